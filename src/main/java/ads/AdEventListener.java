@@ -1,0 +1,12 @@
+package ads;
+
+/**
+ * Callbacks for one ad shown through AdService.showAd.
+ */
+public interface AdEventListener {
+	void onRewardEarned(String placementId, String rewardId);
+
+	void onAdDismissed(String placementId);
+
+	void onAdFailed(String placementId);
+}

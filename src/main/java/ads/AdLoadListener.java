@@ -1,0 +1,10 @@
+package ads;
+
+/**
+ * Receives the outcome of AdService.loadAd for one placement.
+ */
+public interface AdLoadListener {
+	void onAdLoaded(String placementId, String rewardId);
+
+	void onAdLoadFailed(String placementId);
+}

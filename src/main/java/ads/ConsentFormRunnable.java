@@ -1,0 +1,24 @@
+package ads;
+
+import android.app.Activity;
+
+/**
+ * Posted to the main thread by gatherConsentIfNeeded; hands itself to ConsentFormListener so the
+ * result reaches callback.
+ */
+public class ConsentFormRunnable implements Runnable {
+  public final AdConsentManager manager;
+  public final Activity activity;
+  public final ConsentCallback callback;
+
+  public ConsentFormRunnable(AdConsentManager manager, Activity activity, ConsentCallback callback) {
+    this.manager = manager;
+    this.activity = activity;
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    o9.f_2.b(activity, new ConsentFormListener(this));
+  }
+}

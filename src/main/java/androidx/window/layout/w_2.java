@@ -1,0 +1,18 @@
+package androidx.window.layout;
+
+import android.app.Activity;
+
+import java.util.concurrent.Executor;
+
+import callback.Callback;
+
+/**
+ * Both methods are implicitly public and abstract, so implementers must provide each.
+ */
+public interface w_2 {
+
+    public abstract void b(Activity activity, Executor executor, Callback callback);
+
+    public abstract void a(Callback callback);
+
+}

@@ -1,0 +1,146 @@
+package app.briderix;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.kana.KanaEntry2;
+import app.prefs.AppPreferences;
+
+import com.dorrevio.android.jasensei.JaSenseiApplication;
+import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.views.KanjiVGView;
+
+import java.io.Serializable;
+import java.util.List;
+
+import mq.c_2;
+import mq.g_2;
+import mq.h_2;
+
+public class ZenvoVoItem extends c_2 implements h_2, Serializable {
+
+    public KanaHeaderItem header;
+    public final String itemKey;
+    public final KanaEntry2 kana;
+    public final boolean empty;
+    public final int layoutMode;
+    public boolean enabled = true;
+
+    public ZenvoVoItem(String itemKey, KanaEntry2 kana, KanaHeaderItem header, int layoutMode) {
+        this.itemKey = itemKey;
+        this.kana = kana;
+        this.header = header;
+        this.layoutMode = layoutMode;
+        empty = (kana.getRowId() == 0);
+        w(!empty);
+    }
+
+    @Override
+    public int e() {
+        return R.layout.fragment_kana_learning_list_row;
+    }
+
+    @Override
+    public ZenvoVoHolder q(View view, jq.b_2 adapter) {
+        return new ZenvoVoHolder(view, adapter);
+    }
+
+    public int getSpanCount() {
+        if (layoutMode == 3) { return 5; }
+        return 3;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof ZenvoVoItem) {
+            ZenvoVoItem item = (ZenvoVoItem)o;
+            return itemKey.equals(item.itemKey);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return itemKey.hashCode();
+    }
+
+    @Override
+    public void v(g_2 header) {
+        setHeader((KanaHeaderItem)header);
+    }
+
+    @Override
+    public KanaHeaderItem a() {
+        return header;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void l(jq.b_2 adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+        bindItem(adapter, (ZenvoVoHolder)holder, position, payloads);
+    }
+
+    public void bindItem(jq.b_2 adapter, ZenvoVoHolder holder, int position, List payloads) {
+        if (empty) {
+            holder.g.setVisibility(View.INVISIBLE);
+            holder.g.setTag(null);
+        } else {
+            holder.g.setVisibility(View.VISIBLE);
+
+            SharedPreferences settings = AppPreferences.getPreferences(holder.g.getContext(), "kana_module_prefs");
+            holder.strokeView.setActivateBackground(false);
+            holder.strokeView.setStrokes(kana.splitHepburn(), false);
+            holder.strokeView.setStrokeSizeOffset(0.2f);
+            if (kana.getSecondaryDrawing().length() == 0) {
+                holder.strokeView.setForceSquareView(true);
+            } else {
+                holder.strokeView.setForceSquareView(false);
+            }
+            JaSenseiApplication.setJapaneseLocale(holder.readingView);
+            holder.readingView.setText(kana.getHomologue());
+            holder.romajiView.setText(kana.getRomaji());
+            holder.g.setTag(kana.getKana());
+
+            int display_counterpart = settings.getInt("kana_learning_display_counterpart", 1);
+            int display_romaji = settings.getInt("kana_learning_display_romaji", 1);
+            holder.readingView.setVisibility(display_counterpart == 1 ? View.VISIBLE : View.GONE);
+            holder.romajiView.setVisibility(display_romaji == 1 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public KanaEntry2 getKana() {
+        return kana;
+    }
+
+    public boolean isEmpty() {
+        return empty;
+    }
+
+    public void setHeader(KanaHeaderItem header) {
+        this.header = header;
+    }
+
+    public static class ZenvoVoHolder extends oq.c_2 {
+
+        public final KanjiVGView strokeView;
+        public final TextView readingView;
+        public final TextView romajiView;
+
+        public ZenvoVoHolder(View view, jq.b_2 adapter) {
+            super(view, adapter);
+
+            strokeView = view.findViewById(R.id.learning_kana_gallery_view_primary_entry);
+            readingView = view.findViewById(R.id.learning_kana_gallery_view_secondary_entry);
+            romajiView = view.findViewById(R.id.learning_kana_gallery_view_tertiary_entry);
+        }
+
+    }
+
+}

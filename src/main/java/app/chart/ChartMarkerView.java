@@ -1,0 +1,39 @@
+package app.chart;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.data.Entry;
+import com.dorrevio.android.jasensei.R;
+
+import h5.g_2;
+
+import k5.d_2;
+
+public class ChartMarkerView extends g_2 {
+    
+    public TextView dateText;
+    public TextView valueText;
+    public String unit;
+    public Context context;
+
+    public ChartMarkerView(Context context, int layout, String unit) {
+        super(context, layout);
+
+        // Both ids must exist in the given layout; otherwise these fields stay null and b() fails
+        // on setText.
+        dateText = findViewById(R.id.tvDate);
+        valueText = findViewById(R.id.tvValue);
+        
+        this.unit = unit;
+        this.context = context;
+    }
+
+    @Override
+    public void b(Entry e, d_2 highlight) {
+        dateText.setText(e.a().toString());
+        // The int cast drops any fraction: 4.9 with unit "min" shows as "4 min".
+        valueText.setText(String.valueOf((int) e.c()) + " " + unit);
+    }
+    
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Base Task
+ */
+
+public abstract class BaseTask implements Runnable {
+}

@@ -1,0 +1,38 @@
+package app.database;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * Spaced-repetition tracking for phrases, stored in dorbeno_tracking and keyed by phraseId.
+ */
+public class DorbenoTrackingDb extends SrsRepository {
+
+    public DorbenoTrackingDb(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public String idColumn() {
+        return "phraseId";
+    }
+
+    @Override
+    public String getTableName() {
+        return "dorbeno_tracking";
+    }
+
+    public void closeAdapter() {
+        // Only calls triggerSync, the same as the kana tracking adapter.
+        triggerSync();
+    }
+
+    public Cursor fetchByKeyAndCompetence(long id, int competence) {
+        return queryByElementId(id, competence);
+    }
+
+    public DorbenoTrackingDb open4() {
+        db = openDatabase();
+        return this;
+    }
+}

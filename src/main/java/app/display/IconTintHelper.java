@@ -1,0 +1,31 @@
+package app.display;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.widget.ImageView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import com.google.android.material.button.MaterialButton;
+
+import h0.a_2;
+
+public abstract class IconTintHelper {
+
+    public static ImageView tintImageView(Context context, ImageView imageView, int colorId) {
+        if (context != null && imageView != null) {
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(a_2.getColor(context, colorId)));
+            ImageViewCompat.setImageTintMode(imageView, PorterDuff.Mode.SRC_IN);
+        }
+        return imageView;
+    }
+
+    public static MaterialButton tintButton(Context context, MaterialButton button, int colorId) {
+        if (context != null && button != null) {
+            button.setIconTint(ColorStateList.valueOf(a_2.getColor(context, colorId)));
+        }
+        return button;
+    }
+
+}

@@ -1,0 +1,75 @@
+package app.grammar.lists;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.grammar2.GrammarEntry;
+import app.prefs.AppPreferences;
+import app.util.ContextColors;
+
+import com.dorrevio.android.jasensei.R;
+
+/**
+ * Cursor-backed rows of grammar points, each showing a title, description, JLPT level and belt
+ * image in the user's language.
+ */
+public class GrammarModifyAdapter extends CursorAdapter {
+
+    public final LayoutInflater inflater;
+    public final String language;
+    public final SharedPreferences prefs;
+
+    public GrammarModifyAdapter(Context context, Cursor cursor) {
+
+        super(context, cursor);
+
+        inflater = LayoutInflater.from(context);
+        language = AppPreferences.getLanguage(context);
+        prefs = AppPreferences.getPreferences(context, "grammar_module_prefs");
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+
+        // The language is read again at every bind, so a language change shows up on the next
+        // bind.
+        final String lang = AppPreferences.getLanguage(context);
+
+        TextView titleView = view.findViewById(R.id.grammar_titre);
+        TextView descriptionView = view.findViewById(R.id.grammar_description);
+        TextView jlptView = view.findViewById(R.id.grammar_jlpt);
+        ImageView gradeView = view.findViewById(R.id.grammar_grade);
+
+        final GrammarEntry entry = new GrammarEntry(cursor);
+        final String title = entry.getTitle(lang);
+        final String description = entry.getDescription(lang);
+        String grade = "JLPT N" + entry.getJlpt();
+
+        // The row view's ID is the entry's ID. parseInt throws if that ID does not fit in an int.
+        view.setId(Integer.parseInt(String.valueOf(entry.getId())));
+        titleView.setText(title);
+        descriptionView.setText(description);
+        jlptView.setText(grade);
+
+        Resources r = context.getResources();
+        // The drawable is looked up by name, e.g. grade 3 gives belt_3. getIdentifier returns 0
+        // when no drawable has that name.
+        String gradeName =  "belt_" + entry.getGrade();
+        int imageResource = r.getIdentifier(String.valueOf(gradeName), "drawable", context.getPackageName());
+        gradeView.setImageDrawable(ContextColors.getDrawable(context, imageResource));
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        // This row layout is specific to the list-modify screen.
+        return inflater.inflate(R.layout.fragment_grammar_lists_mylists_modify_row, parent, false);
+    }
+}

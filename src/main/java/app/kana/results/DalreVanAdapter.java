@@ -1,0 +1,44 @@
+package app.kana.results;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.prefs.AppPreferences;
+import flashcards.FlashcardItem;
+
+import java.util.List;
+
+/**
+ * Adapter whose entries may be FlashcardItem instances. The constructor reads the language setting
+ * into userId and opens the kana_module_prefs preferences.
+ */
+public class DalreVanAdapter extends jq.b_2 {
+    public final String userId;
+    public final SharedPreferences prefs;
+
+    public int katakanaLevel = 1;
+    public int hiraganaLevel = 1;
+    public int phraseLevel = 1;
+    public int kanjiLevel = 1;
+    public int difficultyLevel = 1;
+    public int questionCount = 4;
+    public boolean showFurigana = true;
+    public boolean showRomaji = true;
+    
+    public DalreVanAdapter(List items, Context context){
+        super(items);
+        userId = AppPreferences.getLanguage(context);
+        prefs = AppPreferences.getPreferences(context, "kana_module_prefs");
+    }
+
+    @Override
+    public String g(int position) {
+        // A flashcard entry yields its number as text, for example 42 becomes "42". Any other
+        // entry yields null.
+        if (z1(position) instanceof FlashcardItem)
+            return String.valueOf(((FlashcardItem) z1(position)).getNumber());
+        else
+            return null;
+    }
+    
+}

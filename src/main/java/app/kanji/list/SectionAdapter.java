@@ -1,0 +1,18 @@
+package app.kanji.list;
+
+import java.util.List;
+
+import app.common.ItemAdapter;
+
+public class SectionAdapter extends ItemAdapter {
+
+    public SectionAdapter(List items) {
+        super(items);
+    }
+
+    @Override
+    public String getHeader(int position) {
+        // No headers: every position returns null.
+        return null;
+    }
+}

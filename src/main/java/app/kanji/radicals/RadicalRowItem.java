@@ -1,0 +1,146 @@
+package app.kanji.radicals;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.kanji.Radical;
+
+import com.dorrevio.android.jasensei.R;
+
+import java.io.Serializable;
+import java.util.List;
+
+import app.common.b_2;
+
+import mq.c_2;
+import mq.g_2;
+import mq.h_2;
+
+/**
+ * Row for one radical that keeps a reference to its section header. The header is replaced through
+ * the section setter.
+ */
+public class RadicalRowItem extends c_2 implements h_2, Serializable {
+    public Radical radicalItem;
+    public boolean enabled = true;
+
+    public RadicalSectionHeader section;
+    
+    /**
+     * radicalItem stays null here. x() and bindRadicalRow both dereference it, so it must be set
+     * before either runs.
+     */
+    public RadicalRowItem(String id2) {
+        w(true);
+        h(true);
+    }
+
+    public RadicalRowItem(String id2, Radical radicalItem, RadicalSectionHeader section) {
+        this(id2);
+        this.radicalItem = radicalItem;
+        this.section = section;
+    }
+
+    @Override
+    public int e() {
+        return R.layout.fragment_kanji_learning_search_radicals_row;
+    }
+
+    @Override
+    public RadicalViewHolder q(View itemView, b_2 adapter) {
+        return new RadicalViewHolder(itemView, adapter);
+    }
+
+    public Radical getRadicalItem() {
+        return this.radicalItem;
+    }
+
+    @Override
+    public void v(g_2 section) {
+        this.setSection((RadicalSectionHeader) section);
+    }
+
+    @Override
+    public void x(boolean enabled) {
+        // The row flag and the radical's own flag are set together. Binding reads the first for
+        // the text state and the second for visibility.
+        this.enabled = enabled;
+        this.radicalItem.setEnabled(enabled);
+    }
+
+    @Override
+    public RadicalSectionHeader a() {
+        return this.section;
+    }
+
+    public void setSection(RadicalSectionHeader section) {
+        this.section = section;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    @Override
+    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindRadicalRow(adapter, (RadicalRowItem.RadicalViewHolder) holder, position, payloads);
+    }
+
+    @Override
+    public boolean equals(Object arg0) {
+        // No row equals any other row, not even itself. Equality lookups such as List.indexOf or
+        // contains therefore never find a row.
+        return false;
+    }
+
+    public void bindRadicalRow(b_2 adapter, RadicalViewHolder holder, int position, List payloads) {
+        Context context = holder.itemView.getContext();
+
+        holder.radicalText.setText(this.radicalItem.getElement());
+        holder.radicalText.setEnabled(isEnabled());
+
+        // Set radical font:
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/japanese_radicals.ttf");
+        // createFromAsset throws if the font file is missing from the assets.
+        holder.radicalText.setTypeface(typeface);
+
+        // Set id as the tag:
+        holder.V().setTag(getRadicalItem().getRowId());
+
+        // Hide the row when the radical is disabled
+        if (radicalItem.isEnabled()) {
+            // GONE also frees the row's layout space, so a disabled radical leaves no gap in the
+            // list.
+            holder.itemView.setVisibility(View.VISIBLE);
+        } else {
+            holder.itemView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * This is a non-static inner class, so each holder keeps a reference to the RadicalRowItem
+     * that created it.
+     */
+    public final class RadicalViewHolder extends oq.c_2 {
+        public RelativeLayout radicalBackground;
+        public TextView radicalText;
+
+        public RadicalViewHolder(View itemView, b_2 adapter) {
+            super(itemView, adapter);
+
+            radicalText = itemView.findViewById(R.id.radical_element);
+            radicalBackground = itemView.findViewById(R.id.radical_background);
+        }
+
+        @Override
+        public void onClick(View view) {
+            super.onClick(view);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.kanji6;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.common.ItemAdapter;
+import app.prefs.AppPreferences;
+import kanji.lists.ValneRenSelectorItem;
+
+import java.util.List;
+
+public class MimeFenAdapter extends ItemAdapter {
+
+    final public String userId;
+    final public SharedPreferences prefs;
+    public ValneRenSelectorItem.ValneRenActionListener listener;
+
+    public MimeFenAdapter(List items, Context context, ValneRenSelectorItem.ValneRenActionListener listListener) {
+        super(items);
+
+        // Both values are read once here; later preference changes are not picked up by this
+        // adapter. Preferences come from the store named kanji_module_prefs.
+        userId = AppPreferences.getLanguage(context);
+        prefs = AppPreferences.getPreferences(context, "kanji_module_prefs");
+        this.listener = listListener;
+    }
+}

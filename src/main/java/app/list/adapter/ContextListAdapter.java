@@ -1,0 +1,19 @@
+package app.list.adapter;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.common.b_2;
+
+/**
+ * List adapter over the given items; the context is not used.
+ */
+public class ContextListAdapter extends b_2 {
+    /**
+     * The context argument is accepted but never stored; only the models reach the superclass.
+     */
+    public ContextListAdapter(List models, Context context) {
+        super(models);
+    }
+}

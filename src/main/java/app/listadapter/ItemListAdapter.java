@@ -1,0 +1,24 @@
+package app.listadapter;
+
+import android.content.Context;
+
+import app.prefs.AppPreferences;
+
+import java.util.List;
+
+public class ItemListAdapter extends jq.b_2 {
+
+    public Context context;
+    public ItemListener listener;
+    public final String language;
+
+    public ItemListAdapter(List list, Context context, ItemListener listener) {
+        super(list);
+        this.language = AppPreferences.getLanguage(context);
+        this.listener = listener;
+        this.context = context;
+    }
+
+    public interface ItemListener { }
+
+}

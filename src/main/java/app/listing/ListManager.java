@@ -1,0 +1,37 @@
+package app.listing;
+
+import androidx.fragment.app.k_2;
+
+import java.util.List;
+import java.util.Locale;
+
+import app.deck.CategoryInfo;
+import listitems.ListItem;
+
+/**
+ * List behaviour for one content module. ListManagerFactory returns an implementation for each
+ * supported ListType.
+ */
+public interface ListManager {
+
+    boolean isAvailable();
+
+    DialogAction getContentModule();
+
+    List getEntries();
+
+    ListItem createFilter(CategoryInfo category);
+
+    ListItem createSorter(CategoryInfo category);
+
+    String normalizeQuery(String query, Locale locale);
+
+    boolean matchesQuery(CategoryInfo category, String normalizedQuery, Locale locale);
+
+    k_2 getListFragment();
+
+    SortOption getSortOption();
+
+    k_2 createDetailFragment(CategoryInfo category);
+
+}

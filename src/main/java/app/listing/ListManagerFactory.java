@@ -1,0 +1,29 @@
+package app.listing;
+
+import app.kana.sorting.SelmeRenSettings;
+import app.listmanager2.SortOptions;
+import app.lists.ValneRenConfig;
+import app.wordlist.store.VocabularyListConfig;
+import listmodules.ListType;
+
+public abstract class ListManagerFactory {
+
+    /**
+     * Returns a new instance on every call. Only KANA, KANJI, RADICALS and VOCABULARY are
+     * supported. Any other value, including null, throws IllegalArgumentException.
+     */
+    public static ListManager createManager(ListType contentModule) {
+        if (contentModule == ListType.KANA) {
+            return new SelmeRenSettings();
+        } else if (contentModule == ListType.KANJI) {
+            return new ValneRenConfig();
+        } else if (contentModule == ListType.RADICALS) {
+            return new SortOptions();
+        } else if (contentModule == ListType.VOCABULARY) {
+            return new VocabularyListConfig();
+        } else {
+            throw new IllegalArgumentException(
+                    "Unsupported listmanager2026 content module: " + contentModule);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.multichoice;
+
+import android.content.Context;
+
+import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.views.KanjiVGView;
+
+import java.util.ArrayList;
+
+import app.paths.SvgPathParser;
+
+/**
+ * Binds one multiple-choice answer button by drawing its strokes from a raw string holding one
+ * path per stroke.
+ */
+public class MultichoiceKanjiAdapter extends b5.a_2 {
+
+    public final ArrayList<String> items;
+
+    public final Context context;
+
+    public SvgPathParser converter;
+
+    public MultichoiceKanjiAdapter(int idRes, ArrayList<String> items, Context context) {
+
+        super(idRes, items);
+
+        this.context = context;
+
+        this.items = items;
+
+        // One parser is created per adapter and reused for every bound item.
+        converter = new SvgPathParser();
+
+    }
+
+    @Override
+    public void X(b5.b_2 holder, Object item) {
+
+        String svg = (String) item;
+
+        bindKanjiSvg(holder, svg);
+
+    }
+
+    public void bindKanjiSvg(b5.b_2 holder, String svgRaw) {
+
+        KanjiVGView kanjiSVG = (KanjiVGView) holder.Z(R.id.button_test_multichoice_svg);
+
+        kanjiSVG.setActivateBackground(false);
+        kanjiSVG.setBrushColorMain(6);
+
+        kanjiSVG.setStrokeSizeOffset(0.3f);
+
+        ArrayList androidPaths = new ArrayList<>();
+
+        // Les tracés sont séparés par '#'
+        String[] paths = svgRaw.split("\\#");
+
+        // Segments are parsed in string order, so stroke order follows the raw string. split drops
+        // trailing empty segments, but an empty input still yields one empty path.
+        for (String path : paths) {
+
+            androidPaths.add(converter.parse(path));
+
+        }
+
+        kanjiSVG.setStrokes(androidPaths, false);
+
+        holder.X(R.id.button_test_multichoice_cardview);
+
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.reading2;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public class ReadingAdapter extends jq.b_2
+{
+  public ReadingAdapter(@Nullable List items, @NonNull Context context)
+  {
+    // The items list may be null and is passed on as given.
+    super(items);
+  }
+}

@@ -1,0 +1,33 @@
+package app.srs;
+
+import com.google.android.material.slider.Slider;
+import com.google.android.material.slider.i_2;
+
+/**
+ * Forwards slider changes to the owning SRS options fragment.
+ */
+public final class SkillSliderListener implements Slider.a_2 {
+    /**
+     * Passed back unchanged so one listener class can serve both sliders.
+     */
+    public final BaseSrsOptionsFragment owner;
+    /**
+     * True routes changes to the primary skill's state, false to the secondary skill's.
+     */
+    public final boolean primary;
+
+    public SkillSliderListener(BaseSrsOptionsFragment owner, boolean primary) {
+        this.owner = owner;
+        this.primary = primary;
+    }
+
+    @Override
+    public void a(Object value, float sliderValue, boolean fromUser) {
+        i_2.a(this, value, sliderValue, fromUser);
+    }
+
+    @Override
+    public final void b(Slider slider, float value, boolean fromUser) {
+        BaseSrsOptionsFragment.onSliderChanged(owner, primary, slider, value, fromUser);
+    }
+}

@@ -1,0 +1,182 @@
+package app.valriro;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevio.android.jasensei.JaSenseiApplication;
+import com.dorrevio.android.jasensei.R;
+
+import app.common.ItemAdapter;
+import items.BaseItem2;
+import app.display.IconTintHelper;
+import viewholders.BaseViewHolder;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One row of a kanji test result list: a single question, its kanji and reading, and that kanji's
+ * right/wrong tally. Rows are not selectable.
+ */
+public class ValriRoResultItem extends BaseItem2 implements Serializable {
+
+    public final String resultId;
+    public final long duration;
+    public final int questionNumber;
+    public final String correctAnswer;
+    public final String kanji;
+    public final String reading;
+    public final int rightCount;
+    public final int wrongCount;
+
+    public ValriRoResultItem(String resultId, long duration, int questionNumber, String correctAnswer, String kanji, String reading, int rightCount, int wrongCount) {
+
+        this.resultId = resultId;
+        this.duration = duration;
+        this.questionNumber = questionNumber;
+        this.correctAnswer = correctAnswer;
+        this.kanji = kanji;
+        this.reading = reading;
+        this.rightCount = rightCount;
+        this.wrongCount = wrongCount;
+
+        setSelectable(false);
+    }
+
+    @Override
+    public ValriRoResultViewHolder createViewHolder(View itemView, ItemAdapter adapter) {
+        return new ValriRoResultViewHolder(itemView, adapter);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_kanji_test_result_row;
+    }
+
+    /**
+     * Equality and hash use only resultId, so two rows with the same id but different counts are
+     * equal. resultId must be non-null, because both methods dereference it.
+     */
+    @Override
+    public boolean equals(Object obj) {
+
+        if (obj instanceof ValriRoResultItem) {
+            ValriRoResultItem itemObj = (ValriRoResultItem) obj;
+            return resultId.equals(itemObj.resultId);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return resultId.hashCode();
+    }
+
+    @Override
+    public void bindViewHolder(ItemAdapter ia, RecyclerView.ViewHolder h, int pos, List pays) {
+        bindData(ia, (ValriRoResultViewHolder) h, pos, pays);
+    }
+
+    public void bindData(ItemAdapter adapter, ValriRoResultViewHolder holder, int pos, List pays) {
+
+        Context context = holder.itemView.getContext();
+
+        ValriRoResultViewHolder.getNumberText(holder).setText(context.getString(R.string.question_number, questionNumber));
+        ValriRoResultViewHolder.getTextView(holder).setText(kanji + " " + reading);
+
+        int percentage = 0;
+        // The percentage is rightCount out of rightCount + wrongCount. With no answers at all it
+        // stays 0 and shows as red.
+        int questionsCount = rightCount + wrongCount;
+        // Integer division already truncates, so Math.floor changes nothing here. For example, 2
+        // right and 1 wrong gives 200 / 3 = 66.
+        if (questionsCount > 0)
+            percentage = (int) Math.floor((100 * rightCount) / questionsCount);
+
+        ValriRoResultViewHolder.getPercentageText(holder).setText(percentage + "%");
+
+        // Thresholds: below 50 is red, 50 to 79 is orange, and 80 or more is green.
+        if (percentage < 50)
+            ValriRoResultViewHolder.getPercentageText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
+        else if (percentage < 80)
+            ValriRoResultViewHolder.getPercentageText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_orange, null));
+        else
+            ValriRoResultViewHolder.getPercentageText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_green, null));
+
+        //hide favorite icon
+        ValriRoResultViewHolder.getFavoriteImage(holder).setVisibility(View.GONE);
+
+        //default to wrong answer
+        ValriRoResultViewHolder.getNumberText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
+        // The wrong-answer icon and tint are set on every bind, so a recycled view does not keep
+        // the previous row's check mark.
+        ValriRoResultViewHolder.getIconImage(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clear_24dp));
+        IconTintHelper.tintImageView(context, ValriRoResultViewHolder.getIconImage(holder), R.color.ja_red);
+
+        // Only the exact string "1" counts as correct. A null or any other value keeps the
+        // wrong-answer state. The number text stays red in both cases.
+        if ("1".equals(correctAnswer)) {
+            //change to good answer
+            ValriRoResultViewHolder.getIconImage(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_done_black_24dp));
+            IconTintHelper.tintImageView(context, ValriRoResultViewHolder.getIconImage(holder), R.color.ja_green);
+        }
+
+    }
+
+    public long getDuration() {
+        return this.duration;
+    }
+
+    public static class ValriRoResultViewHolder extends BaseViewHolder {
+
+        public final ImageView favoriteImage;
+        public final ImageView iconImage;
+        public final TextView numberText;
+        public final TextView percentageText;
+        public final TextView textView;
+
+        /**
+         * The Japanese locale is applied once, when the view is created, to the view that shows
+         * kanji and reading.
+         */
+        public ValriRoResultViewHolder(View v, ItemAdapter adapter) {
+            super(v, adapter);
+
+            //init views
+            this.favoriteImage = itemView.findViewById(R.id.image_kanji_test_result_row_favorite);
+            this.iconImage = itemView.findViewById(R.id.image_kanji_test_result_row_icon);
+            this.numberText = itemView.findViewById(R.id.text_kanji_test_result_row_number);
+            this.percentageText = itemView.findViewById(R.id.text_kanji_test_result_row_percentage_value);
+            this.textView = itemView.findViewById(R.id.text_kanji_test_result_row_text);
+
+            //set japanese locale
+            JaSenseiApplication.setJapaneseLocale(this.textView);
+        }
+
+        public static TextView getNumberText(ValriRoResultViewHolder holder) {
+            return holder.numberText;
+        }
+
+        public static TextView getTextView(ValriRoResultViewHolder holder) {
+            return holder.textView;
+        }
+
+        public static TextView getPercentageText(ValriRoResultViewHolder holder) {
+            return holder.percentageText;
+        }
+
+        public static ImageView getFavoriteImage(ValriRoResultViewHolder holder) {
+            return holder.favoriteImage;
+        }
+
+        public static ImageView getIconImage(ValriRoResultViewHolder holder) {
+            return holder.iconImage;
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.dorrevio.android.jasensei.modules.options.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.utils.storage.StorageHelper;
+import com.dorrevio.android.jasensei.database.KanaDatabase;
+import com.dorrevio.android.jasensei.database.KanjiDatabase;
+import com.dorrevio.android.jasensei.database.NumbersDatabase;
+import com.dorrevio.android.jasensei.database.DorbenoDatabase;
+import com.dorrevio.android.jasensei.database.VocabularyDatabase;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+/**
+ * Adds right/wrong counts from backup files in the storage directory's "stats" folder into the
+ * five databases. The databases are opened in onCreate and closed in onDestroy.
+ */
+public class RestoreStats extends ActionBarActivity {
+    //USER INTERFACE AND DATABASE
+    ProgressDialog progressDialog;
+    Button restoreButton;
+    LinearLayout installOkLayout;
+    /**
+     * Set by startRestoring and cleared at the end of restoreStats. While it is set, the back key
+     * only shows a wait toast.
+     */
+    boolean restoring = false; //flag to set when app is restoring to prevent key pressed
+    //DATABASE
+    private KanaDatabase kanaDatabase;
+    private KanjiDatabase kanjiDatabase;
+    private VocabularyDatabase vocabularyDatabase;
+    private DorbenoDatabase dorbenoDatabase;
+    private NumbersDatabase numbersDatabase;
+
+    /**
+     * This is the only place progressDialog is assigned, so dismissProgressDialog needs this to
+     * run first.
+     */
+    static void showProgressDialog(RestoreStats stats) {
+        stats.progressDialog = ProgressDialog.show(stats, "", "Please wait...", true);
+    }
+
+    static void dismissProgressDialog(RestoreStats stats) {
+        stats.progressDialog.dismiss();
+    }
+
+    static void startRestoring(RestoreStats stats) {
+        stats.restoring = true;
+    }
+
+    /**
+     * Each file holds one record per line as "id-right-wrong". For example, "12-3-1" in the kana
+     * file adds 3 to right and 1 to wrong for kana_new row 12. Counts are added, not replaced, so
+     * restoring the same files twice doubles them. A missing or unreadable file is skipped.
+     */
+    public final void restoreStats() {
+        StorageHelper sh = new StorageHelper(this);
+        BufferedReader br;
+
+        // The file name is the type name, so the "number" file feeds the numbers table and the
+        // "kana" file feeds kana_new.
+        String[] elementTypes = {"kana", "kanji", "vocabulary", "dorbeno", "number"};
+
+        for (int i=0; i<elementTypes.length; i++) {
+            br = null;
+            File file = new File(sh.getStorageDirectory()+"/stats", elementTypes[i]);
+
+            if (file.isFile() && file.canRead()) {
+                try {
+                    br = new BufferedReader(new FileReader(file), 1024);
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        //parse line
+                        ArrayList<String> currentTokenList= new ArrayList<String>();
+                        // '-' is the separator, so a negative count cannot be written.
+                        // StringTokenizer drops empty tokens, so "5--2" yields only two tokens.
+                        StringTokenizer st = new StringTokenizer(line, "-");
+                        while (st.hasMoreTokens()) {
+                            currentTokenList.add(st.nextToken());
+                        }
+
+                        // A line with fewer than three tokens throws IndexOutOfBoundsException,
+                        // and a non-numeric token throws NumberFormatException. Neither is caught
+                        // here: the finally block closes the reader, the exception leaves
+                        // restoreStats, and restoring is not reset.
+                        if (elementTypes[i].equals("kana")) {
+                            kanaDatabase.database.execSQL("UPDATE kana_new SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                        } else if (elementTypes[i].equals("kanji")) {
+                            kanjiDatabase.database.execSQL("UPDATE kanji SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                        } else if (elementTypes[i].equals("vocabulary")) {
+                            vocabularyDatabase.database.execSQL("UPDATE vocabulary SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                        } else if (elementTypes[i].equals("dorbeno")) {
+                            dorbenoDatabase.database.execSQL("UPDATE dorbeno SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                        } else if (elementTypes[i].equals("number")) {
+                            numbersDatabase.database.execSQL("UPDATE numbers SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                        }
+                    }
+                } catch (IOException e) {
+                    // An IOException ends only the current file. Rows already updated keep their
+                    // new values, and the loop moves on to the next type.
+                    e.printStackTrace();
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                            //nothing to do
+                        }
+                    }
+                }
+            }
+        }
+
+        //finished restoring, reset flag
+        restoring = false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_options_restore_stats);
+        restoreButton = (Button)findViewById(R.id.button_restore_stats_button);
+        installOkLayout = (LinearLayout)findViewById(R.id.installing_over_ok);
+
+        //DATABASES
+        kanaDatabase = new KanaDatabase(this);
+        kanjiDatabase = new KanjiDatabase(this);
+        vocabularyDatabase = new VocabularyDatabase(this);
+        dorbenoDatabase = new DorbenoDatabase(this);
+        numbersDatabase = new NumbersDatabase(this);
+        kanaDatabase.open();
+        kanjiDatabase.open();
+        vocabularyDatabase.open();
+        dorbenoDatabase.open();
+        numbersDatabase.open();
+
+        //LISTENERS
+        restoreButton.setOnClickListener(new StartRestoreListener(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Each database is closed through its dbHelper, matching the five open() calls in
+        // onCreate.
+        kanaDatabase.dbHelper.close();
+        kanjiDatabase.dbHelper.close();
+        vocabularyDatabase.dbHelper.close();
+        dorbenoDatabase.dbHelper.close();
+        numbersDatabase.dbHelper.close();
+    }
+
+    //if back is pressed while restoring stats
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Requiring a repeat count of 0 means holding the back key acts only once.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            if (restoring) {
+                //if app is currently restoring stats
+                Toast.makeText(getApplicationContext(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
+                return true; //this event is consumed, and not used up to the system
+            } else {
+                //else go back to options menu
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setClass(this, OptionsMenu.class);
+                startActivity(intent);
+                return true; //this event is consumed, and not used up to the system
+            }
+        }
+        return super.onKeyDown(keyCode, event); //take care of this as usual
+    }
+}

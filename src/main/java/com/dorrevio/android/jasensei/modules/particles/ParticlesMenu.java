@@ -1,0 +1,147 @@
+package com.dorrevio.android.jasensei.modules.particles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar.OnNavigationListener;
+import android.support.v7.app.ActionBarActivity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+
+import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+
+/**
+ * Menu screen for the particles module. The download button's label follows the "module_installed"
+ * flag that Install writes to the same preferences file.
+ */
+public class ParticlesMenu extends ActionBarActivity implements OnNavigationListener {
+    /**
+     * Static, so every instance shares it and each onCreate reassigns it. It holds the application
+     * context, not this activity.
+     */
+    public static Context appContext;
+    /**
+     * The first navigation callback after setupActionBar is swallowed. It is reset only when a new
+     * instance is created.
+     */
+    private boolean firstNavigation = true;
+    private Button lessonButton;
+    private Button learningButton;
+    private Button downloadButton; // used to reinstall module
+
+    /**
+     * Called when the activity is created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set main menu layout
+        setContentView(R.layout.fragment_particles_main_menu);
+
+        // Show the Up button in the action bar.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        // Set up the action bar navigation for this screen.
+        ActionBarHelper.setupActionBar(getSupportActionBar(), this, this, 9);
+
+        // Get app context
+        appContext = getApplicationContext();
+
+        // Find and bind event listeners to buttons
+        lessonButton = (Button) findViewById(R.id.ButtonLesson);
+        learningButton = (Button) findViewById(R.id.ButtonLearning);
+        downloadButton = (Button) findViewById(R.id.ButtonDownload);
+
+        // Get module install status from app preferences
+        SharedPreferences preferences = getSharedPreferences(
+                "particles_module_prefs", 0);
+        // A missing key reads as 0, so the default label stays until Install writes 1. Only the
+        // exact value 1 switches the label to reinstall.
+        int isModuleInstalled = preferences.getInt("module_installed", 0);
+
+        // Change install button text if module is installed
+        if (isModuleInstalled == 1) {
+            downloadButton.setText(getResources().getString(
+                    R.string.button_reinstall));
+        }
+
+        // Click on buttons
+        lessonButton.setOnClickListener(new LessonButtonListener(this));
+        learningButton.setOnClickListener(new LearningButtonListener(this));
+        downloadButton.setOnClickListener(new DownloadButtonListener(this));
+    }
+
+    /**
+     * This method initialises the default options menu.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+
+    }
+
+    /**
+     * This method catches key presses, and returns to the main menu if
+     * back is pressed.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result = true;
+        // Only the first back event is handled. Held-key repeats fall through to the default
+        // handling. Returning true consumes the press, so the default back behaviour never
+        // finishes this screen.
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && (event.getRepeatCount() == 0)) {
+            // Return to main menu
+            Intent intentReturnToMenu = new Intent();
+            // If MainMenuActivity is already in the task, this finishes the activities above it,
+            // this one included, instead of stacking another main menu on top.
+            intentReturnToMenu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intentReturnToMenu.setClass(ParticlesMenu.this,
+                    MainMenuActivity.class);
+            ParticlesMenu.this.startActivity(intentReturnToMenu);
+        } else {
+            result = super.onKeyDown(keyCode, event);
+        }
+        return result;
+    }
+
+    /**
+     * Handles action bar navigation; the first call, made on launch,
+     * is ignored.
+     */
+    @Override
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+        boolean result;
+        // Prevent on launch
+        if (firstNavigation) {
+            // This call comes from setting up list navigation, not from the user. Consuming it
+            // keeps the screen from navigating away on launch.
+            result = true;
+            firstNavigation = false;
+        } else {
+            result = ActionBarHelper
+                    .handleNavigationItem(itemPosition, this, 1);
+        }
+        return result;
+    }
+
+    /**
+     * This method loads the appropriate intent based on actionbar or menu
+     * item selected.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return ActionBarHelper.handleOptionsItem(item, this);
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.dorrevio.android.jasensei.modules.particles.learning.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.dorrevio.android.jasensei.BaseActivity;
+import com.dorrevio.android.jasensei.JaSenseiApplication;
+import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import com.dorrevio.android.jasensei.modules.particles.learning.fragments.LearningDetailsFragment;
+import com.dorrevio.android.jasensei.modules.particles.learning.fragments.LearningFragment;
+import com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesListCallbacks;
+
+/**
+ * Hosts the particle list and, in wide layouts, the details pane. Callbacks from both fragments
+ * are routed through here.
+ */
+public class LearningActivity
+        extends BaseActivity
+        implements LearningDetailsFragment.IParticlesDetailsCallBacks, ParticlesListCallbacks {
+    private boolean unusedFlag = true;
+    private boolean mTwoPane = false;
+    /**
+     * Starts at id 1 so the details pane has a particle to show before the user picks one.
+     */
+    private Long selectedParticleId = 1L;
+
+    @Override
+    public Long getSelectedParticleId() {
+        return selectedParticleId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_particles);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.module_name_particles);
+
+        // Two-pane mode depends only on whether the inflated layout contains the details fragment
+        // container.
+        if (findViewById(R.id.particles_details_fragment) != null) {
+            mTwoPane = true;
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return MenuHelper.handleItemSelected(item, this);
+    }
+
+    @Override
+    public void onSelectParticle(Long particleId) {
+        selectedParticleId = particleId;
+        // In two-pane mode the details fragment is updated in place. Otherwise a new activity
+        // receives the id under "SELECTED_PARTICLE_ID", and the receiver must read it with the
+        // same key.
+        if (mTwoPane) {
+            ((LearningDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.particles_details_fragment)).showParticle(selectedParticleId);
+        } else {
+            Intent detailIntent = new Intent(this, LearningDetailsActivity.class);
+            detailIntent.putExtra("SELECTED_PARTICLE_ID", selectedParticleId);
+            startActivity(detailIntent);
+        }
+    }
+
+    @Override
+    public void setFavoriteHandler(View view) {
+        ((LearningFragment) getSupportFragmentManager().findFragmentById(R.id.particles_list_fragment)).setFavoriteHandler(view);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The started and stopped notifications are paired with onStart and onStop, so each start
+        // is matched by a stop.
+        JaSenseiApplication.activityStarted(this);
+        JaSenseiApplication.setBackgroundImage(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        JaSenseiApplication.activityStopped(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
+    }
+
+}

@@ -1,0 +1,27 @@
+package kana;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import selmeren.SelmeRenItem;
+import app.prefs.AppPreferences;
+
+import java.util.List;
+
+/**
+ * Adapter carrying the kana prefs and a filter callback for its items.
+ */
+public class KanaModuleAdapter extends FlexibleAdapter {
+	public final String moduleName;
+	public final SharedPreferences kanaPrefs;
+	public SelmeRenItem.IndexFilter callback;
+	
+	public KanaModuleAdapter(List items, Context context, SelmeRenItem.IndexFilter callback) {
+		super(items);
+		// Read once at construction, so later language changes don't reach this adapter.
+		this.moduleName = AppPreferences.getLanguage(context);
+		this.kanaPrefs = AppPreferences.getPreferences(context, "kana_module_prefs");
+		this.callback = callback;
+	}
+}

@@ -1,0 +1,68 @@
+package kanji;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.common.ItemAdapter;
+import app.prefs.AppPreferences;
+import kanji2.QuaroLin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for kanji lists. It holds the host callbacks plus display and filter settings, which
+ * start at the values below.
+ */
+public class MimeFen extends ItemAdapter {
+
+    public KanjiCallbacks callbacks;
+    public final SharedPreferences prefs;
+
+    // UI-related settings:
+    public int sortMode = 1;
+    public int filterMode = 1;
+    public int levelFilter = 1;
+    public int gradeFilter = 1;
+    public int strokeFilter = 1;
+    public int pageSize = 4;
+    public boolean showReadings = true;
+    public boolean showMeanings = true;
+
+    @Override
+    public String getItemLabel(int position) {
+        // Returns no label for any position.
+        return null;
+    }
+
+    /**
+     * The callbacks must supply a usable context. It is read twice here: once for the
+     * "kanji_module_prefs" preferences and once to load QuaroLin.
+     */
+    public MimeFen(List pItems, KanjiCallbacks callbacks) {
+        super(pItems, null, true);
+        this.callbacks = callbacks;
+        this.prefs = AppPreferences.getPreferences(callbacks.getContext(),"kanji_module_prefs");
+        QuaroLin.loadSettings(callbacks.getContext());
+    }
+
+    public KanjiCallbacks getCallbacks() {
+        return callbacks;
+    }
+
+    public interface KanjiCallbacks {
+        void onKanjiLoaded();
+        void onSearchResults(ArrayList queryParams, String query);
+        void onLevelSelected(long level);
+        void onKanjiSelected(long kanji);
+        void onListCleared();
+        void onReset();
+        void onRefresh();
+        void onFirstPage();
+        void onPrevious();
+        void onShowDetails();
+        void onQuizStart();
+        Context getContext();
+    }
+
+}

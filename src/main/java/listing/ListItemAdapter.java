@@ -1,0 +1,14 @@
+package listing;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
+
+/**
+ * Thin FlexibleAdapter subclass that adds no behaviour of its own.
+ */
+public class ListItemAdapter extends FlexibleAdapter {
+    public ListItemAdapter(List items) {
+        super(items);
+    }
+}

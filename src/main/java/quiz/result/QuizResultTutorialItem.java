@@ -1,0 +1,99 @@
+package quiz.result;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevio.android.jasensei.R;
+
+import java.io.Serializable;
+import java.util.List;
+
+import app.common.b_2;
+
+import mq.c_2;
+
+public class QuizResultTutorialItem extends c_2 implements Serializable {
+
+	public final String label;
+	public final int kind;
+
+	public QuizResultTutorialItem(final String label, final int kind) {
+		this.label = label;
+		this.kind = kind;
+		w(false);
+	}
+
+	@Override
+	public QuizResultTutorialViewHolder q(final View v, final b_2 adapter) {
+		return new QuizResultTutorialViewHolder(v, adapter);
+	}
+
+	public int getKind() {
+		return kind;
+	}
+
+	@Override
+	public int e() {
+		return R.layout.fragment_quiz_result_tutorial;
+	}
+
+	@Override
+	public boolean equals(final Object o) {
+        // Two items are equal only when both label and kind match. label must be non-null,
+        // otherwise equals and hashCode throw.
+        return o instanceof QuizResultTutorialItem && label.equals(((QuizResultTutorialItem) o).label) && ((QuizResultTutorialItem) o).kind == kind;
+    }
+
+	@Override
+	public int hashCode() {
+        // Hashing the label alone stays consistent with equals, since equal items always share a
+        // label. Items that differ only in kind collide but remain unequal.
+        return label.hashCode();
+	}
+
+	@Override
+	public void l(final b_2 ia, final RecyclerView.ViewHolder vh, final int position, final List list) {
+		// The holder must be a QuizResultTutorialViewHolder, as created in q. Any other type fails
+		// with ClassCastException.
+		bindContent(ia, (QuizResultTutorialViewHolder) vh, position, list);
+	}
+
+	public void bindContent(final b_2 ia, final QuizResultTutorialViewHolder vh, final int position, final List list) {
+		final Context ctx = vh.g.getContext();
+		// Kind 2 explains long-press to add to a list, others explain tap for details
+		if (kind == 2) {
+			QuizResultTutorialViewHolder.getIconView(vh).setImageDrawable(f.a_2.b(ctx, R.drawable.ic_list_add_plus));
+			QuizResultTutorialViewHolder.getTextView(vh).setText(R.string.quiz_result_tutorial_long_press_to_list);
+		} else {
+			QuizResultTutorialViewHolder.getIconView(vh).setImageDrawable(f.a_2.b(ctx, R.drawable.ic_detail_more_info_view));
+			QuizResultTutorialViewHolder.getTextView(vh).setText(R.string.quiz_result_tutorial_tap_to_open_details);
+		}
+	}
+
+	public static class QuizResultTutorialViewHolder extends oq.c_2 {
+
+		public final ImageView iconView;
+		public final TextView textView;
+
+		public QuizResultTutorialViewHolder(final View view, final b_2 ia) {
+			super(view, ia);
+			// Both ids must exist in the view. Otherwise the field is null and binding throws.
+			this.iconView = view.findViewById(R.id.quiz_result_tutorial_icon);
+			this.textView = view.findViewById(R.id.quiz_result_tutorial_text);
+		}
+
+		public static ImageView getIconView(final QuizResultTutorialViewHolder vh) {
+			return vh.iconView;
+		}
+
+		public static TextView getTextView(final QuizResultTutorialViewHolder vh) {
+			return vh.textView;
+		}
+
+	}
+
+}

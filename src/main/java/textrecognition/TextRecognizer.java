@@ -1,0 +1,26 @@
+package textrecognition;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.google.android.gms.common.api.OptionalModuleApi;
+
+import tasks.RecognitionTask;
+
+import vision.VisionImage;
+
+import java.io.Closeable;
+
+public interface TextRecognizer extends Closeable, LifecycleObserver, OptionalModuleApi {
+	/**
+	 * Runs at ON_DESTROY when the recognizer observes a Lifecycle, so a recognizer tied to an
+	 * owner is closed with it.
+	 */
+	@Override
+	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+	void close();
+
+
+	RecognitionTask process(VisionImage image);
+}

@@ -1,0 +1,212 @@
+package uk.co.deanwild.materialshowcaseview;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+import showcase.DetachedListener;
+import showcase.SequenceStore;
+
+/**
+ * Provides capability to chain multiple showcase views.
+ * Supports one time via a sequence ID as well as a listener for position changes.
+ */
+public class d_2 implements DetachedListener {
+
+    public Activity d;
+    public a_2 f = null;
+    public int e = 0;
+    public Queue b;
+    public SequenceStore a;
+    public boolean c = false;
+
+    /**
+     * Creates a sequence without an ID.
+     *
+     * @param activity - The activity responsible for this sequence.
+     */
+    public d_2(final Activity activity) {
+        this.d = activity;
+        this.b = new LinkedList<>();
+    }
+
+    /**
+     * A primary constructor for use with ID assignment.
+     *
+     * @param activity - The activity responsible for this sequence.
+     * @param id - A unique String ID to give the sequence.
+     */
+    public d_2(final Activity activity, String id) {
+        this(activity);
+        f(id);
+    }
+
+    /**
+     * A call back when a target is detached from the sequence.
+     *
+     * @param showCaseView - The target view.
+     * @param seen - Has the user seen this target
+     * @param skipped - Has the user skipped the rest of the sequence.
+     */
+    @Override
+    public void onShowcaseDetached(
+            MaterialShowcaseView showCaseView,
+            boolean seen,
+            boolean skipped
+    ) {
+        // Unhook this sequence first, so the finished view cannot call back into it again and only
+        // the next shown view stays wired to it.
+        showCaseView.setDetachedListener(null);
+        // A seen step reports its current position to the listener before the position is
+        // advanced. The position only advances when an ID store exists.
+        if (seen) {
+            // For example, with e at 0 the listener receives 0 and the store then records 1.
+            if (this.f != null) {
+                this.f.a(showCaseView, this.e);
+            }
+            if (this.a != null) {
+                this.a.setPosition(++this.e);
+            }
+            this.e();
+        }
+        // A skip reports and advances the position the same way, then drops the rest of the queue.
+        // If both flags are true, the listener fires twice and the position advances by two.
+        if (skipped) {
+            if (this.f != null) {
+                this.f.a(showCaseView, this.e);
+            }
+            if (this.a != null) {
+                this.a.setPosition(++this.e);
+            }
+            this.g();
+        }
+    }
+
+    /**
+     * Adds a showcase view to the queue.
+     *
+     * @param showcaseView - A show case view to add to the queue.
+     * @return This sequence.
+     */
+    public d_2 b(MaterialShowcaseView showcaseView) {
+        this.b.add(showcaseView);
+        return this;
+    }
+
+    /**
+     * Complete status.
+     *
+     * @return Has the sequence been seen.
+     */
+    public boolean c() {
+        // Only valid after an ID has been set through f(String), because the store is created
+        // there.
+        return this.a.getStatus() == SequenceStore.COMPLETED;
+    }
+
+    /**
+     * Assigns a listener to be called upon a position change.
+     *
+     * @param listener A new listener
+     */
+    public void d(a_2 listener) {
+        this.f = listener;
+    }
+
+    /**
+     * Shows the next item in the queue.
+     */
+    public final void e() {
+        // Nothing more is shown once the activity is finishing. The store is marked finished only
+        // for sequences that have an ID.
+        if (this.b.size() > 0 && !this.d.isFinishing()) {
+            // Items leave the queue as they are shown, so the queue holds only the steps that have
+            // not been shown yet.
+            MaterialShowcaseView view = (MaterialShowcaseView) this.b.remove();
+            view.setDetachedListener(this);
+            view.show(this.d);
+        } else {
+            if (this.c) {
+                this.a.finish();
+            }
+        }
+    }
+
+    /**
+     * Sets an ID for this sequence to be used on a single use basis.
+     *
+     * @param sequenceId A String representing a new ID.
+     * @return A reference to the this object.
+     */
+    public d_2 f(String sequenceId) {
+        // The flag and the store are set together, so every check of c can use the store.
+        this.c = true;
+        this.a = new SequenceStore(this.d, sequenceId);
+        return this;
+    }
+
+    /**
+     * Clears the queue and finishes the sequence.
+     */
+    public final void g() {
+        // The queue is emptied before the check below, so the skipped sequence ends through the
+        // finish branch.
+        this.b.clear();
+        if (this.b.size() > 0 && !this.d.isFinishing()) {
+            MaterialShowcaseView view = (MaterialShowcaseView) this.b.remove();
+            view.setDetachedListener(this);
+            view.show(this.d);
+        } else {
+            if (this.c) {
+                this.a.finish();
+            }
+        }
+    }
+
+    /**
+     * Resumes operations in this class.
+     *
+     * State  | Behavior
+     * single | Do nothing if completed, clear queued element based upon stored position, and begin
+     *        | rendering.
+     * normal | Begin rendering.
+     */
+    public void h() {
+        if (this.c) {
+            // A completed single-use sequence never shows again.
+            if (this.c()) {
+                return;
+            }
+
+            // The stored value is the number of steps already seen. That many items are dropped
+            // from the front of the queue. For example, a stored 2 with four queued views shows
+            // the third view and reports position 2. poll returns null on an empty queue, so a
+            // stored value larger than the queue just empties it.
+            int position = this.a.getStatus();
+            this.e = position;
+            if (position > 0) {
+                for (int i = 0; i < position; i++) {
+                    this.b.poll();
+                }
+            }
+        }
+        if (this.b.size() > 0) {
+            this.e();
+        }
+    }
+
+    /**
+     * A listener to be notified of changes in position.
+     */
+    public interface a_2 {
+
+        /**
+         * A callback to be notified that an element at a position is shown.
+         *
+         * @param itemView The view that is shown.
+         * @param position The position of the view in the collection.
+         */
+        void a(MaterialShowcaseView itemView, int position);
+    }
+}
