@@ -1,0 +1,28 @@
+package com.dorrevio.android.jasensei.modules.main.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorrevio.android.jasensei.R;
+
+import app.mainmenu2.MainMenuFragment;
+import app.mainmenu2.TodayFragment;
+
+/**
+ * The launcher: hosts the today panel above the module grid of the main menu.
+ */
+public class MainMenuActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_menu);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_menu_today_container, new TodayFragment())
+                    .add(R.id.main_menu_modules_fragment_container, new MainMenuFragment())
+                    .commit();
+        }
+    }
+}
