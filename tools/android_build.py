@@ -10,6 +10,7 @@ import glob, os, re, shutil, subprocess, sys, zipfile
 T = os.path.abspath('target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.dorrevio.android.jasensei'
+STUB_PACKAGES = ['com.yalantis.ucrop']  # R of the stand-ins in stubs/java
 LSTAR = 0x01010647  # android.R.attr.lStar in android-all 35, unknown to the API 29 framework-res
 
 
@@ -107,7 +108,7 @@ def main():
         shutil.rmtree(fresh, ignore_errors=True)
         os.makedirs(fresh)
         cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '-m', '-J', fresh, '-M', manifest, '-I', FRAMEWORK,
-               '-F', ap, '--extra-packages', ':'.join(packages), '-S', app_res]
+               '-F', ap, '--extra-packages', ':'.join(packages + STUB_PACKAGES), '-S', app_res]
         for d in res_dirs:
             cmd += ['-S', d]
         if os.path.isdir(assets):

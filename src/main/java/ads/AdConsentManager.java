@@ -39,7 +39,7 @@ public class AdConsentManager {
    */
   public final List<ConsentCallback> pendingCallbacks = new ArrayList<>();
 
-  public o9.c_2 consentInfo;
+  public com.google.android.ump.ConsentInformation consentInfo;
   /**
    * Emptied only by a successful info update.
    */
@@ -114,9 +114,9 @@ public class AdConsentManager {
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        o9.f_2.c(activity, new o9.b_2.a_2() {
+        com.google.android.ump.UserMessagingPlatform.showPrivacyOptionsForm(activity, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
           @Override
-          public void a(o9.e_2 formError) {
+          public void onConsentFormDismissed(com.google.android.ump.FormError formError) {
             if (formError != null) {
               recordError("privacy_options_failed", formError);
             }
@@ -136,7 +136,7 @@ public class AdConsentManager {
     if (context == null) return;
     // compareAndSet lets exactly one concurrent caller initialize.
     if (!initStarted.compareAndSet(false, true)) return;
-    consentInfo = o9.f_2.a(context.getApplicationContext());
+    consentInfo = com.google.android.ump.UserMessagingPlatform.getConsentInformation(context.getApplicationContext());
   }
 
   public final void requestConsentInfo(Activity activity, ConsentCallback callback) {
@@ -157,13 +157,13 @@ public class AdConsentManager {
     // Queued before the update starts, so even an immediate result reaches this caller.
     addPendingCallback(callback);
     consentFlowActive.set(true);
-    final o9.d_2 params = new o9.d_2.a_2().a();
+    final com.google.android.ump.ConsentRequestParameters params = new com.google.android.ump.ConsentRequestParameters.Builder().build();
 
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
         consentInfo.requestConsentInfoUpdate(activity, params,
-            new o9.c_2.b_2() {
+            new com.google.android.ump.ConsentInformation.OnConsentInfoUpdateSuccessListener() {
               @Override
               public void onConsentInfoUpdateSuccess() {
                 // Cleared before notifying, so a callback can start a fresh request.
@@ -176,9 +176,9 @@ public class AdConsentManager {
                 notifyAllReady(callbacks);
               }
             },
-            new o9.c_2.a_2() {
+            new com.google.android.ump.ConsentInformation.OnConsentInfoUpdateFailureListener() {
               @Override
-              public void onConsentInfoUpdateFailure(o9.e_2 formError) {
+              public void onConsentInfoUpdateFailure(com.google.android.ump.FormError formError) {
                 updateRequested.set(false);
                 updateSucceeded.set(false);
                 recordError("consent_info_update_failed", formError);
@@ -272,17 +272,17 @@ public class AdConsentManager {
     }
   }
 
-  public final void recordError(String context, o9.e_2 formError) {
+  public final void recordError(String context, com.google.android.ump.FormError formError) {
     // Uses the error's code and message, or the context tag when there is no error.
     lastMessage = formError == null
         ? context
-        : formError.a() + ":" + formError.b();
+        : formError.getErrorCode() + ":" + formError.getMessage();
     Log.w("AdConsentManager", context + " | " + lastMessage);
   }
 
   public boolean isPrivacyOptionsRequired() {
     return consentInfo != null
         && consentInfo.getPrivacyOptionsRequirementStatus()
-        == o9.c_2.c_3.REQUIRED;
+        == com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
   }
 }

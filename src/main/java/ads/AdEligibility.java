@@ -57,10 +57,10 @@ public class AdEligibility {
     }
     // Premium and samurai users are denied before the debug modes are read, so no debug mode
     // overrides them.
-    if (JaSenseiApplication.isPremiumUser(context)) {
+    if (JaSenseiApplication.isPremium(context)) {
       return AdDecision.deny("premium_user");
     }
-    if (JaSenseiApplication.isSamuraiUser(context)) {
+    if (JaSenseiApplication.isSamuraiUnlimited(context)) {
       return AdDecision.deny("samurai_user");
     }
     boolean debugConsentCheckMode = DebugConsentChecks.isDebugConsented(context, config);

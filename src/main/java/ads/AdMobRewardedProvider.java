@@ -110,13 +110,13 @@ public class AdMobRewardedProvider implements AdService {
     }
     // Runs at most once per provider, because compareAndSet lets only the first caller through.
     initializeAds(context);
-    c7.c_2.load(
+    com.google.android.gms.ads.rewarded.RewardedAd.load(
         context,
         adUnitId,
-        new g6.g_2.a_2().k(),
-        new c7.d_2() {
+        new com.google.android.gms.ads.AdRequest.Builder().build(),
+        new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
           @Override
-          public void onAdLoaded(c7.c_2 ad) {
+          public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
             List callbacks;
             synchronized (lock) {
               loadingPlacements.remove(placementId);
@@ -131,7 +131,7 @@ public class AdMobRewardedProvider implements AdService {
           }
 
           @Override
-          public void onAdFailedToLoad(g6.l_2 error) {
+          public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
             List callbacks;
             synchronized (lock) {
               loadingPlacements.remove(placementId);
@@ -149,11 +149,11 @@ public class AdMobRewardedProvider implements AdService {
 
   public final void showRewarded(
       final Activity activity, final String placementId, final AdEventListener listener) {
-    c7.c_2 ad;
+    com.google.android.gms.ads.rewarded.RewardedAd ad;
     synchronized (lock) {
       // Removing the ad means each loaded ad is shown once. A second show gets ad_not_loaded until
       // a new load.
-      ad = (c7.c_2) loadedAds.remove(placementId);
+      ad = (com.google.android.gms.ads.rewarded.RewardedAd) loadedAds.remove(placementId);
     }
     if (ad == null) {
       notifyShowFailure(listener, placementId, "ad_not_loaded");
@@ -162,9 +162,9 @@ public class AdMobRewardedProvider implements AdService {
     // Earned and dismissed signals can arrive in either order, so they are combined here.
     final RewardState state = new RewardState(placementId, listener);
     ad.setFullScreenContentCallback(
-        new g6.k_2() {
+        new com.google.android.gms.ads.FullScreenContentCallback() {
           @Override
-          public void c(g6.b_2 error) {
+          public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
             Log.w(
                 "AdMobRewardedProvider",
                 "rewarded_show_failed | placement=" + placementId + " | error=" + describeShowError(error));
@@ -172,21 +172,21 @@ public class AdMobRewardedProvider implements AdService {
           }
 
           @Override
-          public void b() {
+          public void onAdDismissedFullScreenContent() {
             Log.i("AdMobRewardedProvider", "rewarded_dismissed | placement=" + placementId);
             state.onDismissed();
           }
 
           @Override
-          public void e() {
+          public void onAdShowedFullScreenContent() {
             Log.i("AdMobRewardedProvider", "rewarded_showed | placement=" + placementId);
           }
         });
     ad.show(
         activity,
-        new g6.q_2() {
+        new com.google.android.gms.ads.OnUserEarnedRewardListener() {
           @Override
-          public void onUserEarnedReward(c7.b_2 rewardItem) {
+          public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
             Log.i("AdMobRewardedProvider", "rewarded_earned | placement=" + placementId);
             state.onEarned();
           }
@@ -218,9 +218,9 @@ public class AdMobRewardedProvider implements AdService {
     if (!initialized.compareAndSet(false, true)) {
       return;
     }
-    MobileAds.a(context, new n6.c_2() {
+    MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
       @Override
-      public void a(n6.b_2 initializationStatus) {
+      public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
         Log.i("AdMobRewardedProvider", "mobile_ads_initialized");
       }
     });
@@ -244,18 +244,18 @@ public class AdMobRewardedProvider implements AdService {
     return !"ca-app-pub-3940256099942544/5224354917".equals(adUnitId);
   }
 
-  public static String describeLoadError(g6.l_2 error) {
+  public static String describeLoadError(com.google.android.gms.ads.LoadAdError error) {
     if (error == null) {
       return "unknown";
     }
-    return error.a() + ":" + error.c();
+    return error.getCode() + ":" + error.getMessage();
   }
 
-  public static String describeShowError(g6.b_2 error) {
+  public static String describeShowError(com.google.android.gms.ads.AdError error) {
     if (error == null) {
       return "unknown";
     }
-    return error.a() + ":" + error.c();
+    return error.getCode() + ":" + error.getMessage();
   }
 
   public static void notifyLoaded(AdLoadListener listener, String placementId) {

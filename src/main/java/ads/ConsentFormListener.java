@@ -2,7 +2,7 @@ package ads;
 
 import android.util.Log;
 
-public class ConsentFormListener implements o9.b_2.a_2 {
+public class ConsentFormListener implements com.google.android.ump.ConsentForm.OnConsentFormDismissedListener {
   public final ConsentFormRunnable runnable;
 
   public ConsentFormListener(ConsentFormRunnable runnable) {
@@ -10,7 +10,7 @@ public class ConsentFormListener implements o9.b_2.a_2 {
   }
 
   @Override
-  public void a(o9.e_2 formError) {
+  public void onConsentFormDismissed(com.google.android.ump.FormError formError) {
     // An error is recorded but does not decide the outcome.
     if (formError != null) {
       runnable.manager.recordError("consent_form_failed", formError);

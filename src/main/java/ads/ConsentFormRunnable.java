@@ -19,6 +19,6 @@ public class ConsentFormRunnable implements Runnable {
 
   @Override
   public void run() {
-    o9.f_2.b(activity, new ConsentFormListener(this));
+    com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, new ConsentFormListener(this));
   }
 }

@@ -2,7 +2,7 @@ package ads;
 
 import android.util.Log;
 
-public class PrivacyOptionsListener implements o9.b_2.a_2 {
+public class PrivacyOptionsListener implements com.google.android.ump.ConsentForm.OnConsentFormDismissedListener {
   public final PrivacyOptionsRunnable runnable;
 
   public PrivacyOptionsListener(PrivacyOptionsRunnable runnable) {
@@ -10,7 +10,7 @@ public class PrivacyOptionsListener implements o9.b_2.a_2 {
   }
 
   @Override
-  public void a(o9.e_2 formError) {
+  public void onConsentFormDismissed(com.google.android.ump.FormError formError) {
     // Has its own tag, so logs separate this path from the consent form.
     if (formError != null) {
       runnable.manager.recordError("rewarded_privacy_options_failed", formError);

@@ -19,6 +19,6 @@ public class PrivacyOptionsRunnable implements Runnable {
 
   @Override
   public void run() {
-    o9.f_2.c(activity, new PrivacyOptionsListener(this));
+    com.google.android.ump.UserMessagingPlatform.showPrivacyOptionsForm(activity, new PrivacyOptionsListener(this));
   }
 }

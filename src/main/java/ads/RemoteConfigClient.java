@@ -5,11 +5,11 @@ import android.content.Context;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 
 import app.prefs.AppPreferences;
-import es.a0_2;
-import es.c0_2;
-import es.d_2;
-import es.s_2;
-import es.y_2;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,21 +27,21 @@ public class RemoteConfigClient {
 		}
 		try {
 			// A missing client is reported as "config_missing", not "config_invalid".
-			y_2 client = JaSenseiApplication.getHttpClient(context);
+			OkHttpClient client = JaSenseiApplication.getHttpClient(context);
 			if (client == null) {
 				return RemoteConfig.fallback("config_missing");
 			}
-			a0_2 request = new a0_2.a_2()
-				.b(new d_2.a_2().d().a())
-				.j(buildConfigUrl(context, "/mobile/pub/config"))
-				.c()
-				.a();
+			Request request = new Request.Builder()
+				.cacheControl(new CacheControl.Builder().noCache().build())
+				.url(buildConfigUrl(context, "/mobile/pub/config"))
+				.get()
+				.build();
 			// The response is closed on every path, including the early returns.
-			try (c0_2 response = client.C(request).a()) {
-				if (response == null || response.a() == null) {
+			try (Response response = client.newCall(request).execute()) {
+				if (response == null || response.body() == null) {
 					return RemoteConfig.fallback("config_missing");
 				}
-				String json = response.a().y();
+				String json = response.body().string();
 				// A body that is not valid JSON throws here and ends up as "config_invalid".
 				return RemoteConfig.parseResponse(new JSONObject(json));
 			}
@@ -56,7 +56,7 @@ public class RemoteConfigClient {
 			return false;
 		}
 		try {
-			y_2 client = JaSenseiApplication.getHttpClient(context);
+			OkHttpClient client = JaSenseiApplication.getHttpClient(context);
 			if (client == null) {
 				return false;
 			}
@@ -72,19 +72,19 @@ public class RemoteConfigClient {
 			if (eventsJson.length() == 0) {
 				return false;
 			}
-			s_2 payload = new s_2.a_2()
-				.a("events", eventsJson.toString())
-				.b();
-			a0_2 request = new a0_2.a_2()
-				.b(new d_2.a_2().d().a())
-				.j(buildConfigUrl(context, config.getMetricsEndpoint()))
-				.g(payload)
-				.a();
-			try (c0_2 response = client.C(request).a()) {
-				if (response == null || response.a() == null) {
+			FormBody payload = new FormBody.Builder()
+				.add("events", eventsJson.toString())
+				.build();
+			Request request = new Request.Builder()
+				.cacheControl(new CacheControl.Builder().noCache().build())
+				.url(buildConfigUrl(context, config.getMetricsEndpoint()))
+				.post(payload)
+				.build();
+			try (Response response = client.newCall(request).execute()) {
+				if (response == null || response.body() == null) {
 					return false;
 				}
-				JSONObject json = new JSONObject(response.a().y());
+				JSONObject json = new JSONObject(response.body().string());
 				// A zero accepted_count counts as failure even when success is true.
 				return json.optBoolean("success", false) && json.optInt("accepted_count", 0) > 0;
 			}
@@ -109,6 +109,6 @@ public class RemoteConfigClient {
 		if (!safeEndpoint.startsWith("/")) {
 			safeEndpoint = "/" + safeEndpoint;
 		}
-		return JaSenseiApplication.getApiBaseUrl() + "/" + language + safeEndpoint;
+		return JaSenseiApplication.getBaseUrl() + "/" + language + safeEndpoint;
 	}
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -139,7 +139,7 @@ public abstract class RewardedAds {
             return false;
         }
         // Premium and ad-free users never get privacy options from here.
-        if (JaSenseiApplication.isPremiumUser(context) || JaSenseiApplication.isAdFreeUser(context)) {
+        if (JaSenseiApplication.isPremium(context) || JaSenseiApplication.isSamuraiUnlimited(context)) {
             return false;
         }
         RemoteConfig config = getConfig(context);
@@ -417,7 +417,7 @@ public abstract class RewardedAds {
         // listener also fires after a confirm, so without the flag a confirm would also be
         // reported as a close and a failure.
         final boolean[] actionChosen = new boolean[]{false};
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
         dialogBuilder.setTitle(R.string.lessons_rewarded_open_title);
         dialogBuilder.setMessage(buildOpenMessage(activity, unit));
         // A null listener only closes the dialog. The close is then reported by the dismiss
@@ -453,7 +453,7 @@ public abstract class RewardedAds {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
         dialogBuilder.setMessage(R.string.lessons_rewarded_loading_message);
         // The user cannot back out; only the timeout or a load result closes it.
         dialogBuilder.setCancelable(false);

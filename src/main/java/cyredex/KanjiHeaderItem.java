@@ -12,9 +12,9 @@ import com.dorrevio.android.jasensei.R;
 import java.util.List;
 
 import app.common.ItemAdapter;
-import colors.ContextColors;
-import holders.BaseViewHolder;
-import items.HeaderItemBase;
+import androidx.core.content.ContextCompat;
+import app.common.holders.BaseViewHolder;
+import app.common.items.HeaderItemBase;
 
 public class KanjiHeaderItem extends HeaderItemBase {
 
@@ -55,8 +55,8 @@ public class KanjiHeaderItem extends HeaderItemBase {
         // only redoes the visibility below.
         if (payloads.size() == 0) {
             holder.titleView.setText(getTitle());
-            if (textColor > -1) holder.titleView.setTextColor(ContextColors.getColor(context, textColor));
-            if (backgroundColor > -1) holder.backgroundView.setBackgroundColor(ContextColors.getColor(context, backgroundColor));
+            if (textColor > -1) holder.titleView.setTextColor(ContextCompat.getColor(context, textColor));
+            if (backgroundColor > -1) holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
         }
         adapter.refreshItem(this);
         // The title must be set before binding, because a null title throws here. An empty title

@@ -22,21 +22,21 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import kanji.prefs.KanjiPrefs;
 import lt.neworld.spanner.Span;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
-import holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One kanji row in the learning list. It shows the number, meaning, stroke drawing, kana and
  * romaji readings and SRS scores, grouped under a KanjiHeaderItem.
  */
-public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
+public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
 
     public KanjiEntry kanji;
     public KanjiHeaderItem header;
@@ -97,7 +97,7 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
             // gets the search background.
             if (!searchText.isEmpty()) {
                 String search = searchText;
-                s.span(search, true, Spans.background(ContextColors.getColor(context, R.color.ja_search_filter_background)));
+                s.span(search, true, Spans.background(ContextCompat.getColor(context, R.color.ja_search_filter_background)));
             }
             holder.meaningView.setText(s);
             holder.meaningView.setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
         // Highlighting runs after both families are appended, so it covers the complete texts.
         if (!searchText.isEmpty()) {
             String search = searchText;
-            readings.span(search, true, Spans.background(ContextColors.getColor(context, R.color.ja_search_filter_background)));
-            romaji.span(search, true, Spans.background(ContextColors.getColor(context, R.color.ja_search_filter_background)));
+            readings.span(search, true, Spans.background(ContextCompat.getColor(context, R.color.ja_search_filter_background)));
+            romaji.span(search, true, Spans.background(ContextCompat.getColor(context, R.color.ja_search_filter_background)));
         }
         holder.readingsView.setText(readings);
         holder.romajiView.setText(romaji);
@@ -184,9 +184,9 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
                     fgc = R.color.srs_grey;
                 }
 
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, fgc));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, fgc));
             } else {
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValue.setText("-");
             }
 
@@ -210,9 +210,9 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
                     fgc = R.color.srs_grey;
                 }
 
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, fgc));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, fgc));
             } else {
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValue.setText("-");
             }
 
@@ -272,9 +272,9 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
 
     public final void appendDivider(Context context, Spanner readings, Spanner romaji) {
         readings.append(" | ",
-                        Spans.foreground(ContextColors.getColor(context, R.color.ja_light_medium_grey)));
+                        Spans.foreground(ContextCompat.getColor(context, R.color.ja_light_medium_grey)));
         romaji.append(" | ",
-                        Spans.foreground(ContextColors.getColor(context, R.color.ja_light_medium_grey)));
+                        Spans.foreground(ContextCompat.getColor(context, R.color.ja_light_medium_grey)));
     }
 
     public final void appendPart(Context context, Spanner readings, Spanner romaji, BooleanState showingOnyomi,
@@ -291,20 +291,20 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
         if (family == 1) {
             reading = showingOnyomi.toKatakana(reading);
         }
-        readings.append(string, Spans.foreground(ContextColors.getColor(context, color)));
-        romaji.append(showingOnyomi.toRomaji(string).toUpperCase(), Spans.foreground(ContextColors.getColor(context, color)));
+        readings.append(string, Spans.foreground(ContextCompat.getColor(context, color)));
+        romaji.append(showingOnyomi.toRomaji(string).toUpperCase(), Spans.foreground(ContextCompat.getColor(context, color)));
 
         // The suffix follows a dot, drawn at 0.85 size in grey, in both texts.
         if (originalReading.length() > 0) {
             readings.append("." + reading, Spans.scaleSize(0.85f),
-                            Spans.foreground(ContextColors.getColor(context, R.color.ja_medium_dark_grey)));
+                            Spans.foreground(ContextCompat.getColor(context, R.color.ja_medium_dark_grey)));
             romaji.append("." + showingOnyomi.toRomaji(reading).toUpperCase(), Spans.scaleSize(0.85f),
-                            Spans.foreground(ContextColors.getColor(context, R.color.ja_medium_dark_grey)));
+                            Spans.foreground(ContextCompat.getColor(context, R.color.ja_medium_dark_grey)));
         }
     }
 
     @Override
-    public void setCategory(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a KanjiHeaderItem, or the cast throws ClassCastException.
         this.setHeader((KanjiHeaderItem) category);
     }
@@ -328,7 +328,7 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
     }
 
     @Override
-    public KanjiHeaderItem getCategory() {
+    public KanjiHeaderItem getHeader() {
         return this.header;
     }
 

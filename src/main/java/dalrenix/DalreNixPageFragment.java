@@ -31,6 +31,7 @@ import app.studytime.StudyTimeFacade;
 import app.webpage.BootstrapPage;
 import app.htmlpage.HtmlPageBuilder;
 import app.storage.InterceptingWebViewClient;
+import androidx.core.content.ContextCompat;
 
 public class DalreNixPageFragment extends Fragment {
 
@@ -61,20 +62,20 @@ public class DalreNixPageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        database = new DalreNixDao(J1());
+        database = new DalreNixDao(getActivity());
         database.open();
 
         webView = (WebView) getView().findViewById(com.yalantis.ucrop.R.id.content);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new InterceptingWebViewClient(J1()) {
+        webView.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
         });
         // The name "Android" must match the Android.showKanji and Android.showPremiumAccess calls
         // in the inline script.
-        webView.addJavascriptInterface(new AndroidBridge(J1()), "Android");
-        webView.setBackgroundColor(h0.a_2.getColor(J1(), R.color.ja_white));
+        webView.addJavascriptInterface(new AndroidBridge(getActivity()), "Android");
+        webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
 
         // The id from the host replaces the "text_id" argument read in onCreate.
         textId = host.getTextId();
@@ -96,7 +97,7 @@ public class DalreNixPageFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast throws ClassCastException unless the returned object implements Host.
-        host = (Host) J1();
+        host = (Host) getActivity();
     }
 
     @Override
@@ -117,21 +118,21 @@ public class DalreNixPageFragment extends Fragment {
         page = new Lesson2(intermediateCursor, false);
         if(intermediateCursor != null) intermediateCursor.close();
 
-        String lang = AppPreferences.getLanguage(J1());
+        String lang = AppPreferences.getLanguage(getActivity());
         String nameText = page.getSituationText(lang);
         String title = page.getTitle(lang);
         String weDidntMakeThis = "";
 
         String explanation = page.getExplanationText(lang);
 
-        if(!JaSenseiApplication.isNetworkAvailable(J1())) {
+        if(!JaSenseiApplication.isNetworkAvailable(getActivity())) {
             // Offline, online-only images are hidden by plain text replacement. Only the exact
             // attribute class='image_online' with single quotes is matched.
             explanation = explanation.replace("class='image_online'", "class='image_online' style='display:none'");
             weDidntMakeThis = "<div style='color:#CC0000; text-align:center; padding-top:10px; padding-bottom:10px'>" + getString(R.string.dalrenix_no_internet_connection) + "</div>";
         }
 
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "dalrenix_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "dalrenix_module_prefs");
         int installed = preferences.getInt("module_installed", 0);
         String explanationFunction;
         // Free texts (getFree() == 1) always get the explanation. Other texts get it only when the
@@ -166,7 +167,7 @@ public class DalreNixPageFragment extends Fragment {
 
         finalPageText += "</div><br/>"; //ends div of style border for page
 
-        BootstrapPage pageBuilder = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+        BootstrapPage pageBuilder = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         HtmlPageBuilder builder = new HtmlPageBuilder(pageBuilder, "JA Sensei", "JA Sensei", "", finalPageText);
         //adapt CSS for night
         if (!getResources().getBoolean(R.bool.night_mode)) {
@@ -195,7 +196,7 @@ public class DalreNixPageFragment extends Fragment {
         });
 
         // This replaces the client set in onActivityCreated each time a page is loaded.
-        webView.setWebViewClient(new InterceptingWebViewClient(J1()) {
+        webView.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -224,7 +225,7 @@ public class DalreNixPageFragment extends Fragment {
             Bundle arguments = new Bundle();
             arguments.putString("args_selected_kanji_string", selectedKanjiString);
             detailedKanjiFragment.setArguments(arguments);
-            JaSenseiApplication.showFragment(J1(), detailedKanjiFragment, false);
+            JaSenseiApplication.showDialogFragment(getActivity(), detailedKanjiFragment, false);
         }
 
         @JavascriptInterface
@@ -239,10 +240,10 @@ public class DalreNixPageFragment extends Fragment {
             // NEW_TASK is set, then the current activity is finished, so the user leaves this page
             // for the install screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setClass(J1(), ModuleManagerInstallActivity.class);
+            intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
             intent.putExtra("ARGS_SELECTED_MODULE_ID", 12);
-            J1().startActivity(intent);
-            J1().finish();
+            getActivity().startActivity(intent);
+            getActivity().finish();
         }
 
         @JavascriptInterface

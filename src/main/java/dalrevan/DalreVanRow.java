@@ -15,11 +15,11 @@ import colors.ColorResolver;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
-import holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import icons.IconLoader;
 
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 
 import java.io.Serializable;
 import java.util.List;

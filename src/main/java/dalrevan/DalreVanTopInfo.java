@@ -11,9 +11,9 @@ import app.common.ItemAdapter;
 
 import com.dorrevio.android.jasensei.R;
 
-import holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 
 import java.io.Serializable;
 import java.util.List;

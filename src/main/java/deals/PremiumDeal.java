@@ -22,7 +22,7 @@ public abstract class PremiumDeal {
             return false;
         }
         //only when no deal is running and no license is already active
-        if ((!isDealValid(context) && !JaSenseiApplication.isPremiumLicensed(context)) && !JaSenseiApplication.isPremiumDealLicensed(context)) {
+        if ((!isDealValid(context) && !StoreLicenses.checkLicense(context, "jasensei_premium")) && !StoreLicenses.checkLicense(context, "jasensei_premium_deal")) {
             long now = System.currentTimeMillis();
             // deal lasts 36 hours
             long timestamp = now + 129600000L;
@@ -30,7 +30,7 @@ public abstract class PremiumDeal {
                     .putLong("deal_premium_deal_end_timestamp", timestamp)
                     .putInt("deal_premium_deal_proposed", 1)
                     .apply();
-            if (JaSenseiApplication.isSyncEnabled(context.getApplicationContext())) {
+            if (JaSenseiApplication.isNetworkAvailable(context.getApplicationContext())) {
                 RemoteManager.sendPremiumDealActivated(context.getApplicationContext());
             }
             return true;
@@ -44,7 +44,7 @@ public abstract class PremiumDeal {
         if (prefs == null) {
             return false;
         }
-        if (!JaSenseiApplication.isPremiumLicensed(context) && !JaSenseiApplication.isPremiumDealLicensed(context)) {
+        if (!StoreLicenses.checkLicense(context, "jasensei_premium") && !StoreLicenses.checkLicense(context, "jasensei_premium_deal")) {
             if (durationMillis <= 0L) {
                 // default duration: 36 hours
                 durationMillis = 129600000L;
@@ -88,8 +88,8 @@ public abstract class PremiumDeal {
     public static boolean isDealValid(Context context) {
         long now = System.currentTimeMillis();
         long timestamp = getDealEndTimestamp(context);
-        boolean isL = JaSenseiApplication.isPremiumLicensed(context);
-        boolean isM = JaSenseiApplication.isPremiumDealLicensed(context);
+        boolean isL = StoreLicenses.checkLicense(context, "jasensei_premium");
+        boolean isM = StoreLicenses.checkLicense(context, "jasensei_premium_deal");
         return isDealActive(now, timestamp, isL, isM);
     }
 

@@ -236,20 +236,20 @@ public abstract class StoreLicenses {
      */
     public static boolean storePurchase(Context context, Purchase purchase) {
         if ((context != null) && (purchase != null)) {
-            if (StoreLicenses.getSkuList().contains(purchase.k().get(0))) {
+            if (StoreLicenses.getSkuList().contains(purchase.getProducts().get(0))) {
                 String android_id = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 SharedPreferences sharedPrefs = context.getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
                 ObfuscatedPreferences obfuscated_prefs = new ObfuscatedPreferences(sharedPrefs, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), context.getPackageName(), android_id));
                 String token = "";
-                if ((purchase.b() != null) && (purchase.b().length() > 0)) {
-                    token = purchase.b();
-                } else if ((purchase.a() != null) && (purchase.a().a() != null) && (purchase.a().a().length() > 0)) {
-                    token = purchase.a().a();
+                if ((purchase.getDeveloperPayload() != null) && (purchase.getDeveloperPayload().length() > 0)) {
+                    token = purchase.getDeveloperPayload();
+                } else if ((purchase.getAccountIdentifiers() != null) && (purchase.getAccountIdentifiers().getObfuscatedAccountId() != null) && (purchase.getAccountIdentifiers().getObfuscatedAccountId().length() > 0)) {
+                    token = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                 }
-                String google_sku = StoreLicenses.toStoreSku(purchase.k().get(0));
+                String google_sku = StoreLicenses.toStoreSku(purchase.getProducts().get(0));
                 long current_timestamp = System.currentTimeMillis() / 1000;
                 if (google_sku.length() > 0) {
-                    obfuscated_prefs.putString(google_sku, purchase.k().get(0) + StoreLicenses.SEPARATOR_FINAL + purchase.d() + StoreLicenses.SEPARATOR_FINAL + purchase.j() + StoreLicenses.SEPARATOR_FINAL + token + StoreLicenses.SEPARATOR_FINAL + current_timestamp);
+                    obfuscated_prefs.putString(google_sku, purchase.getProducts().get(0) + StoreLicenses.SEPARATOR_FINAL + purchase.getOriginalJson() + StoreLicenses.SEPARATOR_FINAL + purchase.getSignature() + StoreLicenses.SEPARATOR_FINAL + token + StoreLicenses.SEPARATOR_FINAL + current_timestamp);
                     obfuscated_prefs.commit();
                     return true;
                 } // Google SKU not empty

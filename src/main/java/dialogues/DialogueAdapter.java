@@ -31,7 +31,7 @@ public class DialogueAdapter extends ItemAdapter {
   }
 
   @Override
-  public String getItemText(int position) {
+  public String onCreateBubbleText(int position) {
     ListItem item = getListItem(position);
     if (item instanceof LessonItemHost) {
       LessonItemHost itemHost = (LessonItemHost) item;

@@ -43,7 +43,7 @@ public class DorbenoResultItem extends AbstractFlexibleItem implements Serializa
         this.text = text;
         this.rightCount = rightCount;
         this.wrongCount = wrongCount;
-        w(false);
+        setSelectable(false);
     }
 
     public long getResultId() {

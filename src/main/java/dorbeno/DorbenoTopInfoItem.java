@@ -39,7 +39,7 @@ public class DorbenoTopInfoItem extends AbstractFlexibleItem implements Serializ
         this.wrongCount = wrongCount;
         this.percentage = percentage;
         this.duration = duration;
-        w(false);
+        setSelectable(false);
     }
 
     @Override

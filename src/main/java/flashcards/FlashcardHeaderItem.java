@@ -11,17 +11,18 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
 
-import app.common.b_2;
 
-import mq.d_2;
 
-import oq.c_2;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * List header row whose identity is its label alone; headerText and the two colours are shown but
  * play no part in equality.
  */
-public class FlashcardHeaderItem extends d_2 {
+public class FlashcardHeaderItem extends AbstractHeaderItem {
     public String label;
     public String headerText;
     public Context context;
@@ -35,12 +36,12 @@ public class FlashcardHeaderItem extends d_2 {
         super();
         this.label = label;
         this.context = context;
-        x(false);
-        y(false);
+        setEnabled(false);
+        setHidden(false);
     }
 
     @Override
-    public HeaderViewHolder q(View view, b_2 adapter) {
+    public HeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new HeaderViewHolder(view, adapter);
     }
 
@@ -83,12 +84,12 @@ public class FlashcardHeaderItem extends d_2 {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_flashcards_browse_row_header;
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHeader(adapter, (HeaderViewHolder) holder, position, payloads);
     }
 
@@ -96,20 +97,20 @@ public class FlashcardHeaderItem extends d_2 {
      * A non-empty payload list means a partial rebind, so text and colours are applied only on a
      * full bind; the adapter call at the end runs in both cases.
      */
-    public void bindHeader(b_2 adapter, final HeaderViewHolder holder, int position, List payloads) {
+    public void bindHeader(FlexibleAdapter adapter, final HeaderViewHolder holder, int position, List payloads) {
         if (payloads.size() == 0) {
             holder.titleView.setText(this.getHeaderText());
-            holder.titleView.setTextColor(h0.a_2.getColor(context, this.textColor));
-            holder.backgroundView.setBackgroundColor(h0.a_2.getColor(context, this.backgroundColor));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, this.textColor));
+            holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, this.backgroundColor));
         }
-        adapter.D1(this);
+        adapter.getSectionItems(this);
     }
 
-    public static class HeaderViewHolder extends c_2 {
+    public static class HeaderViewHolder extends FlexibleViewHolder {
         public TextView titleView;
         public LinearLayout backgroundView;
 
-        public HeaderViewHolder(View view, b_2 adapter) {
+        public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
             titleView = view.findViewById(com.yalantis.ucrop.R.id.title);
             backgroundView = view.findViewById(R.id.background);

@@ -17,20 +17,25 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import app.common.b_2;
 
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 
 import app.display.IconTintHelper;
 import app.sorting.SortSettings;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A kana row in the flashcard list; number is the figure shown on the row, and removed switches
  * between the in-deck and out-of-deck styling.
  */
-public class FlashcardItem extends c_2 implements h_2, Serializable {
+public class FlashcardItem extends AbstractFlexibleItem implements ISectionable, Serializable {
     public KanaEntry2 item;
     public boolean enabled = true;
     public FlashcardHeaderItem header;
@@ -42,17 +47,17 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
 
     public FlashcardItem(String label) {
         super();
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     @Override
-    public FlashcardViewHolder q(View view, b_2 adapter) {
+    public FlashcardViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new FlashcardViewHolder(view, adapter);
     }
 
     @Override
-    public FlashcardHeaderItem a() {
+    public FlashcardHeaderItem getHeader() {
         return header;
     }
 
@@ -85,11 +90,11 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     public final void applyActiveStyle(FlashcardItem.FlashcardViewHolder holder, Context context) {
         holder.removedCross.setVisibility(View.GONE);
         holder.itemNumber.setVisibility(View.VISIBLE);
-        FlashcardItem.FlashcardViewHolder.getFrontView(holder).setBackgroundColor(j0.h_2.d(context.getResources(),R.color.ja_white,null));
-        holder.kanaText.setTextColor(j0.h_2.d(context.getResources(),R.color.ja_black,null));
-        holder.romajiText.setTextColor(j0.h_2.d(context.getResources(),R.color.ja_medium_black,null));
-        FlashcardItem.FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
-        FlashcardItem.FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+        FlashcardItem.FlashcardViewHolder.getFrontView(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_white,null));
+        holder.kanaText.setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_black,null));
+        holder.romajiText.setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_medium_black,null));
+        FlashcardItem.FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+        FlashcardItem.FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
     }
 
     /**
@@ -99,11 +104,11 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     public final void applyRemovedStyle(FlashcardItem.FlashcardViewHolder holder, Context context) {
         holder.removedCross.setVisibility(View.VISIBLE);
         holder.itemNumber.setVisibility(View.GONE);
-        FlashcardItem.FlashcardViewHolder.getFrontView(holder).setBackgroundColor(j0.h_2.d(context.getResources(),R.color.ja_light_grey,null));
-        holder.kanaText.setTextColor(j0.h_2.d(context.getResources(),R.color.ja_medium_grey,null));
-        holder.romajiText.setTextColor(j0.h_2.d(context.getResources(),R.color.ja_medium_grey,null));
-        FlashcardItem.FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
-        FlashcardItem.FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+        FlashcardItem.FlashcardViewHolder.getFrontView(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_light_grey,null));
+        holder.kanaText.setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_medium_grey,null));
+        holder.romajiText.setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_medium_grey,null));
+        FlashcardItem.FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+        FlashcardItem.FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
     }
 
     public void setHeader(FlashcardHeaderItem header) {
@@ -115,17 +120,17 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_flashcards_browse_row;
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindFlashcard(adapter, (FlashcardViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void v(g_2 category) {
+    public void setHeader(IHeader category) {
         setHeader((FlashcardHeaderItem) category);
     }
 
@@ -133,13 +138,13 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
      * Every view is set on every path because holders are reused between rows; a branch that
      * skipped one would show the previous row's value.
      */
-    public void bindFlashcard(b_2 adapter, final FlashcardViewHolder holder, int position, List payloads) {
-        Context context = holder.g.getContext();
-        Drawable background = nq.a_2.d(
-                j0.h_2.d(context.getResources(), R.color.ja_light_grey,null),
-                j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue,null),
-                nq.a_2.a(context));
-        nq.a_2.f(holder.g, background);
+    public void bindFlashcard(FlexibleAdapter adapter, final FlashcardViewHolder holder, int position, List payloads) {
+        Context context = holder.itemView.getContext();
+        Drawable background = DrawableUtils.getSelectableBackgroundCompat(
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey,null),
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue,null),
+                DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, background);
         holder.itemNumber.setText(String.valueOf(number));
         holder.kanaText.setText(this.item.getKana());
         holder.romajiText.setText(this.item.getHepburn().toUpperCase());
@@ -149,55 +154,55 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
         if (SortSettings.cacheById.containsKey(this.item.getRowId())) {
             int value = (Integer) SortSettings.cacheById.get(this.item.getRowId());
             holder.recognitionValue.setText(String.valueOf(value));
-            holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+            holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
             if (value >= 0 && value <= 3) {
                 if (value == 0) {
                     holder.recognitionValue.setText("!!");
                 }
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if (value >= 4 && value <= 10) {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (value > 10) {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
                 // Only negative scores reach here; unlike a missing entry, text and icon stay
                 // white from the lines above.
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValue.setText("-");
             }
         } else {
             // No cached score: grey pill and "-", with text and icon greyed as well, since the
             // white set in the other branch must be undone on a reused holder.
-            holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+            holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.recognitionValue.setText("-");
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
-            holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         }
         // Same bands as recognition, read from cacheByKey but still looked up by row id.
         if (SortSettings.cacheByKey.containsKey(this.item.getRowId())) {
             int value = (Integer) SortSettings.cacheByKey.get(this.item.getRowId());
             holder.writingValue.setText(String.valueOf(value));
-            holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+            holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
             if (value >= 0 && value <= 3) {
                 if (value == 0) {
                     holder.writingValue.setText("!!");
                 }
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if (value >= 4 && value <= 10) {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (value > 10) {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValue.setText("-");
             }
         } else {
-            holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+            holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.writingValue.setText("-");
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
-            holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         }
 
         // Sort column "0" shows only the recognition pill, "1" only the writing pill, any other
@@ -224,7 +229,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     /**
      * Views are looked up once per inflated row; the static getters return these same fields.
      */
-    public static class FlashcardViewHolder extends oq.c_2 {
+    public static class FlashcardViewHolder extends FlexibleViewHolder {
         public View frontView;
         public View rearLeftView;
         public ImageView rearLeftIcon;
@@ -242,7 +247,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
         public MaterialCardView writingPill;
         public LinearLayout srsArea;
 
-        public FlashcardViewHolder(View view, b_2 adapter) {
+        public FlashcardViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             frontView = view.findViewById(R.id.front_view);
             rearLeftView = view.findViewById(R.id.rear_left_view);
@@ -263,17 +268,17 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
         }
 
         @Override
-        public View d() {
+        public View getRearRightView() {
             return rearRightView;
         }
 
         @Override
-        public View e() {
+        public View getFrontView() {
             return frontView;
         }
 
         @Override
-        public View h() {
+        public View getRearLeftView() {
             return rearLeftView;
         }
 

@@ -11,16 +11,17 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
 
-import mq.d_2;
 
-import oq.c_2;
 
-import app.common.b_2;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Header row for browsing flashcard decks.
  */
-public class FlashcardHeaderRow extends d_2
+public class FlashcardHeaderRow extends AbstractHeaderItem
 {
 	/**
 	 * Never set by the constructor. It stays null until setHeaderText is called, and a null title
@@ -42,12 +43,12 @@ public class FlashcardHeaderRow extends d_2
 	{
 		this.key = key;
 		this.context = context;
-		x(false);
-		y(false);
+		setEnabled(false);
+		setHidden(false);
 	}
 
 	@Override
-	public HeaderViewHolder q(View itemView, b_2 adapter)
+	public HeaderViewHolder createViewHolder(View itemView, FlexibleAdapter adapter)
 	{
 		return new HeaderViewHolder(itemView, adapter);
 	}
@@ -78,7 +79,7 @@ public class FlashcardHeaderRow extends d_2
 	}
 
 	@Override
-	public int e()
+	public int getLayoutRes()
 	{
 		return R.layout.fragment_kanji_flashcards_browse_row_header;
 	}
@@ -108,31 +109,31 @@ public class FlashcardHeaderRow extends d_2
 	}
 
 	@Override
-	public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads)
+	public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
 	{
 		bindHeader(adapter, (HeaderViewHolder) holder, position, payloads);
 	}
 
-	public void bindHeader(b_2 adapter, HeaderViewHolder holder, int position, List payloads)
+	public void bindHeader(FlexibleAdapter adapter, HeaderViewHolder holder, int position, List payloads)
 	{
 		// A non-empty payload list means a partial rebind, so text and colours keep what was bound
 		// before. The adapter call below runs on every bind.
 		if (payloads.size() == 0)
 		{
 			holder.titleView.setText(getHeaderText());
-			holder.titleView.setTextColor(h0.a_2.getColor(context, textColor));
-			holder.backgroundView.setBackgroundColor(h0.a_2.getColor(context, backgroundColor));
+			holder.titleView.setTextColor(ContextCompat.getColor(context, textColor));
+			holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
 		}
 
-		adapter.D1(this);
+		adapter.getSectionItems(this);
 	}
 
-	public static class HeaderViewHolder extends c_2
+	public static class HeaderViewHolder extends FlexibleViewHolder
 	{
 		public TextView titleView;
 		public LinearLayout backgroundView;
 
-		public HeaderViewHolder(View view, b_2 adapter)
+		public HeaderViewHolder(View view, FlexibleAdapter adapter)
 		{
 			super(view, adapter, true);
 

@@ -16,9 +16,6 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 
 import app.display.IconTintHelper;
 
@@ -26,14 +23,22 @@ import app.kanji2.KanjiEntry;
 
 import app.prefs.AppPreferences;
 
-import app.common.b_2;
 
 import flashcards.FlashcardsState;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Row for browsing flashcard decks.
  */
-public class FlashcardRow extends c_2 implements h_2, Serializable
+public class FlashcardRow extends AbstractFlexibleItem implements ISectionable, Serializable
 {
 	public FlashcardHeaderRow header;
 	public KanjiEntry item;
@@ -47,8 +52,8 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 
 	public FlashcardRow(String key)
 	{
-		w(true);
-		h(true);
+		setSelectable(true);
+		setDraggable(true);
 	}
 
 	public FlashcardRow(String key, KanjiEntry item, FlashcardHeaderRow header, int count)
@@ -60,13 +65,13 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 	}
 
 	@Override
-	public FlashcardViewHolder q(View itemView, b_2 adapter)
+	public FlashcardViewHolder createViewHolder(View itemView, FlexibleAdapter adapter)
 	{
 		return new FlashcardViewHolder(itemView, adapter);
 	}
 
 	@Override
-	public FlashcardHeaderRow a()
+	public FlashcardHeaderRow getHeader()
 	{
 		return header;
 	}
@@ -106,11 +111,11 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 	{
 		holder.removedCross.setVisibility(View.GONE);
 		holder.itemNumber.setVisibility(View.VISIBLE);
-		FlashcardViewHolder.getFrontView(holder).setBackgroundColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
-		holder.kanjiText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_black, null));
-		holder.meaningText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_black, null));
-		FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
-		FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+		FlashcardViewHolder.getFrontView(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
+		holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
+		holder.meaningText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_black, null));
+		FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+		FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
 	}
 
 	/**
@@ -121,15 +126,15 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 	{
 		holder.removedCross.setVisibility(View.VISIBLE);
 		holder.itemNumber.setVisibility(View.GONE);
-		FlashcardViewHolder.getFrontView(holder).setBackgroundColor(j0.h_2.d(context.getResources(), R.color.ja_light_grey, null));
-		holder.kanjiText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_grey, null));
-		holder.meaningText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_grey, null));
-		FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
-		FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+		FlashcardViewHolder.getFrontView(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null));
+		holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
+		holder.meaningText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
+		FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+		FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
 	}
 
 	@Override
-	public int e()
+	public int getLayoutRes()
 	{
 		return R.layout.fragment_kanji_flashcards_browse_row;
 	}
@@ -147,28 +152,28 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 	}
 
 	@Override
-	public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads)
+	public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
 	{
 		bindRow(adapter, (FlashcardViewHolder) holder, position, payloads);
 	}
 
 	@Override
-	public void v(g_2 category)
+	public void setHeader(IHeader category)
 	{
 		setHeader((FlashcardHeaderRow) category);
 	}
 
-	public void bindRow(b_2 adapter, FlashcardViewHolder holder, int position, List payloads)
+	public void bindRow(FlexibleAdapter adapter, FlashcardViewHolder holder, int position, List payloads)
 	{
 		// The item must be set. The single-key constructor leaves it null, and this bind
 		// dereferences it.
-		Context context = holder.g.getContext();
+		Context context = holder.itemView.getContext();
 
 		// Background color: use different background colour if selected.
-		Drawable background = nq.a_2.d(j0.h_2.d(context.getResources(), R.color.ja_light_grey, null),
-				j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null),
-				nq.a_2.a(context));
-		nq.a_2.f(holder.g, background);
+		Drawable background = DrawableUtils.getSelectableBackgroundCompat(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null),
+				ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+				DrawableUtils.getColorControlHighlight(context));
+		DrawableUtils.setBackgroundCompat(holder.itemView, background);
 
 		// Row number
 		holder.itemNumber.setText(String.valueOf(count));
@@ -184,66 +189,66 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 			holder.recognitionValue.setText(String.valueOf(recognitionValue));
 			// White text and icon are set before the range check. So a cached negative score shows
 			// "-" in white on grey, while a missing entry uses dark grey.
-			holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+			holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
 			IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
 			if (recognitionValue >= 0 && recognitionValue <= 3)
 			{
 				if (recognitionValue == 0) holder.recognitionValue.setText("!!");
-				holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
 			}
 			else if (recognitionValue >= 4 && recognitionValue <= 10)
 			{
-				holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
 			}
 			else if (recognitionValue > 10)
 			{
-				holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
 			}
 			else
 			{
-				holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 				holder.recognitionValue.setText("-");
 			}
 		}
 		else
 		{
-			holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+			holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 			holder.recognitionValue.setText("-");
 			IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
-			holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+			holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
 		}
 		if (FlashcardsState.nameCache.containsKey(item.getId()))
 		{
 			// Same colour ranges and "!!" / "-" rules as recognition above, read from nameCache.
 			int writingValue = FlashcardsState.nameCache.get(item.getId());
 			holder.writingValue.setText(String.valueOf(writingValue));
-			holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+			holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
 			IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
 			if (writingValue >= 0 && writingValue <= 3)
 			{
 				if (writingValue == 0) holder.writingValue.setText("!!");
-				holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
 			}
 			else if (writingValue >= 4 && writingValue <= 10)
 			{
-				holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
 			}
 			else if (writingValue > 10)
 			{
-				holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
 			}
 			else
 			{
-				holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 				holder.writingValue.setText("-");
 			}
 		}
 		else
 		{
-			holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+			holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 			holder.writingValue.setText("-");
 			IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
-			holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+			holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
 		}
 		// Show only the pill that matches the current deck mode ("0" recognition, "1" writing, else both)
 		if (FlashcardsState.sortColumn.equals(String.valueOf(0)))
@@ -274,7 +279,7 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 
 	}
 
-	public static class FlashcardViewHolder extends oq.c_2
+	public static class FlashcardViewHolder extends FlexibleViewHolder
 	{
 		public View frontView;
 		public View rearLeftView;
@@ -293,7 +298,7 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 		public MaterialCardView writingPill;
 		public LinearLayout srsArea;
 
-		public FlashcardViewHolder(View itemView, b_2 adapter)
+		public FlashcardViewHolder(View itemView, FlexibleAdapter adapter)
 		{
 			super(itemView, adapter);
 			frontView = itemView.findViewById(R.id.front_view);
@@ -324,19 +329,19 @@ public class FlashcardRow extends c_2 implements h_2, Serializable
 		}
 
 		@Override
-		public View h()
+		public View getRearLeftView()
 		{
 			return rearLeftView;
 		}
 
 		@Override
-		public View e()
+		public View getFrontView()
 		{
 			return frontView;
 		}
 
 		@Override
-		public View d()
+		public View getRearRightView()
 		{
 			return rearRightView;
 		}

@@ -23,7 +23,7 @@ public abstract class HelpDialogs {
             return;
         }
 
-        dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(activity);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
 
         builder.setTitle(R.string.help);
         builder.setMessage(message);

@@ -23,7 +23,7 @@ import app.verbs.VerbConjugator;
 import app.database.VerbFlectionDao;
 import app.database.VocabularyDao;
 import decoration.DividerDecoration;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dictionary.VocabWord;
 import app.display.DialogWindowUtils;
 import app.verb.GrammarEntry;
@@ -148,10 +148,10 @@ public class VerbsInflectionFragment extends DialogFragment implements Inflectio
     private void showPremiumDialog() {
 
         // Prepare dialog
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireContext());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
         dialogBuilder.setTitle(R.string.information);
         dialogBuilder.setMessage(R.string.feature_for_premium);
-        dialogBuilder.setButton(R.string.button_close, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(R.string.button_close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Do nothing
             }

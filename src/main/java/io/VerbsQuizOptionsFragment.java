@@ -18,8 +18,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
-import compat.ContextColors;
-import dialog.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.display.DialogWindowUtils;
 import app.prefs.AppPreferences;
 
@@ -121,8 +121,8 @@ public class VerbsQuizOptionsFragment extends DialogFragment {
         // Without premium, the tricky and random labels are only greyed out and their radios stay
         // clickable. The click listeners below refuse the selection instead.
         if (!JaSenseiApplication.isPremium(requireContext())) {
-            trickyVerbsLabel.setTextColor(ContextColors.getColor(requireContext(), R.color.ja_medium_dark_grey));
-            randomVerbsLabel.setTextColor(ContextColors.getColor(requireContext(), R.color.ja_medium_dark_grey));
+            trickyVerbsLabel.setTextColor(ContextCompat.getColor(requireContext(), R.color.ja_medium_dark_grey));
+            randomVerbsLabel.setTextColor(ContextCompat.getColor(requireContext(), R.color.ja_medium_dark_grey));
         }
 
         // The target fragment must implement OptionsListener, or this cast throws. With no target
@@ -239,10 +239,10 @@ public class VerbsQuizOptionsFragment extends DialogFragment {
     private void showPremiumDialog() {
 
         // Prepare dialog
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireContext());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
         dialogBuilder.setTitle(R.string.information);
         dialogBuilder.setMessage(R.string.feature_for_premium);
-        dialogBuilder.setButton(R.string.button_close, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(R.string.button_close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Do nothing
             }

@@ -71,7 +71,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
     }
 
     public void loadItems() {
-        if (J1() != null && dataSource != null) {
+        if (getActivity() != null && dataSource != null) {
             // fetch data from DB
             cursor = dataSource.getAllLists(cursor);
             // execute task
@@ -92,7 +92,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dataSource = new KanaSpdrdgListDao(J1());
+        dataSource = new KanaSpdrdgListDao(getActivity());
         // Opened here and released through resetHelper in onDestroy.
         dataSource.open();
     }
@@ -153,9 +153,9 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Small screens get a full-screen dialog; large screens get one at half width.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));
@@ -170,7 +170,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
         adapter.setStickyHeaders(true);
 
         // set layout manager for recyclerview
-        layoutManager = new SmoothScrollLinearLayoutManager(J1());
+        layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -182,10 +182,10 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                     KanaSpdrdgItem clickedItem = ((KanaSpdrdgItem) adapter.getItem(position));
                     // locked levels show a dialog, otherwise free levels or premium users select the level
                     if (clickedItem.getStage().getUnlocked() == 0) { // level is locked
-                        KanaSpdrdgQuizConfig.showLevelLockedDialog(J1());
+                        KanaSpdrdgQuizConfig.showLevelLockedDialog(getActivity());
 
                     } else if (KanaSpdrdgQuizConfig.isValidLevel(clickedItem.getStage().getRowId())
-                            || JaSenseiApplication.isPremium(J1())) {
+                            || JaSenseiApplication.isPremium(getActivity())) {
 
                         // A free level, or any level for a premium user, is passed to the target
                         // and closes the dialog.
@@ -193,7 +193,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                         dismiss(); // leave, all is done
 
                     } else {
-                        KanaSpdrdgQuizConfig.showPremiumDialog(J1());
+                        KanaSpdrdgQuizConfig.showPremiumDialog(getActivity());
                     }
                 }
 
@@ -229,7 +229,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
             items = new ArrayList<>();
 
             // active list id (from prefs)
-            long activeListId = AppPreferences.getPreferences(J1(), "kana_module_prefs").getLong("kana_spdrdg_setup_selected_list_id", -1);
+            long activeListId = AppPreferences.getPreferences(getActivity(), "kana_module_prefs").getLong("kana_spdrdg_setup_selected_list_id", -1);
 
             // check passed cursor
             if (cursor != null && cursor.getCount() > 0) {
@@ -253,9 +253,9 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                 // position in items.
                 for (int i = 0; i < adventureStages.size(); i++) {
                     // build item
-                    String itemTitle = adventureStages.get(i).getAdventureName(J1());
+                    String itemTitle = adventureStages.get(i).getAdventureName(getActivity());
                     long itemHeaderId = adventureStages.get(i).getWorld();
-                    KanaSpdrdgHeaderItem headerItem = new KanaSpdrdgHeaderItem(itemTitle, J1());
+                    KanaSpdrdgHeaderItem headerItem = new KanaSpdrdgHeaderItem(itemTitle, getActivity());
                     headerItem.setSubtitle(itemTitle);
                     headerItem.setTextColor(R.color.ja_white);
                     headerItem.setImageNumber(itemHeaderId);
@@ -284,13 +284,13 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
          */
         public void publishItems(Boolean success) {
             // The adapter update is skipped once the task is cancelled.
-            if (adapter != null && J1() != null && !isCancelled()) {
+            if (adapter != null && getActivity() != null && !isCancelled()) {
                 adapter.updateItems(items);
             }
 
             // scroll
             if (selectedPosition != -1 && recyclerView != null) {
-                recyclerView.u1(selectedPosition);
+                recyclerView.scrollToPosition(selectedPosition);
             }
         }
 

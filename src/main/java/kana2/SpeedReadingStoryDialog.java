@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.display.AssetUtils;
 import app.display.DialogWindowUtils;
 import app.htmlpage.HtmlPageBuilder;
@@ -68,16 +68,16 @@ public class SpeedReadingStoryDialog extends DialogFragment {
 
     public void loadContent() {
         // get contents, depending of kana level
-        String language = AppPreferences.getLanguage(J1());
+        String language = AppPreferences.getLanguage(getActivity());
         // For example, levelId 3 gives "data/kana_speed_reading/kana_spdrdg_3_##.html". The "##"
         // marker is passed on together with the language.
         String assetFileUri = "data/kana_speed_reading/kana_spdrdg_" + levelId + "_##.html";
 
-        String content = injectImages(AssetUtils.readLocalizedAsset(assetFileUri, "##", language, J1()));
+        String content = injectImages(AssetUtils.readLocalizedAsset(assetFileUri, "##", language, getActivity()));
         content = content + "<br/><br/>";
 
         // Apply html custom style
-        boolean isNight = J1().getResources().getBoolean(R.bool.night_mode);
+        boolean isNight = getActivity().getResources().getBoolean(R.bool.night_mode);
 
         // level 6 is always shown with night styling
         if (!isNight && levelId == 6) {
@@ -97,7 +97,7 @@ public class SpeedReadingStoryDialog extends DialogFragment {
                 return true;
             }
         });
-        webView.setWebViewClient(new InterceptingWebViewClient(J1()) {
+        webView.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -131,7 +131,7 @@ public class SpeedReadingStoryDialog extends DialogFragment {
         View module = inflater.inflate(R.layout.fragment_kana_spdrdg_story, container, false);
 
         webView = module.findViewById(R.id.webview_content);
-        webView.setBackgroundColor(ContextColors.getColor(J1(), R.color.ja_white));
+        webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
 
         // Enable zooming
         WebSettings webSettings = webView.getSettings();
@@ -159,8 +159,8 @@ public class SpeedReadingStoryDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
-import app.common.b_2;
 
 import app.prefs.AppPreferences;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class ZenvoVoPrefs extends b_2
+public class ZenvoVoPrefs extends FlexibleAdapter
 {
     public final SharedPreferences prefs;
     public int displayRomaji = 1;
@@ -31,7 +31,7 @@ public class ZenvoVoPrefs extends b_2
     }
 
     @Override
-    public String g(int position)
+    public String onCreateBubbleText(int position)
     {
         return null;
     }

@@ -30,7 +30,7 @@ public class MimeFen extends ItemAdapter {
     public boolean showMeanings = true;
 
     @Override
-    public String getItemLabel(int position) {
+    public String onCreateBubbleText(int position) {
         // Returns no label for any position.
         return null;
     }

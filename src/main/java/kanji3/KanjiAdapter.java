@@ -18,7 +18,7 @@ public class KanjiAdapter extends ItemAdapter
     public final SharedPreferences prefs;
 
     @Override
-    public String getSectionTitle(int position)
+    public String onCreateBubbleText(int position)
     {
         return null;
     }

@@ -23,8 +23,8 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 import app.expandable.ExpandableItemAdapter;
-import holders.BaseViewHolder;
-import items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
 
 /**
  * One row of the lessons timeline. equals and hashCode use lessonId alone, so two items with the
@@ -92,7 +92,7 @@ public class LessonItem extends BaseItem2 {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_lessons_list_2026_row;
     }
 

@@ -14,7 +14,7 @@ public class SimpleListAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getPositionText(int position) {
+    public String onCreateBubbleText(int position) {
         // No position text is provided for any position.
         return null;
     }

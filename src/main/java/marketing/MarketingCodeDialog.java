@@ -35,10 +35,10 @@ import app.model2.SessionHelper;
 
 import deals.PremiumDeal;
 
-import h0.a_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bottom sheet where the user enters a code and verifies it with the server. The code can be
@@ -394,7 +394,7 @@ public class MarketingCodeDialog extends ExpandedBottomSheetDialogFragment {
 
     public final void showStatus(@NonNull String message, boolean success) {
         statusText.setText(message);
-        statusText.setTextColor(a_2.getColor(requireContext(), success ? R.color.ja_green : R.color.ja_red));
+        statusText.setTextColor(ContextCompat.getColor(requireContext(), success ? R.color.ja_green : R.color.ja_red));
         statusText.setVisibility(View.VISIBLE);
     }
 

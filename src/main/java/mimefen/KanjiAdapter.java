@@ -27,7 +27,7 @@ public class KanjiAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getItemText(int position) {
+    public String onCreateBubbleText(int position) {
         // Only FlashcardRow items have text, namely their count as a string. Every other item
         // returns null.
         if (getItem(position) instanceof FlashcardRow) {

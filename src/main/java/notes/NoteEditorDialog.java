@@ -84,7 +84,7 @@ public class NoteEditorDialog extends DialogFragment
 		callback = (NoteSavedListener) getTargetFragment();
 
 		// DB Dao
-		notesDb = new NotesDao(J1());
+		notesDb = new NotesDao(getActivity());
 		notesDb.open();
 
 		saveButton.setOnClickListener(new View.OnClickListener()
@@ -98,14 +98,14 @@ public class NoteEditorDialog extends DialogFragment
 				if (notesDb.saveNote(elementId, category, content))
 				{
 					// Reset note EditText and notify the listener that the note was saved
-					Toast.makeText(J1(), getString(R.string.personal_note_saved), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getString(R.string.personal_note_saved), Toast.LENGTH_LONG).show();
 					noteContent.setText("");
 					callback.onNoteSaved();
 					dismiss();
 				}
 				else
 				{
-					Toast.makeText(J1(), "Error", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -155,10 +155,10 @@ public class NoteEditorDialog extends DialogFragment
 	public void onStart()
 	{
 		super.onStart();
-		if (J1() != null)
+		if (getActivity() != null)
 		{
 			// Dialog width depends on the screen size
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
 			{
 				// Small screens get 0.93 and large screens 0.4 as the width ratio.
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

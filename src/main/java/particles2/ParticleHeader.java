@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import items.HeaderItemBase;
+import app.common.items.HeaderItemBase;
 
-import holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Section header for particle rows. It is never hidden and never selectable.
@@ -45,7 +45,7 @@ public class ParticleHeader extends HeaderItemBase {
     public void setDetail(String detail) { this.detail = detail; }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_particles_learning_row_header;
     }
 

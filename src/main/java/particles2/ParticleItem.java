@@ -20,11 +20,11 @@ import app.display.IconTintHelper;
 import app.display.UiUtils;
 import app.prefs.AppPreferences;
 
-import items.SectionableItem;
-import items.Category;
-import items.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
-import holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import model.Particle;
 
@@ -32,7 +32,7 @@ import model.Particle;
  * One particle row. Holders are reused across rows, so every bind sets colour, text and icon state
  * in both branches.
  */
-public class ParticleItem extends SectionableItem implements Selectable, Serializable {
+public class ParticleItem extends BaseItem2 implements ISectionable, Serializable {
 
     public Particle particle;
     public ParticleHeader header;
@@ -82,7 +82,7 @@ public class ParticleItem extends SectionableItem implements Selectable, Seriali
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_particles_learning_row;
     }
 
@@ -105,7 +105,7 @@ public class ParticleItem extends SectionableItem implements Selectable, Seriali
     }
 
     @Override
-    public void setHeader(Category header) {
+    public void setHeader(IHeader header) {
         assignHeader((ParticleHeader) header);
 
     }

@@ -10,12 +10,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 import app.prefs.AppPreferences;
 import app.model2.SessionHelper;
 import app.pritevia.PriteViaAdapter;
 import app.export.UserProfile;
-import viewholder.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 import app.words.WordRecord;
 
 import com.dorrevio.android.jasensei.R;

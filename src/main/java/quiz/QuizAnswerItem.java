@@ -9,20 +9,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
 
 import java.io.Serializable;
 import java.util.List;
 
-import app.common.b_2;
 
-import mq.c_2;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * One answer choice in a quiz list; state picks the card colours and highlighted colours the outer
  * frame.
  */
-public class QuizAnswerItem extends c_2 implements Serializable {
+public class QuizAnswerItem extends AbstractFlexibleItem implements Serializable {
     public String answer;
     public boolean highlighted = false;
     /**
@@ -39,11 +40,11 @@ public class QuizAnswerItem extends c_2 implements Serializable {
 
     public QuizAnswerItem(String label) {
         super();
-        w(false);
+        setSelectable(false);
     }
 
     @Override
-    public QuizAnswerViewHolder q(View view, b_2 adapter) {
+    public QuizAnswerViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new QuizAnswerViewHolder(view, adapter);
     }
 
@@ -57,12 +58,12 @@ public class QuizAnswerItem extends c_2 implements Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_spdrdg_quiz_answer_row;
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindAnswer(adapter, (QuizAnswerViewHolder) holder, position, payloads);
     }
 
@@ -70,50 +71,50 @@ public class QuizAnswerItem extends c_2 implements Serializable {
      * Binding needs a non-null answer; the single-argument constructor leaves it null. Trimming
      * changes only the shown text, not the stored answer.
      */
-    public void bindAnswer(b_2 adapter, final QuizAnswerViewHolder holder, int position, List payloads) {
-        Context context = holder.g.getContext();
+    public void bindAnswer(FlexibleAdapter adapter, final QuizAnswerViewHolder holder, int position, List payloads) {
+        Context context = holder.itemView.getContext();
         QuizAnswerViewHolder.getAnswerView(holder).setText(answer.trim());
         // Neutral colours are applied before the switch so a reused holder drops the colours of a
         // previous state.
         QuizAnswerViewHolder.getCard(holder).setCardElevation(5f);
-        QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.ja_white,null));
-        QuizAnswerViewHolder.getAnswerView(holder).setTextColor(h_2.d(context.getResources(),R.color.ja_dark_blue,null));
+        QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_white,null));
+        QuizAnswerViewHolder.getAnswerView(holder).setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_dark_blue,null));
 
         switch (state) {
             case 1:
-                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(h_2.d(context.getResources(),R.color.ja_green,null));
-                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.ja_light_green,null));
+                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_green,null));
+                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_light_green,null));
                 break;
             case 2:
-                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(h_2.d(context.getResources(),R.color.ja_orange,null));
-                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.ja_light_orange,null));
+                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_orange,null));
+                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_light_orange,null));
                 break;
             case 3:
-                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(h_2.d(context.getResources(),R.color.ja_red,null));
-                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.ja_light_red,null));
+                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_red,null));
+                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_light_red,null));
                 break;
             case 0:
             default:
-                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(h_2.d(context.getResources(),R.color.ja_dark_blue,null));
-                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.ja_white,null));
+                QuizAnswerViewHolder.getAnswerView(holder).setTextColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_dark_blue,null));
+                QuizAnswerViewHolder.getCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_white,null));
                 break;
         }
 
         // Only the outer card reacts to highlighting, so it combines with any state colour; the
         // transparent branch clears a highlight left on a reused holder.
         if (highlighted) {
-            QuizAnswerViewHolder.getBackgroundCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.ja_dark_blue,null));
+            QuizAnswerViewHolder.getBackgroundCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.ja_dark_blue,null));
         } else {
-            QuizAnswerViewHolder.getBackgroundCard(holder).setCardBackgroundColor(h_2.d(context.getResources(),R.color.colorTransparent,null));
+            QuizAnswerViewHolder.getBackgroundCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.colorTransparent,null));
         }
     }
 
-    public static class QuizAnswerViewHolder extends oq.c_2 {
+    public static class QuizAnswerViewHolder extends FlexibleViewHolder {
         public CardView backgroundCard;
         public CardView card;
         public TextView answerView;
 
-        public QuizAnswerViewHolder(View view, b_2 adapter) {
+        public QuizAnswerViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             backgroundCard = view.findViewById(R.id.background);
             card = view.findViewById(R.id.cardview);

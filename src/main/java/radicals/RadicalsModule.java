@@ -21,7 +21,7 @@ public class RadicalsModule extends ItemAdapter {
      * row returns null.
      */
     @Override
-    public String getItemLabel(int position) {
+    public String onCreateBubbleText(int position) {
         String text = null;
         if(getItem(position) instanceof FlashcardItem) {
             text = String.valueOf(((FlashcardItem) getItem(position)).getCount());

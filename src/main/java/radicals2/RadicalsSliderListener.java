@@ -1,7 +1,6 @@
 package radicals2;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.i_2;
 import com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment;
 
 /**
@@ -9,7 +8,7 @@ import com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.Radic
  * @see RadicalsFlashcardsMainFragment
  */
 
-public final class RadicalsSliderListener implements Slider.a_2 {
+public final class RadicalsSliderListener implements Slider.OnChangeListener {
 
     private final RadicalsFlashcardsMainFragment fragment;
 
@@ -18,13 +17,7 @@ public final class RadicalsSliderListener implements Slider.a_2 {
     }
 
     @Override
-    public void a(Object slider, float value, boolean fromUser) {
-        // Hands this listener and the untyped arguments on to i_2.a.
-        i_2.a(this, slider, value, fromUser);
-    }
-
-    @Override
-    public final void b(Slider slider, float value, boolean fromUser){
+    public final void onValueChange(Slider slider, float value, boolean fromUser){
         // Passes the change on together with the fragment held since construction.
         RadicalsFlashcardsMainFragment.handleSliderChange(fragment, slider, value, fromUser);
     }

@@ -13,14 +13,14 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
 
-import items.BaseItem;
+import app.common.items.BaseItem2;
 
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Selectable grid cell showing one radical character with a progress dot.
  */
-public class RadicalGridItem extends BaseItem {
+public class RadicalGridItem extends BaseItem2 {
 
     public final String key;
     public final long itemId;
@@ -40,7 +40,7 @@ public class RadicalGridItem extends BaseItem {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_radicals_learning_grid_row;
     }
 

@@ -11,9 +11,9 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
 
-import items.HeaderItemBase;
+import app.common.items.HeaderItemBase;
 
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Header rows are fixed in place: the constructor makes them neither draggable nor enabled.
@@ -31,7 +31,7 @@ public class RadicalHeaderItem extends HeaderItemBase {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_radicals_learning_skill_row_header;
     }
 

@@ -18,8 +18,8 @@ import app.common.ItemAdapter;
 import app.deck.CategoryInfo;
 import app.listmanager2.ValneRenItem;
 import app.provider.HasCountSource;
-import items.BaseItem2;
-import holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 import selection.SelectionAdapter;
 
 /**
@@ -74,7 +74,7 @@ public class RadicalListItem extends BaseItem2<RadicalListItem, RadicalListItem.
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
     {
         RadicalListItem.RadicalViewHolder vh = (RadicalListItem.RadicalViewHolder) holder;
         bindData(adapter, vh, position, payloads);

@@ -27,6 +27,7 @@ import app.display.UiUtils;
 import m4.z0_2;
 
 import v4.i_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Renders a flat list of ListItem rows. The row type comes from each item's viewType, and sentence
@@ -174,7 +175,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
       if (this.settings.nightMode) {
         color = this.nightTextColor;
       } else {
-        color = h0.a_2.getColor(this.context , R.color.colorPrimaryDark);
+        color = ContextCompat.getColor(this.context , R.color.colorPrimaryDark);
       }
 
       holder.paragraph.setTextColor(color);
@@ -280,7 +281,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
     paragraph.setId(View.generateViewId());
     paragraph.setGravity(17);
     // This colour only lasts until bind, which sets the colour again.
-    paragraph.setTextColor(h0.a_2.getColor(context , R.color.colorPrimaryDark));
+    paragraph.setTextColor(ContextCompat.getColor(context , R.color.colorPrimaryDark));
     paragraph.setPadding(0 , UiUtils.dpToPx(context , 8.0F) , 0 , UiUtils.dpToPx(context , 8.0F));
     JaSenseiApplication.setJapaneseLocale(paragraph);
     layout.addView(paragraph , new android.widget.LinearLayout.LayoutParams(-1 , -2));

@@ -230,7 +230,7 @@ public class ReadingOptionsFragment extends DialogFragment {
         // get the target fragment instance
         listener = (ReadingOptionsListener) getTargetFragment();
 
-        prefs = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
         // Runs before loadPreferences so the furigana switch shows the migrated value.
         AppPreferences.migrateFuriganaDefault(prefs);
         // Values are loaded before any listener is attached, so the initial setChecked and
@@ -280,15 +280,9 @@ public class ReadingOptionsFragment extends DialogFragment {
         });
 
         // listeners for sliders
-        textSizeSlider.m(new Slider.a_2() {
+        textSizeSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                // Casts the untyped slider and forwards to b.
-                b((Slider)slider, value, fromUser);
-            }
-
-            @Override
-            public void b(Slider slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
                 // Slider values arrive as floats, and rounding gives the 0..8 index. An index
                 // outside that range falls back to 4, and 4 is what gets stored and sent.
                 int val = Math.round(value);
@@ -335,14 +329,9 @@ public class ReadingOptionsFragment extends DialogFragment {
                 listener.setTextSize(val);
             }
         });
-        audioSpeedSlider.m(new Slider.a_2() {
+        audioSpeedSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((Slider)slider, value, fromUser);
-            }
-
-            @Override
-            public void b(Slider slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
                 // Same rounding and fallback to index 4 as the text size slider.
                 int val = Math.round(value);
                 String audioSpeedValue = "x1.0";
@@ -395,11 +384,11 @@ public class ReadingOptionsFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        if (J1() != null) {
+        if (getActivity() != null) {
 
             // The width is 93% of the screen on screens that are not large and 40% on large ones.
-            // Nothing is applied when J1() returns null.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            // Nothing is applied when getActivity() returns null.
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.40f));

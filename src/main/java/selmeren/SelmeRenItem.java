@@ -21,10 +21,10 @@ import app.common.ItemAdapter;
 import app.database.DatabaseHelper;
 import app.kana.KanaEntry;
 import app.prefs.AppPreferences;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import kana.KanaModuleAdapter;
-import items.BaseItem2;
-import viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Row item for one kana list. It shows the list name, icon or edit area, lock state, element
@@ -60,7 +60,7 @@ public class SelmeRenItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_list_selector_row;
     }
 
@@ -130,7 +130,7 @@ public class SelmeRenItem extends BaseItem2 implements Serializable {
         holder.writingBar.setSegmentFraction(3, (int) table.get("srs_ecriture_red"));
         holder.writingBar.setSegmentFraction(4, (int) table.get("srs_ecriture_grey"));
 
-        int blackColor = ContextColors.getColor(e, R.color.ja_black);
+        int blackColor = ContextCompat.getColor(e, R.color.ja_black);
 
         // Both lock branches below set the count colour again, so this value never survives.
         holder.countText.setTextColor(blackColor);
@@ -161,8 +161,8 @@ public class SelmeRenItem extends BaseItem2 implements Serializable {
         } else {
             // locked
             holder.lockIcon.setVisibility(View.VISIBLE);
-            holder.nameText.setTextColor(ContextColors.getColor(e, R.color.ja_medium_blue));
-            holder.countText.setTextColor(ContextColors.getColor(e, R.color.ja_medium_blue));
+            holder.nameText.setTextColor(ContextCompat.getColor(e, R.color.ja_medium_blue));
+            holder.countText.setTextColor(ContextCompat.getColor(e, R.color.ja_medium_blue));
             holder.nameText.setTypeface(null, Typeface.NORMAL);
             holder.itemView.setTag(Integer.valueOf(5));
         }

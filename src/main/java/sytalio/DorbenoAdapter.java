@@ -42,7 +42,7 @@ public class DorbenoAdapter extends ItemAdapter {
 
     // First letter of the phrase in the current language, upper-cased
     @Override
-    public String getSectionTitle(int i) {
+    public String onCreateBubbleText(int i) {
         // Items that are not phrases get an empty title. An empty translation is returned as is,
         // since substring(0,1) would throw on it. For example, "hello" gives "H".
         if (getItem(i) instanceof PhraseLearningItem) {

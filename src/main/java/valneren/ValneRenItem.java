@@ -12,20 +12,21 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
 
-import app.common.b_2;
 
 import app.deck.CategoryInfo;
 
 import app.provider.HasCountSource;
 
-import mq.c_2;
 
 import selection.SelectionAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * List row wrapping one CategoryInfo. Rows are identified only by its id.
  */
-public class ValneRenItem extends c_2 implements HasCountSource
+public class ValneRenItem extends AbstractFlexibleItem implements HasCountSource
 {
 
     public final CategoryInfo kanji;
@@ -38,17 +39,17 @@ public class ValneRenItem extends c_2 implements HasCountSource
     }
 
     @Override
-    public ValneRenViewHolder q(View v, b_2 adapter) {
+    public ValneRenViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new ValneRenViewHolder(v, adapter);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_listmanager2026_content_row;
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (ValneRenViewHolder) holder, position, payloads);
     }
 
@@ -70,14 +71,14 @@ public class ValneRenItem extends c_2 implements HasCountSource
         return (int) (kanji.getId() ^ (kanji.getId() >>> 32));
     }
 
-    public void bindItem(b_2 adapter, ValneRenViewHolder holder, int position, List payloads)
+    public void bindItem(FlexibleAdapter adapter, ValneRenViewHolder holder, int position, List payloads)
     {
         // Activated, selected and the checkbox all follow the same adapter state for this
         // position.
-        holder.g.setActivated(adapter.Y(position));
-        holder.g.setSelected(adapter.Y(position));
+        holder.itemView.setActivated(adapter.isSelected(position));
+        holder.itemView.setSelected(adapter.isSelected(position));
         holder.infoButton.setVisibility(showInfoButton ? View.VISIBLE : View.GONE);
-        holder.selectedCheck.setChecked(adapter.Y(position));
+        holder.selectedCheck.setChecked(adapter.isSelected(position));
         holder.positionText.setVisibility(View.GONE);
         holder.kanjiText.setText(kanji.getName());
         holder.meaningText.setText(kanji.getDescription());
@@ -86,14 +87,14 @@ public class ValneRenItem extends c_2 implements HasCountSource
         holder.meaningText.setVisibility(kanji.getDescription().length() > 0 ? View.VISIBLE : View.GONE);
     }
 
-    public static class ValneRenViewHolder extends oq.c_2 {
+    public static class ValneRenViewHolder extends FlexibleViewHolder {
         public MaterialButton infoButton;
         public CheckBox selectedCheck;
         public TextView kanjiText;
         public TextView meaningText;
         public TextView positionText;
 
-        public ValneRenViewHolder(View v, b_2 adapter) {
+        public ValneRenViewHolder(View v, FlexibleAdapter adapter) {
             super(v, adapter);
             this.infoButton = v.findViewById(R.id.button_kanji_listmanager2026_content_info);
             this.selectedCheck = v.findViewById(R.id.check_kanji_listmanager2026_content_selected);

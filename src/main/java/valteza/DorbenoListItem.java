@@ -23,10 +23,10 @@ import app.common.ItemAdapter;
 import app.database.DatabaseHelper;
 import app.tormelin.DorbenoModule;
 import app.prefs.AppPreferences;
-import h0.a_2;
-import items.BaseItem2;
-import holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 import srs.PhraseList;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row for one phrase list: shows its name, two progress bars, a category style and a lock state.
@@ -68,7 +68,7 @@ public class DorbenoListItem extends BaseItem2<DorbenoListItem, DorbenoListItem.
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
     {
         DorbenoListItem.DorbenoViewHolder vh = (DorbenoListItem.DorbenoViewHolder) holder;
         bindData(adapter, vh, position, payloads);
@@ -101,7 +101,7 @@ public class DorbenoListItem extends BaseItem2<DorbenoListItem, DorbenoListItem.
         vh.comprehensionBar.setSegmentFraction(4, (Integer) progress.get("srs_ecriture_grey"));
 
         // DATA - Style en fonction du type de liste
-        vh.countText.setTextColor(a_2.getColor(ctx, R.color.ja_black));
+        vh.countText.setTextColor(ContextCompat.getColor(ctx, R.color.ja_black));
         // A missing icon resource is only logged. If getIcon throws, icon and edit area keep the
         // visibility of the row's previous binding.
         try
@@ -129,8 +129,8 @@ public class DorbenoListItem extends BaseItem2<DorbenoListItem, DorbenoListItem.
         {
             // Liste débloquée
             vh.lockIcon.setVisibility(View.GONE);
-            vh.nameText.setTextColor(a_2.getColor(ctx, R.color.ja_black));
-            vh.countText.setTextColor(a_2.getColor(ctx, R.color.ja_black));
+            vh.nameText.setTextColor(ContextCompat.getColor(ctx, R.color.ja_black));
+            vh.countText.setTextColor(ContextCompat.getColor(ctx, R.color.ja_black));
             vh.nameText.setTypeface(null, Typeface.NORMAL);
             vh.itemView.setTag(1);
         }
@@ -138,8 +138,8 @@ public class DorbenoListItem extends BaseItem2<DorbenoListItem, DorbenoListItem.
         {
             // Liste verrouillée
             vh.lockIcon.setVisibility(View.VISIBLE);
-            vh.nameText.setTextColor(a_2.getColor(ctx, R.color.ja_medium_blue));
-            vh.countText.setTextColor(a_2.getColor(ctx, R.color.ja_medium_blue));
+            vh.nameText.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_blue));
+            vh.countText.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_blue));
             vh.nameText.setTypeface(null, Typeface.NORMAL);
             vh.itemView.setTag(5);
         }

@@ -22,9 +22,9 @@ import app.prefs.AppPreferences;
 
 import inflection.InflectionAdapter;
 
-import items.BaseItem;
+import app.common.items.BaseItem;
 
-import holders.CategoryViewHolder;
+import app.common.holders.CategoryViewHolder;
 
 /**
  * Top-level verb category row, equal by categoryId.
@@ -92,7 +92,7 @@ public class VerbCategoryItem extends BaseItem {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_verbs_quizconjugate_verb_category;
     }
 

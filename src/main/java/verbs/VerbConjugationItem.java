@@ -32,18 +32,18 @@ import app.prefs.AppPreferences;
 
 import inflection.InflectionAdapter;
 
-import items.SectionableItem;
-import items.Category;
-import items.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
-import holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import premium.PremiumVerbs;
 
 /**
  * One conjugation row under a verb category, equal by verbKey.
  */
-public class VerbConjugationItem extends SectionableItem implements Selectable, Serializable {
+public class VerbConjugationItem extends BaseItem2 implements ISectionable, Serializable {
 
     public VerbCategoryItem category;
     public GrammarEntry grammar;
@@ -83,7 +83,7 @@ public class VerbConjugationItem extends SectionableItem implements Selectable, 
     public void setSelected(boolean selected) { this.selected = selected; }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_verbs_quizconjugate_verb_conjugation;
     }
 
@@ -207,7 +207,7 @@ public class VerbConjugationItem extends SectionableItem implements Selectable, 
     }
 
     @Override
-    public void setHeader(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a VerbCategoryItem, or the cast throws.
         setCategory((VerbCategoryItem) category);
     }

@@ -19,18 +19,18 @@ import app.prefs.AppPreferences;
 
 import inflection.InflectionAdapter;
 
-import items.SectionableItem;
-import items.Category;
-import items.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import graphics.DrawableUtils;
 
-import holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Tense row under a verb category, equal by tenseId.
  */
-public class VerbTenseItem extends SectionableItem implements Selectable, Serializable {
+public class VerbTenseItem extends BaseItem2 implements ISectionable, Serializable {
 
     public VerbCategoryItem category;
     public String tenseId;
@@ -60,7 +60,7 @@ public class VerbTenseItem extends SectionableItem implements Selectable, Serial
     public void setCategory(VerbCategoryItem category) { this.category = category; }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_learning_detailed_verb_tense;
     }
 
@@ -113,7 +113,7 @@ public class VerbTenseItem extends SectionableItem implements Selectable, Serial
     }
 
     @Override
-    public void setHeader(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a VerbCategoryItem, or the cast throws.
         setCategory((VerbCategoryItem) category);
     }

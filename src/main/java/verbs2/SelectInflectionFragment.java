@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for selecting conjugations (verb structures) for the Verbs quiz.
@@ -101,9 +101,9 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
 
         // Both stores are opened here because loadConjugation and populateList read them.
         // onDestroy resets and releases them.
-        verbDb = new VocabularyDao(J1());
+        verbDb = new VocabularyDao(getActivity());
         verbDb.openDatabase();
-        structureDb = new VerbFlectionDao(J1());
+        structureDb = new VerbFlectionDao(getActivity());
         structureDb.open();
 
         View view = inflater.inflate(
@@ -118,7 +118,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
         callback = (ApplyListener) getTargetFragment();
 
         // Load preferences
-        prefs = AppPreferences.getPreferences(J1(), "verbs_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "verbs_module_prefs");
 
         // The adapter must exist before populateList fills it, and loadConjugation has already
         // run, because populateList conjugates every structure with the loaded verb.
@@ -154,7 +154,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                     }
                 }
 
-                PremiumVerbs.saveSelection(J1());
+                PremiumVerbs.saveSelection(getActivity());
 
                 // Execute calback
                 callback.onApply();
@@ -174,10 +174,10 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
         adapter.setStickyHeaders(false);
         adapter.setAutoScrollOnExpand(true);
 
-        layoutManager = new SmoothScrollLinearLayoutManager(J1());
+        layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerDecoration(J1()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         // Fast scroller
@@ -199,7 +199,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                         VerbConjugationItem item = (VerbConjugationItem) adapter.getItem(position);
                         // Premium only
                         if (!PremiumVerbs.premiumVerbCodes.contains(item.getConjugation().getCode())
-                                && !JaSenseiApplication.isPremium(J1())) {
+                                && !JaSenseiApplication.isPremium(getActivity())) {
                             showPremiumPrompt();
                         } else {
                             // The item flag and the adapter selection are toggled together so the
@@ -248,7 +248,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
     }
 
     public final void showPremiumPrompt() {
-        AlertDialogBuilder promptDialog = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder promptDialog = new MaterialAlertDialogBuilder(getActivity());
         promptDialog.setTitle(R.string.information);
         promptDialog.setMessage(R.string.feature_for_premium);
         promptDialog.setPositiveButton(R.string.button_close,
@@ -266,7 +266,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
         long conjugationId = 44998;
         // A random premium verb is used only when the list is non-empty and the user is premium.
         // Otherwise the fixed id 44998 is used.
-        if (PremiumVerbs.premiumVerbIds.size() > 0 && JaSenseiApplication.isPremium(J1())) {
+        if (PremiumVerbs.premiumVerbIds.size() > 0 && JaSenseiApplication.isPremium(getActivity())) {
             Random rand = new Random();
             conjugationId = PremiumVerbs.premiumVerbIds.get(
                     rand.nextInt(PremiumVerbs.premiumVerbIds.size()));
@@ -301,8 +301,8 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
     public void onStart() {
         super.onStart();
         // Fullscreen on small screens, narrower dialog on large ones
-        if (J1() != null) {
-            boolean screenIsLarge = J1().getResources().
+        if (getActivity() != null) {
+            boolean screenIsLarge = getActivity().getResources().
                     getBoolean(R.bool.screen_is_large);
 
             if (!screenIsLarge) {
@@ -322,7 +322,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
         List items = new ArrayList<>();
 
         // Premium state is checked but its result is not used here
-        JaSenseiApplication.isPremium(J1());
+        JaSenseiApplication.isPremium(getActivity());
         // The previous cursor is passed in and replaced by the returned one. onDestroy closes
         // whichever is held last.
         structureCursor = structureDb.getAllFlections(structureCursor);
@@ -345,9 +345,9 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                 }
 
                 String cat = entry.getCategoryEn();
-                String catLocal = entry.getCategory(AppPreferences.getLanguage(J1()));
-                String tenseLocal = entry.getTense(AppPreferences.getLanguage(J1()));
-                String hintLocal = entry.getMeaning(AppPreferences.getLanguage(J1()));
+                String catLocal = entry.getCategory(AppPreferences.getLanguage(getActivity()));
+                String tenseLocal = entry.getTense(AppPreferences.getLanguage(getActivity()));
+                String hintLocal = entry.getMeaning(AppPreferences.getLanguage(getActivity()));
 
                 // Only the first kept row finds categorizer empty. It creates the first category,
                 // which the change check below then keeps using.
@@ -387,7 +387,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                     // Item (conjugación)
                     ConjugationResult result = new VerbConjugator(conjugation.getKanji(), conjugation.getKana(),
                             conjugation.getRomaji(), conjugation.getVerbType())
-                            .conjugate(ConjugationForm.fromLabel(entry.getCode()), J1());
+                            .conjugate(ConjugationForm.fromLabel(entry.getCode()), getActivity());
 
                     VerbConjugationItem item = new VerbConjugationItem(
                             "flection_" + entry.getRowId(),

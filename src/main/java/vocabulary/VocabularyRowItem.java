@@ -10,8 +10,8 @@ import app.common.ItemAdapter;
 import app.deck.CategoryInfo;
 import app.provider.HasCountSource;
 import app.wordlist.store.ListSummaryItem;
-import items.BaseItem2;
-import viewholder.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 import selection.SelectionAdapter;
 
 import com.google.android.material.button.MaterialButton;
@@ -54,7 +54,7 @@ public class VocabularyRowItem extends BaseItem2 implements HasCountSource {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_listmanager2026_content_row;
     }
 

@@ -3,17 +3,17 @@ package androidx.lifecycle;
 /**
  * Declares six callbacks with no default bodies, so implementers must supply all of them.
  */
-public interface d_2 extends l_2 {
+public interface d_2 extends LifecycleObserver {
 
-    void g(m_2 owner);
+    void g(LifecycleOwner owner);
 
-    void h(m_2 owner);
+    void h(LifecycleOwner owner);
 
-    void onDestroy(m_2 owner);
+    void onDestroy(LifecycleOwner owner);
 
-    void onStart(m_2 owner);
+    void onStart(LifecycleOwner owner);
 
-    void onStop(m_2 owner);
+    void onStop(LifecycleOwner owner);
 
-    void t(m_2 owner);
+    void t(LifecycleOwner owner);
 }

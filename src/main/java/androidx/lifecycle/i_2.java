@@ -1,9 +1,9 @@
 package androidx.lifecycle;
 
-import scope.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Declares no members of its own; everything comes from Scope.
+ * Declares no members of its own; everything comes from CoroutineScope.
  */
-public abstract class i_2 implements Scope {
+public abstract class i_2 implements CoroutineScope {
 }

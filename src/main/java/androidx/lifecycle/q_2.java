@@ -2,57 +2,57 @@ package androidx.lifecycle;
 
 import java.util.Map;
 
-import collection.IterableMap;
+import androidx.arch.core.internal.SafeIterableMap;
 
-public class q_2 extends s_2 {
+public class q_2 extends MutableLiveData {
 
-    public IterableMap l = new IterableMap();
+    public SafeIterableMap l = new SafeIterableMap();
 
     /** Passes changes of a source LiveData on to its observer, once per source version. */
-    public static class a_2 implements t_2 {
+    public static class a_2 implements Observer {
         /**
-         * Holds the last a.g() value forwarded. Starting at -1 lets the first call through unless
-         * a.g() returns -1.
+         * Holds the last a.getVersion() value forwarded. Starting at -1 lets the first call through unless
+         * a.getVersion() returns -1.
          */
         public int c = -1;
         public final LiveData a;
-        public final t_2 b;
+        public final Observer b;
 
-        public a_2(LiveData source, t_2 observer) {
+        public a_2(LiveData source, Observer observer) {
             a = source;
             b = observer;
         }
 
         // starts observing the source
         public void a() {
-            a.j(this);
+            a.observeForever(this);
         }
 
         // stops observing the source
         public void b() {
-            a.n(this);
+            a.removeObserver(this);
         }
 
         @Override
         public void onChanged(Object value) {
-            // Calls repeated while a.g() is unchanged are dropped.
-            if (c != a.g()) {
-                c = a.g();
+            // Calls repeated while a.getVersion() is unchanged are dropped.
+            if (c != a.getVersion()) {
+                c = a.getVersion();
                 b.onChanged(value);
             }
         }
     }
 
     @Override
-    public void k() {
-        // Applies a() to every entry p has stored; l() undoes it with b().
+    public void onActive() {
+        // Applies a() to every entry p has stored; onInactive() undoes it with b().
         for (Map.Entry source : (Iterable<Map.Entry>) l) {
             ((a_2) source.getValue()).a();
         }
     }
 
     @Override
-    public void l() {
+    public void onInactive() {
         for (Map.Entry source : (Iterable<Map.Entry>) l) {
             ((a_2) source.getValue()).b();
         }
@@ -62,7 +62,7 @@ public class q_2 extends s_2 {
      * Starts to listen to the given {@code source}; {@code onChanged} is called when its value changes.
      * A source that was already added with a different observer is rejected.
      */
-    public void p(LiveData source, t_2 onChanged) {
+    public void p(LiveData source, Observer onChanged) {
         if (source == null) {
             throw new NullPointerException("source cannot be null");
         }
@@ -77,9 +77,9 @@ public class q_2 extends s_2 {
         if (existing != null) {
             return;
         }
-        // When h() is false, the entry waits for the next k() call, which covers every stored
+        // When hasActiveObservers() is false, the entry waits for the next onActive() call, which covers every stored
         // entry.
-        if (h()) {
+        if (hasActiveObservers()) {
             e.a();
         }
     }

@@ -11,7 +11,7 @@ public class PhraseListAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getLabel(int position) {
+    public String onCreateBubbleText(int position) {
         // Every position gets a null label, so callers of getLabel must handle null.
         return null;
     }

@@ -27,7 +27,7 @@ public class AdjectiveAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getSectionText(int position) {
+    public String onCreateBubbleText(int position) {
         ListItem item = getItemAt(position);
 
         if (item instanceof AdjectiveHeaderItem) {

@@ -12,9 +12,9 @@ import com.dorrevio.android.jasensei.R;
 import java.util.List;
 
 import app.common.ItemAdapter;
-import compat.ContextColors;
-import items.HeaderItemBase;
-import holders.BaseViewHolder;
+import androidx.core.content.ContextCompat;
+import app.common.items.HeaderItemBase;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Section header row for the adjective list. Identity is the label, the title is the displayed
@@ -59,11 +59,11 @@ public class AdjectiveHeaderItem extends HeaderItemBase {
             holder.titleView.setText(this.getTitle());
 
             if (textColorRes > -1) {
-                holder.titleView.setTextColor(ContextColors.getColor(context, textColorRes));
+                holder.titleView.setTextColor(ContextCompat.getColor(context, textColorRes));
             }
 
             if (backgroundColorRes > -1) {
-                holder.backgroundView.setBackgroundColor(ContextColors.getColor(context, backgroundColorRes));
+                holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColorRes));
             }
         }
     }

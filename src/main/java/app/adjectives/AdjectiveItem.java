@@ -18,17 +18,17 @@ import app.display.IconTintHelper;
 import app.display.JlptSpanner;
 import app.display.UiUtils;
 import app.prefs.AppPreferences;
-import items.AbstractListItem;
-import items.Category;
-import items.Selectable;
-import holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 import vocab.WordEntry;
 
 /**
  * One adjective row. Equality and hash use the word's row id, so items for the same word match
  * whatever their header or query.
  */
-public class AdjectiveItem extends AbstractListItem implements Selectable, Serializable {
+public class AdjectiveItem extends BaseItem2 implements ISectionable, Serializable {
 
     private final WordEntry adjective;
     private AdjectiveHeaderItem header;
@@ -193,7 +193,7 @@ public class AdjectiveItem extends AbstractListItem implements Selectable, Seria
     }
 
     @Override
-    public void setCategory(Category category) {
+    public void setHeader(IHeader category) {
         this.setHeader((AdjectiveHeaderItem) category);
     }
 

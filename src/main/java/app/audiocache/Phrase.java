@@ -354,7 +354,7 @@ public class Phrase {
                 return mp;
             }
 
-            if (allowDownload && JaSenseiApplication.s(appCtx)) {
+            if (allowDownload && JaSenseiApplication.isNetworkAvailable(appCtx)) {
 
                 String url = RemoteManager.buildPhraseAudioUrl(activity, phraseId);
                 final String destPath = cache.getAbsolutePath();
@@ -458,7 +458,7 @@ public class Phrase {
                 return;
             }
 
-            if (!JaSenseiApplication.s(appCtx)) {
+            if (!JaSenseiApplication.isNetworkAvailable(appCtx)) {
                 return;
             }
 

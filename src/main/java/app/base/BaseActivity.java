@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorrevio.android.jasensei.R;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.prefs.AppPreferences;
 
 public abstract class BaseActivity extends AppCompatActivity {
@@ -22,6 +22,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Only "ar" gives right-to-left layout; every other language, unset included, gives
         // left-to-right.
         getWindow().getDecorView().setLayoutDirection("ar".equals(AppPreferences.getLanguage(this)) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
-        getWindow().setNavigationBarColor(ContextColors.getColor(this,R.color.colorPrimaryDark));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
     }
 }

@@ -8,20 +8,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import mq.d_2;
 
-import oq.c_2;
 
-public class KanaHeaderItem extends d_2 {
+public class KanaHeaderItem extends AbstractHeaderItem {
 
     public final String headerKey;
     public String headerText;
 
     public KanaHeaderItem(String headerKey) {
         this.headerKey = headerKey;
-        x(false);
-        y(false);
+        setEnabled(false);
+        setHidden(false);
     }
 
     public void setHeaderText(String headerText) {
@@ -29,12 +30,12 @@ public class KanaHeaderItem extends d_2 {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_learning_list_row_header;
     }
 
     @Override
-    public KanaHeaderHolder q(View view, jq.b_2 adapter) {
+    public KanaHeaderHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new KanaHeaderHolder(view, adapter);
     }
 
@@ -53,21 +54,21 @@ public class KanaHeaderItem extends d_2 {
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.d0_2 holder, int position, List payloads) {
         bindHeader(adapter, (KanaHeaderHolder)holder, position, payloads);
     }
 
-    public void bindHeader(jq.b_2 adapter, KanaHeaderHolder holder, int position, List payloads) {
+    public void bindHeader(FlexibleAdapter adapter, KanaHeaderHolder holder, int position, List payloads) {
         if (payloads.size() == 0) {
             holder.titleView.setText(headerText);
         }
     }
 
-    public static class KanaHeaderHolder extends c_2 {
+    public static class KanaHeaderHolder extends FlexibleViewHolder {
 
         public final TextView titleView;
 
-        public KanaHeaderHolder(View view, jq.b_2 adapter) {
+        public KanaHeaderHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, false);
             titleView = view.findViewById(com.yalantis.ucrop.R.id.title);
         }

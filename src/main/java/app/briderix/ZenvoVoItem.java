@@ -15,12 +15,14 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 
-public class ZenvoVoItem extends c_2 implements h_2, Serializable {
+public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public KanaHeaderItem header;
     public final String itemKey;
@@ -35,16 +37,16 @@ public class ZenvoVoItem extends c_2 implements h_2, Serializable {
         this.header = header;
         this.layoutMode = layoutMode;
         empty = (kana.getRowId() == 0);
-        w(!empty);
+        setSelectable(!empty);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_learning_list_row;
     }
 
     @Override
-    public ZenvoVoHolder q(View view, jq.b_2 adapter) {
+    public ZenvoVoHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ZenvoVoHolder(view, adapter);
     }
 
@@ -68,12 +70,12 @@ public class ZenvoVoItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void v(g_2 header) {
+    public void setHeader(IHeader header) {
         setHeader((KanaHeaderItem)header);
     }
 
     @Override
-    public KanaHeaderItem a() {
+    public KanaHeaderItem getHeader() {
         return header;
     }
 
@@ -83,18 +85,18 @@ public class ZenvoVoItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.d0_2 holder, int position, List payloads) {
         bindItem(adapter, (ZenvoVoHolder)holder, position, payloads);
     }
 
-    public void bindItem(jq.b_2 adapter, ZenvoVoHolder holder, int position, List payloads) {
+    public void bindItem(FlexibleAdapter adapter, ZenvoVoHolder holder, int position, List payloads) {
         if (empty) {
-            holder.g.setVisibility(View.INVISIBLE);
-            holder.g.setTag(null);
+            holder.itemView.setVisibility(View.INVISIBLE);
+            holder.itemView.setTag(null);
         } else {
-            holder.g.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
 
-            SharedPreferences settings = AppPreferences.getPreferences(holder.g.getContext(), "kana_module_prefs");
+            SharedPreferences settings = AppPreferences.getPreferences(holder.itemView.getContext(), "kana_module_prefs");
             holder.strokeView.setActivateBackground(false);
             holder.strokeView.setStrokes(kana.splitHepburn(), false);
             holder.strokeView.setStrokeSizeOffset(0.2f);
@@ -106,7 +108,7 @@ public class ZenvoVoItem extends c_2 implements h_2, Serializable {
             JaSenseiApplication.setJapaneseLocale(holder.readingView);
             holder.readingView.setText(kana.getHomologue());
             holder.romajiView.setText(kana.getRomaji());
-            holder.g.setTag(kana.getKana());
+            holder.itemView.setTag(kana.getKana());
 
             int display_counterpart = settings.getInt("kana_learning_display_counterpart", 1);
             int display_romaji = settings.getInt("kana_learning_display_romaji", 1);
@@ -127,13 +129,13 @@ public class ZenvoVoItem extends c_2 implements h_2, Serializable {
         this.header = header;
     }
 
-    public static class ZenvoVoHolder extends oq.c_2 {
+    public static class ZenvoVoHolder extends FlexibleViewHolder {
 
         public final KanjiVGView strokeView;
         public final TextView readingView;
         public final TextView romajiView;
 
-        public ZenvoVoHolder(View view, jq.b_2 adapter) {
+        public ZenvoVoHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
             strokeView = view.findViewById(R.id.learning_kana_gallery_view_primary_entry);

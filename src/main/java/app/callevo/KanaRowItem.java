@@ -17,9 +17,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import app.items.BaseItem2;
+import app.common.items.BaseItem2;
 
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One kana key of a keyboard row. Its enabled and selectable state is rewritten on every bind.
@@ -53,12 +53,12 @@ public class KanaRowItem extends BaseItem2 implements Serializable {
     }
     
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_verbs_quizconjugate_keyboard_row;
     }
     
     @Override
-    public KanaViewHolder onCreateViewHolder(View v, ItemAdapter adapter) {
+    public KanaViewHolder createViewHolder(View v, ItemAdapter adapter) {
         return new KanaViewHolder(v, adapter);
     }
     
@@ -68,7 +68,7 @@ public class KanaRowItem extends BaseItem2 implements Serializable {
     }
     
     @Override
-    public void onBindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindKana(adapter, (KanaViewHolder) holder, position, payloads);
     }
     

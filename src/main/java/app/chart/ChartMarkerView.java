@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.dorrevio.android.jasensei.R;
 
-import h5.g_2;
 
-import k5.d_2;
 
-public class ChartMarkerView extends g_2 {
+public class ChartMarkerView extends MarkerView {
     
     public TextView dateText;
     public TextView valueText;
@@ -30,7 +30,7 @@ public class ChartMarkerView extends g_2 {
     }
 
     @Override
-    public void b(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         dateText.setText(e.a().toString());
         // The int cast drops any fraction: 4.9 with unit "min" shows as "4 min".
         valueText.setText(String.valueOf((int) e.c()) + " " + unit);

@@ -38,8 +38,8 @@ import com.dorrevio.android.jasensei.models.sync.VerbsSyncService;
 
 import java.util.Locale;
 
-import googleid.GoogleIdOptions;
-import googleid.GoogleIdTokenParser;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,15 +47,14 @@ import org.json.JSONObject;
 import app.validation.CodeValidator;
 import app.validation.PhraseValidator;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import credentials.Credential;
-import credentials.CredentialCallback;
-import credentials.CredentialManager;
-import credentials.CredentialManagerProvider;
-import credentials.CredentialRequest;
-import credentials.CredentialResponse;
-import credentials.GoogleIdCredential;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.CustomCredential;
 
 import app.export.RemoteManager;
 import app.prefs.AppPreferences;
@@ -69,7 +68,7 @@ import app.display.DialogWindowUtils;
 import app.apk.LicenseReporter;
 import analytics.AnalyticsEvents;
 import reporting.ErrorReporter;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.community3.SetCredentialsFragment;
 import broadcast.LocalBroadcasts;
 
@@ -144,7 +143,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
 
         loginButtonText = loginButton != null ? loginButton.getText() : null;
         googleButtonText = googleButton != null ? googleButton.getText() : null;
-        credentialManager = CredentialManagerProvider.create(requireContext());
+        credentialManager = CredentialManager.create(requireContext());
 
         destroyed = false;
 
@@ -357,8 +356,8 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
                         AnalyticsEvents.logLogin(getActivity());
                     }
 
-                    if (!JaSenseiApplication.isPremiumActivated(getActivity())) {
-                        if (checkActivation()) JaSenseiApplication.setPremiumActivated(getActivity(), true);
+                    if (!JaSenseiApplication.isPremium(getActivity())) {
+                        if (checkActivation()) JaSenseiApplication.setPremium(getActivity(), true);
                     }
 
                     result = "ok";
@@ -437,7 +436,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
         //by default
         Boolean activation = false;
 
-        if (JaSenseiApplication.getStoreTarget() == 1) {
+        if (JaSenseiApplication.getDistributionChannel() == 1) {
             //handle Google Play license
             String androidId = Settings.Secure.getString(requireActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             //obfuscated
@@ -504,10 +503,10 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
     }
 
     private void showNoInternetDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.login_no_internet_connection);
-        builder.setButton(R.string.back, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -590,9 +589,9 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
                 AnalyticsEvents.logLogin(context);
             }
 
-            if (!JaSenseiApplication.isPremiumActivated(context)) {
+            if (!JaSenseiApplication.isPremium(context)) {
                 if (checkActivation()) {
-                    JaSenseiApplication.setPremiumActivated(context, true);
+                    JaSenseiApplication.setPremium(context, true);
                 }
             }
 
@@ -967,7 +966,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
                         break;
                 }
 
-                JaSenseiApplication.showMessage("Sync", result_msg, getActivity());
+                JaSenseiApplication.showAlert("Sync", result_msg, getActivity());
                 if (syncReceiver != null && getActivity() != null) {
                     try {
                         LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(syncReceiver);
@@ -997,7 +996,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
         }
 
         if (credentialManager == null) {
-            credentialManager = CredentialManagerProvider.create(requireContext());
+            credentialManager = CredentialManager.create(requireContext());
         }
 
         if (cancellationSignal != null) {
@@ -1006,26 +1005,26 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
 
         cancellationSignal = new CancellationSignal();
 
-        GoogleIdOptions googleIdOption =
-                new GoogleIdOptions.GoogleIdOptionsBuilder()
+        GetGoogleIdOption googleIdOption =
+                new GetGoogleIdOption.Builder()
                         .setServerClientId(getString(R.string.google_web_client_id))
                         .setFilterByAuthorizedAccounts(filterAuthorizedAccounts)
                         .build();
 
-        CredentialRequest request =
-                new CredentialRequest.CredentialRequestBuilder()
+        GetCredentialRequest request =
+                new GetCredentialRequest.Builder()
                         .addCredentialOption(googleIdOption)
                         .build();
 
-        credentialManager.getCredential(
+        credentialManager.getCredentialAsync(
                 requireActivity(),
                 request,
                 cancellationSignal,
-                ContextColors.getMainExecutor(requireContext()),
-                new CredentialCallback() {
+                ContextCompat.getMainExecutor(requireContext()),
+                new CredentialManagerCallback() {
                     @Override
                     public void onResult(Object response) {
-                        handleCredential((CredentialResponse) response);
+                        handleCredential((GetCredentialResponse) response);
                     }
 
                     @Override
@@ -1046,7 +1045,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
                 }
         );
     }
-    private void handleCredential(CredentialResponse response) {
+    private void handleCredential(GetCredentialResponse response) {
         if (destroyed || !isAdded()) {
             return;
         }
@@ -1058,11 +1057,11 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
 
         Credential credential = response.getCredential();
 
-        if (credential instanceof GoogleIdCredential
+        if (credential instanceof CustomCredential
                 && CREDENTIAL_TYPE_GOOGLE_ID.equals(credential.getType())) {
 
             try {
-                String authToken = GoogleIdTokenParser.createFrom(credential.getData()).getIdToken();
+                String authToken = GoogleIdTokenCredential.createFrom(credential.getData()).getIdToken();
 
                 if (authToken != null && !authToken.isEmpty()) {
                     pendingToken = authToken;

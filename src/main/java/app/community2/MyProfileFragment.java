@@ -24,7 +24,7 @@ import app.model2.Entity;
 import app.model2.SessionHelper;
 import marketing.MarketingCodeDialog;
 import ranking.RankInfo;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows the signed-in user's rank, overall points and per-skill points. Without a UserProfile
@@ -110,7 +110,7 @@ public class MyProfileFragment extends Fragment {
   }
 
   public final void showLogoutDialog() {
-    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
     alertDialogBuilder.setTitle(getResources().getText(R.string.community_main_menu_log_out));
     alertDialogBuilder.setMessage(getResources().getText(R.string.community_main_menu_log_out_confirm));
     alertDialogBuilder.setNegativeButton(getResources().getText(R.string.no_label), new DialogInterface.OnClickListener() {

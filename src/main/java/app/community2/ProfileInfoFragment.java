@@ -15,7 +15,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import app.community3.ChooseRegistrationFragment;
-import app.htmlformatter.HtmlFormatter;
+import androidx.core.text.HtmlCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class ProfileInfoFragment extends Fragment {
     loginButton = getView().findViewById(R.id.ButtonLogin);
     createProfileButton = getView().findViewById(R.id.ButtonCreateProfile);
 
-    contentView.setText(HtmlFormatter.fromHtml(readProfileInfoText(), 0));
+    contentView.setText(HtmlCompat.fromHtml(readProfileInfoText(), 0));
     loginButton.setOnClickListener(view -> listener.onDisplayLoginDialog());
     createProfileButton.setOnClickListener(view -> showCreateProfileDialog());
 

@@ -72,7 +72,7 @@ public class ChooseRegistrationFragment extends ExpandedBottomSheetDialogFragmen
 
         // Nothing is launched or dismissed while this is null, so the sheet stays open. setClass
         // uses the application context only to name the package of the target component.
-        Context context = J1();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -99,7 +99,7 @@ public class ChooseRegistrationFragment extends ExpandedBottomSheetDialogFragmen
     public final void openGoogleRegister() {
 
         // Same guard as in openRegisterForm: nothing is launched or dismissed while this is null.
-        Context context = J1();
+        Context context = getActivity();
         if (context == null) {
             return;
         }

@@ -251,8 +251,8 @@ public class SetCredentialsFragment extends DialogFragment {
 
         // The width is a share of the window: 93% on normal screens and 40% on large ones. Nothing
         // is applied while this value is null.
-        if (J1() != null) {
-            boolean isLargeScreen = this.J1().getResources().getBoolean(R.bool.screen_is_large);
+        if (getActivity() != null) {
+            boolean isLargeScreen = this.getActivity().getResources().getBoolean(R.bool.screen_is_large);
 
             if (!isLargeScreen) { // small layouts
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));

@@ -21,12 +21,16 @@ import java.util.List;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Header row of the conjugation result list: title, up to three tags, an optional score percentage
  * and an optional interpretation line.
  */
-public class VerbHeaderItem extends mq.c_2<VerbHeaderItem, VerbHeaderItem.HeaderViewHolder> implements Serializable {
+public class VerbHeaderItem extends AbstractFlexibleItem<VerbHeaderItem, VerbHeaderItem.HeaderViewHolder> implements Serializable {
 
     @NonNull
     public String title;
@@ -77,14 +81,14 @@ public class VerbHeaderItem extends mq.c_2<VerbHeaderItem, VerbHeaderItem.Header
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
 
         return R.layout.fragment_verbs_quizconjugate_result_header;
 
     }
 
     @Override
-    public VerbHeaderItem.HeaderViewHolder q(@NonNull View view, @Nullable jq.b_2 adapter) {
+    public VerbHeaderItem.HeaderViewHolder createViewHolder(@NonNull View view, @Nullable FlexibleAdapter adapter) {
         return new VerbHeaderItem.HeaderViewHolder(view, adapter);
     }
 
@@ -93,7 +97,7 @@ public class VerbHeaderItem extends mq.c_2<VerbHeaderItem, VerbHeaderItem.Header
      * non-null before binding. The one-argument constructor sets none of them.
      */
     @Override
-    public void l(@NonNull jq.b_2 adapter, @NonNull HeaderViewHolder holder, int position, @NonNull List payloads) {
+    public void bindViewHolder(@NonNull FlexibleAdapter adapter, @NonNull HeaderViewHolder holder, int position, @NonNull List payloads) {
 
         Context context = holder.itemView.getContext();
 
@@ -145,13 +149,13 @@ public class VerbHeaderItem extends mq.c_2<VerbHeaderItem, VerbHeaderItem.Header
             // Below 50 is red, 50 to 79 orange, 80 and above green. For example, 79 shows orange
             // and 80 shows green.
             if (score < 50) {
-                verbTitle.append(score + "%", Spans.scaleSize(1f), Spans.foreground(h0.a_2.getColor(context, R.color.ja_red)));
+                verbTitle.append(score + "%", Spans.scaleSize(1f), Spans.foreground(ContextCompat.getColor(context, R.color.ja_red)));
             }
             else if (score < 80) {
-                verbTitle.append(score + "%", Spans.scaleSize(1f), Spans.foreground(h0.a_2.getColor(context, R.color.ja_orange)));
+                verbTitle.append(score + "%", Spans.scaleSize(1f), Spans.foreground(ContextCompat.getColor(context, R.color.ja_orange)));
             }
             else {
-                verbTitle.append(score + "%", Spans.scaleSize(1f), Spans.foreground(h0.a_2.getColor(context, R.color.ja_green)));
+                verbTitle.append(score + "%", Spans.scaleSize(1f), Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
             }
 
         }
@@ -180,14 +184,14 @@ public class VerbHeaderItem extends mq.c_2<VerbHeaderItem, VerbHeaderItem.Header
 
     }
 
-    public static class HeaderViewHolder extends oq.c_2 {
+    public static class HeaderViewHolder extends FlexibleViewHolder {
 
         public TextView categoryView;
         public TextView interpretationView;
 
         public ImageView iconView;
 
-        public HeaderViewHolder(View view, jq.b_2 adapter) {
+        public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             categoryView = view.findViewById(R.id.verb_category);
             interpretationView = view.findViewById(R.id.verb_interpretation);

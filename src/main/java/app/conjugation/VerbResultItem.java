@@ -23,12 +23,17 @@ import java.util.List;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Result row for one conjugated form. The background and icon show whether the answer was right,
  * and the kanji and romaji lines show the forms colored by source.
  */
-public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.ResultViewHolder> implements Serializable {
+public class VerbResultItem extends AbstractFlexibleItem<VerbResultItem, VerbResultItem.ResultViewHolder> implements Serializable {
 
     public VocabWord conjugation;
 
@@ -41,7 +46,7 @@ public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.Result
      */
     public VerbResultItem(String mHeader) {
 
-        w(false);
+        setSelectable(false);
 
     }
 
@@ -61,19 +66,19 @@ public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.Result
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
 
         return R.layout.fragment_verbs_quizconjugate_result_row;
 
     }
 
     @Override
-    public ResultViewHolder q(@NonNull View view, @Nullable jq.b_2 adapter) {
+    public ResultViewHolder createViewHolder(@NonNull View view, @Nullable FlexibleAdapter adapter) {
         return new ResultViewHolder(view, adapter);
     }
 
     @Override
-    public void l(@NonNull jq.b_2 adapter, @NonNull ResultViewHolder holder, int position, @NonNull List payloads) {
+    public void bindViewHolder(@NonNull FlexibleAdapter adapter, @NonNull ResultViewHolder holder, int position, @NonNull List payloads) {
 
         Context context = holder.itemView.getContext();
 
@@ -81,15 +86,15 @@ public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.Result
         int color = correct ? R.color.ja_light_green : R.color.ja_light_red;
         // color holds a resource id, so it is turned into a color value before being set as the
         // background.
-        holder.itemView.setBackgroundColor(h0.a_2.getColor(context, color));
+        holder.itemView.setBackgroundColor(ContextCompat.getColor(context, color));
         // Both branches set the drawable and the tint, so nothing from an earlier bind remains on
         // the icon.
         if(correct) {
-            ResultViewHolder.getIconView(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_done_black_24dp));
+            ResultViewHolder.getIconView(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_done_black_24dp));
             IconTintHelper.tintImageView(context, ResultViewHolder.getIconView(holder), R.color.ja_green);
         }
         else {
-            ResultViewHolder.getIconView(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_clear_24dp));
+            ResultViewHolder.getIconView(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clear_24dp));
             IconTintHelper.tintImageView(context, ResultViewHolder.getIconView(holder), R.color.ja_red);
         }
 
@@ -105,29 +110,29 @@ public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.Result
         if (forms.size() > 0 && ((String) forms.get("kanji")).length() > 0) {
             // Main form black, then reading orange, then secondary form green, appended with no
             // separator into one line.
-            formsKanji.append((CharSequence) forms.get("kanji"), Spans.foreground(h0.a_2.getColor(context, R.color.ja_black)));
+            formsKanji.append((CharSequence) forms.get("kanji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)));
         }
 
         if (readings.size() > 0 && ((String) readings.get("kanji")).length() > 0) {
-            formsKanji.append((CharSequence) readings.get("kanji"), Spans.foreground(h0.a_2.getColor(context, R.color.ja_orange)));
+            formsKanji.append((CharSequence) readings.get("kanji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_orange)));
         }
 
         if (secondaryForms.size() > 0 && ((String) secondaryForms.get("kanji")).length() > 0) {
-            formsKanji.append((CharSequence) secondaryForms.get("kanji"), Spans.foreground(h0.a_2.getColor(context, R.color.ja_green)));
+            formsKanji.append((CharSequence) secondaryForms.get("kanji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
         }
 
         // The romaji line uses the same order and colors as the kanji line, so the two lines match
         // piece by piece.
         if (forms.size() > 0 && ((String) forms.get("romaji")).length() > 0) {
-            formsRomaji.append((CharSequence) forms.get("romaji"), Spans.foreground(h0.a_2.getColor(context, R.color.ja_black)));
+            formsRomaji.append((CharSequence) forms.get("romaji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)));
         }
 
         if (readings.size() > 0 && ((String) readings.get("romaji")).length() > 0) {
-            formsRomaji.append((CharSequence) readings.get("romaji"), Spans.foreground(h0.a_2.getColor(context, R.color.ja_orange)));
+            formsRomaji.append((CharSequence) readings.get("romaji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_orange)));
         }
 
         if (secondaryForms.size() > 0 && ((String) secondaryForms.get("romaji")).length() > 0) {
-            formsRomaji.append((CharSequence) secondaryForms.get("romaji"), Spans.foreground(h0.a_2.getColor(context, R.color.ja_green)));
+            formsRomaji.append((CharSequence) secondaryForms.get("romaji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
         }
 
         ResultViewHolder.getKanjiView(holder).setText(formsKanji);
@@ -144,7 +149,7 @@ public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.Result
 
     }
 
-    public static class ResultViewHolder extends oq.c_2 {
+    public static class ResultViewHolder extends FlexibleViewHolder {
 
         public TextView kanjiView;
         public TextView romajiView;
@@ -155,7 +160,7 @@ public class VerbResultItem extends mq.c_2<VerbResultItem, VerbResultItem.Result
 
         public ImageView iconView;
 
-        public ResultViewHolder(View view, jq.b_2 adapter) {
+        public ResultViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             iconView = view.findViewById(R.id.result_icon);
             kanjiView = view.findViewById(R.id.result_inflection_kanji);

@@ -50,7 +50,7 @@ public abstract class LicenseManager
 
         // filter list
         SharedPreferences preferences = app.prefs.AppPreferences.getPreferences(context, "application_prefs");
-        boolean licensePurchased = JaSenseiApplication.isLicensePurchased(context);
+        boolean licensePurchased = JaSenseiApplication.isPremium(context);
         boolean samurai = preferences.getInt("samurai_unlimited_user_detected", 0) == 1;
         for(int idx = 0; idx < items.size(); idx++)
         {
@@ -93,7 +93,7 @@ public abstract class LicenseManager
 
         // initialize preferences
         SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getLicenseSecret().getBytes(), context.getPackageName(), deviceId));
+        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
 
         switch(item.getType())
         {
@@ -163,7 +163,7 @@ public abstract class LicenseManager
 
         // initialize preferences
         SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getLicenseSecret().getBytes(), context.getPackageName(), deviceId));
+        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
 
         // get current user
         Entity member = app.model2.SessionHelper.findCurrentUser(context);
@@ -192,7 +192,7 @@ public abstract class LicenseManager
                     String sha1 = "";
                     try
                     {
-                        sha1 = app.display.Hashing.sha1Hex(name + memberId + deviceId + timestamp + serial + JaSenseiApplication.getLicenseSecret());
+                        sha1 = app.display.Hashing.sha1Hex(name + memberId + deviceId + timestamp + serial + JaSenseiApplication.getResponseHashSalt());
                     }
                     catch(NoSuchAlgorithmException e)
                     {
@@ -216,7 +216,7 @@ public abstract class LicenseManager
 
         // initialize preferences
         SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getLicenseSecret().getBytes(), context.getPackageName(), deviceId));
+        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
 
         // clear all licenses
         ModuleCatalog catalog = new ModuleCatalog(context);
@@ -245,7 +245,7 @@ public abstract class LicenseManager
 
                 // initialize preferences
                 SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-                ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getLicenseSecret().getBytes(), context.getPackageName(), deviceId));
+                ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
 
                 // find target license to activate
                 if(chunks[0].length() > 0)

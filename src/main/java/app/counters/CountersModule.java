@@ -30,7 +30,7 @@ public class CountersModule extends ItemAdapter {
 
 
     @Override
-    public String getSectionTitle(int position) {
+    public String onCreateBubbleText(int position) {
         // Always null, so this list never shows section titles.
         return null;
     }

@@ -11,12 +11,17 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A list row for a book, grouped under a KanjiHeaderItem. Identity comes from key alone, so title,
  * reference and group play no part in equality.
  */
-public class BookRowItem extends mq.c_2 implements mq.h_2, Serializable {
+public class BookRowItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public String key = "";
     public KanjiHeaderItem group = null;
@@ -34,12 +39,12 @@ public class BookRowItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public BookRowHolder q(final View view, jq.b_2 adapter) {
+    public BookRowHolder createViewHolder(final View view, FlexibleAdapter adapter) {
         return new BookRowHolder(view, adapter);
     }
 
     @Override
-    public KanjiHeaderItem a() {
+    public KanjiHeaderItem getHeader() {
         return this.group;
     }
 
@@ -48,7 +53,7 @@ public class BookRowItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_book_row;
     }
 
@@ -71,8 +76,8 @@ public class BookRowItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public void l(
-            jq.b_2 adapter,
+    public void bindViewHolder(
+            FlexibleAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads)
@@ -82,13 +87,13 @@ public class BookRowItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public void v(mq.g_2 category) {
+    public void setHeader(IHeader category) {
         // Any category that is not a KanjiHeaderItem throws ClassCastException here.
         setGroup((KanjiHeaderItem) category);
     }
 
     public void bindBookRow(
-            jq.b_2 adapter,
+            FlexibleAdapter adapter,
             BookRowHolder holder,
             int position,
             List payloads)
@@ -103,12 +108,12 @@ public class BookRowItem extends mq.c_2 implements mq.h_2, Serializable {
         BookRowHolder.getReferenceView(holder).setText(this.reference);
     }
 
-    public static class BookRowHolder extends oq.c_2 {
+    public static class BookRowHolder extends FlexibleViewHolder {
 
         public TextView titleView;
         public TextView referenceView;
 
-        public BookRowHolder(View view, jq.b_2 adapter) {
+        public BookRowHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             titleView = view.findViewById(R.id.book_title);
             referenceView = view.findViewById(R.id.book_reference);

@@ -21,12 +21,18 @@ import java.util.List;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A dictionary word row, grouped under a KanjiHeaderItem and identified only by key. The entry
  * must be set before binding.
  */
-public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
+public class KanjiDicItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public VocabWord entry = null;
     public KanjiHeaderItem group = null;
@@ -48,14 +54,14 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public KanjiDicItem.KanjiDicHolder q(final View view, jq.b_2 adapter) {
+    public KanjiDicItem.KanjiDicHolder createViewHolder(final View view, FlexibleAdapter adapter) {
         // The adapter must be a MimeFen, because the holder sends audio clicks to its
         // callbacks; any other adapter throws ClassCastException.
         return new KanjiDicHolder(view, (MimeFen) adapter);
     }
 
     @Override
-    public KanjiHeaderItem a() {
+    public KanjiHeaderItem getHeader() {
         return this.group;
     }
 
@@ -72,7 +78,7 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_dic;
     }
 
@@ -98,8 +104,8 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public void l(
-            jq.b_2 adapter,
+    public void bindViewHolder(
+            FlexibleAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads)
@@ -108,12 +114,12 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public void v(mq.g_2 category) {
+    public void setHeader(IHeader category) {
         setGroup((KanjiHeaderItem) category);
     }
 
     public void bindDicItem(
-            jq.b_2 adapter,
+            FlexibleAdapter adapter,
             KanjiDicItem.KanjiDicHolder holder,
             int position,
             List payloads)
@@ -151,14 +157,14 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
         if (QuaroLin.wordExamplesRomaji == 1) {
             headwordSpanner.append(
                     romajiStr.toUpperCase(),
-                    Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_blue)),
+                    Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)),
                     Spans.scaleSize(0.5f)
             );
         } else {
             if (!kanjiStr.equals(kanaStr)) {
                 headwordSpanner.append(
                         kanaStr,
-                        Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_grey)),
+                        Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)),
                         Spans.scaleSize(0.8f)
                 );
             }
@@ -178,7 +184,7 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
             if (commentStr.length() > 0) {
                 commentSpanner.append(
                         commentStr,
-                        Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_grey)),
+                        Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)),
                         Spans.font("sans-serif-condensed")
                 );
             }
@@ -192,7 +198,7 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
                 commentSpanner.append(
                         mainComment,
                         Spans.foreground(
-                                h0.a_2.getColor(context, R.color.ja_dark_blue)
+                                ContextCompat.getColor(context, R.color.ja_dark_blue)
                         ),
                         Spans.font("sans-serif-light"),
                         Spans.italic()
@@ -211,7 +217,7 @@ public class KanjiDicItem extends mq.c_2 implements mq.h_2, Serializable {
         KanjiDicHolder.getAudioButton(holder).setTag(entry.getRowId());
     }
 
-    public static class KanjiDicHolder extends oq.c_2 {
+    public static class KanjiDicHolder extends FlexibleViewHolder {
 
         public ConstraintLayout japaneseArea;
         public MaterialButton audioButton;

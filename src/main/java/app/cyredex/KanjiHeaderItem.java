@@ -10,12 +10,15 @@ import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 /**
  * An expandable group header. Equality uses key alone, and the counter can be overridden with a
  * fixed value.
  */
-public class KanjiHeaderItem extends mq.a_2 {
+public class KanjiHeaderItem extends AbstractExpandableHeaderItem {
 
     public boolean expandedFlag = false;
     public String key = "";
@@ -35,7 +38,7 @@ public class KanjiHeaderItem extends mq.a_2 {
     }
 
     public void bindHeader(
-            jq.b_2 adapter,
+            FlexibleAdapter adapter,
             KanjiHeaderItem.KanjiHeaderHolder holder,
             int position,
             List payloads)
@@ -69,7 +72,7 @@ public class KanjiHeaderItem extends mq.a_2 {
     }
 
     @Override
-    public KanjiHeaderHolder q(final View view, jq.b_2 adapter) {
+    public KanjiHeaderHolder createViewHolder(final View view, FlexibleAdapter adapter) {
         return new KanjiHeaderHolder(view, adapter);
     }
 
@@ -93,7 +96,7 @@ public class KanjiHeaderItem extends mq.a_2 {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_header;
     }
 
@@ -114,8 +117,8 @@ public class KanjiHeaderItem extends mq.a_2 {
     }
 
     @Override
-    public void l(
-            jq.b_2 adapter,
+    public void bindViewHolder(
+            FlexibleAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads)
@@ -123,14 +126,14 @@ public class KanjiHeaderItem extends mq.a_2 {
         bindHeader(adapter, (KanjiHeaderHolder) holder, position, payloads);
     }
 
-    public static class KanjiHeaderHolder extends oq.b_2 {
+    public static class KanjiHeaderHolder extends ExpandableViewHolder {
 
         public MaterialButton settingsButton;
         public TextView titleView;
         public TextView counterView;
         public ImageView expandArrow;
 
-        public KanjiHeaderHolder(View view, jq.b_2 adapter) {
+        public KanjiHeaderHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
             titleView = view.findViewById(com.yalantis.ucrop.R.id.title);
             counterView = view.findViewById(R.id.counter);

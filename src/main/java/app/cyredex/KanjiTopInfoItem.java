@@ -27,8 +27,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.common.BaseItem2;
-import app.common.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 import app.common.ItemAdapter;
 import app.database.NotesDao;
 import app.database.RadicalsDbAdapter;
@@ -64,7 +64,7 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_top_info;
     }
 

@@ -15,12 +15,17 @@ import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.Modul
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * List row that shows one explanation string and, when linkEnabled, opens the module install
  * screen on tap. Identity rests on key alone.
  */
-public class KanjiVocAdsItem extends mq.c_2 implements mq.h_2, Serializable {
+public class KanjiVocAdsItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public String key;
     public KanjiHeaderItem section;
@@ -41,19 +46,19 @@ public class KanjiVocAdsItem extends mq.c_2 implements mq.h_2, Serializable {
         this.textResId = textResId;
         this.linkEnabled = linkEnabled;
 
-        w(false);
-        h(false);
+        setSelectable(false);
+        setDraggable(false);
     }
 
     @Override
-    public AdsVocViewHolder q(View v, jq.b_2 adapter) {
+    public AdsVocViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         // The adapter must be a MimeFen; any other adapter type throws ClassCastException
         // here.
         return new AdsVocViewHolder(v, (MimeFen)adapter);
     }
 
     @Override
-    public KanjiHeaderItem a() {
+    public KanjiHeaderItem getHeader() {
         return section;
     }
 
@@ -62,7 +67,7 @@ public class KanjiVocAdsItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_voc_ads_row;
     }
 
@@ -86,19 +91,19 @@ public class KanjiVocAdsItem extends mq.c_2 implements mq.h_2, Serializable {
 
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindView(adapter, (AdsVocViewHolder)holder, position, payloads);
     }
 
 
     @Override
-    public void v(mq.g_2 parent) {
+    public void setHeader(IHeader parent) {
         // The parent must be a KanjiHeaderItem, or the cast throws ClassCastException.
         setSection((KanjiHeaderItem) parent);
     }
 
 
-    public void bindView(jq.b_2 adapter, AdsVocViewHolder holder, int position, List payloads) {
+    public void bindView(FlexibleAdapter adapter, AdsVocViewHolder holder, int position, List payloads) {
         Context ctx = holder.itemView.getContext();
 
         TextView explanationView = AdsVocViewHolder.getExplanationView(holder);
@@ -129,7 +134,7 @@ public class KanjiVocAdsItem extends mq.c_2 implements mq.h_2, Serializable {
 
 
 
-    static public class AdsVocViewHolder extends oq.c_2 {
+    static public class AdsVocViewHolder extends FlexibleViewHolder {
 
         public ConstraintLayout japaneseArea;
         public TextView explanationView;

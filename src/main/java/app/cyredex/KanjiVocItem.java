@@ -24,6 +24,12 @@ import java.io.Serializable;
 import java.util.List;
 
 import lt.neworld.spanner.Spanner;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import static lt.neworld.spanner.Spans.bold;
 import static lt.neworld.spanner.Spans.font;
@@ -35,7 +41,7 @@ import static lt.neworld.spanner.Spans.scaleSize;
  * List row for one vocabulary word under a kanji header. It shows the word with its reading, the
  * meaning, a comment line, and recognition and writing SRS pills. Identity rests on key alone.
  */
-public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
+public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public String key;
     public VocabWord entry;
@@ -49,17 +55,17 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
         this.entry = entry;
         this.section = section;
 
-        w(true);
-        h(false);
+        setSelectable(true);
+        setDraggable(false);
     }
 
     @Override
-    public KanjiVocViewHolder q(View v, jq.b_2 adapter) {
+    public KanjiVocViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new KanjiVocViewHolder(v, (MimeFen)adapter);
     }
 
     @Override
-    public KanjiHeaderItem a() {
+    public KanjiHeaderItem getHeader() {
         return section;
     }
 
@@ -75,7 +81,7 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_voc_row;
     }
 
@@ -104,23 +110,23 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
 
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindView(adapter, (KanjiVocViewHolder) holder, position, payloads);
     }
 
 
     @Override
-    public void v(mq.g_2 parent) {
+    public void setHeader(IHeader parent) {
         setSection((KanjiHeaderItem) parent);
     }
 
 
-    public void bindView(jq.b_2 adapter, KanjiVocViewHolder holder, int position, List payloads) {
+    public void bindView(FlexibleAdapter adapter, KanjiVocViewHolder holder, int position, List payloads) {
         Context ctx = holder.itemView.getContext();
 
         // The activated state is reset on every bind so a reused holder never keeps another row's
         // selection.
-        boolean isSelected = adapter.Y(position);
+        boolean isSelected = adapter.isSelected(position);
         holder.itemView.setActivated(isSelected);
 
         String transcription;
@@ -159,9 +165,9 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
         // The romaji setting wins over kana. Kana is added only when it differs from the kanji
         // form, so a kana-only word is not printed twice.
         if(QuaroLin.wordExamplesRomaji == 1) {
-            wordsp.append(romaji.toUpperCase(), foreground(h0.a_2.getColor(ctx,R.color.ja_dark_blue)), scaleSize(0.5f));
+            wordsp.append(romaji.toUpperCase(), foreground(ContextCompat.getColor(ctx,R.color.ja_dark_blue)), scaleSize(0.5f));
         } else if(!japaneseJukugo.equals(japanese)) {
-            wordsp.append(japanese, foreground(h0.a_2.getColor(ctx,R.color.ja_dark_grey)), scaleSize(0.8f));
+            wordsp.append(japanese, foreground(ContextCompat.getColor(ctx,R.color.ja_dark_grey)), scaleSize(0.8f));
         }
         KanjiVocViewHolder.getKanjiView(holder).setText(wordsp);
 
@@ -173,22 +179,22 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
             KanjiVocViewHolder.getCommentView(holder).setVisibility(View.VISIBLE);
 
             Spanner commentsp = new Spanner();
-            if(jlpt >= 1 && jlpt <= 5 && JaSenseiApplication.isJlptLevelDisplayed(ctx)) {
+            if(jlpt >= 1 && jlpt <= 5 && JaSenseiApplication.isJlptDisplayEnabled(ctx)) {
                 commentsp.append("N"+jlpt, foreground(JlptSpanner.getJlptColor(ctx, jlpt)), font("sans-serif-black"), scaleSize(0.9f));
             }
             if(word.length() > 0) {
                 // The separating space is added only when the badge was appended just before.
-                if(jlpt >= 1 && jlpt <= 5 && JaSenseiApplication.isJlptLevelDisplayed(ctx)) {
+                if(jlpt >= 1 && jlpt <= 5 && JaSenseiApplication.isJlptDisplayEnabled(ctx)) {
                     commentsp.append(" ");
                 }
-                commentsp.append(word, foreground(h0.a_2.getColor(ctx,R.color.ja_dark_grey)), font("sans-serif-condensed"));
+                commentsp.append(word, foreground(ContextCompat.getColor(ctx,R.color.ja_dark_grey)), font("sans-serif-condensed"));
             }
             if(annex.length() > 1) {
                 // The " - " separator goes only between the nature and the annex. With no nature,
                 // the annex follows the badge directly.
                 if(word.length() > 0)
                     commentsp.append(" - ");
-                commentsp.append(annex, foreground(h0.a_2.getColor(ctx, R.color.ja_dark_blue)), font("sans-serif-light"), italic());
+                commentsp.append(annex, foreground(ContextCompat.getColor(ctx, R.color.ja_dark_blue)), font("sans-serif-light"), italic());
             }
             KanjiVocViewHolder.getCommentView(holder).setText(commentsp);
         } else {
@@ -211,22 +217,22 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
                 if(srsKanjiValue == 0) {
                     KanjiVocViewHolder.getRecognitionValue(holder).setText("!!");
                 }
-                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_red));
+                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_red));
             } else if (srsKanjiValue >= 4 && srsKanjiValue <= 10) {
                 //orange
-                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_orange));
+                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_orange));
             } else if (srsKanjiValue > 10) {
                 //green
-                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_green));
+                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
             } else {
                 //none
-                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+                KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
                 KanjiVocViewHolder.getRecognitionValue(holder).setText("-");
             }
 
         } else {
             //none
-            KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+            KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
             KanjiVocViewHolder.getRecognitionValue(holder).setText("-");
         }
 
@@ -241,22 +247,22 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
                 if(srsWordValue == 0) {
                     KanjiVocViewHolder.getWritingValue(holder).setText("!!");
                 }
-                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_red));
+                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_red));
             } else if (srsWordValue >= 4 && srsWordValue <= 10) {
                 //orange
-                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_orange));
+                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_orange));
             } else if (srsWordValue > 10) {
                 //green
-                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_green));
+                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
             } else {
                 //none
-                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+                KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
                 KanjiVocViewHolder.getWritingValue(holder).setText("-");
             }
 
         } else {
             //none
-            KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+            KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
             KanjiVocViewHolder.getWritingValue(holder).setText("-");
         }
 
@@ -274,7 +280,7 @@ public class KanjiVocItem extends mq.c_2 implements mq.h_2, Serializable {
      * Holder for a vocabulary row. Click listeners are wired once here and resolve the current
      * entry through view tags at click time.
      */
-    static public class KanjiVocViewHolder extends oq.c_2 {
+    static public class KanjiVocViewHolder extends FlexibleViewHolder {
 
         // Japanese to learn
         public ConstraintLayout japaneseArea;

@@ -10,12 +10,17 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * An informational row grouped under a KanjiHeaderItem and identified only by key. It has no
  * per-row data to bind.
  */
-public class KanjiWordInfoItem extends mq.c_2 implements mq.h_2, Serializable {
+public class KanjiWordInfoItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public KanjiHeaderItem group = null;
     public String key = "";
@@ -29,13 +34,13 @@ public class KanjiWordInfoItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public KanjiWordInfoHolder q(final View view, jq.b_2 adapter) {
+    public KanjiWordInfoHolder createViewHolder(final View view, FlexibleAdapter adapter) {
         // The adapter must be a MimeFen, or the cast throws ClassCastException.
         return new KanjiWordInfoHolder(view, (MimeFen) adapter);
     }
 
     @Override
-    public KanjiHeaderItem a() {
+    public KanjiHeaderItem getHeader() {
         return this.group;
     }
 
@@ -44,7 +49,7 @@ public class KanjiWordInfoItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_important_words_info_row;
     }
 
@@ -66,8 +71,8 @@ public class KanjiWordInfoItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public void l(
-            jq.b_2 adapter,
+    public void bindViewHolder(
+            FlexibleAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads)
@@ -76,7 +81,7 @@ public class KanjiWordInfoItem extends mq.c_2 implements mq.h_2, Serializable {
     }
 
     @Override
-    public void v(mq.g_2 category) {
+    public void setHeader(IHeader category) {
         setGroup((KanjiHeaderItem) category);
     }
 
@@ -84,14 +89,14 @@ public class KanjiWordInfoItem extends mq.c_2 implements mq.h_2, Serializable {
      * Nothing is bound, so the row shows its layout as inflated.
      */
     public void bindInfoRow(
-            jq.b_2 adapter,
+            FlexibleAdapter adapter,
             KanjiWordInfoHolder holder,
             int position,
             List payloads)
     {
     }
 
-    public static class KanjiWordInfoHolder extends oq.c_2 {
+    public static class KanjiWordInfoHolder extends FlexibleViewHolder {
 
         public KanjiWordInfoHolder(View view, MimeFen module) {
             super(view, module);

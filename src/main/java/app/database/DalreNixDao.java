@@ -20,7 +20,7 @@ public class DalreNixDao implements Resettable {
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         // db may still be null here, so the connection must be opened before the updates run.
         open();
 

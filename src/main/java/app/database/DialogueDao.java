@@ -21,7 +21,7 @@ public class DialogueDao implements Resettable {
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         // Opens the connection, blanks the translated title and theme, then closes it.
         open();
 

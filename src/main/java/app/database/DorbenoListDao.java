@@ -15,7 +15,7 @@ import java.util.Arrays;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 import srs.PhraseList;
-import translation.Resettable;
+import app.reset.Resettable;
 
 /**
  * synchro 2 marks a list as changed locally and pending sync, and 1 marks it as synced.
@@ -32,7 +32,7 @@ public class DorbenoListDao implements Resettable {
     }
 
     @Override
-    public void clearTranslations() {
+    public void reset() {
         open();
         database.execSQL("UPDATE dorbeno_listes SET nom_trad = ''");
         resetHelper();

@@ -18,13 +18,13 @@ public class DorbenoTrackingDb extends SrsRepository {
     }
 
     @Override
-    public String getTableName() {
+    public String tableName() {
         return "dorbeno_tracking";
     }
 
     public void closeAdapter() {
         // Only calls triggerSync, the same as the kana tracking adapter.
-        triggerSync();
+        close();
     }
 
     public Cursor fetchByKeyAndCompetence(long id, int competence) {
@@ -32,7 +32,7 @@ public class DorbenoTrackingDb extends SrsRepository {
     }
 
     public DorbenoTrackingDb open4() {
-        db = openDatabase();
+        database = openDatabase();
         return this;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.common.Resettable;
+import app.reset.Resettable;
 import app.prefs.AppPreferences;
 import java.util.ArrayList;
 

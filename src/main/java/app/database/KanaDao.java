@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import translation.Resettable;
+import app.reset.Resettable;
 
 /**
  * Read access to the kana_new table. open() must run before any query, because it is the only
@@ -28,7 +28,7 @@ public class KanaDao implements Resettable {
      * through resetHelper().
      */
     @Override
-    public void clearTranslations() {
+    public void reset() {
         open();
         database.execSQL("UPDATE kana_new SET prononciation_trad = ''");
         database.execSQL("UPDATE kana_new SET commentaire_trad = ''");

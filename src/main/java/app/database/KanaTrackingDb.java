@@ -19,7 +19,7 @@ public class KanaTrackingDb extends SrsRepository {
     }
 
     @Override
-    public String getTableName() {
+    public String tableName() {
         return "kana_tracking";
     }
 
@@ -55,11 +55,11 @@ public class KanaTrackingDb extends SrsRepository {
 
     public void closeAdapter() {
         // Only calls triggerSync. It does not go through closeDatabase2 as the result adapters do.
-        triggerSync();
+        close();
     }
 
     public final Cursor runRawQuery(String sql) {
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = database.rawQuery(sql, null);
         if (c != null) {
             c.moveToFirst();
         }
@@ -174,7 +174,7 @@ public class KanaTrackingDb extends SrsRepository {
 
     public KanaTrackingDb open3() {
         // Opens through the superclass's openDatabase, not the helper's openDatabase2.
-        db = openDatabase();
+        database = openDatabase();
         return this;
     }
 }

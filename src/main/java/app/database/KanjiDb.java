@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.display.UiUtils;
 import app.kana.KanaConverter;
 import app.prefs.AppPreferences;
-import app.quiz.Resettable;
+import app.reset.Resettable;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class KanjiDb implements Resettable {
      * removes the  translations for kanjis
      */
     @Override
-    public void resetTranslations() {
+    public void reset() {
         KanjiDb adapter = open5();
         // Sets translation_trad to an empty string for every row, not to NULL. After this, the
         // translation_trad LIKE patterns in search match only when the term itself is empty.

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.models.sync.gson.SyncResultList;
-import reset.Resettable;
+import app.reset.Resettable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

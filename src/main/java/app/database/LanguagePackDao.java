@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import common.Resettable;
+import app.reset.Resettable;
 import data.filename.LanguageInstallRecord;
 
 public class LanguagePackDao implements Resettable {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.prefs.AppPreferences;
-import common.Resettable;
+import app.reset.Resettable;
 
 public class LearningTipDao implements Resettable {
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.prefs.AppPreferences;
-import translation.Resettable;
+import app.reset.Resettable;
 
 public class PhraseDao implements Resettable {
 
@@ -41,7 +41,7 @@ public class PhraseDao implements Resettable {
     }
 
     @Override
-    public void clearTranslations() {
+    public void reset() {
         open();
         database.execSQL("UPDATE phrases SET meaning_trad = ''");
         database.execSQL("UPDATE phrases SET comment_trad = ''");
@@ -79,7 +79,7 @@ public class PhraseDao implements Resettable {
      * ("%g-12") or followed by a bar ("%g-12|%"). So 12 does not match g-120.
      */
     public Cursor getPhrasesByGrammar(long refgram, int limit) {
-        boolean includeReadingTexts = JaSenseiApplication.includesReadingTexts(context);
+        boolean includeReadingTexts = JaSenseiApplication.isPremium(context);
         String where = "source NOT IN ('texte_lecture') AND (";
         where += "ref_gram LIKE \"%g-" + refgram + "\" OR ref_gram LIKE \"%g-" + refgram + "|%\" )";
         // With reading texts included, the source filter is dropped and only the ref_gram test

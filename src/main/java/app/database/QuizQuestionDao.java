@@ -25,7 +25,7 @@ public class QuizQuestionDao implements Resettable {
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         open();
 
         // remove all traductions of quiz questions

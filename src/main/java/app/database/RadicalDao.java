@@ -45,7 +45,7 @@ public class RadicalDao extends SrsRepository
     }
 
     @Override
-    public String getTableName()
+    public String tableName()
     {
         return "radicals_tracking";
     }
@@ -53,7 +53,7 @@ public class RadicalDao extends SrsRepository
     public void reset()
     {
         // Only calls triggerSync; this method clears nothing itself.
-        this.triggerSync();
+        this.close();
     }
 
     public Cursor getRadicalsForKanji(long kanjiId, int mode)

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.prefs.AppPreferences;
-import reset.Resettable;
+import app.reset.Resettable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.common.Resettable;
+import app.reset.Resettable;
 import app.kana.KanaEntry;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;

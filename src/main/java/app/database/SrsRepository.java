@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorrevio.android.jasensei.models.sync.gson.SyncResultSrs;
-import qp.QuizItem;
+import srs.QuizItem;
 import app.prefs.AppPreferences;
 
 import java.text.DateFormat;

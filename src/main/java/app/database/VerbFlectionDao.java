@@ -19,7 +19,7 @@ public class VerbFlectionDao implements Resettable {
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         open();
 
         // remove all traductions

@@ -13,7 +13,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 
 import app.kana.KanaConverter;
 import app.prefs.AppPreferences;
-import qp.Resettable;
+import app.reset.Resettable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -89,11 +89,11 @@ public class VocabularyDao implements Resettable {
     // filtre des mots actifs (m_vc=1) selon l'application
     public static String activeFilter(Context ctx, String alias) {
         // With an alias the column is qualified for joined queries: "k" gives k.m_vc=1. When
-        // JaSenseiApplication.M(ctx) is true the filter is 1=1 and inactive words pass as well.
+        // JaSenseiApplication.isSamuraiUnlimited(ctx) is true the filter is 1=1 and inactive words pass as well.
         if (alias != null && alias.length() > 0) {
-            return JaSenseiApplication.M(ctx) ? "1=1" : alias + ".m_vc=1";
+            return JaSenseiApplication.isSamuraiUnlimited(ctx) ? "1=1" : alias + ".m_vc=1";
         } else {
-            return JaSenseiApplication.M(ctx) ? "1=1" : "m_vc=1";
+            return JaSenseiApplication.isSamuraiUnlimited(ctx) ? "1=1" : "m_vc=1";
         }
     }
 
@@ -147,7 +147,7 @@ public class VocabularyDao implements Resettable {
     
  	// Vide les traductions locales
  	@Override
- 	public void resetTranslations() {
+ 	public void reset() {
  		// Opens the database first, because this can run before any query has called openDatabase.
  		// Translations are cleared to empty strings, not to NULL.
  		openDatabase();
@@ -302,7 +302,7 @@ public class VocabularyDao implements Resettable {
         return c;
     }
     
-	public Cursor findByIds (final ArrayList<Integer> list, String sortOrder) {
+	public Cursor findByIds (final ArrayList<? extends Number> list, String sortOrder) {
 		Cursor c;
 		String wereIds;
 

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.common.Resettable;
+import app.reset.Resettable;
 import app.dictionary.WordList;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;

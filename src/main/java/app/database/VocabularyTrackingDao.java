@@ -25,7 +25,7 @@ public class VocabularyTrackingDao extends SrsRepository {
     }
 
     public void closeDatabase() {
-        triggerSync();
+        close();
     }
 
     @SuppressLint("Recycle")

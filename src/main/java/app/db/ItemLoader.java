@@ -73,7 +73,7 @@ public abstract class ItemLoader {
             readingExamples.open();
             examplesOpened = true;
 
-            ArrayList matches = readingExamples.findByTargetIds(targetIds);
+            ArrayList matches = readingExamples.getExamplesByVocabularyIds(targetIds);
             // Early return before the segments open; finally still closes readingExamples.
             if (matches.size() == 0) {
                 return result;
@@ -83,7 +83,7 @@ public abstract class ItemLoader {
             exampleSegments.open();
             segmentsOpened = true;
 
-            Hashtable exampleMap = exampleSegments.findByMatchIds(matchIds);
+            Hashtable exampleMap = exampleSegments.querySegmentsByExampleIds(matchIds);
 
             for (VocabMatch match : ((ArrayList<VocabMatch>) matches)) {
                 ArrayList exampleItems = (ArrayList) exampleMap.get(match.getId());
@@ -104,7 +104,7 @@ public abstract class ItemLoader {
             return result;
         } finally {
             if (segmentsOpened) {
-                exampleSegments.close();
+                exampleSegments.closeHelper();
             }
 
             if (examplesOpened) {
@@ -138,7 +138,7 @@ public abstract class ItemLoader {
             readingExamples.open();
             examplesOpened = true;
 
-            ArrayList matches = readingExamples.findByCharacterIds(characterIds);
+            ArrayList matches = readingExamples.getExamplesByReadingIds(characterIds);
             if (matches.size() == 0) {
                 return results;
             }
@@ -148,9 +148,9 @@ public abstract class ItemLoader {
 
             exampleSegments.open();
             segmentsOpened = true;
-            Hashtable exampleMap = exampleSegments.findByMatchIds(matchIds);
+            Hashtable exampleMap = exampleSegments.querySegmentsByExampleIds(matchIds);
 
-            vocabulary.open();
+            vocabulary.openDatabase();
             vocabOpened = true;
             Hashtable vocabMap = indexEntries(vocabulary, vocabularyIds);
 
@@ -172,11 +172,11 @@ public abstract class ItemLoader {
         } finally {
             // Closes in the reverse order of opening.
             if (vocabOpened) {
-                vocabulary.close();
+                vocabulary.notifyChanged();
             }
 
             if (segmentsOpened) {
-                exampleSegments.close();
+                exampleSegments.closeHelper();
             }
 
             if (examplesOpened) {

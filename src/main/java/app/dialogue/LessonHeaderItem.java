@@ -20,8 +20,8 @@ import java.io.Serializable;
 import java.net.URL;
 import java.util.List;
 
-import item.BaseItem2;
-import viewholder.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Header item for a lesson. Identity is the id alone, so items with a changed title or
@@ -47,7 +47,7 @@ public class LessonHeaderItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_dialogues_conversation_lesson_header_item;
     }
 
@@ -64,7 +64,7 @@ public class LessonHeaderItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public void bind(ItemAdapter adapter, RecyclerView.ViewHolder viewHolder, int pos, List list) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder viewHolder, int pos, List list) {
         bindHeader(adapter, (LessonHeaderHolder) viewHolder, pos, list);
     }
 

@@ -13,8 +13,8 @@ import app.settings2.ReaderSettingsAdapter;
 import java.io.Serializable;
 import java.util.List;
 
-import item.BaseItem2;
-import viewholder.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Item holding a single reference button. Identity and hash come from key alone, so key must not
@@ -34,7 +34,7 @@ public class ReferenceItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_dialogues_conversation_reference_item;
     }
 
@@ -51,7 +51,7 @@ public class ReferenceItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public void bind(ItemAdapter adapter, RecyclerView.ViewHolder viewHolder, int pos, List list) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder viewHolder, int pos, List list) {
         bindReference(adapter, (ReferenceHolder) viewHolder, pos, list);
     }
 

@@ -37,8 +37,8 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
-import item.BaseItem2;
-import viewholder.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One dialogue line in the conversation list. Identity is the phrase id alone, so position and
@@ -80,7 +80,7 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_dialogues_conversation_utterance_item;
     }
 
@@ -99,7 +99,7 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public void bind(ItemAdapter adapter, RecyclerView.ViewHolder viewHolder, int pos, List list) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder viewHolder, int pos, List list) {
         bindUtterance(adapter, (UtteranceHolder) viewHolder, pos, list);
     }
 

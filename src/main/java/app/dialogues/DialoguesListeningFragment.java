@@ -33,7 +33,7 @@ import app.audiocache.Phrase;
 import app.database.DialogueDao;
 import app.database.PhraseDao;
 import app.dialogues2.Dialogue;
-import app.dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.pelsaro.DorbenoDetailsHelper;
 import app.studytime.StudyTimeFacade;
 
@@ -108,10 +108,10 @@ public class DialoguesListeningFragment extends Fragment {
             dialogueIds = (ArrayList<Long>) getArguments().getSerializable("dialogue_ids");
         }
 
-        dialogueDb = new DialogueDao(J1());
+        dialogueDb = new DialogueDao(getActivity());
         dialogueDb.open();
 
-        phraseDb = new PhraseDao(J1());
+        phraseDb = new PhraseDao(getActivity());
         phraseDb.open();
 
 
@@ -358,7 +358,7 @@ public class DialoguesListeningFragment extends Fragment {
 
         } else {
 
-            Toast.makeText(J1(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -488,7 +488,7 @@ public class DialoguesListeningFragment extends Fragment {
         View v = LayoutInflater.from(requireContext())
                 .inflate(R.layout.fragment_dialogues_listening_info, null, false);
 
-        new AlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded)
+        new MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded)
 
                 .setView(v)
 
@@ -515,7 +515,7 @@ public class DialoguesListeningFragment extends Fragment {
             args.putInt("args_hide_top_header_sentence_area", 1);
         }
 
-        DorbenoDetailsHelper.showDialogOnUiThread(J1(), args);
+        DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
     }
 
 

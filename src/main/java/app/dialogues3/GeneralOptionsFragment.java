@@ -233,7 +233,7 @@ public class GeneralOptionsFragment extends DialogFragment {
         listener = (GeneralOptionsListener) this.getTargetFragment();
 
         // get preferences
-        prefs = AppPreferences.getPreferences(J1(),"dialogues_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(),"dialogues_module_prefs");
 
         // display current preferences
         loadSettings();
@@ -374,10 +374,10 @@ public class GeneralOptionsFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // adjust dialog
-        if (J1() != null) { // safety
+        if (getActivity() != null) { // safety
             // Small screens get 93% of the window width, and large screens 40%. Style is applied
             // in onStart because the dialog window exists by then.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 // narrower dialog on large screens

@@ -78,7 +78,7 @@ public class PracticeDialogFragment extends DialogFragment {
         listener = (PracticeListener) this.getTargetFragment();
 
         // get preferences
-        prefs = AppPreferences.getPreferences(J1(),"dialogues_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(),"dialogues_module_prefs");
 
         // define dynamic behaviors
         // onClick

@@ -21,6 +21,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Random;
 import java.util.StringTokenizer;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Its member word ids are kept in one pipe-separated string, elements, and elementCount mirrors
@@ -808,7 +810,7 @@ public class WordList{
 
             //Make sure identifier is valid
             if(identifier != 0) {
-                iconDraw = f.a_2.b(context, identifier);
+                iconDraw = AppCompatResources.getDrawable(context, identifier);
             }
         }
 
@@ -832,7 +834,7 @@ public class WordList{
 
             //Make sure identifier is valid
             if(identifier != 0) {
-                iconDraw = f.a_2.b(context, identifier);
+                iconDraw = AppCompatResources.getDrawable(context, identifier);
             }
         }
 
@@ -854,7 +856,7 @@ public class WordList{
 
             //Make sure identifier is valid
             if(identifier != 0) {
-                iconDraw = f.a_2.b(context, identifier);
+                iconDraw = AppCompatResources.getDrawable(context, identifier);
             }
         }
 
@@ -925,7 +927,7 @@ public class WordList{
         }
         else if(getCategory().equals("private")){
 
-            iconDraw = h0.a_2.getDrawable(context, R.drawable.private_list_icon);
+            iconDraw = ContextCompat.getDrawable(context, R.drawable.private_list_icon);
         }
 
         return iconDraw;

@@ -9,13 +9,13 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.google.android.material.button.MaterialButton;
 
-import h0.a_2;
+import androidx.core.content.ContextCompat;
 
 public abstract class IconTintHelper {
 
     public static ImageView tintImageView(Context context, ImageView imageView, int colorId) {
         if (context != null && imageView != null) {
-            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(a_2.getColor(context, colorId)));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ContextCompat.getColor(context, colorId)));
             ImageViewCompat.setImageTintMode(imageView, PorterDuff.Mode.SRC_IN);
         }
         return imageView;
@@ -23,7 +23,7 @@ public abstract class IconTintHelper {
 
     public static MaterialButton tintButton(Context context, MaterialButton button, int colorId) {
         if (context != null && button != null) {
-            button.setIconTint(ColorStateList.valueOf(a_2.getColor(context, colorId)));
+            button.setIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, colorId)));
         }
         return button;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dorrevio.android.jasensei.R;
 
-import h0.a_2;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -13,6 +12,7 @@ import java.util.Set;
 import lt.neworld.spanner.Span;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
+import androidx.core.content.ContextCompat;
 
 public abstract class JlptSpanner {
 
@@ -84,22 +84,22 @@ public abstract class JlptSpanner {
         if(context != null) {
             switch (jlpt) {
                 case 1:
-                    jlptColor = a_2.getColor(context, R.color.ja_jlpt1_text);
+                    jlptColor = ContextCompat.getColor(context, R.color.ja_jlpt1_text);
                     break;
                 case 2:
-                    jlptColor = a_2.getColor(context, R.color.ja_jlpt2_text);
+                    jlptColor = ContextCompat.getColor(context, R.color.ja_jlpt2_text);
                     break;
                 case 3:
-                    jlptColor = a_2.getColor(context, R.color.ja_jlpt3_text);
+                    jlptColor = ContextCompat.getColor(context, R.color.ja_jlpt3_text);
                     break;
                 case 4:
-                    jlptColor = a_2.getColor(context, R.color.ja_jlpt4_text);
+                    jlptColor = ContextCompat.getColor(context, R.color.ja_jlpt4_text);
                     break;
                 case 5:
-                    jlptColor = a_2.getColor(context, R.color.ja_jlpt5_text);
+                    jlptColor = ContextCompat.getColor(context, R.color.ja_jlpt5_text);
                     break;
                 default:
-                    jlptColor = a_2.getColor(context, R.color.ja_black);
+                    jlptColor = ContextCompat.getColor(context, R.color.ja_black);
             }
         }
         return jlptColor;

@@ -27,7 +27,7 @@ public abstract class JsonValidator {
         if (input == null || input.trim().isEmpty()) return false;
 
         try {
-            gson.h(input, Object.class);
+            gson.fromJson(input, Object.class);
             return true;
         } catch (JsonParseException | IllegalStateException ex) {
             return false;

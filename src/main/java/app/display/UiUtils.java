@@ -20,10 +20,10 @@ import androidx.annotation.Nullable;
 
 import com.yalantis.ucrop.R;
 
-import i0.a_2;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import androidx.core.content.pm.PackageInfoCompat;
 
 public abstract class UiUtils {
 
@@ -199,7 +199,7 @@ public abstract class UiUtils {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // ret stays 0 when the package lookup fails.
-            ret = a_2.a(pi);
+            ret = PackageInfoCompat.getLongVersionCode(pi);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         return ret;

@@ -31,7 +31,7 @@ public class PhraseListAdapter extends ItemAdapter
     }
 
     @Override
-    public String getSectionLabel(int position)
+    public String onCreateBubbleText(int position)
     {
         ListItem item = this.getItem(position);
 

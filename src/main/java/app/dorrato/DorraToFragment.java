@@ -884,7 +884,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
      */
     @Override public void onRecognizerStopped() {
         if (voiceErrorText != null) voiceErrorText.setVisibility(View.GONE);
-        if (voiceIndicator != null) voiceIndicator.h();
+        if (voiceIndicator != null) voiceIndicator.stop();
         if (inactivityTimer != null) {
             inactivityTimer.reset();
             inactivityTimer.start();
@@ -986,7 +986,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
             speechRecognizer.stop();
         }
         if (null != voiceIndicator) {
-            voiceIndicator.k();
+            voiceIndicator.reset();
             voiceIndicator.setVisibility(View.INVISIBLE);
         }
         if (null != inactivityTimer) {

@@ -10,19 +10,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
-import app.common.b_2;
-import mq.c_2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A selectable reading row in the kana quiz list; its status sets the row colors and highlighted
  * sets the outer card.
  */
-public class DorvoRiaItem extends c_2 implements Serializable {
+public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
 
     public boolean isHighlighted() {
         return highlighted;
@@ -40,7 +41,7 @@ public class DorvoRiaItem extends c_2 implements Serializable {
      * constructor.
      */
     public DorvoRiaItem(final String text) {
-        w(false);
+        setSelectable(false);
     }
 
     public String getText() {
@@ -68,12 +69,12 @@ public class DorvoRiaItem extends c_2 implements Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_spdrdg_quiz_reading_row;
     }
 
     @Override
-    public DorvoRiaViewHolder q(View view, b_2 adapter) {
+    public DorvoRiaViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new DorvoRiaViewHolder(view, adapter);
     }
 
@@ -87,7 +88,7 @@ public class DorvoRiaItem extends c_2 implements Serializable {
      */
     @SuppressWarnings("rawtypes")
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder vh, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder vh, int position, List payloads) {
         bindItem(adapter,(DorvoRiaViewHolder) vh, position, payloads);
     }
 
@@ -100,46 +101,46 @@ public class DorvoRiaItem extends c_2 implements Serializable {
      * @param position  Position of the item.
      * @param payloads  Additional payload.
      */
-    public void bindItem(b_2 adapter, @NonNull DorvoRiaViewHolder holder,
+    public void bindItem(FlexibleAdapter adapter, @NonNull DorvoRiaViewHolder holder,
                                  int position,
                                  @NonNull List payloads) {
-        final Context context = holder.g.getContext();
+        final Context context = holder.itemView.getContext();
         // text must be non-null by now; trim() would throw otherwise.
         holder.textView.setText(text.trim());
 
         // Base elevation and colors are reset on every bind because the view holder may be reused
         // for another row.
         holder.cardView.setCardElevation(5);
-        holder.cardView.setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_white, null));
-        holder.textView.setTextColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+        holder.cardView.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
+        holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
 
         // Status 1 shows green, 2 orange and 3 red; any other value, including the initial 0,
         // falls back to dark blue on white.
         switch (status) {
             case 1:
-                holder.textView.setTextColor(h_2.d(context.getResources(), R.color.ja_green, null));
-                holder.cardView.setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_green, null));
+                holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_green, null));
+                holder.cardView.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_green, null));
                 break;
             case 2:
-                holder.textView.setTextColor(h_2.d(context.getResources(), R.color.ja_orange, null));
-                holder.cardView.setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_orange, null));
+                holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_orange, null));
+                holder.cardView.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_orange, null));
                 break;
             case 3:
-                holder.textView.setTextColor(h_2.d(context.getResources(), R.color.ja_red, null));
-                holder.cardView.setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_red, null));
+                holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
+                holder.cardView.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_red, null));
                 break;
             default:
-                holder.textView.setTextColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
-                holder.cardView.setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_white, null));
+                holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
+                holder.cardView.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
                 break;
         }
 
         // Both branches are needed so a reused holder never keeps the previous row's highlight.
         if (highlighted) {
-            holder.backgroundCard.setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+            holder.backgroundCard.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
         }
         else {
-            holder.backgroundCard.setCardBackgroundColor(h_2.d(context.getResources(), R.color.colorTransparent, null));
+            holder.backgroundCard.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
         }
     }
 
@@ -151,7 +152,7 @@ public class DorvoRiaItem extends c_2 implements Serializable {
     /**
      * View holder to keep track of the {@link TextView} and {@link CardView}s of a row.
      */
-    public static class DorvoRiaViewHolder extends oq.c_2 {
+    public static class DorvoRiaViewHolder extends FlexibleViewHolder {
 
         public TextView textView;
         public CardView cardView;
@@ -163,7 +164,7 @@ public class DorvoRiaItem extends c_2 implements Serializable {
          * @param view               View of the adapter.
          * @param adapter The generic item adapter instance.
          */
-        public DorvoRiaViewHolder(View view, b_2 adapter) {
+        public DorvoRiaViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             backgroundCard = view.findViewById(R.id.background);
             cardView = view.findViewById(R.id.cardview);

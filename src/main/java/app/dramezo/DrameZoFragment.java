@@ -31,7 +31,7 @@ public class DrameZoFragment extends DialogFragment {
      */
     private void loadToggleStates() {
 
-        SharedPreferences preferences = AppPreferences.getPreferences(this.J1(), "application_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(this.getActivity(), "application_prefs");
 
         boolean furigana = preferences.getInt("example_sentences_furigana",1) == 1;
         furiganaToggle.setChecked(furigana);
@@ -65,7 +65,7 @@ public class DrameZoFragment extends DialogFragment {
         romajiToggle = view.findViewById(R.id.romaji_toggle);
         gapsToggle = view.findViewById(R.id.gaps_toggle);
 
-        prefsEditor = AppPreferences.getPreferences(this.J1(), "application_prefs").edit();
+        prefsEditor = AppPreferences.getPreferences(this.getActivity(), "application_prefs").edit();
 
         // States are loaded before listeners are attached, so these setChecked calls write nothing
         // and notify no one.
@@ -113,8 +113,8 @@ public class DrameZoFragment extends DialogFragment {
         super.onStart();
 
         // safety check
-        if (this.J1() != null) {
-            boolean screenNormalOrSmall = !this.J1().getResources().getBoolean(R.bool.screen_is_large);
+        if (this.getActivity() != null) {
+            boolean screenNormalOrSmall = !this.getActivity().getResources().getBoolean(R.bool.screen_is_large);
 
             // Small and normal screens get 0.93 of the width, large ones 0.40; on 1000 px that is
             // 930 versus 400.

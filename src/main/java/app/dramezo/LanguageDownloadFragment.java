@@ -101,7 +101,7 @@ public class LanguageDownloadFragment extends DialogFragment {
     public interface LanguageDownloadCallback { void onFinished(); }
 
     private ArrayList<LanguagePackInfoForServer> collectPackInfos() {
-        ArrayList<ContentItem> md = LicenseManager.getUnlockedItems(J1());
+        ArrayList<ContentItem> md = LicenseManager.getUnlockedItems(getActivity());
         ArrayList<LanguagePackInfoForServer> result = new ArrayList<>();
         if (md == null || md.size() <= 0) return result;
 
@@ -119,7 +119,7 @@ public class LanguageDownloadFragment extends DialogFragment {
             lps.setModuleId(mdi.getModuleId());
             lps.setLocale(locale);
             lps.setModuleKey(mdi.getModuleKey());
-            lps.setLatestInstalledFileDate(record.getLatestInstalledFileDate());
+            lps.setLatestInstalledFileDate(record.getLatestFileDate());
             result.add(lps);
         }
         return result;
@@ -150,15 +150,15 @@ public class LanguageDownloadFragment extends DialogFragment {
     }
 
     private void downloadLanguagePack(String fileName, String fileToken, String locale) {
-        if (!JaSenseiApplication.isNetworkAvailable(J1())) {
-            JaSenseiApplication.showAlert("Error", "Internet Connection Unavailable", J1());
+        if (!JaSenseiApplication.isNetworkAvailable(getActivity())) {
+            JaSenseiApplication.showAlert("Error", "Internet Connection Unavailable", getActivity());
             busy = false;
             if (callback != null) callback.onFinished();
             return;
         }
 
         // Clean old zips
-        ExternalStorageManager m = new ExternalStorageManager(J1());
+        ExternalStorageManager m = new ExternalStorageManager(getActivity());
         if (m.refreshMountState()) {
             File dir = new File(m.getExternalPath());
             if (dir.isDirectory()) {
@@ -176,9 +176,9 @@ public class LanguageDownloadFragment extends DialogFragment {
             }
         }
 
-        JaSenseiApplication.setupDownloader(J1());
+        com.liulishuo.filedownloader.FileDownloader.setup(getActivity());
 
-        final String url       = RemoteManager.buildLanguagePackUrl(J1(), fileName, fileToken, locale);
+        final String url       = RemoteManager.buildLanguagePackUrl(getActivity(), fileName, fileToken, locale);
         final String zipPath   = m.getExternalPath() + File.separator + "languagepack.zip";
 
         // initial UI status
@@ -199,7 +199,7 @@ public class LanguageDownloadFragment extends DialogFragment {
                             // Switch UI to install phase
                             downloadProgress.setProgress(100);
                             installingInfo.setVisibility(View.VISIBLE);
-                            Context app = J1().getApplicationContext();
+                            Context app = getActivity().getApplicationContext();
                             installTask = new InstallTask(app, filePath);
                             installTask.execute();
                         });
@@ -208,7 +208,7 @@ public class LanguageDownloadFragment extends DialogFragment {
                     private void onError() {
                         busy = false;
                         runIfAdded(() -> {
-                            Toast.makeText(J1(), "Téléchargement échoué", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Téléchargement échoué", Toast.LENGTH_LONG).show();
                             if (callback != null) callback.onFinished();
                         });
                     }
@@ -260,7 +260,7 @@ public class LanguageDownloadFragment extends DialogFragment {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && busy) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
-                            Toast.makeText(J1(), R.string.please_wait, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.please_wait, Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     }
@@ -269,11 +269,11 @@ public class LanguageDownloadFragment extends DialogFragment {
             });
         }
 
-        aa.g_2.a().g("selected_language", AppPreferences.getSelectedLanguage(J1()));
+        aa.g_2.a().g("selected_language", AppPreferences.getSelectedLanguage(getActivity()));
         View root = inflater.inflate(R.layout.fragment_options_language_download, parent, false);
 
         callback    = (LanguageDownloadCallback) getTargetFragment();
-        languageDao = new LanguagePackDao(J1());
+        languageDao = new LanguagePackDao(getActivity());
         languageDao.open();
 
         // find views
@@ -290,7 +290,7 @@ public class LanguageDownloadFragment extends DialogFragment {
         downloadProgress.setMax(100);
         downloadProgress.setProgress(0);
 
-        locale = AppPreferences.getSelectedLanguage(J1());
+        locale = AppPreferences.getSelectedLanguage(getActivity());
         operatingMode = DEFAULT_OPERATING_MODE;
         if (getArguments() != null) {
             operatingMode = getArguments().getInt(ARG_OPERATING_MODE, DEFAULT_OPERATING_MODE);
@@ -303,7 +303,7 @@ public class LanguageDownloadFragment extends DialogFragment {
 
         ArrayList<LanguagePackInfoForServer> packList = collectPackInfos();
         if (packList.size() > 0) {
-            checkTask = new CheckTask(J1(), packList, locale);
+            checkTask = new CheckTask(getActivity(), packList, locale);
             checkTask.execute();
         } else {
             busy = false;
@@ -327,7 +327,7 @@ public class LanguageDownloadFragment extends DialogFragment {
         } catch (JSONException e) {
             Log.e("LanguageDownload", "Invalid JSON", e);
             busy = false;
-            if (isAdded()) Toast.makeText(J1(), "Erreur interne (JSON)", Toast.LENGTH_SHORT).show();
+            if (isAdded()) Toast.makeText(getActivity(), "Erreur interne (JSON)", Toast.LENGTH_SHORT).show();
             if (callback != null) callback.onFinished();
         }
     }
@@ -361,8 +361,8 @@ public class LanguageDownloadFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.apply(this, DialogWindowUtils.WindowSize.ofRatio(0.93F));
             } else {
                 DialogWindowUtils.apply(this, DialogWindowUtils.WindowSize.ofRatio(0.4F));
@@ -385,7 +385,7 @@ public class LanguageDownloadFragment extends DialogFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            runIfAdded(() -> checkingProgress.j());
+            runIfAdded(() -> checkingProgress.show());
         }
 
         @Override
@@ -398,13 +398,13 @@ public class LanguageDownloadFragment extends DialogFragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             runIfAdded(() -> {
-                checkingProgress.e();
+                checkingProgress.hide();
                 if (json == null) {
                     // No content → treat as up-to-date
                     busy = false;
                     postDelayedIfAdded(2000, () -> {
                         if (!isAdded()) return;
-                        Toast.makeText(J1(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
                         if (callback != null) callback.onFinished();
                     });
                     return;
@@ -427,14 +427,14 @@ public class LanguageDownloadFragment extends DialogFragment {
                         busy = false;
                         postDelayedIfAdded(1500, () -> {
                             if (!isAdded()) return;
-                            Toast.makeText(J1(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
                             if (callback != null) callback.onFinished();
                         });
                     }
                 } catch (JSONException e) {
                     Log.e("LanguageDownload", "JSON parse error", e);
                     busy = false;
-                    if (isAdded()) Toast.makeText(J1(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
                     if (callback != null) callback.onFinished();
                 }
             });
@@ -751,9 +751,9 @@ public class LanguageDownloadFragment extends DialogFragment {
                 postDelayedIfAdded(500, () -> {
                     if (!isAdded()) return;
                     if (Boolean.TRUE.equals(result)) {
-                        Toast.makeText(J1(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.language_data_uptodate, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(J1(), "Erreur lors de l'installation", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Erreur lors de l'installation", Toast.LENGTH_LONG).show();
                     }
                     if (callback != null) callback.onFinished();
                 });

@@ -41,7 +41,7 @@ public class DrawingAdapter extends ItemAdapter {
      * Every position returns null; callers must handle that.
      */
     @Override
-    public String getPositionText(int position) {
+    public String onCreateBubbleText(int position) {
         return null;
     }
 }

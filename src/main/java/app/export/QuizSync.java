@@ -128,7 +128,7 @@ public abstract class QuizSync
 			deliverOutcome(callback, new SyncOutcome(0, false, "no_pending"));
 			return;
 		}
-		if (!JaSenseiApplication.s(appContext))
+		if (!JaSenseiApplication.isNetworkAvailable(appContext))
 		{
 			deliverOutcome(callback, new SyncOutcome(0, false, "pending_offline"));
 			return;

@@ -17,13 +17,13 @@ import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.models.sync.ListsSrsSyncService;
 
-import app.network.Call;
-import app.network.Callback;
-import app.network.FormPayload;
-import app.network.HttpClient;
-import app.network.HttpRequest;
-import app.network.HttpResponse;
-import app.network.RequestCachePolicy;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -81,17 +81,17 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc)
                         .add("did", deviceId).add("hash", h)
                         .add("mid", Long.toString(mid)).build();
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                Request request = new Request.Builder()
                         .cacheControl(
-                                new RequestCachePolicy.RequestCachePolicyBuilder()
+                                new CacheControl.Builder()
                                         .noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/dialogues/fetchlastopenedfromserver").post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     String jsonData = response.body().string();
 
@@ -137,17 +137,17 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc)
                         .add("did", deviceId).add("hash", h)
                         .add("mid", Long.toString(mid)).build();
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                Request request = new Request.Builder()
                         .cacheControl(
-                                new RequestCachePolicy.RequestCachePolicyBuilder()
+                                new CacheControl.Builder()
                                         .noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/dialogues/fetchtrophylevelfromserver").post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     String jsonData = response.body().string();
 
@@ -197,19 +197,19 @@ public abstract class RemoteManager {
                 }
 
                 try {
-                    FormPayload payload = new FormPayload.FormPayloadBuilder()
+                    FormBody payload = new FormBody.Builder()
                             .add("vc", versionCode).add("crc", crc)
                             .add("did", deviceId).add("hash", h)
                             .add("mid", Long.toString(mid)).build();
-                    HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                    OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                     if (httpClient != null) {
-                        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                        Request request = new Request.Builder()
                                 .cacheControl(
-                                        new RequestCachePolicy.RequestCachePolicyBuilder()
+                                        new CacheControl.Builder()
                                                 .noCache().build())
                                 .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/grammar/gettrackings").post(payload).build();
                         try {
-                            HttpResponse response = httpClient.newCall(request).execute();
+                            Response response = httpClient.newCall(request).execute();
                             if (response != null && response.body() != null) {
                                 String jsonData = response.body().string();
 
@@ -272,19 +272,19 @@ public abstract class RemoteManager {
                 }
 
                 try {
-                    FormPayload payload = new FormPayload.FormPayloadBuilder()
+                    FormBody payload = new FormBody.Builder()
                             .add("vc", versionCode).add("crc", crc)
                             .add("did", deviceId).add("hash", h)
                             .add("mid", Long.toString(mid)).build();
-                    HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                    OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                     if (httpClient != null) {
-                        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                        Request request = new Request.Builder()
                                 .cacheControl(
-                                        new RequestCachePolicy.RequestCachePolicyBuilder()
+                                        new CacheControl.Builder()
                                                 .noCache().build())
                                 .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/kanaspdrdg/getcompletedlistids").post(payload).build();
                         try {
-                            HttpResponse response = httpClient.newCall(request).execute();
+                            Response response = httpClient.newCall(request).execute();
                             if (response != null && response.body() != null) {
                                 String jsonData = response.body().string();
 
@@ -330,7 +330,7 @@ public abstract class RemoteManager {
         String crc = String.valueOf(DexChecksum.getDexCrc(context));
         String d = "1" + crc + "|" + packageName + "|" + String.valueOf(UiUtils.getVersionCode(context));
 
-        if (!(JaSenseiApplication.getLicenseMode() == 1)) {
+        if (!(JaSenseiApplication.getDistributionChannel() == 1)) {
             return result;
         }
 
@@ -339,16 +339,16 @@ public abstract class RemoteManager {
         }
 
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("d", d).add("system", "android").build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .cacheControl(
-                                new RequestCachePolicy.RequestCachePolicyBuilder()
+                                new CacheControl.Builder()
                                         .noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/getpayload").post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     result = response.body().string();
                 }
@@ -388,7 +388,7 @@ public abstract class RemoteManager {
         }
 
         // queries premium purchase
-        if (JaSenseiApplication.getLicenseMode() == 1) {
+        if (JaSenseiApplication.getDistributionChannel() == 1) {
 
             String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String deviceName = DeviceInfo.getDeviceName();
@@ -512,10 +512,10 @@ public abstract class RemoteManager {
         if (queryUrlInitialized) {
             try {
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder().url(queryUrl).build();
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Request request = new Request.Builder().url(queryUrl).build();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String res = response.body().string();
                         retSize = Long.valueOf(res);
@@ -560,21 +560,21 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc)
                         .add("did", deviceId).add("locale", locale)
                         .add("hash", h).add("mid", Long.toString(membreId))
                         .add("pid", String.valueOf(pid)).add("p", String.valueOf(p))
                         .build();
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                    Request request = new Request.Builder()
                             .cacheControl(
-                                    new RequestCachePolicy.RequestCachePolicyBuilder()
+                                    new CacheControl.Builder()
                                             .noCache().build())
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/sentences/getverboseanalysis").post(payload).build();
                     try {
-                        HttpResponse response = httpClient.newCall(request).execute();
+                        Response response = httpClient.newCall(request).execute();
                         if (response != null && response.body() != null) {
                             String jsonResponse = response.body().string();
 
@@ -620,18 +620,18 @@ public abstract class RemoteManager {
 
         try {
             String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getValue("date_inscription").toString());
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("username", membre.getUsername().trim())
                     .add("token", h)
                     .build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .cacheControl(
-                                new RequestCachePolicy.RequestCachePolicyBuilder()
+                                new CacheControl.Builder()
                                         .noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/login/updateprofile").post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     String jsonResponse = response.body().string();
 
@@ -689,7 +689,7 @@ public abstract class RemoteManager {
             crc = crc + "-" + packageName;
             String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("username", membre.getUsername().trim())
                     .add("token", h)
                     .add("did", deviceId)
@@ -697,14 +697,14 @@ public abstract class RemoteManager {
                     .add("cdata", crc)
                     .add("pn", packageName)
                     .build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .cacheControl(
-                                new RequestCachePolicy.RequestCachePolicyBuilder()
+                                new CacheControl.Builder()
                                         .noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/stats/getstats").post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     String statsResponse = response.body().string();
                     statsResponse = statsResponse.trim().replace("\\#", "");
@@ -780,7 +780,7 @@ public abstract class RemoteManager {
         }
 
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("ticket", ticket)
                     .add("login", login)
                     .add("password", pwd)
@@ -789,22 +789,22 @@ public abstract class RemoteManager {
                     .add("package_name", context.getPackageName())
                     .build();
 
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient == null) {
                 return ret;
             }
 
             String url = JaSenseiApplication.getBaseUrl() + "/" + language + "/mobile/googleauth/setcredentials";
 
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
+            Request request = new Request.Builder()
                     .cacheControl(
-                            new RequestCachePolicy.RequestCachePolicyBuilder()
+                            new CacheControl.Builder()
                                     .noCache().build())
                     .url(url)
                     .post(payload)
                     .build();
 
-            HttpResponse res = httpClient.newCall(request).execute();
+            Response res = httpClient.newCall(request).execute();
             if (res != null && res.body() != null) {
                 String jsonResponse = res.body().string();
                 try {
@@ -844,7 +844,7 @@ public abstract class RemoteManager {
         }
 
         try {
-            FormPayload.FormPayloadBuilder builder = new FormPayload.FormPayloadBuilder()
+            FormBody.Builder builder = new FormBody.Builder()
                     .add("id_token", idToken)
                     .add("system", "android");
 
@@ -852,24 +852,24 @@ public abstract class RemoteManager {
                 builder.add("package_name", context.getPackageName());
             }
 
-            FormPayload payload = builder.build();
+            FormBody payload = builder.build();
 
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient == null) {
                 return ret;
             }
 
             String url = JaSenseiApplication.getBaseUrl() + "/" + language + endpointPath;
 
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
+            Request request = new Request.Builder()
                     .cacheControl(
-                            new RequestCachePolicy.RequestCachePolicyBuilder()
+                            new CacheControl.Builder()
                                     .noCache().build())
                     .url(url)
                     .post(payload)
                     .build();
 
-            HttpResponse res = httpClient.newCall(request).execute();
+            Response res = httpClient.newCall(request).execute();
             if (res != null && res.body() != null) {
                 String jsonResponse = res.body().string();
                 try {
@@ -918,7 +918,7 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode)
                         .add("crc", crc)
                         .add("did", deviceId)
@@ -926,15 +926,15 @@ public abstract class RemoteManager {
                         .add("mid", Long.toString(mid))
                         .build();
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                            .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                    Request request = new Request.Builder()
+                            .cacheControl(new CacheControl.Builder().noCache().build())
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/membresdailygoal/gettrackings")
                             .post(payload)
                             .build();
 
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String jsonData = response.body().string();
                         allList = parseTrackings(jsonData, aesHexDecrypter);
@@ -975,15 +975,15 @@ public abstract class RemoteManager {
                     e1.printStackTrace();
                 }
                 try {
-                    FormPayload payload = new FormPayload.FormPayloadBuilder()
+                    FormBody payload = new FormBody.Builder()
                             .add("vc", versionCode).add("crc", crc).add("did", deviceId)
                             .add("hash", h).add("mid", Long.toString(mid)).build();
-                    HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                    OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                     if (httpClient != null) {
-                        HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                                .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                        Request request = new Request.Builder()
+                                .cacheControl(new CacheControl.Builder().noCache().build())
                                 .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/dialogues/fetchfavoritesfromserver").post(payload).build();
-                        HttpResponse response = httpClient.newCall(request).execute();
+                        Response response = httpClient.newCall(request).execute();
                         if (response != null && response.body() != null) {
                             String jsonData = response.body().string();
                             if (JsonValidator.isValidJson(jsonData)) {
@@ -1329,22 +1329,22 @@ public abstract class RemoteManager {
         }
 
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("pending_results", pendingResults.toString())
                     .build();
 
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient == null) {
                 return null;
             }
 
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                    .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+            Request request = new Request.Builder()
+                    .cacheControl(new CacheControl.Builder().noCache().build())
                     .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/lecons2026/savequizpendingresults")
                     .post(payload)
                     .build();
 
-            HttpResponse response = httpClient.newCall(request).execute();
+            Response response = httpClient.newCall(request).execute();
             if (response == null || response.body() == null) {
                 return null;
             }
@@ -1423,7 +1423,7 @@ public abstract class RemoteManager {
 
             try {
 
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc)
                         .add("did", deviceId)
                         .add("hash", h)
@@ -1431,13 +1431,13 @@ public abstract class RemoteManager {
                         .add("pending_results", records.toString())
                         .build();
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                    Request request = new Request.Builder()
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/tests2025/saveresults")
                             .post(payload)
                             .build();
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String jsonData = response.body().string();
 
@@ -1476,7 +1476,7 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("hash", h)
                         .add("username", membre.getUsername())
                         .add("results", results)
@@ -1484,13 +1484,13 @@ public abstract class RemoteManager {
                         .add("level", level)
                         .build();
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                    Request request = new Request.Builder()
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/tests/savesituationsquizresults")
                             .post(payload)
                             .build();
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String jsonData = response.body().string();
                         try {
@@ -1556,7 +1556,7 @@ public abstract class RemoteManager {
                 return allList;
             }
 
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("vc", versionCode)
                     .add("crc", crc)
                     .add("did", deviceId)
@@ -1565,18 +1565,18 @@ public abstract class RemoteManager {
                     .add("t", tJson)
                     .build();
 
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .cacheControl(
-                                new RequestCachePolicy.RequestCachePolicyBuilder()
+                                new CacheControl.Builder()
                                         .noCache()
                                         .build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/membresdailygoal/storetrackings")
                         .post(payload)
                         .build();
 
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     String jsonData = response.body().string();
                     allList = parseTrackings(jsonData, aesHexDecrypter);
@@ -1643,21 +1643,21 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc).add("did", deviceId)
                         .add("hash", h)
                         .add("mid", Long.toString(mid))
                         .add("sync_data", favorites)
                         .build();
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                            .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                    Request request = new Request.Builder()
+                            .cacheControl(new CacheControl.Builder().noCache().build())
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/dialogues/updateserverfavorites")
                             .post(payload)
                             .build();
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String jsonData = response.body().string();
                         if (JsonValidator.isValidJson(jsonData)) {
@@ -1711,7 +1711,7 @@ public abstract class RemoteManager {
                 return false;
             }
 
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("vc", versionCode)
                     .add("crc", crc)
                     .add("did", deviceId)
@@ -1719,18 +1719,18 @@ public abstract class RemoteManager {
                     .add("mid", Long.toString(mid))
                     .build();
 
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(appContext);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(appContext);
             if (httpClient == null) {
                 return false;
             }
 
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                    .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+            Request request = new Request.Builder()
+                    .cacheControl(new CacheControl.Builder().noCache().build())
                     .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/deals/premiumdealactivated")
                     .post(payload)
                     .build();
 
-            HttpResponse response = httpClient.newCall(request).execute();
+            Response response = httpClient.newCall(request).execute();
             if (response != null && response.body() != null) {
                 String jsonData = response.body().string();
                 if (JsonValidator.isValidJson(jsonData)) {
@@ -1783,20 +1783,20 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc).add("did", deviceId)
                         .add("hash", h)
                         .add("mid", Long.toString(mid))
                         .add("sync_data", lastOpened)
                         .build();
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/dialogues/updateserverlastopened")
                         .post(payload)
                         .build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
 
                 if (response != null && response.body() != null) {
                     String jsonData = response.body().string();
@@ -1850,20 +1850,20 @@ public abstract class RemoteManager {
             }
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("vc", versionCode).add("crc", crc).add("did", deviceId)
                         .add("hash", h)
                         .add("mid", Long.toString(mid))
                         .add("sync_data", trophyLevel)
                         .build();
 
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/dialogues/updateservertrophylevel")
                         .post(payload)
                         .build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
 
                 if (response != null && response.body() != null) {
                     String jsonData = response.body().string();
@@ -1913,20 +1913,20 @@ public abstract class RemoteManager {
                     String updatedTrackingsStringified = updatedTrackings.toString();
 
                     if (updatedTrackingsStringified.length() > 5) {
-                        FormPayload payload = new FormPayload.FormPayloadBuilder()
+                        FormBody payload = new FormBody.Builder()
                                 .add("vc", versionCode).add("crc", crc)
                                 .add("did", deviceId).add("hash", h)
                                 .add("mid", Long.toString(mid)).add("t", updatedTrackingsStringified)
                                 .build();
-                        HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                        OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                         if (httpClient != null) {
-                            HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                            Request request = new Request.Builder()
                                     .cacheControl(
-                                            new RequestCachePolicy.RequestCachePolicyBuilder()
+                                            new CacheControl.Builder()
                                                     .noCache().build())
                                     .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/grammar/storetrackings").post(payload).build();
                             try {
-                                HttpResponse response = httpClient.newCall(request).execute();
+                                Response response = httpClient.newCall(request).execute();
                                 if (response != null && response.body() != null) {
                                     String jsonData = response.body().string();
 
@@ -1981,18 +1981,18 @@ public abstract class RemoteManager {
             String deviceName = Locale.getDefault().getCountry().toUpperCase();
             String versionCode = String.valueOf(UiUtils.getVersionCode(context));
 
-            if (JaSenseiApplication.getLicenseMode() == 1 && JaSenseiApplication.isNetworkAvailable(context)) {
+            if (JaSenseiApplication.getDistributionChannel() == 1 && JaSenseiApplication.isNetworkAvailable(context)) {
                 try {
 
-                    FormPayload payload = new FormPayload.FormPayloadBuilder()
+                    FormBody payload = new FormBody.Builder()
                             .add("e", licenseErrors).add("oid", "")
                             .add("did", deviceId).add("av", av).add("pn", packageName)
                             .add("c", deviceName).add("crc", crc).add("vc", versionCode)
                             .add("system", "android")
                             .build();
-                    HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                    OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                     if (httpClient != null) {
-                        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/errors").post(payload).build();
+                        Request request = new Request.Builder().url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/errors").post(payload).build();
                         httpClient.newCall(request).execute();
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -2043,7 +2043,7 @@ public abstract class RemoteManager {
                 }
 
                 try {
-                    FormPayload payload = new FormPayload.FormPayloadBuilder()
+                    FormBody payload = new FormBody.Builder()
                             .add("system", "android")
                             .add("membreId", String.valueOf(membre.getEntityId()))
                             .add("username", username)
@@ -2051,15 +2051,15 @@ public abstract class RemoteManager {
                             .add("code", code.trim())
                             .build();
 
-                    HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                    OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                     if (httpClient != null) {
-                        HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                                .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                        Request request = new Request.Builder()
+                                .cacheControl(new CacheControl.Builder().noCache().build())
                                 .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/marketingcodes/" + action)
                                 .post(payload)
                                 .build();
 
-                        HttpResponse response = httpClient.newCall(request).execute();
+                        Response response = httpClient.newCall(request).execute();
                         if (response != null && response.body() != null) {
                             String json = response.body().string();
                             if (JsonValidator.isValidJson(json)) {
@@ -2101,18 +2101,18 @@ public abstract class RemoteManager {
         }
 
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("vc", versionCode).add("crc", crc).add("did", deviceId)
                     .add("locale", dateToken).add("hash", h)
                     .add("data", filesAsJson).build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/languagepacks/checkavailablepacks")
                         .post(payload).build();
                 try {
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String jsonResponse = response.body().string();
 
@@ -2177,7 +2177,7 @@ public abstract class RemoteManager {
         }
 
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("vc", versionCode)
                     .add("pn", packageName)
                     .add("crc", crc)
@@ -2187,14 +2187,14 @@ public abstract class RemoteManager {
                     .add("u", membreUsername)
                     .add("data", verbsToSyncAsJson)
                     .add("system", "android").build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/syncnew2021/fetchunsyncedverbsresults")
                         .post(payload).build();
                 try {
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         String jsonResponse = response.body().string();
 
@@ -2238,18 +2238,18 @@ public abstract class RemoteManager {
         try {
             UserProfile member = SessionHelper.findCurrentUser(context);
             String token = hashLowerCase(member.getEntityId() + member.getUsername().toLowerCase() + member.getProperties().getValue("date_inscription").toString());
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            FormBody payload = new FormBody.Builder()
                     .add("token", token)
                     .add("username", member.getUsername())
                     .add("cid", cid)
                     .add("system", "android").build();
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/downloadkanjilist")
                         .post(payload)
                         .build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     result = response.body().string();
                 }
@@ -2281,21 +2281,21 @@ public abstract class RemoteManager {
             long mid = SessionHelper.hasCurrentUser(context) ? SessionHelper.findCurrentUser(context).getEntityId() : 0L;
 
             try {
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("code", "a" + code + "a")
                         .add("locale", language)
                         .add("device", "a" + deviceId + "a")
                         .add("token", "a" + h + "a")
                         .add("mid", String.valueOf(mid))
                         .build();
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                            .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                    Request request = new Request.Builder()
+                            .cacheControl(new CacheControl.Builder().noCache().build())
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/messages/fetch")
                             .post(payload).build();
                     try {
-                        HttpResponse response = httpClient.newCall(request).execute();
+                        Response response = httpClient.newCall(request).execute();
                         if (response != null && response.body() != null) {
                             String jsonResponse = response.body().string();
 
@@ -2490,18 +2490,18 @@ public abstract class RemoteManager {
 
             try {
 
-                FormPayload payload = new FormPayload.FormPayloadBuilder()
+                FormBody payload = new FormBody.Builder()
                         .add("crc", crc).add("vc", versionCode).add("pn", context.getPackageName())
                         .add("mk", mk).add("did", "b" + deviceId).add("dn", deviceName)
                         .add("u", membreUsername).add("h", h).add("c", c)
                         .add("system", "android").build();
-                HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+                OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
                 if (httpClient != null) {
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                            .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                    Request request = new Request.Builder()
+                            .cacheControl(new CacheControl.Builder().noCache().build())
                             .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/checkaccessmember")
                             .post(payload).build();
-                    HttpResponse response = httpClient.newCall(request).execute();
+                    Response response = httpClient.newCall(request).execute();
                     if (response != null && response.body() != null) {
                         // get response and verify it
                         String result = response.body().string();
@@ -2582,7 +2582,7 @@ public abstract class RemoteManager {
         poid = purchase.getOrderId();
         try {
 
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("p", ptoken)
                     .add("sd", purchase.getOriginalJson())
                     .add("sig", "a" + sig)
@@ -2601,13 +2601,13 @@ public abstract class RemoteManager {
                     .add("pq", String.valueOf(purchase.getQuantity()))
                     .add("mk", mk)
                     .add("system", "android").build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/checkaccessgoogle")
                         .post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     // get response and verify it
                     String result = response.body().string();
@@ -2692,7 +2692,7 @@ public abstract class RemoteManager {
         h = hashPurchase(purchase, context);
         try {
 
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("p", ptoken)
                     .add("sd", purchase.getOriginalJson())
                     .add("sig", "a" + sig)
@@ -2710,13 +2710,13 @@ public abstract class RemoteManager {
                     .add("pts", String.valueOf(purchase.getPurchaseTime()))
                     .add("pq", String.valueOf(purchase.getQuantity()))
                     .add("system", "android").build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/checkpurchase")
                         .post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     // get response and verify it
                     String result = response.body().string();
@@ -2765,17 +2765,17 @@ public abstract class RemoteManager {
         String token = hashCredentials(username, pwd);
         token = "a" + token + "a";
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("username", username)
                     .add("token", token)
                     .add("system", "android")
                     .build();
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient != null) {
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                        .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
                         .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/login2018/login").post(payload).build();
-                HttpResponse response = httpClient.newCall(request).execute();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null) {
                     String result = response.body().string();
                     try {
@@ -2811,7 +2811,7 @@ public abstract class RemoteManager {
             return;
         }
 
-        FormPayload payload = new FormPayload.FormPayloadBuilder()
+        FormBody payload = new FormBody.Builder()
                 .add("ticket", ticket)
                 .add("username", username)
                 .build();
@@ -2829,7 +2829,7 @@ public abstract class RemoteManager {
             language = "en";
         }
 
-        HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+        OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
         if (httpClient == null) {
             mainHandler.post(() -> notifyUnavailable(callback));
             return;
@@ -2840,8 +2840,8 @@ public abstract class RemoteManager {
                 + language
                 + "/mobile/googleauth/usernameavailable";
 
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+        Request request = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build())
                 .url(url)
                 .post(payload)
                 .build();
@@ -2853,7 +2853,7 @@ public abstract class RemoteManager {
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse resp) {
+            public void onResponse(Call call, Response resp) {
                 if (resp == null) {
                     mainHandler.post(() -> callback.onError(null));
                     return;
@@ -2965,7 +2965,7 @@ public abstract class RemoteManager {
 
         JSONObject data;
         try {
-            FormPayload payload = new FormPayload.FormPayloadBuilder()
+            FormBody payload = new FormBody.Builder()
                     .add("crc", crc)
                     .add("vc", versionCode)
                     .add("pn", context.getPackageName())
@@ -2977,18 +2977,18 @@ public abstract class RemoteManager {
                     .add("system", "android")
                     .build();
 
-            HttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             if (httpClient == null) {
                 return null;
             }
 
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                    .cacheControl(new RequestCachePolicy.RequestCachePolicyBuilder().noCache().build())
+            Request request = new Request.Builder()
+                    .cacheControl(new CacheControl.Builder().noCache().build())
                     .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/querymemberpurchases")
                     .post(payload)
                     .build();
 
-            HttpResponse response = httpClient.newCall(request).execute();
+            Response response = httpClient.newCall(request).execute();
             if (response == null || response.body() == null) {
                 return null;
             }

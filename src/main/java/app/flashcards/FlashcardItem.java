@@ -17,19 +17,24 @@ import app.display.IconTintHelper;
 import app.kanji.Radical;
 import app.prefs.AppPreferences;
 import app.settings.SortUtils;
-import app.common.b_2;
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 
 import java.io.Serializable;
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Card row for one Radical, grouped under a SectionHeaderItem. The marked flag switches the card
  * between its active and marked looks.
  */
-public class FlashcardItem extends c_2 implements h_2, Serializable {
+public class FlashcardItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public Radical studyItem;
     public SectionHeaderItem header;
@@ -48,17 +53,17 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     }
 
     public FlashcardItem(String key) {
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     @Override
-    public FlashcardItem.FlashcardViewHolder q(View v, b_2 adapter) {
+    public FlashcardItem.FlashcardViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new FlashcardViewHolder(v, adapter);
     }
 
     @Override
-    public SectionHeaderItem a() {
+    public SectionHeaderItem getHeader() {
         return header;
     }
 
@@ -82,21 +87,21 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     public final void applyActiveState(FlashcardItem.FlashcardViewHolder holder, Context context) {
         holder.removeIcon.setVisibility(View.GONE);
         holder.numberText.setVisibility(View.VISIBLE);
-        FlashcardViewHolder.getFrontView(holder).setBackgroundColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
-        holder.kanjiText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_black, null));
-        holder.meaningText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_black, null));
-        FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
-        FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+        FlashcardViewHolder.getFrontView(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
+        holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
+        holder.meaningText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_black, null));
+        FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+        FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
     }
 
     public final void applyMarkedState(FlashcardItem.FlashcardViewHolder holder, Context context) {
         holder.removeIcon.setVisibility(View.VISIBLE);
         holder.numberText.setVisibility(View.GONE);
-        FlashcardViewHolder.getFrontView(holder).setBackgroundColor(j0.h_2.d(context.getResources(), R.color.ja_light_grey, null));
-        holder.kanjiText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_grey, null));
-        holder.meaningText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_grey, null));
-        FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
-        FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+        FlashcardViewHolder.getFrontView(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null));
+        holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
+        holder.meaningText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
+        FlashcardViewHolder.getRearLeftIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+        FlashcardViewHolder.getRearRightIcon(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
     }
 
     public void setHeader(SectionHeaderItem header) {
@@ -108,7 +113,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void v(g_2 category) {
+    public void setHeader(IHeader category) {
         // The category must be a SectionHeaderItem; anything else throws ClassCastException.
         setHeader((SectionHeaderItem) category);
     }
@@ -119,12 +124,12 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_radicals_flashcards_browse_row;
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int p, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int p, List payloads) {
         // The holder must be one created by q, or this cast throws.
         FlashcardViewHolder viewHolder = (FlashcardItem.FlashcardViewHolder) holder;
         bindContent(adapter, viewHolder, p, payloads);
@@ -135,16 +140,16 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
         return false;
     }
 
-    public void bindContent(b_2 adapter, FlashcardItem.FlashcardViewHolder holder,
+    public void bindContent(FlexibleAdapter adapter, FlashcardItem.FlashcardViewHolder holder,
                             int p, List pay) {
-        Context context = holder.g.getContext();
+        Context context = holder.itemView.getContext();
 
         // Selectable card background
-        Drawable cardBackground = nq.a_2.d(
-                j0.h_2.d(context.getResources(), R.color.ja_light_grey, null),
-                j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null),
-                nq.a_2.a(context));
-        nq.a_2.f(holder.g, cardBackground);
+        Drawable cardBackground = DrawableUtils.getSelectableBackgroundCompat(
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null),
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+                DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, cardBackground);
 
         holder.numberText.setText(String.valueOf(count));
         // studyItem must be non-null here. The single-argument constructor leaves it null, so only
@@ -159,7 +164,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
             // below.
             int streak = SortUtils.cachedRows.get(studyItem.getRowId());
             holder.recognitionValue.setText(String.valueOf(streak));
-            holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+            holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
 
             // Buckets: 0–3 is red, with 0 shown as "!!" instead of the number. 4–10 is orange, and
@@ -169,49 +174,49 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
                 if (streak == 0) {
                     holder.recognitionValue.setText("!!");
                 }
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if ((streak >= 4) && (streak <= 10)) {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (streak > 10) {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValue.setText("-");
             }
         } else {
             // No cached entry. The pill, value, icon tint and text colour are all reset, because a
             // recycled holder may still show white values from a cached row.
-            holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+            holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.recognitionValue.setText("-");
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
-            holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         }
         // Same buckets and reset rules as recognition, but this reads cachedCounts for the writing
         // pill.
         if (SortUtils.cachedCounts.containsKey(studyItem.getRowId())) {
             int streak = SortUtils.cachedCounts.get(studyItem.getRowId());
             holder.writingValue.setText(String.valueOf(streak));
-            holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+            holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
 
             if ((streak >= 0) && (streak <= 3)) {
                 if (streak == 0) {
                     holder.writingValue.setText("!!");
                 }
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if ((streak >= 4) && (streak <= 10)) {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (streak > 10) {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValue.setText("-");
             }
         } else {
-            holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+            holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.writingValue.setText("-");
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
-            holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         }
         // sortColumn must be non-null. "0" shows only the recognition pill, "1" shows only the
         // writing pill, and any other value shows both.
@@ -238,7 +243,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
      * Holds a front layer and two rear layers. d, e and h return the rear-right, front and
      * rear-left views.
      */
-    public static class FlashcardViewHolder extends oq.c_2 {
+    public static class FlashcardViewHolder extends FlexibleViewHolder {
         public View frontView;
         public View rearLeftView;
         public ImageView rearLeftIcon;
@@ -256,7 +261,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
         public ImageView writingIcon;
         public LinearLayout srsArea;
 
-        public FlashcardViewHolder(View view, b_2 adapter) {
+        public FlashcardViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             this.frontView = view.findViewById(R.id.front_view);
             this.rearLeftView = view.findViewById(R.id.rear_left_view);
@@ -292,17 +297,17 @@ public class FlashcardItem extends c_2 implements h_2, Serializable {
         }
 
         @Override
-        public View d() {
+        public View getRearRightView() {
             return rearRightView;
         }
 
         @Override
-        public View e() {
+        public View getFrontView() {
             return frontView;
         }
 
         @Override
-        public View h() {
+        public View getRearLeftView() {
             return rearLeftView;
         }
 

@@ -9,17 +9,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.R;
 
-import app.common.b_2;
-import mq.d_2;
-import oq.c_2;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Header row for a section of flashcards. Identity rests only on key, so two headers with the same
  * key are equal whatever their subtitle or colours.
  */
-public class SectionHeaderItem extends d_2 {
+public class SectionHeaderItem extends AbstractHeaderItem {
 
     public String key;
     public String subtitle;
@@ -33,12 +34,12 @@ public class SectionHeaderItem extends d_2 {
     public SectionHeaderItem(String key, Context context) {
         this.key = key;
         this.context = context;
-        x(false);
-        y(false);
+        setEnabled(false);
+        setHidden(false);
     }
 
     @Override
-    public SectionHeaderItem.SectionHeaderViewHolder q(View v, b_2 adapter) {
+    public SectionHeaderItem.SectionHeaderViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new SectionHeaderViewHolder(v, adapter);
     }
 
@@ -63,7 +64,7 @@ public class SectionHeaderItem extends d_2 {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_radicals_flashcards_browse_row_header;
     }
 
@@ -82,12 +83,12 @@ public class SectionHeaderItem extends d_2 {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder h, int p, List pay) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder h, int p, List pay) {
         SectionHeaderViewHolder holder = (SectionHeaderViewHolder) h;
         bindContent(adapter, holder, p, pay);
     }
 
-    public void bindContent(b_2 adapter, SectionHeaderItem.SectionHeaderViewHolder holder,
+    public void bindContent(FlexibleAdapter adapter, SectionHeaderItem.SectionHeaderViewHolder holder,
                             int p, List pay) {
         // With payloads present, the subtitle and colours keep whatever the holder was last bound
         // with.
@@ -95,18 +96,18 @@ public class SectionHeaderItem extends d_2 {
             holder.titleView.setText(getSubtitle());
             // Colours are resolved against the context passed at construction, not the view's own
             // context.
-            holder.titleView.setTextColor(h0.a_2.getColor(context, textColorRes));
-            holder.backgroundView.setBackgroundColor(h0.a_2.getColor(context, backgroundColorRes));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, textColorRes));
+            holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColorRes));
         }
         // Runs on every bind, whether or not the full bind above happened.
-        adapter.D1(this);
+        adapter.getSectionItems(this);
     }
 
-    public static class SectionHeaderViewHolder extends c_2 {
+    public static class SectionHeaderViewHolder extends FlexibleViewHolder {
         public TextView titleView;
         public LinearLayout backgroundView;
 
-        public SectionHeaderViewHolder(View view, b_2 adapter) {
+        public SectionHeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
             titleView = view.findViewById(com.yalantis.ucrop.R.id.title);
             backgroundView = view.findViewById(R.id.background);

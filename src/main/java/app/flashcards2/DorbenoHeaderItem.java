@@ -11,16 +11,17 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
 
-import mq.d_2;
 
-import oq.c_2;
 
-import app.common.b_2;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Section header row for the dorbeno flashcards browser.
  */
-public class DorbenoHeaderItem extends d_2
+public class DorbenoHeaderItem extends AbstractHeaderItem
 {
     public String key;
 
@@ -35,8 +36,8 @@ public class DorbenoHeaderItem extends d_2
         this.key = key;
         this.context = pContext;
 
-        x(false);
-        y(false);
+        setEnabled(false);
+        setHidden(false);
     }
 
     public String getKey()
@@ -47,13 +48,13 @@ public class DorbenoHeaderItem extends d_2
     public String getSubtitle() { return subtitle; }
 
     @Override
-    public HeaderViewHolder q(View v, b_2 adapter)
+    public HeaderViewHolder createViewHolder(View v, FlexibleAdapter adapter)
     {
         return new HeaderViewHolder(v, adapter);
     }
 
     @Override
-    public int e()
+    public int getLayoutRes()
     {
         return R.layout.fragment_dorbeno_flashcards_browse_row_header;
     }
@@ -94,12 +95,12 @@ public class DorbenoHeaderItem extends d_2
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads)
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads)
     {
         bind(adapter, (DorbenoHeaderItem.HeaderViewHolder) viewHolder, position, payloads);
     }
 
-    public void bind(b_2 adapter, DorbenoHeaderItem.HeaderViewHolder holder, int position, List payloads)
+    public void bind(FlexibleAdapter adapter, DorbenoHeaderItem.HeaderViewHolder holder, int position, List payloads)
     {
         // Title and colors are set only on a full bind. A partial bind with payloads leaves them
         // as they were.
@@ -108,20 +109,20 @@ public class DorbenoHeaderItem extends d_2
             holder.titleView.setText(getSubtitle());
             // titleColor and backgroundColor hold color resource ids. They are resolved against
             // the stored context at bind time, so setters take effect on the next full bind.
-            holder.titleView.setTextColor(h0.a_2.getColor(context, titleColor));
+            holder.titleView.setTextColor(ContextCompat.getColor(context, titleColor));
 
-            holder.backgroundView.setBackgroundColor(h0.a_2.getColor(context, backgroundColor));
+            holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
         }
 
         // This runs on every bind, with or without payloads.
-        adapter.D1(this);
+        adapter.getSectionItems(this);
     }
 
     /**
      * Layout ViewHolder for a section divider row.
      * Holds references to the divider title textview and the background colored view.
      */
-    public static class HeaderViewHolder extends c_2
+    public static class HeaderViewHolder extends FlexibleViewHolder
     {
         public TextView titleView;
         public LinearLayout backgroundView;
@@ -131,7 +132,7 @@ public class DorbenoHeaderItem extends d_2
          *
          * @param view The layout to adapt to represent an entry
          */
-        public HeaderViewHolder(final View view, b_2 adapter)
+        public HeaderViewHolder(final View view, FlexibleAdapter adapter)
         {
             super(view, adapter, true);
 

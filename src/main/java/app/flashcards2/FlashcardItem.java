@@ -16,11 +16,7 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 
-import app.common.b_2;
 
 import app.audiocache.Phrase;
 
@@ -29,11 +25,20 @@ import app.prefs.AppPreferences;
 import app.display.IconTintHelper;
 
 import vocabulary2.VocabularyIdLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A flashcard on the dorbeno browser screen.
  */
-public class FlashcardItem extends c_2 implements h_2, Serializable
+public class FlashcardItem extends AbstractFlexibleItem implements ISectionable, Serializable
 {
     public boolean enabled = true;
 
@@ -48,8 +53,8 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
 
     public FlashcardItem(String key)
     {
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     public FlashcardItem(String key, Phrase item, DorbenoHeaderItem section, int itemNumber)
@@ -61,7 +66,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
     }
 
     @Override
-    public FlashcardViewHolder q(View v, b_2 adapter)
+    public FlashcardViewHolder createViewHolder(View v, FlexibleAdapter adapter)
     {
         return new FlashcardViewHolder(v, adapter);
     }
@@ -72,7 +77,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
      * @return Section this card is part of.
      */
     @Override
-    public DorbenoHeaderItem a()
+    public DorbenoHeaderItem getHeader()
     {
         return section;
     }
@@ -130,7 +135,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
     }
 
     @Override
-    public void v(g_2 category)
+    public void setHeader(IHeader category)
     {
         // Only DorbenoHeaderItem categories are accepted; any other type throws
         // ClassCastException.
@@ -138,22 +143,22 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads)
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads)
     {
         bind(adapter, (FlashcardViewHolder) viewHolder, position, payloads);
     }
 
-    public void bind(b_2 adapter, FlashcardViewHolder holder, int position, List payloads)
+    public void bind(FlexibleAdapter adapter, FlashcardViewHolder holder, int position, List payloads)
     {
         Context context = holder.itemView.getContext();
 
         // Selectable background of the card.
-        int color = j0.h_2.d(context.getResources(), R.color.ja_light_grey, null);
-        int selected_effect_color = j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null);
+        int color = ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null);
+        int selected_effect_color = ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null);
         // The selectable background is rebuilt on every bind from the light grey base and the
         // light medium blue selection color.
-        Drawable selected = nq.a_2.d(color, selected_effect_color, nq.a_2.a(context));
-        nq.a_2.f(holder.itemView, selected);
+        Drawable selected = DrawableUtils.getSelectableBackgroundCompat(color, selected_effect_color, DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, selected);
 
         holder.numberText.setText(String.valueOf(itemNumber));
         holder.kanjiText.setText(item.getFormattedText(false, false, false));
@@ -170,7 +175,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
             holder.recognitionValue.setText(String.valueOf(progress));
             // White text and icon are applied before bucketing, so a negative value still shows
             // white on the grey pill.
-            holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+            holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
 
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
 
@@ -180,20 +185,20 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
             {
                 if (progress == 0) { holder.recognitionValue.setText("!!"); }
 
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             }
             else if (progress >= 4 && progress <= 10)
             {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             }
             else if (progress > 10)
             {
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             }
             else
             {
                 // Negative progress value.
-                holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValue.setText("-");
             }
         }
@@ -201,11 +206,11 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
         {
             // Every property set in the cached branch is set here too, because holders are
             // recycled and would otherwise keep the previous card's colors.
-            holder.recognitionPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+            holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.recognitionValue.setText("-");
 
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
-            holder.recognitionValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         }
 
         // ---- Display writing stage progression ----
@@ -215,7 +220,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
             int progress = (Integer) VocabularyIdLoader.queryCache.get(item.getPhraseId());
 
             holder.writingValue.setText(String.valueOf(progress));
-            holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_white, null));
+            holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
 
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
 
@@ -223,30 +228,30 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
             {
                 if (progress == 0) { holder.writingValue.setText("!!"); }
 
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             }
             else if (progress >= 4 && progress <= 10)
             {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             }
             else if (progress > 10)
             {
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             }
             else
             {
                 // Negative progress value.
-                holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValue.setText("-");
             }
         }
         else
         {
-            holder.writingPill.setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+            holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.writingValue.setText("-");
 
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
-            holder.writingValue.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         }
 
         // ---- Show the recognition pill, the writing pill or both, depending on the meaning column setting ----
@@ -287,15 +292,15 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
         holder.numberText.setVisibility(View.VISIBLE);
 
         FlashcardViewHolder.frontOf(holder).setBackgroundColor(
-                j0.h_2.d(context.getResources(), R.color.ja_white, null));
-        holder.kanjiText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_black, null));
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
+        holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
         holder.meaningText.setTextColor(
-                j0.h_2.d(context.getResources(), R.color.ja_medium_black, null));
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_black, null));
 
         FlashcardViewHolder.rearLeftIconOf(holder).setImageDrawable(
-                f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+                AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
         FlashcardViewHolder.rearRightIconOf(holder).setImageDrawable(
-                f.a_2.b(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+                AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
     }
 
     /**
@@ -308,19 +313,19 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
         holder.numberText.setVisibility(View.GONE);
 
         FlashcardViewHolder.frontOf(holder).setBackgroundColor(
-                j0.h_2.d(context.getResources(), R.color.ja_light_grey, null));
-        holder.kanjiText.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_grey, null));
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null));
+        holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
         holder.meaningText.setTextColor(
-                j0.h_2.d(context.getResources(), R.color.ja_medium_grey, null));
+                ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
 
         FlashcardViewHolder.rearLeftIconOf(holder).setImageDrawable(
-                f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+                AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
         FlashcardViewHolder.rearRightIconOf(holder).setImageDrawable(
-                f.a_2.b(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+                AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
     }
 
     @Override
-    public int e()
+    public int getLayoutRes()
     {
         return R.layout.fragment_dorbeno_flashcards_browse_row;
     }
@@ -328,7 +333,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
     /**
      * View lookups are done once per inflated row. Bind then only writes to these cached widgets.
      */
-    public static class FlashcardViewHolder extends oq.c_2
+    public static class FlashcardViewHolder extends FlexibleViewHolder
     {
         public View frontView;
         public View rearLeftView;
@@ -351,7 +356,7 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
         public MaterialCardView writingPill;
         public LinearLayout srsArea;
 
-        public FlashcardViewHolder(View v, b_2 adapter)
+        public FlashcardViewHolder(View v, FlexibleAdapter adapter)
         {
             super(v, adapter);
             frontView = v.findViewById(R.id.front_view);
@@ -400,19 +405,19 @@ public class FlashcardItem extends c_2 implements h_2, Serializable
         }
 
         @Override
-        public View d()
+        public View getRearRightView()
         {
             return rearRightView;
         }
 
         @Override
-        public View e()
+        public View getFrontView()
         {
             return frontView;
         }
 
         @Override
-        public View h()
+        public View getRearLeftView()
         {
             return rearLeftView;
         }

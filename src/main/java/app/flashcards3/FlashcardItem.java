@@ -10,12 +10,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.items.BaseItem2;
+import app.common.items.BaseItem2;
 import app.kana.KanaEntry2;
 import app.kana.RepetitionCard;
 import app.kanji2.KanjiEntry;
 import app.kanji2.KanjiProgress;
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.decoration.DividerDecoration;
+import decoration.DividerDecoration;
 import app.display.DialogWindowUtils;
 import app.handwriting.CandidateScore;
 import app.handwriting.ScoreResult;
@@ -113,8 +113,8 @@ public class DrawingFeedbackFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Full screen on normal screens; half the width on large ones.
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(
                         this,
                         DialogWindowUtils.DialogStyle.defaultFullScreen()
@@ -329,11 +329,11 @@ public class DrawingFeedbackFragment extends DialogFragment {
     }
 
     private void setupStrokeList() {
-        feedbackAdapter = new KanaBaseAdapter(null, J1());
+        feedbackAdapter = new KanaBaseAdapter(null, getActivity());
 
-        layoutManager = new SmoothScrollLinearLayoutManager(J1());
+        layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
         strokesRecyclerView.setLayoutManager(layoutManager);
-        strokesRecyclerView.j(new DividerDecoration(J1()));
+        strokesRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         strokesRecyclerView.setAdapter(feedbackAdapter);
 
         // Returning true consumes item clicks without doing anything.

@@ -29,9 +29,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.services.UserProgressNotificationService;
 
-import g0.w_2;
 
-import h0.a_2;
 
 import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
@@ -46,6 +44,8 @@ import quiz.progress.QuizLauncher2;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Dialog listing the review count for each module's two skills, with per-module notification
@@ -160,14 +160,14 @@ public class GarriLorFragment extends DialogFragment {
         }
 
         //Load preferences
-        prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
 
         //Load database adapters
-        kanaStore = new KanaTrackingDb(J1());
-        kanjiStore = new KanjiTrackingQuery(J1());
-        radicalsStore = new RadicalDao(J1());
-        vocabularyStore = new VocabularyTrackingDao(J1());
-        dorbenoStore = new DorbenoTrackingDb(J1());
+        kanaStore = new KanaTrackingDb(getActivity());
+        kanjiStore = new KanjiTrackingQuery(getActivity());
+        radicalsStore = new RadicalDao(getActivity());
+        vocabularyStore = new VocabularyTrackingDao(getActivity());
+        dorbenoStore = new DorbenoTrackingDb(getActivity());
 
         // Each store opened here is closed in onDestroy.
         kanaStore.open3();
@@ -195,7 +195,7 @@ public class GarriLorFragment extends DialogFragment {
             public void onClick(View v) {
                 // Pressing settings counts as understanding the set-time hint, so showSetTimeHint
                 // will not show it again.
-                SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "application_prefs").edit();
+                SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "application_prefs").edit();
                 editor.putBoolean("user_progress_explanation_set_time_option_understood", true);
                 editor.apply();
                 tapNumbersHint.setVisibility(View.GONE);
@@ -231,8 +231,8 @@ public class GarriLorFragment extends DialogFragment {
                 saveNotifyPreferences();
                 updateTimeDisplay();
 
-                UserProgressNotificationService.p(J1());
-                UserProgressNotificationService.o(J1());
+                UserProgressNotificationService.p(getActivity());
+                UserProgressNotificationService.o(getActivity());
 
                 // Restore the collapsed state that showOptionsSection starts from.
                 timePicker.setVisibility(View.GONE);
@@ -333,31 +333,31 @@ public class GarriLorFragment extends DialogFragment {
         //Icon click listeners: toast with module name
         kanaIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast.makeText(J1(), getString(R.string.module_name_kana), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.module_name_kana), Toast.LENGTH_SHORT).show();
             }
         });
 
         kanjiIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast.makeText(J1(), getString(R.string.module_name_kanji), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.module_name_kanji), Toast.LENGTH_SHORT).show();
             }
         });
 
         radicalsIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast.makeText(J1(), getString(R.string.module_name_radicals), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.module_name_radicals), Toast.LENGTH_SHORT).show();
             }
         });
 
         vocabularyIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast.makeText(J1(), getString(R.string.module_name_vocabulary), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.module_name_vocabulary), Toast.LENGTH_SHORT).show();
             }
         });
 
         dorbenoIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast.makeText(J1(), getString(R.string.module_name_dorbeno), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.module_name_dorbeno), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -593,12 +593,12 @@ public class GarriLorFragment extends DialogFragment {
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). Below that, this
         // check is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int permissionStatus = a_2.checkSelfPermission(getContext(), android.Manifest.permission.POST_NOTIFICATIONS);
+            int permissionStatus = ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.POST_NOTIFICATIONS);
             if (permissionStatus != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 notificationsAllowed = false;
             }
         }
-        if (!w_2.b(getContext()).a()) {
+        if (!NotificationManagerCompat.from(getContext()).areNotificationsEnabled()) {
             notificationsAllowed = false;
         }
 
@@ -726,11 +726,11 @@ public class GarriLorFragment extends DialogFragment {
 
     public final void openQuizFromTap(int moduleId, int skillIndex) {
         //Mark the tap-to-quiz hint as understood, then open the quiz
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "application_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "application_prefs").edit();
         editor.putBoolean("user_progress_explanation_tap_to_quiz_understood", true);
         editor.apply();
 
-        QuizLauncher2.launchQuizSetup(J1(), moduleId, skillIndex);
+        QuizLauncher2.launchQuizSetup(getActivity(), moduleId, skillIndex);
     }
 
     /**
@@ -843,7 +843,7 @@ public class GarriLorFragment extends DialogFragment {
         calendar.set(Calendar.MINUTE, minutes);
 
         String timeText;
-        if (AppPreferences.getLanguage(J1()).equals("en")) {
+        if (AppPreferences.getLanguage(getActivity()).equals("en")) {
             timePicker.setIs24HourView(false);
             // For example, 18:10 shows as "06 : 10 PM" in the 12-hour pattern, with the marker
             // text following the default locale, and as "18 : 10" in the 24-hour pattern.
@@ -864,10 +864,10 @@ public class GarriLorFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (this.J1() != null) {
+        if (this.getActivity() != null) {
             // By onStart the dialog window exists, so it can be sized here. It takes 93% of the
             // width on ordinary screens and half on large ones.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));

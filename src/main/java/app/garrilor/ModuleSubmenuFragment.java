@@ -143,19 +143,19 @@ public class ModuleSubmenuFragment extends DialogFragment
         View root = inflater.inflate(R.layout.fragment_main_main_menu_submenu, container, false);
 
         // open dbs
-        vocabularyDb = new VocabularyTrackingDao(J1());
+        vocabularyDb = new VocabularyTrackingDao(getActivity());
         // The stores are opened on each onCreateView, before loadModuleData below hands them to
         // the daily check. They are used until onDestroy.
         vocabularyDb.open2();
-        kanaDb = new KanaTrackingDb(J1());
+        kanaDb = new KanaTrackingDb(getActivity());
         kanaDb.open3();
-        kanjiDb = new KanjiTrackingQuery(J1());
+        kanjiDb = new KanjiTrackingQuery(getActivity());
         kanjiDb.withDatabase();
-        radicalsDb = new RadicalDao(J1());
+        radicalsDb = new RadicalDao(getActivity());
         radicalsDb.open6();
-        dorbenoDb = new DorbenoTrackingDb(J1());
+        dorbenoDb = new DorbenoTrackingDb(getActivity());
         dorbenoDb.open4();
-        userProgressStore = new SrsCron(J1());
+        userProgressStore = new SrsCron(getActivity());
         userProgressStore.open();
 
         //get views
@@ -182,7 +182,7 @@ public class ModuleSubmenuFragment extends DialogFragment
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setClass(J1(), ModuleManagerInstallActivity.class);
+                intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
                 intent.putExtra("ARGS_SELECTED_MODULE_ID", moduleId);
                 startActivity(intent);
             }
@@ -195,7 +195,7 @@ public class ModuleSubmenuFragment extends DialogFragment
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setClass(J1(), ModuleManagerInstallActivity.class);
+                intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
                 intent.putExtra("ARGS_SELECTED_MODULE_ID", moduleId);
                 startActivity(intent);
             }
@@ -238,7 +238,7 @@ public class ModuleSubmenuFragment extends DialogFragment
         // its entry's "id" value.
         int linkId = view.getId();
 
-        if (J1() != null)
+        if (getActivity() != null)
         {
             // One switch serves every module, so a menu id must be unique across all modules. A
             // reused id would open the other module's screen.
@@ -247,37 +247,37 @@ public class ModuleSubmenuFragment extends DialogFragment
 
                 // KANA MODULE
                 case 1:
-                    intent.setClass(J1(), LearningSelmeRenActivity.class);
+                    intent.setClass(getActivity(), LearningSelmeRenActivity.class);
                     startActivity = true;
                     break;
                 case 2: //quiz
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.kana.quiz.activities.Setup.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.kana.quiz.activities.Setup.class);
                     startActivity = true;
                     break;
                 case 31: //flashcards
-                    intent.setClass(J1(), ValraNixMainActivity.class);
+                    intent.setClass(getActivity(), ValraNixMainActivity.class);
                     startActivity = true;
                     break;
                 case 38: //speed reading
-                    intent.setClass(J1(), KanaSpdRdgSetupActivity.class);
+                    intent.setClass(getActivity(), KanaSpdRdgSetupActivity.class);
                     startActivity = true;
                     break;
                 case 3: //lists
                     // List screens go through the premium gate, which reports whether it opened
                     // something. The dialog closes only when it did, and startActivity stays false
                     // so the bare intent is never started.
-                    if (ListManagerPremiumGate.openListManager(J1(), ListType.KANA)) {
+                    if (ListManagerPremiumGate.openListManager(getActivity(), ListType.KANA)) {
                         dismiss();
                     }
                     break;
 
                 // KANJI MODULE
                 case 4: //learning
-                    intent.setClass(J1(), LearningValneRenActivity.class);
+                    intent.setClass(getActivity(), LearningValneRenActivity.class);
                     startActivity = true;
                     break;
                 case 32: //flashcards
-                    intent.setClass(J1(), KanjiFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), KanjiFlashcardsMainActivity.class);
                     startActivity = true;
                     break;
                 case 5: //quiz
@@ -286,15 +286,15 @@ public class ModuleSubmenuFragment extends DialogFragment
                     // menu.
                     com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Setup.forcedDynamicKanjiIds = new ArrayList<String>();
                     com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Setup.forcedDynamicKanjiTitle = "";
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Setup.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Setup.class);
                     startActivity = true;
                     break;
                 case 7: //user's kanji
-                    intent.setClass(J1(), Extractor.class);
+                    intent.setClass(getActivity(), Extractor.class);
                     startActivity = true;
                     break;
                 case 8: //lists
-                    if (ListManagerPremiumGate.openListManager(J1(), ListType.KANJI)) {
+                    if (ListManagerPremiumGate.openListManager(getActivity(), ListType.KANJI)) {
                         dismiss();
                     }
                     break;
@@ -305,7 +305,7 @@ public class ModuleSubmenuFragment extends DialogFragment
                     // static displayMode set just before the launch tells the two apart, so it
                     // must be set on every launch.
                     VocabularySettings.displayMode = VocabularySettings.modeNone;
-                    intent.setClass(J1(), LearningActivity.class);
+                    intent.setClass(getActivity(), LearningActivity.class);
                     startActivity = true;
                     break;
                 case 10: //quiz
@@ -313,139 +313,139 @@ public class ModuleSubmenuFragment extends DialogFragment
                     // before this launch.
                     com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup.forcedWordIds = new ArrayList<String>();
                     com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup.forcedWordTitle = "";
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup.class);
                     startActivity = true;
                     break;
                 case 33: //flashcards
-                    intent.setClass(J1(), VocabularyFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), VocabularyFlashcardsMainActivity.class);
                     startActivity = true;
                     break;
                 case 11: //lists
-                    if(ListManagerPremiumGate.openListManager(J1(), ListType.VOCABULARY)) {
+                    if(ListManagerPremiumGate.openListManager(getActivity(), ListType.VOCABULARY)) {
                         dismiss();
                     }
                     break;
 
                 // DORBENO MODULE
                 case 12: //learning
-                    intent.setClass(J1(), DorbenoLearningActivity.class);
+                    intent.setClass(getActivity(), DorbenoLearningActivity.class);
                     startActivity = true;
                     break;
                 case 14: //quiz
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities.Setup.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities.Setup.class);
                     startActivity = true;
                     break;
                 case 40: //flashcards
-                    intent.setClass(J1(), DorbenoFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), DorbenoFlashcardsMainActivity.class);
                     startActivity = true;
                     break;
 
                 // PREMIUM
                 case 100: //premium purchase
                     // This row exists only when buildMenu added the premium entry.
-                    intent.setClass(J1(), BuyGooglePlay2025.class);
+                    intent.setClass(getActivity(), BuyGooglePlay2025.class);
                     startActivity = true;
                     break;
 
                     //ADJECTIVES MODULE
                 case 15: //adjectives conjugator
-                    intent.setClass(J1(), ConjugatorActivity.class);
+                    intent.setClass(getActivity(), ConjugatorActivity.class);
                     startActivity = true;
                     break;
                 case 16: //adjectives lesson
-                    intent.setClass(J1(), Lesson.class);
+                    intent.setClass(getActivity(), Lesson.class);
                     startActivity = true;
                     break;
                 case 17: //adjectives list
-                    intent.setClass(J1(), ManageLists.class);
+                    intent.setClass(getActivity(), ManageLists.class);
                     startActivity = true;
                     break;
 
                 // RADICALS MODULE
                 case 29: //radicals learning
-                    intent.setClass(J1(), RadicalsLearningListActivity.class);
+                    intent.setClass(getActivity(), RadicalsLearningListActivity.class);
                     startActivity = true;
                     break;
                 case 39: //radicals flashcards
-                    intent.setClass(J1(), RadicalsFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), RadicalsFlashcardsMainActivity.class);
                     startActivity = true;
                     break;
                 case 30: //radicals quizzes
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Setup.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Setup.class);
                     startActivity = true;
                     break;
                 case 43: //lists
-                    if (ListManagerPremiumGate.openListManager(J1(), ListType.RADICALS)) {
+                    if (ListManagerPremiumGate.openListManager(getActivity(), ListType.RADICALS)) {
                         dismiss();
                     }
                     break;
 
                 //NUMBERS MODULE
                 case 20:
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.numbers.learning.activities.LearningActivity.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.numbers.learning.activities.LearningActivity.class);
                     startActivity = true;
                     break;
                 case 21:
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.numbers.test.activities.Setup.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.numbers.test.activities.Setup.class);
                     startActivity = true;
                     break;
 
                 // GRAMMAR MODULE
                 case 22:
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningActivity.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningActivity.class);
                     startActivity = true;
                     break;
                 case 23:
-                    intent.setClass(J1(), Explanation.class);
+                    intent.setClass(getActivity(), Explanation.class);
                     startActivity = true;
                     break;
                 case 24: //lists
-                    intent.setClass(J1(), ManageMyLists.class);
+                    intent.setClass(getActivity(), ManageMyLists.class);
                     startActivity = true;
                     break;
 
                 // PARTICLES MODULE
                 case 25:
-                    intent.setClass(J1(), ParticlesLearningActivity.class);
+                    intent.setClass(getActivity(), ParticlesLearningActivity.class);
                     startActivity = true;
                     break;
                 case 26:
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.particles.lesson.activities.Lesson.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.particles.lesson.activities.Lesson.class);
                     startActivity = true;
                     break;
 
                 // COUNTERS MODULE
                 case 27:
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.counters.learning.activities.LearningActivity.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.counters.learning.activities.LearningActivity.class);
                     startActivity = true;
                     break;
                 case 28:
-                    intent.setClass(J1(), com.dorrevio.android.jasensei.modules.counters.lesson.activities.Lesson.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.counters.lesson.activities.Lesson.class);
                     startActivity = true;
                     break;
                 case 41:
-                    intent.setClass(J1(), CounterFindCounterSetupActivity.class);
+                    intent.setClass(getActivity(), CounterFindCounterSetupActivity.class);
                     startActivity = true;
                     break;
                 case 42:
-                    intent.setClass(J1(), CounterCountWithCounterSetupActivity.class);
+                    intent.setClass(getActivity(), CounterCountWithCounterSetupActivity.class);
                     startActivity = true;
                     break;
 
                 // LESSONS MODULE
                 case 34: //quiz find group
-                    intent.setClass(J1(), QuizFindGroupMainActivity.class);
+                    intent.setClass(getActivity(), QuizFindGroupMainActivity.class);
                     startActivity = true;
                     break;
                 case 35: //lessons
                     // The stored position is overwritten before the Lessons screen opens, so every
                     // launch from this menu starts from the same fixed value. The key must match
                     // the one the Lessons module reads, spelling included.
-                    SharedPreferences moduleLessonsPrefs = AppPreferences.getPreferences(J1(), "lessons_module_prefs");
+                    SharedPreferences moduleLessonsPrefs = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs");
                     SharedPreferences.Editor editor = moduleLessonsPrefs.edit();
                     editor.putString("last_page_postision", "28|0"); //reset position in Lessons module
                     editor.apply();
-                    intent.setClass(J1(), LessonsMainActivity.class);
+                    intent.setClass(getActivity(), LessonsMainActivity.class);
                     startActivity = true;
                     break;
 
@@ -465,14 +465,14 @@ public class ModuleSubmenuFragment extends DialogFragment
                             .playOn(moduleNameView);
                     break;
                 case 37: //quiz conjugate
-                    intent.setClass(J1(), QuizConjugateSetupActivity.class);
+                    intent.setClass(getActivity(), QuizConjugateSetupActivity.class);
                     startActivity = true;
                     break;
                 case 18: //verbs conjugator
                     // Same LearningActivity as vocabulary learning (id 9), started in romaji mode.
                     // The mode is static and stays set until another launch changes it.
                     VocabularySettings.displayMode = VocabularySettings.modeRomaji;
-                    intent.setClass(J1(), LearningActivity.class);
+                    intent.setClass(getActivity(), LearningActivity.class);
                     startActivity = true;
                     break;
 
@@ -770,7 +770,7 @@ public class ModuleSubmenuFragment extends DialogFragment
                 menuEntries.add(entry4);
 
                 //vocabulary
-                if (JaSenseiApplication.L(J1())) {
+                if (JaSenseiApplication.isPremium(getActivity())) {
                     entry5.put("id", 36);
                     entry5.put("label", getString(R.string.module_name_vocabulary));
                     entry5.put("description", getString(R.string.verbs_learn_vocabulary_description));
@@ -901,7 +901,7 @@ public class ModuleSubmenuFragment extends DialogFragment
         }
 
         // add in-app purchase button + create adapter
-        if(!JaSenseiApplication.L(J1())) {
+        if(!JaSenseiApplication.isPremium(getActivity())) {
             entry99.put("id", 100);
             entry99.put("label", "Premium");
             entry99.put("description", getString(R.string.premium_get_more_contents));
@@ -911,7 +911,7 @@ public class ModuleSubmenuFragment extends DialogFragment
         }
 
         // create adapter
-        adapter = new MenuAdapter(J1(), menuEntries);
+        adapter = new MenuAdapter(getActivity(), menuEntries);
 
         //display on listView
         listView.setAdapter(adapter);
@@ -923,19 +923,19 @@ public class ModuleSubmenuFragment extends DialogFragment
         // Every call shares userProgressStore.
         switch (moduleId) {
             case 0:
-                updateChecker.checkDailyUpdate(J1(), dorbenoDb, userProgressStore, true);
+                updateChecker.checkDailyUpdate(getActivity(), dorbenoDb, userProgressStore, true);
                 break;
             case 1:
-                updateChecker.checkDailyUpdate(J1(), vocabularyDb, userProgressStore, true);
+                updateChecker.checkDailyUpdate(getActivity(), vocabularyDb, userProgressStore, true);
                 break;
             case 4:
-                updateChecker.checkDailyUpdate(J1(), kanaDb, userProgressStore, true);
+                updateChecker.checkDailyUpdate(getActivity(), kanaDb, userProgressStore, true);
                 break;
             case 5:
-                updateChecker.checkDailyUpdate(J1(), kanjiDb, userProgressStore, true);
+                updateChecker.checkDailyUpdate(getActivity(), kanjiDb, userProgressStore, true);
                 break;
             case 13:
-                updateChecker.checkDailyUpdate(J1(), radicalsDb, userProgressStore, true);
+                updateChecker.checkDailyUpdate(getActivity(), radicalsDb, userProgressStore, true);
                 break;
         }
     }
@@ -944,20 +944,20 @@ public class ModuleSubmenuFragment extends DialogFragment
     {
         // getModule must return a module for every id this dialog is opened with. Its code,
         // uppercased, becomes the title.
-        ContentItem module = new ModuleCatalog(J1()).getModule(moduleId);
+        ContentItem module = new ModuleCatalog(getActivity()).getModule(moduleId);
         moduleNameView.setText(module.getCode().toUpperCase());
 
         // show the installation state buttons only for installable modules
-        if (JaSenseiApplication.L(J1())) {
+        if (JaSenseiApplication.isPremium(getActivity())) {
             // Kana (4) and radicals (13) are absent from this list, so they show neither button
-            // even when L(J1()) is true.
+            // even when L(getActivity()) is true.
             if (moduleId == 3 || moduleId == 5 || moduleId == 1
                     || moduleId == 0 || moduleId == 2 || moduleId == 10
                     || moduleId == 9 || moduleId == 8 || moduleId == 7
                     || moduleId == 6 || moduleId == 11) {
 
                 // check module state first
-                SharedPreferences preferences = AppPreferences.getPreferences(J1(), module.getPath());
+                SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), module.getPath());
                 // The state is read from the preference file named by the module's path, under the
                 // key from getExtra(). A missing key reads as 0.
                 moduleState = preferences.getInt(module.getExtra(), 0);
@@ -996,8 +996,8 @@ public class ModuleSubmenuFragment extends DialogFragment
         super.onStart();      // Selon les ressources (petit ou grand écran) on choisit sa taille
         // The dialog window exists by onStart, so its size can be applied here. The width ratio is
         // 0.93 when screen_is_large is false and 0.4 otherwise.
-        if( J1() != null )
-            if( !J1().getResources().getBoolean(R.bool.screen_is_large) )
+        if( getActivity() != null )
+            if( !getActivity().getResources().getBoolean(R.bool.screen_is_large) )
                 DialogWindowUtils.applyDialogStyle(
                         this,
                         DialogWindowUtils.DialogStyle.fromWidthRatio(.93f)

@@ -29,7 +29,7 @@ import notifications.NotificationSettings;
 import java.util.concurrent.TimeUnit;
 
 import util.ValuePair;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Non-cancelable prompt for POST_NOTIFICATIONS on Android 13 and later. Each decline is stored as
@@ -62,7 +62,7 @@ public class NotificationPermissionDialog extends DialogFragment {
         // attached at a time.
         Fragment existing = fm.findFragmentByTag(TAG);
         if (existing != null) {
-            fm.p().q(existing).l();
+            fm.beginTransaction().remove(existing).commitNowAllowingStateLoss();
         }
         NotificationPermissionDialog d = new NotificationPermissionDialog();
         // The listener is a plain field and not part of the arguments, so a recreated instance has
@@ -73,9 +73,9 @@ public class NotificationPermissionDialog extends DialogFragment {
         // back.
         args.putBoolean("arg_force_display", forceDisplay);
         d.setArguments(args);
-        FragmentTransaction ft = fm.p();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(d, TAG);
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     public final void setListener(NotificationPermissionListener listener) {
@@ -212,7 +212,7 @@ public class NotificationPermissionDialog extends DialogFragment {
             return;
         }
 
-        new AlertDialogBuilder(requireContext())
+        new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.notifications_deactivated)
                 .setMessage(R.string.notifications_instructions_enable)
                 .setPositiveButton(getString(R.string.menu_settings), this::onSettingsClicked)
@@ -259,9 +259,9 @@ public class NotificationPermissionDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Dialog width is 93% of the screen on small screens and 40% on large ones.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4f));
@@ -270,7 +270,7 @@ public class NotificationPermissionDialog extends DialogFragment {
     }
 
     public final SharedPreferences getPrefs() {
-        return AppPreferences.getPreferences(J1(), "application_prefs");
+        return AppPreferences.getPreferences(getActivity(), "application_prefs");
     }
 
     /**

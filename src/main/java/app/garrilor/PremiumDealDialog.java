@@ -46,9 +46,9 @@ public class PremiumDealDialog extends DialogFragment {
     }
 
     private void onContinueClicked(View view) {
-        // The purchase screen opens only when J1() is non-null, but the dialog closes either way.
-        if (J1() != null) {
-            Intent intent = new Intent(J1(), BuyGooglePlay2025.class);
+        // The purchase screen opens only when getActivity() is non-null, but the dialog closes either way.
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), BuyGooglePlay2025.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -89,8 +89,8 @@ public class PremiumDealDialog extends DialogFragment {
         super.onStart();
         // Width is applied in onStart because the dialog window exists by then. The dialog uses
         // 93% of the width on normal screens and 40% on large ones.
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(
                         this,
                         DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f)

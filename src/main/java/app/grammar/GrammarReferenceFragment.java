@@ -27,7 +27,7 @@ import app.common.ItemAdapter;
 import app.database.DialogueDao;
 import app.database.GrammarDao;
 import app.database.PhraseDao;
-import decorations.DividerDecoration;
+import decoration.DividerDecoration;
 import app.dialogues2.Dialogue;
 import app.grammar2.GrammarEntry;
 import grammar.module.GrammarListAdapter;
@@ -59,23 +59,23 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 	private void setupRecyclerView() {
 		this.adapter = new GrammarListAdapter(null, this);
 		// Must run after bindViews, because it uses recyclerView.
-		this.adapter.B2(false);
-		this.adapter.D2(false);
-		this.layoutManager = (RecyclerView.LayoutManager)(new SmoothScrollLinearLayoutManager((Context)this.J1()));
+		this.adapter.setDisplayHeadersAtStartUp(false);
+		this.adapter.setStickyHeaders(false);
+		this.layoutManager = (RecyclerView.LayoutManager)(new SmoothScrollLinearLayoutManager((Context)this.getActivity()));
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		this.recyclerView.j(new DividerDecoration((Context)this.J1()));
+		this.recyclerView.addItemDecoration(new DividerDecoration((Context)this.getActivity()));
 		this.recyclerView.setAdapter(this.adapter);
-		this.adapter.L0(new ItemAdapter.OnItemClickListener(){
+		this.adapter.addListener(new ItemAdapter.OnItemClickListener(){
 			@Override
 			public boolean onItemClick(View view, int position) {
 				// Only GrammarItem rows open details; the click is reported as handled either way.
-				if (GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this).z1(position) instanceof GrammarItem) {
-					GrammarItem item = (GrammarItem)GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this).z1(position);
+				if (GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this).getItem(position) instanceof GrammarItem) {
+					GrammarItem item = (GrammarItem)GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this).getItem(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putLong("ARGS_SELECTED_GRAMMAR_ID", item.getGrammar().getId());
 					intent.putExtras(bundle);
-					intent.setClass((Context)GrammarReferenceFragment.this.J1(), LearningDetailsActivity.class);
+					intent.setClass((Context)GrammarReferenceFragment.this.getActivity(), LearningDetailsActivity.class);
 					GrammarReferenceFragment.this.startActivity(intent);
 				}
 
@@ -96,7 +96,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 	public void reloadItems() {
 		ArrayList phrases = this.host.getSettings().getPhraseIds();
 		ArrayList grammarIds = new ArrayList();
-		if (this.J1() != null && this.database != null && this.queryHelper != null) {
+		if (this.getActivity() != null && this.database != null && this.queryHelper != null) {
 			Cursor phrasesCursor = this.queryHelper.getPhrasesSorted(phrases);
 			if (phrasesCursor != null && phrasesCursor.getCount() > 0) {
 				// Rewinds first so that moveToNext starts at the first row.
@@ -138,20 +138,20 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 		super.onAttach(context);
 		// The object from J1 must implement SettingsProvider, or this cast throws
 		// ClassCastException.
-		this.host = (SettingsProvider)this.J1();
+		this.host = (SettingsProvider)this.getActivity();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// All three DAOs opened here are released in onDestroy.
-		this.database = new GrammarDao((Context)this.J1());
+		this.database = new GrammarDao((Context)this.getActivity());
 		this.database.open();
 
-		this.sessionStore = new DialogueDao((Context)this.J1());
+		this.sessionStore = new DialogueDao((Context)this.getActivity());
 		this.sessionStore.open();
 
-		this.queryHelper = new PhraseDao((Context)this.J1());
+		this.queryHelper = new PhraseDao((Context)this.getActivity());
 		this.queryHelper.open();
 
 		this.getArguments();
@@ -199,7 +199,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (this.J1() != null && this.database != null) {
+		if (this.getActivity() != null && this.database != null) {
 			this.reloadItems();
 		}
 
@@ -212,7 +212,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 			if (cursor != null) {
 				if (cursor.getCount() == 1) {
 					GrammarEntry grammarEntry = new GrammarEntry(cursor);
-					GrammarItem item = (GrammarItem)this.adapter.z1(position);
+					GrammarItem item = (GrammarItem)this.adapter.getItem(position);
 					if (grammarEntry.getFavorite() == 1) {
 						this.database.updateFavorite(0, itemId);
 						item.getGrammar().setFavorite(0);
@@ -221,7 +221,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 						item.getGrammar().setFavorite(1);
 					}
 
-					this.recyclerView.getAdapter().s(position);
+					this.recyclerView.getAdapter().notifyItemChanged(position);
 				}
 
 				cursor.close();
@@ -309,8 +309,8 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 
 		public void deliverResult(Boolean result) {
 			// Skips delivery if the task was cancelled or the adapter is gone.
-			if (GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this) != null && GrammarReferenceFragment.this.J1() != null && !this.isCancelled()) {
-				GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this).M2(GrammarReferenceFragment.getItems(GrammarReferenceFragment.this));
+			if (GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this) != null && GrammarReferenceFragment.this.getActivity() != null && !this.isCancelled()) {
+				GrammarReferenceFragment.getAdapter(GrammarReferenceFragment.this).updateDataSet(GrammarReferenceFragment.getItems(GrammarReferenceFragment.this));
 			}
 		}
 

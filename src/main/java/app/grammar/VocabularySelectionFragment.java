@@ -127,9 +127,9 @@ public class VocabularySelectionFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The object returned by J1() must implement SelectionHost, or this cast throws
+        // The object returned by getActivity() must implement SelectionHost, or this cast throws
         // ClassCastException.
-        this.host = (SelectionHost) J1();
+        this.host = (SelectionHost) getActivity();
     }
 
     @Override
@@ -143,16 +143,16 @@ public class VocabularySelectionFragment extends Fragment {
 
         // Every DAO is opened before loadVocabularyCounts() and updateStats(), which query through
         // them.
-        sessionLoader = new DialogueDao(J1());
+        sessionLoader = new DialogueDao(getActivity());
         sessionLoader.open();
 
-        recognitionLoader = new VocabularyDao(J1());
+        recognitionLoader = new VocabularyDao(getActivity());
         recognitionLoader.openDatabase();
 
-        reviewLoader = new PhraseDao(J1());
+        reviewLoader = new PhraseDao(getActivity());
         reviewLoader.open();
 
-        readingLoader = new VocabularyTrackingDao(J1());
+        readingLoader = new VocabularyTrackingDao(getActivity());
         readingLoader.open2();
 
         loadVocabularyCounts();
@@ -178,10 +178,10 @@ public class VocabularySelectionFragment extends Fragment {
                 if (selection.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("args_data_ids_integers", selection);
-                    intent.setClass(J1(), VocabularyFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), VocabularyFlashcardsMainActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(J1(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -190,23 +190,23 @@ public class VocabularySelectionFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ArrayList selection = collectSelectedIds();
-                // Whichever way J1() and L() answer, an empty selection never reaches the quiz
+                // Whichever way getActivity() and L() answer, an empty selection never reaches the quiz
                 // setup.
                 if (selection.size() > 0) {
-                    if (JaSenseiApplication.L(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         Intent intent = new Intent();
                         // The title is stored in the static Setup.forcedWordTitle and also sent as
                         // an extra next to the word ids.
-                        Setup.forcedWordTitle = host.repository().getTitle(AppPreferences.getLanguage(J1()));
+                        Setup.forcedWordTitle = host.repository().getTitle(AppPreferences.getLanguage(getActivity()));
                         intent.putExtra("args_forced_dynamic_word_ids", selection);
                         intent.putExtra("args_forced_dynamic_word_title", Setup.forcedWordTitle);
-                        intent.setClass(J1(), Setup.class);
+                        intent.setClass(getActivity(), Setup.class);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(J1(), getString(R.string.feature_for_premium), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.feature_for_premium), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(J1(), R.string.selection_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -301,7 +301,7 @@ public class VocabularySelectionFragment extends Fragment {
      * first visit selects every level.
      */
     private void restoreCheckStates() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "dialogues_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
         jlpt5CheckBox.setChecked(prefs.getBoolean("dialogues_vocabulary_jlpt5", true));
         jlpt4CheckBox.setChecked(prefs.getBoolean("dialogues_vocabulary_jlpt4", true));
         jlpt3CheckBox.setChecked(prefs.getBoolean("dialogues_vocabulary_jlpt3", true));
@@ -436,7 +436,7 @@ public class VocabularySelectionFragment extends Fragment {
             numberIds.add(new Long(((Integer) selected.get(i)).intValue()));
             stringIds.add(String.valueOf(selected.get(i)));
         }
-        stats = WordList.computeSrsPercentages(DatabaseHelper.getInstance(J1()).openDatabase2(), numberIds);
+        stats = WordList.computeSrsPercentages(DatabaseHelper.getInstance(getActivity()).openDatabase2(), numberIds);
         // Segments 1 to 4 take the green, orange, red and grey shares, in that order. Each value
         // from the table is cast to int.
         statsProgressBar.setSegmentFraction(1, (int) stats.get("srs_reconnaissance_green"));
@@ -481,7 +481,7 @@ public class VocabularySelectionFragment extends Fragment {
      * asynchronously.
      */
     private void savePreferences() {
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "dialogues_module_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs").edit();
         editor.putBoolean("dialogues_vocabulary_jlpt5", jlpt5CheckBox.isChecked());
         editor.putBoolean("dialogues_vocabulary_jlpt4", jlpt4CheckBox.isChecked());
         editor.putBoolean("dialogues_vocabulary_jlpt3", jlpt3CheckBox.isChecked());

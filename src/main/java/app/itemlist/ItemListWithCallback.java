@@ -3,13 +3,13 @@ package app.itemlist;
 import app.deck.Deck;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.common.b_2;
 
 /**
  * Item adapter with an optional callback that receives dispatched items.
  */
-public class ItemListWithCallback extends b_2 {
+public class ItemListWithCallback extends FlexibleAdapter {
     public interface ItemCallback {
         void onItem(final Deck item);
     }

@@ -15,8 +15,8 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 import app.deck.CategoryInfo;
-import app.holders.BaseViewHolder;
-import app.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
 import app.provider.HasCountSource;
 import selection.SelectionAdapter;
 
@@ -39,7 +39,7 @@ public class SelmeRenItem extends BaseItem2 implements HasCountSource {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_listmanager2026_content_row;
     }
 
@@ -107,8 +107,8 @@ public class SelmeRenItem extends BaseItem2 implements HasCountSource {
         // state, the selected state and the checkbox.
         boolean selected = adapter.isSelected(position);
 
-        holder.g.setActivated(selected);
-        holder.g.setSelected(selected);
+        holder.itemView.setActivated(selected);
+        holder.itemView.setSelected(selected);
 
         holder.infoButton.setVisibility(showInfoButton ? View.VISIBLE : View.GONE);
         holder.selectCheck.setChecked(selected);

@@ -82,10 +82,10 @@ public class KanaGalleryAdapter extends RecyclerView.Adapter
         selectedPosition = position;
         // refresh both the previously and the newly selected item
         if(oldSelection != -1) {
-            s(oldSelection);
+            notifyItemChanged(oldSelection);
         }
         if(selectedPosition != -1) {
-            s(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -129,8 +129,8 @@ public class KanaGalleryAdapter extends RecyclerView.Adapter
                     return;
                 }
                 // The position passed to bindItem is not used here. Nothing happens when no
-                // listener is set or when holder.r() yields -1.
-                int adapterPosition = holder.r();
+                // listener is set or when holder.getAdapterPosition() yields -1.
+                int adapterPosition = holder.getAdapterPosition();
                 if(adapterPosition != -1) {
                     listener.onKanaClicked(adapterPosition);
                 }

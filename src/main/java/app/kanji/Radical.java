@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.Random;
 
 import app.database.KanjiDb;
-import app.database.NotesDbAdapter;
+import app.database.NotesDao;
 import app.display.AesHexDecrypter;
-import app.items.BaseItem;
+import app.common.items.BaseItem;
 import app.kanji2.KanjiEntry;
 import app.notes4.StudyRecord;
 import app.paths.SvgPathParser;
@@ -141,7 +141,7 @@ public class Radical extends BaseItem {
      * Returns "" when there is no note or the trimmed note has one character or fewer. The cursor
      * is closed whether or not it held a row.
      */
-    public String getRadicalName(NotesDbAdapter dbHelper){
+    public String getRadicalName(NotesDao dbHelper){
         String radicalName = "";
         Cursor dbRadicalNote = dbHelper.getNote2(this.getRowId(),"radicaux");
         if(dbRadicalNote != null) {

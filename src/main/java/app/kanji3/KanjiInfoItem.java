@@ -13,19 +13,20 @@ import com.dorrevio.android.jasensei.R;
 import app.kanji2.KanjiEntry;
 import app.kanji2.Reading;
 import app.prefs.AppPreferences;
-import app.common.b_2;
-import mq.c_2;
 import recycler.LanguageListAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Row showing one kanji with its JLPT level, jouyou grade, kun and on readings, and meaning.
  * Identity rests only on key.
  */
-public class KanjiInfoItem extends c_2 implements Serializable {
+public class KanjiInfoItem extends AbstractFlexibleItem implements Serializable {
 
     public String key;
     public KanjiEntry kanji;
@@ -47,7 +48,7 @@ public class KanjiInfoItem extends c_2 implements Serializable {
     }
 
     @Override
-    public KanjiInfoItem.KanjiInfoViewHolder q(View v, b_2 adapter) {
+    public KanjiInfoItem.KanjiInfoViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         // The adapter must be a LanguageListAdapter; any other adapter throws ClassCastException.
         return new KanjiInfoViewHolder(v, (LanguageListAdapter) adapter);
     }
@@ -62,12 +63,12 @@ public class KanjiInfoItem extends c_2 implements Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_reading_general_kanji_row;
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int p, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int p, List payloads) {
         KanjiInfoViewHolder viewHolder = (KanjiInfoItem.KanjiInfoViewHolder) holder;
         bindContent(adapter, viewHolder, p, payloads);
     }
@@ -87,12 +88,12 @@ public class KanjiInfoItem extends c_2 implements Serializable {
         return key.hashCode();
     }
 
-    public void bindContent(b_2 adapter, KanjiInfoItem.KanjiInfoViewHolder holder, int p,
+    public void bindContent(FlexibleAdapter adapter, KanjiInfoItem.KanjiInfoViewHolder holder, int p,
                             List pay) {
-        Context context = holder.g.getContext();
+        Context context = holder.itemView.getContext();
         // Activation is set on every bind, so a recycled row never keeps a previous row's
         // activated state.
-        holder.g.setActivated(adapter.Y(p));
+        holder.itemView.setActivated(adapter.isSelected(p));
 
         String meaning = kanji.getMeaning(AppPreferences.getLanguage(context), 5, true);
 
@@ -112,7 +113,7 @@ public class KanjiInfoItem extends c_2 implements Serializable {
         KanjiInfoItem.KanjiInfoViewHolder.getMeaningText(holder).setText(meaning);
     }
 
-    public static class KanjiInfoViewHolder extends oq.c_2 {
+    public static class KanjiInfoViewHolder extends FlexibleViewHolder {
         public ConstraintLayout infoArea;
         public TextView kanjiText;
         public TextView jlptText;

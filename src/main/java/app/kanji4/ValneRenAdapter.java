@@ -67,7 +67,7 @@ public class ValneRenAdapter extends ItemAdapter
     }
 
     @Override
-    public String getSectionLabel(int position) 
+    public String onCreateBubbleText(int position) 
     {    	
     	// Rows that are not KanjiItem get an empty label.
     	if (this.getItem(position) instanceof KanjiItem == false)

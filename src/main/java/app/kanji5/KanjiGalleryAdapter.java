@@ -121,7 +121,7 @@ public class KanjiGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // Position read at click time, not the one captured at bind time.
-                int adapterPos = holder2.r();
+                int adapterPos = holder2.getAdapterPosition();
                 if (adapterPos != RecyclerView.NO_POSITION)
                 {
                     listener.onItemClick(adapterPos);
@@ -148,12 +148,12 @@ public class KanjiGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (previousPosition != RecyclerView.NO_POSITION)
         {
-            s(previousPosition);
+            notifyItemChanged(previousPosition);
         }
 
         if (selectedPosition != RecyclerView.NO_POSITION)
         {
-            s(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 

@@ -35,7 +35,7 @@ public class KanjiHelpFragment extends androidx.fragment.app.DialogFragment {
 	private String loadHelpHtml() {
 		StringBuilder sb = new StringBuilder();
 
-		String lang = AppPreferences.getLanguage(J1());
+		String lang = AppPreferences.getLanguage(getActivity());
 		String html_code = "en";
 		if (lang.equals("fr")) {
 			html_code = "fr";
@@ -43,7 +43,7 @@ public class KanjiHelpFragment extends androidx.fragment.app.DialogFragment {
 
 		BufferedReader in = null;
 		try {
-			in = new BufferedReader(new InputStreamReader(J1().getAssets().open("data/kanji/help_listmanager_"+html_code+".html")));
+			in = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("data/kanji/help_listmanager_"+html_code+".html")));
 			String str;
 			while ((str = in.readLine()) != null) {
 				sb.append(str);
@@ -125,9 +125,9 @@ public class KanjiHelpFragment extends androidx.fragment.app.DialogFragment {
 		super.onStart();
 
 		//resize dialog
-		if (J1() != null) {
+		if (getActivity() != null) {
 			// Phones get 93% of the screen width and large screens 30%.
-			boolean jasensei_phone = !J1().getResources().getBoolean(R.bool.screen_is_large);
+			boolean jasensei_phone = !getActivity().getResources().getBoolean(R.bool.screen_is_large);
 			if (jasensei_phone) {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
 			} else {

@@ -342,7 +342,7 @@ public class ValneRenManagerDialog extends DialogFragment {
 
   public final void showSelectionEmpty() {
     Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_LONG).show();
-    JaSenseiApplication.refreshState(getActivity());
+    JaSenseiApplication.vibrate(getActivity());
   }
 
   private void selectPosition(int position) {

@@ -33,7 +33,7 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.activities.LearningV
 import com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Setup;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
 
-import app.dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.display.DialogWindowUtils;
 import app.database.KanjiDb;
 import app.database.KanjiListsDbAdapter;
@@ -47,7 +47,7 @@ import app.list.category.ListCategories;
 import app.lists.model.ListEntry;
 import app.lists.model.ListMode;
 import app.prefs.AppPreferences;
-import app.recycler.DividerDecoration;
+import decoration.DividerDecoration;
 import kanji.lists.ValneRenSelectorItem;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 	 * written when modeItems is not empty. commit() writes synchronously.
 	 */
 	private void saveSelectedMode() {
-		SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+		SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 		SharedPreferences.Editor editor = prefs.edit();
 
 		IdLabel selected = selectedItem;
@@ -182,9 +182,9 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				// The two checks keep a quick double tap from stacking two edit dialogs.
 				if (! editListDialog.isAdded()) {
 					editListDialog.setArguments(args);
-					if (J1() != null && J1().getSupportFragmentManager().findFragmentByTag(
+					if (getActivity() != null && getActivity().getSupportFragmentManager().findFragmentByTag(
 							"fragment_kanji_list_edit_personal_list") == null) {
-						editListDialog.show(J1().getSupportFragmentManager(),
+						editListDialog.show(getActivity().getSupportFragmentManager(),
 								"fragment_kanji_list_edit_personal_list");
 					}
 				}
@@ -193,10 +193,10 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 			}
 		};
 
-		listAdapter = new MimeFenAdapter(null, J1(), klActionListener);
-		layoutManager = new LinearLayoutManager(J1());
+		listAdapter = new MimeFenAdapter(null, getActivity(), klActionListener);
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.j(new DividerDecoration(J1()));
+		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		recyclerView.setAdapter(listAdapter);
 
 		listAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
@@ -220,7 +220,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 
 
 	private void showInstallPrompt() {
-		AlertDialogBuilder ald = new AlertDialogBuilder(J1());
+		MaterialAlertDialogBuilder ald = new MaterialAlertDialogBuilder(getActivity());
 		ald.setTitle(R.string.information);
 		ald.setMessage(R.string.kanji_list_locked_install);
 
@@ -237,12 +237,12 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 			public void onClick(DialogInterface dialogInterface, int i) {
 				Intent classIntent = new Intent();
 				classIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				classIntent.setClass(J1(), ModuleManagerInstallActivity.class);
+				classIntent.setClass(getActivity(), ModuleManagerInstallActivity.class);
 				classIntent.putExtra("ARGS_SELECTED_MODULE_ID", 5);
 				startActivity(classIntent);
 
-				if (J1() != null) {
-					J1().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
 				}
 			}
 		});
@@ -294,7 +294,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 	 * A saved mode with no matching entry, for example 9, falls back to the first entry.
 	 */
 	private void restoreSelection() {
-		SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+		SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 		int savedMode = prefs.getInt("kanji_selector_list_mode", 0);
 
 		IdLabel selected = findItemByMode(savedMode);
@@ -337,11 +337,11 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 		this.listener = ((ListSelectorListener) getTargetFragment());
 
 		// These three repositories are opened here and closed in onDestroy.
-		kanjiRepository = new KanjiListsDbAdapter(J1());
+		kanjiRepository = new KanjiListsDbAdapter(getActivity());
 		kanjiRepository.open();
-		progressRepository = new KanjiDb(J1());
+		progressRepository = new KanjiDb(getActivity());
 		progressRepository.open5();
-		reviewRepository = new KanjiTrackingQuery(J1());
+		reviewRepository = new KanjiTrackingQuery(getActivity());
 		reviewRepository.withDatabase();
 		listProvider = new ListCategories();
 
@@ -360,11 +360,11 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 
 		// The spinner blinks until the user picks a mode for the first time. The flag is set to 1
 		// in the spinner's item listener.
-		final int modeClicked = AppPreferences.getPreferences(J1(), "kanji_module_prefs").getInt(
+		final int modeClicked = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs").getInt(
 				"kanji_selector_list_mode_clicked", 0);
 		if (modeClicked == 0) {
 			//Animate the list mode spinner to tell it is clickable.
-			Animation blinkAnim = AnimationUtils.loadAnimation(J1(), R.anim.anim_alpha_blink);
+			Animation blinkAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha_blink);
 			listModeSpinner.startAnimation(blinkAnim);
 		}
 
@@ -404,7 +404,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				// Stores review mode 6 and list -98, so the next time the selector opens,
 				// restoreSelection lands on today's review. -98 is the same id the recognition
 				// button reports.
-				SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+				SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("kanji_selector_list_mode", 6);
 				editor.putLong("selected_learning_list", -98);
@@ -417,11 +417,11 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				classIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Setup.forcedDynamicKanjiIds = new ArrayList<>();
 				Setup.forcedDynamicKanjiTitle = "";
-				classIntent.setClass(J1(), Setup.class);
+				classIntent.setClass(getActivity(), Setup.class);
 				startActivity(classIntent);
 
-				if (J1() != null) {
-					J1().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
 				}
 			}
 		});
@@ -430,7 +430,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 		goToLearningButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+				SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("kanji_selector_list_mode", 6);
 				editor.putLong("selected_learning_list", -98);
@@ -440,11 +440,11 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				classIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				//don't reload the same previous activity in the backstack (if any)
 				classIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				classIntent.setClass(J1(), LearningValneRenActivity.class);
+				classIntent.setClass(getActivity(), LearningValneRenActivity.class);
 				startActivity(classIntent);
 
-				if (J1() != null) {
-					J1().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
 				}
 			}
 		});
@@ -461,7 +461,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				// modeClicked is captured when the view is created, so the flag is rewritten on
 				// every pick until the view is recreated.
 				if (modeClicked == 0) {
-					SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+					SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("kanji_selector_list_mode_clicked", 1);
 					editor.commit();
@@ -496,13 +496,13 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				try {
 					 Intent intent = new Intent(Intent.ACTION_VIEW);
 					 intent.setData(Uri.parse("market://details?id=" + "com.dorrevio.android.japaneseaudiobook"));
-					 if (J1() != null) {
-						 J1().startActivity(intent);
+					 if (getActivity() != null) {
+						 getActivity().startActivity(intent);
 					 }
 					 dismiss();
 
 				} catch (ActivityNotFoundException exception) {
-					Toast.makeText(J1(), "Google Play not available on this device", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Google Play not available on this device", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -530,8 +530,8 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 		super.onStart();
 
 		//resize dialog
-		if (J1() != null) {
-			boolean jasensei_phone = !J1().getResources().getBoolean(R.bool.screen_is_large);
+		if (getActivity() != null) {
+			boolean jasensei_phone = !getActivity().getResources().getBoolean(R.bool.screen_is_large);
 			if (jasensei_phone) {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
 			} else {
@@ -563,7 +563,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 		String key = modeToKey(mode);
 		if (key == null) return null;
 
-		ListEntry entry = listProvider.getList(key, J1(), ListMode.SELECT_FOR_STUDY);
+		ListEntry entry = listProvider.getList(key, getActivity(), ListMode.SELECT_FOR_STUDY);
 		if (entry == null) return null;
 
 		return kanjiRepository.queryWhere(entry.getName(), entry.getDescription());
@@ -694,7 +694,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 
 			// In audiobook mode the download area replaces the list when the audiobook package is
 			// not installed.
-			if (selectedMode == 3 && !JaSenseiApplication.isPackageInstalled("com.dorrevio.android.japaneseaudiobook", J1())) {
+			if (selectedMode == 3 && !JaSenseiApplication.isPackageInstalled("com.dorrevio.android.japaneseaudiobook", getActivity())) {
 				audiobookArea.setVisibility(View.VISIBLE);
 				recyclerView.setVisibility(View.GONE);
 			}

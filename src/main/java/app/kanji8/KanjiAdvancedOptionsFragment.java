@@ -102,7 +102,7 @@ public class KanjiAdvancedOptionsFragment extends DialogFragment {
         listener = (OptionsListener) getTargetFragment();
 
         // Init edition of prefs
-        prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
         // Saved values are applied before any listener is attached, so these setChecked calls
         // write no prefs and send nothing to the parent. If this call moves below the listener
         // setup, every switch would fire its change handler while the dialog opens.
@@ -344,9 +344,9 @@ public class KanjiAdvancedOptionsFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // super.onStart shows the dialog, so its window exists from here on and can be resized.
-        if (this.J1() != null) {
+        if (this.getActivity() != null) {
             // Size the dialog window according to the screen size
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // Non-large screens take 93% of the screen width. Large screens get 40%, so the
                 // dialog does not stretch across a tablet.
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

@@ -43,7 +43,7 @@ import app.display.DialogWindowUtils;
 import app.kanji2.KanjiEntry;
 import app.kanji7.ValneRenManagerDialog;
 import app.prefs.AppPreferences;
-import app.recycler.DividerDecoration;
+import decoration.DividerDecoration;
 import flashcards2.FlashcardHeaderRow;
 import flashcards2.FlashcardRow;
 import mimefen.KanjiAdapter;
@@ -187,17 +187,17 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
     private void setUpRecyclerView()
     {
         // instantiate Adapter
-        adapter = new KanjiAdapter(null, J1());
+        adapter = new KanjiAdapter(null, getActivity());
         adapter.setAnimationOnScrolling(true);
         adapter.setAnimationOnReverseScrolling(true);
         adapter.setMode(2);
 
         // instantiate layout manager
-        this.layoutManager = new LinearLayoutManager(J1());
+        this.layoutManager = new LinearLayoutManager(getActivity());
 
         // connect layout manager and adapter to the recyclerview
         this.kanjiRecyclerView.setLayoutManager(layoutManager);
-        this.kanjiRecyclerView.addItemDecoration(new DividerDecoration(J1()));
+        this.kanjiRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         this.kanjiRecyclerView.setAdapter(adapter);
 
         // config fast scroller
@@ -253,7 +253,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                 }
 
                 // refresh item display
-                getAdapter().s(position);
+                getAdapter().notifyItemChanged(position);
 
                 // hide bottom panel if all words are back in deck or display bottom panel if a word is removed from deck
                 if(WordListQuery.resultIds.size() == 0 && getBottomMenuLayout().getVisibility() == View.VISIBLE) {
@@ -328,14 +328,14 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
         View v = inflater.inflate(R.layout.fragment_kanji_flashcards_browse, container, false);
 
         //common init start
-        prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
 
         //set up kanji tracking database
-        database = new KanjiTrackingQuery(J1());
+        database = new KanjiTrackingQuery(getActivity());
         database.withDatabase();
 
         //set up database connection
-        reviewManager = new KanjiDb(J1());
+        reviewManager = new KanjiDb(getActivity());
         reviewManager.open5();
 
         // instantiate listener to interact with target fragment
@@ -376,7 +376,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                 KanjiSortDialogFragment fragment = new KanjiSortDialogFragment();
                 // Setting the target lets the sort dialog call back onSortApplied.
                 fragment.setTargetFragment(KanjiFlashcardsBrowseFragment.this, 2);
-                JaSenseiApplication.showDialog(J1(), fragment, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
                 hideTopExplanation();
             }
         });
@@ -390,7 +390,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                 // The filter dialog always gets the full argument id list, not the current deck.
                 b.putIntegerArrayList("args_data_ids_integers", getKanjiIds());
                 fragment.setArguments(b);
-                JaSenseiApplication.showDialog(J1(), fragment, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
                 hideTopExplanation();
             }
         });
@@ -489,13 +489,13 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                 // An empty selection shows a message and signals an error instead of opening the
                 // dialog.
                 if(selectedKanjis.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.signalError(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 }
                 else {
                     b.putIntegerArrayList("args_selected_kanjis_integerarray", selectedKanjis);
                     dialog.setArguments(b);
-                    JaSenseiApplication.showDialog(J1(), dialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
                 }
             }
         });
@@ -524,9 +524,9 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
     public void onStart() {
         super.onStart();
 
-        if(J1() != null)
+        if(getActivity() != null)
         {
-            Resources resources = J1().getResources();
+            Resources resources = getActivity().getResources();
             // The flag comes from a resource, so it depends on the device configuration. The style
             // is applied in onStart, where the dialog window exists.
             boolean largeScreen = resources.getBoolean(R.bool.screen_is_large);
@@ -604,7 +604,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
             if (alKanjistudyIdInt.size() > 0) {
 
                 // search words in db
-                setCursor(WordListQuery.queryCursor(alKanjistudyIdInt, getCursor(), getReviewManager(), J1()));
+                setCursor(WordListQuery.queryCursor(alKanjistudyIdInt, getCursor(), getReviewManager(), getActivity()));
 
                 // retrieve days until next review of each kanji, for review mode 0
                 reviewCursorMode0 = getDatabase().queryReviews(0, getKanjiIdStrings());
@@ -651,7 +651,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
 
                     if (WordListQuery.sortColumn.equals("strokes")) {
                         String headerMessage = kanjiEntry.getStrokes() + " " + getString(R.string.kanji_learning_strokes);
-                        hItem = new FlashcardHeaderRow(headerMessage, J1());
+                        hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                         hItem.setHeaderText(headerMessage);
                         hItem.setTextColor(R.color.ja_dark_blue);
                         hItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -660,13 +660,13 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                     }
 
                     if (WordListQuery.sortColumn.equals("translation_trad")) {
-                        String headerMessage = kanjiEntry.getTranslation(AppPreferences.getLanguage(J1()), 1, false);
+                        String headerMessage = kanjiEntry.getTranslation(AppPreferences.getLanguage(getActivity()), 1, false);
                         // Only the first character of the translation heads the group. An empty
                         // translation leaves an empty header.
                         if(headerMessage.length() > 0) {
                             headerMessage = headerMessage.substring(0, 1);
                         }
-                        hItem = new FlashcardHeaderRow(headerMessage, J1());
+                        hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                         hItem.setHeaderText(headerMessage);
                         hItem.setTextColor(R.color.ja_dark_blue);
                         hItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -702,7 +702,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                                 break;
                         }
 
-                        hItem = new FlashcardHeaderRow(headerMessage, J1());
+                        hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                         hItem.setHeaderText(headerMessage);
                         hItem.setTextColor(R.color.ja_dark_blue);
                         hItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -745,7 +745,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                                 headerMessage = getString(R.string.jouyou_not_jouyou);
                                 break;
                         }
-                        hItem = new FlashcardHeaderRow(headerMessage, J1());
+                        hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                         hItem.setHeaderText(headerMessage);
                         hItem.setTextColor(R.color.ja_dark_blue);
                         hItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -768,7 +768,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                             if (days == 0) {
                                 // case review due today
                                 String headerMessage = getString(R.string.review_today);
-                                hItem = new FlashcardHeaderRow(headerMessage, J1());
+                                hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                                 hItem.setHeaderText(headerMessage);
                                 hItem.setTextColor(R.color.ja_red);
                                 hItem.setBackgroundColor(R.color.ja_light_red_transparent);
@@ -776,7 +776,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                             } else if (days > 0 && days <= 3) {
                                 // case review due within 3 days
                                 String headerMessage = getString(R.string.review_within_3days);
-                                hItem = new FlashcardHeaderRow(headerMessage, J1());
+                                hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                                 hItem.setHeaderText(headerMessage);
                                 hItem.setTextColor(R.color.ja_red);
                                 hItem.setBackgroundColor(R.color.ja_light_red_transparent);
@@ -784,7 +784,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                             } else if (days > 3 && days <= 10) {
                                 // case review due within 10 days
                                 String headerMessage = getString(R.string.review_within_10days);
-                                hItem = new FlashcardHeaderRow(headerMessage, J1());
+                                hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                                 hItem.setHeaderText(headerMessage);
                                 hItem.setTextColor(R.color.ja_orange);
                                 hItem.setBackgroundColor(R.color.ja_light_orange_transparent);
@@ -792,7 +792,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                             } else if (days > 10) {
                                 // case kanji known well
                                 String headerMessage = getString(R.string.well_known);
-                                hItem = new FlashcardHeaderRow(headerMessage, J1());
+                                hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                                 hItem.setHeaderText(headerMessage);
                                 hItem.setTextColor(R.color.ja_green);
                                 hItem.setBackgroundColor(R.color.ja_light_green_transparent);
@@ -801,7 +801,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                         } else {
                             // case not learned yet
                             String headerMessage = getString(R.string.not_learned_yet);
-                            hItem = new FlashcardHeaderRow(headerMessage, J1());
+                            hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                             hItem.setHeaderText(headerMessage);
                             hItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
 
@@ -845,9 +845,9 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
 
                     // scroll recyclerview to the predefined position
                     if (getPredefinedPosition() > -1
-                            && getAdapter().m() > getPredefinedPosition()
-                            && getAdapter().m() > 3) {
-                        getKanjiRecyclerView().u1(getPredefinedPosition() - 3); // - 3 to scroll to a little bit before, so that user knows there are previous items
+                            && getAdapter().getItemCount() > getPredefinedPosition()
+                            && getAdapter().getItemCount() > 3) {
+                        getKanjiRecyclerView().scrollToPosition(getPredefinedPosition() - 3); // - 3 to scroll to a little bit before, so that user knows there are previous items
                     }
 
                     // This runs after the predefined scroll, so a sort or filter always ends at
@@ -856,11 +856,11 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                         // The listener is told before the scroll that the deck was rebuilt. The
                         // cards may now have different positions.
                         getListener().onCardsReset();
-                        getKanjiRecyclerView().u1(0);
+                        getKanjiRecyclerView().scrollToPosition(0);
                     }
                 }
 
-                getLoadingProgressBar().e();// hide loading progress bar and display text containing number of cards in deck
+                getLoadingProgressBar().hide();// hide loading progress bar and display text containing number of cards in deck
                 getCardsCountText().setVisibility(View.VISIBLE);
             }
         }

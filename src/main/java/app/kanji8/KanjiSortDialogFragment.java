@@ -99,8 +99,8 @@ public class KanjiSortDialogFragment extends DialogFragment {
 		// is 0.30 on large screens and 0.93 otherwise.
 		super.onStart();
 		// dialog width ratio depends on screen size
-		if (J1() != null) {
-			if (J1().getResources().getBoolean(R.bool.screen_is_large)) {
+		if (getActivity() != null) {
+			if (getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.30f));
 			} else {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

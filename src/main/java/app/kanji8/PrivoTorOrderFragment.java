@@ -56,7 +56,7 @@ public class PrivoTorOrderFragment extends DialogFragment {
 		// Only the single-kanji grid is used here; the compound grid stays hidden.
 		compoundStrokesGrid.setVisibility(View.GONE);
 
-		kanjiDb = new KanjiDb(J1());
+		kanjiDb = new KanjiDb(getActivity());
 		// The database stays open for the fragment's lifetime and is closed in onDestroy.
 		kanjiDb.open5();
 
@@ -67,8 +67,8 @@ public class PrivoTorOrderFragment extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 		// dialog width ratio depends on screen size
-		if (J1() != null) {
-			if (J1().getResources().getBoolean(R.bool.screen_is_large)) {
+		if (getActivity() != null) {
+			if (getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4f));
 			} else {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

@@ -8,11 +8,11 @@ import com.google.mlkit.vision.digitalink.recognition.downloading.DigitalInkReco
 
 import ac.a_2;
 
-import e8.j_2;
 
 import sb.i_2;
 
 import ink.c_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handwriting/ink text recognizer.
@@ -27,9 +27,9 @@ public class LantaTecRecognizer extends zzbur {
     }
 
     /**
-     * Delegates to the inherited zzg and returns its j_2 unchanged.
+     * Delegates to the inherited zzg and returns its Task unchanged.
      */
-    public j_2 recognize(c_2 ink) {
+    public Task recognize(c_2 ink) {
         return super.zzg(ink);
     }
 }

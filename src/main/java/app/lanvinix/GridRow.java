@@ -13,9 +13,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import app.holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
-import app.items.BaseItem2;
+import app.common.items.BaseItem2;
 
 /**
  * One kanji cell in the learning grid. It can be selected, and it equals another cell only when
@@ -46,7 +46,7 @@ public class GridRow extends BaseItem2 {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_grid_row;
     }
 

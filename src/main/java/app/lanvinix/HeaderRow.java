@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import app.holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
-import app.items.HeaderItemBase;
+import app.common.items.HeaderItemBase;
 
 /**
  * Header row in the kanji skill list. Its identity comes from key alone, and label is only the
@@ -38,7 +38,7 @@ public class HeaderRow extends HeaderItemBase {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_skill_row_header;
     }
 

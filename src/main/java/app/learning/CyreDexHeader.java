@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.items.HeaderItemBase;
-import app.viewholders.BaseViewHolder;
+import app.common.items.HeaderItemBase;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.R;
 

@@ -14,8 +14,8 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
-import items.BaseItem2;
-import viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Dismissable information header shown at the top of the lessons list.
@@ -34,7 +34,7 @@ public class DialogueHeaderItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_dialogues_list_lessons_row_top;
     }
 

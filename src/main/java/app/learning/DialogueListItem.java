@@ -14,13 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.dialogues2.Dialogue;
-import app.items.BaseItem2;
-import app.items.Category;
-import app.items.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.prefs.AppPreferences;
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
@@ -38,7 +38,7 @@ import java.util.List;
  * List row for one dialogue. It holds the dialogue, its section header and per-dialogue SRS counts
  * used to fill the stacked progress bar.
  */
-public class DialogueListItem extends BaseItem2 implements LessonItemHost, Selectable, Serializable {
+public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISectionable, Serializable {
 
     public boolean enabled = true;
     public CyreDexHeader header;
@@ -113,18 +113,18 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, Selec
 
         // Set up favorite button color
         if (this.dialogue.getFavorite() == 0) {
-            int color = ContextColors.getColor(context, R.color.ja_light_medium_grey);
+            int color = ContextCompat.getColor(context, R.color.ja_light_medium_grey);
             viewHolder.favoriteButton.setImageTintList(ColorStateList.valueOf(color));
         } else {
-            int color = ContextColors.getColor(context, R.color.ja_red);
+            int color = ContextCompat.getColor(context, R.color.ja_red);
             viewHolder.favoriteButton.setImageTintList(ColorStateList.valueOf(color));
         }
 
         if (this.dialogue.getFavorite() == 0) {
-            int color = ContextColors.getColor(context, R.color.ja_light_medium_grey);
+            int color = ContextCompat.getColor(context, R.color.ja_light_medium_grey);
             viewHolder.favoriteButton.setImageTintList(ColorStateList.valueOf(color));
         } else {
-            int color = ContextColors.getColor(context, R.color.ja_red);
+            int color = ContextCompat.getColor(context, R.color.ja_red);
             viewHolder.favoriteButton.setImageTintList(ColorStateList.valueOf(color));
         }
 
@@ -160,7 +160,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, Selec
         // The access checks pick which dialogues show at full opacity. The rest are dimmed to 0.4
         // and their bar is overwritten so segment 4 reads 100 and the others 0. Without either
         // access, only premium dialogues stay fully opaque.
-        if (!JaSenseiApplication.hasBasicAccess(context) && !JaSenseiApplication.hasExtendedAccess(context)) {
+        if (!JaSenseiApplication.isPremium(context) && !JaSenseiApplication.isSamuraiUnlimited(context)) {
             if (this.dialogue.isPremium()) {
                 viewHolder.image.setAlpha(1f);
                 viewHolder.titleView.setAlpha(1f);
@@ -176,7 +176,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, Selec
                 viewHolder.progressBar.setSegmentFraction(3, 0);
                 viewHolder.progressBar.setSegmentFraction(4, 100);
             }
-        } else if (JaSenseiApplication.hasBasicAccess(context) && !JaSenseiApplication.hasExtendedAccess(context)) {
+        } else if (JaSenseiApplication.isPremium(context) && !JaSenseiApplication.isSamuraiUnlimited(context)) {
             // With basic access only, premium or restricted dialogues stay fully opaque.
             if (this.dialogue.isPremium() || this.dialogue.isRestricted()) {
                 viewHolder.image.setAlpha(1f);
@@ -193,7 +193,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, Selec
                 viewHolder.progressBar.setSegmentFraction(4, 100);
 
             }
-        } else if (JaSenseiApplication.hasExtendedAccess(context)) {
+        } else if (JaSenseiApplication.isSamuraiUnlimited(context)) {
             // With extended access, premium, restricted or freely available dialogues stay fully
             // opaque.
             if (this.dialogue.isPremium() || this.dialogue.isRestricted() || this.dialogue.isFreeAvailable()) {
@@ -260,7 +260,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, Selec
     }
 
     @Override
-    public void setCategory(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a CyreDexHeader, otherwise this cast throws
         // ClassCastException.
         this.setHeader((CyreDexHeader) category);

@@ -27,17 +27,17 @@ import app.dialogues2.Dialogue;
 import app.db.model.Lesson2;
 import dialogues.DialogueAdapter;
 import app.prefs.AppPreferences;
-import compat.ContextColors;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
-import viewholders.BaseViewHolder;
+import androidx.core.content.ContextCompat;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Row item for one lesson in the lessons list. It shows the dialogue title and theme, a header
  * image, the favourite tint, a trophy, and an SRS progress bar. Rows are selectable and draggable.
  */
-public class LessonItem extends BaseItem2 implements LessonItemHost, Selectable, Serializable {
+public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionable, Serializable {
 
     public CyreDexHeader data;
     public Dialogue progress;
@@ -94,7 +94,7 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, Selectable,
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_dialogues_list_lessons_row;
     }
 
@@ -142,7 +142,7 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, Selectable,
     }
 
     @Override
-    public void setItemData(Category data) {
+    public void setHeader(IHeader data) {
         setData((CyreDexHeader) data);
     }
 
@@ -174,11 +174,11 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, Selectable,
         // manage favorite status
         if (progress.getFavorite() == 0) {
             // not a favorite!
-            int favoriteColor = ContextColors.getColor(e, R.color.ja_light_medium_grey);
+            int favoriteColor = ContextCompat.getColor(e, R.color.ja_light_medium_grey);
             favoriteOf(holder).setImageTintList(ColorStateList.valueOf(favoriteColor));
         } else {
             // it's a favorite!
-            int favoriteColor = ContextColors.getColor(e, R.color.ja_red);
+            int favoriteColor = ContextCompat.getColor(e, R.color.ja_red);
             favoriteOf(holder).setImageTintList(ColorStateList.valueOf(favoriteColor));
         }
 

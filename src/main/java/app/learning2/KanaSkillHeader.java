@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import items.HeaderItemBase;
+import app.common.items.HeaderItemBase;
 
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Section header row in the kana skill list. It is visible from creation and cannot be selected.

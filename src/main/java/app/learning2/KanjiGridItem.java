@@ -13,9 +13,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Draggable grid cell for one kanji. Equality and hash use only the key, so id, glyph and dot

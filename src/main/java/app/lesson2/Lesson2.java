@@ -210,7 +210,7 @@ public class Lesson2 {
             explanationTextTrad.length() > 0 ? new String(decr.decrypt(explanationTextTrad))
                                              : explanationTextTrad;
         // Runs after decryption so the host is matched against the decrypted text.
-        String baseUrl = JaSenseiApplication.getSiteUrl();
+        String baseUrl = JaSenseiApplication.getBaseUrl();
         // replaceAll reads the first argument as a regular expression and baseUrl as a replacement
         // string.
         situationTextFr =

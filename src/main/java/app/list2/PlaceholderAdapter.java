@@ -1,13 +1,13 @@
 package app.list2;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.common.b_2;
 
 /**
  * Behaves as its superclass, except that g yields null for every position.
  */
-public class PlaceholderAdapter extends b_2 {
+public class PlaceholderAdapter extends FlexibleAdapter {
 
     /**
      * Initialize to call the super's constructor.
@@ -23,7 +23,7 @@ public class PlaceholderAdapter extends b_2 {
      * @return always null
      */
     @Override
-    public String g(int position) {
+    public String onCreateBubbleText(int position) {
         return null;
     }
 }

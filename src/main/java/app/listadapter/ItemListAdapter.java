@@ -5,8 +5,9 @@ import android.content.Context;
 import app.prefs.AppPreferences;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class ItemListAdapter extends jq.b_2 {
+public class ItemListAdapter extends FlexibleAdapter {
 
     public Context context;
     public ItemListener listener;

@@ -1,12 +1,12 @@
 package app.listing;
 
-import androidx.fragment.app.k_2;
 
 import java.util.List;
 import java.util.Locale;
 
 import app.deck.CategoryInfo;
 import listitems.ListItem;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * List behaviour for one content module. ListManagerFactory returns an implementation for each
@@ -28,10 +28,10 @@ public interface ListManager {
 
     boolean matchesQuery(CategoryInfo category, String normalizedQuery, Locale locale);
 
-    k_2 getListFragment();
+    DialogFragment getListFragment();
 
     SortOption getSortOption();
 
-    k_2 createDetailFragment(CategoryInfo category);
+    DialogFragment createDetailFragment(CategoryInfo category);
 
 }

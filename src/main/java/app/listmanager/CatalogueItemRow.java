@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.R;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.common.ItemAdapter;
 import app.deck.Deck;
@@ -21,9 +21,9 @@ import app.itemlist.ItemListWithCallback;
 
 import java.util.List;
 
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 
-import viewholder.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Displays one catalogue entry in the list-manager UI.
@@ -79,7 +79,7 @@ public class CatalogueItemRow extends BaseItem2 {
      * @return layout resource id
      * */
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_listmanager2026_catalogue_row;
     }
 
@@ -209,8 +209,8 @@ public class CatalogueItemRow extends BaseItem2 {
         // Defaults are restored on every bind because a recycled holder may carry another row's
         // alpha and colors.
         viewHolder.itemView.setAlpha(1.0f);
-        viewHolder.nameText.setTextColor(ContextColors.getColor(viewHolder.nameText.getContext(), R.color.ja_dark_blue));
-        viewHolder.countText.setTextColor(ContextColors.getColor(viewHolder.countText.getContext(), R.color.ja_black));
+        viewHolder.nameText.setTextColor(ContextCompat.getColor(viewHolder.nameText.getContext(), R.color.ja_dark_blue));
+        viewHolder.countText.setTextColor(ContextCompat.getColor(viewHolder.countText.getContext(), R.color.ja_black));
         // Checked before the state, so an unlocked item shows the hidden label whatever its state.
         if (!this.catalogueItem.isLocked()) {
             viewHolder.badgesArea.setVisibility(View.VISIBLE);
@@ -267,10 +267,10 @@ public class CatalogueItemRow extends BaseItem2 {
         // A new drawable on each call, so pills never share one background instance.
         GradientDrawable background = new GradientDrawable();
 
-        background.setColor(ContextColors.getColor(textView.getContext(), backgroundColorResId));
+        background.setColor(ContextCompat.getColor(textView.getContext(), backgroundColorResId));
         // A 14 dp corner radius, converted for the current screen density.
         background.setCornerRadius((float) this.dpToPx(textView, 14));
         textView.setBackground(background);
-        textView.setTextColor(ContextColors.getColor(textView.getContext(), textColorResId));
+        textView.setTextColor(ContextCompat.getColor(textView.getContext(), textColorResId));
     }
 }

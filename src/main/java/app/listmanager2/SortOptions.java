@@ -2,7 +2,6 @@ package app.listmanager2;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.k_2;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import androidx.fragment.app.DialogFragment;
 
 public class SortOptions implements ListManager
 {
@@ -111,13 +111,13 @@ public class SortOptions implements ListManager
     }
 
     @Override
-    public k_2 getListFragment()
+    public DialogFragment getListFragment()
     {
         return new RadicalsSearchHelpFragment();
     }
 
     @Override
-    public k_2 createDetailFragment(CategoryInfo item)
+    public DialogFragment createDetailFragment(CategoryInfo item)
     {
         RadicalLearningFragment fragment = new RadicalLearningFragment();
         Bundle args = new Bundle();

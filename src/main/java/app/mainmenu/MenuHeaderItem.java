@@ -10,17 +10,17 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import app.common.b_2;
 
-import mq.d_2;
 
-import oq.c_2;
 
 /**
  * Header item displayed above grouped main-menu modules.
  */
-public class MenuHeaderItem extends d_2 implements Serializable {
+public class MenuHeaderItem extends AbstractHeaderItem implements Serializable {
 
     public final String key;
     public final String title;
@@ -35,12 +35,12 @@ public class MenuHeaderItem extends d_2 implements Serializable {
 
     @NonNull
     @Override
-    public MenuHeaderViewHolder q(@NonNull View v, @NonNull b_2 adapter) {
+    public MenuHeaderViewHolder createViewHolder(@NonNull View v, @NonNull FlexibleAdapter adapter) {
         return new MenuHeaderViewHolder(v, adapter);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_main_menu_header_row;
     }
 
@@ -62,20 +62,20 @@ public class MenuHeaderItem extends d_2 implements Serializable {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindHeader(adapter, (MenuHeaderViewHolder) viewHolder, position, payloads);
     }
 
-    public void bindHeader(b_2 adapter, MenuHeaderViewHolder viewHolder, int position, List payloads) {
+    public void bindHeader(FlexibleAdapter adapter, MenuHeaderViewHolder viewHolder, int position, List payloads) {
         // Only the title is bound; adapter, position and payloads are ignored.
         viewHolder.titleView.setText(this.title);
     }
 
-    public static class MenuHeaderViewHolder extends c_2 {
+    public static class MenuHeaderViewHolder extends FlexibleViewHolder {
 
         public final MaterialTextView titleView;
 
-        public MenuHeaderViewHolder(@NonNull View itemView, @NonNull b_2 adapter) {
+        public MenuHeaderViewHolder(@NonNull View itemView, @NonNull FlexibleAdapter adapter) {
             super(itemView, adapter, true);
             this.titleView = (MaterialTextView) itemView.findViewById(R.id.main_menu_header_title);
         }

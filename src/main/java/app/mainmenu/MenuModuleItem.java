@@ -17,10 +17,14 @@ import java.util.List;
 
 import app.content.ContentItem;
 
-import app.common.b_2;
 
-import mq.g_2;
-import mq.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Module item used by the main menu grid.
@@ -28,7 +32,7 @@ import mq.h_2;
  * This item wraps the {@link ContentItem} entity required to render module title and rank icon.
  * </p>
  */
-public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
+public class MenuModuleItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public final String key;
     public final ContentItem module;
@@ -48,7 +52,7 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
     }
 
     @Override
-    public MenuHeaderItem a() {
+    public MenuHeaderItem getHeader() {
         return this.header;
     }
 
@@ -62,12 +66,12 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
 
     @NonNull
     @Override
-    public MenuModuleViewHolder q(@NonNull View v, @NonNull b_2 adapter) {
+    public MenuModuleViewHolder createViewHolder(@NonNull View v, @NonNull FlexibleAdapter adapter) {
         return new MenuModuleViewHolder(v, adapter);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_main_menu_item_row;
     }
 
@@ -90,13 +94,13 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindModule(adapter, (MenuModuleViewHolder) viewHolder, position, payloads);
     }
 
     @Override
-    public void v(g_2 category) {
-        // The cast assumes every category passed here is a MenuHeaderItem; any other g_2 throws
+    public void setHeader(IHeader category) {
+        // The cast assumes every category passed here is a MenuHeaderItem; any other IHeader throws
         // ClassCastException.
         this.setHeader((MenuHeaderItem) category);
     }
@@ -108,7 +112,7 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
      * @param position item position
      * @param payloads payloads for item change; empty if full update requested
      */
-    public void bindModule(b_2 adapter, MenuModuleViewHolder viewHolder, int position, List payloads) {
+    public void bindModule(FlexibleAdapter adapter, MenuModuleViewHolder viewHolder, int position, List payloads) {
         Context context = viewHolder.itemView.getContext();
 
         // Scale is reset on every bind because a recycled holder may still be shrunk from a touch
@@ -119,11 +123,11 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
         // Both branches set background, content background, text, text color and icon, so a
         // recycled holder never keeps the other branch's styling.
         if (this.module.getType() == -1001) { // special deal card
-            int orange = k0.c_2.k(h0.a_2.getColor(context, R.color.ja_yellow), 255);
+            int orange = ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.ja_yellow), 255);
             viewHolder.cardView.setCardBackgroundColor(orange);
             viewHolder.contentView.setBackground(null);
             viewHolder.nameView.setText(R.string.deal_premium_subtitle);
-            viewHolder.nameView.setTextColor(h0.a_2.getColor(context, R.color.ja_red));
+            viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.ja_red));
             viewHolder.iconView.setImageResource(R.drawable.deal_furoshiki_offer_reduced);
         } else {
             viewHolder.cardView.setCardBackgroundColor(v8.a_2.d(viewHolder.cardView, R.attr.colorSurfaceContainer));
@@ -138,7 +142,7 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
     /**
      * View holder for a main menu module item.
      */
-    public static class MenuModuleViewHolder extends oq.c_2 {
+    public static class MenuModuleViewHolder extends FlexibleViewHolder {
 
         public final CardView cardView;
         public final View contentView;
@@ -154,7 +158,7 @@ public class MenuModuleItem extends mq.c_2 implements h_2, Serializable {
          * @param v view associated with this view holder
          * @param adapter item adapter
          */
-        public MenuModuleViewHolder(@NonNull View v, @NonNull b_2 adapter) {
+        public MenuModuleViewHolder(@NonNull View v, @NonNull FlexibleAdapter adapter) {
             super(v, adapter);
             cardView = v.findViewById(R.id.menu_module_card);
             contentView = v.findViewById(R.id.menu_module_content);

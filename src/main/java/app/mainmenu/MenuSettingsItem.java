@@ -14,12 +14,15 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import app.common.b_2;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Settings shortcut item in the main menu grid.
  */
-public class MenuSettingsItem extends mq.c_2 implements Serializable {
+public class MenuSettingsItem extends AbstractFlexibleItem implements Serializable {
 
     public final String key;
 
@@ -32,12 +35,12 @@ public class MenuSettingsItem extends mq.c_2 implements Serializable {
 
     @NonNull
     @Override
-    public MenuSettingsViewHolder q(@NonNull View v, @NonNull b_2 adapter) {
+    public MenuSettingsViewHolder createViewHolder(@NonNull View v, @NonNull FlexibleAdapter adapter) {
         return new MenuSettingsViewHolder(v, adapter);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_main_menu_settings_item_row;
     }
 
@@ -57,7 +60,7 @@ public class MenuSettingsItem extends mq.c_2 implements Serializable {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         bindSettings(adapter, (MenuSettingsViewHolder) viewHolder, position, payloads);
     }
 
@@ -68,7 +71,7 @@ public class MenuSettingsItem extends mq.c_2 implements Serializable {
      * @param position item position
      * @param payloads payloads for item change; empty if full update requested
      */
-    public void bindSettings(b_2 adapter, MenuSettingsViewHolder viewHolder, int position, List payloads) {
+    public void bindSettings(FlexibleAdapter adapter, MenuSettingsViewHolder viewHolder, int position, List payloads) {
         Context context = viewHolder.itemView.getContext();
 
         // Scale is reset on bind because a recycled holder may still be mid-shrink from an earlier
@@ -77,7 +80,7 @@ public class MenuSettingsItem extends mq.c_2 implements Serializable {
         viewHolder.cardView.setScaleY(1.0f);
         viewHolder.cardView.setCardBackgroundColor(v8.a_2.d(viewHolder.cardView, R.attr.colorSurfaceContainerHigh));
         viewHolder.contentView.setBackgroundResource(R.drawable.bg_main_module_card);
-        viewHolder.iconView.setImageDrawable(h0.a_2.getDrawable(context, R.drawable.ic_settings_24dp));
+        viewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_settings_24dp));
         viewHolder.iconView.setColorFilter(v8.a_2.d(viewHolder.iconView, com.yalantis.ucrop.R.attr.colorPrimary));
         // The card has no text label, so the content description is the only accessible name for
         // this shortcut.
@@ -87,7 +90,7 @@ public class MenuSettingsItem extends mq.c_2 implements Serializable {
     /**
      * View holder for main menu settings shortcut item.
      */
-    public static class MenuSettingsViewHolder extends oq.c_2 {
+    public static class MenuSettingsViewHolder extends FlexibleViewHolder {
 
         public final MaterialCardView cardView;
         public final View contentView;
@@ -103,7 +106,7 @@ public class MenuSettingsItem extends mq.c_2 implements Serializable {
          * @param v associated item view
          * @param adapter item adapter
          */
-        public MenuSettingsViewHolder(@NonNull View v, @NonNull b_2 adapter) {
+        public MenuSettingsViewHolder(@NonNull View v, @NonNull FlexibleAdapter adapter) {
             super(v, adapter);
             this.cardView = v.findViewById(R.id.main_menu_settings_card);
             this.contentView = v.findViewById(R.id.main_menu_settings_content);

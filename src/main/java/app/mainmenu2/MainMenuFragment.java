@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.content.ModuleCatalog;
-import app.content.ModuleItem;
+import app.content.ContentItem;
 import app.database.VerbFlectionDao;
 import app.database.VerbResultDao;
 import app.database.VerbsDao;
@@ -63,13 +63,17 @@ import app.garrilor.RateAppDialogFragment;
 import app.verb.ReviewStats;
 import app.verb.VerbLoader;
 import vocabulary5.VocabularySettings;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 public class MainMenuFragment extends Fragment implements LanguageDownloadFragment.LanguageDownloadCallback {
     public PlaceholderAdapter adapter;
     public RecyclerView.LayoutManager layoutManager;
     public RecyclerView recyclerView;
     /**
-     * Every element must be a non-null ModuleItem: indexOfModule casts each one without a null
+     * Every element must be a non-null ContentItem: indexOfModule casts each one without a null
      * check, and the builders cast them too.
      */
     public ArrayList items = new ArrayList<>();
@@ -108,7 +112,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         VocabularySettings.displayMode = VocabularySettings.modeNone;
 
         // List elements
-        ModuleCatalog catalog = new ModuleCatalog(J1());
+        ModuleCatalog catalog = new ModuleCatalog(getActivity());
         // This order is the row order in the dynamic layout, which keeps list order within each
         // group. The sectioned layout reorders by type instead. Every id here should have a case
         // in openModule.
@@ -140,23 +144,23 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         progressDialog.setTargetFragment(this, 1); // Set Target Fragment for returned data
 
         // Set grid layout manager
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(J1(), getResources().getInteger(R.integer.main_menu_column_count), GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.main_menu_column_count), GridLayoutManager.VERTICAL, false);
         layoutManager = gridLayoutManager;
         recyclerView.setLayoutManager(layoutManager);
 
         // Set adapter
         adapter = new PlaceholderAdapter(null);
-        adapter.B2(true);
+        adapter.setDisplayHeadersAtStartUp(true);
         recyclerView.setAdapter(adapter);
 
         // Grid span management (header takes full width, modules take one column).
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                mq.f_2 item = adapter.z1(position);
+                IFlexible item = adapter.getItem(position);
 
                 if (item instanceof MenuHeaderItem) {
-                    return gridLayoutManager.l(); // full span
+                    return gridLayoutManager.getSpanCount(); // full span
                 }
 
                 // Module and settings cells both land here and take one column.
@@ -165,10 +169,10 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         });
 
         // Recycler view events
-        adapter.L0(new jq.b_2.n_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View group, final int position) {
-                mq.f_2 listItem = adapter.z1(position);
+                IFlexible listItem = adapter.getItem(position);
 
                 if (listItem instanceof MenuSettingsItem) {
                     showModulesBottomSheet();
@@ -191,10 +195,10 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         });
 
         // Long click on some modules opens the promo notification or the purchase screen
-        adapter.L0(new jq.b_2.o_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(final int position) {
-                mq.f_2 listItem = adapter.z1(position);
+                IFlexible listItem = adapter.getItem(position);
 
                 if (!(listItem instanceof MenuModuleItem)) return;
 
@@ -205,14 +209,14 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                     // Only modules 3 and 4 react to a long press. Module 3 posts the promo
                     // notification with 50 passed as is, and module 4 opens the purchase screen
                     // with FORCE_RESET_ACCESS set.
-                    if (module == 3) NotificationSender.showPromoNotification(J1(), 50);
+                    if (module == 3) NotificationSender.showPromoNotification(getActivity(), 50);
 
                     if (module == 4) { // Start Google Play 2025 activity
                         Intent network2Activity = new Intent();
                         Bundle extras = new Bundle();
                         extras.putBoolean("FORCE_RESET_ACCESS", true);
                         network2Activity.putExtras(extras);
-                        network2Activity.setClass(J1(), BuyGooglePlay2025.class);
+                        network2Activity.setClass(getActivity(), BuyGooglePlay2025.class);
                         startActivity(network2Activity);
                     }
                 }
@@ -226,7 +230,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         // See if app was just updated and display what's new message if it is
         String actualVersionName;
         try {
-            PackageInfo pInfo = J1().getPackageManager().getPackageInfo(J1().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             actualVersionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -234,7 +238,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             actualVersionName = "";
         }
         // See if message to display changed
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "application_prefs");
         String whatsNewTextVersion = settings.getString("main_whats_new_in_this_version", "");
         // The comparison is against the last stored version name, so the dialog appears once per
         // distinct versionName.
@@ -251,17 +255,17 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             int hasRatedFlag = settings.getInt("rate_google_play_link_cliked", 0);
             if (hasRatedFlag == 0) { // If user never rated, we notify him in this loop
                 if (rateCounterFlag == 25 || rateCounterFlag == 85 || rateCounterFlag == 150 || rateCounterFlag == 300 || rateCounterFlag == 450 || rateCounterFlag == 600 || rateCounterFlag == 750) { // Check on run number
-                    if (!JaSenseiApplication.s(J1())) return; // Don't ask if no/poor internet
+                    if (!JaSenseiApplication.isNetworkAvailable(getActivity())) return; // Don't ask if no/poor internet
                     // Display rate dialog
                     RateAppDialogFragment rateAppDialog = new RateAppDialogFragment();
-                    JaSenseiApplication.c0(J1(), rateAppDialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), rateAppDialog, false);
                 }
             } else {
                 if (rateCounterFlag == 1200) { // If user HAS rated, we notify him only in this loop, after a very long time
-                    if (!JaSenseiApplication.s(J1())) return; // Don't ask if no/poor internet
+                    if (!JaSenseiApplication.isNetworkAvailable(getActivity())) return; // Don't ask if no/poor internet
                     // Display rate dialog
                     RateAppDialogFragment rateAppDialog = new RateAppDialogFragment();
-                    JaSenseiApplication.c0(J1(), rateAppDialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), rateAppDialog, false);
                 }
             }
 
@@ -276,7 +280,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
     public void onResume() {
         super.onResume();
         // Runs on every resume, unlike the throttled verb sync below.
-        QuizSync.syncInBackground(J1());
+        QuizSync.syncInBackground(getActivity());
         refreshPremiumItem();
 
         // Skipped once state is saved, because checkLanguagePacks may show a dialog fragment.
@@ -285,7 +289,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             checkLanguagePacks();
         }
 
-        if (J1() != null && !J1().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // This flag lives on the fragment instance, so the Digital Ink check runs at most once
             // per instance however often it resumes. The stored "digital_ink_ja_installed" flag
             // stops it across launches.
@@ -296,7 +300,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         }
 
         // Show the notification permission dialog on the second visit of the main menu
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         // The counter defaults to 1 and grows on every resume, including the one that shows the
         // dialog. So it is persisted across launches and equals 2 on exactly one resume, the
         // second ever.
@@ -335,7 +339,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
      * stored and the dialog is skipped for this version.
      */
     public void showWhatsNew(String actualVersionName) {
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "application_prefs");
         SharedPreferences.Editor edit = settings.edit();
         edit.putString("main_whats_new_in_this_version", actualVersionName);
         edit.apply();
@@ -343,14 +347,14 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (J1() == null || isStateSaved()) {
+                if (getActivity() == null || isStateSaved()) {
                     return;
                 }
 
                 // Displaying what's new dialog fragment.
                 final WhatsNewFragment dialog = new WhatsNewFragment();
 
-                JaSenseiApplication.c0(J1(), dialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
             }
         });
     }
@@ -362,12 +366,12 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
      * the service starts, so a failed sync still waits out the interval.
      */
     public final void syncVerbsIfNeeded() {
-        if (JaSenseiApplication.s(J1()))
+        if (JaSenseiApplication.isNetworkAvailable(getActivity()))
         {
-            if (SessionHelper.hasCurrentUser(J1())) {
-                if (JaSenseiApplication.L(J1())) {
+            if (SessionHelper.hasCurrentUser(getActivity())) {
+                if (JaSenseiApplication.isPremium(getActivity())) {
                     // Sync at most once every 10 seconds
-                    SharedPreferences settings = AppPreferences.getPreferences(J1(), "verbs_module_prefs");
+                    SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "verbs_module_prefs");
                     SharedPreferences.Editor edit = settings.edit();
                     long lastConjugatedVerbSyncTimestamp = System.currentTimeMillis() / 1000;
                     long previousConjugatedVerbSyncTimestamp = settings.getLong("verbs_quiz_conjugate_results_sync_timestamp", 0);
@@ -378,14 +382,14 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                     }
                     long sinceLastSyncAttempted = lastConjugatedVerbSyncTimestamp - previousConjugatedVerbSyncTimestamp;
 
-                    if (sinceLastSyncAttempted > 10 && J1() != null) {
+                    if (sinceLastSyncAttempted > 10 && getActivity() != null) {
                         edit.putLong("verbs_quiz_conjugate_results_sync_timestamp", lastConjugatedVerbSyncTimestamp);
                         edit.apply();
 
                         // Start service
-                        if (J1() != null) {
-                            Intent verbsSyncService = new Intent(J1(), VerbsSyncService.class);
-                            VerbsSyncService.startSync(J1(), verbsSyncService);
+                        if (getActivity() != null) {
+                            Intent verbsSyncService = new Intent(getActivity(), VerbsSyncService.class);
+                            VerbsSyncService.startSync(getActivity(), verbsSyncService);
                         }
                     }
                 }
@@ -400,14 +404,14 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
     public final void checkLanguagePacks() {
         // Check if new language pack files have been released online
-        if (JaSenseiApplication.s(J1())) {
-            final String app_language = AppPreferences.getLanguage(J1());
+        if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+            final String app_language = AppPreferences.getLanguage(getActivity());
             // Language packs are only needed for languages other than English and French
             if (!app_language.equals("en") && !app_language.equals("fr")) {
                 long currentTimestamp = System.currentTimeMillis() / 1000;
 
                 // Get shared preferences for app
-                SharedPreferences settings = AppPreferences.getPreferences(J1(), "application_prefs");
+                SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "application_prefs");
                 SharedPreferences.Editor edit = settings.edit();
 
                 // If new language packs are available since last update, we display an alert to download them in confirmation mode
@@ -424,7 +428,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                         progressDialog = new LanguageDownloadFragment();
                         progressDialog.setTargetFragment(this, 1); // Set Target Fragment for returned data
                         progressDialog.setArguments(args);
-                        JaSenseiApplication.c0(J1(), progressDialog, false);
+                        JaSenseiApplication.showDialogFragment(getActivity(), progressDialog, false);
                     }
 
                     // Reset availability flag for new language packs
@@ -450,10 +454,10 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
                         Log.i("TEST", "Checking file at " + currentTimestamp);
 
-                        if (J1() != null)
+                        if (getActivity() != null)
                         {
-                            Intent languagePackCheckIntent = new Intent(J1(), CheckLanguagePackAvailabilityService.class);
-                            CheckLanguagePackAvailabilityService.startCheck(J1(), languagePackCheckIntent);
+                            Intent languagePackCheckIntent = new Intent(getActivity(), CheckLanguagePackAvailabilityService.class);
+                            CheckLanguagePackAvailabilityService.startCheck(getActivity(), languagePackCheckIntent);
                         }
                     }
                 }
@@ -467,14 +471,14 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
      * when nothing changed.
      */
     public final void refreshPremiumItem() {
-        if (J1() == null) return;
+        if (getActivity() == null) return;
 
-        boolean dealValid = PremiumDeal.isDealValid(J1());
+        boolean dealValid = PremiumDeal.isDealValid(getActivity());
         int premiumIndex = indexOfModule(-1001);
 
         if (dealValid && premiumIndex < 0) {
             // Add the premium offer module
-            ModuleItem item = createPremiumOffer();
+            ContentItem item = createPremiumOffer();
             items.add(item);
         } else if (!dealValid && premiumIndex >= 0) {
             // Remove it
@@ -482,13 +486,13 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         }
 
         if (adapter != null) {
-            adapter.M2(buildItems());
+            adapter.updateDataSet(buildItems());
         }
     }
 
-    public final ModuleItem createPremiumOffer() {
+    public final ContentItem createPremiumOffer() {
         // Offer premium
-        ModuleItem item = new ModuleItem();
+        ContentItem item = new ContentItem();
         item.setType(-1001);
         item.setCode("OFFRE PREMIUM");
         item.setRank(R.drawable.deal_furoshiki_offer_reduced);
@@ -501,7 +505,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
     public final int indexOfModule(int moduleId) {
         // Used to check if "Offre premium" already exists in items list
         for (int i = 0; i < items.size(); i++) {
-            ModuleItem item = (ModuleItem) items.get(i);
+            ContentItem item = (ContentItem) items.get(i);
             if (item.getType() == moduleId) return i;
         }
         return -1;
@@ -548,7 +552,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                 // The other listed ids open the shared submenu dialog with their moduleId.
                 Intent lessonsActivity = new Intent();
                 lessonsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                lessonsActivity.setClass(J1(), LessonsMainActivity.class);
+                lessonsActivity.setClass(getActivity(), LessonsMainActivity.class);
                 startActivity(lessonsActivity);
                 break;
             case 4:
@@ -617,13 +621,13 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             case 11:
                 Intent situationsActivity = new Intent();
                 situationsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                situationsActivity.setClass(J1(), SituationsList.class);
+                situationsActivity.setClass(getActivity(), SituationsList.class);
                 startActivity(situationsActivity);
                 break;
             case 12:
                 Intent dalrenixActivity = new Intent();
                 dalrenixActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                dalrenixActivity.setClass(J1(), DalrenixList.class);
+                dalrenixActivity.setClass(getActivity(), DalrenixList.class);
                 startActivity(dalrenixActivity);
                 break;
             case 13:
@@ -638,19 +642,19 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             case 14:
                 Intent readingActivity = new Intent();
                 readingActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                readingActivity.setClass(J1(), ReadingList.class);
+                readingActivity.setClass(getActivity(), ReadingList.class);
                 startActivity(readingActivity);
                 break;
             case 15:
                 Intent priteViaActivity = new Intent();
                 priteViaActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                priteViaActivity.setClass(J1(), PriteViaList.class);
+                priteViaActivity.setClass(getActivity(), PriteViaList.class);
                 startActivity(priteViaActivity);
                 break;
             case 16:
                 Intent dialoguesActivity = new Intent();
                 dialoguesActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                dialoguesActivity.setClass(J1(), DialoguesList.class);
+                dialoguesActivity.setClass(getActivity(), DialoguesList.class);
                 startActivity(dialoguesActivity);
                 break;
             case -1001:
@@ -667,7 +671,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
      * fragment instance.
      */
     public final void installLantaTecModel() {
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "application_prefs");
 
         // Only install/check if not already installed
         if (settings.getBoolean("digital_ink_ja_installed", false)) {
@@ -690,7 +694,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         final yb.c_2 model = yb.c_2.e(recognizer).a();
 
         // Only proceed if activity is still alive
-        if (J1() == null || J1().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -703,37 +707,37 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             return;
         }
 
-        if (manager == null || J1() == null || J1().isFinishing()) {
+        if (manager == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
         try {
-            e8.j_2 recognitionTask = manager.c(model);
+            Task recognitionTask = manager.c(model);
 
             if (recognitionTask != null) {
-                recognitionTask.b(new e8.e_2() {
+                recognitionTask.addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(e8.j_2 task) {
+                    public void onComplete(Task task) {
                         // Double-check activity state
-                        if (J1() == null || J1().isFinishing() || !JaSenseiApplication.s(J1())) {
+                        if (getActivity() == null || getActivity().isFinishing() || !JaSenseiApplication.isNetworkAvailable(getActivity())) {
                             return;
                         }
 
                         // A download starts only when the task succeeded and yielded Boolean
                         // false. Any other outcome does nothing here.
-                        if (task.q() && task.m() != null && !(Boolean) task.m()) {
+                        if (task.isSuccessful() && task.getResult() != null && !(Boolean) task.getResult()) {
                             Log.d("TEST", "PrivoTorValidatorView: start installing LantaTec");
 
                             // Another safety check before starting a heavy download
-                            if (J1() == null || J1().isFinishing()) {
+                            if (getActivity() == null || getActivity().isFinishing()) {
                                 return;
                             }
 
                             // Download errors are only logged; nothing here retries within this
                             // instance.
                             manager.a(model, new rb.b_2.a_2().a())
-                                    .f(aVoid -> saveInstalledFlag(settings, (Void) aVoid))
-                                    .d(e -> logDownloadError(e));
+                                    .addOnSuccessListener(aVoid -> saveInstalledFlag(settings, (Void) aVoid))
+                                    .addOnFailureListener(e -> logDownloadError(e));
                         }
                     }
                     private static void saveInstalledFlag(SharedPreferences settings, Void aVoid) {
@@ -754,7 +758,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
     public final void refreshItems(List newItems) {
         if (adapter != null) {
-            adapter.M2(buildItems());
+            adapter.updateDataSet(buildItems());
         }
     }
 
@@ -780,12 +784,12 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             // Several tasks can be queued before the first one fills scores. AsyncTask.execute
             // runs them one after another, so later ones return here.
             if (ReviewStats.scores != null) return true; // No need to recompute
-            if (J1() != null) {
+            if (getActivity() != null) {
                 // Create DAO for result table
-                VerbResultDao verbsDaoR = new VerbResultDao(J1());
+                VerbResultDao verbsDaoR = new VerbResultDao(getActivity());
                 verbsDaoR.open();
                 // Create DAO for flection table
-                VerbFlectionDao verbsDaoF = new VerbFlectionDao(J1());
+                VerbFlectionDao verbsDaoF = new VerbFlectionDao(getActivity());
                 verbsDaoF.open();
 
                 // Compute base score percentages map
@@ -809,7 +813,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
     }
 
     public final void migrateVerbsList() {
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "application_prefs");
         boolean alreadyMigrated = settings.getBoolean("verbs_list_migrated_to_vocabulary", false);
         if (!alreadyMigrated) {
             SharedPreferences.Editor edit = settings.edit();
@@ -818,11 +822,11 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             edit.putBoolean("verbs_list_migrated_to_vocabulary", true);
             edit.apply();
             // Migrate
-            VocabularyListDao voc = new VocabularyListDao(J1());
-            VerbsDao verbs = new VerbsDao(J1());
+            VocabularyListDao voc = new VocabularyListDao(getActivity());
+            VerbsDao verbs = new VerbsDao(getActivity());
             voc.open();
             verbs.open();
-            new VerbLoader(J1()).addVerbEntries(voc, verbs);
+            new VerbLoader(getActivity()).addVerbEntries(voc, verbs);
             // Close
             voc.invalidateCache();
             verbs.resetDatabase();
@@ -854,7 +858,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
         // 1. Split items into primary / secondary / premium
         for (int i = 0; i < items.size(); i++) {
-            ModuleItem model = (ModuleItem) items.get(i);
+            ContentItem model = (ContentItem) items.get(i);
             if (model == null) continue;
 
             if (model.getType() == -1001) {
@@ -880,7 +884,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
         // 2. Add premium modules (always visible)
         for (int i = 0; i < premium.size(); i++) {
-            ModuleItem model = (ModuleItem) premium.get(i);
+            ContentItem model = (ContentItem) premium.get(i);
             output.add(new MenuModuleItem(String.valueOf(model.getType()), model, null));
         }
 
@@ -891,7 +895,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             MenuHeaderItem headerOther = new MenuHeaderItem("section_other_modules", getString(R.string.main_menu_other_modules_title));
 
             for (int i = 0; i < secondary.size(); i++) {
-                ModuleItem model = (ModuleItem) secondary.get(i);
+                ContentItem model = (ContentItem) secondary.get(i);
                 output.add(new MenuModuleItem(String.valueOf(model.getType()), model, headerOther));
             }
 
@@ -915,7 +919,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         // 1) Index the modules by type
         LinkedHashMap byType = new LinkedHashMap();
         for (int i = 0; i < items.size(); i++) {
-            ModuleItem model = (ModuleItem) items.get(i);
+            ContentItem model = (ContentItem) items.get(i);
             if (model == null) continue;
             byType.put(model.getType(), model);
         }
@@ -983,7 +987,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
      */
     public final void addModulesInSection(ArrayList out, LinkedHashMap byType, MenuHeaderItem header, int ... types) {
         for (int i = 0; i < types.length; i++) {
-            ModuleItem model = (ModuleItem) byType.remove(types[i]); // remove → prevents duplicates in fallback
+            ContentItem model = (ContentItem) byType.remove(types[i]); // remove → prevents duplicates in fallback
             if (model != null) {
                 out.add(new MenuModuleItem(String.valueOf(model.getType()), model, header));
             }
@@ -995,7 +999,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         Iterator it = byType.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry en = (Map.Entry) it.next();
-            ModuleItem model = (ModuleItem) en.getValue();
+            ContentItem model = (ContentItem) en.getValue();
             if (model != null) {
                 out.add(new MenuModuleItem(String.valueOf(model.getType()), model, header));
             }

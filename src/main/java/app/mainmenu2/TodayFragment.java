@@ -533,16 +533,16 @@ public class TodayFragment extends Fragment {
     }
 
     public final void openDailyReviews() {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
         GarriLorFragment fragment = new GarriLorFragment();
-        JaSenseiApplication.showFragment(J1(), fragment, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
     }
 
     public final void openReminderSettings() {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
@@ -558,11 +558,11 @@ public class TodayFragment extends Fragment {
             return;
         }
 
-        QuizLauncher2.launchQuizSetup(J1(), moduleWithItems.getModuleId(), moduleWithItems.getQuizMode());
+        QuizLauncher2.launchQuizSetup(getActivity(), moduleWithItems.getModuleId(), moduleWithItems.getQuizMode());
     }
 
     public final void onLearningModuleClick(int moduleId) {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
@@ -571,17 +571,17 @@ public class TodayFragment extends Fragment {
             return;
         }
 
-        QuizLauncher.launchQuiz(J1(), moduleId);
+        QuizLauncher.launchQuiz(getActivity(), moduleId);
     }
 
     public final void openLesson(LessonCard lessonCard) {
-        if (!isAdded() || J1() == null || lessonCard == null) {
+        if (!isAdded() || getActivity() == null || lessonCard == null) {
             return;
         }
 
         if (needsLessonsModule(lessonCard)) {
             android.content.Intent intent = new android.content.Intent(
-                    J1(),
+                    getActivity(),
                     com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity.class
             );
             intent.putExtra("ARGS_SELECTED_MODULE_ID", 3);
@@ -590,7 +590,7 @@ public class TodayFragment extends Fragment {
         }
 
         android.content.Intent intent = new android.content.Intent(
-                J1(),
+                getActivity(),
                 LessonsMainActivity.class
         );
         intent.putExtra("TARGET_LESSON_ID", lessonCard.getLessonId());
@@ -602,28 +602,28 @@ public class TodayFragment extends Fragment {
     }
 
     public final void openPremiumDeal() {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
         PremiumDealDialog dialog = new PremiumDealDialog();
-        JaSenseiApplication.showFragment(J1(), dialog, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
     }
 
     public final void showRatePrompt() {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
-        RateAppDialogFragment.openStore(J1(), "prompt");
+        RateAppDialogFragment.openStore(getActivity(), "prompt");
     }
 
     public final void onRateAppLater() {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
-        RateAppDialogFragment.sendReviewEmail(J1());
+        RateAppDialogFragment.sendReviewEmail(getActivity());
         // 14 days is 1,209,600,000 ms from now.
         hideRateCardFor(TWO_WEEKS_MS);
         refreshContent(false, false);
@@ -829,7 +829,7 @@ public class TodayFragment extends Fragment {
     }
 
     public final void openModuleInstall(int moduleId) {
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
 
@@ -845,10 +845,10 @@ public class TodayFragment extends Fragment {
         }
 
         if (toastMessageId != 0) {
-            Toast.makeText(J1(), getString(toastMessageId), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(toastMessageId), Toast.LENGTH_LONG).show();
         }
 
-        Intent intent = new Intent(J1(), ModuleManagerInstallActivity.class);
+        Intent intent = new Intent(getActivity(), ModuleManagerInstallActivity.class);
         intent.putExtra("ARGS_SELECTED_MODULE_ID", moduleId);
         startActivity(intent);
     }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.database.QuizAnswerDao;
 import app.database.SituationQuizResponses;
 import app.database.StatsDao;
-import app.database.UserDao;
+import app.database.UserProfile;
 
 import app.export.QuizSync;
 
@@ -26,7 +26,7 @@ public abstract class SessionHelper {
     public static app.export.UserProfile findCurrentUser(Context context) {
         app.export.UserProfile dbUser = null;
 
-        UserDao dbHelper = new UserDao(context);
+        UserProfile dbHelper = new UserProfile(context);
         dbHelper.open();
         Cursor cursor = dbHelper.getUser(null);
 
@@ -49,7 +49,7 @@ public abstract class SessionHelper {
 
     public static boolean hasCurrentUser(Context context) {
         boolean haveUser = false;
-        UserDao dbProfile = new UserDao(context);
+        UserProfile dbProfile = new UserProfile(context);
         dbProfile.open();
         Cursor cursor = dbProfile.getUser(null);
 
@@ -67,7 +67,7 @@ public abstract class SessionHelper {
     }
 
     public static void clearUserData(Context context) {
-        UserDao dbUserHelper = new UserDao(context);
+        UserProfile dbUserHelper = new UserProfile(context);
         dbUserHelper.open();
         dbUserHelper.clearUsers();
         dbUserHelper.close();
@@ -78,7 +78,7 @@ public abstract class SessionHelper {
      * id from insertUser.
      */
     public static Long syncUser(JSONObject userJson, Context context) {
-        UserDao dbUserHelper = new UserDao(context);
+        UserProfile dbUserHelper = new UserProfile(context);
         dbUserHelper.open();
         dbUserHelper.clearUsers();
         Long userId = dbUserHelper.insertUser(userJson);
@@ -134,7 +134,7 @@ public abstract class SessionHelper {
      */
     public static void storeUserJson(JSONObject userJson, Context context) {
         if (context != null) {
-            UserDao dbUserHelper = new UserDao(context);
+            UserProfile dbUserHelper = new UserProfile(context);
             dbUserHelper.open();
             if (userJson instanceof JSONObject) {
                 dbUserHelper.updateUser(userJson);
@@ -146,7 +146,7 @@ public abstract class SessionHelper {
             if (userJson instanceof JSONObject) {
                 dbQuizResponseHelper.importFromJson(userJson);
             }
-            dbQuizResponseHelper.close();
+            dbQuizResponseHelper.resetDatabase();
 
             SituationQuizResponses dbSituationQuizResponsesHelper = new SituationQuizResponses(context);
             dbSituationQuizResponsesHelper.open();
@@ -174,6 +174,6 @@ public abstract class SessionHelper {
         if (data instanceof Cursor) {
             data.close();
         }
-        dbHelper.close();
+        dbHelper.notifyChanged();
     }
 }

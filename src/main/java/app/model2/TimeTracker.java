@@ -1,7 +1,5 @@
 package app.model2;
 
-import com.google.android.gms.internal.ads.t_2;
-
 /**
  * Deadline holder measured against an injected clock, so tests can pass a fixed TimeProvider
  * instead of the wall clock.
@@ -34,7 +32,7 @@ public class TimeTracker {
         try {
             // If the call throws ArithmeticException, the result saturates by the sign of
             // durationMillis.
-            return t_2.a(currentTime, durationMillis);
+            return Math.addExact(currentTime, durationMillis);
         } catch (ArithmeticException overflow) {
             // Saturate on overflow.
             return durationMillis >= 0 ? Long.MAX_VALUE : Long.MIN_VALUE;

@@ -14,9 +14,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import items.HeaderItemBase;
+import app.common.items.HeaderItemBase;
 
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Header row for the module manager list. It starts hidden and cannot be selected.

@@ -18,13 +18,13 @@ import java.util.List;
 import app.content.ContentItem;
 import app.content.LicenseManager;
 
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import app.common.ItemAdapter;
 
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import app.prefs.AppPreferences;
 
@@ -37,7 +37,7 @@ import app.model2.SessionHelper;
 /**
  * One module row under a module header. Equality and hash use only the key.
  */
-public class ModuleItem extends BaseItem2 implements Selectable, Serializable {
+public class ModuleItem extends BaseItem2 implements ISectionable, Serializable {
 
     public ContentItem module;
     public ModuleHeaderItem header;
@@ -104,7 +104,7 @@ public class ModuleItem extends BaseItem2 implements Selectable, Serializable {
      * The category must be a ModuleHeaderItem, or this cast throws.
      */
     @Override
-    public void updateHeader(Category category) {
+    public void setHeader(IHeader category) {
         this.setHeader((ModuleHeaderItem) category);
     }
 

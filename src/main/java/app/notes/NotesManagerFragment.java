@@ -87,7 +87,7 @@ public class NotesManagerFragment extends DialogFragment
         listener =(NoteSavedListener)getTargetFragment();
         
     	// Open notes DB
-    	notesDatabase = new NotesDao(this.J1());
+    	notesDatabase = new NotesDao(this.getActivity());
     	notesDatabase.open();
 		
 		saveButton.setOnClickListener(new View.OnClickListener() 
@@ -105,7 +105,7 @@ public class NotesManagerFragment extends DialogFragment
 				
 				if (resultOK)
 				{
-					Toast.makeText(NotesManagerFragment.this.J1(), LocaleWrapper.getStringOrEmpty(J1(), R.string.personal_note_saved), Toast.LENGTH_LONG).show();
+					Toast.makeText(NotesManagerFragment.this.getActivity(), LocaleWrapper.getStringOrEmpty(getActivity(), R.string.personal_note_saved), Toast.LENGTH_LONG).show();
 					noteContentField.setText("");
 					// The caller is notified before dismiss(), so its UI is refreshed while this
 					// dialog is still attached.
@@ -114,7 +114,7 @@ public class NotesManagerFragment extends DialogFragment
 				}
 				else
 				{
-					Toast.makeText(NotesManagerFragment.this.J1(), "Error", Toast.LENGTH_LONG).show();
+					Toast.makeText(NotesManagerFragment.this.getActivity(), "Error", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -174,9 +174,9 @@ public class NotesManagerFragment extends DialogFragment
         
         // This runs after super.onStart(), once the dialog's window exists. Width is 93% of the
         // screen on normal screens and 40% on large ones.
-        if (J1() != null)
+        if (getActivity() != null)
         {
-	        if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+	        if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
 			{
 			    DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(.93f));              
 			}

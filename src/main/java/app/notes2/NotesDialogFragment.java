@@ -70,7 +70,7 @@ public class NotesDialogFragment extends DialogFragment {
         // If the target fragment does not implement the interface, this cast throws. With no
         // target at all, listener is null and a successful save fails at onNoteSaved.
         this.listener = (OnNoteSavedListener) getTargetFragment();
-        this.db = new NotesDao(J1());
+        this.db = new NotesDao(getActivity());
         this.db.open();
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class NotesDialogFragment extends DialogFragment {
                 // The text is trimmed before saving. An empty result is still passed to saveNote.
                 String n = contentInput.getText().toString().trim();
                 if (db.saveNote(selectedId, category, n)) {
-                    Toast t = Toast.makeText(NotesDialogFragment.this.J1(), getString(R.string.personal_note_saved), Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(NotesDialogFragment.this.getActivity(), getString(R.string.personal_note_saved), Toast.LENGTH_LONG);
                     t.show();
                     // The input is cleared before the listener is called and the dialog is
                     // dismissed.
@@ -88,7 +88,7 @@ public class NotesDialogFragment extends DialogFragment {
                     // Close dialog
                     NotesDialogFragment.this.dismiss();
                 } else {
-                    Toast t = Toast.makeText(NotesDialogFragment.this.J1(), "Error", Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(NotesDialogFragment.this.getActivity(), "Error", Toast.LENGTH_LONG);
                     t.show();
                 }
             }
@@ -132,9 +132,9 @@ public class NotesDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // The dialog takes 93% of the width on normal screens and 40% on large ones.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4f));

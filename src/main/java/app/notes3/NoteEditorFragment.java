@@ -69,7 +69,7 @@ public class NoteEditorFragment extends DialogFragment {
         saveButton = view.findViewById(R.id.save_button);
         // The target fragment must implement NoteSavedListener, or this cast throws.
         listener = (NoteSavedListener) getTargetFragment();
-        database = new NotesDao(J1());
+        database = new NotesDao(getActivity());
         // The DAO is opened here and closed in onDestroy, so it lives as long as the fragment.
         database.open();
         //INIT BUTTON
@@ -80,14 +80,14 @@ public class NoteEditorFragment extends DialogFragment {
                 // Leading and trailing whitespace was already dropped from content.
                 boolean done = database.saveNote(elementId, category, content);
                 if (done) {
-                    Toast.makeText(J1(), getString(R.string.personal_note_saved), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.personal_note_saved), Toast.LENGTH_LONG).show();
                     // On success the input is cleared, the target is notified, and then the dialog
                     // closes. On failure the dialog stays open with the text kept.
                     contentInput.setText("");
                     listener.onNoteSaved();
                     dismiss();
                 } else {
-                    Toast.makeText(J1(), "Error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -131,8 +131,8 @@ public class NoteEditorFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         //change dialog size
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 //width 93% screen for phones
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {

@@ -17,8 +17,9 @@ import com.dorrevio.android.jasensei.services.UserProgressNotificationService;
 
 import app.display.UiUtils;
 
-import g0.t_2;
-import g0.w_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Static helpers that build and post the app's notifications. Promo notifications use id 1 and
@@ -33,7 +34,7 @@ public abstract class NotificationSender
     {
         Intent buy_intent;
         PendingIntent buy_pending_intent;
-        t_2.e_2 notification;
+        NotificationCompat.Builder notification;
 
         // Everything below is built from the application context, so no Activity is held by the
         // PendingIntent or the builder.
@@ -67,25 +68,25 @@ public abstract class NotificationSender
 
         // p_rate appears in both texts, e.g. 30 gives "-30% …" and "-30%! …". The timeout is 36 *
         // 3,600,000 = 129,600,000 ms, which still fits in an int.
-        notification = new t_2.e_2(p_context, "notification_channel_commercial")
-                .k("⚡ " + p_context.getString(R.string.deal_premium_notification_title))
-                .j("-" + p_rate + "% " + p_context.getString(R.string.deal_premium_notification_text)) // general text
-                .a(R.drawable.ic_arrow_right,
+        notification = new NotificationCompat.Builder(p_context, "notification_channel_commercial")
+                .setContentTitle("⚡ " + p_context.getString(R.string.deal_premium_notification_title))
+                .setContentText("-" + p_rate + "% " + p_context.getString(R.string.deal_premium_notification_text)) // general text
+                .addAction(R.drawable.ic_arrow_right,
                         p_context.getString(R.string.deal_premium_notification_action_button).toUpperCase(),
                         buy_pending_intent)
-                .s(0) // default priority
-                .f("promo")
-                .y(36 * 60 * 60 * 1000) // timeout: 36 hours
-                .w(new t_2.c_2().h(
+                .setPriority(0) // default priority
+                .setCategory("promo")
+                .setTimeoutAfter(36 * 60 * 60 * 1000) // timeout: 36 hours
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(
                         "-" + p_rate + "%! " + p_context.getString(R.string.deal_premium_notification_text_long)))
-                .A(0) // private visibility
-                .z(new long[]{0, 1000, 500, 1000});
+                .setVisibility(0) // private visibility
+                .setVibrate(new long[]{0, 1000, 500, 1000});
 
         // icon - status bar
-        notification.u(R.drawable.ic_notification_colored);
+        notification.setSmallIcon(R.drawable.ic_notification_colored);
 
         // Build notification, pass it to the Notification Manager, push notification for user attention
-        return NotificationSender.postNotification(w_2.b(p_context), 1, notification.b());
+        return NotificationSender.postNotification(NotificationManagerCompat.from(p_context), 1, notification.build());
     }
 
     /**
@@ -98,7 +99,7 @@ public abstract class NotificationSender
         PendingIntent buy_pending_intent;
 
         p_context = p_context.getApplicationContext();
-        t_2.e_2 notification;
+        NotificationCompat.Builder notification;
 
         // Tap action
         buy_intent = new Intent(p_context, MainMenuActivity.class);
@@ -127,33 +128,33 @@ public abstract class NotificationSender
         sound_uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Build the basic part of the notification
-        notification = new t_2.e_2(p_context, "notification_channel_review_alert")
-                .h(h0.a_2.getColor(p_context, R.color.ja_red))
-                .k(p_context.getString(R.string.notification_review_title))
-                .j(p_context.getString(R.string.notification_review_text))
-                .i(buy_pending_intent)
-                .e(true)
-                .s(0) // default priority
-                .f("reminder")
-                .y(23 * 60 * 60 * 1000) // 23 hours
-                .v(sound_uri) // notification sound
-                .z(new long[]{1000, 1000, 1000, 1000, 1000}) // vibration pattern in ms
-                .w(new t_2.c_2().h(p_context.getString(R.string.notification_review_big_text)))
-                .A(1); // public visibility
+        notification = new NotificationCompat.Builder(p_context, "notification_channel_review_alert")
+                .setColor(ContextCompat.getColor(p_context, R.color.ja_red))
+                .setContentTitle(p_context.getString(R.string.notification_review_title))
+                .setContentText(p_context.getString(R.string.notification_review_text))
+                .setContentIntent(buy_pending_intent)
+                .setAutoCancel(true)
+                .setPriority(0) // default priority
+                .setCategory("reminder")
+                .setTimeoutAfter(23 * 60 * 60 * 1000) // 23 hours
+                .setSound(sound_uri) // notification sound
+                .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}) // vibration pattern in ms
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(p_context.getString(R.string.notification_review_big_text)))
+                .setVisibility(1); // public visibility
 
         // icon - status bar
-        notification.u(R.drawable.ic_notification_colored);
+        notification.setSmallIcon(R.drawable.ic_notification_colored);
 
         // Build notification, pass it to the Notification Manager, push notification for user attention
-        w_2 notification_manager = w_2.b(p_context);
+        NotificationManagerCompat notification_manager = NotificationManagerCompat.from(p_context);
         // Logged before posting, so the log shows the enabled state even when posting fails.
         UserProgressNotificationService.logDebug("notifyJaUserProgress() notificationsEnabled="
-                + notification_manager.a());
+                + notification_manager.areNotificationsEnabled());
         // The result is only used for logging. A failure has already been logged and recorded
         // inside postNotification.
         if (NotificationSender.postNotification(notification_manager,
                 2,
-                notification.b()))
+                notification.build()))
         {
             UserProgressNotificationService.logDebug("notifyJaUserProgress() notification posted id=2");
         }
@@ -163,13 +164,13 @@ public abstract class NotificationSender
      * Posts under the given id. Returns false instead of throwing when posting raises a
      * RuntimeException, after logging it and passing it to recordException.
      */
-    public static boolean postNotification(w_2 p_notification_manager,
+    public static boolean postNotification(NotificationManagerCompat p_notification_manager,
                                            int p_notification_id,
                                            Notification p_notification)
     {
         try
         {
-            p_notification_manager.d(p_notification_id, p_notification);
+            p_notification_manager.notify(p_notification_id, p_notification);
             return true;
         }
         catch (RuntimeException p_exception)

@@ -15,10 +15,10 @@ import com.dorrevio.android.jasensei.R;
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
 import app.vocabulary2.Vocabulary;
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 import lombok.Getter;
 import app.display.IconTintHelper;
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import java.util.List;
 import java.util.StringTokenizer;
@@ -44,7 +44,7 @@ public class NumbersLearningItem extends BaseItem2 {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_numbers_learning_list_row;
     }
 

@@ -27,7 +27,7 @@ public class NumbersListAdapter extends ItemAdapter {
      * The label is the phrase value as text. A null item or null phrase gives an empty string.
      */
     @Override
-    public String getLabel(int position) {
+    public String onCreateBubbleText(int position) {
         NumbersLearningItem item = (NumbersLearningItem) this.getItemAt(position);
         if ((item != null) && (item.getPhrase() != null)) {
             return String.valueOf(item.getPhrase().getValue());

@@ -62,7 +62,7 @@ import app.database.ParticleDao;
 import app.database.PhraseDao;
 import app.database.VocabularyDao;
 import app.database.VocabularyTrackingDao;
-import app.decoration.DividerDecoration;
+import decoration.DividerDecoration;
 import app.dictionary.VocabWord;
 import app.display.AesHexDecrypter;
 import app.display.DialogWindowUtils;
@@ -88,6 +88,7 @@ import us.e_2;
 import us.f_2;
 import us.g_2;
 import vocabulary5.VocabularySettings;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdapter.DorbenoHost {
 
@@ -108,7 +109,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	}
 
 	private void showInternetDialog() {
-		w8.b_2 dialog = new w8.b_2(J1());
+		w8.b_2 dialog = new w8.b_2(getActivity());
 		dialog.P(R.string.warning);
 		dialog.E(R.string.internet_connection_required_for_this_feature);
 		dialog.I(R.string.back, new DialogInterface.OnClickListener() {
@@ -294,8 +295,8 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		super.onStart();
 		// Large screens get a dialog half the screen wide; every other screen gets a full-width
 		// dialog.
-		if (J1() != null) {
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+		if (getActivity() != null) {
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
 				DialogWindowUtils.applyStyle(this, DialogWindowUtils.DialogStyle.fullWidth());
 			} else {
 				DialogWindowUtils.applyStyle(this, DialogWindowUtils.DialogStyle.percent(0.5F));
@@ -312,9 +313,9 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 			try {
 				audioRecorder.a();
 				isRecording = false;
-				Toast.makeText(J1(), getResources().getString(R.string.stop_recording), Toast.LENGTH_LONG).show();
-				IconTintHelper.setIconTint(J1(), recordButton, R.color.ja_black);
-				IconTintHelper.setIconTint(J1(), replayButton, R.color.ja_green);
+				Toast.makeText(getActivity(), getResources().getString(R.string.stop_recording), Toast.LENGTH_LONG).show();
+				IconTintHelper.setIconTint(getActivity(), recordButton, R.color.ja_black);
+				IconTintHelper.setIconTint(getActivity(), replayButton, R.color.ja_green);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -333,7 +334,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	}
 
 	public final void showFreeLimitDialog() {
-		w8.b_2 dialog = new w8.b_2(J1());
+		w8.b_2 dialog = new w8.b_2(getActivity());
 		dialog.P(R.string.information);
 		dialog.E(R.string.phrase_analysis_free_users_limit);
 		dialog.I(R.string.back, new DialogInterface.OnClickListener() {
@@ -347,9 +348,9 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	 * This replaces the phrase view with the analysis page; hideAnalysis swaps the two back.
 	 */
 	public final void showAnalysisResult(String result) {
-		if (J1() != null) {
+		if (getActivity() != null) {
 			// Page layout
-			BootstrapPage layout = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+			BootstrapPage layout = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
 			// Body
 			String body = result + "<div style=\"height: 140px;\"></div>";
 			// Render page
@@ -380,8 +381,8 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 			analysisWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					if (J1() != null) {
-						AppPreferences.getPreferences(J1(), "application_prefs");
+					if (getActivity() != null) {
+						AppPreferences.getPreferences(getActivity(), "application_prefs");
 					}
 				}
 			});
@@ -403,19 +404,19 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 			Bundle extras = new Bundle();
 			extras.putStringArrayList("args_selected_kanji_stringarray", list);
 			fragment.setArguments(extras);
-			JaSenseiApplication.showDialogFragment(J1(), fragment, false);
+			JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
 		}
 	}
 
 	public void startSpeakingRecognition() {
 		// Connectivity is checked before availability, so offline users always see the internet
 		// dialog.
-		if (JaSenseiApplication.isInternetAvailable(J1())) {
-			if (DorraToAccess.isAvailable(J1())) {
+		if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+			if (DorraToAccess.isAvailable(getActivity())) {
 				DorraToFragment audioFragment = DorraToFragment.newInstance(currentPhrase.getPhraseId(), "selected_item_type_phrase", true);
 				audioFragment.show(getParentFragmentManager(), "fragment_audio_studio");
 			} else {
-				JaSenseiApplication.showFeatureUnavailable(J1());
+				JaSenseiApplication.showPremiumOffer(getActivity());
 			}
 		} else {
 			showInternetDialog();
@@ -432,18 +433,18 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		super.onCreate(savedInstanceState);
 
 		// Init database manager
-		phraseStore = new PhraseDao(J1());
+		phraseStore = new PhraseDao(getActivity());
 		// Every store opened here is closed by releaseStores in onDestroy.
 		phraseStore.open();
-		vocabularyStore = new VocabularyDao(J1());
+		vocabularyStore = new VocabularyDao(getActivity());
 		vocabularyStore.open();
-		grammarStore = new GrammarDao(J1());
+		grammarStore = new GrammarDao(getActivity());
 		grammarStore.open();
-		particleStore = new ParticleDao(J1());
+		particleStore = new ParticleDao(getActivity());
 		particleStore.open();
-		counterStore = new CountersDao(J1());
+		counterStore = new CountersDao(getActivity());
 		counterStore.open();
-		sentenceStore = new VocabularyTrackingDao(J1());
+		sentenceStore = new VocabularyTrackingDao(getActivity());
 		sentenceStore.open();
 
 		// Init views
@@ -513,7 +514,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		// Romaji / furigana toggle
 		topHeader.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				SharedPreferences prefs = AppPreferences.getPreferences(J1(), "dorbeno_module_prefs");
+				SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				if (romajiText.getVisibility() == View.VISIBLE) {
 					romajiText.setVisibility(View.GONE);
@@ -586,7 +587,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		audioPlayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Phrase.play(J1(), currentPhrase.getPhraseId(), true, null, 1.0F);
+				Phrase.play(getActivity(), currentPhrase.getPhraseId(), true, null, 1.0F);
 			}
 		});
 
@@ -594,7 +595,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		showSmartphoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(J1(), ShowingActivity.class);
+				Intent intent = new Intent(getActivity(), ShowingActivity.class);
 				intent.putExtra("_id", currentPhrase.getPhraseId());
 				startActivity(intent);
 			}
@@ -631,7 +632,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 	private void applyDisplaySettings() {
 		// Apply user's learning detail settings
-		SharedPreferences prefs = AppPreferences.getPreferences(J1(), "dorbeno_module_prefs");
+		SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
 		// All three texts default to visible until the user has toggled them.
 		if (prefs.getBoolean("learning_detail_displa_romaji", true)) {
 			romajiText.setVisibility(View.VISIBLE);
@@ -669,11 +670,11 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		}
 
 		// File path
-		recordingPath = new ExternalStorageManager(J1()).getExternalPath() + "/recordings/.dorbeno/" + currentPhrase.getPhraseId() + ".wav";
+		recordingPath = new ExternalStorageManager(getActivity()).getExternalPath() + "/recordings/.dorbeno/" + currentPhrase.getPhraseId() + ".wav";
 		File isRecorded = new File(recordingPath);
 		if (isRecorded.isFile() && isRecorded.exists()) {
 			// Recording already exists
-			IconTintHelper.setIconTint(J1(), replayButton, R.color.ja_green);
+			IconTintHelper.setIconTint(getActivity(), replayButton, R.color.ja_green);
 		}
 
 		if (refresh) {
@@ -733,7 +734,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 							// Rewinding first makes the loop start at the first row whatever the
 							// cursor position was before.
 							cursor.moveToPosition(-1);
-							boolean isPremiumOrGrant = JaSenseiApplication.hasPremiumAccess(J1());
+							boolean isPremiumOrGrant = JaSenseiApplication.isPremium(getActivity());
 							while (!isCancelled() && cursor.moveToNext()) {
 
 								VocabWord word = new VocabWord(cursor);
@@ -928,12 +929,12 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		public void deliverResult(Boolean success) {
 			if (!isCancelled() && isAdded()) {
 				loadedItems = items;
-				adapter.M2(loadedItems);
-				adapter.m(); // Notify adapter that dataset has changed
+				adapter.updateDataSet(loadedItems);
+				adapter.getItemCount(); // Notify adapter that dataset has changed
 			}
 
 			if (loadingProgressBar != null) {
-				loadingProgressBar.e();
+				loadingProgressBar.hide();
 			}
 		}
 
@@ -962,22 +963,22 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	 * before the recorder opens its file.
 	 */
 	public final void startRecording() {
-		if (!isRecording && PermissionHelper.checkRecordPermission(J1())) {
+		if (!isRecording && PermissionHelper.checkRecordPermission(getActivity())) {
 			// Isn't recording, starting recorder
 
-			ExternalStorageManager esm = new ExternalStorageManager(J1());
+			ExternalStorageManager esm = new ExternalStorageManager(getActivity());
 			File saveDir = new File(esm.getExternalPath() + "/recordings/.dorbeno");
 			if (!saveDir.isDirectory()) {
 				saveDir.mkdirs();
 			}
-			IconTintHelper.setIconTint(J1(), recordButton, R.color.ja_red);
+			IconTintHelper.setIconTint(getActivity(), recordButton, R.color.ja_red);
 
 			prepareRecorder();
 
 			audioRecorder.b();
 
 			isRecording = true;
-			Toast.makeText(J1(), getResources().getString(R.string.recording), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.recording), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1013,7 +1014,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 	@Override
 	public void playVocabularyAudio(long id) {
-		VocabWord.playAudio(J1(), id, true, null, 1.0f);
+		VocabWord.playAudio(getActivity(), id, true, null, 1.0f);
 	}
 
 	/**
@@ -1031,8 +1032,8 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		public Boolean loadAnalysis(String... params) {
 			analysisText = "";
 
-			JSONObject result = RemoteManager.fetchPhraseAnalysis(J1(),
-					currentPhrase.getPhraseId(), AppPreferences.getLanguage(J1()));
+			JSONObject result = RemoteManager.fetchPhraseAnalysis(getActivity(),
+					currentPhrase.getPhraseId(), AppPreferences.getLanguage(getActivity()));
 			if (result != null && result.has("content") && result.has("resultCode")) {
 				try {
 					int status = result.getInt("resultCode");
@@ -1069,7 +1070,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		 */
 		public void onAnalysisLoaded(Boolean success) {
 			showAnalysisResult(analysisText);
-			loadingProgressBar.e();
+			loadingProgressBar.hide();
 		}
 
 		@Override
@@ -1087,58 +1088,58 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 		// Adapter
 		adapter = new DorbenoAdapter(null, this);
-		adapter.B2(false);
-		adapter.D2(false);
-		adapter.c0(2);
-		adapter.N1();
+		adapter.setDisplayHeadersAtStartUp(false);
+		adapter.setStickyHeaders(false);
+		adapter.setMode(2);
+		adapter.hideAllHeaders();
 
 		// Layout manager
-		layoutManager = new LinearLayoutManager(J1());
+		layoutManager = new LinearLayoutManager(getActivity());
 		itemsRecycler.setLayoutManager(layoutManager);
 		itemsRecycler.setHasFixedSize(true);
-		itemsRecycler.j(new DividerDecoration(J1()));
+		itemsRecycler.addItemDecoration(new DividerDecoration(getActivity()));
 
 		// Attach the adapter
 		itemsRecycler.setAdapter(adapter);
 
-		adapter.L0(new jq.b_2.n_2() {
+		adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
 
 			// Open item details
 			@Override
 			public boolean onItemClick(View v, int position) {
-				if (adapter.z1(position) instanceof VocabRow) {
+				if (adapter.getItem(position) instanceof VocabRow) {
 					DetailedVocabularyFragment fragment = new DetailedVocabularyFragment();
-					VocabRow vocabItem = (VocabRow) adapter.z1(position);
+					VocabRow vocabItem = (VocabRow) adapter.getItem(position);
 					Bundle extras = new Bundle();
 					extras.putLong("args_selected_word_id_long", vocabItem.getWord().getRowId());
 					fragment.setArguments(extras);
-					JaSenseiApplication.showDialogFragment(J1(), fragment, false);
-				} else if (adapter.z1(position) instanceof GrammarRow) {
-					GrammarRow grammarItem = (GrammarRow) adapter.z1(position);
-					Intent intent = new Intent(J1(), LearningDetailsActivity.class);
+					JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
+				} else if (adapter.getItem(position) instanceof GrammarRow) {
+					GrammarRow grammarItem = (GrammarRow) adapter.getItem(position);
+					Intent intent = new Intent(getActivity(), LearningDetailsActivity.class);
 					intent.putExtra("ARGS_SELECTED_GRAMMAR_ID", grammarItem.getPoint().getId());
 					startActivity(intent);
-				} else if (adapter.z1(position) instanceof ParticleItem) {
-					ParticleItem particleItem = (ParticleItem) adapter.z1(position);
-					Intent intent = new Intent(J1(), ParticlesLearningDetailsActivity.class);
+				} else if (adapter.getItem(position) instanceof ParticleItem) {
+					ParticleItem particleItem = (ParticleItem) adapter.getItem(position);
+					Intent intent = new Intent(getActivity(), ParticlesLearningDetailsActivity.class);
 					intent.putExtra("SELECTED_PARTICLE_ID", particleItem.getParticle().getParticleId());
 					intent.putExtra("ARGS_HIGHLIGHTED_USAGE_IDS", particleItem.getParticle().getUsageIds());
 					startActivity(intent);
-				} else if (adapter.z1(position) instanceof CounterItem) {
+				} else if (adapter.getItem(position) instanceof CounterItem) {
 					DetailedCountersFragment fragment = new DetailedCountersFragment();
-					CounterItem counterItem = (CounterItem) adapter.z1(position);
+					CounterItem counterItem = (CounterItem) adapter.getItem(position);
 					Bundle extras = new Bundle();
 					extras.putLong("args_selected_counter_id_long", counterItem.getCounter().getWordId());
 					fragment.setArguments(extras);
-					JaSenseiApplication.showDialogFragment(J1(), fragment, false);
-				} else if (adapter.z1(position) instanceof AiAnalysisRow) {
-					if (JaSenseiApplication.isInternetAvailable(J1())) {
-						if (!JaSenseiApplication.isPremium(J1())) {
+					JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
+				} else if (adapter.getItem(position) instanceof AiAnalysisRow) {
+					if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+						if (!JaSenseiApplication.isPremium(getActivity())) {
 							// Premium & free user management
 
 							// Free users can only do 5 phrase analysis by day
 							String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-							SharedPreferences prefs = AppPreferences.getPreferences(J1(), "dorbeno_module_prefs");
+							SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
 							String enddate = prefs.getString("dorbeno_ai_analysis_free_users_usage", "");
 							if (enddate.equals("")) {
 								enddate = today + "|" + 0;
@@ -1189,7 +1190,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 			hideAnalysis(); // In case it's visible
 			// runOnUiThread runs the block at once when already on the UI thread and posts it
 			// otherwise.
-			J1().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Get formatted text with furigana HTML
@@ -1199,7 +1200,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 					String shownRomaji = stripHtml(currentPhrase.getRomaji()).toUpperCase();
 
 					// Meaning
-					String shownMeaning = stripHtml(currentPhrase.getMeaning(AppPreferences.getLanguage(J1())));
+					String shownMeaning = stripHtml(currentPhrase.getMeaning(AppPreferences.getLanguage(getActivity())));
 
 					// Update views
 					furiganaView.setFuriganaText(shownText);

@@ -19,7 +19,7 @@ public abstract class DorbenoDetailsHelper {
 
         // The tag checked here is the same one passed to showNow below, so the two must change
         // together. Together they keep a second copy of this dialog from being added.
-        if (manager.R0() || manager.j0("fragment_dorbeno_detailed") != null) {
+        if (manager.isStateSaved() || manager.findFragmentByTag("fragment_dorbeno_detailed") != null) {
             return;
         }
 

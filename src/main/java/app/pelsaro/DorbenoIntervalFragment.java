@@ -122,9 +122,9 @@ public class DorbenoIntervalFragment
     @Override
     public void setupDialogContent() {
         // Both repositories are opened here and released in releaseScheduler.
-        phraseRepository = new PhraseDao(J1());
+        phraseRepository = new PhraseDao(getActivity());
         phraseRepository.open();
-        statsRepository = new DorbenoTrackingDb(J1());
+        statsRepository = new DorbenoTrackingDb(getActivity());
         statsRepository.open4();
     }
 

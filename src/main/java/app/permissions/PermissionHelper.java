@@ -10,8 +10,8 @@ import android.provider.Settings;
 
 import com.dorrevio.android.jasensei.R;
 
-import compat.ContextColors;
-import dialogs.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public abstract class PermissionHelper {
     /**
@@ -20,10 +20,10 @@ public abstract class PermissionHelper {
      * callers must not start recording on false. The permission is never requested from here.
      */
     public static boolean checkRecordAudioPermission(final Context context) {
-        final int granted = ContextColors.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
+        final int granted = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 
         if(granted != PackageManager.PERMISSION_GRANTED) {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.warning);
             builder.setCancelable(true);
 

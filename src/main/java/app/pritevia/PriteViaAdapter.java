@@ -24,7 +24,7 @@ public class PriteViaAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getPositionText(final int i) {
+    public String onCreateBubbleText(final int i) {
         return "";
     }
 

@@ -14,9 +14,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import mq.BaseItem2;
+import app.common.items.BaseItem2;
 
-import oq.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One kanji in the drawing search list; the same string is shown in the row and stored as the
@@ -60,13 +60,13 @@ public class DrawingSearchItem extends BaseItem2 implements Serializable {
 
     public void bindRow(final ItemAdapter adapter, final DrawingViewHolder holder, final int position, final List payloads) {
 
-        final Context context = holder.g.getContext();
+        final Context context = holder.itemView.getContext();
 
         holder.drawingElement.setText(kanji);
 
         // The tag lets code holding only the row view read back its kanji.
         holder.getContentView().setTag(kanji);
-        holder.g.setVisibility(View.VISIBLE);
+        holder.itemView.setVisibility(View.VISIBLE);
 
     }
 

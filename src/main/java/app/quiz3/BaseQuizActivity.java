@@ -263,7 +263,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         stopTracking();
-        JaSenseiApplication.onActivityStopped(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
     @Override
@@ -287,9 +287,9 @@ public abstract class BaseQuizActivity extends BaseActivity {
     private static final String FRAGMENT_QUIZ_PERSONAL_NOTE_DIALOG = "fragment_quiz_personal_note_dialog";
 
     public final void showPersonalNoteDialog(String fullNote) {
-        if (isFinishing() || getSupportFragmentManager().R0()) return;
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
 
-        if (getSupportFragmentManager().j0(FRAGMENT_QUIZ_PERSONAL_NOTE_DIALOG) != null) return;
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_QUIZ_PERSONAL_NOTE_DIALOG) != null) return;
 
         // A null note opens the dialog with an empty string.
         QuizNoteDialogFragment.newInstance(fullNote != null ? fullNote : "")
@@ -392,7 +392,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
                 "tutorial_quiz_personal_notes_truncated"
         );
 
-        if (sequence.c()) {
+        if (sequence.hasFired()) {
             pendingTutorialId = -1L;
             return;
         }
@@ -409,15 +409,15 @@ public abstract class BaseQuizActivity extends BaseActivity {
         sequence.addSequenceItem(
                 new MaterialShowcaseView.Builder(this)
                         .setTarget(bindings.questionPersonalNotes)
-                        .f(R.string.got_it)
-                        .b(R.string.tutorial_quiz_personal_note_truncated)
-                        .e(true)
-                        .k(true)
-                        .m(false)
-                        .a()
+                        .setDismissText(R.string.got_it)
+                        .setContentText(R.string.tutorial_quiz_personal_note_truncated)
+                        .setDismissOnTouch(true)
+                        .setDismissOnTargetTouch(true)
+                        .setTargetTouchable(false)
+                        .build()
         );
 
-        sequence.h();
+        sequence.start();
     }
 
     public final void showTruncatedTutorial(long version, String note) {

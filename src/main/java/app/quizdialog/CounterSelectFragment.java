@@ -34,9 +34,9 @@ import app.prefs.AppPreferences;
 import app.vocabulary.QuizEntry;
 import app.vocabulary.VocabularyImages;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import recycler.DividerDecoration;
+import decoration.DividerDecoration;
 
 /**
  * Dialog for choosing which counters the quiz uses. The selection lives on each QuizEntry's passed
@@ -377,9 +377,9 @@ public class CounterSelectFragment extends DialogFragment {
 			holder.premiumBadge.setVisibility(enabled ? View.GONE : View.VISIBLE);
 			// Restores the holder's original colors, because a recycled row may have been greyed
 			// out for a locked entry.
-			holder.kanjiView.setTextColor(enabled ? holder.kanjiColor : ContextColors.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
-			holder.readingView.setTextColor(enabled ? holder.readingColor : ContextColors.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
-			holder.usagesView.setTextColor(enabled ? holder.usagesColor : ContextColors.getColor(holder.itemView.getContext(), R.color.ja_medium_grey));
+			holder.kanjiView.setTextColor(enabled ? holder.kanjiColor : ContextCompat.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
+			holder.readingView.setTextColor(enabled ? holder.readingColor : ContextCompat.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
+			holder.usagesView.setTextColor(enabled ? holder.usagesColor : ContextCompat.getColor(holder.itemView.getContext(), R.color.ja_medium_grey));
 			holder.itemView.setSelected(enabled && entry.isPassed());
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -28,7 +28,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.ColoredStackedBar;
 
-import app.content.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.database.RadicalDao;
 import app.database.RadicalsDbAdapter;
 import app.database.RadicalsListsDbAdapter;
@@ -227,7 +227,7 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
         // The attribute may point to a colour resource or hold a literal colour in its data, so
         // both cases are handled.
         if (tv.resourceId != 0) {
-            return ContextColors.getColor(requireContext(), tv.resourceId);
+            return ContextCompat.getColor(requireContext(), tv.resourceId);
         }
         return tv.data;
     }
@@ -247,11 +247,11 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
     private void buildRows() {
         // Clears existing rows first, so a rebuild never leaves duplicate tags behind.
         distributionRowsContainer.removeAllViews();
-        addRow(ROW_TAG_TODAY, getString(R.string.kanji_to_review_today), ContextColors.getColor(requireContext(), R.color.ja_red), true);
-        addRow(ROW_TAG_WITHIN_3_DAYS, getString(R.string.kanji_to_review_within_3_days), ContextColors.getColor(requireContext(), R.color.ja_red), false);
-        addRow(ROW_TAG_WITHIN_10_DAYS, getString(R.string.kanji_to_review_within_10_days), ContextColors.getColor(requireContext(), R.color.ja_orange), false);
-        addRow(ROW_TAG_OVER_10_DAYS, getString(R.string.kanji_to_review_in_more_than_10_days), ContextColors.getColor(requireContext(), R.color.ja_green), false);
-        addRow(ROW_TAG_NOT_LEARNED, getString(R.string.dialogue_bucket_not_yet_learned), ContextColors.getColor(requireContext(), R.color.ja_medium_grey), false);
+        addRow(ROW_TAG_TODAY, getString(R.string.kanji_to_review_today), ContextCompat.getColor(requireContext(), R.color.ja_red), true);
+        addRow(ROW_TAG_WITHIN_3_DAYS, getString(R.string.kanji_to_review_within_3_days), ContextCompat.getColor(requireContext(), R.color.ja_red), false);
+        addRow(ROW_TAG_WITHIN_10_DAYS, getString(R.string.kanji_to_review_within_10_days), ContextCompat.getColor(requireContext(), R.color.ja_orange), false);
+        addRow(ROW_TAG_OVER_10_DAYS, getString(R.string.kanji_to_review_in_more_than_10_days), ContextCompat.getColor(requireContext(), R.color.ja_green), false);
+        addRow(ROW_TAG_NOT_LEARNED, getString(R.string.dialogue_bucket_not_yet_learned), ContextCompat.getColor(requireContext(), R.color.ja_medium_grey), false);
     }
 
     private void bindViews(View v) {
@@ -524,7 +524,7 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
         args.putLong("args_selected_radical_id_long", id);
         args.putInt("args_display_list_manager_button", 0);
         fragment.setArguments(args);
-        JaSenseiApplication.showFragment(getActivity(), fragment, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
     }
 
     public final void onChipClicked(RadicalEntry entry, View view) {

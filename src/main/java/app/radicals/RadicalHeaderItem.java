@@ -9,18 +9,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import app.common.b_2;
 
-import mq.d_2;
 
-import oq.c_2;
 
 /**
  * Two headers are equal when their titles are equal, and hashCode uses the same title. title must
  * therefore be non-null before the header is compared or hashed.
  */
-public class RadicalHeaderItem extends d_2 {
+public class RadicalHeaderItem extends AbstractHeaderItem {
 
     public String title;
 
@@ -39,12 +39,12 @@ public class RadicalHeaderItem extends d_2 {
         super();
         this.title = text;
         this.context = c;
-        x(false);
-        y(false);
+        setEnabled(false);
+        setHidden(false);
     }
 
     @Override
-    public RadicalHeaderViewHolder q(View v, b_2 adapter) {
+    public RadicalHeaderViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new RadicalHeaderViewHolder(v, adapter);
     }
 
@@ -76,7 +76,7 @@ public class RadicalHeaderItem extends d_2 {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_radicals_learning_list_row_header;
     }
 
@@ -95,11 +95,11 @@ public class RadicalHeaderItem extends d_2 {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, final int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, final int position, List payloads) {
         bindSectionHeader(adapter, (RadicalHeaderViewHolder) holder, position, payloads);
     }
 
-    public void bindSectionHeader(final b_2 adapter, final RadicalHeaderViewHolder holder, final int position, List payloads) {
+    public void bindSectionHeader(final FlexibleAdapter adapter, final RadicalHeaderViewHolder holder, final int position, List payloads) {
         if (payloads.size() == 0) {
             // Shows the subtitle, not the title; the title only serves as identity for equals and
             // hashCode. A bind with payloads leaves the text as it is.
@@ -107,10 +107,10 @@ public class RadicalHeaderItem extends d_2 {
         }
 
         // Called on every bind, whether or not payloads are present.
-        adapter.D1(this);
+        adapter.getSectionItems(this);
     }
 
-    public static class RadicalHeaderViewHolder extends c_2 {
+    public static class RadicalHeaderViewHolder extends FlexibleViewHolder {
         /**
          * The actual title TextView
          */
@@ -122,7 +122,7 @@ public class RadicalHeaderItem extends d_2 {
          * @param view    the {@link View} that is connected to this ViewHolder
          * @param adapter the adapter that manages this ViewHolder
          */
-        public RadicalHeaderViewHolder(final View view, final b_2 adapter) {
+        public RadicalHeaderViewHolder(final View view, final FlexibleAdapter adapter) {
             super(view, adapter, true);
             titleView = view.findViewById(R.id.section_header);
         }

@@ -15,7 +15,6 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 import java.io.Serializable;
 import java.util.List;
 
-import app.common.b_2;
 
 import app.kanji.Radical;
 
@@ -23,13 +22,15 @@ import app.prefs.AppPreferences;
 
 import app.radicals.settings.RadicalsDisplaySettings;
 
-import h0.a_2;
 
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public class RadicalItem extends c_2 implements h_2, Serializable {
+public class RadicalItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public Radical radical;
 
@@ -42,8 +43,8 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
      */
     public RadicalItem(String text) {
         super();
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     /**
@@ -56,7 +57,7 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public RadicalViewHolder q(View v, b_2 adapter) {
+    public RadicalViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new RadicalViewHolder(v, adapter);
     }
 
@@ -87,7 +88,7 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public RadicalHeaderItem a() {
+    public RadicalHeaderItem getHeader() {
         return this.header;
     }
 
@@ -100,7 +101,7 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_radicals_learning_list_row;
     }
 
@@ -115,18 +116,18 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, final int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, final int position, List payloads) {
         bindRadical(adapter, (RadicalViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void v(g_2 c) {
+    public void setHeader(IHeader c) {
         // The header passed in must be a RadicalHeaderItem, or the cast throws ClassCastException.
         setHeader((RadicalHeaderItem) c);
     }
 
-    public void bindRadical(b_2 adapter, final RadicalViewHolder holder, final int position, List payloads) {
-        final Context context = holder.g.getContext();
+    public void bindRadical(FlexibleAdapter adapter, final RadicalViewHolder holder, final int position, List payloads) {
+        final Context context = holder.itemView.getContext();
 
         // Meanings
         final String userLanguage = AppPreferences.getLanguage(context);
@@ -178,22 +179,22 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
                         holder.recognitionValueView.setText("!!");
                     }
                     // alert => red color
-                    holder.recognitionPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_red));
+                    holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
                 } else if ((recognitionScore >= 4) && (recognitionScore <= 10)){
                     // still learning => orange color
-                    holder.recognitionPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_orange));
+                    holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
                 } else if (recognitionScore > 10){
                     // learned => green color
-                    holder.recognitionPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_green));
+                    holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
                     // just grey
-                    holder.recognitionPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_grey));
+                    holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                     holder.recognitionValueView.setText("-");
                 }
 
             } else {
                 // No data
-                holder.recognitionPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 // A radical with no cached score looks the same as one with a negative score: grey
                 // with "-".
                 holder.recognitionValueView.setText("-");
@@ -212,22 +213,22 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
                         holder.writingValueView.setText("!!");
                     }
                     // alert => red color
-                    holder.writingPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_red));
+                    holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
                 } else if ((writingScore >= 4) && (writingScore <= 10)){
                     // still learning => orange color
-                    holder.writingPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_orange));
+                    holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
                 } else if (writingScore > 10){
                     // learned => green color
-                    holder.writingPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_green));
+                    holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
                     // just grey
-                    holder.writingPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_grey));
+                    holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                     holder.writingValueView.setText("-");
                 }
 
             } else {
                 // No data
-                holder.writingPill.setCardBackgroundColor(a_2.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValueView.setText("-");
             }
 
@@ -254,7 +255,7 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
         holder.frequencyImage.setVisibility((RadicalsDisplaySettings.displayFrequency == 1)? View.VISIBLE : View.GONE);
     }
 
-    public static class RadicalViewHolder extends oq.c_2 {
+    public static class RadicalViewHolder extends FlexibleViewHolder {
         /**
          * The drawing KanjiVGView
          */
@@ -317,7 +318,7 @@ public class RadicalItem extends c_2 implements h_2, Serializable {
          * @param view    the {@link View} that is connected to this ViewHolder
          * @param adapter the adapter that manages this ViewHolder
          */
-        public RadicalViewHolder(final View view, final b_2 adapter) {
+        public RadicalViewHolder(final View view, final FlexibleAdapter adapter) {
             super(view, adapter);
 
             // These ids must exist in the row layout returned by e(). A missing id leaves its

@@ -126,9 +126,9 @@ public class RadicalListManagerDialog extends DialogFragment
         becomePremiumButton = rootView.findViewById(R.id.become_premium_button);
 
         // Ouvre les bases de données.
-        listsDatabase = new RadicalsListsDbAdapter(J1());
+        listsDatabase = new RadicalsListsDbAdapter(getActivity());
         listsDatabase.open();
-        radicalsDatabase = new RadicalsDbAdapter(J1());
+        radicalsDatabase = new RadicalsDbAdapter(getActivity());
         radicalsDatabase.open();
 
         String selectedRadicalString;
@@ -175,9 +175,9 @@ public class RadicalListManagerDialog extends DialogFragment
                 // Opens the purchase screen and finishes the host activity, so leaving that screen
                 // does not come back to this dialog.
                 Intent settingsIntent = new Intent();
-                settingsIntent.setClass(J1(), BuyGooglePlay2025.class);
+                settingsIntent.setClass(getActivity(), BuyGooglePlay2025.class);
                 startActivity(settingsIntent);
-                J1().finish();
+                getActivity().finish();
             }
         });
         createPrivateListButton.setOnClickListener(new View.OnClickListener()
@@ -198,15 +198,15 @@ public class RadicalListManagerDialog extends DialogFragment
                 // Names of 0 to 2 characters are rejected. "abc" is the shortest accepted length.
                 if (listName.length() < 3) // Nom trop court
                 {
-                    Toast.makeText(J1(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else
                 {
                     // Vérifie si ce nom n'est pas déjà utilisé
-                    listCursor = listsDatabase.queryPrivateByName(AppPreferences.getLanguage(J1()), listName, true);
+                    listCursor = listsDatabase.queryPrivateByName(AppPreferences.getLanguage(getActivity()), listName, true);
                     // Any row found for this name in the current app language blocks creation.
                     if ((listCursor.getCount()) > 0)
                     {
-                        Toast.makeText(J1(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
                     } else // Ok on peut créer la liste.
                     {
                         // Comment se fait l'insertion?
@@ -215,14 +215,14 @@ public class RadicalListManagerDialog extends DialogFragment
                             // In single mode the new list starts with the radical's row id as
                             // text. A negative return means the insert failed and the dialog stays
                             // open.
-                            long insertedList = listsDatabase.insertListFromNames(listName, listName, String.valueOf(selectedRadical.getRowId()), J1());
+                            long insertedList = listsDatabase.insertListFromNames(listName, listName, String.valueOf(selectedRadical.getRowId()), getActivity());
                             // Erreur d'insertion
                             if (insertedList < 0)
                             {
-                                Toast.makeText(J1(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else // Ok
                             {
-                                Toast.makeText(J1(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
                                 dismiss();
                             }
                         }
@@ -231,14 +231,14 @@ public class RadicalListManagerDialog extends DialogFragment
                         // "single" or "multiple", so at most one branch runs.
                         if (selectionMode.equals("multiple"))
                         {
-                            long insertedList = listsDatabase.insertListFromIndices(listName, listName, selectedRadicals, J1());
+                            long insertedList = listsDatabase.insertListFromIndices(listName, listName, selectedRadicals, getActivity());
                             // Erreur d'insertion
                             if (insertedList < 0)
                             {
-                                Toast.makeText(J1(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else // Ok
                             {
-                                Toast.makeText(J1(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
                                 dismiss();
                             }
                         }
@@ -278,14 +278,14 @@ public class RadicalListManagerDialog extends DialogFragment
                                 // dialog open.
                                 if (radicalInList.equals(String.valueOf(selectedRadical.getRowId())))
                                 {
-                                    Toast.makeText(J1(), getString(R.string.kanji_already_in_this_list), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.kanji_already_in_this_list), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
 
                             // Procédure d'ajout du radical à la liste.
                             selectedList.addElement(String.valueOf(selectedRadical.getRowId()), listsDatabase);
-                            FragmentActivity activityForToast = J1();
+                            FragmentActivity activityForToast = getActivity();
                             Toast.makeText(activityForToast, getString(R.string.element_added_to_the_list, selectedRadical.getElement()), Toast.LENGTH_LONG).show();
                             dismiss();
                         }
@@ -294,7 +294,7 @@ public class RadicalListManagerDialog extends DialogFragment
                         {
                             // Procédure d'ajout du kanji à la liste.
                             selectedList.addElements(selectedRadicals, listsDatabase);
-                            Toast.makeText(J1(), getString(R.string.elements_added_to_the_list), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.elements_added_to_the_list), Toast.LENGTH_LONG).show();
                             dismiss();
                         }
                     }
@@ -302,11 +302,11 @@ public class RadicalListManagerDialog extends DialogFragment
                     else
                     {
                         // Reached when the id matches no row or several rows.
-                        Toast.makeText(J1(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast.makeText(J1(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -336,7 +336,7 @@ public class RadicalListManagerDialog extends DialogFragment
      */
     private void updateControlVisibility()
     {
-        if (JaSenseiApplication.hasPremiumAccess(J1()))
+        if (JaSenseiApplication.isPremium(getActivity()))
         {
             controlArea.setVisibility(View.VISIBLE);
             becomePremiumArea.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class RadicalListManagerDialog extends DialogFragment
     {
         // Any language other than "fr" falls back to "en". The code also picks the name column
         // from it, for example "nom_en".
-        String languageID = AppPreferences.getLanguage(J1());
+        String languageID = AppPreferences.getLanguage(getActivity());
         if (!languageID.equals("fr"))
         {
             languageID = "en";
@@ -426,7 +426,7 @@ public class RadicalListManagerDialog extends DialogFragment
      */
     private void restoreSelectedList()
     {
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "radicals_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
         // The default 0 selects the first list on first use.
         int savedSelectedListIndex = preferences.getInt("radicals_list_latest_private_list_selected", 0);
         if (listIds.size() > savedSelectedListIndex)
@@ -437,7 +437,7 @@ public class RadicalListManagerDialog extends DialogFragment
 
     private void saveSelectedList()
     {
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "radicals_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("radicals_list_latest_private_list_selected", getSelectedListIndex());
         editor.apply();

@@ -80,12 +80,12 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         // The target fragment must implement SelectionListener, or this cast fails.
         this.listener = (SelectionListener) getTargetFragment();
 
-        this.radicalRepository = new RadicalsListsDbAdapter(this.J1());
+        this.radicalRepository = new RadicalsListsDbAdapter(this.getActivity());
         this.radicalRepository.open();
 
-        this.kanjiRepository = new RadicalsDbAdapter(this.J1());
+        this.kanjiRepository = new RadicalsDbAdapter(this.getActivity());
         this.kanjiRepository.open();
-        this.reviewRepository = new RadicalDao(this.J1());
+        this.reviewRepository = new RadicalDao(this.getActivity());
         this.reviewRepository.open6();
 
         this.modeSpinner = view.findViewById(R.id.list_mode_spinner);
@@ -93,13 +93,13 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         this.reviewArea = view.findViewById(R.id.review_list_area);
         this.recognitionButton = view.findViewById(R.id.select_review_button_recognition);
         this.writingButton = view.findViewById(R.id.select_review_button_writing);
-        final SharedPreferences settings = AppPreferences.getPreferences(this.J1(),
+        final SharedPreferences settings = AppPreferences.getPreferences(this.getActivity(),
                 "radicals_module_prefs");
         // A 0 means no mode has ever been picked. The spinner then blinks until the first pick
         // stores 1.
         final int clicked = settings.getInt("radicals_list_selector_list_mode_clicked", 0);
         if (clicked == 0) {
-            final Animation mAnimation = AnimationUtils.loadAnimation(this.J1(), R.anim.anim_alpha_blink);
+            final Animation mAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.anim_alpha_blink);
             this.modeSpinner.startAnimation(mAnimation);
         }
         // Order matters here. setupModes builds the list and a default tag, restoreSelectedMode
@@ -137,7 +137,7 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
                 // rewrites the flag with the same value.
                 if (clicked == 0) {
                     final SharedPreferences.Editor editor = AppPreferences.getPreferences(
-                            RadicalsListSelectorDialog.this.J1(),
+                            RadicalsListSelectorDialog.this.getActivity(),
                             "radicals_module_prefs").edit();
                     editor.putInt("radicals_list_selector_list_mode_clicked", 1);
                     editor.commit();
@@ -181,7 +181,7 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         list.add(new IdName(7L, this.getString(R.string.todays_review)));
         this.modes = list;
 
-        this.modeAdapter = new DropdownAdapter(this.J1(), R.layout.ja_dropdown_item,
+        this.modeAdapter = new DropdownAdapter(this.getActivity(), R.layout.ja_dropdown_item,
                 this.modes);
         this.modeSpinner.setAdapter(this.modeAdapter);
         // Removing the key listener makes the field read-only, so its text always comes from a
@@ -208,7 +208,7 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
      * Select the saved mode (falls back to the first entry if nothing matches).
      */
     private void restoreSelectedMode() {
-        final SharedPreferences settings = AppPreferences.getPreferences(this.J1(),
+        final SharedPreferences settings = AppPreferences.getPreferences(this.getActivity(),
                 "radicals_module_prefs");
         final int selectedMode = settings.getInt("radicals_list_selector_list_mode", 0);
 
@@ -241,7 +241,7 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
      * Persist the currently selected mode so it can be restored later.
      */
     private void saveSelectedMode() {
-        final SharedPreferences.Editor editor = AppPreferences.getPreferences(this.J1(), "radicals_module_prefs").edit();
+        final SharedPreferences.Editor editor = AppPreferences.getPreferences(this.getActivity(), "radicals_module_prefs").edit();
         IdName selectedMode = (IdName) this.modeSpinner.getTag();
         if (selectedMode == null) {
             // Fallback by visible label when no tag is cached. An empty label matches nothing.
@@ -294,7 +294,7 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         // With no resolvable mode, the General list is loaded.
         final int selectedItem = selectedMode != null ? (int) selectedMode.getId() : 0;
 
-        final String appLanguage = AppPreferences.getLanguage(this.J1());
+        final String appLanguage = AppPreferences.getLanguage(this.getActivity());
         // The language-specific name column is used only to sort private lists.
         final String nameField = appLanguage.equals("fr") ? "nom_fr" : "nom_en";
 
@@ -374,7 +374,7 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
             // The adapter is created once and afterwards only given the new cursor.
             if (!(this.listView.getAdapter() instanceof ValneRenCursorAdapter)) {
                 final ValneRenCursorAdapter adapter = new ValneRenCursorAdapter(
-                        this.J1(), this.listCursor, this.J1().getSupportFragmentManager());
+                        this.getActivity(), this.listCursor, this.getActivity().getSupportFragmentManager());
                 this.listView.setAdapter(adapter);
             } else {
                 final ValneRenCursorAdapter adapter = (ValneRenCursorAdapter) this.listView
@@ -445,8 +445,8 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         super.onStart();
         // Sizing is applied after super.onStart, once the dialog window exists. Large screens get
         // a dialog half the screen width, and other screens get full screen.
-        if (this.J1() != null) {
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (this.getActivity() != null) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));

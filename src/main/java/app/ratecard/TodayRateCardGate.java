@@ -259,15 +259,15 @@ public final class TodayRateCardGate {
     }
 
     private static boolean hasInternetConnection(Context context) {
-        return JaSenseiApplication.isInternetAvailable(appContext(context));
+        return JaSenseiApplication.isNetworkAvailable(appContext(context));
     }
 
     private static boolean isPremium(Context context) {
-        return JaSenseiApplication.isPremiumUser(appContext(context));
+        return JaSenseiApplication.isPremium(appContext(context));
     }
 
     private static boolean isSamuraiUnlimited(Context context) {
-        return JaSenseiApplication.isSamuraiUnlimitedUser(appContext(context));
+        return JaSenseiApplication.isSamuraiUnlimited(appContext(context));
     }
 
     private static String currentLocale(Context context) {

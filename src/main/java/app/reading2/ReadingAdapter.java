@@ -6,8 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class ReadingAdapter extends jq.b_2
+public class ReadingAdapter extends FlexibleAdapter
 {
   public ReadingAdapter(@Nullable List items, @NonNull Context context)
   {

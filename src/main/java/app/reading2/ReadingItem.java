@@ -11,13 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public class ReadingItem extends mq.c_2 implements Serializable
+public class ReadingItem extends AbstractFlexibleItem implements Serializable
 {
 
   public long              itemId;
@@ -33,7 +36,7 @@ public class ReadingItem extends mq.c_2 implements Serializable
 
   public ReadingItem(String readingType)
   {
-    w(false);
+    setSelectable(false);
   }
 
   public ReadingItem(String readingType, long _id, String _kanji, String _kana, String _romaji, ArrayList _entries, boolean _enlarged)
@@ -48,7 +51,7 @@ public class ReadingItem extends mq.c_2 implements Serializable
   }
 
   @Override
-  public int e()
+  public int getLayoutRes()
   {
     return R.layout.fragment_dorrato_reading_row;
   }
@@ -60,13 +63,13 @@ public class ReadingItem extends mq.c_2 implements Serializable
   }
 
   @Override
-  public ReadingViewHolder q(View view, jq.b_2 adapter)
+  public ReadingViewHolder createViewHolder(View view, FlexibleAdapter adapter)
   {
     return new ReadingViewHolder(view, adapter);
   }
 
   @Override
-  public void l(jq.b_2 adapter,
+  public void bindViewHolder(FlexibleAdapter adapter,
                 RecyclerView.d0_2 holder,
                 int position,
                 List payloads)
@@ -74,12 +77,12 @@ public class ReadingItem extends mq.c_2 implements Serializable
     bindReadingRow(adapter, (ReadingViewHolder) holder, position, payloads);
   }
 
-  public void bindReadingRow(@NonNull jq.b_2 adapter,
+  public void bindReadingRow(@NonNull FlexibleAdapter adapter,
                              @NonNull ReadingViewHolder holder,
                              int position,
                              List payloads)
   {
-    Context context = holder.g.getContext();
+    Context context = holder.itemView.getContext();
     // kanji and the reading shown are trimmed, so both must be non-null.
     ReadingViewHolder.getKanjiText(holder).setText(kanji.trim());
     String furigana;
@@ -90,32 +93,32 @@ public class ReadingItem extends mq.c_2 implements Serializable
     // Colours and sizes are set on every bind because holders are reused and would otherwise keep
     // the look of the previous row.
     ReadingViewHolder.getCardView(holder).setCardElevation(5);
-    ReadingViewHolder.getCardView(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_grey, null));
-    ReadingViewHolder.getKanjiText(holder).setTextColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+    ReadingViewHolder.getCardView(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null));
+    ReadingViewHolder.getKanjiText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
     // Status 1, 2 and 3 select green, orange and red. Any other value keeps the dark blue on light
     // grey default.
     switch (status)
     {
       case 1:
-        ReadingViewHolder.getKanjiText(holder).setTextColor(h_2.d(context.getResources(), R.color.ja_green, null));
-        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_green, null));
+        ReadingViewHolder.getKanjiText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_green, null));
+        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_green, null));
         break;
       case 2:
-        ReadingViewHolder.getKanjiText(holder).setTextColor(h_2.d(context.getResources(), R.color.ja_orange, null));
-        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_orange, null));
+        ReadingViewHolder.getKanjiText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_orange, null));
+        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_orange, null));
         break;
       case 3:
-        ReadingViewHolder.getKanjiText(holder).setTextColor(h_2.d(context.getResources(), R.color.ja_red, null));
-        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_red, null));
+        ReadingViewHolder.getKanjiText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
+        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_red, null));
         break;
       default:
-        ReadingViewHolder.getKanjiText(holder).setTextColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
-        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_grey, null));
+        ReadingViewHolder.getKanjiText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
+        ReadingViewHolder.getCardView(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null));
         break;
     }
     // Selection tints the outer background card. Otherwise it is transparent.
-    if (selected) ReadingViewHolder.getBackgroundCard(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
-    else ReadingViewHolder.getBackgroundCard(holder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.colorTransparent, null));
+    if (selected) ReadingViewHolder.getBackgroundCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
+    else ReadingViewHolder.getBackgroundCard(holder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
     if (enlarged)
     {
       // Scales the base sizes captured when the holder was made, not the current size, so repeated
@@ -165,7 +168,7 @@ public class ReadingItem extends mq.c_2 implements Serializable
     flagged = flag;
   }
 
-  public static class ReadingViewHolder extends oq.c_2
+  public static class ReadingViewHolder extends FlexibleViewHolder
   {
     public TextView kanjiText;
     public TextView readingText;
@@ -174,7 +177,7 @@ public class ReadingItem extends mq.c_2 implements Serializable
     public CardView cardView;
     public CardView backgroundCard;
 
-    public ReadingViewHolder(View view, jq.b_2 adapter)
+    public ReadingViewHolder(View view, FlexibleAdapter adapter)
     {
       super(view, adapter);
       backgroundCard = view.findViewById(R.id.background);

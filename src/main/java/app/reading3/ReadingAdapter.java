@@ -36,7 +36,7 @@ public class ReadingAdapter extends ItemAdapter {
      * Every position gives an empty string.
      */
     @Override
-    public String getPositionText(int position) {
+    public String onCreateBubbleText(int position) {
         return "";
     }
 }

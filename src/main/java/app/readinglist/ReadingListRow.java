@@ -22,9 +22,9 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import app.holders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
-import app.items.BaseItem2;
+import app.common.items.BaseItem2;
 
 import app.prefs.AppPreferences;
 
@@ -64,7 +64,7 @@ public class ReadingListRow extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_reading_list_row;
     }
 
@@ -141,7 +141,7 @@ public class ReadingListRow extends BaseItem2 implements Serializable {
         }
 
         // Row opacity depends on the access level and the reading's flags
-        if (!JaSenseiApplication.hasStandardAccess(context) && !JaSenseiApplication.hasFullAccess(context)) {
+        if (!JaSenseiApplication.isPremium(context) && !JaSenseiApplication.isSamuraiUnlimited(context)) {
             // Without standard or full access, locked readings are fully opaque and all others are
             // dimmed to 0.4.
             if (reading.isLocked()) {
@@ -155,7 +155,7 @@ public class ReadingListRow extends BaseItem2 implements Serializable {
                 holder.getJlptTitleView().setAlpha(0.4f);
                 holder.getLevelView().setAlpha(0.4f);
             }
-        } else if (JaSenseiApplication.hasStandardAccess(context) && !JaSenseiApplication.hasFullAccess(context)) {
+        } else if (JaSenseiApplication.isPremium(context) && !JaSenseiApplication.isSamuraiUnlimited(context)) {
             // With standard access only, locked or reserved readings are opaque and the rest are
             // dimmed.
             if (reading.isLocked() || reading.isReserved()) {
@@ -169,7 +169,7 @@ public class ReadingListRow extends BaseItem2 implements Serializable {
                 holder.getJlptTitleView().setAlpha(0.4f);
                 holder.getLevelView().setAlpha(0.4f);
             }
-        } else if (JaSenseiApplication.hasFullAccess(context)) {
+        } else if (JaSenseiApplication.isSamuraiUnlimited(context)) {
             // With full access, only locked, reserved or free readings are set opaque. Other rows
             // keep the alpha left on the reused holder.
             if (reading.isLocked() || reading.isReserved() || reading.isFree()) {

@@ -27,9 +27,9 @@ public class ItemPlacement {
 	 */
 	public void offsetLayout(final int itemOffset){
 		if(align == Alignment.CENTER){
-			layoutManager.K0(view, bounds.left + itemOffset, bounds.top, bounds.right + itemOffset, bounds.bottom);
+			layoutManager.layoutDecoratedWithMargins(view, bounds.left + itemOffset, bounds.top, bounds.right + itemOffset, bounds.bottom);
 		} else {
-			layoutManager.K0(view, bounds.left, bounds.top, bounds.right, bounds.bottom);
+			layoutManager.layoutDecoratedWithMargins(view, bounds.left, bounds.top, bounds.right, bounds.bottom);
 		}
 	}
 }

@@ -57,11 +57,11 @@ public class LayoutBounds {
 	}
 
 	public int endBound() {
-		return layoutManager.z0() - layoutManager.q0();
+		return layoutManager.getWidth() - layoutManager.getPaddingRight();
 	}
 
 	public int paddingTop() {
-		return layoutManager.r0();
+		return layoutManager.getPaddingTop();
 	}
 
 	public int usableWidth() {

@@ -13,13 +13,13 @@ import app.kanji2.KanjiEntry;
 
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
 
 import java.io.Serializable;
 import java.util.List;
 
-import items.BaseItem2;
-import holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Selectable, non-draggable answer tile. type decides how data is read: as a KanjiEntry, as a
@@ -61,7 +61,7 @@ public class ConjugationAnswerRow extends BaseItem2<ConjugationAnswerRow.AnswerV
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutRes() {
         return R.layout.fragment_verbs_quizconjugate_answer_row;
     }
 
@@ -116,8 +116,8 @@ public class ConjugationAnswerRow extends BaseItem2<ConjugationAnswerRow.AnswerV
             KanjiEntry kanjiEntry = (KanjiEntry) data;
             AnswerViewHolder.getTextView(answerViewHolder).setText(kanjiEntry.getKanji().trim());
             AnswerViewHolder.getCardView(answerViewHolder).setCardElevation(5.0f);
-            AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_white, null));
-            AnswerViewHolder.getTextView(answerViewHolder).setTextColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+            AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
+            AnswerViewHolder.getTextView(answerViewHolder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
         } else if (type.equals("japanese_type_kana")) {
             text = ((KanaEntry2) data).getKana().trim();
             // Placeholder glyph. The real kana replaces it further down, and only when the row is
@@ -126,31 +126,31 @@ public class ConjugationAnswerRow extends BaseItem2<ConjugationAnswerRow.AnswerV
             AnswerViewHolder.getCardView(answerViewHolder).setCardElevation(5.0f);
             int i2 = colorType;
             if (i2 == 1) {
-                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_green, null));
-                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(h_2.d(context.getResources(), R.color.ja_green, null));
+                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_green, null));
+                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_green, null));
             } else if (i2 == 2) {
-                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_orange, null));
-                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(h_2.d(context.getResources(), R.color.ja_orange, null));
+                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_orange, null));
+                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_orange, null));
             } else if (i2 != 3) {
-                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_white, null));
-                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
+                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
             } else {
-                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_red, null));
-                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(h_2.d(context.getResources(), R.color.ja_red, null));
+                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_red, null));
+                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
             }
         } else {
             AnswerViewHolder.getTextView(answerViewHolder).setText(getText());
             // A text of a single space marks an empty slot, drawn as a flat grey card with a
             // transparent background card.
             if (getText().equals(" ")) {
-                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_light_medium_grey, null));
-                AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.colorTransparent, null));
+                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_grey, null));
+                AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
                 AnswerViewHolder.getCardView(answerViewHolder).setCardElevation(0.0f);
             } else {
-                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.colorTransparent, null));
-                AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.colorTransparent, null));
+                AnswerViewHolder.getCardView(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
+                AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
                 AnswerViewHolder.getCardView(answerViewHolder).setCardElevation(0.0f);
-                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(h_2.d(context.getResources(), R.color.ja_medium_black, null));
+                AnswerViewHolder.getTextView(answerViewHolder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_black, null));
             }
         }
         // INVISIBLE rather than GONE, so the text view still takes its space in the layout while
@@ -170,9 +170,9 @@ public class ConjugationAnswerRow extends BaseItem2<ConjugationAnswerRow.AnswerV
         }
         // Runs last, so it overrides the background card colour set in the plain-text branch.
         if (highlighted) {
-            AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+            AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
         } else {
-            AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(h_2.d(context.getResources(), R.color.colorTransparent, null));
+            AnswerViewHolder.getBackgroundCard(answerViewHolder).setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
         }
     }
 

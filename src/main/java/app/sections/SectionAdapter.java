@@ -17,7 +17,7 @@ public class SectionAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getSectionTitle(int position) {
+    public String onCreateBubbleText(int position) {
         return "";
     }
 

@@ -24,7 +24,7 @@ import app.prefs.AppPreferences;
 public class AlphabeticalSectionBuilder implements SectionBuilder {
     @Override
     public List load(List list, Context context, boolean sortAscending) {
-        boolean samurai = JaSenseiApplication.isSamurai(context);
+        boolean samurai = JaSenseiApplication.isSamuraiUnlimited(context);
         boolean premium = JaSenseiApplication.isPremium(context) && !samurai;
         final String language = AppPreferences.getLanguage(context);
         ArrayList<Dialogue> visibleDialogues = new ArrayList<>();

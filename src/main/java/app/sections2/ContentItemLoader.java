@@ -14,7 +14,7 @@ import java.util.List;
 import app.learning.CyreDexHeader;
 import app.learning.LessonItem;
 import app.db.model.Lesson2;
-import mq.BaseItem2;
+import app.common.items.BaseItem2;
 import app.database.LessonsDao;
 import app.dialogues2.Dialogue;
 import app.prefs.AppPreferences;
@@ -52,8 +52,8 @@ public class ContentItemLoader implements SectionBuilder {
         }
         ArrayList<BaseItem2> items = new ArrayList<>();
         // False for samurai users, who are covered by the separate samurai flag.
-        boolean hasPremium = JaSenseiApplication.isPremium(context) && !JaSenseiApplication.isSamurai(context);
-        boolean samurai = JaSenseiApplication.isSamurai(context);
+        boolean hasPremium = JaSenseiApplication.isPremium(context) && !JaSenseiApplication.isSamuraiUnlimited(context);
+        boolean samurai = JaSenseiApplication.isSamuraiUnlimited(context);
         Iterator lessonIterator = lessons.iterator();
         while (lessonIterator.hasNext()) {
             Lesson2 lesson = (Lesson2) lessonIterator.next();

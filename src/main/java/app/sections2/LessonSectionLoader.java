@@ -15,7 +15,7 @@ import app.learning.DialogueListItem;
 import app.learning.CyreDexHeader;
 import app.learning.LessonItem;
 import app.db.model.Lesson2;
-import mq.BaseItem2;
+import app.common.items.BaseItem2;
 import app.database.DialogueDao;
 import app.database.LessonsDao;
 import app.dialogues2.Dialogue;

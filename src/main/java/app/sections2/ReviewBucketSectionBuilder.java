@@ -30,7 +30,7 @@ public class ReviewBucketSectionBuilder implements SectionBuilder {
         ArrayList currentItems;
         int currentStep;
         ArrayList nextItems;
-        boolean samurai = JaSenseiApplication.isSamurai(context);
+        boolean samurai = JaSenseiApplication.isSamuraiUnlimited(context);
         // Premium excludes samurai, so at most one of the two flags is true.
         boolean premium = JaSenseiApplication.isPremium(context) && !samurai;
 

@@ -12,7 +12,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.FuriganaView;
 
 import app.kanji2.Reading;
-import app.ui.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.theme.ThemeColors;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public abstract class ReadingChips {
         chipView.setTextAppearance(context, R.style.JaUi_KanjiSheet_ReadingFuriganaChip);
         chipView.setFuriganaReserveSpaceWhenEmpty(false);
         chipView.setRubyText(chipLabel);
-        chipView.setTextColor(ContextColors.getColor(context, labelColorRes));
-        chipView.setFuriganaColor(ContextColors.getColor(context, R.color.ja_medium_dark_grey));
+        chipView.setTextColor(ContextCompat.getColor(context, labelColorRes));
+        chipView.setFuriganaColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
         chipView.setFuriganaSizeRatio(0.55f);
         // Joyo readings are drawn bold (style 1) and all others normal (0).
         chipView.setTypeface(null, readingItem.isJoyo() ? 1 : 0);

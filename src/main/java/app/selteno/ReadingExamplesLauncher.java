@@ -76,7 +76,7 @@ public abstract class ReadingExamplesLauncher {
             return;
         }
 
-        boolean premiumEnabled = JaSenseiApplication.isPremiumEnabled(activity);
+        boolean premiumEnabled = JaSenseiApplication.isPremium(activity);
         Intent nextIntent = new Intent();
         nextIntent.putExtra("VOCABULARY_SELECTED_WORD_IDS", pickerIds);
         // A null kanji label is shown as an empty string in the title.

@@ -3,15 +3,15 @@ package app.settings2;
 import java.util.List;
 
 import app.dialogue.UtteranceItem;
-import app.common.b_2;
-import mq.f_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-public class ReaderSettingsAdapter extends b_2 {
+public class ReaderSettingsAdapter extends FlexibleAdapter {
 
 	private final ListActions listener;
 	private final ReaderSettings settings;
 	
-	public ReaderSettingsAdapter(List<f_2> items, ListActions listener, ReaderSettings settings) {
+	public ReaderSettingsAdapter(List<IFlexible> items, ListActions listener, ReaderSettings settings) {
 		super(items);
 		this.listener = listener;
 		this.settings = settings;
@@ -24,8 +24,8 @@ public class ReaderSettingsAdapter extends b_2 {
 	public int indexOfItem(Long conversationId) {
 		if (conversationId == null) return -1;
 		
-		for (int i = 0; i < m(); i++) {
-			f_2 item = z1(i);
+		for (int i = 0; i < getItemCount(); i++) {
+			IFlexible item = getItem(i);
 			if (item instanceof UtteranceItem) {
 				UtteranceItem utItem = (UtteranceItem) item;
 				if (conversationId.equals(utItem.getConversationId())) {

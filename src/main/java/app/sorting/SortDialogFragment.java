@@ -188,7 +188,7 @@ public SortListener listener;
         AdjectiveSortPrefs.sortColumn = this.sortColumn;
         AdjectiveSortPrefs.sortDirection = this.sortDirection;
 
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "adjectives_module_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "adjectives_module_prefs").edit();
         editor.putString("adjectives_learning_sort_column", this.sortColumn);
         editor.putString("adjectives_learning_sort_direction", this.sortDirection);
         editor.apply();
@@ -222,10 +222,10 @@ public SortListener listener;
     public void onStart() {
         super.onStart();
 
-        // Skipped when J1() returns null. The dialog takes 93% of the width on small screens and
+        // Skipped when getActivity() returns null. The dialog takes 93% of the width on small screens and
         // 40% on large ones.
-        if (this.J1() != null) {
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (this.getActivity() != null) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4f));

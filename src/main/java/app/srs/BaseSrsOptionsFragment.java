@@ -28,7 +28,7 @@ import com.dorrevio.android.jasensei.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shared shell for advanced SRS options dialogs. Feature fragments describe which skills are shown;
@@ -155,7 +155,7 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
      * Resolves the callback from the target fragment, the parent fragment, the fragment tree, then the activity.
      */
     public final Object requireCallback(Class type) {
-        // Lookup order is the target fragment, the parent fragment, the fragment tree, then J1(),
+        // Lookup order is the target fragment, the parent fragment, the fragment tree, then getActivity(),
         // and the first match is returned.
         Fragment targetFragment = getTargetFragment();
         if (type.isInstance(targetFragment)) {
@@ -169,13 +169,13 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
         if (found != null) {
             return found;
         }
-        // If nothing else matched, the result of J1() must be of the type, or an
+        // If nothing else matched, the result of getActivity() must be of the type, or an
         // IllegalStateException names both classes.
-        if (!type.isInstance(J1())) {
+        if (!type.isInstance(getActivity())) {
             throw new IllegalStateException(getClass().getSimpleName() + " requires a target fragment implementing "
                     + type.getSimpleName() + ".");
         }
-        return type.cast(J1());
+        return type.cast(getActivity());
     }
 
     public final void bindSkillHeader(boolean primary, SkillInfo skill) {
@@ -318,8 +318,8 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
     }
 
     public final void openFragment(DialogFragment fragment) {
-        if (J1() != null) {
-            JaSenseiApplication.showDialogFragment(J1(), fragment, false);
+        if (getActivity() != null) {
+            JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
         }
     }
 
@@ -367,7 +367,7 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
             public void run() {
                 if (BaseSrsOptionsFragment.this.isAdded() && BaseSrsOptionsFragment.this.getContext() != null) {
                     onChangesApplied(primary, !primary);
-                    Toast.makeText(BaseSrsOptionsFragment.this.J1(), R.string.modification_applied, Toast.LENGTH_LONG).show();
+                    Toast.makeText(BaseSrsOptionsFragment.this.getActivity(), R.string.modification_applied, Toast.LENGTH_LONG).show();
                     BaseSrsOptionsFragment.this.setApplyLock(primary, false);
                 }
             }
@@ -389,7 +389,7 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
             public void run() {
                 if (BaseSrsOptionsFragment.this.isAdded() && BaseSrsOptionsFragment.this.getContext() != null) {
                     onChangesApplied(true, true);
-                    Toast.makeText(BaseSrsOptionsFragment.this.J1(), R.string.srs_reset_done, Toast.LENGTH_LONG).show();
+                    Toast.makeText(BaseSrsOptionsFragment.this.getActivity(), R.string.srs_reset_done, Toast.LENGTH_LONG).show();
                     dismiss();
                 }
             }
@@ -469,9 +469,9 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
     public final void setBusy(boolean isBusy) {
         busy = isBusy;
         if (isBusy) {
-            loadingProgressBar.j();
+            loadingProgressBar.show();
         } else {
-            loadingProgressBar.e();
+            loadingProgressBar.hide();
         }
         advancedOptionsButton.setEnabled(!isBusy);
         helpButton.setEnabled(!isBusy);
@@ -592,7 +592,7 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
      * The listener carries the side flag, so one handler serves both sliders.
      */
     public final void attachSliderListener(boolean primary) {
-        (primary ? primarySlider : secondarySlider).m(new SkillSliderListener(this, primary));
+        (primary ? primarySlider : secondarySlider).addOnChangeListener(new SkillSliderListener(this, primary));
     }
 
     public final void applySliderValue(boolean primary, Slider slider, float value, boolean fromUser) {
@@ -610,10 +610,10 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
 
     public final void showResetDialog() {
         // Returns without showing anything when the fragment is not attached.
-        if (!isAdded() || J1() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.srs_reset_dialog_title);
         builder.setMessage(R.string.srs_reset_dialog_message);
         builder.setNegativeButton(R.string.cancel, null);
@@ -627,15 +627,15 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
     }
 
     public final boolean checkPremiumFeature() {
-        // Returns false without a toast when J1() is null. A non-premium user gets a toast and
+        // Returns false without a toast when getActivity() is null. A non-premium user gets a toast and
         // false.
-        if (J1() == null) {
+        if (getActivity() == null) {
             return false;
         }
-        if (JaSenseiApplication.isPremiumUser(J1())) {
+        if (JaSenseiApplication.isPremium(getActivity())) {
             return true;
         }
-        Toast.makeText(J1(), R.string.srs_modification_feature_premium, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.srs_modification_feature_premium, Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -828,9 +828,9 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // The dialog uses 93% of the width on smaller screens and 40% on large screens.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 app.display.DialogWindowUtils.applyDialogStyle(this, app.display.DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 app.display.DialogWindowUtils.applyDialogStyle(this, app.display.DialogWindowUtils.DialogStyle.fromWidthRatio(0.4f));

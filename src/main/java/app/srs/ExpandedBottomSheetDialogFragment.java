@@ -19,10 +19,10 @@ public abstract class ExpandedBottomSheetDialogFragment extends BottomSheetDialo
 
     public static void expandSheet(FrameLayout bottomSheet) {
         BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.R0(true);
-        behavior.b1(true);
+        behavior.setFitToContents(true);
+        behavior.setSkipCollapsed(true);
         // 3: expanded state
-        behavior.c1(3);
+        behavior.setState(3);
     }
 
     /**

@@ -1,12 +1,11 @@
 package app.srs;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.i_2;
 
 /**
  * Forwards slider changes to the owning SRS options fragment.
  */
-public final class SkillSliderListener implements Slider.a_2 {
+public final class SkillSliderListener implements Slider.OnChangeListener {
     /**
      * Passed back unchanged so one listener class can serve both sliders.
      */
@@ -22,12 +21,7 @@ public final class SkillSliderListener implements Slider.a_2 {
     }
 
     @Override
-    public void a(Object value, float sliderValue, boolean fromUser) {
-        i_2.a(this, value, sliderValue, fromUser);
-    }
-
-    @Override
-    public final void b(Slider slider, float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         BaseSrsOptionsFragment.onSliderChanged(owner, primary, slider, value, fromUser);
     }
 }

@@ -25,15 +25,23 @@ import app.sync2.ProgressSyncTask;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.LineRadarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.stats.gson.srs.Srs;
 
-import h5.i_2;
 
-import i5.k_2;
-import i5.l_2;
-import i5.m_2;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -48,7 +56,7 @@ import java.util.Locale;
  * Each chart stacks three series per date: review, well known and mastered. A tap on any chart
  * fills the red, orange, green and total texts of all four.
  */
-public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2, n5.d_2 {
+public class KanaStatsFragment extends Fragment implements ChartListener, OnChartGestureListener, OnChartValueSelectedListener {
 
     public CoordinatorLayout coordinatorLayout;
 
@@ -179,10 +187,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         onDone();
 
         if (hiraganaRecognitionChart != null) {
-            hiraganaRecognitionChart.i();
+            hiraganaRecognitionChart.clear();
         }
         if (hiraganaWritingChart != null) {
-            hiraganaWritingChart.i();
+            hiraganaWritingChart.clear();
         }
 
         // The chart fields are null after this point. Anything that uses them, such as a0 or the
@@ -203,10 +211,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         hiraganaWritingReviewEntries.clear();
 
         if (katakanaRecognitionChart != null) {
-            katakanaRecognitionChart.i();
+            katakanaRecognitionChart.clear();
         }
         if (katakanaWritingChart != null) {
-            katakanaWritingChart.i();
+            katakanaWritingChart.clear();
         }
 
         if (katakanaRecognitionChart != null) {
@@ -232,10 +240,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         super.onViewCreated(view, savedInstanceState);
 
         //Hide system ui
-        J1().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //Open database
-        dbHelper = new StatsDao(J1());
+        dbHelper = new StatsDao(getActivity());
         // Opened before the task starts, because the load methods read user rows through dbHelper
         // when useLocalData is false. onDestroy later calls notifyChanged on this same object.
         dbHelper.open();
@@ -285,7 +293,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
 
         // Started last, after every field used by setEnabled and the message methods has been
         // assigned.
-        statsLoadTask = new ProgressSyncTask(J1(), this, false);
+        statsLoadTask = new ProgressSyncTask(getActivity(), this, false);
         statsLoadTask.execute();
     }
 
@@ -299,8 +307,8 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         hiraganaRecognitionChart.setDrawGridBackground(true);
         hiraganaRecognitionChart.setDrawBorders(false);
 
-        h5.c_2 description = new h5.c_2();
-        description.m("");
+        Description description = new Description();
+        description.setText("");
         hiraganaRecognitionChart.setDescription(description);
         // The empty texts keep the chart blank until a load method supplies data.
         hiraganaRecognitionChart.setNoDataText("");
@@ -318,30 +326,30 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         hiraganaRecognitionChart.setPinchZoom(true);
 
         //Y axis
-        i_2 leftAxis = hiraganaRecognitionChart.getAxisLeft();
+        YAxis leftAxis = hiraganaRecognitionChart.getAxisLeft();
         // 300 and 0 are initial values only. Each load method passes the series' highest and
         // lowest to these same two calls.
-        leftAxis.F(300f);
-        leftAxis.H(0f);
-        leftAxis.J(false);
-        leftAxis.g0(false);
-        leftAxis.K(false);
+        leftAxis.setAxisMaximum(300f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawGridLines(false);
 
         //X axis
-        h5.a_2 xAxis = hiraganaRecognitionChart.getXAxis();
-        xAxis.L(1f);
-        xAxis.M(7);
-        xAxis.K(true);
-        xAxis.J(false);
+        XAxis xAxis = hiraganaRecognitionChart.getXAxis();
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
         //Axis right
-        hiraganaRecognitionChart.getAxisRight().g(false);
+        hiraganaRecognitionChart.getAxisRight().setEnabled(false);
 
         //Legend
-        hiraganaRecognitionChart.getLegend().g(false);
+        hiraganaRecognitionChart.getLegend().setEnabled(false);
 
         //Chart animation
-        hiraganaRecognitionChart.g(1500, f5.b_2.f);
+        hiraganaRecognitionChart.animateY(1500, Easing.EaseInOutQuart);
     }
 
     /**
@@ -353,8 +361,8 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         hiraganaWritingChart.setDrawGridBackground(true);
         hiraganaWritingChart.setDrawBorders(false);
 
-        h5.c_2 description = new h5.c_2();
-        description.m("");
+        Description description = new Description();
+        description.setText("");
         hiraganaWritingChart.setDescription(description);
         hiraganaWritingChart.setNoDataText("");
 
@@ -370,28 +378,28 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         hiraganaWritingChart.setPinchZoom(true);
 
         //Y axis
-        i_2 leftAxis = hiraganaWritingChart.getAxisLeft();
-        leftAxis.F(300f);
-        leftAxis.H(0f);
-        leftAxis.J(false);
-        leftAxis.g0(false);
-        leftAxis.K(false);
+        YAxis leftAxis = hiraganaWritingChart.getAxisLeft();
+        leftAxis.setAxisMaximum(300f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawGridLines(false);
 
         //X axis
-        h5.a_2 xAxis = hiraganaWritingChart.getXAxis();
-        xAxis.L(1f);
-        xAxis.M(7);
-        xAxis.K(true);
-        xAxis.J(false);
+        XAxis xAxis = hiraganaWritingChart.getXAxis();
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
         //Axis right
-        hiraganaWritingChart.getAxisRight().g(false);
+        hiraganaWritingChart.getAxisRight().setEnabled(false);
 
         //Legend
-        hiraganaWritingChart.getLegend().g(false);
+        hiraganaWritingChart.getLegend().setEnabled(false);
 
         //Chart animation
-        hiraganaWritingChart.g(1500, f5.b_2.f);
+        hiraganaWritingChart.animateY(1500, Easing.EaseInOutQuart);
     }
 
     /**
@@ -403,8 +411,8 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         katakanaRecognitionChart.setDrawGridBackground(true);
         katakanaRecognitionChart.setDrawBorders(false);
 
-        h5.c_2 description = new h5.c_2();
-        description.m("");
+        Description description = new Description();
+        description.setText("");
         katakanaRecognitionChart.setDescription(description);
         katakanaRecognitionChart.setNoDataText("");
 
@@ -420,28 +428,28 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         katakanaRecognitionChart.setPinchZoom(true);
 
         //Y axis
-        i_2 leftAxis = katakanaRecognitionChart.getAxisLeft();
-        leftAxis.F(300f);
-        leftAxis.H(0f);
-        leftAxis.J(false);
-        leftAxis.g0(false);
-        leftAxis.K(false);
+        YAxis leftAxis = katakanaRecognitionChart.getAxisLeft();
+        leftAxis.setAxisMaximum(300f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawGridLines(false);
 
         //X axis
-        h5.a_2 xAxis = katakanaRecognitionChart.getXAxis();
-        xAxis.L(1f);
-        xAxis.M(7);
-        xAxis.K(true);
-        xAxis.J(false);
+        XAxis xAxis = katakanaRecognitionChart.getXAxis();
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
         //Axis right
-        katakanaRecognitionChart.getAxisRight().g(false);
+        katakanaRecognitionChart.getAxisRight().setEnabled(false);
 
         //Legend
-        katakanaRecognitionChart.getLegend().g(false);
+        katakanaRecognitionChart.getLegend().setEnabled(false);
 
         //Chart animation
-        katakanaRecognitionChart.g(1500, f5.b_2.f);
+        katakanaRecognitionChart.animateY(1500, Easing.EaseInOutQuart);
     }
 
     /**
@@ -453,8 +461,8 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         katakanaWritingChart.setDrawGridBackground(true);
         katakanaWritingChart.setDrawBorders(false);
 
-        h5.c_2 description = new h5.c_2();
-        description.m("");
+        Description description = new Description();
+        description.setText("");
         katakanaWritingChart.setDescription(description);
         katakanaWritingChart.setNoDataText("");
 
@@ -470,28 +478,28 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         katakanaWritingChart.setPinchZoom(true);
 
         //Y axis
-        i_2 leftAxis = katakanaWritingChart.getAxisLeft();
-        leftAxis.F(300f);
-        leftAxis.H(0f);
-        leftAxis.J(false);
-        leftAxis.g0(false);
-        leftAxis.K(false);
+        YAxis leftAxis = katakanaWritingChart.getAxisLeft();
+        leftAxis.setAxisMaximum(300f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawGridLines(false);
 
         //X axis
-        h5.a_2 xAxis = katakanaWritingChart.getXAxis();
-        xAxis.L(1f);
-        xAxis.M(7);
-        xAxis.K(true);
-        xAxis.J(false);
+        XAxis xAxis = katakanaWritingChart.getXAxis();
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
         //Axis right
-        katakanaWritingChart.getAxisRight().g(false);
+        katakanaWritingChart.getAxisRight().setEnabled(false);
 
         //Legend
-        katakanaWritingChart.getLegend().g(false);
+        katakanaWritingChart.getLegend().setEnabled(false);
 
         //Chart animation
-        katakanaWritingChart.g(1500, f5.b_2.f);
+        katakanaWritingChart.animateY(1500, Easing.EaseInOutQuart);
     }
 
     /**
@@ -511,7 +519,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         // current user's capitalized title.
         if (!this.useLocalData) {
             //Load and set online data
-            LastUserDialog connectedUser = SessionHelper.findCurrentUser(J1());
+            LastUserDialog connectedUser = SessionHelper.findCurrentUser(getActivity());
             Cursor cursorStats = dbHelper.getStatsByLogin(connectedUser.getCapitalizedTitle());
             // With no cursor or no row, the embedded sample above is kept, so the chart still
             // draws. Only the first row is read.
@@ -541,10 +549,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         float max = hiraganaSrs.getHighest().intValue();
         float min = hiraganaSrs.getLowest().intValue();
 
-        hiraganaRecognitionChart.getAxisLeft().F(max);
-        hiraganaRecognitionChart.getAxisLeft().H(min);
+        hiraganaRecognitionChart.getAxisLeft().setAxisMaximum(max);
+        hiraganaRecognitionChart.getAxisLeft().setAxisMinimum(min);
 
-        Locale locale = new Locale(AppPreferences.getLanguage(J1()));
+        Locale locale = new Locale(AppPreferences.getLanguage(getActivity()));
         DateFormat dateFormat = new SimpleDateFormat("dd MMM", locale);
         Hashtable dates = new Hashtable();
         // The loop length comes from series 2 only. Series 0 and 1 must have at least as many
@@ -569,7 +577,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         }
 
         // dates is keyed by the same float index used as each entry's x.
-        hiraganaRecognitionChart.getXAxis().Q(new ParamsHolder(dates));
+        hiraganaRecognitionChart.getXAxis().setValueFormatter(new ParamsHolder(dates));
 
         //Make data cumulative instead of separate
         for(int i = 0 ; i < hiraganaRecognitionMasteredEntries.size() ; i++) {
@@ -578,76 +586,76 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             // still raw counts. If the loops were swapped, review would be counted twice. Example
             // from the last point of the embedded data: review 190, well known 79 and mastered 56
             // give the mastered entry 190 + 79 + 56 = 325.
-            float x1 = hiraganaRecognitionReviewEntries.get(i).c();
-            float y1 = hiraganaRecognitionWellKnownEntries.get(i).c();
-            float z1 = hiraganaRecognitionMasteredEntries.get(i).c();
+            float x1 = hiraganaRecognitionReviewEntries.get(i).getY();
+            float y1 = hiraganaRecognitionWellKnownEntries.get(i).getY();
+            float z1 = hiraganaRecognitionMasteredEntries.get(i).getY();
 
-            hiraganaRecognitionMasteredEntries.get(i).e(x1 + y1 + z1);
+            hiraganaRecognitionMasteredEntries.get(i).setY(x1 + y1 + z1);
         }
 
         // This loop runs second and only adds review to well known. With 190 and 79, the
         // well-known entry gets 269 while review stays 190. After both loops, each point holds
         // review ≤ well known ≤ mastered, as long as the raw counts are not negative.
         for(int i = 0 ; i < hiraganaRecognitionMasteredEntries.size() ; i++) {
-            float x1 = hiraganaRecognitionReviewEntries.get(i).c();
-            float y1 = hiraganaRecognitionWellKnownEntries.get(i).c();
+            float x1 = hiraganaRecognitionReviewEntries.get(i).getY();
+            float y1 = hiraganaRecognitionWellKnownEntries.get(i).getY();
 
-            hiraganaRecognitionWellKnownEntries.get(i).e(x1 + y1);
+            hiraganaRecognitionWellKnownEntries.get(i).setY(x1 + y1);
         }
 
         // Taken when the chart already holds data, for example when setEnabled runs again. The
         // three existing sets are fetched by position, which relies on the else branch having
         // added them in the order mastered, well known, review.
         if (hiraganaRecognitionChart.getData() != null &&
-                ((l_2) hiraganaRecognitionChart.getData()).f() > 0) {
-            k_2 masteredSet = (m_2) ((l_2) hiraganaRecognitionChart.getData()).e(0);
-            k_2 wellKnownSet = (m_2) ((l_2) hiraganaRecognitionChart.getData()).e(1);
-            k_2 reviewSet = (m_2) ((l_2) hiraganaRecognitionChart.getData()).e(2);
+                ((LineData) hiraganaRecognitionChart.getData()).getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.K0(hiraganaRecognitionReviewEntries);
-            wellKnownSet.K0(hiraganaRecognitionWellKnownEntries);
-            reviewSet.K0(hiraganaRecognitionMasteredEntries);
+            masteredSet.setValues(hiraganaRecognitionReviewEntries);
+            wellKnownSet.setValues(hiraganaRecognitionWellKnownEntries);
+            reviewSet.setValues(hiraganaRecognitionMasteredEntries);
 
-            ((l_2) hiraganaRecognitionChart.getData()).s();
-            hiraganaRecognitionChart.w();
+            ((LineData) hiraganaRecognitionChart.getData()).notifyDataChanged();
+            hiraganaRecognitionChart.notifyDataSetChanged();
         }
         else {
             //Create dataset and datasets
-            m_2 masteredSet = new m_2(hiraganaRecognitionMasteredEntries, hiraganaSrs.getStats().get(2).getKey());
-            masteredSet.C0(i_2.a_2.LEFT);
-            masteredSet.D0(greenColor);
-            masteredSet.V0(false);
-            masteredSet.Q0(5f);
-            masteredSet.T0(3f);
-            masteredSet.O0(255);
-            masteredSet.N0(true);
-            masteredSet.P0(lightGreenColor);
-            masteredSet.M0(Color.BLACK);
-            masteredSet.U0(false);
+            LineDataSet masteredSet = new LineDataSet(hiraganaRecognitionMasteredEntries, hiraganaSrs.getStats().get(2).getKey());
+            masteredSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            masteredSet.setColor(greenColor);
+            masteredSet.setDrawCircleHole(false);
+            masteredSet.setLineWidth(5f);
+            masteredSet.setCircleRadius(3f);
+            masteredSet.setFillAlpha(255);
+            masteredSet.setDrawFilled(true);
+            masteredSet.setFillColor(lightGreenColor);
+            masteredSet.setCircleHoleColor(Color.BLACK);
+            masteredSet.setDrawCircles(false);
 
-            m_2 wellKnownSet = new m_2(hiraganaRecognitionWellKnownEntries, hiraganaSrs.getStats().get(1).getKey());
-            wellKnownSet.C0(i_2.a_2.LEFT);
-            wellKnownSet.D0(orangeColor);
-            wellKnownSet.V0(false);
-            wellKnownSet.Q0(5f);
-            wellKnownSet.T0(3f);
-            wellKnownSet.O0(255);
-            wellKnownSet.N0(true);
-            wellKnownSet.P0(lightOrangeColor);
-            wellKnownSet.M0(Color.BLACK);
-            wellKnownSet.U0(false);
+            LineDataSet wellKnownSet = new LineDataSet(hiraganaRecognitionWellKnownEntries, hiraganaSrs.getStats().get(1).getKey());
+            wellKnownSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            wellKnownSet.setColor(orangeColor);
+            wellKnownSet.setDrawCircleHole(false);
+            wellKnownSet.setLineWidth(5f);
+            wellKnownSet.setCircleRadius(3f);
+            wellKnownSet.setFillAlpha(255);
+            wellKnownSet.setDrawFilled(true);
+            wellKnownSet.setFillColor(lightOrangeColor);
+            wellKnownSet.setCircleHoleColor(Color.BLACK);
+            wellKnownSet.setDrawCircles(false);
 
-            m_2 reviewSet = new m_2(hiraganaRecognitionReviewEntries, hiraganaSrs.getStats().get(0).getKey());
-            reviewSet.C0(i_2.a_2.LEFT);
-            reviewSet.D0(redColor);
-            reviewSet.V0(false);
-            reviewSet.Q0(5f);
-            reviewSet.T0(3f);
-            reviewSet.O0(255);
-            reviewSet.N0(true);
-            reviewSet.P0(lightRedColor);
-            reviewSet.M0(Color.BLACK);
-            reviewSet.U0(false);
+            LineDataSet reviewSet = new LineDataSet(hiraganaRecognitionReviewEntries, hiraganaSrs.getStats().get(0).getKey());
+            reviewSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            reviewSet.setColor(redColor);
+            reviewSet.setDrawCircleHole(false);
+            reviewSet.setLineWidth(5f);
+            reviewSet.setCircleRadius(3f);
+            reviewSet.setFillAlpha(255);
+            reviewSet.setDrawFilled(true);
+            reviewSet.setFillColor(lightRedColor);
+            reviewSet.setCircleHoleColor(Color.BLACK);
+            reviewSet.setDrawCircles(false);
 
             //Add datasets
             ArrayList dataSets = new ArrayList<>();
@@ -656,10 +664,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             dataSets.add(reviewSet);
 
             //Set data
-            i5.i_2 data = new l_2(dataSets);
-            data.t(false);
+            LineData data = new LineData(dataSets);
+            data.setDrawValues(false);
 
-            hiraganaRecognitionChart.setData((l_2) data);
+            hiraganaRecognitionChart.setData((LineData) data);
         }
     }
 
@@ -673,7 +681,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         String json = "{\"stats\":[{\"key\":\"Review soon\",\"values\":[{\"x\":1466719200000,\"y\":30},{\"x\":1466805600000,\"y\":40},{\"x\":1466892000000,\"y\":45},{\"x\":1466978400000,\"y\":51},{\"x\":1467064800000,\"y\":59},{\"x\":1467151200000,\"y\":55},{\"x\":1467237600000,\"y\":67},{\"x\":1467324000000,\"y\":76},{\"x\":1467410400000,\"y\":83},{\"x\":1467496800000,\"y\":92},{\"x\":1467583200000,\"y\":104},{\"x\":1467669600000,\"y\":109},{\"x\":1467756000000,\"y\":120},{\"x\":1467842400000,\"y\":124},{\"x\":1467928800000,\"y\":129},{\"x\":1468015200000,\"y\":135},{\"x\":1468101600000,\"y\":129},{\"x\":1468188000000,\"y\":122},{\"x\":1468274400000,\"y\":127},{\"x\":1468360800000,\"y\":139},{\"x\":1468447200000,\"y\":140},{\"x\":1468533600000,\"y\":143},{\"x\":1468620000000,\"y\":157},{\"x\":1468706400000,\"y\":168},{\"x\":1468792800000,\"y\":175},{\"x\":1468879200000,\"y\":180},{\"x\":1468965600000,\"y\":183},{\"x\":1469052000000,\"y\":185},{\"x\":1469138400000,\"y\":184},{\"x\":1469224800000,\"y\":182},{\"x\":1469311200000,\"y\":190}],\"color\":\"#dd2424\"},{\"key\":\"Well known\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":10},{\"x\":1467324000000,\"y\":12},{\"x\":1467410400000,\"y\":12},{\"x\":1467496800000,\"y\":15},{\"x\":1467583200000,\"y\":14},{\"x\":1467669600000,\"y\":18},{\"x\":1467756000000,\"y\":23},{\"x\":1467842400000,\"y\":27},{\"x\":1467928800000,\"y\":35},{\"x\":1468015200000,\"y\":31},{\"x\":1468101600000,\"y\":32},{\"x\":1468188000000,\"y\":38},{\"x\":1468274400000,\"y\":45},{\"x\":1468360800000,\"y\":47},{\"x\":1468447200000,\"y\":43},{\"x\":1468533600000,\"y\":42},{\"x\":1468620000000,\"y\":46},{\"x\":1468706400000,\"y\":49},{\"x\":1468792800000,\"y\":57},{\"x\":1468879200000,\"y\":65},{\"x\":1468965600000,\"y\":72},{\"x\":1469052000000,\"y\":68},{\"x\":1469138400000,\"y\":70},{\"x\":1469224800000,\"y\":75},{\"x\":1469311200000,\"y\":79}],\"color\":\"#ffb643\"},{\"key\":\"Mastered\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":0},{\"x\":1467324000000,\"y\":0},{\"x\":1467410400000,\"y\":0},{\"x\":1467496800000,\"y\":0},{\"x\":1467583200000,\"y\":0},{\"x\":1467669600000,\"y\":0},{\"x\":1467756000000,\"y\":0},{\"x\":1467842400000,\"y\":0},{\"x\":1467928800000,\"y\":0},{\"x\":1468015200000,\"y\":0},{\"x\":1468101600000,\"y\":0},{\"x\":1468188000000,\"y\":0},{\"x\":1468274400000,\"y\":0},{\"x\":1468360800000,\"y\":0},{\"x\":1468447200000,\"y\":0},{\"x\":1468533600000,\"y\":0},{\"x\":1468620000000,\"y\":7},{\"x\":1468706400000,\"y\":14},{\"x\":1468792800000,\"y\":18},{\"x\":1468879200000,\"y\":27},{\"x\":1468965600000,\"y\":34},{\"x\":1469052000000,\"y\":42},{\"x\":1469138400000,\"y\":48},{\"x\":1469224800000,\"y\":50},{\"x\":1469311200000,\"y\":56}],\"color\":\"#8dd425\"}],\"highest\":387,\"lowest\":0,\"key\":\"Known items\"}";
         if (!this.useLocalData) {
             //Load and set online data
-            LastUserDialog connectedUser = SessionHelper.findCurrentUser(J1());
+            LastUserDialog connectedUser = SessionHelper.findCurrentUser(getActivity());
             Cursor cursorStats = dbHelper.getStatsByLogin(connectedUser.getCapitalizedTitle());
             if (cursorStats != null && cursorStats.getCount() > 0) {
                 cursorStats.moveToPosition(0);
@@ -694,10 +702,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         float max = hiraganaSrs.getHighest().intValue();
         float min = hiraganaSrs.getLowest().intValue();
 
-        hiraganaWritingChart.getAxisLeft().F(max);
-        hiraganaWritingChart.getAxisLeft().H(min);
+        hiraganaWritingChart.getAxisLeft().setAxisMaximum(max);
+        hiraganaWritingChart.getAxisLeft().setAxisMinimum(min);
 
-        Locale locale = new Locale(AppPreferences.getLanguage(J1()));
+        Locale locale = new Locale(AppPreferences.getLanguage(getActivity()));
         DateFormat dateFormat = new SimpleDateFormat("dd MMM", locale);
         Hashtable dates = new Hashtable();
         for (int i = 0; i < hiraganaSrs.getStats().get(2).getValues().size(); i++) {
@@ -714,75 +722,75 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             hiraganaWritingReviewEntries.add(new Entry((float) i, nowLearned, dateFormat.format(date)));
         }
 
-        hiraganaWritingChart.getXAxis().Q(new ParamsHolder(dates));
+        hiraganaWritingChart.getXAxis().setValueFormatter(new ParamsHolder(dates));
 
         //Make data cumulative instead of separate
         for(int i = 0 ; i < hiraganaWritingMasteredEntries.size() ; i++) {
-            float x1 = hiraganaWritingReviewEntries.get(i).c();
-            float y1 = hiraganaWritingWellKnownEntries.get(i).c();
-            float z1 = hiraganaWritingMasteredEntries.get(i).c();
+            float x1 = hiraganaWritingReviewEntries.get(i).getY();
+            float y1 = hiraganaWritingWellKnownEntries.get(i).getY();
+            float z1 = hiraganaWritingMasteredEntries.get(i).getY();
 
-            hiraganaWritingMasteredEntries.get(i).e(x1 + y1 + z1);
+            hiraganaWritingMasteredEntries.get(i).setY(x1 + y1 + z1);
         }
 
         for(int i = 0 ; i < hiraganaWritingMasteredEntries.size() ; i++) {
-            float x1 = hiraganaWritingReviewEntries.get(i).c();
-            float y1 = hiraganaWritingWellKnownEntries.get(i).c();
+            float x1 = hiraganaWritingReviewEntries.get(i).getY();
+            float y1 = hiraganaWritingWellKnownEntries.get(i).getY();
 
-            hiraganaWritingWellKnownEntries.get(i).e(x1 + y1);
+            hiraganaWritingWellKnownEntries.get(i).setY(x1 + y1);
         }
 
         //Avoid creating dataset if it already exists
         if (hiraganaWritingChart.getData() != null &&
-                ((l_2) hiraganaWritingChart.getData()).f() > 0) {
-            k_2 masteredSet = (m_2) ((l_2) hiraganaWritingChart.getData()).e(0);
-            k_2 wellKnownSet = (m_2) ((l_2) hiraganaWritingChart.getData()).e(1);
-            k_2 reviewSet = (m_2) ((l_2) hiraganaWritingChart.getData()).e(2);
+                ((LineData) hiraganaWritingChart.getData()).getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.K0(hiraganaWritingReviewEntries);
-            wellKnownSet.K0(hiraganaWritingWellKnownEntries);
-            reviewSet.K0(hiraganaWritingMasteredEntries);
+            masteredSet.setValues(hiraganaWritingReviewEntries);
+            wellKnownSet.setValues(hiraganaWritingWellKnownEntries);
+            reviewSet.setValues(hiraganaWritingMasteredEntries);
 
-            ((l_2) hiraganaWritingChart.getData()).s();
-            hiraganaWritingChart.w();
+            ((LineData) hiraganaWritingChart.getData()).notifyDataChanged();
+            hiraganaWritingChart.notifyDataSetChanged();
         }
         else {
             //Create dataset and datasets
-            m_2 masteredSet = new m_2(hiraganaWritingMasteredEntries, hiraganaSrs.getStats().get(2).getKey());
-            masteredSet.C0(i_2.a_2.LEFT);
-            masteredSet.D0(greenColor);
-            masteredSet.V0(false);
-            masteredSet.Q0(5f);
-            masteredSet.T0(3f);
-            masteredSet.O0(255);
-            masteredSet.N0(true);
-            masteredSet.P0(lightGreenColor);
-            masteredSet.M0(Color.BLACK);
-            masteredSet.U0(false);
+            LineDataSet masteredSet = new LineDataSet(hiraganaWritingMasteredEntries, hiraganaSrs.getStats().get(2).getKey());
+            masteredSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            masteredSet.setColor(greenColor);
+            masteredSet.setDrawCircleHole(false);
+            masteredSet.setLineWidth(5f);
+            masteredSet.setCircleRadius(3f);
+            masteredSet.setFillAlpha(255);
+            masteredSet.setDrawFilled(true);
+            masteredSet.setFillColor(lightGreenColor);
+            masteredSet.setCircleHoleColor(Color.BLACK);
+            masteredSet.setDrawCircles(false);
 
-            m_2 wellKnownSet = new m_2(hiraganaWritingWellKnownEntries, hiraganaSrs.getStats().get(1).getKey());
-            wellKnownSet.C0(i_2.a_2.LEFT);
-            wellKnownSet.D0(orangeColor);
-            wellKnownSet.V0(false);
-            wellKnownSet.Q0(5f);
-            wellKnownSet.T0(3f);
-            wellKnownSet.O0(255);
-            wellKnownSet.N0(true);
-            wellKnownSet.P0(lightOrangeColor);
-            wellKnownSet.M0(Color.BLACK);
-            wellKnownSet.U0(false);
+            LineDataSet wellKnownSet = new LineDataSet(hiraganaWritingWellKnownEntries, hiraganaSrs.getStats().get(1).getKey());
+            wellKnownSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            wellKnownSet.setColor(orangeColor);
+            wellKnownSet.setDrawCircleHole(false);
+            wellKnownSet.setLineWidth(5f);
+            wellKnownSet.setCircleRadius(3f);
+            wellKnownSet.setFillAlpha(255);
+            wellKnownSet.setDrawFilled(true);
+            wellKnownSet.setFillColor(lightOrangeColor);
+            wellKnownSet.setCircleHoleColor(Color.BLACK);
+            wellKnownSet.setDrawCircles(false);
 
-            m_2 reviewSet = new m_2(hiraganaWritingReviewEntries, hiraganaSrs.getStats().get(0).getKey());
-            reviewSet.C0(i_2.a_2.LEFT);
-            reviewSet.D0(redColor);
-            reviewSet.V0(false);
-            reviewSet.Q0(5f);
-            reviewSet.T0(3f);
-            reviewSet.O0(255);
-            reviewSet.N0(true);
-            reviewSet.P0(lightRedColor);
-            reviewSet.M0(Color.BLACK);
-            reviewSet.U0(false);
+            LineDataSet reviewSet = new LineDataSet(hiraganaWritingReviewEntries, hiraganaSrs.getStats().get(0).getKey());
+            reviewSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            reviewSet.setColor(redColor);
+            reviewSet.setDrawCircleHole(false);
+            reviewSet.setLineWidth(5f);
+            reviewSet.setCircleRadius(3f);
+            reviewSet.setFillAlpha(255);
+            reviewSet.setDrawFilled(true);
+            reviewSet.setFillColor(lightRedColor);
+            reviewSet.setCircleHoleColor(Color.BLACK);
+            reviewSet.setDrawCircles(false);
 
             //Add datasets
             ArrayList dataSets = new ArrayList<>();
@@ -791,10 +799,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             dataSets.add(reviewSet);
 
             //Set data
-            i5.i_2 data = new l_2(dataSets);
-            data.t(false);
+            LineData data = new LineData(dataSets);
+            data.setDrawValues(false);
 
-            hiraganaWritingChart.setData((l_2) data);
+            hiraganaWritingChart.setData((LineData) data);
         }
     }
 
@@ -808,7 +816,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         String json = "{\"stats\":[{\"key\":\"Review soon\",\"values\":[{\"x\":1466719200000,\"y\":30},{\"x\":1466805600000,\"y\":40},{\"x\":1466892000000,\"y\":45},{\"x\":1466978400000,\"y\":51},{\"x\":1467064800000,\"y\":59},{\"x\":1467151200000,\"y\":55},{\"x\":1467237600000,\"y\":67},{\"x\":1467324000000,\"y\":76},{\"x\":1467410400000,\"y\":83},{\"x\":1467496800000,\"y\":92},{\"x\":1467583200000,\"y\":104},{\"x\":1467669600000,\"y\":109},{\"x\":1467756000000,\"y\":120},{\"x\":1467842400000,\"y\":124},{\"x\":1467928800000,\"y\":129},{\"x\":1468015200000,\"y\":135},{\"x\":1468101600000,\"y\":129},{\"x\":1468188000000,\"y\":122},{\"x\":1468274400000,\"y\":127},{\"x\":1468360800000,\"y\":139},{\"x\":1468447200000,\"y\":140},{\"x\":1468533600000,\"y\":143},{\"x\":1468620000000,\"y\":157},{\"x\":1468706400000,\"y\":168},{\"x\":1468792800000,\"y\":175},{\"x\":1468879200000,\"y\":180},{\"x\":1468965600000,\"y\":183},{\"x\":1469052000000,\"y\":185},{\"x\":1469138400000,\"y\":184},{\"x\":1469224800000,\"y\":182},{\"x\":1469311200000,\"y\":190}],\"color\":\"#dd2424\"},{\"key\":\"Well known\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":10},{\"x\":1467324000000,\"y\":12},{\"x\":1467410400000,\"y\":12},{\"x\":1467496800000,\"y\":15},{\"x\":1467583200000,\"y\":14},{\"x\":1467669600000,\"y\":18},{\"x\":1467756000000,\"y\":23},{\"x\":1467842400000,\"y\":27},{\"x\":1467928800000,\"y\":35},{\"x\":1468015200000,\"y\":31},{\"x\":1468101600000,\"y\":32},{\"x\":1468188000000,\"y\":38},{\"x\":1468274400000,\"y\":45},{\"x\":1468360800000,\"y\":47},{\"x\":1468447200000,\"y\":43},{\"x\":1468533600000,\"y\":42},{\"x\":1468620000000,\"y\":46},{\"x\":1468706400000,\"y\":49},{\"x\":1468792800000,\"y\":57},{\"x\":1468879200000,\"y\":65},{\"x\":1468965600000,\"y\":72},{\"x\":1469052000000,\"y\":68},{\"x\":1469138400000,\"y\":70},{\"x\":1469224800000,\"y\":75},{\"x\":1469311200000,\"y\":79}],\"color\":\"#ffb643\"},{\"key\":\"Mastered\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":0},{\"x\":1467324000000,\"y\":0},{\"x\":1467410400000,\"y\":0},{\"x\":1467496800000,\"y\":0},{\"x\":1467583200000,\"y\":0},{\"x\":1467669600000,\"y\":0},{\"x\":1467756000000,\"y\":0},{\"x\":1467842400000,\"y\":0},{\"x\":1467928800000,\"y\":0},{\"x\":1468015200000,\"y\":0},{\"x\":1468101600000,\"y\":0},{\"x\":1468188000000,\"y\":0},{\"x\":1468274400000,\"y\":0},{\"x\":1468360800000,\"y\":0},{\"x\":1468447200000,\"y\":0},{\"x\":1468533600000,\"y\":0},{\"x\":1468620000000,\"y\":7},{\"x\":1468706400000,\"y\":14},{\"x\":1468792800000,\"y\":18},{\"x\":1468879200000,\"y\":27},{\"x\":1468965600000,\"y\":34},{\"x\":1469052000000,\"y\":42},{\"x\":1469138400000,\"y\":48},{\"x\":1469224800000,\"y\":50},{\"x\":1469311200000,\"y\":56}],\"color\":\"#8dd425\"}],\"highest\":387,\"lowest\":0,\"key\":\"Known items\"}";
         if (!this.useLocalData) {
             //Load and set online data
-            LastUserDialog connectedUser = SessionHelper.findCurrentUser(J1());
+            LastUserDialog connectedUser = SessionHelper.findCurrentUser(getActivity());
             Cursor cursorStats = dbHelper.getStatsByLogin(connectedUser.getCapitalizedTitle());
             if (cursorStats != null && cursorStats.getCount() > 0) {
                 cursorStats.moveToPosition(0);
@@ -829,10 +837,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         float max = katakanaSrs.getHighest().intValue();
         float min = katakanaSrs.getLowest().intValue();
 
-        katakanaRecognitionChart.getAxisLeft().F(max);
-        katakanaRecognitionChart.getAxisLeft().H(min);
+        katakanaRecognitionChart.getAxisLeft().setAxisMaximum(max);
+        katakanaRecognitionChart.getAxisLeft().setAxisMinimum(min);
 
-        Locale locale = new Locale(AppPreferences.getLanguage(J1()));
+        Locale locale = new Locale(AppPreferences.getLanguage(getActivity()));
         DateFormat dateFormat = new SimpleDateFormat("dd MMM", locale);
         Hashtable dates = new Hashtable();
         for (int i = 0; i < katakanaSrs.getStats().get(2).getValues().size(); i++) {
@@ -849,74 +857,74 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             katakanaRecognitionReviewEntries.add(new Entry((float) i, nowLearned, dateFormat.format(date)));
         }
 
-        katakanaRecognitionChart.getXAxis().Q(new ParamsHolder(dates));
+        katakanaRecognitionChart.getXAxis().setValueFormatter(new ParamsHolder(dates));
 
         //Make data cumulative instead of separate
         for(int i = 0 ; i < katakanaRecognitionMasteredEntries.size() ; i++) {
-            float x1 = katakanaRecognitionReviewEntries.get(i).c();
-            float y1 = katakanaRecognitionWellKnownEntries.get(i).c();
-            float z1 = katakanaRecognitionMasteredEntries.get(i).c();
+            float x1 = katakanaRecognitionReviewEntries.get(i).getY();
+            float y1 = katakanaRecognitionWellKnownEntries.get(i).getY();
+            float z1 = katakanaRecognitionMasteredEntries.get(i).getY();
 
-            katakanaRecognitionMasteredEntries.get(i).e(x1 + y1 + z1);
+            katakanaRecognitionMasteredEntries.get(i).setY(x1 + y1 + z1);
         }
 
         for(int i = 0 ; i < katakanaRecognitionMasteredEntries.size() ; i++) {
-            float x1 = katakanaRecognitionReviewEntries.get(i).c();
-            float y1 = katakanaRecognitionWellKnownEntries.get(i).c();
+            float x1 = katakanaRecognitionReviewEntries.get(i).getY();
+            float y1 = katakanaRecognitionWellKnownEntries.get(i).getY();
 
-            katakanaRecognitionWellKnownEntries.get(i).e(x1 + y1);
+            katakanaRecognitionWellKnownEntries.get(i).setY(x1 + y1);
         }
 
         if (katakanaRecognitionChart.getData() != null &&
-                ((l_2) katakanaRecognitionChart.getData()).f() > 0) {
-            k_2 masteredSet = (m_2) ((l_2) katakanaRecognitionChart.getData()).e(0);
-            k_2 wellKnownSet = (m_2) ((l_2) katakanaRecognitionChart.getData()).e(1);
-            k_2 reviewSet = (m_2) ((l_2) katakanaRecognitionChart.getData()).e(2);
+                ((LineData) katakanaRecognitionChart.getData()).getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.K0(katakanaRecognitionReviewEntries);
-            wellKnownSet.K0(katakanaRecognitionWellKnownEntries);
-            reviewSet.K0(katakanaRecognitionMasteredEntries);
+            masteredSet.setValues(katakanaRecognitionReviewEntries);
+            wellKnownSet.setValues(katakanaRecognitionWellKnownEntries);
+            reviewSet.setValues(katakanaRecognitionMasteredEntries);
 
-            ((l_2) katakanaRecognitionChart.getData()).s();
-            katakanaRecognitionChart.w();
+            ((LineData) katakanaRecognitionChart.getData()).notifyDataChanged();
+            katakanaRecognitionChart.notifyDataSetChanged();
         }
         else {
             //Create dataset and datasets
-            m_2 masteredSet = new m_2(katakanaRecognitionMasteredEntries, katakanaSrs.getStats().get(2).getKey());
-            masteredSet.C0(i_2.a_2.LEFT);
-            masteredSet.D0(greenColor);
-            masteredSet.V0(false);
-            masteredSet.Q0(5f);
-            masteredSet.T0(3f);
-            masteredSet.O0(255);
-            masteredSet.N0(true);
-            masteredSet.P0(lightGreenColor);
-            masteredSet.M0(Color.BLACK);
-            masteredSet.U0(false);
+            LineDataSet masteredSet = new LineDataSet(katakanaRecognitionMasteredEntries, katakanaSrs.getStats().get(2).getKey());
+            masteredSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            masteredSet.setColor(greenColor);
+            masteredSet.setDrawCircleHole(false);
+            masteredSet.setLineWidth(5f);
+            masteredSet.setCircleRadius(3f);
+            masteredSet.setFillAlpha(255);
+            masteredSet.setDrawFilled(true);
+            masteredSet.setFillColor(lightGreenColor);
+            masteredSet.setCircleHoleColor(Color.BLACK);
+            masteredSet.setDrawCircles(false);
 
-            m_2 wellKnownSet = new m_2(katakanaRecognitionWellKnownEntries, katakanaSrs.getStats().get(1).getKey());
-            wellKnownSet.C0(i_2.a_2.LEFT);
-            wellKnownSet.D0(orangeColor);
-            wellKnownSet.V0(false);
-            wellKnownSet.Q0(5f);
-            wellKnownSet.T0(3f);
-            wellKnownSet.O0(255);
-            wellKnownSet.N0(true);
-            wellKnownSet.P0(lightOrangeColor);
-            wellKnownSet.M0(Color.BLACK);
-            wellKnownSet.U0(false);
+            LineDataSet wellKnownSet = new LineDataSet(katakanaRecognitionWellKnownEntries, katakanaSrs.getStats().get(1).getKey());
+            wellKnownSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            wellKnownSet.setColor(orangeColor);
+            wellKnownSet.setDrawCircleHole(false);
+            wellKnownSet.setLineWidth(5f);
+            wellKnownSet.setCircleRadius(3f);
+            wellKnownSet.setFillAlpha(255);
+            wellKnownSet.setDrawFilled(true);
+            wellKnownSet.setFillColor(lightOrangeColor);
+            wellKnownSet.setCircleHoleColor(Color.BLACK);
+            wellKnownSet.setDrawCircles(false);
 
-            m_2 reviewSet = new m_2(katakanaRecognitionReviewEntries, katakanaSrs.getStats().get(0).getKey());
-            reviewSet.C0(i_2.a_2.LEFT);
-            reviewSet.D0(redColor);
-            reviewSet.V0(false);
-            reviewSet.Q0(5f);
-            reviewSet.T0(3f);
-            reviewSet.O0(255);
-            reviewSet.N0(true);
-            reviewSet.P0(lightRedColor);
-            reviewSet.M0(Color.BLACK);
-            reviewSet.U0(false);
+            LineDataSet reviewSet = new LineDataSet(katakanaRecognitionReviewEntries, katakanaSrs.getStats().get(0).getKey());
+            reviewSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            reviewSet.setColor(redColor);
+            reviewSet.setDrawCircleHole(false);
+            reviewSet.setLineWidth(5f);
+            reviewSet.setCircleRadius(3f);
+            reviewSet.setFillAlpha(255);
+            reviewSet.setDrawFilled(true);
+            reviewSet.setFillColor(lightRedColor);
+            reviewSet.setCircleHoleColor(Color.BLACK);
+            reviewSet.setDrawCircles(false);
 
             //Add datasets
             ArrayList dataSets = new ArrayList<>();
@@ -925,10 +933,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             dataSets.add(reviewSet);
 
             //Set data
-            i5.i_2 data = new l_2(dataSets);
-            data.t(false);
+            LineData data = new LineData(dataSets);
+            data.setDrawValues(false);
 
-            katakanaRecognitionChart.setData((l_2) data);
+            katakanaRecognitionChart.setData((LineData) data);
         }
     }
 
@@ -942,7 +950,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         String json = "{\"stats\":[{\"key\":\"Review soon\",\"values\":[{\"x\":1466719200000,\"y\":30},{\"x\":1466805600000,\"y\":40},{\"x\":1466892000000,\"y\":45},{\"x\":1466978400000,\"y\":51},{\"x\":1467064800000,\"y\":59},{\"x\":1467151200000,\"y\":55},{\"x\":1467237600000,\"y\":67},{\"x\":1467324000000,\"y\":76},{\"x\":1467410400000,\"y\":83},{\"x\":1467496800000,\"y\":92},{\"x\":1467583200000,\"y\":104},{\"x\":1467669600000,\"y\":109},{\"x\":1467756000000,\"y\":120},{\"x\":1467842400000,\"y\":124},{\"x\":1467928800000,\"y\":129},{\"x\":1468015200000,\"y\":135},{\"x\":1468101600000,\"y\":129},{\"x\":1468188000000,\"y\":122},{\"x\":1468274400000,\"y\":127},{\"x\":1468360800000,\"y\":139},{\"x\":1468447200000,\"y\":140},{\"x\":1468533600000,\"y\":143},{\"x\":1468620000000,\"y\":157},{\"x\":1468706400000,\"y\":168},{\"x\":1468792800000,\"y\":175},{\"x\":1468879200000,\"y\":180},{\"x\":1468965600000,\"y\":183},{\"x\":1469052000000,\"y\":185},{\"x\":1469138400000,\"y\":184},{\"x\":1469224800000,\"y\":182},{\"x\":1469311200000,\"y\":190}],\"color\":\"#dd2424\"},{\"key\":\"Well known\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":10},{\"x\":1467324000000,\"y\":12},{\"x\":1467410400000,\"y\":12},{\"x\":1467496800000,\"y\":15},{\"x\":1467583200000,\"y\":14},{\"x\":1467669600000,\"y\":18},{\"x\":1467756000000,\"y\":23},{\"x\":1467842400000,\"y\":27},{\"x\":1467928800000,\"y\":35},{\"x\":1468015200000,\"y\":31},{\"x\":1468101600000,\"y\":32},{\"x\":1468188000000,\"y\":38},{\"x\":1468274400000,\"y\":45},{\"x\":1468360800000,\"y\":47},{\"x\":1468447200000,\"y\":43},{\"x\":1468533600000,\"y\":42},{\"x\":1468620000000,\"y\":46},{\"x\":1468706400000,\"y\":49},{\"x\":1468792800000,\"y\":57},{\"x\":1468879200000,\"y\":65},{\"x\":1468965600000,\"y\":72},{\"x\":1469052000000,\"y\":68},{\"x\":1469138400000,\"y\":70},{\"x\":1469224800000,\"y\":75},{\"x\":1469311200000,\"y\":79}],\"color\":\"#ffb643\"},{\"key\":\"Mastered\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":0},{\"x\":1467324000000,\"y\":0},{\"x\":1467410400000,\"y\":0},{\"x\":1467496800000,\"y\":0},{\"x\":1467583200000,\"y\":0},{\"x\":1467669600000,\"y\":0},{\"x\":1467756000000,\"y\":0},{\"x\":1467842400000,\"y\":0},{\"x\":1467928800000,\"y\":0},{\"x\":1468015200000,\"y\":0},{\"x\":1468101600000,\"y\":0},{\"x\":1468188000000,\"y\":0},{\"x\":1468274400000,\"y\":0},{\"x\":1468360800000,\"y\":0},{\"x\":1468447200000,\"y\":0},{\"x\":1468533600000,\"y\":0},{\"x\":1468620000000,\"y\":7},{\"x\":1468706400000,\"y\":14},{\"x\":1468792800000,\"y\":18},{\"x\":1468879200000,\"y\":27},{\"x\":1468965600000,\"y\":34},{\"x\":1469052000000,\"y\":42},{\"x\":1469138400000,\"y\":48},{\"x\":1469224800000,\"y\":50},{\"x\":1469311200000,\"y\":56}],\"color\":\"#8dd425\"}],\"highest\":387,\"lowest\":0,\"key\":\"Known items\"}";
         if (!this.useLocalData) {
             //Load and set online data
-            LastUserDialog connectedUser = SessionHelper.findCurrentUser(J1());
+            LastUserDialog connectedUser = SessionHelper.findCurrentUser(getActivity());
             Cursor cursorStats = dbHelper.getStatsByLogin(connectedUser.getCapitalizedTitle());
             if (cursorStats != null && cursorStats.getCount() > 0) {
                 cursorStats.moveToPosition(0);
@@ -963,10 +971,10 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
         float max = katakanaSrs.getHighest().intValue();
         float min = katakanaSrs.getLowest().intValue();
 
-        katakanaWritingChart.getAxisLeft().F(max);
-        katakanaWritingChart.getAxisLeft().H(min);
+        katakanaWritingChart.getAxisLeft().setAxisMaximum(max);
+        katakanaWritingChart.getAxisLeft().setAxisMinimum(min);
 
-        Locale locale = new Locale(AppPreferences.getLanguage(J1()));
+        Locale locale = new Locale(AppPreferences.getLanguage(getActivity()));
         DateFormat dateFormat = new SimpleDateFormat("dd MMM", locale);
         Hashtable dates = new Hashtable();
         for (int i = 0; i < katakanaSrs.getStats().get(2).getValues().size(); i++) {
@@ -983,74 +991,74 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             katakanaWritingReviewEntries.add(new Entry((float) i, nowLearned, dateFormat.format(date)));
         }
 
-        katakanaWritingChart.getXAxis().Q(new ParamsHolder(dates));
+        katakanaWritingChart.getXAxis().setValueFormatter(new ParamsHolder(dates));
 
         //Make data cumulative instead of separate
         for(int i = 0 ; i < katakanaWritingMasteredEntries.size() ; i++) {
-            float x1 = katakanaWritingReviewEntries.get(i).c();
-            float y1 = katakanaWritingWellKnownEntries.get(i).c();
-            float z1 = katakanaWritingMasteredEntries.get(i).c();
+            float x1 = katakanaWritingReviewEntries.get(i).getY();
+            float y1 = katakanaWritingWellKnownEntries.get(i).getY();
+            float z1 = katakanaWritingMasteredEntries.get(i).getY();
 
-            katakanaWritingMasteredEntries.get(i).e(x1 + y1 + z1);
+            katakanaWritingMasteredEntries.get(i).setY(x1 + y1 + z1);
         }
 
         for(int i = 0 ; i < katakanaWritingMasteredEntries.size() ; i++) {
-            float x1 = katakanaWritingReviewEntries.get(i).c();
-            float y1 = katakanaWritingWellKnownEntries.get(i).c();
+            float x1 = katakanaWritingReviewEntries.get(i).getY();
+            float y1 = katakanaWritingWellKnownEntries.get(i).getY();
 
-            katakanaWritingWellKnownEntries.get(i).e(x1 + y1);
+            katakanaWritingWellKnownEntries.get(i).setY(x1 + y1);
         }
 
         if (katakanaWritingChart.getData() != null &&
-                ((l_2) katakanaWritingChart.getData()).f() > 0) {
-            k_2 masteredSet = (m_2) ((l_2) katakanaWritingChart.getData()).e(0);
-            k_2 wellKnownSet = (m_2) ((l_2) katakanaWritingChart.getData()).e(1);
-            k_2 reviewSet = (m_2) ((l_2) katakanaWritingChart.getData()).e(2);
+                ((LineData) katakanaWritingChart.getData()).getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.K0(katakanaWritingReviewEntries);
-            wellKnownSet.K0(katakanaWritingWellKnownEntries);
-            reviewSet.K0(katakanaWritingMasteredEntries);
+            masteredSet.setValues(katakanaWritingReviewEntries);
+            wellKnownSet.setValues(katakanaWritingWellKnownEntries);
+            reviewSet.setValues(katakanaWritingMasteredEntries);
 
-            ((l_2) katakanaWritingChart.getData()).s();
-            katakanaWritingChart.w();
+            ((LineData) katakanaWritingChart.getData()).notifyDataChanged();
+            katakanaWritingChart.notifyDataSetChanged();
         }
         else {
             //Create dataset and datasets
-            m_2 masteredSet = new m_2(katakanaWritingMasteredEntries, katakanaSrs.getStats().get(2).getKey());
-            masteredSet.C0(i_2.a_2.LEFT);
-            masteredSet.D0(greenColor);
-            masteredSet.V0(false);
-            masteredSet.Q0(5f);
-            masteredSet.T0(3f);
-            masteredSet.O0(255);
-            masteredSet.N0(true);
-            masteredSet.P0(lightGreenColor);
-            masteredSet.M0(Color.BLACK);
-            masteredSet.U0(false);
+            LineDataSet masteredSet = new LineDataSet(katakanaWritingMasteredEntries, katakanaSrs.getStats().get(2).getKey());
+            masteredSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            masteredSet.setColor(greenColor);
+            masteredSet.setDrawCircleHole(false);
+            masteredSet.setLineWidth(5f);
+            masteredSet.setCircleRadius(3f);
+            masteredSet.setFillAlpha(255);
+            masteredSet.setDrawFilled(true);
+            masteredSet.setFillColor(lightGreenColor);
+            masteredSet.setCircleHoleColor(Color.BLACK);
+            masteredSet.setDrawCircles(false);
 
-            m_2 wellKnownSet = new m_2(katakanaWritingWellKnownEntries, katakanaSrs.getStats().get(1).getKey());
-            wellKnownSet.C0(i_2.a_2.LEFT);
-            wellKnownSet.D0(orangeColor);
-            wellKnownSet.V0(false);
-            wellKnownSet.Q0(5f);
-            wellKnownSet.T0(3f);
-            wellKnownSet.O0(255);
-            wellKnownSet.N0(true);
-            wellKnownSet.P0(lightOrangeColor);
-            wellKnownSet.M0(Color.BLACK);
-            wellKnownSet.U0(false);
+            LineDataSet wellKnownSet = new LineDataSet(katakanaWritingWellKnownEntries, katakanaSrs.getStats().get(1).getKey());
+            wellKnownSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            wellKnownSet.setColor(orangeColor);
+            wellKnownSet.setDrawCircleHole(false);
+            wellKnownSet.setLineWidth(5f);
+            wellKnownSet.setCircleRadius(3f);
+            wellKnownSet.setFillAlpha(255);
+            wellKnownSet.setDrawFilled(true);
+            wellKnownSet.setFillColor(lightOrangeColor);
+            wellKnownSet.setCircleHoleColor(Color.BLACK);
+            wellKnownSet.setDrawCircles(false);
 
-            m_2 reviewSet = new m_2(katakanaWritingReviewEntries, katakanaSrs.getStats().get(0).getKey());
-            reviewSet.C0(i_2.a_2.LEFT);
-            reviewSet.D0(redColor);
-            reviewSet.V0(false);
-            reviewSet.Q0(5f);
-            reviewSet.T0(3f);
-            reviewSet.O0(255);
-            reviewSet.N0(true);
-            reviewSet.P0(lightRedColor);
-            reviewSet.M0(Color.BLACK);
-            reviewSet.U0(false);
+            LineDataSet reviewSet = new LineDataSet(katakanaWritingReviewEntries, katakanaSrs.getStats().get(0).getKey());
+            reviewSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            reviewSet.setColor(redColor);
+            reviewSet.setDrawCircleHole(false);
+            reviewSet.setLineWidth(5f);
+            reviewSet.setCircleRadius(3f);
+            reviewSet.setFillAlpha(255);
+            reviewSet.setDrawFilled(true);
+            reviewSet.setFillColor(lightRedColor);
+            reviewSet.setCircleHoleColor(Color.BLACK);
+            reviewSet.setDrawCircles(false);
 
             //Add datasets
             ArrayList dataSets = new ArrayList<>();
@@ -1059,98 +1067,98 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
             dataSets.add(reviewSet);
 
             //Set data
-            i5.i_2 data = new l_2(dataSets);
-            data.t(false);
+            LineData data = new LineData(dataSets);
+            data.setDrawValues(false);
 
-            katakanaWritingChart.setData((l_2) data);
+            katakanaWritingChart.setData((LineData) data);
         }
     }
 
     @Override
-    public void R(MotionEvent me, n5.b_2.a_2 lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
     }
 
     @Override
-    public void x1(MotionEvent me, float dX, float dY) {
-
-    }
-
-    @Override
-    public void w0(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartScale(MotionEvent me, float dX, float dY) {
 
     }
 
     @Override
-    public void i0(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartFling(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
 
     }
 
     @Override
-    public void o1(MotionEvent me) {
+    public void onChartTranslate(MotionEvent me, float scaleX, float scaleY) {
 
     }
 
     @Override
-    public void O0(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
 
     }
 
     @Override
-    public void a0(MotionEvent me, n5.b_2.a_2 lastPerformedGesture) {
+    public void onChartDoubleTapped(MotionEvent me) {
+
+    }
+
+    @Override
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
         // All four charts register this fragment, so this runs for a gesture on any of them. Only
         // hiraganaRecognitionChart receives q(null), and only for gestures other than a single
         // tap.
-        if (lastPerformedGesture != n5.b_2.a_2.SINGLE_TAP) {
-            hiraganaRecognitionChart.q(null);
+        if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP) {
+            hiraganaRecognitionChart.highlightValues(null);
         }
     }
 
     @Override
-    public void G0(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
     }
 
     @Override
-    public void X0(Entry entry, k5.d_2 dataSetIndex) {
+    public void onValueSelected(Entry entry, Highlight dataSetIndex) {
         // Every load puts key i with value i, so this index is the same position in all twelve
         // entry lists. A tap on any of the four charts fills all four detail panels from that
         // position. This requires every chart to have at least index + 1 points. An x value with
         // no key gives null, and the int unboxing then throws.
-        int index = (int) indexByX.get(entry.f());
+        int index = (int) indexByX.get(entry.getX());
 
         // Undoes the stacking done in the load methods. With stored values 190, 269 and 325 this
         // gives 190, then 269 − 190 = 79, then 325 − 79 − 190 = 56. The total shown is 325, the
         // same as the stacked mastered value.
-        int nowLearnedValue = (int) hiraganaRecognitionReviewEntries.get(index).c();
-        int alreadyLearnedValue = (int) hiraganaRecognitionWellKnownEntries.get(index).c() - nowLearnedValue;
-        int masteredValue = (int) hiraganaRecognitionMasteredEntries.get(index).c() - alreadyLearnedValue - nowLearnedValue;
+        int nowLearnedValue = (int) hiraganaRecognitionReviewEntries.get(index).getY();
+        int alreadyLearnedValue = (int) hiraganaRecognitionWellKnownEntries.get(index).getY() - nowLearnedValue;
+        int masteredValue = (int) hiraganaRecognitionMasteredEntries.get(index).getY() - alreadyLearnedValue - nowLearnedValue;
 
         hiraganaRecognitionRedText.setText(String.valueOf(nowLearnedValue));
         hiraganaRecognitionOrangeText.setText(String.valueOf(alreadyLearnedValue));
         hiraganaRecognitionGreenText.setText(String.valueOf(masteredValue));
         hiraganaRecognitionTotalText.setText(String.valueOf(nowLearnedValue + alreadyLearnedValue + masteredValue));
 
-        nowLearnedValue = (int) hiraganaWritingReviewEntries.get(index).c();
-        alreadyLearnedValue = (int) hiraganaWritingWellKnownEntries.get(index).c() - nowLearnedValue;
-        masteredValue = (int) hiraganaWritingMasteredEntries.get(index).c() - alreadyLearnedValue - nowLearnedValue;
+        nowLearnedValue = (int) hiraganaWritingReviewEntries.get(index).getY();
+        alreadyLearnedValue = (int) hiraganaWritingWellKnownEntries.get(index).getY() - nowLearnedValue;
+        masteredValue = (int) hiraganaWritingMasteredEntries.get(index).getY() - alreadyLearnedValue - nowLearnedValue;
 
         hiraganaWritingRedText.setText(String.valueOf(nowLearnedValue));
         hiraganaWritingOrangeText.setText(String.valueOf(alreadyLearnedValue));
         hiraganaWritingGreenText.setText(String.valueOf(masteredValue));
         hiraganaWritingTotalText.setText(String.valueOf(nowLearnedValue + alreadyLearnedValue + masteredValue));
 
-        nowLearnedValue = (int) katakanaRecognitionReviewEntries.get(index).c();
-        alreadyLearnedValue = (int) katakanaRecognitionWellKnownEntries.get(index).c() - nowLearnedValue;
-        masteredValue = (int) katakanaRecognitionMasteredEntries.get(index).c() - alreadyLearnedValue - nowLearnedValue;
+        nowLearnedValue = (int) katakanaRecognitionReviewEntries.get(index).getY();
+        alreadyLearnedValue = (int) katakanaRecognitionWellKnownEntries.get(index).getY() - nowLearnedValue;
+        masteredValue = (int) katakanaRecognitionMasteredEntries.get(index).getY() - alreadyLearnedValue - nowLearnedValue;
 
         katakanaRecognitionRedText.setText(String.valueOf(nowLearnedValue));
         katakanaRecognitionOrangeText.setText(String.valueOf(alreadyLearnedValue));
         katakanaRecognitionGreenText.setText(String.valueOf(masteredValue));
         katakanaRecognitionTotalText.setText(String.valueOf(nowLearnedValue + alreadyLearnedValue + masteredValue));
 
-        nowLearnedValue = (int) katakanaWritingReviewEntries.get(index).c();
-        alreadyLearnedValue = (int) katakanaWritingWellKnownEntries.get(index).c() - nowLearnedValue;
-        masteredValue = (int) katakanaWritingMasteredEntries.get(index).c() - alreadyLearnedValue - nowLearnedValue;
+        nowLearnedValue = (int) katakanaWritingReviewEntries.get(index).getY();
+        alreadyLearnedValue = (int) katakanaWritingWellKnownEntries.get(index).getY() - nowLearnedValue;
+        masteredValue = (int) katakanaWritingMasteredEntries.get(index).getY() - alreadyLearnedValue - nowLearnedValue;
 
         katakanaWritingRedText.setText(String.valueOf(nowLearnedValue));
         katakanaWritingOrangeText.setText(String.valueOf(alreadyLearnedValue));
@@ -1166,7 +1174,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, n5.c_2
     }
 
     @Override
-    public void m1() {
+    public void onNothingSelected() {
 
     }
 

@@ -32,17 +32,31 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.stats.gson.points_progress.PointsProgress;
 import com.dorrevio.android.jasensei.models.stats.gson.rank_progress.RankProgress;
 
-import h5.e_2;
-import h5.i_2;
 
-import i5.m_2;
-import i5.p_2;
-import i5.q_2;
 
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
@@ -52,9 +66,9 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 
-import l5.g_2;
+import androidx.core.content.ContextCompat;
 
-public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d_2, ChartListener
+public class StatisticsProgressFragment extends Fragment implements OnChartGestureListener, OnChartValueSelectedListener, ChartListener
 {
 	// Colors that look nice
 	public int primaryColor = Color.rgb(105, 166, 215);
@@ -233,19 +247,19 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		// The charts are null-checked here, unlike loadTask.
 		if (pointsBarChart != null)
 		{
-			pointsBarChart.i();
+			pointsBarChart.clear();
 		}
 		if (skillsBarChart != null)
 		{
-			skillsBarChart.i();
+			skillsBarChart.clear();
 		}
 		if (skillsPieChart != null)
 		{
-			skillsPieChart.i();
+			skillsPieChart.clear();
 		}
 		if (rankChart != null)
 		{
-			rankChart.i();
+			rankChart.clear();
 		}
 	}
 
@@ -254,8 +268,8 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		pointsBarChart.setOnChartValueSelectedListener(this);
 		pointsBarChart.setDrawBarShadow(false);
 		pointsBarChart.setDrawValueAboveBar(false);
-		h5.c_2 description = new h5.c_2();
-		description.m("");
+		Description description = new Description();
+		description.setText("");
 		pointsBarChart.setDescription(description);
 		// Show no text when there is no data
 		pointsBarChart.setNoDataText("");
@@ -267,18 +281,18 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		pointsBarChart.setScaleYEnabled(false);
 		pointsBarChart.setPinchZoom(false);
 		pointsBarChart.setDrawGridBackground(false);
-		h5.a_2 x = pointsBarChart.getXAxis();
-		x.K(false);
-		i_2 leftAxis = pointsBarChart.getAxisLeft();
-		leftAxis.N(8, false);
-		leftAxis.i0(i_2.b_2.OUTSIDE_CHART);
-		leftAxis.J(false);
-		i_2 rightAxis = pointsBarChart.getAxisRight();
-		rightAxis.g(false);
-		e_2 l = pointsBarChart.getLegend();
-		l.g(false);
+		XAxis x = pointsBarChart.getXAxis();
+		x.setDrawGridLines(false);
+		YAxis leftAxis = pointsBarChart.getAxisLeft();
+		leftAxis.setLabelCount(8, false);
+		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+		leftAxis.setDrawAxisLine(false);
+		YAxis rightAxis = pointsBarChart.getAxisRight();
+		rightAxis.setEnabled(false);
+		Legend l = pointsBarChart.getLegend();
+		l.setEnabled(false);
 		pointsBarChart.setDrawMarkerViews(true);
-		pointsBarChart.g(1400, f5.b_2.d);
+		pointsBarChart.animateY(1400, Easing.EaseInOutQuad);
 	}
 
 	public final void setupRankLineChart()
@@ -289,8 +303,8 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		rankChart.setOnChartValueSelectedListener(this);
 		rankChart.setDrawGridBackground(false);
 		rankChart.setDrawBorders(false);
-		h5.c_2 description = new h5.c_2();
-		description.m("");
+		Description description = new Description();
+		description.setText("");
 		rankChart.setDescription(description);
 		// Show no text when there is no data
 		rankChart.setNoDataText("");
@@ -302,22 +316,22 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		rankChart.setScaleYEnabled(false);
 		// if disabled, scaling can be done on x- and y-axis separately
 		rankChart.setPinchZoom(false);
-		h5.a_2 x = rankChart.getXAxis();
-		x.K(false);
-		x.J(false);
-		i_2 leftAxis = rankChart.getAxisLeft();
-		leftAxis.J(false);
-		leftAxis.g0(false);
-		leftAxis.K(true);
-		leftAxis.h0(true);
+		XAxis x = rankChart.getXAxis();
+		x.setDrawGridLines(false);
+		x.setDrawAxisLine(false);
+		YAxis leftAxis = rankChart.getAxisLeft();
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setDrawZeroLine(false);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setInverted(true);
 		rankChart.setDrawMarkerViews(true);
 		ChartMarkerView markerView = new ChartMarkerView(requireActivity(), R.layout.stats_marker_view_date_value, ""); // Custom marker view
 		rankChart.setMarkerView(markerView);
-		i_2 rightAxis = rankChart.getAxisRight();
-		rightAxis.g(false);
-		rankChart.f(1400, f5.b_2.d);
-		e_2 l = rankChart.getLegend();
-		l.g(false);
+		YAxis rightAxis = rankChart.getAxisRight();
+		rightAxis.setEnabled(false);
+		rankChart.animateX(1400, Easing.EaseInOutQuad);
+		Legend l = rankChart.getLegend();
+		l.setEnabled(false);
 	}
 
 	public final void setupSkillsBarChart()
@@ -325,8 +339,8 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		skillsBarChart.setOnChartValueSelectedListener(this);
 		skillsBarChart.setDrawBarShadow(false);
 		skillsBarChart.setDrawValueAboveBar(true);
-		h5.c_2 description = new h5.c_2();
-		description.m("");
+		Description description = new Description();
+		description.setText("");
 		skillsBarChart.setDescription(description);
 		// Show no text when there is no data
 		skillsBarChart.setNoDataText("");
@@ -335,16 +349,16 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		skillsBarChart.setScaleYEnabled(false);
 		skillsBarChart.setPinchZoom(false);
 		skillsBarChart.setDrawGridBackground(false);
-		h5.a_2 x = skillsBarChart.getXAxis();
-		x.g(false);
-		i_2 leftAxis = skillsBarChart.getAxisLeft();
-		leftAxis.g(false);
-		i_2 rightAxis = skillsBarChart.getAxisRight();
-		rightAxis.g(false);
-		e_2 l = skillsBarChart.getLegend();
-		l.g(false);
-		skillsBarChart.g(1400, f5.b_2.d);
-		skillsBarChart.f(1400, f5.b_2.d);
+		XAxis x = skillsBarChart.getXAxis();
+		x.setEnabled(false);
+		YAxis leftAxis = skillsBarChart.getAxisLeft();
+		leftAxis.setEnabled(false);
+		YAxis rightAxis = skillsBarChart.getAxisRight();
+		rightAxis.setEnabled(false);
+		Legend l = skillsBarChart.getLegend();
+		l.setEnabled(false);
+		skillsBarChart.animateY(1400, Easing.EaseInOutQuad);
+		skillsBarChart.animateX(1400, Easing.EaseInOutQuad);
 	}
 
 	public final void setupSkillsPieChart()
@@ -352,15 +366,15 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		// Slices show each skill's share of the total. With the sample figures the total is 66261,
 		// so Lecture's 13725 is about 20.7%.
 		skillsPieChart.setUsePercentValues(true);
-		h5.c_2 description = new h5.c_2();
-		description.m("");
+		Description description = new Description();
+		description.setText("");
 		skillsPieChart.setDescription(description);
 		// Show no text when there is no data
 		skillsPieChart.setNoDataText("");
 		skillsPieChart.setDragDecelerationFrictionCoef(0.95f);
 		skillsPieChart.setDrawHoleEnabled(true);
-		skillsPieChart.setHoleColor(h0.a_2.getColor(requireActivity(), R.color.ja_white));
-		skillsPieChart.setTransparentCircleColor(h0.a_2.getColor(requireActivity(), R.color.ja_white));
+		skillsPieChart.setHoleColor(ContextCompat.getColor(requireActivity(), R.color.ja_white));
+		skillsPieChart.setTransparentCircleColor(ContextCompat.getColor(requireActivity(), R.color.ja_white));
 		skillsPieChart.setTransparentCircleAlpha(110);
 		skillsPieChart.setHoleRadius(45f);
 		skillsPieChart.setTransparentCircleRadius(45f);
@@ -372,7 +386,7 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		skillsPieChart.setRotationEnabled(false);
 		skillsPieChart.setHighlightPerTapEnabled(true);
 		skillsPieChart.setOnChartValueSelectedListener(this);
-		skillsPieChart.g(1400, f5.b_2.d);
+		skillsPieChart.animateY(1400, Easing.EaseInOutQuad);
 		skillsPieChart.setDrawEntryLabels(false); // Disables the labels (Lecture, Expression, x percent, etc...) in the pie chart
 		
 		// CHART POSITION
@@ -384,13 +398,13 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		skillsPieChart.setLayoutParams(chartParams);
 
 		// LEGEND
-		e_2 l = skillsPieChart.getLegend();
-		l.H(e_2.d_2.CENTER);
-		l.I(e_2.f_2.TOP);
-		l.J(true);
-		l.K(7f);
-		l.L(0f);
-		l.i(0f);
+		Legend l = skillsPieChart.getLegend();
+		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+		l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		l.setDrawInside(true);
+		l.setXEntrySpace(7f);
+		l.setYEntrySpace(0f);
+		l.setYOffset(0f);
 
 		skillsPieChart.invalidate(); // Refresh chart
 	}
@@ -430,8 +444,8 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		// Json
 		PointsProgress userPointsProgress = gson.fromJson(jsonStats, PointsProgress.class);
 		// Value min of the xAxis is lowest - 0.5f, max is list.size - 0.5f
-		pointsBarChart.getXAxis().H(userPointsProgress.getLowest().intValue() - 0.5f);
-		pointsBarChart.getXAxis().F(userPointsProgress.getStats().size() + 0f - 0.5f);
+		pointsBarChart.getXAxis().setAxisMinimum(userPointsProgress.getLowest().intValue() - 0.5f);
+		pointsBarChart.getXAxis().setAxisMaximum(userPointsProgress.getStats().size() + 0f - 0.5f);
 		ArrayList<BarEntry> statsList = new ArrayList<>();
 
 		// Month abbreviations follow the app's language preference, not the device locale.
@@ -460,33 +474,33 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		}
 
 		// X-Axis labels
-		h5.a_2 xAxis = pointsBarChart.getXAxis();
-		xAxis.J(false);
+		XAxis xAxis = pointsBarChart.getXAxis();
+		xAxis.setDrawAxisLine(false);
 		ParamsHolder xAxisParams = new ParamsHolder(LABELS);
-		xAxis.Q(xAxisParams);
+		xAxis.setValueFormatter(xAxisParams);
 
 		// Set data chart
-		i5.b_2 barDataSet;
+		BarDataSet barDataSet;
 		// When the chart already holds data, only the entries of the first data set are replaced,
 		// so color and styling from the first load are kept. The full setup runs only on the first
 		// load.
-		if (pointsBarChart.getData() != null && pointsBarChart.getData().f() > 0)
+		if (pointsBarChart.getData() != null && pointsBarChart.getData().getDataSetCount() > 0)
 		{
-			((i5.b_2) pointsBarChart.getData().e(0)).K0(statsList);
-			pointsBarChart.getData().s();
-			pointsBarChart.w();
+			((BarDataSet) pointsBarChart.getData().getDataSetByIndex(0)).setValues(statsList);
+			pointsBarChart.getData().notifyDataChanged();
+			pointsBarChart.notifyDataSetChanged();
 		}
 		else
 		{
-			barDataSet = new i5.b_2(statsList, "Points");
-			barDataSet.D0(primaryColor);
-			barDataSet.p0(false);
+			barDataSet = new BarDataSet(statsList, "Points");
+			barDataSet.setColor(primaryColor);
+			barDataSet.setDrawValues(false);
 			ArrayList dataSets = new ArrayList();
 			dataSets.add(barDataSet);
 
-			i5.a_2 data = new i5.a_2(dataSets);
-			data.w(10f);
-			data.y(0.9f);
+			BarData data = new BarData(dataSets);
+			data.setValueTextSize(10f);
+			data.setBarWidth(0.9f);
 
 			pointsBarChart.setData(data);
 		}
@@ -545,53 +559,53 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		}
 
 		// X-Axis labels
-		h5.a_2 xAxis = rankChart.getXAxis();
+		XAxis xAxis = rankChart.getXAxis();
 		ParamsHolder xAxisParams = new ParamsHolder(LABELS);
-		xAxis.Q(xAxisParams);
+		xAxis.setValueFormatter(xAxisParams);
 
 		// Y-Axis min and max
-		i_2 yAxis = rankChart.getAxisLeft();
+		YAxis yAxis = rankChart.getAxisLeft();
 		// The bounds come straight from the JSON, so every rank value should lie between them. The
 		// sample values 8556 to 8682 lie within 8540 and 8710.
-		yAxis.F(userRanksProgress.getHighest());
-		yAxis.H(userRanksProgress.getLowest());
+		yAxis.setAxisMaximum(userRanksProgress.getHighest());
+		yAxis.setAxisMinimum(userRanksProgress.getLowest());
 
 		// Set data chart
-		m_2 lineDataSet;
-		if (rankChart.getData() != null && rankChart.getData().f() > 0)
+		LineDataSet lineDataSet;
+		if (rankChart.getData() != null && rankChart.getData().getDataSetCount() > 0)
 		{
-			((m_2) rankChart.getData().e(0)).K0(statsList);
-			rankChart.getData().s();
-			rankChart.w();
+			((LineDataSet) rankChart.getData().getDataSetByIndex(0)).setValues(statsList);
+			rankChart.getData().notifyDataChanged();
+			rankChart.notifyDataSetChanged();
 		}
 		else
 		{
-			lineDataSet = new m_2(statsList, "");
-			lineDataSet.C0(i_2.a_2.LEFT);
-			lineDataSet.D0(primaryColor);
-			lineDataSet.V0(false); // Disable cubic effects
-			lineDataSet.Q0(2f);
-			lineDataSet.O0(150);
-			lineDataSet.N0(true); // Is circle enabled
-			lineDataSet.P0(primaryColor); // Inside is same color
-			lineDataSet.M0(Color.BLACK);
-			lineDataSet.U0(false); // Disable vertical highlight line
+			lineDataSet = new LineDataSet(statsList, "");
+			lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			lineDataSet.setColor(primaryColor);
+			lineDataSet.setDrawCircleHole(false); // Disable cubic effects
+			lineDataSet.setLineWidth(2f);
+			lineDataSet.setFillAlpha(150);
+			lineDataSet.setDrawFilled(true); // Is circle enabled
+			lineDataSet.setFillColor(primaryColor); // Inside is same color
+			lineDataSet.setCircleHoleColor(Color.BLACK);
+			lineDataSet.setDrawCircles(false); // Disable vertical highlight line
 
 			// Fills chart under line
-			lineDataSet.W0(new j5.d_2()
+			lineDataSet.setFillFormatter(new IFillFormatter()
 			{
 				@Override
-				public float a(m5.d_2 dataSet, g_2 dataProvider)
+				public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider)
 				{
-					return getLineChart(StatisticsProgressFragment.this).getAxisLeft().n();
+					return getLineChart(StatisticsProgressFragment.this).getAxisLeft().getAxisMinimum();
 				}
 			});
 
 			ArrayList dataSets = new ArrayList();
 			dataSets.add(lineDataSet);
 
-			i5.i_2 data = new i5.l_2(dataSets);
-			data.t(false); // Disable drawing values
+			LineData data = new LineData(dataSets);
+			data.setDrawValues(false); // Disable drawing values
 
 			rankChart.setData(data);
 		}
@@ -645,10 +659,10 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		statsList.add(new PieEntry(pointsWrittenComprehension, skillLabels[5]));
 		statsList.add(new PieEntry(pointsCulture, skillLabels[6]));
 
-		q_2 dataSet = new q_2(statsList, "");
+		PieDataSet dataSet = new PieDataSet(statsList, "");
 
-		dataSet.O0(2f);
-		dataSet.N0(4f);
+		dataSet.setSliceSpace(2f);
+		dataSet.setSelectionShift(4f);
 
 		ArrayList<Integer> colors = new ArrayList<Integer>();
 		colors.add(skillColorLecture);
@@ -659,20 +673,20 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		colors.add(skillColorWrittenComprehension);
 		colors.add(skillColorCulture);
 
-		dataSet.E0(colors);
+		dataSet.setColors(colors);
 
-		i5.i_2 data = new p_2(dataSet);
-		data.w(12f);
-		data.v(h0.a_2.getColor(requireActivity(), R.color.ja_white));
+		PieData data = new PieData(dataSet);
+		data.setValueTextSize(12f);
+		data.setValueTextColor(ContextCompat.getColor(requireActivity(), R.color.ja_white));
 
 		// Custom value formatter
-		data.u(new j5.e_2()
+		data.setValueFormatter(new ValueFormatter()
 		{
 			public DecimalFormat format = new DecimalFormat("###,###,###");
 		});
 
 		skillsPieChart.setData(data);
-		skillsPieChart.q(null); // Clear selection
+		skillsPieChart.highlightValues(null); // Clear selection
 		skillsPieChart.invalidate(); // Refresh chart
 	}
 
@@ -713,8 +727,8 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 
 		// The axis spans 0 to 7 and each bar sits at i + 0.5, so the seven skills each get one
 		// unit slot. Culture at 6.5 fills the slot from 6 to 7.
-		skillsBarChart.getXAxis().H(0f);
-		skillsBarChart.getXAxis().F(7f);
+		skillsBarChart.getXAxis().setAxisMinimum(0f);
+		skillsBarChart.getXAxis().setAxisMaximum(7f);
 		statsList.add(new BarEntry(0.5f, pointsLecture));
 		statsList.add(new BarEntry(1.5f, pointsWriting));
 		statsList.add(new BarEntry(2.5f, pointsOralExpression));
@@ -723,16 +737,16 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 		statsList.add(new BarEntry(5.5f, pointsWrittenComprehension));
 		statsList.add(new BarEntry(6.5f, pointsCulture));
 
-		i5.b_2 barDataSet;
-		if (skillsBarChart.getData() != null && skillsBarChart.getData().f() > 0)
+		BarDataSet barDataSet;
+		if (skillsBarChart.getData() != null && skillsBarChart.getData().getDataSetCount() > 0)
 		{
-			((i5.b_2) skillsBarChart.getData().e(0)).K0(statsList);
-			skillsBarChart.getData().s();
-			skillsBarChart.w();
+			((BarDataSet) skillsBarChart.getData().getDataSetByIndex(0)).setValues(statsList);
+			skillsBarChart.getData().notifyDataChanged();
+			skillsBarChart.notifyDataSetChanged();
 		}
 		else
 		{
-			barDataSet = new i5.b_2(statsList, "");
+			barDataSet = new BarDataSet(statsList, "");
 
 			ArrayList<Integer> colors = new ArrayList<Integer>();
 			colors.add(skillColorLecture);
@@ -742,17 +756,17 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 			colors.add(skillColorOralComprehension);
 			colors.add(skillColorWrittenComprehension);
 			colors.add(skillColorCulture);
-			barDataSet.E0(colors);
+			barDataSet.setColors(colors);
 
 			ArrayList dataSets = new ArrayList();
 			dataSets.add(barDataSet);
 
-			i5.a_2 data = new i5.a_2(dataSets);
-			data.w(10f);
-			data.y(0.9f);
+			BarData data = new BarData(dataSets);
+			data.setValueTextSize(10f);
+			data.setBarWidth(0.9f);
 
 			// Custom value formatter
-			data.u(new j5.e_2()
+			data.setValueFormatter(new ValueFormatter()
 			{
 			});
 
@@ -769,60 +783,60 @@ public class StatisticsProgressFragment extends Fragment implements n5.c_2, n5.d
 	}
 
 	@Override
-	public void m1()
+	public void onNothingSelected()
 	{
 	}
 
 	@Override
-	public void R(MotionEvent me, n5.b_2.a_2 lastPerformedGesture)
+	public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture)
 	{
 
 	}
 
 	@Override
-	public void a0(MotionEvent me, n5.b_2.a_2 lastPerformedGesture)
+	public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture)
 	{
-		// Only gestures other than a single tap reach rankChart.q(null); a single tap leaves the
+		// Only gestures other than a single tap reach rankChart.highlightValues(null); a single tap leaves the
 		// chart as it is.
-		if (lastPerformedGesture != n5.b_2.a_2.SINGLE_TAP)
-			rankChart.q(null);
+		if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
+			rankChart.highlightValues(null);
 	}
 
 	@Override
-	public void G0(MotionEvent me)
+	public void onChartLongPressed(MotionEvent me)
 	{
 
 	}
 
 	@Override
-	public void O0(MotionEvent me)
+	public void onChartDoubleTapped(MotionEvent me)
 	{
 	}
 
 	@Override
-	public void o1(MotionEvent me)
+	public void onChartSingleTapped(MotionEvent me)
 	{
 	}
 
 	@Override
-	public void x1(MotionEvent me1, float dX, float dY)
-	{
-
-	}
-
-	@Override
-	public void i0(MotionEvent me1, float dX, float dY)
-	{
-	}
-
-	@Override
-	public void w0(MotionEvent me1, MotionEvent me2, float dX, float dY)
+	public void onChartScale(MotionEvent me1, float dX, float dY)
 	{
 
 	}
 
 	@Override
-	public void X0(Entry entry, k5.d_2 highlight)
+	public void onChartTranslate(MotionEvent me1, float dX, float dY)
+	{
+	}
+
+	@Override
+	public void onChartFling(MotionEvent me1, MotionEvent me2, float dX, float dY)
+	{
+
+	}
+
+	@Override
+	public void onValueSelected(Entry entry, Highlight highlight)
 	{
 	}
 }

@@ -27,6 +27,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.animation.Easing;
 import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.stats.gson.srs.Srs;
@@ -102,31 +103,31 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
     /*------*/
 
     @Override
-    public void R(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
     }
 
     @Override
-    public void a0(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // Any gesture other than a single tap acts on the recognition chart only; the writing
         // chart is untouched.
         if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP) {
-            recognitionChart.q(null);
+            recognitionChart.highlightValues(null);
         }
     }
 
     @Override
-    public void G0(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
 
     }
 
     @Override
-    public void O0(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
 
     }
 
     @Override
-    public void o1(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
 
     }
 
@@ -136,12 +137,12 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
     }
 
     @Override
-    public void i0(MotionEvent me, float x, float y) {
+    public void onChartTranslate(MotionEvent me, float x, float y) {
 
     }
 
     @Override
-    public void x1(MotionEvent me, float x, float y) {
+    public void onChartScale(MotionEvent me, float x, float y) {
 
     }
 
@@ -153,14 +154,14 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         int index = ((int) indexByXValue.get(e.f()));
 
         //recognition displays
-        int review = (int)((Entry) recognitionReviewEntries.get(index)).c();
+        int review = (int)((Entry) recognitionReviewEntries.get(index)).getY();
         // The stored values are the stacked totals from loadRecognitionChart, so subtracting the
         // lower layers gives the raw counts back. With review 30 and stored totals 40 and 47, this
         // shows 30, 10 and 7.
-        int wellKnown = (int)((Entry) recognitionWellKnownEntries.get(index)).c() - review;
+        int wellKnown = (int)((Entry) recognitionWellKnownEntries.get(index)).getY() - review;
         // Subtracts the raw well-known count, not the stacked one. Using the stacked one would
         // take review off twice.
-        int mastered = (int)((Entry) recognitionMasteredEntries.get(index)).c() - wellKnown - review;
+        int mastered = (int)((Entry) recognitionMasteredEntries.get(index)).getY() - wellKnown - review;
         recognitionRedText.setText(String.valueOf(review));
         recognitionOrangeText.setText(String.valueOf(wellKnown));
         recognitionGreenText.setText(String.valueOf(mastered));
@@ -168,9 +169,9 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         recognitionTotalText.setText(String.valueOf(mastered + wellKnown + review));
 
         //writing display
-        review = (int)((Entry) writingReviewEntries.get(index)).c();
-        wellKnown = (int)((Entry) writingWellKnownEntries.get(index)).c() - review;
-        mastered = (int)((Entry) writingMasteredEntries.get(index)).c() - wellKnown - review;
+        review = (int)((Entry) writingReviewEntries.get(index)).getY();
+        wellKnown = (int)((Entry) writingWellKnownEntries.get(index)).getY() - review;
+        mastered = (int)((Entry) writingMasteredEntries.get(index)).getY() - wellKnown - review;
         writingRedText.setText(String.valueOf(review));
         writingOrangeText.setText(String.valueOf(wellKnown));
         writingGreenText.setText(String.valueOf(mastered));
@@ -218,11 +219,11 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         onDone();
 
         if (recognitionChart != null) {
-            recognitionChart.i();
+            recognitionChart.clear();
         }
 
         if (writingChart != null) {
-            writingChart.i();
+            writingChart.clear();
         }
 
         if (recognitionChart != null) {
@@ -250,12 +251,12 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         super.onViewCreated(view, savedInstanceState);
 
         //full screen
-        J1().getWindow().setFlags(
+        getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //db
-        statsDatabase = new StatsDao(J1());
+        statsDatabase = new StatsDao(getActivity());
         // Opened here and used by both load methods.
         statsDatabase.open();
 
@@ -284,7 +285,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         setupWritingChart();
 
         //start async task
-        statsLoadTask = new ProgressSyncTask(J1(), this, false);
+        statsLoadTask = new ProgressSyncTask(getActivity(), this, false);
         statsLoadTask.execute();
     }
 
@@ -317,18 +318,18 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         YAxis yAxis = recognitionChart.getAxisLeft();
         // 300 and 0 are placeholders only; each load replaces them with the highest and lowest
         // values from its data.
-        yAxis.F(300f);
-        yAxis.H(0f);
-        yAxis.J(false);
-        yAxis.g0(false);
-        yAxis.K(false);
+        yAxis.setAxisMaximum(300f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawZeroLine(false);
+        yAxis.setDrawGridLines(false);
 
         //X Axis
         XAxis xAxis = recognitionChart.getXAxis();
-        xAxis.L(1f);
-        xAxis.M(7);
-        xAxis.K(true);
-        xAxis.J(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
         //right Y Axis
         YAxis yAxisRight = recognitionChart.getAxisRight();
@@ -338,7 +339,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         Legend l = recognitionChart.getLegend();
         l.setEnabled(false);
 
-        recognitionChart.g(1500, f5.b_2.f);
+        recognitionChart.animateY(1500, Easing.EaseInOutQuart);
     }
 
     public final void setupWritingChart() {
@@ -369,18 +370,18 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
 
         //Y Axis
         YAxis yAxis = writingChart.getAxisLeft();
-        yAxis.F(300f);
-        yAxis.H(0f);
-        yAxis.J(false);
-        yAxis.g0(false);
-        yAxis.K(false);
+        yAxis.setAxisMaximum(300f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawZeroLine(false);
+        yAxis.setDrawGridLines(false);
 
         //X Axis
         XAxis xAxis = writingChart.getXAxis();
-        xAxis.L(1f);
-        xAxis.M(7);
-        xAxis.K(true);
-        xAxis.J(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
         //right Y Axis
         YAxis yAxisRight = writingChart.getAxisRight();
@@ -390,7 +391,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         Legend l = writingChart.getLegend();
         l.setEnabled(false);
 
-        writingChart.g(1500, f5.b_2.f);
+        writingChart.animateY(1500, Easing.EaseInOutQuart);
     }
 
     public final void loadRecognitionChart() {
@@ -402,7 +403,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         // useSampleData starts true and is only changed through setEnabled. Until then the
         // embedded sample is charted.
         if (!useSampleData) {
-            Entity e = SessionHelper.findCurrentUser(J1());
+            Entity e = SessionHelper.findCurrentUser(getActivity());
 
             Cursor statsCursor = statsDatabase.getStatsByLogin(e.getCapitalizedTitle());
             // With no cursor or no row, json keeps the embedded sample, so the chart still loads.
@@ -426,10 +427,10 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         // given in setupRecognitionChart.
         float yMax = chartData.getHighest().intValue();
         float yMin = chartData.getLowest().intValue();
-        recognitionChart.getAxisLeft().F(yMax);
-        recognitionChart.getAxisLeft().H(yMin);
+        recognitionChart.getAxisLeft().setAxisMaximum(yMax);
+        recognitionChart.getAxisLeft().setAxisMinimum(yMin);
 
-        Locale locale = new Locale(AppPreferences.getLanguage(J1()));
+        Locale locale = new Locale(AppPreferences.getLanguage(getActivity()));
         // Labels are day plus abbreviated month in the user's chosen language. The Locale is built
         // from a language code only.
         DateFormat format = new SimpleDateFormat("dd MMM", locale);
@@ -464,10 +465,10 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
             // Turns the raw counts into stacked totals so each line sits on top of the one below.
             // For example, review 30, well known 10 and mastered 7 becomes a mastered line at 47;
             // the next loop puts the well-known line at 40.
-            float review = ((Entry) recognitionReviewEntries.get(i)).c();
-            float wellKnown = ((Entry) recognitionWellKnownEntries.get(i)).c();
-            float mastered = ((Entry) recognitionMasteredEntries.get(i)).c();
-            ((Entry) recognitionMasteredEntries.get(i)).e(review + wellKnown + mastered);
+            float review = ((Entry) recognitionReviewEntries.get(i)).getY();
+            float wellKnown = ((Entry) recognitionWellKnownEntries.get(i)).getY();
+            float mastered = ((Entry) recognitionMasteredEntries.get(i)).getY();
+            ((Entry) recognitionMasteredEntries.get(i)).setY(review + wellKnown + mastered);
         }
 
         //data: stacked review to wellKnown
@@ -475,9 +476,9 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
             // This loop has to run after the mastered loop. The mastered loop needs the raw
             // well-known value: with 30, 10 and 7 the mastered line becomes 47, but if this loop
             // ran first, mastered would become 30 + 40 + 7 = 77.
-            float review = ((Entry) recognitionReviewEntries.get(i)).c();
-            float wellKnown = ((Entry) recognitionWellKnownEntries.get(i)).c();
-            ((Entry) recognitionWellKnownEntries.get(i)).e(review + wellKnown);
+            float review = ((Entry) recognitionReviewEntries.get(i)).getY();
+            float wellKnown = ((Entry) recognitionWellKnownEntries.get(i)).getY();
+            ((Entry) recognitionWellKnownEntries.get(i)).setY(review + wellKnown);
         }
 
         LineDataSet masteredDataSet, wellKnownDataSet, reviewDataSet;
@@ -485,53 +486,53 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         // If the chart already holds datasets, they are reused and given the new entry lists.
         // Otherwise three datasets are built below.
         if (recognitionChart.getData() != null &&
-                recognitionChart.getData().f() > 0) {
+                recognitionChart.getData().getDataSetCount() > 0) {
             reviewDataSet = (LineDataSet) recognitionChart.getData().getDataSetByIndex(0);
             wellKnownDataSet = (LineDataSet) recognitionChart.getData().getDataSetByIndex(1);
             masteredDataSet = (LineDataSet) recognitionChart.getData().getDataSetByIndex(2);
             masteredDataSet.setValues(recognitionMasteredEntries);
             wellKnownDataSet.setValues(recognitionWellKnownEntries);
             reviewDataSet.setValues(recognitionReviewEntries);
-            recognitionChart.getData().s();
-            recognitionChart.w();
+            recognitionChart.getData().notifyDataChanged();
+            recognitionChart.notifyDataSetChanged();
         } else {
             // create the datasets
             masteredDataSet = new LineDataSet(recognitionMasteredEntries, chartData.getStats().get(2).getKey());
             // Every dataset uses the left axis, because the right axis is disabled in setup.
             masteredDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            masteredDataSet.D0(greenLineColor);
-            masteredDataSet.V0(false);
-            masteredDataSet.Q0(5);
-            masteredDataSet.T0(3f);
-            masteredDataSet.O0(255);
-            masteredDataSet.N0(true);
-            masteredDataSet.P0(greenFillColor);
-            masteredDataSet.M0(Color.BLACK);
-            masteredDataSet.U0(false);
+            masteredDataSet.setColor(greenLineColor);
+            masteredDataSet.setDrawCircleHole(false);
+            masteredDataSet.setLineWidth(5);
+            masteredDataSet.setCircleRadius(3f);
+            masteredDataSet.setFillAlpha(255);
+            masteredDataSet.setDrawFilled(true);
+            masteredDataSet.setFillColor(greenFillColor);
+            masteredDataSet.setCircleHoleColor(Color.BLACK);
+            masteredDataSet.setDrawCircles(false);
 
             wellKnownDataSet = new LineDataSet(recognitionWellKnownEntries, chartData.getStats().get(1).getKey());
             wellKnownDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            wellKnownDataSet.D0(orangeLineColor);
-            wellKnownDataSet.V0(false);
-            wellKnownDataSet.Q0(5);
-            wellKnownDataSet.T0(3f);
-            wellKnownDataSet.O0(255);
-            wellKnownDataSet.N0(true);
-            wellKnownDataSet.P0(orangeFillColor);
-            wellKnownDataSet.M0(Color.BLACK);
-            wellKnownDataSet.U0(false);
+            wellKnownDataSet.setColor(orangeLineColor);
+            wellKnownDataSet.setDrawCircleHole(false);
+            wellKnownDataSet.setLineWidth(5);
+            wellKnownDataSet.setCircleRadius(3f);
+            wellKnownDataSet.setFillAlpha(255);
+            wellKnownDataSet.setDrawFilled(true);
+            wellKnownDataSet.setFillColor(orangeFillColor);
+            wellKnownDataSet.setCircleHoleColor(Color.BLACK);
+            wellKnownDataSet.setDrawCircles(false);
 
             reviewDataSet = new LineDataSet(recognitionReviewEntries, chartData.getStats().get(0).getKey());
             reviewDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            reviewDataSet.D0(redLineColor);
-            reviewDataSet.V0(false);
-            reviewDataSet.Q0(5);
-            reviewDataSet.T0(3f);
-            reviewDataSet.O0(255);
-            reviewDataSet.N0(true);
-            reviewDataSet.P0(redFillColor);
-            reviewDataSet.U0(false);
-            reviewDataSet.M0(Color.BLACK);
+            reviewDataSet.setColor(redLineColor);
+            reviewDataSet.setDrawCircleHole(false);
+            reviewDataSet.setLineWidth(5);
+            reviewDataSet.setCircleRadius(3f);
+            reviewDataSet.setFillAlpha(255);
+            reviewDataSet.setDrawFilled(true);
+            reviewDataSet.setFillColor(redFillColor);
+            reviewDataSet.setDrawCircles(false);
+            reviewDataSet.setCircleHoleColor(Color.BLACK);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             // The largest stacked total is added first, so the smaller fills added after it are
@@ -542,7 +543,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
 
             // create a data object with the datasets
             LineData allData = new LineData(dataSets);
-            allData.t(false);
+            allData.setDrawValues(false);
 
             // set data
             recognitionChart.setData(allData);
@@ -561,7 +562,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         json = "{\"stats\":[{\"key\":\"Review soon\",\"values\":[{\"x\":1466719200000,\"y\":30},{\"x\":1466805600000,\"y\":40},{\"x\":1466892000000,\"y\":45},{\"x\":1466978400000,\"y\":51},{\"x\":1467064800000,\"y\":59},{\"x\":1467151200000,\"y\":55},{\"x\":1467237600000,\"y\":67},{\"x\":1467324000000,\"y\":76},{\"x\":1467410400000,\"y\":83},{\"x\":1467496800000,\"y\":92},{\"x\":1467583200000,\"y\":104},{\"x\":1467669600000,\"y\":109},{\"x\":1467756000000,\"y\":120},{\"x\":1467842400000,\"y\":124},{\"x\":1467928800000,\"y\":129},{\"x\":1468015200000,\"y\":135},{\"x\":1468101600000,\"y\":129},{\"x\":1468188000000,\"y\":122},{\"x\":1468274400000,\"y\":127},{\"x\":1468360800000,\"y\":139},{\"x\":1468447200000,\"y\":140},{\"x\":1468533600000,\"y\":143},{\"x\":1468620000000,\"y\":157},{\"x\":1468706400000,\"y\":168},{\"x\":1468792800000,\"y\":175},{\"x\":1468879200000,\"y\":180},{\"x\":1468965600000,\"y\":183},{\"x\":1469052000000,\"y\":185},{\"x\":1469138400000,\"y\":184},{\"x\":1469224800000,\"y\":182},{\"x\":1469311200000,\"y\":190}],\"color\":\"#dd2424\"},{\"key\":\"Well known\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":10},{\"x\":1467324000000,\"y\":12},{\"x\":1467410400000,\"y\":12},{\"x\":1467496800000,\"y\":15},{\"x\":1467583200000,\"y\":14},{\"x\":1467669600000,\"y\":18},{\"x\":1467756000000,\"y\":23},{\"x\":1467842400000,\"y\":27},{\"x\":1467928800000,\"y\":35},{\"x\":1468015200000,\"y\":31},{\"x\":1468101600000,\"y\":32},{\"x\":1468188000000,\"y\":38},{\"x\":1468274400000,\"y\":45},{\"x\":1468360800000,\"y\":47},{\"x\":1468447200000,\"y\":43},{\"x\":1468533600000,\"y\":42},{\"x\":1468620000000,\"y\":46},{\"x\":1468706400000,\"y\":49},{\"x\":1468792800000,\"y\":57},{\"x\":1468879200000,\"y\":65},{\"x\":1468965600000,\"y\":72},{\"x\":1469052000000,\"y\":68},{\"x\":1469138400000,\"y\":70},{\"x\":1469224800000,\"y\":75},{\"x\":1469311200000,\"y\":79}],\"color\":\"#ffb643\"},{\"key\":\"Mastered\",\"values\":[{\"x\":1466719200000,\"y\":0},{\"x\":1466805600000,\"y\":0},{\"x\":1466892000000,\"y\":0},{\"x\":1466978400000,\"y\":0},{\"x\":1467064800000,\"y\":0},{\"x\":1467151200000,\"y\":0},{\"x\":1467237600000,\"y\":0},{\"x\":1467324000000,\"y\":0},{\"x\":1467410400000,\"y\":0},{\"x\":1467496800000,\"y\":0},{\"x\":1467583200000,\"y\":0},{\"x\":1467669600000,\"y\":0},{\"x\":1467756000000,\"y\":0},{\"x\":1467842400000,\"y\":0},{\"x\":1467928800000,\"y\":0},{\"x\":1468015200000,\"y\":0},{\"x\":1468101600000,\"y\":0},{\"x\":1468188000000,\"y\":0},{\"x\":1468274400000,\"y\":0},{\"x\":1468360800000,\"y\":0},{\"x\":1468447200000,\"y\":0},{\"x\":1468533600000,\"y\":0},{\"x\":1468620000000,\"y\":7},{\"x\":1468706400000,\"y\":14},{\"x\":1468792800000,\"y\":18},{\"x\":1468879200000,\"y\":27},{\"x\":1468965600000,\"y\":34},{\"x\":1469052000000,\"y\":42},{\"x\":1469138400000,\"y\":48},{\"x\":1469224800000,\"y\":50},{\"x\":1469311200000,\"y\":56}],\"color\":\"#8dd425\"}],\"highest\":387,\"lowest\":0,\"key\":\"Known items\"}";
 
         if (!useSampleData) {
-            Entity e = SessionHelper.findCurrentUser(J1());
+            Entity e = SessionHelper.findCurrentUser(getActivity());
 
             Cursor statsCursor = statsDatabase.getStatsByLogin(e.getCapitalizedTitle());
             if (statsCursor != null && statsCursor.getCount() > 0) {
@@ -576,10 +577,10 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
 
         float yMax = chartData.getHighest().intValue();
         float yMin = chartData.getLowest().intValue();
-        writingChart.getAxisLeft().F(yMax);
-        writingChart.getAxisLeft().H(yMin);
+        writingChart.getAxisLeft().setAxisMaximum(yMax);
+        writingChart.getAxisLeft().setAxisMinimum(yMin);
 
-        Locale locale = new Locale(AppPreferences.getLanguage(J1()));
+        Locale locale = new Locale(AppPreferences.getLanguage(getActivity()));
         DateFormat format = new SimpleDateFormat("dd MMM", locale);
 
         //chart axis values
@@ -603,69 +604,69 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
 
         //data: stacked wellKnown and review to mastered
         for(int i = 0; i < writingMasteredEntries.size(); i++) {
-            float review = ((Entry) writingReviewEntries.get(i)).c();
-            float wellKnown = ((Entry) writingWellKnownEntries.get(i)).c();
-            float mastered = ((Entry) writingMasteredEntries.get(i)).c();
-            ((Entry) writingMasteredEntries.get(i)).e(review + wellKnown + mastered);
+            float review = ((Entry) writingReviewEntries.get(i)).getY();
+            float wellKnown = ((Entry) writingWellKnownEntries.get(i)).getY();
+            float mastered = ((Entry) writingMasteredEntries.get(i)).getY();
+            ((Entry) writingMasteredEntries.get(i)).setY(review + wellKnown + mastered);
         }
 
         //data: stacked review to wellKnown
         for(int i = 0; i < writingMasteredEntries.size(); i++) {
-            float review = ((Entry) writingReviewEntries.get(i)).c();
-            float wellKnown = ((Entry) writingWellKnownEntries.get(i)).c();
-            ((Entry) writingWellKnownEntries.get(i)).e(review + wellKnown);
+            float review = ((Entry) writingReviewEntries.get(i)).getY();
+            float wellKnown = ((Entry) writingWellKnownEntries.get(i)).getY();
+            ((Entry) writingWellKnownEntries.get(i)).setY(review + wellKnown);
         }
 
         LineDataSet masteredDataSet, wellKnownDataSet, reviewDataSet;
 
         if (writingChart.getData() != null &&
-                writingChart.getData().f() > 0) {
+                writingChart.getData().getDataSetCount() > 0) {
             reviewDataSet = (LineDataSet) writingChart.getData().getDataSetByIndex(0);
             wellKnownDataSet = (LineDataSet) writingChart.getData().getDataSetByIndex(1);
             masteredDataSet = (LineDataSet) writingChart.getData().getDataSetByIndex(2);
             masteredDataSet.setValues(writingMasteredEntries);
             wellKnownDataSet.setValues(writingWellKnownEntries);
             reviewDataSet.setValues(writingReviewEntries);
-            writingChart.getData().s();
-            writingChart.w();
+            writingChart.getData().notifyDataChanged();
+            writingChart.notifyDataSetChanged();
         } else {
             // create the datasets
             masteredDataSet = new LineDataSet(writingMasteredEntries, chartData.getStats().get(2).getKey());
             masteredDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            masteredDataSet.D0(greenLineColor);
-            masteredDataSet.V0(false);
-            masteredDataSet.Q0(5);
-            masteredDataSet.T0(3f);
-            masteredDataSet.O0(255);
-            masteredDataSet.N0(true);
-            masteredDataSet.P0(greenFillColor);
-            masteredDataSet.M0(Color.BLACK);
-            masteredDataSet.U0(false);
+            masteredDataSet.setColor(greenLineColor);
+            masteredDataSet.setDrawCircleHole(false);
+            masteredDataSet.setLineWidth(5);
+            masteredDataSet.setCircleRadius(3f);
+            masteredDataSet.setFillAlpha(255);
+            masteredDataSet.setDrawFilled(true);
+            masteredDataSet.setFillColor(greenFillColor);
+            masteredDataSet.setCircleHoleColor(Color.BLACK);
+            masteredDataSet.setDrawCircles(false);
 
             wellKnownDataSet = new LineDataSet(writingWellKnownEntries, chartData.getStats().get(1).getKey());
             wellKnownDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            wellKnownDataSet.D0(orangeLineColor);
-            wellKnownDataSet.V0(false);
-            wellKnownDataSet.Q0(5);
-            wellKnownDataSet.T0(3f);
-            wellKnownDataSet.O0(255);
-            wellKnownDataSet.N0(true);
-            wellKnownDataSet.P0(orangeFillColor);
-            wellKnownDataSet.M0(Color.BLACK);
-            wellKnownDataSet.U0(false);
+            wellKnownDataSet.setColor(orangeLineColor);
+            wellKnownDataSet.setDrawCircleHole(false);
+            wellKnownDataSet.setLineWidth(5);
+            wellKnownDataSet.setCircleRadius(3f);
+            wellKnownDataSet.setFillAlpha(255);
+            wellKnownDataSet.setDrawFilled(true);
+            wellKnownDataSet.setFillColor(orangeFillColor);
+            wellKnownDataSet.setCircleHoleColor(Color.BLACK);
+            wellKnownDataSet.setDrawCircles(false);
 
 
             reviewDataSet = new LineDataSet(writingReviewEntries, chartData.getStats().get(0).getKey());
             reviewDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            reviewDataSet.D0(redLineColor);
-            reviewDataSet.V0(false);
-            reviewDataSet.Q0(5);
-            reviewDataSet.T0(3f);
-            reviewDataSet.O0(255);
-            reviewDataSet.N0(true);
-            reviewDataSet.P0(redFillColor);
-            reviewDataSet.U0(false);
-            reviewDataSet.M0(Color.BLACK);
+            reviewDataSet.setColor(redLineColor);
+            reviewDataSet.setDrawCircleHole(false);
+            reviewDataSet.setLineWidth(5);
+            reviewDataSet.setCircleRadius(3f);
+            reviewDataSet.setFillAlpha(255);
+            reviewDataSet.setDrawFilled(true);
+            reviewDataSet.setFillColor(redFillColor);
+            reviewDataSet.setDrawCircles(false);
+            reviewDataSet.setCircleHoleColor(Color.BLACK);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(masteredDataSet); // add the datasets
@@ -674,7 +675,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
 
             // create a data object with the datasets
             LineData allData = new LineData(dataSets);
-            allData.t(false);
+            allData.setDrawValues(false);
 
             // set data
             writingChart.setData(allData);

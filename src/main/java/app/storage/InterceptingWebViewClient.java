@@ -10,9 +10,9 @@ import android.webkit.WebViewClient;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpResponseBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,13 +63,13 @@ public class InterceptingWebViewClient extends WebViewClient {
             return null;
         }
 
-		HttpResponse response = null;
+		Response response = null;
 
 		try {
-			HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).get().build();
+			Request request = new Request.Builder().url(url).get().build();
 			response = JaSenseiApplication.getHttpClient(appContext).newCall(request).execute();
 
-			HttpResponseBody body = response.body();
+			ResponseBody body = response.body();
 
 			if (!response.isSuccessful() || body == null) {
 				// The response is closed on every path that does not hand its body to the WebView.
@@ -169,7 +169,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 		return flattened;
 	}
 
-	public final void closeQuietly(HttpResponse response) {
+	public final void closeQuietly(Response response) {
 		if (response == null) {
 			return;
 		}

@@ -25,7 +25,7 @@ public abstract class SyncUtils {
   private static final long PASSIVE_SYNC_MIN_INTERVAL_MS = 5 * 60 * 1000;
 
   public static boolean canSync(Context context, String source) {
-    if (!JaSenseiApplication.hasInternet(context)) {
+    if (!JaSenseiApplication.isNetworkAvailable(context)) {
       Log.i("SYNC_DEBUG", source + " sync skipped reason=no_internet");
       return false;
     }

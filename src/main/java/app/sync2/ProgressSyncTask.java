@@ -55,7 +55,7 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
         int resultCode = RESULT_MISSING_ACCOUNT;
 
         // When sync is not allowed, the listener gets onSyncNotAllowed.
-        if (JaSenseiApplication.isSyncAllowed(context)) {
+        if (JaSenseiApplication.isNetworkAvailable(context)) {
             if (SessionHelper.hasCurrentUser(context)) {
                 UserProfile userProfile = SessionHelper.findCurrentUser(context);
                 Cursor cursor = database.getStatsByLogin(userProfile.getLogin());
@@ -66,7 +66,7 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
                     // A forced refresh fetches whatever the age of the stored stats. Offline, it
                     // gives RESULT_STOP_ONLY.
                     if (forceRefresh) {
-                        if (JaSenseiApplication.isOnline(context)) {
+                        if (JaSenseiApplication.isNetworkAvailable(context)) {
                             if (parseAndStoreProgress(userProfile)) {
                                 resultCode = RESULT_UPDATED;
                             } else {
@@ -78,7 +78,7 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
                     } else {
                         // With no stored row, the fetch happens as if forced.
                         if (cursor.getCount() == 0) {
-                            if (JaSenseiApplication.isOnline(context)) {
+                            if (JaSenseiApplication.isNetworkAvailable(context)) {
                                 if (parseAndStoreProgress(userProfile)) {
                                     resultCode = RESULT_UPDATED;
                                 } else {
@@ -94,7 +94,7 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
                             // offline with stale stats gives RESULT_STOP_SYNCING, which, unlike
                             // RESULT_STOP_ONLY, leaves the listener disabled.
                             if (userProgress.daysSinceUpdate() >= 1) {
-                                if (JaSenseiApplication.isOnline(context)) {
+                                if (JaSenseiApplication.isNetworkAvailable(context)) {
                                     if (parseAndStoreProgress(userProfile)) {
                                         resultCode = RESULT_UPDATED;
                                     } else {

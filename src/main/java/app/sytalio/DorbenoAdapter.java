@@ -5,18 +5,18 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
-import app.common.b_2;
 
 import app.valteza.DorbenoPrefs;
 
 import app.prefs.AppPreferences;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * The user language and the "dorbeno_module_prefs" preferences are read once, at construction,
  * so an existing adapter does not see later language changes. host must be non-null, because its
  * context is read three times in the constructor.
  */
-public class DorbenoAdapter extends b_2 {
+public class DorbenoAdapter extends FlexibleAdapter {
     // the host (DorbenoHost) we are connecting to for callbacks
     public DorbenoHost host;
 

@@ -18,9 +18,9 @@ import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.listmanager.fragments.ValneRenManagerListsFragment;
 
-import h0.a_2;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
 /**
  * Cursor-backed list of kanji lists, grouped into visible, hidden and installable sections by
@@ -65,9 +65,9 @@ public class ListManagerListsAdapter extends CursorAdapter {
         nameCol.setText(currentItem.getLocalizedName(language));
         // Colors and typeface are reset to the defaults first because a recycled row may still
         // carry the grey italic state-2 style.
-        nameCol.setTextColor(a_2.getColor(mContext,R.color.ja_black));
+        nameCol.setTextColor(ContextCompat.getColor(mContext,R.color.ja_black));
         nameCol.setTypeface(null, Typeface.NORMAL);
-        elementsCol.setTextColor(a_2.getColor(mContext, R.color.ja_black));
+        elementsCol.setTextColor(ContextCompat.getColor(mContext, R.color.ja_black));
         convertView.setId(currentItem.getRowId().intValue());
         convertView.setTag(currentItem.getRowId());
         elementsCol.setText(currentItem.getElementCount()+" "+mContext.getString(R.string.elements));
@@ -138,9 +138,9 @@ public class ListManagerListsAdapter extends CursorAdapter {
             else if (currentItem.getState()==2) {
                 // State-2 rows are shown in grey italic. The first of them, where the state
                 // differs from the previous row, gets the "install more lists" header.
-                nameCol.setTextColor(a_2.getColor(mContext,R.color.ja_dark_grey));
+                nameCol.setTextColor(ContextCompat.getColor(mContext,R.color.ja_dark_grey));
                 nameCol.setTypeface(null, Typeface.ITALIC);
-                elementsCol.setTextColor(a_2.getColor(mContext, R.color.ja_dark_grey));
+                elementsCol.setTextColor(ContextCompat.getColor(mContext, R.color.ja_dark_grey));
 
                 if (currentItem.getState()!= lastItem.getState()) {
                     headerCol.setVisibility(View.VISIBLE);

@@ -13,9 +13,9 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import app.common.ItemAdapter;
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 import app.display.IconTintHelper;
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ValriRoResultItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_test_result_row;
     }
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.R;
 
 import app.common.ItemAdapter;
-import items.BaseItem2;
-import viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ValriRoTopInfoItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_test_result_2026_top_info;
     }
 

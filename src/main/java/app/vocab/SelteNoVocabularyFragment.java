@@ -19,17 +19,17 @@ import eu.davidea.fastscroller.FastScroller;
 
 import java.util.ArrayList;
 
-import app.common.b_2;
 
 import app.database.VocabularyDao;
 
-import app.decoration.DividerDecoration;
+import decoration.DividerDecoration;
 
 import app.dictionary.VocabWord;
 
 import kanji2.QuaroLin;
 
 import ui.cyredex.KanjiDicItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * Lists the vocabulary words whose ids arrive in the "VOCABULARY_SELECTED_WORD_IDS" argument. They
@@ -45,7 +45,7 @@ public class SelteNoVocabularyFragment extends Fragment {
     /**
      * The list adapter
      */
-    public b_2 adapter;
+    public FlexibleAdapter adapter;
 
     /**
      * AsyncTask that loads the vocabulary words selected in locked mode from database
@@ -98,10 +98,10 @@ public class SelteNoVocabularyFragment extends Fragment {
      * Set up the recycler and its item adapter.
      */
     private void setUpRecycler() {
-        adapter = new b_2(new ArrayList<>());
-        recyclerView.setLayoutManager(new LinearLayoutManager(J1()));
+        adapter = new FlexibleAdapter(new ArrayList<>());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new DividerDecoration(J1()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         scroller.setAutoHideEnabled(true);
@@ -111,7 +111,7 @@ public class SelteNoVocabularyFragment extends Fragment {
         scroller.setMinimumScrollThreshold(70);
 
         // Enable fast scroll
-        adapter.b0(scroller);
+        adapter.setFastScroller(scroller);
     }
 
     /**
@@ -133,7 +133,7 @@ public class SelteNoVocabularyFragment extends Fragment {
 
         // Nothing is loaded when the argument is missing or empty, or when the fragment has no
         // context. The adapter then keeps its empty list.
-        if ((wordIds != null) && (wordIds.size() != 0) && (J1() != null)) {
+        if ((wordIds != null) && (wordIds.size() != 0) && (getActivity() != null)) {
             // cancel any existing task
             if (loadTask != null) {
                 // Only one loader runs at a time. The old one is cancelled before being replaced,
@@ -142,10 +142,10 @@ public class SelteNoVocabularyFragment extends Fragment {
             }
 
             // Load settings
-            QuaroLin.loadSettings(J1());
+            QuaroLin.loadSettings(getActivity());
 
             // load vocabulary from DB
-            loadTask = new LockedVocabularyLoader(J1(), wordIds);
+            loadTask = new LockedVocabularyLoader(getActivity(), wordIds);
             loadTask.execute();
         }
     }
@@ -244,7 +244,7 @@ public class SelteNoVocabularyFragment extends Fragment {
             // background work finished leaves the list untouched.
             if (!isCancelled() && (adapter != null)) {
                 // Supply it to the adapter
-                adapter.M2(resultItems);
+                adapter.updateDataSet(resultItems);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.vocabulary6;
 
-import app.items.BaseItem;
+import app.common.items.BaseItem;
 
 /**
  * Declares nothing beyond BaseItem. It only gives vocabulary items a common type.

@@ -13,11 +13,11 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import app.items.HeaderItemBase;
+import app.common.items.HeaderItemBase;
 
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Section header whose title is also its identity for equals and hashCode.
@@ -43,12 +43,12 @@ public class HeaderRowItem extends HeaderItemBase {
     }
     
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_learning_row_header;
     }
     
     @Override
-    public HeaderViewHolder onCreateViewHolder(View v, ItemAdapter adapter) {
+    public HeaderViewHolder createViewHolder(View v, ItemAdapter adapter) {
         return new HeaderViewHolder(v, adapter);
     }
     
@@ -67,7 +67,7 @@ public class HeaderRowItem extends HeaderItemBase {
     }
     
     @Override
-    public void onBindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHeader(adapter, (HeaderViewHolder) holder, position, payloads);
     }
     
@@ -78,10 +78,10 @@ public class HeaderRowItem extends HeaderItemBase {
             holder.titleText.setText(getSubtitle());
             // Unset colors are skipped, so the holder keeps whatever color it was last given.
             if (titleColor > -1) {
-                holder.titleText.setTextColor(ContextColors.getColor(mContext, titleColor));
+                holder.titleText.setTextColor(ContextCompat.getColor(mContext, titleColor));
             }
             if (backgroundColor > -1) {
-                holder.background.setBackgroundColor(ContextColors.getColor(mContext, backgroundColor));
+                holder.background.setBackgroundColor(ContextCompat.getColor(mContext, backgroundColor));
             }
         }
     }

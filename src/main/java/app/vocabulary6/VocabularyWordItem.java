@@ -32,8 +32,8 @@ import java.util.List;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import app.items.Category;
-import app.items.Selectable;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import app.common.ItemAdapter;
 
@@ -49,16 +49,16 @@ import app.display.JlptSpanner;
 
 import app.resources.ResourceColors;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import app.items.BaseItem2;
+import app.common.items.BaseItem2;
 
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One vocabulary word row. Its identity is wordKey alone.
  */
-public class VocabularyWordItem extends BaseItem2 implements Selectable, Serializable {
+public class VocabularyWordItem extends BaseItem2 implements ISectionable, Serializable {
     
     public String wordKey;
     public VocabWord wordEntry;
@@ -81,7 +81,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
     }
     
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         // Both layouts must contain every view id that WordViewHolder looks up.
         if (VocabularySettings.displayMode == VocabularySettings.modeRomaji) {
             return R.layout.fragment_vocabulary_learning_list_row_for_verbs;
@@ -91,7 +91,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
     
     
     @Override
-    public WordViewHolder onCreateViewHolder(View v, ItemAdapter adapter) {
+    public WordViewHolder createViewHolder(View v, ItemAdapter adapter) {
         return new WordViewHolder(v, (VocabularyModule) adapter);
     }
     
@@ -110,7 +110,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
     }
     
     @Override
-    public HeaderRowItem getParent() {
+    public HeaderRowItem getHeader() {
         return header;
     }
     
@@ -129,7 +129,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
     }
     
     @Override
-    public void onBindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindWord(adapter, (WordViewHolder) holder, position, payloads);
     }
     
@@ -164,12 +164,12 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
             if (VocabularySettings.displayMode == VocabularySettings.modeRomaji || VocabularySettings.displayMode == VocabularySettings.modeJlpt) {
                 //or smaller black romaji
                 Spanner romaji_tmp = new Spanner();
-                romaji_tmp.append(romaji.toUpperCase(), Spans.foreground(ContextColors.getColor(context, R.color.ja_black)), Spans.scaleSize(0.7f));
+                romaji_tmp.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)), Spans.scaleSize(0.7f));
                 kanjiSpan.append(romaji_tmp);
             } else {
                 //smaller blue romaji
                 Spanner romaji_tmp = new Spanner();
-                romaji_tmp.append(romaji.toUpperCase(), Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.7f));
+                romaji_tmp.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.7f));
                 kanjiSpan.append(romaji_tmp);
             }
             // Highlight exactly where ranges only if any
@@ -183,12 +183,12 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
             if (VocabularySettings.displayMode == VocabularySettings.modeRomaji || VocabularySettings.displayMode == VocabularySettings.modeJlpt) {
                 //or smaller black kana
                 Spanner romaji_tmp = new Spanner();
-                romaji_tmp.append(kana, Spans.foreground(ContextColors.getColor(context, R.color.ja_black)), Spans.scaleSize(0.8f));
+                romaji_tmp.append(kana, Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)), Spans.scaleSize(0.8f));
                 kanjiSpan.append(romaji_tmp);
             } else {
                 //smaller grey kana
                 Spanner kana_tmp = new Spanner();
-                kana_tmp.append(kana, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
+                kana_tmp.append(kana, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
                 kanjiSpan.append(kana_tmp);
             }
             // Strong highlight exact chars
@@ -198,7 +198,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
         if (!searchQuery.isEmpty()) {
             // The query is highlighted last so it can match anywhere in the finished kanji,
             // separator and reading text.
-            highlightQuery(kanjiSpan, searchQuery, ContextColors.getColor(context, R.color.ja_search_filter_background));
+            highlightQuery(kanjiSpan, searchQuery, ContextCompat.getColor(context, R.color.ja_search_filter_background));
         }
         //finally
         WordViewHolder.getKanjiText(holder).setText(kanjiSpan);
@@ -215,7 +215,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
         }
         //add query highlight if any
         if (!searchQuery.isEmpty()) {
-            UiUtils.highlightText(WordViewHolder.getMeaningText(holder), meaning, searchQuery, ContextColors.getColor(context, R.color.ja_search_filter_background));
+            UiUtils.highlightText(WordViewHolder.getMeaningText(holder), meaning, searchQuery, ContextCompat.getColor(context, R.color.ja_search_filter_background));
         }
         // A comment of one character counts as empty.
         if (natures.length() > 0 || comment.length() > 1 || jlptLevel > 0) {
@@ -231,13 +231,13 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
                     // Separators are added only when a part precedes them.
                     level_tmp.append(" ");
                 }
-                level_tmp.append(natures, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
+                level_tmp.append(natures, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             }
             if (comment.length() > 1) {
                 if (natures.length() > 0) {
                     level_tmp.append(" - ");
                 }
-                level_tmp.append(comment, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
+                level_tmp.append(comment, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
             WordViewHolder.getCommentText(holder).setText(level_tmp);
         } else {
@@ -268,10 +268,10 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
                     bgColor = R.color.srs_grey;
                 }
                 //finally assign color
-                WordViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, bgColor));
+                WordViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, bgColor));
             } else {
                 //not cached: grey pill
-                WordViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                WordViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 WordViewHolder.getRecognitionValue(holder).setText("-");
             }
             //filter UI density
@@ -302,9 +302,9 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
                 } else {
                     bgColor = R.color.srs_green;
                 }
-                WordViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, bgColor));
+                WordViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, bgColor));
             } else {
-                WordViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                WordViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 WordViewHolder.getWritingValue(holder).setText("-");
             }
         } else {
@@ -446,7 +446,7 @@ public class VocabularyWordItem extends BaseItem2 implements Selectable, Seriali
     }
     
     @Override
-    public void setParent(Category parent) {
+    public void setHeader(IHeader parent) {
         // The parent must be a HeaderRowItem, or this cast throws.
         setHeader((HeaderRowItem) parent);
     }

@@ -10,8 +10,11 @@ import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
-public class KanaHeaderItem extends mq.a_2 {
+public class KanaHeaderItem extends AbstractExpandableHeaderItem {
 	private String key;
 	private String label;
 	private int count;
@@ -27,21 +30,21 @@ public class KanaHeaderItem extends mq.a_2 {
 	}
 
 	@Override
-	public KanaHeaderHolder q(View itemView, jq.b_2 adapter) {
+	public KanaHeaderHolder createViewHolder(View itemView, FlexibleAdapter adapter) {
 		return new KanaHeaderHolder(itemView, adapter);
 	}
 
 	@Override
-	public void l(jq.b_2 itemAdapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
+	public void bindViewHolder(FlexibleAdapter itemAdapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
 		bind(itemAdapter, (KanaHeaderHolder) viewHolder, position, payloads);
 	}
 
-	public void bind(jq.b_2 itemAdapter, KanaHeaderHolder holder, int position, List payloads) {
+	public void bind(FlexibleAdapter itemAdapter, KanaHeaderHolder holder, int position, List payloads) {
 		holder.titleView.setText(label);
 		// The counter shows A() in parentheses, for example "(5)", and is removed from the layout
 		// when A() is zero or less.
-		if (A() > 0) {
-			holder.countView.setText("(" + A() + ")");
+		if (getSubItemsCount() > 0) {
+			holder.countView.setText("(" + getSubItemsCount() + ")");
 			holder.countView.setVisibility(View.VISIBLE);
 		} else {
 			holder.countView.setVisibility(View.GONE);
@@ -67,7 +70,7 @@ public class KanaHeaderItem extends mq.a_2 {
 	}
 
 	@Override
-	public int e() {
+	public int getLayoutRes() {
 		return R.layout.fragment_kana_learning_detailed_kana_header;
 	}
 
@@ -89,13 +92,13 @@ public class KanaHeaderItem extends mq.a_2 {
 		return (key.hashCode());
 	}
 
-	public static class KanaHeaderHolder extends oq.b_2 {
+	public static class KanaHeaderHolder extends ExpandableViewHolder {
 		TextView titleView;
 		TextView countView;
 		ImageView expandArrow;
 		MaterialButton settingsButton;
 
-		KanaHeaderHolder(View itemView, jq.b_2 itemAdapter) {
+		KanaHeaderHolder(View itemView, FlexibleAdapter itemAdapter) {
 			super(itemView, itemAdapter, true);
 			// The title id comes from the ucrop R class, so the header layout must define a view
 			// with that id.

@@ -24,9 +24,9 @@ import app.kana.KanaEntry2;
 import app.kana3.KanaTypographyAdapter;
 import app.prefs.AppPreferences;
 import kana.practice.KanaPracticeAdapter;
-import items.BaseItem2;
+import app.common.items.BaseItem2;
 import app.notes4.StudyRecord;
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 import prefs.KanaPrefs;
 
 import com.google.android.material.button.MaterialButton;
@@ -77,11 +77,11 @@ public class KanaTopInfoItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutResId() { return R.layout.fragment_kana_learning_detailed_kana_top_info; }
+    public int getLayoutRes() { return R.layout.fragment_kana_learning_detailed_kana_top_info; }
 
     @SuppressWarnings("all")
     @Override
-    public void onBindViewHolder(@NonNull ItemAdapter adapter, RecyclerView.ViewHolder holder, int pos, List list) {
+    public void bindViewHolder(@NonNull ItemAdapter adapter, RecyclerView.ViewHolder holder, int pos, List list) {
         // Run the code below when the item is bind to the viewholder
         bindKana(adapter, (KanaTopInfoHolder)holder, pos, list);
     }

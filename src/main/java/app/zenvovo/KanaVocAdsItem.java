@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
 import kana.practice.KanaPracticeAdapter;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
-import viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * A non-interactive row: it is neither selectable nor enabled. It holds a key and a
  * KanaHeaderItem.
  */
-public class KanaVocAdsItem extends BaseItem2 implements Selectable, Serializable {
+public class KanaVocAdsItem extends BaseItem2 implements ISectionable, Serializable {
     public KanaHeaderItem ad;
 	public String key;
 
@@ -41,7 +41,7 @@ public class KanaVocAdsItem extends BaseItem2 implements Selectable, Serializabl
     }
 
     @Override
-    public KanaHeaderItem getAd() {
+    public KanaHeaderItem getHeader() {
 		return ad;
     }
 
@@ -49,7 +49,7 @@ public class KanaVocAdsItem extends BaseItem2 implements Selectable, Serializabl
 	 * The category must be a KanaHeaderItem. Any other Category type throws ClassCastException.
 	 */
 	@Override
-	public void setCategory(@NonNull Category category) {
+	public void setHeader(@NonNull IHeader category) {
 	    setAd((KanaHeaderItem)category);
 	}
 
@@ -76,13 +76,13 @@ public class KanaVocAdsItem extends BaseItem2 implements Selectable, Serializabl
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutRes() {
         return R.layout.fragment_kana_learning_detailed_kana_voc_ads;
     }
 
     @SuppressWarnings("all")
 	@Override
-    public void onBindViewHolder(@NonNull ItemAdapter adapter, RecyclerView.ViewHolder holder, int pos, List list) {
+    public void bindViewHolder(@NonNull ItemAdapter adapter, RecyclerView.ViewHolder holder, int pos, List list) {
         // Run the code below when the item is bind to the viewholder
         bindAd(adapter, (KanaVocAdsHolder)holder, pos, list);
     }

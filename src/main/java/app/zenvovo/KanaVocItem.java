@@ -10,11 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.dictionary.VocabWord;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -31,9 +31,9 @@ import kana.practice.KanaPracticeAdapter;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import items.BaseItem;
-import items.Category;
-import items.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import kanji2.QuaroLin;
 
@@ -42,7 +42,7 @@ import kanji2.QuaroLin;
  * text in bold, the meanings, a comment line and two SRS score pills. Identity comes from id
  * alone.
  */
-public class KanaVocItem extends BaseItem implements Selectable, Serializable {
+public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable {
 
     public KanaHeaderItem listener;
     public VocabWord vocab;
@@ -64,7 +64,7 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
     }
 
     @Override
-    public void setParent(Category parent) {
+    public void setHeader(IHeader parent) {
         // The parent must be a KanaHeaderItem, because the cast throws ClassCastException for any
         // other Category.
         this.setListener((KanaHeaderItem) parent);
@@ -98,7 +98,7 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
         // two spaces, so "neko" appears as "  NEKO".
         if (KanaSettings.romaji_word_examples == 1) {
             spanner.append("  ");
-            spanner.append(romaji.toUpperCase(), Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
+            spanner.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
         }
         getKana(holder).setText(spanner);
         getMeaning(holder).setText(meaning1);
@@ -122,7 +122,7 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
                         commentSpanner.append(" ");
                     }
                 }
-                commentSpanner.append(nature, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
+                commentSpanner.append(nature, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             }
             if (meaning2.length() > 1) {
                 // The " - " separator depends only on nature having been written, not on the
@@ -130,7 +130,7 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
                 if (nature.length() > 0) {
                     commentSpanner.append(" - ");
                 }
-                commentSpanner.append(meaning2, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
+                commentSpanner.append(meaning2, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
             getComment(holder).setText(commentSpanner);
         } else {
@@ -152,17 +152,17 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
                     if (recog == 0) {
                         getRecognitionValue(holder).setText("!!");
                     }
-                    getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+                    getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
                 } else if (recog >= 4 && recog <= 10) {
-                    getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+                    getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
                 } else if (recog > 10) {
-                    getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+                    getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
-                    getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                    getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                     getRecognitionValue(holder).setText("-");
                 }
             } else {
-                getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 getRecognitionValue(holder).setText("-");
             }
             // The writing score uses the same bands, read from wordCache.
@@ -173,17 +173,17 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
                     if (writ == 0) {
                         getWritingValue(holder).setText("!!");
                     }
-                    getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+                    getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
                 } else if (writ >= 4 && writ <= 10) {
-                    getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+                    getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
                 } else if (writ > 10) {
-                    getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+                    getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
-                    getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                    getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                     getWritingValue(holder).setText("-");
                 }
             } else {
-                getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 getWritingValue(holder).setText("-");
             }
         }
@@ -234,7 +234,7 @@ public class KanaVocItem extends BaseItem implements Selectable, Serializable {
     }
 
     @Override
-    public KanaHeaderItem getListener() {
+    public KanaHeaderItem getHeader() {
         return listener;
     }
 

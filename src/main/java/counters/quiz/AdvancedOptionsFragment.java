@@ -24,10 +24,10 @@ public class AdvancedOptionsFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Make sure dialog is not shown in full screen
-        if (this.J1() != null) {
-            // Nothing is styled while J1() returns null. R.bool.screen_is_large picks the dialog
+        if (this.getActivity() != null) {
+            // Nothing is styled while getActivity() returns null. R.bool.screen_is_large picks the dialog
             // width: 93% of the screen normally, 50% on large screens.
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(
                         this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
@@ -96,7 +96,7 @@ public class AdvancedOptionsFragment extends DialogFragment {
     }
 
     private void refreshSelection() {
-        if (J1() == null) {
+        if (getActivity() == null) {
             return;
         }
         // This reloads the shared questionSelection from storage before reading it. A value other
@@ -107,10 +107,10 @@ public class AdvancedOptionsFragment extends DialogFragment {
     }
 
     private void notifySelectionChanged() {
-        if (J1() == null) {
+        if (getActivity() == null) {
             return;
         }
-        // When J1() is null, the new choice stays only in CounterPrefs memory and is not written.
-        CounterPrefs.save(J1());
+        // When getActivity() is null, the new choice stays only in CounterPrefs memory and is not written.
+        CounterPrefs.save(getActivity());
     }
 }

@@ -27,14 +27,14 @@ import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.Modul
 
 import java.util.ArrayList;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.counters3.CounterPrefs;
 import app.database.CounterQuizDao;
 import app.display.DialogWindowUtils;
 import app.prefs.AppPreferences;
 import app.vocabulary.QuizEntry;
 import app.vocabulary.VocabularyImages;
-import app.widget.DividerDecoration;
+import decoration.DividerDecoration;
 
 /**
  * Dialog for choosing which counters the counter quiz uses.
@@ -171,9 +171,9 @@ public class SelectCountersFragment extends DialogFragment {
             holder.usagesText.setText(formatReadings(entry, AppPreferences.getLanguage(holder.itemView.getContext())));
             bindImage(holder, entry);
             holder.premiumBadge.setVisibility(accessible ? View.GONE : View.VISIBLE);
-            holder.kanjiText.setTextColor(accessible ? holder.kanjiColor : ContextColors.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
-            holder.readingText.setTextColor(accessible ? holder.readingColor : ContextColors.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
-            holder.usagesText.setTextColor(accessible ? holder.usagesColor : ContextColors.getColor(holder.itemView.getContext(), R.color.ja_medium_grey));
+            holder.kanjiText.setTextColor(accessible ? holder.kanjiColor : ContextCompat.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
+            holder.readingText.setTextColor(accessible ? holder.readingColor : ContextCompat.getColor(holder.itemView.getContext(), R.color.ja_medium_dark_grey));
+            holder.usagesText.setTextColor(accessible ? holder.usagesColor : ContextCompat.getColor(holder.itemView.getContext(), R.color.ja_medium_grey));
             // The selected state marks only rows that are checked and also usable.
             holder.itemView.setSelected(accessible && entry.isPassed());
             holder.itemView.setOnClickListener(new View.OnClickListener() {

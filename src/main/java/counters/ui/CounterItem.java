@@ -19,11 +19,15 @@ import java.util.List;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * List item for one counter word. Its identity comes from key alone, not from the word it shows.
  */
-public class CounterItem extends mq.c_2 implements Serializable {
+public class CounterItem extends AbstractFlexibleItem implements Serializable {
 
     public String key;
     public Word counter;
@@ -36,7 +40,7 @@ public class CounterItem extends mq.c_2 implements Serializable {
     }
 
     @Override
-    public CounterItemHolder q(final View v, jq.b_2 adapter) {
+    public CounterItemHolder createViewHolder(final View v, FlexibleAdapter adapter) {
         // The adapter must be a CountersModule; any other adapter type fails this cast with a
         // ClassCastException.
         return new CounterItemHolder(v, (CountersModule) adapter);
@@ -61,7 +65,7 @@ public class CounterItem extends mq.c_2 implements Serializable {
     }
 
     @Override
-    public void l(jq.b_2 plusOneScrollLoadingAdapter, RecyclerView.ViewHolder viewHolder, int position,
+    public void bindViewHolder(FlexibleAdapter plusOneScrollLoadingAdapter, RecyclerView.ViewHolder viewHolder, int position,
                   List list) {
         bindDetails(plusOneScrollLoadingAdapter, (CounterItemHolder) viewHolder, position, list);
     }
@@ -70,7 +74,7 @@ public class CounterItem extends mq.c_2 implements Serializable {
      * Fills the holder from the counter word. Category and usages are read in the language
      * returned by AppPreferences.
      */
-    public void bindDetails(jq.b_2 adapter, CounterItemHolder holder, int position, List payloads) {
+    public void bindDetails(FlexibleAdapter adapter, CounterItemHolder holder, int position, List payloads) {
         Context context = holder.itemView.getContext();
         String kanji = counter.getKanji(),
                 kana = counter.getKana(), romaji = counter.getRomaji(),
@@ -92,18 +96,18 @@ public class CounterItem extends mq.c_2 implements Serializable {
             s.append(usages.replaceAll("\\|", " - "));
         } else {
             s.append(context.getString(R.string.become_premium_to_get_whole_content),
-                    Spans.foreground(h0.a_2.getColor(context, R.color.ja_red)));
+                    Spans.foreground(ContextCompat.getColor(context, R.color.ja_red)));
         }
 
         CounterItemHolder.getUsagesView(holder).setText(s);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_counters_learning_detailed_top_info;
     }
 
-    public static class CounterItemHolder extends oq.c_2 {
+    public static class CounterItemHolder extends FlexibleViewHolder {
         public static TextView getKanjiView(CounterItemHolder holder) {
             return holder.kanjiView;
         }

@@ -9,22 +9,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
 import app.counters2.CounterSettings;
-import app.list.BaseItem2;
-import app.list.Category;
-import app.list.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.vocabulary.CounterValue;
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 /**
  * One counting row. equals and hashCode use only identifier, so identifier must be non-null, and
  * two rows with the same identifier count as equal even under different headers.
  */
-public class CountingItem extends BaseItem2 implements Selectable, Serializable {
+public class CountingItem extends BaseItem2 implements ISectionable, Serializable {
     public String identifier;
     public HeaderItem header;
 
@@ -107,7 +109,7 @@ public class CountingItem extends BaseItem2 implements Selectable, Serializable 
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindContent(adapter, (CountingViewHolder) holder, position, payloads);
     }
 
@@ -115,18 +117,18 @@ public class CountingItem extends BaseItem2 implements Selectable, Serializable 
      * Only HeaderItem parents are accepted; any other Category throws ClassCastException.
      */
     @Override
-    public void setParent(Category scrollPosition) {
+    public void setHeader(IHeader scrollPosition) {
         setHeader((HeaderItem)scrollPosition);
     }
 
     public void bindContent(ItemAdapter adapter, CountingViewHolder holder, int position, List payloads) {
         Context context = holder.itemView.getContext();
 
-        Drawable bg = nq.a_2.d(
-                                              j0.h_2.d(context.getResources(), R.color.ja_white, null),
-                                              j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null),
-                                              nq.a_2.a(context));
-        nq.a_2.f(holder.itemView, bg);
+        Drawable bg = DrawableUtils.getSelectableBackgroundCompat(
+                                              ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null),
+                                              ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+                                              DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, bg);
 
         // "0" and "-1" stand for an unspecified number
         String numberText = this.count;

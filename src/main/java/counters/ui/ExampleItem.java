@@ -8,21 +8,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.list.BaseItem2;
-import app.list.Category;
-import app.list.Selectable;
-import app.viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 /**
  * One example row: kanji text above its meaning. equals and hashCode use only identifier, so
  * identifier must be non-null. Rows sharing an identifier are equal.
  */
-public class ExampleItem extends BaseItem2 implements Selectable, Serializable {
+public class ExampleItem extends BaseItem2 implements ISectionable, Serializable {
     public String identifier;
     public HeaderItem header;
 
@@ -77,14 +79,14 @@ public class ExampleItem extends BaseItem2 implements Selectable, Serializable {
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         // The holder must come from this item's createViewHolder; any other holder type throws
         // ClassCastException.
         bindContent(adapter, (ExampleViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void setParent(Category scrollPosition) {
+    public void setHeader(IHeader scrollPosition) {
         // Only HeaderItem parents are accepted; any other Category throws ClassCastException.
         setHeader((HeaderItem)scrollPosition);
     }
@@ -94,11 +96,11 @@ public class ExampleItem extends BaseItem2 implements Selectable, Serializable {
 
         // The background is built from the white and light-medium-blue colour resources on every
         // bind.
-        Drawable bg = nq.a_2.d(
-                                                    j0.h_2.d(context.getResources(), R.color.ja_white, null),
-                                                    j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null),
-                                                    nq.a_2.a(context));
-        nq.a_2.f(holder.itemView, bg);
+        Drawable bg = DrawableUtils.getSelectableBackgroundCompat(
+                                                    ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null),
+                                                    ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+                                                    DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, bg);
 
         // Both texts are set on every bind, replacing whatever a reused holder showed before.
         holder.kanjiText.setText(this.kanji);

@@ -12,8 +12,8 @@ import com.dorrevio.android.jasensei.R;
 import java.util.List;
 
 import app.common.ItemAdapter;
-import app.list.BaseItem;
-import app.viewholders.CategoryViewHolder;
+import app.common.items.BaseItem;
+import app.common.holders.CategoryViewHolder;
 
 /**
  * Expandable section header. It starts expanded with the settings button hidden. equals and
@@ -100,7 +100,7 @@ public class HeaderItem extends BaseItem {
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindContent(adapter, (HeaderViewHolder) holder, position, payloads);
     }
 

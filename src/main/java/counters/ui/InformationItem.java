@@ -8,21 +8,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.list.BaseItem2;
-import app.list.Category;
-import app.list.Selectable;
-import app.viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 /**
  * A row showing one block of information text. equals and hashCode use only identifier, so
  * identifier must be non-null and rows sharing it are equal.
  */
-public class InformationItem extends BaseItem2 implements Selectable, Serializable {
+public class InformationItem extends BaseItem2 implements ISectionable, Serializable {
     public String identifier;
     public HeaderItem header;
 
@@ -78,14 +80,14 @@ public class InformationItem extends BaseItem2 implements Selectable, Serializab
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         // The holder must come from this item's createViewHolder; any other type throws
         // ClassCastException.
         bindContent(adapter, (InformationViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void setParent(Category scrollPosition) {
+    public void setHeader(IHeader scrollPosition) {
         // Only HeaderItem parents are accepted; any other Category throws ClassCastException.
         setHeader((HeaderItem)scrollPosition);
     }
@@ -93,11 +95,11 @@ public class InformationItem extends BaseItem2 implements Selectable, Serializab
     public void bindContent(ItemAdapter adapter, InformationViewHolder holder, int position, List payloads) {
         Context context = holder.itemView.getContext();
 
-        Drawable bg = nq.a_2.d(
-                                                       j0.h_2.d(context.getResources(), R.color.ja_white, null),
-                                                       j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null),
-                                                       nq.a_2.a(context));
-        nq.a_2.f(holder.itemView, bg);
+        Drawable bg = DrawableUtils.getSelectableBackgroundCompat(
+                                                       ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null),
+                                                       ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+                                                       DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, bg);
 
         // Set on every bind, so a reused holder never keeps the previous row's text.
         holder.informationText.setText(this.information);

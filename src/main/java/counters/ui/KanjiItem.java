@@ -9,14 +9,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.counters2.CounterSettings;
 import app.kanji2.KanjiEntry;
-import app.list.BaseItem2;
-import app.list.Category;
-import app.list.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.prefs.AppPreferences;
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 import kanji.prefs.KanjiPrefs;
 
 import com.google.android.material.card.MaterialCardView;
@@ -25,12 +25,14 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 
 import java.io.Serializable;
 import java.util.List;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 /**
  * One kanji row: meaning, stroke-order drawing, stroke count, JLPT level and recognition and
  * writing pills. equals and hashCode use only identifier, which must be non-null.
  */
-public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
+public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
     public String identifier;
     public HeaderItem header;
 
@@ -87,12 +89,12 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindContent(adapter, (KanjiViewHolder) holder, position, payloads);
     }
 
     @Override
-    public void setParent(Category scrollPosition) {
+    public void setHeader(IHeader scrollPosition) {
         // Only HeaderItem parents are accepted; any other Category throws ClassCastException.
         setHeader((HeaderItem)scrollPosition);
     }
@@ -100,11 +102,11 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
     public void bindContent(ItemAdapter adapter, KanjiViewHolder holder, int position, List payloads) {
         Context context = holder.itemView.getContext();
 
-        Drawable bg = nq.a_2.d(
-                                                       j0.h_2.d(context.getResources(), R.color.ja_white, null),
-                                                       j0.h_2.d(context.getResources(), R.color.ja_light_medium_blue, null),
-                                                       nq.a_2.a(context));
-        nq.a_2.f(holder.itemView, bg);
+        Drawable bg = DrawableUtils.getSelectableBackgroundCompat(
+                                                       ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null),
+                                                       ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+                                                       DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, bg);
 
         holder.kanjiMeaning.setText(kanjiData.getMeaningText(AppPreferences.getLanguage(context), -1, true));
 
@@ -141,20 +143,20 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
                 if (value == 0) {
                     holder.recognitionValue.setText("!!");
                 }
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if (value >= 4 && value <= 10) {
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (value > 10) {
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
                 // negative value
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValue.setText("-");
             }
         }
         else
         {
-            holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+            holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.recognitionValue.setText("-");
         }
 
@@ -167,20 +169,20 @@ public class KanjiItem extends BaseItem2 implements Selectable, Serializable {
                 if (value == 0) {
                     holder.writingValue.setText("!!");
                 }
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if (value >= 4 && value <= 10) {
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (value > 10) {
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
                 // negative value
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValue.setText("-");
             }
         }
         else
         {
-            holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+            holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.writingValue.setText("-");
         }
     }

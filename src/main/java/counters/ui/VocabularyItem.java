@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
-import app.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.common.ItemAdapter;
 import app.content.ContentItem;
 import app.content.ModuleCatalog;
@@ -28,12 +28,12 @@ import app.counters.CountersModule;
 import app.counters2.CounterSettings;
 import app.dictionary.VocabWord;
 import app.display.JlptSpanner;
-import app.list.BaseItem2;
-import app.list.Category;
-import app.list.Selectable;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
-import app.viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 import app.vocabulary.Usage;
 
 import lt.neworld.spanner.Spanner;
@@ -43,7 +43,7 @@ import lt.neworld.spanner.Spans;
  * One vocabulary usage row, selectable and draggable but not swipeable. equals and hashCode use
  * only identifier, which must be non-null.
  */
-public class VocabularyItem extends BaseItem2 implements Selectable, Serializable {
+public class VocabularyItem extends BaseItem2 implements ISectionable, Serializable {
     public String identifier;
     public HeaderItem header;
 
@@ -87,10 +87,10 @@ public class VocabularyItem extends BaseItem2 implements Selectable, Serializabl
         // added at 0.8 size in dark grey, only when it differs from the label.
         if (CounterSettings.displayReadingRomaji == 1 && romaji != null && romaji.length() > 0) {
             spannerWord.append("  ");
-            spannerWord.append(romaji.toUpperCase(), Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
+            spannerWord.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
         } else if (kana != null && !kanji.equals(kana)) {
             spannerWord.append("  ");
-            spannerWord.append(kana, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
+            spannerWord.append(kana, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
         }
         VocabularyViewHolder.getKanjiView(holder).setText(spannerWord);
 
@@ -112,7 +112,7 @@ public class VocabularyItem extends BaseItem2 implements Selectable, Serializabl
                 if ((jlptLevel >= 1) && (jlptLevel <= 5) && JaSenseiApplication.isJlptDisplayEnabled(context)) {
                     spanner.append(" ");
                 }
-                spanner.append(natureWord, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
+                spanner.append(natureWord, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             }
 
             // " - " joins parts only after an earlier nature or meaning. For example, level 5,
@@ -121,14 +121,14 @@ public class VocabularyItem extends BaseItem2 implements Selectable, Serializabl
                 if (natureWord.length() > 0) {
                     spanner.append(" - ");
                 }
-                spanner.append(wordMeaning, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
+                spanner.append(wordMeaning, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
 
             if (comment.length() > 0) {
                 if (natureWord.length() > 0 || wordMeaning.length() > 1) {
                     spanner.append(" - ");
                 }
-                spanner.append(comment, Spans.foreground(ContextColors.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
+                spanner.append(comment, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
 
             VocabularyViewHolder.getCommentView(holder).setText(spanner);
@@ -237,7 +237,7 @@ public class VocabularyItem extends BaseItem2 implements Selectable, Serializabl
     }
 
     @Override
-    public void bindView(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindContent(adapter, (VocabularyViewHolder) holder, position, payloads);
     }
 
@@ -245,7 +245,7 @@ public class VocabularyItem extends BaseItem2 implements Selectable, Serializabl
      * Only HeaderItem parents are accepted; any other Category throws ClassCastException.
      */
     @Override
-    public void setParent(Category scrollPosition) {
+    public void setHeader(IHeader scrollPosition) {
         setHeader((HeaderItem)scrollPosition);
     }
 

@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import mq.d_2;
-import oq.c_2;
 
-public class PhraseHeaderItem extends d_2 {
+public class PhraseHeaderItem extends AbstractHeaderItem {
 
 
     public String title;
@@ -21,12 +22,12 @@ public class PhraseHeaderItem extends d_2 {
 
     public PhraseHeaderItem(String title) {
         this.title = title;
-        x(false);
+        setEnabled(false);
     }
 
 
     @Override
-    public HeaderViewHolder q(View v, jq.b_2 adapter) {
+    public HeaderViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new HeaderViewHolder(v, adapter);
     }
 
@@ -43,7 +44,7 @@ public class PhraseHeaderItem extends d_2 {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_dorbeno_learning_row_header;
     }
 
@@ -67,13 +68,13 @@ public class PhraseHeaderItem extends d_2 {
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         HeaderViewHolder header_holder = (HeaderViewHolder) holder;
 
         bindHeader(adapter, header_holder, position, payloads);
     }
 
-    public void bindHeader(jq.b_2 adapter, HeaderViewHolder vh, int position, List payloads) {
+    public void bindHeader(FlexibleAdapter adapter, HeaderViewHolder vh, int position, List payloads) {
         // Text is set only on a full bind; payload-only rebinds keep the text already shown.
         if (payloads.size() == 0) {
             // The row shows the subtitle, not the title used for equality; a null subtitle leaves
@@ -84,11 +85,11 @@ public class PhraseHeaderItem extends d_2 {
 
 
 
-    public static class HeaderViewHolder extends c_2 {
+    public static class HeaderViewHolder extends FlexibleViewHolder {
 
         public TextView titleView;
 
-        public HeaderViewHolder(View v, jq.b_2 adapter) {
+        public HeaderViewHolder(View v, FlexibleAdapter adapter) {
             super(v, adapter, true);
             titleView = (TextView) v.findViewById(com.yalantis.ucrop.R.id.title);
         }

@@ -20,16 +20,19 @@ import java.util.List;
 
 import app.audiocache.Phrase;
 import learning.TranslationManager;
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 import app.prefs.AppPreferences;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Selectable dorbeno row under a PhraseHeaderItem, showing translation, romaji, ruby text, SRS
  * pills and an audio button.
  */
-public class PhraseLearningItem extends c_2 implements h_2, Serializable {
+public class PhraseLearningItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
 
     public boolean enabled = true;
@@ -39,8 +42,8 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
     public PhraseHeaderItem header;
 
     public PhraseLearningItem(String id) {
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     public PhraseLearningItem(String id, Phrase phrase, PhraseHeaderItem header) {
@@ -51,12 +54,12 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
 
 
     @Override
-    public PhraseViewHolder q(View v, jq.b_2 adapter) {
+    public PhraseViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new PhraseViewHolder(v, adapter);
     }
 
     @Override
-    public PhraseHeaderItem a() {
+    public PhraseHeaderItem getHeader() {
         return header;
     }
 
@@ -70,7 +73,7 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
 
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_dorbeno_learning_row;
     }
 
@@ -87,15 +90,15 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         PhraseViewHolder phrase_holder = (PhraseViewHolder) holder;
 
         bindRow(adapter, phrase_holder, position, payloads);
     }
 
-    public void bindRow(jq.b_2 adapter, PhraseViewHolder vh, int position, List payloads) {
+    public void bindRow(FlexibleAdapter adapter, PhraseViewHolder vh, int position, List payloads) {
         Context ctx = vh.itemView.getContext();
-        vh.itemView.setActivated(adapter.Y(position));
+        vh.itemView.setActivated(adapter.isSelected(position));
 
         // Needs a non-null phrase; the meaning follows the language saved in preferences at each
         // bind.
@@ -124,18 +127,18 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
                 // "-".
                 if (value >= 0 && value <= 3) {
                     if (value == 0) { vh.expressionValue.setText("!!"); }
-                    vh.expressionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_red));
+                    vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_red));
                 } else if (value >= 4 && value <= 10) {
-                    vh.expressionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_orange));
+                    vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_orange));
                 } else if (value > 10) {
-                    vh.expressionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_green));
+                    vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
                 } else {
-                    vh.expressionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+                    vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
                     vh.expressionValue.setText("-");
                 }
             } else {
                 // A phrase with no recorded level shows grey "-".
-                vh.expressionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+                vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
                 vh.expressionValue.setText("-");
             }
 
@@ -145,17 +148,17 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
                 vh.comprehensionValue.setText(String.valueOf(value));
                 if (value >= 0 && value <= 3) {
                     if (value == 0) { vh.comprehensionValue.setText("!!"); }
-                    vh.comprehensionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_red));
+                    vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_red));
                 } else if (value >= 4 && value <= 10) {
-                    vh.comprehensionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_orange));
+                    vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_orange));
                 } else if (value > 10) {
-                    vh.comprehensionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_green));
+                    vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
                 } else {
-                    vh.comprehensionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+                    vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
                     vh.comprehensionValue.setText("-");
                 }
             } else {
-                vh.comprehensionPill.setCardBackgroundColor(h0.a_2.getColor(ctx, R.color.srs_grey));
+                vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
                 vh.comprehensionValue.setText("-");
             }
             // Each pill's visibility is set independently of its level, after colour and text.
@@ -214,13 +217,13 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void v(g_2 header) {
+    public void setHeader(IHeader header) {
         // Only a PhraseHeaderItem may be assigned; any other header type throws
         // ClassCastException.
         setHeaderItem((PhraseHeaderItem) header);
     }
 
-    public static class PhraseViewHolder extends oq.c_2 {
+    public static class PhraseViewHolder extends FlexibleViewHolder {
 
         public TextView sourceText;
 
@@ -244,7 +247,7 @@ public class PhraseLearningItem extends c_2 implements h_2, Serializable {
         public LinearLayout srsArea;
 
 
-        public PhraseViewHolder(View v, jq.b_2 adapter) {
+        public PhraseViewHolder(View v, FlexibleAdapter adapter) {
             super(v, adapter);
 
             audioButton = (MaterialButton) v.findViewById(R.id.image_dorbeno_learning_phrase_audio);

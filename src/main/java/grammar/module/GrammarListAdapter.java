@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import java.util.List;
 
 import app.prefs.AppPreferences;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class GrammarListAdapter extends jq.b_2 {
+public class GrammarListAdapter extends FlexibleAdapter {
 
     public final SharedPreferences grammarPrefs;
     public ItemActionListener itemActionListener;
@@ -23,7 +24,7 @@ public class GrammarListAdapter extends jq.b_2 {
     }
 
     @Override
-    public String g(int position) {
+    public String onCreateBubbleText(int position) {
         return "";
     }
 

@@ -61,7 +61,7 @@ public class KanaPracticeAdapter extends ItemAdapter
 	}
 
 	@Override
-	public String getItemKey(final int position)
+	public String onCreateBubbleText(final int position)
 	{
 		// No item key is provided for any position.
 		return null;

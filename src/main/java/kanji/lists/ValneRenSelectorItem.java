@@ -19,9 +19,9 @@ import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.base.BaseItem2;
-import app.base.BaseViewHolder;
-import app.colors.ContextColors;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import androidx.core.content.ContextCompat;
 import app.common.ItemAdapter;
 import app.database.DatabaseHelper;
 import app.kanji2.KanjiItem;
@@ -179,7 +179,7 @@ public class ValneRenSelectorItem extends BaseItem2 implements Serializable
 				(Integer) counts.get("srs_ecriture_grey"));
 
 		holder.elementCountView
-			.setTextColor(ContextColors.getColor(ctx, R.color.ja_black));
+			.setTextColor(ContextCompat.getColor(ctx, R.color.ja_black));
 
 		try
 		{
@@ -211,10 +211,10 @@ public class ValneRenSelectorItem extends BaseItem2 implements Serializable
 			holder.lockIcon.setVisibility(View.GONE);
 
 			holder.listNameView
-				.setTextColor(ContextColors.getColor(ctx, R.color.ja_black));
+				.setTextColor(ContextCompat.getColor(ctx, R.color.ja_black));
 
 			holder.elementCountView
-				.setTextColor(ContextColors.getColor(ctx, R.color.ja_black));
+				.setTextColor(ContextCompat.getColor(ctx, R.color.ja_black));
 
 			holder.listNameView
 				.setTypeface(null, Typeface.NORMAL);
@@ -226,10 +226,10 @@ public class ValneRenSelectorItem extends BaseItem2 implements Serializable
 			holder.lockIcon.setVisibility(View.VISIBLE);
 
 			holder.listNameView
-				.setTextColor(ContextColors.getColor(ctx, R.color.ja_medium_blue));
+				.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_blue));
 
 			holder.elementCountView
-				.setTextColor(ContextColors.getColor(ctx, R.color.ja_medium_blue));
+				.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_blue));
 
 			holder.listNameView
 				.setTypeface(null, Typeface.NORMAL);

@@ -20,9 +20,10 @@ import com.dorrevio.android.jasensei.views.ColoredStackedBar;
 
 import java.util.Hashtable;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.kanji.RadicalSet;
 import app.prefs.AppPreferences;
+import androidx.core.content.ContextCompat;
 
 /**
  * Cursor Adapter to show each row of the Kanji List.
@@ -88,7 +89,7 @@ public class ValneRenCursorAdapter extends CursorAdapter {
         masteryBar.setSegmentFraction(3, ecriture_red);
         masteryBar.setSegmentFraction(4, ecriture_grey);
 
-        elementCount.setTextColor(h0.a_2.getColor(context, R.color.ja_black));
+        elementCount.setTextColor(ContextCompat.getColor(context, R.color.ja_black));
 
         // If the drawable resource is missing, the recycled icon keeps its previous image.
         try {
@@ -101,14 +102,14 @@ public class ValneRenCursorAdapter extends CursorAdapter {
         // and tags the row 1.
         if (list.getState() == 1) {
             icon_locked.setVisibility(View.GONE);
-            text_list_name.setTextColor(h0.a_2.getColor(context, R.color.ja_black));
-            elementCount.setTextColor(h0.a_2.getColor(context, R.color.ja_black));
+            text_list_name.setTextColor(ContextCompat.getColor(context, R.color.ja_black));
+            elementCount.setTextColor(ContextCompat.getColor(context, R.color.ja_black));
             text_list_name.setTypeface(null, Typeface.NORMAL);
             view.setTag(Integer.valueOf(1));
         } else {
             icon_locked.setVisibility(View.VISIBLE);
-            text_list_name.setTextColor(h0.a_2.getColor(context, R.color.ja_medium_blue));
-            elementCount.setTextColor(h0.a_2.getColor(context, R.color.ja_medium_blue));
+            text_list_name.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_blue));
+            elementCount.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_blue));
             text_list_name.setTypeface(null, Typeface.NORMAL);
             view.setTag(Integer.valueOf(5));
         }

@@ -182,7 +182,7 @@ public class LessonPagesFragment extends Fragment {
         
         stopTracking();
         
-        JaSenseiApplication.clearBackgroundImage(getContext());
+        JaSenseiApplication.releaseBackgroundImage(getContext());
     }
     
     @Override

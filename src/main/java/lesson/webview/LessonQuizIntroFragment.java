@@ -69,6 +69,6 @@ public class LessonQuizIntroFragment extends Fragment {
         // The quiz fragment reads its own key, args_selected_lesson_id, not ARGS_LESSON_ID.
         quizArgs.putLong("args_selected_lesson_id", lessonId);
         quizFragment.setArguments(quizArgs);
-        JaSenseiApplication.showFragment(getContext(), quizFragment, false);
+        JaSenseiApplication.showDialogFragment(getContext(), quizFragment, false);
     }
 }

@@ -42,7 +42,7 @@ import app.content.ModuleCatalog;
 import app.content.TempFileCache;
 import app.database.LessonIllustrations;
 import app.database.PhraseDao;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.display.Base64Codec;
 import app.dramezo.DrameZoFragment;
 import app.htmlpage.HtmlPageBuilder;
@@ -86,7 +86,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
     @Override
     public void onRomajiChanged(boolean value) {
         final boolean fval = value;
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Booleans reach the page as the quoted string '1' or '0', the same form
@@ -99,7 +99,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
     @Override
     public void onGapsChanged(boolean value) {
         final boolean fval = value;
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:examplesDisplayGaps('" + (fval ? 1 : 0) + "');");
@@ -110,7 +110,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
     @Override
     public void onFuriganaChanged(boolean value) {
         final boolean fval = value;
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:examplesDisplayFurigana('" + (fval ? 1 : 0) + "');");
@@ -165,7 +165,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         settingsFragment.setTargetFragment(this, 1);
 
         // Opened before the view exists and released in onDestroy.
-        audioHelper = new PhraseDao(J1()); //init DB connection
+        audioHelper = new PhraseDao(getActivity()); //init DB connection
 
         audioHelper.open(); //open DB connection
         RelativeLayout result = (RelativeLayout) inflater.inflate(R.layout.fragment_lessons_lesson_webpage, container, false);
@@ -185,7 +185,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         // Enable javascript
         webView.getSettings().setJavaScriptEnabled(true);
         // Enable javascript to the app
-        webView.addJavascriptInterface(new WebAppInterface(J1()), "Android");
+        webView.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
         // Set client for javascript warnings
         webView.setWebChromeClient(new WebChromeClient() {
             // Javascript console
@@ -196,12 +196,12 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                 return true;
             }
         });
-        webView.setWebViewClient(new InterceptingWebViewClient(J1()) {
+        webView.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             // On page loaded, apply the example sentences display settings
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (null != J1()) {
-                    SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+                if (null != getActivity()) {
+                    SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
                     int showGaps = prefs.getInt("example_sentences_gaps", 0);
                     //these lessons always display the gaps
                     if (lessonId == 14 || lessonId == 54 || lessonId == 55 || lessonId == 56 || lessonId == 57 || lessonId == 58) {
@@ -217,7 +217,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                         //Not properly attached to activity, do nothing
                         return;
                     }
-                    J1().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // webView can be nulled by onDestroy between posting this runnable and
@@ -291,10 +291,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             Bundle bundle = new Bundle();
             bundle.putString("args_selected_kanji_string", kanji);
             detailKanjiFragment.setArguments(bundle);
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), detailKanjiFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), detailKanjiFragment, false);
                 }
             });
         }
@@ -304,7 +304,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
          */
         @android.webkit.JavascriptInterface
         public void playAudio(String id) {
-            Phrase.play(J1(), Long.parseLong(id), true, null, 1); //play audio
+            Phrase.play(getActivity(), Long.parseLong(id), true, null, 1); //play audio
         }
 
         /**
@@ -359,7 +359,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                         // Needed if activity is not an Activity context; it has no effect when
                         // started from one.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(J1(), ModuleManagerInstallActivity.class);
+                        intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
                         intent.putExtra("ARGS_SELECTED_MODULE_ID", 3);
                         activity.startActivity(intent);
                     }
@@ -380,10 +380,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             Bundle bundle = new Bundle();
             bundle.putLong("args_selected_phrase_id_long", Long.parseLong(id));
             phraseFragment.setArguments(bundle);
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), phraseFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), phraseFragment, false);
                 }
             });
         }
@@ -394,10 +394,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
          */
         @android.webkit.JavascriptInterface
         public synchronized void exemplesDisplaySettings() {
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), settingsFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), settingsFragment, false);
                 }
             });
         }
@@ -408,10 +408,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             Bundle bundle = new Bundle();
             bundle.putLong("args_selected_lesson_id", Long.valueOf(id));
             fragment.setArguments(bundle);
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), fragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
                 }
             });
         }
@@ -423,7 +423,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
          */
         @android.webkit.JavascriptInterface
         public void vocabularyLearn(String listId) {
-            SharedPreferences vocaPrefs = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+            SharedPreferences vocaPrefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
             //check if vocabulary module installed
             boolean vocabInstalled = (1 == vocaPrefs.getInt("module_installed", 0)) ? true : false;
             if (vocabInstalled) {
@@ -433,16 +433,16 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                 editor.commit();
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setClass(J1(), LearningActivity.class);
+                intent.setClass(getActivity(), LearningActivity.class);
                 startActivity(intent);
 
             } else { // no vocabulary module
                 //show toast
-                Toast.makeText(J1(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
                 //launch module manager
                 Intent intent = new Intent();
                 // No NEW_TASK flag here; it is started directly from the hosting activity.
-                intent.setClass(J1(), ModuleManagerInstallActivity.class);
+                intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
                 intent.putExtra("ARGS_SELECTED_MODULE_ID", 1);
                 activity.startActivity(intent);
             }
@@ -451,7 +451,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         @android.webkit.JavascriptInterface
         public void vocabularyQuiz(String listId) {
 
-            SharedPreferences vocaPrefs = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+            SharedPreferences vocaPrefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
             //check if vocabulary module installed
             boolean vocabInstalled = (1 == vocaPrefs.getInt("module_installed", 0)) ? true : false;
             if (vocabInstalled) {
@@ -464,11 +464,11 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                 // over from an earlier quiz being applied to this list.
                 Setup.forcedWordIds = new ArrayList<>(); //reset possible "forced" ids
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setClass(J1(), Setup.class);
+                intent.setClass(getActivity(), Setup.class);
                 startActivity(intent);
             } else { // no vocabulary module
                 //show toast
-                Toast.makeText(J1(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -483,17 +483,17 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         @android.webkit.JavascriptInterface
         public void displayHelp() {
             final SrsHelpFragment srsFragment = new SrsHelpFragment();
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), srsFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), srsFragment, false);
                 }
             });
         }
 
         @android.webkit.JavascriptInterface
         public void displayComment(String txt) {
-            AlertDialogBuilder alert = new AlertDialogBuilder(this.activity);
+            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this.activity);
             alert.setTitle("Info");
             alert.setMessage(txt);
             alert.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
@@ -511,12 +511,12 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
      * access-denied message.
      */
     private void openDorraTo(long phraseId) {
-        if (JaSenseiApplication.isNetworkAvailable(J1())) {
-            if (AudioStudioAccess.isAllowed(J1())) {
+        if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+            if (AudioStudioAccess.isAllowed(getActivity())) {
                 DorraToFragment.newInstance(phraseId, "selected_item_type_phrase", true)
                         .show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
-                JaSenseiApplication.showAccessDenied(J1());
+                JaSenseiApplication.showPremiumOffer(getActivity());
             }
         } else {
             showInternetRequiredDialog();
@@ -536,9 +536,9 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
     }
 
     private void showInternetRequiredDialog() {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(J1());
-        alertDialogBuilder.setTitleRes(R.string.warning);
-        alertDialogBuilder.setMessageRes(R.string.internet_connection_required_for_this_feature);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
+        alertDialogBuilder.setTitle(R.string.warning);
+        alertDialogBuilder.setMessage(R.string.internet_connection_required_for_this_feature);
         alertDialogBuilder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +568,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         html = sourceHtml;
 
         // Hide illustrations when offline
-        if (!JaSenseiApplication.isNetworkAvailable(J1())) {
+        if (!JaSenseiApplication.isNetworkAvailable(getActivity())) {
             // Only markup whose attribute value is exactly 'lesson_illustration' in single quotes
             // is matched. The element stays in the page but is hidden with an inline style.
             html = html.replaceAll("'lesson_illustration'", "'lesson_illustration' style='display:none'");
@@ -577,11 +577,11 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         // Replace "you"
         if (html.toString().contains("{you}") || html.toString().contains("{You}") || html.toString().contains("{Vous}")) {
             String name = "";
-            if (SessionHelper.hasSession(J1())) { //check if in session
+            if (SessionHelper.hasSession(getActivity())) { //check if in session
                 // The name is lowercased and then its first letter is capitalised, for example
                 // "aBC" becomes "Abc". Without a session, the placeholders are replaced by an
                 // empty string.
-                name = SessionHelper.getSession(J1()).getUserName().toLowerCase();
+                name = SessionHelper.getSession(getActivity()).getUserName().toLowerCase();
                 name = name.substring(0, 1).toUpperCase() + name.substring(1);
             }
             html = html.replaceAll("\\{you\\}", name);
@@ -594,9 +594,9 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             String value = "";
             // The default picture depends on the app language: the "fr" file for French, "en" for
             // all others.
-            String userPicturePath = "file:///android_asset/img/profiles/anonymous_click_" + ((AppPreferences.getLanguage(J1()).equals("fr")) ? "fr" : "en") + ".jpg";
+            String userPicturePath = "file:///android_asset/img/profiles/anonymous_click_" + ((AppPreferences.getLanguage(getActivity()).equals("fr")) ? "fr" : "en") + ".jpg";
             Bitmap bitmap;
-            ExternalStorageManager storageManager = new ExternalStorageManager(J1());
+            ExternalStorageManager storageManager = new ExternalStorageManager(getActivity());
             File file = new File(storageManager.getStoragePath(), "profile_picture.jpg");
             // The photo is used only if it is a regular, readable file. In every other case the
             // default asset path stays in place.
@@ -640,7 +640,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         //prepare illustrations-related stuff
         Pattern illustrationRegex = Pattern.compile("\\{ILLUSTRATION_[0-9]*_.*\\}");
         Cursor cursor = null; //to parse illustrations
-        LessonIllustrations illustrationsDatabase = new LessonIllustrations(J1()); //init databse helper
+        LessonIllustrations illustrationsDatabase = new LessonIllustrations(getActivity()); //init databse helper
         illustrationsDatabase.open();
 
         //Now manage illustrations
@@ -663,7 +663,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                         if (id.indexOf("_TITLE") > -1) {
                             itemTitle = item.getTitleEnglish();
                             //change title if needed
-                            if (AppPreferences.getLanguage(J1()).equals("fr")) {
+                            if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
                                 itemTitle = item.getTitleFrench();
                             }
                             itemTitle = "<div style='font-size:0.9em; margin-top:10px; color:#222'><b>" + itemTitle + "</b></div>";
@@ -712,7 +712,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
 
         // The night_mode resource chooses the page theme; it is read again below to swap the
         // chat-bubble stylesheet.
-        BootstrapPage page = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+        BootstrapPage page = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         // Use the HTML content.
         HtmlPageBuilder pageBuilder = new HtmlPageBuilder(page, "JA Sensei", "JA Sensei", "", this.html.toString());
         pageBuilder.addScriptFile("phrases_exemples_config.js");

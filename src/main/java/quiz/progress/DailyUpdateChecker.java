@@ -32,10 +32,10 @@ public class DailyUpdateChecker {
             return;
         }
         Context appContext = context.getApplicationContext();
-        quizItem.processPending();
-        int pendingReviews = quizItem.getPendingCount();
+        quizItem.migrateLegacyRowsToNextDue();
+        int pendingReviews = quizItem.countLegacyRowsPendingNextDueMigration();
         boolean migrationDone = (pendingReviews == 0);
-        AppPreferences.setMigrationDone(appContext, quizItem.getModuleKey(), migrationDone);
+        AppPreferences.setMigrationDone(appContext, quizItem.tableName(), migrationDone);
     }
 
     public void updateInBackground(final QuizItem quizItem, final int increment, final boolean applyPendingAfterUpdate) {
@@ -53,7 +53,7 @@ public class DailyUpdateChecker {
                 public void run() {
                     try {
                         if (increment > 0) {
-                            quizItem.advanceDays(increment);
+                            quizItem.updateIntervalles(increment);
                         }
                         if (applyPendingAfterUpdate) {
                             applyUpdate(quizItem);
@@ -70,7 +70,7 @@ public class DailyUpdateChecker {
                 public void run() {
                     try {
                         if (increment > 0) {
-                            quizItem.advanceDays(increment);
+                            quizItem.updateIntervalles(increment);
                         }
                         if (applyPendingAfterUpdate) {
                             applyUpdate(quizItem);
@@ -92,10 +92,10 @@ public class DailyUpdateChecker {
             return false;
         }
         Context appContext = context.getApplicationContext();
-        String moduleKey = quizItem.getModuleKey();
+        String moduleKey = quizItem.tableName();
         boolean migrationDone = AppPreferences.isMigrationDone(appContext, moduleKey);
 
-        int pendingReviews = quizItem.getPendingCount();
+        int pendingReviews = quizItem.countLegacyRowsPendingNextDueMigration();
         if (pendingReviews == 0) {
             if (!migrationDone) {
                 AppPreferences.setMigrationDone(appContext, moduleKey, true);
@@ -116,17 +116,17 @@ public class DailyUpdateChecker {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date dateNow = new Date();
 
-        Cursor cursor = quizCron.findByModule(quizItem.getModuleKey());
+        Cursor cursor = quizCron.findByModule(quizItem.tableName());
         if (cursor != null)
             cursor.moveToFirst();
         // If the module has no row, one is inserted and the cursor is queried again. If that query
         // is still empty, nothing runs.
         if (cursor != null && cursor.getCount() == 0) {
             // no entry for this module yet, so one is added
-            quizCron.insertModule(quizItem.getModuleKey());
+            quizCron.insertModule(quizItem.tableName());
             cursor.moveToFirst();
             cursor.close();
-            cursor = quizCron.findByModule(quizItem.getModuleKey());
+            cursor = quizCron.findByModule(quizItem.tableName());
         }
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();

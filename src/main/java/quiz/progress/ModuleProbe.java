@@ -54,11 +54,11 @@ public final class ModuleProbe {
         // one even on an early return. If an open throws, the handles not yet opened are still
         // null and are skipped.
         try {
-            kanaTrackingDb = new KanaTrackingDb(context).open();
+            kanaTrackingDb = new KanaTrackingDb(context).open3();
             kanjiTrackingQuery = new KanjiTrackingQuery(context).withDatabase();
-            radicalDao = new RadicalDao(context).open();
-            vocabularyTrackingDao = new VocabularyTrackingDao(context).open();
-            dorbenoTrackingDb = new DorbenoTrackingDb(context).open();
+            radicalDao = new RadicalDao(context).open6();
+            vocabularyTrackingDao = new VocabularyTrackingDao(context).open2();
+            dorbenoTrackingDb = new DorbenoTrackingDb(context).open4();
 
             for (ModuleType moduleType : PROBE_TYPES) {
                 if (moduleType != null && countEntries(moduleType, kanaTrackingDb, kanjiTrackingQuery,

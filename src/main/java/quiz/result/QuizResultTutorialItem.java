@@ -12,11 +12,13 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import app.common.b_2;
 
-import mq.c_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public class QuizResultTutorialItem extends c_2 implements Serializable {
+public class QuizResultTutorialItem extends AbstractFlexibleItem implements Serializable {
 
 	public final String label;
 	public final int kind;
@@ -24,11 +26,11 @@ public class QuizResultTutorialItem extends c_2 implements Serializable {
 	public QuizResultTutorialItem(final String label, final int kind) {
 		this.label = label;
 		this.kind = kind;
-		w(false);
+		setSelectable(false);
 	}
 
 	@Override
-	public QuizResultTutorialViewHolder q(final View v, final b_2 adapter) {
+	public QuizResultTutorialViewHolder createViewHolder(final View v, final FlexibleAdapter adapter) {
 		return new QuizResultTutorialViewHolder(v, adapter);
 	}
 
@@ -37,7 +39,7 @@ public class QuizResultTutorialItem extends c_2 implements Serializable {
 	}
 
 	@Override
-	public int e() {
+	public int getLayoutRes() {
 		return R.layout.fragment_quiz_result_tutorial;
 	}
 
@@ -56,30 +58,30 @@ public class QuizResultTutorialItem extends c_2 implements Serializable {
 	}
 
 	@Override
-	public void l(final b_2 ia, final RecyclerView.ViewHolder vh, final int position, final List list) {
+	public void bindViewHolder(final FlexibleAdapter ia, final RecyclerView.ViewHolder vh, final int position, final List list) {
 		// The holder must be a QuizResultTutorialViewHolder, as created in q. Any other type fails
 		// with ClassCastException.
 		bindContent(ia, (QuizResultTutorialViewHolder) vh, position, list);
 	}
 
-	public void bindContent(final b_2 ia, final QuizResultTutorialViewHolder vh, final int position, final List list) {
-		final Context ctx = vh.g.getContext();
+	public void bindContent(final FlexibleAdapter ia, final QuizResultTutorialViewHolder vh, final int position, final List list) {
+		final Context ctx = vh.itemView.getContext();
 		// Kind 2 explains long-press to add to a list, others explain tap for details
 		if (kind == 2) {
-			QuizResultTutorialViewHolder.getIconView(vh).setImageDrawable(f.a_2.b(ctx, R.drawable.ic_list_add_plus));
+			QuizResultTutorialViewHolder.getIconView(vh).setImageDrawable(AppCompatResources.getDrawable(ctx, R.drawable.ic_list_add_plus));
 			QuizResultTutorialViewHolder.getTextView(vh).setText(R.string.quiz_result_tutorial_long_press_to_list);
 		} else {
-			QuizResultTutorialViewHolder.getIconView(vh).setImageDrawable(f.a_2.b(ctx, R.drawable.ic_detail_more_info_view));
+			QuizResultTutorialViewHolder.getIconView(vh).setImageDrawable(AppCompatResources.getDrawable(ctx, R.drawable.ic_detail_more_info_view));
 			QuizResultTutorialViewHolder.getTextView(vh).setText(R.string.quiz_result_tutorial_tap_to_open_details);
 		}
 	}
 
-	public static class QuizResultTutorialViewHolder extends oq.c_2 {
+	public static class QuizResultTutorialViewHolder extends FlexibleViewHolder {
 
 		public final ImageView iconView;
 		public final TextView textView;
 
-		public QuizResultTutorialViewHolder(final View view, final b_2 ia) {
+		public QuizResultTutorialViewHolder(final View view, final FlexibleAdapter ia) {
 			super(view, ia);
 			// Both ids must exist in the view. Otherwise the field is null and binding throws.
 			this.iconView = view.findViewById(R.id.quiz_result_tutorial_icon);

@@ -65,9 +65,9 @@ public class QuizNoteDialogFragment extends DialogFragment
 	public void onStart()
 	{
 		super.onStart();
-		if (J1() != null)
+		if (getActivity() != null)
 		{
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
 			{
 				DialogWindowUtils.applyDialogStyle(this,
 						DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

@@ -27,8 +27,8 @@ import kanji2.QuaroLin;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import ui.listadapter.BaseItem2;
-import ui.listadapter.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * List row for one dictionary word: the written form with its reading, the meaning, an optional
@@ -61,7 +61,7 @@ public class KanjiDicItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_dic;
     }
 

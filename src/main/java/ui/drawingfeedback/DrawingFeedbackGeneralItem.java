@@ -17,8 +17,8 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import ui.listadapter.BaseItem2;
-import ui.listadapter.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Summary row for a drawn character. There is one area per error kind, shown only while its flag
@@ -118,7 +118,7 @@ public class DrawingFeedbackGeneralItem extends BaseItem2 implements Serializabl
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_drawing_feedback_row_general;
     }
 

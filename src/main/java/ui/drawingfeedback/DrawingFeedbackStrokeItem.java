@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import ui.listadapter.BaseItem2;
-import ui.listadapter.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One row per stroke. The correct and drawn strokes are shown side by side, the row is coloured by
@@ -111,7 +111,7 @@ public class DrawingFeedbackStrokeItem extends BaseItem2 implements Serializable
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_drawing_feedback_row;
     }
 

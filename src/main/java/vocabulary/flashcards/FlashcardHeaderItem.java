@@ -12,7 +12,7 @@ import com.dorrevio.android.jasensei.R;
 import java.util.List;
 
 import app.common.ItemAdapter;
-import app.common.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.common.holders.BaseViewHolder;
 import app.common.items.HeaderItemBase;
 
@@ -43,7 +43,7 @@ public class FlashcardHeaderItem extends HeaderItemBase {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_flashcards_browse_row_header;
     }
 
@@ -78,8 +78,8 @@ public class FlashcardHeaderItem extends HeaderItemBase {
         // Changes made through the setters show only after a bind with no payloads.
         if (payloads.size() == 0) {
             holder.titleText.setText(getTitle());
-            holder.titleText.setTextColor(ContextColors.getColor(context, textColor));
-            holder.backgroundLayout.setBackgroundColor(ContextColors.getColor(context, backgroundColor));
+            holder.titleText.setTextColor(ContextCompat.getColor(context, textColor));
+            holder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
         }
         adapter.getSectionItems(this);
     }

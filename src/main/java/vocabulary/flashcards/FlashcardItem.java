@@ -19,10 +19,10 @@ import java.io.Serializable;
 import java.util.List;
 
 import app.common.ItemAdapter;
-import app.common.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.common.items.BaseItem2;
-import app.common.items.Category;
-import app.common.items.Selectable;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.common.holders.BaseViewHolder;
 import app.common.icons.IconLoader;
 import app.common.utils.DrawableUtils;
@@ -36,7 +36,7 @@ import androidx.core.content.res.ResourcesCompat;
  *
  * Holds dictionary word data and displays one row in the flashcard browse list.
  */
-public class FlashcardItem extends BaseItem2 implements Selectable, Serializable {
+public class FlashcardItem extends BaseItem2 implements ISectionable, Serializable {
 
     public boolean enabled = true;
     public VocabWord word;
@@ -66,7 +66,7 @@ public class FlashcardItem extends BaseItem2 implements Selectable, Serializable
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_flashcards_browse_row;
     }
 
@@ -141,7 +141,7 @@ public class FlashcardItem extends BaseItem2 implements Selectable, Serializable
     }
 
     @Override
-    public void setSection(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a FlashcardHeaderItem. Any other Category throws ClassCastException
         // here.
         setHeader((FlashcardHeaderItem) category);
@@ -191,18 +191,18 @@ public class FlashcardItem extends BaseItem2 implements Selectable, Serializable
                 if (recognitionValue == 0) {
                     holder.recognitionValueText.setText("!!");
                 }
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if (recognitionValue >= 4 && recognitionValue <= 10) {
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (recognitionValue > 10) {
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
-                holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValueText.setText("-");
             }
 
         } else {
-            holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+            holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.recognitionValueText.setText("-");
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
             holder.recognitionValueText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
@@ -220,17 +220,17 @@ public class FlashcardItem extends BaseItem2 implements Selectable, Serializable
                 if (writingValue == 0) {
                     holder.writingValueText.setText("!!");
                 }
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
             } else if (writingValue >= 4 && writingValue <= 10) {
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
             } else if (writingValue > 10) {
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
             } else {
-                holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+                holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValueText.setText("-");
             }
         } else {
-            holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+            holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
             holder.writingValueText.setText("-");
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
             holder.writingValueText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));

@@ -46,7 +46,7 @@ public class TestResultHeaderItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_test_result_2026_top_info;
     }
 

@@ -55,7 +55,7 @@ public class TestResultQuestionItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_test_result_row;
     }
 

@@ -42,7 +42,7 @@ public class TextBlock {
             e.printStackTrace();
         }
         // Replace the stored site address with the configured base web address
-        String baseWeb = JaSenseiApplication.getBaseWebUrl();
+        String baseWeb = JaSenseiApplication.getBaseUrl();
         // Runs outside the try, so it also applies when decryption failed, and a null text throws
         // from the constructor. replaceAll treats the first argument as a regex, so each dot
         // matches any character.

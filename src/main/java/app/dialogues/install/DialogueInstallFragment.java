@@ -38,7 +38,7 @@ import app.content.ContentItem;
 import app.content.ModuleCatalog;
 import app.database.DatabaseHelper;
 import app.database.DialogueDao;
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialogues2.Dialogue;
 import app.display.DialogWindowUtils;
 import app.download.DownloadListener;
@@ -128,16 +128,16 @@ public class DialogueInstallFragment extends DialogFragment {
 
         private Boolean checkPremiumAccess(ContentItem... params) {
             boolean premiumValid = false;
-            if (J1() != null) {
+            if (getActivity() != null) {
                 if (dialogue != null) {
                     if (dialogue.isPremium()) {
                         premiumValid = true;
                     } else {
                         // check stored Google Play licenses
-                        if (JaSenseiApplication.getStoreVersion() == 1) {
-                            String android_id = Settings.Secure.getString(J1().getContentResolver(), Settings.Secure.ANDROID_ID);
-                            SharedPreferences prefs = J1().getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
-                            ObfuscatedPreferences obfuscatedPrefs = new ObfuscatedPreferences(prefs, new DeviceObfuscator(JaSenseiApplication.getLicenseSalt(), J1().getPackageName(), android_id));
+                        if (JaSenseiApplication.getDistributionChannel() == 1) {
+                            String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                            SharedPreferences prefs = getActivity().getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
+                            ObfuscatedPreferences obfuscatedPrefs = new ObfuscatedPreferences(prefs, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), getActivity().getPackageName(), android_id));
                             String googlePlayPremiumLicense = "";
 
                             // check single item Google Play Store premium first
@@ -149,16 +149,16 @@ public class DialogueInstallFragment extends DialogFragment {
                                 }
                             }
 
-                            if (googlePlayPremiumLicense.length() > 0 && JaSenseiApplication.hasPremiumAccess(J1())) {
+                            if (googlePlayPremiumLicense.length() > 0 && JaSenseiApplication.isPremium(getActivity())) {
                                 premiumValid = true;
                             }
                         }
 
                         // logged-in users: check their membership
-                        if (!premiumValid && SessionHelper.hasCurrentUser(J1()) && !isCancelled()) {
-                            if (dialogue.isFreeAvailable() && JaSenseiApplication.hasUnlimitedAccess(J1())) {
+                        if (!premiumValid && SessionHelper.hasCurrentUser(getActivity()) && !isCancelled()) {
+                            if (dialogue.isFreeAvailable() && JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
                                 premiumValid = true;
-                            } else if (dialogue.isRestricted() && JaSenseiApplication.hasPremiumAccess(J1())) {
+                            } else if (dialogue.isRestricted() && JaSenseiApplication.isPremium(getActivity())) {
                                 premiumValid = true;
                             }
                         }
@@ -197,10 +197,10 @@ public class DialogueInstallFragment extends DialogFragment {
 
         /* Constructor */
         protected UnzipTask() {
-            storageHelper = new ExternalStorageManager(J1());
+            storageHelper = new ExternalStorageManager(getActivity());
 
             int dialogueModuleId = 16;
-            ModuleCatalog catalog = new ModuleCatalog(J1());
+            ModuleCatalog catalog = new ModuleCatalog(getActivity());
             packageInfo = catalog.getModule(dialogueModuleId);
 
             // get zip path
@@ -358,7 +358,7 @@ public class DialogueInstallFragment extends DialogFragment {
                 File file = new File(databaseLocation, "database");
                 if (file.exists() && file.isFile()) {
                     //get access to the underlying writeable database
-                    DatabaseHelper database = DatabaseHelper.getInstance(J1());
+                    DatabaseHelper database = DatabaseHelper.getInstance(getActivity());
                     SQLiteDatabase db = database.openDatabase2();
                     db.beginTransaction();
 
@@ -391,7 +391,7 @@ public class DialogueInstallFragment extends DialogFragment {
                     }
 
                     // close db for now
-                    DatabaseHelper.getInstance(J1()).closeDatabase2();
+                    DatabaseHelper.getInstance(getActivity()).closeDatabase2();
 
                     // set max progress
                     progressCount = totalProgress;
@@ -435,7 +435,7 @@ public class DialogueInstallFragment extends DialogFragment {
     private void showNotEnoughSpaceDialog() {
         int freeSpace = dialogue.getEstimatedDuration();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(getString(R.string.module_not_enough_free_space, Integer.valueOf(freeSpace)));
 
@@ -447,7 +447,7 @@ public class DialogueInstallFragment extends DialogFragment {
     }
 
     private void showNoExternalDiskDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(getString(R.string.no_external_disk_available));
 
@@ -460,7 +460,7 @@ public class DialogueInstallFragment extends DialogFragment {
     }
 
     private void showNoInternetDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.module_no_internet_connection);
 
@@ -472,7 +472,7 @@ public class DialogueInstallFragment extends DialogFragment {
     }
 
     private void showLoginRequiredDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.module_user_not_identified_show_price);
         builder.setNeutralButton(R.string.community_main_menu_login_button, (dialog, which) -> onLoginRequiredClick(dialog, which));
@@ -483,7 +483,7 @@ public class DialogueInstallFragment extends DialogFragment {
     }
 
     private void showPremiumInfoDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.information);
         builder.setMessage(R.string.alert_display_premium_info);
 
@@ -498,13 +498,13 @@ public class DialogueInstallFragment extends DialogFragment {
     private void openBuyActivity(DialogInterface dialog, int which) {
         Intent buyIntent;
         buyIntent = new Intent();
-        buyIntent.setClass(J1(), BuyGooglePlay2025.class);
+        buyIntent.setClass(getActivity(), BuyGooglePlay2025.class);
         startActivity(buyIntent);
-        J1().finish();
+        getActivity().finish();
     }
 
     private void showUnlimitedMemberInfo() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.information);
         builder.setMessage(R.string.alert_display_unlimited_member_info);
         builder.setNeutralButton(R.string.button_close, (dialog, which) -> onUnlimitedInfoClose(dialog, which));
@@ -518,14 +518,14 @@ public class DialogueInstallFragment extends DialogFragment {
 
     public void updateInstallInfo() {
         if (busy) {
-            Toast.makeText(J1(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
             return;
         }
 
-        titleText.setText(dialogue.getTitle(AppPreferences.getLanguage(J1())));
+        titleText.setText(dialogue.getTitle(AppPreferences.getLanguage(getActivity())));
         String installInfo = getString(R.string.installation_info_size_reading, String.valueOf(dialogue.getEstimatedDuration()));
         installationSizeText.setText(installInfo);
-        if (dialogue.isInstalled(J1())) {
+        if (dialogue.isInstalled(getActivity())) {
             downloadButton.setText(getString(R.string.button_reinstall));
         } else {
             downloadButton.setText(getString(R.string.module_download_and_install));
@@ -534,11 +534,11 @@ public class DialogueInstallFragment extends DialogFragment {
     }
 
     private void startInstall(Dialogue dialogueToInstall) {
-        if (!JaSenseiApplication.isOnline(J1())) {
+        if (!JaSenseiApplication.isNetworkAvailable(getActivity())) {
             showNoInternetDialog();
         } else if (!hasExternalStorage()) {
             showNoExternalDiskDialog();
-        } else if (JaSenseiApplication.getStoreVersion() == 2 && !SessionHelper.hasCurrentUser(J1())) {
+        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(getActivity())) {
             showLoginRequiredDialog();
         } else {
             if (hasEnoughFreeSpace()) {
@@ -555,24 +555,24 @@ public class DialogueInstallFragment extends DialogFragment {
     }
 
     private boolean hasEnoughFreeSpace() {
-        ExternalStorageManager storageHelper = new ExternalStorageManager(J1());
+        ExternalStorageManager storageHelper = new ExternalStorageManager(getActivity());
         long freeSpace = storageHelper.getAvailableBytes();
 
         return freeSpace >= ((long) dialogue.getEstimatedDuration() * 1000L * 1000L);
     }
 
     private boolean hasExternalStorage() {
-        return new ExternalStorageManager(J1()).refreshMountState();
+        return new ExternalStorageManager(getActivity()).refreshMountState();
     }
 
     private void startDownload() {
-        if (!JaSenseiApplication.isOnline(J1())) {
+        if (!JaSenseiApplication.isNetworkAvailable(getActivity())) {
             busy = false;
-            JaSenseiApplication.showAlert("Error", "Internet Connection Unavailable", J1());
+            JaSenseiApplication.showAlert("Error", "Internet Connection Unavailable", getActivity());
             return;
         }
 
-        ExternalStorageManager storageHelper = new ExternalStorageManager(J1());
+        ExternalStorageManager storageHelper = new ExternalStorageManager(getActivity());
         if (storageHelper.refreshMountState()) {
             File dir = new File(storageHelper.getExternalPath());
             if (dir.isDirectory()) {
@@ -587,12 +587,12 @@ public class DialogueInstallFragment extends DialogFragment {
             }
         }
 
-        JaSenseiApplication.purgeCache(J1());
+        com.liulishuo.filedownloader.FileDownloader.setup(getActivity());
 
         int dialogueModuleId = 16;
-        ModuleCatalog catalog = new ModuleCatalog(J1());
+        ModuleCatalog catalog = new ModuleCatalog(getActivity());
         ContentItem packageInfo = catalog.getModule(dialogueModuleId);
-        String url = RemoteManager.buildActivationDownloadUrl(J1(), packageInfo, dialogue);
+        String url = RemoteManager.buildActivationDownloadUrl(getActivity(), packageInfo, dialogue);
 
         // file name of the dialogue archive
         String fileName = packageInfo.getSummary().replaceAll("\\{dialogueId\\}", String.valueOf(dialogue.getId()));
@@ -617,7 +617,7 @@ public class DialogueInstallFragment extends DialogFragment {
                             startUnzip();
 
                             // update progress bar
-                            J1().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 setProgressFromTask(task);
                             });
                         }
@@ -648,7 +648,7 @@ public class DialogueInstallFragment extends DialogFragment {
                         int progress = (int) ((long) completedSize * 100L / (long) totalSize);
                         // update progress bar
                         if (isAdded()) {
-                            J1().runOnUiThread(() -> {
+                            getActivity().runOnUiThread(() -> {
                                 setProgressValue(progress);
                             });
                         }
@@ -686,11 +686,11 @@ public class DialogueInstallFragment extends DialogFragment {
 
     private void markDialogueInstalled() {
         int phraseModuleId = 16;
-        ModuleCatalog catalog = new ModuleCatalog(J1());
+        ModuleCatalog catalog = new ModuleCatalog(getActivity());
         ContentItem item = catalog.getModule(phraseModuleId);
 
         // record the installed dialogue id in the preferences
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), item.getPath());
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), item.getPath());
         SharedPreferences.Editor prefsEditor = settings.edit();
         String moduleIds = settings.getString("dialogues_installed_text_ids_string", "");
         prefsEditor.putString("dialogues_installed_text_ids_string", moduleIds.equals("") ? String.valueOf(dialogue.getId()) : (moduleIds + "|" + dialogue.getId())).apply();
@@ -878,13 +878,13 @@ public class DialogueInstallFragment extends DialogFragment {
             return;
         }
 
-        if (J1() instanceof InstallCallback) {
-            callback = (InstallCallback) J1();
+        if (getActivity() instanceof InstallCallback) {
+            callback = (InstallCallback) getActivity();
             return;
         }
 
-        if (J1() != null) {
-            Fragment target = J1().getSupportFragmentManager().findFragmentById(R.id.dialogues_list_container_fragment);
+        if (getActivity() != null) {
+            Fragment target = getActivity().getSupportFragmentManager().findFragmentById(R.id.dialogues_list_container_fragment);
             if (target instanceof InstallCallback) {
                 callback = (InstallCallback) target;
             }
@@ -924,7 +924,7 @@ public class DialogueInstallFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_dialogues_manager_install, container, false);
         resolveCallback();
 
-        dialogueDb = new DialogueDao(J1());
+        dialogueDb = new DialogueDao(getActivity());
         dialogueDb.open();
 
         // load the selected dialogue
@@ -1004,8 +1004,8 @@ public class DialogueInstallFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // small devices
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {

@@ -356,7 +356,7 @@ public class DorbenoListSelectorFragment extends DialogFragment implements ListE
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.j(new DividerDecoration(getActivity()));
+		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		recyclerView.setAdapter(listAdapter);
 		listAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
 			@Override

@@ -316,7 +316,7 @@ public class PrivateListManagerDialog extends DialogFragment {
 
     private void updateControlVisibility() {
         // Only premium users see the list controls. Everyone else sees the premium prompt instead.
-        if (JaSenseiApplication.isPremiumUser(getActivity())) {
+        if (JaSenseiApplication.isPremium(getActivity())) {
             controlArea.setVisibility(LinearLayout.VISIBLE);
             becomePremiumArea.setVisibility(LinearLayout.GONE);
         } else {

@@ -124,12 +124,12 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
             listId = getArguments().getLong(ARG_SELECTED_LIST_ID, 1L);
             showModeToggle = getArguments().getBoolean(ARG_SHOW_MODE_TOGGLE, true);
         }
-        if (J1() != null) {
-            SharedPreferences preferences = AppPreferences.getPreferences(J1(), "dorbeno_module_prefs");
+        if (getActivity() != null) {
+            SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
             // The saved skill only picks which skill is shown first; both skills are loaded
             // anyway.
             mode = preferences.getInt("skill_aimed", MODE_EXPRESSION);
-            language = AppPreferences.getLanguage(J1());
+            language = AppPreferences.getLanguage(getActivity());
         }
         expressionTitle = getString(R.string.todays_review_expression);
         comprehensionTitle = getString(R.string.todays_review_comprehension);
@@ -146,8 +146,8 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null && getDialog() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null && getDialog() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.50f));
@@ -215,14 +215,14 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
         if (!showModeToggle) {
             return;
         }
-        modeToggleGroup.r((group, checkedId, isChecked) -> onModeToggled(group, checkedId, isChecked));
+        modeToggleGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> onModeToggled(group, checkedId, isChecked));
     }
 
     private void syncModeToggle() {
         if (modeToggleGroup == null || expressionButton == null || comprehensionButton == null) {
             return;
         }
-        modeToggleGroup.s(mode == MODE_COMPREHENSION ? comprehensionButton.getId() : expressionButton.getId());
+        modeToggleGroup.check(mode == MODE_COMPREHENSION ? comprehensionButton.getId() : expressionButton.getId());
     }
 
     /**
@@ -230,7 +230,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
      */
     private void startLoad() {
         contentContainer.setVisibility(View.GONE);
-        progressBar.j();
+        progressBar.show();
         // Any earlier task is cancelled before a new one replaces it, so a stale result is never
         // delivered.
         cancelLoadTask();
@@ -248,21 +248,21 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
     }
 
     private void initStores() {
-        if (J1() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Each store is opened only when it is still null, so calling this again does not reopen
         // stores that are already open.
         if (listStatsRepo == null) {
-            listStatsRepo = new DorbenoListDao(J1());
+            listStatsRepo = new DorbenoListDao(getActivity());
             listStatsRepo.open();
         }
         if (phraseRepo == null) {
-            phraseRepo = new PhraseDao(J1());
+            phraseRepo = new PhraseDao(getActivity());
             phraseRepo.open();
         }
         if (quizStatsRepo == null) {
-            quizStatsRepo = new DorbenoTrackingDb(J1());
+            quizStatsRepo = new DorbenoTrackingDb(getActivity());
             quizStatsRepo.open4();
         }
     }
@@ -290,7 +290,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
     public final QuizStats resolveStats() {
         // Without the context or stores, no query is attempted and empty stats with an empty title
         // are returned.
-        if (J1() == null || quizStatsRepo == null || phraseRepo == null) {
+        if (getActivity() == null || quizStatsRepo == null || phraseRepo == null) {
             return emptyStats("");
         }
 
@@ -806,7 +806,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
 
     public final void openPhraseList(long phraseId) {
         // Non-positive phrase ids, and calls without a context, open nothing.
-        if (J1() == null || phraseId <= 0) {
+        if (getActivity() == null || phraseId <= 0) {
             return;
         }
 
@@ -815,7 +815,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
         bundle.putLong("args_selected_phrase_id_long", phraseId);
         bundle.putInt("args_display_list_manager_button", 0);
         fragment.setArguments(bundle);
-        JaSenseiApplication.openFragment(J1(), fragment, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
     }
 
     public void onModeSelected(@Nullable Integer selectedMode) {
@@ -952,7 +952,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
             }
             loadTask = null;
             stats = result == null ? emptyStats("") : result;
-            progressBar.e();
+            progressBar.hide();
             contentContainer.setVisibility(View.VISIBLE);
             syncModeToggle();
             renderStats(false);

@@ -137,7 +137,7 @@ public class AdvancedOptionsDialogFragment extends DialogFragment {
         listener = (AdvancedOptionsListener) getTargetFragment();
 
         /* Get preferences */
-        prefs = AppPreferences.getPreferences(J1(), "dorbeno_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
 
         /* Hide JLPT kanji display */
         jlptColorKanjiSwitch.setVisibility(View.GONE);
@@ -284,8 +284,8 @@ public class AdvancedOptionsDialogFragment extends DialogFragment {
 
         // The same sizing as the other dialogs is applied once the window exists: 0.93 on phones
         // and 0.4 when screen_is_large is true.
-        if (J1() != null) {
-            boolean isTablet = J1().getResources().getBoolean(R.bool.screen_is_large);
+        if (getActivity() != null) {
+            boolean isTablet = getActivity().getResources().getBoolean(R.bool.screen_is_large);
             if (!isTablet) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {

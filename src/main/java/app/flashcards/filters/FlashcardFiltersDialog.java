@@ -306,7 +306,7 @@ public class FlashcardFiltersDialog extends DialogFragment {
             return;
         }
 
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         boolean hint1 = prefs.getBoolean("filters_hint_1_must_be_displayed", true);
         boolean hint2 = prefs.getBoolean("filters_hint_2_must_be_displayed", true);
 
@@ -333,7 +333,7 @@ public class FlashcardFiltersDialog extends DialogFragment {
      * Any short-click group toggle dismisses hint 1. Ticking a single checkbox does not.
      */
     private void dismissFirstHint() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("filters_hint_1_must_be_displayed", false);
         // apply() writes to disk in the background but updates the in-memory preferences at once,
@@ -347,7 +347,7 @@ public class FlashcardFiltersDialog extends DialogFragment {
      * pending leaves hint 1 on screen.
      */
     private void dismissSecondHint() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("filters_hint_2_must_be_displayed", false);
         editor.apply();
@@ -667,10 +667,10 @@ public class FlashcardFiltersDialog extends DialogFragment {
         super.onStart();
 
         // The window size is set here because the dialog window exists by onStart. Nothing is
-        // applied when J1() returns null. The width ratio is 0.93 on screens not flagged large and
+        // applied when getActivity() returns null. The width ratio is 0.93 on screens not flagged large and
         // 0.4 on large ones.
-        if (J1() != null) {
-            if(J1().getResources().getBoolean(R.bool.screen_is_large) == false) {
+        if (getActivity() != null) {
+            if(getActivity().getResources().getBoolean(R.bool.screen_is_large) == false) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             }
             else {

@@ -46,6 +46,7 @@ import app.dorbeno.listmanager.PrivateListManagerDialog;
 import vocabulary2.VocabularyIdLoader;
 import app.audiocache.Phrase;
 import app.prefs.AppPreferences;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 public class FlashcardsBrowseFragment extends DialogFragment implements FlashcardFiltersDialog.FilterListener, SortingDialogFragment.SortListener {
 
@@ -122,11 +123,11 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_dorbeno_flashcards_browse, container, false);
 
-        prefs = AppPreferences.getPreferences(J1(), "application_prefs");
-        repository = new DorbenoTrackingDb(J1());
+        prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
+        repository = new DorbenoTrackingDb(getActivity());
         repository.open4();
 
-        scheduler = new PhraseDao(J1());
+        scheduler = new PhraseDao(getActivity());
         scheduler.open();
 
         // The target fragment must implement ItemCallback, or this cast throws.
@@ -164,7 +165,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 SortingDialogFragment sortDialog = new SortingDialogFragment();
                 sortDialog.setTargetFragment(FlashcardsBrowseFragment.this, 2);
 
-                JaSenseiApplication.showDialogFragment(J1(), sortDialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), sortDialog, false);
                 hideExplanation();
             }
         });
@@ -180,7 +181,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 bundle.putIntegerArrayList("args_data_ids_integers", dataIds);
                 filterDialog.setArguments(bundle);
 
-                JaSenseiApplication.showDialogFragment(J1(), filterDialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), filterDialog, false);
                 hideExplanation();
             }
         });
@@ -264,12 +265,12 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 // With every card taken out there is nothing to add, so the user gets a toast and
                 // an error signal instead of the dialog.
                 if (items.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.signalError(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     bundle.putIntegerArrayList("args_selected_phrases_longarray", items);
                     listAddDialog.setArguments(bundle);
-                    JaSenseiApplication.showDialogFragment(J1(), listAddDialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), listAddDialog, false);
                 }
             }
         });
@@ -282,8 +283,8 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         super.onStart();
 
         // Small screens get a full-screen dialog, and large screens get one half the screen width.
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             else
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));
@@ -344,7 +345,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             }
 
             if (integerIds.size() > 0) {
-                cursor = VocabularyIdLoader.queryCursor(integerIds, cursor, scheduler, J1());
+                cursor = VocabularyIdLoader.queryCursor(integerIds, cursor, scheduler, getActivity());
 
                 // Both review queries use the fragment-level idStrings, built from dataIds in
                 // onCreateView, not the local idStrings filled just above.
@@ -390,15 +391,15 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     // meaning gives an empty header. With any other meaning column and no day
                     // grouping, header stays null.
                     if (VocabularyIdLoader.meaningColumn.equals("meaning_trad")) {
-                        String headerText = phrase.getMeaning(AppPreferences.getLanguage(J1()));
+                        String headerText = phrase.getMeaning(AppPreferences.getLanguage(getActivity()));
                         if (headerText.length() > 0)
                             headerText = headerText.substring(0, 1);
-                        header = new DorbenoHeaderItem(headerText, J1());
+                        header = new DorbenoHeaderItem(headerText, getActivity());
                         header.setSubtitle(headerText);
                         header.setTitleColor(R.color.ja_dark_blue);
                         header.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
                     // Day grouping: 0 days is today, 1 to 3 and 4 to 10 are their own sections,
                     // above 10 is well known, and an id with no review row is not learned yet. A
@@ -418,28 +419,28 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                             int daysLeft = learningExperienceHash.get(phrase.getPhraseId());
                             if (daysLeft == 0) {
                                 String headerText = getString(R.string.review_today);
-                                dayHeader = new DorbenoHeaderItem(headerText, J1());
+                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_red);
                                 dayHeader.setBackgroundColor(R.color.ja_light_red_transparent);
                                 header = dayHeader;
                             } else if (daysLeft > 0 && daysLeft <= 3) {
                                 String headerText = getString(R.string.review_within_3days);
-                                dayHeader = new DorbenoHeaderItem(headerText, J1());
+                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_red);
                                 dayHeader.setBackgroundColor(R.color.ja_light_red_transparent);
                                 header = dayHeader;
                             } else if (daysLeft > 3 && daysLeft <= 10) {
                                 String headerText = getString(R.string.review_within_10days);
-                                dayHeader = new DorbenoHeaderItem(headerText, J1());
+                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_orange);
                                 dayHeader.setBackgroundColor(R.color.ja_light_orange_transparent);
                                 header = dayHeader;
                             } else if (daysLeft > 10) {
                                 String headerText = getString(R.string.well_known);
-                                dayHeader = new DorbenoHeaderItem(headerText, J1());
+                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_green);
                                 dayHeader.setBackgroundColor(R.color.ja_light_green_transparent);
@@ -447,13 +448,13 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                             }
                         } else {
                             String headerText = getString(R.string.not_learned_yet);
-                            dayHeader = new DorbenoHeaderItem(headerText, J1());
+                            dayHeader = new DorbenoHeaderItem(headerText, getActivity());
                             dayHeader.setSubtitle(headerText);
                             dayHeader.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
                             header = dayHeader;
                         }
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
 
                     // Item numbers are 1-based, taken from the list size before the add; the click
@@ -487,23 +488,23 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             // cancelled, so an older task replaced by a newer one leaves the UI alone.
             if (isAdded() && !super.isCancelled()) {
                 if (cursor != null && !cursor.isClosed()) {
-                    adapter.M2(items);
+                    adapter.updateDataSet(items);
                     String cardsNumberText = getString(R.string.flashcards_number_of_cards_in_deck, String.valueOf(items.size()));
                     cardsCountText.setText(cardsNumberText.toUpperCase());
 
                     // The predefined item is brought into view with three rows above it. For
                     // example, position 10 scrolls to 7. This only happens when the list has more
                     // than three items and the position lies inside it.
-                    if (predefinedPosition > -1 && adapter.m() > predefinedPosition && adapter.m() > 3) {
-                        recyclerView.u1(predefinedPosition - 3);
+                    if (predefinedPosition > -1 && adapter.getItemCount() > predefinedPosition && adapter.getItemCount() > 3) {
+                        recyclerView.scrollToPosition(predefinedPosition - 3);
                     }
 
                     if (resetItems) {
                         callback.onDeckChanged();
-                        recyclerView.u1(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }
-                loadingProgressBar.e();
+                loadingProgressBar.hide();
                 cardsCountText.setVisibility(View.VISIBLE);
             }
         }
@@ -624,14 +625,14 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
     }
 
     private void setupRecyclerView() {
-        adapter = new PhraseListAdapter(null, J1());
-        adapter.B2(true);
-        adapter.D2(true);
-        adapter.c0(2);
-        layoutManager = new LinearLayoutManager(J1());
+        adapter = new PhraseListAdapter(null, getActivity());
+        adapter.setDisplayHeadersAtStartUp(true);
+        adapter.setStickyHeaders(true);
+        adapter.setMode(2);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new DividerDecoration(J1()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         fastScroller.setAutoHideEnabled(true);
@@ -639,29 +640,29 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         fastScroller.setHandleAlwaysVisible(false);
         fastScroller.setIgnoreTouchesOutsideHandle(false);
         fastScroller.setMinimumScrollThreshold(70);
-        adapter.b0(fastScroller);
-        adapter.F2(true);
+        adapter.setFastScroller(fastScroller);
+        adapter.setSwipeEnabled(true);
 
-        adapter.L0(new jq.b_2.n_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // A tap opens a card only when it is a flashcard row, not taken out, and
                 // queryOffset equals queryLimit. The chosen index is reported and the browser
                 // closes.
-                if (adapter.z1(position) instanceof FlashcardItem && !((FlashcardItem) adapter.z1(position)).isFlipped() && VocabularyIdLoader.queryOffset == VocabularyIdLoader.queryLimit)
+                if (adapter.getItem(position) instanceof FlashcardItem && !((FlashcardItem) adapter.getItem(position)).isFlipped() && VocabularyIdLoader.queryOffset == VocabularyIdLoader.queryLimit)
                 {
-                    callback.onCardChosen(((FlashcardItem) adapter.z1(position)).getItemNumber() - 1);
+                    callback.onCardChosen(((FlashcardItem) adapter.getItem(position)).getItemNumber() - 1);
                     dismiss();
                 }
                 return true;
             }
         });
 
-        adapter.L0(new jq.b_2.p_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemSwipeListener() {
             @Override
-            public void a(final int position, int actionCode) {
+            public void onItemSwipe(final int position, int actionCode) {
                 // Take out card
-                final FlashcardItem item = ((FlashcardItem) adapter.z1(position));
+                final FlashcardItem item = ((FlashcardItem) adapter.getItem(position));
                 hideSlideItems();
 
                 // A swipe toggles the taken-out state. Restoring a card rebuilds pendingIds
@@ -682,7 +683,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     VocabularyIdLoader.pendingIds.add(new Integer(item.getItem().getPhraseId().intValue()));
                 }
 
-                adapter.s(position);
+                adapter.notifyItemChanged(position);
 
                 // The bottom menu slides out when the last taken-out card is restored and slides
                 // in when the first one is taken out. Visibility changes at the animation's end or
@@ -714,7 +715,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder holder, int i) {
+            public void onActionStateChanged(RecyclerView.ViewHolder holder, int i) {
 
             }
         });

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.adapters.DropdownAdapter;
-import app.dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.display.DialogWindowUtils;
 import app.handfree.HandfreeSettings;
 import app.listitems.ItemRef;
@@ -89,7 +89,7 @@ public class HandfreeOptionsFragment extends DialogFragment {
 
 		// Settings are loaded before anything reads the direction or step count, and the views are
 		// bound first because refreshSelections writes into the step lists.
-		HandfreeSettings.load(J1());
+		HandfreeSettings.load(getActivity());
 
 		// Adapters must be set before refreshSelections, since selecting an item looks it up in
 		// wordItems and pauseItems, which are empty until loadAdapters fills them.
@@ -279,10 +279,10 @@ public class HandfreeOptionsFragment extends DialogFragment {
 	private void refreshSelections() {
 		if (HandfreeSettings.getDirection() == 0) {
 			source.setText(R.string.main_language_japanese_button);
-			destination.setText(AppPreferences.getLanguageButtonLabel(J1()));
+			destination.setText(AppPreferences.getLanguageButtonLabel(getActivity()));
 		}
 		else {
-			source.setText(AppPreferences.getLanguageButtonLabel(J1()));
+			source.setText(AppPreferences.getLanguageButtonLabel(getActivity()));
 			destination.setText(R.string.main_language_japanese_button);
 		}
 
@@ -305,8 +305,8 @@ public class HandfreeOptionsFragment extends DialogFragment {
 		super.onStart();
 
 		// The dialog takes 93% of the width on small screens and 40% on large ones.
-		if (J1() != null) {
-			if (! J1().getResources().getBoolean(R.bool.screen_is_large)) {
+		if (getActivity() != null) {
+			if (! getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
 			}
 			else {
@@ -334,9 +334,9 @@ public class HandfreeOptionsFragment extends DialogFragment {
 	}
 
 	public final void confirmReset() {
-		AlertDialogBuilder builder;
+		MaterialAlertDialogBuilder builder;
 
-		builder = new AlertDialogBuilder(J1());
+		builder = new MaterialAlertDialogBuilder(getActivity());
 		builder.setTitle(R.string.kanji_search_reset);
 		builder.setMessage(R.string.reset_to_default_values);
 		builder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class HandfreeOptionsFragment extends DialogFragment {
 			HandfreeSettings.engjapPause8 = findPauseItem(pauseSpinners.get(7)).getKey();
 		}
 
-		HandfreeSettings.save(J1());
+		HandfreeSettings.save(getActivity());
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class HandfreeOptionsFragment extends DialogFragment {
 			wordItems.add(new ItemRef(key, value));
 		}
 
-		wordAdapter = new DropdownAdapter(J1(), R.layout.ja_dropdown_item, wordItems);
+		wordAdapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, wordItems);
 
 		for (int i = 0; i < audioSpinners.size(); i++) {
 			audioSpinners.get(i).setAdapter(wordAdapter);
@@ -467,7 +467,7 @@ public class HandfreeOptionsFragment extends DialogFragment {
 			pauseItems.add(new ItemTag(key, value));
 		}
 
-		pauseAdapter = new DropdownAdapter(J1(), R.layout.ja_dropdown_item, pauseItems);
+		pauseAdapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, pauseItems);
 
 		for (int i = 0; i < pauseSpinners.size(); i++) {
 			pauseSpinners.get(i).setAdapter(pauseAdapter);

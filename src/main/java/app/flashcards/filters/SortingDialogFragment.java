@@ -382,9 +382,9 @@ public class SortingDialogFragment extends DialogFragment {
         super.onStart();
 
         // Sizing is done after super.onStart(), which shows the dialog, so its window exists by
-        // then. Without a non-null J1() result the dialog keeps its default size.
-        if (J1() != null) {
-            boolean isTablet = J1().getResources().getBoolean(R.bool.screen_is_large);
+        // then. Without a non-null getActivity() result the dialog keeps its default size.
+        if (getActivity() != null) {
+            boolean isTablet = getActivity().getResources().getBoolean(R.bool.screen_is_large);
             if (!isTablet) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {

@@ -73,10 +73,10 @@ public class StartMenuDialogFragment extends DialogFragment {
         bindViews(v);
 
         //Label buttons with the translation direction
-        japToEngButton.setText(getString(R.string.main_language_japanese_button) + "  >  " + AppPreferences.getLanguageButtonLabel(J1()));
+        japToEngButton.setText(getString(R.string.main_language_japanese_button) + "  >  " + AppPreferences.getLanguageButtonLabel(getActivity()));
         // The labels read "Japanese label  >  language label" and the reverse. The first button
         // therefore matches option 0.
-        engToJapButton.setText(AppPreferences.getLanguageButtonLabel(J1()) + "  >  " + getString(R.string.main_language_japanese_button));
+        engToJapButton.setText(AppPreferences.getLanguageButtonLabel(getActivity()) + "  >  " + getString(R.string.main_language_japanese_button));
 
         /* Target fragment receives the chosen option */
         sortingFragment = (OptionListener) getTargetFragment();
@@ -100,8 +100,8 @@ public class StartMenuDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        if (J1() != null) {
-            boolean isTablet = J1().getResources().getBoolean(R.bool.screen_is_large);
+        if (getActivity() != null) {
+            boolean isTablet = getActivity().getResources().getBoolean(R.bool.screen_is_large);
             if (!isTablet) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {

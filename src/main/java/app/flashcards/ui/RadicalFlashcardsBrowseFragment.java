@@ -45,7 +45,7 @@ import app.kanji.Radical;
 import app.prefs.AppPreferences;
 import app.radicals2.RadicalListManagerDialog;
 import app.settings.SortUtils;
-import app.views.DividerDecoration;
+import decoration.DividerDecoration;
 import radicals.RadicalsModule;
 
 // Dialog listing the radical flashcards; a card can be opened,
@@ -111,13 +111,13 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
 
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_radicals_flashcards_browse, container, false);
-        prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
 
         // Initialize DB and Cursor logic
-        radicalRepository = new RadicalDao(J1());
+        radicalRepository = new RadicalDao(getActivity());
         // Both database helpers opened here are released in onDestroy.
         radicalRepository.open6();
-        radicalCache = new RadicalsDbAdapter(J1());
+        radicalCache = new RadicalsDbAdapter(getActivity());
         radicalCache.open();
         // The target fragment must implement SelectionListener, or this cast throws. It is called
         // when a card opens and after reset-scroll loads.
@@ -156,7 +156,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
         sortButton.setOnClickListener(view12 -> {
             SortingDialogFragment sortingDialog = new SortingDialogFragment();
             sortingDialog.setTargetFragment(RadicalFlashcardsBrowseFragment.this, 2);
-            JaSenseiApplication.showDialogFragment(J1(), sortingDialog, false);
+            JaSenseiApplication.showDialogFragment(getActivity(), sortingDialog, false);
             hideExplanationContent();
         });
 
@@ -166,7 +166,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
             Bundle argsSorting = new Bundle();
             argsSorting.putIntegerArrayList("args_data_ids_integers", dataIds);
             filterDialog.setArguments(argsSorting);
-            JaSenseiApplication.showDialogFragment(J1(), filterDialog, false);
+            JaSenseiApplication.showDialogFragment(getActivity(), filterDialog, false);
             hideExplanationContent();
         });
 
@@ -233,13 +233,13 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
             // list dialog opens. For example, with loaded {5,6,7} and marked {6}, the list would
             // receive [5,7].
             if (itemsToMark.size() < 1) {
-                Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                JaSenseiApplication.signalError(J1());
+                Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                JaSenseiApplication.vibrate(getActivity());
                 return;
             }
             bundle.putIntegerArrayList("args_selected_radicals_integerarray", itemsToMark);
             listDialog.setArguments(bundle);
-            JaSenseiApplication.showDialogFragment(J1(), listDialog, false);
+            JaSenseiApplication.showDialogFragment(getActivity(), listDialog, false);
         });
 
         return view;
@@ -331,15 +331,15 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
     }
 
     private void setupRecycler() {
-        adapter = new RadicalsModule(null, J1());
-        adapter.B2(true);
-        adapter.D2(true);
-        adapter.c0(2);
-        layoutManager = new LinearLayoutManager(J1());
+        adapter = new RadicalsModule(null, getActivity());
+        adapter.setDisplayHeadersAtStartUp(true);
+        adapter.setStickyHeaders(true);
+        adapter.setMode(2);
+        layoutManager = new LinearLayoutManager(getActivity());
         // This local is the same object as the field, typed for the recycler.
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.layoutManager;
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new DividerDecoration(J1()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
         // fastscroller
         fastScroller.setAutoHideEnabled(true);
@@ -347,14 +347,14 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
         fastScroller.setHandleAlwaysVisible(false);
         fastScroller.setIgnoreTouchesOutsideHandle(false);
         fastScroller.setMinimumScrollThreshold(70);
-        adapter.b0(fastScroller);
-        adapter.F2(true);
+        adapter.setFastScroller(fastScroller);
+        adapter.setSwipeEnabled(true);
         adapter.L0(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // open an unmarked card when the level filter matches
-                if (adapter.z1(position) instanceof FlashcardItem) {
-                    if (!((FlashcardItem) adapter.z1(position)).isMarked()) {
+                if (adapter.getItem(position) instanceof FlashcardItem) {
+                    if (!((FlashcardItem) adapter.getItem(position)).isMarked()) {
                         // A card opens only when it is unmarked and the kanji level equals the
                         // level filter. Otherwise the click does nothing but is still reported as
                         // handled.
@@ -363,7 +363,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                             // so subtracting 1 gives its 0-based index among cards only; headers
                             // are not counted. For example, the third card built has count 3 and
                             // reports position 2.
-                            int positionReal = ((FlashcardItem) adapter.z1(position)).getCount() - 1;
+                            int positionReal = ((FlashcardItem) adapter.getItem(position)).getCount() - 1;
                             listener.onItemSelected(positionReal);
                             dismiss();
                         }
@@ -374,10 +374,10 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
         });
         adapter.L0(new ItemAdapter.ItemSelectionListener() {
             @Override
-            public void a(int position, int subPosition) {
+            public void onItemSwipe(int position, int subPosition) {
                 // toggle the mark of the card
                 hideExplanationSlide();
-                FlashcardItem item = (FlashcardItem) adapter.z1(position);
+                FlashcardItem item = (FlashcardItem) adapter.getItem(position);
                 if (item.isMarked()) {
                     item.setMarked(false);
                     // The key list is rebuilt without this row id, comparing int values, so every
@@ -395,7 +395,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                     // Integer keys, find it.
                     SortUtils.cachedKeys.add(new Integer(item.getStudyItem().getRowId().intValue()));
                 }
-                adapter.s(position);
+                adapter.notifyItemChanged(position);
                 // animation for appearing / hiding bottom menu on selection
                 if (SortUtils.cachedKeys.size() == 0 && bottomMenu.getVisibility() == View.VISIBLE) {
                     YoYo.with(Techniques.SlideOutDown).onEnd(new YoYo.AnimatorCallback() {
@@ -416,7 +416,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
             }
 
             @Override
-            public void b(RecyclerView.d0_2 vh, int position) {
+            public void onActionStateChanged(RecyclerView.d0_2 vh, int position) {
             }
         });
     }
@@ -480,7 +480,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
             // first load it is still null, so no items are built.
             if (targetIds.size() > 0) {
                 // create cursor ordered by given column
-                cursor = SortUtils.queryOrderedCursor(targetIds, cursor, radicalCache, J1());
+                cursor = SortUtils.queryOrderedCursor(targetIds, cursor, radicalCache, getActivity());
                 // check due cards (2 levels only)
                 firstReviewCursor = radicalRepository.getReviewCursor(0, itemIdStrings);
                 firstReviewCursor.moveToPosition(-1);
@@ -512,35 +512,35 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                     // strokes sorting
                     if (SortUtils.sortColumn.equals("strokes")) {
                         String groupName = item.getStrokeCount() + " " + getString(R.string.kanji_learning_strokes);
-                        header = new SectionHeaderItem(groupName, J1());
+                        header = new SectionHeaderItem(groupName, getActivity());
                         header.setSubtitle(groupName);
                         header.setTextColorRes(R.color.ja_dark_blue); // SECTION header items text color
                         header.setBackgroundColorRes(R.color.ja_light_medium_grey_transparent); // SECTION header items background color
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
                     // meanings sorting
                     if (SortUtils.sortColumn.equals("trad")) {
-                        String groupName = item.getMeaning(AppPreferences.getLanguage(J1()));
+                        String groupName = item.getMeaning(AppPreferences.getLanguage(getActivity()));
                         // The header is the first character of the meaning. An empty meaning gives
                         // an empty header.
                         if (groupName.length() > 0) groupName = groupName.substring(0, 1);
-                        header = new SectionHeaderItem(groupName, J1());
+                        header = new SectionHeaderItem(groupName, getActivity());
                         header.setSubtitle(groupName);
                         header.setTextColorRes(R.color.ja_dark_blue); // SECTION header items text color
                         header.setBackgroundColorRes(R.color.ja_light_medium_grey_transparent); // SECTION header items background color
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
                     // number sorting
                     else if (SortUtils.sortColumn.equals("num")) {
                         String groupName = getString(R.string.radical_number) + " " + item.getNumber();
-                        header = new SectionHeaderItem(groupName, J1());
+                        header = new SectionHeaderItem(groupName, getActivity());
                         header.setSubtitle(groupName);
                         header.setTextColorRes(R.color.ja_dark_blue); // SECTION header items text color
                         header.setBackgroundColorRes(R.color.ja_light_medium_grey_transparent); // SECTION header items background color
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
                     // frequency sorting
                     else if (SortUtils.sortColumn.equals("freq_group")) {
@@ -551,12 +551,12 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                         // A frequency label of 0 or below is not a string resource, so a generic
                         // frequency label is used instead.
                         if (groupName.length() == 0) groupName = getString(R.string.radical_search_description_frequency);
-                        header = new SectionHeaderItem(groupName, J1());
+                        header = new SectionHeaderItem(groupName, getActivity());
                         header.setSubtitle(groupName);
                         header.setTextColorRes(R.color.ja_dark_blue); // SECTION header items text color
                         header.setBackgroundColorRes(R.color.ja_light_medium_grey_transparent); // SECTION header items background color
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
 
                     // review status sorting
@@ -575,25 +575,25 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                             int daysDifference = (int) itemsDays.get(item.getRowId());
                             if (daysDifference == 0) {
                                 String groupName = getString(R.string.review_today);
-                                header = new SectionHeaderItem(groupName, J1());
+                                header = new SectionHeaderItem(groupName, getActivity());
                                 header.setSubtitle(groupName);
                                 header.setTextColorRes(R.color.ja_red);
                                 header.setBackgroundColorRes(R.color.ja_light_red_transparent);
                             } else if (daysDifference > 0 && daysDifference <= 3) {
                                 String groupName = getString(R.string.review_within_3days);
-                                header = new SectionHeaderItem(groupName, J1());
+                                header = new SectionHeaderItem(groupName, getActivity());
                                 header.setSubtitle(groupName);
                                 header.setTextColorRes(R.color.ja_red);
                                 header.setBackgroundColorRes(R.color.ja_light_red_transparent);
                             } else if (daysDifference > 3 && daysDifference <= 10) {
                                 String groupName = getString(R.string.review_within_10days);
-                                header = new SectionHeaderItem(groupName, J1());
+                                header = new SectionHeaderItem(groupName, getActivity());
                                 header.setSubtitle(groupName);
                                 header.setTextColorRes(R.color.ja_orange);
                                 header.setBackgroundColorRes(R.color.ja_light_orange_transparent);
                             } else if (daysDifference > 10) {
                                 String groupName = getString(R.string.well_known);
-                                header = new SectionHeaderItem(groupName, J1());
+                                header = new SectionHeaderItem(groupName, getActivity());
                                 header.setSubtitle(groupName);
                                 header.setTextColorRes(R.color.ja_green);
                                 header.setBackgroundColorRes(R.color.ja_light_green_transparent);
@@ -602,12 +602,12 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                         // new / never reviewed items
                         else {
                             String groupName = getString(R.string.not_learned_yet);
-                            header = new SectionHeaderItem(groupName, J1());
+                            header = new SectionHeaderItem(groupName, getActivity());
                             header.setSubtitle(groupName);
                             header.setBackgroundColorRes(R.color.ja_light_medium_grey_transparent);
                         }
-                        header.h(false);
-                        header.x(true);
+                        header.setDraggable(false);
+                        header.setEnabled(true);
                     }
 
                     // card item
@@ -638,21 +638,21 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                 return;
             }
             if (cursor instanceof Cursor) {
-                adapter.M2(items);
+                adapter.updateDataSet(items);
                 cardsCountText.setText(getString(R.string.flashcards_number_of_cards_in_deck, String.valueOf(items.size())).toUpperCase());
                 // scroll near the predefined position, if any
-                if (predefinedPosition > -1 && adapter.m() > predefinedPosition && adapter.m() > 3) {
-                    recyclerView.u1(predefinedPosition - 3);
+                if (predefinedPosition > -1 && adapter.getItemCount() > predefinedPosition && adapter.getItemCount() > 3) {
+                    recyclerView.scrollToPosition(predefinedPosition - 3);
                 }
                 // This runs after the predefined-position scroll, so after a sort or filter the
                 // list ends at the top. The listener is also told that the earlier selection no
                 // longer applies.
                 if (resetScroll) {
                     listener.onSelectionCleared();
-                    recyclerView.u1(0); // filters, sorting etc
+                    recyclerView.scrollToPosition(0); // filters, sorting etc
                 }
             }
-            loadingProgressBar.e();
+            loadingProgressBar.hide();
             cardsCountText.setVisibility(View.VISIBLE);
         }
 
@@ -682,8 +682,8 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
     public void onStart() {
         super.onStart();
         // Large screens get a dialog at half the width; other screens get it full screen.
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));

@@ -44,7 +44,7 @@ import app.kana.help.AddToListDialog;
 import app.kana.results.DalreVanAdapter;
 import app.prefs.AppPreferences;
 import app.sorting.SortSettings;
-import app.widget.DividerDecoration;
+import decoration.DividerDecoration;
 import flashcards.FlashcardHeaderItem;
 import flashcards.FlashcardItem;
 
@@ -186,15 +186,15 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
     public final void setUpRecycler() {
 
         // The adapter starts with no items. ItemsLoadTask fills it in onPostExecute.
-        adapter = new DalreVanAdapter(null, J1());
+        adapter = new DalreVanAdapter(null, getActivity());
         adapter.setDisplayHeaders(true);
         adapter.setMultiSelect(true);
         adapter.setSelectionMode(2);
 
-        layoutManager = new LinearLayoutManager(J1());
+        layoutManager = new LinearLayoutManager(getActivity());
         kanaRecyclerView.setLayoutManager(layoutManager);
         kanaRecyclerView.setHasFixedSize(true);
-        kanaRecyclerView.j(new DividerDecoration(J1()));
+        kanaRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         kanaRecyclerView.setAdapter(adapter);
 
         // Fast Scroller display settings
@@ -227,7 +227,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
         // take a card out of the deck or put it back
         adapter.setListener(new ItemAdapter.ItemSelectionListener() {
             @Override
-            public void onItemSelected(int position, int status) {
+            public void onItemSwipe(int position, int status) {
                 hideSlideExplanation();
                 // The cast relies on only FlashcardItem rows being selectable. Header items are
                 // all built with setSelectable(false).
@@ -282,7 +282,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
             }
 
             @Override
-            public void onDragStarted(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int position) {
 
             }
         });
@@ -446,7 +446,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                     // row's family.
                     if (SortSettings.sortColumn.equals("_id")) {
                         entry = entryInCursor.getFamily();
-                        header = new FlashcardHeaderItem(entry, J1());
+                        header = new FlashcardHeaderItem(entry, getActivity());
                         header.setHeaderText(entry);
                         header.setTextColor(R.color.ja_dark_blue);
                         header.setBackgroundColor(R.color.ja_light_medium_grey);
@@ -472,32 +472,32 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                             daysTillDue = reviewHashtable.get(entryInCursor.getRowId());
                             if (daysTillDue == 0) {
                                 text = getString(R.string.review_today);
-                                header = new FlashcardHeaderItem(text, J1());
+                                header = new FlashcardHeaderItem(text, getActivity());
                                 header.setHeaderText(text);
                                 header.setTextColor(R.color.ja_red);
                                 header.setBackgroundColor(R.color.ja_light_red);
                             } else if (daysTillDue > 0 && daysTillDue <= 3) {
                                 text = getString(R.string.review_within_3days);
-                                header = new FlashcardHeaderItem(text, J1());
+                                header = new FlashcardHeaderItem(text, getActivity());
                                 header.setHeaderText(text);
                                 header.setTextColor(R.color.ja_red);
                                 header.setBackgroundColor(R.color.ja_light_red);
                             } else if (daysTillDue > 3 && daysTillDue <= 10) {
                                 text = getString(R.string.review_within_10days);
-                                header = new FlashcardHeaderItem(text, J1());
+                                header = new FlashcardHeaderItem(text, getActivity());
                                 header.setHeaderText(text);
                                 header.setTextColor(R.color.ja_orange);
                                 header.setBackgroundColor(R.color.ja_light_orange);
                             } else if (daysTillDue > 10) {
                                 text = getString(R.string.well_known);
-                                header = new FlashcardHeaderItem(text, J1());
+                                header = new FlashcardHeaderItem(text, getActivity());
                                 header.setHeaderText(text);
                                 header.setTextColor(R.color.ja_green);
                                 header.setBackgroundColor(R.color.ja_light_green);
                             }
                         } else {
                             text = getString(R.string.not_learned_yet);
-                            header = new FlashcardHeaderItem(text, J1());
+                            header = new FlashcardHeaderItem(text, getActivity());
                             header.setHeaderText(text);
                             header.setBackgroundColor(R.color.ja_light_medium_grey);
                         }
@@ -536,16 +536,16 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                     // The list scrolls to 3 rows above the preset position, so position 10 scrolls
                     // to 7. This happens only with more than 3 items.
                     if ((predefinedPosition > -1) && (adapter.getItemCount() > predefinedPosition) && (adapter.getItemCount() > 3)) {
-                        kanaRecyclerView.u1(predefinedPosition - 3); // keeps the selected card away from the very top of the screen
+                        kanaRecyclerView.scrollToPosition(predefinedPosition - 3); // keeps the selected card away from the very top of the screen
                     }
                     // This runs after the preset scroll, so a reload after a filter or sort ends
                     // at the top.
                     if (scrollOnLoad) {
                         listener.onCardsRefreshed();
-                        kanaRecyclerView.u1(0);
+                        kanaRecyclerView.scrollToPosition(0);
                     }
                 }
-                loadingProgressBar.e();
+                loadingProgressBar.hide();
                 cardsCountText.setVisibility(View.VISIBLE);
             }
         }
@@ -568,11 +568,11 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
         }
         View v = inflater.inflate(R.layout.fragment_kana_flashcards_browse, container, false);
 
-        prefs = AppPreferences.getPreferences(J1(), "application_prefs");
-        databaseAdapter = new KanaTrackingDb(J1());
+        prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
+        databaseAdapter = new KanaTrackingDb(getActivity());
         // Both database helpers are opened here and released in onDestroy.
         databaseAdapter.open3();
-        progressHelper = new KanaDao(J1());
+        progressHelper = new KanaDao(getActivity());
         progressHelper.open();
 
         // The target fragment must implement SelectionCallback, or this cast throws
@@ -610,7 +610,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
             public void onClick(View v) {
                 SortOptionsFragment fragment = new SortOptionsFragment();
                 fragment.setTargetFragment(FlashcardBrowseFragment.this, 2);
-                JaSenseiApplication.showDialogFragment(J1(), fragment, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
                 hideTopExplanation();
             }
         });
@@ -624,7 +624,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                 Bundle arguments = new Bundle();
                 arguments.putIntegerArrayList("args_data_ids_integers", dataIds);
                 filterDialog.setArguments(arguments);
-                JaSenseiApplication.showDialogFragment(J1(), filterDialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), filterDialog, false);
                 hideTopExplanation();
             }
         });
@@ -709,13 +709,13 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                     }
                 }
                 if (newIdsToAdd.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.signalError(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     arguments.putIntegerArrayList("args_selected_kanas_integerarray", newIdsToAdd);
                     if (!addToListDialog.isAdded()) {
                         addToListDialog.setArguments(arguments);
-                        JaSenseiApplication.showDialogFragment(J1(), addToListDialog, false);
+                        JaSenseiApplication.showDialogFragment(getActivity(), addToListDialog, false);
                     }
                 }
             }
@@ -748,10 +748,10 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // On non-large screens the dialog fills the screen. On large screens it takes half the
-            // screen width, a 0.5 ratio. Nothing is applied when J1() returns null.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            // screen width, a 0.5 ratio. Nothing is applied when getActivity() returns null.
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));

@@ -648,9 +648,9 @@ public class FlashcardFilterDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Styling is skipped when J1() returns null.
-        if (J1() != null) {
-            if (J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        // Styling is skipped when getActivity() returns null.
+        if (getActivity() != null) {
+            if (getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // Runs after super.onStart, so the dialog window exists. The width is a share of
                 // the screen: 0.4 on screens flagged large, 0.93 otherwise.
                 DialogWindowUtils.applyDialogStyle(this, DialogStyle.fromWidthRatio(0.4f));
@@ -672,7 +672,7 @@ public class FlashcardFilterDialog extends DialogFragment {
             // reset.
             return;
         }
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         if (prefs.getBoolean("filters_hint_1_must_be_displayed", true)) {
             hintText.setText(getText(R.string.filters_tool_hint_1));
             // The shake starts after 1500 ms and lasts 1500 ms. It replays every time this runs
@@ -687,7 +687,7 @@ public class FlashcardFilterDialog extends DialogFragment {
     }
 
     public final void dismissFirstHint() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("filters_hint_1_must_be_displayed", false);
         // apply() writes to disk in the background but updates the in-memory preferences at once,
@@ -697,7 +697,7 @@ public class FlashcardFilterDialog extends DialogFragment {
     }
 
     public final void dismissSecondHint() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("filters_hint_2_must_be_displayed", false);
         editor.apply();

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dorrevio.android.jasensei.R;
 
 import app.display.DialogWindowUtils;
-import text.HtmlFormatter;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Dialog that shows the HTML text passed in its arguments.
@@ -56,7 +56,7 @@ public class PronunciationFragment extends DialogFragment
 		// Arguments must be set with this key before the dialog is shown; the text is parsed as
 		// HTML with flags 0.
 		String textContent = getArguments().getString("args_text_content");
-		Spanned formattedContent = HtmlFormatter.fromHtml(textContent, 0);
+		Spanned formattedContent = HtmlCompat.fromHtml(textContent, 0);
 		pronunciationText.setText(formattedContent);
 
 		return view;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.grammar2.GrammarEntry;
 import app.prefs.AppPreferences;
-import app.util.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -64,7 +64,7 @@ public class GrammarSaveAdapter extends CursorAdapter {
         // 0.
         String gradeName =  "belt_" + entry.getGrade();
         int imageResource = r.getIdentifier(String.valueOf(gradeName), "drawable", context.getPackageName());
-        gradeView.setImageDrawable(ContextColors.getDrawable(context, imageResource));
+        gradeView.setImageDrawable(ContextCompat.getDrawable(context, imageResource));
     }
 
     @Override

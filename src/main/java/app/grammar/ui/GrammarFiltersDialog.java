@@ -218,9 +218,9 @@ public class GrammarFiltersDialog extends DialogFragment {
         super.onStart();
 
         // Width ratio 0.93 on normal screens and 0.30 where screen_is_large is true. Sizing is
-        // skipped when J1() returns null.
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        // skipped when getActivity() returns null.
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.30f));

@@ -19,13 +19,13 @@ import com.google.android.material.slider.Slider;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
 
 import app.database.GrammarDao;
 import app.display.DialogWindowUtils;
 import app.grammar2.GrammarEntry;
 import app.grammar2.GrammarTrackingSync;
 import app.model2.SessionHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Sets one grammar item's tracking level, 0 to 3, with a slider. Apply stores the level, tells the
@@ -92,19 +92,19 @@ public class GrammarTrackingDialog extends DialogFragment {
         switch (value) {
             case 0:
                 progressSentence.setText(R.string.not_learned_yet);
-                progressSentence.setTextColor(h_2.d(J1().getResources(), R.color.ja_black, null));
+                progressSentence.setTextColor(ResourcesCompat.getColor(getActivity().getResources(), R.color.ja_black, null));
                 break;
             case 1:
                 progressSentence.setText(getString(R.string.tracking_fundamental_understanding));
-                progressSentence.setTextColor(h_2.d(J1().getResources(), R.color.ja_red, null));
+                progressSentence.setTextColor(ResourcesCompat.getColor(getActivity().getResources(), R.color.ja_red, null));
                 break;
             case 2:
                 progressSentence.setText(getString(R.string.tracking_good_understanding));
-                progressSentence.setTextColor(h_2.d(J1().getResources(), R.color.ja_orange_vivid, null));
+                progressSentence.setTextColor(ResourcesCompat.getColor(getActivity().getResources(), R.color.ja_orange_vivid, null));
                 break;
             case 3:
                 progressSentence.setText(getString(R.string.tracking_proficient_understanding));
-                progressSentence.setTextColor(h_2.d(J1().getResources(), R.color.ja_green, null));
+                progressSentence.setTextColor(ResourcesCompat.getColor(getActivity().getResources(), R.color.ja_green, null));
                 break;
         }
     }
@@ -133,7 +133,7 @@ public class GrammarTrackingDialog extends DialogFragment {
         listener = (TrackingListener) getTargetFragment();
 
         // Database to get data
-        database = new GrammarDao(J1());
+        database = new GrammarDao(getActivity());
         // Opened here; onDestroy invalidates its cache.
         database.open();
 
@@ -163,11 +163,11 @@ public class GrammarTrackingDialog extends DialogFragment {
             }
         }
 
-        // SeekBarChangeForwarder routes its b callbacks to showUnderstanding, keeping the label in
+        // SeekBarChangeForwarder routes its onValueChange callbacks to showUnderstanding, keeping the label in
         // step with the slider.
-        progressSeekbar.m(new SeekBarChangeForwarder(this));
+        progressSeekbar.addOnChangeListener(new SeekBarChangeForwarder(this));
         // Both touch callbacks do nothing.
-        progressSeekbar.n(new Slider.b_2() {
+        progressSeekbar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void a(Slider slider) {
             }
 
@@ -175,13 +175,13 @@ public class GrammarTrackingDialog extends DialogFragment {
             }
 
             @Override
-            public void onStartTrackingTouch(Object slider) {
-                a((Slider) slider);
+            public void onStartTrackingTouch(Slider slider) {
+                a(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Object slider) {
-                b((Slider) slider);
+            public void onStopTrackingTouch(Slider slider) {
+                b(slider);
             }
         });
 
@@ -202,13 +202,13 @@ public class GrammarTrackingDialog extends DialogFragment {
 
                 // Sync with online progression if needed
                 if (trackingValue >= 0 && trackingValue <= 3) {
-                    GrammarTrackingSync trackingLogic = new GrammarTrackingSync(J1());
+                    GrammarTrackingSync trackingLogic = new GrammarTrackingSync(getActivity());
                     trackingLogic.trackItem(progress.getId(), trackingValue);
 
                     // Sync online only when possible and a user is signed in
-                    if (JaSenseiApplication.isSyncAvailable(J1()) && SessionHelper.hasCurrentUser(J1())) {
+                    if (JaSenseiApplication.isNetworkAvailable(getActivity()) && SessionHelper.hasCurrentUser(getActivity())) {
                         // The button stays disabled while sync runs; onResume enables it again.
-                        trackingLogic.syncPending(J1());
+                        trackingLogic.syncPending(getActivity());
                     } else {
                         // No online sync for now, reactivate the button
                         applyButton.setEnabled(true);
@@ -247,8 +247,8 @@ public class GrammarTrackingDialog extends DialogFragment {
         super.onStart();
 
         // Same sizing as the filters dialog: 0.93 of the width normally, 0.30 on large screens.
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.30f));

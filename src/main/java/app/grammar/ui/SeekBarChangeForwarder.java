@@ -1,12 +1,11 @@
 package app.grammar.ui;
 
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.i_2;
 
 /**
- * Hands b callbacks to GrammarTrackingDialog.onSliderChanged for owner.
+ * Hands onValueChange callbacks to GrammarTrackingDialog.onSliderChanged for owner.
  */
-public final class SeekBarChangeForwarder implements Slider.a_2 {
+public final class SeekBarChangeForwarder implements Slider.OnChangeListener {
     public final GrammarTrackingDialog owner;
 
     public SeekBarChangeForwarder(GrammarTrackingDialog owner) {
@@ -14,12 +13,7 @@ public final class SeekBarChangeForwarder implements Slider.a_2 {
     }
 
     @Override
-    public void a(Object source, float value, boolean fromUser) {
-        i_2.a(this, source, value, fromUser);
-    }
-
-    @Override
-    public final void b(Slider slider, float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         GrammarTrackingDialog.onSliderChanged(this.owner, slider, value, fromUser);
     }
 }

@@ -11,12 +11,17 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Rows of this type compare equal by key alone, so the key must be non-null. The listener is
  * transient and is null after deserialization.
  */
-public class PremiumDealItem extends mq.c_2 implements Serializable {
+public class PremiumDealItem extends AbstractFlexibleItem implements Serializable {
     public final String key;
     public final transient ClickListener listener;
 
@@ -24,21 +29,21 @@ public class PremiumDealItem extends mq.c_2 implements Serializable {
         this.key = key;
         this.listener = listener;
 
-        w(false);
+        setSelectable(false);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_main_menu_today_premium_deal_item;
     }
 
     @Override
-    public PremiumDealViewHolder q(View view, jq.b_2 adapter) {
+    public PremiumDealViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new PremiumDealViewHolder(view, adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bind(adapter, (PremiumDealViewHolder) holder, position, payloads);
     }
 
@@ -62,15 +67,15 @@ public class PremiumDealItem extends mq.c_2 implements Serializable {
      * Everything is set again on each bind because holders are recycled. Re-attaching the click
      * handler sends taps to the item currently bound, not to an earlier one.
      */
-    public void bind(jq.b_2 adapter, PremiumDealViewHolder holder, int position, List payloads) {
+    public void bind(FlexibleAdapter adapter, PremiumDealViewHolder holder, int position, List payloads) {
         Context ctx = holder.itemView.getContext();
 
-        int bgColour = k0.c_2.k(
-                h0.a_2.getColor(ctx, R.color.ja_yellow),
+        int bgColour = ColorUtils.setAlphaComponent(
+                ContextCompat.getColor(ctx, R.color.ja_yellow),
                 255);
 
         PremiumDealViewHolder.getCardView(holder).setCardBackgroundColor(bgColour);
-        PremiumDealViewHolder.getTitleView(holder).setTextColor(h0.a_2.getColor(ctx, R.color.ja_red));
+        PremiumDealViewHolder.getTitleView(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_red));
 
         PremiumDealViewHolder.getCardView(holder).setOnClickListener(this::onCardClick);
     }
@@ -93,11 +98,11 @@ public class PremiumDealItem extends mq.c_2 implements Serializable {
         void onClick();
     }
 
-    public static class PremiumDealViewHolder extends oq.c_2 {
+    public static class PremiumDealViewHolder extends FlexibleViewHolder {
         public final MaterialCardView cardView;
         public final TextView titleView;
 
-        public PremiumDealViewHolder(View view, jq.b_2 adapter) {
+        public PremiumDealViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             cardView = (MaterialCardView) view.findViewById(R.id.today_premium_deal_card);
             titleView = (TextView) view.findViewById(R.id.today_premium_deal_title);

@@ -22,12 +22,15 @@ import java.util.List;
 import app.studytime.log.ProgressSummary;
 import app.studytime.log.StreakSummary;
 import app.studytime.log.TodaySummary;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Rows compare equal by key only, so two items with the same key but different stats count as the
  * same row. The key must be non-null.
  */
-public class ProgressHeaderItem extends mq.c_2 implements Serializable {
+public class ProgressHeaderItem extends AbstractFlexibleItem implements Serializable {
     public final String key;
     public final TodaySummary stats;
     public final boolean animateProgress;
@@ -57,21 +60,21 @@ public class ProgressHeaderItem extends mq.c_2 implements Serializable {
         this.showHint = showHint;
         this.listener = listener;
 
-        w(false);
+        setSelectable(false);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_main_menu_today_progress_top_header;
     }
 
     @Override
-    public ProgressHeaderViewHolder q(View view, jq.b_2 adapter) {
+    public ProgressHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ProgressHeaderViewHolder(view, adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bind(adapter, (ProgressHeaderViewHolder) holder, position, payloads);
     }
 
@@ -95,10 +98,10 @@ public class ProgressHeaderItem extends mq.c_2 implements Serializable {
      * Cancels the progress animator, the flash and the tracker animations first. On a recycled
      * holder, an animation left running would otherwise overwrite the values bound below.
      */
-    public void bind(jq.b_2 adapter, ProgressHeaderViewHolder holder, int position, List payloads) {
+    public void bind(FlexibleAdapter adapter, ProgressHeaderViewHolder holder, int position, List payloads) {
         ProgressHeaderViewHolder.cancelProgress(holder);
         ProgressHeaderViewHolder.stopFlash(holder);
-        ProgressHeaderViewHolder.getWeekTracker(holder).cancelAnimations();
+        ProgressHeaderViewHolder.getWeekTracker(holder).stopAnimations();
 
         Context ctx = holder.itemView.getContext();
 
@@ -253,7 +256,7 @@ public class ProgressHeaderItem extends mq.c_2 implements Serializable {
                 updateProgress(ProgressHeaderItem.this, holder, summary.getSessionCount(), summary.getPercent());
 
                 if (summary.isGoalReached()) {
-                    ProgressHeaderViewHolder.getWeekTracker(holder).playGoalReachedAnimation(100L);
+                    ProgressHeaderViewHolder.getWeekTracker(holder).animateGoalReached(100L);
                 }
             }
         });
@@ -288,7 +291,7 @@ public class ProgressHeaderItem extends mq.c_2 implements Serializable {
         void onClick();
     }
 
-    public static class ProgressHeaderViewHolder extends oq.c_2 {
+    public static class ProgressHeaderViewHolder extends FlexibleViewHolder {
         public final TextView durationText;
         public final TextView objectiveText;
         public final TextView percentText;
@@ -299,7 +302,7 @@ public class ProgressHeaderItem extends mq.c_2 implements Serializable {
         public YoYo.YoYoString flashAnimation;
         public ValueAnimator progressAnimator;
 
-        public ProgressHeaderViewHolder(View view, jq.b_2 adapter) {
+        public ProgressHeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             durationText = (TextView) view.findViewById(R.id.today_duration);
             objectiveText = (TextView) view.findViewById(R.id.today_objective_explanation);

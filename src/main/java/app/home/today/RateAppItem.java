@@ -9,12 +9,15 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Rows compare equal by key only, and the key must be non-null. All three listeners are transient
  * and are null after deserialization, which is why each notify method checks for null.
  */
-public class RateAppItem extends mq.c_2 implements Serializable {
+public class RateAppItem extends AbstractFlexibleItem implements Serializable {
     public final String key;
     public final transient GooglePlayListener googlePlayListener;
     public final transient ContactListener contactListener;
@@ -31,21 +34,21 @@ public class RateAppItem extends mq.c_2 implements Serializable {
         this.contactListener = contactListener;
         this.laterListener = laterListener;
 
-        w(false);
+        setSelectable(false);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_main_main_menu_today_rate_app_item;
     }
 
     @Override
-    public RateAppViewHolder q(View view, jq.b_2 adapter) {
+    public RateAppViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new RateAppViewHolder(view, adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bind(adapter, (RateAppViewHolder) holder, position, payloads);
     }
 
@@ -69,7 +72,7 @@ public class RateAppItem extends mq.c_2 implements Serializable {
      * All three handlers are reassigned on every bind. On a recycled holder, a button press then
      * reaches the item currently bound rather than the one the holder last showed.
      */
-    public void bind(jq.b_2 adapter, RateAppViewHolder holder, int position, List payloads) {
+    public void bind(FlexibleAdapter adapter, RateAppViewHolder holder, int position, List payloads) {
         RateAppViewHolder.getGooglePlayButton(holder).setOnClickListener(this::onGooglePlayClick);
         RateAppViewHolder.getContactButton(holder).setOnClickListener(this::onContactClick);
         RateAppViewHolder.getLaterButton(holder).setOnClickListener(this::onLaterClick);
@@ -127,12 +130,12 @@ public class RateAppItem extends mq.c_2 implements Serializable {
         void onClick();
     }
 
-    public static class RateAppViewHolder extends oq.c_2 {
+    public static class RateAppViewHolder extends FlexibleViewHolder {
         public final MaterialButton contactButton;
         public final MaterialButton googlePlayButton;
         public final MaterialButton laterButton;
 
-        public RateAppViewHolder(View view, jq.b_2 adapter) {
+        public RateAppViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
             contactButton = (MaterialButton) view.findViewById(R.id.today_rate_app_contact_button);

@@ -14,8 +14,8 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import holders.BaseViewHolder;
-import items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
 
 /**
  * Card of the Today dashboard showing a summary of the reviews that are due.

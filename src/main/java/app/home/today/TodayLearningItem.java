@@ -20,8 +20,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import holders.BaseViewHolder;
-import items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
 
 /**
  * Grid of tile buttons, three per row, for opening learning modules.

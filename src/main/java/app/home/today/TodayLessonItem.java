@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
-import holders.BaseViewHolder;
-import items.BaseItem2;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
 
 /**
  * Card showing a single lesson.

@@ -93,9 +93,9 @@ public class AddToListDialog extends DialogFragment {
         this.controlArea = (LinearLayout) view.findViewById(R.id.control_area);
         this.premiumArea = (LinearLayout) view.findViewById(R.id.become_premium);
         this.premiumButton = (MaterialButton) view.findViewById(R.id.become_premium_button);
-        this.listDatabase = new SelmeRenDao(this.J1());
+        this.listDatabase = new SelmeRenDao(this.getActivity());
         this.listDatabase.open();
-        this.kanaDatabase = new KanaDao(this.J1());
+        this.kanaDatabase = new KanaDao(this.getActivity());
         this.kanaDatabase.open();
         // The kana string argument takes priority. When both arguments are present, the id list is
         // ignored.
@@ -128,11 +128,11 @@ public class AddToListDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(AddToListDialog.this.J1(), BuyGooglePlay2025.class);
+                intent.setClass(AddToListDialog.this.getActivity(), BuyGooglePlay2025.class);
                 AddToListDialog.this.startActivity(intent);
                 // The hosting activity is finished after the purchase screen starts, so going back
                 // does not return to it.
-                AddToListDialog.this.J1().finish();
+                AddToListDialog.this.getActivity().finish();
             }
         });
         this.createPrivateListButton.setOnClickListener(new View.OnClickListener() {
@@ -150,21 +150,21 @@ public class AddToListDialog extends DialogFragment {
                 String newName = String.valueOf(AddToListDialog.this.newListNameEdit.getText());
                 // The minimum name length here is 3 characters, the same as for renaming.
                 if (newName.length() < 3) {
-                    Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else {
                     // Any private list in the current language with this name blocks creation.
-                    AddToListDialog.this.listCursor = AddToListDialog.this.listDatabase.findPrivateByName(AppPreferences.getLanguage(AddToListDialog.this.J1()), newName, true);
+                    AddToListDialog.this.listCursor = AddToListDialog.this.listDatabase.findPrivateByName(AppPreferences.getLanguage(AddToListDialog.this.getActivity()), newName, true);
                     if (AddToListDialog.this.listCursor.getCount() > 0) {
-                        Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
                     } else {
                         if (AddToListDialog.this.selectionMode.equals("single")) {
                             // Single mode stores the kana's row id as a string. A negative result
                             // means the insert failed, and the dialog stays open.
-                            long newListId = AddToListDialog.this.listDatabase.insertPrivateList(newName, newName, String.valueOf(AddToListDialog.this.selectedKana.getRowId()), AddToListDialog.this.J1());
+                            long newListId = AddToListDialog.this.listDatabase.insertPrivateList(newName, newName, String.valueOf(AddToListDialog.this.selectedKana.getRowId()), AddToListDialog.this.getActivity());
                             if (newListId < 0L) {
-                                Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
                                 AddToListDialog.this.dismiss();
                             }
                         }
@@ -172,11 +172,11 @@ public class AddToListDialog extends DialogFragment {
                         if (AddToListDialog.this.selectionMode.equals("multiple")) {
                             // Multiple mode passes the whole id list. Failure is reported the same
                             // way, by a negative id.
-                            long newListId = AddToListDialog.this.listDatabase.insertPrivateListWithIds(newName, newName, AddToListDialog.this.selectedKanaIds, AddToListDialog.this.J1());
+                            long newListId = AddToListDialog.this.listDatabase.insertPrivateListWithIds(newName, newName, AddToListDialog.this.selectedKanaIds, AddToListDialog.this.getActivity());
                             if (newListId < 0L) {
-                                Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
                                 AddToListDialog.this.dismiss();
                             }
                         }
@@ -193,11 +193,11 @@ public class AddToListDialog extends DialogFragment {
                 AddToListDialog.this.saveSelectedIndexToPrefs();
                 // Ids below 1 mean that no list is available.
                 if (listId < 1L) {
-                    Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                 } else {
                     AddToListDialog.this.listCursor = AddToListDialog.this.listDatabase.findById(listId, AddToListDialog.this.listCursor);
                     if (AddToListDialog.this.listCursor.getCount() != 1) {
-                        Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                     } else {
                         KanaEntry list = new KanaEntry(AddToListDialog.this.listCursor);
                         ArrayList allEntries = list.getElementList();
@@ -211,7 +211,7 @@ public class AddToListDialog extends DialogFragment {
                             do {
                                 if (!entryIterator.hasNext()) {
                                     list.addEntry(String.valueOf(AddToListDialog.this.selectedKana.getRowId()), AddToListDialog.this.listDatabase);
-                                    Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.element_added_to_the_list, AddToListDialog.this.selectedKana.getKana()), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.element_added_to_the_list, AddToListDialog.this.selectedKana.getKana()), Toast.LENGTH_LONG).show();
                                     AddToListDialog.this.dismiss();
                                     return;
                                 }
@@ -219,12 +219,12 @@ public class AddToListDialog extends DialogFragment {
                                 s = (String) entryIterator.next();
                             } while (!s.equals(String.valueOf(AddToListDialog.this.selectedKana.getRowId())));
 
-                            Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.kanji_already_in_this_list), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.kanji_already_in_this_list), Toast.LENGTH_LONG).show();
                         } else if (AddToListDialog.this.selectionMode.equals("multiple")) {
                             // Unlike single mode, the ids are passed without a duplicate check
                             // here.
                             list.addEntries(AddToListDialog.this.selectedKanaIds, AddToListDialog.this.listDatabase);
-                            Toast.makeText(AddToListDialog.this.J1(), AddToListDialog.this.getString(R.string.elements_added_to_the_list), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.elements_added_to_the_list), Toast.LENGTH_LONG).show();
                             AddToListDialog.this.dismiss();
                         }
                     }
@@ -253,9 +253,9 @@ public class AddToListDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (this.J1() != null) {
+        if (this.getActivity() != null) {
             // The ratio is 0.93 on screens not flagged large and 0.4 on large ones.
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));
@@ -268,7 +268,7 @@ public class AddToListDialog extends DialogFragment {
      * Exactly one of the control area and the premium area is shown.
      */
     private void updatePremiumVisibility() {
-        if (JaSenseiApplication.isPremium(this.J1())) {
+        if (JaSenseiApplication.isPremium(this.getActivity())) {
             this.controlArea.setVisibility(0);
             this.premiumArea.setVisibility(8);
         } else {
@@ -279,7 +279,7 @@ public class AddToListDialog extends DialogFragment {
     }
 
     private void loadPrivateLists() {
-        String language = AppPreferences.getLanguage(this.J1());
+        String language = AppPreferences.getLanguage(this.getActivity());
         // Only "fr" and "en" are kept because the title column is "nom_" + language. For example,
         // "de" becomes "en", and the title is read from "nom_en".
         if (!language.equals("fr")) {
@@ -341,7 +341,7 @@ public class AddToListDialog extends DialogFragment {
     private void restoreSelectedIndex() {
         // The saved value is a position, not a list id. After lists are added or removed, a
         // different list may be preselected.
-        SharedPreferences prefs = AppPreferences.getPreferences(this.J1(), "kana_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(this.getActivity(), "kana_module_prefs");
         int savedIndex = prefs.getInt("kana_list_latest_private_list_selected", 0);
         // The saved index is applied only while it is below the current list count. For example, a
         // saved 3 with 3 lists is ignored.
@@ -351,7 +351,7 @@ public class AddToListDialog extends DialogFragment {
     }
 
     private void saveSelectedIndexToPrefs() {
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(this.J1(), "kana_module_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(this.getActivity(), "kana_module_prefs").edit();
         editor.putInt("kana_list_latest_private_list_selected", this.getSelectedIndex());
         editor.apply();
     }

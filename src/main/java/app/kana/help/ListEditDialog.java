@@ -79,9 +79,9 @@ public class ListEditDialog extends DialogFragment {
         // The target fragment must implement ListEditListener, or this cast throws
         // ClassCastException.
         this.listener = (ListEditListener) this.getTargetFragment();
-        this.listDatabase = new SelmeRenDao(this.J1());
+        this.listDatabase = new SelmeRenDao(this.getActivity());
         this.listDatabase.open();
-        this.kanaDatabase = new KanaDao(this.J1());
+        this.kanaDatabase = new KanaDao(this.getActivity());
         this.kanaDatabase.open();
         this.titleText = (TextView) view.findViewById(R.id.list_title);
         this.renameButton = (MaterialButton) view.findViewById(R.id.list_rename_button);
@@ -159,16 +159,16 @@ public class ListEditDialog extends DialogFragment {
                 // Names shorter than 3 characters are rejected. For example, "ab" fails and "abc"
                 // passes.
                 if (newName.length() < 3) {
-                    Toast.makeText(ListEditDialog.this.J1(), ListEditDialog.this.getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ListEditDialog.this.getActivity(), ListEditDialog.this.getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else {
                     // Any private list in the current language with this name blocks the rename.
-                    ListEditDialog.this.listCursor = ListEditDialog.this.listDatabase.findPrivateByName(AppPreferences.getLanguage(ListEditDialog.this.J1()), newName, true);
+                    ListEditDialog.this.listCursor = ListEditDialog.this.listDatabase.findPrivateByName(AppPreferences.getLanguage(ListEditDialog.this.getActivity()), newName, true);
                     if (ListEditDialog.this.listCursor.getCount() > 0) {
-                        Toast.makeText(ListEditDialog.this.J1(), ListEditDialog.this.getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ListEditDialog.this.getActivity(), ListEditDialog.this.getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
                     } else {
                         // The new name is passed as both name arguments of saveElements.
                         ListEditDialog.this.selectedList.saveElements(newName, newName, ListEditDialog.this.listDatabase);
-                        Toast.makeText(ListEditDialog.this.J1(), R.string.list_renamed_successfully, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ListEditDialog.this.getActivity(), R.string.list_renamed_successfully, Toast.LENGTH_LONG).show();
                         ListEditDialog.this.titleText.setText(newName);
                         ListEditDialog.this.listener.renameList(newName);
                         ListEditDialog.this.dismiss();
@@ -201,7 +201,7 @@ public class ListEditDialog extends DialogFragment {
                         targetlist.addEntries(idsAList, ListEditDialog.this.listDatabase);
                         // State 3 marks the merged source list as deleted
                         ListEditDialog.this.listDatabase.updateState(3, ListEditDialog.this.selectedList.getRecordId());
-                        Toast.makeText(ListEditDialog.this.J1(), R.string.list_merged_successfully, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ListEditDialog.this.getActivity(), R.string.list_merged_successfully, Toast.LENGTH_LONG).show();
                         ListEditDialog.this.listener.mergeLists(ListEditDialog.this.selectedList.getRecordId(), targetlist.getRecordId());
                     }
 
@@ -209,7 +209,7 @@ public class ListEditDialog extends DialogFragment {
                     // is merged.
                     ListEditDialog.this.dismiss();
                 } else {
-                    Toast.makeText(ListEditDialog.this.J1(), "No target list selected", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ListEditDialog.this.getActivity(), "No target list selected", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -219,7 +219,7 @@ public class ListEditDialog extends DialogFragment {
             public void onClick(View v) {
                 // State 3 marks the list as deleted
                 ListEditDialog.this.listDatabase.updateState(3, ListEditDialog.this.selectedList.getRecordId());
-                Toast.makeText(ListEditDialog.this.J1(), "List deleted", Toast.LENGTH_LONG).show();
+                Toast.makeText(ListEditDialog.this.getActivity(), "List deleted", Toast.LENGTH_LONG).show();
                 ListEditDialog.this.listener.deleteList(ListEditDialog.this.selectedList.getRecordId());
                 ListEditDialog.this.dismiss();
             }
@@ -257,8 +257,8 @@ public class ListEditDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // The ratio is 0.93 on screens not flagged large and 0.3 on large ones.
-        if (this.J1() != null) {
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (this.getActivity() != null) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.3F));
@@ -346,7 +346,7 @@ public class ListEditDialog extends DialogFragment {
 
     private void loadListItems() {
         // Loads the active private lists for the current language.
-        this.listCursor = this.listDatabase.findActivePrivate(AppPreferences.getLanguage(this.J1()));
+        this.listCursor = this.listDatabase.findActivePrivate(AppPreferences.getLanguage(this.getActivity()));
         this.listItems.clear();
         if (this.listCursor != null && this.listCursor.getCount() > 0) {
             this.listCursor.moveToPosition(-1);

@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.kana.KanaEntry;
 import app.kana.KeyLabelPair;
 
-import app.common.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.common.ItemAdapter;
 import app.database.KanaDao;
 import app.database.SelmeRenDao;
 import app.database.KanaTrackingDb;
 import app.display.DialogWindowUtils;
-import app.display.DividerDecoration;
+import decoration.DividerDecoration;
 import app.display.DropdownAdapter;
 import app.prefs.AppPreferences;
 
@@ -348,7 +348,7 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
 
     private void showInstallDialog() {
         // asks the user to install the module
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
 
         dialogBuilder.setTitle(R.string.information);
         dialogBuilder.setMessage(R.string.kanji_list_locked_install);

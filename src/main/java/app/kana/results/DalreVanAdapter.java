@@ -7,12 +7,13 @@ import app.prefs.AppPreferences;
 import flashcards.FlashcardItem;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * Adapter whose entries may be FlashcardItem instances. The constructor reads the language setting
  * into userId and opens the kana_module_prefs preferences.
  */
-public class DalreVanAdapter extends jq.b_2 {
+public class DalreVanAdapter extends FlexibleAdapter {
     public final String userId;
     public final SharedPreferences prefs;
 
@@ -32,11 +33,11 @@ public class DalreVanAdapter extends jq.b_2 {
     }
 
     @Override
-    public String g(int position) {
+    public String onCreateBubbleText(int position) {
         // A flashcard entry yields its number as text, for example 42 becomes "42". Any other
         // entry yields null.
-        if (z1(position) instanceof FlashcardItem)
-            return String.valueOf(((FlashcardItem) z1(position)).getNumber());
+        if (getItem(position) instanceof FlashcardItem)
+            return String.valueOf(((FlashcardItem) getItem(position)).getNumber());
         else
             return null;
     }

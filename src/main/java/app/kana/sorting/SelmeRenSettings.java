@@ -2,7 +2,6 @@ package app.kana.sorting;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.k_2;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kana.learning.dialogs.DetailedKanaFragment;
@@ -21,6 +20,7 @@ import app.listing.DialogAction;
 import app.listing.ListManager;
 import app.listing.SortOption;
 import app.listmanager.ui.ShowAddItemsAction;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * ListManager for kana characters.
@@ -105,12 +105,12 @@ public class SelmeRenSettings implements ListManager {
     }
 
     @Override
-    public k_2 getListFragment() {
+    public DialogFragment getListFragment() {
         return null;
     }
 
     @Override
-    public k_2 createDetailFragment(CategoryInfo category) {
+    public DialogFragment createDetailFragment(CategoryInfo category) {
         DetailedKanaFragment fragment = new DetailedKanaFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("args_selected_kana_id_long", category.getId());

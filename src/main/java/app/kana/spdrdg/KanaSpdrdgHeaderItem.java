@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.ItemAdapter;
 import app.common.holders.BaseViewHolder;
 import app.common.items.HeaderItemBase;
-import app.util.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -34,7 +34,7 @@ public class KanaSpdrdgHeaderItem extends HeaderItemBase {
      */
     public long imageNumber = 1;
     /**
-     * Colour resource IDs, not colour values. They are resolved through ContextColors at bind
+     * Colour resource IDs, not colour values. They are resolved through ContextCompat at bind
      * time.
      */
     public int backgroundColor = R.color.ja_light_medium_grey;
@@ -74,7 +74,7 @@ public class KanaSpdrdgHeaderItem extends HeaderItemBase {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_spdrdg_list_row_header;
     }
 
@@ -111,7 +111,7 @@ public class KanaSpdrdgHeaderItem extends HeaderItemBase {
             // Textes
             headerViewHolder.titleView.setText(getSubtitle());
             // Couleurs
-            headerViewHolder.backgroundLayout.setBackgroundColor(ContextColors.getColor(context, backgroundColor));
+            headerViewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
             // Image
 
                 try {

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.ItemAdapter;
 import app.common.holders.BaseViewHolder;
 import app.common.items.BaseItem2;
-import app.common.items.Category;
-import app.common.items.Selectable;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.kana.AdventureStage;
 import app.kana.config.KanaSpdrdgQuizConfig;
 import app.prefs.AppPreferences;
@@ -28,7 +28,7 @@ import java.util.List;
  * Selectable row for one stage, drawn entirely from its AdventureStage. The header links the row
  * to its section.
  */
-public class KanaSpdrdgItem extends BaseItem2 implements Selectable, Serializable {
+public class KanaSpdrdgItem extends BaseItem2 implements ISectionable, Serializable {
 
     public KanaSpdrdgHeaderItem header;
     public AdventureStage progress;
@@ -65,7 +65,7 @@ public class KanaSpdrdgItem extends BaseItem2 implements Selectable, Serializabl
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_kana_spdrdg_list_row;
     }
 
@@ -92,7 +92,7 @@ public class KanaSpdrdgItem extends BaseItem2 implements Selectable, Serializabl
     }
 
     @Override
-    public void attachHeader(Category header) {
+    public void setHeader(IHeader header) {
         // Only KanaSpdrdgHeaderItem headers are accepted. Any other Category throws
         // ClassCastException.
         setHeader((KanaSpdrdgHeaderItem) header);

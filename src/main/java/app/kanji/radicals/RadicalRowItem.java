@@ -14,18 +14,19 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import app.common.b_2;
 
-import mq.c_2;
-import mq.g_2;
-import mq.h_2;
 
 /**
  * Row for one radical that keeps a reference to its section header. The header is replaced through
  * the section setter.
  */
-public class RadicalRowItem extends c_2 implements h_2, Serializable {
+public class RadicalRowItem extends AbstractFlexibleItem implements ISectionable, Serializable {
     public Radical radicalItem;
     public boolean enabled = true;
 
@@ -36,8 +37,8 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
      * before either runs.
      */
     public RadicalRowItem(String id2) {
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     public RadicalRowItem(String id2, Radical radicalItem, RadicalSectionHeader section) {
@@ -47,12 +48,12 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_search_radicals_row;
     }
 
     @Override
-    public RadicalViewHolder q(View itemView, b_2 adapter) {
+    public RadicalViewHolder createViewHolder(View itemView, FlexibleAdapter adapter) {
         return new RadicalViewHolder(itemView, adapter);
     }
 
@@ -61,12 +62,12 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void v(g_2 section) {
+    public void setHeader(IHeader section) {
         this.setSection((RadicalSectionHeader) section);
     }
 
     @Override
-    public void x(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         // The row flag and the radical's own flag are set together. Binding reads the first for
         // the text state and the second for visibility.
         this.enabled = enabled;
@@ -74,7 +75,7 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public RadicalSectionHeader a() {
+    public RadicalSectionHeader getHeader() {
         return this.section;
     }
 
@@ -88,7 +89,7 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindRadicalRow(adapter, (RadicalRowItem.RadicalViewHolder) holder, position, payloads);
     }
 
@@ -99,7 +100,7 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
         return false;
     }
 
-    public void bindRadicalRow(b_2 adapter, RadicalViewHolder holder, int position, List payloads) {
+    public void bindRadicalRow(FlexibleAdapter adapter, RadicalViewHolder holder, int position, List payloads) {
         Context context = holder.itemView.getContext();
 
         holder.radicalText.setText(this.radicalItem.getElement());
@@ -127,11 +128,11 @@ public class RadicalRowItem extends c_2 implements h_2, Serializable {
      * This is a non-static inner class, so each holder keeps a reference to the RadicalRowItem
      * that created it.
      */
-    public final class RadicalViewHolder extends oq.c_2 {
+    public final class RadicalViewHolder extends FlexibleViewHolder {
         public RelativeLayout radicalBackground;
         public TextView radicalText;
 
-        public RadicalViewHolder(View itemView, b_2 adapter) {
+        public RadicalViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
 
             radicalText = itemView.findViewById(R.id.radical_element);

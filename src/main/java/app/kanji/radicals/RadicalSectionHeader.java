@@ -8,33 +8,33 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import app.common.b_2;
 
-import mq.d_2;
 
-import oq.c_2;
 
 /**
  * Header identity rests on the radical string alone. Two headers with the same radical but
  * different subtitles are equal and share a hash code.
  */
-public class RadicalSectionHeader extends d_2 {
+public class RadicalSectionHeader extends AbstractHeaderItem {
     public String radical;
     public String subtitle;
 
     public RadicalSectionHeader(String radical) {
         this.radical = radical;
-        x(false);
+        setEnabled(false);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_search_radicals_row_section;
     }
 
     @Override
-    public RadicalSectionViewHolder q(View itemView, b_2 adapter) {
+    public RadicalSectionViewHolder createViewHolder(View itemView, FlexibleAdapter adapter) {
         return new RadicalSectionViewHolder(itemView, adapter);
     }
 
@@ -51,18 +51,18 @@ public class RadicalSectionHeader extends d_2 {
     }
 
     @Override
-    public void l(b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindSectionHeader(adapter, (RadicalSectionViewHolder) holder, position, payloads);
     }
 
-    public void bindSectionHeader(b_2 adapter, RadicalSectionViewHolder holder, int position, List payloads) {
+    public void bindSectionHeader(FlexibleAdapter adapter, RadicalSectionViewHolder holder, int position, List payloads) {
         // A non-empty payload list is a partial update, so the title is rebound only on a full
         // bind. The adapter call below runs on both kinds of bind.
         if (payloads.size() == 0) {
             // Bind all view data
             holder.titleView.setText(RadicalSectionHeader.this.getSubtitle());
         }
-        adapter.D1(RadicalSectionHeader.this);
+        adapter.getSectionItems(RadicalSectionHeader.this);
     }
 
     @Override
@@ -81,10 +81,10 @@ public class RadicalSectionHeader extends d_2 {
         return this.radical.hashCode();
     }
 
-    public static final class RadicalSectionViewHolder extends c_2 {
+    public static final class RadicalSectionViewHolder extends FlexibleViewHolder {
         public TextView titleView;
 
-        public RadicalSectionViewHolder(View itemView, b_2 adapter) {
+        public RadicalSectionViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter, false);
             // The row layout must contain a view with this title id; otherwise titleView is null
             // and binding fails.

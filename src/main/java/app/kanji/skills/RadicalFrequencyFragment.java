@@ -83,10 +83,10 @@ public class RadicalFrequencyFragment extends DialogFragment {
    @Override
    public void onStart() {
       super.onStart();
-      // Narrow screens get 93% of the width and large screens 40%. Nothing is styled while J1()
+      // Narrow screens get 93% of the width and large screens 40%. Nothing is styled while getActivity()
       // returns null.
-      if (this.J1() != null) {
-         if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+      if (this.getActivity() != null) {
+         if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
             DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
          } else {
             DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));
@@ -98,7 +98,7 @@ public class RadicalFrequencyFragment extends DialogFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      this.radicalDb = new RadicalsDbAdapter(this.J1());
+      this.radicalDb = new RadicalsDbAdapter(this.getActivity());
       this.radicalDb.open();
       // Views must be bound before any lookup, because a successful one fills them at once.
       this.bindViews(view);
@@ -137,7 +137,7 @@ public class RadicalFrequencyFragment extends DialogFragment {
       this.elementText.setText(this.radical.getElement());
       this.generalText.setText(this.radical.getFrequencyLabel());
       this.generalNumbers.setText(this.radical.getKanjiPercentage());
-      this.generalIcon.setImageDrawable(IconLoader.getDrawable(this.J1(), this.radical.getFrequencyIcon()));
+      this.generalIcon.setImageDrawable(IconLoader.getDrawable(this.getActivity(), this.radical.getFrequencyIcon()));
       this.jlptN5Text.setText(this.radical.getOccurrenceN5() + " kanji");
       this.jlptN4Text.setText(this.radical.getOccurrenceN4() + " kanji");
       this.jlptN3Text.setText(this.radical.getOccurrenceN3() + " kanji");

@@ -35,9 +35,9 @@ public class RadicalKanjiFragment extends BaseSrsOptionsFragment {
      */
     @Override
     public void setupDialogContent() {
-        radicalDatabase = new RadicalsDbAdapter(J1());
+        radicalDatabase = new RadicalsDbAdapter(getActivity());
         radicalDatabase.open();
-        kanjiDatabase = new RadicalDao(J1());
+        kanjiDatabase = new RadicalDao(getActivity());
         kanjiDatabase.openDatabase();
     }
 

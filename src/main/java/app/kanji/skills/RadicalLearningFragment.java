@@ -20,8 +20,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.v_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
@@ -64,6 +62,8 @@ import app.garrilor.DrawingFeedbackFragment;
 import app.radicals.learning.KanjiRowItem;
 import app.radicals.learning.RadicalHeaderItem;
 import app.radicals.learning.RadicalLearningItem;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 public class RadicalLearningFragment extends DialogFragment implements RadicalKanjiFragment.StudyToggleListener, RadicalsDetailedOptionsFragment.OptionsUpdateListener, NoteEditorFragment.NoteSavedListener, DrawingAdapter.DrawingListener {
 
@@ -134,7 +134,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
     public MaterialButton optionsButton;
     public MaterialButton helpButton;
     public NoteEditorFragment personalNoteFragment;
-    public v_2 gallerySnapHelper;
+    public SnapHelper gallerySnapHelper;
     public RecyclerView galleryRecyclerView;
     public LinearLayoutManager galleryLayoutManager;
     public KanjiGalleryAdapter galleryAdapter;
@@ -157,8 +157,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         dialog.setArguments(bundle);
 
         if (!dialog.isAdded()) {
-            if (J1().getSupportFragmentManager().j0("DETAILED_KANJI_SHEET") == null) {
-                dialog.show(J1().getSupportFragmentManager(), "DETAILED_KANJI_SHEET");
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("DETAILED_KANJI_SHEET") == null) {
+                dialog.show(getActivity().getSupportFragmentManager(), "DETAILED_KANJI_SHEET");
             }
         }
     }
@@ -167,8 +167,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
     public void onDismiss() {
         RadicalsPositionsFragment fragment = new RadicalsPositionsFragment();
         if (!fragment.isAdded()) {
-            if (J1().getSupportFragmentManager().j0("fragment_radicals_positions") == null) {
-                fragment.show(J1().getSupportFragmentManager(), "fragment_radicals_positions");
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radicals_positions") == null) {
+                fragment.show(getActivity().getSupportFragmentManager(), "fragment_radicals_positions");
             }
         }
     }
@@ -191,8 +191,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         dialog.setArguments(bundle);
 
         if (!dialog.isAdded()) {
-            if (J1().getSupportFragmentManager().j0("fragment_radicals_frequency") == null) {
-                dialog.show(J1().getSupportFragmentManager(), "fragment_radicals_frequency");
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radicals_frequency") == null) {
+                dialog.show(getActivity().getSupportFragmentManager(), "fragment_radicals_frequency");
             }
         }
     }
@@ -218,10 +218,10 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
         personalNoteFragment.setArguments(bundle);
 
-        if (J1() != null) {
+        if (getActivity() != null) {
             if (!personalNoteFragment.isAdded()) {
-                if (J1().getSupportFragmentManager().j0("fragment_radicals_add_note") == null) {
-                    personalNoteFragment.show(J1().getSupportFragmentManager(), "fragment_radicals_add_note");
+                if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radicals_add_note") == null) {
+                    personalNoteFragment.show(getActivity().getSupportFragmentManager(), "fragment_radicals_add_note");
                 }
             }
         }
@@ -288,7 +288,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             @Override
             public void call(Animator animator) {
                 animationView.setVisibility(View.VISIBLE);
-                animationView.u();
+                animationView.playAnimation();
             }
         }).onEnd(new YoYo.AnimatorCallback() {
             @Override
@@ -337,7 +337,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         startingPointsView.setKanjiStrokesPaths(strokesCoordinates);
 
         // Get last user settings
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), "radicals_module_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
         // The defaults, grid state 2 and starting-points state 1, apply until the toggle buttons
         // below save a choice.
         int state = settings.getInt("radicals_drawing_grid_state", 2);
@@ -363,7 +363,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      */
     private void launchQuiz(int modeChoice) {
         // Save preferences for launched mode
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 
         SharedPreferences.Editor prefsEdit = prefs.edit();
         prefsEdit.putInt("radicals_skill_aimed", modeChoice);
@@ -381,7 +381,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         // Launch quiz
         Intent newIntent = new Intent();
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        newIntent.setClass(J1(), Setup.class);
+        newIntent.setClass(getActivity(), Setup.class);
         startActivity(newIntent);
     }
 
@@ -417,11 +417,11 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                     // Now display answer
                     drawingValidatorView.drawKanjiReference(result, true);
 
-                    JaSenseiApplication.signalDrawingError(J1());
+                    JaSenseiApplication.vibrate(getActivity());
                     displayErrorFeedbackButton.setVisibility(View.VISIBLE);
 
                     // Check whether the user already discovered the feedback button
-                    SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+                    SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
                     boolean userSawFeedbackButton = prefs.getBoolean("drawing_feedback_discovered", false);
                     // The button flashes only until the feedback dialog has been opened once; the
                     // click handler below sets that flag.
@@ -467,10 +467,10 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
                 personalNoteFragment.setArguments(bundle);
 
-                if (J1() != null) {
+                if (getActivity() != null) {
                     if (!personalNoteFragment.isAdded()) {
-                        if (J1().getSupportFragmentManager().j0("fragment_radicals_add_note") == null) {
-                            personalNoteFragment.show(J1().getSupportFragmentManager(), "fragment_radicals_add_note");
+                        if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radicals_add_note") == null) {
+                            personalNoteFragment.show(getActivity().getSupportFragmentManager(), "fragment_radicals_add_note");
                         }
                     }
                 }
@@ -488,8 +488,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             @Override
             public void onClick(View view) {
                 if (!radicalSheetFragment.isAdded()) {
-                    if (J1().getSupportFragmentManager().j0("fragment_radical_sheet") == null) {
-                        radicalSheetFragment.show(J1().getSupportFragmentManager(), "fragment_radical_sheet");
+                    if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radical_sheet") == null) {
+                        radicalSheetFragment.show(getActivity().getSupportFragmentManager(), "fragment_radical_sheet");
                     }
                 }
             }
@@ -498,8 +498,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             @Override
             public void onClick(View view) {
                 if (!radicalHelpFragment.isAdded()) {
-                    if (J1().getSupportFragmentManager().j0("fragment_radical_help") == null) {
-                        radicalHelpFragment.show(J1().getSupportFragmentManager(), "fragment_radical_help");
+                    if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radical_help") == null) {
+                        radicalHelpFragment.show(getActivity().getSupportFragmentManager(), "fragment_radical_help");
                     }
                 }
             }
@@ -535,7 +535,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                 drawingFeedbackFragment.setTargetFragment(RadicalLearningFragment.this, 5);
 
                 if (!drawingFeedbackFragment.isAdded()) {
-                    if (J1().getSupportFragmentManager().j0("fragment_drawing_feedback_dialog") == null) {
+                    if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_drawing_feedback_dialog") == null) {
                         // The drawing is scored again at click time rather than reusing the last
                         // validateDrawing result.
                         ScoreResult result = drawingValidatorView.getKanjiData(currentRadical.getElement());
@@ -544,10 +544,10 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                         bundle.putSerializable("args_kanjidrawingresult_object", result);
 
                         drawingFeedbackFragment.setArguments(bundle);
-                        drawingFeedbackFragment.show(J1().getSupportFragmentManager(), "fragment_drawing_feedback_dialog");
+                        drawingFeedbackFragment.show(getActivity().getSupportFragmentManager(), "fragment_drawing_feedback_dialog");
 
                         // Remember user saw this feature
-                        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+                        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
                         SharedPreferences.Editor prefsEdit = prefs.edit();
 
                         prefsEdit.putBoolean("drawing_feedback_discovered", true);
@@ -574,7 +574,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                 backgroundGrid.cycleGridState();
 
                 // Register user option
-                SharedPreferences settings = AppPreferences.getPreferences(J1(), "radicals_module_prefs");
+                SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
                 SharedPreferences.Editor editor = settings.edit();
 
                 editor.putInt("radicals_drawing_grid_state", backgroundGrid.getCurrentGridState());
@@ -587,7 +587,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             @Override
             public void onClick(View view) {
                 // Register user option
-                SharedPreferences settings = AppPreferences.getPreferences(J1(), "radicals_module_prefs");
+                SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
                 SharedPreferences.Editor editor = settings.edit();
 
                 startingPointsView.cycleGridState();
@@ -599,8 +599,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         });
 
         // Use stroke seekbar for drawing view
-        strokeSeekbar.m(new RadicalSliderListener(this));
-        strokeSeekbar.n(new Slider.OnSliderTouchListener() {
+        strokeSeekbar.addOnChangeListener(new RadicalSliderListener(this));
+        strokeSeekbar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(@NonNull Slider slider) {
 
@@ -649,7 +649,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      * only while the dialog is not added; request code 4.
      */
     public final void openSrsManager() {
-        Toast.makeText(J1(), LocaleWrapper.getStringOr(J1(), R.string.tutorial_kanji_learning_detailed_jump_to_quiz, ""), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), LocaleWrapper.getStringOr(getActivity(), R.string.tutorial_kanji_learning_detailed_jump_to_quiz, ""), Toast.LENGTH_LONG).show();
 
         Bundle bundle = new Bundle();
         bundle.putLong("args_selected_radical_id", currentRadical.getRowId());
@@ -662,8 +662,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
         if (!srsManagerFragment.isAdded()) {
             srsManagerFragment.setArguments(bundle);
-            if (J1().getSupportFragmentManager().j0("fragment_srs_manager_radicals_dialog") == null) {
-                srsManagerFragment.show(J1().getSupportFragmentManager(), "fragment_srs_manager_radicals_dialog");
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_srs_manager_radicals_dialog") == null) {
+                srsManagerFragment.show(getActivity().getSupportFragmentManager(), "fragment_srs_manager_radicals_dialog");
             }
         }
     }
@@ -676,9 +676,9 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         if (listAdapter == null) return;
 
         if (topSection != null) {
-            int position = listAdapter.x1(topSection);
+            int position = listAdapter.getGlobalPositionOf(topSection);
             if (position != -1) {
-                listAdapter.s(position);
+                listAdapter.notifyItemChanged(position);
             }
         }
     }
@@ -710,7 +710,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      */
     public void loadValneRen() {
         // 1. Setup Filter Logic
-        SharedPreferences settings = AppPreferences.getPreferences(J1(), "radicals_module_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
         ArrayList<String> srsKanjiIds = new ArrayList<>();
         int variantFilter = settings.getInt("radicals_learning_kanji_variants", 1);
         int frequencyFilter = settings.getInt("radicals_learning_kanji_examples", 0);
@@ -871,20 +871,20 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         }
 
         // 5. Adapter Setup
-        gridLayoutManager = new LinearLayoutManager(J1());
+        gridLayoutManager = new LinearLayoutManager(getActivity());
         listRecyclerView.setLayoutManager(gridLayoutManager);
 
         // Add Custom Divider Decoration
-        listRecyclerView.j(new DividerDecoration(J1()));
+        listRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 
         // Pass 'this' as the callback listener
         listAdapter = new DrawingAdapter(listItems, this);
 
-        listAdapter.B2(true);
-        listAdapter.D2(true);
-        listAdapter.z2(false);
-        listAdapter.A2(true);
-        listAdapter.j1();
+        listAdapter.setDisplayHeadersAtStartUp(true);
+        listAdapter.setStickyHeaders(true);
+        listAdapter.setAutoCollapseOnExpand(false);
+        listAdapter.setAutoScrollOnExpand(true);
+        listAdapter.expandItemsAtStartUp();
 
         listRecyclerView.setAdapter(listAdapter);
 
@@ -894,7 +894,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             fastScroller.setHandleAlwaysVisible(false);
             fastScroller.setIgnoreTouchesOutsideHandle(false);
             fastScroller.setMinimumScrollThreshold(70);
-            listAdapter.b0(fastScroller);
+            listAdapter.setFastScroller(fastScroller);
         }
     }
 
@@ -926,12 +926,12 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             galleryRecyclerView.setVisibility(View.VISIBLE);
 
             // Query succeeded, adding to recycler view
-            galleryAdapter = new KanjiGalleryAdapter(J1(), galleryCursor, new KanjiGalleryAdapter.OnItemClickListener() {
+            galleryAdapter = new KanjiGalleryAdapter(getActivity(), galleryCursor, new KanjiGalleryAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     galleryScrolling = true;
 
-                    galleryRecyclerView.D1(position);
+                    galleryRecyclerView.smoothScrollToPosition(position);
 
                     selectGalleryPosition(position, true);
                 }
@@ -943,7 +943,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             // the current radical even when position 0 was already selected.
             galleryPosition = -1;
             galleryScrolling = true;
-            galleryRecyclerView.u1(0);
+            galleryRecyclerView.scrollToPosition(0);
             selectGalleryPosition(0, true);
         }
     }
@@ -964,12 +964,12 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             galleryRecyclerView.setVisibility(View.VISIBLE);
 
             // Query succeeded, adding to recycler view
-            galleryAdapter = new KanjiGalleryAdapter(J1(), galleryCursor, new KanjiGalleryAdapter.OnItemClickListener() {
+            galleryAdapter = new KanjiGalleryAdapter(getActivity(), galleryCursor, new KanjiGalleryAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     galleryScrolling = true;
 
-                    galleryRecyclerView.D1(position);
+                    galleryRecyclerView.smoothScrollToPosition(position);
 
                     selectGalleryPosition(position, true);
                 }
@@ -979,7 +979,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
             galleryPosition = -1;
             galleryScrolling = true;
-            galleryRecyclerView.u1(0);
+            galleryRecyclerView.scrollToPosition(0);
             selectGalleryPosition(0, true);
         }
     }
@@ -1075,11 +1075,11 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
                     // Results are posted to the UI thread only while the fragment is still added.
                     // The top item is then rebound with the new values.
-                    if (isAdded() && J1() != null) {
+                    if (isAdded() && getActivity() != null) {
                         // Display everything (UI thread)
                         int finalRecognitionStats = recognitionStats;
                         int finalWritingStats = writingStats;
-                        J1().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recognitionScore = finalRecognitionStats;
@@ -1090,9 +1090,9 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                                         topSection.setRecognitionStatus(finalRecognitionStats);
                                         topSection.setWritingStatus(finalWritingStats);
 
-                                        int position = listAdapter.x1(topSection);
+                                        int position = listAdapter.getGlobalPositionOf(topSection);
                                         if (position != -1) {
-                                            listAdapter.s(position);
+                                            listAdapter.notifyItemChanged(position);
                                         }
                                     }
                                 }
@@ -1127,17 +1127,17 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         View v = inflater.inflate(R.layout.fragment_radicals_learning_detailed_radical, container, false);
 
         // Database
-        radicalDao = new KanjiDb(J1());
+        radicalDao = new KanjiDb(getActivity());
         radicalDao.open();
-        kanjiStrokesDao = new SelteNoDao(J1());
+        kanjiStrokesDao = new SelteNoDao(getActivity());
         kanjiStrokesDao.open();
-        kanjiSrsDao = new KanjiTrackingQuery(J1());
-        kanjiSrsDao.open();
-        kanjiDao = new RadicalsDbAdapter(J1());
+        kanjiSrsDao = new KanjiTrackingQuery(getActivity());
+        kanjiSrsDao.withDatabase();
+        kanjiDao = new RadicalsDbAdapter(getActivity());
         kanjiDao.open();
-        srsDao = new RadicalDao(J1());
+        srsDao = new RadicalDao(getActivity());
         srsDao.open();
-        drawingDao = new NotesDao(J1());
+        drawingDao = new NotesDao(getActivity());
         drawingDao.open();
 
         // Layouts
@@ -1182,10 +1182,10 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
         // Gallery
         galleryRecyclerView = (RecyclerView) v.findViewById(R.id.gallery_learning_radical);
-        galleryLayoutManager = new LinearLayoutManager(J1(), LinearLayoutManager.HORIZONTAL, false);
+        galleryLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         galleryRecyclerView.setLayoutManager(galleryLayoutManager);
-        gallerySnapHelper = new n_2(); // Snap
-        gallerySnapHelper.b(galleryRecyclerView);
+        gallerySnapHelper = new LinearSnapHelper(); // Snap
+        gallerySnapHelper.attachToRecyclerView(galleryRecyclerView);
 
         // Forcing the drawing view to be hidden
         if (getArguments().getInt("args_foce_hide_drawing_view", 0) == 1) {
@@ -1320,9 +1320,9 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         super.onStart();
 
         //noinspection ConstantConditions
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Small screens get the full-screen style; large screens get a width ratio of 0.85.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // Applying default fullscreen style on small screens
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {

@@ -45,7 +45,7 @@ public class RadicalsDetailedOptionsFragment extends DialogFragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_radicals_learning_detailed_options, container, false);
-        this.prefs = AppPreferences.getPreferences(this.J1(), "radicals_module_prefs");
+        this.prefs = AppPreferences.getPreferences(this.getActivity(), "radicals_module_prefs");
         // The target fragment must implement OptionsUpdateListener, since every change is reported
         // through it.
         this.target = (RadicalsDetailedOptionsFragment.OptionsUpdateListener)this.getTargetFragment();
@@ -60,7 +60,7 @@ public class RadicalsDetailedOptionsFragment extends DialogFragment {
             public void onClick(View v) {
                 // The preferences are fetched again by name here instead of through prefs, which
                 // was opened under the same file name.
-                SharedPreferences prefs = AppPreferences.getPreferences(RadicalsDetailedOptionsFragment.this.J1(), "radicals_module_prefs");
+                SharedPreferences prefs = AppPreferences.getPreferences(RadicalsDetailedOptionsFragment.this.getActivity(), "radicals_module_prefs");
                 Editor editor = prefs.edit();
                 editor.putInt("radicals_learning_kanji_examples", 0);
                 editor.apply();
@@ -71,7 +71,7 @@ public class RadicalsDetailedOptionsFragment extends DialogFragment {
         this.examplesJouyouRadio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = AppPreferences.getPreferences(RadicalsDetailedOptionsFragment.this.J1(), "radicals_module_prefs");
+                SharedPreferences prefs = AppPreferences.getPreferences(RadicalsDetailedOptionsFragment.this.getActivity(), "radicals_module_prefs");
                 Editor editor = prefs.edit();
                 editor.putInt("radicals_learning_kanji_examples", 1);
                 editor.apply();
@@ -82,7 +82,7 @@ public class RadicalsDetailedOptionsFragment extends DialogFragment {
         this.examplesKenteiRadio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = AppPreferences.getPreferences(RadicalsDetailedOptionsFragment.this.J1(), "radicals_module_prefs");
+                SharedPreferences prefs = AppPreferences.getPreferences(RadicalsDetailedOptionsFragment.this.getActivity(), "radicals_module_prefs");
                 Editor editor = prefs.edit();
                 editor.putInt("radicals_learning_kanji_examples", 2);
                 editor.apply();
@@ -113,7 +113,7 @@ public class RadicalsDetailedOptionsFragment extends DialogFragment {
     }
 
     private void restoreSelections() {
-        SharedPreferences appPreferences = AppPreferences.getPreferences(this.J1(), "radicals_module_prefs");
+        SharedPreferences appPreferences = AppPreferences.getPreferences(this.getActivity(), "radicals_module_prefs");
         // With no saved value, JLPT (0) is selected, and any unknown code also falls back to JLPT.
         switch(appPreferences.getInt("radicals_learning_kanji_examples", 0)) {
             case 0:
@@ -155,9 +155,9 @@ public class RadicalsDetailedOptionsFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (this.J1() != null) {
+        if (this.getActivity() != null) {
             // Narrow screens get 93% of the width and large screens 40%.
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));

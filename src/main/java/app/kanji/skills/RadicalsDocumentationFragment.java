@@ -74,7 +74,7 @@ public class RadicalsDocumentationFragment extends DialogFragment {
 
     private String buildHtml() {
         // The asset path carries a "##" placeholder, passed together with the current language.
-        return AssetUtils.readLocalizedAsset("data/general_documentation/radicals_##.html", "##", AppPreferences.getLanguage(this.J1()), this.J1());
+        return AssetUtils.readLocalizedAsset("data/general_documentation/radicals_##.html", "##", AppPreferences.getLanguage(this.getActivity()), this.getActivity());
     }
 
     @Override
@@ -87,8 +87,8 @@ public class RadicalsDocumentationFragment extends DialogFragment {
         super.onStart();
         // Narrow screens get 93% of the width. Large screens get 50%, wider than the other radical
         // dialogs.
-        if (this.J1() != null) {
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (this.getActivity() != null) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5F));

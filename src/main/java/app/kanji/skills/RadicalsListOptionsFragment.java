@@ -49,7 +49,7 @@ public class RadicalsListOptionsFragment extends DialogFragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_radicals_learning_list_options, container, false);
-        this.prefs = AppPreferences.getPreferences(this.J1(), "radicals_module_prefs");
+        this.prefs = AppPreferences.getPreferences(this.getActivity(), "radicals_module_prefs");
         // The target fragment must implement OptionsChangeListener, since every change is reported
         // through it.
         this.target = (RadicalsListOptionsFragment.OptionsChangeListener)this.getTargetFragment();
@@ -178,7 +178,7 @@ public class RadicalsListOptionsFragment extends DialogFragment {
     private void restoreSelections() {
         // This reads the same preferences file name as prefs. With no saved value the view type is
         // 2 (general), and unknown codes also fall back to general.
-        SharedPreferences appPreferences = AppPreferences.getPreferences(this.J1(), "radicals_module_prefs");
+        SharedPreferences appPreferences = AppPreferences.getPreferences(this.getActivity(), "radicals_module_prefs");
         switch(appPreferences.getInt("selected_list_view_type", 2)) {
             case 0:
                 this.checkRadioButton(this.skillRecognitionRadio);
@@ -243,9 +243,9 @@ public class RadicalsListOptionsFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (this.J1() != null) {
+        if (this.getActivity() != null) {
             // Narrow screens get 93% of the width and large screens 40%.
-            if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));

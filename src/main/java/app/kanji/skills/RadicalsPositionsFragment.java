@@ -39,17 +39,17 @@ public class RadicalsPositionsFragment extends DialogFragment {
       }
 
       View view = inflater.inflate(R.layout.fragment_radicals_learning_positions, container, false);
-      this.inflater = this.J1().getLayoutInflater();
+      this.inflater = this.getActivity().getLayoutInflater();
       return view;
    }
 
    @Override
    public void onStart() {
       super.onStart();
-      if (this.J1() != null) {
-         // Narrow screens get 93% of the width and large screens 40%. Nothing is styled while J1()
+      if (this.getActivity() != null) {
+         // Narrow screens get 93% of the width and large screens 40%. Nothing is styled while getActivity()
          // returns null.
-         if (!this.J1().getResources().getBoolean(R.bool.screen_is_large)) {
+         if (!this.getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
             DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
          } else {
             DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));

@@ -8,12 +8,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
-import app.item.BaseItem2;
+import app.common.items.BaseItem2;
 import app.kanji2.KanjiEntry;
 import app.kanji2.Reading;
 import app.listadapter.ItemListAdapter;
 import app.prefs.AppPreferences;
-import app.viewholder.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
@@ -65,7 +65,7 @@ public class KanjiRowItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_reading_general_kanji_row;
     }
 

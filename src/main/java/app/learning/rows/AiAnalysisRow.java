@@ -9,13 +9,16 @@ import com.dorrevio.android.jasensei.R;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import mq.f_2;
 
 /**
  Custom row to be displayed in 'detailed' RecyclerView; AI analysis
  **/
-public class AiAnalysisRow extends mq.c_2 implements f_2, Serializable {
+public class AiAnalysisRow extends AbstractFlexibleItem implements IFlexible, Serializable {
 
     /**
      * Starts true and is what isEnabled reports. Nothing in this class sets it back to false.
@@ -27,12 +30,12 @@ public class AiAnalysisRow extends mq.c_2 implements f_2, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_dorbeno_learning_detailed_ai_analysis_row;
     }
 
     @Override
-    public AiAnalysisHolder q(View v, jq.b_2 adapter) {
+    public AiAnalysisHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new AiAnalysisHolder(v, adapter);
     }
 
@@ -40,18 +43,18 @@ public class AiAnalysisRow extends mq.c_2 implements f_2, Serializable {
      * Unchecked cast: the holder must be the AiAnalysisHolder that q created for this row.
      */
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindRow(adapter, (AiAnalysisHolder) holder, position, payloads);
     }
 
-    public void bindRow(jq.b_2 adapter, AiAnalysisHolder holder, int position, List payloads) {}
+    public void bindRow(FlexibleAdapter adapter, AiAnalysisHolder holder, int position, List payloads) {}
 
     /* item holder */
-    public static class AiAnalysisHolder extends oq.c_2 {
+    public static class AiAnalysisHolder extends FlexibleViewHolder {
 
         public TextView textView;
 
-        public AiAnalysisHolder(View parent, jq.b_2 adapter) {
+        public AiAnalysisHolder(View parent, FlexibleAdapter adapter) {
             super(parent, adapter);
 
             //find views

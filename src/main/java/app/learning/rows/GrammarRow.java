@@ -20,14 +20,19 @@ import app.grammar2.GrammarEntry;
 import app.sytalio.DorbenoAdapter;
 import app.prefs.AppPreferences;
 import app.display.IconTintHelper;
-import mq.g_2;
-import mq.h_2;
 import dorbeno.learning.PhraseHeaderItem;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  Custom row to be displayed in 'detailed' RecyclerView
  **/
-public class GrammarRow extends mq.c_2 implements h_2, Serializable {
+public class GrammarRow extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public boolean enabled;
 
@@ -42,8 +47,8 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
     public GrammarRow(String key) {
         enabled = true;
         visible = true;
-        w(true);
-        h(true);
+        setSelectable(true);
+        setDraggable(true);
     }
 
     public GrammarRow(String key, GrammarEntry point) {
@@ -52,7 +57,7 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
     }
 
     @Override
-    public PhraseHeaderItem a() { return null; }
+    public PhraseHeaderItem getHeader() { return null; }
 
     public GrammarEntry getPoint() {
         return this.point;
@@ -66,28 +71,28 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
     public void setProgress(PhraseHeaderItem progress) {}
 
     @Override
-    public void v(g_2 item) {
+    public void setHeader(IHeader item) {
         setProgress((PhraseHeaderItem) item);
     }
 
     /* LAYOUT & HOLDER */
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_grammar_learning_row;
     }
 
     @Override
-    public GrammarHolder q(View v, jq.b_2 adapter) {
+    public GrammarHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new GrammarHolder(v, (DorbenoAdapter) adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindGrammar(adapter, (GrammarHolder) holder, position, payloads);
     }
 
-    public void bindGrammar(jq.b_2 adapter, GrammarHolder holder, int position, List payloads) {
+    public void bindGrammar(FlexibleAdapter adapter, GrammarHolder holder, int position, List payloads) {
         Context context = holder.itemView.getContext();
         String userlang = AppPreferences.getLanguage(context);
 
@@ -102,7 +107,7 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
             case 0: default: background_color = R.color.ja_light_grey;
         }
         // The colour is resolved without a theme.
-        holder.itemView.setBackgroundColor(j0.h_2.d(context.getResources(), background_color, null));
+        holder.itemView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), background_color, null));
 
         // title and description
         holder.titleView.setText(point.getTitle(userlang));
@@ -114,7 +119,7 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
         String grafitti_res = "belt_" + point.getGrade();
         String res_id = String.valueOf(grafitti_res);
         int resID = context.getResources().getIdentifier(res_id, "drawable", context.getPackageName());
-        holder.gradeIcon.setImageDrawable(h0.a_2.getDrawable(context, resID));
+        holder.gradeIcon.setImageDrawable(ContextCompat.getDrawable(context, resID));
 
         // starred or not
         if (point.isFavorite()) {
@@ -128,13 +133,13 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
 
         // if is not installed
         if ((getPoint().getPremium() == 1 && grammar_module_installed == 0) || getPoint().getContent(userlang).length() == 0) {
-            holder.titleView.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
-            holder.descriptionView.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
-            holder.descriptionView.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         } else {
-            holder.titleView.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_black, null));
-            holder.descriptionView.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_dark_grey, null));
-            holder.descriptionView.setTextColor(j0.h_2.d(context.getResources(), R.color.ja_dark_blue, null));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
+            holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_grey, null));
+            holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
         }
 
         // quiz size
@@ -147,16 +152,16 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
             if (one_score > -1) {
                 spanner1.append(context.getString(R.string.quiz_overall)+": ");
                 if (one_score < 50) {
-                    spanner1.append(one_score + "%", Spans.foreground(h0.a_2.getColor(context, R.color.ja_red)));
+                    spanner1.append(one_score + "%", Spans.foreground(ContextCompat.getColor(context, R.color.ja_red)));
                 } else if (one_score < 80) {
-                    spanner1.append(one_score + "%", Spans.foreground(h0.a_2.getColor(context, R.color.ja_orange)));
+                    spanner1.append(one_score + "%", Spans.foreground(ContextCompat.getColor(context, R.color.ja_orange)));
                 } else {
-                    spanner1.append(one_score + "%", Spans.foreground(h0.a_2.getColor(context, R.color.ja_green)));
+                    spanner1.append(one_score + "%", Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
                 }
             } else {
                 // In this branch one_score is at most -1, so only the "quiz available" text
                 // appears.
-                spanner1.append((one_score > -1 ? one_score : "" ) + context.getString(R.string.quiz_available), Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_blue)));
+                spanner1.append((one_score > -1 ? one_score : "" ) + context.getString(R.string.quiz_available), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)));
             }
             holder.quizOverallView.setText(spanner1);
             holder.quizOverallArea.setVisibility(View.VISIBLE);
@@ -174,7 +179,7 @@ public class GrammarRow extends mq.c_2 implements h_2, Serializable {
     }
 
     /* item holder */
-    public static class GrammarHolder extends oq.c_2 {
+    public static class GrammarHolder extends FlexibleViewHolder {
 
         // favorite star icon
         public ImageView favoriteIcon;

@@ -10,13 +10,16 @@ import com.dorrevio.android.jasensei.views.CircleImageView;
 
 import java.io.Serializable;
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import mq.f_2;
 
 /**
  Custom row, to be displayed as a 'header title row' over sections
  **/
-public class HeaderRow extends mq.c_2 implements f_2, Serializable {
+public class HeaderRow extends AbstractFlexibleItem implements IFlexible, Serializable {
 
     public boolean enabled;
     public String title;
@@ -30,18 +33,18 @@ public class HeaderRow extends mq.c_2 implements f_2, Serializable {
         enabled = true;
         this.title = title;
         this.iconRes = iconRes;
-        w(false);
-        h(false);
+        setSelectable(false);
+        setDraggable(false);
     }
 
     /* LAYOUT & HOLDER */
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_dorbeno_learning_detailed_header;
     }
 
     @Override
-    public HeaderHolder q(View v, jq.b_2 adapter) {
+    public HeaderHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new HeaderHolder(v, adapter);
     }
 
@@ -49,7 +52,7 @@ public class HeaderRow extends mq.c_2 implements f_2, Serializable {
      * Unchecked cast: the holder must be the HeaderHolder built by q.
      */
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHeader(adapter, (HeaderHolder) holder, position, payloads);
     }
 
@@ -57,18 +60,18 @@ public class HeaderRow extends mq.c_2 implements f_2, Serializable {
      * Both views are set on every bind because a recycled holder still shows the previous header's
      * text and icon.
      */
-    public void bindHeader(jq.b_2 adapter, HeaderHolder holder, int position, List payloads) {
+    public void bindHeader(FlexibleAdapter adapter, HeaderHolder holder, int position, List payloads) {
         holder.titleView.setText(title);
         holder.iconView.setImageResource(iconRes);
     }
 
     /* item holder */
-    public static class HeaderHolder extends oq.c_2 {
+    public static class HeaderHolder extends FlexibleViewHolder {
 
         public TextView titleView;
         public CircleImageView iconView;
 
-        public HeaderHolder(View parent, jq.b_2 adapter) {
+        public HeaderHolder(View parent, FlexibleAdapter adapter) {
             super(parent, adapter);
 
             // DATA VIEWS

@@ -25,14 +25,18 @@ import app.sytalio.DorbenoAdapter;
 import app.prefs.AppPreferences;
 import app.vocabulary6.BaseVocabularyItem;
 import app.display.JlptSpanner;
-import mq.g_2;
-import mq.h_2;
 import vocabulary5.VocabularySettings;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  Custom row to be displayed in 'detailed' RecyclerView
  **/
-public class VocabRow extends mq.c_2 implements h_2, Serializable {
+public class VocabRow extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public boolean enabled;
 
@@ -60,7 +64,7 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
     }
 
     @Override
-    public g_2 a() {
+    public IHeader getHeader() {
         getVocabularyItem();
         return null;
     }
@@ -69,29 +73,29 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
     }
 
     @Override
-    public void v(g_2 item) {
+    public void setHeader(IHeader item) {
         setVocabularyItem((BaseVocabularyItem) item);
     }
 
     /* LAYOUT & HOLDER */
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_learning_list_row;
     }
 
     @Override
-    public VocabHolder q(View v, jq.b_2 adapter) {
+    public VocabHolder createViewHolder(View v, FlexibleAdapter adapter) {
         // The adapter must be a DorbenoAdapter. Any other adapter type fails this cast.
         return new VocabHolder(v, (DorbenoAdapter) adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindVocab(adapter, (VocabHolder) holder, position, payloads);
     }
 
-    public void bindVocab(jq.b_2 adapter, VocabHolder holder, int position, List payloads) {
+    public void bindVocab(FlexibleAdapter adapter, VocabHolder holder, int position, List payloads) {
         // update other views
         Context context = holder.itemView.getContext();
         String meanings_text = word.getMeaningText(AppPreferences.getLanguage(context), 0, false);
@@ -115,10 +119,10 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
         spanner.append("  ");
         // Romaji is drawn at 0.7 size here, against 0.5 in the word rows.
         if (VocabularySettings.displayRomaji == 1) {
-            spanner.append(romaji.toUpperCase(), Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.7f));
+            spanner.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.7f));
         } else {
             if (!kanji.equals(kana)) {
-                spanner.append(kana, Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
+                spanner.append(kana, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
             }
         }
 
@@ -136,21 +140,21 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
         if (natures_text.length() > 0 || meaning_text.length() > 1 || jlpt_level > 0) {
             VocabHolder.getCommentView(holder).setVisibility(View.VISIBLE);
             Spanner spanner2 = new Spanner();
-            if (jlpt_level >= 1 && jlpt_level <= 5 && JaSenseiApplication.shouldShowJlptNumbers(context)) {
+            if (jlpt_level >= 1 && jlpt_level <= 5 && JaSenseiApplication.isJlptDisplayEnabled(context)) {
                 spanner2.append("N" + jlpt_level, Spans.foreground(JlptSpanner.getJlptColor(context, jlpt_level)), Spans.font("sans-serif-black"), Spans.scaleSize(0.9f));
             }
             if (natures_text.length() > 0) {
                 // This check must match the one above, so the space appears only when an "N" label
                 // was actually added.
-                if (jlpt_level >= 1 && jlpt_level <= 5 && JaSenseiApplication.shouldShowJlptNumbers(context))
+                if (jlpt_level >= 1 && jlpt_level <= 5 && JaSenseiApplication.isJlptDisplayEnabled(context))
                     spanner2.append(" ");
-                spanner2.append(natures_text, Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
+                spanner2.append(natures_text, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             }
             if (meaning_text.length() > 1) {
                 if (natures_text.length() > 0) {
                     spanner2.append(" - ");
                 }
-                spanner2.append(meaning_text, Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
+                spanner2.append(meaning_text, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
             VocabHolder.getCommentView(holder).setText(spanner2);
         } else {
@@ -171,21 +175,21 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
                     if (brain_value == 0)
                         VocabHolder.getRecognitionValue(holder).setText("!!");
                     // value is low, we display a warning color
-                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
                 } else if (brain_value > 3 && brain_value < 11) {
                     // value is above threshold, we display a fair score color
-                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
                 } else if (brain_value > 10) {
                     // value is high, we display a great result color
-                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
                     // value is default, we display unknown color
-                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                    VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                     VocabHolder.getRecognitionValue(holder).setText("-");
                 }
             } else {
                 // value is default, we display unknown color
-                VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 VocabHolder.getRecognitionValue(holder).setText("-");
             }
             // Writing value uses the same bands as recognition, but the branches are in a
@@ -198,21 +202,21 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
                     if (writing_value == 0)
                         VocabHolder.getWritingValue(holder).setText("!!");
                     // value is low, we display a warning color
-                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_red));
+                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
                 } else if (writing_value > 3 && writing_value < 11) {
                     // value is above threshold, we display a fair score color
-                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_orange));
+                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
                 } else if (writing_value < 11) {
                     // value is default, we display unknown color
-                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                     VocabHolder.getWritingValue(holder).setText("-");
                 } else {
                     // value is high, we display a great result color
-                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_green));
+                    VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 }
             } else {
                 // value is default, we display unknown color
-                VocabHolder.getWritingPill(holder).setCardBackgroundColor(h0.a_2.getColor(context, R.color.srs_grey));
+                VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 VocabHolder.getWritingValue(holder).setText("-");
             }
         } else {
@@ -226,7 +230,7 @@ public class VocabRow extends mq.c_2 implements h_2, Serializable {
     }
 
     /* item holder */
-    public static class VocabHolder extends oq.c_2 {
+    public static class VocabHolder extends FlexibleViewHolder {
 
         // japanese words
         public ConstraintLayout japaneseArea;

@@ -22,13 +22,17 @@ import app.cyredex.KanjiHeaderItem;
 import app.sytalio.DorbenoAdapter;
 import app.prefs.AppPreferences;
 import kanji2.QuaroLin;
-import mq.g_2;
-import mq.h_2;
+import androidx.core.content.ContextCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  Custom row to be displayed in 'detailed' RecyclerView
  **/
-public class WordRow extends mq.c_2 implements h_2, Serializable {
+public class WordRow extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public boolean enabled;
 
@@ -48,13 +52,13 @@ public class WordRow extends mq.c_2 implements h_2, Serializable {
         this.key = key;
         this.word = word;
         this.detail = detail;
-        w(false);
-        x(false);
-        h(false);
+        setSelectable(false);
+        setEnabled(false);
+        setDraggable(false);
     }
 
     @Override
-    public KanjiHeaderItem a() { return this.detail; }
+    public KanjiHeaderItem getHeader() { return this.detail; }
 
     public String getComment() {
         return this.comment;
@@ -63,25 +67,25 @@ public class WordRow extends mq.c_2 implements h_2, Serializable {
     public void setDetail(KanjiHeaderItem detail) { this.detail = detail; }
 
     @Override
-    public void v(g_2 item) {
+    public void setHeader(IHeader item) {
         setDetail((KanjiHeaderItem) item);
     }
 
     /* LAYOUT & HOLDER */
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_kanji_learning_detailed_kanji_dic;
     }
 
     @Override
-    public WordHolder q(View v, jq.b_2 adapter) {
+    public WordHolder createViewHolder(View v, FlexibleAdapter adapter) {
         // The adapter must be a DorbenoAdapter. Any other adapter type fails this cast.
         return new WordHolder(v, (DorbenoAdapter) adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindWord(adapter, (WordHolder) holder, position, payloads);
     }
 
@@ -90,7 +94,7 @@ public class WordRow extends mq.c_2 implements h_2, Serializable {
      * at half size when wordExamplesRomaji is 1. Otherwise it is grey kana at 0.8 size, added only
      * when the kana differs from the kanji.
      */
-    public void bindWord(jq.b_2 adapter, WordHolder holder, int position, List payloads) {
+    public void bindWord(FlexibleAdapter adapter, WordHolder holder, int position, List payloads) {
         // update other views
         Context context = holder.itemView.getContext();
         // The language is looked up twice per bind, once for the meanings list and once for the
@@ -107,10 +111,10 @@ public class WordRow extends mq.c_2 implements h_2, Serializable {
         spanner.span(getComment());
         spanner.append("  ");
         if (QuaroLin.wordExamplesRomaji == 1) {
-            spanner.append(romaji.toUpperCase(), Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
+            spanner.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
         } else {
             if (!kanji.equals(kana)) {
-                spanner.append(kana, Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
+                spanner.append(kana, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.8f));
             }
         }
         // set text in view
@@ -122,13 +126,13 @@ public class WordRow extends mq.c_2 implements h_2, Serializable {
             WordHolder.getCommentView(holder).setVisibility(View.VISIBLE);
             Spanner spanner2 = new Spanner();
             if (natures_text.length() > 0)
-                spanner2.append(natures_text, Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
+                spanner2.append(natures_text, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             if (meaning_text.length() > 1) {
                 if (natures_text.length() > 0) {
                     // The separator goes in only when both natures and meaning are present.
                     spanner2.append(" - ");
                 }
-                spanner2.append(meaning_text, Spans.foreground(h0.a_2.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
+                spanner2.append(meaning_text, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
             WordHolder.getCommentView(holder).setText(spanner2);
         } else {
@@ -142,7 +146,7 @@ public class WordRow extends mq.c_2 implements h_2, Serializable {
     }
 
     /* item holder */
-    public static class WordHolder extends oq.c_2 {
+    public static class WordHolder extends FlexibleViewHolder {
 
         // japanese words
         public ConstraintLayout japaneseArea;

@@ -155,7 +155,7 @@ public abstract class QuizUiHelper extends ViewHelper {
                 .duration(500)
                 .onStart(animator1 -> {
                     targetIconFinal.setVisibility(View.VISIBLE);
-                    targetIconFinal.u();
+                    targetIconFinal.playAnimation();
                 })
                 .onEnd(animator -> {
                     YoYo.with(Techniques.FadeOut)
@@ -196,7 +196,7 @@ public abstract class QuizUiHelper extends ViewHelper {
                 .duration(500)
                 .onStart(animator -> {
                     targetIconFinal.setVisibility(View.VISIBLE);
-                    targetIconFinal.u();
+                    targetIconFinal.playAnimation();
                 })
                 .onEnd(animator -> {
                     YoYo.with(Techniques.FadeOut)

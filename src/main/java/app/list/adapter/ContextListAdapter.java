@@ -3,13 +3,13 @@ package app.list.adapter;
 import android.content.Context;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import app.common.b_2;
 
 /**
  * List adapter over the given items; the context is not used.
  */
-public class ContextListAdapter extends b_2 {
+public class ContextListAdapter extends FlexibleAdapter {
     /**
      * The context argument is accepted but never stored; only the models reach the superclass.
      */

@@ -33,7 +33,7 @@ import db.bridge.DatabaseBridge;
 import db.bridge.IdQuery;
 import db.bridge.SignalIdQuery;
 import app.deck.CategoryInfo;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listing.ListManager;
 import listing.ListManagerFactory;
 import listitems.ListItem;
@@ -95,7 +95,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 		loadArguments();
 		setupSearchHelp();
 
-		AlertDialog dialog = new AlertDialogBuilder(requireContext())
+		AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
 				.setTitle(R.string.listmanager2026_add_items_title)
 				.setView(contentView)
 				.setNegativeButton(R.string.cancel, null)

@@ -9,7 +9,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import listmodules.ListType;
 
 /**
@@ -21,8 +21,8 @@ public abstract class ListManagerPremiumGate {
 	 */
 	public static boolean isPremium(Activity activity) {
 		return (activity != null)
-				&& (JaSenseiApplication.isPremiumUser(activity)
-					|| JaSenseiApplication.isPremiumSubscriber(activity));
+				&& (JaSenseiApplication.isPremium(activity)
+					|| JaSenseiApplication.isSamuraiUnlimited(activity));
 	}
 
 	/**
@@ -41,7 +41,7 @@ public abstract class ListManagerPremiumGate {
 	}
 
 	public static void showPremiumDialog(Activity activity) {
-		AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
 
 		builder.setTitle(R.string.listmanager2026_premium_dialog_title);
 		builder.setMessage(R.string.listmanager2026_premium_dialog_message);

@@ -17,25 +17,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.common.ItemAdapter;
 import app.drawing.DrawingAdapter;
-import html.HtmlFormatter;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
+import androidx.core.text.HtmlCompat;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.kana.BooleanState;
 import app.kanji2.KanjiEntry;
 import app.kanji2.Reading;
 import app.quarolin.KanjiPrefs;
 import app.prefs.AppPreferences;
-import viewholders.BaseViewHolder;
+import app.common.holders.BaseViewHolder;
 
 /**
  * One kanji row under a radical header. equals and hashCode use only the id, so two rows with the
  * same id count as the same item.
  */
-public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable {
+public class KanjiRowItem extends BaseItem2 implements ISectionable, Serializable {
     public RadicalHeaderItem header;
     public String id;
     public KanjiEntry kanji;
@@ -65,7 +65,7 @@ public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable 
     }
 
     @Override
-    public RadicalHeaderItem getCategory() {
+    public RadicalHeaderItem getHeader() {
         return this.header;
     }
 
@@ -154,7 +154,7 @@ public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable 
         // Both reading lines are always built. Only the value 1 shows each one; any other value
         // hides it.
         if(KanjiPrefs.kanaDisplay == 1) {
-            Spanned kanaSpanned = HtmlFormatter.fromHtml(kanaText, 0);
+            Spanned kanaSpanned = HtmlCompat.fromHtml(kanaText, 0);
             KanjiRowViewHolder.getKanjiReadingsView(holder).setText(kanaSpanned, TextView.BufferType.SPANNABLE);
             KanjiRowViewHolder.getKanjiReadingsView(holder).setVisibility(View.VISIBLE);
         }
@@ -163,7 +163,7 @@ public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable 
         }
 
         if(KanjiPrefs.romajiDisplay == 1) {
-            Spanned romajiSpanned = HtmlFormatter.fromHtml(romajiText, 0);
+            Spanned romajiSpanned = HtmlCompat.fromHtml(romajiText, 0);
             KanjiRowViewHolder.getKanjiReadingsRomajiView(holder).setText(romajiSpanned, TextView.BufferType.SPANNABLE);
             KanjiRowViewHolder.getKanjiReadingsRomajiView(holder).setVisibility(View.VISIBLE);
         }
@@ -188,7 +188,7 @@ public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable 
     }
 
     @Override
-    public void setCategory(Category category) {
+    public void setHeader(IHeader category) {
         this.setHeader(((RadicalHeaderItem) category));
     }
 
@@ -199,7 +199,7 @@ public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable 
      */
     public final void bindSrsPill(Context ctx, MaterialCardView card, TextView valueTv, Integer level) {
         if(level == null) {
-            card.setCardBackgroundColor(ContextColors.getColor(ctx, R.color.srs_grey));
+            card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
             valueTv.setText("-");
             return;
         }
@@ -209,13 +209,13 @@ public class KanjiRowItem extends BaseItem2 implements Selectable, Serializable 
             if (level == 0) {
                 valueTv.setText("!!");
             }
-            card.setCardBackgroundColor(ContextColors.getColor(ctx, R.color.srs_red));
+            card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_red));
         } else if(level >= 4 && level <= 10) {
-            card.setCardBackgroundColor(ContextColors.getColor(ctx, R.color.srs_orange));
+            card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_orange));
         } else if(level > 10) { // green
-            card.setCardBackgroundColor(ContextColors.getColor(ctx, R.color.srs_green));
+            card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
         } else { // grey
-            card.setCardBackgroundColor(ContextColors.getColor(ctx, R.color.srs_grey));
+            card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
             valueTv.setText("-");
         }
     }

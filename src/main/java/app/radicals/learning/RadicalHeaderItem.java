@@ -12,8 +12,8 @@ import com.dorrevio.android.jasensei.R;
 import java.util.List;
 
 import app.common.ItemAdapter;
-import items.BaseItem;
-import viewholders.CategoryViewHolder;
+import app.common.items.BaseItem;
+import app.common.holders.CategoryViewHolder;
 
 /**
  * List header for one group of kanji rows. Identity is the key alone, so title and count can

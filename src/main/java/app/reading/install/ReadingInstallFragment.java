@@ -45,7 +45,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 
 import deals.StoreLicenses;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import download.DownloadListener;
 import download.DownloadTask;
@@ -123,8 +123,8 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private void markTextInstalled() {
-        ContentItem moduleItem = new ModuleCatalog(J1()).getModule(14);
-        SharedPreferences sharedPreferences = AppPreferences.getPreferences(J1(), moduleItem.getPath());
+        ContentItem moduleItem = new ModuleCatalog(getActivity()).getModule(14);
+        SharedPreferences sharedPreferences = AppPreferences.getPreferences(getActivity(), moduleItem.getPath());
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String installedValues = sharedPreferences.getString("reading_installed_text_ids_string", "");
         if (installedValues.equals("")) {
@@ -139,7 +139,7 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private boolean hasStoragePermission() {
-        return new ExternalStorageManager(J1()).refreshMountState();
+        return new ExternalStorageManager(getActivity()).refreshMountState();
     }
 
     private void startExtraction() {
@@ -150,9 +150,9 @@ public class ReadingInstallFragment extends DialogFragment {
 
     private void startDownload() {
 
-        if (JaSenseiApplication.isOnline(J1())) {
+        if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
 
-            final ExternalStorageManager externalStorageManager = new ExternalStorageManager(J1());
+            final ExternalStorageManager externalStorageManager = new ExternalStorageManager(getActivity());
             if (externalStorageManager.refreshMountState()) {
 
                 File listFile = new File(externalStorageManager.getExternalPath());
@@ -170,11 +170,11 @@ public class ReadingInstallFragment extends DialogFragment {
                 }
             }
 
-            JaSenseiApplication.prepareDownload(J1());
+            com.liulishuo.filedownloader.FileDownloader.setup(getActivity());
 
-            ContentItem moduleItem = new ModuleCatalog(J1()).getModule(14);
+            ContentItem moduleItem = new ModuleCatalog(getActivity()).getModule(14);
 
-            String url = RemoteManager.buildReadingDownloadUrl(J1(), moduleItem, textItem);
+            String url = RemoteManager.buildReadingDownloadUrl(getActivity(), moduleItem, textItem);
             String filename = moduleItem.getSummary().replaceAll("\\{textId\\}", String.valueOf(textItem.getId()));
             final String destPath = externalStorageManager.getExternalPath() + File.separator + filename ;
 
@@ -190,7 +190,7 @@ public class ReadingInstallFragment extends DialogFragment {
                     if(isAdded()) {
                         File file = new File(destPath);
                         startExtraction();
-                        J1().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 downloadProgressBar.setProgress(task.getProgress());
@@ -226,7 +226,7 @@ public class ReadingInstallFragment extends DialogFragment {
                     final int progress = (int) ((completeByte*100L) / (totalBytes));
 
                     if(isAdded()) {
-                        J1().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 downloadProgressBar.setProgress(progress);
@@ -250,7 +250,7 @@ public class ReadingInstallFragment extends DialogFragment {
             showDownloadingState();
         } else {
             busy = false;
-            JaSenseiApplication.showAlert("Error", "Internet Connection Unavailable", J1());
+            JaSenseiApplication.showAlert("Error", "Internet Connection Unavailable", getActivity());
         }
     }
 
@@ -325,7 +325,7 @@ public class ReadingInstallFragment extends DialogFragment {
         if (context == null) {
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         builder.setTitle(R.string.information);
         builder.setMessage(R.string.alert_display_premium_info);
         builder.setNegativeButton(R.string.button_close, new android.content.DialogInterface.OnClickListener() {
@@ -338,8 +338,8 @@ public class ReadingInstallFragment extends DialogFragment {
                 Intent displayWindow = new Intent();
                 displayWindow.setClass(context, BuyGooglePlay2025.class);
                 startActivity(displayWindow);
-                if (J1() != null) {
-                    J1().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -363,9 +363,9 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private void showNoExternalStorageDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
-        builder.setMessageText(getString(R.string.no_external_disk_available));
+        builder.setMessage(getString(R.string.no_external_disk_available));
         builder.setNeutralButton(R.string.back, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
@@ -376,7 +376,7 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private void showNoInternetDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.module_no_internet_connection);
         builder.setNeutralButton(R.string.back, new android.content.DialogInterface.OnClickListener() {
@@ -388,10 +388,10 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private void showNotEnoughSpaceDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         int minutes = textItem.getEstimatedMinutes();
         builder.setTitle(R.string.warning);
-        builder.setMessageText(getString(R.string.module_not_enough_free_space, minutes));
+        builder.setMessage(getString(R.string.module_not_enough_free_space, minutes));
         builder.setNeutralButton(R.string.back, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
@@ -405,7 +405,7 @@ public class ReadingInstallFragment extends DialogFragment {
         if (context == null) {
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         builder.setTitle(R.string.information);
         builder.setMessage(R.string.alert_display_unlimited_member_info);
         builder.setNeutralButton(R.string.button_close, new android.content.DialogInterface.OnClickListener() {
@@ -420,7 +420,7 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private void showLoginRequiredDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.module_user_not_identified_show_price);
         builder.setNeutralButton(R.string.community_main_menu_login_button, new android.content.DialogInterface.OnClickListener() {
@@ -432,20 +432,20 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     private boolean hasEnoughSpace() {
-        return new ExternalStorageManager(J1()).getAvailableBytes() >= (long) textItem.getEstimatedMinutes() * 1000000L;
+        return new ExternalStorageManager(getActivity()).getAvailableBytes() >= (long) textItem.getEstimatedMinutes() * 1000000L;
     }
 
     public final void startInstall(ReadingText readingText) {
 
         boolean cancel = false;
 
-        if (!JaSenseiApplication.isOnline(J1())) {
+        if (!JaSenseiApplication.isNetworkAvailable(getActivity())) {
             cancel = true;
             showNoInternetDialog();
         } else if (!hasStoragePermission()) {
             cancel = true;
             showNoExternalStorageDialog();
-        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(J1())) {
+        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(getActivity())) {
             showLoginRequiredDialog();
             cancel = true;
         } else if (!hasEnoughSpace()) {
@@ -464,13 +464,13 @@ public class ReadingInstallFragment extends DialogFragment {
 
     public void refreshInstallView() {
         if (busy) {
-            Toast.makeText(J1(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
         } else {
 
-            titleText.setText(textItem.getTitle(AppPreferences.getLanguage(J1())));
+            titleText.setText(textItem.getTitle(AppPreferences.getLanguage(getActivity())));
             installSizeText.setText(getString(R.string.installation_info_size_reading, String.valueOf(textItem.getEstimatedMinutes())));
 
-            if (textItem.isInstalled(J1())) {
+            if (textItem.isInstalled(getActivity())) {
                 downloadButton.setText(getString(R.string.button_reinstall));
             } else {
                 downloadButton.setText(getString(R.string.module_download_and_install));
@@ -481,7 +481,7 @@ public class ReadingInstallFragment extends DialogFragment {
     }
 
     public final boolean canUpdateUi() {
-        return isAdded() && J1() != null && getView() != null && !paused;
+        return isAdded() && getActivity() != null && getView() != null && !paused;
     }
 
     /*
@@ -519,7 +519,7 @@ public class ReadingInstallFragment extends DialogFragment {
         callback = (InstallCallback) getTargetFragment();
 
         // Database connection
-        database = new ReadingDao(J1());
+        database = new ReadingDao(getActivity());
         database.open();
 
         if (getArguments() != null && getArguments().getLong("ARGS_SELECTED_TEXT_ID") > 0) {
@@ -594,8 +594,8 @@ public class ReadingInstallFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.40f));
@@ -613,7 +613,7 @@ public class ReadingInstallFragment extends DialogFragment {
         @Override
         protected Boolean doInBackground(ContentItem... params) {
 
-            if (J1() == null || textItem == null) {
+            if (getActivity() == null || textItem == null) {
                 return false;
             }
 
@@ -627,9 +627,9 @@ public class ReadingInstallFragment extends DialogFragment {
 
                 // Handle Google Play Store
                 String googleApiResp = "";
-                String android_id = Settings.Secure.getString(J1().getContentResolver(), Settings.Secure.ANDROID_ID);
-                SharedPreferences sharedPref = J1().getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
-                DeviceObfuscator deviceObfuscator = new DeviceObfuscator(JaSenseiApplication.getLicenseSalt(), J1().getPackageName(), android_id);
+                String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                SharedPreferences sharedPref = getActivity().getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
+                DeviceObfuscator deviceObfuscator = new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), getActivity().getPackageName(), android_id);
                 ObfuscatedPreferences obfuscatedPreferences = new ObfuscatedPreferences(sharedPref, deviceObfuscator);
                 if (textItem.isReserved()) {
                     googleApiResp = StoreLicenses.getStoredLicense("jasensei_premium", obfuscatedPreferences);
@@ -637,17 +637,17 @@ public class ReadingInstallFragment extends DialogFragment {
                         googleApiResp = StoreLicenses.getStoredLicense("jasensei_premium_deal", obfuscatedPreferences);
                     }
                 }
-                if (googleApiResp.length() > 0 && JaSenseiApplication.isPremiumUser(J1())) {
+                if (googleApiResp.length() > 0 && JaSenseiApplication.isPremium(getActivity())) {
                     hasPremiumAccess = true;
                 }
             }
 
             // Check for logged user
-            if (!hasPremiumAccess && SessionHelper.hasCurrentUser(J1())) {
+            if (!hasPremiumAccess && SessionHelper.hasCurrentUser(getActivity())) {
                 if (!this.isCancelled()) {
-                    if (textItem.isFree() && JaSenseiApplication.isUnlimitedMember(J1())) {
+                    if (textItem.isFree() && JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
                         hasPremiumAccess = true;
-                    } else if (textItem.isReserved() && JaSenseiApplication.isPremiumUser(J1())) {
+                    } else if (textItem.isReserved() && JaSenseiApplication.isPremium(getActivity())) {
                         hasPremiumAccess = true;
                     }
                 }
@@ -690,8 +690,8 @@ public class ReadingInstallFragment extends DialogFragment {
         public ExternalStorageManager storage;
 
         public InstallTask() {
-            this.storage = new ExternalStorageManager(J1());
-            this.textDetails = (new ModuleCatalog(J1())).getModule(14);
+            this.storage = new ExternalStorageManager(getActivity());
+            this.textDetails = (new ModuleCatalog(getActivity())).getModule(14);
             String filename = this.textDetails.getSummary().replaceAll("\\{textId\\}", String.valueOf(textItem.getId()));
             this.zipPath = this.storage.getExternalPath() + File.separator + filename;
             this.dataDir = this.storage.getExternalPath() + File.separator + this.textDetails.getName();
@@ -819,7 +819,7 @@ public class ReadingInstallFragment extends DialogFragment {
                 FileReader freader = null;
                 BufferedReader buffreader = null;
                 if (databaseFile.exists() && databaseFile.isFile()) {
-                    SQLiteDatabase db = DatabaseHelper.getInstance(J1()).openDatabase2();
+                    SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).openDatabase2();
                     db.beginTransaction();
 
                     try {
@@ -846,7 +846,7 @@ public class ReadingInstallFragment extends DialogFragment {
                         }
                     }
 
-                    DatabaseHelper.getInstance(J1()).closeDatabase2();
+                    DatabaseHelper.getInstance(getActivity()).closeDatabase2();
                     this.extractedCount = this.totalSteps;
                     if (!this.isCancelled()) {
                         this.publishProgress(this.extractedCount);

@@ -96,9 +96,9 @@ public class ReadingKanjiSelectionFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast throws ClassCastException unless the object returned by J1() implements
+        // The cast throws ClassCastException unless the object returned by getActivity() implements
         // SelectionHost.
-        host = (SelectionHost) J1();
+        host = (SelectionHost) getActivity();
     }
 
     @Override
@@ -140,16 +140,16 @@ public class ReadingKanjiSelectionFragment extends Fragment {
         // trigger a save or a statistics refresh.
         restorePreferences();
 
-        setupTask = new ReadingDao(J1());
+        setupTask = new ReadingDao(getActivity());
         setupTask.open();
 
-        kanjiQuery = new KanjiDb(J1());
+        kanjiQuery = new KanjiDb(getActivity());
         kanjiQuery.open5();
 
-        wordQuery = new PhraseDao(J1());
+        wordQuery = new PhraseDao(getActivity());
         wordQuery.open();
 
-        srsQuery = new KanjiTrackingQuery(J1());
+        srsQuery = new KanjiTrackingQuery(getActivity());
         srsQuery.withDatabase();
 
         // The database helpers must be opened first: loadWordLists reads words and kanjis through
@@ -182,10 +182,10 @@ public class ReadingKanjiSelectionFragment extends Fragment {
                 if (ids.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("args_data_ids_integers", ids);
-                    intent.setClass(J1(), KanjiFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), KanjiFlashcardsMainActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(J1(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -196,7 +196,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
                 ArrayList ids = ReadingKanjiSelectionFragment.getSelectedIds(ReadingKanjiSelectionFragment.this);
                 if (ids.size() > 0) {
                     // Only the quiz is gated by premium status; flashcards start for any user.
-                    if (JaSenseiApplication.isPremium(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         Intent intent = new Intent();
                         // the count is left out for a single entry
                         String nbItemsTxt = ReadingKanjiSelectionFragment.getHost(ReadingKanjiSelectionFragment.this).getStudySession().getEntryCount() == 1
@@ -205,16 +205,16 @@ public class ReadingKanjiSelectionFragment extends Fragment {
                         // For example, a title T with 3 entries gives "T (3)", and with 1 entry
                         // just "T". The title is kept in the static Setup field and also passed as
                         // an extra.
-                        Setup.forcedDynamicKanjiTitle = ReadingKanjiSelectionFragment.getHost(ReadingKanjiSelectionFragment.this).getStudySession().getTitle(AppPreferences.getLanguage(J1())) + nbItemsTxt;
+                        Setup.forcedDynamicKanjiTitle = ReadingKanjiSelectionFragment.getHost(ReadingKanjiSelectionFragment.this).getStudySession().getTitle(AppPreferences.getLanguage(getActivity())) + nbItemsTxt;
                         intent.putExtra("args_forced_dynamic_kanji_ids", ids);
                         intent.putExtra("args_forced_dynamic_kanji_title", Setup.forcedDynamicKanjiTitle);
-                        intent.setClass(J1(), Setup.class);
+                        intent.setClass(getActivity(), Setup.class);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(J1(), getString(R.string.feature_for_premium), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.feature_for_premium), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(J1(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -280,7 +280,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
      * Restore the selection checkboxes from saved preferences.
      */
     private void restorePreferences() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
         // Every level defaults to checked, so on first use the whole "All" set is selected.
         boolean checkboxChecked = prefs.getBoolean("reading_kanji_jlpt5", true);
         jlpt5Checkbox.setChecked(checkboxChecked);
@@ -373,7 +373,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
             kanjiIds.add(new Long((int)baseIds.get(i)));
             dynamicKanjiIds.add((String.valueOf(baseIds.get(i))));
         }
-        ht = KanjiItem.computeSrsCounts(DatabaseHelper.getInstance(J1()).openDatabase2(), kanjiIds);
+        ht = KanjiItem.computeSrsCounts(DatabaseHelper.getInstance(getActivity()).openDatabase2(), kanjiIds);
         // Segments 1 to 4 take green, orange, red and grey in that order. Each key must be present
         // in the table, because casting a missing (null) value to int throws.
         statsRecognitionProgressBar.setSegmentFraction(1, (int)ht.get("srs_reconnaissance_green"));
@@ -467,7 +467,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
      * Persist the current kanji checkbox selection back to preferences.
      */
     private void savePreferences() {
-        Context context = J1();
+        Context context = getActivity();
         SharedPreferences prefs = AppPreferences.getPreferences(context, "reading_module_prefs");
         SharedPreferences.Editor editor = prefs.edit();
 

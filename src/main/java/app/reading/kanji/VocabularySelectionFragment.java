@@ -238,7 +238,7 @@ public class VocabularySelectionFragment extends Fragment {
     /** Restores the saved state of the level checkboxes. */
     private void restoreCheckboxState() {
         // Restore preferences for checkboxes
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
         // The default is true, so on first use every level starts checked.
         boolean prefsBoolean = prefs.getBoolean("reading_vocabulary_jlpt5", true);
         jlpt5CheckBox.setChecked(prefsBoolean);
@@ -354,7 +354,7 @@ public class VocabularySelectionFragment extends Fragment {
             wordsIds_string.add(String.valueOf(wordsIds_int.get(x)));
         }
 
-        results = WordList.computeSrsPercentages(DatabaseHelper.getInstance(J1()).getDatabase(), wordsIds_long);
+        results = WordList.computeSrsPercentages(DatabaseHelper.getInstance(getActivity()).getDatabase(), wordsIds_long);
 
         // Unboxing throws if any of these four keys is missing from the returned table.
         statsRecognitionProgressBar.setSegmentFraction(1, results.get("srs_reconnaissance_green"));
@@ -395,7 +395,7 @@ public class VocabularySelectionFragment extends Fragment {
 
     /** Saves the state of the level checkboxes. */
     private void savePreferences() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
         SharedPreferences.Editor prefsEdit = prefs.edit();
         // These keys must match the ones read in restoreCheckboxState. "jlpt0" holds the non-JLPT
         // box.
@@ -416,8 +416,8 @@ public class VocabularySelectionFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast fails at attach time unless the result of J1() implements SelectionHost.
-        this.host = (SelectionHost)J1();
+        // The cast fails at attach time unless the result of getActivity() implements SelectionHost.
+        this.host = (SelectionHost)getActivity();
     }
 
     @Override
@@ -472,14 +472,14 @@ public class VocabularySelectionFragment extends Fragment {
         restoreCheckboxState();
 
         // initialize class properties
-        this.reviewScheduler = new ReadingDao(J1());
+        this.reviewScheduler = new ReadingDao(getActivity());
         // The data sources must be open before loadWordLists and updateStatistics query them.
         this.reviewScheduler.open();
-        this.wordDatabase = new VocabularyDao(J1());
+        this.wordDatabase = new VocabularyDao(getActivity());
         this.wordDatabase.openDatabase();
-        this.statsCollector = new PhraseDao(J1());
+        this.statsCollector = new PhraseDao(getActivity());
         this.statsCollector.open();
-        this.flashcardStats = new VocabularyTrackingDao(J1());
+        this.flashcardStats = new VocabularyTrackingDao(getActivity());
         this.flashcardStats.openDatabase();
 
         // load word lists according to JLPT level, and update statistics
@@ -510,10 +510,10 @@ public class VocabularySelectionFragment extends Fragment {
                     Intent intent = new Intent();
                     // The extra holds the int-narrowed ids as an ArrayList of Integer.
                     intent.putExtra("args_data_ids_integers", wordIds);
-                    intent.setClass(J1(), VocabularyFlashcardsMainActivity.class);
+                    intent.setClass(getActivity(), VocabularyFlashcardsMainActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(J1(), com.dorrevio.android.jasensei.R.string.selection_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), com.dorrevio.android.jasensei.R.string.selection_empty, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -524,7 +524,7 @@ public class VocabularySelectionFragment extends Fragment {
                 if (wordIds.size() > 0) {
                     // The quiz opens only when isPremium returns true; otherwise a long toast is
                     // shown.
-                    if (JaSenseiApplication.isPremium(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         Intent intent = new Intent();
                         String selectionTitle = "";
                         // The count suffix is added only when the source has several entries. For
@@ -535,16 +535,16 @@ public class VocabularySelectionFragment extends Fragment {
                             selectionTitle = " (" + getHost(VocabularySelectionFragment.this).getWordSource().getEntryCount() + ")";
                         }
                         // The title is stored in the static field and also passed as an extra.
-                        Setup.forcedWordTitle = getHost(VocabularySelectionFragment.this).getWordSource().getTitle(AppPreferences.getLanguage(J1())) + selectionTitle;
+                        Setup.forcedWordTitle = getHost(VocabularySelectionFragment.this).getWordSource().getTitle(AppPreferences.getLanguage(getActivity())) + selectionTitle;
                         intent.putExtra("args_forced_dynamic_word_ids", wordIds);
                         intent.putExtra("args_forced_dynamic_word_title", Setup.forcedWordTitle);
-                        intent.setClass(J1(), Setup.class);
+                        intent.setClass(getActivity(), Setup.class);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(J1(), getString(com.dorrevio.android.jasensei.R.string.feature_for_premium), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(com.dorrevio.android.jasensei.R.string.feature_for_premium), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(J1(), com.dorrevio.android.jasensei.R.string.selection_empty, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), com.dorrevio.android.jasensei.R.string.selection_empty, Toast.LENGTH_LONG).show();
                 }
             }
         });

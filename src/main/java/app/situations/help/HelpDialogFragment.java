@@ -12,7 +12,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.k_2;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -21,21 +20,22 @@ import app.display.DialogWindowUtils;
 import app.htmlpage.HtmlPageBuilder;
 import app.prefs.AppPreferences;
 import app.webpage.BootstrapPage;
+import androidx.fragment.app.DialogFragment;
 
-public class HelpDialogFragment extends k_2 {
+public class HelpDialogFragment extends DialogFragment {
 
     public WebView helpWebView;
 
     private String buildHelpHtml() {
         // The path template and its "##" marker go to readLocalizedAsset together with the app
         // language.
-        return AssetUtils.readLocalizedAsset("data/situations/help_##.html", "##", AppPreferences.getLanguage(J1()), J1());
+        return AssetUtils.readLocalizedAsset("data/situations/help_##.html", "##", AppPreferences.getLanguage(getActivity()), getActivity());
     }
 
     public void loadHelpContent()
     {
         String helpHtml = buildHelpHtml();
-        BootstrapPage bootstrapPage = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+        BootstrapPage bootstrapPage = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         HtmlPageBuilder pageBuilder = new HtmlPageBuilder(bootstrapPage, "JA Sensei", "ExampleStudio", "", helpHtml);
         String html = pageBuilder.render();
 
@@ -99,10 +99,10 @@ public class HelpDialogFragment extends k_2 {
     {
         super.onStart();
 
-        if (J1()!=null)
+        if (getActivity()!=null)
         {
             // Small screens get a dialog 93% of the width, large screens 50%.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));

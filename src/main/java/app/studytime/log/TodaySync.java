@@ -84,7 +84,7 @@ public final class TodaySync {
 
     public final boolean canSync() {
         return appContext != null && historyStorage != null && SessionHelper.hasCurrentUser(appContext)
-                && JaSenseiApplication.isSyncAvailable(appContext);
+                && JaSenseiApplication.isNetworkAvailable(appContext);
     }
 
     public final List<DayEntry> mergedEntries() {

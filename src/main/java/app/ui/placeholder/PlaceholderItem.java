@@ -1,8 +1,9 @@
 package app.ui.placeholder;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class PlaceholderItem extends jq.b_2 {
+public class PlaceholderItem extends FlexibleAdapter {
 
     public PlaceholderItem(List items) {
         super(items);
@@ -12,7 +13,7 @@ public class PlaceholderItem extends jq.b_2 {
      * Returns an empty string for every position. The list is only handed to the superclass.
      */
     @Override
-    public String g(int position) {
+    public String onCreateBubbleText(int position) {
         return "";
     }
 }

@@ -9,8 +9,8 @@ import com.dorrevio.android.jasensei.R;
 
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
-import holders.CategoryViewHolder;
-import items.BaseItem;
+import app.common.holders.CategoryViewHolder;
+import app.common.items.BaseItem;
 import listeners.AdapterListener;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class VerbCategoryItem extends BaseItem {
     }
 
     public void bind(ItemAdapter adapter, CategoryHolder holder, int position, List payloads) {
-        AppPreferences.getLanguage(holder.g.getContext());
+        AppPreferences.getLanguage(holder.itemView.getContext());
 
         Spanner spanner = new Spanner();
         spanner.append(this.title);
@@ -73,7 +73,7 @@ public class VerbCategoryItem extends BaseItem {
     }
 
     @Override
-    public int getLevel() {
+    public int getExpansionLevel() {
         return 0;
     }
 

@@ -14,12 +14,12 @@ import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
 import app.verb.GrammarEntry;
 import app.verbs.VocabWord;
-import content.ContextColors;
+import androidx.core.content.ContextCompat;
 import drawables.BackgroundHelper;
-import holders.BaseViewHolder;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import listeners.AdapterListener;
 import resources.ResourceColors;
 
@@ -34,7 +34,7 @@ import lt.neworld.spanner.Spans;
  * Selectable child row that shows one conjugated form of a verb under a VerbCategoryItem. Identity
  * comes from key alone.
  */
-public class VerbConjugationItem extends BaseItem2 implements Selectable, Serializable {
+public class VerbConjugationItem extends BaseItem2 implements ISectionable, Serializable {
     public boolean enabled = true;
     public VerbCategoryItem category;
     public GrammarEntry conjugation;
@@ -59,7 +59,7 @@ public class VerbConjugationItem extends BaseItem2 implements Selectable, Serial
     }
 
     public void bind(ItemAdapter adapter, ConjugationHolder holder, int position, List payloads) {
-        Context context = holder.g.getContext();
+        Context context = holder.itemView.getContext();
         // The background is rebuilt and set on every bind, so a recycled view always gets this
         // row's drawable.
         Drawable background = BackgroundHelper.createBackground(
@@ -67,7 +67,7 @@ public class VerbConjugationItem extends BaseItem2 implements Selectable, Serial
             ResourceColors.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
             BackgroundHelper.getRippleColor(context)
         );
-        BackgroundHelper.setBackground(holder.g, background);
+        BackgroundHelper.setBackground(holder.itemView, background);
 
         String language = AppPreferences.getLanguage(context);
 
@@ -88,24 +88,24 @@ public class VerbConjugationItem extends BaseItem2 implements Selectable, Serial
         // "romaji", otherwise length() is called on null. The kanji line joins tags (black),
         // readings (orange) and secondary forms (green) in that order, with no separator.
         if (formValues.size() > 0 && ((String) formValues.get("kanji")).length() > 0) {
-            forms.append((String) formValues.get("kanji"), Spans.foreground(ContextColors.getColor(context, R.color.ja_black)));
+            forms.append((String) formValues.get("kanji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)));
         }
         if (readingValues.size() > 0 && ((String) readingValues.get("kanji")).length() > 0) {
-            forms.append((String) readingValues.get("kanji"), Spans.foreground(ContextColors.getColor(context, R.color.ja_orange)));
+            forms.append((String) readingValues.get("kanji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_orange)));
         }
         if (secondaryValues.size() > 0 && ((String) secondaryValues.get("kanji")).length() > 0) {
-            forms.append((String) secondaryValues.get("kanji"), Spans.foreground(ContextColors.getColor(context, R.color.ja_green)));
+            forms.append((String) secondaryValues.get("kanji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
         }
         // The romaji line uses the same three sources, in the same order and colours, as the kanji
         // line.
         if (formValues.size() > 0 && ((String) formValues.get("romaji")).length() > 0) {
-            readings.append((String) formValues.get("romaji"), Spans.foreground(ContextColors.getColor(context, R.color.ja_black)));
+            readings.append((String) formValues.get("romaji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)));
         }
         if (readingValues.size() > 0 && ((String) readingValues.get("romaji")).length() > 0) {
-            readings.append((String) readingValues.get("romaji"), Spans.foreground(ContextColors.getColor(context, R.color.ja_orange)));
+            readings.append((String) readingValues.get("romaji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_orange)));
         }
         if (secondaryValues.size() > 0 && ((String) secondaryValues.get("romaji")).length() > 0) {
-            readings.append((String) secondaryValues.get("romaji"), Spans.foreground(ContextColors.getColor(context, R.color.ja_green)));
+            readings.append((String) secondaryValues.get("romaji"), Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
         }
 
         // Only the plain present affirmative form is shown without premium
@@ -115,7 +115,7 @@ public class VerbConjugationItem extends BaseItem2 implements Selectable, Serial
             // left empty. This check must stay after the building steps so that it overrides them.
             forms = new Spanner();
             readings = new Spanner();
-            forms.append("PREMIUM", Spans.scaleSize(0.8f), Spans.foreground(ContextColors.getColor(context, R.color.ja_red)));
+            forms.append("PREMIUM", Spans.scaleSize(0.8f), Spans.foreground(ContextCompat.getColor(context, R.color.ja_red)));
         }
 
         // Level and form are joined by one space; a null value from either is printed as "null".
@@ -157,13 +157,13 @@ public class VerbConjugationItem extends BaseItem2 implements Selectable, Serial
     }
 
     @Override
-    public void assignCategory(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a VerbCategoryItem, otherwise this cast throws ClassCastException.
         this.setCategory((VerbCategoryItem) category);
     }
 
     @Override
-    public VerbCategoryItem getCategory() {
+    public VerbCategoryItem getHeader() {
         return this.category;
     }
 

@@ -12,10 +12,10 @@ import com.dorrevio.android.jasensei.R;
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
 import drawables.BackgroundHelper;
-import holders.BaseViewHolder;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import listeners.AdapterListener;
 import resources.ResourceColors;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Selectable child row that shows a single tense label under a VerbCategoryItem. Identity comes
  * from key alone.
  */
-public class VerbTenseItem extends BaseItem2 implements Selectable, Serializable {
+public class VerbTenseItem extends BaseItem2 implements ISectionable, Serializable {
     public boolean enabled = true;
     public VerbCategoryItem category;
     public String key;
@@ -52,7 +52,7 @@ public class VerbTenseItem extends BaseItem2 implements Selectable, Serializable
     }
 
     public void bind(ItemAdapter adapter, TenseHolder holder, int position, List payloads) {
-        Context context = holder.g.getContext();
+        Context context = holder.itemView.getContext();
         // The background is rebuilt on every bind, so a recycled view never keeps another row's
         // drawable.
         Drawable background = BackgroundHelper.createBackground(
@@ -60,7 +60,7 @@ public class VerbTenseItem extends BaseItem2 implements Selectable, Serializable
             ResourceColors.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
             BackgroundHelper.getRippleColor(context)
         );
-        BackgroundHelper.setBackground(holder.g, background);
+        BackgroundHelper.setBackground(holder.itemView, background);
 
         AppPreferences.getLanguage(context);
 
@@ -96,13 +96,13 @@ public class VerbTenseItem extends BaseItem2 implements Selectable, Serializable
     }
 
     @Override
-    public void assignCategory(Category category) {
+    public void setHeader(IHeader category) {
         // The category must be a VerbCategoryItem, otherwise this cast throws ClassCastException.
         this.setCategory((VerbCategoryItem) category);
     }
 
     @Override
-    public VerbCategoryItem getCategory() {
+    public VerbCategoryItem getHeader() {
         return this.category;
     }
 

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.AdapterCallback;
 import app.common.ItemAdapter;
-import app.holders.BaseViewHolder;
-import app.items.BaseItem2;
-import app.items.Category;
-import app.items.Selectable;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * A row showing a category label under a VocabularyHeaderItem. Equality and hash use only key, so
  * items with the same key count as the same row even if label or header differ.
  */
-public class AdjectiveCategoryItem extends BaseItem2 implements Selectable, Serializable
+public class AdjectiveCategoryItem extends BaseItem2 implements ISectionable, Serializable
 {
     public boolean enabled = true;
     public String key;
@@ -80,7 +80,7 @@ public class AdjectiveCategoryItem extends BaseItem2 implements Selectable, Seri
     }
 
     @Override
-    public void setHeader(Category parent)
+    public void setHeader(IHeader parent)
     {
         // The parent must be a VocabularyHeaderItem. Any other Category throws ClassCastException.
         setHeader((VocabularyHeaderItem) parent);

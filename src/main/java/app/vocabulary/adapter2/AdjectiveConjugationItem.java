@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.AdapterCallback;
 import app.common.ItemAdapter;
-import app.compat.ContextColors;
-import app.holders.BaseViewHolder;
-import app.items.BaseItem2;
-import app.items.Category;
-import app.items.Selectable;
+import androidx.core.content.ContextCompat;
+import app.common.holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import app.settings.DisplaySettings;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
@@ -28,7 +28,7 @@ import lt.neworld.spanner.Spans;
  * A row for one adjective form: the subtitle, a coloured kanji line and an optional romaji line.
  * Premium categories show only a red "Premium" label instead.
  */
-public class AdjectiveConjugationItem extends BaseItem2 implements Selectable, Serializable
+public class AdjectiveConjugationItem extends BaseItem2 implements ISectionable, Serializable
 {
     
     public boolean enabled = true;
@@ -103,10 +103,10 @@ public class AdjectiveConjugationItem extends BaseItem2 implements Selectable, S
                 // Vert si mis en évidence, noir sinon
                 if (entry.isHighlighted())
                 {
-                    text.append(item, Spans.foreground(ContextColors.getColor(context, R.color.ja_green)));
+                    text.append(item, Spans.foreground(ContextCompat.getColor(context, R.color.ja_green)));
                 } else
                 {
-                    text.append(item, Spans.foreground(ContextColors.getColor(context, R.color.ja_black)));
+                    text.append(item, Spans.foreground(ContextCompat.getColor(context, R.color.ja_black)));
                 }
             }
         }
@@ -139,7 +139,7 @@ public class AdjectiveConjugationItem extends BaseItem2 implements Selectable, S
     }
 
     @Override
-    public void setHeader(Category parent)
+    public void setHeader(IHeader parent)
     {
         // The parent must be a VocabularyHeaderItem. Any other Category throws ClassCastException.
         setHeader((VocabularyHeaderItem) parent);
@@ -166,7 +166,7 @@ public class AdjectiveConjugationItem extends BaseItem2 implements Selectable, S
         if (category.isPremium() == true)
         {
             Spanner text = new Spanner();
-            text.append("Premium", Spans.foreground(ContextColors.getColor(context, R.color.ja_red)));
+            text.append("Premium", Spans.foreground(ContextCompat.getColor(context, R.color.ja_red)));
             vh.kanjiText.setText(text);
             vh.romajiText.setVisibility(View.GONE);
         } else

@@ -16,11 +16,11 @@ import com.google.android.material.card.MaterialCardView;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.KanjiVGView;
 import com.dorrevio.android.jasensei.views.KanjiVGViewLong;
-import colors.ContextColors;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
-import viewholders.BaseViewHolder;
+import androidx.core.content.ContextCompat;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 import callbacks.AdapterCallback;
 import settings.DisplaySettings;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Item representing a Kana row
  *
  */
-public class KanaRowItem extends BaseItem2 implements java.io.Serializable, Selectable
+public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISectionable
 {
 	/**
 	 * itemKey is this row's only identity: equals and hashCode use nothing else, so it must be
@@ -49,7 +49,7 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, Sele
 	}
 
 	@Override
-	public void attachParent(Category parent)
+	public void setHeader(IHeader parent)
 	{
 		// Only a VocabularyHeaderItem can be a parent. Any other Category type fails here with a
 		// ClassCastException.
@@ -65,7 +65,7 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, Sele
 	}
 
 	@Override
-	public VocabularyHeaderItem getOwner()
+	public VocabularyHeaderItem getHeader()
 	{
 		return owner;
 	}
@@ -175,28 +175,28 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, Sele
 				{
 					KanaRowViewHolder.getRecognitionValue(holder).setText("!!");
 				}
-				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
 			}
 			else if(todayScore >= 4 && todayScore <= 10)
 			{
-				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
 			}
 			else if(todayScore > 10)
 			{
-				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
 			}
 			else
 			{
 				// Only negative scores reach this branch, and they are shown the same way as a
 				// missing score.
-				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 				KanaRowViewHolder.getRecognitionValue(holder).setText("-");
 			}
 		}
 		else
 		{
 			// No recognition score is stored for this kana, so the pill is reset to grey "-".
-			KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+			KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 			KanaRowViewHolder.getRecognitionValue(holder).setText("-");
 		}
 
@@ -214,25 +214,25 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, Sele
 				{
 					KanaRowViewHolder.getWritingValue(holder).setText("!!");
 				}
-				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
 			}
 			else if(todayScore >= 4 && todayScore <= 10)
 			{
-				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
 			}
 			else if(todayScore > 10)
 			{
-				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
 			}
 			else
 			{
-				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 				KanaRowViewHolder.getWritingValue(holder).setText("-");
 			}
 		}
 		else
 		{
-			KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+			KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 			KanaRowViewHolder.getWritingValue(holder).setText("-");
 		}
 

@@ -12,12 +12,12 @@ import app.kanji2.KanjiEntry;
 import com.google.android.material.card.MaterialCardView;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.KanjiVGView;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import kanji.prefs.KanjiPrefs;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
-import viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 import settings.DisplaySettings;
 import app.prefs.AppPreferences;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Item representing a Kanji row
  *
  */
-public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, Selectable
+public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISectionable
 {
 	/**
 	 * itemKey alone decides equals and hashCode. A null key throws in both.
@@ -45,7 +45,7 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, Sel
 	}
 
 	@Override
-	public void attachParent(Category parent)
+	public void setHeader(IHeader parent)
 	{
 		// The parent must be a VocabularyHeaderItem, or this cast throws.
 		setOwner((VocabularyHeaderItem)parent);
@@ -60,7 +60,7 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, Sel
 	}
 
 	@Override
-	public VocabularyHeaderItem getOwner()
+	public VocabularyHeaderItem getHeader()
 	{
 		return owner;
 	}
@@ -162,26 +162,26 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, Sel
 				{
 					holder.recognitionValue.setText("!!");
 				}
-				holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
 			}
 			else if(todayScore >= 4 && todayScore <= 10)
 			{
-				holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
 			}
 			else if(todayScore > 10)
 			{
-				holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
 			}
 			else
 			{
 				// Only negative scores get here. They display like a kanji with no score.
-				holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 				holder.recognitionValue.setText("-");
 			}
 		}
 		else{
 			// No recognition score exists for this kanji, so the pill falls back to grey "-".
-			holder.recognitionPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+			holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 			holder.recognitionValue.setText("-");
 		}
 
@@ -198,24 +198,24 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, Sel
 				{
 					holder.writingValue.setText("!!");
 				}
-				holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_red));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
 			}
 			else if(todayScore >= 4 && todayScore <= 10)
 			{
-				holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_orange));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_orange));
 			}
 			else if(todayScore > 10)
 			{
-				holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_green));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
 			}
 			else
 			{
-				holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 				holder.writingValue.setText("-");
 			}
 		}
 		else{
-			holder.writingPill.setCardBackgroundColor(ContextColors.getColor(context, R.color.srs_grey));
+			holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
 			holder.writingValue.setText("-");
 		}
 	}

@@ -12,10 +12,10 @@ import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.FuriganaView;
-import items.BaseItem2;
-import items.Category;
-import items.Selectable;
-import viewholders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import app.common.holders.BaseViewHolder;
 import callbacks.AdapterCallback;
 import settings.DisplaySettings;
 import app.prefs.AppPreferences;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Item representing a Phrase row
  *
  */
-public class PhraseRowItem extends BaseItem2 implements java.io.Serializable, Selectable
+public class PhraseRowItem extends BaseItem2 implements java.io.Serializable, ISectionable
 {
 	/**
 	 * Case-insensitive. The first alternative removes span tags even without their leading "<",
@@ -51,7 +51,7 @@ public class PhraseRowItem extends BaseItem2 implements java.io.Serializable, Se
 	}
 
 	@Override
-	public void attachParent(Category parent)
+	public void setHeader(IHeader parent)
 	{
 		setOwner((VocabularyHeaderItem)parent);
 	}
@@ -64,7 +64,7 @@ public class PhraseRowItem extends BaseItem2 implements java.io.Serializable, Se
 	}
 
 	@Override
-	public VocabularyHeaderItem getOwner()
+	public VocabularyHeaderItem getHeader()
 	{
 		return owner;
 	}

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.AdapterCallback;
 import app.common.ItemAdapter;
-import app.holders.CategoryViewHolder;
-import app.items.BaseItem;
+import app.common.holders.CategoryViewHolder;
+import app.common.items.BaseItem;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.R;

@@ -222,7 +222,7 @@ public class WordTopInfoItem extends AbstractFlexibleItem implements Serializabl
         this.recognitionDays = recognitionDays;
         this.writingDays = writingDays;
         this.database = database;
-        w(false);
+        setSelectable(false);
     }
 
     @NonNull

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.dictionary.WordList;
 import app.prefs.AppPreferences;
 
@@ -84,9 +84,9 @@ public class VocabularyListAdapter extends CursorAdapter {
 
         // Colour and typeface are reset on every bind because states 2 and 5 grey and italicise,
         // and views are recycled.
-        listName.setTextColor(ContextColors.getColor(context, com.dorrevio.android.jasensei.R.color.ja_black));
+        listName.setTextColor(ContextCompat.getColor(context, com.dorrevio.android.jasensei.R.color.ja_black));
         listName.setTypeface(null, Typeface.NORMAL);
-        elements.setTextColor(ContextColors.getColor(context, com.dorrevio.android.jasensei.R.color.ja_black));
+        elements.setTextColor(ContextCompat.getColor(context, com.dorrevio.android.jasensei.R.color.ja_black));
 
         // The int id is for the view, while the tag keeps the full id that the click handler
         // parses.
@@ -151,9 +151,9 @@ public class VocabularyListAdapter extends CursorAdapter {
                     visibilityHeader.setVisibility(View.GONE);
                 }
             } else if (list.getState() == 2) {
-                listName.setTextColor(ContextColors.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
+                listName.setTextColor(ContextCompat.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
                 listName.setTypeface(null, Typeface.ITALIC);
-                elements.setTextColor(ContextColors.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
+                elements.setTextColor(ContextCompat.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
                 // States 2 and 5 each start their own header, so a 5 right after a 2 shows the
                 // header again.
                 if (list.getState()!=previousList.getState()){
@@ -164,9 +164,9 @@ public class VocabularyListAdapter extends CursorAdapter {
                     visibilityHeader.setVisibility(View.GONE);
                 }
             } else if (list.getState() == 5) {
-                listName.setTextColor(ContextColors.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
+                listName.setTextColor(ContextCompat.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
                 listName.setTypeface(null, Typeface.ITALIC);
-                elements.setTextColor(ContextColors.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
+                elements.setTextColor(ContextCompat.getColor(context, com.dorrevio.android.jasensei.R.color.ja_dark_grey));
                 if (icon.getDrawable() != null) {
                     // Alpha runs from 0 to 255, so 70 leaves the icon about 27% opaque.
                     icon.getDrawable().mutate().setAlpha(70);

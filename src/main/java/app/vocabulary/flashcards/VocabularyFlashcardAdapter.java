@@ -3,8 +3,9 @@ package app.vocabulary.flashcards;
 import android.content.Context;
 
 import java.util.List;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class VocabularyFlashcardAdapter extends jq.b_2 {
+public class VocabularyFlashcardAdapter extends FlexibleAdapter {
 
     /**
      * Hands the item list to the base adapter.

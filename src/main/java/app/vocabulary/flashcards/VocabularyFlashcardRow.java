@@ -16,19 +16,21 @@ import app.kanji2.KanjiProgress;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
 
 import java.io.Serializable;
 import java.util.List;
 
-import mq.c_2;
+import androidx.core.content.res.ResourcesCompat;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * One cell of the vocabulary flashcard grid. bindCard casts item and progress according to
  * itemType, so they must match it: KanjiEntry and KanjiProgress for "japanese_type_kanji",
  * KanaEntry2 and RepetitionCard for "japanese_type_kana".
  */
-public class VocabularyFlashcardRow extends c_2 implements Serializable {
+public class VocabularyFlashcardRow extends AbstractFlexibleItem implements Serializable {
     public Object item;
     public Object progress;
     public String text = "";
@@ -39,8 +41,8 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
     public boolean backShown = false;
 
     public VocabularyFlashcardRow(String id) {
-        w(false);
-        h(true);
+        setSelectable(false);
+        setDraggable(true);
     }
 
     public VocabularyFlashcardRow(String id, Object item, Object progress, String type) {
@@ -61,7 +63,7 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
     public boolean isBackShown() { return backShown; }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_flashcards_drawing_row;
     }
 
@@ -77,18 +79,18 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
     public boolean isFrontShown() { return frontShown; }
 
     @Override
-    public FlashcardViewHolder q(View v, jq.b_2 adapter) {
+    public FlashcardViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
         return new FlashcardViewHolder(v, adapter);
     }
 
     @Override
-    public void l(jq.b_2 adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.d0_2 holder, int position, List payloads) {
         bindCard(adapter, (FlashcardViewHolder)holder, position, payloads);
     }
 
     public void setBackShown(boolean backShown) { this.backShown = backShown; }
 
-    public static class FlashcardViewHolder extends oq.c_2
+    public static class FlashcardViewHolder extends FlexibleViewHolder
     {
         public TextView label;
         public CardView card;
@@ -96,7 +98,7 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
         public ImageView showAllIcon;
         public ImageView hideAllIcon;
 
-        public FlashcardViewHolder(View v, jq.b_2 itemAdapter) {
+        public FlashcardViewHolder(View v, FlexibleAdapter itemAdapter) {
             super(v, itemAdapter);
 
             this.label = v.findViewById(com.yalantis.ucrop.R.id.text);
@@ -130,9 +132,9 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
      * Later steps override earlier ones. The mode branch sets colors and visibility first, then
      * answerHidden decides label visibility and selected decides the background color.
      */
-    public void bindCard(jq.b_2 adapter, FlashcardViewHolder holder, int position, List payloads)
+    public void bindCard(FlexibleAdapter adapter, FlashcardViewHolder holder, int position, List payloads)
     {
-        Context ctx = holder.g.getContext();
+        Context ctx = holder.itemView.getContext();
 
         // frontShown takes precedence when both frontShown and backShown are set.
         if (this.frontShown)
@@ -147,8 +149,8 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
             holder.hideAllIcon.setVisibility(View.GONE);
             holder.label.setVisibility(View.GONE);
 
-            holder.cardBackground.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.colorTransparent, null));
-            holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_dark_blue, null));
+            holder.cardBackground.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.colorTransparent, null));
+            holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_dark_blue, null));
         }
         else if (this.backShown)
         {
@@ -159,8 +161,8 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
             holder.hideAllIcon.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.GONE);
 
-            holder.cardBackground.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.colorTransparent, null));
-            holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_dark_blue, null));
+            holder.cardBackground.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.colorTransparent, null));
+            holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_dark_blue, null));
         }
         else {
             holder.hideAllIcon.setVisibility(View.GONE);
@@ -172,8 +174,8 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
                 KanjiEntry kanji = (KanjiEntry)this.item;
                 holder.label.setText(String.valueOf(kanji.getKanji()));
                 holder.card.setCardElevation(5f);
-                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_white, null));
-                holder.label.setTextColor(h_2.d(ctx.getResources(), R.color.ja_dark_blue, null));
+                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_white, null));
+                holder.label.setTextColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_dark_blue, null));
 
                 // Without progress the card keeps the white background.
                 if (this.progress != null)
@@ -184,16 +186,16 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
                     // green. A negative interval fails the first test and shows orange.
                     if (p.getInterval() >= 0 && p.getInterval() <= 3)
                     {
-                        holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_red, null));
+                        holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_red, null));
                     }
                     else {
                         if (p.getInterval() <= 10) {
-                            holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_orange, null));
+                            holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_orange, null));
                         } else {
                             if (p.getInterval() > 10) {
-                                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_green, null));
+                                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_green, null));
                             } else {
-                                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_grey, null));
+                                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_grey, null));
                             }
                         }
                     }
@@ -205,8 +207,8 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
                 KanaEntry2 kana = (KanaEntry2)this.item;
                 holder.label.setText(String.valueOf(kana.getKana()));
                 holder.card.setCardElevation(5f);
-                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_white, null));
-                holder.label.setTextColor(h_2.d(ctx.getResources(), R.color.ja_dark_blue, null));
+                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_white, null));
+                holder.label.setTextColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_dark_blue, null));
 
                 if (this.progress != null)
                 {
@@ -215,16 +217,16 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
                     // These are the same bands as the kanji branch.
                     if (p.getInterval() >= 0 && p.getInterval() <= 3)
                     {
-                        holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_red, null));
+                        holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_red, null));
                     }
                     else {
                         if (p.getInterval() <= 10) {
-                            holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_orange, null));
+                            holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_orange, null));
                         } else {
                             if (p.getInterval() > 10) {
-                                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_green, null));
+                                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_green, null));
                             } else {
-                                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_light_grey, null));
+                                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_light_grey, null));
                             }
                         }
                     }
@@ -233,10 +235,10 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
             } else {
                 // Plain-text cells get no card color, no elevation and darker text.
                 holder.label.setText(this.getText());
-                holder.card.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.colorTransparent, null));
-                holder.cardBackground.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.colorTransparent, null));
+                holder.card.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.colorTransparent, null));
+                holder.cardBackground.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.colorTransparent, null));
                 holder.card.setCardElevation(0f);
-                holder.label.setTextColor(h_2.d(ctx.getResources(), R.color.ja_medium_black, null));
+                holder.label.setTextColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_medium_black, null));
             }
 
         }
@@ -251,11 +253,11 @@ public class VocabularyFlashcardRow extends c_2 implements Serializable {
 
         if (this.selected)
         {
-            holder.cardBackground.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.ja_dark_blue, null));
+            holder.cardBackground.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.ja_dark_blue, null));
         }
         else
         {
-            holder.cardBackground.setCardBackgroundColor(h_2.d(ctx.getResources(), R.color.colorTransparent, null));
+            holder.cardBackground.setCardBackgroundColor(ResourcesCompat.getColor(ctx.getResources(), R.color.colorTransparent, null));
         }
 
     }

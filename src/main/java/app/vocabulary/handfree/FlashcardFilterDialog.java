@@ -282,7 +282,7 @@ public class FlashcardFilterDialog extends DialogFragment {
         // Once the hint view is gone, this does nothing for the rest of this dialog's life, even
         // if a hint flag is set again.
         if (hintText.getVisibility() != View.GONE) {
-            SharedPreferences prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+            SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
             // Both flags default to true, so on first use hint 1 shows. Hint 2 shows only after
             // hint 1 is dismissed, and the view hides only when both are false.
             boolean hint1DisplayRequired = prefs.getBoolean("filters_hint_1_must_be_displayed", true);
@@ -304,14 +304,14 @@ public class FlashcardFilterDialog extends DialogFragment {
     private void dismissFirstHint() {
         // apply() writes in the background but updates the in-memory preferences at once, so the
         // showHintIfNeeded call just after already reads false.
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "application_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "application_prefs").edit();
         editor.putBoolean("filters_hint_1_must_be_displayed", false);
         editor.apply();
         showHintIfNeeded();
     }
 
     private void dismissSecondHint() {
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "application_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "application_prefs").edit();
         editor.putBoolean("filters_hint_2_must_be_displayed", false);
         editor.apply();
         showHintIfNeeded();
@@ -627,10 +627,10 @@ public class FlashcardFilterDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Small screens get a dialog 93% of the width, and large screens get 40%. No style is
-            // applied when J1() is null.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            // applied when getActivity() is null.
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));

@@ -46,7 +46,7 @@ import vocabulary.flashcards.FlashcardHeaderItem;
 import vocabulary.flashcards.FlashcardItem;
 import adapters.FlashcardsAdapter;
 import filters.FilterSettings;
-import decorations.DividerDecoration;
+import decoration.DividerDecoration;
 
 public class FlashcardsBrowseFragment extends DialogFragment implements FlashcardFilterDialog.FilterListener, SortingDialogFragment.OnSortApplyListener
 {
@@ -204,17 +204,17 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
     /*RECYCLERVIEWS*/
     private void setUpRecyclerView() {
-        flashcardsAdapter = new FlashcardsAdapter(null, J1());
+        flashcardsAdapter = new FlashcardsAdapter(null, getActivity());
         flashcardsAdapter.setHeadersShown(true);
 
         // Only card rows are selectable, so header rows cannot be swiped or selected.
         flashcardsAdapter.setSelectableItemsOnly(true);
 
         flashcardsAdapter.setMode(2);
-        layoutManager = new LinearLayoutManager(J1());
+        layoutManager = new LinearLayoutManager(getActivity());
         vocabularyRecyclerView.setLayoutManager(layoutManager);
         vocabularyRecyclerView.setHasFixedSize(true);
-        vocabularyRecyclerView.j(new DividerDecoration(J1()));
+        vocabularyRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         vocabularyRecyclerView.setAdapter(flashcardsAdapter);
 
         //Setup FastScroller Options
@@ -255,7 +255,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         //ENABLE swipe-to-flip
         flashcardsAdapter.addListener(new ItemAdapter.ItemSelectionListener() {
             @Override
-            public void onItemSwiped(final int position, int direction) {
+            public void onItemSwipe(final int position, int direction) {
                 FlashcardItem flashcardItem = (FlashcardItem) flashcardsAdapter.getItem(position);
                 hideSlideItemsExplanation();
                 if (flashcardItem.isFlipped()) {
@@ -305,7 +305,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             }
 
             @Override
-            public void onStateChanged(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int position) {
 
             }
         });
@@ -349,12 +349,12 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         View layout = inflater.inflate(R.layout.fragment_vocabulary_flashcards_browse, container, false);
 
         //Foundation objects
-        prefs = AppPreferences.getPreferences(J1(), "application_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
 
         //SQL
-        flashcardsDatabase = new VocabularyTrackingDao(J1());
+        flashcardsDatabase = new VocabularyTrackingDao(getActivity());
         flashcardsDatabase.open2();
-        studyDatabase = new VocabularyDao(J1());
+        studyDatabase = new VocabularyDao(getActivity());
         studyDatabase.open();
 
         //Listener
@@ -398,7 +398,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 // Request code 2 for sorting and 1 for filtering. Results come back through
                 // onSortApplied and onFilterApplied.
                 dialog.setTargetFragment(FlashcardsBrowseFragment.this, 2);
-                JaSenseiApplication.showDialog(J1(), dialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
                 hideTopExplanation();
             }
         });
@@ -413,7 +413,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 // filtered subset.
                 args.putIntegerArrayList("args_data_ids_integers", dataIds);
                 dialog.setArguments(args);
-                JaSenseiApplication.showDialog(J1(), dialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
                 hideTopExplanation();
             }
         });
@@ -500,12 +500,12 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     }
                 }
                 if (selectedWords.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.signalError(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     args.putIntegerArrayList("args_selected_words_longarray", selectedWords);
                     dialog.setArguments(args);
-                    JaSenseiApplication.showDialog(J1(), dialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
                 }
             }
         });
@@ -531,10 +531,10 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Screens not marked large get a full-screen dialog. Large screens get a dialog half
             // the screen width.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 //Fullscreen on screens that are not large
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
@@ -591,7 +591,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             // is rebuilt from it only if it exists.
             if (queriedIds.size() > 0) {
                 //Build cards cursor
-                cursor = FilterSettings.queryCards(queriedIds, cursor, studyDatabase, J1());
+                cursor = FilterSettings.queryCards(queriedIds, cursor, studyDatabase, getActivity());
 
                 //Build review/due day tables
                 reviewCursor = flashcardsDatabase.getTrackingCursor(0, dataIdsStrings);
@@ -634,11 +634,11 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     if (FilterSettings.sortType.equals("mot_trad")) {
                         // The header is the first character of the meaning text. An empty meaning
                         // gives an empty header title rather than failing on substring.
-                        String headerFirstChar = wordItem.getMeaningText(AppPreferences.getLanguage(J1()), 1, false);
+                        String headerFirstChar = wordItem.getMeaningText(AppPreferences.getLanguage(getActivity()), 1, false);
                         if (headerFirstChar.length() > 0) {
                             headerFirstChar = headerFirstChar.substring(0, 1);
                         }
-                        headerItem = new FlashcardHeaderItem(headerFirstChar, J1());
+                        headerItem = new FlashcardHeaderItem(headerFirstChar, getActivity());
                         headerItem.setTitle(headerFirstChar);
                         headerItem.setTextColor(R.color.ja_dark_blue);
                         headerItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -667,7 +667,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                             default:
                                 jlptHeader = getString(R.string.jlpt_not_jlpt);
                         }
-                        headerItem = new FlashcardHeaderItem(jlptHeader, J1());
+                        headerItem = new FlashcardHeaderItem(jlptHeader, getActivity());
                         headerItem.setTitle(jlptHeader);
                         headerItem.setTextColor(R.color.ja_dark_blue);
                         headerItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -692,32 +692,32 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                             //Check every learning state possibility
                             if (daysToCheck == 0) {
                                 headerString = getString(R.string.review_today);
-                                headerItem = new FlashcardHeaderItem(headerString, J1());
+                                headerItem = new FlashcardHeaderItem(headerString, getActivity());
                                 headerItem.setTitle(headerString);
                                 headerItem.setTextColor(R.color.ja_red);
                                 headerItem.setBackgroundColor(R.color.ja_light_red_transparent);
                             } else if (daysToCheck > 0 && daysToCheck <= 3) {
                                 headerString = getString(R.string.review_within_3days);
-                                headerItem = new FlashcardHeaderItem(headerString, J1());
+                                headerItem = new FlashcardHeaderItem(headerString, getActivity());
                                 headerItem.setTitle(headerString);
                                 headerItem.setTextColor(R.color.ja_red);
                                 headerItem.setBackgroundColor(R.color.ja_light_red_transparent);
                             } else if (daysToCheck > 3 && daysToCheck <= 10) {
                                 headerString = getString(R.string.review_within_10days);
-                                headerItem = new FlashcardHeaderItem(headerString, J1());
+                                headerItem = new FlashcardHeaderItem(headerString, getActivity());
                                 headerItem.setTitle(headerString);
                                 headerItem.setTextColor(R.color.ja_orange);
                                 headerItem.setBackgroundColor(R.color.ja_light_orange_transparent);
                             } else if (daysToCheck > 10) {
                                 headerString = getString(R.string.well_known);
-                                headerItem = new FlashcardHeaderItem(headerString, J1());
+                                headerItem = new FlashcardHeaderItem(headerString, getActivity());
                                 headerItem.setTitle(headerString);
                                 headerItem.setTextColor(R.color.ja_green);
                                 headerItem.setBackgroundColor(R.color.ja_light_green_transparent);
                             }
                         } else {
                             headerString = getString(R.string.not_learned_yet);
-                            headerItem = new FlashcardHeaderItem(headerString, J1());
+                            headerItem = new FlashcardHeaderItem(headerString, getActivity());
                             headerItem.setTitle(headerString);
                             headerItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
                         }
@@ -772,20 +772,20 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     // items are shown. The target is moved up by 3 so a few cards above stay
                     // visible.
                     if (predefinedPosition > -1 && flashcardsAdapter.getItemCount() > predefinedPosition && flashcardsAdapter.getItemCount() > 3) {
-                        vocabularyRecyclerView.u1(predefinedPosition-3); //Subtract a bit so some items above stay visible
+                        vocabularyRecyclerView.scrollToPosition(predefinedPosition-3); //Subtract a bit so some items above stay visible
                     }
 
                     // Set only for sort and filter results. The host is asked to refresh, and the
                     // list jumps to the top because the old position no longer matches.
                     if (scrollToTop) {
                         browseListener.onRefreshRequested();
-                        vocabularyRecyclerView.u1(0);
+                        vocabularyRecyclerView.scrollToPosition(0);
                     }
 
                 }
 
                 //Hide the loader and show the cards count
-                loadingProgressBar.e();
+                loadingProgressBar.hide();
                 cardsCountText.setVisibility(View.VISIBLE);
             }
         }

@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.gson.internal.LinkedTreeMap;
 import com.dorrevio.android.jasensei.R;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.display.DialogWindowUtils;
 import app.model.IdNameItem;
 import app.model.NameIdItem;
@@ -428,7 +428,7 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
         bindViews(view);
 
         // Load settings
-        VocabularyPrefs.loadSettings(J1());
+        VocabularyPrefs.loadSettings(getActivity());
 
         // Adapt dropdowns
         initAdapters();
@@ -554,10 +554,10 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
         super.onStart();
 
         // Ensures that the dialog doesn't take the full width on bigger devices.
-        if (null != J1()) {
-            // Nothing is resized while J1() returns null. The ratio is 0.4 where the
+        if (null != getActivity()) {
+            // Nothing is resized while getActivity() returns null. The ratio is 0.4 where the
             // screen_is_large resource is true and 0.93 otherwise.
-            if (J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4f));
             }
             else {
@@ -721,12 +721,12 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
             sourceText.setText(R.string.main_language_japanese_button);
 
             // Destination is the language being learned from
-            destinationText.setText(AppPreferences.getLanguageButtonLabel(J1()));
+            destinationText.setText(AppPreferences.getLanguageButtonLabel(getActivity()));
         }
         else {
 
             // Source is the language being learned from
-            sourceText.setText(AppPreferences.getLanguageButtonLabel(J1()));
+            sourceText.setText(AppPreferences.getLanguageButtonLabel(getActivity()));
 
             // Destination is japanese
             destinationText.setText(R.string.main_language_japanese_button);
@@ -886,7 +886,7 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
         }
 
         // Setup the dropdown
-        japaneseAdapter = new DropdownAdapter(J1(), R.layout.ja_dropdown_item, japaneseOptions);
+        japaneseAdapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, japaneseOptions);
 
         //  Set up the dropdowns
         for (int i = 0; i < audioSpinners.size(); i++) {
@@ -927,7 +927,7 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
         }
 
         // Setup the dropdown
-        secondsAdapter = new DropdownAdapter(J1(), R.layout.ja_dropdown_item, secondsOptions);
+        secondsAdapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, secondsOptions);
 
         // Set up the dropdown
         for (int i = 0; i < pauseSpinners.size(); i++) {
@@ -1192,7 +1192,7 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
         }
 
         // Apply the variables to the sharedPrefs and commit
-        VocabularyPrefs.saveSettings(J1());
+        VocabularyPrefs.saveSettings(getActivity());
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
     private void showResetDialog() {
 
         // Setup the warning Dialog
-        AlertDialogBuilder alert = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getActivity());
 
         // Set the text fields of the dialog
         alert.setTitle(R.string.kanji_search_reset);

@@ -32,7 +32,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 
 import adapters.DropdownAdapter;
 import vocabulary5.VocabularySettings;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ListManagerDialog extends DialogFragment {
     private void updatePremiumVisibility() {
         // Premium users get the list controls; everyone else sees only the premium offer, never
         // both.
-        if (JaSenseiApplication.hasPremiumAccess(J1())) {
+        if (JaSenseiApplication.isPremium(getActivity())) {
             controlArea.setVisibility(View.VISIBLE);
             becomePremiumArea.setVisibility(View.GONE);
         } else {
@@ -92,7 +92,7 @@ public class ListManagerDialog extends DialogFragment {
 
     private void loadPrivateLists() {
         // List names exist in French and English; any other language falls back to English
-        String listLanguage = AppPreferences.getLanguage(J1());
+        String listLanguage = AppPreferences.getLanguage(getActivity());
         if (!listLanguage.equals("fr")) {
             listLanguage = "en";
         }
@@ -134,7 +134,7 @@ public class ListManagerDialog extends DialogFragment {
         return selectedListPosition;
     }
     private void restoreSelectedPosition() {
-        final SharedPreferences prefs = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        final SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         // A position is stored, not a list id, so after lists are added or removed the same
         // position can point to another list.
         final int positionToRestore = prefs.getInt("vocabulary_list_latest_private_list_selected", 0);
@@ -144,7 +144,7 @@ public class ListManagerDialog extends DialogFragment {
         }
     }
     private void writeSelectedPosition() {
-        final SharedPreferences prefs = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        final SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("vocabulary_list_latest_private_list_selected", getSelectedListPosition());
         editor.apply();
@@ -184,9 +184,9 @@ public class ListManagerDialog extends DialogFragment {
         becomePremiumButton = myView.findViewById(R.id.become_premium_button);
 
         // Open the database
-        listStore = new VocabularyListDao(J1());
+        listStore = new VocabularyListDao(getActivity());
         listStore.open();
-        wordStore = new VocabularyDao(J1());
+        wordStore = new VocabularyDao(getActivity());
         wordStore.openDatabase();
 
         //We load the arguments to know whether a single kanji or several kanji are to be added to a list
@@ -223,11 +223,11 @@ public class ListManagerDialog extends DialogFragment {
             public void onClick(View view) {
                 //Intent to start the activity
                 Intent i = new Intent();
-                // The purchase screen is started before J1() is finished.
-                i.setClass(J1(), BuyGooglePlay2025.class);
+                // The purchase screen is started before getActivity() is finished.
+                i.setClass(getActivity(), BuyGooglePlay2025.class);
                 startActivity(i);
                 //Close the current activity
-                J1().finish();
+                getActivity().finish();
             }
         });
 
@@ -250,20 +250,20 @@ public class ListManagerDialog extends DialogFragment {
                 // Names shorter than three characters are rejected, so "ab" fails and "abc"
                 // passes; the duplicate-name lookup below only runs for accepted lengths.
                 if (listName.length() < 3) {
-                    Toast.makeText(J1(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else { // List name is not too short
-                    listCursor = listStore.findPrivateByName(AppPreferences.getLanguage(J1()), listName, true);
+                    listCursor = listStore.findPrivateByName(AppPreferences.getLanguage(getActivity()), listName, true);
                     if (listCursor.getCount() > 0) {
-                        Toast.makeText(J1(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
                     } else {
                         if (selectionMode.equals("single")) {
-                            long insertResult = listStore.insertPrivateList(listName, listName, String.valueOf(selectedKanji.getRowId()),J1());
+                            long insertResult = listStore.insertPrivateList(listName, listName, String.valueOf(selectedKanji.getRowId()),getActivity());
                             // A negative insert result means the list was not created; the dialog
                             // then stays open for another attempt.
                             if (insertResult < 0) {
-                                Toast.makeText(J1(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else { //List successfully created
-                                Toast.makeText(J1(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
                                 showVerbsListTutorial();
                                 ListManagerDialog.this.dismiss();
                             }
@@ -271,11 +271,11 @@ public class ListManagerDialog extends DialogFragment {
                         // This is a separate check rather than an else branch; only one of the two
                         // modes can match, so at most one list is inserted.
                         if (selectionMode.equals("multiple")) {
-                            long insertResult = listStore.insertPrivateListWithIds(listName, listName, selectedWordIds,J1());
+                            long insertResult = listStore.insertPrivateListWithIds(listName, listName, selectedWordIds,getActivity());
                             if (insertResult < 0) {
-                                Toast.makeText(J1(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else { //List successfully created
-                                Toast.makeText(J1(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.list_created_and_kanji_added), Toast.LENGTH_LONG).show();
                                 showVerbsListTutorial();
                                 ListManagerDialog.this.dismiss();
                             }
@@ -295,7 +295,7 @@ public class ListManagerDialog extends DialogFragment {
                 // adding then fails.
                 writeSelectedPosition();
                 if (idToUse < 1) {
-                    Toast.makeText(J1(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                 } else { //Id corresponds to a private list
                     listCursor = listStore.findById(idToUse);
                     // The add only goes ahead when exactly one list matches the stored id.
@@ -314,21 +314,21 @@ public class ListManagerDialog extends DialogFragment {
                                 }
                             }
                             if (alreadyInList) { //Kanji is already in selected list
-                                Toast.makeText(J1(), getString(R.string.kanji_already_in_this_list), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.kanji_already_in_this_list), Toast.LENGTH_LONG).show();
                             } else { //Kanji isn't already in selected list, proceed
                                 selectedList.addElement(String.valueOf(selectedKanji.getRowId()), listStore);
                                 showVerbsListTutorial();
-                                Toast.makeText(J1(), getString(R.string.element_added_to_the_list, selectedKanji.getKanji()), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.element_added_to_the_list, selectedKanji.getKanji()), Toast.LENGTH_LONG).show();
                                 ListManagerDialog.this.dismiss();
                             }
                         } else if (selectionMode.equals("multiple")) {
                             selectedList.addElements(selectedWordIds, listStore);
                             showVerbsListTutorial();
-                            Toast.makeText(J1(), getString(R.string.elements_added_to_the_list), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.elements_added_to_the_list), Toast.LENGTH_LONG).show();
                             ListManagerDialog.this.dismiss();
                         }
                     } else { //The selected list could not be found
-                        Toast.makeText(J1(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -357,8 +357,8 @@ public class ListManagerDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // Dialog width is 93% of the screen on small screens and 40% on large ones.
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
@@ -371,13 +371,13 @@ public class ListManagerDialog extends DialogFragment {
         // The tutorial is only considered in romaji display mode, and only while the flag below is
         // still false.
         if(VocabularySettings.displayMode == VocabularySettings.modeRomaji) {
-            final SharedPreferences onceDisplayedVerbsPrefs = AppPreferences.getPreferences(J1(), "verbs_module_prefs");
+            final SharedPreferences onceDisplayedVerbsPrefs = AppPreferences.getPreferences(getActivity(), "verbs_module_prefs");
             boolean verbsTutorialListDisplayed = onceDisplayedVerbsPrefs.getBoolean("verbs_tutorial_lists_in_vocabulary_module_displayed", false);
 
             if (!verbsTutorialListDisplayed) {
                 //Tutorial hasn't been shown
-                if (J1() != null) {
-                    AlertDialogBuilder alert = new AlertDialogBuilder(J1());
+                if (getActivity() != null) {
+                    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getActivity());
                     alert.setTitle(R.string.information);
                     alert.setMessage(R.string.verbs_list_added_to_vocabulary);
                     alert.setPositiveButton(R.string.close, (dialog, whichButton) -> {
@@ -389,7 +389,7 @@ public class ListManagerDialog extends DialogFragment {
 
                     //Activate the preference that remembers we've displayed the tutorial
                     SharedPreferences.Editor editor = onceDisplayedVerbsPrefs.edit();
-                    // The flag is written only after the alert has been shown, so a missing J1()
+                    // The flag is written only after the alert has been shown, so a missing getActivity()
                     // leaves it unset for a later attempt.
                     editor.putBoolean("verbs_tutorial_lists_in_vocabulary_module_displayed", true);
                     editor.apply();

@@ -36,13 +36,13 @@ public class VocabularyHelpFragment extends DialogFragment {
     private String loadHelpText() {
         StringBuilder buf = new StringBuilder();
         BufferedReader in;
-        String language = AppPreferences.getLanguage(J1());
+        String language = AppPreferences.getLanguage(getActivity());
         if (! language.equals("fr")) {
             language = "en";
         }
         try{
             in = new BufferedReader(
-                    new InputStreamReader(J1().getAssets().open("data/vocabulary/help_listmanager_"+language+".html")));
+                    new InputStreamReader(getActivity().getAssets().open("data/vocabulary/help_listmanager_"+language+".html")));
             String str;
             while ((str=in.readLine()) != null) {
                 buf.append(str);
@@ -107,8 +107,8 @@ public class VocabularyHelpFragment extends DialogFragment {
     {
         super.onStart();
         // Small screens get a dialog 93% of the width; large screens get 30%.
-        if(J1() != null) {
-            if(! J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if(getActivity() != null) {
+            if(! getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.3f));

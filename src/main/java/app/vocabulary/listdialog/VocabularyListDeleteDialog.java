@@ -80,9 +80,9 @@ public class VocabularyListDeleteDialog extends DialogFragment {
         controlArea = view.findViewById(R.id.control_area);
 
         // Init stores
-        listStore = new VocabularyListDao(J1());
+        listStore = new VocabularyListDao(getActivity());
         listStore.open();
-        vocabStore = new VocabularyDao(J1());
+        vocabStore = new VocabularyDao(getActivity());
         vocabStore.openDatabase();
 
         // A selection is loaded only when there is a non-empty word id list and a positive list
@@ -151,8 +151,8 @@ public class VocabularyListDeleteDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (getActivity() != null) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // Small screens use 93% of the width and large screens use 30%.
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {

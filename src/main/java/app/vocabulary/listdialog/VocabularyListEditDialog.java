@@ -107,9 +107,9 @@ public class VocabularyListEditDialog extends DialogFragment {
         listener = (ListEditListener) getTargetFragment();
 
         // Init stores
-        listStore = new VocabularyListDao(J1());
+        listStore = new VocabularyListDao(getActivity());
         listStore.open();
-        vocabStore = new VocabularyDao(J1());
+        vocabStore = new VocabularyDao(getActivity());
         vocabStore.openDatabase();
 
         // Get views
@@ -183,18 +183,18 @@ public class VocabularyListEditDialog extends DialogFragment {
             String newName = String.valueOf(renameEdit.getText());
             // Names shorter than 3 characters are refused: "ab" is rejected, "abc" is accepted.
             if (newName.length() < 3){
-                Toast.makeText(J1(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 return;
             }
             // Any private list in the current language that already has this name blocks the
             // rename.
-            cursor = listStore.findPrivateByName(AppPreferences.getLanguage(J1()), newName, true);
+            cursor = listStore.findPrivateByName(AppPreferences.getLanguage(getActivity()), newName, true);
             if ((cursor!= null) && (cursor.getCount() > 0)){
-                Toast.makeText(J1(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
                 return;
             }
             currentList.saveName(newName, newName, listStore);
-            Toast.makeText(J1(), R.string.list_renamed_successfully, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.list_renamed_successfully, Toast.LENGTH_LONG).show();
             titleText.setText(newName);
             listener.onRenamed(newName);
             dismiss();
@@ -205,7 +205,7 @@ public class VocabularyListEditDialog extends DialogFragment {
         mergeActionButton.setOnClickListener(clickButton -> {
             long selectedId = getSelectedTargetId();
             if (selectedId <= 0) {
-                Toast.makeText(J1(), "No target list selected", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "No target list selected", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -230,14 +230,14 @@ public class VocabularyListEditDialog extends DialogFragment {
                     // the source set to state 3.
                     list.addElements(sourceWordsInt, listStore);
                     listStore.updateState(3, currentList.getId());
-                    Toast.makeText(J1(), "Lists merged successfully", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Lists merged successfully", Toast.LENGTH_LONG).show();
                     // The source id comes first and the target id second.
                     listener.onMerged(currentList.getId(), list.getId());
                 }
 
                 dismiss();
             } else {
-                Toast.makeText(J1(), "No target list selected", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "No target list selected", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -245,7 +245,7 @@ public class VocabularyListEditDialog extends DialogFragment {
         deleteActionButton.setOnClickListener(clickButton -> {
             // No rows are removed here. The list gets the same state 3 that a merged source gets.
             listStore.updateState(3, currentList.getId());
-            Toast.makeText(J1(), "List deleted", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "List deleted", Toast.LENGTH_LONG).show();
             listener.onDeleted(currentList.getId());
             dismiss();
         });
@@ -288,9 +288,9 @@ public class VocabularyListEditDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Small screens use 93% of the width and large screens use 30%.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.30f));
@@ -385,7 +385,7 @@ public class VocabularyListEditDialog extends DialogFragment {
         lists.clear();
         listNames.clear();
 
-        cursor = listStore.findActivePrivate(AppPreferences.getLanguage(J1()));
+        cursor = listStore.findActivePrivate(AppPreferences.getLanguage(getActivity()));
 
         if ((cursor != null) && (cursor.getCount() > 0)){
             // Starting at -1 makes the first moveToNext land on row 0.
@@ -400,8 +400,8 @@ public class VocabularyListEditDialog extends DialogFragment {
             }
         }
 
-        if (J1() != null) {
-            adapter = new DropdownAdapter(J1(), R.layout.ja_dropdown_item, listNames);
+        if (getActivity() != null) {
+            adapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, listNames);
             mergeSpinner.setAdapter(adapter);
         }
 

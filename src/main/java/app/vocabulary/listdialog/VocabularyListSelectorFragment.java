@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alertdialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialogsize.DialogStyles;
 import app.dictionary.LabeledId;
 import app.dictionary.WordList;
@@ -47,7 +47,7 @@ import app.database.VocabularyDao;
 import app.database.VocabularyListDao;
 import app.database.VocabularyTrackingDao;
 
-import app.decoration.DividerDecoration;
+import decoration.DividerDecoration;
 
 /**
  * Dialog for picking a vocabulary list by mode (topic levels, JLPT, lessons, illustrated
@@ -108,11 +108,11 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         // throws. The row click and both review buttons call it without a null check.
         this.targetListener = (OnListSelectedListener) getTargetFragment();
 
-        listRepository = new VocabularyListDao(J1());
+        listRepository = new VocabularyListDao(getActivity());
         listRepository.open();
-        lessonRepository = new VocabularyDao(J1());
+        lessonRepository = new VocabularyDao(getActivity());
         lessonRepository.openDatabase();
-        situationRepository = new VocabularyTrackingDao(J1());
+        situationRepository = new VocabularyTrackingDao(getActivity());
         situationRepository.open2();
 
         recyclerView = v.findViewById(R.id.vocabulary_recyclerview);
@@ -122,12 +122,12 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         writingButton = v.findViewById(R.id.select_review_button_writing);
         goToQuizButton = v.findViewById(R.id.select_review_button_go_to_quiz);
         goToLearningButton = v.findViewById(R.id.select_review_button_go_to_learning);
-        final SharedPreferences selectorPreferences = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        final SharedPreferences selectorPreferences = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         // The mode dropdown blinks until the user has picked a mode once. The flag is set in the
         // item click handler below.
         final int clickedMode = selectorPreferences.getInt("vocabulary_selector_list_mode_clicked", 0);
         if (clickedMode == 0) {
-            Animation anim = AnimationUtils.loadAnimation(J1(), R.anim.anim_alpha_blink);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha_blink);
             listModeSpinner.startAnimation(anim);
         }
         // Context mode 0 shows the jump to quiz setup, and any other value shows the jump to
@@ -163,7 +163,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         goToQuizButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").edit();
+                SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").edit();
                 // Both jump buttons store mode 9 so the selector reopens on today's review.
                 // commit() writes synchronously, so the values are stored before the next screen
                 // starts.
@@ -174,25 +174,25 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Setup.forcedWordIds = new ArrayList<>();
-                intent.setClass(J1(), Setup.class);
+                intent.setClass(getActivity(), Setup.class);
                 startActivity(intent);
-                J1().finish();
+                getActivity().finish();
             }
         });
 
         goToLearningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").edit();
+                SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").edit();
                 prefsEditor.putInt("vocabulary_selector_list_mode", 9); // go to today's review
                 prefsEditor.putLong("learning_selected_list", -98); // auto-select reconnaissance list for review
                 prefsEditor.commit();
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setClass(J1(), LearningActivity.class);
+                intent.setClass(getActivity(), LearningActivity.class);
                 startActivity(intent);
-                J1().finish();
+                getActivity().finish();
             }
         });
 
@@ -205,7 +205,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                 // clickedMode is read once when the view is created. While it was 0, every pick in
                 // this session rewrites the flag, which only ever moves to 1.
                 if (clickedMode == 0) {
-                    SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").edit();
+                    SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").edit();
                     prefsEditor.putInt("vocabulary_selector_list_mode_clicked", 1);
                     prefsEditor.apply();
                 }
@@ -215,7 +215,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                 // Modes 4 to 7 (lessons and the three situation levels) support long-press
                 // jumping. The hint appears once, guarded by its own preference flag.
                 if (globalMode == 5 || globalMode == 6 || globalMode == 7 || globalMode == 4) {
-                    SharedPreferences preferences = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+                    SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
                     int hasLongClickJumpShown = preferences.getInt("vocabulary_selector_list_long_click_jump", 0);
                     if (hasLongClickJumpShown == 0) {
                         showLongClickJumpDialog();
@@ -270,9 +270,9 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
     @Override
     public void onStart() {
         super.onStart();
-        if (J1() != null) {
+        if (getActivity() != null) {
             // Small screens get a full-screen dialog; large screens get one at half width.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogStyles.applyDialogStyle(this, DialogStyles.DialogStyle.defaultFullScreen());
             } else {
                 DialogStyles.applyDialogStyle(this, DialogStyles.DialogStyle.fromWidthRatio(0.5f));
@@ -296,7 +296,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
     }
 
     public final void showLongClickJumpDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.information);
         builder.setMessage(R.string.vocabulary_list_long_click_jump);
         builder.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
@@ -324,7 +324,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
     }
 
     private void setupRecyclerView() {
-        adapter = new VocabularyListAdapter(null, J1(), new VocabularyListItem.OnEditRequestListener() {
+        adapter = new VocabularyListAdapter(null, getActivity(), new VocabularyListItem.OnEditRequestListener() {
             @Override
             public boolean onEditRequested(int pos) {
                 VocabularyListItem item = (VocabularyListItem) adapter.getItem(pos);
@@ -337,9 +337,9 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                 if (!editDialog.isAdded()) {
                     editDialog.setArguments(bundle);
                     // show only if no dialog with this tag is already shown
-                    Fragment prev = J1().getSupportFragmentManager().findFragmentByTag("fragment_vocabulary_list_edit_personal_list");
+                    Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("fragment_vocabulary_list_edit_personal_list");
                     if (prev == null) {
-                        editDialog.show(J1().getSupportFragmentManager(), "fragment_vocabulary_list_edit_personal_list");
+                        editDialog.show(getActivity().getSupportFragmentManager(), "fragment_vocabulary_list_edit_personal_list");
                     }
                 }
 
@@ -347,10 +347,10 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
             }
         });
 
-        layoutManager = new LinearLayoutManager(J1());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerDecoration(J1()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         adapter.addListener(new ItemAdapter.OnItemClickListener() {
@@ -401,11 +401,11 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                             bundle.putLong("situation_id", item.getLinkedId().longValue());
                             Intent i = new Intent();
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.setClass(J1(), SituationsContainerActivity.class);
+                            i.setClass(getActivity(), SituationsContainerActivity.class);
                             i.putExtras(bundle);
                             startActivity(i);
                         } else if (globalMode == 4) {
-                            SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(J1(), "lessons_module_prefs").edit();
+                            SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs").edit();
                             // Stored as the linked id followed by "|0"; for example, linked id 12
                             // gives "12|0".
                             prefsEditor.putString("last_page_postision", String.valueOf(item.getLinkedId().longValue()) + "|0");
@@ -413,7 +413,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
 
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setClass(J1(), LessonsMainActivity.class);
+                            intent.setClass(getActivity(), LessonsMainActivity.class);
                             startActivity(intent);
                         }
                     } else {
@@ -427,7 +427,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
     }
 
     private void showLockedDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.information);
         builder.setMessage(R.string.vocabulary_list_locked_install);
         builder.setNegativeButton(R.string.button_close, new DialogInterface.OnClickListener() {
@@ -438,10 +438,10 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         builder.setPositiveButton(R.string.install_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                if (J1() != null) {
+                if (getActivity() != null) {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setClass(J1(), ModuleManagerListActivity.class);
+                    intent.setClass(getActivity(), ModuleManagerListActivity.class);
                     startActivity(intent);
                     dismiss();
                 }
@@ -451,7 +451,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
     }
 
     private void restoreSelectedMode() {
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         int selectedGlobalMode = preferences.getInt("vocabulary_selector_list_mode", 0);
         int spinnerPosition = 0;
         // Spinner positions differ from row ids because modes 1 to 3 are only added when their
@@ -474,13 +474,13 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
     }
 
     private void saveSelectedMode() {
-        SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").edit();
+        SharedPreferences.Editor prefsEditor = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").edit();
         prefsEditor.putInt("vocabulary_selector_list_mode", (int) getSelectedEntry().getRowId());
         prefsEditor.apply();
     }
 
     public final void populateListModes() {
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         final int currentModuleJlptAccess = preferences.getInt("module_jlpt_access", 0);
         final int currentModuleMediumInstalled = preferences.getInt("module_medium_installed", 0);
         final int currentModuleHardInstalled = preferences.getInt("module_hard_installed", 0);
@@ -558,7 +558,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         }
         cursor = null;
         int globalMode = (int) getSelectedEntry().getRowId();
-        String languageCode = AppPreferences.getLanguage(J1());
+        String languageCode = AppPreferences.getLanguage(getActivity());
         // The name sort column follows the app language: "nom_fr" for French and "nom_en" for
         // every other language.
         String name = "nom_en";

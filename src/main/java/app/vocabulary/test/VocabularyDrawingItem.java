@@ -24,8 +24,8 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import items.BaseItem2;
-import holders.BaseViewHolder;
+import app.common.items.BaseItem2;
+import app.common.holders.BaseViewHolder;
 
 /**
  * Row item for the drawing test. It shows a score badge, the entry's text and, for kanji or kana,
@@ -99,7 +99,7 @@ public class VocabularyDrawingItem extends BaseItem2 implements Serializable {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.fragment_vocabulary_test_drawing_row;
     }
 

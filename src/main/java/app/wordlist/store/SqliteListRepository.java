@@ -858,7 +858,7 @@ public class SqliteListRepository implements DatabaseBridge, SignalIdQuery {
     public final Cursor openSearchCursor(String query, CancellationSignal signal) {
         // With full-text search switched off, the plain text search is used and the cancellation
         // signal is not passed on.
-        if (!JaSenseiApplication.isFullTextSearchEnabled(this.appContext)) {
+        if (!JaSenseiApplication.isFtsEnabled(this.appContext)) {
             return this.entryDatabase.searchByText(query, false);
         }
         // Any exception while preparing or querying the index drops through to the plain text

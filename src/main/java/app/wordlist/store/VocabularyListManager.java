@@ -2,7 +2,6 @@ package app.wordlist.store;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.k_2;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment;
@@ -20,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Item list manager for vocabulary. Search is not offered here: isAvailable is always false and
@@ -67,13 +67,13 @@ public class VocabularyListManager implements ListManager
 	}
 
 	@Override
-	public k_2 getListFragment()
+	public DialogFragment getListFragment()
 	{
 		return null;
 	}
 
 	@Override
-	public k_2 createDetailFragment(CategoryInfo item)
+	public DialogFragment createDetailFragment(CategoryInfo item)
 	{
 		DetailedVocabularyFragment detailFragment = new DetailedVocabularyFragment();
 		Bundle bundle = new Bundle();

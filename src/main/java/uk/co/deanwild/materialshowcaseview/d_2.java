@@ -5,20 +5,18 @@ import android.app.Activity;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import showcase.DetachedListener;
-import showcase.SequenceStore;
 
 /**
  * Provides capability to chain multiple showcase views.
  * Supports one time via a sequence ID as well as a listener for position changes.
  */
-public class d_2 implements DetachedListener {
+public class d_2 implements IDetachedListener {
 
     public Activity d;
     public a_2 f = null;
     public int e = 0;
     public Queue b;
-    public SequenceStore a;
+    public PrefsManager a;
     public boolean c = false;
 
     /**
@@ -66,7 +64,7 @@ public class d_2 implements DetachedListener {
                 this.f.a(showCaseView, this.e);
             }
             if (this.a != null) {
-                this.a.setPosition(++this.e);
+                this.a.setSequenceStatus(++this.e);
             }
             this.e();
         }
@@ -77,7 +75,7 @@ public class d_2 implements DetachedListener {
                 this.f.a(showCaseView, this.e);
             }
             if (this.a != null) {
-                this.a.setPosition(++this.e);
+                this.a.setSequenceStatus(++this.e);
             }
             this.g();
         }
@@ -102,7 +100,7 @@ public class d_2 implements DetachedListener {
     public boolean c() {
         // Only valid after an ID has been set through f(String), because the store is created
         // there.
-        return this.a.getStatus() == SequenceStore.COMPLETED;
+        return this.a.getSequenceStatus() == PrefsManager.SEQUENCE_FINISHED;
     }
 
     /**
@@ -128,7 +126,7 @@ public class d_2 implements DetachedListener {
             view.show(this.d);
         } else {
             if (this.c) {
-                this.a.finish();
+                this.a.setSequenceStatus(PrefsManager.SEQUENCE_FINISHED);
             }
         }
     }
@@ -142,7 +140,7 @@ public class d_2 implements DetachedListener {
     public d_2 f(String sequenceId) {
         // The flag and the store are set together, so every check of c can use the store.
         this.c = true;
-        this.a = new SequenceStore(this.d, sequenceId);
+        this.a = new PrefsManager(this.d, sequenceId);
         return this;
     }
 
@@ -159,7 +157,7 @@ public class d_2 implements DetachedListener {
             view.show(this.d);
         } else {
             if (this.c) {
-                this.a.finish();
+                this.a.setSequenceStatus(PrefsManager.SEQUENCE_FINISHED);
             }
         }
     }
@@ -183,7 +181,7 @@ public class d_2 implements DetachedListener {
             // from the front of the queue. For example, a stored 2 with four queued views shows
             // the third view and reports position 2. poll returns null on an empty queue, so a
             // stored value larger than the queue just empties it.
-            int position = this.a.getStatus();
+            int position = this.a.getSequenceStatus();
             this.e = position;
             if (position > 0) {
                 for (int i = 0; i < position; i++) {

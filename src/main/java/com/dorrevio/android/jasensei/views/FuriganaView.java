@@ -25,9 +25,9 @@ import java.util.List;
 
 import com.dorrevio.android.jasensei.R;
 
-import j0.h_2;
 import t0.c1_2;
 import app.optim.PenaltySolver;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * A TextView that draws furigana (ruby) above annotated base text.
@@ -1944,7 +1944,7 @@ public class FuriganaView extends AppCompatTextView {
                 final int resID = custom.getResourceId(2, 0);
                 if (resID != 0) {
                     try {
-                        furiganaTypeface = h_2.h(context, resID);
+                        furiganaTypeface = ResourcesCompat.getFont(context, resID);
                     } catch (final Throwable ignored) {
                         furiganaTypeface = null;
                     }

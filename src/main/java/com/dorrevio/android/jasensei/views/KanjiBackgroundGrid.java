@@ -14,9 +14,9 @@ import android.view.View;
 
 import com.dorrevio.android.jasensei.R;
 
-import h0.a_2;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a guide grid behind kanji stroke paths. gridState values are 0 for no lines, 1 for half
@@ -138,7 +138,7 @@ public class KanjiBackgroundGrid extends View {
             pathMatrix.getValues(mValues);
 
             // Draw path.
-            strokePaint.setColor(a_2.getColor(context, R.color.ja_deep_black));
+            strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
             canvas.drawPath(workPath, strokePaint);
         }
     }
@@ -156,14 +156,14 @@ public class KanjiBackgroundGrid extends View {
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
-        strokePaint.setColor(a_2.getColor(context, R.color.ja_deep_black));
+        strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
         // Background paint.
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(a_2.getColor(context, R.color.ja_white));
+        backgroundPaint.setColor(ContextCompat.getColor(context, R.color.ja_white));
 
         // Recycle bitmap.
         if (gridBitmap != null && !gridBitmap.isRecycled()){

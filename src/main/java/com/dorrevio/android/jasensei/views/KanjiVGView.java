@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.dorrevio.android.jasensei.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -209,7 +209,7 @@ public class KanjiVGView extends View {
   public final void drawGrid(Canvas canvas) {
     //whole background
     Paint bgPaint = new Paint();
-    bgPaint.setColor(ContextColors.getColor(context, R.color.ja_white));
+    bgPaint.setColor(ContextCompat.getColor(context, R.color.ja_white));
     canvas.drawPaint(bgPaint);
 
     Paint p = new Paint();
@@ -353,7 +353,7 @@ public class KanjiVGView extends View {
     x = pos[0];
     y = pos[1];
     Paint mPaint = new Paint();
-    mPaint.setColor(ContextColors.getColor(context, R.color.ja_red));
+    mPaint.setColor(ContextCompat.getColor(context, R.color.ja_red));
     mPaint.setAntiAlias(true);
     mPaint.setStyle(Paint.Style.FILL);
     canvas.drawCircle(x, y, dpToPx(7f), mPaint);
@@ -559,25 +559,25 @@ public class KanjiVGView extends View {
         if (getHighlightStrokeAtPosition() == i) {
           strokePaint.setColor(highlightStrokeColor);
         } else {
-          strokePaint.setColor(ContextColors.getColor(context, R.color.ja_medium_grey));
+          strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_medium_grey));
         }
         // Radical color
       } else if (isHighlightRadicalStrokes() && radicalPositions != null && radicalPositions.contains(i)) {
         switch (brushColorRadical) {
           case 1:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_green));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_green));
             break;
           case 2:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_red));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_red));
             break;
           case 3:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_pink));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_pink));
             break;
           case 4:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_blue));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_blue));
             break;
           default:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_deep_black));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_deep_black));
             break;
         }
 
@@ -585,25 +585,25 @@ public class KanjiVGView extends View {
       } else {
         switch (brushColorMain) {
           case 1:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_green));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_green));
             break;
           case 2:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_red));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_red));
             break;
           case 3:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_pink));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_pink));
             break;
           case 4:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_blue));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_blue));
             break;
           case 5:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_medium_grey));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_medium_grey));
             break;
           case 6:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_dark_grey));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_dark_grey));
             break;
           default:
-            strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_deep_black));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_deep_black));
             break;
         }
       }

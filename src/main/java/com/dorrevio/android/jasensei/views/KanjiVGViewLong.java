@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.dorrevio.android.jasensei.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class KanjiVGViewLong extends View {
   public final void drawGrid(Canvas canvas) {
     //whole background
     Paint bgPaint = new Paint();
-    bgPaint.setColor(ContextColors.getColor(context, R.color.ja_white));
+    bgPaint.setColor(ContextCompat.getColor(context, R.color.ja_white));
     canvas.drawPaint(bgPaint);
 
     Paint p = new Paint();
@@ -186,7 +186,7 @@ public class KanjiVGViewLong extends View {
 
       float[] endPos = new float[9];
       sm.getValues(endPos);
-      strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_black));
+      strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_black));
       canvas.drawPath(tempPath, strokePaint);
     }
   }
@@ -197,7 +197,7 @@ public class KanjiVGViewLong extends View {
     strokePaint = new Paint();
     strokePaint.setAntiAlias(true);
     strokePaint.setDither(true);
-    strokePaint.setColor(ContextColors.getColor(this.context, R.color.ja_radical_pink));
+    strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_pink));
     strokePaint.setStyle(Paint.Style.STROKE);
     strokePaint.setStrokeJoin(Paint.Join.ROUND);
     strokePaint.setStrokeCap(Paint.Cap.ROUND);

@@ -51,6 +51,7 @@ import app.prefs.AppPreferences;
 import app.stroke.GestureScorer;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
 public class PrivoTorValidatorView2023 extends View implements StrokeListener {
 
@@ -761,7 +762,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setDither(true);
-        p.setColor(h0.a_2.getColor(context, R.color.ja_drawing_strokes_black));
+        p.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeJoin(Paint.Join.ROUND);
         p.setStrokeCap(Paint.Cap.ROUND);
@@ -773,7 +774,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setDither(true);
-        p.setColor(h0.a_2.getColor(context, R.color.ja_drawing_strokes_black));
+        p.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeJoin(Paint.Join.ROUND);
         p.setStrokeCap(Paint.Cap.ROUND);
@@ -803,7 +804,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             // and the stroke paint restored, with its width recomputed for the current size.
             @Override public void onAnimationEnd(boolean wasCancelled) {
                 touchLocked = false;
-                strokePaint.setColor(h0.a_2.getColor(getContext(), R.color.ja_deep_black));
+                strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.ja_deep_black));
                 strokePaint.setStrokeWidth(scaleToDensity(strokeWidthDp));
                 invalidate();
             }
@@ -894,10 +895,10 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 // Level 1 is drawn orange, level 2 red, and any other level black.
                 switch (((CandidateScore) kanjiData.getCharacterScores().get(i)).getLevel()) {
                     default:
-                        referencePaint.setColor(h0.a_2.getColor(context, R.color.ja_deep_black));
+                        referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
                         break;
                     case 1:
-                        referencePaint.setColor(h0.a_2.getColor(context, R.color.ja_orange_vivid));
+                        referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_orange_vivid));
                         break;
                     case 2:
                         referencePaint.setColor(Color.RED);
@@ -905,7 +906,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 }
             } else if (kanjiData != null && kanjiStrokePaths.size() > kanjiData.getCharacterScores().size())
                 referencePaint.setColor(Color.RED);
-            else referencePaint.setColor(h0.a_2.getColor(context, R.color.ja_deep_black));
+            else referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
 
             if (
                 !errorsOnly ||
@@ -919,7 +920,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
 
             // The paint is reset to black after each stroke so later users of referencePaint, such
             // as endStroke, draw in black.
-            referencePaint.setColor(h0.a_2.getColor(context, R.color.ja_deep_black));
+            referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
         }
     }
 

@@ -73,7 +73,7 @@ public class VerbsSyncService extends WorkQueueService {
     public void onHandleWork(Intent intent) {
 
         // When syncing is not allowed, nothing is opened or fetched.
-        if (JaSenseiApplication.canSync(this)) {
+        if (JaSenseiApplication.isNetworkAvailable(this)) {
             // Helpers must be open first, because collectSyncTags reads database to build the
             // fetch request.
             initHelpers();

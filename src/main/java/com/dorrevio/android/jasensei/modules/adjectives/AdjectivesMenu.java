@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,12 +13,13 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
  * Adjectives module menu activity
  */
-public class AdjectivesMenu extends ActionBarActivity implements OnNavigationListener {
+public class AdjectivesMenu extends AppCompatActivity implements OnNavigationListener {
 
     /**
      * Member fields
@@ -34,7 +35,7 @@ public class AdjectivesMenu extends ActionBarActivity implements OnNavigationLis
     /**
      * (non-Javadoc)
      *
-     * @see android.support.v7.app.ActionBarActivity#onCreate()
+     * @see androidx.appcompat.app.AppCompatActivity#onCreate()
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,11 +43,11 @@ public class AdjectivesMenu extends ActionBarActivity implements OnNavigationLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_adjectives_main_menu);
         // set up action bar with navigation list
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The navigation list is installed before any selection can arrive, so the firstNavigation
         // flag is already in place when the first callback comes.
-        ActionBarHelper.setUpNavigation(getSupportActionBar(), this, this, 5);
+        ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 5);
         // Holds the application context, not this activity, so the static field does not keep the
         // activity alive after it is destroyed.
         appContext = getApplicationContext();
@@ -73,7 +74,7 @@ public class AdjectivesMenu extends ActionBarActivity implements OnNavigationLis
     /**
      * (non-Javadoc)
      *
-     * @see android.support.v7.app.ActionBarActivity#onCreateOptionsMenu()
+     * @see androidx.appcompat.app.AppCompatActivity#onCreateOptionsMenu()
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -110,7 +111,7 @@ public class AdjectivesMenu extends ActionBarActivity implements OnNavigationLis
     /**
      * (non-Javadoc)
      *
-     * @see android.support.v7.app.ActionBar.OnNavigationListener#onNavigationItemSelected()
+     * @see androidx.appcompat.app.ActionBar.OnNavigationListener#onNavigationItemSelected()
      */
     @Override
     public boolean onNavigationItemSelected(int position, long itemId) {
@@ -120,7 +121,7 @@ public class AdjectivesMenu extends ActionBarActivity implements OnNavigationLis
             firstNavigation = false;
             return true;
         } else {
-            return ActionBarHelper.onNavigationItemSelected(position, this, 1);
+            return ActionBarHelper.navigate(position, this, 1);
         }
     }
 
@@ -131,7 +132,7 @@ public class AdjectivesMenu extends ActionBarActivity implements OnNavigationLis
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ActionBarHelper.onOptionsItemSelected(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
 }

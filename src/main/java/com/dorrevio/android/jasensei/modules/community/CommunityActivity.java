@@ -39,17 +39,17 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
         setContentView(R.layout.activity_community);
 
         View rootView = getWindow().getDecorView().getRootView();
-        JaSenseiApplication.z(rootView, this, true, true);
+        JaSenseiApplication.applyWindowInsets(rootView, this, true, true);
 
         // add toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // show back button
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // set page title
-        getSupportActionBar().w(R.string.module_name_community);
+        getSupportActionBar().setTitle(R.string.module_name_community);
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -59,11 +59,11 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
             MyProfileFragment myProfileFragment = new MyProfileFragment();
             // Both branches fill the same fragment_container, so exactly one page, my profile or
             // profile info, is shown at start.
-            fragmentManager.p().r(R.id.fragment_container, myProfileFragment).i();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, myProfileFragment).commit();
         } else {
             // show profile info page, without dialog
             ProfileInfoFragment profileInfoFragment = ProfileInfoFragment.newInstance(false);
-            fragmentManager.p().r(R.id.fragment_container, profileInfoFragment).i();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, profileInfoFragment).commit();
 
         }
     }
@@ -81,21 +81,21 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
         // show my profile
         if (!stateSaved) {
             MyProfileFragment fragment = new MyProfileFragment();
-            getSupportFragmentManager().p().r(R.id.fragment_container, fragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
     }
 
     @Override
     public void onMoveToMyProfileInfo() {
         // move to ProfileInfoFragment, without DialogFragment show
-        getSupportFragmentManager().p().r(R.id.fragment_container, ProfileInfoFragment.newInstance(false)).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ProfileInfoFragment.newInstance(false)).commit();
     }
 
     @Override
     public void onMoveToMyProfileInfoWithCreateProfileDialog() {
         // move to ProfileInfoFragment, with DialogFragment show
         if (!stateSaved) {
-            getSupportFragmentManager().p().r(R.id.fragment_container, ProfileInfoFragment.newInstance(true)).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ProfileInfoFragment.newInstance(true)).commit();
         }
     }
 
@@ -104,7 +104,7 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
         // display login dialog
         final FragmentManager fragmentManager = getSupportFragmentManager();
         CommunityLoginFragment newFragment = new CommunityLoginFragment();
-        JaSenseiApplication.c0(this, newFragment, false);
+        JaSenseiApplication.showDialogFragment(this, newFragment, false);
     }
 
 
@@ -132,7 +132,7 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.R(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,12 +13,13 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
  * Main menu of the counters module.
  */
-public class CountersMenu extends ActionBarActivity implements ActionBar.OnNavigationListener {
+public class CountersMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
     /** Global application context so it can be called from anywhere */
     public static Context appContext;
 
@@ -109,6 +110,6 @@ public class CountersMenu extends ActionBarActivity implements ActionBar.OnNavig
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        return ActionBarHelper.handleOptionsItem(menuItem, this);
+        return MenuNavigator.onItemSelected(menuItem, this);
     }
 }

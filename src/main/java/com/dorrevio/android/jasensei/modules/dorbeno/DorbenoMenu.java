@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
  * Menu screen for the dorbeno module. Its download button label follows the "module_installed"
  * flag in "dorbeno_module_prefs".
  */
-public class DorbenoMenu extends ActionBarActivity implements OnNavigationListener {
+public class DorbenoMenu extends AppCompatActivity implements OnNavigationListener {
     /**
      * Static, so every instance shares it and each onCreate reassigns it. It holds the application
      * context, not this activity.
@@ -64,7 +64,7 @@ public class DorbenoMenu extends ActionBarActivity implements OnNavigationListen
 
         // Set up actionbar for this screen
         ActionBarHelper
-                .setupActionBar(
+                .setupNavigation(
                         getSupportActionBar(), this, this, 4
                 );
 
@@ -151,7 +151,7 @@ public class DorbenoMenu extends ActionBarActivity implements OnNavigationListen
             result = true;
             firstNavigation = false;
         } else {
-            result = ActionBarHelper.handleNavigationItem(
+            result = ActionBarHelper.navigate(
                     itemPosition, this, 1
             );
         }
@@ -164,8 +164,8 @@ public class DorbenoMenu extends ActionBarActivity implements OnNavigationListen
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ActionBarHelper
-                .handleOptionsItem(item, this);
+        return MenuNavigator
+                .onItemSelected(item, this);
     }
 
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,12 +13,13 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
  * Main menu of the grammar module.
  */
-public class GrammarMenu extends ActionBarActivity implements ActionBar.OnNavigationListener {
+public class GrammarMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
     /** Global application context so it can be called from anywhere */
     public static Context appContext;
 
@@ -112,6 +113,6 @@ public class GrammarMenu extends ActionBarActivity implements ActionBar.OnNaviga
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Every options item is passed on as is; unlike Install, nothing here blocks leaving.
-        return ActionBarHelper.handleOptionsItem(menuItem, this);
+        return MenuNavigator.onItemSelected(menuItem, this);
     }
 }

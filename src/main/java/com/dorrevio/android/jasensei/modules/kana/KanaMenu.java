@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.loader.ActivityModulesLoader;
 import com.dorrevio.android.jasensei.database.KanaDataHelper;
 import com.dorrevio.android.jasensei.database.KanaStatsHelper;
@@ -22,7 +23,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 /**
  * Kana module menu. It opens both kana databases for the screen's lifetime and routes its buttons.
  */
-public class KanaMenu extends ActionBarActivity implements ActionBar.OnNavigationListener {
+public class KanaMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
     /**
      * Static and set in onCreate, so it is null until the first menu has been created.
      */
@@ -87,7 +88,7 @@ public class KanaMenu extends ActionBarActivity implements ActionBar.OnNavigatio
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ActionBarHelper.handleMenuItem(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
     @Override

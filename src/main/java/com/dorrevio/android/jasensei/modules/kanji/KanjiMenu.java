@@ -3,8 +3,8 @@ package com.dorrevio.android.jasensei.modules.kanji;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.loader.ActivityModulesLoader;
 import com.dorrevio.android.jasensei.database.KanaStatsHelper;
 import com.dorrevio.android.jasensei.database.KanjiDataHelper;
@@ -24,7 +25,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
  * Menu screen of the kanji module. It opens two database helpers here and closes them in
  * onDestroy.
  */
-public class KanjiMenu extends ActionBarActivity implements ActionBar.OnNavigationListener {
+public class KanjiMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
 
     private KanaStatsHelper listDataHelper;
     private KanjiDataHelper kanjiDataHelper;
@@ -43,7 +44,7 @@ public class KanjiMenu extends ActionBarActivity implements ActionBar.OnNavigati
 
         // setup action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ActionBarHelper.setup(getSupportActionBar(), this, this, 2);
+        ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 2);
 
         // setup database helpers
         listDataHelper = new KanaStatsHelper(this);
@@ -130,7 +131,7 @@ public class KanjiMenu extends ActionBarActivity implements ActionBar.OnNavigati
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ActionBarHelper.handleOptionsItem(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
 }

@@ -3,8 +3,8 @@ package com.dorrevio.android.jasensei.modules.numbers;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,13 +12,14 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
  * Menu for the numbers module. Back and navigation return to the main menu instead of just
  * finishing this screen.
  */
-public class NumbersMenu extends ActionBarActivity implements OnNavigationListener  {
+public class NumbersMenu extends AppCompatActivity implements OnNavigationListener  {
 	/** Downloader **/
 	private Button downloadButton;
 	/** Navigation **/
@@ -85,11 +86,11 @@ public class NumbersMenu extends ActionBarActivity implements OnNavigationListen
 			ignoreNavigation = false;
 			return true;
 		}
-		return ActionBarHelper.handleNavigation(itemPosition, this, 1);
+		return ActionBarHelper.navigate(itemPosition, this, 1);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return ActionBarHelper.handleOptionsItem(item, this);
+		return MenuNavigator.onItemSelected(item, this);
 	}
 }

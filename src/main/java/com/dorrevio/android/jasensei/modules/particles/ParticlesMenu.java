@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,13 +13,14 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
  * Menu screen for the particles module. The download button's label follows the "module_installed"
  * flag that Install writes to the same preferences file.
  */
-public class ParticlesMenu extends ActionBarActivity implements OnNavigationListener {
+public class ParticlesMenu extends AppCompatActivity implements OnNavigationListener {
     /**
      * Static, so every instance shares it and each onCreate reassigns it. It holds the application
      * context, not this activity.
@@ -48,7 +49,7 @@ public class ParticlesMenu extends ActionBarActivity implements OnNavigationList
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set up the action bar navigation for this screen.
-        ActionBarHelper.setupActionBar(getSupportActionBar(), this, this, 9);
+        ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 9);
 
         // Get app context
         appContext = getApplicationContext();
@@ -130,7 +131,7 @@ public class ParticlesMenu extends ActionBarActivity implements OnNavigationList
             firstNavigation = false;
         } else {
             result = ActionBarHelper
-                    .handleNavigationItem(itemPosition, this, 1);
+                    .navigate(itemPosition, this, 1);
         }
         return result;
     }
@@ -141,7 +142,7 @@ public class ParticlesMenu extends ActionBarActivity implements OnNavigationList
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ActionBarHelper.handleOptionsItem(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
 }

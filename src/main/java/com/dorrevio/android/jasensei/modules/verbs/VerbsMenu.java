@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,13 +13,14 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
  * Entry menu of the verbs module. The download button label follows the installed flag that the
  * verbs Install activity writes.
  */
-public class VerbsMenu extends ActionBarActivity implements ActionBar.OnNavigationListener {
+public class VerbsMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
 
 	private boolean skipFirstNavigation = true;
 	public static Context appContext;
@@ -37,7 +38,7 @@ public class VerbsMenu extends ActionBarActivity implements ActionBar.OnNavigati
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //for "up" (back button)
 
         //Setup
-        ActionBarHelper.setup(getSupportActionBar(), this, this, 6);
+        ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 6);
         // The application context, not this activity, is kept in the static field, so the field
         // does not hold on to the activity after it is destroyed.
         appContext = getApplicationContext();
@@ -104,6 +105,6 @@ public class VerbsMenu extends ActionBarActivity implements ActionBar.OnNavigati
 	//A click on an ActionBar item
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return ActionBarHelper.onItemSelected(item, this);
+		return MenuNavigator.onItemSelected(item, this);
 	}
 }

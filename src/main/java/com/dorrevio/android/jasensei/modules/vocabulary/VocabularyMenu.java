@@ -3,15 +3,16 @@ package com.dorrevio.android.jasensei.modules.vocabulary;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.util.actionbar.ActionBarHelper;
+import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.util.vocabulary.ActivityModulesLoader;
 import com.dorrevio.android.jasensei.database.KanaStatsHelper;
 import com.dorrevio.android.jasensei.database.VocabularyDatabaseHelper;
@@ -20,7 +21,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 /**
  * Vocabulary module main menu activity
  */
-public class VocabularyMenu extends ActionBarActivity implements ActionBar.OnNavigationListener {
+public class VocabularyMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
 	// Vocabulary database
 	private VocabularyDatabaseHelper vocabularyDatabase; 
 	
@@ -146,6 +147,6 @@ public class VocabularyMenu extends ActionBarActivity implements ActionBar.OnNav
 	// Upon action bar menu item selection
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return ActionBarHelper.handleMenuItem(item, this);
+		return MenuNavigator.onItemSelected(item, this);
 	}
 }

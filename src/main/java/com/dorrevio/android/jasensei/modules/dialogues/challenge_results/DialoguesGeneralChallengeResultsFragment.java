@@ -142,7 +142,7 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
         getArguments();
 
         // get data from Intent
-        Bundle extras = J1().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             // A missing extra falls back to 0, which means no result.
             selectedResultId = extras.getLong("ARGS_SELECTED_RESULT_ID", 0);
@@ -173,12 +173,12 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
         super.onViewCreated(view, savedInstanceState);
 
         // instantiate db helpers
-        resultsDbHelper = new DialogueResultDao(J1());
+        resultsDbHelper = new DialogueResultDao(getActivity());
         // The DAOs must be open before loadResults and populateHistoryChart query them.
         // setupHistoryList must also run before populateHistoryChart, which hands its rows to the
         // adapter.
         resultsDbHelper.open();
-        bestResultsDbHelper = new DialogueDao(J1());
+        bestResultsDbHelper = new DialogueDao(getActivity());
         bestResultsDbHelper.open();
 
         // bind views
@@ -285,40 +285,40 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
         // After the reverse, the entries run from x = 1 (oldest) up to the newest.
         LineDataSet dataSet = new LineDataSet(entries, getString(R.string.speed));
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        dataSet.D0(chartColor);
-        dataSet.y(Color.BLACK);
-        dataSet.Q0(2);
-        dataSet.T0(3);
-        dataSet.S0(chartColor);
-        dataSet.F0(true);
-        dataSet.P0(chartColor);
-        dataSet.p0(false);
-        dataSet.N0(true);
+        dataSet.setColor(chartColor);
+        dataSet.setValueTextColor(Color.BLACK);
+        dataSet.setLineWidth(2);
+        dataSet.setCircleRadius(3);
+        dataSet.setCircleColor(chartColor);
+        dataSet.setHighlightEnabled(true);
+        dataSet.setFillColor(chartColor);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawFilled(true);
 
         LineData lineData = new LineData(dataSet);
         historyChart.setData(lineData);
 
         // configure chart
-        historyChart.getLegend().g(false);
-        historyChart.getDescription().g(false);
+        historyChart.getLegend().setEnabled(false);
+        historyChart.getDescription().setEnabled(false);
         historyChart.setPinchZoom(false);
         XAxis xAxis = historyChart.getXAxis();
-        xAxis.K(false);
-        xAxis.J(false);
-        xAxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
         // Y axis
         YAxis leftYaxis = historyChart.getAxisLeft();
-        leftYaxis.J(false);
-        leftYaxis.g0(false);
-        leftYaxis.K(true);
-        leftYaxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
-        historyChart.getAxisLeft().I(0);
-        historyChart.getAxisRight().g(false);
-        historyChart.getXAxis().L(1f);
+        leftYaxis.setDrawAxisLine(false);
+        leftYaxis.setDrawZeroLine(false);
+        leftYaxis.setDrawGridLines(true);
+        leftYaxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
+        historyChart.getAxisLeft().setAxisMinValue(0);
+        historyChart.getAxisRight().setEnabled(false);
+        historyChart.getXAxis().setGranularity(1f);
         historyChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         historyChart.invalidate();
 
-        adapter.M2(items);
+        adapter.updateDataSet(items);
     }
 
     private void showPerformance(){
@@ -432,42 +432,42 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
         KonfettiView view = konfettiView;
 
         // burst from the left half of the view
-        view.a()
-                .a(
+        view.build()
+                .addColors(
                         Color.parseColor("#face3f"),
                         Color.parseColor("#ef3d36"),
                         Color.parseColor("#fc769f"),
                         Color.parseColor("#9155ec"),
                         Color.parseColor("#3bb42f")
                 )
-                .h(295)
-                .k(4.8f, 5.6f)
-                .i(true)
-                .l(1400)
-                .g(true)
-                .b(cs.b_2.a, cs.b_2.b)
-                .c(new cs.c_2(10, 7.3f), new cs.c_2(9, 6.9f))
-                .j(0, view.getWidth() * 0.5f, view.getHeight(), view.getHeight() * 0.52f)
-                .o(120, 1300);
+                .setDirection(295)
+                .setSpeed(4.8f, 5.6f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1400)
+                .setRotationEnabled(true)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(10, 7.3f), new nl.dionsegijn.konfetti.models.Size(9, 6.9f))
+                .setPosition(0, view.getWidth() * 0.5f, view.getHeight(), view.getHeight() * 0.52f)
+                .streamFor(120, 1300);
 
         // burst from the right half of the view
-        view.a()
-                .a(
+        view.build()
+                .addColors(
                         Color.parseColor("#face3f"),
                         Color.parseColor("#ef3d36"),
                         Color.parseColor("#fc769f"),
                         Color.parseColor("#9155ec"),
                         Color.parseColor("#3bb42f")
                 )
-                .h(245)
-                .k(4.3f, 5.7f)
-                .i(true)
-                .l(1400)
-                .g(true)
-                .b(cs.b_2.a, cs.b_2.b)
-                .c(new cs.c_2(10, 7.1f), new cs.c_2(9, 6.8f))
-                .j(view.getWidth() * 0.5f, view.getWidth(), view.getHeight(), view.getHeight() * 0.53f)
-                .o(120, 1250);
+                .setDirection(245)
+                .setSpeed(4.3f, 5.7f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1400)
+                .setRotationEnabled(true)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(10, 7.1f), new nl.dionsegijn.konfetti.models.Size(9, 6.8f))
+                .setPosition(view.getWidth() * 0.5f, view.getWidth(), view.getHeight(), view.getHeight() * 0.53f)
+                .streamFor(120, 1250);
     }
 
     public class PointsAwardTask extends AsyncTask<Void, Void, Integer> {
@@ -477,10 +477,10 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
             int pointsEarned = 0;
             // Runs off the main thread. Offline or without a user, nothing is fetched and 0 is
             // returned. On success the cached user data is also refreshed.
-            if (J1() != null && JaSenseiApplication.isNetworkAvailable(J1()) && SessionHelper.hasCurrentUser(J1())) {
-                pointsEarned = RemoteManager.fetchEarnedPoints(J1());
+            if (getActivity() != null && JaSenseiApplication.isNetworkAvailable(getActivity()) && SessionHelper.hasCurrentUser(getActivity())) {
+                pointsEarned = RemoteManager.fetchEarnedPoints(getActivity());
                 // refresh user json in cache
-                SessionHelper.storeUserJson(RemoteManager.fetchUserJson(J1()), J1());
+                SessionHelper.storeUserJson(RemoteManager.fetchUserJson(getActivity()), getActivity());
             }
             return pointsEarned;
         }
@@ -490,13 +490,13 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
 
             // The fragment may have been detached while the task ran, and then there is nothing to
             // update.
-            if (!isAdded() || J1() == null) return;
+            if (!isAdded() || getActivity() == null) return;
 
             // Network and login are checked again on the main thread. When either is missing, the
             // user is told the points will come later.
-            if (!JaSenseiApplication.isNetworkAvailable(J1()) || !SessionHelper.hasCurrentUser(J1())) {
+            if (!JaSenseiApplication.isNetworkAvailable(getActivity()) || !SessionHelper.hasCurrentUser(getActivity())) {
                 // Offline or not logged in
-                Toast.makeText(J1(), R.string.end_quiz_points_delayed, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.end_quiz_points_delayed, Toast.LENGTH_LONG).show();
             } else {
                 // Logged in
                 if (pointsEarned > 0) {
@@ -524,20 +524,20 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
     public final void setupHistoryList() {
 
         // Starts without items; the history rows are supplied later by populateHistoryChart.
-        adapter = new ModuleListAdapter(null, J1());
-        adapter.B2(false);
-        adapter.D2(false);
+        adapter = new ModuleListAdapter(null, getActivity());
+        adapter.setDisplayHeadersAtStartUp(false);
+        adapter.setStickyHeaders(false);
 
-        layoutManager = new SmoothScrollLinearLayoutManager(J1());
+        layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
         historyTableRecyclerView.setLayoutManager(layoutManager);
         historyTableRecyclerView.setHasFixedSize(false);
 
-        DividerDecoration itemDecoration = new DividerDecoration(J1());
-        historyTableRecyclerView.j(itemDecoration);
+        DividerDecoration itemDecoration = new DividerDecoration(getActivity());
+        historyTableRecyclerView.addItemDecoration(itemDecoration);
         historyTableRecyclerView.setAdapter(adapter);
 
         // click events on items
-        adapter.L0(new FlexibleAdapter.OnItemClickListener() {
+        adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
 
             @Override
             public boolean onItemClick(View view, int position) {
@@ -587,7 +587,7 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
 
         // The dialogue screen is only opened for a positive id, but this screen closes either way.
         if (id > 0) {
-            Intent intent = new Intent(J1(), DialoguesActivity.class);
+            Intent intent = new Intent(getActivity(), DialoguesActivity.class);
             // If the dialogue screen is already in the task, the screens above it are cleared
             // rather than stacking a new copy on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -595,6 +595,6 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
             startActivity(intent);
         }
         // close this screen
-        J1().finish();
+        getActivity().finish();
     }
 }

@@ -28,7 +28,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import analytics.EventTracker;
 import api.ServerApi;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import collect.FixedList;
 import compat.ColorCompat;
 
@@ -194,9 +194,9 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
     public void onDestroy() {
         super.onDestroy();
         // Close the connection prior to finishing the activity
-        if (billingClient != null && billingClient.e()) {
+        if (billingClient != null && billingClient.isReady()) {
             Log.d("BuyGooglePlay2021", "BillingClient can only be used once -- closing connection");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -207,8 +207,8 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             return;
         }
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
@@ -254,7 +254,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             startThanksActivity();
         } else {
             if (forceResetAccess) {
-                if (JaSenseiApplication.isPremiumUnlocked(this)) {
+                if (JaSenseiApplication.isPremium(this)) {
                     startThanksActivity();
                 } else {
                     if (!isFeatureSupported()) {
@@ -282,15 +282,15 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
         productDetails = productDetailsList;
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 for (final ProductDetails productDetail : (List<ProductDetails>) productDetails) {
                     if (productDetail != null) {
-                        if (productDetail.c().equals(productId)) {
-                            String name = productDetail.f();
+                        if (productDetail.getProductId().equals(productId)) {
+                            String name = productDetail.getTitle();
                             // Remove the type of product at the end of the name
                             if (name.indexOf("(") > 0) {
                                 name = name.substring(0, name.indexOf("("));
@@ -302,11 +302,11 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            premiumBuyButton.setText(finalName + " -  " + productDetail.b().a());
-                                            premiumDescription.setText(productDetail.a());
+                                            premiumBuyButton.setText(finalName + " -  " + productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                                            premiumDescription.setText(productDetail.getDescription());
                                             premiumBuyButton.setEnabled(true);
                                             premiumItemArea.setVisibility(View.VISIBLE);
-                                            loadingProgressBar.e();
+                                            loadingProgressBar.hide();
                                             YoYo.with(Techniques.FadeIn).duration(800).onEnd(new YoYo.AnimatorCallback() {
                                                 @Override
                                                 public void call(Animator animator) {
@@ -350,15 +350,15 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
         skuDetails = skuDetailsList;
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 for (final SkuDetails skuDetail : (List<SkuDetails>) skuDetails) {
                     if (skuDetail != null) {
-                        if (skuDetail.c().equals(productId)) {
-                            String name = skuDetail.d();
+                        if (skuDetail.getSku().equals(productId)) {
+                            String name = skuDetail.getTitle();
                             // Remove the type of product at the end of the name
                             if (name.indexOf("(") > 0) {
                                 name = name.substring(0, name.indexOf("("));
@@ -370,11 +370,11 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            premiumBuyButton.setText(finalName + " -  " + skuDetail.b());
-                                            premiumDescription.setText(skuDetail.a());
+                                            premiumBuyButton.setText(finalName + " -  " + skuDetail.getPrice());
+                                            premiumDescription.setText(skuDetail.getDescription());
                                             premiumBuyButton.setEnabled(true);
                                             premiumItemArea.setVisibility(View.VISIBLE);
-                                            loadingProgressBar.e();
+                                            loadingProgressBar.hide();
                                             YoYo.with(Techniques.FadeIn).duration(800).onEnd(new YoYo.AnimatorCallback() {
                                                 @Override
                                                 public void call(Animator animator) {
@@ -410,8 +410,8 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        Log.d("BuyGooglePlay2021", "onBillingSetupFinished: " + billingResult.b() + " " + billingResult.a());
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        Log.d("BuyGooglePlay2021", "onBillingSetupFinished: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             queryPurchases();
         }
     }
@@ -440,9 +440,9 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
     public final void showNoInternetDialog() {
         AlertDialog.Builder noInternetBuyDialog = new AlertDialog.Builder(this);
-        noInternetBuyDialog.q(R.string.warning);
-        noInternetBuyDialog.g(R.string.buy_no_internet_connection);
-        noInternetBuyDialog.k(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
+        noInternetBuyDialog.setTitle(R.string.warning);
+        noInternetBuyDialog.setMessage(R.string.buy_no_internet_connection);
+        noInternetBuyDialog.setNeutralButton(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent();
@@ -451,17 +451,17 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                 finish();
             }
         });
-        noInternetBuyDialog.d(false);
+        noInternetBuyDialog.setCancelable(false);
         if (!isFinishing()) {
-            noInternetBuyDialog.s();
+            noInternetBuyDialog.show();
         }
     }
 
     public final void showUnavailableDialog() {
         AlertDialog.Builder unavailableBuyDialog = new AlertDialog.Builder(this);
-        unavailableBuyDialog.q(R.string.warning);
-        unavailableBuyDialog.g(R.string.buy_google_billing_service_unavailable);
-        unavailableBuyDialog.k(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
+        unavailableBuyDialog.setTitle(R.string.warning);
+        unavailableBuyDialog.setMessage(R.string.buy_google_billing_service_unavailable);
+        unavailableBuyDialog.setNeutralButton(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent();
@@ -470,17 +470,17 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                 finish();
             }
         });
-        unavailableBuyDialog.d(false);
+        unavailableBuyDialog.setCancelable(false);
         if (!isFinishing()) {
-            unavailableBuyDialog.s();
+            unavailableBuyDialog.show();
         }
     }
 
     public final void showPendingPurchaseDialog(Purchase purchase) {
         AlertDialog.Builder pendingPurchaseDialog = new AlertDialog.Builder(this);
-        pendingPurchaseDialog.q(R.string.warning);
-        pendingPurchaseDialog.h(getString(R.string.google_billing_pending_purchase_info, purchase.c()));
-        pendingPurchaseDialog.k(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
+        pendingPurchaseDialog.setTitle(R.string.warning);
+        pendingPurchaseDialog.setMessage(getString(R.string.google_billing_pending_purchase_info, purchase.getOrderId()));
+        pendingPurchaseDialog.setNeutralButton(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent();
@@ -489,40 +489,40 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                 finish();
             }
         });
-        pendingPurchaseDialog.d(false);
+        pendingPurchaseDialog.setCancelable(false);
         if (!isFinishing()) {
-            pendingPurchaseDialog.s();
+            pendingPurchaseDialog.show();
         }
     }
 
     public final void showAlreadyBoughtDialog() {
         AlertDialog.Builder alreadyBoughtDialog = new AlertDialog.Builder(this);
-        alreadyBoughtDialog.q(R.string.warning);
-        alreadyBoughtDialog.g(R.string.buy_module_already_bought);
-        alreadyBoughtDialog.k(R.string.close, new DialogInterface.OnClickListener() {
+        alreadyBoughtDialog.setTitle(R.string.warning);
+        alreadyBoughtDialog.setMessage(R.string.buy_module_already_bought);
+        alreadyBoughtDialog.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Show thanks for buying activity
                 startThanksActivity();
             }
         });
-        alreadyBoughtDialog.d(false);
+        alreadyBoughtDialog.setCancelable(false);
         if (!isFinishing()) {
-            alreadyBoughtDialog.s();
+            alreadyBoughtDialog.show();
         }
 
-        JaSenseiApplication.setPremiumUnlocked(this, true);
+        JaSenseiApplication.setPremium(this, true);
     }
 
     public final void setupPremiumState() {
-        loadingProgressBar.j();
+        loadingProgressBar.show();
 
         // Reset the stored access before refreshing it
         if (forceResetAccess) {
             Toast.makeText(this, R.string.store_updating_items, Toast.LENGTH_LONG).show();
             ModulePurchases.resetAll(this);
             PurchaseStore.clearPurchases(this);
-            JaSenseiApplication.setPremiumUnlocked(this, false);
+            JaSenseiApplication.setPremium(this, false);
         }
 
         // Get account data, modules that have been bought and update them
@@ -554,7 +554,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
         if (productId.equals("jasensei_premium")) {
             // First attempt to find out if a deal is going on
-            if (!JaSenseiApplication.isPremiumUnlocked(this)) {
+            if (!JaSenseiApplication.isPremium(this)) {
                 if (DealPreferences.isDealActive(this)) {
                     productId = "jasensei_premium_deal";
                 } else {
@@ -617,25 +617,25 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
     public void startBillingConnection() {
         if (JaSenseiApplication.isNetworkAvailable(this)) {
             // Create the BillingClient then set this class as the listener
-            billingClient = BillingClient.newBuilder(this).setListener(this).b().a();
+            billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
             // Start the connection after initializing the billing client
-            if (!billingClient.e()) {
-                loadingProgressBar.j();
+            if (!billingClient.isReady()) {
+                loadingProgressBar.show();
                 billingClient.startConnection(this);
             }
         } else {
             showNoInternetDialog();
-            loadingProgressBar.e();
+            loadingProgressBar.hide();
         }
     }
 
     public final boolean isFeatureSupported() {
         return billingClient.isFeatureSupported("fff")
-                .b() != BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED;
+                .getResponseCode() != BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED;
     }
 
     public final void processPurchase(Purchase purchase) {
-        if (purchase.g() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!verifyPurchase(this, purchase)) {
                 // Stop here because verification failed
                 EventTracker.track("activation", 18);
@@ -643,31 +643,31 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                 return;
             }
             if (!purchase.m()) {
-                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b().b(purchase.i()).a();
+                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 if (acknowledgeParams != null) {
                     if (billingClient != null) {
                         billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                             @Override
                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                                Log.d("BuyGooglePlay2021", "acknowledgePurchase: " + billingResult.b() + " " + billingResult.a());
+                                Log.d("BuyGooglePlay2021", "acknowledgePurchase: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                             }
                         });
                     }
                 }
             }
 
-            if (purchase.c().length() > 0) {
-                if (PurchaseStore.savePurchase(this, purchase) && (purchase.l().contains("jasensei_premium") || purchase.l().contains("jasensei_premium_deal"))) {
+            if (purchase.getOrderId().length() > 0) {
+                if (PurchaseStore.savePurchase(this, purchase) && (purchase.getSkus().contains("jasensei_premium") || purchase.getSkus().contains("jasensei_premium_deal"))) {
                     // Tracking purchase OK
                     EventTracker.track("activation", 3);
-                    JaSenseiApplication.setPremiumUnlocked(this, true);
-                    StoreTracker.trackPurchaseCompleted(this, purchase.e());
+                    JaSenseiApplication.setPremium(this, true);
+                    StoreTracker.trackPurchaseCompleted(this, purchase.getPackageName());
                 }
             } else {
                 // Empty order id
                 EventTracker.track("activation", 4);
             }
-        } else if (purchase.g() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             // Prompt the user to wait for his pending purchase to go through
             showPendingPurchaseDialog(purchase);
         }
@@ -703,11 +703,11 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
     }
 
     public final void queryPurchases() {
-        if (!billingClient.e()) {
+        if (!billingClient.isReady()) {
             Log.e("BuyGooglePlay2021", "queryPurchases: BillingClient is not ready");
         }
         // Query for already purchased items
-        if (billingClient != null && billingClient.c() == BillingClient.ConnectionState.CONNECTED) {
+        if (billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             if (!isFeatureSupported()) {
                 billingClient.queryPurchasesAsync("inapp", this);
             } else {
@@ -718,27 +718,27 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
     public final void queryProductDetails() {
         Log.d("BuyGooglePlay2021", "queryProductDetails");
-        if (billingClient != null && billingClient.c() == BillingClient.ConnectionState.CONNECTED) {
+        if (billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             QueryProductDetailsParams.Product productList =
-                    QueryProductDetailsParams.Product.a()
-                            .b(productId)
-                            .c("inapp")
-                            .a();
-            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
-                    .setProductList(FixedList.of(new QueryProductDetailsParams.Product[]{productList})).a();
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(productId)
+                            .setProductType("inapp")
+                            .build();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(FixedList.of(new QueryProductDetailsParams.Product[]{productList})).build();
             billingClient.queryProductDetailsAsync(queryProductDetailsParams, this);
         }
     }
 
     public final void querySkuDetails() {
         Log.d("BuyGooglePlay2021", "querySkuDetails");
-        if (billingClient != null && billingClient.c() == BillingClient.ConnectionState.CONNECTED) {
+        if (billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             List skuList = new ArrayList();
             skuList.add(productId);
             SkuDetailsParams.Builder params =
-                    SkuDetailsParams.c();
+                    SkuDetailsParams.newBuilder();
             params.setSkusList(skuList).setType("inapp");
-            billingClient.querySkuDetailsAsync(params.a(), this);
+            billingClient.querySkuDetailsAsync(params.build(), this);
         }
     }
 
@@ -880,7 +880,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
         protected Integer doInBackground(Module... modules) {
             int activationResult = 0;
-            if (JaSenseiApplication.getBuildPackage() == 1) {
+            if (JaSenseiApplication.getDistributionChannel() == 1) {
                 if (!isCancelled()) {
                     if (BuyGooglePlay2021.this != null && Connectivity.isOnline(BuyGooglePlay2021.this)) {
                         ModuleRepository moduleDb = new ModuleRepository(getApplicationContext());
@@ -925,7 +925,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                         // Get the license key used as the obfuscated account id
                         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         SharedPreferences sharedPrefs = getSharedPreferences("google_license_prefs", MODE_PRIVATE);
-                        licenseChecker = new LicensePreferences(sharedPrefs, new LicenseCipher(JaSenseiApplication.getLicenseSalt(), getPackageName(), deviceId));
+                        licenseChecker = new LicensePreferences(sharedPrefs, new LicenseCipher(JaSenseiApplication.getObfuscationSalt(), getPackageName(), deviceId));
                         String userId = "";
                         boolean failure = false;
                         if (licenseChecker.getString("google_license_payload", "").length() == 0) {
@@ -964,16 +964,16 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                 if (BuyGooglePlay2021.this != null) {
                                     if (skuDetails != null) {
                                         for (SkuDetails skuDetail : (List<SkuDetails>) skuDetails) {
-                                            if (skuDetail.c().equals(productId)) {
-                                                if (billingClient != null && billingClient.e()) {
-                                                    BillingFlowParams flowParams = BillingFlowParams.a()
+                                            if (skuDetail.getSku().equals(productId)) {
+                                                if (billingClient != null && billingClient.isReady()) {
+                                                    BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                                             .setSkuDetails(skuDetail)
-                                                            .b(userId)
-                                                            .a();
+                                                            .setObfuscatedAccountId(userId)
+                                                            .build();
                                                     // Start the purchase flow; purchases are handled by the listener
                                                     BillingResult billingResult = billingClient.launchBillingFlow(BuyGooglePlay2021.this, flowParams);
-                                                    int responseCode = billingResult.b();
-                                                    String debugMessage = billingResult.a();
+                                                    int responseCode = billingResult.getResponseCode();
+                                                    String debugMessage = billingResult.getDebugMessage();
                                                     switch (responseCode) {
                                                         case BillingClient.BillingResponseCode.OK:
                                                             //  Tracking button press - user goes on purchase
@@ -1005,24 +1005,24 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                     } else if (productDetails != null) {
                                         if (productDetails != null) {
                                             for (ProductDetails productDetail : (List<ProductDetails>) productDetails) {
-                                                if (productDetail.c().equals(productId)) {
-                                                    if (billingClient != null && billingClient.e()) {
+                                                if (productDetail.getProductId().equals(productId)) {
+                                                    if (billingClient != null && billingClient.isReady()) {
                                                         FixedList productDetailsParamsList = FixedList.of(
                                                                 new BillingFlowParams.ProductDetailsParams[]{
-                                                                        BillingFlowParams.ProductDetailsParams.a()
+                                                                        BillingFlowParams.ProductDetailsParams.newBuilder()
                                                                                 .setProductDetails(productDetail)
-                                                                                .a()
+                                                                                .build()
                                                                 }
                                                         );
 
-                                                        BillingFlowParams flowParams = BillingFlowParams.a()
+                                                        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                                                 .setProductDetailsParamsList(productDetailsParamsList)
-                                                                .b(userId)
-                                                                .a();
+                                                                .setObfuscatedAccountId(userId)
+                                                                .build();
                                                         // Start the purchase flow; purchases are handled by the listener
                                                         BillingResult billingResult = billingClient.launchBillingFlow(BuyGooglePlay2021.this, flowParams);
-                                                        int responseCode = billingResult.b();
-                                                        String debugMessage = billingResult.a();
+                                                        int responseCode = billingResult.getResponseCode();
+                                                        String debugMessage = billingResult.getDebugMessage();
                                                         switch (responseCode) {
                                                             case BillingClient.BillingResponseCode.OK:
                                                                 //  Tracking button press - user goes on purchase

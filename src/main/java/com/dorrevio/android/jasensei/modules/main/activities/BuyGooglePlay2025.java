@@ -63,10 +63,10 @@ import app.prefs2.ObfuscatedPreferences;
 import app.webpage.BootstrapPage;
 import analytics.AnalyticsEvents;
 import app.base.BaseActivity;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import deals.PremiumDeal;
 import deals.StoreLicenses;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import marketing.MarketingCodeDialog;
 import reporting.ErrorReporter;
 
@@ -134,7 +134,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main_pro_features);
-        JaSenseiApplication.configureRootView(
+        JaSenseiApplication.applyWindowInsets(
                 getWindow().getDecorView().getRootView(),
                 this,
                 true,
@@ -165,11 +165,11 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         singleItemText = (TextView) findViewById(R.id.features_single_item);
 
         if (!UiUtils.isAtLeastLollipop()) {
-            buyButton.setBackgroundColor(ContextColors.getColor(this, R.color.ja_white));
-            buyButton.setTextColor(ContextColors.getColor(this, R.color.ja_dark_blue));
+            buyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.ja_white));
+            buyButton.setTextColor(ContextCompat.getColor(this, R.color.ja_dark_blue));
         }
 
-        if (JaSenseiApplication.isOnline(this)) {
+        if (JaSenseiApplication.isNetworkAvailable(this)) {
             startRestore();
         } else {
             showNoInternetDialog();
@@ -179,7 +179,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         this.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (JaSenseiApplication.isOnline(BuyGooglePlay2025.this)) {
+                if (JaSenseiApplication.isNetworkAvailable(BuyGooglePlay2025.this)) {
                     if (BuyGooglePlay2025.this.paymentTask != null) {
                         BuyGooglePlay2025.this.paymentTask.cancel(true);
                     }
@@ -253,7 +253,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         if (billingClient != null) {
             billingClient = null;
         }
-        if (JaSenseiApplication.isOnline(this)) {
+        if (JaSenseiApplication.isNetworkAvailable(this)) {
             if (retryCount < GOOGLE_BILLING_CONNECTION_RETRIES) {
                 connectBillingClient();
                 retryCount = retryCount + 1;
@@ -381,7 +381,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
     }
 
     public void connectBillingClient() {
-        if (!JaSenseiApplication.isOnline(this)) {
+        if (!JaSenseiApplication.isNetworkAvailable(this)) {
             showNoInternetDialog();
             loadingProgressBar.hide();
         } else {
@@ -414,7 +414,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
             Toast.makeText(this, R.string.store_updating_items, Toast.LENGTH_LONG).show();
             LicenseManager.clearLicenses(this);
             StoreLicenses.clearAllLicenses(this);
-            JaSenseiApplication.setPremiumStatus(this, false);
+            JaSenseiApplication.setPremium(this, false);
         }
         if (restoreTask != null) {
             restoreTask.cancel(true);
@@ -427,7 +427,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         if (hasAccessToProduct()) {
             openThanksScreen();
         } else if (forceResetAccess) {
-            if (JaSenseiApplication.hasPremiumStatus(this)) {
+            if (JaSenseiApplication.isPremium(this)) {
                 openThanksScreen();
             } else {
                 queryProductDetails();
@@ -630,7 +630,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
     private void checkDealEligibility() {
         if (productId.equals(GOOGLE_BILLING_PRODUCT_ID)
-                && !JaSenseiApplication.hasPremiumStatus(this)) {
+                && !JaSenseiApplication.isPremium(this)) {
             if (!PremiumDeal.isDealValid(this)) {
                 startRemoteFlagCheck();
                 return;
@@ -707,7 +707,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
     private boolean verifyPurchase(Context context, Purchase purchase) {
         boolean result = false;
-        String publicKey = purchase.b();
+        String publicKey = purchase.getDeveloperPayload();
         if ((publicKey == null || publicKey.length() != 34) && purchase.getAccountIdentifiers() != null) {
             // Repli sur l'identifiant de compte obfusqué transmis lors de l'achat
             publicKey = purchase.getAccountIdentifiers().getObfuscatedAccountId();
@@ -741,8 +741,8 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
             if (result) {
                 if (purchase.getProducts().contains(GOOGLE_BILLING_PRODUCT_ID) || purchase.getProducts().contains(GOOGLE_BILLING_PRODUCT_ID_DEAL)) { // premium purchase
                     LicenseReporter.reportLicenseError("activation", 3);
-                    JaSenseiApplication.setPremiumStatus(this, true);
-                    AnalyticsEvents.logPurchase(this, purchase.e());
+                    JaSenseiApplication.setPremium(this, true);
+                    AnalyticsEvents.logPurchase(this, purchase.getPackageName());
                 }
             }
         } else {
@@ -765,7 +765,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
     // Non-cancelable warning dialog with a single button
     private void showNoInternetDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.buy_no_internet_connection);
         builder.setPositiveButton(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
@@ -785,7 +785,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
     // Non-cancelable warning dialog with a single button
     private void showBillingUnavailableDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.buy_google_billing_service_unavailable);
         builder.setPositiveButton(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
@@ -805,7 +805,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
     // Non-cancelable warning dialog with a single button
     private void showAlreadyBoughtDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.buy_module_already_bought);
         builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -818,12 +818,12 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         if (!isFinishing()) {
             builder.show();
         }
-        JaSenseiApplication.setPremiumStatus(this, true);
+        JaSenseiApplication.setPremium(this, true);
     }
 
     // Non-cancelable warning dialog with a single button
     private void showPendingPurchaseDialog(Purchase purchase) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.warning);
         String orderId = purchase.getOrderId() != null ? purchase.getOrderId() : "";
         builder.setMessage(BuyGooglePlay2025.this.getString(R.string.google_billing_pending_purchase_info, orderId));
@@ -844,7 +844,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
     // Non-cancelable warning dialog with a single button
     private void showProductUnavailableDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.warning);
         builder.setMessage(BuyGooglePlay2025.this.getString(R.string.google_billing_product_unavailable));
         builder.setPositiveButton(R.string.back_to_main_menu, new DialogInterface.OnClickListener() {
@@ -987,7 +987,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         @Override
         protected Integer doInBackground(ContentItem... params) {
             Integer result = 0;
-            int transactionStatus = JaSenseiApplication.getUserStatus();
+            int transactionStatus = JaSenseiApplication.getDistributionChannel();
 
             if (transactionStatus == 1) {
                 // 1. check M1LL account on our server
@@ -1025,7 +1025,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
                 case 4:
                     String obfId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     SharedPreferences preferences = getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
-                    licenseChecker = new ObfuscatedPreferences(preferences, new DeviceObfuscator(JaSenseiApplication.getObfuscatorSalt(), BuyGooglePlay2025.this.getPackageName(), obfId));
+                    licenseChecker = new ObfuscatedPreferences(preferences, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), BuyGooglePlay2025.this.getPackageName(), obfId));
                     String payload = licenseChecker.getString("google_license_payload", "");
                     boolean payloadFailed = true;
                     if (payload.length() == 0) {

@@ -2,7 +2,7 @@ package com.dorrevio.android.jasensei.modules.main.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -14,7 +14,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class ProFeatures extends ActionBarActivity {
+public class ProFeatures extends AppCompatActivity {
 	
 	Context context;
 	

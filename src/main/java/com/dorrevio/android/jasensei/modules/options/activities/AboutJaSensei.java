@@ -1,7 +1,7 @@
 package com.dorrevio.android.jasensei.modules.options.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import java.io.InputStream;
 /**
  * About screen that shows the about_jasensei raw resource as HTML with clickable links.
  */
-public class AboutJaSensei extends ActionBarActivity {
+public class AboutJaSensei extends AppCompatActivity {
 
     private TextView titleView;
     private TextView contentView;

@@ -2,8 +2,8 @@ package com.dorrevio.android.jasensei.modules.options.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Toast;
@@ -69,15 +69,15 @@ public class LanguageSetup extends AppCompatActivity {
 		super.onStart();
 		// Paired with onStop, so every visible activity is registered and its background image is
 		// set only while shown.
-		JaSenseiApplication.activityStarted(this);
+		JaSenseiApplication.setBackgroundImage(this);
 		JaSenseiApplication.setBackgroundImage(this);
 	}
 
 	@Override
 	protected void onStop() { //Activity no longer visible
 		super.onStop();
-		JaSenseiApplication.activityStopped(this);
-		JaSenseiApplication.clearBackgroundImage(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Facebook. When the product type is 1, a license check is started in onCreate and released in
  * onDestroy.
  */
-public class OptionsMenu extends ActionBarActivity {
+public class OptionsMenu extends AppCompatActivity {
     //ANTI-PIRACY CODE
     LicenseChecker licenseChecker;
     PreferenceObfuscator preferenceObfuscator;
@@ -57,11 +57,11 @@ public class OptionsMenu extends ActionBarActivity {
 
     //clears the stored license values and checks the license again
     static void resetLicense(OptionsMenu menu) {
-        if (JaSenseiApplication.getProductType() == 1) {
+        if (JaSenseiApplication.getDistributionChannel() == 1) {
             String deviceId = Settings.Secure.getString(menu.getContentResolver(), "android_id");
             SharedPreferences preferences = menu.getSharedPreferences("google_license_prefs", 0);
             menu.preferenceObfuscator = new PreferenceObfuscator(preferences,
-                    new DeviceObfuscator(JaSenseiApplication.getSalt(), menu.getPackageName(), deviceId));
+                    new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), menu.getPackageName(), deviceId));
             menu.preferenceObfuscator.putString("google_license_premium", "");
             menu.preferenceObfuscator.putString("google_license_payload", "");
             menu.preferenceObfuscator.commit();
@@ -89,7 +89,7 @@ public class OptionsMenu extends ActionBarActivity {
         HelpTips.showHelpTip(this, "options_help_facebook", getResources().getString(R.string.options_help_facebook));
 
         //anti-piracy
-        if ((JaSenseiApplication.getProductType() == 1) && JaSenseiApplication.shouldCheckLicense(this)) {
+        if ((JaSenseiApplication.getDistributionChannel() == 1) && JaSenseiApplication.isNetworkAvailable(this)) {
             licenseChecker = new LicenseChecker(this);
             licenseChecker.start(JaSenseiApplication.getLicenseKey());
         }
@@ -112,7 +112,7 @@ public class OptionsMenu extends ActionBarActivity {
         super.onDestroy();
 
         //anti-piracy - release the license checker
-        if (JaSenseiApplication.getProductType() == 1) {
+        if (JaSenseiApplication.getDistributionChannel() == 1) {
             if (licenseChecker != null) {
                 licenseChecker.dispose();
                 // Nulling after dispose means a later resetLicense skips the re-check instead of

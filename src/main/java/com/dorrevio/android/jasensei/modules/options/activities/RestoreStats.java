@@ -3,14 +3,14 @@ package com.dorrevio.android.jasensei.modules.options.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.utils.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
 import com.dorrevio.android.jasensei.database.KanjiDatabase;
 import com.dorrevio.android.jasensei.database.NumbersDatabase;
@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  * Adds right/wrong counts from backup files in the storage directory's "stats" folder into the
  * five databases. The databases are opened in onCreate and closed in onDestroy.
  */
-public class RestoreStats extends ActionBarActivity {
+public class RestoreStats extends AppCompatActivity {
     //USER INTERFACE AND DATABASE
     ProgressDialog progressDialog;
     Button restoreButton;
@@ -67,7 +67,7 @@ public class RestoreStats extends ActionBarActivity {
      * restoring the same files twice doubles them. A missing or unreadable file is skipped.
      */
     public final void restoreStats() {
-        StorageHelper sh = new StorageHelper(this);
+        ExternalStorageManager sh = new ExternalStorageManager(this);
         BufferedReader br;
 
         // The file name is the type name, so the "number" file feeds the numbers table and the
@@ -76,7 +76,7 @@ public class RestoreStats extends ActionBarActivity {
 
         for (int i=0; i<elementTypes.length; i++) {
             br = null;
-            File file = new File(sh.getStorageDirectory()+"/stats", elementTypes[i]);
+            File file = new File(sh.getExternalPath()+"/stats", elementTypes[i]);
 
             if (file.isFile() && file.canRead()) {
                 try {

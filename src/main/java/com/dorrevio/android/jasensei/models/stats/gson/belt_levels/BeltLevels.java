@@ -1,38 +1,38 @@
 package com.dorrevio.android.jasensei.models.stats.gson.belt_levels;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boxed fields can hold null when a key is absent, so readers must check before unboxing. The key
  * "p oints" is separate from "points".
  */
 public class BeltLevels {
-    @Exposed
-    @JsonKey("couleur")
+    @Expose
+    @SerializedName("couleur")
     private String couleur;
-    @Exposed
-    @JsonKey("validated")
+    @Expose
+    @SerializedName("validated")
     private Boolean validated;
-    @Exposed
-    @JsonKey("kyu")
+    @Expose
+    @SerializedName("kyu")
     private String kyu;
-    @Exposed
-    @JsonKey("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @Exposed
-    @JsonKey("date")
+    @Expose
+    @SerializedName("date")
     private String date;
-    @Exposed
-    @JsonKey("points")
+    @Expose
+    @SerializedName("points")
     private Integer points;
-    @Exposed
-    @JsonKey("p oints")
+    @Expose
+    @SerializedName("p oints")
     private Integer pOints;
-    @Exposed
-    @JsonKey("ordre")
+    @Expose
+    @SerializedName("ordre")
     private Integer ordre;
-    @Exposed
-    @JsonKey("isMax")
+    @Expose
+    @SerializedName("isMax")
     private Boolean isMax;
 }

@@ -3,25 +3,25 @@ package com.dorrevio.android.jasensei.models.stats.gson.points_progress;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are private and only lowest and stats have getters. The key and highest fields have none.
  */
 public class PointsProgress {
 
-    @Exposed
-    @JsonKey("lowest")
+    @Expose
+    @SerializedName("lowest")
     private Integer lowest;
-    @Exposed
-    @JsonKey("key")
+    @Expose
+    @SerializedName("key")
     private String key;
-    @Exposed
-    @JsonKey("stats")
+    @Expose
+    @SerializedName("stats")
     private List<PointsProgressStat> stats = new ArrayList<>();
-    @Exposed
-    @JsonKey("highest")
+    @Expose
+    @SerializedName("highest")
     private Integer highest;
 
     /**

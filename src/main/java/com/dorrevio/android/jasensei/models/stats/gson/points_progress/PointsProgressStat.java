@@ -2,19 +2,19 @@ package com.dorrevio.android.jasensei.models.stats.gson.points_progress;
 
 import java.math.BigInteger;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each entry is one point of a series. x is a BigInteger, so it can exceed long range.
  */
 public class PointsProgressStat {
 
-    @Exposed
-    @JsonKey("y")
+    @Expose
+    @SerializedName("y")
     private Integer y;
-    @Exposed
-    @JsonKey("x")
+    @Expose
+    @SerializedName("x")
     private BigInteger x;
 
     /**

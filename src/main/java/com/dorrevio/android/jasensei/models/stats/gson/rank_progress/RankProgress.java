@@ -3,8 +3,8 @@ package com.dorrevio.android.jasensei.models.stats.gson.rank_progress;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same shape as PointsProgress but adds a getter for highest. Both bounds are boxed and can be
@@ -12,17 +12,17 @@ import serialization.JsonKey;
  */
 public class RankProgress {
 
-    @Exposed
-    @JsonKey("lowest")
+    @Expose
+    @SerializedName("lowest")
     private Integer lowest;
-    @Exposed
-    @JsonKey("key")
+    @Expose
+    @SerializedName("key")
     private String key;
-    @Exposed
-    @JsonKey("stats")
+    @Expose
+    @SerializedName("stats")
     private List<RankProgressStat> stats = new ArrayList<>();
-    @Exposed
-    @JsonKey("highest")
+    @Expose
+    @SerializedName("highest")
     private Integer highest;
 
     /**

@@ -1,16 +1,16 @@
 package com.dorrevio.android.jasensei.models.stats.gson.skills_distribution;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A label and value pair with no accessors. value is boxed and may be null.
  */
 public class SkillsDistribution {
-    @Exposed
-    @JsonKey("label")
+    @Expose
+    @SerializedName("label")
     private String label;
-    @Exposed
-    @JsonKey("value")
+    @Expose
+    @SerializedName("value")
     private Integer value;
 }

@@ -3,25 +3,25 @@ package com.dorrevio.android.jasensei.models.stats.gson.srs;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A container of keyed series. stats starts empty, and lowest and highest may each be null.
  */
 public class Srs {
 
-    @Exposed
-    @JsonKey("lowest")
+    @Expose
+    @SerializedName("lowest")
     private Integer lowest;
-    @Exposed
-    @JsonKey("key")
+    @Expose
+    @SerializedName("key")
     private String key;
-    @Exposed
-    @JsonKey("stats")
+    @Expose
+    @SerializedName("stats")
     private List<SrsStats> stats = new ArrayList<>();
-    @Exposed
-    @JsonKey("highest")
+    @Expose
+    @SerializedName("highest")
     private Integer highest;
 
     /**

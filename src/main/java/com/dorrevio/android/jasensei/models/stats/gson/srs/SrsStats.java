@@ -3,22 +3,22 @@ package com.dorrevio.android.jasensei.models.stats.gson.srs;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One named series: its key, a color string and its points.
  */
 public class SrsStats {
 
-    @Exposed
-    @JsonKey("values")
+    @Expose
+    @SerializedName("values")
     private List<SrsStatsValue> values = new ArrayList<>();
-    @Exposed
-    @JsonKey("key")
+    @Expose
+    @SerializedName("key")
     private String key;
-    @Exposed
-    @JsonKey("color")
+    @Expose
+    @SerializedName("color")
     private String color;
 
     /**

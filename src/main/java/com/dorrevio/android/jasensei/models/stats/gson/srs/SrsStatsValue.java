@@ -2,19 +2,19 @@ package com.dorrevio.android.jasensei.models.stats.gson.srs;
 
 import java.math.BigInteger;
 
-import serialization.Exposed;
-import serialization.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One point of an SRS series. x is a BigInteger and y may be null.
  */
 public class SrsStatsValue {
 
-    @Exposed
-    @JsonKey("y")
+    @Expose
+    @SerializedName("y")
     private Integer y;
-    @Exposed
-    @JsonKey("x")
+    @Expose
+    @SerializedName("x")
     private BigInteger x;
 
     /**

@@ -28,7 +28,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.database.AdjectiveDao;
 import app.display.AesHexDecrypter;
 import app.display.DialogWindowUtils;
@@ -115,7 +115,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         /*************************************************************/
     	
     	// Adjectives Database
-        adjectiveDatabase = new AdjectiveDao(J1()); 
+        adjectiveDatabase = new AdjectiveDao(getActivity()); 
         // Closed in onDestroy; opening it here ties its lifetime to this fragment.
         adjectiveDatabase.open(); 
 		
@@ -144,7 +144,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 		if(b.containsKey("args_display_background_color")){
 			boolean displayLightBackgroundColor = b.getBoolean("args_display_background_color");
 			if(displayLightBackgroundColor){
-				sheetTitleView.setBackgroundColor(ContextColors.getColor(J1(), R.color.ja_dark_blue));
+				sheetTitleView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ja_dark_blue));
 			}
 		}
         
@@ -162,7 +162,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         webView.addJavascriptInterface(new DetailedAdjectiveJavascriptInterface(this), "AndroidAdjective");
         
         // Retrieve romaji preference
-       	SharedPreferences prefs = AppPreferences.getPreferences(J1(), "adjectives_module_prefs");
+       	SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "adjectives_module_prefs");
        	this.romajiPreferred = false;
        	// A stored 0, and also an unset key (default 0), turns romaji on in the title; any other
        	// value keeps kana.
@@ -170,7 +170,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
        		this.romajiPreferred = true;
        	}
 
-		if(JaSenseiApplication.isPremium(J1())){
+		if(JaSenseiApplication.isPremium(getActivity())){
 			this.premiumEnabled = true;
 		}
 
@@ -187,8 +187,8 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 		// Paired with stopScrollTracking in onStop so tracking only runs while the dialog is
 		// visible.
 		startScrollTracking();
-		if (J1() != null) {
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+		if (getActivity() != null) {
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
 				// Sizing is applied after super.onStart, when the dialog window has been shown;
 				// small screens use the default config, large screens a fixed width and height.
 				DialogWindowUtils.apply(this, DialogWindowUtils.Config.defaults());
@@ -267,7 +267,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 	    	
 	        // Calls from the page arrive here with the kanji string written into the "Kanji
 	        // details" button by buildConjugationHtml.
-	        FragmentManager fm = adjectiveFragement.J1().getSupportFragmentManager();
+	        FragmentManager fm = adjectiveFragement.getActivity().getSupportFragmentManager();
 	        DetailedKanjiFragment detailedKanjiFragmentDialog = new DetailedKanjiFragment();
 	        
 	        Bundle bundle = new Bundle();
@@ -290,7 +290,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 		    		detailedKanjiFragmentDialog.setArguments(bundle);
 			    	// The tag lookup keeps a second kanji sheet from stacking on one already
 			    	// showing, e.g. after a double tap.
-			    	if(ConjugatorDetailsDialogFragment.this.J1().getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji") == null){
+			    	if(ConjugatorDetailsDialogFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji") == null){
 			    		detailedKanjiFragmentDialog.show(fm, "fragment_detailed_kanji");
 			    	}
 		        }
@@ -308,7 +308,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
     	@JavascriptInterface
         public void saveWritingPreference(String selectedWriting){
         	SharedPreferences.Editor writingPref;
-        	writingPref = AppPreferences.getPreferences(this.adjectiveFragement.J1(), "adjectives_module_prefs").edit();
+        	writingPref = AppPreferences.getPreferences(this.adjectiveFragement.getActivity(), "adjectives_module_prefs").edit();
         	writingPref.putString("adjectives_preferred_adjective_writing", selectedWriting);
         	// commit writes synchronously, so the preference is stored before the toast appears;
         	// its boolean result is not checked.
@@ -321,7 +321,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         @JavascriptInterface
         public void showToast(String toast) {
         	// Lets the page show short messages in the native style.
-        	Toast.makeText(this.adjectiveFragement.J1(), toast, Toast.LENGTH_SHORT).show();
+        	Toast.makeText(this.adjectiveFragement.getActivity(), toast, Toast.LENGTH_SHORT).show();
         }
 	}
 
@@ -390,7 +390,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         if (cursor.getCount() > 0) {
 
             // retrieve language
-            String language = AppPreferences.getLanguage(J1());
+            String language = AppPreferences.getLanguage(getActivity());
 
             WordEntry word = new WordEntry(cursor);
             cursor.close();

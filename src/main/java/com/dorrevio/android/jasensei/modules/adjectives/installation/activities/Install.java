@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,13 +21,14 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.account.LoginHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import com.dorrevio.android.jasensei.common.download.DownloadListener;
 import com.dorrevio.android.jasensei.common.download.InstallListener;
 import com.dorrevio.android.jasensei.common.download.ModuleInfo;
 import com.dorrevio.android.jasensei.common.download.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.download.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.adjectives.AdjectivesMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
@@ -36,7 +37,7 @@ import java.io.File;
 /**
  * Install the module
  */
-public class Install extends ActionBarActivity implements OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
 
     /**
      * Member fields
@@ -80,10 +81,10 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
     static void startDownload(Install install) {
         // Connectivity is checked again at click time, because the check in onCreate runs only
         // once.
-        if (JaSenseiApplication.isInternetAvailable(install)) {
+        if (JaSenseiApplication.isNetworkAvailable(install)) {
             install.downloader.downloadTask.start();
         } else {
-            JaSenseiApplication.showMessage("Internet Connection Unavailable", install);
+            JaSenseiApplication.showToast("Internet Connection Unavailable", install);
         }
     }
 
@@ -156,8 +157,8 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
         installButton.setVisibility(View.GONE);
         // display ok or nok layout if we reached the minFileCount
         boolean installationOk = false;
-        StorageHelper storageHelper = new StorageHelper(context);
-        String installDirName = storageHelper.getModulesPath();
+        ExternalStorageManager storageHelper = new ExternalStorageManager(context);
+        String installDirName = storageHelper.getExternalPath();
         // The module is checked in its own folder, named by the loaded config, under the modules
         // path.
         File installDir = new File(installDirName, downloadConfig.folderName);
@@ -198,7 +199,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
     /**
      * (non-Javadoc)
      *
-     * @see android.support.v7.app.ActionBarActivity#onCreate()
+     * @see androidx.appcompat.app.AppCompatActivity#onCreate()
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,14 +208,14 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
         // set up Action Bar
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ActionBarHelper.setUpNavigation(actionBar, this, this, 5);
+        ActionBarHelper.setupNavigation(actionBar, this, this, 5);
         // load module info
         ModuleInfoLoader moduleInfoLoader = new ModuleInfoLoader(this);
         // Must run before the free space check and before the ModuleInstaller is created, since
         // both read downloadConfig.
         this.downloadConfig = moduleInfoLoader.load(moduleId);
         // warn if user has no internet connection
-        if (!JaSenseiApplication.isInternetAvailable(this)) {
+        if (!JaSenseiApplication.isNetworkAvailable(this)) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.warning);
             alertDialogBuilder.setMessage(R.string.module_no_internet_connection);
@@ -223,7 +224,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.show();
             // in edition 2, the user must be logged in
-        } else if (JaSenseiApplication.getEdition() == 2 && !LoginHelper.isLoggedIn(this)) {
+        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isLoggedIn(this)) {
             // Edition 2 requires a logged-in account before downloading.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.warning);
@@ -232,10 +233,10 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.show();
         } else {
-            StorageHelper storageHelper = new StorageHelper(this);
+            ExternalStorageManager storageHelper = new ExternalStorageManager(this);
             // downloadConfig.size is compared with free space and divided by 1048576 (1024 * 1024)
             // for the message, so both are treated as bytes.
-            boolean enoughFreeSpace = StorageHelper.getFreeSpace() >= downloadConfig.size;
+            boolean enoughFreeSpace = storageHelper.getAvailableBytes() >= downloadConfig.size;
             if (!enoughFreeSpace) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // Integer division truncates. Example: 52428800 bytes gives 50. A size under 1 MB
@@ -265,7 +266,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
     /**
      * (non-Javadoc)
      *
-     * @see android.support.v7.app.ActionBarActivity#onCreateOptionsMenu()
+     * @see androidx.appcompat.app.AppCompatActivity#onCreateOptionsMenu()
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -318,7 +319,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
     /**
      * (non-Javadoc)
      *
-     * @see android.support.v7.app.ActionBar.OnNavigationListener#onNavigationItemSelected()
+     * @see androidx.appcompat.app.ActionBar.OnNavigationListener#onNavigationItemSelected()
      */
     @Override
     public boolean onNavigationItemSelected(int position, long itemId) {
@@ -335,7 +336,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
                 warning.show();
                 return true;
             } else {
-                return ActionBarHelper.onNavigationItemSelected(position, this, 1);
+                return ActionBarHelper.navigate(position, this, 1);
             }
         }
     }
@@ -356,7 +357,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
         } else {
             // When no installation is running, every item, including the up arrow enabled in
             // onCreate, goes to the shared helper.
-            return ActionBarHelper.onOptionsItemSelected(item, this);
+            return MenuNavigator.onItemSelected(item, this);
         }
     }
 

@@ -32,14 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.DropdownAdapter;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import db.bridge.DatabaseBridge;
 import app.deck.Deck;
 import app.deck.DeckFilter;
 import app.deck.DeckState;
 import app.deck.DeckType;
 import app.deck.SessionStats;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import listmodules.ListManagerFactory;
 import listmodules.ListType;
 
@@ -238,7 +238,7 @@ public class ListSheetFragment extends Fragment {
                 )
         );
 
-        AlertDialog dialog = new AlertDialogBuilder(requireContext())
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.listmanager2026_action_create_personal_copy)
                 .setView(inputLayout)
                 .setNegativeButton(R.string.cancel, null)
@@ -258,7 +258,7 @@ public class ListSheetFragment extends Fragment {
      * Shows the delete confirmation dialog for personal lists.
      */
     private void showDeleteDialog(@NonNull Deck personalList) {
-        new AlertDialogBuilder(requireContext())
+        new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.listmanager2026_delete_list_title)
                 .setMessage(getString(R.string.listmanager2026_delete_list_message, personalList.getSubtitle()))
                 .setNegativeButton(R.string.cancel, null)
@@ -300,7 +300,7 @@ public class ListSheetFragment extends Fragment {
         TextView messageView = new TextView(requireContext());
         messageView.setText(R.string.listmanager2026_merge_list_message);
         messageView.setTextAppearance(R.style.JaWidget_Dialogs_Body);
-        messageView.setTextColor(ContextColors.getColor(requireContext(), R.color.ja_black));
+        messageView.setTextColor(ContextCompat.getColor(requireContext(), R.color.ja_black));
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -311,8 +311,8 @@ public class ListSheetFragment extends Fragment {
         TextInputLayout inputLayout = new TextInputLayout(requireContext());
         inputLayout.setHint(getString(R.string.listmanager2026_merge_list_target_hint));
         inputLayout.setEndIconMode(TextInputLayout.END_ICON_DROPDOWN_MENU);
-        inputLayout.setBoxBackgroundColor(ContextColors.getColor(requireContext(), R.color.md_theme_surfaceContainerLowest));
-        inputLayout.setDefaultHintTextColor(ColorStateList.valueOf(ContextColors.getColor(requireContext(), R.color.ja_dark_blue)));
+        inputLayout.setBoxBackgroundColor(ContextCompat.getColor(requireContext(), R.color.md_theme_surfaceContainerLowest));
+        inputLayout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.ja_dark_blue)));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -321,12 +321,12 @@ public class ListSheetFragment extends Fragment {
 
         MaterialAutoCompleteTextView inputView = new MaterialAutoCompleteTextView(requireContext());
         inputView.setDropDownBackgroundDrawable(new ColorDrawable(
-                ContextColors.getColor(requireContext(), R.color.md_theme_surfaceContainerLowest)));
+                ContextCompat.getColor(requireContext(), R.color.md_theme_surfaceContainerLowest)));
         // TYPE_NULL keeps the keyboard from typing into the field, so only dropdown entries can
         // become the selection.
         inputView.setInputType(InputType.TYPE_NULL);
         inputView.setSingleLine(true);
-        inputView.setTextColor(ContextColors.getColor(requireContext(), R.color.ja_black));
+        inputView.setTextColor(ContextCompat.getColor(requireContext(), R.color.ja_black));
         ArrayAdapter<String> adapter = new DropdownAdapter(
                 requireContext(),
                 R.layout.ja_dropdown_item_light,
@@ -350,7 +350,7 @@ public class ListSheetFragment extends Fragment {
         );
         container.addView(inputLayout, layoutParams);
 
-        new AlertDialogBuilder(requireContext())
+        new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.listmanager2026_merge_list_title)
                 .setView(container)
                 .setNegativeButton(R.string.cancel, null)
@@ -378,7 +378,7 @@ public class ListSheetFragment extends Fragment {
                 )
         );
 
-        AlertDialog dialog = new AlertDialogBuilder(requireContext())
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.listmanager2026_rename_list_title)
                 .setView(inputLayout)
                 .setNegativeButton(R.string.cancel, null)
@@ -655,12 +655,12 @@ public class ListSheetFragment extends Fragment {
      */
     private void applyBadgeStyle(@NonNull TextView badgeView, int backgroundColorId, int textColorId) {
         GradientDrawable background = new GradientDrawable();
-        background.setColor(ContextColors.getColor(requireContext(), backgroundColorId));
+        background.setColor(ContextCompat.getColor(requireContext(), backgroundColorId));
         // The radius is given in dp and converted, so badges look the same on every density. For
         // example, 14 dp at density 2.0 gives 28 px.
         background.setCornerRadius(dpToPx(14));
         badgeView.setBackground(background);
-        badgeView.setTextColor(ContextColors.getColor(requireContext(), textColorId));
+        badgeView.setTextColor(ContextCompat.getColor(requireContext(), textColorId));
     }
 
     /**

@@ -32,7 +32,7 @@ public class Register extends Activity {
         setContentView(R.layout.fragment_community_register);
 
         View rootView = getWindow().getDecorView().getRootView();
-        JaSenseiApplication.z(rootView, this, true, true);
+        JaSenseiApplication.applyWindowInsets(rootView, this, true, true);
 
         // keep the application context in a static field
         appContext = getApplicationContext();
@@ -76,7 +76,7 @@ public class Register extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.R(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
 }

@@ -24,17 +24,18 @@ import app.export.RemoteManager;
 
 import java.util.Locale;
 
-import k8.b_2;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 
 import org.json.JSONObject;
 
-import z0.h_2;
-import z0.i_2;
-import z0.j_2;
-import z0.k0_2;
-import z0.k_2;
-import z0.l0_2;
-import z0.m0_2;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs Google sign-in through the credential manager, sends the ID token to the server, then lets
@@ -43,7 +44,7 @@ import z0.m0_2;
  */
 public class RegisterGoogle extends FragmentActivity implements SetCredentialsFragment.CredentialsListener {
 
-    private j_2 credentialManager;
+    private CredentialManager credentialManager;
     private CancellationSignal cancellationSignal;
 
     /**
@@ -95,9 +96,9 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
         setContentView(R.layout.activity_community_register_google);
 
         View rootView = getWindow().getDecorView().getRootView();
-        JaSenseiApplication.z(rootView, this, true, true);
+        JaSenseiApplication.applyWindowInsets(rootView, this, true, true);
 
-        credentialManager = i_2.a(this);
+        credentialManager = CredentialManager.create(this);
         Log.i("JA country", "onCreate country: " + getLanguageTag());
         startGoogleSignIn(true);
     }
@@ -117,30 +118,30 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
         // A fresh signal per request, so onDestroy cancels only the request currently pending.
         cancellationSignal = new CancellationSignal();
 
-        k8.a_2 googleIdOption =
-                new k8.a_2.a_3()
-                        .c(getString(R.string.google_web_client_id))
-                        .b(authorizedOnly)
-                        .a();
+        GetGoogleIdOption googleIdOption =
+                new GetGoogleIdOption.Builder()
+                        .setServerClientId(getString(R.string.google_web_client_id))
+                        .setFilterByAuthorizedAccounts(authorizedOnly)
+                        .build();
 
-        l0_2 request =
-                new l0_2.a_2()
-                        .a(googleIdOption)
-                        .b();
+        GetCredentialRequest request =
+                new GetCredentialRequest.Builder()
+                        .addCredentialOption(googleIdOption)
+                        .build();
 
-        credentialManager.a(
+        credentialManager.getCredentialAsync(
                 this,
                 request,
                 cancellationSignal,
-                h0.a_2.getMainExecutor(this),
-                new k_2() {
+                ContextCompat.getMainExecutor(this),
+                new CredentialManagerCallback() {
                     @Override
                     public void onResult(Object result) {
-                        handleCredentialResponse((m0_2) result);
+                        handleCredentialResponse((GetCredentialResponse) result);
                     }
 
                     @Override
-                    public void a(Object error) {
+                    public void onError(Object error) {
                         GetCredentialException e = (GetCredentialException) error;
 
                         // no authorized account available:
@@ -167,19 +168,19 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
      * Only a credential of the Google ID token type with a non-empty token reaches the server; any
      * other type, a parse exception or an empty token falls through to the error toast.
      */
-    private void handleCredentialResponse(m0_2 response) {
-        h_2 credential = response.a();
+    private void handleCredentialResponse(GetCredentialResponse response) {
+        Credential credential = response.getCredential();
 
-        if (credential instanceof k0_2) {
-            k0_2 googleCredential =
-                    (k0_2) credential;
+        if (credential instanceof CustomCredential) {
+            CustomCredential googleCredential =
+                    (CustomCredential) credential;
 
             if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-                    .equals(googleCredential.b())) {
+                    .equals(googleCredential.getType())) {
                 try {
-                    String token = b_2.c(
-                            googleCredential.a()
-                    ).d();
+                    String token = GoogleIdTokenCredential.createFrom(
+                            googleCredential.getData()
+                    ).getIdToken();
                     if (token != null && !token.isEmpty()) {
                         authenticateWithGoogle(token);
                         return;
@@ -268,7 +269,7 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
 
         SetCredentialsFragment f = SetCredentialsFragment.newInstance(ticket);
 
-        JaSenseiApplication.c0(this, f, false);
+        JaSenseiApplication.showDialogFragment(this, f, false);
     }
 
     // ========== Handlers ==========
@@ -409,6 +410,6 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.R(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 }

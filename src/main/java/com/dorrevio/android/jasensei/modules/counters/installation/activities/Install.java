@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,13 +20,14 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.account.LoginHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.events.CancelCallback;
 import com.dorrevio.android.jasensei.common.modules.DownloadCallback;
 import com.dorrevio.android.jasensei.common.modules.InstallCallback;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.counters.CountersMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
@@ -35,7 +36,7 @@ import java.io.File;
 /**
  * Install or reinstall counters module
  */
-public class Install extends ActionBarActivity implements ActionBar.OnNavigationListener, CancelCallback, DownloadCallback, InstallCallback {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, CancelCallback, DownloadCallback, InstallCallback {
 
     /** Download / install stuff */
     ModuleInstaller downloader;
@@ -177,10 +178,10 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         // Hide install button
         installButton.setVisibility(View.GONE);
 
-        StorageHelper storage = new StorageHelper(this);
+        ExternalStorageManager storage = new ExternalStorageManager(this);
 
         // Check if installation was ok
-        File installedDir = new File(storage.getModulesDirectory(), moduleInfo.folderName);
+        File installedDir = new File(storage.getExternalPath(), moduleInfo.folderName);
         // The && chain short-circuits, so list() runs only on an existing directory. With
         // minFilesCount at 0, any existing directory passes.
         boolean installOk = installedDir.exists() && installedDir.isDirectory()
@@ -252,7 +253,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 
             // show it
             alertDialog.show();
-        } else if (JaSenseiApplication.getVersionType() == 2 && !LoginHelper.isLoggedIn(this)) {
+        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isLoggedIn(this)) {
             // User is not logged in: ask to log in
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -270,10 +271,10 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             alertDialog.show();
         } else {
             // Check if there is enough space on the device
-            new StorageHelper(this);
+            ExternalStorageManager freeSpaceStorage = new ExternalStorageManager(this);
             // The space check blocks only when free space is below the module size; equal space
             // passes.
-            boolean enoughSpace = (StorageHelper.getFreeSpace() >= moduleInfo.size);
+            boolean enoughSpace = (freeSpaceStorage.getAvailableBytes() >= moduleInfo.size);
 
             if (!enoughSpace) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -386,7 +387,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 
             return true;
         } else {
-            return ActionBarHelper.handleOptionsItem(menuItem, this);
+            return MenuNavigator.onItemSelected(menuItem, this);
         }
     }
 }

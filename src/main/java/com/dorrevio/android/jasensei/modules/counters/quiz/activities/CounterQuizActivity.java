@@ -74,14 +74,14 @@ public class CounterQuizActivity extends BaseActivity {
         JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         quizType = getIntent().getStringExtra("extra_quiz_type");
         // A missing or empty extra falls back to TYPE_FIND. Since only TYPE_COUNT is checked
         // anywhere, any other value also behaves as find.
         if (quizType == null || quizType.length() == 0) {
             quizType = TYPE_FIND;
         }
-        getSupportActionBar().w(TYPE_COUNT.equals(quizType) ? R.string.counter_quiz_count_with_counter_title : R.string.counter_quiz_pick_counter_title);
+        getSupportActionBar().setTitle(TYPE_COUNT.equals(quizType) ? R.string.counter_quiz_count_with_counter_title : R.string.counter_quiz_pick_counter_title);
         bindViews();
         initDaos();
         loadCounterData();
@@ -101,7 +101,7 @@ public class CounterQuizActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.clearBackgroundImage(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.dorrevio.android.jasensei.modules.counters.learning.dialogs.DetailedC
 import app.base.BaseActivity;
 import app.export.RemoteManager;
 import app.model2.SessionHelper;
-import mimefen.DividerDecoration;
+import decoration.DividerDecoration;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class CounterCountWithCounterResultActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_counters_quiz_count_with_counter_result);
 		bindViews(this.findViewById(android.R.id.content));
-		JaSenseiApplication.z(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
 		// This must run before setupRecyclerView, because the empty-view check and the item count
 		// read the lists filled here.
@@ -85,7 +85,7 @@ public class CounterCountWithCounterResultActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		JaSenseiApplication.R(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 
 	private void bindViews(View root) {
@@ -122,7 +122,7 @@ public class CounterCountWithCounterResultActivity extends BaseActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setItemAnimator(null);
-		recyclerView.j(new DividerDecoration(this));
+		recyclerView.addItemDecoration(new DividerDecoration(this));
 		recyclerView.setAdapter(adapter);
 		// The header still shows when there are no rows, because getItemCount is at least 1.
 		emptyView.setVisibility(computeResultCount() == 0 ? View.VISIBLE : View.GONE);
@@ -203,7 +203,7 @@ public class CounterCountWithCounterResultActivity extends BaseActivity {
 	}
 
 	private void refreshAdapter() {
-		if (adapter != null) adapter.s(0);
+		if (adapter != null) adapter.notifyItemChanged(0);
 	}
 
 	private void showReview(long counterId) {
@@ -421,7 +421,7 @@ public class CounterCountWithCounterResultActivity extends BaseActivity {
 			boolean pending = false;
 			// Results are sent and the profile refreshed only when both checks pass. Otherwise
 			// nothing is sent and the result is marked pending.
-			if (JaSenseiApplication.s(this.activity) && SessionHelper.hasCurrentUser(this.activity)) {
+			if (JaSenseiApplication.isNetworkAvailable(this.activity) && SessionHelper.hasCurrentUser(this.activity)) {
 				points = RemoteManager.saveTestResults(this.activity);
 				SessionHelper.storeUserJson(RemoteManager.updateProfile(this.activity), this.activity);
 			} else {

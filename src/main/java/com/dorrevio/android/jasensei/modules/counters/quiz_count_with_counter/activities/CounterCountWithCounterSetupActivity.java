@@ -18,7 +18,7 @@ public class CounterCountWithCounterSetupActivity extends BaseActivity implement
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_counters_quiz_count_with_counter_setup);
-		JaSenseiApplication.z(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class CounterCountWithCounterSetupActivity extends BaseActivity implement
 	@Override
 	public void onStop() {
 		super.onStop();
-		JaSenseiApplication.R(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
 
     private void openAdvancedOptions() {
         AdvancedOptionsFragment advancedOptionsFragment = new AdvancedOptionsFragment();
-        JaSenseiApplication.showFragment(getActivity(), advancedOptionsFragment, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), advancedOptionsFragment, false);
     }
 
     private String formatCounter(QuizEntry entry) {
@@ -264,7 +264,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
         selectCountersFragment = new SelectCountersFragment();
         // Makes this fragment the target of the selection screen, with request code 1.
         selectCountersFragment.setTargetFragment(this, 1);
-        JaSenseiApplication.showFragment(getActivity(), selectCountersFragment, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), selectCountersFragment, false);
     }
 
     private void startQuiz() {

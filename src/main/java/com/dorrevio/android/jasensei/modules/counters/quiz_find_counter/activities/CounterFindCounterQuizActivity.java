@@ -31,14 +31,14 @@ import com.dorrevio.android.jasensei.modules.counters.learning.dialogs.DetailedC
 import adapter.ChoiceListAdapter;
 import adapter.ChoiceViewHolder;
 import app.base.BaseActivity;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.content.ContentItem;
 import app.content.ModuleCatalog;
 import app.database.CountersDao;
 import app.database.CounterQuizDao;
 import app.database.QuizResultStore;
 import app.database.QuizSession;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.export.DataExporter;
 import app.learning.ui.CompactQuizLayout;
 import app.learning.ui.LearningViewHolder;
@@ -107,7 +107,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_counters_quiz_find_counter);
         bindViews(findViewById(android.R.id.content));
-        JaSenseiApplication.setupActivityWindow(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
         startTimeMillis = System.currentTimeMillis();
         setupViews();
@@ -563,7 +563,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         } else {
             markChoiceWrong(position);
             markCorrectChoice();
-            JaSenseiApplication.playWrongAnswerFeedback(this);
+            JaSenseiApplication.vibrate(this);
         }
 
         // In multiple-choice mode the result is stored as soon as the choice is made. In
@@ -593,7 +593,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         countAnswer(correct);
         updateRequeue(correct);
         if (!correct) {
-            JaSenseiApplication.playWrongAnswerFeedback(this);
+            JaSenseiApplication.vibrate(this);
         }
 
         answers.add(new Answer(currentQuestion.primaryText, currentQuestion.secondaryText, currentQuestion.wordId,
@@ -631,7 +631,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // extra copy again.
         updateRequeue(lastAnswerCorrect);
         if (!lastAnswerCorrect) {
-            JaSenseiApplication.playWrongAnswerFeedback(this);
+            JaSenseiApplication.vibrate(this);
         }
         showAnswerResult(true, lastAnswerCorrect);
         QuizUiHelper.refreshAnswerState(views);
@@ -973,16 +973,16 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
     public final void markChoiceCorrect(int position) {
         MaterialButton button = getChoiceButton(position);
         if (button != null) {
-            button.setBackgroundTintList(ContextColors.getColorStateList(this, R.color.ja_light_green));
-            button.setTextColor(ContextColors.getColor(this, R.color.ja_green));
+            button.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.ja_light_green));
+            button.setTextColor(ContextCompat.getColor(this, R.color.ja_green));
         }
     }
 
     public final void markChoiceWrong(int position) {
         MaterialButton button = getChoiceButton(position);
         if (button != null) {
-            button.setBackgroundTintList(ContextColors.getColorStateList(this, R.color.ja_light_red));
-            button.setTextColor(ContextColors.getColor(this, R.color.ja_red));
+            button.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.ja_light_red));
+            button.setTextColor(ContextCompat.getColor(this, R.color.ja_red));
         }
     }
 
@@ -1048,7 +1048,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // The study-time session is stopped before the superclass handles onStop.
         stopStudyTime();
         super.onStop();
-        JaSenseiApplication.clearBackgroundImage(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
     }
 
     private void showAbortDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // The message says answers will be saved only when at least one question was answered.
         builder.setMessage(answeredCount > 0
                 ? R.string.test_abort_and_save_message

@@ -25,7 +25,7 @@ import com.dorrevio.android.jasensei.modules.counters.learning.dialogs.DetailedC
 
 import drawable.IconLoader;
 import app.base.BaseActivity;
-import color.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class CounterFindCounterResultActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemAnimator(null);
-        recyclerView.j(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
         recyclerView.setAdapter(adapter);
         // The summary row is always present (the item count is 1 + resultCount), so this empty
         // view only covers the case of zero question rows.
@@ -150,7 +150,7 @@ public class CounterFindCounterResultActivity extends BaseActivity {
 
     private void scrollToTop() {
         if (adapter != null) {
-            adapter.s(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -397,16 +397,16 @@ public class CounterFindCounterResultActivity extends BaseActivity {
             boolean answerIsRight = position < results.length && results[position];
 
             iconView.setImageDrawable(IconLoader.getDrawable(CounterFindCounterResultActivity.this, answerIsRight ? R.drawable.ic_done_black_24dp : R.drawable.ic_clear_24dp));
-            iconView.setColorFilter(ContextColors.getColor(CounterFindCounterResultActivity.this, answerIsRight ? R.color.ja_green : R.color.ja_red));
+            iconView.setColorFilter(ContextCompat.getColor(CounterFindCounterResultActivity.this, answerIsRight ? R.color.ja_green : R.color.ja_red));
 
             numberText.setText(getString(R.string.question_number, position + 1));
-            numberText.setTextColor(ContextColors.getColor(CounterFindCounterResultActivity.this, answerIsRight ? R.color.ja_green : R.color.ja_red));
+            numberText.setTextColor(ContextCompat.getColor(CounterFindCounterResultActivity.this, answerIsRight ? R.color.ja_green : R.color.ja_red));
             titleText.setText(formatQuestion(questionPrimary.get(position), questionSecondary.get(position)));
 
             subtitleText.setVisibility(View.GONE);
 
             correctionText.setText(getString(R.string.counter_quiz_result_correct_answer, formatCorrectCounter(correctCounters.get(position))));
-            correctionText.setTextColor(ContextColors.getColor(CounterFindCounterResultActivity.this, R.color.ja_dark_blue));
+            correctionText.setTextColor(ContextCompat.getColor(CounterFindCounterResultActivity.this, R.color.ja_dark_blue));
 
             // The listener is set again on every bind so it uses this row's index. Rows without a
             // matching id open nothing.

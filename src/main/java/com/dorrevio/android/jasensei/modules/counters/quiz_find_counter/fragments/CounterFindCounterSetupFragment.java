@@ -107,8 +107,8 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
         super.onViewCreated(view, savedInstanceState);
         // Prefs are loaded first because the toggle sync and the counter loading both read
         // CounterQuizPrefs fields.
-        CounterQuizPrefs.load(J1());
-        counterDatabase = new CounterQuizDao(J1());
+        CounterQuizPrefs.load(getActivity());
+        counterDatabase = new CounterQuizDao(getActivity());
         counterDatabase.open();
 
         // Order matters here. Views are bound before anything uses them. The adapter is created
@@ -129,7 +129,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
     public void onSelectionApplied() {
         // The selection dialog works through prefs, so they are reloaded before the list is
         // rebuilt from them.
-        CounterQuizPrefs.load(J1());
+        CounterQuizPrefs.load(getActivity());
         refreshSelection();
     }
 
@@ -155,13 +155,13 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
         // Prefs are written only when the id list really changed.
         if (!isSameSelection(CounterQuizPrefs.selectedCounterIds, selectedIds)) {
             CounterQuizPrefs.setSelectedCounterIds(selectedIds);
-            CounterQuizPrefs.save(J1());
+            CounterQuizPrefs.save(getActivity());
         }
     }
 
     private void showAdvancedOptions() {
         QuizAdvancedOptionsDialog dialog = new QuizAdvancedOptionsDialog();
-        JaSenseiApplication.showDialog(J1(), dialog, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
     }
 
     private void showAddCounterDialog() {
@@ -169,7 +169,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
         // This fragment is set as the dialog's target with request code 1. onSelectionApplied is
         // this fragment's CounterSelectListener entry point.
         addCounterDialog.setTargetFragment(CounterFindCounterSetupFragment.this, 1);
-        JaSenseiApplication.showDialog(J1(), addCounterDialog, false);
+        JaSenseiApplication.showDialogFragment(getActivity(), addCounterDialog, false);
     }
 
     private String formatReading(QuizEntry entry) {
@@ -177,7 +177,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
     }
 
     private String formatUsages(QuizEntry entry) {
-        String usages = entry.getWord().getUsages(AppPreferences.getLanguage(J1()));
+        String usages = entry.getWord().getUsages(AppPreferences.getLanguage(getActivity()));
         // Usages are stored pipe-separated; "a|b" is shown as "a - b". The pipe is escaped because
         // replaceAll takes a regex. Null shows as empty text.
         return usages == null ? "" : usages.replaceAll("\\|", " - ");
@@ -200,7 +200,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
                 } else {
                     CounterQuizPrefs.setAnswerMode(0);
                 }
-                CounterQuizPrefs.save(J1());
+                CounterQuizPrefs.save(getActivity());
             }
         });
     }
@@ -212,9 +212,9 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
                 removeCounter(counterId);
             }
         });
-        countersRecyclerView.setLayoutManager(new LinearLayoutManager(J1()));
+        countersRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         countersRecyclerView.setHasFixedSize(false);
-        countersRecyclerView.j(new DividerDecoration(J1()));
+        countersRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         countersRecyclerView.setAdapter(adapter);
     }
 
@@ -264,9 +264,9 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
             updateStartButton();
             return;
         }
-        startActivity(new Intent(J1(), CounterFindCounterQuizActivity.class));
-        if (J1() != null) {
-            J1().finish();
+        startActivity(new Intent(getActivity(), CounterFindCounterQuizActivity.class));
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -303,7 +303,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
             }
         }
         CounterQuizPrefs.setSelectedCounterIds(ids);
-        CounterQuizPrefs.save(J1());
+        CounterQuizPrefs.save(getActivity());
         refreshSelection();
     }
 

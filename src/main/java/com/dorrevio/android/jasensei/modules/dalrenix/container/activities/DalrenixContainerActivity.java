@@ -59,11 +59,11 @@ public class DalrenixContainerActivity extends BaseActivity implements DalreNixP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dalrenix_container);
 
-        JaSenseiApplication.setupWindow(getWindow().getDecorView().getRootView(), this, true, true); // setup window using root view from current content view
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true); // setup window using root view from current content view
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(R.string.module_name_dalrenix);
+        getSupportActionBar().setTitle(R.string.module_name_dalrenix);
         // The flag is set only when the inflated layout has the front page area.
         if (findViewById(R.id.front_page_fragment_area) != null) hasFrontPageArea = true;
 
@@ -78,7 +78,7 @@ public class DalrenixContainerActivity extends BaseActivity implements DalreNixP
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putLong("text_id", textId);
-        fragmentTransaction.b(R.id.page, fragment).i();
+        fragmentTransaction.add(R.id.page, fragment).commit();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DialoguesActivity extends AppCompatActivity implements PhraseSelect
 	public void onStop() {
 		super.onStop();
 
-		JaSenseiApplication.onActivityStopped(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class DialoguesActivity extends AppCompatActivity implements PhraseSelect
 		setContentView(R.layout.activity_dialogues);
 
 		// Runs after setContentView so the decor view already holds the inflated layout.
-		JaSenseiApplication.setupRootView(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
 		//to keep track of selected dialogue if device changes orientation
 		if (savedInstanceState == null) {
@@ -135,7 +135,7 @@ public class DialoguesActivity extends AppCompatActivity implements PhraseSelect
 				args.putInt("args_hide_top_header_sentence_area", 1);
 				args.putInt("args_hide_audio_play_button", 1);
 				pdf.setArguments(args);
-				fm.beginTransaction().r(R.id.dialogues_detailed_fragment, pdf).i();
+				fm.beginTransaction().replace(R.id.dialogues_detailed_fragment, pdf).commit();
 			}
 		}
 	}

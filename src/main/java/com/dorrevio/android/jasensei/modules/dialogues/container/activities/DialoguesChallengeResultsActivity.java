@@ -34,7 +34,7 @@ public class DialoguesChallengeResultsActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_dialogues_challenge_results);
 
-		JaSenseiApplication.setupRootView(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
 		// retrieve selected dialogue id
 		Intent intent = getIntent();

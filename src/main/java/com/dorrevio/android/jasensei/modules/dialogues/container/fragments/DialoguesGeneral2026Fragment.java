@@ -56,7 +56,7 @@ import app.common.ItemAdapter;
 import app.dorrato.DorraToFragment;
 import callbacks.PhraseSelectionListener;
 import callbacks.SettingsListener;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.database.DialogueDao;
 import app.database.DialogueResultDao;
 import app.database.KanjiDb;
@@ -65,7 +65,7 @@ import app.database.PhraseDao;
 import app.dialogue.LessonHeaderItem;
 import app.dialogue.ReferenceItem;
 import app.dialogue.UtteranceItem;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialogues2.Dialogue;
 import app.dialogues2.DialogueSession;
 import app.dialogues2.DialogueSyncManager;
@@ -98,6 +98,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Shows one dialogue as a list of phrase rows with per-phrase audio, lesson playback driven by
@@ -261,7 +262,7 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
     }
 
     private void showInternetRequiredDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.internet_connection_required_for_this_feature);
         builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
@@ -286,9 +287,9 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(esm.getExternalPath(), destinationFileName)));
 
         UCrop.Options options = new UCrop.Options();
-        options.setStatusBarColor(ContextColors.getColor(getActivity(), R.color.colorPrimaryDark));
-        options.setToolbarColor(ContextColors.getColor(getActivity(), R.color.colorPrimary));
-        options.setToolbarWidgetColor(ContextColors.getColor(getActivity(), R.color.ja_white));
+        options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+        options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        options.setToolbarWidgetColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
 
         uCrop.withOptions(options);
 
@@ -397,7 +398,7 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
                     if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                         // The header image is fetched only for custom dialogues and only when
                         // online. The file number is the id minus 10000, so id 10003 loads 3.jpg.
-                        headerImagePath = JaSenseiApplication.getServerUrl() + "/images/lecons/jasensei/" + (d.getId() - 10000L) + ".jpg";
+                        headerImagePath = JaSenseiApplication.getBaseUrl() + "/images/lecons/jasensei/" + (d.getId() - 10000L) + ".jpg";
                     }
                 }
                 rowItems.add(new LessonHeaderItem(d.getId(), d.getTitle(AppPreferences.getLanguage(getActivity())), getLessonIntro(d.getId()), headerImagePath));
@@ -554,7 +555,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
      * to the profile picture file.
      */
     public void launchCamera() {
-        if (ContextColors.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 101);
         } else {
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -942,11 +943,11 @@ public final void stopPlayback(boolean emitEndUpdate) {
         RecyclerView.LayoutManager oi = originalTextContainer.getLayoutManager();
         if (oi instanceof LinearLayoutManager) {
             OffsetSmoothScroller scroller = new OffsetSmoothScroller(this, requireContext());
-            scroller.p(position);
+            scroller.setTargetPosition(position);
             oi.startSmoothScroll(scroller);
         } else {
             // Fallback for other LayoutManagers
-            originalTextContainer.D1(position);
+            originalTextContainer.smoothScrollToPosition(position);
         }
     }
 
@@ -1038,9 +1039,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
         // If network not dispo
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
             if (DorraToAccess.hasAccess(getActivity())) {
-                DorraToFragment.newInstance(selectedPhraseId, "selected_item_type_phrase", !dialogue.isCustom() || JaSenseiApplication.hasFullVersion(getActivity())).show(this.getParentFragmentManager(), "fragment_audio_studio");
+                DorraToFragment.newInstance(selectedPhraseId, "selected_item_type_phrase", !dialogue.isCustom() || JaSenseiApplication.isPremium(getActivity())).show(this.getParentFragmentManager(), "fragment_audio_studio");
             } else {
-                JaSenseiApplication.showAccessRequiredDialog(getActivity());
+                JaSenseiApplication.showPremiumOffer(getActivity());
             }
         } else {
             showInternetRequiredDialog();
@@ -2164,10 +2165,10 @@ public final void stopPlayback(boolean emitEndUpdate) {
         originalTextContainer.setAdapter(phraseAdapter);
         // Disable item change animations to prevent highlight fade-out animation
         RecyclerView.ItemAnimator animator = originalTextContainer.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.u_2) {
-            ((androidx.recyclerview.widget.u_2) animator).R(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
-        originalTextContainer.n(new RecyclerView.OnScrollListener() {
+        originalTextContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -2226,12 +2227,12 @@ public final void stopPlayback(boolean emitEndUpdate) {
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.fragment_dialogues_general_challenge_info, null);
         SharedPreferences prefs = AppPreferences.getPreferences(requireContext(), "dialogues_module_prefs");
         // Both buttons bring up the challenge bars. "Don't show again" also stores the hide flag.
-        new AlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded).setView(dialogView).setPositiveButton(android.R.string.ok, (d, which) -> onHelpDialogOk(d, which)).setNegativeButton(R.string.button_dont_show_again, (d, which) -> onDontShowAgainClicked(prefs, d, which)).show();
+        new MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded).setView(dialogView).setPositiveButton(android.R.string.ok, (d, which) -> onHelpDialogOk(d, which)).setNegativeButton(R.string.button_dont_show_again, (d, which) -> onDontShowAgainClicked(prefs, d, which)).show();
     }
 
     public final void showResetStatsDialog() {
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.fragment_dialogues_general_reset_stats_confirm, null);
-        new AlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded).setView(dialogView).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded).setView(dialogView).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 resetStats();
             }

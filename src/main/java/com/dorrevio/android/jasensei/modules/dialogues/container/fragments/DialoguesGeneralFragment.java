@@ -114,8 +114,9 @@ import texts.TrophyCalculator;
 import theme.HtmlTheme;
 
 import utils.Base64Encoder;
-import utils.DisplayUtils;
+import app.display.UiUtils;
 import utils.HashUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * This screen shows one dialogue text in a WebView and drives phrase selection, automatic play,
@@ -997,10 +998,10 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 // html for header
                 String imageHtml = "";
                 if (textRecord.isLesson()) {
-                    if (JaSenseiApplication.isOnline(getActivity())) {
+                    if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                         // The image number is the text ID minus 10000, so lesson 10003 loads image
                         // 3.jpg. The image is only added while online.
-                        imageHtml = "<img class='img-responsive' height='auto' width='100%' src='" + JaSenseiApplication.getServerUrl() + "/images/lecons/jasensei/" + (textRecord.getId() - 10000L) + ".jpg' />";
+                        imageHtml = "<img class='img-responsive' height='auto' width='100%' src='" + JaSenseiApplication.getBaseUrl() + "/images/lecons/jasensei/" + (textRecord.getId() - 10000L) + ".jpg' />";
                     }
                 }
                 // settings button in header
@@ -2114,7 +2115,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             // kanji area takes more space without the translation
             ConstraintLayout.LayoutParams params;
             params = (ConstraintLayout.LayoutParams) kanjiArea.getLayoutParams();
-            params.height = DisplayUtils.dpToPx(getActivity(), 140.0f);
+            params.height = UiUtils.dpToPx(getActivity(), 140.0f);
             kanjiArea.setLayoutParams(params);
         }
     }
@@ -2125,7 +2126,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             // kanji area returns to its smaller height with the translation displayed
             ConstraintLayout.LayoutParams params;
             params = (ConstraintLayout.LayoutParams) kanjiArea.getLayoutParams();
-            params.height = DisplayUtils.dpToPx(getActivity(), 100.0f);
+            params.height = UiUtils.dpToPx(getActivity(), 100.0f);
             kanjiArea.setLayoutParams(params);
         }
     }
@@ -2161,18 +2162,18 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         if (translationArea.getVisibility() == View.VISIBLE) {
             // translation displayed
             params = (ConstraintLayout.LayoutParams) kanjiArea.getLayoutParams();
-            params.height = DisplayUtils.dpToPx(getActivity(), 100.0f);
+            params.height = UiUtils.dpToPx(getActivity(), 100.0f);
             kanjiArea.setLayoutParams(params);
         } else {
             params = (ConstraintLayout.LayoutParams) kanjiArea.getLayoutParams();
-            params.height = DisplayUtils.dpToPx(getActivity(), 140.0f);
+            params.height = UiUtils.dpToPx(getActivity(), 140.0f);
             kanjiArea.setLayoutParams(params);
         }
         kanjiArea.setVisibility(View.VISIBLE);
     }
 
     public void openCamera() {
-        if (h0.a_2.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -2215,9 +2216,9 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         File destinationFile = new File(appDir.getDirectory(), "profile_picture.jpg");
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(destinationFile));
         UCrop.Options options = new UCrop.Options();
-        options.setStatusBarColor(h0.a_2.getColor(getActivity(), R.color.colorPrimaryDark));
-        options.setToolbarColor(h0.a_2.getColor(getActivity(), R.color.colorPrimary));
-        options.setToolbarWidgetColor(h0.a_2.getColor(getActivity(), R.color.ja_white));
+        options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+        options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        options.setToolbarWidgetColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
         uCrop.withOptions(options);
         // The crop is square and at most 300x300, matching the scaling done when the portrait is
         // embedded.
@@ -2268,14 +2269,14 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
 
     public void openDorraTo(long id) {
         pauseAudio();
-        if (JaSenseiApplication.isOnline(getActivity())) {
+        if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
             if (RecordingSupport.isAvailable(getActivity())) {
                 // The checkbox flag is true for non-lesson texts, or for lessons in the full
                 // version.
-                boolean autoCheckbox = !textRecord.isLesson() || JaSenseiApplication.isFullVersion(getActivity());
+                boolean autoCheckbox = !textRecord.isLesson() || JaSenseiApplication.isPremium(getActivity());
                 DorraToDialog.newInstance(id, "selected_item_type_phrase", autoCheckbox).show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
-                JaSenseiApplication.showRecordingUnavailable(getActivity());
+                JaSenseiApplication.showPremiumOffer(getActivity());
             }
         } else {
             showInternetRequiredDialog();

@@ -18,14 +18,14 @@ public class OffsetSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public int B() {
+    public int getVerticalSnapPreference() {
         return SNAP_TO_START;
     }
 
     @Override
-    public int u(View view, int targetOffset) {
+    public int calculateDyToMakeVisible(View view, int targetOffset) {
         int extraPadding = fragment.dpToPx(0);
-        return super.u(view, targetOffset) + extraPadding;
+        return super.calculateDyToMakeVisible(view, targetOffset) + extraPadding;
     }
 
     @Override

@@ -59,14 +59,14 @@ public class DialoguesList extends BaseActivity {
 		
 		setContentView(R.layout.activity_dialogues_list);
 
-		JaSenseiApplication.setupRootView(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
 		// setSupportActionBar must come first, since getSupportActionBar is dereferenced right
 		// after.
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
-		getSupportActionBar().w(R.string.module_name_reading);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.module_name_reading);
 
 		//init datasource
 		listPresenter = new DialogueDao(this);
@@ -125,6 +125,6 @@ public class DialoguesList extends BaseActivity {
 	public void onStop() {
 		super.onStop();
 		
-		JaSenseiApplication.onActivityStopped(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 }

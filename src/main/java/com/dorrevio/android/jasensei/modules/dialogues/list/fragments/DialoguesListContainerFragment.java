@@ -95,7 +95,7 @@ public class DialoguesListContainerFragment extends Fragment implements Dialogue
                 // ArrayList because the field's declared type, List, does not match the
                 // Serializable overload of putExtra.
                 if (selectedDialogues != null && !selectedDialogues.isEmpty()) {
-                    Intent tIntent = new Intent(J1(), DialoguesListeningActivity.class);
+                    Intent tIntent = new Intent(getActivity(), DialoguesListeningActivity.class);
                     tIntent.putExtra("dialogue_ids",
                                 new ArrayList(selectedDialogues)); // Add selected dialogues data
 
@@ -156,7 +156,7 @@ public class DialoguesListContainerFragment extends Fragment implements Dialogue
         // OK only closes the dialog. The negative button stores the flag that
         // shouldShowListeningIntro reads, so the intro stops opening from the listen-mode button
         // but still opens from the info button.
-        alertdialogs.AlertDialogBuilder alert = new alertdialogs.AlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded)
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alert = new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded)
                 .setView(view)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(R.string.button_dont_show_again, new DialogInterface.OnClickListener() {
@@ -376,13 +376,13 @@ public class DialoguesListContainerFragment extends Fragment implements Dialogue
         if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 1) {
             // The swipe hint needs more than one page and a flag that is not yet set. With three
             // pages, only the flag decides.
-            if (!AppPreferences.getPreferences(J1(), "dialogues_module_prefs").getBoolean("dialogues_swipe_page_display_information", false)) {
+            if (!AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs").getBoolean("dialogues_swipe_page_display_information", false)) {
                 swipeAnimation.setVisibility(View.VISIBLE);
             }
         }
 
         // listen for viewpager page changes to hide swipe animation
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -408,7 +408,7 @@ public class DialoguesListContainerFragment extends Fragment implements Dialogue
                     swipeAnimation.setVisibility(View.GONE);
 
                     // remember that the swipe hint was shown
-                    SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "dialogues_module_prefs").edit();
+                    SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs").edit();
 
                     editor.putBoolean("dialogues_swipe_page_display_information", true);
                     editor.apply();

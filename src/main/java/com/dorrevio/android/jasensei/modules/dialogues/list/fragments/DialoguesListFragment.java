@@ -58,8 +58,9 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import mq.f_2;
 
 /**
  * List of dialogues shown as one of three lists (general, favorites, lessons), chosen by the
@@ -115,10 +116,10 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
 
     private void setupRecycler() {
         adapter = new DialogueAdapter(null, this);
-        adapter.B2(true);
-        adapter.D2(true);
+        adapter.setDisplayHeadersAtStartUp(true);
+        adapter.setStickyHeaders(true);
 
-        layoutManager = new SmoothScrollStaggeredLayoutManager(J1(), columnCount);
+        layoutManager = new SmoothScrollStaggeredLayoutManager(getActivity(), columnCount);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         mFastScroller.setAutoHideEnabled(true);
@@ -126,24 +127,24 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         mFastScroller.setHandleAlwaysVisible(false);
         mFastScroller.setIgnoreTouchesOutsideHandle(false);
         mFastScroller.setMinimumScrollThreshold(70);
-        adapter.b0(mFastScroller);
+        adapter.setFastScroller(mFastScroller);
         setupFastScrollerBubble();
 
-        adapter.L0(new jq.b_2.n_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, final int position) {
 
                 // mode 2: multi selection
-                if (adapter.T() == 2) {
+                if (adapter.getMode() == 2) {
                     // item multi select
-                    f_2 item = adapter.z1(position);
+                    IFlexible item = adapter.getItem(position);
 
                     if (item instanceof DialogueListItem) {
                         DialogueListItem dialogueItem = (DialogueListItem) item;
                         // The installed ids are stored as one pipe-separated string. Splitting an
                         // empty string gives a single empty element, which the empty check skips.
                         // Long.parseLong throws on any segment that is not numeric.
-                        String[] tmp = AppPreferences.getPreferences(J1(), "dialogues_module_prefs").getString("dialogues_installed_text_ids_string", "").split("\\|");
+                        String[] tmp = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs").getString("dialogues_installed_text_ids_string", "").split("\\|");
                         List<Long> installedDialoguesIds = new ArrayList<>();
 
                         for (String sid: tmp) {
@@ -162,9 +163,9 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                     } else if (item instanceof LessonItem) {
                         // While the lessons module is not installed, a lesson row cannot be
                         // selected. The click opens the module manager with module id 3 instead.
-                        int moduleInstalled = AppPreferences.getPreferences(J1(), "lessons_module_prefs").getInt("module_installed", 0);
+                        int moduleInstalled = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs").getInt("module_installed", 0);
                         if (moduleInstalled == 0) {
-                            Intent intent = new Intent(J1(), ModuleManagerInstallActivity.class);
+                            Intent intent = new Intent(getActivity(), ModuleManagerInstallActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("ARGS_SELECTED_MODULE_ID", 3);
                             startActivity(intent);
@@ -173,19 +174,19 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                     }
 
                     // select or deselect within selection mode
-                    adapter.e0(position);
-                    view.setActivated(adapter.Y(position));
+                    adapter.toggleSelection(position);
+                    view.setActivated(adapter.isSelected(position));
                     updateSelectionCounts();
                     return true;
                 }
 
 
                 // else, load dialogue
-                if (adapter.z1(position) instanceof DialogueListItem) {
+                if (adapter.getItem(position) instanceof DialogueListItem) {
 
                     // check if dialogue is installed, if applicable
-                    DialogueListItem dialogueItem = (DialogueListItem) adapter.z1(position);
-                    String[] tmp = AppPreferences.getPreferences(J1(), "dialogues_module_prefs").getString("dialogues_installed_text_ids_string","").split("\\|");
+                    DialogueListItem dialogueItem = (DialogueListItem) adapter.getItem(position);
+                    String[] tmp = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs").getString("dialogues_installed_text_ids_string","").split("\\|");
                     List<Long> installedDialoguesIds = new ArrayList<Long>();
                     for (String sid: tmp) {
                         if (sid == null || sid.isEmpty()) continue;
@@ -195,14 +196,14 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                     // members only get dialogues flagged premium or restricted, and the others
                     // show an info dialog. Remaining users only get dialogues flagged premium, and
                     // the others open the buy page.
-                    if (JaSenseiApplication.isPremiumUser(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         if (installedDialoguesIds.contains(dialogueItem.getDialogue().getId())) {
                             onDialogueSelected(dialogueItem.getDialogue().getId());
                         } else {
                             // open download dialog
                             showDownloadDialog(dialogueItem.getDialogue().getId());
                         }
-                    } else if (JaSenseiApplication.isUnlimitedMember(J1()) && !JaSenseiApplication.isPremiumUser(J1())) {
+                    } else if (JaSenseiApplication.isSamuraiUnlimited(getActivity()) && !JaSenseiApplication.isPremium(getActivity())) {
                         if (dialogueItem.getDialogue().isPremium() || dialogueItem.getDialogue().isRestricted()) {
                             if (installedDialoguesIds.contains(dialogueItem.getDialogue().getId())) {
                                 onDialogueSelected(dialogueItem.getDialogue().getId());
@@ -211,19 +212,19 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                                 showDownloadDialog(dialogueItem.getDialogue().getId());
                             }
                         } else {
-                            w8.b_2 builder = new w8.b_2(J1());
+                            w8.b_2 builder = new w8.b_2(getActivity());
                             builder.P(R.string.information);
                             builder.E(R.string.alert_display_unlimited_member_info);
                             builder.I(R.string.more_info, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     JaUnlimitedInfoFragmentDialog df = new JaUnlimitedInfoFragmentDialog();
-                                    JaSenseiApplication.showFragmentDialog(J1(), df, false);
+                                    JaSenseiApplication.showDialogFragment(getActivity(), df, false);
                                 }
                             });
                             builder.v();
                         }
-                    } else if ((!JaSenseiApplication.isUnlimitedMember(J1()) && !JaSenseiApplication.isPremiumUser(J1()))) {
+                    } else if ((!JaSenseiApplication.isSamuraiUnlimited(getActivity()) && !JaSenseiApplication.isPremium(getActivity()))) {
                         if (dialogueItem.getDialogue().isPremium()) {
                             if (installedDialoguesIds.contains(dialogueItem.getDialogue().getId())) {
                                 onDialogueSelected(dialogueItem.getDialogue().getId());
@@ -234,21 +235,21 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                         } else {
                             // display in-app buy page
                             Intent intent = new Intent();
-                            intent.setClass(J1(), BuyGooglePlay2025.class);
+                            intent.setClass(getActivity(), BuyGooglePlay2025.class);
                             startActivity(intent);
                         }
                     }
 
-                } else if (adapter.z1(position) instanceof LessonItem) {
+                } else if (adapter.getItem(position) instanceof LessonItem) {
 
-                    LessonItem lessonItem = (LessonItem) adapter.z1(position);
-                    int moduleInstalled = AppPreferences.getPreferences(J1(), "lessons_module_prefs").getInt("module_installed", 0);
+                    LessonItem lessonItem = (LessonItem) adapter.getItem(position);
+                    int moduleInstalled = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs").getInt("module_installed", 0);
                     // The module manager opens only when the module is missing and the lesson
                     // status is 1. Any other lesson opens its dialogue directly.
                     if (moduleInstalled == 0 && lessonItem.getLesson().getStatus() == 1) {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(J1(), ModuleManagerInstallActivity.class);
+                        intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
                         intent.putExtra("ARGS_SELECTED_MODULE_ID", 3);
                         startActivity(intent);
                     } else {
@@ -262,15 +263,15 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
             }
         });
 
-        adapter.L0(new jq.b_2.o_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
-                if (adapter.z1(position) instanceof DialogueListItem) {
-                    DialogueListItem dialogueItem = (DialogueListItem) adapter.z1(position);
+                if (adapter.getItem(position) instanceof DialogueListItem) {
+                    DialogueListItem dialogueItem = (DialogueListItem) adapter.getItem(position);
 
                     // check if dialogue is installed, if applicable
-                    AppPreferences.getPreferences(J1(), "dialogues_installed_text_ids_string");
-                    String[] tmp = AppPreferences.getPreferences(J1(), "dialogues_installed_text_ids_string").getString("dialogues_installed_text_ids_string","").split("\\|");
+                    AppPreferences.getPreferences(getActivity(), "dialogues_installed_text_ids_string");
+                    String[] tmp = AppPreferences.getPreferences(getActivity(), "dialogues_installed_text_ids_string").getString("dialogues_installed_text_ids_string","").split("\\|");
                     List<Long> installedDialoguesIds = new ArrayList<Long>();
                     for (String sid: tmp) {
                         if (sid == null || sid.isEmpty()) continue;
@@ -279,14 +280,14 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
 
                     // On long click, premium users always get the install dialog, whether or not
                     // the dialogue is already installed.
-                    if (JaSenseiApplication.isPremiumUser(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         // open download dialog
                         showDownloadDialog(dialogueItem.getDialogue().getId());
-                    } else if (JaSenseiApplication.isUnlimitedMember(J1()) && !JaSenseiApplication.isPremiumUser(J1())) {
+                    } else if (JaSenseiApplication.isSamuraiUnlimited(getActivity()) && !JaSenseiApplication.isPremium(getActivity())) {
                         if (dialogueItem.getDialogue().isPremium() || dialogueItem.getDialogue().isRestricted()) {
                             showDownloadDialog(dialogueItem.getDialogue().getId());
                         }
-                    } else if ((!JaSenseiApplication.isUnlimitedMember(J1()) && !JaSenseiApplication.isPremiumUser(J1()))) {
+                    } else if ((!JaSenseiApplication.isSamuraiUnlimited(getActivity()) && !JaSenseiApplication.isPremium(getActivity()))) {
                         if (dialogueItem.getDialogue().isPremium()) {
                             showDownloadDialog(dialogueItem.getDialogue().getId());
                         }
@@ -302,13 +303,13 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         Bundle b = new Bundle();
         b.putLong("ARGS_SELECTED_DIALOGUE_ID", dialogueId);
         intent.putExtras(b);
-        intent.setClass(J1(), DialoguesActivity.class);
+        intent.setClass(getActivity(), DialoguesActivity.class);
         startActivity(intent);
     }
 
     public boolean isInSelectionMode() {
         // False before setupRecycler has created the adapter.
-        return adapter != null && adapter.T() == 2;
+        return adapter != null && adapter.getMode() == 2;
     }
 
     @Override
@@ -328,11 +329,11 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                 if (listType.equals(LIST_TYPE_GENERAL)) {
                     // The cast relies on the row at position matching the list type passed in. A
                     // mismatched row throws ClassCastException.
-                    DialogueListItem dialogueItem = (DialogueListItem) adapter.z1(position);
+                    DialogueListItem dialogueItem = (DialogueListItem) adapter.getItem(position);
                     dialogueDatabase.setFavorite(targetFavorite, dialogueId);
                     dialogueItem.getDialogue().setFavorite(targetFavorite);
                 } else if (listType.equals(LIST_TYPE_LESSONS)) {
-                    LessonItem lessonItem = (LessonItem) adapter.z1(position);
+                    LessonItem lessonItem = (LessonItem) adapter.getItem(position);
                     dialogueDatabase.setFavorite(targetFavorite, dialogueId);
                     lessonItem.getDialogue().setFavorite(targetFavorite);
                 }
@@ -341,13 +342,13 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                 updateFavoriteBuffer(dialogueId, targetFavorite);
 
                 // sync favorites only when online
-                if (JaSenseiApplication.isOnline(J1())) {
-                    DialogueSyncManager dialogueSyncManager = new DialogueSyncManager(J1());
+                if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+                    DialogueSyncManager dialogueSyncManager = new DialogueSyncManager(getActivity());
                     dialogueSyncManager.loadFavorites();
                 }
 
                 // refresh the updated row
-                mRecyclerView.getAdapter().s(position);
+                mRecyclerView.getAdapter().notifyItemChanged(position);
             }
             // The cursor is closed on every path where it was returned, including a row count
             // other than 1.
@@ -373,7 +374,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         // An earlier fragment under the same tag is handled first, so the new dialog is the one
         // left under that tag.
         if (existing != null) {
-            manager.p().q(existing).k();
+            manager.beginTransaction().remove(existing).commitNow();
         }
 
         DialogueInstallFragment dialog = new DialogueInstallFragment();
@@ -442,7 +443,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
             boolean isAscending = "ASC".equalsIgnoreCase(SortPreferences.sortDirection);
             SectionBuilder sectionLoader = createItemSorter();
 
-            items = sectionLoader.load(dialogueList, J1(), isAscending);
+            items = sectionLoader.load(dialogueList, getActivity(), isAscending);
 
             // Every item returned by a section builder must be a LessonItemHost, or this cast
             // throws ClassCastException. Each item runs its own phrase queries here, on the worker
@@ -474,16 +475,16 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         public void onLoadFinished(Boolean shouldAppend) {
             // A cancelled task, or one finishing after the fragment has lost its context, does not
             // touch the adapter. This keeps an older load from overwriting a newer one.
-            if (adapter != null && J1() != null && !isCancelled()) {
+            if (adapter != null && getActivity() != null && !isCancelled()) {
                 if (listType.equals(LIST_TYPE_LESSONS)) {
                     // The info header is only built for the lessons list, and only while the
                     // dialogues_lessons_information_hidden flag is unset.
-                    if (!AppPreferences.getPreferences(J1(), "dialogues_module_prefs").getBoolean("dialogues_lessons_information_hidden", false)) {
+                    if (!AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs").getBoolean("dialogues_lessons_information_hidden", false)) {
                         DialogueHeaderItem item = new DialogueHeaderItem(getString(R.string.dialogues_lessons_list_information));
-                        adapter.N0(item);
+                        adapter.addScrollableHeader(item);
                     }
                 }
-                adapter.M2(items);
+                adapter.updateDataSet(items);
             }
         }
     }
@@ -495,7 +496,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
 
     public final void updateFavoriteBuffer(long dialogueId, int targetFavorite) {
         // update dialogue favorites buffer now
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "dialogues_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
         String buffer = prefs.getString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", "");
         // A new HashSet drops duplicate ids, and removing "" handles an empty stored buffer.
         Set<String> bufferSet = new HashSet<>(Arrays.asList(buffer.split("\\|")));
@@ -521,12 +522,12 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
     }
 
     public final void updateSelectionCounts() {
-        int selectedItemCount = adapter.V();
+        int selectedItemCount = adapter.getSelectedItemCount();
         int vocabCount = 0;
         List<Long> selectedLessonIds = new ArrayList<>();
 
-        for (int position : (List<Integer>) adapter.W()) {
-            f_2 item = adapter.z1(position);
+        for (int position : (List<Integer>) adapter.getSelectedPositions()) {
+            IFlexible item = adapter.getItem(position);
             if (item instanceof LessonItemHost) {
                 LessonItemHost host = (LessonItemHost) item;
                 selectedLessonIds.add(host.getDialogue().getId());
@@ -552,10 +553,10 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         // The id is then reset to -1, so later installs select nothing.
         if (isInSelectionMode() && dialogueId == selectedDialogueId) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                f_2 item = adapter.z1(i);
+                IFlexible item = adapter.getItem(i);
                 if (item instanceof LessonItemHost) {
                     if (((LessonItemHost) item).getDialogue().getId() == dialogueId) {
-                        adapter.e0(i);
+                        adapter.toggleSelection(i);
                         updateSelectionCounts();
                         break;
                     }
@@ -567,17 +568,17 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
 
     @Override
     public void onDialogueDeleted(long dialogueId) {
-        SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "lessons_module_prefs").edit();
+        SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs").edit();
         // The stored value is "<dialogueId>|0" before the lessons screen is opened.
         editor.putString("last_page_postision", dialogueId + "|" + 0);
         editor.apply();
         Intent intent = new Intent();
-        intent.setClass(J1(), LessonsMainActivity.class);
+        intent.setClass(getActivity(), LessonsMainActivity.class);
         startActivity(intent);
     }
 
     public void onRefresh() {
-        SortPreferences.loadSortPreferences(J1());
+        SortPreferences.loadSortPreferences(getActivity());
         reloadCursor();
     }
 
@@ -586,14 +587,14 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         super.onCreate(savedInstanceState);
 
         // database & data source
-        dialogueDatabase = new DialogueDao(J1());
+        dialogueDatabase = new DialogueDao(getActivity());
         // Each data source opened here is released in onDestroy.
         dialogueDatabase.open();
-        lessonDatabase = new LessonsDao(J1());
+        lessonDatabase = new LessonsDao(getActivity());
         lessonDatabase.open();
-        moduleDatabase = new VocabularyDao(J1());
+        moduleDatabase = new VocabularyDao(getActivity());
         moduleDatabase.openDatabase();
-        phraseDatabase = new PhraseDao(J1());
+        phraseDatabase = new PhraseDao(getActivity());
         phraseDatabase.open();
 
         // get args
@@ -674,15 +675,15 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
     public void startSelectionMode() {
         if (adapter != null) {
             // 2: multi selection
-            adapter.c0(2);
+            adapter.setMode(2);
         }
     }
 
     public void endSelectionMode() {
         if (adapter != null) {
             // 1: idle
-            adapter.c0(1);
-            adapter.P();
+            adapter.setMode(1);
+            adapter.clearSelection();
         }
     }
 
@@ -725,13 +726,13 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                 TextView bubbleText = (TextView) bubble;
                 bubbleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                 int size = dpToPixels(28);
-                TextViewCompat.j(bubbleText, size);
+                TextViewCompat.setLineHeight(bubbleText, size);
             }
         });
     }
 
     public void reloadCursor() {
-        if (J1() != null && dialogueDatabase != null) {
+        if (getActivity() != null && dialogueDatabase != null) {
             // favorites list uses its own query
             if (LIST_TYPE_FAVORITES.equals(listType)) {
                 cursor = dialogueDatabase.getFavoriteDialogues();
@@ -757,7 +758,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         // Turns the pipe-separated phrase ids into an SQL list. For example, "3|8|21" becomes "IN
         // (3,8,21)".
         String req = "SELECT ref_voc FROM phrases WHERE _id IN (" + dialogue.getPhrasesText().replaceAll("\\|", ",") + ");";
-        SQLiteDatabase sqlDb = DatabaseHelper.getInstance(J1()).openDatabase2();
+        SQLiteDatabase sqlDb = DatabaseHelper.getInstance(getActivity()).openDatabase2();
 
         // phrases
         List<String> tmp = new ArrayList<>();
@@ -770,7 +771,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
             }
             wordCursor.close();
         }
-        DatabaseHelper.getInstance(J1()).closeDatabase2();
+        DatabaseHelper.getInstance(getActivity()).closeDatabase2();
 
         List<Long> refVocsIds = new ArrayList<>();
         for (String s : tmp) {
@@ -791,8 +792,8 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
 
         // The database is opened again here and closed straight after, so each open is paired with
         // a close.
-        Hashtable<String, Integer> results = WordList.computeSrsPercentages(DatabaseHelper.getInstance(J1()).openDatabase2(), refVocsUniqueIds);
-        DatabaseHelper.getInstance(J1()).closeDatabase2();
+        Hashtable<String, Integer> results = WordList.computeSrsPercentages(DatabaseHelper.getInstance(getActivity()).openDatabase2(), refVocsUniqueIds);
+        DatabaseHelper.getInstance(getActivity()).closeDatabase2();
 
         // fill missing keys with 0
         String[] keys = {"srs_reconnaissance_green", "srs_reconnaissance_orange", "srs_reconnaissance_red", "srs_reconnaissance_grey"};
@@ -807,6 +808,6 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
     }
 
     private void syncModuleState() {
-        SortPreferences.loadSortPreferences(J1());
+        SortPreferences.loadSortPreferences(getActivity());
     }
 }

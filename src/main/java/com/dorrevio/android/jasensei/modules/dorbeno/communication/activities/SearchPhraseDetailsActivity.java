@@ -1,15 +1,15 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.communication.activities;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchingFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchHost;
 
@@ -46,7 +46,7 @@ public class SearchPhraseDetailsActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleItemSelected(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
     @Override

@@ -2,15 +2,15 @@ package com.dorrevio.android.jasensei.modules.dorbeno.communication.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.PhraseCursorAdapter;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchingFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchHost;
@@ -59,7 +59,7 @@ public class SearchThemeListActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleItemSelected(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class SearchThemeListActivity
         super.onStart();
         // Unlike the details activity, this screen reports its start and stop to the application.
         // The two calls are paired across onStart and onStop.
-        JaSenseiApplication.activityStarted(this);
+        JaSenseiApplication.setBackgroundImage(this);
         JaSenseiApplication.setBackgroundImage(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.activityStopped(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
         JaSenseiApplication.releaseBackgroundImage(this);
     }
 

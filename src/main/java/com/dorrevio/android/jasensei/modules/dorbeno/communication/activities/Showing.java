@@ -5,18 +5,18 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.PhraseDatabase;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
-import com.dorrevio.android.jasensei.models.storage.StorageHelper;
+import app.menu.MenuNavigator;
+import app.storage.ExternalStorageManager;
 
 /**
  * Shows one phrase by id, with its source text and kanji, and plays its audio. It owns the
@@ -105,14 +105,14 @@ public class Showing extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleItemSelected(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
     public void playAudioHandler(View v) {
         long particleId = phraseId;
-        StorageHelper storageHelper = new StorageHelper(this);
+        ExternalStorageManager storageHelper = new ExternalStorageManager(this);
         // For example, id 42 gives "<base>/dorbeno/dorbeno_42.mp3".
-        String mediaPath = storageHelper.getBasePath() + "/dorbeno/dorbeno_" + particleId + ".mp3";
+        String mediaPath = storageHelper.getExternalPath() + "/dorbeno/dorbeno_" + particleId + ".mp3";
         Uri mediaUri = Uri.parse(mediaPath);
         // Makes the hardware volume keys adjust the music stream that playback uses.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -86,7 +86,7 @@ import playback.SequencePlayer;
 import app.prefs.AppPreferences;
 import app.handwriting.ScoreResult;
 import app.quiz.StrokeScorer;
-import showcase.ShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
 import srs.PhraseList;
 import srs.PhraseTracking;
 import strokes.Stroke;
@@ -500,7 +500,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     private void showEraseStrokesTutorial() {
         String tag = "tutorial_drawing_erase_all_strokes";
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), tag);
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(eraseOneStrokeButton).f(R.string.got_it).b(R.string.tutorial_drawing_erase_all_strokes).e(false).i(25).h(new ShowcaseListener() {
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(eraseOneStrokeButton).setDismissText(R.string.got_it).setContentText(R.string.tutorial_drawing_erase_all_strokes).setDismissOnTouch(false).setShapePadding(25).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 YoYo.with(Techniques.Flash).repeat(1).playOn(eraseOneStrokeButton);
@@ -509,14 +509,14 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).a());
-        sequence.h();
+        }).build());
+        sequence.start();
     }
 
     private void showDrawingValidationTutorial() {
         String tag = "tutorial_flashcards_main_dorbeno_drawing_validation_button";
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), tag);
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(answerButton).f(R.string.got_it).b(R.string.tutorial_flashcard_drawing_validate_button).e(false).i(30).h(new ShowcaseListener() {
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(answerButton).setDismissText(R.string.got_it).setContentText(R.string.tutorial_flashcard_drawing_validate_button).setDismissOnTouch(false).setShapePadding(30).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 YoYo.with(Techniques.Flash).repeat(1).playOn(answerButton);
@@ -525,13 +525,13 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).a());
-        sequence.h();
+        }).build());
+        sequence.start();
     }
 
     private void showMainTutorial() {
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "tutorial_flashcards_main");
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(selectInflectionButton).f(R.string.got_it).b(R.string.tutorial_flashcard_tap_to_change_list).e(true).i(30).h(new ShowcaseListener() {
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(selectInflectionButton).setDismissText(R.string.got_it).setContentText(R.string.tutorial_flashcard_tap_to_change_list).setDismissOnTouch(true).setShapePadding(30).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 Techniques techniques = Techniques.Flash;
@@ -542,8 +542,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).l().a());
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(dataScrollView).f(R.string.got_it).b(R.string.tutorial_flashcard_tap_any_section).e(true).h(new ShowcaseListener() {
+        }).withRectangleShape().build());
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(dataScrollView).setDismissText(R.string.got_it).setContentText(R.string.tutorial_flashcard_tap_any_section).setDismissOnTouch(true).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 YoYo.with(Techniques.Flash).playOn(dataScrollView);
@@ -552,8 +552,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).l().a());
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(answerButton).f(R.string.got_it).b(R.string.tutorial_flashcard_tap_answer_button).e(true).i(15).h(new ShowcaseListener() {
+        }).withRectangleShape().build());
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(answerButton).setDismissText(R.string.got_it).setContentText(R.string.tutorial_flashcard_tap_answer_button).setDismissOnTouch(true).setShapePadding(15).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 YoYo.with(Techniques.Flash).playOn(answerButton);
@@ -562,8 +562,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).a());
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(drawingButton).f(R.string.got_it).b(R.string.tutorial_flashcard_drawing_lock).e(true).i(50).h(new ShowcaseListener() {
+        }).build());
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(drawingButton).setDismissText(R.string.got_it).setContentText(R.string.tutorial_flashcard_drawing_lock).setDismissOnTouch(true).setShapePadding(50).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 YoYo.with(Techniques.Flash).playOn(drawingButton);
@@ -572,11 +572,11 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).a());
+        }).build());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sequence.h();
+                sequence.start();
             }
         }, 500);
     }
@@ -1136,7 +1136,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void call(Animator animator) {
                 scoreBackground.setVisibility(View.VISIBLE);
-                scoreBackground.u();
+                scoreBackground.playAnimation();
             }
         }).onEnd(new YoYo.AnimatorCallback() {
             @Override
@@ -1700,7 +1700,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
 
     public final void showDorbenoDrawingTutorial() {
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "tutorial_flashcards_main_dorbeno_drawing");
-        sequence.b(new MaterialShowcaseView.Builder(getActivity()).j(drawingRecyclerView).f(R.string.got_it).b(R.string.tutorial_flashcard_dorbeno_drawing).e(true).i(10).h(new ShowcaseListener() {
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(getActivity()).setTarget(drawingRecyclerView).setDismissText(R.string.got_it).setContentText(R.string.tutorial_flashcard_dorbeno_drawing).setDismissOnTouch(true).setShapePadding(10).setListener(new IShowcaseListener() {
             @Override
             public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
                 YoYo.with(Techniques.Flash).repeat(1).playOn(drawingRecyclerView);
@@ -1709,11 +1709,11 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
             }
-        }).l().a());
+        }).withRectangleShape().build());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sequence.h();
+                sequence.start();
             }
         }, 500);
     }
@@ -3190,7 +3190,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                             }
                             // With recorded audio preferred, the clip replaces speech. The break
                             // leaves the switch before the text-to-speech line.
-                            if (JaSenseiApplication.useRecordedAudio(getActivity())) {
+                            if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                                 sequence.addAudio(2, phrase.getId(), 0, duration, 1.0f);
                                 break;
                             }
@@ -3205,7 +3205,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                                         LanguageManager.getInstance().getLocale(), 0, 1000, 1.0f);
                                 titleSpoken = true;
                             }
-                            if (JaSenseiApplication.useRecordedAudio(getActivity())) {
+                            if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                                 sequence.addAudio(2, phrase.getId(), 0, duration, 0.7f);
                                 break;
                             }

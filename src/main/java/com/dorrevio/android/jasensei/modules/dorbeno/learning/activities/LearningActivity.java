@@ -1,16 +1,16 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.learning.activities;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.fragments.LearningFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.fragments.LearningListener;
 
@@ -79,9 +79,9 @@ public class LearningActivity extends BaseActivity implements LearningListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The result comes entirely from MenuHelper, so every item, including the back arrow, has
+        // The result comes entirely from MenuNavigator, so every item, including the back arrow, has
         // to be handled there.
-        return MenuHelper.onItemSelected(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
     @Override
@@ -89,15 +89,15 @@ public class LearningActivity extends BaseActivity implements LearningListener {
         super.onStart();
         // Registration here is paired with unregistering in onStop, so the activity is registered
         // only while it is started.
-        JaSenseiApplication.registerActivity(this);
+        JaSenseiApplication.setBackgroundImage(this);
         JaSenseiApplication.setBackgroundImage(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.unregisterActivity(this);
-        JaSenseiApplication.clearBackgroundImage(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.ListFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.ListFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import com.dorrevio.android.jasensei.models.similarity.matching.rules.CaseMatchR
 import com.dorrevio.android.jasensei.models.similarity.matching.rules.ExactMatchRule;
 import com.dorrevio.android.jasensei.models.similarity.matching.rules.KanaMatchRule;
 import com.dorrevio.android.jasensei.models.similarity.matching.rules.SpacingMatchRule;
-import com.dorrevio.android.jasensei.models.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.models.ui.ButtonColorHelper;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.KanjiSheetDialog;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.LearningAdapter;
@@ -621,10 +621,10 @@ public class LearningFragment extends ListFragment {
 		FavoriteRow phraseToPlay = new FavoriteRow(playCursor); // Get phrase object
 		currentPhrase = phraseToPlay;
 		player = new MediaPlayer();
-		StorageHelper storage = new StorageHelper(getActivity());
+		ExternalStorageManager storage = new ExternalStorageManager(getActivity());
 		// This path must stay identical to the one built in startAudioRecordingHandler, which
 		// writes the file read here.
-		String path = storage.getStoragePath() + "/recordings/.dorbeno/" + phraseToPlay.id +  ".3gp";
+		String path = storage.getExternalPath() + "/recordings/.dorbeno/" + phraseToPlay.id +  ".3gp";
 		File audioFile = new File(path);
 		// Nothing is played when no recording exists yet for this phrase.
 		if (audioFile.isFile() && audioFile.exists()) {
@@ -654,8 +654,8 @@ public class LearningFragment extends ListFragment {
 				long phraseId = (Long) view.getTag(); // Openly get the tag the view has been assigned with
 				recordCursor = phraseDb.fetchPhrase(phraseId);
 				FavoriteRow phraseToRecord = new FavoriteRow(recordCursor); // Get phrase object
-				StorageHelper storage = new StorageHelper(getActivity());
-				File folder = new File(storage.getStoragePath() + "/recordings/.dorbeno");
+				ExternalStorageManager storage = new ExternalStorageManager(getActivity());
+				File folder = new File(storage.getExternalPath() + "/recordings/.dorbeno");
 				if (!folder.isDirectory()) {
 					folder.mkdirs(); // Create folder only the first time
 				}
@@ -670,7 +670,7 @@ public class LearningFragment extends ListFragment {
 				// IllegalStateException.
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-				recorder.setOutputFile(storage.getStoragePath() + "/recordings/.dorbeno/" + phraseToRecord.id +  ".3gp");
+				recorder.setOutputFile(storage.getExternalPath() + "/recordings/.dorbeno/" + phraseToRecord.id +  ".3gp");
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 				recorder.setAudioEncodingBitRate(16);
 				recorder.setAudioSamplingRate(22050);

@@ -2,15 +2,15 @@ package com.dorrevio.android.jasensei.modules.dorbeno.test.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import app.menu.MenuNavigator;
 
 public class Result extends BaseActivity {
 
@@ -47,7 +47,7 @@ public class Result extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      return MenuHelper.handleItemSelected(item, this);
+      return MenuNavigator.onItemSelected(item, this);
    }
 
    @Override
@@ -59,7 +59,7 @@ public class Result extends BaseActivity {
    @Override
    public void onStop() {
       super.onStop();
-      JaSenseiApplication.recycleBackgroundImage(this);
+      JaSenseiApplication.releaseBackgroundImage(this);
    }
 
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.PhraseDatabase;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
 
 public class Setup extends BaseActivity {
@@ -195,7 +195,7 @@ public class Setup extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      return MenuHelper.handleItemSelected(item, this);
+      return MenuNavigator.onItemSelected(item, this);
    }
 
    @Override
@@ -207,7 +207,7 @@ public class Setup extends BaseActivity {
    @Override
    public void onStop() {
       super.onStop();
-      JaSenseiApplication.recycleBackgroundImage(this);
+      JaSenseiApplication.releaseBackgroundImage(this);
    }
 
 }

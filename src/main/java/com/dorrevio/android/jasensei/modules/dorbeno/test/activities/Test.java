@@ -8,10 +8,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.speech.RecognizerIntent;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.PhraseDatabase;
@@ -36,7 +36,7 @@ import com.dorrevio.android.jasensei.models.similarity.matcher.rules.CaseMatchRu
 import com.dorrevio.android.jasensei.models.similarity.matcher.rules.ExactMatchRule;
 import com.dorrevio.android.jasensei.models.similarity.matcher.rules.KanaMatchRule;
 import com.dorrevio.android.jasensei.models.similarity.matcher.rules.SpacingMatchRule;
-import com.dorrevio.android.jasensei.models.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.fragments.DorbenoQuizResultFragment;
 
 import java.io.BufferedWriter;
@@ -214,9 +214,9 @@ public class Test extends BaseActivity {
 
    // writes the right and wrong counts of every answered phrase to the stats folder
    void exportStats() {
-      StorageHelper storage = new StorageHelper(this);
-      if (storage.isAvailable()) {
-         File statsDir = new File(storage.getPath() + "/stats");
+      ExternalStorageManager storage = new ExternalStorageManager(this);
+      if (storage.refreshMountState()) {
+         File statsDir = new File(storage.getExternalPath() + "/stats");
          if (!statsDir.isDirectory()) {
             statsDir.mkdirs();
          }
@@ -232,7 +232,7 @@ public class Test extends BaseActivity {
                     + String.valueOf(statsCursor.getInt(statsCursor.getColumnIndexOrThrow("right"))) + "-"
                     + String.valueOf(statsCursor.getInt(statsCursor.getColumnIndexOrThrow("wrong"))) + "\r\n";
          } while (statsCursor.moveToNext());
-         File statsFile = new File(storage.getPath() + "/stats", "dorbeno");
+         File statsFile = new File(storage.getExternalPath() + "/stats", "dorbeno");
          try {
             FileWriter fileWriter = new FileWriter(statsFile);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -470,15 +470,15 @@ public class Test extends BaseActivity {
    @Override
    public void onStart() {
       super.onStart();
-      JaSenseiApplication.registerActivity(this);
+      JaSenseiApplication.setBackgroundImage(this);
       JaSenseiApplication.setBackgroundImage(this);
    }
 
    @Override
    public void onStop() {
       super.onStop();
-      JaSenseiApplication.unregisterActivity(this);
-      JaSenseiApplication.recycleBackgroundImage(this);
+      JaSenseiApplication.releaseBackgroundImage(this);
+      JaSenseiApplication.releaseBackgroundImage(this);
    }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,7 +222,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.clearBackgroundImage(getActivity());
+        JaSenseiApplication.releaseBackgroundImage(getActivity());
     }
 
 }

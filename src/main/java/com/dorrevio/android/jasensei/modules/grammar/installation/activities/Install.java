@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,12 +19,13 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.account.LoginHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import com.dorrevio.android.jasensei.common.download.InstallListener;
 import com.dorrevio.android.jasensei.common.download.ModuleInfo;
 import com.dorrevio.android.jasensei.common.download.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.download.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.grammar.GrammarMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
@@ -34,7 +35,7 @@ import java.io.File;
  * Install screen for the grammar module. It checks network, login and free space, downloads the
  * module, installs it, and records the result in the module preferences.
  */
-public class Install extends ActionBarActivity implements ActionBar.OnNavigationListener, ActivityCallback, com.dorrevio.android.jasensei.common.download.DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, com.dorrevio.android.jasensei.common.download.DownloadListener, InstallListener {
     ModuleInstaller installer;
     ModuleInfo moduleInfo;
     Button installButton;
@@ -68,7 +69,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         if (JaSenseiApplication.isNetworkAvailable(install)) {
             install.installer.downloader.start();
         } else {
-            JaSenseiApplication.showMessage("Internet Connection Unavailable", install);
+            JaSenseiApplication.showToast("Internet Connection Unavailable", install);
         }
     }
 
@@ -117,8 +118,8 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         installButton.setVisibility(View.GONE);
 
         // Check if installation was successful
-        StorageHelper storageHelper = new StorageHelper(this);
-        File folder = new File(storageHelper.getModulesDirectory(), moduleInfo.folderName);
+        ExternalStorageManager storageHelper = new ExternalStorageManager(this);
+        File folder = new File(storageHelper.getExternalPath(), moduleInfo.folderName);
         boolean success = false;
         // Success means the folder exists, is a directory and holds at least minFileCount entries.
         if (folder.exists() && folder.isDirectory() && folder.list().length >= minFileCount)
@@ -162,7 +163,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             builder.setMessage(R.string.module_no_internet_connection);
             builder.setNeutralButton(R.string.back, new NoInternetBackListener(this)).setCancelable(false);
             builder.show();
-        } else if(JaSenseiApplication.getDistributionType() == 2 && !LoginHelper.isUserIdentified(this)) {
+        } else if(JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isUserIdentified(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.module_user_not_identified_show_price);
@@ -170,9 +171,9 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             builder.show();
         } else {
             // Check if enough space
-            StorageHelper storageHelper = new StorageHelper(this);
+            ExternalStorageManager storageHelper = new ExternalStorageManager(this);
             boolean enough = false;
-            long freemb = StorageHelper.getFreeSpace();
+            long freemb = storageHelper.getAvailableBytes();
             // The space dialog appears only when free space is below requiredSpace.
             if (freemb >= moduleInfo.requiredSpace){
                 enough = true;
@@ -215,7 +216,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         boolean result = true;
         // While installing, menu items only show a wait toast and are reported as handled.
         if(installing) Toast.makeText(getApplicationContext(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
-        else result = ActionBarHelper.handleMenuItem(item, this);
+        else result = MenuNavigator.onItemSelected(item, this);
         return result;
     }
 

@@ -53,7 +53,7 @@ import lt.neworld.spanner.Spans;
 import app.database.GrammarDao;
 import app.database.PhraseDao;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.display.AesHexDecrypter;
 
@@ -64,7 +64,7 @@ import app.audiocache.Phrase;
 import app.grammar2.GrammarEntry;
 import app.pelsaro.DorbenoDetailFragment;
 import audioaccess.DorraToAccess;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Display details for the grammar sheet in a {@link WebView}.
@@ -107,7 +107,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
     public DorbenoDetailFragment phraseFragment = new DorbenoDetailFragment();
 
     private void showInternetRequiredDialog() {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity());
         dialog.setTitle(R.string.warning);
         dialog.setMessage(R.string.internet_connection_required_for_this_feature);
         dialog.setPositiveButton(R.string.back, new DialogInterface.OnClickListener() {
@@ -146,9 +146,9 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         super.onActivityCreated(savedInstanceState);
 
         // Data source
-        grammarDao = new GrammarDao(J1());
+        grammarDao = new GrammarDao(getActivity());
         grammarDao.open();
-        phraseDao = new PhraseDao(J1());
+        phraseDao = new PhraseDao(getActivity());
         phraseDao.open();
 
         // WebView to display content
@@ -198,7 +198,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                 // this fragment reads.
                 gArgs.putLong("args_selected_grammar_id", grammarId);
                 trackingDialog.setArguments(gArgs);
-                JaSenseiApplication.showDialogFragment(J1(), trackingDialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), trackingDialog, false);
             }
         });
 
@@ -208,17 +208,17 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                 // Does nothing when the sheet has no referenced verbs. Non-premium users only see
                 // a toast.
                 if (rennoTraIds != null && rennoTraIds.size() > 0) {
-                    if (JaSenseiApplication.isPremium(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         // The ids are handed over through a static field before the setup screen
                         // starts.
                         callevo.PremiumVerbs.conjugateIds = rennoTraIds;
-                        callevo.PremiumVerbs.prepare(J1());
+                        callevo.PremiumVerbs.prepare(getActivity());
                         Intent i = new Intent();
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.setClass(J1(), QuizConjugateSetupActivity.class);
+                        i.setClass(getActivity(), QuizConjugateSetupActivity.class);
                         startActivity(i);
                     } else {
-                        Toast.makeText(J1(), getString(R.string.feature_for_premium), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.feature_for_premium), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                 if (phraseIds != null && phraseIds.size() > 0) {
                     Intent i = new Intent();
                     i.putExtra("DORBENO_SELECTED_PHRASE_IDS", phraseIds);
-                    i.setClass(J1(), DorbenoLearningActivity.class);
+                    i.setClass(getActivity(), DorbenoLearningActivity.class);
                     startActivity(i);
                 }
             }
@@ -328,7 +328,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
     public void onRomajiChanged(boolean on) {
 
         final boolean fOn = on;
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The page function receives '1' or '0' as a string. The call is posted to the UI
@@ -342,7 +342,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
     public void onGapsChanged(boolean on) {
 
         final boolean fOn = on;
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:examplesDisplayGaps('" + (fOn ? 1 : 0) + "');");
@@ -354,7 +354,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
     public void onFuriganaChanged(boolean on) {
 
         final boolean fOn = on;
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:examplesDisplayFurigana('" + (fOn ? 1 : 0) + "');");
@@ -399,13 +399,13 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
     public final void updateTrackingButtonTint(int tracking) {
         switch (tracking) {
             case 1:
-                trackingButton.setIconTint(ColorStateList.valueOf(ContextColors.getColor(requireContext(), R.color.ja_light_red)));
+                trackingButton.setIconTint(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.ja_light_red)));
                 break;
             case 2:
-                trackingButton.setIconTint(ColorStateList.valueOf(ContextColors.getColor(requireContext(), R.color.ja_light_orange)));
+                trackingButton.setIconTint(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.ja_light_orange)));
                 break;
             case 3:
-                trackingButton.setIconTint(ColorStateList.valueOf(ContextColors.getColor(requireContext(), R.color.ja_light_green)));
+                trackingButton.setIconTint(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.ja_light_green)));
                 break;
             default:
                 trackingButton.setIconTint(null);
@@ -463,7 +463,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
 
         this.grammarId = grammarId;
 
-        String currentLang = AppPreferences.getLanguage(J1());
+        String currentLang = AppPreferences.getLanguage(getActivity());
 
         grammarCursor = grammarDao.findById(grammarId);
 
@@ -519,7 +519,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                     Phrase phrase = new Phrase(phraseCursor);
                     phraseCursor.close();
 
-                    phraseHtml = phrase.toHtml(J1(), AppPreferences.getLanguage(J1()), true, true, true, true, false, false, true, true, false, false);
+                    phraseHtml = phrase.toHtml(getActivity(), AppPreferences.getLanguage(getActivity()), true, true, true, true, false, false, true, true, false, false);
                     matcher.appendReplacement(sb, phraseHtml);
 
                 } else if (phraseCursor != null) {
@@ -557,7 +557,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
             pageContent = pageContent.replaceAll(valneRen.get(index), "<a href=\"javascript:showKanji('" + valneRen.get(index) + "')\">" + valneRen.get(index) + "</a>");
         }
 
-        BootstrapPage page = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+        BootstrapPage page = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         HtmlPageBuilder htmlPageBuilder = new HtmlPageBuilder(page, "JA Sensei", "JA Sensei", "", pageContent);
         htmlPageBuilder.setBaseContent("phrases_exemples_config.js");
 
@@ -587,13 +587,13 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (J1() != null) {
-                    SharedPreferences inputPrefs = AppPreferences.getPreferences(J1(), "application_prefs");
+                if (getActivity() != null) {
+                    SharedPreferences inputPrefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
                     final int displayFurigana = inputPrefs.getInt("example_sentences_furigana", 1);
                     final int displayGaps = inputPrefs.getInt("example_sentences_gaps", 0);
                     final int displayRomaji = inputPrefs.getInt("example_sentences_romaji", 1);
 
-                    J1().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             webView.loadUrl("javascript:examplesDisplayFurigana('" + displayFurigana + "');");
@@ -604,7 +604,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                 }
             }
         });
-        webView.addJavascriptInterface(new LearningDetailsJavascriptInterface(J1()), "Android");
+        webView.addJavascriptInterface(new LearningDetailsJavascriptInterface(getActivity()), "Android");
 
         webView.loadDataWithBaseURL(null, htmlPageBuilder.render(), "text/html", "UTF-8", null);
     }
@@ -628,10 +628,10 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
             // show.
             phraseFragment.setArguments(b);
 
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), phraseFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), phraseFragment, false);
                 }
             });
         }
@@ -639,10 +639,10 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         @JavascriptInterface
         public synchronized void exemplesDisplaySettings() {
             stopAudioPlayback();
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), exampleSettingsDialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), exampleSettingsDialog, false);
                 }
             });
         }
@@ -650,7 +650,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         @JavascriptInterface
         public void playAudio(String idString) {
             stopAudioPlayback();
-            Phrase.play(J1(), Long.parseLong(idString), true, null, 1.0f);
+            Phrase.play(getActivity(), Long.parseLong(idString), true, null, 1.0f);
         }
 
         @JavascriptInterface
@@ -661,10 +661,10 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
             kargs.putString("args_selected_kanji_string", kanji);
             kanjiFragment.setArguments(kargs);
 
-            J1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JaSenseiApplication.showDialogFragment(J1(), kanjiFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), kanjiFragment, false);
                 }
             });
         }
@@ -684,12 +684,12 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
     public void openDorraTo(long phraseId) {
         // An internet connection is checked first, then access rights. Without access, it asks for
         // access instead of opening the studio.
-        if (JaSenseiApplication.isOnline(J1())) {
-            if (DorraToAccess.isGranted(J1())) {
+        if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+            if (DorraToAccess.isGranted(getActivity())) {
                 DorraToFragment.newInstance(phraseId, "selected_item_type_phrase", true).
                         show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
-                JaSenseiApplication.requestDorraToAccess(J1());
+                JaSenseiApplication.showPremiumOffer(getActivity());
             }
         } else {
             showInternetRequiredDialog();

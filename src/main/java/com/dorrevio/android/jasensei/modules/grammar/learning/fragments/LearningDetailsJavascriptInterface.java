@@ -1,7 +1,7 @@
 package com.dorrevio.android.jasensei.modules.grammar.learning.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.webkit.JavascriptInterface;
 
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;

@@ -32,8 +32,8 @@ public class CyreDexHelpFragment extends DialogFragment {
         return AssetUtils.readLocalizedAsset(
                 template,
                 "##",
-                AppPreferences.getLanguage(J1()),
-                J1());
+                AppPreferences.getLanguage(getActivity()),
+                getActivity());
     }
 
     public void loadExplanationPage() {

@@ -82,9 +82,9 @@ public class ZenvoVoDialog extends BaseSrsOptionsFragment {
     @Override
     public void setupDialogContent() {
         // Both adapters are opened here and must be released in releaseScheduler.
-        kanaDataSource = new KanaDao(J1());
+        kanaDataSource = new KanaDao(getActivity());
         kanaDataSource.open();
-        srsDataSource = new KanaTrackingDb(J1());
+        srsDataSource = new KanaTrackingDb(getActivity());
         srsDataSource.open();
     }
 

@@ -166,10 +166,10 @@ public class KanaAdvancedOptionsFragment extends DialogFragment {
      * Save options to preferences.
      */
     private void saveOptions() {
-        // Nothing is saved while J1() returns null; the in-memory KanaPrefs values keep the
+        // Nothing is saved while getActivity() returns null; the in-memory KanaPrefs values keep the
         // change.
-        if (J1() == null) return;
-        KanaPrefs.savePreferences(J1());
+        if (getActivity() == null) return;
+        KanaPrefs.savePreferences(getActivity());
     }
 
     @Override
@@ -437,9 +437,9 @@ public class KanaAdvancedOptionsFragment extends DialogFragment {
         // The dialog window is sized after super.onStart, once the dialog is shown.
         super.onStart();
 
-        if (J1() == null) return;
+        if (getActivity() == null) return;
         // The dialog takes 93% of the screen width on small screens and 40% on large ones.
-        if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+        if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
             // small screen
             DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
         } else {

@@ -20,7 +20,7 @@ public class KanaSpdRdgQuizActivity extends BaseActivity {
 
         setContentView(R.layout.activity_kana_spdrdg_quiz);
 
-        JaSenseiApplication.initRootView(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
     }
 
     private void returnToSetup() {

@@ -21,7 +21,7 @@ public class KanaSpdRdgResultActivity extends BaseActivity {
         setContentView(R.layout.activity_kana_spdrdg_result);
 
         // Runs after setContentView so the root view already holds the inflated layout.
-        JaSenseiApplication.initRootView(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
     }
 
     private void returnToSetup() {

@@ -27,7 +27,7 @@ public class KanaSpdRdgSetupActivity extends BaseActivity {
 
         setContentView(R.layout.activity_kana_spdrdg_setup);
 
-        JaSenseiApplication.initRootView(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
     }
 
     private void returnToMainMenu() {

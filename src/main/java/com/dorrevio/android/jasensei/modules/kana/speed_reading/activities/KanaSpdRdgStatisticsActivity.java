@@ -22,7 +22,7 @@ public class KanaSpdRdgStatisticsActivity extends BaseActivity {
         setContentView(R.layout.activity_kana_spdrdg_statistics);
 
         // Must follow setContentView so the inflated layout is present.
-        JaSenseiApplication.initRootView(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
     }
 
 }

@@ -306,7 +306,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = ProgressDialog.show(J1(), "", "Calculating results. Please wait...", true);
+        progressDialog = ProgressDialog.show(getActivity(), "", "Calculating results. Please wait...", true);
     }
 
     private void dismissCalculatingDialog() {
@@ -475,17 +475,17 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         super.onViewCreated(view, savedInstanceState);
 
         // Tied to the view lifecycle, so the callback is removed when the view is destroyed.
-        if (J1() != null) J1().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
+        if (getActivity() != null) getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
-        wordQuery = new VocabularyDao(J1());
+        wordQuery = new VocabularyDao(getActivity());
         wordQuery.open();
-        phraseQuery = new PhraseDao(J1());
+        phraseQuery = new PhraseDao(getActivity());
         phraseQuery.open();
-        quizStatsHelper = new SpeedResultDb(J1());
+        quizStatsHelper = new SpeedResultDb(getActivity());
         quizStatsHelper.open();
-        listQuery = new KanaSpdrdgListDao(J1());
+        listQuery = new KanaSpdrdgListDao(getActivity());
         listQuery.open();
-        kanaQuery = new KanaDao(J1());
+        kanaQuery = new KanaDao(getActivity());
         kanaQuery.open();
 
         //bind views
@@ -605,7 +605,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                     }
                     queue.play();
                 } else if (selectedItemType.equals("selected_item_type_phrase") && selectedPhrase != null) {
-                    Phrase.play(KanaSpdRdgQuizFragment.this.J1(), selectedPhrase.getPhraseId(), true, null, 0.8f);
+                    Phrase.play(KanaSpdRdgQuizFragment.this.getActivity(), selectedPhrase.getPhraseId(), true, null, 0.8f);
                 }
             }
         });
@@ -625,7 +625,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                     //pass list of words to displays
                     Intent learn = new Intent();
                     learn.putExtra("VOCABULARY_SELECTED_WORD_IDS", selectedWordsIds);
-                    learn.setClass(KanaSpdRdgQuizFragment.this.J1(), LearningActivity.class);
+                    learn.setClass(KanaSpdRdgQuizFragment.this.getActivity(), LearningActivity.class);
                     startActivity(learn);
                 } else if (selectedItemType.equals("selected_item_type_phrase") && selectedPhrase != null) {
                     //display detailed phrase
@@ -634,7 +634,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                     args.putLong("args_selected_phrase_id_long", selectedPhrase.getPhraseId());
                     args.putInt("args_hide_show_smartphone_button", 0);
                     phraseDialog.setArguments(args);
-                    JaSenseiApplication.showDialogFragment(KanaSpdRdgQuizFragment.this.J1(), phraseDialog, false);
+                    JaSenseiApplication.showDialogFragment(KanaSpdRdgQuizFragment.this.getActivity(), phraseDialog, false);
                 }
             }
         });
@@ -749,14 +749,14 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
      * The host is finished so the user cannot return to a completed quiz.
      */
     private void openResultActivity(long resultId) {
-        Intent result = new Intent(J1(), KanaSpdRdgResultActivity.class);
+        Intent result = new Intent(getActivity(), KanaSpdRdgResultActivity.class);
         Bundle resultArgs = new Bundle();
         resultArgs.putLong("ARGS_SELECTED_RESULT_ID", resultId);
         result.putExtras(resultArgs);
         startActivity(result);
 
-        if (J1() != null) {
-            J1().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -876,7 +876,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                 speed = 0;
             }
 
-            float difficulty = KanaSpdrdgQuizConfig.getPerformanceFactor(J1(), quizSettings.getLevelType());
+            float difficulty = KanaSpdrdgQuizConfig.getPerformanceFactor(getActivity(), quizSettings.getLevelType());
             float target = quizSettings.clampToRange(difficulty);
             float speedRatio = speed / (target * 1.2f);
 
@@ -907,7 +907,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
     @Override
     public void onResults(ArrayList answers) {
-        if (elapsedTimer != null && J1() != null) {
+        if (elapsedTimer != null && getActivity() != null) {
             resetCounting();
             elapsedTimer.pause();
             processAnswers(answers, false);
@@ -1249,7 +1249,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         }
 
         //get preferences for hints
-        SharedPreferences p = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+        SharedPreferences p = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
 
         //show combo text effect
         if (newSelectedItems > 1) {
@@ -1287,10 +1287,10 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             failed = false;
         }
 
-        // Nothing is recorded and the quiz does not advance when J1() returns null.
+        // Nothing is recorded and the quiz does not advance when getActivity() returns null.
         if (allItemsToSelectAreDone) {
             //all items were read: store the result and move to the next question
-            if(J1() != null) {
+            if(getActivity() != null) {
                 //if item was already validated, no time is counted again
                 if (!KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().isAnswered()) {
                     //pause counting study time
@@ -1547,7 +1547,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     private void showPronunciationHint() {
         if (voiceHintText.getVisibility() != View.VISIBLE) {
             //get preferences
-            SharedPreferences p = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+            SharedPreferences p = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
             int heParticle = p.getInt("kana_spdrdg_hint_he_particle", 0);
             int waParticle = p.getInt("kana_spdrdg_hint_wa_particle", 0);
             int woParticle = p.getInt("kana_spdrdg_hint_wo_particle", 0);
@@ -1894,7 +1894,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         hideWasRightButton();
 
         //blink help notice for new players
-        SharedPreferences p = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+        SharedPreferences p = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
         // The help notice blinks until the user has opened a kana detail once from the answer
         // tiles.
         boolean missionAccomplished = p.getBoolean("kana_spdrdg_hint_tap_on_kana_below", false);
@@ -1995,7 +1995,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
      */
     private void createSpeechRecognizer() {
         if (speechRecognizer == null) {
-            speechRecognizer = new SpeechRecognizerHelper(J1(), this, "ja-JP", true);
+            speechRecognizer = new SpeechRecognizerHelper(getActivity(), this, "ja-JP", true);
         }
     }
 
@@ -2056,7 +2056,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     }
 
     private void setupReadingList() {
-        readingAdapter = new ContextListAdapter(null, J1());
+        readingAdapter = new ContextListAdapter(null, getActivity());
         readingAdapter.setAnimateOnScroll(false);
         readingAdapter.setAnimateOnReverseScroll(false);
         readingLayoutManager = new FlowLayoutManager();
@@ -2079,7 +2079,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     }
 
     private void setupAnswerList() {
-        answerAdapter = new ListFlexAdapter(null, J1());
+        answerAdapter = new ListFlexAdapter(null, getActivity());
         answerAdapter.setAnimateOnScroll(false);
         answerAdapter.setAnimateOnReverseScroll(false);
         answerLayoutManager = new FlowLayoutManager();
@@ -2107,10 +2107,10 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                                 Bundle args = new Bundle();
                                 args.putLong("args_selected_kana_id_long", kEntry.getRowId());
                                 kanaDetailFragment.setArguments(args);
-                                JaSenseiApplication.showDialogFragment(J1(), kanaDetailFragment, false);
+                                JaSenseiApplication.showDialogFragment(getActivity(), kanaDetailFragment, false);
 
                                 //inform hint that this was done already
-                                SharedPreferences p = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+                                SharedPreferences p = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
                                 SharedPreferences.Editor edit = p.edit();
                                 edit.putBoolean("kana_spdrdg_hint_tap_on_kana_below", true);
                                 edit.apply();
@@ -2198,7 +2198,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                 speed = 0;
             }
 
-            float difficulty_local = KanaSpdrdgQuizConfig.getPerformanceFactor(J1(), quizSettings.getLevelType());
+            float difficulty_local = KanaSpdrdgQuizConfig.getPerformanceFactor(getActivity(), quizSettings.getLevelType());
             float targetSpeed = quizSettings.clampToRange(difficulty_local);
             int stars = 0;
             boolean passed = speed >= targetSpeed; //player bypassed speed threshold
@@ -2227,14 +2227,14 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                                 AdventureStage adventureStage = new AdventureStage(cursor2);
                                 if (adventureStage.getState().intValue() == 0) {
                                     listQuery.updateState(2, adventureStage.getRowId());
-                                    SharedPreferences p1 = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+                                    SharedPreferences p1 = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
                                     SharedPreferences.Editor edit = p1.edit();
                                     edit.putLong("kana_spdrdg_setup_selected_list_id", adventureStage.getRowId());
                                     edit.apply();
                                 }
                             } else {
                                 //no next level: the game is finished
-                                SharedPreferences p22 = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+                                SharedPreferences p22 = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
                                 SharedPreferences.Editor edit = p22.edit();
                                 edit.putBoolean("kana_spdrdg_user_finished_game", true);
                                 edit.apply();
@@ -2264,7 +2264,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             }
 
             //export results
-            DataExporter exporter = new DataExporter(J1());
+            DataExporter exporter = new DataExporter(getActivity());
 
             //insert quiz results
             long quizResultID = quizStatsHelper.insertResult(
@@ -2280,10 +2280,10 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                 quizStatsHelper.updateHash(quizResultID, hash);
 
                 //update knowledge and difficulty
-                KanaSpdrdgQuizConfig.updatePerformanceFactor(J1(), quizSettings, speed, questionsGot, levelUp);
+                KanaSpdrdgQuizConfig.updatePerformanceFactor(getActivity(), quizSettings, speed, questionsGot, levelUp);
 
                 //store the score of the list and increase tries
-                if (listQuery != null && !isCancelled() && J1() != null) {
+                if (listQuery != null && !isCancelled() && getActivity() != null) {
                     listQuery.updateCell(stars, 1, listId);
                 }
             }

@@ -61,11 +61,11 @@ import java.util.Locale;
 
 import kana.spdrdg.results.KanaSpdrdgResultItem;
 
-import app.common.b_2;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import decorations.DividerDecoration;
+import decoration.DividerDecoration;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 @SuppressWarnings({"ConstantConditions", "deprecation"})
 public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.GaugeListener {
@@ -117,7 +117,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
     private List historyItems = new ArrayList<>();
 
     private RecyclerView.LayoutManager layoutManager;
-    private b_2 adapter;
+    private FlexibleAdapter adapter;
 
     // database result id to load data
     private long resultId = 1;
@@ -140,7 +140,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         if (historyGraphInfoContent.getVisibility() == View.GONE) {
             // show
             // update preferences
-            SharedPreferences preferences = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+            SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("kana_spdrdg_results_force_display_info", false);
             editor.apply();
@@ -205,24 +205,24 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
     private void setupHistoryList() {
 
         // The adapter starts with no items. loadHistoryChart fills it once the results are read.
-        adapter = new LessonListAdapter(null, J1());
+        adapter = new LessonListAdapter(null, getActivity());
 
         // behavior
-        adapter.B2(false);
-        adapter.D2(false);
+        adapter.setDisplayHeadersAtStartUp(false);
+        adapter.setStickyHeaders(false);
 
-        layoutManager = new SmoothScrollLinearLayoutManager(J1());
+        layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
         historyRecyclerView.setLayoutManager(layoutManager);
         historyRecyclerView.setHasFixedSize(false);
 
         // Add divider line between items
-        historyRecyclerView.j(new DividerDecoration(J1()));
+        historyRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 
         //Set the adapter
         historyRecyclerView.setAdapter(adapter);
 
         // setup item click listener
-        adapter.L0(new b_2.n_2() {
+        adapter.L0(new FlexibleAdapter.n_2() {
             // Returning true consumes the click, and tapping a history row has no further effect.
             @Override
             public boolean onItemClick(View view, int position) {
@@ -275,10 +275,10 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         // If the setup activity is already in the back stack, the activities above it are cleared
         // rather than a second copy being stacked.
         quizIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        quizIntent.setClass(J1(), KanaSpdRdgSetupActivity.class);
+        quizIntent.setClass(getActivity(), KanaSpdRdgSetupActivity.class);
         startActivity(quizIntent);
         // This result screen is finished so that Back from setup does not return to it.
-        J1().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -299,13 +299,13 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         @Override
         protected Integer doInBackground(String... params) {
             int earned = 0;
-            if (J1() != null) {
-                if (JaSenseiApplication.isOnline(J1())) {
+            if (getActivity() != null) {
+                if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                     // current app user?
-                    if (SessionHelper.hasCurrentUser(J1())) {
-                        earned = RemoteManager.saveTestResults(J1());
+                    if (SessionHelper.hasCurrentUser(getActivity())) {
+                        earned = RemoteManager.saveTestResults(getActivity());
                         // update profile
-                        SessionHelper.storeUserJson(RemoteManager.updateProfile(J1()), J1());
+                        SessionHelper.storeUserJson(RemoteManager.updateProfile(getActivity()), getActivity());
                     }
                 }
             }
@@ -315,9 +315,9 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         @Override
         protected void onPostExecute(final Integer points) {
             // points earned for this result
-            if (isAdded() && J1() != null) {
+            if (isAdded() && getActivity() != null) {
                 // online and current app user? --> yes, display points earned
-                if (JaSenseiApplication.isOnline(J1()) && SessionHelper.hasCurrentUser(J1())) {
+                if (JaSenseiApplication.isNetworkAvailable(getActivity()) && SessionHelper.hasCurrentUser(getActivity())) {
                     // A result of 0, whether earned nothing or not sent, shows nothing. The toast
                     // appears only when offline or when no user is signed in.
                     if (points > 0) {
@@ -328,7 +328,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
                                     public void call(Animator animator) {
                                         // The start callback fires later than this method, so the
                                         // activity is checked again before getString is used.
-                                        if (J1() != null) {
+                                        if (getActivity() != null) {
                                             String pointsEarnedText = getString(R.string.points_earned_message, points);
                                             KanaSpdRdgResultFragment.this.pointsEarnedText.setText(pointsEarnedText);
                                             KanaSpdRdgResultFragment.this.pointsEarnedText.setVisibility(View.VISIBLE);
@@ -338,8 +338,8 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
                                 .playOn(pointsEarnedText);
                     }
                 } else {
-                    if (J1() != null) {
-                        Toast.makeText(J1(), R.string.end_quiz_points_delayed, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.end_quiz_points_delayed, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -350,29 +350,29 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
     // taken from the view's current size, so this must run after layout. It is called from the
     // delayed success callback.
     private void fireConfetti() {
-        confettiView.a()
-                .a(Color.parseColor("#face3f"), Color.parseColor("#ef3d36"), Color.parseColor("#fc769f"), Color.parseColor("#9155ec"), Color.parseColor("#3bb42f"))
-                .h(295)
-                .k(4.8f, 5.6f)
-                .i(true)
-                .l(1400)
-                .g(true)
-                .b(cs.b_2.a, cs.b_2.b)
-                .c(new cs.c_2(10, 7.3f), new cs.c_2(9, 6.9f))
-                .j(0f, confettiView.getWidth() * 0.5f, confettiView.getHeight(), confettiView.getHeight()*0.52f)
-                .o(120, 1300);
+        confettiView.build()
+                .addColors(Color.parseColor("#face3f"), Color.parseColor("#ef3d36"), Color.parseColor("#fc769f"), Color.parseColor("#9155ec"), Color.parseColor("#3bb42f"))
+                .setDirection(295)
+                .setSpeed(4.8f, 5.6f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1400)
+                .setRotationEnabled(true)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(10, 7.3f), new nl.dionsegijn.konfetti.models.Size(9, 6.9f))
+                .setPosition(0f, confettiView.getWidth() * 0.5f, confettiView.getHeight(), confettiView.getHeight()*0.52f)
+                .streamFor(120, 1300);
 
-        confettiView.a()
-                .a(Color.parseColor("#face3f"), Color.parseColor("#ef3d36"), Color.parseColor("#fc769f"), Color.parseColor("#9155ec"), Color.parseColor("#3bb42f"))
-                .h(245)
-                .k(4.3f, 5.7f)
-                .i(true)
-                .l(1400)
-                .g(true)
-                .b(cs.b_2.a, cs.b_2.b)
-                .c(new cs.c_2(10, 7.1f), new cs.c_2(9, 6.8f))
-                .j(confettiView.getWidth() * 0.5f, (float) confettiView.getWidth(), confettiView.getHeight(), confettiView.getHeight()*0.53f)
-                .o(120, 1250);
+        confettiView.build()
+                .addColors(Color.parseColor("#face3f"), Color.parseColor("#ef3d36"), Color.parseColor("#fc769f"), Color.parseColor("#9155ec"), Color.parseColor("#3bb42f"))
+                .setDirection(245)
+                .setSpeed(4.3f, 5.7f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1400)
+                .setRotationEnabled(true)
+                .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
+                .addSizes(new nl.dionsegijn.konfetti.models.Size(10, 7.1f), new nl.dionsegijn.konfetti.models.Size(9, 6.8f))
+                .setPosition(confettiView.getWidth() * 0.5f, (float) confettiView.getWidth(), confettiView.getHeight(), confettiView.getHeight()*0.53f)
+                .streamFor(120, 1250);
     }
 
     private void playSuccessAnimation() {
@@ -524,7 +524,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         //noinspection UnusedAssignment
         Bundle args = getArguments();
 
-        Bundle bundle = J1().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
             // A missing key yields 0, which makes loadResultRecords load nothing. If the intent
             // has no extras at all, resultId keeps its default of 1.
@@ -568,9 +568,9 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         super.onViewCreated(view, savedInstanceState);
 
         // database
-        resultsDatabase = new SpeedResultDb(J1());
+        resultsDatabase = new SpeedResultDb(getActivity());
         resultsDatabase.open();
-        historyDatabase = new KanaSpdrdgListDao(J1());
+        historyDatabase = new KanaSpdrdgListDao(getActivity());
         historyDatabase.open();
 
         // The views must be bound before the history list, summary and chart use them.
@@ -599,7 +599,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         }
 
         // show info panel?
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "kana_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "kana_module_prefs");
         // The default of true means the info panel opens on the first visit. Showing it writes
         // false, so later visits start with the panel closed until the button is pressed.
         boolean forceDisplayInfo = preferences.getBoolean("kana_spdrdg_results_force_display_info", true);
@@ -675,38 +675,38 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
 
         LineDataSet lineSet = new LineDataSet(values, "Reading Speed");
         lineSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        lineSet.D0(chartColor);//Set the color of the line graph
-        lineSet.y(Color.BLACK);//Set the highlighted color of line graph to black
-        lineSet.Q0(2f);//Set the graph line size
-        lineSet.T0(3f);//Set the line circle size
-        lineSet.S0(chartColor);//Set the color of the circle's center
-        lineSet.F0(true);//Fill the circle with the color specified above
-        lineSet.P0(chartColor);//Set filling color for the graph line
-        lineSet.p0(false);//Hide the value of every point in the graph
-        lineSet.N0(true);//Set area under the graph line visibility to true
+        lineSet.setColor(chartColor);//Set the color of the line graph
+        lineSet.setValueTextColor(Color.BLACK);//Set the highlighted color of line graph to black
+        lineSet.setLineWidth(2f);//Set the graph line size
+        lineSet.setCircleRadius(3f);//Set the line circle size
+        lineSet.setCircleColor(chartColor);//Set the color of the circle's center
+        lineSet.setHighlightEnabled(true);//Fill the circle with the color specified above
+        lineSet.setFillColor(chartColor);//Set filling color for the graph line
+        lineSet.setDrawValues(false);//Hide the value of every point in the graph
+        lineSet.setDrawFilled(true);//Set area under the graph line visibility to true
 
         // axis
         XAxis xAxis = historyGraphChart.getXAxis();
-        xAxis.K(false);//Set visibility of X axis to false, i.e., hide the X-axis
+        xAxis.setDrawGridLines(false);//Set visibility of X axis to false, i.e., hide the X-axis
 
-        xAxis.J(false);//Hiding the X-axis vertical lines is done here.
-        xAxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        xAxis.setDrawAxisLine(false);//Hiding the X-axis vertical lines is done here.
+        xAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
         YAxis leftYAxis = historyGraphChart.getAxisLeft();
-        leftYAxis.J(false);//Hiding the left Y-axis vertical lines is done here.
-        leftYAxis.g0(false);
-        leftYAxis.K(true);//Set visibility of left Y axis to true
-        leftYAxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        leftYAxis.setDrawAxisLine(false);//Hiding the left Y-axis vertical lines is done here.
+        leftYAxis.setDrawZeroLine(false);
+        leftYAxis.setDrawGridLines(true);//Set visibility of left Y axis to true
+        leftYAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
 
         LineData data = new LineData(lineSet);
         historyGraphChart.setData(data);
-        historyGraphChart.getLegend().g(false);//Hide the graph key
+        historyGraphChart.getLegend().setEnabled(false);//Hide the graph key
 
         // general
-        historyGraphChart.getDescription().g(false);
+        historyGraphChart.getDescription().setEnabled(false);
         historyGraphChart.setPinchZoom(false);
-        historyGraphChart.getAxisLeft().I(0f);//Set bottom Y axis value to 0
-        historyGraphChart.getAxisRight().g(false);
-        historyGraphChart.getXAxis().L(1f);
+        historyGraphChart.getAxisLeft().setAxisMinValue(0f);//Set bottom Y axis value to 0
+        historyGraphChart.getAxisRight().setEnabled(false);
+        historyGraphChart.getXAxis().setGranularity(1f);
         historyGraphChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
 
@@ -715,7 +715,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
 
         // update history area (after loading historyItems variable)...
         // -- refresh list display
-        adapter.M2(historyItems);
+        adapter.updateDataSet(historyItems);
 
     }
 
@@ -740,7 +740,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
 
             // performance
             // -- reference gauge speed
-            float weightFactor = KanaSpdrdgQuizConfig.getPerformanceFactor(J1(), performanceRecord.getLevel());
+            float weightFactor = KanaSpdrdgQuizConfig.getPerformanceFactor(getActivity(), performanceRecord.getLevel());
             referenceSpeed = performanceRecord.getReferenceSpeed(weightFactor);
             // The 20% headroom places the reference speed at 1/1.2, about 0.83 of the dial, so
             // readings up to 20% above target still move the needle.

@@ -42,7 +42,7 @@ import app.database.KanaSpdrdgListDao;
 import kana2.SpeedReadingListDialog;
 import kana2.SpeedReadingStoryDialog;
 import app.prefs.AppPreferences;
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,18 +110,18 @@ public class KanaSpdRdgSetupFragment extends Fragment implements SpeedReadingLis
                 // The checks run in this order: connection, then audio studio access, then the
                 // premium gate, then the microphone permission. The permission prompt only appears
                 // once all the others pass.
-                if (JaSenseiApplication.isOnline(getActivity())) {
+                if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                     if (AudioStudioAccess.hasAccess(getActivity())) {
                         // Non-premium users may start only the levels that isValidLevel accepts.
                         // Every other level shows the premium dialog instead.
-                        if (!KanaSpdrdgQuizConfig.isValidLevel(selectedListId) && !JaSenseiApplication.isPremiumUser(getActivity())) {
+                        if (!KanaSpdrdgQuizConfig.isValidLevel(selectedListId) && !JaSenseiApplication.isPremium(getActivity())) {
                             KanaSpdrdgQuizConfig.showPremiumDialog(getActivity());
                         } else {
                             // Check audio permission and start quiz activity
                             checkRecordAudioPermission();
                         }
                     } else {
-                        JaSenseiApplication.showAccessDenied(getActivity());
+                        JaSenseiApplication.showPremiumOffer(getActivity());
                     }
                 } else {
                     // Warn the user one needs to be connected to the internet
@@ -468,10 +468,10 @@ public class KanaSpdRdgSetupFragment extends Fragment implements SpeedReadingLis
 
     private void showNoInternetWarning() {
         if (getActivity() != null) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.speech_recognition_no_internet_connection);
-            builder.setButton(R.string.back, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Nothing to do
                 }

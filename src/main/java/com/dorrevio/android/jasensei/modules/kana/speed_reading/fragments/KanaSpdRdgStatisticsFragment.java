@@ -43,6 +43,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.divider.MaterialDivider;
 import com.dorrevio.android.jasensei.R;
@@ -50,7 +51,6 @@ import com.dorrevio.android.jasensei.R;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import j5.e_2;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -63,7 +63,7 @@ import java.util.Locale;
 
 import kana.spdrdg.results.KanaSpdrdgResultItem;
 
-import mimefen.DividerDecoration;
+import decoration.DividerDecoration;
 
 /**
  * Fragment containing charts regarding user statistics on a speed reading mission
@@ -142,14 +142,14 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Both databases are opened here because loadStatistics() below queries statsDb straight
         // away.
-        setupDb = new KanaSpdrdgListDao(J1());
+        setupDb = new KanaSpdrdgListDao(getActivity());
         setupDb.open();
-        statsDb = new SpeedResultDb(J1());
+        statsDb = new SpeedResultDb(getActivity());
         statsDb.open();
 
         // The list id defaults to 1 when none is saved. It is read before loadStatistics() because
         // the per-list history query uses it.
-        selectedListId = AppPreferences.getPreferences(J1(), "kana_module_prefs").getLong("kana_spdrdg_setup_selected_list_id", 1);
+        selectedListId = AppPreferences.getPreferences(getActivity(), "kana_module_prefs").getLong("kana_spdrdg_setup_selected_list_id", 1);
 
         // Views must be bound first, since setupHistoryList() configures historyTableRecyclerView
         // and loadStatistics() touches every chart.
@@ -165,7 +165,7 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
             // Unchecking the other button also fires its listener, so only the newly checked
             // button acts.
             if (checked) {
-                SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "kana_module_prefs").edit();
+                SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "kana_module_prefs").edit();
                 // 0 is the value loadStatistics() maps to the history view.
                 editor.putInt("kana_spdrdg_stats_selected_mode", 0);
                 editor.apply();
@@ -174,7 +174,7 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
         });
         overallButton.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (checked) {
-                SharedPreferences.Editor editor = AppPreferences.getPreferences(J1(), "kana_module_prefs").edit();
+                SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "kana_module_prefs").edit();
                 // 1, or any value other than 0, is read back as the overall view.
                 editor.putInt("kana_spdrdg_stats_selected_mode", 1);
                 editor.apply();
@@ -184,19 +184,19 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
     }
 
     private void setupHistoryList() {
-        adapter = new LessonListAdapter(null, J1());
-        adapter.B2(false);
-        adapter.D2(false);
+        adapter = new LessonListAdapter(null, getActivity());
+        adapter.setDisplayHeadersAtStartUp(false);
+        adapter.setStickyHeaders(false);
 
-        layoutManager = new SmoothScrollLinearLayoutManager(J1());
+        layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
         historyTableRecyclerView.setLayoutManager(layoutManager);
 
         historyTableRecyclerView.setHasFixedSize(false);
-        DividerDecoration itemDecoration = new DividerDecoration(J1());
-        historyTableRecyclerView.j(itemDecoration);
+        DividerDecoration itemDecoration = new DividerDecoration(getActivity());
+        historyTableRecyclerView.addItemDecoration(itemDecoration);
         historyTableRecyclerView.setAdapter(adapter);
 
-        adapter.L0(new FlexibleAdapter.OnItemClickListener() {
+        adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 return true;
@@ -264,7 +264,7 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
 
     public void loadStatistics() {
         // This defaults to 1, so the overall view shows when no mode has been saved yet.
-        int selectedMode = AppPreferences.getPreferences(J1(), "kana_module_prefs").getInt("kana_spdrdg_stats_selected_mode", 1);
+        int selectedMode = AppPreferences.getPreferences(getActivity(), "kana_module_prefs").getInt("kana_spdrdg_stats_selected_mode", 1);
         if (selectedMode == 0) {
             // Both buttons are set explicitly so the radio state matches the preference even if
             // the layout checks one by default.
@@ -334,53 +334,53 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
         // Create CPM history dataset
         LineDataSet cpmDataSet = new LineDataSet(cpmEntries, "Reading Speed");
         cpmDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        cpmDataSet.D0(accentColor);
-        cpmDataSet.y(Color.BLACK);
-        cpmDataSet.Q0(2f);
-        cpmDataSet.T0(3f);
-        cpmDataSet.S0(accentColor);
-        cpmDataSet.F0(true);
-        cpmDataSet.P0(accentColor);
-        cpmDataSet.p0(false);
-        cpmDataSet.N0(true);
+        cpmDataSet.setColor(accentColor);
+        cpmDataSet.setValueTextColor(Color.BLACK);
+        cpmDataSet.setLineWidth(2f);
+        cpmDataSet.setCircleRadius(3f);
+        cpmDataSet.setCircleColor(accentColor);
+        cpmDataSet.setHighlightEnabled(true);
+        cpmDataSet.setFillColor(accentColor);
+        cpmDataSet.setDrawValues(false);
+        cpmDataSet.setDrawFilled(true);
 
         // Customize X-axis
         XAxis historyXAxis = historyGraph.getXAxis();
-        historyXAxis.K(false);
-        historyXAxis.J(false);
-        historyXAxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        historyXAxis.setDrawGridLines(false);
+        historyXAxis.setDrawAxisLine(false);
+        historyXAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
 
         // Customize Y-axis
         YAxis historyAxisLeft = historyGraph.getAxisLeft();
-        historyAxisLeft.J(false);
-        historyAxisLeft.g0(false);
-        historyAxisLeft.K(true);
-        historyAxisLeft.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        historyAxisLeft.setDrawAxisLine(false);
+        historyAxisLeft.setDrawZeroLine(false);
+        historyAxisLeft.setDrawGridLines(true);
+        historyAxisLeft.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
 
         LineData cpmData = new LineData(cpmDataSet);
         historyGraph.setData(cpmData);
 
         // Customize Chart appearance
         Legend historyLegend = historyGraph.getLegend();
-        historyLegend.g(false);
+        historyLegend.setEnabled(false);
 
         Description historyDesc = historyGraph.getDescription();
-        historyDesc.g(false);
+        historyDesc.setEnabled(false);
 
         historyGraph.setPinchZoom(false);
 
-        historyGraph.getAxisLeft().I(0f);
-        historyGraph.getAxisRight().g(false);
+        historyGraph.getAxisLeft().setAxisMinValue(0f);
+        historyGraph.getAxisRight().setEnabled(false);
 
         // Set Label interval
-        historyGraph.getXAxis().L(1f);
+        historyGraph.getXAxis().setGranularity(1f);
         historyGraph.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // Refresh chart
         historyGraph.invalidate();
 
         // history table
-        adapter.M2(sessionItems);
+        adapter.updateDataSet(sessionItems);
 
         // average chars per minute for the last 15 days
         List<BarEntry> cpmBarEntries = new ArrayList<>();
@@ -419,14 +419,14 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
 
         // Create CPM dataset
         BarDataSet cpmDataSetBars = new BarDataSet(cpmBarEntries, "Avg Speed Last 15 Days");
-        cpmDataSetBars.D0(accentColor);
-        cpmDataSetBars.y(Color.BLACK);
-        cpmDataSetBars.F0(true);
-        cpmDataSetBars.p0(false);
+        cpmDataSetBars.setColor(accentColor);
+        cpmDataSetBars.setValueTextColor(Color.BLACK);
+        cpmDataSetBars.setHighlightEnabled(true);
+        cpmDataSetBars.setDrawValues(false);
 
-        e_2 formatter = new e_2() {
+        ValueFormatter formatter = new ValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // The cast truncates the axis value. Positions outside the labels list, such as
                 // axis ticks beyond the last bar, get an empty label.
                 int index = (int) value;
@@ -464,36 +464,36 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
 
         // Customize X-axis
         XAxis dailyXAxis = overallGraph.getXAxis();
-        dailyXAxis.K(false);
-        dailyXAxis.J(false);
-        dailyXAxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
-        dailyXAxis.Q(formatter);
-        dailyXAxis.U(-45f);
+        dailyXAxis.setDrawGridLines(false);
+        dailyXAxis.setDrawAxisLine(false);
+        dailyXAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
+        dailyXAxis.setValueFormatter(formatter);
+        dailyXAxis.setLabelRotationAngle(-45f);
 
         // Customize Y-axis
         YAxis dailyAxisLeft = overallGraph.getAxisLeft();
-        dailyAxisLeft.J(false);
-        dailyAxisLeft.g0(false);
-        dailyAxisLeft.K(true);
-        dailyAxisLeft.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        dailyAxisLeft.setDrawAxisLine(false);
+        dailyAxisLeft.setDrawZeroLine(false);
+        dailyAxisLeft.setDrawGridLines(true);
+        dailyAxisLeft.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
 
         BarData barData = new BarData(cpmDataSetBars);
-        barData.y(0.5f);
+        barData.setBarWidth(0.5f);
         overallGraph.setData(barData);
 
         Legend legend = overallGraph.getLegend();
-        legend.g(false);
+        legend.setEnabled(false);
 
         Description desc = overallGraph.getDescription();
-        desc.g(false);
+        desc.setEnabled(false);
 
         overallGraph.setPinchZoom(false);
 
-        overallGraph.getAxisLeft().I(0f);
-        overallGraph.getAxisRight().g(false);
+        overallGraph.getAxisLeft().setAxisMinValue(0f);
+        overallGraph.getAxisRight().setEnabled(false);
 
         // Set Label interval
-        overallGraph.getXAxis().L(1f);
+        overallGraph.getXAxis().setGranularity(1f);
         overallGraph.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // Refresh chart
@@ -534,46 +534,46 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
         // Create CPM history dataset
         LineDataSet cpmDataSet2 = new LineDataSet(cpmEntries2, "Reading Speed");
         cpmDataSet2.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        cpmDataSet2.D0(accentColor);
-        cpmDataSet2.y(Color.BLACK);
-        cpmDataSet2.Q0(2f);
-        cpmDataSet2.T0(3f);
-        cpmDataSet2.S0(accentColor);
-        cpmDataSet2.F0(true);
-        cpmDataSet2.P0(accentColor);
-        cpmDataSet2.p0(false);
-        cpmDataSet2.N0(true);
+        cpmDataSet2.setColor(accentColor);
+        cpmDataSet2.setValueTextColor(Color.BLACK);
+        cpmDataSet2.setLineWidth(2f);
+        cpmDataSet2.setCircleRadius(3f);
+        cpmDataSet2.setCircleColor(accentColor);
+        cpmDataSet2.setHighlightEnabled(true);
+        cpmDataSet2.setFillColor(accentColor);
+        cpmDataSet2.setDrawValues(false);
+        cpmDataSet2.setDrawFilled(true);
 
         // Customize X-axis
         XAxis overallXAxis = overallSessionsGraph.getXAxis();
-        overallXAxis.K(false);
-        overallXAxis.J(false);
-        overallXAxis.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        overallXAxis.setDrawGridLines(false);
+        overallXAxis.setDrawAxisLine(false);
+        overallXAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
 
         // Customize Y-axis
         YAxis overallAxisLeft = overallSessionsGraph.getAxisLeft();
-        overallAxisLeft.J(false);
-        overallAxisLeft.g0(false);
-        overallAxisLeft.K(true);
-        overallAxisLeft.h(ContextCompat.getColor(J1(), R.color.ja_black));
+        overallAxisLeft.setDrawAxisLine(false);
+        overallAxisLeft.setDrawZeroLine(false);
+        overallAxisLeft.setDrawGridLines(true);
+        overallAxisLeft.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_black));
 
         LineData cpmData2 = new LineData(cpmDataSet2);
         overallSessionsGraph.setData(cpmData2);
 
         // Customize Chart appearance
         Legend overallSessionsLegend = overallSessionsGraph.getLegend();
-        overallSessionsLegend.g(false);
+        overallSessionsLegend.setEnabled(false);
 
         Description overallSessionsDesc = overallSessionsGraph.getDescription();
-        overallSessionsDesc.g(false);
+        overallSessionsDesc.setEnabled(false);
 
         overallSessionsGraph.setPinchZoom(false);
 
-        overallSessionsGraph.getAxisLeft().I(0f);
-        overallSessionsGraph.getAxisRight().g(false);
+        overallSessionsGraph.getAxisLeft().setAxisMinValue(0f);
+        overallSessionsGraph.getAxisRight().setEnabled(false);
 
         // Set Label interval
-        overallSessionsGraph.getXAxis().L(1f);
+        overallSessionsGraph.getXAxis().setGranularity(1f);
         overallSessionsGraph.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // Refresh chart

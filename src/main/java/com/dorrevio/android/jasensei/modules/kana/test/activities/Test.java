@@ -23,7 +23,7 @@ import com.dorrevio.android.jasensei.core.kana.KanaEntry;
 import com.dorrevio.android.jasensei.core.quiz.questions.ChoiceQuestion;
 import com.dorrevio.android.jasensei.core.quiz.questions.DrawingQuestion;
 import com.dorrevio.android.jasensei.core.quiz.session.QuizSession2;
-import com.dorrevio.android.jasensei.core.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
 import com.dorrevio.android.jasensei.database.KanjiDatabase;
 import com.dorrevio.android.jasensei.views.PrivoTorValidatorView;
@@ -268,9 +268,9 @@ public class Test extends Activity {
 	 * writes the right and wrong counts of every kana to the "kana" file of the stats folder
 	 */
 	void exportStats() {
-		StorageHelper storage = new StorageHelper(this);
-		if (storage.isWritable()) {
-			File statsDirectory = new File(storage.getDirectoryPath() + "/stats");
+		ExternalStorageManager storage = new ExternalStorageManager(this);
+		if (storage.refreshMountState()) {
+			File statsDirectory = new File(storage.getExternalPath() + "/stats");
 			if (!statsDirectory.isDirectory()) {
 				statsDirectory.mkdirs();
 			}
@@ -285,7 +285,7 @@ public class Test extends Activity {
 				String wrong = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("wrong")));
 				content = content + id + "-" + right + "-" + wrong + "\r\n";
 			} while (cursor.moveToNext());
-			File statsFile = new File(storage.getDirectoryPath() + "/stats", "kana");
+			File statsFile = new File(storage.getExternalPath() + "/stats", "kana");
 			try {
 				FileWriter fileWriter = new FileWriter(statsFile);
 				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callback.ActivityCallback;
 import com.dorrevio.android.jasensei.common.installer.DownloadListener;
 import com.dorrevio.android.jasensei.common.installer.InstallListener;
@@ -25,7 +26,7 @@ import com.dorrevio.android.jasensei.common.installer.ModuleInfo;
 import com.dorrevio.android.jasensei.common.installer.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.installer.ModuleInstaller;
 import com.dorrevio.android.jasensei.common.login.LoginHelper;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.kanji.KanjiMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
@@ -35,7 +36,7 @@ import java.io.File;
  * Downloads and installs module 5, showing progress bars. The result is stored in
  * kanji_module_prefs, which KanjiMenu also reads.
  */
-public class Install extends ActionBarActivity implements ActionBar.OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
 
     Button installButton;
     ModuleInfo moduleInfo;
@@ -70,7 +71,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         if (JaSenseiApplication.isNetworkAvailable(this)) {
             installer.downloader.start();
         } else {
-            JaSenseiApplication.showMessage("Internet Connection Unavailable", this);
+            JaSenseiApplication.showToast("Internet Connection Unavailable", this);
         }
     }
 
@@ -120,8 +121,8 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         installButton.setVisibility(View.GONE);
 
         // check if installation is ok, and display the proper layout "ok" or "ko"
-        StorageHelper sh = new StorageHelper(this);
-        File fileDir = new File(sh.getDirectory(), moduleInfo.directory);
+        ExternalStorageManager sh = new ExternalStorageManager(this);
+        File fileDir = new File(sh.getExternalPath(), moduleInfo.directory);
         // Success requires an existing directory holding at least minFileCount entries.
         boolean installationOk = fileDir.exists() && fileDir.isDirectory() && (fileDir.list().length >= minFileCount);
 
@@ -163,7 +164,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 
         // setup action bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ActionBarHelper.setup(getSupportActionBar(), this, this, 2);
+        ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 2);
 
         // load information about module
         ModuleInfoLoader loader = new ModuleInfoLoader(this);
@@ -179,7 +180,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             alertBuilder.setNeutralButton(R.string.back, new KanjiNoInternetListener(this));
             alertBuilder.setCancelable(false);
             alertBuilder.show();
-        } else if ((JaSenseiApplication.getAppVersion() == 2) && !LoginHelper.isLoggedIn(this)) {
+        } else if ((JaSenseiApplication.getDistributionChannel() == 2) && !LoginHelper.isLoggedIn(this)) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setTitle(R.string.warning);
             alertBuilder.setMessage(R.string.module_user_not_identified_show_price);
@@ -188,8 +189,8 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             alertBuilder.show();
         } else {
             // check free space
-            new StorageHelper(this);
-            boolean freeSpaceOk = StorageHelper.getFreeSpace() >= moduleInfo.requiredBytes;
+            ExternalStorageManager freeSpaceStorage = new ExternalStorageManager(this);
+            boolean freeSpaceOk = freeSpaceStorage.getAvailableBytes() >= moduleInfo.requiredBytes;
             if (!freeSpaceOk) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 // Integer division rounds down. For example, 52428800 bytes gives 50, and 1.5 MiB
@@ -272,7 +273,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             Toast.makeText(getApplicationContext(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
             return true;
         }
-        return ActionBarHelper.handleOptionsItem(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
 }

@@ -27,7 +27,7 @@ import com.dorrevio.android.jasensei.models.module.Module;
 import com.dorrevio.android.jasensei.models.module.ModuleRepository;
 import com.dorrevio.android.jasensei.models.reading.ReadingConverter;
 import com.dorrevio.android.jasensei.models.settings.AppSettings;
-import com.dorrevio.android.jasensei.models.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.models.vocabulary.Vocabulary;
 import com.dorrevio.android.jasensei.modules.kanji.learning.StrokeDrawingView;
 import com.dorrevio.android.jasensei.modules.kanji.learning.adapters.KanjiGalleryAdapter;
@@ -292,10 +292,10 @@ public class Learning extends Activity {
         }
 
         //check if medias are installed
-        StorageHelper moduleStorage = new StorageHelper(this);
+        ExternalStorageManager moduleStorage = new ExternalStorageManager(this);
         // Module 1's folder is the one counted as installed media.
         Module moduleVocabulary = new ModuleRepository(this).getModule(1);
-        File lastMediaFile = new File(moduleStorage.getModulesDirectory(), moduleVocabulary.getFolderName());
+        File lastMediaFile = new File(moduleStorage.getExternalPath(), moduleVocabulary.getFolderName());
         boolean areMediasInstalled = false;
         // The folder must exist, be a directory and directly hold at least 500 entries. File.list
         // is not recursive.

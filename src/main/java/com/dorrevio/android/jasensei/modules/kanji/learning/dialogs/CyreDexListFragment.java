@@ -64,9 +64,9 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
 
     @Override
     public void setupDialogContent() {
-        kanjiDao = new KanjiDb(J1());
+        kanjiDao = new KanjiDb(getActivity());
         kanjiDao.open();
-        learningDao = new KanjiTrackingQuery(J1());
+        learningDao = new KanjiTrackingQuery(getActivity());
         learningDao.withDatabase();
     }
 
@@ -138,18 +138,18 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
 
             @Override
             public void resetItems(ArrayList<Long> itemIds) {
-                learningDao.resetItems(itemIds);
+                learningDao.resetElements(itemIds);
             }
 
             @Override
             public void updateCard(Long cardId, int repetitions, int quality, float easeFactor, int intervalDays) {
-                learningDao.updateCard(cardId, repetitions, quality, easeFactor, intervalDays);
+                learningDao.recordAnswer(cardId, quality, repetitions, easeFactor, intervalDays);
             }
 
             @Override
             public ArrayList<ReviewCard> findCardsForSkill(int skillType, ArrayList<Long> itemIds) {
                 ArrayList<ReviewCard> nodes = new ArrayList<ReviewCard>();
-                Cursor cursor = learningDao.queryCardsForSkill(skillType, itemIds);
+                Cursor cursor = learningDao.queryByIds(skillType, itemIds);
                 // A null cursor yields an empty list.
                 if (cursor == null)
                     return nodes;
@@ -174,7 +174,7 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
             public long createCardForItem(long itemId, int skillType) {
                 // New cards start with an ease factor of 2.5, the usual SM-2 starting value, and
                 // every other numeric argument at zero.
-                return learningDao.createCard(itemId, skillType, 0, 2.5F, 0, 0, 0, 0.0F, 0);
+                return learningDao.insertElement(itemId, skillType, 0, 2.5F, 0, 0, 0, 0.0F, 0);
             }
 
         };

@@ -68,7 +68,7 @@ public class CyreDexListOptionsDialog extends DialogFragment {
      */
     private void loadPreferences() {
         // skill
-        SharedPreferences prefs        = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+        SharedPreferences prefs        = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
         // This skill encoding is shared with the click handlers below: 0 is recognition, 1 is
         // writing and 2 is the general view. A missing or unknown value shows the general view.
         int selected_skill_preference = prefs.getInt("selected_list_view_type", 2);
@@ -167,7 +167,7 @@ public class CyreDexListOptionsDialog extends DialogFragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_kanji_learning_list_options, container, false);
-        preferences = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+        preferences = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
         // Throws ClassCastException if the target fragment does not implement ListOptionsListener.
         // A target fragment must be set before the dialog is shown.
         listener = (ListOptionsListener) getTargetFragment();
@@ -252,7 +252,7 @@ public class CyreDexListOptionsDialog extends DialogFragment {
            @Override
            public void onClick(View v) {
                // Save preference change
-               SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+               SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
                SharedPreferences.Editor editor = prefs.edit();
                // Uses the same 0/1/2 skill encoding that loadPreferences reads.
                editor.putInt("selected_list_view_type", 0);
@@ -268,7 +268,7 @@ public class CyreDexListOptionsDialog extends DialogFragment {
            @Override
            public void onClick(View v) {
                // Save preference change
-               SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+               SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
                SharedPreferences.Editor editor = prefs.edit();
                editor.putInt("selected_list_view_type", 1);
                editor.apply();
@@ -281,7 +281,7 @@ public class CyreDexListOptionsDialog extends DialogFragment {
            @Override
            public void onClick(View v) {
                // Save preference change
-               SharedPreferences prefs = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+               SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
                SharedPreferences.Editor editor = prefs.edit();
                editor.putInt("selected_list_view_type", 2);
                editor.apply();

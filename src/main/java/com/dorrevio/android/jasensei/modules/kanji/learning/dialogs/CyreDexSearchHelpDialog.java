@@ -36,10 +36,10 @@ public class CyreDexSearchHelpDialog extends DialogFragment {
     public void onStart() {
             super.onStart();
             // Size the modal according to screen size
-            if (J1() != null) { //sanity check
+            if (getActivity() != null) { //sanity check
                 // Large screens (R.bool.screen_is_large) get a narrower 0.4 width ratio; all other
                 // screens use 0.93.
-                if (! J1().getResources().getBoolean(R.bool.screen_is_large)) {
+                if (! getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                     DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
                 } else {
                     DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));
@@ -62,7 +62,7 @@ public class CyreDexSearchHelpDialog extends DialogFragment {
         	public void onClick(View v) {
         		// show book references help
         	   	SortDialogFragment dialog = new SortDialogFragment();
-        	   	JaSenseiApplication.showFragmentDialog(J1(), dialog, false);
+        	   	JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
         	}
         });
 

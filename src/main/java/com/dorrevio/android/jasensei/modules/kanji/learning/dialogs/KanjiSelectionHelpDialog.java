@@ -43,10 +43,10 @@ public class KanjiSelectionHelpDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Size the modal according to screen size
-        if (J1() != null) { //sanity check
+        if (getActivity() != null) { //sanity check
             // Same sizing rule as the search help, except that large screens get 0.5 instead of
             // 0.4.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5F));

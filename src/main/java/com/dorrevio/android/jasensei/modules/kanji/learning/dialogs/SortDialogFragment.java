@@ -139,11 +139,11 @@ public class SortDialogFragment extends DialogFragment
         super.onStart();
 
         // Size the dialog relative to the screen width
-        if (J1() != null)
+        if (getActivity() != null)
         {
             // Screens not flagged screen_is_large get a 0.93 width ratio. Large screens get 0.40,
             // so the dialog does not stretch across a wide display.
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
             {
                 final DialogWindowUtils.DialogStyle style = DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f);
                 DialogWindowUtils.applyDialogStyle(this, style);
@@ -452,7 +452,7 @@ public class SortDialogFragment extends DialogFragment
         KanjiPrefs.ignoreSort = false;
 
         // save sort column and direction to shared_prefs
-        SharedPreferences sp = AppPreferences.getPreferences(J1(), "kanji_module_prefs");
+        SharedPreferences sp = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("kanji_learning_sort_column", sortColumn);
         editor.putString("kanji_learning_sort_direction", sortDirection);

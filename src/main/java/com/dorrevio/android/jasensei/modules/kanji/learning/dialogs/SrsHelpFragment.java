@@ -71,8 +71,8 @@ public class SrsHelpFragment extends DialogFragment
         String helpHtml;
         // Html for help
         final String sourceFilePath = "data/general_documentation/srs_explanation_##.html";
-        final String lang = AppPreferences.getLanguage(J1());
-        helpHtml = AssetUtils.readLocalizedAsset(sourceFilePath, "##", lang, J1());
+        final String lang = AppPreferences.getLanguage(getActivity());
+        helpHtml = AssetUtils.readLocalizedAsset(sourceFilePath, "##", lang, getActivity());
         return helpHtml;
     }
 

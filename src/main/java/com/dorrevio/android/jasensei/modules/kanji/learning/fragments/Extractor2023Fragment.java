@@ -92,7 +92,7 @@ public class Extractor2023Fragment extends Fragment {
      * place, and recognition reads it back, so all three steps must resolve this same path.
      */
     private File getCameraImageFile() {
-        AppStorage appStorage = new AppStorage(this.h1());
+        AppStorage appStorage = new AppStorage(this.getActivity());
         File imagePath = new File(appStorage.getRootDirectory(), "shared_pictures");
         if (!imagePath.exists()) imagePath.mkdirs();
         File imagePathFinal = new File(imagePath, "kanji_from_image.jpg");
@@ -117,7 +117,7 @@ public class Extractor2023Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         /* Init dao*/
-        kanjiQueryHelper = new KanjiQueryHelper(h1());
+        kanjiQueryHelper = new KanjiQueryHelper(getActivity());
         kanjiQueryHelper.open();
 
         bindViews(view);
@@ -180,7 +180,7 @@ public class Extractor2023Fragment extends Fragment {
                 valneRen = extractKanjiFrom(textContainer.getText().toString());
                 if (valneRen.size() > 0) {
                     Intent valneRenIntent = new Intent();
-                    valneRenIntent.setClass(h1(), LearningValneRenActivity.class);
+                    valneRenIntent.setClass(getActivity(), LearningValneRenActivity.class);
                     Bundle bundle = new Bundle();
 
                     // Builds the query from the kanji in input order. The keep-order flag below
@@ -198,7 +198,7 @@ public class Extractor2023Fragment extends Fragment {
 
                     startActivity(valneRenIntent);
                 } else {
-                    Toast.makeText(h1(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -212,8 +212,8 @@ public class Extractor2023Fragment extends Fragment {
 
                 valneRen = extractKanjiFrom(textContainer.getText().toString());
                 if (valneRen.size() < 1) {
-                    Toast.makeText(h1(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
-                    JaSenseiApplication.notifyNoResult(h1());
+                    Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     // A single kanji is passed as its character. Two or more are resolved to
                     // database ids instead.
@@ -247,7 +247,7 @@ public class Extractor2023Fragment extends Fragment {
 
                     kanjiResultFragment.setArguments(bundle);
 
-                    JaSenseiApplication.showFragment(h1(), kanjiResultFragment, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), kanjiResultFragment, false);
                 }
             }
         });
@@ -290,16 +290,16 @@ public class Extractor2023Fragment extends Fragment {
 
     /* UI */
     private void showResetConfirmation() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h1());
-        dialogBuilder.r(R.string.information);
-        dialogBuilder.g(R.string.are_you_sure);
-        dialogBuilder.i(R.string.cancel_label, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setTitle(R.string.information);
+        dialogBuilder.setMessage(R.string.are_you_sure);
+        dialogBuilder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 /* Cancel */
             }
         });
-        dialogBuilder.o(R.string.yes_label, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 textContainer.setText("");
@@ -307,21 +307,21 @@ public class Extractor2023Fragment extends Fragment {
                 valneRen.clear();
             }
         });
-        dialogBuilder.u();
+        dialogBuilder.show();
     }
 
     private void showOcrUnavailableWarning() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h1());
-        dialogBuilder.r(R.string.warning);
-        dialogBuilder.g(R.string.no_internet_or_google_play_for_ocr);
-        dialogBuilder.k(R.string.back, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setTitle(R.string.warning);
+        dialogBuilder.setMessage(R.string.no_internet_or_google_play_for_ocr);
+        dialogBuilder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.d(false);
-        dialogBuilder.u();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     /* Tools */
@@ -358,10 +358,10 @@ public class Extractor2023Fragment extends Fragment {
      * check only shows a warning.
      */
     public void checkOcrModuleAvailability() {
-        ModuleInstallClient moduleInstallClient = ModuleInstall.getClient(h1());
+        ModuleInstallClient moduleInstallClient = ModuleInstall.getClient(getActivity());
 
         moduleInstallClient.areModulesAvailable(
-                OcrModuleApi.create(h1())
+                OcrModuleApi.create(getActivity())
         ).addOnSuccessListener(finalModuleAvailabilityResponse -> {
                     onModuleAvailabilityChecked(finalModuleAvailabilityResponse);
                 }
@@ -387,7 +387,7 @@ public class Extractor2023Fragment extends Fragment {
     }
 
     private void startImageCrop(Uri sourceUri) {
-        AppStorage appStorage = new AppStorage(h1());
+        AppStorage appStorage = new AppStorage(getActivity());
         // Destination equals source, so the cropped image replaces the capture in the shared file.
         // extractTextFromImage then reads that file.
         Uri destinationUri = sourceUri;
@@ -395,9 +395,9 @@ public class Extractor2023Fragment extends Fragment {
         UCrop ucrop = UCrop.of(sourceUri, destinationUri);
 
         UCrop.Options options = new UCrop.Options();
-        options.setStatusBarColor(ContextCompat.getColor(h1(), R.color.colorPrimaryDark));
-        options.setToolbarColor(ContextCompat.getColor(h1(), R.color.colorPrimary));
-        options.setToolbarWidgetColor(ContextCompat.getColor(h1(), R.color.ja_white));
+        options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+        options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        options.setToolbarWidgetColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
 
         ucrop.withOptions(options);
 
@@ -421,12 +421,12 @@ public class Extractor2023Fragment extends Fragment {
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             // If no app can handle image capture, nothing happens and no message is shown.
-            if (camera.resolveActivity(h1().getPackageManager()) != null) {
+            if (camera.resolveActivity(getActivity().getPackageManager()) != null) {
                 File imagePath = getCameraImageFile();
                 Uri cameraImageUri;
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-                    cameraImageUri = FileProvider.getUriForFile(h1(),
-                            h1().getPackageName() + ".provider", imagePath);
+                    cameraImageUri = FileProvider.getUriForFile(getActivity(),
+                            getActivity().getPackageName() + ".provider", imagePath);
                 } else {
                     cameraImageUri = Uri.fromFile(imagePath);
                 }
@@ -457,8 +457,8 @@ public class Extractor2023Fragment extends Fragment {
         // The field is left untouched when the recognized text holds no kanji. The filter button
         // is only shown when there is something to filter.
         if (valneRen.size() < 1) {
-            Toast.makeText(h1(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
-            JaSenseiApplication.notifyNoResult(h1());
+            Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
+            JaSenseiApplication.vibrate(getActivity());
         } else {
             /* Populate text field */
             textContainer.setText(confText);

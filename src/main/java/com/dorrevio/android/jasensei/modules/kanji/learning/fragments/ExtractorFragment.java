@@ -46,7 +46,7 @@ import ocroptions.OcrOptions;
 import textrecognition.RecognizedText;
 import textrecognition.TextRecognizers;
 import vision.VisionImage;
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +101,7 @@ public class ExtractorFragment extends Fragment {
 	@Override
 	public void onViewCreated(View rootView, Bundle savedInstanceState) {
 		super.onViewCreated(rootView, savedInstanceState);
-		kanjiDatabase = new KanjiDb(J1());
+		kanjiDatabase = new KanjiDb(getActivity());
 		kanjiDatabase.open5();
 		bindViews(rootView);
 		textWatcher = new TextWatcher() {
@@ -163,7 +163,7 @@ public class ExtractorFragment extends Fragment {
 				if (valneRen.size() > 0) {
 					Intent i;
 					i = new Intent();
-					i.setClass(J1(), LearningValneRenActivity.class);
+					i.setClass(getActivity(), LearningValneRenActivity.class);
 					Bundle extras = new Bundle();
 					String modifiedQuery = "";
 					// Builds one string in first-seen order, and the keep_order flag asks the list
@@ -178,7 +178,7 @@ public class ExtractorFragment extends Fragment {
 					i.putExtras(extras);
 					startActivity(i);
 				} else {
-					Toast.makeText(J1(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -246,7 +246,7 @@ public class ExtractorFragment extends Fragment {
 				}
 				ValneRenManagerDialog valneRenManagerDialog = new ValneRenManagerDialog();
 				valneRenManagerDialog.setArguments(args);
-				JaSenseiApplication.showDialogFragment(J1(), valneRenManagerDialog, false);
+				JaSenseiApplication.showDialogFragment(getActivity(), valneRenManagerDialog, false);
 			}
 		});
 
@@ -337,8 +337,8 @@ public class ExtractorFragment extends Fragment {
 	}
 
 	public final void notifyNoKanji() {
-		Toast.makeText(J1(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
-		JaSenseiApplication.signalError(J1());
+		Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
+		JaSenseiApplication.vibrate(getActivity());
 	}
 
 	private void openCamera() {
@@ -349,11 +349,11 @@ public class ExtractorFragment extends Fragment {
 		if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// With no app able to take pictures, the tap does nothing and shows no message.
-			if (takePictureIntent.resolveActivity(J1().getPackageManager()) != null) {
+			if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 				File photoFile = createImageFile();
 				Uri photoURI;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					photoURI = FileProvider.getUriForFile(J1(), J1().getPackageName() + ".provider", photoFile);
+					photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", photoFile);
 				} else {
 					photoURI = Uri.fromFile(photoFile);
 				}
@@ -372,7 +372,7 @@ public class ExtractorFragment extends Fragment {
 	 * rely on this one shared location.
 	 */
 	private File createImageFile() {
-		ExternalStorageManager esm = new ExternalStorageManager(J1());
+		ExternalStorageManager esm = new ExternalStorageManager(getActivity());
 		File storageDir = new File(esm.getExternalPath(), "shared_pictures");
 		if (!storageDir.exists()) {
 			storageDir.mkdirs();
@@ -384,22 +384,22 @@ public class ExtractorFragment extends Fragment {
 	}
 
 	private void startCrop(Uri imageUri) {
-		new ExternalStorageManager(J1());
+		new ExternalStorageManager(getActivity());
 
 		// Source and destination are the same Uri, so the cropped image overwrites the capture in
 		// place, and runOcr reads that same fixed file.
 		UCrop destinationUri = UCrop.of(imageUri, imageUri);
 		UCrop.Options options = new UCrop.Options();
-		options.setStatusBarColor(ContextCompat.getColor(J1(), R.color.colorPrimaryDark));
-		options.setToolbarColor(ContextCompat.getColor(J1(), R.color.colorPrimary));
-		options.setToolbarWidgetColor(ContextCompat.getColor(J1(), R.color.ja_white));
+		options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+		options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+		options.setToolbarWidgetColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
 		destinationUri.withOptions(options);
 		destinationUri.start(getContext(), this);
 	}
 
 	public void checkModules() {
-		ModuleInstall.getClient(J1())
-				.areModulesAvailable(OcrModuleApi.create(J1()))
+		ModuleInstall.getClient(getActivity())
+				.areModulesAvailable(OcrModuleApi.create(getActivity()))
 				.addOnSuccessListener(response -> handleModuleAvailability(response))
 				.addOnFailureListener(e -> onModuleCheckFailed(e));
 	}
@@ -424,8 +424,8 @@ public class ExtractorFragment extends Fragment {
 		valneRen = extractKanji(selectedText);
 		// If OCR finds no kanji, the text box keeps its previous contents.
 		if (valneRen.size() < 1) {
-			Toast.makeText(J1(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
-			JaSenseiApplication.signalError(J1());
+			Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
+			JaSenseiApplication.vibrate(getActivity());
 		} else {
 			// display the text in the text container
 			if (textContainer != null) {
@@ -455,7 +455,7 @@ public class ExtractorFragment extends Fragment {
 	}
 
 	public final void showNoInternetWarning() {
-		AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		builder.setTitle(R.string.warning);
 		builder.setMessage(R.string.no_internet_or_google_play_for_ocr);
 		builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
@@ -470,7 +470,7 @@ public class ExtractorFragment extends Fragment {
 	}
 
 	public final void confirmReset() {
-		AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		builder.setTitle(R.string.information);
 		builder.setMessage(R.string.are_you_sure);
 		builder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {

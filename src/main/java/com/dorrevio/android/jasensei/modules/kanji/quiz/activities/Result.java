@@ -56,11 +56,11 @@ public class Result extends BaseActivity {
 		// current static state is kept.
 		Setup.readForcedDynamicKanji(getIntent());
 		setContentView(R.layout.activity_kanji_quiz_result);
-		JaSenseiApplication.prepareRootView(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 		bindViews(findViewById(android.R.id.content));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
-		getSupportActionBar().w(R.string.module_name_kanji);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.module_name_kanji);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class Result extends BaseActivity {
 	@Override
 	public void onStop(){
 		super.onStop();
-		JaSenseiApplication.onActivityStop(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 	
 }

@@ -122,9 +122,9 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 				args.putString("args_dynamic_list_title", forcedDynamicKanjiTitle);
 			}
 			fragment.setArguments(args);
-			getSupportFragmentManager().p()
-					.r(R.ViewIds.kanji_quiz_stats_fragment, fragment)
-					.i();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.ViewIds.kanji_quiz_stats_fragment, fragment)
+					.commit();
 		}
 	}
 
@@ -133,11 +133,11 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	public void onChangeSkill(Integer skill) {
 		if(twoPane) {
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment fragmentStats = fm.i0(R.ViewIds.kanji_quiz_stats_fragment);
+			Fragment fragmentStats = fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment);
 			// The container may hold no stats fragment yet, so the call is guarded by the type
 			// check.
 			if(fragmentStats instanceof KanjiQuizStatsFragment){
-				((KanjiQuizStatsFragment)fm.i0(R.ViewIds.kanji_quiz_stats_fragment)).onSelectedModeChanged(skill);
+				((KanjiQuizStatsFragment)fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment)).onSelectedModeChanged(skill);
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	public void onOptionRepetitiveModeChanged(boolean value) {
 		if(twoPane) {
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment fragmentStats = fm.i0(R.ViewIds.kanji_quiz_stats_fragment);
+			Fragment fragmentStats = fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment);
 			if(fragmentStats instanceof KanjiQuizStatsFragment){
-				((KanjiQuizStatsFragment)fm.i0(R.ViewIds.kanji_quiz_stats_fragment)).onToggleVisibilityChanged(value);
+				((KanjiQuizStatsFragment)fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment)).onToggleVisibilityChanged(value);
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 		readForcedDynamicKanji(getIntent());
 		QuaroLin.loadSettings(this);
 		setContentView(R.layout.activity_kanji_setup);
-		JaSenseiApplication.prepareRootView(getWindow().getDecorView().getRootView(), this, true, true);
+		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 		bindViews(findViewById(android.R.id.content));
 		// Two-pane mode is inferred from the layout: only the variant with a stats container sets
 		// it.
@@ -211,7 +211,7 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	@Override
 	public void onStop(){
 		super.onStop();
-		JaSenseiApplication.onActivityStop(this);
+		JaSenseiApplication.releaseBackgroundImage(this);
 	}
 	
 }

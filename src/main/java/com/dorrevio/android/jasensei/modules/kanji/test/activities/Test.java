@@ -27,7 +27,7 @@ import com.dorrevio.android.jasensei.models.quiz.question.ChoiceQuestion;
 import com.dorrevio.android.jasensei.models.quiz.question.DrawingQuestion;
 import com.dorrevio.android.jasensei.models.quiz.session.QuizSession;
 import com.dorrevio.android.jasensei.models.settings.AppSettings;
-import com.dorrevio.android.jasensei.models.storage.ExternalStorage;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.views.PrivoTorValidatorView;
 
 import java.io.BufferedWriter;
@@ -251,10 +251,10 @@ public class Test extends Activity {
      * Writes the right/wrong statistics of every kanji to the "stats" folder of the external storage
      */
     static void exportStats(Test test) {
-        ExternalStorage storage = new ExternalStorage(test);
+        ExternalStorageManager storage = new ExternalStorageManager(test);
         // Nothing is written when external storage is not available.
-        if (storage.isAvailable()) {
-            File statsDirectory = new File(storage.getRootPath() + "/stats");
+        if (storage.refreshMountState()) {
+            File statsDirectory = new File(storage.getExternalPath() + "/stats");
             if (!statsDirectory.isDirectory()) {
                 statsDirectory.mkdirs();
             }
@@ -267,7 +267,7 @@ public class Test extends Activity {
                 // Each line has the form id-right-wrong, for example "12-3-1", ended by CRLF.
                 content = content + id + "-" + right + "-" + wrong + "\r\n";
             } while (cursor.moveToNext());
-            File statsFile = new File(storage.getRootPath() + "/stats", "kanji");
+            File statsFile = new File(storage.getExternalPath() + "/stats", "kanji");
             try {
                 // FileWriter without append replaces any earlier stats file.
                 FileWriter fileWriter = new FileWriter(statsFile);

@@ -54,7 +54,7 @@ public class PriteViaActivity extends AppCompatActivity
         setContentView(R.layout.activity_pritevia_container);
 
         //set this activity as context for the app
-        JaSenseiApplication.initRootView(this.getWindow().getDecorView().getRootView(),this,true,true);
+        JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(),this,true,true);
 
         //get text ID from intent bundle
         if (savedInstance == null) {

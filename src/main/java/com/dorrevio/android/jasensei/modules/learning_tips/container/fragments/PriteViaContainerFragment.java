@@ -154,7 +154,7 @@ public class PriteViaContainerFragment extends Fragment {
         //open new database connection
         if (database == null) {
             // The connection is opened once and reused on later resumes. onDestroy closes it.
-            database = new LearningTipDao(J1());
+            database = new LearningTipDao(getActivity());
             database.open();
         }
 
@@ -193,7 +193,7 @@ public class PriteViaContainerFragment extends Fragment {
         bindViews(view);
 
         //get web view intercepter
-        final InterceptingWebViewClient webClient = new InterceptingWebViewClient(J1()) {
+        final InterceptingWebViewClient webClient = new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -232,7 +232,7 @@ public class PriteViaContainerFragment extends Fragment {
      * @brief Opens preferences.
      */
     private void initPreferences() {
-        AppPreferences.getPreferences(J1(), "pritevia_preferences_file");
+        AppPreferences.getPreferences(getActivity(), "pritevia_preferences_file");
     }
 
 // ================= SESSION METHODS ===========================================================================================================
@@ -302,7 +302,7 @@ public class PriteViaContainerFragment extends Fragment {
      */
     public void loadHtml(Techniques transitionIn){
         //set up preferences etc.
-        AppPreferences.getPreferences(J1(), "pritevia_preferences_file");
+        AppPreferences.getPreferences(getActivity(), "pritevia_preferences_file");
 
         //just build HTML data
         String html = "";
@@ -313,10 +313,10 @@ public class PriteViaContainerFragment extends Fragment {
                 "<h1 class='text-center' style='color:#3b6694; font-size:1.7em; line-height:1.2em'>" + tip.getTitle(AppPreferences.getLanguage(getContext())) + "</h1>";
 
         //image
-        if (JaSenseiApplication.canLoadOnlineImages(getContext())) {
+        if (JaSenseiApplication.isNetworkAvailable(getContext())) {
             // The image URL is built from the tip ID. For tip 12 it is the server URL followed by
             // "/images/learning_tips/12.jpg". It is added only when canLoadOnlineImages allows it.
-            html += "<img src='" + JaSenseiApplication.getServerUrl() + "/images/learning_tips/" + tip.getId() + ".jpg' style='width:100%; height:auto' />";
+            html += "<img src='" + JaSenseiApplication.getBaseUrl() + "/images/learning_tips/" + tip.getId() + ".jpg' style='width:100%; height:auto' />";
         }
 
         //close that first div
@@ -332,7 +332,7 @@ public class PriteViaContainerFragment extends Fragment {
         html += "</br></br>";
 
         //main theme
-        htmlTheme = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+        htmlTheme = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         // The page theme follows the night_mode resource, the same flag that picks the stylesheet
         // below.
         HtmlPageBuilder pageBuilder = new HtmlPageBuilder(htmlTheme,"Leaning Tips","JA Sensei","",html);
@@ -362,7 +362,7 @@ public class PriteViaContainerFragment extends Fragment {
         });
 
         //when page loaded, show the web view
-        InterceptingWebViewClient webViewClient = new InterceptingWebViewClient(J1()) {
+        InterceptingWebViewClient webViewClient = new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 showTextViewAnimated(PriteViaContainerFragment.this, transitionIn);

@@ -47,7 +47,7 @@ public class PriteViaList extends BaseActivity {
         setContentView(R.layout.activity_pritevia_list);
 
         //set this activity as context for the app
-        JaSenseiApplication.initRootView(this.getWindow().getDecorView().getRootView(),this,true,true);
+        JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(),this,true,true);
 
         //open database
         database = new LearningTipDao(this);

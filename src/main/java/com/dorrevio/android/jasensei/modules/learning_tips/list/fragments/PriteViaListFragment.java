@@ -18,7 +18,7 @@ import app.common.ItemAdapter;
 
 import app.database.LearningTipDao;
 
-import app.dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.pritevia.PriteViaAdapter;
 
@@ -89,7 +89,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
         super.onCreate(savedInstanceState);
 
         //open new database connection
-        database = new LearningTipDao(J1());
+        database = new LearningTipDao(getActivity());
         // onCreate runs before onCreateView, so the connection is already open when onCreateView
         // calls loadTips. onDestroy closes it.
         database.open();
@@ -134,11 +134,11 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
             public void onClick(View view) {
                 //redirect to community module
                 Intent intent = new Intent();
-                intent.setClass(J1(), CommunityActivity.class);
+                intent.setClass(getActivity(), CommunityActivity.class);
                 // CLEAR_TOP removes any activities above an existing CommunityActivity instead of
                 // stacking another one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                J1().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -193,7 +193,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
         //become member button
         becomeMemberButton = view.findViewById(R.id.become_member);
         //visibility
-        if (SessionHelper.hasCurrentUser(J1())) {
+        if (SessionHelper.hasCurrentUser(getActivity())) {
             // The become-member area is hidden for signed-in users. The check runs only when the
             // view is bound, so signing in later does not hide it until the view is rebuilt.
             bottomMenuArea.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
      * @brief Opens preferences.
      */
     private void initPreferences() {
-        AppPreferences.getPreferences(J1(), "pritevia_preferences_file");
+        AppPreferences.getPreferences(getActivity(), "pritevia_preferences_file");
     }
 
     /**
@@ -217,33 +217,33 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
 
         //Initialize the Adapter with fragment as listener.
         adapter = new PriteViaAdapter(null, this);
-        adapter.B2(false);
-        adapter.D2(false);
-        adapter.N1();
+        adapter.setDisplayHeadersAtStartUp(false);
+        adapter.setStickyHeaders(false);
+        adapter.hideAllHeaders();
 
         //LayoutManager
-        layoutManager = new SmoothScrollStaggeredLayoutManager(J1(), columnCount);
+        layoutManager = new SmoothScrollStaggeredLayoutManager(getActivity(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
         // The RecyclerView's size does not depend on its adapter contents.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
         //IMPORTANT: set listener once all is initialized
-        adapter.L0(new ItemAdapter.OnItemClickListener() {
+        adapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // Only LearningTipItem entries open a tip. Other item types are ignored, but the
                 // click is still consumed because the listener returns true.
-                if (getAdapter(PriteViaListFragment.this).z1(position) instanceof LearningTipItem) {
-                    LearningTipItem item = (LearningTipItem) getAdapter(PriteViaListFragment.this).z1(position);
+                if (getAdapter(PriteViaListFragment.this).getItem(position) instanceof LearningTipItem) {
+                    LearningTipItem item = (LearningTipItem) getAdapter(PriteViaListFragment.this).getItem(position);
 
                     //set up preferences etc.
-                    AppPreferences.getPreferences(J1(), "pritevia_preferences_file");
+                    AppPreferences.getPreferences(getActivity(), "pritevia_preferences_file");
 
                     //membership required for all tips but the first one
-                    if ( (!SessionHelper.hasCurrentUser(J1())) && (item.getTip().getId() != 1)) {
+                    if ( (!SessionHelper.hasCurrentUser(getActivity())) && (item.getTip().getId() != 1)) {
                         //alert
-                        AlertDialogBuilder alert = new AlertDialogBuilder(J1());
+                        MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getActivity());
                         // Without a signed-in user, only tip 1 opens. Any other ID shows this
                         // sign-up prompt instead.
                         alert.setTitle(R.string.become_member_for_free);
@@ -281,7 +281,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
         // The key must match the one PriteViaActivity reads in onCreate and saves in
         // onSaveInstanceState.
         intent.putExtras(extras);
-        intent.setClass(this.J1(), PriteViaActivity.class);
+        intent.setClass(this.getActivity(), PriteViaActivity.class);
         startActivity(intent);
     }
 
@@ -346,7 +346,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
 
             // With no context, the task stops early and leaves tipItems as they were.
             // onPostExecute still pushes that list to the adapter.
-            if (J1() == null) {
+            if (getActivity() == null) {
                 return true;
             }
 
@@ -386,7 +386,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
                     WordRecord tip = new WordRecord(getCursor(PriteViaListFragment.this));
                     // For a non-member, tip 1 is moved to the front and the rest keep cursor
                     // order. Rows 3,1,2 become 1,3,2. For a member, the order stays 3,1,2.
-                    if ((!SessionHelper.hasCurrentUser(J1())) && (tip.getId() == 1)) {
+                    if ((!SessionHelper.hasCurrentUser(getActivity())) && (tip.getId() == 1)) {
                         freeTips.add(tip);
                     } else {
                         paidTips.add(tip);
@@ -414,7 +414,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
             // newer one.
             if (!isCancelled()) {
                 //update adapter
-                getAdapter(PriteViaListFragment.this).M2(getTipItems(PriteViaListFragment.this));
+                getAdapter(PriteViaListFragment.this).updateDataSet(getTipItems(PriteViaListFragment.this));
             }
         }
 

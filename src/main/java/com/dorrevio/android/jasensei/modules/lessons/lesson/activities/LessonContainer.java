@@ -3,8 +3,8 @@ package com.dorrevio.android.jasensei.modules.lessons.lesson.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.help.HelpDialog;

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.storage.ExternalStorage;
+import app.storage.ExternalStorageManager;
 
 import java.io.File;
 
@@ -25,10 +25,10 @@ public class LessonJavascriptInterface
     public void playAudio(String pAudioFile) {
         // The file is looked up as <modules path>/lessons/<name>.mp3, so "intro" becomes
         // ".../lessons/intro.mp3".
-        ExternalStorage JSDModuleDir = new ExternalStorage(activity);
+        ExternalStorageManager JSDModuleDir = new ExternalStorageManager(activity);
 
         //build audio file path
-        String filePath = JSDModuleDir.getModulesPath()+"/lessons/"+pAudioFile+".mp3";
+        String filePath = JSDModuleDir.getExternalPath()+"/lessons/"+pAudioFile+".mp3";
 
         // The hardware volume keys control music volume while this activity is in front.
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);

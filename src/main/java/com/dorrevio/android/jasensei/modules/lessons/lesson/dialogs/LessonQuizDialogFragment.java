@@ -59,7 +59,7 @@ import banner.BannerSize;
 import util.Decryptor;
 import util.DialogSizer;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import settings.LanguagePreferences;
 
@@ -90,7 +90,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        lessonDatabase = new LessonQuizDatabase(q1());
+        lessonDatabase = new LessonQuizDatabase(getActivity());
         lessonDatabase.open();
 
         quizSession = new QuizSession();
@@ -101,7 +101,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         validateButton = getView().findViewById(R.id.validate_quiz_button);
 
         adContainer = getView().findViewById(R.id.ad_view_container);
-        AdView adView = AdBannerHelper.createAdView(q1(), adContainer, BannerSize.STANDARD, "ca-app-pub-0000000000000000/0000000000");
+        AdView adView = AdBannerHelper.createAdView(getActivity(), adContainer, BannerSize.STANDARD, "ca-app-pub-0000000000000000/0000000000");
         if (adView != null) {
             adContainer.addView(adView);
         }
@@ -116,7 +116,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
         //set javascript interface
         webView.addJavascriptInterface(new LessonQuizJavascriptInterface(this), "AndroidReadAlongGeneralQuiz");
-        webView.setBackgroundColor(ContextCompat.getColor(q1(), R.color.ja_white));
+        webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -128,7 +128,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
             lessonId = 1L;
         }
 
-        language = LanguagePreferences.getLanguage(q1());
+        language = LanguagePreferences.getLanguage(getActivity());
 
         //load web page
         loadQuizPage();
@@ -149,7 +149,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 pauseTracking();
-                q1().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Passes the session's question count and the prompt text to the page
@@ -169,7 +169,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
      */
     public final String buildQuizHtml() {
         String html = "";
-        if (!UserSession.isLoggedIn(q1())) {
+        if (!UserSession.isLoggedIn(getActivity())) {
             html = "<div style='color:#CC0000; text-align:center; margin:16px'>" + getString(R.string.situations_quiz_must_be_logged_in) + "</div><br/>";
         }
         Random rd = new Random();
@@ -349,7 +349,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         // The passed message appears only when online and logged in, while the failed message is
         // always shown.
         if (percentageSuccess >= 70) {
-            if (JaSenseiApplication.isOnline(q1()) && UserSession.isLoggedIn(q1())) {
+            if (JaSenseiApplication.isNetworkAvailable(getActivity()) && UserSession.isLoggedIn(getActivity())) {
                 html += "<p class='text-success' style='text-align:center; font-size:1.3em'>" + getString(R.string.lesson_quiz_passed_message) + "</p>";
             }
         } else {
@@ -498,9 +498,9 @@ public class LessonQuizDialogFragment extends DialogFragment {
         try {
             ActivityTracker tracker = ActivityTracker.getInstance();
             tracker.getTimer().stop();
-            // The lesson session is resumed only while the fragment is added and q1() is neither
+            // The lesson session is resumed only while the fragment is added and getActivity() is neither
             // finishing nor destroyed.
-            if (lessonSessionActive && isAdded() && q1() != null && !q1().isFinishing() && !q1().isDestroyed()) {
+            if (lessonSessionActive && isAdded() && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 tracker.getLessonSession().resume();
             }
         } catch (Exception e) {
@@ -517,14 +517,14 @@ public class LessonQuizDialogFragment extends DialogFragment {
      * @param quizResult result of quiz
      */
     public final void saveQuizResult(String quizResult) {
-        // Without q1() no database can be opened, so nothing is saved.
-        if (q1() == null) {
+        // Without getActivity() no database can be opened, so nothing is saved.
+        if (getActivity() == null) {
             return;
         }
         LessonQuizResultsDatabase lessonDatabase = null;
         // The finally block closes the results database even if saving throws.
         try {
-            lessonDatabase = new LessonQuizResultsDatabase(q1()).open();
+            lessonDatabase = new LessonQuizResultsDatabase(getActivity()).open();
             lessonDatabase.saveResult(lessonId, quizResult, quizSession.getRightAnswerCount(), quizSession.getQuestionCount());
         } finally {
             if (null != lessonDatabase)
@@ -604,8 +604,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        if (q1() != null) {
-                            q1().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                                    @Override
                                                    public void run() {
                                                        // A zero score animates in 1 ms, below 50% takes
@@ -658,7 +658,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
             // The server task refreshes the validation list when it finishes, so it is refreshed
             // directly only when no task is started.
-            if (JaSenseiApplication.isOnline(q1()) && UserSession.isLoggedIn(q1())) {
+            if (JaSenseiApplication.isNetworkAvailable(getActivity()) && UserSession.isLoggedIn(getActivity())) {
                 new SendLessonQuizResultTask(quizResult, String.valueOf(lessonId), callbacks).execute();
             } else {
                 if (callbacks != null) {
@@ -674,8 +674,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isAdded() && q1() != null && !q1().isFinishing() && !q1().isDestroyed()) {
-                        PermissionRequestDialog.show(q1().getSupportFragmentManager(), new PermissionRequestDialog.Listener() {
+                    if (isAdded() && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+                        PermissionRequestDialog.show(getActivity().getSupportFragmentManager(), new PermissionRequestDialog.Listener() {
                             @Override
                             public void onGranted() {
                                 // no-op
@@ -697,9 +697,9 @@ public class LessonQuizDialogFragment extends DialogFragment {
         super.onStart();
 
         //set dialog size
-        if (q1() != null) {
+        if (getActivity() != null) {
             // Small screens get a full-screen dialog, and large ones get half the screen.
-            if (!q1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogSizer.apply(this, DialogSizer.Size.fullScreen());
             } else {
                 DialogSizer.apply(this, DialogSizer.Size.screenFraction(0.5f));
@@ -743,8 +743,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        // q1() must implement ILessonsQuizCallBacks, or this cast throws ClassCastException.
-        callbacks = (ILessonsQuizCallBacks) q1();
+        // getActivity() must implement ILessonsQuizCallBacks, or this cast throws ClassCastException.
+        callbacks = (ILessonsQuizCallBacks) getActivity();
 
         return inflater.inflate(R.layout.fragment_lessons_quiz, container, false);
     }
@@ -766,13 +766,13 @@ public class LessonQuizDialogFragment extends DialogFragment {
             int userPointsGained = 0;
 
             //send request only if there is connection
-            if (JaSenseiApplication.isOnline(q1())) {
-                if (UserSession.isLoggedIn(q1())) {
+            if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+                if (UserSession.isLoggedIn(getActivity())) {
                     //send result to server
-                    userPointsGained = ServerApi.sendLessonQuizResult(q1(), result, lessonId);
+                    userPointsGained = ServerApi.sendLessonQuizResult(getActivity(), result, lessonId);
 
                     //fetch and save the user's statistics synchronously
-                    UserSession.saveUserStats(ServerApi.fetchUserStats(q1()), q1());
+                    UserSession.saveUserStats(ServerApi.fetchUserStats(getActivity()), getActivity());
                 } else {
                     return -3;
                 }
@@ -790,7 +790,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
             //-2 => connection required
             //-1 => test already taken
             // n => is the amount of user points gained for success in quiz
-            if (q1() != null) {
+            if (getActivity() != null) {
 
                 //call back parent activity to refresh some stuff in the UI if needed
                 try {
@@ -804,14 +804,14 @@ public class LessonQuizDialogFragment extends DialogFragment {
                 // Positive values are points gained. Negative values are the status codes listed
                 // above, and 0 shows nothing.
                 if (result > 0) {
-                    Toast.makeText(q1(), getString(R.string.user_points_notification, result), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.user_points_notification, result), Toast.LENGTH_LONG).show();
                 } else if (result == -1) {
-                    Toast.makeText(q1(), R.string.lesson_quiz_already_taken, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.lesson_quiz_already_taken, Toast.LENGTH_LONG).show();
                 } else if (result == -2) {
-                    Toast.makeText(q1(), R.string.lesson_quiz_connection_required, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.lesson_quiz_connection_required, Toast.LENGTH_LONG).show();
                 } else if (result == -3) {
                     //show post-it for users that are not logged in
-                    NotificationHelper.show(q1(), "lessons_quiz_log_in_notification", getString(R.string.lessons_quiz_log_in_notification));
+                    NotificationHelper.show(getActivity(), "lessons_quiz_log_in_notification", getString(R.string.lessons_quiz_log_in_notification));
                 }
             }
 
@@ -838,7 +838,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
         @JavascriptInterface
         public void showToast(String toast) {
-            Toast.makeText(generalQuizFragment.q1(), toast, Toast.LENGTH_SHORT).show();
+            Toast.makeText(generalQuizFragment.getActivity(), toast, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface

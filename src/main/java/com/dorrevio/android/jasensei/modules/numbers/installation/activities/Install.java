@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,13 +19,14 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.account.LoginHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener2;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.numbers.NumbersMenu;
 
@@ -35,7 +36,7 @@ import java.io.File;
  * Download-and-install screen for the numbers module. It receives the progress and completion
  * callbacks of both the downloader and the installer.
  */
-public class Install extends ActionBarActivity implements OnNavigationListener, ActivityCallback,
+public class Install extends AppCompatActivity implements OnNavigationListener, ActivityCallback,
 		DownloadListener, DownloadListener2 {
 	ModuleInfo moduleInfo;
 	ModuleInstaller installer;
@@ -72,7 +73,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 		ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 7);
 		moduleInfo = new ModuleInfoLoader(this).load(moduleType);
 		/** Check Internet connection **/
-		if (! JaSenseiApplication.isInternetAvailable(this)) {
+		if (! JaSenseiApplication.isNetworkAvailable(this)) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setTitle(R.string.warning);
 			alertDialogBuilder.setMessage(R.string.module_no_internet_connection);
@@ -81,7 +82,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 			alertDialogBuilder.show();
 		} else {
 			/** Pro check **/
-			int ACTIVITY_FLAVOR = JaSenseiApplication.getFlavor();
+			int ACTIVITY_FLAVOR = JaSenseiApplication.getDistributionChannel();
 			if (ACTIVITY_FLAVOR == 2 && !LoginHelper.isLoggedIn(this)) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle(R.string.warning);
@@ -92,8 +93,8 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 				alertDialogBuilder.show();
 			} else {
 				/** Check free space **/
-				new StorageHelper(this);
-				if (StorageHelper.getAvailableSpace() < moduleInfo.requiredSpace) {
+				ExternalStorageManager freeSpaceStorage = new ExternalStorageManager(this);
+				if (freeSpaceStorage.getAvailableBytes() < moduleInfo.requiredSpace) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 					// Integer division truncates to whole MiB, e.g. 52428800 bytes gives 50, and
 					// 1.5 MiB shows as 1.
@@ -124,10 +125,10 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 	/** Starts the download if a connection is available **/
 	static void startDownload(Install install) {
 		// The connection is checked again at click time, since it may have dropped after onCreate.
-		if (JaSenseiApplication.isInternetAvailable(install)) {
+		if (JaSenseiApplication.isNetworkAvailable(install)) {
 			install.installer.downloader.start();
 		} else {
-			JaSenseiApplication.showMessage("Internet Connection Unavailable", install);
+			JaSenseiApplication.showToast("Internet Connection Unavailable", install);
 		}
 	}
 	
@@ -158,7 +159,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 					R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
 			return true;
 		}
-		return ActionBarHelper.handleNavigation(itemPosition, this, 1);
+		return ActionBarHelper.navigate(itemPosition, this, 1);
 	}
 	
 	@Override
@@ -168,7 +169,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 					R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
 			return true;
 		}
-		return ActionBarHelper.handleOptionsItem(item, this);
+		return MenuNavigator.onItemSelected(item, this);
 	}
 	
 	@Override
@@ -234,8 +235,8 @@ public class Install extends ActionBarActivity implements OnNavigationListener, 
 		installing = false;
 		installingInfo.setVisibility(View.GONE);
 		installButton.setVisibility(View.GONE);
-		StorageHelper storageHelper = new StorageHelper(this);
-		File installDirectory = new File(storageHelper.getModulesDirectory(), moduleInfo.directoryName);
+		ExternalStorageManager storageHelper = new ExternalStorageManager(this);
+		File installDirectory = new File(storageHelper.getExternalPath(), moduleInfo.directoryName);
 		// Short-circuit order matters: list() is only reached once the path is known to be an
 		// existing directory.
 		boolean installSuccess =installDirectory.exists()

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar.OnNavigationListener;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar.OnNavigationListener;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,8 +18,9 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener2;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
@@ -35,7 +36,7 @@ import java.io.File;
  * Activity that downloads and installs the particles module.
  */
 @SuppressWarnings("deprecation")
-public class Install extends ActionBarActivity implements OnNavigationListener,
+public class Install extends AppCompatActivity implements OnNavigationListener,
         ActivityCallback, DownloadListener, DownloadListener2 {
     ModuleInfo particlesModule;
     ModuleInstaller installer;
@@ -75,7 +76,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
     static void startDownload(Install install) {
         // Connectivity is checked again at click time, since it can drop after the check in
         // onCreate.
-        if (JaSenseiApplication.isInternetAvailable(install)) {
+        if (JaSenseiApplication.isNetworkAvailable(install)) {
             install.installer.downloader.start();
         } else {
             JaSenseiApplication.showToast("Internet Connection Unavailable", install);
@@ -134,8 +135,8 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
         lessonsInstallButton.setVisibility(View.GONE);
 
         // Check installed files
-        StorageHelper storageHelper = new StorageHelper(this);
-        File internalFilesDir = new File(storageHelper.getModulesDirectory(), particlesModule.directoryName);
+        ExternalStorageManager storageHelper = new ExternalStorageManager(this);
+        File internalFilesDir = new File(storageHelper.getExternalPath(), particlesModule.directoryName);
         // Success is judged only by the module directory existing with at least
         // minInstalledFileCount entries. Nothing the install step reports is consulted.
         boolean install_over_ok = (internalFilesDir.exists()
@@ -186,7 +187,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set up the action bar navigation for this screen
-        ActionBarHelper.setupActionBar(
+        ActionBarHelper.setupNavigation(
                 getSupportActionBar(), this, this, 9);
 
         // Load the module info
@@ -195,7 +196,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
 
         // Check internet connection, exit if there is none, because user won't be able to download
         // resources anyway
-        if (!JaSenseiApplication.isInternetAvailable(this)) {
+        if (!JaSenseiApplication.isNetworkAvailable(this)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.warning);
             dialog.setMessage(R.string.module_no_internet_connection);
@@ -206,7 +207,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
             dialog.show();
         } else {
             // If user is not identified, ask to log in
-            if (JaSenseiApplication.getUserStatus() == 2
+            if (JaSenseiApplication.getDistributionChannel() == 2
                     && !LoginHelper.isLoggedIn(this)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(R.string.warning);
@@ -218,8 +219,8 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
             } else {
                 // Check available storage space for installation and exit if there isn't enough
                 boolean canInstall = false;
-                StorageHelper storageHelper = new StorageHelper(this);
-                long availableStorage = StorageHelper.getAvailableSpace();
+                ExternalStorageManager storageHelper = new ExternalStorageManager(this);
+                long availableStorage = storageHelper.getAvailableBytes();
                 if (availableStorage >= particlesModule.size) {
                     canInstall = true;
                 }
@@ -313,7 +314,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
                 result = true;
             } else {
                 result = ActionBarHelper
-                        .handleNavigationItem(itemPosition, this, 1);
+                        .navigate(itemPosition, this, 1);
             }
         }
         return result;
@@ -332,7 +333,7 @@ public class Install extends ActionBarActivity implements OnNavigationListener,
                     R.string.module_installation_please_wait,
                     Toast.LENGTH_LONG).show();
         } else {
-            result = ActionBarHelper.handleOptionsItem(item, this);
+            result = MenuNavigator.onItemSelected(item, this);
         }
         return result;
     }

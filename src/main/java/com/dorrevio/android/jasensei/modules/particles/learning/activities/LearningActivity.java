@@ -2,15 +2,15 @@ package com.dorrevio.android.jasensei.modules.particles.learning.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.dorrevio.android.jasensei.BaseActivity;
+import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.menu.MenuHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.particles.learning.fragments.LearningDetailsFragment;
 import com.dorrevio.android.jasensei.modules.particles.learning.fragments.LearningFragment;
 import com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesListCallbacks;
@@ -62,7 +62,7 @@ public class LearningActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleItemSelected(item, this);
+        return MenuNavigator.onItemSelected(item, this);
     }
 
     @Override
@@ -90,14 +90,14 @@ public class LearningActivity
         super.onStart();
         // The started and stopped notifications are paired with onStart and onStop, so each start
         // is matched by a stop.
-        JaSenseiApplication.activityStarted(this);
+        JaSenseiApplication.setBackgroundImage(this);
         JaSenseiApplication.setBackgroundImage(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        JaSenseiApplication.activityStopped(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
         JaSenseiApplication.releaseBackgroundImage(this);
     }
 

@@ -53,7 +53,7 @@ import premium.AudioStudioAccess;
 import particles.Particle;
 import particles.ParticleUsage;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -109,7 +109,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         public void playAudio(String phraseId) {
             // Play audio
             stopPlaybackSafely();
-            Phrase.play(J1(), Long.parseLong(phraseId), true, null, 1.0f);
+            Phrase.play(getActivity(), Long.parseLong(phraseId), true, null, 1.0f);
         }
 
         @JavascriptInterface
@@ -127,7 +127,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
             getDetailedKanjiFragment(ParticlesLearningDetailsFragment.this).setArguments(args);
             // One DetailedKanjiFragment instance is reused. The isAdded and tag checks stop a
             // second tap from showing it twice.
-            if (!getDetailedKanjiFragment(ParticlesLearningDetailsFragment.this).isAdded() && J1().getSupportFragmentManager().findFragmentByTag("detailed_kanji_sheet") == null) {
+            if (!getDetailedKanjiFragment(ParticlesLearningDetailsFragment.this).isAdded() && getActivity().getSupportFragmentManager().findFragmentByTag("detailed_kanji_sheet") == null) {
                 getDetailedKanjiFragment(ParticlesLearningDetailsFragment.this).show(mContext.getSupportFragmentManager(), "detailed_kanji_sheet");
             }
         }
@@ -139,7 +139,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
             Bundle args = new Bundle();
             args.putLong("args_selected_phrase_id_long", Long.parseLong(phraseId));
             // The helper posts to the UI thread, since this method runs on the bridge thread.
-            DorbenoDetailsHelper.showDialogOnUiThread(J1(), args);
+            DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
         }
 
         @JavascriptInterface
@@ -148,8 +148,8 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
             stopPlaybackSafely();
             // This can run after the fragment is detached, so the null check comes before any
             // fragment manager use.
-            if (J1() != null && !getSettingsDialog(ParticlesLearningDetailsFragment.this).isAdded() && J1().getSupportFragmentManager().findFragmentByTag("EXAMPLE_SENTENCES_OPTIONS_DIALOG_PARTICLES") == null) {
-                getSettingsDialog(ParticlesLearningDetailsFragment.this).show(J1().getSupportFragmentManager(), "EXAMPLE_SENTENCES_OPTIONS_DIALOG_PARTICLES");
+            if (getActivity() != null && !getSettingsDialog(ParticlesLearningDetailsFragment.this).isAdded() && getActivity().getSupportFragmentManager().findFragmentByTag("EXAMPLE_SENTENCES_OPTIONS_DIALOG_PARTICLES") == null) {
+                getSettingsDialog(ParticlesLearningDetailsFragment.this).show(getActivity().getSupportFragmentManager(), "EXAMPLE_SENTENCES_OPTIONS_DIALOG_PARTICLES");
             }
         }
 
@@ -161,7 +161,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
 
     private void showInternetRequiredDialog() {
         // show message about internet required
-        AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.internet_connection_required_for_this_feature);
         builder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
     public void onRomajiChanged(final boolean arg) {
         // WebView may only be touched on the UI thread, and these listener calls are not
         // guaranteed to come from it.
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // The flag is passed to the page script as the quoted string '1' or '0'.
                 getWebView(ParticlesLearningDetailsFragment.this).loadUrl("javascript:examplesDisplayRomaji('" + (arg ? 1 : 0) + "');");
@@ -221,7 +221,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
 
     @Override
     public void onGapsChanged(final boolean arg) {
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 getWebView(ParticlesLearningDetailsFragment.this).loadUrl("javascript:examplesDisplayGaps('" + (arg ? 1 : 0) + "');");
             }
@@ -230,7 +230,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
 
     @Override
     public void onFuriganaChanged(final boolean arg) {
-        J1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 getWebView(ParticlesLearningDetailsFragment.this).loadUrl("javascript:examplesDisplayFurigana('" + (arg ? 1 : 0) + "');");
             }
@@ -274,12 +274,12 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
                         // The ids are compared as int values, not as boxed references.
                         if (highlightedUsageIds.get(j).intValue() == usages.get(i).getId().intValue()) {
                             isCurrent = true;
-                            highlightedExamples.add("<div style='margin-top:20px; padding:10px; background-color:" + (getResources().getBoolean(R.bool.night_mode) ?  "#204C38" : "#e9f4e5") + "'>" + usages.get(i).getHtml(AppPreferences.getLanguage(J1()))+ "</div>");
+                            highlightedExamples.add("<div style='margin-top:20px; padding:10px; background-color:" + (getResources().getBoolean(R.bool.night_mode) ?  "#204C38" : "#e9f4e5") + "'>" + usages.get(i).getHtml(AppPreferences.getLanguage(getActivity()))+ "</div>");
                         }
                     }
                 }
                 if (!isCurrent) {
-                    normalExamples.add("<div>" + usages.get(i).getHtml(AppPreferences.getLanguage(J1())) + "</div>");
+                    normalExamples.add("<div>" + usages.get(i).getHtml(AppPreferences.getLanguage(getActivity())) + "</div>");
                 }
             }
 
@@ -316,7 +316,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
                 Phrase phrase = new Phrase(c);
                 c.close();
 
-                String content = phrase.toHtml(J1(), AppPreferences.getLanguage(J1()), true, true, true, true, false, false, true, true, false, false);
+                String content = phrase.toHtml(getActivity(), AppPreferences.getLanguage(getActivity()), true, true, true, true, false, false, true, true, false, false);
                 // Pattern.quote is required because braces are regex metacharacters.
                 data = data.replaceFirst(Pattern.quote("{PHRASE_" + phraseId +"}"), content);
 
@@ -346,7 +346,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         }
 
         // Build the HTML page
-        BootstrapPage bts = new BootstrapPage(J1().getResources().getBoolean(R.bool.night_mode));
+        BootstrapPage bts = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         HtmlPageBuilder pb = new HtmlPageBuilder(bts, "JA Sensei", "JA Sensei", "", data);
         pb.addJavascriptFile("phrases_exemples_config.js");
 
@@ -373,14 +373,14 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (J1() != null) {
-                    SharedPreferences pref = AppPreferences.getPreferences(J1(), "application_prefs");
+                if (getActivity() != null) {
+                    SharedPreferences pref = AppPreferences.getPreferences(getActivity(), "application_prefs");
                     // The defaults when unset are furigana 1, gaps 0 and romaji 1. They must match
                     // what the settings dialog stores.
                     final int furigana_level = pref.getInt("example_sentences_furigana", 1);
                     final int gap_level = pref.getInt("example_sentences_gaps", 0);
                     final int romaji_level = pref.getInt("example_sentences_romaji", 1);
-                    J1().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             getWebView(ParticlesLearningDetailsFragment.this).loadUrl("javascript:examplesDisplayFurigana('" + furigana_level + "');");
                             getWebView(ParticlesLearningDetailsFragment.this).loadUrl("javascript:examplesDisplayGaps('" + gap_level + "');");
@@ -394,19 +394,19 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         // Launch the example sentences
         webView.loadDataWithBaseURL(null, pb.render(), "text/html", "UTF-8", null);
         // The bridge name "Android" is what the page scripts and the wrappers above call.
-        webView.addJavascriptInterface(new ParticlesLearningDetailsJavascriptInterface(J1()), "Android");
+        webView.addJavascriptInterface(new ParticlesLearningDetailsJavascriptInterface(getActivity()), "Android");
     }
 
     public void openDorraTo(long itemId) {
         // Internet availability is checked before Audio Studio access, so an offline user always
         // gets the internet dialog.
-        if (JaSenseiApplication.isInternetAvailable(J1())) {
-            if (AudioStudioAccess.hasAccess(J1())) {
+        if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
+            if (AudioStudioAccess.hasAccess(getActivity())) {
                 DorraToFragment dorraToFragment = DorraToFragment.newInstance(itemId, "selected_item_type_phrase", true);
                 dorraToFragment.show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 // Ask user to add Audio Studio to get access to this feature
-                JaSenseiApplication.showDorraToOffer(J1());
+                JaSenseiApplication.showPremiumOffer(getActivity());
             }
         } else {
             // No internet connection
@@ -419,11 +419,11 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         super.onActivityCreated(savedInstanceState);
 
         // init database
-        particlesDb = new ParticleDao(J1());
+        particlesDb = new ParticleDao(getActivity());
         particlesDb.open();
-        usagesDb = new ParticleUsageDao(J1());
+        usagesDb = new ParticleUsageDao(getActivity());
         usagesDb.open();
-        phrasesDb = new PhraseDao(J1());
+        phrasesDb = new PhraseDao(getActivity());
         phrasesDb.open();
 
         // Setup UI

@@ -74,7 +74,7 @@ import app.recognition.RecognitionResult;
 import app.quiz.StrokeScorer;
 import app.settings.SortUtils;
 import app.studytime.StudyTimeFacade;
-import app.tutorial.ShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
 import app.ui.ViewTints;
 
 import app.garrilor.DrawingFeedbackFragment;
@@ -701,13 +701,13 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         // The id string keys this sequence's stored state in the showcase library, so renaming it
         // shows the tutorial again to users who have already seen it.
         MaterialShowcaseSequence tutorial = new MaterialShowcaseSequence(getActivity(), "tutorial_flashcards_main");
-        tutorial.b(new MaterialShowcaseView.Builder(getActivity())
-                .j(selectInflectionButton)
-                .f(R.string.got_it)
-                .b(R.string.tutorial_flashcard_tap_to_change_list)
-                .e(true)
-                .i(30)
-                .h(new ShowcaseListener() {
+        tutorial.addSequenceItem(new MaterialShowcaseView.Builder(getActivity())
+                .setTarget(selectInflectionButton)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.tutorial_flashcard_tap_to_change_list)
+                .setDismissOnTouch(true)
+                .setShapePadding(30)
+                .setListener(new IShowcaseListener() {
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         // hints to pay attention
@@ -718,13 +718,13 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                     @Override
                     public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).l().a());
-        tutorial.b(new MaterialShowcaseView.Builder(getActivity())
-                .j(dataScrollView)
-                .f(R.string.got_it)
-                .b(R.string.tutorial_flashcard_tap_any_section)
-                .e(true)
-                .h(new ShowcaseListener() {
+                }).withRectangleShape().build());
+        tutorial.addSequenceItem(new MaterialShowcaseView.Builder(getActivity())
+                .setTarget(dataScrollView)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.tutorial_flashcard_tap_any_section)
+                .setDismissOnTouch(true)
+                .setListener(new IShowcaseListener() {
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         YoYo.with(Techniques.Flash).playOn(dataScrollView);
@@ -733,14 +733,14 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                     @Override
                     public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).l().a());
-        tutorial.b(new MaterialShowcaseView.Builder(getActivity())
-                .j(answerButton)
-                .f(R.string.got_it)
-                .b(R.string.tutorial_flashcard_tap_answer_button)
-                .e(true)
-                .i(15)
-                .h(new ShowcaseListener() {
+                }).withRectangleShape().build());
+        tutorial.addSequenceItem(new MaterialShowcaseView.Builder(getActivity())
+                .setTarget(answerButton)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.tutorial_flashcard_tap_answer_button)
+                .setDismissOnTouch(true)
+                .setShapePadding(15)
+                .setListener(new IShowcaseListener() {
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         YoYo.with(Techniques.Flash).playOn(answerButton);
@@ -749,14 +749,14 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                     @Override
                     public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).a());
-        tutorial.b(new MaterialShowcaseView.Builder(getActivity())
-                .j(drawingButton)
-                .f(R.string.got_it)
-                .b(R.string.tutorial_flashcard_drawing_lock)
-                .e(true)
-                .i(50)
-                .h(new ShowcaseListener() {
+                }).build());
+        tutorial.addSequenceItem(new MaterialShowcaseView.Builder(getActivity())
+                .setTarget(drawingButton)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.tutorial_flashcard_drawing_lock)
+                .setDismissOnTouch(true)
+                .setShapePadding(50)
+                .setListener(new IShowcaseListener() {
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         YoYo.with(Techniques.Flash).playOn(drawingButton);
@@ -765,12 +765,12 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                     @Override
                     public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).a());
+                }).build());
         // start the sequence after a short delay
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tutorial.h();
+                tutorial.start();
             }
         }, 500);
     }
@@ -1887,7 +1887,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                 @Override
                 public void call(Animator animator) {
                     lottie2.setVisibility(View.VISIBLE);
-                    lottie2.u();
+                    lottie2.playAnimation();
                 }
             }).onEnd(new YoYo.AnimatorCallback() {
                 @Override
@@ -1908,7 +1908,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                 @Override
                 public void call(Animator animator) {
                     lottie2.setVisibility(View.VISIBLE);
-                    lottie2.u();
+                    lottie2.playAnimation();
                 }
             }).onEnd(new YoYo.AnimatorCallback() {
                 @Override
@@ -1929,7 +1929,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                 @Override
                 public void call(Animator animator) {
                     lottie2.setVisibility(View.VISIBLE);
-                    lottie2.u();
+                    lottie2.playAnimation();
                 }
             }).onEnd(new YoYo.AnimatorCallback() {
                 @Override
@@ -2159,7 +2159,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         } else {
             animatedExampleView.setStrokeStatus(strokeIndex,
                     PrivoTorHelperAnimatedExampleView.StrokeStatus.RED, 50);
-            JaSenseiApplication.playErrorFeedback(getActivity());
+            JaSenseiApplication.vibrate(getActivity());
         }
     }
 
@@ -2324,7 +2324,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         if (finalScore < 50) {
             // wrong
             drawingSurface.drawKanjiReference(score, true);
-            JaSenseiApplication.playErrorFeedback(getActivity());
+            JaSenseiApplication.vibrate(getActivity());
             // show feedback icon
             displayErrorFeedbackIcon.setVisibility(View.VISIBLE);
             displayErrorFeedbackIcon.setVisibility(View.VISIBLE);
@@ -2855,13 +2855,13 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         // A separate id from the main tutorial, so this sequence is tracked on its own. It starts
         // immediately, without a delay.
         MaterialShowcaseSequence tutorial = new MaterialShowcaseSequence(getActivity(), "tutorial_flashcards_main_drawing_validation_button");
-        tutorial.b(new MaterialShowcaseView.Builder(getActivity())
-                .j(answerButton)
-                .f(R.string.got_it)
-                .b(R.string.tutorial_flashcard_drawing_validate_button)
-                .e(false)
-                .i(30)
-                .h(new ShowcaseListener() {
+        tutorial.addSequenceItem(new MaterialShowcaseView.Builder(getActivity())
+                .setTarget(answerButton)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.tutorial_flashcard_drawing_validate_button)
+                .setDismissOnTouch(false)
+                .setShapePadding(30)
+                .setListener(new IShowcaseListener() {
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         // hints to pay attention
@@ -2871,19 +2871,19 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                     @Override
                     public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).a());
-        tutorial.h();
+                }).build());
+        tutorial.start();
     }
 
     private void showEraseTutorial() {
         MaterialShowcaseSequence tutorial = new MaterialShowcaseSequence(getActivity(), "tutorial_drawing_erase_all_strokes");
-        tutorial.b(new MaterialShowcaseView.Builder(getActivity())
-                .j(eraseOneStrokeIcon)
-                .f(R.string.got_it)
-                .b(R.string.tutorial_drawing_erase_all_strokes)
-                .e(false)
-                .i(25)
-                .h(new ShowcaseListener() {
+        tutorial.addSequenceItem(new MaterialShowcaseView.Builder(getActivity())
+                .setTarget(eraseOneStrokeIcon)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.tutorial_drawing_erase_all_strokes)
+                .setDismissOnTouch(false)
+                .setShapePadding(25)
+                .setListener(new IShowcaseListener() {
                     @Override
                     public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
                         // hints to pay attention
@@ -2893,7 +2893,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                     @Override
                     public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                     }
-                }).a());
-        tutorial.h();
+                }).build());
+        tutorial.start();
     }
 }

@@ -40,14 +40,14 @@ public class Result extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radicals_quiz_result);
-        JaSenseiApplication.setupWindow(this.getWindow().getDecorView().getRootView(), Result.this, true, true);
+        JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(), Result.this, true, true);
         // Views can only be bound after setContentView. The toolbar must be bound before
         // setSupportActionBar, which would otherwise receive null.
         bindViews(findViewById(android.R.id.content));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().w(R.string.module_name_kanji);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.module_name_kanji);
 
     }
 

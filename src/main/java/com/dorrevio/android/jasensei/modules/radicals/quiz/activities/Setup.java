@@ -57,7 +57,7 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
         // the layout is created.
         QuizOptionsStore.load(this);
         setContentView(R.layout.activity_radicals_setup);
-        JaSenseiApplication.setupWindow(this.getWindow().getDecorView().getRootView(), Setup.this, true, true);
+        JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(), Setup.this, true, true);
         bindViews(findViewById(android.R.id.content));
 
         // The layout alone decides two-pane mode: the stats container exists only in layouts that
@@ -127,9 +127,9 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
             statsFragment.setArguments(arguments);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.p()
-                    .r(ViewIds.radicals_quiz_stats_fragment, statsFragment)
-                    .i();
+            fragmentManager.beginTransaction()
+                    .replace(ViewIds.radicals_quiz_stats_fragment, statsFragment)
+                    .commit();
         }
     }
 
@@ -139,8 +139,8 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
             FragmentManager fragmentManager = getSupportFragmentManager();
             // The instanceof check also covers an empty container. Before any list is selected,
             // the change is dropped instead of failing.
-            if (fragmentManager.i0(ViewIds.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
-                ((RadicalsQuizStatsFragment) fragmentManager.i0(ViewIds.radicals_quiz_stats_fragment))
+            if (fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
+                ((RadicalsQuizStatsFragment) fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment))
                         .onSelectionChanged(isChecked);
             }
         }
@@ -151,8 +151,8 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
     public void onChangeSkill(Integer skillAimed) {
         if ( twoPane ) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.i0(ViewIds.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
-                ((RadicalsQuizStatsFragment) fragmentManager.i0(ViewIds.radicals_quiz_stats_fragment))
+            if (fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
+                ((RadicalsQuizStatsFragment) fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment))
                         .onModeChanged(skillAimed);
             }
         }

@@ -494,7 +494,7 @@ public class Test extends BaseQuizActivity {
         }
 
         SelfValidationQuestion cItem = (SelfValidationQuestion) itemQueue.getQuestions().getCurrent();
-        JaSenseiApplication.signalWrongAnswer(getApplication()); //wrong answer
+        JaSenseiApplication.vibrate(getApplication()); //wrong answer
 
         // The counter restarts at 0, so after a wrong answer the item again needs three correct
         // answers in a row.
@@ -628,7 +628,7 @@ public class Test extends BaseQuizActivity {
                     savedRepetitions = (int) cItem.getProperties().get("learning_repetitions");
                     //show re-try button now and continue quiz only when user click on it
                     cItem.getProperties().put("learning_repetitions", 0); //resets to 0
-                    JaSenseiApplication.signalWrongAnswer(this); //on wrong answer
+                    JaSenseiApplication.vibrate(this); //on wrong answer
                     showDrawingFeedback(true,result,false,true);
                     applyMarkState(itemQueue.getQuestions(),false);
                 } else { //revision
@@ -641,7 +641,7 @@ public class Test extends BaseQuizActivity {
                         //first display the result and then show the next item again later using the button
                         showDrawingFeedback(true,result,false,true);
 
-                        JaSenseiApplication.signalWrongAnswer(this); //on wrong answer
+                        JaSenseiApplication.vibrate(this); //on wrong answer
                         applyMarkState(itemQueue.getQuestions(),false);
                         cItem.getProperties().put("srs_answerQuality", 0);
                         //copy answer and add the copy to list
@@ -724,7 +724,7 @@ public class Test extends BaseQuizActivity {
                 } else {
                     recordAnswerSecondary(cItem, svgChoicesAdapter, choicesAdapter);
                     recordAnswer(cItem, svgChoicesAdapter, choicesAdapter);
-                    JaSenseiApplication.signalWrongAnswer(this); //on wrong answer
+                    JaSenseiApplication.vibrate(this); //on wrong answer
                     if (itemQueue.getLevel() == 0) {
                         //item will be asked again
                         cItem.getProperties().put("learning_repetitions", 0); //resets to 0
@@ -812,7 +812,7 @@ public class Test extends BaseQuizActivity {
                 // already answered, changes nothing.
                 if (cItem != null && cItem == current && !cItem.isAnswered()) {
                     bindings.scoreboardTestTimer.setProgressCompat(duration, false);
-                    JaSenseiApplication.signalWrongAnswer(getApplication()); //takes too long, count as wrong answer
+                    JaSenseiApplication.vibrate(getApplication()); //takes too long, count as wrong answer
                     if (cItem instanceof MultipleChoiceQuestion) {
                         MultipleChoiceQuestion q = (MultipleChoiceQuestion) cItem;
                         //record wrong answer
@@ -987,7 +987,7 @@ public class Test extends BaseQuizActivity {
 
         setContentView(R.layout.fragment_radicals_test_test);
 
-        JaSenseiApplication.setupWindow(this.getWindow().getDecorView().getRootView(),this,true,true);
+        JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(),this,true,true);
 
         // Get binding
         View rootView = findViewById(android.R.id.content);
@@ -1123,7 +1123,7 @@ public class Test extends BaseQuizActivity {
             analytics.trackEvent(sessionId, "pool_empty", "action", "show_empty_message_or_abort");
 
             setContentView(R.layout.fragment_empty);
-            JaSenseiApplication.setupWindow(this.getWindow().getDecorView().getRootView(),this,true,true);
+            JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(),this,true,true);
 
             showNoItemsDialog(Setup.class,false,false);
         } else { //generate quiz

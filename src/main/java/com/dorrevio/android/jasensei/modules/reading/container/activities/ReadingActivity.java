@@ -37,7 +37,7 @@ public class ReadingActivity extends AppCompatActivity implements PhraseSelector
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_reading);
-    JaSenseiApplication.setupRootView(getWindow().getDecorView().getRootView(), this, true, true);
+    JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
     // A fresh start reads the text id from the launching intent, and a recreation reads the id
     // saved in onSaveInstanceState. Every path falls back to 1 when no id is present.
@@ -104,7 +104,7 @@ public class ReadingActivity extends AppCompatActivity implements PhraseSelector
         args.putInt("args_hide_top_header_sentence_area", 1);
         args.putInt("args_hide_audio_play_button", 1);
         f.setArguments(args);
-        fm.beginTransaction().r(R.id.reading_detailed_fragment, f).i();
+        fm.beginTransaction().replace(R.id.reading_detailed_fragment, f).commit();
       }
     }
 
@@ -119,7 +119,7 @@ public class ReadingActivity extends AppCompatActivity implements PhraseSelector
   @Override
   public void onStop() {
     super.onStop();
-    JaSenseiApplication.clearBackgroundImage(this);
+    JaSenseiApplication.releaseBackgroundImage(this);
   }
 
 }

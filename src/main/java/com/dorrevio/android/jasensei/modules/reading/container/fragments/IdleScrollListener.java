@@ -34,7 +34,7 @@ public class IdleScrollListener extends RecyclerView.OnScrollListener {
     // The flag stops a second idle event from scheduling another settle task.
     if (newState == RecyclerView.SCROLL_STATE_IDLE && !settled[0]) {
       settled[0] = true;
-      rv.l1(this);
+      rv.removeOnScrollListener(this);
       rv.post(new ScrollSettledTask(this));
     }
   }

@@ -1095,7 +1095,7 @@ public class ReadingGeneral2026Fragment
     public final void ensureSentenceVisible(Long phraseId, int position, boolean allowRetry) {
         if (paragraphRecyclerView == null || paragraphAdapter == null) return;
         if (selectedPhraseId == null || !selectedPhraseId.equals(phraseId)) return;
-        RecyclerView.ViewHolder holder = paragraphRecyclerView.e0(position);
+        RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
         // Right after items are replaced, the holder may not be bound yet, so one retry runs 50 ms
         // later.
@@ -1144,7 +1144,7 @@ public class ReadingGeneral2026Fragment
     public final void centerSentenceInView(Long phraseId, int position, boolean allowRetry) {
         if (paragraphRecyclerView == null || paragraphAdapter == null) return;
         if (selectedPhraseId == null || !selectedPhraseId.equals(phraseId)) return;
-        RecyclerView.ViewHolder holder = paragraphRecyclerView.e0(position);
+        RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
             if (view == null || !view.containsPhrase(phraseId)) {
                 if (allowRetry) {
@@ -1186,7 +1186,7 @@ public class ReadingGeneral2026Fragment
             delta = rect.bottom - bottomLimit;
         }
         if (delta != 0) {
-            paragraphRecyclerView.z1(0, delta);
+            paragraphRecyclerView.smoothScrollBy(0, delta);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class ReadingGeneral2026Fragment
                 centerSentenceInView(phraseId, position, false);
             }};
         paragraphRecyclerView.addOnScrollListener(listener);
-        paragraphRecyclerView.D1(position);
+        paragraphRecyclerView.smoothScrollToPosition(position);
         paragraphRecyclerView.postDelayed(new Runnable() {
             @Override public void run() {
                 if (handled[0]) return;
@@ -1506,7 +1506,7 @@ public class ReadingGeneral2026Fragment
         if (paragraphRecyclerView == null || paragraphAdapter == null || selectedPhraseId == null || selectedPhraseId <= 0L) return null;
         int position = paragraphAdapter.getPositionForPhrase(selectedPhraseId);
         if (position < 0) return null;
-        RecyclerView.ViewHolder holder = paragraphRecyclerView.e0(position);
+        RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
         return view != null && view.containsPhrase(selectedPhraseId) ? view : null;
     }
@@ -1518,7 +1518,7 @@ public class ReadingGeneral2026Fragment
             hideContextMenu();
             return;
         }
-        RecyclerView.ViewHolder holder = paragraphRecyclerView.e0(position);
+        RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
         if (view == null || !view.containsPhrase(selectedPhraseId)) {
             hideContextMenu();

@@ -218,10 +218,10 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
         if (selectedTextId == null || selectedTextId < 1) { selectedTextId = callbacks.getSelectedTextId(); }
 
-        if (readingDb == null) { readingDb = new ReadingDatabase(w1()); readingDb.open(); }
-        if (sourceDb == null) { sourceDb = new SourceDatabase(w1()); sourceDb.open(); }
-        if (kanjiDb == null) { kanjiDb = new KanjiDatabase(w1()); kanjiDb.open(); }
-        if (dictionaryDb == null) { dictionaryDb = new DictionaryDatabase(w1()); dictionaryDb.open(); }
+        if (readingDb == null) { readingDb = new ReadingDatabase(getActivity()); readingDb.open(); }
+        if (sourceDb == null) { sourceDb = new SourceDatabase(getActivity()); sourceDb.open(); }
+        if (kanjiDb == null) { kanjiDb = new KanjiDatabase(getActivity()); kanjiDb.open(); }
+        if (dictionaryDb == null) { dictionaryDb = new DictionaryDatabase(getActivity()); dictionaryDb.open(); }
 
         if (selectedTextId > 0) {
             loadText(selectedTextId);
@@ -269,7 +269,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach this fragment under the name "AndroidReadingGeneral".
         webView.addJavascriptInterface(new JsBridge(this), "AndroidReadingGeneral");
-        webView.setWebViewClient(new PageWebViewClient(w1()) {
+        webView.setWebViewClient(new PageWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -348,7 +348,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         showKanjiArea(Techniques.SlideInUp);
                     }
                 } else {
-                    Toast.makeText(w1(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -361,7 +361,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         showTranslationArea(Techniques.SlideInUp);
                     }
                 } else {
-                    Toast.makeText(w1(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -382,9 +382,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         output.putLong("args_navigation_first_sentence_id_included", (Long) phraseIds.get(0));
                         output.putLong("args_navigation_last_sentence_id_included", (Long) phraseIds.get(phraseIds.size() - 1));
                     }
-                    DetailLauncher.launch(w1(), output);
+                    DetailLauncher.launch(getActivity(), output);
                 } else {
-                    Toast.makeText(w1(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -471,7 +471,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (kanjiArea.getVisibility() == View.VISIBLE) {
             // enlarge the kanji frame while the translation is hidden
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(w1(), 165);
+            layoutParams.height = DimensUtils.dpToPx(getActivity(), 165);
             kanjiArea.setLayoutParams(layoutParams);
         }
     }
@@ -491,12 +491,12 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (translationArea.getVisibility() == View.VISIBLE) {
             // shrink the kanji frame while the translation is visible
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(w1(), 120);
+            layoutParams.height = DimensUtils.dpToPx(getActivity(), 120);
             kanjiArea.setLayoutParams(layoutParams);
         } else {
             // enlarge the kanji frame while the translation is hidden
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(w1(), 165);
+            layoutParams.height = DimensUtils.dpToPx(getActivity(), 165);
             kanjiArea.setLayoutParams(layoutParams);
         }
         kanjiArea.setVisibility(View.VISIBLE);
@@ -514,8 +514,8 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         Bundle output = new Bundle();
         if (!optionsDialog.isAdded()) {
             optionsDialog.setArguments(output);
-            FragmentManager fragmentManager = w1().getSupportFragmentManager();
-            if (fragmentManager.j0("fragment_options_dialog") == null) {
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            if (fragmentManager.findFragmentByTag("fragment_options_dialog") == null) {
                 optionsDialog.setTargetFragment(ReadingGeneralFragment.this, 100);
                 optionsDialog.show(fragmentManager, "fragment_options_dialog");
             }
@@ -557,9 +557,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      * one kanji sheet show at a time.
      */
     private void setupValneRen() {
-        kanjiAdapter = new KanjiAdapter(null, w1(), this);
+        kanjiAdapter = new KanjiAdapter(null, getActivity(), this);
         int spanCount = 3;
-        kanjiLayoutManager = new SmoothScrollGridLayoutManager(w1(), spanCount);
+        kanjiLayoutManager = new SmoothScrollGridLayoutManager(getActivity(), spanCount);
         SmoothScrollGridLayoutManager layoutManagerTyped = (SmoothScrollGridLayoutManager) kanjiLayoutManager;
         kanjiRecyclerView.setLayoutManager(layoutManagerTyped);
         kanjiRecyclerView.setAdapter(kanjiAdapter);
@@ -571,9 +571,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                     Bundle args = new Bundle();
                     args.putString("args_selected_kanji_string", item.getKanjiRow().getCharacter());
                     detailedKanjiFragment.setArguments(args);
-                    FragmentManager fragmentManager = w1().getSupportFragmentManager();
-                    if (!detailedKanjiFragment.isAdded() && fragmentManager.j0("DETAILED_KANJI_SHEET") == null) {
-                        detailedKanjiFragment.show(w1().getSupportFragmentManager(), "DETAILED_KANJI_SHEET");
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    if (!detailedKanjiFragment.isAdded() && fragmentManager.findFragmentByTag("DETAILED_KANJI_SHEET") == null) {
+                        detailedKanjiFragment.show(getActivity().getSupportFragmentManager(), "DETAILED_KANJI_SHEET");
                     }
                 }
                 return true;
@@ -587,10 +587,10 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     /**
      * Runs when auto-play finishes a phrase. The next phrase starts 100 ms later through a Handler
-     * on the calling thread's Looper. Nothing is scheduled when w1() returns null.
+     * on the calling thread's Looper. Nothing is scheduled when getActivity() returns null.
      */
     @Override public void onPhraseFinished() {
-        if (w1() == null) { return; }
+        if (getActivity() == null) { return; }
         final ReadingGeneralFragment f = this;
 
         new Handler().postDelayed(() -> f.playNextPhrase(), 100);
@@ -779,7 +779,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             } else if (phraseIds != null && !phraseIds.isEmpty()) {
                 selectPhrase3((Long) phraseIds.get(0), true);
             } else {
-                Toast.makeText(w1(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -818,7 +818,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             playAutomaticButton.setClickable(true);
             pauseAutomaticButton.setVisibility(View.GONE);
             autoPlayMode = 1;
-            Toast.makeText(w1(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -877,8 +877,8 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      * filtering.
      */
     public void setChapterSpinnerSelection(final int selection) {
-        if (w1() != null) {
-            w1().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
                     int index = selection;
                     if (chaptersSpinner.getAdapter() != null) {
@@ -921,14 +921,14 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     public void setFuriganaVisible(boolean show) {
         if (show) {
-            w1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:displayFurigana('1');");
                 }
             });
         } else {
-            w1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (selectedPhraseId != null && selectedPhraseId > 0) {
@@ -943,14 +943,14 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     public void setSpacesVisible(boolean show) {
         if (show) {
-            w1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:displaySpaces('1');");
                 }
             });
         } else {
-            w1().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:displaySpaces('0');");
@@ -960,12 +960,12 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     }
 
     private void refreshAudioLockIcon() {
-        SharedPreferences pref = Prefs.get(w1(), "reading_module_prefs");
+        SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
         audioLocked = pref.getBoolean("reading_settings_audio_locked", false);
         if (audioLocked) {
-            ColorUtils.setTint(w1(), audioLockIcon, R.color.ja_white);
+            ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_white);
         } else {
-            ColorUtils.setTint(w1(), audioLockIcon, R.color.ja_dark_grey);
+            ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_dark_grey);
         }
     }
 
@@ -990,7 +990,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (kanjiArea.getVisibility() == View.VISIBLE) {
             // shrink the kanji frame while the translation is visible
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(w1(), 120);
+            layoutParams.height = DimensUtils.dpToPx(getActivity(), 120);
             kanjiArea.setLayoutParams(layoutParams);
         }
     }
@@ -1002,15 +1002,15 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     private void refreshTranslationText() {
         // Fades out over 150 ms, swaps the text, then fades in over 100 ms. State is re-checked in
         // the callback because it runs later.
-        w1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
                 if (currentPhrase != null) {
                     // fade in fade out transition
                     YoYo.with(Techniques.FadeOut).duration(150).onEnd(new YoYo.AnimatorCallback() {
                         @Override public void call(Animator animator) {
-                            if (w1() != null && translationText != null && currentPhrase != null) {
+                            if (getActivity() != null && translationText != null && currentPhrase != null) {
                                 // set correct text from reading module settings
-                                translationText.setText(currentPhrase.getDisplayText(Prefs.getDisplaySettings(w1())));
+                                translationText.setText(currentPhrase.getDisplayText(Prefs.getDisplaySettings(getActivity())));
                                 YoYo.with(Techniques.FadeIn).duration(100).playOn(translationText);
                             }
                         }
@@ -1048,9 +1048,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     }
 
     public void loadReadingHtml(Techniques showAnimation) {
-        SharedPreferences pref = Prefs.get(w1(), "reading_module_prefs");
+        SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
 
-        SharedPreferences prefKanjiTemp = Prefs.get(w1(), "kanji_module_prefs");
+        SharedPreferences prefKanjiTemp = Prefs.get(getActivity(), "kanji_module_prefs");
 
         // Position 4 gives 150 percent zoom when no preference is stored.
         int displayFurigana = pref.getInt("reading_text_font_size", 4);
@@ -1168,7 +1168,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             contentHtml = contentHtml.replaceAll("\\<rt\\>", "<rt style='display:none'>");
         }
 
-        pageConfig = new PageConfig(w1().getResources().getBoolean(R.bool.night_mode));
+        pageConfig = new PageConfig(getActivity().getResources().getBoolean(R.bool.night_mode));
         HtmlBuilder hw = new HtmlBuilder(pageConfig, "Reading", "JA Sensei", "", contentHtml);
         hw.addScript("jquery_scrollto.js");
         hw.addScript("readalong_general_text.js");
@@ -1194,7 +1194,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                 return true;
             }
         });
-        webView.setWebViewClient(new PageWebViewClient(w1()) {
+        webView.setWebViewClient(new PageWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 showWebView(showAnimation);
@@ -1202,7 +1202,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                 // Once the page is ready, restores and highlights the stored current phrase. The
                 // second argument is true, so locked audio does not start.
                 if (chapters != null && chapters.getCurrentPhraseId() > 0) {
-                    w1().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             selectPhrase3(chapters.getCurrentPhraseId(), true);
@@ -1211,7 +1211,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                     });
                 }
 
-                SharedPreferences pref = Prefs.get(w1(), "reading_module_prefs");
+                SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
                 if (pref != null) {
                     int webviewHeight = pref.getInt("reading_scrolltotext", 0);
                 }
@@ -1232,7 +1232,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             for (int i = 0; i < chapters.getChapterCount(); i++) {
                 chaptersList.add(getString(R.string.chapter, i + 1));
             }
-            ArrayAdapter adapter = new DropdownAdapter(w1(), R.layout.ja_dropdown_item, chaptersList);
+            ArrayAdapter adapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, chaptersList);
             adapter.setDropDownViewResource(R.layout.ja_dropdown_item);
             chaptersSpinner.setAdapter(adapter);
 
@@ -1267,9 +1267,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         playPhraseAudio(selectedPhraseId);
                     }
 
-                    SharedPreferences pref = Prefs.get(w1(), "reading_module_prefs");
+                    SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
                     if (!pref.getBoolean("reading_display_furigana", true)) { // furigana are hidden: show them on the selected sentence only
-                        w1().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 webView.loadUrl("javascript:displayFuriganaOnSelectedSentence('" + selectedPhraseId + "');");
@@ -1301,7 +1301,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     public final void playPhraseAudio(Long phraseId) {
         if (phraseId != null && phraseId > 1) {
-            Phrase.playAudio(w1(), selectedPhraseId, true, null, playbackSpeed);
+            Phrase.playAudio(getActivity(), selectedPhraseId, true, null, playbackSpeed);
         }
     }
 
@@ -1311,19 +1311,19 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     public final void lockAudio() {
         audioLocked = true;
-        SharedPreferences.Editor pref = Prefs.get(w1(), "reading_module_prefs").edit();
+        SharedPreferences.Editor pref = Prefs.get(getActivity(), "reading_module_prefs").edit();
         pref.putBoolean("reading_settings_audio_locked", true);
         pref.apply();
-        ColorUtils.setTint(w1(), audioLockIcon, R.color.ja_white);
+        ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_white);
         YoYo.with(Techniques.Wobble).delay(300).playOn(audioLockIcon);
     }
 
     public final void unlockAudio() {
         audioLocked = false;
-        SharedPreferences.Editor pref = Prefs.get(w1(), "reading_module_prefs").edit();
+        SharedPreferences.Editor pref = Prefs.get(getActivity(), "reading_module_prefs").edit();
         pref.putBoolean("reading_settings_audio_locked", false);
         pref.apply();
-        ColorUtils.setTint(w1(), audioLockIcon, R.color.ja_dark_grey);
+        ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_dark_grey);
     }
 
     /**

@@ -35,7 +35,7 @@ public class ScrollToPositionTask implements Runnable {
           .I2(position, ReadingGeneral2026Fragment.getScrollOffset(fragment));
 
       } else {
-        ReadingGeneral2026Fragment.getRecyclerView(fragment).u1(position);
+        ReadingGeneral2026Fragment.getRecyclerView(fragment).scrollToPosition(position);
       }
 
       // Posted rather than called directly, so the follow-up runs later from the view's message

@@ -34,13 +34,13 @@ public class ReadingList extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_reading_list);
-    JaSenseiApplication.setupRootView(getWindow().getDecorView().getRootView(), this, true, true);
+    JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     //noinspection ConstantConditions
-    getSupportActionBar().r(true);
-    getSupportActionBar().w(R.string.module_name_reading);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(R.string.module_name_reading);
 
     // Opened here and closed in onDestroy.
     database = new ReadingDao(this);
@@ -115,7 +115,7 @@ public class ReadingList extends BaseActivity {
   @Override
   public void onStop() {
     super.onStop();
-    JaSenseiApplication.clearBackgroundImage(this);
+    JaSenseiApplication.releaseBackgroundImage(this);
   }
 
 }

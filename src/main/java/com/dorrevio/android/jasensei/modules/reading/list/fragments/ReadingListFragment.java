@@ -27,7 +27,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollStaggeredLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.common.ItemAdapter;
 import app.database.ReadingDao;
 import app.reading.install.ReadingInstallFragment;
@@ -70,7 +70,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     super.onCreate(savedInstanceState);
 
     // Load database
-    database = new ReadingDao(J1());
+    database = new ReadingDao(getActivity());
     database.open();
 
     if (getArguments() != null) {
@@ -110,7 +110,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     adapter.setAnimationOnScrolling(false);
     adapter.setAnimationOnReverseScrolling(false);
     adapter.initialize();
-    layoutManager = new SmoothScrollStaggeredLayoutManager(this.J1(), columnCount);
+    layoutManager = new SmoothScrollStaggeredLayoutManager(this.getActivity(), columnCount);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
         if (adapter.getItem(position) instanceof ReadingListRow) {
           ReadingListRow row = (ReadingListRow) adapter.getItem(position);
 
-          SharedPreferences preferences = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+          SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
           String installedIdsString = preferences.getString("reading_installed_text_ids_string", "");
           // Installed ids are stored pipe-separated, e.g. "3|12|40" gives [3, 12, 40]. An empty
           // string splits to [""], and empty pieces are skipped. A non-numeric piece makes
@@ -136,7 +136,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
           // Full access opens any text. Paid access opens only locked or reserved texts and shows
           // the unlimited info for the rest. Otherwise only locked texts open, and the rest lead
           // to the purchase screen.
-          if (JaSenseiApplication.hasFullAccess(J1())) {
+          if (JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             // full version: allow access to every text
             if (installedIds.contains(row.getReading().getId())) {
               // An installed text opens directly. Otherwise the download dialog is shown, and this
@@ -145,7 +145,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
             } else {
               openDownloadDialog(row.getReading().getId());
             }
-          } else if (JaSenseiApplication.hasPaidAccess(J1())&& !JaSenseiApplication.hasFullAccess(J1())) {
+          } else if (JaSenseiApplication.isPremium(getActivity())&& !JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             if (row.getReading().isLocked() || row.getReading().isReserved()) {
               if (installedIds.contains(row.getReading().getId())) {
                 onTextInstalled(row.getReading().getId());
@@ -153,7 +153,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
                 openDownloadDialog(row.getReading().getId());
               }
             } else {
-              AlertDialogBuilder builder = new AlertDialogBuilder(J1());
+              MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
               builder.setTitle(R.string.information);
               builder.setMessage(R.string.alert_display_unlimited_member_info);
               builder.setPositiveButton(R.string.more_info, new DialogInterface.OnClickListener() {
@@ -161,13 +161,13 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
                   // load JaUnlimited info in dialog
                   JaUnlimitedInfoFragmentDialog mDialog = new JaUnlimitedInfoFragmentDialog();
                   if (!mDialog.isAdded()) {
-                    mDialog.show(J1().getSupportFragmentManager(), "dialog");
+                    mDialog.show(getActivity().getSupportFragmentManager(), "dialog");
                   }
                 }
               });
               builder.show();
             }
-          } else  if (!JaSenseiApplication.hasPaidAccess(J1())&& !JaSenseiApplication.hasFullAccess(J1())) {
+          } else  if (!JaSenseiApplication.isPremium(getActivity())&& !JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             if (row.getReading().isLocked()) {
               if (installedIds.contains(row.getReading().getId())) {
                 onTextInstalled(row.getReading().getId());
@@ -177,7 +177,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
             } else {
               // open buy google play box
               Intent i = new Intent();
-              i.setClass(J1(), BuyGooglePlay2025.class);
+              i.setClass(getActivity(), BuyGooglePlay2025.class);
               startActivity(i);
             }
           }
@@ -195,7 +195,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
         if (adapter.getItem(position) instanceof ReadingListRow) {
           ReadingListRow row = (ReadingListRow) adapter.getItem(position);
 
-          SharedPreferences preferences = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+          SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
           String installedIdsString = preferences.getString("reading_installed_text_ids_string", "");
           String[] tabInstalledIds = installedIdsString.split("\\|");
           ArrayList<Long> installedIds = new ArrayList<>();
@@ -208,14 +208,14 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
 
           // Unlike a click, a long click skips the installed check and offers the download dialog
           // for any text the tier allows.
-          if (JaSenseiApplication.hasFullAccess(J1())) {
+          if (JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             // full version: allow access to every text
             openDownloadDialog(row.getReading().getId());
-          } else if (JaSenseiApplication.hasPaidAccess(J1())&& !JaSenseiApplication.hasFullAccess(J1())) {
+          } else if (JaSenseiApplication.isPremium(getActivity())&& !JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             if (row.getReading().isLocked() || row.getReading().isReserved()) {
               openDownloadDialog(row.getReading().getId());
             }
-          } else  if (!JaSenseiApplication.hasPaidAccess(J1())&& !JaSenseiApplication.hasFullAccess(J1())) {
+          } else  if (!JaSenseiApplication.isPremium(getActivity())&& !JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             if (row.getReading().isLocked()) {
               openDownloadDialog(row.getReading().getId());
             }
@@ -237,7 +237,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
 
   private void loadFavoritePref() {
     // load favorite preference
-    SharedPreferences preferences = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+    SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
     favoriteView = preferences.getBoolean("reading_favorite_view_activated", false);
   }
 
@@ -269,7 +269,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
           }
 
           // notify adapter change at exact position
-          recyclerView.getAdapter().s(position);
+          recyclerView.getAdapter().notifyItemChanged(position);
         }
 
         textCursor.close();
@@ -286,10 +286,10 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     dialog.setArguments(bundle);
 
     // The tag lookup keeps a second download dialog from opening while one is already showing.
-    if (!dialog.isAdded() && J1().getSupportFragmentManager().findFragmentByTag("fragment_reading_download_dialog") == null) {
+    if (!dialog.isAdded() && getActivity().getSupportFragmentManager().findFragmentByTag("fragment_reading_download_dialog") == null) {
       // The target ties the dialog to this fragment, which implements InstallCallback.
       dialog.setTargetFragment(this, 100);
-      dialog.show(J1().getSupportFragmentManager(), "fragment_reading_download_dialog");
+      dialog.show(getActivity().getSupportFragmentManager(), "fragment_reading_download_dialog");
     }
   }
 
@@ -304,7 +304,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     }
 
     // save in app preferences
-    SharedPreferences settings = AppPreferences.getPreferences(J1(), "reading_module_prefs");
+    SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("reading_favorite_view_activated", favoriteView);
     editor.apply();
@@ -341,16 +341,16 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     // Same key that ReadingActivity reads from its intent extras.
     extras.putLong("SELECTED_TEXT_ID", textId);
     i.putExtras(extras);
-    i.setClass(J1(), ReadingActivity.class);
+    i.setClass(getActivity(), ReadingActivity.class);
     startActivity(i);
   }
 
   /**
-   * Called from ReadingList.onResume as well as onCreateView. Does nothing while J1() returns null
+   * Called from ReadingList.onResume as well as onCreateView. Does nothing while getActivity() returns null
    * or after onDestroy has cleared database.
    */
   public void reloadList() {
-    if (J1() != null && database != null) {
+    if (getActivity() != null && database != null) {
       Cursor situationsCursor = cursor;
       if (favoriteView) {
         situationsCursor = database.getFavoriteReadings();
@@ -426,15 +426,15 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
           // Full access keeps cursor order. Paid puts locked or reserved texts first. Otherwise
           // texts that are neither locked nor reserved are left out, e.g. A locked, B reserved, C
           // neither gives [A, B].
-          if (JaSenseiApplication.hasFullAccess(J1())) {
+          if (JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             normalReadings.add(reading);
-          } else if (JaSenseiApplication.hasPaidAccess(J1())&& !JaSenseiApplication.hasFullAccess(J1())) {
+          } else if (JaSenseiApplication.isPremium(getActivity())&& !JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             if (reading.isLocked() || reading.isReserved()) {
               unlockableReadings.add(reading);
             } else {
               normalReadings.add(reading);
             }
-          } else  if (!JaSenseiApplication.hasPaidAccess(J1())&& !JaSenseiApplication.hasFullAccess(J1())) {
+          } else  if (!JaSenseiApplication.isPremium(getActivity())&& !JaSenseiApplication.isSamuraiUnlimited(getActivity())) {
             // lite
             if (reading.isLocked()) {
               lockedReadings.add(reading);
@@ -469,8 +469,8 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     protected void onPostExecute(final Boolean success) {
       // If there is adapter link with the recycler view
       if (adapter != null) {
-        // Skipped when cancelled or when J1() returns null.
-        if (J1() != null && !this.isCancelled()) {
+        // Skipped when cancelled or when getActivity() returns null.
+        if (getActivity() != null && !this.isCancelled()) {
           adapter.updateItems(items);
         }
       }

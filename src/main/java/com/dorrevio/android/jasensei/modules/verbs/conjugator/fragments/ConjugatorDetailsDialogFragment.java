@@ -37,7 +37,7 @@ import app.studytime.StudyTimeFacade;
 
 import app.webpage.BootstrapPage;
 
-import content.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
@@ -107,7 +107,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
         // renders a page with no conjugation content.
         if (cursor.getCount() > 0)
         {
-            String user_lang = AppPreferences.getLanguage(J1());
+            String user_lang = AppPreferences.getLanguage(getActivity());
             final Verb verb = new Verb(cursor);
             // The Verb is built before the cursor is closed. Moving close() above the constructor
             // would hand Verb a closed cursor, so any column needed later has to be read while the
@@ -876,7 +876,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
             // The timer stops before the kanji sheet opens, so study time is not counted while the
             // other dialog covers this one.
             stopPlaybackForFragment(verbFragement);
-            FragmentManager manager = verbFragement.J1().getSupportFragmentManager();
+            FragmentManager manager = verbFragement.getActivity().getSupportFragmentManager();
             DetailedKanjiFragment detailedFragment = new DetailedKanjiFragment();
             KanaConverter catcher = new KanaConverter();
             // The kanji string is split back into single characters, and empty pieces from
@@ -914,7 +914,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
         public void showToast(final String toast)
         {
             // The toast text comes straight from page script and is shown for Toast.LENGTH_SHORT.
-            Toast.makeText(verbFragement.J1(), toast, Toast.LENGTH_SHORT).show();
+            Toast.makeText(verbFragement.getActivity(), toast, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -922,7 +922,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
         {
             // The timer stops before the preference is written, as it does for the kanji sheet.
             stopPlaybackForFragment(verbFragement);
-            SharedPreferences preferences = AppPreferences.getPreferences(verbFragement.J1(), "verbs_module_prefs");
+            SharedPreferences preferences = AppPreferences.getPreferences(verbFragement.getActivity(), "verbs_module_prefs");
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("verbs_preferred_verb_writing", value);
             // commit() writes synchronously on the calling bridge thread and returns only once the
@@ -989,7 +989,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
         final View view = inflater.inflate(R.layout.fragment_verbs_conjugator_details, container, false);
         // The DAO is opened here and handed back in onDestroy, so every query in
         // buildConjugationHtml needs onCreateView to have run first.
-        verbDatabase = new VerbsDao(J1());
+        verbDatabase = new VerbsDao(getActivity());
         verbDatabase.open();
 
         titleView = (TextView)view.findViewById(R.id.sheet_title);
@@ -1011,7 +1011,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
             boolean isVocab = this.getArguments().getBoolean("args_display_background_color");
             if (isVocab)
             {
-                int darkBlue = ContextColors.getColor(J1(), R.color.ja_dark_blue); //Dark blue
+                int darkBlue = ContextCompat.getColor(getActivity(), R.color.ja_dark_blue); //Dark blue
                 titleView.setBackgroundColor(darkBlue);
             }
         }
@@ -1031,7 +1031,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
         detailsWebView.addJavascriptInterface(new DetailedVerbJavascriptInterface(this), "AndroidVerb");
 
         //get preferred romaji display
-        SharedPreferences preferences = AppPreferences.getPreferences(J1(), "verbs_module_prefs");
+        SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "verbs_module_prefs");
         romajiFirst = false;
         // A missing key reads as 0, so romaji-first is the default until the preference is set to
         // something else.
@@ -1043,7 +1043,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
 
         // Premium is only ever switched on here, never back off, and it is checked before the
         // first render so the right other-constructions table is built.
-        if (JaSenseiApplication.hasPremiumAccess(J1()))
+        if (JaSenseiApplication.isPremium(getActivity()))
         {
             premiumUnlocked = true;
         }
@@ -1074,9 +1074,9 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
 
         // Window styling runs after super.onStart, when the dialog window is showing. Small
         // screens get the full-screen style, and large screens get a width ratio of 0.5.
-        if(J1() != null)
+        if(getActivity() != null)
         {
-            if(!J1().getResources().getBoolean(R.bool.screen_is_large))
+            if(!getActivity().getResources().getBoolean(R.bool.screen_is_large))
             {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,13 +18,14 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.DownloadStarter;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener;
 import com.dorrevio.android.jasensei.common.modules.InstallListener;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.common.user.LoginHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.verbs.VerbsMenu;
@@ -36,7 +37,7 @@ import java.io.File;
  * then shows download and install progress and stores the outcome in "verbs_module_prefs", which
  * VerbsMenu reads.
  */
-public class Install extends ActionBarActivity implements ActionBar.OnNavigationListener, DownloadStarter, DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, DownloadStarter, DownloadListener, InstallListener {
 
 	private boolean skipFirstNavigation = true;
 
@@ -73,10 +74,10 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 	//Starts the download when a connection is available
 	static void startDownloadIfConnected(Install install) {
 		// Without a connection only a message is shown and no download starts.
-		if (JaSenseiApplication.isConnected(install)) {
+		if (JaSenseiApplication.isNetworkAvailable(install)) {
 			install.installer.downloader.start();
 		} else {
-			JaSenseiApplication.showMessage("Internet Connection Unavailable", install);
+			JaSenseiApplication.showToast("Internet Connection Unavailable", install);
 		}
 	}
 
@@ -97,7 +98,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //for "up" (back button)
 
         //Setup
-        ActionBarHelper.setup(getSupportActionBar(), this, this, 6);
+        ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 6);
 
         //Get module info
         moduleInfo = new ModuleInfoLoader(this).load(moduleId);
@@ -105,14 +106,14 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
         // Only one blocking dialog is shown. No connection is checked first, then account type 2
         // without a login, and the free space check runs only when both pass. None of these
         // dialogs can be cancelled.
-        if (!JaSenseiApplication.isConnected(Install.this)) {
+        if (!JaSenseiApplication.isNetworkAvailable(Install.this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Install.this);
 			builder.setTitle(R.string.warning);
 			builder.setMessage(R.string.module_no_internet_connection);
 			builder.setNeutralButton(R.string.back, new BackListener(this));
 			builder.setCancelable(false);
 			AlertDialog alert = builder.show();
-		} else if (JaSenseiApplication.getAccountType() == 2 && !LoginHelper.isLoggedIn(Install.this)) {
+		} else if (JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isLoggedIn(Install.this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Install.this);
 			builder.setTitle(R.string.warning);
 			builder.setMessage(R.string.module_user_not_identified_show_price);
@@ -121,9 +122,9 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 			AlertDialog alert = builder.show();
 		} else {
 	        //Check if enough free space for install
-	        StorageHelper storage = new StorageHelper(Install.this);
+	        ExternalStorageManager storage = new ExternalStorageManager(Install.this);
 			// Free space exactly equal to the module size counts as enough.
-			boolean freeSpaceOK = StorageHelper.freeSpace() >= moduleInfo.sizeBytes;
+			boolean freeSpaceOK = storage.getAvailableBytes() >= moduleInfo.sizeBytes;
 			if(!freeSpaceOK){
 				AlertDialog.Builder builder = new AlertDialog.Builder(Install.this);
 				// Bytes to whole megabytes, truncated: 5,767,168 bytes (5.5 MB) is shown as 5.
@@ -220,7 +221,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 			r = true;
 			Toast.makeText(getApplicationContext(), R.string.module_installation_please_wait, Toast.LENGTH_LONG).show();
 		} else {
-			r = ActionBarHelper.onItemSelected(item, this);
+			r = MenuNavigator.onItemSelected(item, this);
 		}
 		
 		return r;
@@ -266,8 +267,8 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 		installButton.setVisibility(View.GONE);
 		
         //Check if it's installed
-		StorageHelper storage = new StorageHelper(Install.this);
-		File moduleDir = new File(storage.getStorageDir(), moduleInfo.folderName);
+		ExternalStorageManager storage = new ExternalStorageManager(Install.this);
+		File moduleDir = new File(storage.getExternalPath(), moduleInfo.folderName);
 		boolean dirExists = false;
 		if (moduleDir.exists()) {
 			if(moduleDir.isDirectory()){

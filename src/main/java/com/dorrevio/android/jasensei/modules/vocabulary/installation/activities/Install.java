@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,9 +18,10 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.util.actionbar.ActionBarHelper;
+import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.util.callback.ActivityCallback;
-import com.dorrevio.android.jasensei.util.storage.StorageHelper;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.util.modules.DownloadListener;
 import com.dorrevio.android.jasensei.util.modules.InstallListener;
 import com.dorrevio.android.jasensei.util.modules.ModuleInfo;
@@ -35,7 +36,7 @@ import java.io.File;
 /**
  * This is the activity responsible for the module installation process
  */
-public class Install extends ActionBarActivity implements ActionBar.OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
 	// Skip the first action bar navigation event
 	private boolean skipNextNavigation = true;
 	
@@ -80,12 +81,12 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 	
 	// Start the module download if an internet connection is available
 	static void startDownload(Install install) {
-		if (JaSenseiApplication.isInternetAvailable(install)) {
+		if (JaSenseiApplication.isNetworkAvailable(install)) {
 			// Connectivity is checked again at click time, since it may have dropped after
 			// onCreate.
 			install.installer.downloader.start();
 		} else {
-			JaSenseiApplication.showMessage((CharSequence) "Internet Connection Unavailable", (Context) install);
+			JaSenseiApplication.showToast((CharSequence) "Internet Connection Unavailable", (Context) install);
 		}
 	}
 	
@@ -113,7 +114,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 		
 		// Check conditions for install
 		// Internet connection
-		if (!JaSenseiApplication.isInternetAvailable(this)) {
+		if (!JaSenseiApplication.isNetworkAvailable(this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.warning);
 			builder.setMessage(R.string.module_no_internet_connection);
@@ -121,7 +122,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 			builder.setCancelable(false);
 			builder.show();		
 		// Maybe user not identified
-		} else if ((JaSenseiApplication.getAppVersion() == 2) && (!LoginHelper.isUserLoggedIn(this))) {	
+		} else if ((JaSenseiApplication.getDistributionChannel() == 2) && (!LoginHelper.isUserLoggedIn(this))) {	
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.warning);
 			builder.setMessage(R.string.module_user_not_identified_show_price);
@@ -130,10 +131,10 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 			builder.show();	
 		// Free space
 		} else {
-			new StorageHelper(this);
+			ExternalStorageManager freeSpaceStorage = new ExternalStorageManager(this);
 			long moduleSize = moduleInfo.size;
 			// Available space exactly equal to the module size counts as enough.
-			if (!(StorageHelper.getAvailableSpace() < moduleSize)) {
+			if (!(freeSpaceStorage.getAvailableBytes() < moduleSize)) {
 				// Enough free space
 			} else {
 				// Not enough free space
@@ -234,7 +235,7 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
             toast.show();
 		} else {
 			// ... but handle menu item selection in other situations
-			l_nResult = ActionBarHelper.handleMenuItem(item, this);
+			l_nResult = MenuNavigator.onItemSelected(item, this);
 		}
 		return l_nResult;
 	}
@@ -277,8 +278,8 @@ public class Install extends ActionBarActivity implements ActionBar.OnNavigation
 		installingInfo.setVisibility(View.GONE);
 		installButton.setVisibility(View.GONE);
 		// Installation check: the module folder must hold enough files
-		StorageHelper storageHelper = new StorageHelper(this);
-		File moduleFolder = new File(storageHelper.getModulesDirectory(), moduleInfo.folderName);
+		ExternalStorageManager storageHelper = new ExternalStorageManager(this);
+		File moduleFolder = new File(storageHelper.getExternalPath(), moduleInfo.folderName);
 		boolean moduleInstalled = false;
 		if (moduleFolder.exists() && moduleFolder.isDirectory()) {
 			// Counts direct entries only, not files inside subfolders. Fewer than

@@ -67,13 +67,13 @@ public class ExternalResourcesDialog extends DialogFragment
 
 		View view = inflater.inflate(R.layout.fragment_main_external_resources_dialog, container, false);
 
-		dbHelper = new VocabularyDao(J1());
+		dbHelper = new VocabularyDao(getActivity());
 		dbHelper.openDatabase();
 		
 		linksView = (RecyclerView) view.findViewById(R.id.recycler_view);
 		alertMessageArea = (RelativeLayout) view.findViewById(R.id.alert_message_area);
 
-		layoutManager = new LinearLayoutManager(J1());
+		layoutManager = new LinearLayoutManager(getActivity());
 		linksView.setLayoutManager(layoutManager);
 
 		// Only a positive id is taken. A missing or zero id leaves wordId at 0, so no links are
@@ -94,7 +94,7 @@ public class ExternalResourcesDialog extends DialogFragment
 	
 	private void loadExternalLinks()
 	{
-		if (JaSenseiApplication.s(J1()))
+		if (JaSenseiApplication.isNetworkAvailable(getActivity()))
 		{
 			//check if user has access to external resources
 			
@@ -117,16 +117,16 @@ public class ExternalResourcesDialog extends DialogFragment
 			
 			links.add(new StringPair("Jisho.com", "https://jisho.org/search/" + wordInfo.getKanji()));
 			links.add(new StringPair("Tangorin.com", "http://tangorin.com/general/" + wordInfo.getKanji()));
-			if (AppPreferences.getLanguage(J1()).equals("fr"))
+			if (AppPreferences.getLanguage(getActivity()).equals("fr"))
 			{
 				links.add(new StringPair("Dictionnaire-Japonais.com", "http://www.dictionnaire-japonais.com/search.php?w=" + wordInfo.getKanji()));
 			}
-			if (AppPreferences.getLanguage(J1()).equals("de"))
+			if (AppPreferences.getLanguage(getActivity()).equals("de"))
 			{
 				links.add(new StringPair("Wadoku.de", "https://www.wadoku.de/search/" + wordInfo.getKanji()));
 			}
 			
-			linksAdapter = new LinkListAdapter(R.layout.fragment_main_external_resources_dialog_row, links, J1());
+			linksAdapter = new LinkListAdapter(R.layout.fragment_main_external_resources_dialog_row, links, getActivity());
 			linksView.setAdapter(linksAdapter);
 			linksAdapter.setOnItemClickListener(new ChoiceListAdapter.OnItemClickListener() {
 				@Override
@@ -143,7 +143,7 @@ public class ExternalResourcesDialog extends DialogFragment
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						// The intent is started only if some installed app handles ACTION_VIEW for
 						// this URI. Otherwise the tap does nothing and the dialog stays open.
-						if (intent.resolveActivity(J1().getPackageManager()) != null)
+						if (intent.resolveActivity(getActivity().getPackageManager()) != null)
 						{
 							startActivity(intent); 
 
@@ -184,10 +184,10 @@ public class ExternalResourcesDialog extends DialogFragment
 
 		// The width is a fraction of the screen: 0.93 on normal screens, 0.4 when screen_is_large
 		// is true.
-		if (J1() != null)
+		if (getActivity() != null)
 		{
 			//different dialog width depending on if screen is xlarge
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
 			{
 				//normal screen - 93% width ratio
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

@@ -64,7 +64,7 @@ public class VocabularyOptionsDialog extends DialogFragment
 
 		View view = inflater.inflate(R.layout.fragment_vocabulary_learning_list_options, container, false);
 		
-		preferences = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+		preferences = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
 		
 		// The target fragment must be set and must implement OptionsChangeListener. The cast fails
 		// otherwise, and every switch handler calls this listener.
@@ -91,11 +91,11 @@ public class VocabularyOptionsDialog extends DialogFragment
 		Spanner s = new Spanner(getString(R.string.jlpt_international_exam)).append(" ");
 		// Levels run from N5 down to N1, each drawn in the colour JlptSpanner returns for its
 		// number (5 to 1), separated by " - ".
-		s.append(getString(R.string.jlpt_n5_beginner), Spans.foreground(JlptSpanner.getJlptColor(J1(), 5))).append(" - ");
-		s.append(getString(R.string.jlpt_n4_elementary), Spans.foreground(JlptSpanner.getJlptColor(J1(), 4))).append(" - ");
-		s.append(getString(R.string.jlpt_n3_intermediate), Spans.foreground(JlptSpanner.getJlptColor(J1(), 3))).append(" - ");
-		s.append(getString(R.string.jlpt_n2_advanced), Spans.foreground(JlptSpanner.getJlptColor(J1(), 2))).append(" - ");
-		s.append(getString(R.string.jlpt_n1_expert), Spans.foreground(JlptSpanner.getJlptColor(J1(), 1)));
+		s.append(getString(R.string.jlpt_n5_beginner), Spans.foreground(JlptSpanner.getJlptColor(getActivity(), 5))).append(" - ");
+		s.append(getString(R.string.jlpt_n4_elementary), Spans.foreground(JlptSpanner.getJlptColor(getActivity(), 4))).append(" - ");
+		s.append(getString(R.string.jlpt_n3_intermediate), Spans.foreground(JlptSpanner.getJlptColor(getActivity(), 3))).append(" - ");
+		s.append(getString(R.string.jlpt_n2_advanced), Spans.foreground(JlptSpanner.getJlptColor(getActivity(), 2))).append(" - ");
+		s.append(getString(R.string.jlpt_n1_expert), Spans.foreground(JlptSpanner.getJlptColor(getActivity(), 1)));
 		jlptColorKanjiDescription.setText(s);
 		
 		//initialize toggles and events
@@ -201,7 +201,7 @@ public class VocabularyOptionsDialog extends DialogFragment
 	{
 		// The static fields are reloaded from preferences first, so the switches show the saved
 		// values rather than whatever the statics last held.
-		VocabularySettings.loadPreferences(J1());
+		VocabularySettings.loadPreferences(getActivity());
 		
 		//show if displaying main word source is selected
 		sourceToggle.setChecked(VocabularySettings.displaySource == 1 ? true : false);
@@ -241,10 +241,10 @@ public class VocabularyOptionsDialog extends DialogFragment
 
 		// The width is a fraction of the screen: 0.93 on normal screens, 0.4 when screen_is_large
 		// is true.
-		if (J1() != null)
+		if (getActivity() != null)
 		{
 			//different dialog width depending on if screen is xlarge
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
 			{
 				//normal screen - 93% width ratio
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

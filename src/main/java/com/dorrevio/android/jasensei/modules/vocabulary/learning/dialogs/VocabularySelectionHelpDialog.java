@@ -51,10 +51,10 @@ public class VocabularySelectionHelpDialog extends DialogFragment
 
 		// The width is 0.93 of the screen on normal screens and 0.5 when screen_is_large is true,
 		// wider than the 0.4 used by the other vocabulary dialogs.
-		if (J1() != null)
+		if (getActivity() != null)
 		{
 			//different dialog width depending on if screen is xlarge
-			if (!J1().getResources().getBoolean(R.bool.screen_is_large))
+			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large))
 			{
 				//normal screen - 93% width ratio
 				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));

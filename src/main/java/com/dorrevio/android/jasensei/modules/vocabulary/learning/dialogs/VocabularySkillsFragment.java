@@ -30,10 +30,10 @@ public class VocabularySkillsFragment extends BaseSrsOptionsFragment
 	@Override
 	public void setupDialogContent()
 	{
-		wordDbHelper = new VocabularyDao(J1());
+		wordDbHelper = new VocabularyDao(getActivity());
 		wordDbHelper.openDatabase();
 
-		srsDbHelper = new VocabularyTrackingDao(J1());
+		srsDbHelper = new VocabularyTrackingDao(getActivity());
 		// The tracking DAO stays open for the scheduler's calls and is closed in releaseScheduler.
 		srsDbHelper.open2();
 	}

@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.ListFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.ListFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -532,7 +532,7 @@ public class LearningFragment extends ListFragment implements
 	/* Speech management */
 
 	public void listenToSpeech(View v) {
-		if (JaSenseiApplication.isOnline(getActivity())) {
+		if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
 			PackageManager pm = getActivity().getPackageManager();
 			List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 			// Speech recognition needs a network connection and an installed activity that handles

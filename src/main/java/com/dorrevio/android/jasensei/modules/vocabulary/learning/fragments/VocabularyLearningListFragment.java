@@ -48,14 +48,14 @@ import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.Vocabul
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
 
 import app.vocabulary5.VocabularyModule;
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.database.DatabaseHelper;
 import app.database.DueSql;
 import app.database.VocabularyDao;
 import app.database.VocabularyListDao;
 import app.database.VocabularyTrackingDao;
 import decoration.DividerDecoration;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dictionary.VocabWord;
 import app.dictionary.WordList;
 import app.display.IconTintHelper;
@@ -226,13 +226,13 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
 
         // The three DAOs are opened here and released in onDestroy; the load task uses them from
         // its background thread.
-        wordDao = new VocabularyDao(J1());
+        wordDao = new VocabularyDao(getActivity());
         wordDao.open();
-        listDao = new VocabularyListDao(J1());
+        listDao = new VocabularyListDao(getActivity());
         listDao.open();
-        trackingDao = new VocabularyTrackingDao(J1());
+        trackingDao = new VocabularyTrackingDao(getActivity());
         trackingDao.open2();
-        prefs = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         optionsDialog = new VocabularyOptionsDialog();
         optionsDialog.setTargetFragment(this, 1);
         recyclerView = (RecyclerView) getView().findViewById(R.id.vocabulary_recyclerview);
@@ -259,7 +259,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         selectionCountText = (TextView) getView().findViewById(R.id.vocabulary_selection_countselected);
 
         // Don't display certain controls in certain modes:
-        if (VocabularySettings.displayMode == VocabularySettings.modeRomaji && !JaSenseiApplication.isFullVersion(J1())) {
+        if (VocabularySettings.displayMode == VocabularySettings.modeRomaji && !JaSenseiApplication.isPremium(getActivity())) {
             searchFab.setVisibility(View.GONE);
             selectionViewButton.setVisibility(View.GONE);
             learningOptionsButton.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         }
 
         // Hide button "selection mode" help once selection mode was used at least twice
-        int listsSelectionModeHintCount = AppPreferences.getPreferences(J1(), "application_prefs").getInt("lists_selection_mode_understood", 0);
+        int listsSelectionModeHintCount = AppPreferences.getPreferences(getActivity(), "application_prefs").getInt("lists_selection_mode_understood", 0);
         if (listsSelectionModeHintCount >= 2) {
             selectionInfoButton.setVisibility(View.GONE);
         }
@@ -281,23 +281,23 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         setupRecycler();
 
         // When the search text changes, display results:
-        SearchManager searchManager = (SearchManager) J1().getSystemService(Context.SEARCH_SERVICE);  //Get the SearchView and set the searchable configuration
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);  //Get the SearchView and set the searchable configuration
         // Links the SearchView to the host activity's searchable configuration.
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(J1().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconifiedByDefault(false);
         ImageView searchButtonImg = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         ImageView searchCloseButtonImg = (ImageView) searchView.findViewById(R.id.search_close_btn);
         View searchPlateView = (View) searchView.findViewById(R.id.search_plate);
-        searchPlateView.getBackground().setColorFilter(ContextColors.getColor(J1(), R.color.ja_white_always), PorterDuff.Mode.MULTIPLY);
-        IconTintHelper.tintImageView(J1(), searchCloseButtonImg, R.color.ja_white_always);
+        searchPlateView.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.ja_white_always), PorterDuff.Mode.MULTIPLY);
+        IconTintHelper.tintImageView(getActivity(), searchCloseButtonImg, R.color.ja_white_always);
         TextView searchPlateText = (TextView) searchView.findViewById(R.id.search_src_text);
-        searchPlateText.setHintTextColor(ContextColors.getColor(J1(), R.color.ja_medium_dark_grey));
-        IconTintHelper.tintImageView(J1(), searchButtonImg, R.color.ja_white);
+        searchPlateText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.ja_medium_dark_grey));
+        IconTintHelper.tintImageView(getActivity(), searchButtonImg, R.color.ja_white);
         // The search icon is tinted first and then removed from its parent layout, so it is not
         // shown at all.
         ViewGroup linearLayoutSearchView = (ViewGroup) searchButtonImg.getParent();
         linearLayoutSearchView.removeView(searchButtonImg);
-        searchPlateText.setTextColor(ContextColors.getColor(J1(), R.color.ja_white_always));
+        searchPlateText.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_white_always));
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -336,16 +336,16 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 selectionCountText.setText("0");
                 VocabularySettings.useAlternateMode();
                 // Display help dialog if needed
-                SharedPreferences preferences = AppPreferences.getPreferences(J1(), "application_prefs");
+                SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "application_prefs");
                 boolean selectionModeHelpDisplayed = preferences.getBoolean("list_selection_mode_help_displayed", false);
                 if (!selectionModeHelpDisplayed) {
                     SharedPreferences.Editor preferencesEditor = preferences.edit();
                     preferencesEditor.putBoolean("list_selection_mode_help_displayed", true);
                     preferencesEditor.apply();
                     VocabularySelectionHelpDialog selectionModeDisclaimerDialog = new VocabularySelectionHelpDialog();
-                    JaSenseiApplication.showFragment(J1(), selectionModeDisclaimerDialog, false);
+                    JaSenseiApplication.showDialogFragment(getActivity(), selectionModeDisclaimerDialog, false);
                 }
-                Toast.makeText(J1(), R.string.list_selection_activated, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.list_selection_activated, Toast.LENGTH_SHORT).show();
                 // The panel swap runs in onEnd, so the 200 ms fade-out is visible before the
                 // controls are hidden and the selection area fades in.
                 YoYo.with(Techniques.FadeOut).duration(200).onEnd(new YoYo.AnimatorCallback() {
@@ -381,8 +381,8 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 // With no word selected, no dialog opens and the user gets a toast and the
                 // selection hint instead.
                 if (selectedWordIds.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.showSelectHint(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     bundle.putIntegerArrayList("args_selected_words_longarray", selectedWordIds);
                     bundle.putLong("args_selected_private_list", selectedListId);
@@ -391,7 +391,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         // travels in the bundle with the word ids.
                         if (selectedListId > 0) {
                             deleteDialog.setArguments(bundle);
-                            JaSenseiApplication.showFragment(J1(), deleteDialog, false);
+                            JaSenseiApplication.showDialogFragment(getActivity(), deleteDialog, false);
                         }
                     }
                 }
@@ -413,8 +413,8 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 ListManagerDialog listManagerDialog = new ListManagerDialog();
                 Bundle bundle = new Bundle();
                 if (selectedWordIds.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.showSelectHint(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     // One selected word goes under the single-id key as a long; two or more go
                     // under the list key, so the dialog has to read both keys.
@@ -425,7 +425,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     }
                     if (!listManagerDialog.isAdded()) {
                         listManagerDialog.setArguments(bundle);
-                        JaSenseiApplication.showFragment(J1(), listManagerDialog, false);
+                        JaSenseiApplication.showDialogFragment(getActivity(), listManagerDialog, false);
                     }
                 }
             }
@@ -449,8 +449,8 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 skillsFragment.setTargetFragment(VocabularyLearningListFragment.this, 1);
                 Bundle bundle = new Bundle();
                 if (selectedWordIds.size() < 1) {
-                    Toast.makeText(J1(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
-                    JaSenseiApplication.showSelectHint(J1());
+                    Toast.makeText(getActivity(), R.string.list_management_select_one_item, Toast.LENGTH_SHORT).show();
+                    JaSenseiApplication.vibrate(getActivity());
                 } else {
                     if (selectedWordIds.size() == 1) {
                         bundle.putLong("args_selected_word_id", selectedWordIds.get(0));
@@ -460,7 +460,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     // Same single-id or list rule as the add-to-list button.
                     if (!skillsFragment.isAdded()) {
                         skillsFragment.setArguments(bundle);
-                        JaSenseiApplication.showFragment(J1(), skillsFragment, false);
+                        JaSenseiApplication.showDialogFragment(getActivity(), skillsFragment, false);
                     }
                 }
             }
@@ -471,7 +471,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
             @Override
             public void onClick(View v) {
                 VocabularySelectionHelpDialog selectionModeDisclaimerDialog = new VocabularySelectionHelpDialog();
-                JaSenseiApplication.showFragment(J1(), selectionModeDisclaimerDialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), selectionModeDisclaimerDialog, false);
             }
         });
 
@@ -500,7 +500,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 selectionFromSearch = true;
                 selectionCountText.setText("0");
                 VocabularySettings.useAlternateMode();
-                Toast.makeText(J1(), R.string.list_selection_activated, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.list_selection_activated, Toast.LENGTH_SHORT).show();
                 YoYo.with(Techniques.FadeOut).duration(200).onEnd(new YoYo.AnimatorCallback() {
                     @Override
                     public void call(Animator animator) {
@@ -528,7 +528,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 // The sort dialog reports back through OnSortChangedListener, and onSortChanged
                 // reloads the list.
                 dialog.setTargetFragment(VocabularyLearningListFragment.this, 2);
-                JaSenseiApplication.showFragment(J1(), dialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), dialog, false);
             }
         });
 
@@ -540,8 +540,8 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 Bundle args = new Bundle();
                 args.putInt("args_context_mode", 0);
                 listSelectorFragment.setArguments(args);
-                if ((J1() != null) && (!listSelectorFragment.isAdded())) {
-                    JaSenseiApplication.showFragment(J1(), listSelectorFragment, false);
+                if ((getActivity() != null) && (!listSelectorFragment.isAdded())) {
+                    JaSenseiApplication.showDialogFragment(getActivity(), listSelectorFragment, false);
                 }
             }
         });
@@ -554,7 +554,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 // opens.
                 searchArea.setVisibility(View.GONE);
                 controlsArea.setVisibility(View.VISIBLE);
-                JaSenseiApplication.showFragment(J1(), optionsDialog, false);
+                JaSenseiApplication.showDialogFragment(getActivity(), optionsDialog, false);
             }
         });
 
@@ -584,7 +584,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
     public void onResume() {
         super.onResume();
         // Get current list and start loading it (view must already be created)
-        Intent intent = J1().getIntent();
+        Intent intent = getActivity().getIntent();
         Bundle args = intent.getExtras();
         VocabularySettings.useDefaultMode();
 
@@ -811,7 +811,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 if (VocabularySettings.displayMode == VocabularySettings.modeRomaji) {  // if using conjugation tool, we'll always view verbs
                     // In romaji mode the requested list is ignored: the full version uses the
                     // all-words branch, other versions a fixed list.
-                    if (JaSenseiApplication.isFullVersion(J1())) {
+                    if (JaSenseiApplication.isPremium(getActivity())) {
                         listId = 0L;
                     } else {
                         listId = 35L;
@@ -837,13 +837,13 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             cursor.close();
                             cursor = null;
                         }
-                        cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, J1(), null);
+                        cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, getActivity(), null);
 
                     } else if ((searchText != null) && (isTextSearch) && (searchText.length() > 0)) {
 
                         // Filter results
                         boolean isRomajiMode = VocabularySettings.displayMode == VocabularySettings.modeRomaji;
-                        FragmentActivity ctx = J1();
+                        FragmentActivity ctx = getActivity();
                         // Without an activity the load ends here; the finally block still closes
                         // cursors and updates the caches.
                         if (ctx == null) return false;
@@ -907,7 +907,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             elementInts.add(elementId.intValue());
                         }
                         // Build cursor, save in given property
-                        cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, J1(), null);
+                        cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, getActivity(), null);
                     }
                 } else if ((selectedListId == -98L) || (selectedListId == -99L)) {
 
@@ -928,7 +928,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                                 elementInts.add((int) vocabularyElement);
                             }
                             // Build cursor, save in given property
-                            cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, J1(), null);
+                            cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, getActivity(), null);
                         }
                     } finally {
                         // Closed in finally so an exception while reading still releases it.
@@ -1011,7 +1011,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             if (headerText.length() > 0) {
                                 headerText = headerText.substring(0, 1);
                             }
-                            rowHeader = new HeaderRowItem(headerText, J1());
+                            rowHeader = new HeaderRowItem(headerText, getActivity());
                             rowHeader.setSubtitle(headerText);
                             rowHeader.setSelectable(false); // headers cannot be selected
                             rowHeader.setDividerVisible(true);
@@ -1019,11 +1019,11 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         } else if (sortColumn.equals("mot_trad")) {
                             // Same first-character rule, applied to the meaning text in the app
                             // language.
-                            headerText = (word.getMeaningText(AppPreferences.getLanguage(J1()), 1, false));
+                            headerText = (word.getMeaningText(AppPreferences.getLanguage(getActivity()), 1, false));
                             if (headerText.length() > 0) {
                                 headerText = headerText.substring(0, 1);
                             }
-                            rowHeader = new HeaderRowItem(headerText, J1());
+                            rowHeader = new HeaderRowItem(headerText, getActivity());
                             rowHeader.setSubtitle(headerText);
                             rowHeader.setSelectable(false); // headers cannot be selected
                             rowHeader.setDividerVisible(true);
@@ -1051,7 +1051,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                                 default:
                                     headerText = getString(R.string.jlpt_not_jlpt);
                             }
-                            rowHeader = new HeaderRowItem(headerText, J1());
+                            rowHeader = new HeaderRowItem(headerText, getActivity());
                             rowHeader.setSubtitle(headerText);
                             rowHeader.setSelectable(false); // headers cannot be selected
                             rowHeader.setDividerVisible(true);
@@ -1071,32 +1071,32 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                                 int daysLeft = ((int) dueDays.get(word.getRowId()));
                                 if (daysLeft == 0) {
                                     headerText = getString(R.string.review_today);
-                                    rowHeader = new HeaderRowItem(headerText, J1());
+                                    rowHeader = new HeaderRowItem(headerText, getActivity());
                                     rowHeader.setSubtitle(headerText);
                                     rowHeader.setTitleColor(R.color.ja_red);
                                     rowHeader.setBackgroundColor(R.color.ja_light_red_transparent);
                                 } else if (daysLeft > 0 && daysLeft <= 3) {
                                     headerText = getString(R.string.review_within_3days);
-                                    rowHeader = new HeaderRowItem(headerText, J1());
+                                    rowHeader = new HeaderRowItem(headerText, getActivity());
                                     rowHeader.setSubtitle(headerText);
                                     rowHeader.setTitleColor(R.color.ja_red);
                                     rowHeader.setBackgroundColor(R.color.ja_light_red_transparent);
                                 } else if (daysLeft > 3 && daysLeft <= 10) {
                                     headerText = getString(R.string.review_within_10days);
-                                    rowHeader = new HeaderRowItem(headerText, J1());
+                                    rowHeader = new HeaderRowItem(headerText, getActivity());
                                     rowHeader.setSubtitle(headerText);
                                     rowHeader.setTitleColor(R.color.ja_orange);
                                     rowHeader.setBackgroundColor(R.color.ja_light_orange_transparent);
                                 } else if (daysLeft > 10) {
                                     headerText = getString(R.string.well_known);
-                                    rowHeader = new HeaderRowItem(headerText, J1());
+                                    rowHeader = new HeaderRowItem(headerText, getActivity());
                                     rowHeader.setSubtitle(headerText);
                                     rowHeader.setTitleColor(R.color.ja_green);
                                     rowHeader.setBackgroundColor(R.color.ja_light_green_transparent);
                                 }
                             } else {
                                 headerText = getString(R.string.not_learned_yet);
-                                rowHeader = new HeaderRowItem(headerText, J1());
+                                rowHeader = new HeaderRowItem(headerText, getActivity());
                                 rowHeader.setSubtitle(headerText);
                             }
                             // Applies to whichever header this row ended up with, including one
@@ -1210,18 +1210,18 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      * -99 review lists pass through unchanged.
      */
     private void restoreSelectedList() {
-        SharedPreferences prefs = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         selectedListId = prefs.getLong("learning_selected_list", 12L);
         if (selectedListId == 0) {
             selectedListId = 12L;
         }
         // Call to method connected to UI items
         selectList(selectedListId);
-        VocabularySettings.getLanguage(J1());
+        VocabularySettings.getLanguage(getActivity());
     }
 
     private void saveSelectedList() {
-        SharedPreferences.Editor ed = AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").edit();
+        SharedPreferences.Editor ed = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").edit();
         ed.putLong("learning_selected_list", selectedListId);
         ed.apply();
     }
@@ -1265,7 +1265,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     wordList = new WordList(listCursor);
                     // selectedListId is taken from the loaded row rather than from the argument.
                     selectedListId = wordList.getId();
-                    String listName = wordList.localizedName(AppPreferences.getLanguage(J1()));
+                    String listName = wordList.localizedName(AppPreferences.getLanguage(getActivity()));
                     themesButton.setText(listName);
                     // Lists whose cloud id starts with one of these prefixes get the easy, medium
                     // or hard initial appended to the title.
@@ -1326,13 +1326,13 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      */
     public final void setupRecycler() {
 
-        adapter = new VocabularyModule(null, J1(), this);
+        adapter = new VocabularyModule(null, getActivity(), this);
         adapter.setSelectionEnabled(true);
         adapter.setGroupingEnabled(true);
         adapter.setViewMode(2);
 
         // Set layout manager
-        layoutManager = new LinearLayoutManager(J1());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // Hide or display header list depending on list used
         if (selectedListId == -98L) {
@@ -1349,7 +1349,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         recyclerView.setLayoutManager(layoutManager);
         // Row changes must not resize the RecyclerView itself for this setting to stay valid.
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new DividerDecoration(J1()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
         FastScroller fastScroller = (FastScroller) getView().findViewById(R.id.fast_scroller);
         fastScroller.setAutoHideEnabled(true);
@@ -1399,14 +1399,14 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         long wordId = item.getWordEntry().getRowId();
                         bundle.putLong("args_selected_word_id", wordId);
                         listManagerDialog.setArguments(bundle);
-                        JaSenseiApplication.showFragment(J1(), listManagerDialog, false);
+                        JaSenseiApplication.showDialogFragment(getActivity(), listManagerDialog, false);
                     }
                 } else if (VocabularySettings.currentMode == VocabularySettings.modeEnglish) {
                     // selection mode:
                     List selectedPositions = adapter.getSelectedPositions();
 
                     // Count how often selection mode was used
-                    SharedPreferences preferences = AppPreferences.getPreferences(J1(), "application_prefs");
+                    SharedPreferences preferences = AppPreferences.getPreferences(getActivity(), "application_prefs");
                     // Counts every long press in selection mode; onViewCreated hides the info
                     // button once the count reaches 2.
                     int counter = preferences.getInt("lists_selection_mode_understood", 0);
@@ -1468,7 +1468,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      */
     private void showHelpDialog() {
 
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle(R.string.information);
         alertDialogBuilder.setMessage(R.string.vocabulary_help_main_menu);
         alertDialogBuilder.setNegativeButton(R.string.button_close, new DialogInterface.OnClickListener() {
@@ -1481,10 +1481,10 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Intent i = new Intent();
-                i.setClass(J1(), ModuleManagerInstallActivity.class);
+                i.setClass(getActivity(), ModuleManagerInstallActivity.class);
                 i.putExtra("ARGS_SELECTED_MODULE_ID", 1);
                 startActivity(i);
-                J1().finish();
+                getActivity().finish();
             }
         });
         alertDialogBuilder.show();
@@ -1616,7 +1616,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         searchView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SearchFocusHelper.focusSearchView(J1(), searchView);
+                SearchFocusHelper.focusSearchView(getActivity(), searchView);
             }
         }, 240);
     }
@@ -1626,19 +1626,19 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      * an empty list only shows a toast.
      */
     public final void openFlashcards() {
-        if (AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").getInt("module_installed", 0) == 1) {
+        if (AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").getInt("module_installed", 0) == 1) {
             if (!selectedWordIds.isEmpty()) {
                 Intent intent = new Intent();
                 intent.putExtra("args_data_ids_integers", selectedWordIds);
-                intent.setClass(J1(), VocabularyFlashcardsMainActivity.class);
+                intent.setClass(getActivity(), VocabularyFlashcardsMainActivity.class);
                 startActivity(intent);
             } else {
-                Toast.makeText(J1(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(J1(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
             Intent i = new Intent();
-            i.setClass(J1(), ModuleManagerInstallActivity.class);
+            i.setClass(getActivity(), ModuleManagerInstallActivity.class);
             i.putExtra("ARGS_SELECTED_MODULE_ID", 1);
             startActivity(i);
         }
@@ -1648,19 +1648,19 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      * Same rules as openFlashcards, but the ids go under the quiz key.
      */
     public final void openQuiz() {
-        if (AppPreferences.getPreferences(J1(), "vocabulary_module_prefs").getInt("module_installed", 0) == 1) {
+        if (AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs").getInt("module_installed", 0) == 1) {
             if (!selectedWordIds.isEmpty()) {
                 Intent intent = new Intent();
                 intent.putExtra("args_forced_dynamic_word_ids", selectedWordIds);
-                intent.setClass(J1(), Setup.class);
+                intent.setClass(getActivity(), Setup.class);
                 startActivity(intent);
             } else {
-                Toast.makeText(J1(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.selection_empty, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(J1(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.install_vocabulary_module), Toast.LENGTH_LONG).show();
             Intent i = new Intent();
-            i.setClass(J1(), ModuleManagerInstallActivity.class);
+            i.setClass(getActivity(), ModuleManagerInstallActivity.class);
             i.putExtra("ARGS_SELECTED_MODULE_ID", 1);
             startActivity(i);
         }
@@ -1700,7 +1700,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
     @Override
     public void onWordsDeleted(ArrayList indexes) {
         adapter.clearSelectionState();
-        Toast.makeText(J1(), (getString(R.string.list_items_removed, indexes.size())), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), (getString(R.string.list_items_removed, indexes.size())), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1709,10 +1709,10 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      */
     public final boolean checkFtsIndex(String query) {
 
-        if (J1() == null) return false;
-        if (!JaSenseiApplication.isFtsEnabled(J1())) return false;
+        if (getActivity() == null) return false;
+        if (!JaSenseiApplication.isFtsEnabled(getActivity())) return false;
 
-        int installState = FtsIndexManager.getInstallState(J1());
+        int installState = FtsIndexManager.getInstallState(getActivity());
 
         // Index is fine for search
         if (installState == 1) {
@@ -1721,7 +1721,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
 
         // Index install/upgrade in progress: don't search
         if (ftsBuilding) {
-            Toast.makeText(J1(), getString(R.string.vocabulary_fts_build_in_progress), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.vocabulary_fts_build_in_progress), Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -1733,7 +1733,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      * Builds/updates the FTS index in a background AsyncTask while a progress dialog is shown.
      */
     public final void buildFtsIndex(String query) {
-        if (J1() == null) return;
+        if (getActivity() == null) return;
         // Set before anything else so a second query arriving during setup is refused.
         ftsBuilding = true;
 
@@ -1748,10 +1748,10 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         }
 
         // Mark installation in progress
-        FtsIndexManager.setInstallState(J1(), 2);
+        FtsIndexManager.setInstallState(getActivity(), 2);
 
         // Build progress dialog UI
-        LayoutInflater inflater = LayoutInflater.from(J1());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View v = inflater.inflate(R.layout.fragment_vocabulary_learning_list_dialog_fts_index, null);
         ftsMessageTextView = (TextView) v.findViewById(R.id.textMessage);
@@ -1763,7 +1763,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         if (ftsErrorTextView != null) ftsErrorTextView.setVisibility(View.GONE);
         if (ftsCloseButton != null) ftsCloseButton.setVisibility(View.GONE);
 
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(J1());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
         dialogBuilder.setView(v);
         // The dialog cannot be cancelled by back or by touching outside; it closes on success or
         // through the close button shown on failure.
@@ -1793,7 +1793,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         @Override
         public Boolean doInBackground(Void... params) {
             // Use application context to survive configuration changes
-            Context appContext = (J1() != null) ? J1().getApplicationContext() : null;
+            Context appContext = (getActivity() != null) ? getActivity().getApplicationContext() : null;
             // The application context is used so the database work does not hold the activity.
             if (appContext == null) return false;
 
@@ -1866,9 +1866,9 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                 ftsProgressDialog = null;
             }
 
-            if (J1() != null) {
+            if (getActivity() != null) {
                 // Clear the "installation in progress" state
-                AppPreferences.getPreferences(J1(), "vocabulary_module_prefs")
+                AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs")
                         .edit()
                         .putInt("vocabulary_fts_index_installation", 0)
                         .apply();
@@ -1957,7 +1957,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
     @Override
     public void onItemSelected(final long id) {
 
-        VocabWord.playAudio(J1(), id, true, null, 1.0f);
+        VocabWord.playAudio(getActivity(), id, true, null, 1.0f);
 
     }
 

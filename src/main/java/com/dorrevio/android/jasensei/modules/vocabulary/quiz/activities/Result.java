@@ -40,15 +40,15 @@ public class Result extends BaseActivity {
         //load content layout
         setContentView(R.layout.activity_vocabulary_quiz_result);
 
-        JaSenseiApplication.applyLayoutSettings(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
         //bind views
         bindViews(findViewById(android.R.id.content));
 
         //ActionBar
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().w(R.string.module_name_vocabulary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.module_name_vocabulary);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Result extends BaseActivity {
     public void onStop() {
         super.onStop();
 
-        JaSenseiApplication.onActivityStop(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
     //get IDs

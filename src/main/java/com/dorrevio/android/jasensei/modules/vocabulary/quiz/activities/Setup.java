@@ -60,7 +60,7 @@ public class Setup extends BaseActivity implements VocabularyQuizSetupFragment.O
         //load content layout
         setContentView(R.layout.activity_vocabulary_setup);
 
-        JaSenseiApplication.applyLayoutSettings(getWindow().getDecorView().getRootView(), this, true, true);
+        JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 
         //bind views
         bindViews(findViewById(android.R.id.content));
@@ -82,7 +82,7 @@ public class Setup extends BaseActivity implements VocabularyQuizSetupFragment.O
     public void onStop() {
         super.onStop();
 
-        JaSenseiApplication.onActivityStop(this);
+        JaSenseiApplication.releaseBackgroundImage(this);
     }
 
     //get IDs
@@ -197,7 +197,7 @@ public class Setup extends BaseActivity implements VocabularyQuizSetupFragment.O
             }
             newFragment.setArguments(args);
 
-            getSupportFragmentManager().p().r(R.id.vocabulary_quiz_stats_fragment, newFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.vocabulary_quiz_stats_fragment, newFragment).commit();
         }
     }
 

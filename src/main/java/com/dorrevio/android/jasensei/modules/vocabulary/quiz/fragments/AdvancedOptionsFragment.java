@@ -184,10 +184,10 @@ public class AdvancedOptionsFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Sizing is applied in onStart because the dialog window exists by then. Phones get 93% of
-        // the width, large screens 40%. Nothing is applied when J1() returns null.
-        if (J1() != null) {
+        // the width, large screens 40%. Nothing is applied when getActivity() returns null.
+        if (getActivity() != null) {
             //Phone or large screen
-            if (!J1().getResources().getBoolean(R.bool.screen_is_large)) {
+            if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 // Phone
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93f));
             } else {
@@ -252,11 +252,11 @@ public class AdvancedOptionsFragment extends DialogFragment {
     }
 
     private void saveOptions() {
-        // When J1() returns null the setters have already changed VocabularySettings but nothing
+        // When getActivity() returns null the setters have already changed VocabularySettings but nothing
         // is persisted.
-        if (J1() == null)
+        if (getActivity() == null)
             return;
-        VocabularySettings.save(J1());
+        VocabularySettings.save(getActivity());
     }
 
     private void setIntensiveReviewScopeVisible(boolean visible) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.core.settings.AppSettings;
-import com.dorrevio.android.jasensei.core.storage.ExternalStorage;
+import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.core.test.controller.TestController;
 import com.dorrevio.android.jasensei.core.test.questions.ChoiceQuestion;
 import com.dorrevio.android.jasensei.core.test.questions.DrawingQuestion2;
@@ -296,10 +296,10 @@ public class Test extends Activity {
 
     // writes the right/wrong counters of every word to the "stats" folder of the storage
     static void exportStatistics(Test test) {
-        ExternalStorage storage = new ExternalStorage(test);
+        ExternalStorageManager storage = new ExternalStorageManager(test);
         // Without available external storage nothing is written.
-        if (storage.isAvailable()) {
-            File statsDirectory = new File(storage.getRootPath() + "/stats");
+        if (storage.refreshMountState()) {
+            File statsDirectory = new File(storage.getExternalPath() + "/stats");
             if (!statsDirectory.isDirectory()) {
                 statsDirectory.mkdirs();
             }
@@ -314,7 +314,7 @@ public class Test extends Activity {
                 String wrong = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("wrong")));
                 content = content + id + "-" + right + "-" + wrong + "\r\n";
             } while (cursor.moveToNext());
-            File statsFile = new File(storage.getRootPath() + "/stats", "vocabulary");
+            File statsFile = new File(storage.getExternalPath() + "/stats", "vocabulary");
             try {
                 // FileWriter without append replaces the previous export. An IOException is only
                 // printed, and nothing is written.

@@ -1,0 +1,28 @@
+// Stand-in for Google Play Billing's PendingPurchasesParams, which no registry here serves.
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+
+    final boolean oneTimeProducts;
+
+    PendingPurchasesParams(boolean oneTimeProducts) {
+        this.oneTimeProducts = oneTimeProducts;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private boolean oneTimeProducts;
+
+        public Builder enableOneTimeProducts() {
+            oneTimeProducts = true;
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams(oneTimeProducts);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's PurchasesResponseListener, which no registry here serves.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart 3.1), which no registry here serves.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y, data);
+    }
+}
