@@ -22,6 +22,20 @@ def files_under(*roots):
     return [os.path.join(d, f) for r in roots if os.path.isdir(r) for d, _, fs in os.walk(r) for f in fs]
 
 
+def lower_class_version(jar):
+    """FlexibleAdapter's served jars are compiled for Java 21 (class version 65) from Java 7 code that uses
+    no newer construct: mark their classes as version 61 so that Java 17 reads and runs them."""
+    with zipfile.ZipFile(jar) as z:
+        entries = [(i, z.read(i)) for i in z.infolist()]
+    if not any(n.filename.endswith('.class') and d[7] > 61 for n, d in entries):
+        return
+    with zipfile.ZipFile(jar, 'w', zipfile.ZIP_DEFLATED) as z:
+        for info, data in entries:
+            if info.filename.endswith('.class') and data[7] > 61:
+                data = data[:6] + bytes([0, 61]) + data[8:]
+            z.writestr(info, data)
+
+
 def unzip_classes(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for n in z.namelist():
@@ -83,6 +97,7 @@ def main():
                 z.extractall(out)
             for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
                 if os.path.exists(jar):
+                    lower_class_version(jar)
                     unzip_classes(jar, os.path.join(T, 'test-classes' if test_only else 'classes'))
         jars += [j for j in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')) if os.path.exists(j)]
         manifest = open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8').read()

@@ -15,16 +15,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.InflectionAdapter;
+import inflection.InflectionAdapter;
 import app.common.ItemAdapter;
-import conjugation.ConjugatedVerb;
-import app.verbs.ConjugationForm;
+import verbs.SortDialogFragment;
 import app.verbs.VerbConjugator;
 import app.database.VerbFlectionDao;
 import app.database.VocabularyDao;
 import decoration.DividerDecoration;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import dictionary.VocabWord;
+import app.dictionary.VocabWord;
 import app.display.DialogWindowUtils;
 import app.verb.GrammarEntry;
 import app.prefs.AppPreferences;
@@ -45,7 +44,7 @@ import java.util.ArrayList;
  * Dialog that lists every quiz inflection of one verb, grouped into categories and tenses, and
  * returns the tapped inflection to the target fragment.
  */
-public class VerbsInflectionFragment extends DialogFragment implements InflectionAdapter.ItemListener {
+public class VerbsInflectionFragment extends DialogFragment implements InflectionAdapter.InflectionAdapterListener {
 
     // Variables ------------------------------------------------------------------------
     public VocabWord conjugationData = null;
@@ -299,7 +298,7 @@ public class VerbsInflectionFragment extends DialogFragment implements Inflectio
                             VerbConjugator conjugator = new VerbConjugator(conjugationData.getKanji(), conjugationData.getKana(), conjugationData.getRomaji(), verbType);
                             // The grammar code picks the conjugation form, e.g. a row coded
                             // PRESENT_AFFIRMATIVE_PLAIN conjugates the loaded verb into that form.
-                            ConjugatedVerb tmpWord = conjugator.conjugate(ConjugationForm.fromLabel(tmpGrammar.getCode()), requireContext());
+                            app.verbs.VocabWord tmpWord = conjugator.conjugate(SortDialogFragment.fromLabel(tmpGrammar.getCode()), requireContext());
                             categoryItem.addSubItem(new VerbConjugationItem(String.valueOf("flection_" + tmpGrammar.getRowId()), tmpGrammar, tmpWord, categoryItem));
                         }
                     }

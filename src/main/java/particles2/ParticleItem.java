@@ -26,7 +26,7 @@ import eu.davidea.flexibleadapter.items.ISectionable;
 
 import app.common.holders.BaseViewHolder;
 
-import model.Particle;
+import particles.Particle;
 
 /**
  * One particle row. Holders are reused across rows, so every bind sets colour, text and icon state

@@ -25,7 +25,7 @@ import selection.SelectionAdapter;
 /**
  * Row for one radical entry. Identity rests only on the entry id.
  */
-public class RadicalListItem extends BaseItem2<RadicalListItem, RadicalListItem.RadicalViewHolder> implements HasCountSource
+public class RadicalListItem extends BaseItem2 implements HasCountSource
 {
     public final CategoryInfo entry;
     public final boolean showInfoButton;

@@ -24,9 +24,13 @@ import java.util.List;
 
 import app.display.UiUtils;
 
-import m4.z0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import v4.i_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -329,29 +333,29 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    * row's image. A null or empty URL leaves it hidden.
    */
   public final void loadImage(final ImageView imageView , String imageUrl) {
-    com.bumptech.glide.c_2.B(imageView).m(imageView);
+    Glide.with(imageView).clear(imageView);
     imageView.setImageDrawable(null);
     imageView.setVisibility(8);
     if (imageUrl != null && imageUrl.length() != 0) {
-      ((com.bumptech.glide.k_2)((com.bumptech.glide.k_2)com.bumptech.glide.c_2.B(imageView).s(imageUrl).V(Integer.MIN_VALUE))
-          .f0(new z0_2(UiUtils.dpToPx(this.context , 10.0F))))
-          .x0(new u4.e_2() {
+      ((RequestBuilder)((RequestBuilder)Glide.with(imageView).load(imageUrl).override(Integer.MIN_VALUE))
+          .transform(new RoundedCorners(UiUtils.dpToPx(this.context , 10.0F))))
+          .listener(new RequestListener() {
             @Override
-            public boolean a(Object resource , Object model , i_2 target , d4.a_2 dataSource , boolean isFirstResource) {
+            public boolean onResourceReady(Object resource , Object model , Target target , DataSource dataSource , boolean isFirstResource) {
               // The image becomes visible only when a resource arrives.
               imageView.setVisibility(0);
               return false;
             }
 
             @Override
-            public boolean b(GlideException exception , Object model , i_2 target , boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception , Object model , Target target , boolean isFirstResource) {
               // On a GlideException the view is hidden and emptied again.
               imageView.setVisibility(8);
               imageView.setImageDrawable(null);
               return true;
             }
           })
-          .v0(imageView);
+          .into(imageView);
     }
   }
 

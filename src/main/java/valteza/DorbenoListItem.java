@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Row for one phrase list: shows its name, two progress bars, a category style and a lock state.
  */
-public class DorbenoListItem extends BaseItem2<DorbenoListItem, DorbenoListItem.DorbenoViewHolder> implements Serializable
+public class DorbenoListItem extends BaseItem2 implements Serializable
 {
     // Données
     public PhraseList list;

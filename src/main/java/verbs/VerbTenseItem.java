@@ -23,7 +23,7 @@ import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 
-import graphics.DrawableUtils;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 import app.common.holders.BaseViewHolder;
 
@@ -101,11 +101,11 @@ public class VerbTenseItem extends BaseItem2 implements ISectionable, Serializab
         // White when idle and light medium blue when selected. The third colour comes from
         // getHighlightColor.
         int tenseSelectedColor = ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null);
-        Drawable drawable = DrawableUtils.getSelectableBackground(
+        Drawable drawable = DrawableUtils.getSelectableBackgroundCompat(
                 tenseColor,
                     tenseSelectedColor,
-                    DrawableUtils.getHighlightColor(context));
-        DrawableUtils.setBackground(holder.itemView, drawable);
+                    DrawableUtils.getColorControlHighlight(context));
+        DrawableUtils.setBackgroundCompat(holder.itemView, drawable);
 
         String language = AppPreferences.getLanguage(context);
         holder.tenseNameView.setText(tenseLabel);

@@ -20,8 +20,7 @@ import app.dictionary.VocabWord;
 import app.display.DialogWindowUtils;
 import app.prefs.AppPreferences;
 import app.verb.GrammarEntry;
-import app.verbs.ConjugationForm;
-import app.verbs.ConjugationResult;
+import verbs.SortDialogFragment;
 import app.verbs.VerbConjugator;
 
 import inflection.InflectionAdapter;
@@ -385,9 +384,9 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                 // by the entry code.
                 if (category != null) {
                     // Item (conjugación)
-                    ConjugationResult result = new VerbConjugator(conjugation.getKanji(), conjugation.getKana(),
+                    app.verbs.VocabWord result = new VerbConjugator(conjugation.getKanji(), conjugation.getKana(),
                             conjugation.getRomaji(), conjugation.getVerbType())
-                            .conjugate(ConjugationForm.fromLabel(entry.getCode()), getActivity());
+                            .conjugate(SortDialogFragment.fromLabel(entry.getCode()), getActivity());
 
                     VerbConjugationItem item = new VerbConjugationItem(
                             "flection_" + entry.getRowId(),

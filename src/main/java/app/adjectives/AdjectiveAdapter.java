@@ -28,7 +28,7 @@ public class AdjectiveAdapter extends ItemAdapter {
 
     @Override
     public String onCreateBubbleText(int position) {
-        ListItem item = getItemAt(position);
+        ListItem item = getItem(position);
 
         if (item instanceof AdjectiveHeaderItem) {
             return ((AdjectiveHeaderItem) item).getTranslation();

@@ -30,9 +30,9 @@ import app.display.AesHexDecrypter;
 import app.display.UiUtils;
 import app.export.RemoteManager;
 import app.storage.ExternalStorageManager;
-import up.a_2;
-import up.h_2;
-import up.p_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  *
@@ -361,28 +361,28 @@ public class Phrase {
                 final File cacheFile = cache;
                 final float fSpeed = playbackSpeed;
 
-                p_2.d().c(url)
-                        .i(destPath)
-                        .L(300)
-                        .s("JA Sensei - " + mod0.getCode())
-                        .I(3)
-                        .F(new h_2() {
+                FileDownloader.getImpl().create(url)
+                        .setPath(destPath)
+                        .setCallbackProgressTimes(300)
+                        .setTag("JA Sensei - " + mod0.getCode())
+                        .setAutoRetryTimes(3)
+                        .setListener(new FileDownloadListener() {
                             @Override
-                            public void f(a_2 t, int index, int progress) {}
+                            public void paused(BaseDownloadTask t, int index, int progress) {}
                             @Override
-                            public void i(a_2 t, Throwable e, int errCode, int statusCode) {}
+                            public void retry(BaseDownloadTask t, Throwable e, int errCode, int statusCode) {}
                             @Override
-                            public void a(a_2 t) {}
+                            public void blockComplete(BaseDownloadTask t) {}
                             @Override
-                            public void d(a_2 t, Throwable e) {
+                            public void error(BaseDownloadTask t, Throwable e) {
                                 android.util.Log.e("PhraseExample", "Download error: " + (e != null ? e.getMessage() : "null"));
                                 notifyCompletion(handler, listener);
                             }
-                            @Override public void k(a_2 t) {}
-                            @Override public void g(a_2 t, int index, int itemCount) {}
-                            @Override public void h(a_2 t, int index, int itemCount) {}
+                            @Override public void warn(BaseDownloadTask t) {}
+                            @Override public void pending(BaseDownloadTask t, int index, int itemCount) {}
+                            @Override public void progress(BaseDownloadTask t, int index, int itemCount) {}
                             @Override
-                            public void b(a_2 t) {
+                            public void completed(BaseDownloadTask t) {
                                 AudioCacheManager.touchFile(cacheFile);
                                 // The replay passes allowDownload as false. If the file is still
                                 // not found, play ends in the no-audio branch instead of starting
@@ -472,21 +472,21 @@ public class Phrase {
             String url = RemoteManager.buildPhraseAudioUrl(appCtx, phraseId);
             final String destPath = cacheFile.getAbsolutePath();
 
-            p_2.d().c(url)
-                    .i(destPath)
-                    .L(300)
-                    .s("JA Sensei - " + mod0.getCode() + " prefetch")
-                    .I(3)
-                    .F(new h_2() {
-                        @Override public void f(a_2 t, int index, int progress) { getPendingPrefetch().remove(phraseId); }
-                        @Override public void i(a_2 t, Throwable e, int errCode, int statusCode) {}
-                        @Override public void a(a_2 t) {}
-                        @Override public void k(a_2 t) { getPendingPrefetch().remove(phraseId); }
-                        @Override public void d(a_2 t, Throwable e) { getPendingPrefetch().remove(phraseId); }
-                        @Override public void g(a_2 t, int index, int itemCount) {}
-                        @Override public void h(a_2 t, int index, int itemCount) {}
+            FileDownloader.getImpl().create(url)
+                    .setPath(destPath)
+                    .setCallbackProgressTimes(300)
+                    .setTag("JA Sensei - " + mod0.getCode() + " prefetch")
+                    .setAutoRetryTimes(3)
+                    .setListener(new FileDownloadListener() {
+                        @Override public void paused(BaseDownloadTask t, int index, int progress) { getPendingPrefetch().remove(phraseId); }
+                        @Override public void retry(BaseDownloadTask t, Throwable e, int errCode, int statusCode) {}
+                        @Override public void blockComplete(BaseDownloadTask t) {}
+                        @Override public void warn(BaseDownloadTask t) { getPendingPrefetch().remove(phraseId); }
+                        @Override public void error(BaseDownloadTask t, Throwable e) { getPendingPrefetch().remove(phraseId); }
+                        @Override public void pending(BaseDownloadTask t, int index, int itemCount) {}
+                        @Override public void progress(BaseDownloadTask t, int index, int itemCount) {}
                         @Override
-                        public void b(a_2 t) {
+                        public void completed(BaseDownloadTask t) {
                             try {
                                 File f = new File(destPath);
                                 if (f.exists() && f.isFile()) {

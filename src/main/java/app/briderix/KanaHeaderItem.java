@@ -54,7 +54,7 @@ public class KanaHeaderItem extends AbstractHeaderItem {
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHeader(adapter, (KanaHeaderHolder)holder, position, payloads);
     }
 

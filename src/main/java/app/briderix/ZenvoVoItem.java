@@ -85,7 +85,7 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (ZenvoVoHolder)holder, position, payloads);
     }
 

@@ -30,7 +30,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
  * Header row of the conjugation result list: title, up to three tags, an optional score percentage
  * and an optional interpretation line.
  */
-public class VerbHeaderItem extends AbstractFlexibleItem<VerbHeaderItem, VerbHeaderItem.HeaderViewHolder> implements Serializable {
+public class VerbHeaderItem extends AbstractFlexibleItem<VerbHeaderItem.HeaderViewHolder> implements Serializable {
 
     @NonNull
     public String title;

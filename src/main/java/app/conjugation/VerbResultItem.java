@@ -33,7 +33,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
  * Result row for one conjugated form. The background and icon show whether the answer was right,
  * and the kanji and romaji lines show the forms colored by source.
  */
-public class VerbResultItem extends AbstractFlexibleItem<VerbResultItem, VerbResultItem.ResultViewHolder> implements Serializable {
+public class VerbResultItem extends AbstractFlexibleItem<VerbResultItem.ResultViewHolder> implements Serializable {
 
     public VocabWord conjugation;
 

@@ -20,7 +20,7 @@ public class GrammarDao implements Resettable {
 
     @Override
     public void reset() {
-        open2();
+        open();
         // Clears the three translated columns in separate statements, then closes the helper's
         // second database.
         database.execSQL("UPDATE grammar SET titre_trad = ''");
@@ -143,7 +143,7 @@ public class GrammarDao implements Resettable {
         return cursor;
     }
 
-    public GrammarDao open2() {
+    public GrammarDao open() {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         database = databaseHelper.openDatabase2();
         return this;

@@ -19,7 +19,7 @@ public class ParticleDao implements Resettable {
 
     @Override
     public void reset() {
-        open2();
+        open();
         // Only detail_trad is blanked before the helper's second database is closed.
         database.execSQL("UPDATE particles SET detail_trad = ''");
         invalidateCache();
@@ -87,7 +87,7 @@ public class ParticleDao implements Resettable {
         return cursor;
     }
 
-    public ParticleDao open2() {
+    public ParticleDao open() {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         database = databaseHelper.openDatabase2();
         return this;

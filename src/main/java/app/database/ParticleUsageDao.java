@@ -18,7 +18,7 @@ public class ParticleUsageDao implements Resettable {
 
     @Override
     public void reset() {
-        open2();
+        open();
         // Only usage_trad is blanked, then the helper's second database is closed.
         database.execSQL("UPDATE particles_usages SET usage_trad = ''");
         invalidateCache();
@@ -42,7 +42,7 @@ public class ParticleUsageDao implements Resettable {
         return cursor;
     }
 
-    public ParticleUsageDao open2() {
+    public ParticleUsageDao open() {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         database = databaseHelper.openDatabase2();
         return this;

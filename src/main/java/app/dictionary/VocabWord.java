@@ -43,9 +43,9 @@ import app.kana.KanaEntry2;
 import app.kanji2.KanjiEntry;
 import app.storage.ExternalStorageManager;
 
-import up.a_2;
-import up.h_2;
-import up.p_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * One vocabulary row. Text fields starting with "¤" are decoded by their getters, and the decoded
@@ -356,27 +356,27 @@ public class VocabWord {
                 final String localPath = cachedFile.getAbsolutePath ();
 
                 // Of these callbacks only d and b report to the listener; the others do nothing.
-                p_2.d ().c (url).i (localPath).L (300).s ("JA Sensei - " + module.getCode ()).I (3).F (new h_2 () {
-                    public void a (a_2 task) {
+                FileDownloader.getImpl().create(url).setPath(localPath).setCallbackProgressTimes(300).setTag("JA Sensei - " + module.getCode ()).setAutoRetryTimes(3).setListener(new FileDownloadListener() {
+                    public void blockComplete(BaseDownloadTask task) {
                     }
 
-                    public void f (a_2 task, int code, int size) {
+                    public void paused(BaseDownloadTask task, int code, int size) {
 
                     }
 
-                    public void g (a_2 task, int downloaded, int size) {
+                    public void pending(BaseDownloadTask task, int downloaded, int size) {
                     }
 
-                    public void k (a_2 task) {
+                    public void warn(BaseDownloadTask task) {
                     }
 
-                    public void h (a_2 task, int downloaded, int size) {
+                    public void progress(BaseDownloadTask task, int downloaded, int size) {
                     }
 
-                    public void i (a_2 task, Throwable exception, int downloaded, int size) {
+                    public void retry(BaseDownloadTask task, Throwable exception, int downloaded, int size) {
                     }
 
-                    public void d (a_2 task, Throwable exception) {
+                    public void error(BaseDownloadTask task, Throwable exception) {
 
                         if (listener != null) {
                             mainHandler.post (new Runnable () {
@@ -390,7 +390,7 @@ public class VocabWord {
                         }
                     }
 
-                    public void b (a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         if (activity != null) {
                             File f = new File (localPath);
                             // The retry passes false for offerDownloadIfMissing, so a file that is
@@ -487,34 +487,34 @@ public class VocabWord {
             final String url = RemoteManager.buildWordAudioUrl (applicationContext, wordId);
             final String localPath = cachedFile.getAbsolutePath ();
 
-            p_2.d ().c (url).i (localPath).L (300).s ("JA Sensei - " + module.getCode () + " prefetch").I (3).F (new h_2 () {
-                public void a (a_2 task) {
+            FileDownloader.getImpl().create(url).setPath(localPath).setCallbackProgressTimes(300).setTag("JA Sensei - " + module.getCode () + " prefetch").setAutoRetryTimes(3).setListener(new FileDownloadListener() {
+                public void blockComplete(BaseDownloadTask task) {
                 }
 
                 // The id leaves the set only in f, k, d and b (or the catch below). If none of
                 // them runs, this method never prefetches the word again in this process.
-                public void f (a_2 task, int code, int size) {
+                public void paused(BaseDownloadTask task, int code, int size) {
                     prefetchingIds.remove (wordId);
                 }
 
-                public void g (a_2 task, int downloaded, int size) {
+                public void pending(BaseDownloadTask task, int downloaded, int size) {
                 }
 
-                public void k (a_2 task) {
+                public void warn(BaseDownloadTask task) {
                     prefetchingIds.remove (wordId);
                 }
 
-                public void h (a_2 task, int downloaded, int size) {
+                public void progress(BaseDownloadTask task, int downloaded, int size) {
                 }
 
-                public void i (a_2 task, Throwable exception, int downloaded, int size) {
+                public void retry(BaseDownloadTask task, Throwable exception, int downloaded, int size) {
                 }
 
-                public void d (a_2 task, Throwable exception) {
+                public void error(BaseDownloadTask task, Throwable exception) {
                     prefetchingIds.remove (wordId);
                 }
 
-                public void b (a_2 task) {
+                public void completed(BaseDownloadTask task) {
                     try {
                         File f = new File (localPath);
                         if (f.exists () && f.isFile ()) {

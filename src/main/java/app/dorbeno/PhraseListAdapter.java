@@ -11,7 +11,7 @@ import app.flashcards2.FlashcardItem;
 
 import app.prefs.AppPreferences;
 
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Section labels come from each FlashcardItem's section value.
@@ -33,7 +33,7 @@ public class PhraseListAdapter extends ItemAdapter
     @Override
     public String onCreateBubbleText(int position)
     {
-        ListItem item = this.getItem(position);
+        IFlexible item = this.getItem(position);
 
         if (item instanceof FlashcardItem)
         {

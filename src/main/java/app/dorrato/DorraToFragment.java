@@ -341,7 +341,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
         readingRecyclerView.setLayoutManager(layoutManager);
         readingRecyclerView.setAdapter(wordAdapter);
 
-        wordAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        wordAdapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override public boolean onItemClick(View view, int position) {
                 ReadingItem tapped = null;
                 if (wordAdapter.getItem(position) instanceof ReadingItem) {

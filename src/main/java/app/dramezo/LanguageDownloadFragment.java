@@ -68,9 +68,10 @@ import data.filename.LanguageInstallRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import up.a_2;
-import up.h_2;
-import up.p_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class LanguageDownloadFragment extends DialogFragment {
 
@@ -109,16 +110,16 @@ public class LanguageDownloadFragment extends DialogFragment {
             ContentItem mdi = md.get(x);
             if (mdi == null) continue;
 
-            Cursor c = languageDao.queryByModuleAndLocale(null, mdi.getModuleId(), locale);
+            Cursor c = languageDao.queryByModuleAndLocale(null, mdi.getType(), locale);
             LanguageInstallRecord record = (c != null && c.getCount() > 0)
                     ? new LanguageInstallRecord(c)
-                    : new LanguageInstallRecord(mdi.getModuleId(), locale, "", "", "", "");
+                    : new LanguageInstallRecord(mdi.getType(), locale, "", "", "", "");
             if (c != null) c.close();
 
             LanguagePackInfoForServer lps = new LanguagePackInfoForServer();
-            lps.setModuleId(mdi.getModuleId());
+            lps.setModuleId(mdi.getType());
             lps.setLocale(locale);
-            lps.setModuleKey(mdi.getModuleKey());
+            lps.setModuleKey(mdi.getDetail());
             lps.setLatestInstalledFileDate(record.getLatestFileDate());
             result.add(lps);
         }
@@ -187,13 +188,13 @@ public class LanguageDownloadFragment extends DialogFragment {
         downloadProgress.setProgress(0);
         downloadProgress.setMax(100);
 
-        downloadId = p_2.d()
-                .c(url)
-                .z(zipPath, false)
-                .L(300)
-                .s("JA Sensei - Language pack")
-                .I(5)
-                .F(new h_2() {
+        downloadId = FileDownloader.getImpl()
+                .create(url)
+                .setPath(zipPath, false)
+                .setCallbackProgressTimes(300)
+                .setTag("JA Sensei - Language pack")
+                .setAutoRetryTimes(5)
+                .setListener(new FileDownloadListener() {
                     private void onDownloadDone(String filePath) {
                         runIfAdded(() -> {
                             // Switch UI to install phase
@@ -218,27 +219,27 @@ public class LanguageDownloadFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void b(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         postIfAdded(() -> onDownloadDone(zipPath));
                     }
 
                     @Override
-                    public void d(a_2 task, Throwable t) {
+                    public void error(BaseDownloadTask task, Throwable t) {
                         Log.e("LanguageDownload", "Download error", t);
                         if (task != null) task.pause();
                         postIfAdded(this::onError);
                     }
 
                     @Override
-                    public void h(a_2 task, int doneBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int doneBytes, int totalBytes) {
                         if (totalBytes <= 0) return;
                         int progress = ((int)(((long) doneBytes * 100L) / (long) totalBytes));
                         postIfAdded(() -> updateDownloadProgress(progress));
                     }
 
-                    @Override public void f(a_2 task, int doneBytes, int totalBytes) { }
-                    @Override public void g(a_2 task, int doneBytes, int totalBytes) { }
-                    @Override public void k(a_2 task) { }
+                    @Override public void paused(BaseDownloadTask task, int doneBytes, int totalBytes) { }
+                    @Override public void pending(BaseDownloadTask task, int doneBytes, int totalBytes) { }
+                    @Override public void warn(BaseDownloadTask task) { }
                 })
                 .start();
     }
@@ -269,7 +270,7 @@ public class LanguageDownloadFragment extends DialogFragment {
             });
         }
 
-        aa.g_2.a().g("selected_language", AppPreferences.getSelectedLanguage(getActivity()));
+        FirebaseCrashlytics.getInstance().setCustomKey("selected_language", AppPreferences.getLanguage(getActivity()));
         View root = inflater.inflate(R.layout.fragment_options_language_download, parent, false);
 
         callback    = (LanguageDownloadCallback) getTargetFragment();
@@ -290,7 +291,7 @@ public class LanguageDownloadFragment extends DialogFragment {
         downloadProgress.setMax(100);
         downloadProgress.setProgress(0);
 
-        locale = AppPreferences.getSelectedLanguage(getActivity());
+        locale = AppPreferences.getLanguage(getActivity());
         operatingMode = DEFAULT_OPERATING_MODE;
         if (getArguments() != null) {
             operatingMode = getArguments().getInt(ARG_OPERATING_MODE, DEFAULT_OPERATING_MODE);
@@ -351,7 +352,7 @@ public class LanguageDownloadFragment extends DialogFragment {
         if (checkTask != null)   { checkTask.cancel(true);   checkTask   = null; }
         try {
             if (downloadId != 0) {
-                p_2.d().h(downloadId);
+                FileDownloader.getImpl().pause(downloadId);
                 downloadId = 0;
             }
         } catch (Exception ignored) {}

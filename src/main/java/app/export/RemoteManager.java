@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
+import com.dorrevio.android.jasensei.models.languagepacks.LanguagePackInfoForServer;
 import com.dorrevio.android.jasensei.models.sync.ListsSrsSyncService;
 
 import okhttp3.Call;
@@ -2076,7 +2077,7 @@ public abstract class RemoteManager {
         return ret;
     }
 
-    public static JSONObject checkAvailableLanguagePacks(Context context, ArrayList<String> files, String dateToken) {
+    public static JSONObject checkAvailableLanguagePacks(Context context, ArrayList<LanguagePackInfoForServer> files, String dateToken) {
 
         String crc = "";
         String h = "";

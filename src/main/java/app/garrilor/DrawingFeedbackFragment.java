@@ -337,7 +337,7 @@ public class DrawingFeedbackFragment extends DialogFragment {
         strokesRecyclerView.setAdapter(feedbackAdapter);
 
         // Returning true consumes item clicks without doing anything.
-        feedbackAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        feedbackAdapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 return true;

@@ -170,7 +170,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.database != null) {
-			this.database.resetDatabase();
+			this.database.invalidateCache();
 		}
 
 		if (this.sessionStore != null) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorrevio.android.jasensei.models.sync.gson.GrammarTrackingItem;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -145,7 +145,7 @@ public class GrammarTrackingSync
     public final String currentTimestamp()
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("Europe/Paris"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
         return dateFormat.format(new Date());
     }
 

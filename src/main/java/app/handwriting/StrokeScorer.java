@@ -16,7 +16,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import app.paths.PathSampler;
-import app.recognition.RecognitionResult;
+import com.google.mlkit.vision.digitalink.common.RecognitionResult;
 import app.stroke.StrokeConstants;
 
 import com.google.mlkit.vision.digitalink.common.RecognitionCandidate;
@@ -115,13 +115,13 @@ public final class StrokeScorer {
     public int characterScore(String heardCharacter) {
         // Returns -1 when there are no candidates or the character is empty. heardCharacter must
         // not be null.
-        if (recognitionResult != null && recognitionResult.getResults().size() > 0) {
+        if (recognitionResult != null && recognitionResult.getCandidates().size() > 0) {
             int result = -1;
             /* rank of the character among the candidates */
-            for (int i = 0; i < recognitionResult.getResults().size(); i++) {
+            for (int i = 0; i < recognitionResult.getCandidates().size(); i++) {
                 // The rank is the index of the first candidate whose b() equals the character, or
                 // -1 if none does.
-                if (heardCharacter.equals(((RecognitionCandidate) recognitionResult.getResults().get(i)).b())) {
+                if (heardCharacter.equals(((RecognitionCandidate) recognitionResult.getCandidates().get(i)).getText())) {
                     result = i;
                     break;
                 }

@@ -176,7 +176,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				.ValneRenActionListener() {
 			@Override
 			public boolean onEditRequested(int position) {
-				ValneRenSelectorItem item = (ValneRenSelectorItem) listAdapter.getItemAt(position);
+				ValneRenSelectorItem item = (ValneRenSelectorItem) listAdapter.getItem(position);
 				Bundle args = new Bundle();
 				args.putLong("args_selected_private_list", item.getValneRen().getRowId());
 				// The two checks keep a quick double tap from stacking two edit dialogs.
@@ -199,7 +199,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		recyclerView.setAdapter(listAdapter);
 
-		listAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+		listAdapter.addListener(new ItemAdapter.OnItemClickListener() {
 			@Override
 			public boolean onItemClick(View view, int position) {
 				// A row tag of "1" means the list is available: the row view's id is reported as

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.deck.CategoryInfo;
-import listitems.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -20,9 +20,9 @@ public interface ListManager {
 
     List getEntries();
 
-    ListItem createFilter(CategoryInfo category);
+    IFlexible createFilter(CategoryInfo category);
 
-    ListItem createSorter(CategoryInfo category);
+    IFlexible createSorter(CategoryInfo category);
 
     String normalizeQuery(String query, Locale locale);
 

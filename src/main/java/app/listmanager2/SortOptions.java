@@ -12,7 +12,7 @@ import app.listing.DialogAction;
 import app.listing.ListManager;
 import app.listing.SortOption;
 import app.listmanager.ui.ShowAddItemsAction;
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import radicals4.RadicalListItem;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SortOptions implements ListManager
     }
 
     @Override
-    public ListItem createFilter(CategoryInfo category)
+    public IFlexible createFilter(CategoryInfo category)
     {
         return new RadicalListItem(category, false);
     }
@@ -105,7 +105,7 @@ public class SortOptions implements ListManager
     }
 
     @Override
-    public ListItem createSorter(CategoryInfo category)
+    public IFlexible createSorter(CategoryInfo category)
     {
         return new RadicalListItem(category, true);
     }

@@ -1,5 +1,6 @@
 package app.mainmenu;
 
+import com.google.android.material.color.MaterialColors;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,10 +131,10 @@ public class MenuModuleItem extends AbstractFlexibleItem implements ISectionable
             viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.ja_red));
             viewHolder.iconView.setImageResource(R.drawable.deal_furoshiki_offer_reduced);
         } else {
-            viewHolder.cardView.setCardBackgroundColor(v8.a_2.d(viewHolder.cardView, R.attr.colorSurfaceContainer));
+            viewHolder.cardView.setCardBackgroundColor(MaterialColors.getColor(viewHolder.cardView, R.attr.colorSurfaceContainer));
             viewHolder.contentView.setBackgroundResource(R.drawable.bg_main_module_card);
             viewHolder.nameView.setText(this.module.getCode());
-            viewHolder.nameView.setTextColor(v8.a_2.d(viewHolder.nameView, R.attr.colorOnSurfaceVariant));
+            viewHolder.nameView.setTextColor(MaterialColors.getColor(viewHolder.nameView, R.attr.colorOnSurfaceVariant));
             // The rank value is used directly as a drawable resource id.
             viewHolder.iconView.setImageResource(this.module.getRank());
         }

@@ -1,5 +1,6 @@
 package app.mainmenu;
 
+import com.google.android.material.color.MaterialColors;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,10 +79,10 @@ public class MenuSettingsItem extends AbstractFlexibleItem implements Serializab
         // touch.
         viewHolder.cardView.setScaleX(1.0f);
         viewHolder.cardView.setScaleY(1.0f);
-        viewHolder.cardView.setCardBackgroundColor(v8.a_2.d(viewHolder.cardView, R.attr.colorSurfaceContainerHigh));
+        viewHolder.cardView.setCardBackgroundColor(MaterialColors.getColor(viewHolder.cardView, R.attr.colorSurfaceContainerHigh));
         viewHolder.contentView.setBackgroundResource(R.drawable.bg_main_module_card);
         viewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_settings_24dp));
-        viewHolder.iconView.setColorFilter(v8.a_2.d(viewHolder.iconView, com.yalantis.ucrop.R.attr.colorPrimary));
+        viewHolder.iconView.setColorFilter(MaterialColors.getColor(viewHolder.iconView, com.yalantis.ucrop.R.attr.colorPrimary));
         // The card has no text label, so the content description is the only accessible name for
         // this shortcut.
         viewHolder.cardView.setContentDescription(context.getString(R.string.main_menu_settings_content_description));

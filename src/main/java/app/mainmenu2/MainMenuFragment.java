@@ -19,6 +19,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModel;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModelIdentifier;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.languagepacks.CheckLanguagePackAvailabilityService;
@@ -678,10 +682,10 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             return;
         }
 
-        yb.d_2 recognizer = null;
+        DigitalInkRecognitionModelIdentifier recognizer = null;
         try {
             String bcp47 = "ja-JP"; // language code for Japanese
-            recognizer = yb.d_2.h(bcp47);
+            recognizer = DigitalInkRecognitionModelIdentifier.fromLanguageTag(bcp47);
         } catch (MlKitException e) {
             e.printStackTrace();
         }
@@ -691,17 +695,17 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             return;
         }
 
-        final yb.c_2 model = yb.c_2.e(recognizer).a();
+        final DigitalInkRecognitionModel model = DigitalInkRecognitionModel.builder(recognizer).build();
 
         // Only proceed if activity is still alive
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
-        final rb.d_2 manager;
+        final RemoteModelManager manager;
 
         try {
-            manager = rb.d_2.b();
+            manager = RemoteModelManager.getInstance();
         } catch (Exception e) {
             Log.e("PrivoTorValidatorView", "Error getting RemoteModelManager instance: " + e);
             return;
@@ -712,7 +716,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         }
 
         try {
-            Task recognitionTask = manager.c(model);
+            Task recognitionTask = manager.isModelDownloaded(model);
 
             if (recognitionTask != null) {
                 recognitionTask.addOnCompleteListener(new OnCompleteListener() {
@@ -735,7 +739,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
                             // Download errors are only logged; nothing here retries within this
                             // instance.
-                            manager.a(model, new rb.b_2.a_2().a())
+                            manager.download(model, new DownloadConditions.Builder().build())
                                     .addOnSuccessListener(aVoid -> saveInstalledFlag(settings, (Void) aVoid))
                                     .addOnFailureListener(e -> logDownloadError(e));
                         }

@@ -1,6 +1,6 @@
 package app.notify;
 
-import aa.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -192,7 +192,7 @@ public abstract class NotificationSender
     {
         try
         {
-            g_2.a().c(p_exception);
+            FirebaseCrashlytics.getInstance().recordException(p_exception);
         }
         catch (RuntimeException p_reporting_exception)
         {

@@ -1,5 +1,6 @@
 package app.pelsaro;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,9 +85,13 @@ import app.storage.ExternalStorageManager;
 import app.ui.counters.CounterItem;
 import app.vocabulary.Word;
 import particles2.ParticleItem;
-import us.e_2;
-import us.f_2;
-import us.g_2;
+import omrecorder.AudioChunk;
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
+import omrecorder.WriteAction;
 import vocabulary5.VocabularySettings;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -109,14 +114,14 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	}
 
 	private void showInternetDialog() {
-		w8.b_2 dialog = new w8.b_2(getActivity());
-		dialog.P(R.string.warning);
-		dialog.E(R.string.internet_connection_required_for_this_feature);
-		dialog.I(R.string.back, new DialogInterface.OnClickListener() {
+		MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity());
+		dialog.setTitle(R.string.warning);
+		dialog.setMessage(R.string.internet_connection_required_for_this_feature);
+		dialog.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) { }
 		});
-		dialog.A(false);
-		dialog.v();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	// Database manager
@@ -207,7 +212,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	public boolean isRecording = false;
 	public MediaPlayer mediaPlayer = null;
 	public boolean isPlaying = false;
-	public us.h_2 audioRecorder = null;
+	public Recorder audioRecorder = null;
 	public String recordingPath = "";
 
 	@Override
@@ -261,26 +266,26 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	 */
 	private void prepareRecorder() {
 		audioRecorder = null;
-		f_2.b_2 settings = new f_2.b_2(
-				new g_2.a_2(
-						new g_2.d_2(
-								new g_2.c_2(
-										new us.c_2.a_2(1, 2, 16, 44100)
+		PullTransport.Noise settings = new PullTransport.Noise(
+				new PullableSource.AutomaticGainControl(
+						new PullableSource.NoiseSuppressor(
+								new PullableSource.Default(
+										new AudioRecordConfig.Default(1, 2, 16, 44100)
 								)
 						)
 				),
-				new f_2.c_2() {
+				new PullTransport.OnAudioChunkPulledListener() {
 					@Override
-					public void onAudioChunkPulled(us.b_2 audioChunk) {
+					public void onAudioChunkPulled(AudioChunk audioChunk) {
 					}
 				},
-				new us.m_2.a_2(),
-				new us.h_2.a_2() {
+				new WriteAction.Default(),
+				new Recorder.OnSilenceListener() {
 					@Override
 					public void onSilence(long silenceTime) {}
 				},
 				1000L);
-		audioRecorder = e_2.a(settings, new File(recordingPath));
+		audioRecorder = OmRecorder.wav(settings, new File(recordingPath));
 	}
 
 	@Override
@@ -311,7 +316,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	private void stopRecording() {
 		if (isRecording && audioRecorder != null) {
 			try {
-				audioRecorder.a();
+				audioRecorder.stopRecording();
 				isRecording = false;
 				Toast.makeText(getActivity(), getResources().getString(R.string.stop_recording), Toast.LENGTH_LONG).show();
 				IconTintHelper.setIconTint(getActivity(), recordButton, R.color.ja_black);
@@ -334,14 +339,14 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	}
 
 	public final void showFreeLimitDialog() {
-		w8.b_2 dialog = new w8.b_2(getActivity());
-		dialog.P(R.string.information);
-		dialog.E(R.string.phrase_analysis_free_users_limit);
-		dialog.I(R.string.back, new DialogInterface.OnClickListener() {
+		MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity());
+		dialog.setTitle(R.string.information);
+		dialog.setMessage(R.string.phrase_analysis_free_users_limit);
+		dialog.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) { }
 		});
-		dialog.A(false);
-		dialog.v();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	/**
@@ -975,7 +980,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 			prepareRecorder();
 
-			audioRecorder.b();
+			audioRecorder.startRecording();
 
 			isRecording = true;
 			Toast.makeText(getActivity(), getResources().getString(R.string.recording), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package app.quiz3;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -601,20 +602,20 @@ public abstract class BaseQuizActivity extends BaseActivity {
      * Show a dialog asking the user if he really wants to quit this quiz.
      */
     public final void showAbortDialog(QuestionDeck quiz, Class target, int type, int level, int category, int source, int mode, int timeLimit) {
-        w8.b_2 builder = new w8.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
-        builder.E(R.string.test_abort_dialog_message);
+        builder.setMessage(R.string.test_abort_dialog_message);
 
         if (quiz.getAnsweredCount() > 0) {
-            builder.E(R.string.test_abort_and_save_message);
+            builder.setMessage(R.string.test_abort_and_save_message);
         }
 
-        builder.G(R.string.test_resume_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.test_resume_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.M(R.string.kanji_test_abort_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.kanji_test_abort_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // cancel the timer
@@ -634,7 +635,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
         });
 
         // show the dialog
-        builder.v();
+        builder.show();
     }
 
     public final void saveFromAbort(QuestionDeck quiz, int type, int level, int category, int source, int mode, int timeLimit) {
@@ -663,10 +664,10 @@ public abstract class BaseQuizActivity extends BaseActivity {
     }
 
     public final void showNoItemsDialog(Class target, boolean finishThisActivityOnBack, boolean cancelableDialog) {
-        w8.b_2 builder = new w8.b_2(this);
-        builder.P(R.string.warning);
-        builder.E(R.string.alert_no_items_to_review);
-        builder.I(R.string.back, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.warning);
+        builder.setMessage(R.string.alert_no_items_to_review);
+        builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -679,10 +680,10 @@ public abstract class BaseQuizActivity extends BaseActivity {
 
             }
         });
-        builder.A(cancelableDialog);
+        builder.setCancelable(cancelableDialog);
 
         // show the dialog
-        builder.v();
+        builder.show();
     }
 
     public final int getProgressPercent() {

@@ -70,7 +70,7 @@ public class ReadingItem extends AbstractFlexibleItem implements Serializable
 
   @Override
   public void bindViewHolder(FlexibleAdapter adapter,
-                RecyclerView.d0_2 holder,
+                RecyclerView.ViewHolder holder,
                 int position,
                 List payloads)
   {

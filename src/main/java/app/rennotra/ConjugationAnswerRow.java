@@ -25,7 +25,7 @@ import androidx.core.content.res.ResourcesCompat;
  * Selectable, non-draggable answer tile. type decides how data is read: as a KanjiEntry, as a
  * KanaEntry2, or not at all for plain text rows.
  */
-public class ConjugationAnswerRow extends BaseItem2<ConjugationAnswerRow.AnswerViewHolder> implements Serializable {
+public class ConjugationAnswerRow extends BaseItem2 implements Serializable {
     public Object data;
     public String text = "";
     public String type = "";

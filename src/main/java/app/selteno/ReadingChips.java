@@ -13,7 +13,7 @@ import com.dorrevio.android.jasensei.views.FuriganaView;
 
 import app.kanji2.Reading;
 import androidx.core.content.ContextCompat;
-import app.theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public abstract class ReadingChips {
         TextView markerText = new TextView(context);
         TextViewCompat.setTextAppearance(markerText, R.style.JaUi_KanjiSheet_ReadingFamilyMarker);
         markerText.setText(label);
-        markerText.setTextColor(ThemeColors.getColor(markerText, R.attr.colorOnSurfaceVariant));
+        markerText.setTextColor(MaterialColors.getColor(markerText, R.attr.colorOnSurfaceVariant));
         markerText.setGravity(17);
         markerText.setClickable(false);
         markerText.setFocusable(false);

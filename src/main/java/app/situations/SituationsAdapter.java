@@ -138,7 +138,7 @@ public class SituationsAdapter extends CursorAdapter2 {
         //installed module checks
         if( moduleInstalled == 0){
             //show lighter greyed level buttons if quizzes are unavailable
-            if (record.getScriptEasy() == 1 && moduleInstalled == 0) {
+            if (record.getPremium() == 1 && moduleInstalled == 0) {
                 // Rows are dimmed only when the record needs the module (getScriptEasy() == 1) and
                 // it is not installed. Alpha goes back to 1 in every other case, because the
                 // holder may have been dimmed for another row.
@@ -182,7 +182,7 @@ public class SituationsAdapter extends CursorAdapter2 {
                         // The level opens when the record needs no module, or needs it and the
                         // module is installed. Otherwise the module installer screen starts
                         // instead.
-                        if((record.getScriptEasy() == 1 && moduleInstalled == 1) || (record.getScriptEasy() == 0)){
+                        if((record.getPremium() == 1 && moduleInstalled == 1) || (record.getPremium() == 0)){
                             listener.onLevelSelected("facile", record.getId());
                         }
                         else {
@@ -203,7 +203,7 @@ public class SituationsAdapter extends CursorAdapter2 {
                   @Override
                   public void onClick(View v) {
                       if (listener != null) {
-                          if((record.getScriptEasy() == 1 && moduleInstalled == 1) || (record.getScriptEasy() == 0)){
+                          if((record.getPremium() == 1 && moduleInstalled == 1) || (record.getPremium() == 0)){
                               listener.onLevelSelected("moyen", record.getId());
                               return;
                           }
@@ -223,7 +223,7 @@ public class SituationsAdapter extends CursorAdapter2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        if((record.getScriptEasy() == 1 && moduleInstalled == 1) || (record.getScriptEasy() == 0)){
+                        if((record.getPremium() == 1 && moduleInstalled == 1) || (record.getPremium() == 0)){
                             listener.onLevelSelected("difficile", record.getId());
                         }
                         else {

@@ -17,7 +17,7 @@ import java.util.TreeMap;
 
 import app.studytime.log.DayEntry;
 
-import nb.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Stores the day history as one JSON string in "study_time_tracker_prefs", the same file
@@ -33,7 +33,7 @@ public final class StudyHistoryStorage implements StudyHistoryStore
      * Gson reads the element type from this anonymous subclass. Without the braces, the list type
      * would be lost.
      */
-    public static final a_2<List<StoredDay>> LIST_TYPE = new a_2<List<StoredDay>>()
+    public static final TypeToken<List<StoredDay>> LIST_TYPE = new TypeToken<List<StoredDay>>()
     {
     };
 
@@ -70,7 +70,7 @@ public final class StudyHistoryStorage implements StudyHistoryStore
         {
             // Only JsonSyntaxException is caught here. Stored text that is literally "null" yields
             // a null list, which is handled below.
-            stored_days = GSON.fromJson(raw, LIST_TYPE.e());
+            stored_days = GSON.fromJson(raw, LIST_TYPE.getType());
         }
         catch (JsonSyntaxException p_exception)
         {
@@ -120,7 +120,7 @@ public final class StudyHistoryStorage implements StudyHistoryStore
         }
 
         m_prefs.edit()
-                .putString(HISTORY_PREFS_KEY, GSON.toJson(stored_days, LIST_TYPE.e()))
+                .putString(HISTORY_PREFS_KEY, GSON.toJson(stored_days, LIST_TYPE.getType()))
                 .apply();
     }
 

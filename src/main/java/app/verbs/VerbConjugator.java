@@ -1,6 +1,7 @@
 package app.verbs;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import verbs.SortDialogFragment;
 
 import android.content.Context;
 
@@ -110,7 +111,7 @@ public class VerbConjugator {
 
         // This is set after the fields are assigned, so the crash-report key carries the
         // normalized values, e.g. "benkyou suru-勉強する".
-        ErrorReporter.getInstance().setCustomKey("verbs_conjugator_selected_verb", getRomaji() + "-" + getKanji());
+        FirebaseCrashlytics.getInstance().setCustomKey("verbs_conjugator_selected_verb", getRomaji() + "-" + getKanji());
     }
 
     /**
@@ -119,7 +120,7 @@ public class VerbConjugator {
      * @param context Activity context
      * @return a VocabWord holding the stem, ending, suffix, gloss and combined forms
      */
-    public VocabWord conjugate(ConjugationForm conjugationForm, Context context) {
+    public VocabWord conjugate(SortDialogFragment conjugationForm, Context context) {
 
         VocabWord conjugatedVerb = new VocabWord(); // VocabWord object to return
 
@@ -1501,7 +1502,7 @@ public class VerbConjugator {
         }
         // Each part is also stored on its own. Which table a piece lands in decides what
         // setReadings and setSecondaryForms receive, even when primary comes out the same.
-        conjugatedVerb.setStemForms(stem);
+        conjugatedVerb.setTags(stem);
         conjugatedVerb.setReadings(ending);
         conjugatedVerb.setSecondaryForms(suffix);
         conjugatedVerb.setGloss(gloss);

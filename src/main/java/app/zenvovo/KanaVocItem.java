@@ -24,7 +24,7 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import kana.KanaSettings;
+import prefs.KanaPrefs;
 
 import kana.practice.KanaPracticeAdapter;
 
@@ -96,7 +96,7 @@ public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable
         spanner.span(getText(), Spans.bold());
         // Romaji shows only when the setting is exactly 1. It is upper-cased and half size after
         // two spaces, so "neko" appears as "  NEKO".
-        if (KanaSettings.romaji_word_examples == 1) {
+        if (KanaPrefs.romajiWordExamples == 1) {
             spanner.append("  ");
             spanner.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
         }

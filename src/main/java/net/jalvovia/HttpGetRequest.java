@@ -1,6 +1,6 @@
 package net.jalvovia;
 
-import nativebridge.AppLogger;
+import com.google.firebase.crashlytics.internal.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class HttpGetRequest {
 
         try {
             String fullUrl = appendQuery(url, params);
-            AppLogger.getInstance().i("GET Request URL: " + fullUrl);
+            Logger.getLogger().i("GET Request URL: " + fullUrl);
             connection = (HttpsURLConnection) new URL(fullUrl).openConnection();
             connection.setReadTimeout(10000); // milliseconds
             connection.setConnectTimeout(10000); // milliseconds

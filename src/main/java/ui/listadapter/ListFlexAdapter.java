@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.common.ItemAdapter;
+import app.common.items.BaseItem2;
 
 /**
  * Item adapter over a list of BaseItem2 models.

@@ -27,7 +27,7 @@ import app.common.holders.BaseViewHolder;
 import app.common.icons.IconLoader;
 import app.common.utils.DrawableUtils;
 import app.display.IconTintHelper;
-import app.filters.FilterSettings;
+import filters.FilterSettings;
 import app.prefs.AppPreferences;
 import androidx.core.content.res.ResourcesCompat;
 

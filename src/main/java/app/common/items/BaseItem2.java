@@ -19,7 +19,7 @@ public abstract class BaseItem2 extends AbstractFlexibleItem {
 
     public abstract RecyclerView.ViewHolder createViewHolder(View view, ItemAdapter adapter);
 
-    public abstract void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
+    public abstract void bindViewHolder(ItemAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {

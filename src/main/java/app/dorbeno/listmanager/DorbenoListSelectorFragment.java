@@ -38,11 +38,11 @@ import app.display.DialogWindowUtils;
 import app.tormelin.DorbenoModule;
 import app.prefs.AppPreferences;
 import decoration.DividerDecoration;
-import dropdown.DropdownAdapter;
+import adapters.DropdownAdapter;
 import valteza.DorbenoListItem;
 import srs.NamedId;
 import srs.PhraseList;
-import w8.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for choosing a dorbeno list. The choice is reported through the target fragment's
@@ -358,7 +358,7 @@ public class DorbenoListSelectorFragment extends DialogFragment implements ListE
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 		recyclerView.setAdapter(listAdapter);
-		listAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+		listAdapter.addListener(new ItemAdapter.OnItemClickListener() {
 			@Override
 			public boolean onItemClick(View view, int pPosition) {
 				// A view tag of "1" marks an available list, whose view id is then reported as the
@@ -368,15 +368,15 @@ public class DorbenoListSelectorFragment extends DialogFragment implements ListE
 					listener.onListSelected(view.getId());
 					dismiss();
 				} else {
-					b_2 alertDialogBuilder = new b_2(getActivity());
-					alertDialogBuilder.P(R.string.information);
-					alertDialogBuilder.E(R.string.dorbeno_unlock_lists);
-					alertDialogBuilder.G(R.string.button_close, new DialogInterface.OnClickListener() {
+					MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
+					alertDialogBuilder.setTitle(R.string.information);
+					alertDialogBuilder.setMessage(R.string.dorbeno_unlock_lists);
+					alertDialogBuilder.setNegativeButton(R.string.button_close, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-					alertDialogBuilder.v();
+					alertDialogBuilder.show();
 				}
 				return true;
 			}

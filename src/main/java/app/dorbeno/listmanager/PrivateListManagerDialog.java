@@ -27,7 +27,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.audiocache.Phrase;
 import app.database.PhraseDao;
 import app.database.DorbenoListDao;

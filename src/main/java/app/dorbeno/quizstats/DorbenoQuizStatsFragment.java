@@ -1,5 +1,6 @@
 package app.dorbeno.quizstats;
 
+import com.google.android.material.color.MaterialColors;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -776,13 +777,13 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
     private int cardBackgroundColor() {
         int surfaceColor = resolveThemeColor(R.attr.colorSurface);
         int textColor = resolveThemeColor(R.attr.colorOnSurface);
-        return v8.a_2.j(surfaceColor, textColor, 0.02f);
+        return MaterialColors.layer(surfaceColor, textColor, 0.02f);
     }
 
     private int cardStrokeColor() {
         int surfaceColor = resolveThemeColor(R.attr.colorSurface);
         int textColor = resolveThemeColor(R.attr.colorOnSurface);
-        return v8.a_2.j(surfaceColor, textColor, 0.08f);
+        return MaterialColors.layer(surfaceColor, textColor, 0.08f);
     }
 
     @NonNull

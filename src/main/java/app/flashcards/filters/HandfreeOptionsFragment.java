@@ -22,7 +22,7 @@ import com.dorrevio.android.jasensei.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.adapters.DropdownAdapter;
+import adapters.DropdownAdapter;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.display.DialogWindowUtils;
 import app.handfree.HandfreeSettings;

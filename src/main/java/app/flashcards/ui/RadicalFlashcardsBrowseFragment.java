@@ -349,7 +349,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
         fastScroller.setMinimumScrollThreshold(70);
         adapter.setFastScroller(fastScroller);
         adapter.setSwipeEnabled(true);
-        adapter.L0(new ItemAdapter.OnItemClickListener() {
+        adapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // open an unmarked card when the level filter matches
@@ -372,7 +372,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                 return true;
             }
         });
-        adapter.L0(new ItemAdapter.ItemSelectionListener() {
+        adapter.addListener(new ItemAdapter.ItemSelectionListener() {
             @Override
             public void onItemSwipe(int position, int subPosition) {
                 // toggle the mark of the card
@@ -416,7 +416,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
             }
 
             @Override
-            public void onActionStateChanged(RecyclerView.d0_2 vh, int position) {
+            public void onActionStateChanged(RecyclerView.ViewHolder vh, int position) {
             }
         });
     }

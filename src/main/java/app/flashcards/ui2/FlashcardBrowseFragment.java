@@ -189,7 +189,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
         adapter = new DalreVanAdapter(null, getActivity());
         adapter.setDisplayHeaders(true);
         adapter.setMultiSelect(true);
-        adapter.setSelectionMode(2);
+        adapter.setMode(2);
 
         layoutManager = new LinearLayoutManager(getActivity());
         kanaRecyclerView.setLayoutManager(layoutManager);
@@ -211,11 +211,11 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
         // A tap opens a card only if the card is still in the deck and SortSettings.sortOrder
         // equals SortSettings.sortMode. Item numbers are 1-based (1 + items.size() when built), so
         // item number 5 opens deck position 4.
-        adapter.setListener((ItemAdapter.OnItemClickListener) (view, position) -> {
-            if (adapter.getItemAt(position) instanceof FlashcardItem) {
-                if (!((FlashcardItem) adapter.getItemAt(position)).isRemoved()) {
+        adapter.addListener((ItemAdapter.OnItemClickListener) (view, position) -> {
+            if (adapter.getItem(position) instanceof FlashcardItem) {
+                if (!((FlashcardItem) adapter.getItem(position)).isRemoved()) {
                     if (SortSettings.sortOrder == SortSettings.sortMode) {
-                        int cardNumber = ((FlashcardItem) adapter.getItemAt(position)).getNumber();
+                        int cardNumber = ((FlashcardItem) adapter.getItem(position)).getNumber();
                         listener.onCardSelected(cardNumber - 1);
                         dismiss();
                     }
@@ -225,13 +225,13 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
         });
 
         // take a card out of the deck or put it back
-        adapter.setListener(new ItemAdapter.ItemSelectionListener() {
+        adapter.addListener(new ItemAdapter.ItemSelectionListener() {
             @Override
             public void onItemSwipe(int position, int status) {
                 hideSlideExplanation();
                 // The cast relies on only FlashcardItem rows being selectable. Header items are
                 // all built with setSelectable(false).
-                FlashcardItem item = (FlashcardItem) adapter.getItemAt(position);
+                FlashcardItem item = (FlashcardItem) adapter.getItem(position);
                 if (item.isRemoved()) { // unselect -> put back card in deck
                     item.setRemoved(false);
                     ArrayList<Integer> pendingList = new ArrayList<>();

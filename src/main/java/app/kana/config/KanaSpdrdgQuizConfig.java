@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import w8.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Quiz state is static, so every caller shares one deck, one ID pool and one seed until
@@ -37,37 +37,37 @@ public abstract class KanaSpdrdgQuizConfig {
         // Nothing is shown for a null or finishing activity, because a dialog cannot be attached
         // to a window that is going away.
         if (activity != null && !activity.isFinishing()) {
-            b_2 builder = new b_2(activity);
-            builder.P(R.string.warning);
-            builder.E(R.string.spdrdg_level_locked);
-            builder.I(R.string.close, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+            builder.setTitle(R.string.warning);
+            builder.setMessage(R.string.spdrdg_level_locked);
+            builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            builder.v();
+            builder.show();
         }
     }
 
     public static void showPremiumDialog(FragmentActivity activity) {
         if (activity != null && !activity.isFinishing()) {
-            b_2 builder = new b_2(activity);
-            builder.P(R.string.premium_info);
-            builder.E(R.string.ja_sensei_premium_benefits_support);
-            builder.I(R.string.close, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+            builder.setTitle(R.string.premium_info);
+            builder.setMessage(R.string.ja_sensei_premium_benefits_support);
+            builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.M(R.string.more_info, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.more_info, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Intent buyPremiumIntent = new Intent(activity, BuyGooglePlay2025.class);
                     activity.startActivity(buyPremiumIntent);
                 }
             });
-            builder.v();
+            builder.show();
         }
     }
 

@@ -318,7 +318,7 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
         recyclerView.setAdapter(adapter);
 
         // set onclicklistener on recyclerview's adapter
-        adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        adapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // get list status

@@ -36,7 +36,7 @@ import app.deck.CategoryInfo;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listing.ListManager;
 import listing.ListManagerFactory;
-import listitems.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import listmodules.ListManagerFactory2;
 import listmodules.ListType;
 import app.provider.HasCountSource;
@@ -180,7 +180,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 		searchView.clearFocus();
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// Queries are trimmed, and null becomes an empty query.
 				query = (newText == null) ? "" : newText.trim();
 				// Repository-backed searches are debounced. In-memory filtering runs on every
@@ -204,7 +204,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 				query = (newText == null) ? "" : newText.trim();
 				// Drops any pending debounced search and refreshes at once.
 				handler.removeCallbacksAndMessages(null);
@@ -438,7 +438,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 			// Out-of-range or null positions are skipped. Each id comes from the row's count
 			// source.
 			if ((index == null) || (index < 0) || (index >= adapter.getTotalItemCount())) continue;
-			ListItem item = adapter.getItem(index);
+			IFlexible item = adapter.getItem(index);
 			if (item instanceof HasCountSource) {
 				result.add(((HasCountSource) item).getCountSource().getId());
 			}

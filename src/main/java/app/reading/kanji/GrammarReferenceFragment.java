@@ -128,7 +128,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        adapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // Only GrammarItem rows open the details screen, yet every click is reported as

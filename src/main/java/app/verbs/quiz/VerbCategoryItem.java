@@ -11,7 +11,7 @@ import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
 import app.common.holders.CategoryViewHolder;
 import app.common.items.BaseItem;
-import listeners.AdapterListener;
+import inflection.InflectionAdapter;
 
 import java.util.List;
 
@@ -84,13 +84,13 @@ public class VerbCategoryItem extends BaseItem {
 
     @Override
     public CategoryHolder createViewHolder(View v, ItemAdapter adapter) {
-        return new CategoryHolder(v, (AdapterListener) adapter);
+        return new CategoryHolder(v, (InflectionAdapter) adapter);
     }
 
     public static class CategoryHolder extends CategoryViewHolder {
         public TextView categoryView;
 
-        public CategoryHolder(View itemView, AdapterListener listener) {
+        public CategoryHolder(View itemView, InflectionAdapter listener) {
             super(itemView, listener);
 
             this.categoryView = (TextView) itemView.findViewById(R.id.verb_category);

@@ -15,13 +15,13 @@ import app.prefs.AppPreferences;
 import app.verb.GrammarEntry;
 import app.verbs.VocabWord;
 import androidx.core.content.ContextCompat;
-import drawables.BackgroundHelper;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 import app.common.holders.BaseViewHolder;
 import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
-import listeners.AdapterListener;
-import resources.ResourceColors;
+import inflection.InflectionAdapter;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -62,12 +62,12 @@ public class VerbConjugationItem extends BaseItem2 implements ISectionable, Seri
         Context context = holder.itemView.getContext();
         // The background is rebuilt and set on every bind, so a recycled view always gets this
         // row's drawable.
-        Drawable background = BackgroundHelper.createBackground(
-            ResourceColors.getColor(context.getResources(), R.color.ja_white, null),
-            ResourceColors.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
-            BackgroundHelper.getRippleColor(context)
+        Drawable background = DrawableUtils.getSelectableBackgroundCompat(
+            ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null),
+            ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+            DrawableUtils.getColorControlHighlight(context)
         );
-        BackgroundHelper.setBackground(holder.itemView, background);
+        DrawableUtils.setBackgroundCompat(holder.itemView, background);
 
         String language = AppPreferences.getLanguage(context);
 
@@ -153,7 +153,7 @@ public class VerbConjugationItem extends BaseItem2 implements ISectionable, Seri
 
     @Override
     public ConjugationHolder createViewHolder(View v, ItemAdapter adapter) {
-        return new ConjugationHolder(v, (AdapterListener) adapter);
+        return new ConjugationHolder(v, (InflectionAdapter) adapter);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class VerbConjugationItem extends BaseItem2 implements ISectionable, Seri
         public TextView kanjiView;
         public TextView romajiView;
 
-        public ConjugationHolder(View itemView, AdapterListener listener) {
+        public ConjugationHolder(View itemView, InflectionAdapter listener) {
             super(itemView, listener);
 
             this.tenseView = (TextView) itemView.findViewById(R.id.verb_tense);

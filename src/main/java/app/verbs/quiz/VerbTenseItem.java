@@ -11,13 +11,13 @@ import com.dorrevio.android.jasensei.R;
 
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
-import drawables.BackgroundHelper;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 import app.common.holders.BaseViewHolder;
 import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
-import listeners.AdapterListener;
-import resources.ResourceColors;
+import inflection.InflectionAdapter;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.Serializable;
 import java.util.List;
@@ -55,12 +55,12 @@ public class VerbTenseItem extends BaseItem2 implements ISectionable, Serializab
         Context context = holder.itemView.getContext();
         // The background is rebuilt on every bind, so a recycled view never keeps another row's
         // drawable.
-        Drawable background = BackgroundHelper.createBackground(
-            ResourceColors.getColor(context.getResources(), R.color.ja_white, null),
-            ResourceColors.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
-            BackgroundHelper.getRippleColor(context)
+        Drawable background = DrawableUtils.getSelectableBackgroundCompat(
+            ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null),
+            ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
+            DrawableUtils.getColorControlHighlight(context)
         );
-        BackgroundHelper.setBackground(holder.itemView, background);
+        DrawableUtils.setBackgroundCompat(holder.itemView, background);
 
         AppPreferences.getLanguage(context);
 
@@ -92,7 +92,7 @@ public class VerbTenseItem extends BaseItem2 implements ISectionable, Serializab
 
     @Override
     public TenseHolder createViewHolder(View v, ItemAdapter adapter) {
-        return new TenseHolder(v, (AdapterListener) adapter);
+        return new TenseHolder(v, (InflectionAdapter) adapter);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class VerbTenseItem extends BaseItem2 implements ISectionable, Serializab
     public static class TenseHolder extends BaseViewHolder {
         public TextView tenseView;
 
-        public TenseHolder(View itemView, AdapterListener listener) {
+        public TenseHolder(View itemView, InflectionAdapter listener) {
             super(itemView, listener);
 
             this.tenseView = (TextView) itemView.findViewById(R.id.verb_tense);

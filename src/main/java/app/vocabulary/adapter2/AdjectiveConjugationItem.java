@@ -13,7 +13,7 @@ import app.common.holders.BaseViewHolder;
 import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
-import app.settings.DisplaySettings;
+import settings.DisplaySettings;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;

@@ -22,13 +22,13 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import common.AdapterCallback;
+import app.callbacks.AdapterCallback;
 import app.verb.GrammarEntry;
 import app.verb.ReviewStats;
 
 /**
  * Section row showing a verb category title and the average review score stored for it; it belongs
- * under a MoveResult header.
+ * under a VocabularyHeaderItem header.
  */
 public class VerbCategoryItem extends AbstractFlexibleItem implements ISectionable, Serializable {
     public String key;
@@ -36,7 +36,7 @@ public class VerbCategoryItem extends AbstractFlexibleItem implements ISectionab
     public String reading;
     public GrammarEntry verb;
     public boolean enabled = true;
-    public MoveResult category;
+    public VocabularyHeaderItem category;
 
     public static class VerbCategoryViewHolder extends FlexibleViewHolder {
 
@@ -58,7 +58,7 @@ public class VerbCategoryItem extends AbstractFlexibleItem implements ISectionab
     }
 
 
-    public VerbCategoryItem(String key, GrammarEntry verb, String category_meaning, String category_reading, MoveResult category) {
+    public VerbCategoryItem(String key, GrammarEntry verb, String category_meaning, String category_reading, VocabularyHeaderItem category) {
         this.key = key;
         this.meaning = category_meaning;
         this.reading = category_reading;
@@ -138,17 +138,17 @@ public class VerbCategoryItem extends AbstractFlexibleItem implements ISectionab
     }
 
     @Override
-    public MoveResult getHeader() {
+    public VocabularyHeaderItem getHeader() {
         return this.category;
     }
 
     @Override
     public void setHeader(IHeader header) {
-        // Only MoveResult headers are accepted; any other IHeader type makes this cast throw.
-        setCategory((MoveResult) header);
+        // Only VocabularyHeaderItem headers are accepted; any other IHeader type makes this cast throw.
+        setCategory((VocabularyHeaderItem) header);
     }
 
-    public void setCategory(MoveResult category) {
+    public void setCategory(VocabularyHeaderItem category) {
         this.category = category;
     }
 

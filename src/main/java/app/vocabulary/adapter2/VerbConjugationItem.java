@@ -25,22 +25,22 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import common.AdapterCallback;
-import display.DisplaySettings;
+import app.callbacks.AdapterCallback;
+import settings.DisplaySettings;
 import app.prefs.AppPreferences;
 import app.verb.GrammarEntry;
-import verbs.Conjugation;
+import app.verbs.VocabWord;
 
 /**
- * Section row for one conjugated form of a verb, sitting under a MoveResult header and compared by
+ * Section row for one conjugated form of a verb, sitting under a VocabularyHeaderItem header and compared by
  * key only.
  */
 public class VerbConjugationItem extends AbstractFlexibleItem implements ISectionable, Serializable {
     public String key;
-    public Conjugation conjugations;
+    public VocabWord conjugations;
     public GrammarEntry verb;
     public boolean enabled = true;
-    public MoveResult category;
+    public VocabularyHeaderItem category;
 
     public static class VerbConjugationViewHolder extends FlexibleViewHolder {
 
@@ -74,7 +74,7 @@ public class VerbConjugationItem extends AbstractFlexibleItem implements ISectio
     }
 
 
-    public VerbConjugationItem(String key, GrammarEntry verb, Conjugation conjugations, MoveResult category) {
+    public VerbConjugationItem(String key, GrammarEntry verb, VocabWord conjugations, VocabularyHeaderItem category) {
         this.key = key;
         this.verb = verb;
         this.conjugations = conjugations;
@@ -212,16 +212,16 @@ public class VerbConjugationItem extends AbstractFlexibleItem implements ISectio
     }
 
     @Override
-    public MoveResult getHeader() {
+    public VocabularyHeaderItem getHeader() {
         return this.category;
     }
 
     @Override
     public void setHeader(IHeader header) {
-        setCategory((MoveResult) header);
+        setCategory((VocabularyHeaderItem) header);
     }
 
-    public void setCategory(MoveResult category) {
+    public void setCategory(VocabularyHeaderItem category) {
         this.category = category;
     }
 

@@ -19,17 +19,17 @@ import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
-import common.AdapterCallback;
-import app.verbs.ConjugationForm;
+import app.callbacks.AdapterCallback;
+import verbs.SortDialogFragment;
 
 /**
  * Section row that shows only a message about premium verb forms; it holds no verb data, just a
- * key and its MoveResult header.
+ * key and its VocabularyHeaderItem header.
  */
 public class VerbPremiumMessageItem extends AbstractFlexibleItem implements ISectionable, Serializable {
     public String key;
     public boolean enabled = true;
-    public MoveResult category;
+    public VocabularyHeaderItem category;
 
     public static class VerbPremiumMessageViewHolder extends FlexibleViewHolder {
 
@@ -48,7 +48,7 @@ public class VerbPremiumMessageItem extends AbstractFlexibleItem implements ISec
     }
 
 
-    public VerbPremiumMessageItem(String key, MoveResult category) {
+    public VerbPremiumMessageItem(String key, VocabularyHeaderItem category) {
         this.key = key;
         this.category = category;
     }
@@ -100,25 +100,25 @@ public class VerbPremiumMessageItem extends AbstractFlexibleItem implements ISec
 
         // The count comes from the number of ConjugationForm constants, so adding or removing one
         // changes the shown number; with 12 constants the format argument is 12.
-        String message = context.getString(R.string.verbs_forms_for_premium_message, ConjugationForm.values().length);
+        String message = context.getString(R.string.verbs_forms_for_premium_message, SortDialogFragment.values().length);
 
         holder.messageText.setText(message);
     }
 
     @Override
-    public MoveResult getHeader() {
+    public VocabularyHeaderItem getHeader() {
         return this.category;
     }
 
     /**
-     * Only MoveResult headers are accepted; any other IHeader type makes this cast throw.
+     * Only VocabularyHeaderItem headers are accepted; any other IHeader type makes this cast throw.
      */
     @Override
     public void setHeader(IHeader header) {
-        setCategory((MoveResult) header);
+        setCategory((VocabularyHeaderItem) header);
     }
 
-    public void setCategory(MoveResult category) {
+    public void setCategory(VocabularyHeaderItem category) {
         this.category = category;
     }
 

@@ -28,7 +28,7 @@ import lt.neworld.spanner.Spans;
 import common.AdapterCallback;
 import app.database.NotesDao;
 import dictionary.VocabWord;
-import display.DisplaySettings;
+import settings.DisplaySettings;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;
 import app.notes4.StudyRecord;

@@ -84,7 +84,7 @@ public class VocabularyFlashcardRow extends AbstractFlexibleItem implements Seri
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.d0_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindCard(adapter, (FlashcardViewHolder)holder, position, payloads);
     }
 

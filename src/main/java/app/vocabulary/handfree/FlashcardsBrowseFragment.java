@@ -631,7 +631,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 while (cursor != null && cursor.moveToNext()) {
                     VocabWord wordItem = new VocabWord(cursor);
 
-                    if (FilterSettings.sortType.equals("mot_trad")) {
+                    if (FilterSettings.sortKey.equals("mot_trad")) {
                         // The header is the first character of the meaning text. An empty meaning
                         // gives an empty header title rather than failing on substring.
                         String headerFirstChar = wordItem.getMeaningText(AppPreferences.getLanguage(getActivity()), 1, false);
@@ -644,7 +644,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                         headerItem.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
                         headerItem.setSelectable(false);
                         headerItem.setEnabled(true);
-                    } else if (FilterSettings.sortType.equals("jlpt")) {
+                    } else if (FilterSettings.sortKey.equals("jlpt")) {
                         String jlptHeader;
                         // JLPT levels 1 to 5 get their own headers. Any other value is grouped as
                         // not JLPT.
@@ -677,10 +677,10 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
                     // Sort type "0" groups by the review-day table (tracking cursor 0) and "1" by
                     // the due-day table (tracking cursor 1).
-                    if (FilterSettings.sortType.equals(String.valueOf(0)) || FilterSettings.sortType.equals(String.valueOf(1))) {
+                    if (FilterSettings.sortKey.equals(String.valueOf(0)) || FilterSettings.sortKey.equals(String.valueOf(1))) {
                         String headerString = "";
                         Hashtable<Long, Integer> daysMap = new Hashtable<>();
-                        if (FilterSettings.sortType.equals(String.valueOf(0))) {
+                        if (FilterSettings.sortKey.equals(String.valueOf(0))) {
                             daysMap = reviewDaysByMotId;
                         } else {
                             daysMap = dueDaysByMotId;

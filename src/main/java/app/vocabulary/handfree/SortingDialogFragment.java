@@ -18,7 +18,7 @@ import com.dorrevio.android.jasensei.R;
 import java.util.ArrayList;
 
 import app.display.DialogWindowUtils;
-import app.filters.FilterSettings;
+import filters.FilterSettings;
 
 /**
  * Lets the user choose one sort key and direction. Every tap writes straight into FilterSettings,

@@ -25,7 +25,7 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
 
-import app.adapter.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.database.VocabularyDao;
 import app.database.VocabularyListDao;
 import app.dictionary.WordList;

@@ -25,7 +25,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialogsize.DialogStyles;
 import app.dictionary.LabeledId;
 import app.dictionary.WordList;
-import app.dropdown.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
 import app.vocabulary.listadapter.VocabularyListAdapter;

@@ -11,7 +11,7 @@ import app.listing.DialogAction;
 import app.listing.ListManager;
 import app.listing.SortOption;
 import app.listmanager.ui.ShowAddItemsAction;
-import listitems.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import vocabulary.VocabularyRowItem;
 
 import java.util.ArrayList;
@@ -127,13 +127,13 @@ public class VocabularyListManager implements ListManager
 	}
 
 	@Override
-	public ListItem createFilter(CategoryInfo item)
+	public IFlexible createFilter(CategoryInfo item)
 	{
 		return new VocabularyRowItem(item, false);
 	}
 
 	@Override
-	public ListItem createSorter(CategoryInfo item)
+	public IFlexible createSorter(CategoryInfo item)
 	{
 		return new VocabularyRowItem(item, true);
 	}

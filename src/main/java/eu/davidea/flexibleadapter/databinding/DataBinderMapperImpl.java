@@ -1,12 +1,12 @@
 package eu.davidea.flexibleadapter.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.e;
-import android.databinding.f;
+import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 
-public class DataBinderMapperImpl extends e {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * This map starts empty and nothing here adds to it, so every lookup yields 0 and the tag check
@@ -14,7 +14,7 @@ public class DataBinderMapperImpl extends e {
    */
   private static final SparseIntArray a = new SparseIntArray(0);
 
-  @Override public final ViewDataBinding a(f bindingComponent, View view,
+  @Override public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view,
       int layoutId) {
     if (a.get(layoutId) > 0 && view.getTag() == null) {
       throw new RuntimeException("view must have a tag");
@@ -22,7 +22,7 @@ public class DataBinderMapperImpl extends e {
     return null;
   }
 
-  @Override public final ViewDataBinding a(f bindingComponent, View[] views,
+  @Override public final ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
       int layoutId) {
     // A null or empty array returns early, before views[0] is read.
     if (views == null || views.length == 0) {

@@ -29,6 +29,16 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.vision.digitalink.common.Ink;
+import com.google.mlkit.vision.digitalink.common.RecognitionResult;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognition;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModel;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModelIdentifier;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognizerOptions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
@@ -112,8 +122,8 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // candidates with the new ink.
         this.lantaTecResult = null;
 
-        strokeBuilder = yb.g_2.c_2.c();
-        strokeBuilder.a(yb.g_2.b_2.d(x, y, nowMs));
+        strokeBuilder = Ink.Stroke.builder();
+        strokeBuilder.addPoint(Ink.Point.create(x, y, nowMs));
 
         currentPath.reset();
         currentPath.moveTo(x, y);
@@ -132,14 +142,14 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public final void endStroke(float x, float y, long nowMs) {
         // LantaTec
         if (strokeBuilder != null) {
-            strokeBuilder.a(yb.g_2.b_2.d(x, y, nowMs));
-            inkBuilder.a(strokeBuilder.b());
+            strokeBuilder.addPoint(Ink.Point.create(x, y, nowMs));
+            inkBuilder.addStroke(strokeBuilder.build());
             strokeBuilder = null;
         }
 
         // Init the ink recognizer and model identifier
         if (!this.initLantaTecRecognizer()) {
-            modelIdentifier = yb.c_2.e(lantaTecRecognizer).a();
+            modelIdentifier = DigitalInkRecognitionModel.builder(lantaTecRecognizer).build();
         }
 
         // Model check/download and digital ink handling
@@ -178,7 +188,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public final void addStrokePoint(float x, float y, long nowMs) {
         // LantaTec
         if (strokeBuilder != null) {
-            strokeBuilder.a(yb.g_2.b_2.d(x, y, nowMs));
+            strokeBuilder.addPoint(Ink.Point.create(x, y, nowMs));
         }
 
         // Drawing
@@ -243,13 +253,13 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         return kanjiStrokes != null ? kanjiStrokes.size() : 0;
     }
 
-    public yb.d_2 lantaTecRecognizer;
-    public yb.c_2 modelIdentifier;
+    public DigitalInkRecognitionModelIdentifier lantaTecRecognizer;
+    public DigitalInkRecognitionModel modelIdentifier;
 
     /**
      * Model manager for managing LantaTec models.
      */
-    public rb.d_2 lantaTecModelManager;
+    public RemoteModelManager lantaTecModelManager;
 
     /**
      * Whether the digital ink model has been installed.
@@ -279,12 +289,12 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 this.showDownloadNotification();
             }
 
-            final yb.c_2 finalModelIdentifier = modelIdentifier;
+            final DigitalInkRecognitionModel finalModelIdentifier = modelIdentifier;
             if (lantaTecModelManager == null)
-                lantaTecModelManager = rb.d_2.b();
-            lantaTecModelManager.a(finalModelIdentifier, new rb.b_2.a_2().a())
-                    .f(aVoid -> onLantaTecInstalled((Void) aVoid))
-                    .d(e -> onModelDownloadFailed(e));
+                lantaTecModelManager = RemoteModelManager.getInstance();
+            lantaTecModelManager.download(finalModelIdentifier, new DownloadConditions.Builder().build())
+                    .addOnSuccessListener(aVoid -> onLantaTecInstalled((Void) aVoid))
+                    .addOnFailureListener(e -> onModelDownloadFailed(e));
         }
     }
 
@@ -296,9 +306,9 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // reaches the listener.
         if (!lantaTecInstallingModel) {
             if (lantaTecModelManager == null)
-                lantaTecModelManager = rb.d_2.b();
-            lantaTecModelManager.c(modelIdentifier).b(result -> {
-                if (result.q() && ((Boolean) result.m())) {
+                lantaTecModelManager = RemoteModelManager.getInstance();
+            lantaTecModelManager.isModelDownloaded(modelIdentifier).addOnCompleteListener(result -> {
+                if (result.isSuccessful() && ((Boolean) result.getResult())) {
                     this.recognizeWithInstalledModel();
                 } else {
                     // Model not installed, download it
@@ -316,14 +326,14 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // go to onLantaTecRecognitionFailed.
         try {
             if (modelIdentifier != null) {
-                yb.b_2.a(yb.f_2.a(modelIdentifier).a())
-                        .Z(inkBuilder.b())
-                        .f(r -> this.handleLantaTecResult((wb.b_2) r))
-                        .d(e -> onLantaTecRecognitionFailed(e));
+                DigitalInkRecognition.getClient(DigitalInkRecognizerOptions.builder(modelIdentifier).build())
+                        .recognize(inkBuilder.build())
+                        .addOnSuccessListener(r -> this.handleLantaTecResult((RecognitionResult) r))
+                        .addOnFailureListener(e -> onLantaTecRecognitionFailed(e));
             }
         } catch (Exception e) {
             Log.e("KanjiDrawingValidator2023", "Failed in lantaTecRecognizeWithInstalledModel()", e);
-            aa.g_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -369,7 +379,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      *
      * @param result The result of digital ink recognition
      */
-    public final void handleLantaTecResult(wb.b_2 result) {
+    public final void handleLantaTecResult(RecognitionResult result) {
         if (context != null) {
             this.lantaTecResult = result;
             if (listener != null) listener.onDrawingStrokeEnd(result);
@@ -427,7 +437,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public final boolean initLantaTecRecognizer() {
         if (lantaTecRecognizer == null) {
             try {
-                lantaTecRecognizer = yb.d_2.h("ja-JP");
+                lantaTecRecognizer = DigitalInkRecognitionModelIdentifier.fromLanguageTag("ja-JP");
             } catch (MlKitException e) {
                 Log.e("KanjiDrawingValidator2023", "Error parsing Digital Ink language tag: ", e);
                 return true;
@@ -447,12 +457,12 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public float lastX, lastY;
     public int currentStrokeIndex = 0;
     public boolean touchLocked = false;
-    public wb.b_2 lantaTecResult = null;
+    public RecognitionResult lantaTecResult = null;
     public float zoomRatio = 1.f;
     public boolean showingReference = false;
     public float referenceScale = 1.4f;
-    public yb.g_2.a_2 inkBuilder = yb.g_2.a();
-    public yb.g_2.c_2.a_2 strokeBuilder;
+    public Ink.Builder inkBuilder = Ink.builder();
+    public Ink.Stroke.Builder strokeBuilder;
     public DrawingMode drawingMode = DrawingMode.FREE;
     public Recognizer recognizer;
     public Context context;
@@ -742,8 +752,8 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         return transformedPath;
     }
 
-    public final yb.g_2.c_2 buildInkFromStroke(GestureStroke stroke) {
-        yb.g_2.c_2.a_2 strokeBuilder = yb.g_2.c_2.c();
+    public final Ink.Stroke buildInkFromStroke(GestureStroke stroke) {
+        Ink.Stroke.Builder strokeBuilder = Ink.Stroke.builder();
         long baseTime = System.currentTimeMillis();
 
         // Points are stored as flat x,y pairs, and an odd trailing value is dropped by the integer
@@ -752,10 +762,10 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         for (int i = 0; i < pointCount; i++) {
             float x = stroke.points[i * 2];
             float y = stroke.points[i * 2 + 1];
-            strokeBuilder.a(yb.g_2.b_2.d(x, y, baseTime + i));
+            strokeBuilder.addPoint(Ink.Point.create(x, y, baseTime + i));
         }
 
-        return strokeBuilder.b();
+        return strokeBuilder.build();
     }
 
     private Paint initStrokePaint() {
@@ -830,7 +840,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             drawnStrokes.clear();
             updateStrokeCounterText();
 
-            inkBuilder = yb.g_2.a();
+            inkBuilder = Ink.builder();
 
             if (drawingBitmap != null) {
                 drawingBitmap.recycle();
@@ -927,7 +937,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     // Listener notified when a stroke starts and when its recognition result is available
     public interface DrawingListener {
         void onDrawingStrokeStart();
-        void onDrawingStrokeEnd(wb.b_2 lantaTecResult);
+        void onDrawingStrokeEnd(RecognitionResult lantaTecResult);
     }
 
     public DrawingListener getListener() {
@@ -948,32 +958,32 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // Shown only while the activity is set and not finishing; the state is checked again just
         // before showing.
         if (activity != null && !activity.isFinishing()) {
-            w8.b_2 alertDialogBuilder = new w8.b_2(this.context);
-            alertDialogBuilder.P(R.string.warning);
-            alertDialogBuilder.E(R.string.lantatec_init_kanji_data_error);
-            alertDialogBuilder.I(R.string.back, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this.context);
+            alertDialogBuilder.setTitle(R.string.warning);
+            alertDialogBuilder.setMessage(R.string.lantatec_init_kanji_data_error);
+            alertDialogBuilder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            alertDialogBuilder.A(false);
+            alertDialogBuilder.setCancelable(false);
             if (activity != null && !activity.isFinishing())
-                alertDialogBuilder.v();
+                alertDialogBuilder.show();
         }
     }
 
     public final void showNoInternetDialog() {
         if (this.context != null) {
-            w8.b_2 builder = new w8.b_2(this.context);
-            builder.P(R.string.warning);
-            builder.E(R.string.no_internet_kanji_drawing_data_download);
-            builder.I(R.string.back, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.context);
+            builder.setTitle(R.string.warning);
+            builder.setMessage(R.string.no_internet_kanji_drawing_data_download);
+            builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.A(false);
-            builder.v();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
@@ -1046,11 +1056,11 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         validatorBuilder = validatorBuilder_;
     }
 
-    public wb.b_2 getLantaTecResult() {
+    public RecognitionResult getLantaTecResult() {
         return this.lantaTecResult;
     }
 
-    public void setLantaTecResult(wb.b_2 lantaTecResult_) {
+    public void setLantaTecResult(RecognitionResult lantaTecResult_) {
         this.lantaTecResult = lantaTecResult_;
     }
 
@@ -1070,11 +1080,11 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public StrokeEventsListener strokeEventsListener = null;
     public StrokeScorer.Builder validatorBuilder = new StrokeScorer.Builder();
 
-    public wb.b_2 getDigitalInkresult() {
+    public RecognitionResult getDigitalInkresult() {
         return this.lantaTecResult;
     }
 
-    public void setDigitalInkresult(wb.b_2 lantaTecResult_) {
+    public void setDigitalInkresult(RecognitionResult lantaTecResult_) {
         this.lantaTecResult = lantaTecResult_;
     }
 
@@ -1168,16 +1178,16 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         GestureStroke replacementStroke = sampler.toGestureStroke(mappedPath);
         drawnStrokes.set(lastIndex, replacementStroke);
 
-        yb.g_2.c_2 replacementInkStroke = buildInkFromStroke(replacementStroke);
+        Ink.Stroke replacementInkStroke = buildInkFromStroke(replacementStroke);
 
-        yb.g_2 currentInk = inkBuilder.b();
-        yb.g_2.a_2 rebuiltInkBuilder = yb.g_2.a();
+        Ink currentInk = inkBuilder.build();
+        Ink.Builder rebuiltInkBuilder = Ink.builder();
 
         // The ink is rebuilt as every stroke except the last, followed by the replacement, so the
         // ink stroke count stays equal to drawnPaths.
-        int strokeCount = currentInk.b().size();
-        for (int i = 0; i < strokeCount - 1; i++) rebuiltInkBuilder.a((wb.c_2) currentInk.b().get(i));
-        rebuiltInkBuilder.a(replacementInkStroke);
+        int strokeCount = currentInk.getStrokes().size();
+        for (int i = 0; i < strokeCount - 1; i++) rebuiltInkBuilder.addStroke((Ink.Stroke) currentInk.getStrokes().get(i));
+        rebuiltInkBuilder.addStroke(replacementInkStroke);
         inkBuilder = rebuiltInkBuilder;
 
         rebuildDrawingBitmap();
@@ -1192,12 +1202,12 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         }
 
         // LantaTec: If there's a previous drawn stroke then remove the last drawn stroke
-        yb.g_2 currInk = inkBuilder.b();
-        if (currInk.b().size() > 0) {
-            yb.g_2.a_2 inkBuilder2 = yb.g_2.a();
+        Ink currInk = inkBuilder.build();
+        if (currInk.getStrokes().size() > 0) {
+            Ink.Builder inkBuilder2 = Ink.builder();
             int i = 0;
-            for (int s = currInk.b().size(); i < s-1; i++) {
-                inkBuilder2.a((wb.c_2) currInk.b().get(i));
+            for (int s = currInk.getStrokes().size(); i < s-1; i++) {
+                inkBuilder2.addStroke((Ink.Stroke) currInk.getStrokes().get(i));
             }
             inkBuilder = inkBuilder2;
         }

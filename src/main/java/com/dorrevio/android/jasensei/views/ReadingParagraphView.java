@@ -184,7 +184,7 @@ public class ReadingParagraphView extends FuriganaView {
             // Spans are first recorded as offsets into the concatenated string, then mapped with
             // getPlainRange; drawHighlight, sentenceIdAt and updateVisibleFurigana compare these
             // ranges against layout offsets.
-            int[] plainRange = FuriganaView.getPlainRange(plainText, rubySpan.start, rubySpan.end);
+            int[] plainRange = FuriganaView.mapSourceRangeToPlainText(plainText, rubySpan.start, rubySpan.end);
             spans.add(new ReadingRange(rubySpan.id, plainRange[0], plainRange[1]));
         }
         setRubyText(plainText);

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.models.sync.gson.SyncResultVerb;
 
-import background.WorkQueueService;
+import androidx.core.app.JobIntentService;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Background service to perform syncing of user verb results off-thread.
  */
-public class VerbsSyncService extends WorkQueueService {
+public class VerbsSyncService extends JobIntentService {
 
     /**
      * These are non-null only between initHelpers and releaseHelpers. processSyncResults and
@@ -51,7 +51,7 @@ public class VerbsSyncService extends WorkQueueService {
      * Convenience method for enqueuing work in to this service.
      */
     public static void startSync(Context context, Intent work) {
-        WorkQueueService.enqueueWork(context, VerbsSyncService.class, 8243694, work);
+        JobIntentService.enqueueWork(context, VerbsSyncService.class, 8243694, work);
     }
 
     /**

@@ -54,14 +54,14 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.community.CommunityActivity;
 
 import html.HtmlPage;
-import licensing.LicenseCipher;
-import licensing.LicensePreferences;
+import app.prefs2.DeviceObfuscator;
+import app.prefs2.ObfuscatedPreferences;
 import modules.Module;
 import modules.ModulePurchases;
 import modules.ModuleRepository;
 import network.Connectivity;
-import settings.LanguageSettings;
-import store.DealPreferences;
+import app.prefs.AppPreferences;
+import deals.PremiumDeal;
 import store.PurchaseStore;
 import style.PageStyle;
 import tracking.StoreTracker;
@@ -102,7 +102,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
     public AccountDataTask accountDataTask;
     public DealCheckTask dealCheckTask;
     public BillingFlowTask billingFlowTask;
-    public LicensePreferences licenseChecker;
+    public ObfuscatedPreferences licenseChecker;
 
 
     @Override
@@ -555,7 +555,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         if (productId.equals("jasensei_premium")) {
             // First attempt to find out if a deal is going on
             if (!JaSenseiApplication.isPremium(this)) {
-                if (DealPreferences.isDealActive(this)) {
+                if (PremiumDeal.isDealValid(this)) {
                     productId = "jasensei_premium_deal";
                 } else {
                     // Check online for a deal
@@ -746,7 +746,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         featuresWebViewSecondary.setVisibility(View.VISIBLE);
         premiumDescription.setVisibility(View.VISIBLE);
         singleItemText.setVisibility(View.GONE);
-        final String blank = LocalizedAssets.getLocalizedFileName("features_##", "##", LanguageSettings.getLanguage(this), this);
+        final String blank = LocalizedAssets.getLocalizedFileName("features_##", "##", AppPreferences.getLanguage(this), this);
         // Load webpage with features and a buy button
         PageStyle templateInfo = new PageStyle(getResources().getBoolean(R.bool.night_mode));
         HtmlPage webView = new HtmlPage(templateInfo, "JA Sensei", "JA Sensei", "", blank);
@@ -925,7 +925,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                         // Get the license key used as the obfuscated account id
                         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         SharedPreferences sharedPrefs = getSharedPreferences("google_license_prefs", MODE_PRIVATE);
-                        licenseChecker = new LicensePreferences(sharedPrefs, new LicenseCipher(JaSenseiApplication.getObfuscationSalt(), getPackageName(), deviceId));
+                        licenseChecker = new ObfuscatedPreferences(sharedPrefs, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), getPackageName(), deviceId));
                         String userId = "";
                         boolean failure = false;
                         if (licenseChecker.getString("google_license_payload", "").length() == 0) {

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.language.LanguagePreferences;
+import app.prefs.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class ProFeatures extends AppCompatActivity {
 		StringBuilder htmlContent = new StringBuilder();
 		String line;
 		// Only "fr" selects the French asset; every other language falls back to English.
-		boolean lang = LanguagePreferences.getLanguage(this).equals("fr");
+		boolean lang = AppPreferences.getLanguage(this).equals("fr");
 		String asset_lang;
 		if (lang )
 			asset_lang = "fr";

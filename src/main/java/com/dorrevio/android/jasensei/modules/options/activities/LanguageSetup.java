@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.preferences.AppSettings;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 import java.util.Locale;
@@ -99,7 +99,7 @@ public class LanguageSetup extends AppCompatActivity {
 
         // On success the main menu opens and this screen closes. On failure a dialog is shown and
         // the user stays here to choose again.
-        if (AppSettings.saveLanguage(this, locale, language)) {
+        if (AppPreferences.setLanguage(this, locale, language)) {
             //Language saved
 			Toast.makeText(this, R.string.welcome, Toast.LENGTH_SHORT).show();
 			openMainMenu();

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.utils.tips.HelpTips;
-import com.dorrevio.android.jasensei.utils.language.LanguagePreferences;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.utils.protection.licensing.LicenseChecker;
 import com.dorrevio.android.jasensei.utils.protection.licensing.LicensePolicy;
-import com.dorrevio.android.jasensei.utils.protection.licensing.obfuscation.DeviceObfuscator;
-import com.dorrevio.android.jasensei.utils.protection.licensing.obfuscation.PreferenceObfuscator;
+import app.prefs2.DeviceObfuscator;
+import app.prefs2.ObfuscatedPreferences;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 import java.util.Locale;
@@ -30,7 +30,7 @@ import java.util.Locale;
 public class OptionsMenu extends AppCompatActivity {
     //ANTI-PIRACY CODE
     LicenseChecker licenseChecker;
-    PreferenceObfuscator preferenceObfuscator;
+    ObfuscatedPreferences preferenceObfuscator;
     LicensePolicy licensePolicy = new OptionsLicensePolicy(this);
     //ELEMENTS
     private Button selectLanguageButton;
@@ -60,7 +60,7 @@ public class OptionsMenu extends AppCompatActivity {
         if (JaSenseiApplication.getDistributionChannel() == 1) {
             String deviceId = Settings.Secure.getString(menu.getContentResolver(), "android_id");
             SharedPreferences preferences = menu.getSharedPreferences("google_license_prefs", 0);
-            menu.preferenceObfuscator = new PreferenceObfuscator(preferences,
+            menu.preferenceObfuscator = new ObfuscatedPreferences(preferences,
                     new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), menu.getPackageName(), deviceId));
             menu.preferenceObfuscator.putString("google_license_premium", "");
             menu.preferenceObfuscator.putString("google_license_payload", "");
@@ -131,7 +131,7 @@ public class OptionsMenu extends AppCompatActivity {
         // other Locale gives "en", including an equal French Locale built separately, and null.
         String language = languageToLoad == Locale.FRENCH ? "fr" : "en";
 
-        boolean savePreferencesSuccess = LanguagePreferences.saveLanguage(this, languageToLoad, language);
+        boolean savePreferencesSuccess = AppPreferences.setLanguage(this, languageToLoad, language);
 
         if (savePreferencesSuccess) {
             Toast.makeText(this, R.string.welcome, Toast.LENGTH_SHORT).show();

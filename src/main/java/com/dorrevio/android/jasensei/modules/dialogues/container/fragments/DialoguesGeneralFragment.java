@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.dialogues.container.fragments;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -99,7 +100,7 @@ import playback.PlaybackSource;
 import playback.PlaybackState;
 import playback.PlaybackStatus;
 
-import prefs.PrefsUtils;
+import app.prefs.AppPreferences;
 
 import profile.ProfileManager;
 
@@ -726,7 +727,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     @Override
     public void onPracticeResult(int result) {
         // practice states sent to javascript: -1, 1, 2 and 12
-        SharedPreferences settings = PrefsUtils.getPreferences(getActivity(), "dialogues_module_prefs");
+        SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
         int romaji = settings.getBoolean("dialogues_display_romaji", true) ? 1 : 0;
         // Only the states -1, 1, 2 and 12 are forwarded to the page. Any other result is ignored.
         // Romaji is passed as 1 or 0.
@@ -875,7 +876,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                 boolean displayFurigana = true;
                                 Context ctx = getContext();
                             if (ctx != null) {
-                                SharedPreferences settings = PrefsUtils.getPreferences(ctx, "dialogues_module_prefs");
+                                SharedPreferences settings = AppPreferences.getPreferences(ctx, "dialogues_module_prefs");
                                 if (settings != null) {
                                     displayFurigana = settings.getBoolean("dialogues_display_furigana", true);
                                 }
@@ -973,8 +974,8 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
      */
     public void loadLessonHtml(Techniques animation) {
         // get preferences
-        SharedPreferences shared = PrefsUtils.getPreferences(getActivity(), "dialogues_module_prefs");
-        SharedPreferences sharedKanji = PrefsUtils.getPreferences(getActivity(), "kanji_module_prefs");
+        SharedPreferences shared = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
+        SharedPreferences sharedKanji = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 
         applyTextSize(shared.getInt("dialogues_text_font_size", 2));
         boolean displayRomaji = shared.getBoolean("dialogues_display_romaji", true);
@@ -992,7 +993,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         // get text record
         if (textRecord != null) {
             // display title
-            topMenuTitle.setText(textRecord.getTitle(PrefsUtils.getLanguage(getActivity())));
+            topMenuTitle.setText(textRecord.getTitle(AppPreferences.getLanguage(getActivity())));
 
             if (lessonsMode) {
                 // html for header
@@ -1015,10 +1016,10 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 text = "<br/>" + "<div id='text_area'>" + imageHtml +
                         "<div class='page-header'>" +
                         "<div class='hidden-xs'><h1 class='text-center' style='color:#3b6694; font-size:2.1em; line-height:1.6em'>" +
-                        textRecord.getTitle(PrefsUtils.getLanguage(getActivity())) +
+                        textRecord.getTitle(AppPreferences.getLanguage(getActivity())) +
                         "</h1></div>" +
                         "<div class='visible-xs-block'><h1 class='text-center' style='color:#3b6694; font-size:1.7em; line-height:1.2em'>" +
-                        textRecord.getTitle(PrefsUtils.getLanguage(getActivity())) +
+                        textRecord.getTitle(AppPreferences.getLanguage(getActivity())) +
                         "</h1></div>" +
                         settingsBtnHtml +
                         "</div>";
@@ -1167,7 +1168,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                                 "</td>";
                                         if (c.getSpeakerId() == 10255L) {
                                             // displays user portrait picture if it has been saved previously
-                                            String lang = PrefsUtils.getLanguage(getActivity());
+                                            String lang = AppPreferences.getLanguage(getActivity());
                                             // Any language other than fr uses the en variant of
                                             // this portrait.
                                             lang = lang.equals("fr") ? "fr" : "en";
@@ -1235,7 +1236,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                                 "   <div class='triangle-border " + side + "' id='bubble_area_" + c.getId() + "' style='max-width:400px'>" +
                                                 "       <div style='padding:0px; margin:0px; margin-bottom:5px;'>" +
                                                 "           <span class='badge' style='background-color:" + phraseNumberBackgroundColor + "'>" +
-                                                "               " + (i + 1) + "&nbsp;-&nbsp;" + c.getSpeakerName(PrefsUtils.getLanguage(getActivity())) +
+                                                "               " + (i + 1) + "&nbsp;-&nbsp;" + c.getSpeakerName(AppPreferences.getLanguage(getActivity())) +
                                                 "           </span>" +
                                                 "       </div>" +
                                                 "       <div class='lecon_text_kanji'>" +
@@ -1376,7 +1377,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                         }
                     });
                 }
-                SharedPreferences settings = PrefsUtils.getPreferences(getActivity(), "dialogues_module_prefs");
+                SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
                 if (settings != null) {
                     settings.getInt("dialogues_scrolltotext", 0);
                 }
@@ -1445,7 +1446,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     private void initPreferences() {
-        PrefsUtils.getPreferences(getActivity(), "dialogues_module_prefs");
+        AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
     }
 
     /**
@@ -1595,7 +1596,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
 
     // Stores the last opened time of a text in the preferences buffer
     public final void saveLastOpenedBuffer(long textId, long timestamp) {
-        SharedPreferences sh = PrefsUtils.getPreferences(getActivity(), "dialogues_module_prefs");
+        SharedPreferences sh = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
 
         // The buffer is one string of "textId,timestamp" entries joined by "|", such as
         // "12,1700000000000|15,1700000500000". Empty pieces from splitting an empty or malformed
@@ -1641,7 +1642,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     public final void saveTrophyLevel(long textId, int level) {
-        SharedPreferences sh = PrefsUtils.getPreferences(getActivity(), "dialogues_module_prefs");
+        SharedPreferences sh = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
 
         // This uses the same "textId,value" format as the last-opened buffer, with the trophy
         // level as the value, for example "12,3|15,0".
@@ -1925,7 +1926,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
      * When the intro was turned off, only a short toast with the title is shown.
      */
     public final boolean shouldShowChallengeIntro() {
-        SharedPreferences prefs = PrefsUtils.getPreferences(requireContext(), "dialogues_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(requireContext(), "dialogues_module_prefs");
         boolean hidden = prefs.getBoolean("dialogues_challenge_tool_intro_hidden", false);
         if (hidden) {
             Toast.makeText(getActivity(), R.string.dialogues_challenge_info_title, Toast.LENGTH_SHORT).show();
@@ -1936,27 +1937,27 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public final void showChallengeInfoDialog() {
         View content = LayoutInflater.from(requireContext())
                 .inflate(R.layout.fragment_dialogues_general_challenge_info, null, false);
-        SharedPreferences prefs = PrefsUtils.getPreferences(requireContext(), "dialogues_module_prefs");
-        new x7.b_2(requireContext(), R.style.JaAlertDialogRounded)
-                .R(content)
-                .M(android.R.string.ok, (dialog, which) -> onChallengeIntroOk(dialog, which))
-                .G(R.string.button_dont_show_again, (dialog, which) -> onChallengeIntroDontShowAgain(prefs, dialog, which))
-                .v();
+        SharedPreferences prefs = AppPreferences.getPreferences(requireContext(), "dialogues_module_prefs");
+        new MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded)
+                .setView(content)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onChallengeIntroOk(dialog, which))
+                .setNegativeButton(R.string.button_dont_show_again, (dialog, which) -> onChallengeIntroDontShowAgain(prefs, dialog, which))
+                .show();
     }
 
     public final void showResetStatsConfirmDialog() {
         View content = LayoutInflater.from(requireContext())
                 .inflate(R.layout.fragment_dialogues_general_reset_stats_confirm, null, false);
-        new x7.b_2(requireContext(), R.style.JaAlertDialogRounded)
-                .R(content)
-                .M(R.string.confirm, new DialogInterface.OnClickListener() {
+        new MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded)
+                .setView(content)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         resetStats();
                     }
                 })
-                .G(android.R.string.cancel, null)
-                .v();
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     public final void onChallengeIntroOk(DialogInterface dialog, int which) {
@@ -2068,7 +2069,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         }
         Context ctx = this.getContext();
         // Without a context, the English translation is used.
-        CharSequence newText = this.currentPhrase.getTranslation(ctx != null ? PrefsUtils.getLanguage(ctx) : "en");
+        CharSequence newText = this.currentPhrase.getTranslation(ctx != null ? AppPreferences.getLanguage(ctx) : "en");
         if (newText == null) {
             newText = "";
         }
@@ -2285,17 +2286,17 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
 
     // Show dialog saying internet connection is needed for this option to use
     private void showInternetRequiredDialog() {
-        x7.b_2 builder = new x7.b_2(getActivity());
-        builder.P(R.string.warning);
-        builder.E(R.string.internet_connection_required_for_this_feature);
-        builder.I(R.string.back, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+        builder.setTitle(R.string.warning);
+        builder.setMessage(R.string.internet_connection_required_for_this_feature);
+        builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing...
             }
         });
-        builder.A(false);
-        builder.v();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public int getPracticeState() {

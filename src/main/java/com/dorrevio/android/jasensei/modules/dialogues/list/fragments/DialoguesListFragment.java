@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.dialogues.list.fragments;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,17 +213,17 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                                 showDownloadDialog(dialogueItem.getDialogue().getId());
                             }
                         } else {
-                            w8.b_2 builder = new w8.b_2(getActivity());
-                            builder.P(R.string.information);
-                            builder.E(R.string.alert_display_unlimited_member_info);
-                            builder.I(R.string.more_info, new DialogInterface.OnClickListener() {
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+                            builder.setTitle(R.string.information);
+                            builder.setMessage(R.string.alert_display_unlimited_member_info);
+                            builder.setNeutralButton(R.string.more_info, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     JaUnlimitedInfoFragmentDialog df = new JaUnlimitedInfoFragmentDialog();
                                     JaSenseiApplication.showDialogFragment(getActivity(), df, false);
                                 }
                             });
-                            builder.v();
+                            builder.show();
                         }
                     } else if ((!JaSenseiApplication.isSamuraiUnlimited(getActivity()) && !JaSenseiApplication.isPremium(getActivity()))) {
                         if (dialogueItem.getDialogue().isPremium()) {

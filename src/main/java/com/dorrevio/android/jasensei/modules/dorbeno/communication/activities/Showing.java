@@ -70,7 +70,7 @@ public class Showing extends BaseActivity {
         }
 
         sourceView.setText(phraseModel.getSourceText(
-                com.dorrevio.android.jasensei.models.settings.SettingsHelper.getSettings(this)));
+                app.prefs.AppPreferences.getLanguage(this)));
         kanjiView.setText(phraseModel.kanji);
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.PhraseDatabase;
-import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.ThemeListAdapter;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SearchingThemeListFragment extends ListFragment {
         this.database.open();
 
         //Show or hide more theme info
-        SharedPreferences sp = SettingsHelper.getPreferences(this.getActivity().getApplicationContext(), "dorbeno_module_prefs");
+        SharedPreferences sp = AppPreferences.getPreferences(this.getActivity().getApplicationContext(), "dorbeno_module_prefs");
         // Only the value 1 counts as installed; a missing key reads as 0 and shows the more-themes
         // info.
         int option = sp.getInt("module_installed", 0);
@@ -72,7 +72,7 @@ public class SearchingThemeListFragment extends ListFragment {
         while (!this.themeCursor.isAfterLast()) {
             // Language "fr" reads theme_fr; any other language reads theme_en. A missing column
             // throws IllegalArgumentException.
-            themes.add(SettingsHelper.getLanguage(this.getActivity()).equals("fr") ? this.themeCursor.getString(this.themeCursor.getColumnIndexOrThrow("theme_fr")) : this.themeCursor.getString(this.themeCursor.getColumnIndexOrThrow("theme_en")));
+            themes.add(AppPreferences.getLanguage(this.getActivity()).equals("fr") ? this.themeCursor.getString(this.themeCursor.getColumnIndexOrThrow("theme_fr")) : this.themeCursor.getString(this.themeCursor.getColumnIndexOrThrow("theme_en")));
             this.themeCursor.moveToNext();
         }
 

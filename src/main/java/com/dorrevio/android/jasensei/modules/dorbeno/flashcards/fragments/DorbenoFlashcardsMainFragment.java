@@ -787,7 +787,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         drawingSurface.clearDrawing();
         drawingSurface.resetValidation();
         ArrayList strokePaths = new ArrayList<>();
-        if (flashcardAdapter.getItemsCount() > 0 && position < flashcardAdapter.getItemsCount()) {
+        if (flashcardAdapter.getItemCount() > 0 && position < flashcardAdapter.getItemCount()) {
             int index = 0;
             // Only one item is highlighted at a time, so every earlier selection is cleared first.
             for (FlashcardItem selectedItem : (List<FlashcardItem>) flashcardAdapter.getCurrentItems()) {
@@ -797,7 +797,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 }
                 index++;
             }
-            FlashcardItem item = (FlashcardItem) flashcardAdapter.getItemAt(position);
+            FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(position);
             item.setSelected(true);
             flashcardAdapter.updateItem(position, item, null);
             if (item.getType().equals("japanese_type_kanji")) {
@@ -874,10 +874,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      */
     private void showNextDrawingItem() {
         FlashcardItem item;
-        if (flashcardAdapter != null && flashcardAdapter.getItemsCount() > 0) {
+        if (flashcardAdapter != null && flashcardAdapter.getItemCount() > 0) {
             int k = currentPosition + 1;
-            for (int i = k; i < flashcardAdapter.getItemsCount(); i++) {
-                item = (FlashcardItem) flashcardAdapter.getItemAt(i);
+            for (int i = k; i < flashcardAdapter.getItemCount(); i++) {
+                item = (FlashcardItem) flashcardAdapter.getItem(i);
                 if (item.getType().equals("japanese_type_kanji") || item.getType().equals("japanese_type_kana")) {
                     showDrawingCard(i);
                     return;
@@ -1597,8 +1597,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         flashcardAdapter.addListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
-                if (flashcardAdapter.getItemAt(position) instanceof FlashcardItem) {
-                    FlashcardItem item = (FlashcardItem) flashcardAdapter.getItemAt(position);
+                if (flashcardAdapter.getItem(position) instanceof FlashcardItem) {
+                    FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(position);
                     if (!item.getType().equals("japanese_type_kanji") && !item.getType().equals("japanese_type_kana")) {
                         // the last item toggles revealing / hiding all characters
                         if (item.isRevealAllEnabled()) {
@@ -1638,7 +1638,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         flashcardAdapter.addListener(new BaseItemAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
-                FlashcardItem item = (FlashcardItem) flashcardAdapter.getItemAt(position);
+                FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(position);
                 if (item.getType().equals("japanese_type_kanji")) {
                     Kanji kanji = (Kanji) item.getData();
                     detailedKanjiFragment = new DetailedKanjiFragment();
@@ -3033,7 +3033,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                         strokeSeekbar.setValue(100.0f);
                         // currentPosition must point at a strip item, or this cast and unmasking
                         // fail.
-                        FlashcardItem item = (FlashcardItem) flashcardAdapter.getItemAt(currentPosition);
+                        FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(currentPosition);
                         item.setMasked(false);
                         validateDrawing();
                         flashcardAdapter.updateItem(currentPosition, item, null);
@@ -3441,8 +3441,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 flashcardAdapter.updateDataSet(flashcardItems);
 
                 // show first japanese element drawing area
-                for (int i = 0; i < flashcardAdapter.getItemsCount(); i++) {
-                    FlashcardItem item = (FlashcardItem) flashcardAdapter.getItemAt(i);
+                for (int i = 0; i < flashcardAdapter.getItemCount(); i++) {
+                    FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(i);
                     if (item.getType().equals("japanese_type_kanji") || item.getType().equals("japanese_type_kana")) {
                         showDrawingCard(i);
                         return;

@@ -32,7 +32,7 @@ import com.dorrevio.android.jasensei.models.audio.AudioRecordingHelper;
 import com.dorrevio.android.jasensei.models.characters.CharacterTypeHelper;
 import com.dorrevio.android.jasensei.models.help.HelpMessage;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
-import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.models.similarity.StringSimilarity;
 import com.dorrevio.android.jasensei.models.similarity.matching.MatcherChain;
 import com.dorrevio.android.jasensei.models.similarity.matching.rules.CaseMatchRule;
@@ -221,7 +221,7 @@ public class LearningFragment extends ListFragment {
 				speech.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
 				// The prompt shows the translation in the interface language with the Japanese
 				// text on a second line.
-				speech.putExtra(RecognizerIntent.EXTRA_PROMPT, phraseToLearn.getTranslation(SettingsHelper.getLanguage(getActivity())) + "\n" + phraseToLearn.japanese);
+				speech.putExtra(RecognizerIntent.EXTRA_PROMPT, phraseToLearn.getTranslation(AppPreferences.getLanguage(getActivity())) + "\n" + phraseToLearn.japanese);
 				speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ja");
 				// Asking for up to 30 candidates gives the matching in onActivityResult more
@@ -403,7 +403,7 @@ public class LearningFragment extends ListFragment {
 		phraseDb.open();
 
 		// Get views
-		prefs = SettingsHelper.getPreferences(getActivity(), "dorbeno_module_prefs");
+		prefs = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
 		optionsButton = (ImageButton) view.findViewById(R.id.dorbeno_learning_options_view);
 		practiceButton = (ImageButton) view.findViewById(R.id.dorbeno_learning_practice_view);
 		themesSpinner = (Spinner) view.findViewById(R.id.dorbeno_learning_themes_spinner);
@@ -428,7 +428,7 @@ public class LearningFragment extends ListFragment {
 		// Add themes
 		while (!themesCursor.isAfterLast()) {
 			// Display themes localized string (in English or French depending on interface language)
-			if (SettingsHelper.getLanguage(getActivity()).equals("fr")) {
+			if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
 				adapter.add(themesCursor.getString(themesCursor.getColumnIndexOrThrow("theme_fr")));
 			} else {
 				adapter.add(themesCursor.getString(themesCursor.getColumnIndexOrThrow("theme_en")));

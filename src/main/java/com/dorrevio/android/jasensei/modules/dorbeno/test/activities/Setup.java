@@ -20,7 +20,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.PhraseDatabase;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
+import app.prefs.AppPreferences;
 
 public class Setup extends BaseActivity {
 
@@ -35,7 +35,7 @@ public class Setup extends BaseActivity {
    private boolean active = true;
 
    final void saveSettings() {
-      SharedPreferences preferences = SettingsHelper.getPreferences(this, "dorbeno_module_prefs");
+      SharedPreferences preferences = AppPreferences.getPreferences(this, "dorbeno_module_prefs");
       SharedPreferences.Editor editor = preferences.edit();
       String themeValue = ((TextView) themeSpinner.getSelectedView()).getText().toString();
       editor.putInt("test_source", sourceSpinner.getSelectedItemPosition());
@@ -113,7 +113,7 @@ public class Setup extends BaseActivity {
       themeArrayAdapter.add(allList);
       themeArrayAdapter.add(myList);
       while (!themeCursor.isAfterLast()) {
-         if (SettingsHelper.getLanguage(this).equals("fr")) {
+         if (AppPreferences.getLanguage(this).equals("fr")) {
             themeValue = themeCursor.getString(themeCursor.getColumnIndexOrThrow("theme_fr"));
          } else {
             themeValue = themeCursor.getString(themeCursor.getColumnIndexOrThrow("theme_en"));
@@ -141,7 +141,7 @@ public class Setup extends BaseActivity {
       int source;
       int destination;
       int answeringMode;
-      SharedPreferences preferences = SettingsHelper.getPreferences(this, "dorbeno_module_prefs");
+      SharedPreferences preferences = AppPreferences.getPreferences(this, "dorbeno_module_prefs");
       source = preferences.getInt("test_source", 0);
       destination = preferences.getInt("test_destination", 0);
       themeSelection = preferences.getInt("test_theme", 2);

@@ -29,7 +29,7 @@ import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import com.dorrevio.android.jasensei.models.quiz.question.SpeechQuestion;
 import com.dorrevio.android.jasensei.models.quiz.question.TextQuestion;
 import com.dorrevio.android.jasensei.models.quiz.session.QuizSession;
-import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.models.similarity.StringSimilarity;
 import com.dorrevio.android.jasensei.models.similarity.matcher.MatcherChain;
 import com.dorrevio.android.jasensei.models.similarity.matcher.rules.CaseMatchRule;
@@ -321,7 +321,7 @@ public class Test extends BaseActivity {
       setContentView(R.layout.fragment_dorbeno_test_test);
       activity = this;
 
-      SharedPreferences preferences = SettingsHelper.getPreferences(this, "dorbeno_module_prefs");
+      SharedPreferences preferences = AppPreferences.getPreferences(this, "dorbeno_module_prefs");
       source = preferences.getInt("test_source", 0);
       destination = preferences.getInt("test_destination", 0);
       answeringMode = 3;
@@ -377,7 +377,7 @@ public class Test extends BaseActivity {
          builder.show();
       } else {
          // save parameters in session
-         quizSession = new QuizSession(favoriteRows, this.source, this.destination, this.answeringMode, this.difficulty, SettingsHelper.getLanguage(this));
+         quizSession = new QuizSession(favoriteRows, this.source, this.destination, this.answeringMode, this.difficulty, AppPreferences.getLanguage(this));
          // reset counter
          this.timerBar.setVisibility(View.GONE);
          // reset views

@@ -20,7 +20,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.PhraseDatabase;
 import com.dorrevio.android.jasensei.database.ResultsDatabase;
 import com.dorrevio.android.jasensei.models.dorbeno.FavoriteRow;
-import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.adapters.ResultListAdapter;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Setup;
@@ -69,7 +69,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
         // Reuse the existing adapter on later calls, such as after a favorite toggle, so the list
         // keeps its adapter instead of getting a new one each time.
         if (!(getListAdapter() instanceof ResultListAdapter)) {
-            setListAdapter(new ResultListAdapter(getActivity(), resultList, SettingsHelper.getSettings(getActivity())));
+            setListAdapter(new ResultListAdapter(getActivity(), resultList, AppPreferences.getLanguage(getActivity())));
         } else {
             ResultListAdapter adapter = (ResultListAdapter) getListAdapter();
             adapter.setResults(resultList);

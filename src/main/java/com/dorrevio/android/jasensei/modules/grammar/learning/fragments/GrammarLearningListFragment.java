@@ -38,7 +38,7 @@ import app.database.GrammarDao;
 import decoration.DividerDecoration;
 import app.display.IconTintHelper;
 import app.display.SearchFocusHelper;
-import filtersettings.FilterSettings;
+import app.filters.FilterSettings;
 import app.grammar2.GrammarEntry;
 import app.grammar.ui.GrammarFiltersDialog;
 import app.ui.grammar.GrammarItem;
@@ -515,11 +515,11 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
                     final GrammarEntry grammarEntry = new GrammarEntry(cursor);
 
                     // filter by jlpt
-                    if ((FilterSettings.showJlpt5 == false && grammarEntry.getJlpt() == 5) ||
-                            (FilterSettings.showJlpt4 == false && grammarEntry.getJlpt() == 4) ||
-                            (FilterSettings.showJlpt3 == false && grammarEntry.getJlpt() == 3) ||
-                            (FilterSettings.showJlpt2 == false && grammarEntry.getJlpt() == 2) ||
-                            (FilterSettings.showJlpt1 == false && grammarEntry.getJlpt() == 1)
+                    if ((FilterSettings.jlpt5 == false && grammarEntry.getJlpt() == 5) ||
+                            (FilterSettings.jlpt4 == false && grammarEntry.getJlpt() == 4) ||
+                            (FilterSettings.jlpt3 == false && grammarEntry.getJlpt() == 3) ||
+                            (FilterSettings.jlpt2 == false && grammarEntry.getJlpt() == 2) ||
+                            (FilterSettings.jlpt1 == false && grammarEntry.getJlpt() == 1)
                     )
                     {// EXCEPT if favorite view
                         // In favorite view the JLPT filter is ignored, so every favorite is listed
@@ -531,10 +531,10 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
                     }
 
                     // filter by progress/tracking
-                    if ((FilterSettings.showTracking0 == false && grammarEntry.getTracking() == 0) ||
-                            (FilterSettings.showTracking1 == false && grammarEntry.getTracking() == 1) ||
-                            (FilterSettings.showTracking2 == false && grammarEntry.getTracking() == 2) ||
-                            (FilterSettings.showTracking3 == false && grammarEntry.getTracking() == 3)
+                    if ((FilterSettings.progressLevel1 == false && grammarEntry.getTracking() == 0) ||
+                            (FilterSettings.progressLevel2 == false && grammarEntry.getTracking() == 1) ||
+                            (FilterSettings.progressLevel3 == false && grammarEntry.getTracking() == 2) ||
+                            (FilterSettings.progressLevel4 == false && grammarEntry.getTracking() == 3)
                     )
                     {// EXCEPT if favorite view
                         // Tracking has the same exception: favorites ignore it. Tracking values

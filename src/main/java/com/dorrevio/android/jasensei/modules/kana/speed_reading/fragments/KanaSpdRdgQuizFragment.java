@@ -2067,7 +2067,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         readingRecyclerView.setAdapter(readingAdapter);
 
         //select reading item click
-        readingAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        readingAdapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View v, int position) {
                 if (readingAdapter.getItem(position) instanceof DorvoRiaItem) {
@@ -2090,7 +2090,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         answerRecyclerView.setAdapter(answerAdapter);
 
         //select answer item click
-        answerAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
+        answerAdapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View v, int pos) {
                 if (answerAdapter.getItem(pos) instanceof QuizAnswerItem) {

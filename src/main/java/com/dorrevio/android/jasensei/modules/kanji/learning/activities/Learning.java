@@ -26,7 +26,7 @@ import com.dorrevio.android.jasensei.models.kanji.Kanji;
 import com.dorrevio.android.jasensei.models.module.Module;
 import com.dorrevio.android.jasensei.models.module.ModuleRepository;
 import com.dorrevio.android.jasensei.models.reading.ReadingConverter;
-import com.dorrevio.android.jasensei.models.settings.AppSettings;
+import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.models.vocabulary.Vocabulary;
 import com.dorrevio.android.jasensei.modules.kanji.learning.StrokeDrawingView;
@@ -193,7 +193,7 @@ public class Learning extends Activity {
         // Meaning(s)
         StringTokenizer tk;
         // Getting the language code for a localised meaning
-        String mKanjiLanguages = AppSettings.getLanguage(this);
+        String mKanjiLanguages = AppPreferences.getLanguage(this);
         // French : check the French meaning first
         if (mKanjiLanguages.equals("fr")) {
             //Get french translation
@@ -245,7 +245,7 @@ public class Learning extends Activity {
         else mKanjiKunYomi = "";
 
         // Bushu : Get the translation of the key bushu and the bushu
-        BushuLabels labels = new BushuLabels(AppSettings.getLanguage(this));
+        BushuLabels labels = new BushuLabels(AppPreferences.getLanguage(this));
         // The key bushu is shown as its label and its name, separated by one space.
         String keyBushuString = labels.getBushu(currentKanji.getKeyBushu()) + " " + labels.getBushuName(currentKanji.getKeyBushu());
 
@@ -280,7 +280,7 @@ public class Learning extends Activity {
             String vocabTranslation;
             // Any setting other than "fr" gives the English meaning, the same rule used for the
             // kanji meanings above.
-            if(AppSettings.getLanguage(this).equals("fr")) {
+            if(AppPreferences.getLanguage(this).equals("fr")) {
                 vocabTranslation = vocabElement.getFrenchMeaning();
             }
             else {

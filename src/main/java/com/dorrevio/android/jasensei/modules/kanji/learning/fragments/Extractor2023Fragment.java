@@ -40,7 +40,7 @@ import com.yalantis.ucrop.UCrop;
 
 import database.KanjiQueryHelper;
 
-import imaging.CapturedImage;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,12 +48,12 @@ import java.util.ArrayList;
 
 import models.Kanji;
 
-import ocr.RecognizedText;
-import ocr.TextRecognizerClient;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 
-import ocrmodule.OcrModuleApi;
 
-import ocroptions.JapaneseRecognizerOptions;
+import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions;
 
 import results.KanjiResultFragment;
 
@@ -361,7 +361,7 @@ public class Extractor2023Fragment extends Fragment {
         ModuleInstallClient moduleInstallClient = ModuleInstall.getClient(getActivity());
 
         moduleInstallClient.areModulesAvailable(
-                OcrModuleApi.create(getActivity())
+                TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build())
         ).addOnSuccessListener(finalModuleAvailabilityResponse -> {
                     onModuleAvailabilityChecked(finalModuleAvailabilityResponse);
                 }
@@ -449,7 +449,7 @@ public class Extractor2023Fragment extends Fragment {
         }
     }
 
-    private void onTextRecognized (RecognizedText recognizedText) {
+    private void onTextRecognized (Text recognizedText) {
         /* Extract units */
         String confText = recognizedText.getText();
 
@@ -474,13 +474,13 @@ public class Extractor2023Fragment extends Fragment {
         /* Retrieve image */
         File imagePath = getCameraImageFile();
         try {
-            final CapturedImage image =
-                    CapturedImage.fromUri(getContext(), Uri.fromFile(imagePath));
+            final InputImage image =
+                    InputImage.fromFilePath(getContext(), Uri.fromFile(imagePath));
 
             /* Init client */
-            TextRecognizerClient recognizer =
-                    TextRecognizerClient.create(
-                            new JapaneseRecognizerOptions.Builder().build());
+            TextRecognizer recognizer =
+                    TextRecognition.getClient(
+                            new JapaneseTextRecognizerOptions.Builder().build());
 
             /* Process image */
             recognizer.process(image)

@@ -41,11 +41,10 @@ import com.yalantis.ucrop.UCrop;
 import app.kanji2.KanjiEntry;
 import app.kanji7.ValneRenManagerDialog;
 import app.database.KanjiDb;
-import modules.OcrModuleApi;
-import ocroptions.OcrOptions;
-import textrecognition.RecognizedText;
-import textrecognition.TextRecognizers;
-import vision.VisionImage;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
@@ -399,7 +398,7 @@ public class ExtractorFragment extends Fragment {
 
 	public void checkModules() {
 		ModuleInstall.getClient(getActivity())
-				.areModulesAvailable(OcrModuleApi.create(getActivity()))
+				.areModulesAvailable(TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build()))
 				.addOnSuccessListener(response -> handleModuleAvailability(response))
 				.addOnFailureListener(e -> onModuleCheckFailed(e));
 	}
@@ -419,7 +418,7 @@ public class ExtractorFragment extends Fragment {
 		showNoInternetWarning();
 	}
 
-	public final void onOcrResult(RecognizedText result) {
+	public final void onOcrResult(Text result) {
 		String selectedText = result.getText();
 		valneRen = extractKanji(selectedText);
 		// If OCR finds no kanji, the text box keeps its previous contents.
@@ -443,9 +442,9 @@ public class ExtractorFragment extends Fragment {
 		Uri imageUri;
 		try {
 			imageUri = Uri.fromFile(imageFromCameraFile);
-			VisionImage image = VisionImage.fromUri(getContext(), imageUri);
+			InputImage image = InputImage.fromFilePath(getContext(), imageUri);
 			// Recognition failures go to ignoreError, so the user sees no message for them.
-			TextRecognizers.getTextRecognizer(new OcrOptions.Builder().build())
+			TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build())
 					.process(image)
 					.addOnSuccessListener(recognizedText -> onOcrResult(recognizedText))
 					.addOnFailureListener(e -> ignoreError(e));

@@ -23,7 +23,7 @@ import shared.app.main.common.database.KanjiDatabase;
 import shared.app.main.common.ui.kanji.lists.dialogs.ListManagerFragment;
 import shared.app.main.common.ui.kanji.search.adapters.KanjiGridAdapter;
 import shared.app.main.common.utils.radicals.RadicalDictionary;
-import shared.app.main.common.utils.settings.AppSettings;
+import app.prefs.AppPreferences;
 import shared.app.main.common.utils.text.CharacterTypeChecker;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
@@ -113,7 +113,7 @@ public class SearchFragment extends Fragment {
         JaSenseiApplication.setJapaneseLocale(directInput);
         detailButton = getView().findViewById(R.id.kanji_search_display_in_detail_button);
 
-        language = AppSettings.getLanguage(getActivity());//get app language
+        language = AppPreferences.getLanguage(getActivity());//get app language
 
         //spinners
         initSpinners();
@@ -294,7 +294,7 @@ public class SearchFragment extends Fragment {
     private void initRadicalSpinner() {
         String dicoLang;
         //get bushu i18n based on language set in app
-        if(AppSettings.getLanguage(getActivity()).equals("fr")){
+        if(AppPreferences.getLanguage(getActivity()).equals("fr")){
             //language is french
             dicoLang = "fr";
         }else{
@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void restoreBookSelection() {
-        SharedPreferences kanjiPref = AppSettings.getPreferences(getActivity(), "kanji_module_prefs");
+        SharedPreferences kanjiPref = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
         // When nothing has been stored yet, position 0 (no book) is used.
         bookSpinner.setSelection(kanjiPref.getInt("your_book", 0));
 
@@ -373,7 +373,7 @@ public class SearchFragment extends Fragment {
 
     private void saveBookSelection() {
         //save in preferences
-        SharedPreferences kanjiPref = AppSettings.getPreferences(getActivity(), "kanji_module_prefs");
+        SharedPreferences kanjiPref = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
         SharedPreferences.Editor kanjiPrefEditor = kanjiPref.edit();
         // The stored value is the spinner position, not the book itself, so it depends on the
         // order of R.array.kanji_books.

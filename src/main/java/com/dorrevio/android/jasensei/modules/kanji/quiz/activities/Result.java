@@ -30,10 +30,10 @@ public class Result extends BaseActivity {
 	public boolean active = true;
 
 	private void bindViews(View root) {
-		appBarLayout = root.findViewById(R.ViewIds.appbarlayout);
-		backgroundMenuSecondary = root.findViewById(R.ViewIds.background_menu_secondary);
-		toolbar = (Toolbar) root.findViewById(R.ViewIds.toolbar);
-		quizResultFragment = root.findViewById(R.ViewIds.kanji_quiz_result_fragment);
+		appBarLayout = root.findViewById(R.id.appbarlayout);
+		backgroundMenuSecondary = root.findViewById(R.id.background_menu_secondary);
+		toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+		quizResultFragment = root.findViewById(R.id.kanji_quiz_result_fragment);
 	}
 
 	/**

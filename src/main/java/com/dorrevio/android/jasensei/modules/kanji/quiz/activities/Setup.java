@@ -90,11 +90,11 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	public Long selectedListId = 1L;
 
 	private void bindViews(View root) {
-		appBarLayout = root.findViewById(R.ViewIds.appbarlayout);
-		toolbar = (Toolbar) root.findViewById(R.ViewIds.toolbar);
-		backgroundMenuSecondary = root.findViewById(R.ViewIds.background_menu_secondary);
-		quizSetupFragment = root.findViewById(R.ViewIds.kanji_quiz_setup_fragment);
-		quizStatsFragment = root.findViewById(R.ViewIds.kanji_quiz_stats_fragment);
+		appBarLayout = root.findViewById(R.id.appbarlayout);
+		toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+		backgroundMenuSecondary = root.findViewById(R.id.background_menu_secondary);
+		quizSetupFragment = root.findViewById(R.id.kanji_quiz_setup_fragment);
+		quizStatsFragment = root.findViewById(R.id.kanji_quiz_stats_fragment);
 	}
 
 	//listener override
@@ -123,7 +123,7 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 			}
 			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.ViewIds.kanji_quiz_stats_fragment, fragment)
+					.replace(R.id.kanji_quiz_stats_fragment, fragment)
 					.commit();
 		}
 	}
@@ -133,11 +133,11 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	public void onChangeSkill(Integer skill) {
 		if(twoPane) {
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment fragmentStats = fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment);
+			Fragment fragmentStats = fm.findFragmentById(R.id.kanji_quiz_stats_fragment);
 			// The container may hold no stats fragment yet, so the call is guarded by the type
 			// check.
 			if(fragmentStats instanceof KanjiQuizStatsFragment){
-				((KanjiQuizStatsFragment)fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment)).onSelectedModeChanged(skill);
+				((KanjiQuizStatsFragment)fm.findFragmentById(R.id.kanji_quiz_stats_fragment)).onSelectedModeChanged(skill);
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	public void onOptionRepetitiveModeChanged(boolean value) {
 		if(twoPane) {
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment fragmentStats = fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment);
+			Fragment fragmentStats = fm.findFragmentById(R.id.kanji_quiz_stats_fragment);
 			if(fragmentStats instanceof KanjiQuizStatsFragment){
-				((KanjiQuizStatsFragment)fm.findFragmentById(R.ViewIds.kanji_quiz_stats_fragment)).onToggleVisibilityChanged(value);
+				((KanjiQuizStatsFragment)fm.findFragmentById(R.id.kanji_quiz_stats_fragment)).onToggleVisibilityChanged(value);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.kanji.KanaEntry;
-import com.dorrevio.android.jasensei.common.settings.AppSettings;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.database.DatabaseHelper;
 import com.dorrevio.android.jasensei.database.ProgressDatabase;
 import com.dorrevio.android.jasensei.modules.kanji.test.adapters.ResultListAdapter;
@@ -62,7 +62,7 @@ public class Result extends ListActivity {
         // The first call creates the adapter. Later calls swap in the new rows and notify, so the
         // list keeps the same adapter across favorite toggles.
         if (!(getListAdapter() instanceof ResultListAdapter)) {
-            setListAdapter(new ResultListAdapter(this, results, AppSettings.loadSettings(this)));
+            setListAdapter(new ResultListAdapter(this, results, AppPreferences.getLanguage(this)));
         } else {
             ((ResultListAdapter) getListAdapter()).setResults(results);
             ((ResultListAdapter) getListAdapter()).notifyDataSetChanged();

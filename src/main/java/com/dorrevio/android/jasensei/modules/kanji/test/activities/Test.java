@@ -26,7 +26,7 @@ import com.dorrevio.android.jasensei.models.kanji.KanjiEntry;
 import com.dorrevio.android.jasensei.models.quiz.question.ChoiceQuestion;
 import com.dorrevio.android.jasensei.models.quiz.question.DrawingQuestion;
 import com.dorrevio.android.jasensei.models.quiz.session.QuizSession;
-import com.dorrevio.android.jasensei.models.settings.AppSettings;
+import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.views.PrivoTorValidatorView;
 
@@ -497,9 +497,9 @@ public class Test extends Activity {
             // The answering mode is passed on unchanged: 0 for choice questions, 1 for drawing
             // questions.
             if (this.answeringMode == 0) {
-                this.quizSession = new QuizSession(valneRen, this.source, this.destination, 0, this.difficulty, AppSettings.getSettings(this));
+                this.quizSession = new QuizSession(valneRen, this.source, this.destination, 0, this.difficulty, AppPreferences.getLanguage(this));
             } else if (this.answeringMode == 1) {
-                this.quizSession = new QuizSession(valneRen, this.source, this.destination, 1, this.difficulty, AppSettings.getSettings(this));
+                this.quizSession = new QuizSession(valneRen, this.source, this.destination, 1, this.difficulty, AppPreferences.getLanguage(this));
             }
             //start updating the views
             this.timerBar.setVisibility(View.GONE);

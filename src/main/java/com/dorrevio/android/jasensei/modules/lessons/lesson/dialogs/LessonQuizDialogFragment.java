@@ -61,7 +61,7 @@ import util.DialogSizer;
 
 import androidx.core.content.ContextCompat;
 
-import settings.LanguagePreferences;
+import app.prefs.AppPreferences;
 
 import account.UserSession;
 
@@ -128,7 +128,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
             lessonId = 1L;
         }
 
-        language = LanguagePreferences.getLanguage(getActivity());
+        language = AppPreferences.getLanguage(getActivity());
 
         //load web page
         loadQuizPage();

@@ -7,11 +7,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.modules.particles.learning.fragments.LearningDetailsFragment;
+import com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesLearningDetailsFragment;
 import com.dorrevio.android.jasensei.modules.particles.learning.fragments.LearningFragment;
 import com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesListCallbacks;
 
@@ -21,7 +23,7 @@ import com.dorrevio.android.jasensei.modules.particles.learning.fragments.Partic
  */
 public class LearningActivity
         extends BaseActivity
-        implements LearningDetailsFragment.IParticlesDetailsCallBacks, ParticlesListCallbacks {
+        implements ParticlesLearningDetailsFragment.IParticlesDetailsCallBacks, ParticlesListCallbacks {
     private boolean unusedFlag = true;
     private boolean mTwoPane = false;
     /**
@@ -32,6 +34,12 @@ public class LearningActivity
     @Override
     public Long getSelectedParticleId() {
         return selectedParticleId;
+    }
+
+    /** A particle picked from the list has no usage to highlight. */
+    @Override
+    public ArrayList<Integer> getHighlightedUsageIds() {
+        return new ArrayList<>();
     }
 
     @Override
@@ -72,9 +80,9 @@ public class LearningActivity
         // receives the id under "SELECTED_PARTICLE_ID", and the receiver must read it with the
         // same key.
         if (mTwoPane) {
-            ((LearningDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.particles_details_fragment)).showParticle(selectedParticleId);
+            ((ParticlesLearningDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.particles_details_fragment)).loadExamples(selectedParticleId);
         } else {
-            Intent detailIntent = new Intent(this, LearningDetailsActivity.class);
+            Intent detailIntent = new Intent(this, ParticlesLearningDetailsActivity.class);
             detailIntent.putExtra("SELECTED_PARTICLE_ID", selectedParticleId);
             startActivity(detailIntent);
         }

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.ParticlesDatabase;
-import com.dorrevio.android.jasensei.models.particle.ParticleRow;
-import com.dorrevio.android.jasensei.models.settings.SettingsHelper;
-import com.dorrevio.android.jasensei.models.ui.ViewTinter;
+import app.database.ParticleDao;
+import particles.Particle;
+import app.prefs.AppPreferences;
+import app.display.IconTintHelper;
 import com.dorrevio.android.jasensei.modules.particles.learning.adapters.ParticlesAdapter;
-import com.dorrevio.android.jasensei.views.SpacingDecoration;
+import decoration.DividerDecoration;
 
 /**
  * Searchable list of all particles with a favorites toggle. The fragment owns the database
@@ -33,7 +33,7 @@ import com.dorrevio.android.jasensei.views.SpacingDecoration;
  */
 public class LearningFragment extends Fragment {
 
-    ParticlesDatabase database;
+    ParticleDao database;
     boolean showingFavorites = false;
     AppCompatImageButton favoritesButton;
     ParticlesAdapter adapter;
@@ -63,7 +63,7 @@ public class LearningFragment extends Fragment {
         super.onDestroy();
         // The database opened in onViewCreated is closed here. The cursors may still be null if
         // they were never fetched.
-        database.close();
+        database.invalidateCache();
         if (particlesCursor != null) {
             particlesCursor.close();
         }
@@ -75,10 +75,10 @@ public class LearningFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        database = new ParticlesDatabase(getActivity());
+        database = new ParticleDao(getActivity());
         database.open();
 
-        prefs = SettingsHelper.getPreferences(getActivity(), "particles_module_prefs");
+        prefs = AppPreferences.getPreferences(getActivity(), "particles_module_prefs");
 
         //Initialize controls retrieved from XML
         searchView = view.findViewById(R.id.search_view);
@@ -96,8 +96,8 @@ public class LearningFragment extends Fragment {
         ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         //Color parts of the search box
-        ViewTinter.tint(getActivity(), magImage, R.color.ja_white);
-        ViewTinter.tint(getActivity(), closeButton, R.color.ja_white);
+        IconTintHelper.tintImageView(getActivity(), magImage, R.color.ja_white);
+        IconTintHelper.tintImageView(getActivity(), closeButton, R.color.ja_white);
         textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
         textView.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.ja_medium_grey));
 
@@ -113,7 +113,7 @@ public class LearningFragment extends Fragment {
         inputMethodManager.hideSoftInputFromWindow(searchView.getWindowToken(), 1);
 
         //Setup recycler view and adapter
-        particlesCursor = database.fetchAllParticles();
+        particlesCursor = database.findAllSorted();
         adapter = new ParticlesAdapter(getActivity(), particlesCursor, callbacks);
         // Stable ids let RecyclerView keep item identity across swapCursor calls. The adapter must
         // return a real, unique id per row for this to hold.
@@ -121,7 +121,7 @@ public class LearningFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Valid because changes to the list contents never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpacingDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         //Attach listeners
@@ -134,8 +134,8 @@ public class LearningFragment extends Fragment {
         // parseLong throw NumberFormatException.
         String particleTag = String.valueOf(v.getTag());
         long particleId = Long.parseLong(particleTag);
-        Cursor favoriteCursor = database.fetchParticle(particleId);
-        ParticleRow particleRow = new ParticleRow(favoriteCursor);
+        Cursor favoriteCursor = database.findById(particleId);
+        Particle particleRow = new Particle(favoriteCursor);
         // Closed at once, since only the favorite flag is read from this row.
         favoriteCursor.close();
 
@@ -144,19 +144,19 @@ public class LearningFragment extends Fragment {
         // Toggles the flag. A current favorite becomes 0 (removed, grey) and any other particle
         // becomes 1 (added, yellow). The icon is tinted before the database write.
         if (particleRow.isFavorite()) {
-            ViewTinter.tint(getActivity(), favoriteImage, R.color.ja_medium_grey);
+            IconTintHelper.tintImageView(getActivity(), favoriteImage, R.color.ja_medium_grey);
             addRemove = 0;
         } else {
-            ViewTinter.tint(getActivity(), favoriteImage, R.color.ja_yellow);
+            IconTintHelper.tintImageView(getActivity(), favoriteImage, R.color.ja_yellow);
             addRemove = 1;
         }
 
-        database.setFavorite(addRemove, particleId);
+        database.updateFavorite(addRemove, particleId);
 
         // Only the full list is reloaded. While favorites are shown, the adapter keeps its current
         // cursor.
         if (!showingFavorites) {
-            Cursor newCursor = database.fetchAllParticles();
+            Cursor newCursor = database.findAllSorted();
             adapter.swapCursor(newCursor);
         }
     }

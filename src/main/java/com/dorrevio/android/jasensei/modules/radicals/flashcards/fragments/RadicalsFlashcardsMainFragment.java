@@ -70,7 +70,7 @@ import app.kanji.skills.RadicalKanjiFragment;
 import app.kanji.skills.RadicalLearningFragment;
 import app.radicals2.RadicalsListSelectorDialog;
 import app.prefs.AppPreferences;
-import app.recognition.RecognitionResult;
+import com.google.mlkit.vision.digitalink.common.RecognitionResult;
 import app.quiz.StrokeScorer;
 import app.settings.SortUtils;
 import app.studytime.StudyTimeFacade;

@@ -75,7 +75,7 @@ import readingoptions.OptionsDialog;
 
 import readinghost.ReadingCallbacks;
 
-import preferences.Prefs;
+import app.prefs.AppPreferences;
 
 import audio.AudioController;
 
@@ -960,7 +960,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     }
 
     private void refreshAudioLockIcon() {
-        SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
+        SharedPreferences pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
         audioLocked = pref.getBoolean("reading_settings_audio_locked", false);
         if (audioLocked) {
             ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_white);
@@ -1010,7 +1010,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         @Override public void call(Animator animator) {
                             if (getActivity() != null && translationText != null && currentPhrase != null) {
                                 // set correct text from reading module settings
-                                translationText.setText(currentPhrase.getDisplayText(Prefs.getDisplaySettings(getActivity())));
+                                translationText.setText(currentPhrase.getDisplayText(AppPreferences.getLanguage(getActivity())));
                                 YoYo.with(Techniques.FadeIn).duration(100).playOn(translationText);
                             }
                         }
@@ -1048,9 +1048,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     }
 
     public void loadReadingHtml(Techniques showAnimation) {
-        SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
+        SharedPreferences pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
 
-        SharedPreferences prefKanjiTemp = Prefs.get(getActivity(), "kanji_module_prefs");
+        SharedPreferences prefKanjiTemp = AppPreferences.getPreferences(getActivity(), "kanji_module_prefs");
 
         // Position 4 gives 150 percent zoom when no preference is stored.
         int displayFurigana = pref.getInt("reading_text_font_size", 4);
@@ -1211,7 +1211,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                     });
                 }
 
-                SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
+                SharedPreferences pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
                 if (pref != null) {
                     int webviewHeight = pref.getInt("reading_scrolltotext", 0);
                 }
@@ -1267,7 +1267,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         playPhraseAudio(selectedPhraseId);
                     }
 
-                    SharedPreferences pref = Prefs.get(getActivity(), "reading_module_prefs");
+                    SharedPreferences pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
                     if (!pref.getBoolean("reading_display_furigana", true)) { // furigana are hidden: show them on the selected sentence only
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1311,7 +1311,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     public final void lockAudio() {
         audioLocked = true;
-        SharedPreferences.Editor pref = Prefs.get(getActivity(), "reading_module_prefs").edit();
+        SharedPreferences.Editor pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs").edit();
         pref.putBoolean("reading_settings_audio_locked", true);
         pref.apply();
         ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_white);
@@ -1320,7 +1320,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     public final void unlockAudio() {
         audioLocked = false;
-        SharedPreferences.Editor pref = Prefs.get(getActivity(), "reading_module_prefs").edit();
+        SharedPreferences.Editor pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs").edit();
         pref.putBoolean("reading_settings_audio_locked", false);
         pref.apply();
         ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_dark_grey);

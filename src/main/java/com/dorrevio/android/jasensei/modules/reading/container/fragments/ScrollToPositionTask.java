@@ -32,7 +32,7 @@ public class ScrollToPositionTask implements Runnable {
       if (layoutManager instanceof LinearLayoutManager) {
 
         ((LinearLayoutManager) layoutManager)
-          .I2(position, ReadingGeneral2026Fragment.getScrollOffset(fragment));
+          .scrollToPositionWithOffset(position, ReadingGeneral2026Fragment.getScrollOffset(fragment));
 
       } else {
         ReadingGeneral2026Fragment.getRecyclerView(fragment).scrollToPosition(position);

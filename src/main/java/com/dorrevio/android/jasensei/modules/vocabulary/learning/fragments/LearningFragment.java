@@ -30,7 +30,7 @@ import com.dorrevio.android.jasensei.database.ReviewDatabase;
 import com.dorrevio.android.jasensei.database.TrackingDatabase;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
 import com.dorrevio.android.jasensei.models.help.HelpDialog;
-import com.dorrevio.android.jasensei.models.preferences.AppSettings;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.models.similarity.SimilarityScorer;
 import com.dorrevio.android.jasensei.models.similarity.chain.SimilarityChain;
 import com.dorrevio.android.jasensei.models.similarity.chain.strategies.CommonPrefixStrategy;
@@ -110,7 +110,7 @@ public class LearningFragment extends ListFragment implements
         reviewDatabase.open();
 
 		//Restore preferences
-		prefs = AppSettings.getPreferences(getActivity(), "vocabulary_module_prefs");
+		prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
 
 		//find views
 		optionsView = (ImageView) view.findViewById(R.id.vocabulary_learning_options_view);
@@ -254,7 +254,7 @@ public class LearningFragment extends ListFragment implements
 
 	private void loadPreferences() {
 		//Vocabulary module preferences
-		SharedPreferences modulePrefs = AppSettings.getPreferences(getActivity(), "vocabulary_module_prefs");
+		SharedPreferences modulePrefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
 
 		//Get vocabulary type
 		if (prefs.getInt("learning_display_skill", 0) == 0) {
@@ -333,7 +333,7 @@ public class LearningFragment extends ListFragment implements
 	 */
 	private void saveSelectedList() {
         //Vocabulary module preferences
-        SharedPreferences prefs = AppSettings.getPreferences(getActivity(), "vocabulary_module_prefs");
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         SharedPreferences.Editor editor = prefs.edit();
 
 		//Shared prefs editor
@@ -411,7 +411,7 @@ public class LearningFragment extends ListFragment implements
 				selectedListId = currentListInfo.id;
 				String themesButtonText = currentListInfo.name;
 				// The button shows the French list name only when the app language is "fr".
-				if (AppSettings.getLanguage(getActivity()).equals("fr")) {
+				if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
 					themesButtonText = currentListInfo.nameFr;
 				}
 				themesButton.setText(themesButtonText);
@@ -504,7 +504,7 @@ public class LearningFragment extends ListFragment implements
 		String orderBy = "";
 		int skill = prefs.getInt("learning_display_skill", 0);
 		//align user app language
-        if (AppSettings.getLanguage(vocabularyDatabase.context).equals("fr")) {
+        if (AppPreferences.getLanguage(vocabularyDatabase.context).equals("fr")) {
 			//user wants alphabetical order in french
 			query = "kanji_utilises LIKE " + "\"%" + idKanji + "%\"";
 			// Sorted by theme, then alphabetically, using the columns of the app language.
@@ -548,7 +548,7 @@ public class LearningFragment extends ListFragment implements
 
 				Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getClass().getPackage().getName());
-				if (AppSettings.getLanguage(getActivity()).equals("fr")) {
+				if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
 					// The prompt shows the meaning in the app language, followed by the Japanese
 					// text in corner brackets.
 					speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, word.meaningFr + "　「" + word.japaneseText + "」 ");

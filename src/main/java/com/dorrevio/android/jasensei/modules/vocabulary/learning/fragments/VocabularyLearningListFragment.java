@@ -166,7 +166,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
     public ListLoadTask loadTask;
 
     // For FTS index building dialog:
-    public androidx.appcompat.app.b_2 ftsProgressDialog;
+    public androidx.appcompat.app.AlertDialog ftsProgressDialog;
     public android.widget.TextView ftsMessageTextView;
     public android.widget.TextView ftsErrorTextView;
     public android.widget.ProgressBar ftsProgressBar;
@@ -301,7 +301,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Trims the query and turns each non-overlapping double space into one in a single
                 // pass; "  neko  inu " becomes "neko inu".
                 searchQuery = query.trim().replaceAll("  ", " ");
@@ -314,7 +314,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
@@ -1361,7 +1361,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         adapter.attachFastScroller(fastScroller);
 
         // Click on item: open the word, or toggle selection in selection mode
-        adapter.addItemListener(new ItemAdapter.OnItemClickListener() {
+        adapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // Taps on header rows are consumed and do nothing.
@@ -1385,7 +1385,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         });
 
         // Long click on item: manage word lists, or select a range in selection mode
-        adapter.addItemListener(new ItemAdapter.OnItemLongClickListener() {
+        adapter.addListener(new ItemAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
                 if (!(adapter.getItem(position) instanceof VocabularyWordItem))

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.word.ExampleWord;
-import com.dorrevio.android.jasensei.common.settings.AppSettings;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.database.StatsDatabase;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
 import com.dorrevio.android.jasensei.modules.vocabulary.test.adapters.ResultListAdapter;
@@ -65,7 +65,7 @@ public class Result extends ListActivity {
 		// and push the new rows so the list stays the same instance.
 		if (!(this.getListAdapter() instanceof ResultListAdapter)) { // initial loading
 			questionsAnswersAdapter = new 
-					ResultListAdapter(Result.this, results, AppSettings.getLanguage(Result.this));
+					ResultListAdapter(Result.this, results, AppPreferences.getLanguage(Result.this));
 			this.setListAdapter(questionsAnswersAdapter);
 		} else { // update data
 			questionsAnswersAdapter = (ResultListAdapter) this.getListAdapter();

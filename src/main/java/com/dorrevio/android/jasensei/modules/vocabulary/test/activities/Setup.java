@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.settings.AppSettings;
+import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
 import com.dorrevio.android.jasensei.modules.vocabulary.VocabularyMenu;
 
@@ -95,7 +95,7 @@ public class Setup extends Activity {
         while (!cursorThemes.isAfterLast()) {
             // The French column is used only when the app language is "fr". Every other language
             // uses the English column.
-            if (AppSettings.getLanguage(this).equals("fr")) {
+            if (AppPreferences.getLanguage(this).equals("fr")) {
                 themes.add(cursorThemes.getString(cursorThemes.getColumnIndexOrThrow("theme_fr")));
             } else {
                 themes.add(cursorThemes.getString(cursorThemes.getColumnIndexOrThrow("theme_en")));

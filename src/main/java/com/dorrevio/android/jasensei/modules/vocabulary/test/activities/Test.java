@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.core.settings.AppSettings;
+import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.core.test.controller.TestController;
 import com.dorrevio.android.jasensei.core.test.questions.ChoiceQuestion;
@@ -568,7 +568,7 @@ public class Test extends Activity {
             builder.setNeutralButton(R.string.back, new EmptyListDialogListener(this));
             builder.show();
         } else {
-            testController = new TestController(wordsList, testSource, testDestination, answeringMode, difficulty, AppSettings.load(this), getApplicationContext());
+            testController = new TestController(wordsList, testSource, testDestination, answeringMode, difficulty, AppPreferences.getLanguage(this), getApplicationContext());
             // Every element is hidden first, then shown again by source, answering mode and
             // difficulty.
             timerBar.setVisibility(View.GONE);
