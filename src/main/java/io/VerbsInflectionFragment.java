@@ -277,7 +277,7 @@ public class VerbsInflectionFragment extends DialogFragment implements Inflectio
                         if (!currentCategoryEn.equals(tmpCategoryEn)) {
                             // A category is closed only once it holds at least one sub-item, so
                             // empty categories never reach the list.
-                            if (categoryItem != null && categoryItem.getSubItemCount() > 0) {
+                            if (categoryItem != null && categoryItem.getSubItemsCount() > 0) {
                                 // Another category
                                 allItems.add(categoryItem);
                                 categoryItem = new VerbCategoryItem(tmpCategoryEn, tmpCategory, tmpMeaning);
@@ -303,7 +303,7 @@ public class VerbsInflectionFragment extends DialogFragment implements Inflectio
                         }
                     }
                     // Add last (check if last is a valid category)
-                    if (categoryItem != null && categoryItem.getSubItemCount() > 0) {
+                    if (categoryItem != null && categoryItem.getSubItemsCount() > 0) {
                         allItems.add(categoryItem);
                     }
                 }

@@ -6,7 +6,6 @@ import app.listmanager2.ListManager;
 import app.lists.ListRepository;
 import app.wordlist.store.SqliteListRepository;
 import db.bridge.DatabaseBridge;
-import kanji.ValneRenRepository;
 
 public abstract class ListManagerFactory {
 
@@ -16,10 +15,10 @@ public abstract class ListManagerFactory {
      */
     public static DatabaseBridge create(Context context, ListType type) {
         if (type == ListType.KANA) {
-            return new ListRepository(context);
+            return new app.kana.sorting.ListRepository(context);
         }
         if (type == ListType.KANJI) {
-            return new ValneRenRepository(context);
+            return new ListRepository(context);
         }
         if (type == ListType.RADICALS) {
             return new ListManager(context);

@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 import app.database.DueSql;
 import app.database.DorbenoListDao;
 import app.database.DorbenoTrackingDb;
-import icons.IconLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * One phrase list row. Its members are kept in elements as ids joined by "|", such as "12|7|30",
@@ -269,7 +269,7 @@ public class PhraseList {
 			return context.getResources().getDrawable(resId);
 		}else if(this.getCategory().equals("general") && this.getGroup().equals("thematique")){
 			int resId = context.getResources().getIdentifier(this.getCloudId().toLowerCase(), "drawable", context.getPackageName());
-			return IconLoader.loadDrawable(context, resId);
+			return AppCompatResources.getDrawable(context, resId);
 		}else if(this.getCategory().equals("general") && this.getGroup().equals("jlpt")){
 			AssetManager testManager = context.getAssets();
 			InputStream inputStream;

@@ -168,7 +168,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
     private void setupRecyclerView() {
         adapter = new InflectionAdapter(null, this);
         adapter.setSelectionEnabled(true);
-        adapter.setSelectionMode(2);
+        adapter.setMode(2);
         adapter.setAutoCollapseOnExpand(false);
         adapter.setStickyHeaders(false);
         adapter.setAutoScrollOnExpand(true);
@@ -185,7 +185,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
         fastScroller.setHandleAlwaysVisible(false);
         fastScroller.setIgnoreTouchesOutsideHandle(false);
         fastScroller.setMinimumScrollThreshold(70);
-        adapter.attachFastScroller(fastScroller);
+        adapter.setFastScroller(fastScroller);
 
         // Click listener on items
         adapter.addListener(new ItemAdapter.OnItemClickListener() {
@@ -243,7 +243,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
      */
     private void refreshSelection() {
         // Refresh the amount of selected structures
-        selectedValue.setText(String.valueOf(adapter.getSelectedCount()));
+        selectedValue.setText(String.valueOf(adapter.getSelectedItemCount()));
     }
 
     public final void showPremiumPrompt() {
@@ -316,7 +316,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
     public final void populateList() {
         // Clears and (re)creates the list by reading from
         // structures data store
-        adapter.clearItems();
+        adapter.clear();
 
         List items = new ArrayList<>();
 
@@ -436,10 +436,10 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
 
     public final void updateAlertMessage() {
         // A valid selection is 1 to 4 structures. With 5 or more, or with 0, a warning is shown.
-        if (adapter.getSelectedCount() > 4) {
+        if (adapter.getSelectedItemCount() > 4) {
             alertMessage.setText(R.string.verbs_too_many_structures_selected);
             alertMessage.setVisibility(View.VISIBLE);
-        } else if (adapter.getSelectedCount() < 1) {
+        } else if (adapter.getSelectedItemCount() < 1) {
             alertMessage.setText(R.string.verbs_structures_select_one_at_least);
             alertMessage.setVisibility(View.VISIBLE);
         } else {

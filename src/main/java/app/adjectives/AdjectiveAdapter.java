@@ -10,7 +10,7 @@ import vocab.WordEntry;
 import java.util.List;
 import java.util.Locale;
 
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Supplies section label text per position. The label follows AdjectiveSortPrefs.sortColumn, read
@@ -28,7 +28,7 @@ public class AdjectiveAdapter extends ItemAdapter {
 
     @Override
     public String onCreateBubbleText(int position) {
-        ListItem item = getItem(position);
+        IFlexible item = getItem(position);
 
         if (item instanceof AdjectiveHeaderItem) {
             return ((AdjectiveHeaderItem) item).getTranslation();
@@ -60,7 +60,7 @@ public class AdjectiveAdapter extends ItemAdapter {
             return adjective.getGroup() != null ? adjective.getGroup() : "";
         }
 
-        return firstLetterUpper(adjective.getRomajiDisplay());
+        return firstLetterUpper(adjective.romajiDisplay());
     }
 
     private String meaningText(WordEntry adjective) {

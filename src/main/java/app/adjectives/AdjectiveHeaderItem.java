@@ -38,7 +38,7 @@ public class AdjectiveHeaderItem extends HeaderItemBase {
         this.context = context;
 
         this.setHidden(false);
-        this.setClickable(false);
+        this.setEnabled(false);
     }
 
     @Override

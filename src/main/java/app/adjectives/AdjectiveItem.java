@@ -82,12 +82,12 @@ public class AdjectiveItem extends BaseItem2 implements ISectionable, Serializab
 
         // With a query, the three texts go through highlightWithAccent instead of setText.
         if (this.hasSearchQuery()) {
-            UiUtils.highlightWithAccent(holder.romajiView, adjective.getRomajiDisplay(), searchQuery, 0);
+            UiUtils.highlightWithAccent(holder.romajiView, adjective.romajiDisplay(), searchQuery, 0);
             UiUtils.highlightWithAccent(holder.kanjiView, adjective.kanjiDisplay(), searchQuery, 0);
             UiUtils.highlightWithAccent(holder.sensView, readings, searchQuery, 0);
         } else {
             holder.kanjiView.setText(adjective.kanjiDisplay());
-            holder.romajiView.setText(adjective.getRomajiDisplay());
+            holder.romajiView.setText(adjective.romajiDisplay());
             holder.sensView.setText(readings);
         }
         // The tag holds the row id as a String, so readers must parse it back.

@@ -15,7 +15,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import app.display.IconTintHelper;
-import app.verbs.VerbConjugation;
+
 
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -39,7 +39,7 @@ public class VerbResultItem extends AbstractFlexibleItem<VerbResultItem.ResultVi
 
     public boolean correct = false;
 
-    public VerbConjugation conjugationForms;
+    public app.verbs.VocabWord conjugationForms;
 
     /**
      * Both constructors run this call, since the full one chains here.
@@ -50,7 +50,7 @@ public class VerbResultItem extends AbstractFlexibleItem<VerbResultItem.ResultVi
 
     }
 
-    public VerbResultItem(String mHeader, VocabWord conjugation, boolean correct, VerbConjugation conjugationForms) {
+    public VerbResultItem(String mHeader, VocabWord conjugation, boolean correct, app.verbs.VocabWord conjugationForms) {
 
         this(mHeader);
 

@@ -24,7 +24,7 @@ import app.prefs.AppPreferences;
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.R;
 
-import notifications.NotificationSettings;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.concurrent.TimeUnit;
 
@@ -117,7 +117,7 @@ public class NotificationPermissionDialog extends DialogFragment {
         // according to NotificationSettings.
         return requireContext().checkSelfPermission(
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-                && NotificationSettings.from(requireContext()).areEnabled();
+                && NotificationManagerCompat.from(requireContext()).areNotificationsEnabled();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NotificationPermissionDialog extends DialogFragment {
             }
             // An empty grantResults array is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && NotificationSettings.from(requireContext()).areEnabled()) {
+                    && NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
                 if (listener != null) {
                     listener.onAccepted();
                 }

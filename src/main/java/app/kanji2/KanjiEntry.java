@@ -61,6 +61,7 @@ public class KanjiEntry extends KanjiEntry2 {
     public String getCharacter() { return nonNull(kanji); }
     public String getLabel() { return nonNull(kanji); }
     public String getDisplayName() { return nonNull(kanji); }
+    public String getName() { return nonNull(kanji); }
 
     public int getStrokeCount() { return strokeCount; }
     public int getFrequency() { return frequency; }

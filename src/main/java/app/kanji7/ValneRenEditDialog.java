@@ -24,7 +24,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.dorrevio.android.jasensei.R;
 
-import app.adapters.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.database.KanjiDb;
 import app.database.KanjiListsDbAdapter;
 import app.display.DialogWindowUtils;

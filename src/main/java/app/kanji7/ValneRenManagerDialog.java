@@ -24,7 +24,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 
-import app.adapters.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.database.KanjiDb;
 import app.database.KanjiListsDbAdapter;
 import app.display.DialogWindowUtils;

@@ -38,7 +38,7 @@ import app.display.DialogWindowUtils;
 import app.database.KanjiDb;
 import app.database.KanjiListsDbAdapter;
 import app.database.KanjiTrackingQuery;
-import app.dropdown.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.common.ItemAdapter;
 import app.kanji2.IdLabel;
 import app.kanji2.KanjiItem;

@@ -3,7 +3,7 @@ package app.listing;
 import app.kana.sorting.SelmeRenSettings;
 import app.listmanager2.SortOptions;
 import app.lists.ValneRenConfig;
-import app.wordlist.store.VocabularyListConfig;
+import app.wordlist.store.VocabularyListManager;
 import listmodules.ListType;
 
 public abstract class ListManagerFactory {
@@ -20,7 +20,7 @@ public abstract class ListManagerFactory {
         } else if (contentModule == ListType.RADICALS) {
             return new SortOptions();
         } else if (contentModule == ListType.VOCABULARY) {
-            return new VocabularyListConfig();
+            return new VocabularyListManager();
         } else {
             throw new IllegalArgumentException(
                     "Unsupported listmanager2026 content module: " + contentModule);

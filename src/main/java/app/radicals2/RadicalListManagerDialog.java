@@ -22,7 +22,7 @@ import app.database.RadicalsListsDbAdapter;
 import app.kanji.Radical;
 import app.kanji.RadicalSet;
 import app.prefs.AppPreferences;
-import app.widget.DropdownAdapter;
+import adapters.DropdownAdapter;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;

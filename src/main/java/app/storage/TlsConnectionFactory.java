@@ -5,10 +5,10 @@ import android.os.Build;
 
 import com.dorrevio.android.jasensei.R;
 
-import connection.DownloadConnection;
-import connection.UrlDownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
-import downloader.DownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class TlsConnectionFactory implements DownloadHelper.ConnectionCreator {
+public class TlsConnectionFactory implements FileDownloadHelper.ConnectionCreator {
 	public final Context appContext;
 
 	public TlsConnectionFactory(Context context) {
@@ -27,11 +27,11 @@ public class TlsConnectionFactory implements DownloadHelper.ConnectionCreator {
 	}
 
 	@Override
-	public DownloadConnection openConnection(String url) throws IOException {
+	public FileDownloadConnection create(String url) throws IOException {
 		return new TlsFileConnection(url, appContext);
 	}
 
-	public static class TlsFileConnection extends UrlDownloadConnection {
+	public static class TlsFileConnection extends FileDownloadUrlConnection {
 		public TlsFileConnection(String url, Context context) throws IOException {
 			super(url);
 
@@ -42,11 +42,11 @@ public class TlsConnectionFactory implements DownloadHelper.ConnectionCreator {
 		public final void configureTls(Context context) throws IOException {
 			// Newer Android versions, a missing context and plain HTTP connections keep the
 			// default socket factory.
-			if (Build.VERSION.SDK_INT > 25 || context == null || !(this.connection instanceof HttpsURLConnection)) {
+			if (Build.VERSION.SDK_INT > 25 || context == null || !(this.mConnection instanceof HttpsURLConnection)) {
 				return;
 			}
 
-			String host = this.connection.getURL().getHost();
+			String host = this.mConnection.getURL().getHost();
 
 			if (isAppHost(host)) {
 				try (InputStream certificateInputStream = context.getResources().openRawResource(R.raw.isrg_root_x1)) {
@@ -54,7 +54,7 @@ public class TlsConnectionFactory implements DownloadHelper.ConnectionCreator {
 
 					SSLSocketFactory customSslSocketFactory = new Tls12SocketFactory(trustManager);
 
-					((HttpsURLConnection) this.connection).setSSLSocketFactory(customSslSocketFactory);
+					((HttpsURLConnection) this.mConnection).setSSLSocketFactory(customSslSocketFactory);
 				} catch (Exception error) {
 					// Any setup failure becomes an IOException, so the constructor throws and the
 					// connection is never returned.

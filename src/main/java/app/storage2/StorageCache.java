@@ -1,7 +1,7 @@
 package app.storage2;
 
-import app.install.EditListDialog;
-import app.install.TaskExecutor;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import app.files.ListInfo;
 
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class StorageCache {
     public String key;
     public final KeyHasher writer;
-    public final TaskExecutor executor;
+    public final ExecutorService executor;
 
     public final WriteBuffer plainCache = new WriteBuffer(false);
     public final WriteBuffer secureCache = new WriteBuffer(true);
@@ -92,7 +92,7 @@ public class StorageCache {
         return secure ? secureCache : plainCache;
     }
 
-    public StorageCache(String key, ListInfo listInfo, TaskExecutor executor) {
+    public StorageCache(String key, ListInfo listInfo, ExecutorService executor) {
         this.key = key;
         this.writer = new KeyHasher(listInfo);
         this.executor = executor;
@@ -102,7 +102,7 @@ public class StorageCache {
      * Loaded maps and the loaded value start unmarked, so nothing is written back until it
      * changes.
      */
-    public static StorageCache create(String key, ListInfo listInfo, TaskExecutor executor) {
+    public static StorageCache create(String key, ListInfo listInfo, ExecutorService executor) {
         KeyHasher hasher = new KeyHasher(listInfo);
         StorageCache cache = new StorageCache(key, listInfo, executor);
         cache.plainCache.map.getReference().setEntries(hasher.readKeys(key, false));
@@ -177,7 +177,7 @@ public class StorageCache {
         String stored = BoundedMap.sanitize(value, 1024);
         synchronized (pending) {
             // An equal value, including null against null, is neither marked nor written.
-            if (EditListDialog.nullSafeEquals(stored, getPending())) return;
+            if (Objects.equals(stored, getPending())) return;
             pending.set(stored, true);
         }
         // Submitted outside the lock; flushPending writes only while the mark is still set.

@@ -24,7 +24,7 @@ import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import app.common.holders.BaseViewHolder;
-import app.common.icons.IconLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.common.utils.DrawableUtils;
 import app.display.IconTintHelper;
 import filters.FilterSettings;
@@ -113,8 +113,8 @@ public class FlashcardItem extends BaseItem2 implements ISectionable, Serializab
         FlashcardViewHolder.frontViewOf(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
         holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
         holder.meaningText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_black, null));
-        FlashcardViewHolder.rearLeftIconOf(holder).setImageDrawable(IconLoader.load(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
-        FlashcardViewHolder.rearRightIconOf(holder).setImageDrawable(IconLoader.load(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+        FlashcardViewHolder.rearLeftIconOf(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
+        FlashcardViewHolder.rearRightIconOf(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_take_out_of_deck));
     }
 
     // Styles the row as a card that was taken out of the deck.
@@ -126,8 +126,8 @@ public class FlashcardItem extends BaseItem2 implements ISectionable, Serializab
         FlashcardViewHolder.frontViewOf(holder).setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null));
         holder.kanjiText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
         holder.meaningText.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_grey, null));
-        FlashcardViewHolder.rearLeftIconOf(holder).setImageDrawable(IconLoader.load(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
-        FlashcardViewHolder.rearRightIconOf(holder).setImageDrawable(IconLoader.load(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+        FlashcardViewHolder.rearLeftIconOf(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
+        FlashcardViewHolder.rearRightIconOf(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_icons8_flashcards_put_back_in_deck));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 import app.common.ItemAdapter;
 import app.common.items.BaseItem2;
 import app.common.holders.BaseViewHolder;
-import app.common.icons.IconLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.display.IconTintHelper;
 
 /**
@@ -121,10 +121,10 @@ public class TestResultQuestionItem extends BaseItem2 implements Serializable {
         // exactly "1". A null or any other result keeps the red cross. The number text stays red
         // either way.
         TestResultQuestionHolder.numberTextOf(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
-        TestResultQuestionHolder.resultIconOf(holder).setImageDrawable(IconLoader.load(context, R.drawable.ic_clear_24dp));
+        TestResultQuestionHolder.resultIconOf(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clear_24dp));
         IconTintHelper.tintImageView(context, TestResultQuestionHolder.resultIconOf(holder), R.color.ja_red);
         if ("1".equals(result)) {
-            TestResultQuestionHolder.resultIconOf(holder).setImageDrawable(IconLoader.load(context, R.drawable.ic_done_black_24dp));
+            TestResultQuestionHolder.resultIconOf(holder).setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_done_black_24dp));
             IconTintHelper.tintImageView(context, TestResultQuestionHolder.resultIconOf(holder), R.color.ja_green);
         }
     }

@@ -21,8 +21,8 @@ import app.display.DialogWindowUtils;
 
 import java.util.ArrayList;
 
-import static app.browse.SortSettings.meaningColumn;
-import static app.browse.SortSettings.sortDirection;
+import static vocabulary2.VocabularyIdLoader.meaningColumn;
+import static vocabulary2.VocabularyIdLoader.sortDirection;
 
 /**
  * Dialog for choosing the sort column and direction of the flashcard list. The choice lives in the

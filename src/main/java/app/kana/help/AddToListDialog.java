@@ -35,7 +35,7 @@ import app.database.KanaDao;
 import app.database.SelmeRenDao;
 import app.display.DialogWindowUtils;
 import app.prefs.AppPreferences;
-import app.widget.DropdownAdapter;
+import adapters.DropdownAdapter;
 
 /**
  * Adds one kana (given as a string) or a set of kana ids to a private list, or creates a new

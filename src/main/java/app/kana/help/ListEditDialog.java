@@ -32,7 +32,7 @@ import app.display.DialogWindowUtils;
 import app.dictionary.WordList;
 import app.kana.KanaEntry;
 import app.prefs.AppPreferences;
-import app.widget.DropdownAdapter;
+import adapters.DropdownAdapter;
 
 /**
  * Dialog for renaming, merging or deleting one private list. Results are reported to the target

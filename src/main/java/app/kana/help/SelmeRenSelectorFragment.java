@@ -30,7 +30,7 @@ import app.database.SelmeRenDao;
 import app.database.KanaTrackingDb;
 import app.display.DialogWindowUtils;
 import decoration.DividerDecoration;
-import app.display.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.prefs.AppPreferences;
 
 import com.google.android.material.button.MaterialButton;

@@ -35,9 +35,9 @@ import db.bridge.SignalIdQuery;
 import app.deck.CategoryInfo;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listing.ListManager;
-import listing.ListManagerFactory;
+import app.listing.ListManagerFactory;
 import eu.davidea.flexibleadapter.items.IFlexible;
-import listmodules.ListManagerFactory2;
+
 import listmodules.ListType;
 import app.provider.HasCountSource;
 import selection.SelectionAdapter;
@@ -247,7 +247,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 
 		ListType moduleId = ListType.fromValue(arguments.getString(ARG_MODULE_ID));
 		filter = ListManagerFactory.createManager(moduleId);
-		repository = ListManagerFactory2.create(requireContext(), moduleId);
+		repository = listmodules.ListManagerFactory.create(requireContext(), moduleId);
 		listId = arguments.getLong(ARG_LIST_ID);
 
 		items.clear();

@@ -95,5 +95,15 @@ public class VerbCategoryItem extends BaseItem {
 
             this.categoryView = (TextView) itemView.findViewById(R.id.verb_category);
         }
+
+        @Override
+        protected boolean isViewExpandableOnClick() {
+            return ((InflectionAdapter) mAdapter).expandOnHeaderClick;
+        }
+
+        @Override
+        protected boolean isViewCollapsibleOnClick() {
+            return ((InflectionAdapter) mAdapter).expandOnHeaderClick;
+        }
     }
 }

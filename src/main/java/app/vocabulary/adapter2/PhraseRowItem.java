@@ -16,7 +16,7 @@ import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import app.common.holders.BaseViewHolder;
-import callbacks.AdapterCallback;
+import app.callbacks.AdapterCallback;
 import settings.DisplaySettings;
 import app.prefs.AppPreferences;
 

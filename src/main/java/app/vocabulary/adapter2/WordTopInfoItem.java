@@ -25,9 +25,9 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import common.AdapterCallback;
+import app.callbacks.AdapterCallback;
 import app.database.NotesDao;
-import dictionary.VocabWord;
+import app.dictionary.VocabWord;
 import settings.DisplaySettings;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;

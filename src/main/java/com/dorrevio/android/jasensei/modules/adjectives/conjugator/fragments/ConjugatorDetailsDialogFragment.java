@@ -438,11 +438,11 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
             }
 
             // Adjective (kanji and kana forms)
-            String adjective_kanji = word.getKanjiDisplay();
+            String adjective_kanji = word.kanjiDisplay();
             // The kana form carries the na marker, so the title reads kanji 「kana（な）」 for na
             // adjectives.
-            String adjective_kana = word.getKanaDisplay() + kanji_adjective_type;
-            String adjective_romaji = word.getRomajiDisplay();
+            String adjective_kana = word.kanaDisplay() + kanji_adjective_type;
+            String adjective_romaji = word.romajiDisplay();
             String dict_form = adjective_kanji + " 「" + adjective_kana + "」";
             // With romaji preferred the title becomes kanji 「romaji(na)」, the marker being empty
             // for other groups.
@@ -473,7 +473,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 
             // Split into single characters; only those detectScript classes as kanji are kept, so
             // kana and empty pieces never reach the kanji sheet.
-            String[] kanjiArray = word.getKanjiDisplay().split("");
+            String[] kanjiArray = word.kanjiDisplay().split("");
             ArrayList<String> valneRen = new ArrayList<String>();
 
 		        for(int j = 0; j < kanjiArray.length; j++){
@@ -522,49 +522,49 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_ba_affirmative) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getKerebaForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.getKerebaForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.getKerebaForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.kerebaForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.kerebaForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.kerebaForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_ba_negative) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getNakerebaForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.getNakerebaForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.getNakerebaForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.nakerebaForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.nakerebaForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.nakerebaForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_to_affirmative) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getToForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") +"<span style='color:green'>" + word.getToForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") +"<span style='color:green'>" + word.getToForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.toForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") +"<span style='color:green'>" + word.toForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") +"<span style='color:green'>" + word.toForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_to_negative) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getNaiToForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.getNaiToForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.getNaiToForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.naiToForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.naiToForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.naiToForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_tara_affirmative) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getKattaraForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.getKattaraForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.getKattaraForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.kattaraForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.kattaraForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.kattaraForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_tara_negative) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getNakattaraForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.getNakattaraForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.getNakattaraForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.nakattaraForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") +"<span style='color:green'>" + word.nakattaraForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") +"<span style='color:green'>" + word.nakattaraForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t</tbody>" +
@@ -579,81 +579,81 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_te_form) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getKuteForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getKuteForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getKuteForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.kuteForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.kuteForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.kuteForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_too) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getSugiruForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getSugiruForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getSugiruForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.sugiruForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.sugiruForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.sugiruForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_ichiban) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" +"<span style='color:green'>" + word.getIchibanForms().get("romaji") + "</span> " + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getNaForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + "<span style='color:green'>" + word.getIchibanForms().get("kana") + "</span>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getNaForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + "<span style='color:green'>" + word.getIchibanForms().get("kanji") + "</span>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getNaForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" +"<span style='color:green'>" + word.ichibanForms().get("romaji") + "</span> " + word.baseForms().get("romaji") + "<span style='color:green'>" + word.naForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + "<span style='color:green'>" + word.ichibanForms().get("kana") + "</span>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.naForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + "<span style='color:green'>" + word.ichibanForms().get("kanji") + "</span>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.naForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<!--<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_extremely) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getKuteForms().get("romaji") + " tamaranai</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getKuteForms().get("kana") + "たまらまい</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getKuteForms().get("kanji") + "たまらまい</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.kuteForms().get("romaji") + " tamaranai</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.kuteForms().get("kana") + "たまらまい</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.kuteForms().get("kanji") + "たまらまい</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>-->" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_even_if) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getKuteForms().get("romaji") + " mo</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getKuteForms().get("kana") + "も</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getKuteForms().get("kanji") + "も</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.kuteForms().get("romaji") + " mo</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.kuteForms().get("kana") + "も</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.kuteForms().get("kanji") + "も</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_chigainai) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getChigainaiForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getChigainaiForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getChigainaiForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.chigainaiForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.chigainaiForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.chigainaiForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_darou) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getDarouForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getDarouForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getDarouForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.darouForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.darouForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.darouForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_desou) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getDeshouForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getDeshouForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getDeshouForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.deshouForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.deshouForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.deshouForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_when) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getTokiForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getTokiForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getTokiForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.tokiForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.tokiForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.tokiForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t\t<tr>" +
 								"\t\t\t\t\t\t<td>" + this.getString(R.string.adjectives_nominalization) + "</td>" +
 								"\t\t\t\t\t\t<td>" +
-								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getSaForms().get("romaji") + "</span></span>" +
-								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getSaForms().get("kana") + "</span></span>" +
-								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getSaForms().get("kanji") + "</span></span>" +
+								"\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.saForms().get("romaji") + "</span></span>" +
+								"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.saForms().get("kana") + "</span></span>" +
+								"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.saForms().get("kanji") + "</span></span>" +
 								"\t\t\t\t\t\t</td>" +
 								"\t\t\t\t\t</tr>" +
 								"\t\t\t\t</tbody>" +
@@ -755,36 +755,36 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_affirmative_plain) + "</td>" +
                     "\t\t\t\t\t\t<td>" + 
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getPresentAffirmativePlainForms().get("romaji") + "</span></span>" + 
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getPresentAffirmativePlainForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getPresentAffirmativePlainForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.daForms().get("romaji") + "</span></span>" + 
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.daForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.daForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" + 
                     "\t\t\t\t\t</tr>" +
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_negative_plain) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPresentNegativePlainForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPresentNegativePlainForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPresentNegativePlainForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.naiForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.naiForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.naiForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" + 
                     "\t\t\t\t\t</tr>" +
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_affirmative_polite) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.getPresentAffirmativePoliteForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.getPresentAffirmativePoliteForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.getPresentAffirmativePoliteForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.baseForms().get("romaji") + "<span style='color:green'>" + word.desuForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.baseForms().get("kana") + "<span style='color:green'>" + word.desuForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.baseForms().get("kanji") + "<span style='color:green'>" + word.desuForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" +
                     "\t\t\t\t\t</tr>" +
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_negative_polite) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPresentNegativePoliteForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPresentNegativePoliteForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPresentNegativePoliteForms().get("kanji") + "</span></span>" +
-                    "<br/><span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPresentNegativePoliteAltForms().get("romaji") + "</span></span>" +
-					"<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPresentNegativePoliteAltForms().get("kana") + "</span></span>" +
-					"<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPresentNegativePoliteAltForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.arimasenForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.arimasenForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.arimasenForms().get("kanji") + "</span></span>" +
+                    "<br/><span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.naiDesuForms().get("romaji") + "</span></span>" +
+					"<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.naiDesuForms().get("kana") + "</span></span>" +
+					"<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.naiDesuForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" +
                     "\t\t\t\t\t</tr>";
 			// for na adjectives add the ja/dewa contraction note
@@ -813,36 +813,36 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_affirmative_plain) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPastAffirmativePlainForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPastAffirmativePlainForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPastAffirmativePlainForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.kattaForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.kattaForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.kattaForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" +
                     "\t\t\t\t\t</tr>" +
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_negative_plain) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPastNegativePlainForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPastNegativePlainForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPastNegativePlainForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.nakattaForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.nakattaForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.nakattaForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" +
                     "\t\t\t\t\t</tr>" +
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_affirmative_polite) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPastAffirmativePoliteForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPastAffirmativePoliteForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPastAffirmativePoliteForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.deshitaForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.deshitaForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.deshitaForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" +
                     "\t\t\t\t\t</tr>" +
                     "\t\t\t\t\t<tr>" +
                     "\t\t\t\t\t\t<td>" + this.getString(R.string.verbs_negative_polite) + "</td>" +
                     "\t\t\t\t\t\t<td>" +
-                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPastNegativePoliteForms().get("romaji") + "</span></span>" +
-					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPastNegativePoliteForms().get("kana") + "</span></span>" +
-					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPastNegativePoliteForms().get("kanji") + "</span></span>" +
-                    "<br/><span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.getPastNegativePoliteAltForms().get("romaji") + "</span></span>" +
-					"<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.getPastNegativePoliteAltForms().get("kana") + "</span></span>" +
-					"<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.getPastNegativePoliteAltForms().get("kanji") + "</span></span>" +
+                    "\t\t\t\t\t\t\t<span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.arimasenDeshitaForms().get("romaji") + "</span></span>" +
+					"\t\t\t\t\t<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.arimasenDeshitaForms().get("kana") + "</span></span>" +
+					"\t\t\t<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.arimasenDeshitaForms().get("kanji") + "</span></span>" +
+                    "<br/><span class='display_romaji' style='" + disp_romaji + "'>" + word.withYo(word.baseForms()).get("romaji") + "<span style='color:green'>" + word.nakattaDesuForms().get("romaji") + "</span></span>" +
+					"<span class='display_kana' style='" + disp_kana + "'>" + word.withYo(word.baseForms()).get("kana") + "<span style='color:green'>" + word.nakattaDesuForms().get("kana") + "</span></span>" +
+					"<span class='display_kanji' style='" + disp_kanji + "'>" + word.withYo(word.baseForms()).get("kanji") + "<span style='color:green'>" + word.nakattaDesuForms().get("kanji") + "</span></span>" +
                     "\t\t\t\t\t\t</td>" +
                     "\t\t\t\t\t</tr>";
 

@@ -19,15 +19,16 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.account.LoginHelper;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
-import com.dorrevio.android.jasensei.common.download.DownloadListener;
-import com.dorrevio.android.jasensei.common.download.InstallListener;
-import com.dorrevio.android.jasensei.common.download.ModuleInfo;
-import com.dorrevio.android.jasensei.common.download.ModuleInfoLoader;
-import com.dorrevio.android.jasensei.common.download.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.DownloadListener;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
+import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.adjectives.AdjectivesMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
@@ -82,7 +83,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
         // Connectivity is checked again at click time, because the check in onCreate runs only
         // once.
         if (JaSenseiApplication.isNetworkAvailable(install)) {
-            install.downloader.downloadTask.start();
+            install.downloader.downloader.start();
         } else {
             JaSenseiApplication.showToast("Internet Connection Unavailable", install);
         }
@@ -127,7 +128,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
      * Called when the download is finished
      */
     @Override
-    public final void onDownloadFinished(File file) {
+    public final void onDownloadComplete(File file) {
         // Forced to 100 because truncation can stop short. Example: 999 of 1000 gives 99.
         downloadProgress.setProgress(100);
         // start the installation of the downloaded file
@@ -148,7 +149,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
      * Called when the installation is finished
      */
     @Override
-    public final void onInstallFinished() {
+    public final void onInstallComplete() {
         installProgress.setProgress(100);
         // Clears the flag so back, navigation and options items work again.
         installing = false;
@@ -191,9 +192,9 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
      * Called when the installation is cancelled
      */
     @Override
-    public final void onInstallCancelled() {
+    public final void onInstallFailed() {
         // cancel download task
-        this.downloader.downloadTask.cancel();
+        this.downloader.downloader.cancel();
     }
 
     /**
@@ -224,7 +225,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.show();
             // in edition 2, the user must be logged in
-        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isLoggedIn(this)) {
+        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(this)) {
             // Edition 2 requires a logged-in account before downloading.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.warning);
@@ -283,7 +284,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
     @Override
     protected void onDestroy() {
         // Signals the download worker through its running flag before the activity is torn down.
-        this.downloader.downloadTask.worker.running = false;
+        this.downloader.downloader.task.running = false;
         super.onDestroy();
     }
 

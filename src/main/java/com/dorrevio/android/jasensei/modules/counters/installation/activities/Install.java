@@ -18,15 +18,16 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.account.LoginHelper;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.common.events.CancelCallback;
-import com.dorrevio.android.jasensei.common.modules.DownloadCallback;
-import com.dorrevio.android.jasensei.common.modules.InstallCallback;
+import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
+import com.dorrevio.android.jasensei.common.modules.DownloadListener;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.counters.CountersMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
@@ -36,7 +37,7 @@ import java.io.File;
 /**
  * Install or reinstall counters module
  */
-public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, CancelCallback, DownloadCallback, InstallCallback {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
 
     /** Download / install stuff */
     ModuleInstaller downloader;
@@ -101,7 +102,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
         // Connectivity is checked again at click time, since it may have changed after the check
         // in onCreate.
         if (JaSenseiApplication.isNetworkAvailable(install)) {
-            install.downloader.downloadManager.start();
+            install.downloader.downloader.start();
         } else {
             JaSenseiApplication.showToast((CharSequence) "Internet Connection Unavailable", (Context) install);
         }
@@ -207,9 +208,9 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
      * Only the download is cancelled here; an install task already running is not touched.
      */
     @Override
-    public final void cancelInstall() {
+    public final void onInstallFailed() {
         // Cancel download installation
-        downloader.downloadManager.cancel();
+        downloader.downloader.cancel();
     }
 
     /**
@@ -234,7 +235,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
         ModuleInfoLoader moduleInfoLoader = new ModuleInfoLoader(this);
         // moduleInfo has to be loaded before the space check and before ModuleInstaller, which
         // both read it.
-        moduleInfo = moduleInfoLoader.getModule(moduleId);
+        moduleInfo = moduleInfoLoader.load(moduleId);
 
         // Check if there is an internet connection
         if (!JaSenseiApplication.isNetworkAvailable(this)) {
@@ -253,7 +254,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 
             // show it
             alertDialog.show();
-        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isLoggedIn(this)) {
+        } else if (JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(this)) {
             // User is not logged in: ask to log in
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -329,7 +330,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     @Override
     protected void onDestroy() {
         // Make sure to stop download thread
-        downloader.downloadManager.task.running = false;
+        downloader.downloader.task.running = false;
 
         super.onDestroy();
     }

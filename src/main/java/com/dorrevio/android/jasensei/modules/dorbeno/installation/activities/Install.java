@@ -19,14 +19,15 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.common.callbacks.DownloadStarter;
+import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener;
 import com.dorrevio.android.jasensei.common.modules.InstallListener;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
 import app.storage.ExternalStorageManager;
-import com.dorrevio.android.jasensei.common.user.LoginHelper;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.DorbenoMenu;
 
@@ -37,7 +38,7 @@ import java.io.File;
  * space, then shows download and install progress and stores the outcome in the module's
  * preferences.
  */
-public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, DownloadStarter, DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, DownloadListener, InstallListener {
 
 	private boolean skipFirstNavigation = true;
 
@@ -111,7 +112,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 			builder.setNeutralButton(R.string.back, new BackListener(this));
 			builder.setCancelable(false);
 			AlertDialog alert = builder.show();
-		} else if (JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isLoggedIn(Install.this)) {
+		} else if (JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(Install.this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Install.this);
 			builder.setTitle(R.string.warning);
 			builder.setMessage(R.string.module_user_not_identified_show_price);
@@ -122,11 +123,11 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	        //Check if enough free space for install
 	        ExternalStorageManager storage = new ExternalStorageManager(Install.this);
 			// Free space exactly equal to the module size counts as enough.
-			boolean freeSpaceOK = storage.getAvailableBytes() >= moduleInfo.sizeBytes;
+			boolean freeSpaceOK = storage.getAvailableBytes() >= moduleInfo.size;
 			if(!freeSpaceOK){
 				AlertDialog.Builder builder = new AlertDialog.Builder(Install.this);
 				// Bytes to whole megabytes, truncated: 5,767,168 bytes (5.5 MB) is shown as 5.
-				int i = (int) (moduleInfo.sizeBytes / 1048576);
+				int i = (int) (moduleInfo.size / 1048576);
 				builder.setTitle(R.string.warning);
 				builder.setMessage(getString(R.string.module_not_enough_free_space, i));
 				builder.setNeutralButton(R.string.back, new NotEnoughSpaceListener(this));
@@ -241,7 +242,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	}
 
 	@Override
-	public final void onDownloadFinished(File downloaded) {
+	public final void onDownloadComplete(File downloaded) {
         downloadProgress.setProgress(100);
 		// The install starts only once the download has finished, and it is given the downloaded
 		// file.
@@ -250,13 +251,13 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	////////////////////////////////////////////////////////
 	//INSTALL TASK
 	@Override
-	public final void onInstallProgress() {
+	public final void onInstallStarted() {
         // A fixed half-way mark, because the install reports no finer progress.
         installProgress.setProgress(50);
 	}
 
 	@Override
-	public final void onInstallFinished() {
+	public final void onInstallComplete() {
 		installProgress.setProgress(100);
 		// Clearing the flag re-enables back, navigation and menu items.
 		installing = false;
@@ -297,8 +298,8 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     //////////////////////////////////////
     //Starts the download
     @Override
-	public final void startDownload() {
-		this.installer.downloader.download();
+	public final void onInstallFailed() {
+		this.installer.downloader.start();
 	}
 
 }

@@ -17,14 +17,15 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.account.LoginHelper;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
-import com.dorrevio.android.jasensei.common.download.InstallListener;
-import com.dorrevio.android.jasensei.common.download.ModuleInfo;
-import com.dorrevio.android.jasensei.common.download.ModuleInfoLoader;
-import com.dorrevio.android.jasensei.common.download.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
+import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.kana.KanaMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
@@ -35,7 +36,7 @@ import java.io.File;
  * Install screen for the kana module. It checks network, login and free space, downloads the
  * module, installs it, and saves the outcome in kana_module_prefs.
  */
-public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, com.dorrevio.android.jasensei.common.download.DownloadListener, InstallListener {
+public class Install extends AppCompatActivity implements ActionBar.OnNavigationListener, ActivityCallback, com.dorrevio.android.jasensei.common.modules.DownloadListener, InstallListener {
     ModuleInstaller installer;
     ModuleInfo moduleInfo;
     Button installButton;
@@ -82,7 +83,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     }
 
     @Override
-    public final void onDownloadStart() {
+    public final void onDownloadStarted() {
         downloadProgress.setProgress(0);
         downloadingInfo.setVisibility(View.VISIBLE);
     }
@@ -103,7 +104,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     }
 
     @Override
-    public final void onInstallStart() {
+    public final void onInstallStarted() {
         installProgress.setProgress(maxProgress / 2);
     }
 
@@ -151,7 +152,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
         ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 1);
 
         ModuleInfoLoader loader = new ModuleInfoLoader(this);
-        moduleInfo = loader.getModuleInfo(moduleId);
+        moduleInfo = loader.load(moduleId);
 
         // Check Internet connectivity
         if (!JaSenseiApplication.isNetworkAvailable(this)) {
@@ -160,7 +161,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
             builder.setMessage(R.string.module_no_internet_connection);
             builder.setNeutralButton(R.string.back, new NoInternetBackListener(this)).setCancelable(false);
             builder.show();
-        } else if(JaSenseiApplication.getDistributionChannel() == 2 && !LoginHelper.isUserIdentified(this)) {
+        } else if(JaSenseiApplication.getDistributionChannel() == 2 && !SessionHelper.hasCurrentUser(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.module_user_not_identified_show_price);
@@ -172,13 +173,13 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
             boolean enough = false;
             long freemb = storageHelper.getAvailableBytes();
             // The space dialog appears only when free space is below requiredSpace.
-            if (freemb >= moduleInfo.requiredSpace){
+            if (freemb >= moduleInfo.size){
                 enough = true;
             }
             if(!enough){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // check needed space
-                int neededMb = (int) (moduleInfo.requiredSpace / (1024L * 1024L));
+                int neededMb = (int) (moduleInfo.size / (1024L * 1024L));
                 builder.setTitle(R.string.warning);
                 builder.setMessage(getString(R.string.module_not_enough_free_space, neededMb));
                 builder.setNeutralButton(R.string.back, new NoSpaceBackListener(this)).setCancelable(false);

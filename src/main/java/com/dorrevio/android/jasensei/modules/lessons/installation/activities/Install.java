@@ -19,13 +19,14 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.common.callback.ActivityCallback;
-import com.dorrevio.android.jasensei.common.installer.DownloadListener;
-import com.dorrevio.android.jasensei.common.installer.InstallListener;
-import com.dorrevio.android.jasensei.common.installer.ModuleInfo;
-import com.dorrevio.android.jasensei.common.installer.ModuleInfoLoader;
-import com.dorrevio.android.jasensei.common.installer.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.login.LoginHelper;
+import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
+import com.dorrevio.android.jasensei.common.modules.DownloadListener;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
+import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
+import app.model2.SessionHelper;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
@@ -102,7 +103,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
         downloadProgressBar.setProgress(100);
         // Installation starts only after the download has finished, and works on the downloaded
         // file.
-        new LessonsInstallTask(this, moduleInfo, file).execute();
+        new InstallTask(this, moduleInfo, file).execute();
     }
 
     @Override
@@ -122,7 +123,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 
         // check if installation is ok, and display the proper layout "ok" or "ko"
         ExternalStorageManager sh = new ExternalStorageManager(this);
-        File fileDir = new File(sh.getExternalPath(), moduleInfo.directory);
+        File fileDir = new File(sh.getExternalPath(), moduleInfo.folderName);
         // Success requires an existing directory holding at least 80 entries. Fewer entries are
         // recorded as not installed.
         boolean installationOk = fileDir.exists() && fileDir.isDirectory() && (fileDir.list().length >= minFileCount);
@@ -146,9 +147,9 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     }
 
     @Override
-    public final void onInstallAbort() {
+    public final void onInstallFailed() {
         // An abort is passed on to the downloader.
-        installer.downloader.abort();
+        installer.downloader.cancel();
     }
 
     @Override
@@ -174,7 +175,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
             alertBuilder.setNeutralButton(R.string.back, new LessonsNoInternetListener(this));
             alertBuilder.setCancelable(false);
             alertBuilder.show();
-        } else if ((JaSenseiApplication.getDistributionChannel() == 2) && !LoginHelper.isLoggedIn(this)) {
+        } else if ((JaSenseiApplication.getDistributionChannel() == 2) && !SessionHelper.hasCurrentUser(this)) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setTitle(R.string.warning);
             alertBuilder.setMessage(R.string.module_user_not_identified_show_price);
@@ -184,12 +185,12 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
         } else {
             // check free space
             ExternalStorageManager freeSpaceStorage = new ExternalStorageManager(this);
-            boolean freeSpaceOk = freeSpaceStorage.getAvailableBytes() >= moduleInfo.requiredBytes;
+            boolean freeSpaceOk = freeSpaceStorage.getAvailableBytes() >= moduleInfo.size;
             if (!freeSpaceOk) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 // Integer division rounds down. For example, 20971520 bytes gives 20, and 1.5 MiB
                 // gives 1.
-                int requiredMb = (int) (moduleInfo.requiredBytes / (1024 * 1024));
+                int requiredMb = (int) (moduleInfo.size / (1024 * 1024));
                 alertBuilder.setTitle(R.string.warning);
                 alertBuilder.setMessage(getString(R.string.module_not_enough_free_space, requiredMb));
                 alertBuilder.setNeutralButton(R.string.back, new LessonsSpaceErrorListener(this));

@@ -17,15 +17,16 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.account.LoginHelper;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener;
-import com.dorrevio.android.jasensei.common.modules.DownloadListener2;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.numbers.NumbersMenu;
@@ -37,7 +38,7 @@ import java.io.File;
  * callbacks of both the downloader and the installer.
  */
 public class Install extends AppCompatActivity implements OnNavigationListener, ActivityCallback,
-		DownloadListener, DownloadListener2 {
+		DownloadListener, InstallListener {
 	ModuleInfo moduleInfo;
 	ModuleInstaller installer;
 	/** User preferences **/
@@ -83,7 +84,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
 		} else {
 			/** Pro check **/
 			int ACTIVITY_FLAVOR = JaSenseiApplication.getDistributionChannel();
-			if (ACTIVITY_FLAVOR == 2 && !LoginHelper.isLoggedIn(this)) {
+			if (ACTIVITY_FLAVOR == 2 && !SessionHelper.hasCurrentUser(this)) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle(R.string.warning);
 				alertDialogBuilder.setMessage(R.string.module_user_not_identified_show_price);
@@ -94,11 +95,11 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
 			} else {
 				/** Check free space **/
 				ExternalStorageManager freeSpaceStorage = new ExternalStorageManager(this);
-				if (freeSpaceStorage.getAvailableBytes() < moduleInfo.requiredSpace) {
+				if (freeSpaceStorage.getAvailableBytes() < moduleInfo.size) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 					// Integer division truncates to whole MiB, e.g. 52428800 bytes gives 50, and
 					// 1.5 MiB shows as 1.
-					int size_mb = (int) (moduleInfo.requiredSpace / (1024*1024));
+					int size_mb = (int) (moduleInfo.size / (1024*1024));
 					alertDialogBuilder.setTitle(R.string.warning);
 					alertDialogBuilder.setMessage(
 							getString(R.string.module_not_enough_free_space, size_mb));
@@ -197,18 +198,18 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
 	}
 	
 	@Override
-	public final void retryInstall() {
-		installer.downloader.retry();
+	public final void onInstallFailed() {
+		installer.downloader.start();
 	}
 	
 	@Override
-	public final void showDownloading() {
+	public final void onDownloadStarted() {
 		downloadProgress.setProgress(0);
 		downloadingInfo.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public final void updateDownloadProgress(int downloaded, int total) {
+	public final void onDownloadProgress(int downloaded, int total) {
 		// Example: 150 of 600 gives 25. With total 0, the float result is NaN (cast to 0) or
 		// Infinity (cast to Integer.MAX_VALUE).
 		downloadProgress.setProgress((int) ((float) downloaded / (float) total * 100));
@@ -222,7 +223,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
 	}
 
 	@Override
-	public final void showInstalling() {
+	public final void onInstallStarted() {
 		// A fixed midpoint: no finer install progress is reported.
 		installProgress.setProgress(50);
 	}
@@ -236,7 +237,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
 		installingInfo.setVisibility(View.GONE);
 		installButton.setVisibility(View.GONE);
 		ExternalStorageManager storageHelper = new ExternalStorageManager(this);
-		File installDirectory = new File(storageHelper.getExternalPath(), moduleInfo.directoryName);
+		File installDirectory = new File(storageHelper.getExternalPath(), moduleInfo.folderName);
 		// Short-circuit order matters: list() is only reached once the path is known to be an
 		// existing directory.
 		boolean installSuccess =installDirectory.exists()

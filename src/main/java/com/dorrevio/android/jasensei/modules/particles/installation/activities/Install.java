@@ -22,11 +22,12 @@ import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.common.modules.DownloadListener;
-import com.dorrevio.android.jasensei.common.modules.DownloadListener2;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
 import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
 import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
-import com.dorrevio.android.jasensei.common.login.LoginHelper;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.particles.ParticlesMenu;
 
@@ -37,7 +38,7 @@ import java.io.File;
  */
 @SuppressWarnings("deprecation")
 public class Install extends AppCompatActivity implements OnNavigationListener,
-        ActivityCallback, DownloadListener, DownloadListener2 {
+        ActivityCallback, DownloadListener, InstallListener {
     ModuleInfo particlesModule;
     ModuleInstaller installer;
     Button lessonsInstallButton;
@@ -116,7 +117,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
     }
 
     @Override
-    public final void onInstallProgress() {
+    public final void onInstallStarted() {
         // Progress is not measured. Any progress report shows the bar at half.
         installProgress.setProgress(50);
     }
@@ -136,7 +137,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
 
         // Check installed files
         ExternalStorageManager storageHelper = new ExternalStorageManager(this);
-        File internalFilesDir = new File(storageHelper.getExternalPath(), particlesModule.directoryName);
+        File internalFilesDir = new File(storageHelper.getExternalPath(), particlesModule.folderName);
         // Success is judged only by the module directory existing with at least
         // minInstalledFileCount entries. Nothing the install step reports is consulted.
         boolean install_over_ok = (internalFilesDir.exists()
@@ -170,7 +171,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
     }
 
     @Override
-    public final void onInstallCancelled() {
+    public final void onInstallFailed() {
         // Cancelling only stops the downloader. Install work already handed to InstallTask is not
         // touched here.
         installer.downloader.cancel();
@@ -192,7 +193,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
 
         // Load the module info
         ModuleInfoLoader moduleInfoLoader = new ModuleInfoLoader(this);
-        particlesModule = moduleInfoLoader.getModule(moduleId);
+        particlesModule = moduleInfoLoader.load(moduleId);
 
         // Check internet connection, exit if there is none, because user won't be able to download
         // resources anyway
@@ -208,7 +209,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
         } else {
             // If user is not identified, ask to log in
             if (JaSenseiApplication.getDistributionChannel() == 2
-                    && !LoginHelper.isLoggedIn(this)) {
+                    && !SessionHelper.hasCurrentUser(this)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle(R.string.warning);
                 dialog.setMessage(R.string.module_user_not_identified_show_price);

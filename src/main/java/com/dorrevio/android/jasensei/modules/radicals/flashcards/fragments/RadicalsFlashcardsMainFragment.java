@@ -63,7 +63,7 @@ import app.database.RadicalsDbAdapter;
 import app.database.RadicalsListsDbAdapter;
 import app.database.RadicalDao;
 
-import app.drawing.DrawingMode;
+import drawing.DrawingMode;
 import app.handwriting.ScoreResult;
 import app.swipe.SwipeListener;
 import app.kanji.skills.RadicalKanjiFragment;

@@ -14,7 +14,6 @@ import app.menu.MenuNavigator;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.R.ViewIds;
 
 /**
  * Quiz result screen. The back key returns to Setup instead of the previous screen, so the
@@ -30,10 +29,10 @@ public class Result extends BaseActivity {
     public boolean firstStart = true;
 
     private void bindViews(View rootView) {
-        appBarLayout = rootView.findViewById(ViewIds.appbarlayout);
-        secondaryMenuBackground = rootView.findViewById(ViewIds.background_menu_secondary);
-        toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
-        resultFragment = rootView.findViewById(ViewIds.radicals_quiz_result_fragment);
+        appBarLayout = rootView.findViewById(R.id.appbarlayout);
+        secondaryMenuBackground = rootView.findViewById(R.id.background_menu_secondary);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        resultFragment = rootView.findViewById(R.id.radicals_quiz_result_fragment);
     }
 
     @Override

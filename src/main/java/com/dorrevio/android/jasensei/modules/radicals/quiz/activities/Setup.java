@@ -17,7 +17,6 @@ import app.quizstats.RadicalsQuizStatsFragment;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.R.ViewIds;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.radicals.quiz.fragments.RadicalsQuizSetupFragment;
 
@@ -43,11 +42,11 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
     public Long selectedListId = 1L;
 
     private void bindViews(View rootView) {
-        appBarLayout = rootView.findViewById(ViewIds.appbarlayout);
-        toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
-        secondaryMenuBackground = rootView.findViewById(ViewIds.background_menu_secondary);
-        setupFragment = rootView.findViewById(ViewIds.radicals_quiz_setup_fragment);
-        statsFragment = rootView.findViewById(ViewIds.radicals_quiz_stats_fragment);
+        appBarLayout = rootView.findViewById(R.id.appbarlayout);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        secondaryMenuBackground = rootView.findViewById(R.id.background_menu_secondary);
+        setupFragment = rootView.findViewById(R.id.radicals_quiz_setup_fragment);
+        statsFragment = rootView.findViewById(R.id.radicals_quiz_stats_fragment);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
-                    .replace(ViewIds.radicals_quiz_stats_fragment, statsFragment)
+                    .replace(R.id.radicals_quiz_stats_fragment, statsFragment)
                     .commit();
         }
     }
@@ -139,8 +138,8 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
             FragmentManager fragmentManager = getSupportFragmentManager();
             // The instanceof check also covers an empty container. Before any list is selected,
             // the change is dropped instead of failing.
-            if (fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
-                ((RadicalsQuizStatsFragment) fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment))
+            if (fragmentManager.findFragmentById(R.id.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
+                ((RadicalsQuizStatsFragment) fragmentManager.findFragmentById(R.id.radicals_quiz_stats_fragment))
                         .onSelectionChanged(isChecked);
             }
         }
@@ -151,8 +150,8 @@ public class Setup extends BaseActivity implements RadicalsQuizSetupFragment.Set
     public void onChangeSkill(Integer skillAimed) {
         if ( twoPane ) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
-                ((RadicalsQuizStatsFragment) fragmentManager.findFragmentById(ViewIds.radicals_quiz_stats_fragment))
+            if (fragmentManager.findFragmentById(R.id.radicals_quiz_stats_fragment) instanceof RadicalsQuizStatsFragment) {
+                ((RadicalsQuizStatsFragment) fragmentManager.findFragmentById(R.id.radicals_quiz_stats_fragment))
                         .onModeChanged(skillAimed);
             }
         }

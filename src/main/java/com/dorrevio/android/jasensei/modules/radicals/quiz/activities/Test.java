@@ -36,7 +36,7 @@ import app.kanji.skills.RadicalLearningFragment;
 import app.learning.ui.LearningViewHolder;
 import app.learning.ui.QuizUiHelper;
 import app.multichoice.MultichoiceKanjiAdapter;
-import app.options.QuizOptionsStore;
+import options.QuizOptionsStore;
 import app.paths.SvgPathParser;
 import app.prefs.AppPreferences;
 import app.garrilor.DrawingFeedbackFragment;
@@ -130,7 +130,7 @@ public class Test extends BaseQuizActivity {
     }
 
     private void showDrawingFeedback(boolean error, ScoreResult result, boolean crossFlash, boolean validationButton) {
-        QuizUiHelper.showAnswerResult(bindings, QuizOptionsStore.getDisplayDrawingReference(), error, result, crossFlash, validationButton);
+        QuizUiHelper.showAnswerResult(bindings, QuizOptionsStore.getDrawingReference(), error, result, crossFlash, validationButton);
     }
 
     private void showQuestion(Question currentQuizItem) {
@@ -318,7 +318,7 @@ public class Test extends BaseQuizActivity {
         //prepare question
         if (itemQueue.getLevel() == 0) { //learn level
             if ((int) currentQuizItem.getProperties().get("learning_repetitions") == 0
-                    && QuizOptionsStore.getDisplayLearnSheet() == 1) { //display reading and meaning sheet if setting active
+                    && QuizOptionsStore.getLearnSheet() == 1) { //display reading and meaning sheet if setting active
                 showRadicalsOptions();
             }
         }
@@ -470,7 +470,7 @@ public class Test extends BaseQuizActivity {
                     //instead of considering our answer as always good we give ourself a percentage mark
                     cItem.getProperties().put("srs_answerQuality", (int) getProgressPercent());
                 }
-                if (QuizOptionsStore.getDisplayReviewSheet() == 1 // user wants self validation of answers
+                if (QuizOptionsStore.getReviewSheet() == 1 // user wants self validation of answers
                         && itemQueue.getLevel() == 1) {
                     //show autovalidation result
                     showSelfValidationResult(cItem, true, true, R.string.auto_validation_i_was_wrong);
@@ -531,9 +531,9 @@ public class Test extends BaseQuizActivity {
         resumeTracking();
         //determine if user already saw the answer in drawing mode in this round (only once per round, until question answered)
         boolean showedAnswer = this.drawingShownAnswer;
-        boolean displayFeedback = QuizOptionsStore.getDisplayReviewSheet()==1;
+        boolean displayFeedback = QuizOptionsStore.getReviewSheet()==1;
         //decide if we need to show drawing feedback according to quiz parameters
-        if (itemQueue.getLevel() == 0 && QuizOptionsStore.getDisplayLearnSheet() == 1) {
+        if (itemQueue.getLevel() == 0 && QuizOptionsStore.getLearnSheet() == 1) {
             //display reading and meaning sheet instead of feedback if enabled during learning phase
             displayFeedback = false;
         }
@@ -671,7 +671,7 @@ public class Test extends BaseQuizActivity {
 
     private void selectChoice(int choicePosition) {
         resumeTracking();
-        boolean displayFeedback = QuizOptionsStore.getDisplayReviewSheet()==1;
+        boolean displayFeedback = QuizOptionsStore.getReviewSheet()==1;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -863,17 +863,17 @@ public class Test extends BaseQuizActivity {
         int poolSize = 10; //default pool size
         //retrieve pool size preference
         if (!isEmptyListFallback) {
-            poolSize = QuizOptionsStore.getQuizMode() == 0 ? QuizOptionsStore.getValidationItemCount() : QuizOptionsStore.getDrawingItemCount();
+            poolSize = QuizOptionsStore.getQuizMode() == 0 ? QuizOptionsStore.getElementsPerDayRecognition() : QuizOptionsStore.getElementsPerDayWriting();
         }
 
         //retrieve list completion and randomization preferences
-        boolean hasCompletionMode = QuizOptionsStore.getRepetitive() != 0;
+        boolean hasCompletionMode = QuizOptionsStore.getRepetitiveMode() != 0;
         // Completion mode is ignored in learning mode (progress mode 0).
         if(QuizOptionsStore.getProgressMode() == 0) { //only possible in review mode
             hasCompletionMode = false;
         }
-        boolean seenItemsLastRelearning = QuizOptionsStore.getPreferNotWellKnown() == 1;
-        boolean purelyRandomItems = QuizOptionsStore.getPreferRandom() == 1;
+        boolean seenItemsLastRelearning = QuizOptionsStore.getNoReviewItemsModeNotWellKnown() == 1;
+        boolean purelyRandomItems = QuizOptionsStore.getNoReviewItemsModeRandom() == 1;
 
         poolBuilder = new RadicalsQuizDeckBuilder(poolDao, historyDao, radicalsDao, QuizOptionsStore.getQuizMode(), seenItemsLastRelearning, purelyRandomItems, analytics, sessionId);
         poolRadicals = poolBuilder.loadPool(listId);
@@ -1036,14 +1036,14 @@ public class Test extends BaseQuizActivity {
         //track generic parameters to know how session was configured
         Map<String, Object> opt = new HashMap<>();
         opt.put("difficulty", QuizOptionsStore.getDifficulty());
-        opt.put("display_drawing_reference", (QuizOptionsStore.getDisplayDrawingReference() == 1));
-        opt.put("display_learn_sheet", (QuizOptionsStore.getDisplayLearnSheet() == 1));
+        opt.put("display_drawing_reference", (QuizOptionsStore.getDrawingReference() == 1));
+        opt.put("display_learn_sheet", (QuizOptionsStore.getLearnSheet() == 1));
         opt.put("display_personal_notes", (QuizOptionsStore.getDisplayPersonalNotes() == 1));
-        opt.put("display_review_sheet", (QuizOptionsStore.getDisplayReviewSheet() == 1));
-        opt.put("prefer_not_well_known", (QuizOptionsStore.getPreferNotWellKnown() == 1));
-        opt.put("prefer_random", (QuizOptionsStore.getPreferRandom() == 1));
+        opt.put("display_review_sheet", (QuizOptionsStore.getReviewSheet() == 1));
+        opt.put("prefer_not_well_known", (QuizOptionsStore.getNoReviewItemsModeNotWellKnown() == 1));
+        opt.put("prefer_random", (QuizOptionsStore.getNoReviewItemsModeRandom() == 1));
         opt.put("quiz_mode", QuizOptionsStore.getQuizMode());
-        opt.put("repetitive", (QuizOptionsStore.getRepetitive() != 0));
+        opt.put("repetitive", (QuizOptionsStore.getRepetitiveMode() != 0));
         analytics.trackOptions(sessionId, opt);
 
         //DRAWING MODE
@@ -1177,9 +1177,9 @@ public class Test extends BaseQuizActivity {
         bindings.drawingValidateStrokes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean displayFeedback = QuizOptionsStore.getDisplayReviewSheet()==1;
+                boolean displayFeedback = QuizOptionsStore.getReviewSheet()==1;
                 //learning mode and show reading and meaning sheet directly
-                if (itemQueue.getLevel() == 0 && QuizOptionsStore.getDisplayLearnSheet() == 1) {
+                if (itemQueue.getLevel() == 0 && QuizOptionsStore.getLearnSheet() == 1) {
                     displayFeedback = false;
                 }
 

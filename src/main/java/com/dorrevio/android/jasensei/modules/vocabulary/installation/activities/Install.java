@@ -20,14 +20,15 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.util.callback.ActivityCallback;
+import com.dorrevio.android.jasensei.common.callbacks.ActivityCallback;
 import app.storage.ExternalStorageManager;
-import com.dorrevio.android.jasensei.util.modules.DownloadListener;
-import com.dorrevio.android.jasensei.util.modules.InstallListener;
-import com.dorrevio.android.jasensei.util.modules.ModuleInfo;
-import com.dorrevio.android.jasensei.util.modules.ModuleInfoLoader;
-import com.dorrevio.android.jasensei.util.modules.ModuleInstaller;
-import com.dorrevio.android.jasensei.util.account.LoginHelper;
+import com.dorrevio.android.jasensei.common.modules.DownloadListener;
+import com.dorrevio.android.jasensei.common.modules.InstallListener;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfo;
+import com.dorrevio.android.jasensei.common.modules.ModuleInfoLoader;
+import com.dorrevio.android.jasensei.common.modules.ModuleInstaller;
+import com.dorrevio.android.jasensei.common.modules.InstallTask;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.VocabularyMenu;
 
@@ -122,7 +123,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 			builder.setCancelable(false);
 			builder.show();		
 		// Maybe user not identified
-		} else if ((JaSenseiApplication.getDistributionChannel() == 2) && (!LoginHelper.isUserLoggedIn(this))) {	
+		} else if ((JaSenseiApplication.getDistributionChannel() == 2) && (!SessionHelper.hasCurrentUser(this))) {	
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.warning);
 			builder.setMessage(R.string.module_user_not_identified_show_price);
@@ -175,7 +176,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	@Override
 	protected void onDestroy() {
 		// Stop the running download
-		installer.downloader.worker.running = false;
+		installer.downloader.task.running = false;
 		super.onDestroy();
 	}
 
@@ -241,7 +242,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	}
 
 	@Override
-	public final void onDownloadStart() {
+	public final void onDownloadStarted() {
 		downloadProgress.setProgress(0);
 		downloadingInfo.setVisibility(View.VISIBLE);
 	}
@@ -257,21 +258,21 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	}
 
 	@Override
-	public final void onDownloadFinished(File zipFile) {
+	public final void onDownloadComplete(File zipFile) {
 		// Forced to 100, since the last progress value may have rounded down.
 		downloadProgress.setProgress(100);
 		// Installation starts only once the download has finished, using the downloaded zip.
-		new ModuleInstallTask(this, moduleInfo, zipFile).execute();
+		new InstallTask(this, moduleInfo, zipFile).execute();
 	}
 
 	@Override
-	public final void onInstallProgress() {
+	public final void onInstallStarted() {
 		// Install progress has no real measure, so a fixed midpoint is shown.
 		installProgress.setProgress(50);
 	}
 
 	@Override
-	public final void onInstallFinished() {
+	public final void onInstallComplete() {
 		installProgress.setProgress(100);
 		// Installation end, UI updating
 		installing = false;
@@ -318,7 +319,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	}
 	
 	@Override
-	public final void stopDownload() {
-		installer.downloader.stop();
+	public final void onInstallFailed() {
+		installer.downloader.cancel();
 	}
 }
