@@ -269,7 +269,7 @@ public class DalreNixPageFragment extends Fragment {
         // Failures of study-time tracking are swallowed so a JavaScript bridge call never throws
         // back into the page.
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().registerScroll();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onWeakActivity();
         } catch (Exception ignore) {}
     }
 
@@ -277,7 +277,7 @@ public class DalreNixPageFragment extends Fragment {
         // Any tracking exception is ignored here too, so opening the explanation or a kanji still
         // proceeds.
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().registerInteraction();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onMediumActivity();
         } catch (Exception ignore) {}
     }
 

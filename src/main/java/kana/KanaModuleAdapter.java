@@ -15,9 +15,9 @@ import java.util.List;
 public class KanaModuleAdapter extends FlexibleAdapter {
 	public final String moduleName;
 	public final SharedPreferences kanaPrefs;
-	public SelmeRenItem.IndexFilter callback;
+	public SelmeRenItem.EditCallback callback;
 	
-	public KanaModuleAdapter(List items, Context context, SelmeRenItem.IndexFilter callback) {
+	public KanaModuleAdapter(List items, Context context, SelmeRenItem.EditCallback callback) {
 		super(items);
 		// Read once at construction, so later language changes don't reach this adapter.
 		this.moduleName = AppPreferences.getLanguage(context);

@@ -5,5 +5,5 @@ package phrases;
  */
 public interface PhraseSelector {
 	void onSelectPhrase(Long phraseId);
-	Long getSelectedPhraseId();
+	Long getSelectedTextId();
 }

@@ -199,7 +199,7 @@ public class PhraseList {
 	public ArrayList<Long> findPhraseIdsFirst(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryTrackingFirst(langFrom, this.getElementsList());
+		Cursor cursor = dorbenoTrackingDb.fetchElementsToReviewTodayForIds(langFrom, this.getElementsList());
 		// Rewinds before the first row so that moveToNext() starts at row 0.
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
@@ -213,7 +213,7 @@ public class PhraseList {
 	public ArrayList<Long> findPhraseIdsSecond(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryTrackingSecond(langFrom, this.getElementsList());
+		Cursor cursor = dorbenoTrackingDb.queryEarlyIntervalForIds(langFrom, this.getElementsList());
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			PhraseTracking phrase = new PhraseTracking(cursor);
@@ -226,7 +226,7 @@ public class PhraseList {
 	public ArrayList<Long> findPhraseIdsThird(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryTrackingThird(langFrom, this.getElementsList());
+		Cursor cursor = dorbenoTrackingDb.queryMidIntervalForIds(langFrom, this.getElementsList());
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			PhraseTracking phrase = new PhraseTracking(cursor);
@@ -239,7 +239,7 @@ public class PhraseList {
 	public ArrayList<Long> findPhraseIdsFourth(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryTrackingFourth(langFrom, this.getElementsList());
+		Cursor cursor = dorbenoTrackingDb.queryLongIntervalForIds(langFrom, this.getElementsList());
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			PhraseTracking phrase = new PhraseTracking(cursor);

@@ -145,7 +145,7 @@ public class DorbenoListItem extends BaseItem2 implements Serializable
         }
         // The view id carries the list id, so the list can be identified from the clicked view
         // alone.
-        vh.itemView.setId(list.getId());
+        vh.itemView.setId(list.getId().intValue());
         vh.countText.setText(String.valueOf(list.getElementCount()));
     }
 

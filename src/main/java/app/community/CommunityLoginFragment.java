@@ -67,7 +67,7 @@ import app.content.ModuleCatalog;
 import app.display.DialogWindowUtils;
 import app.apk.LicenseReporter;
 import analytics.AnalyticsEvents;
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.core.content.ContextCompat;
 import app.community3.SetCredentialsFragment;
 import broadcast.LocalBroadcasts;
@@ -352,7 +352,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
 
                     SessionHelper.syncUser(json, getActivity());
                     if (SessionHelper.hasCurrentUser(getActivity())) {
-                        ErrorReporter.getInstance().setCustomKey("kaiin", SessionHelper.findCurrentUser(getActivity()).getEntityId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("kaiin", SessionHelper.findCurrentUser(getActivity()).getEntityId());
                         AnalyticsEvents.logLogin(getActivity());
                     }
 
@@ -585,7 +585,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
 
             SessionHelper.syncUser(json, context);
             if (SessionHelper.hasCurrentUser(context)) {
-                ErrorReporter.getInstance().setCustomKey("kaiin", SessionHelper.findCurrentUser(context).getEntityId());
+                FirebaseCrashlytics.getInstance().setCustomKey("kaiin", SessionHelper.findCurrentUser(context).getEntityId());
                 AnalyticsEvents.logLogin(context);
             }
 

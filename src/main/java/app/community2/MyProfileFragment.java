@@ -79,7 +79,7 @@ public class MyProfileFragment extends Fragment {
       // "points" is read as an Object and parsed through its string form, e.g. 1250 becomes "1250"
       // and then 1250. A missing key becomes "null", and that or any other non-numeric value
       // throws NumberFormatException.
-      RankInfo rankInfo = new RankInfo(Integer.parseInt(String.valueOf(userProfile.getTimer().get("points"))));
+      RankInfo rankInfo = new RankInfo(Integer.parseInt(String.valueOf(userProfile.getProperties().getProperty("points"))));
       HashMap<String, Object> rankInfoMap = rankInfo.toMap();
 
       // RankInfo supplies resource names, not ids, so they are resolved by name at runtime. An
@@ -88,16 +88,16 @@ public class MyProfileFragment extends Fragment {
       rankDescriptionView.setText(getString(stringResourceId));
       usernameView.setText(userProfile.getCapitalizedTitle());
       // A "classement" value of 12 is shown as "#12".
-      rankingView.setText("#"+userProfile.getTimer().get("classement"));
+      rankingView.setText("#"+userProfile.getProperties().getProperty("classement"));
       // Values are concatenated as they come, so a missing key shows "null pts".
-      pointsView.setText(userProfile.getTimer().get("points")+" pts");
-      readingFluencyPointsView.setText(userProfile.getTimer().get("pts_lecture")+" pts");
-      kanaKanjiWritingPointsView.setText(userProfile.getTimer().get("pts_ecriture")+" pts");
-      oralExpressionPointsView.setText(userProfile.getTimer().get("pts_expr_orale")+" pts");
-      writtenExpressionPointsView.setText(userProfile.getTimer().get("pts_expr_ecrite")+" pts");
-      auralComprehensionPointsView.setText(userProfile.getTimer().get("pts_compr_orale")+" pts");
-      readingComprehensionPointsView.setText(userProfile.getTimer().get("pts_compr_ecrite")+" pts");
-      culturePointsView.setText(userProfile.getTimer().get("pts_culture")+" pts");
+      pointsView.setText(userProfile.getProperties().getProperty("points")+" pts");
+      readingFluencyPointsView.setText(userProfile.getProperties().getProperty("pts_lecture")+" pts");
+      kanaKanjiWritingPointsView.setText(userProfile.getProperties().getProperty("pts_ecriture")+" pts");
+      oralExpressionPointsView.setText(userProfile.getProperties().getProperty("pts_expr_orale")+" pts");
+      writtenExpressionPointsView.setText(userProfile.getProperties().getProperty("pts_expr_ecrite")+" pts");
+      auralComprehensionPointsView.setText(userProfile.getProperties().getProperty("pts_compr_orale")+" pts");
+      readingComprehensionPointsView.setText(userProfile.getProperties().getProperty("pts_compr_ecrite")+" pts");
+      culturePointsView.setText(userProfile.getProperties().getProperty("pts_culture")+" pts");
       int imageId = getResources().getIdentifier(String.valueOf(rankInfoMap.get("icone")), "drawable", getActivity().getPackageName());
       rankImageView.setImageDrawable(DrawableLoader.getDrawable(getResources(), imageId, null));
     } else {

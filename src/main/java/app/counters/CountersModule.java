@@ -46,6 +46,10 @@ public class CountersModule extends ItemAdapter {
         Context getContext();
 
         void onCountSelected(Long id);
+
+        void showOptions();
+
+        void playVocabularyAudio(Long id);
     }
 
 

@@ -20,9 +20,9 @@ public abstract class CounterSettings {
 	public static int displayReadingRomaji = 0; // deactivated by default
 
 	/* Cache tables */
-	public static Hashtable counterCache = new Hashtable();
+	public static Hashtable<String, Integer> counterCache = new Hashtable<>();
 
-	public static Hashtable counterSettingsCache = new Hashtable();
+	public static Hashtable<String, Integer> counterSettingsCache = new Hashtable<>();
 
 	/**
 	 * The defaults passed here match the field initializers, so missing keys still mean expanded

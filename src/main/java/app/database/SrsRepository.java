@@ -817,7 +817,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Review queue sorted by priority, restricted to a list of element ids.
-    public Cursor queryPrioritizedForIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryPrioritizedForIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             // A list with no ids would produce an invalid "IN ()" clause. The returned empty
             // cursor has no columns either, so getColumnIndexOrThrow on it fails.
@@ -830,7 +830,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Active elements that were answered today.
-    public Cursor queryAnsweredTodayForIds(int competence, ArrayList<Long> ids) {
+    public Cursor queryAnsweredTodayForIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -859,7 +859,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Same as queryDueForReview, restricted to a list of element ids.
-    public Cursor queryDueForReviewForIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryDueForReviewForIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -874,7 +874,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements that were already repeated, in random order.
-    public Cursor queryRepeatedForIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryRepeatedForIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -885,7 +885,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements in state 3 (reset) for a list of element ids.
-    public Cursor queryResetForIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryResetForIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -895,7 +895,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Weak elements: low ease and few repetitions, or due within a day.
-    public Cursor queryShakyForIds(int competence, ArrayList<Long> ids, int limit, boolean random) {
+    public Cursor queryShakyForIds(int competence, ArrayList<?> ids, int limit, boolean random) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -910,7 +910,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements that were never reviewed.
-    public Cursor queryNewForIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryNewForIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -932,7 +932,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements due in 4 to 10 days, restricted to a list of element ids.
-    public Cursor queryMidIntervalForIds(int competence, ArrayList<Long> ids) {
+    public Cursor queryMidIntervalForIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -946,7 +946,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements that are not overdue.
-    public Cursor queryNotOverdueForIds(int competence, ArrayList<Long> ids) {
+    public Cursor queryNotOverdueForIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -969,7 +969,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements due in more than 10 days, restricted to a list of element ids.
-    public Cursor queryLongIntervalForIds(int competence, ArrayList<Long> ids) {
+    public Cursor queryLongIntervalForIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -994,7 +994,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements due in 1 to 3 days, restricted to a list of element ids.
-    public Cursor queryEarlyIntervalForIds(int competence, ArrayList<Long> ids) {
+    public Cursor queryEarlyIntervalForIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -1018,7 +1018,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Elements due today, restricted to a list of element ids.
-    public Cursor fetchElementsToReviewTodayForIds(int competence, ArrayList<Long> ids) {
+    public Cursor fetchElementsToReviewTodayForIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -1031,13 +1031,18 @@ public abstract class SrsRepository implements QuizItem {
                 null, null, null, "_id", null));
     }
 
+    // Reviewed elements of a competence.
+    public Cursor queryByCompetence(int competence) {
+        return firstRowOf(database.query(true, tableName(), null, competenceFilter(competence), null, null, null, "_id", null));
+    }
+
     // Reviewed elements in random order.
     public Cursor queryRandomElements(int competence, int limit) {
         return firstRowOf(database.query(true, tableName(), null, competenceFilter(competence), null, null, null, "RANDOM()", String.valueOf(limit)));
     }
 
     // All rows of a list of element ids, in random order.
-    public Cursor queryRandomByIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryRandomByIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -1047,7 +1052,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // All rows of a list of element ids.
-    public Cursor queryByIds(int competence, ArrayList<Long> ids) {
+    public Cursor queryByIds(int competence, ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }
@@ -1057,7 +1062,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Reviewed elements of a list of element ids, in random order.
-    public Cursor queryRandomElementsForIds(int competence, ArrayList<Long> ids, int limit) {
+    public Cursor queryRandomElementsForIds(int competence, ArrayList<?> ids, int limit) {
         if (ids == null || ids.isEmpty()) {
             return new MatrixCursor(new String[0]);
         }

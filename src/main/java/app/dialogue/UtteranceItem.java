@@ -29,7 +29,7 @@ import app.common.ItemAdapter;
 import app.settings2.ReaderSettings;
 import app.settings2.ReaderSettingsAdapter;
 
-import j9.o_2;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -260,15 +260,15 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
      * Corner radius is 10dp in pixels, e.g. 28 px at density 2.75. The sides differ only in which
      * builder call receives 0f.
      */
-    public final o_2 buildBubbleShape(Context context, boolean isLeft) {
+    public final ShapeAppearanceModel buildBubbleShape(Context context, boolean isLeft) {
         float radius = dpToPx(context, 10f);
-        o_2.b_2 builder = new o_2.b_2().o(radius);
+        ShapeAppearanceModel.Builder builder = new ShapeAppearanceModel.Builder().setAllCornerSizes(radius);
         if (isLeft) {
-            builder.E(0f);
+            builder.setTopLeftCornerSize(0f);
         } else {
-            builder.I(0f);
+            builder.setTopRightCornerSize(0f);
         }
-        return builder.m();
+        return builder.build();
     }
 
     /**

@@ -378,7 +378,7 @@ public class DialoguesListeningFragment extends Fragment {
             StudyTimeFacade
                     .getInstance()
                     .getExitBridge()
-                    .stop();
+                    .onContextExited();
 
         } catch (Exception ignored) {
 
@@ -406,7 +406,7 @@ public class DialoguesListeningFragment extends Fragment {
             StudyTimeFacade
                     .getInstance()
                     .getExitBridge()
-                    .cancel();
+                    .onContextExited();
 
         } catch (Exception ignored) {
 
@@ -421,7 +421,7 @@ public class DialoguesListeningFragment extends Fragment {
             StudyTimeFacade
                     .getInstance()
                     .getExitBridge()
-                    .pause();
+                    .onContextExited();
 
         } catch (Exception ignored) {
 
@@ -449,7 +449,7 @@ public class DialoguesListeningFragment extends Fragment {
             StudyTimeFacade
                     .getInstance()
                     .getExitBridge()
-                    .start();
+                    .onContextEntered();
 
             speaking = true;
 

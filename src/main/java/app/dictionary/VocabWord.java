@@ -703,7 +703,7 @@ public class VocabWord {
             c.close ();
         }
         // On ferme la base.
-        database.close ();
+        database.resetHelper ();
 
         return kanjis;
     }
@@ -720,7 +720,7 @@ public class VocabWord {
         database.open ();
 
         KanjiDb dbKanji = new KanjiDb (context);
-        dbKanji.open ();
+        dbKanji.open5 ();
 
         // Tableau final des kanjis et kana.
         ArrayList tableauHiraganaDecompose = new ArrayList ();
@@ -774,7 +774,7 @@ public class VocabWord {
             c.close ();
         }
         // On ferme la base.
-        database.close ();
+        database.resetHelper ();
         //On ferme la base
         dbKanji.close ();
 

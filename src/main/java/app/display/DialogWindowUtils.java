@@ -23,8 +23,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.card.MaterialCardView;
 
-import j9.i_2;
-import j9.o_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Utility class.
@@ -152,7 +152,7 @@ public abstract class DialogWindowUtils {
                 card.setMaxCardElevation(0f);
                 card.setClipToOutline(false);
                 // Corners are forced sharp both through the shape model and setRadius.
-                card.setShapeAppearanceModel(new o_2.b_2().o(0f).m());
+                card.setShapeAppearanceModel(new ShapeAppearanceModel.Builder().setAllCornerSizes(0f).build());
                 card.setRadius(0f);
 
                 // The card must already have layout params; both dimensions are then set to
@@ -462,10 +462,10 @@ public abstract class DialogWindowUtils {
         // Only one level of wrapping is removed before the shape is inspected.
         Drawable bg = unwrapDrawable(v.getBackground());
 
-        if (bg instanceof i_2) {
-            i_2 mutatedDrawable = (i_2) bg.mutate();
-            o_2.b_2 shapeAppearanceModelBuilder = mutatedDrawable.K().w().o(radiusPx);
-            mutatedDrawable.setShapeAppearanceModel(shapeAppearanceModelBuilder.m());
+        if (bg instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable mutatedDrawable = (MaterialShapeDrawable) bg.mutate();
+            ShapeAppearanceModel.Builder shapeAppearanceModelBuilder = mutatedDrawable.getShapeAppearanceModel().toBuilder().setAllCornerSizes(radiusPx);
+            mutatedDrawable.setShapeAppearanceModel(shapeAppearanceModelBuilder.build());
             // The background becomes the unwrapped drawable itself, so any Inset, Ripple or Layer
             // wrapper around it is dropped.
             v.setBackground(mutatedDrawable);

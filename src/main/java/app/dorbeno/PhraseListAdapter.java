@@ -37,7 +37,7 @@ public class PhraseListAdapter extends ItemAdapter
 
         if (item instanceof FlashcardItem)
         {
-            return String.valueOf(((FlashcardItem) item).getSectionValue());
+            return String.valueOf(((FlashcardItem) item).getItemNumber());
         }
 
         // Other items get null rather than "", so callers must accept null.

@@ -341,7 +341,7 @@ public class LanguageDownloadFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (languageDao != null) languageDao.close();
+        if (languageDao != null) languageDao.closeDatabase();
         if (cursor != null) { cursor.close(); cursor = null; }
     }
 

@@ -136,7 +136,7 @@ public class DataExporter {
                         // date_inscription property, so every row of every module gets the same
                         // value for one user. It is recomputed per row but never varies within a
                         // call.
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         dalreVan.put("module", "kana");
                         // toLowerCase() with no argument uses the device's default locale, so the
                         // login, and the hash_access digest built from it, follow that locale's
@@ -187,7 +187,7 @@ public class DataExporter {
                     JSONObject speedResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         speedResult.put("module", "kana_speed_reading");
                         speedResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         speedResult.put("hash_access", hash);
@@ -239,7 +239,7 @@ public class DataExporter {
                     JSONObject kanjiResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         kanjiResult.put("module", "kanji");
                         kanjiResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         kanjiResult.put("hash_access", hash);
@@ -281,7 +281,7 @@ public class DataExporter {
                     JSONObject radicalResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         radicalResult.put("module", "radicals");
                         radicalResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         radicalResult.put("hash_access", hash);
@@ -323,7 +323,7 @@ public class DataExporter {
                     JSONObject dorbenoResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         dorbenoResult.put("module", "dorbeno");
                         dorbenoResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         dorbenoResult.put("hash_access", hash);
@@ -365,7 +365,7 @@ public class DataExporter {
                     JSONObject vocabularyResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         vocabularyResult.put("module", "vocabulary");
                         vocabularyResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         vocabularyResult.put("hash_access", hash);
@@ -408,7 +408,7 @@ public class DataExporter {
                     JSONObject numbersResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         numbersResult.put("module", "numbers");
                         numbersResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         numbersResult.put("hash_access", hash);
@@ -452,7 +452,7 @@ public class DataExporter {
                     JSONObject verbResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         verbResult.put("module", "verbs");
                         verbResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         verbResult.put("hash_access", hash);
@@ -496,7 +496,7 @@ public class DataExporter {
                     JSONObject counterResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
                         counterResult.put("module", "counters");
                         counterResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         counterResult.put("hash_access", hash);
@@ -546,7 +546,7 @@ public class DataExporter {
                         // converts the property with String.valueOf, so a null property becomes
                         // the text "null" here, while the other modules throw on it. For a
                         // non-null property both forms give the same digest.
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getTimer().getProperty("date_inscription"));
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription"));
                         dialogueResult.put("module", "dialogues_challenge");
                         dialogueResult.put("login", user.getCapitalizedTitle().toLowerCase());
                         dialogueResult.put("hash_access", hash);

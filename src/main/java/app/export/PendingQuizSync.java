@@ -158,7 +158,7 @@ public class PendingQuizSync
 		{
 			String hash_key = "HASH_SALT_PLACEHOLDER";
 			hash = Hashing.sha1Hex(hash_key + user.getCapitalizedTitle().toLowerCase()
-					+ user.getProperties().get("date_inscription").toString());
+					+ user.getProperties().getProperty("date_inscription").toString());
 		}
 		catch (NoSuchAlgorithmException e)
 		{

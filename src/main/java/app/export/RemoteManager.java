@@ -478,7 +478,7 @@ public abstract class RemoteManager {
 
             UserProfile membre = SessionHelper.findCurrentUser(context);
             if (membre != null) {
-                String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getValue("date_inscription").toString());
+                String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getProperty("date_inscription").toString());
 
                 StringBuilder urlBuilder = new StringBuilder()
                         .append(JaSenseiApplication.getBaseUrl() + "/en/mobile/modules2021/datasizemember/")
@@ -620,7 +620,7 @@ public abstract class RemoteManager {
         }
 
         try {
-            String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getValue("date_inscription").toString());
+            String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getProperty("date_inscription").toString());
             FormBody payload = new FormBody.Builder()
                     .add("username", membre.getUsername().trim())
                     .add("token", h)
@@ -682,7 +682,7 @@ public abstract class RemoteManager {
         }
 
         try {
-            String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getValue("date_inscription").toString());
+            String h = hashLowerCase(membre.getEntityId() + membre.getUsername().toLowerCase() + membre.getProperties().getProperty("date_inscription").toString());
 
             String packageName = context.getPackageName();
             String versionCode = String.valueOf(UiUtils.getVersionCode(context));
@@ -1143,7 +1143,7 @@ public abstract class RemoteManager {
         return h;
     }
 
-    public static String hashMember(Context context, MemberAccount membre, ContentItem item) {
+    public static String hashMember(Context context, UserProfile membre, ContentItem item) {
         String packageName = context.getPackageName();
         String versionCode = String.valueOf(UiUtils.getVersionCode(context));
         String crc = String.valueOf(DexChecksum.getDexCrc(context));
@@ -1154,7 +1154,7 @@ public abstract class RemoteManager {
 
         String membreUsername = membre.getUsername().toString().toLowerCase();
         String membreId = String.valueOf(membre.getEntityId());
-        String dateRegRaw = (String) membre.getProperties().getValue("date_inscription");
+        String dateRegRaw = (String) membre.getProperties().getProperty("date_inscription");
 
         String h = null;
         try {
@@ -1274,7 +1274,7 @@ public abstract class RemoteManager {
 
                 if (downloadUrl.length() == 0) { // unhandled yet
 
-                    MemberAccount membre = SessionHelper.findCurrentUser(context);
+                    UserProfile membre = SessionHelper.findCurrentUser(context);
 
                     String membreHash = hashMember(context, membre, item);
                     if (membre != null) {
@@ -1471,7 +1471,7 @@ public abstract class RemoteManager {
             String h = "";
             try {
                 h = Hashing.sha1Hex("HASH_SALT_PLACEHOLDER_15" + membre.getUsername().toLowerCase()
-                        + membre.getProperties().getValue("date_inscription").toString());
+                        + membre.getProperties().getProperty("date_inscription").toString());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -2026,7 +2026,7 @@ public abstract class RemoteManager {
             if (membre != null && membre.getEntityId() > 0) {
 
                 String username = membre.getUsername().toString().toLowerCase(Locale.ROOT);
-                String dateInscription = String.valueOf(membre.getProperties().getValue("date_inscription"));
+                String dateInscription = String.valueOf(membre.getProperties().getProperty("date_inscription"));
                 String token = "";
 
                 try {
@@ -2238,7 +2238,7 @@ public abstract class RemoteManager {
 
         try {
             UserProfile member = SessionHelper.findCurrentUser(context);
-            String token = hashLowerCase(member.getEntityId() + member.getUsername().toLowerCase() + member.getProperties().getValue("date_inscription").toString());
+            String token = hashLowerCase(member.getEntityId() + member.getUsername().toLowerCase() + member.getProperties().getProperty("date_inscription").toString());
             OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
             FormBody payload = new FormBody.Builder()
                     .add("token", token)
@@ -2470,7 +2470,7 @@ public abstract class RemoteManager {
 
         if (SessionHelper.hasCurrentUser(context)) {
 
-            MemberAccount membre = SessionHelper.findCurrentUser(context);
+            UserProfile membre = SessionHelper.findCurrentUser(context);
             if (membre == null) {
                 return responseString;
             }
@@ -2948,7 +2948,7 @@ public abstract class RemoteManager {
         String country = Locale.getDefault().getCountry().toUpperCase();
         String membreUsername = membre.getUsername().toString().toLowerCase();
         String membreId = String.valueOf(membre.getEntityId());
-        String dateRegRaw = (String) membre.getProperties().getValue("date_inscription");
+        String dateRegRaw = (String) membre.getProperties().getProperty("date_inscription");
 
         String h = null;
         try {

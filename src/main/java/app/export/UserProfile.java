@@ -27,19 +27,24 @@ public class UserProfile extends Entity
 		long session_end = c.getLong(c.getColumnIndexOrThrow("session_end"));
 		setEntityId(columnIndex);
 		setTitle(tempColumn);
-		timer.setSessionEnd(session_end);
-		properties.put("ville", ville);
-		properties.put("pays", pays);
-		properties.put("classement", classement);
-		properties.put("points", points);
-		properties.put("pts_lecture", pts_lecture);
-		properties.put("pts_ecriture", pts_ecriture);
-		properties.put("pts_expr_orale", pts_expr_orale);
-		properties.put("pts_expr_ecrite", pts_expr_ecrite);
-		properties.put("pts_compr_ecrite", pts_compr_ecrite);
-		properties.put("pts_compr_orale", pts_compr_orale);
-		properties.put("pts_culture", pts_culture);
-		properties.put("pts_contribution", pts_contribution);
-		properties.put("date_inscription", dateInscription);
+		timer.setDeadline(session_end);
+		properties.setProperty("ville", ville);
+		properties.setProperty("pays", pays);
+		properties.setProperty("classement", classement);
+		properties.setProperty("points", points);
+		properties.setProperty("pts_lecture", pts_lecture);
+		properties.setProperty("pts_ecriture", pts_ecriture);
+		properties.setProperty("pts_expr_orale", pts_expr_orale);
+		properties.setProperty("pts_expr_ecrite", pts_expr_ecrite);
+		properties.setProperty("pts_compr_ecrite", pts_compr_ecrite);
+		properties.setProperty("pts_compr_orale", pts_compr_orale);
+		properties.setProperty("pts_culture", pts_culture);
+		properties.setProperty("pts_contribution", pts_contribution);
+		properties.setProperty("date_inscription", dateInscription);
+	}
+
+	public String getUsername()
+	{
+		return title;
 	}
 }

@@ -214,10 +214,10 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
         }
 
         // ---- Display writing stage progression ----
-        if (VocabularyIdLoader.queryCache.containsKey(item.getPhraseId()))
+        if (VocabularyIdLoader.rowCache.containsKey(item.getPhraseId()))
         {
             // Same buckets as recognition, read from queryCache by the same phrase id.
-            int progress = (Integer) VocabularyIdLoader.queryCache.get(item.getPhraseId());
+            int progress = (Integer) VocabularyIdLoader.rowCache.get(item.getPhraseId());
 
             holder.writingValue.setText(String.valueOf(progress));
             holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));

@@ -15,7 +15,7 @@ import com.dorrevio.android.jasensei.R;
 
 import app.srs.ExpandedBottomSheetDialogFragment;
 import app.studytime.log.DailyGoal;
-import app.theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Bottom sheet with seven fixed daily goals (5, 10, 15, 20, 30, 45, 60 minutes). Tapping one saves
@@ -138,9 +138,9 @@ public class DailyStudyGoalDialogFragment extends ExpandedBottomSheetDialogFragm
 			return;
 		}
 
-		card.setCardBackgroundColor(ThemeColors.resolveColor(card,
+		card.setCardBackgroundColor(MaterialColors.getColor(card,
 			selected ? R.attr.colorSurfaceContainerHigh : R.attr.colorSurface));
-		card.setStrokeColor(ThemeColors.resolveColor(card,
+		card.setStrokeColor(MaterialColors.getColor(card,
 			selected ? com.yalantis.ucrop.R.attr.colorPrimary : R.attr.colorOutlineVariant));
 		// A selected card gets a 3dp stroke, others 1dp.
 		card.setStrokeWidth(dpToPx(selected ? 3 : 1));

@@ -37,7 +37,6 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.activities.LearningV
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
-import com.dorrevio.android.jasensei.modules.particles.learning.activities.ParticlesLearningActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.activities.DorbenoFlashcardsMainActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.DorbenoLearningActivity;
 import com.dorrevio.android.jasensei.modules.radicals.flashcards.activities.RadicalsFlashcardsMainActivity;
@@ -406,7 +405,7 @@ public class ModuleSubmenuFragment extends DialogFragment
 
                 // PARTICLES MODULE
                 case 25:
-                    intent.setClass(getActivity(), ParticlesLearningActivity.class);
+                    intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.particles.learning.activities.LearningActivity.class);
                     startActivity = true;
                     break;
                 case 26:
@@ -501,7 +500,7 @@ public class ModuleSubmenuFragment extends DialogFragment
      */
     private void buildMenu() {
         int icon;
-        List<Hashtable<String, Object>> menuEntries = new ArrayList<>();
+        ArrayList<Hashtable<String, Object>> menuEntries = new ArrayList<>();
         Hashtable<String, Object> entry1 = new Hashtable<>(); // main option, first of its kind, etc
         Hashtable<String, Object> entry2 = new Hashtable<>(); // main option, 2 of...
         Hashtable<String, Object> entry3 = new Hashtable<>(); // main option, 3 of...

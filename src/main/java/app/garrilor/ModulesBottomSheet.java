@@ -21,7 +21,7 @@ import com.dorrevio.android.jasensei.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Bottom sheet for choosing which main menu modules are primary. Toggles change only selectedIds.
@@ -171,8 +171,8 @@ public class ModulesBottomSheet extends ExpandedBottomSheetDialogFragment {
             return;
         }
 
-        int cardColor = ThemeColors.getColor(card, selected ? R.attr.colorSurfaceContainerHigh : R.attr.colorSurface);
-        int strokeColor = ThemeColors.getColor(card, selected ? com.yalantis.ucrop.R.attr.colorPrimary : R.attr.colorOutlineVariant);
+        int cardColor = MaterialColors.getColor(card, selected ? R.attr.colorSurfaceContainerHigh : R.attr.colorSurface);
+        int strokeColor = MaterialColors.getColor(card, selected ? com.yalantis.ucrop.R.attr.colorPrimary : R.attr.colorOutlineVariant);
 
         card.setCardBackgroundColor(cardColor);
         card.setStrokeColor(strokeColor);

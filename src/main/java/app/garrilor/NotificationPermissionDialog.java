@@ -28,7 +28,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import java.util.concurrent.TimeUnit;
 
-import util.ValuePair;
+import android.util.Pair;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -87,7 +87,7 @@ public class NotificationPermissionDialog extends DialogFragment {
             if (forceDisplay) {
                 return true;
             }
-            ValuePair state = loadShownState();
+            Pair state = loadShownState();
             long lastShownAt = (long) state.first;
             int shownCount = (int) state.second;
 
@@ -161,7 +161,7 @@ public class NotificationPermissionDialog extends DialogFragment {
     }
 
     private void onLaterClicked(View v) {
-        ValuePair state = loadShownState();
+        Pair state = loadShownState();
         // Each Later raises the decline count, which lengthens the next wait.
         saveShownState(System.currentTimeMillis(), (int) state.second + 1);
         if (listener != null) {
@@ -193,7 +193,7 @@ public class NotificationPermissionDialog extends DialogFragment {
                 }
                 dismissAllowingStateLoss();
             } else {
-                ValuePair state = loadShownState();
+                Pair state = loadShownState();
                 // A denial counts as a decline, exactly like Later.
                 saveShownState(System.currentTimeMillis(), (int) state.second + 1);
                 // The listener hears the outcome from the Settings or Cancel button. Closing the
@@ -277,7 +277,7 @@ public class NotificationPermissionDialog extends DialogFragment {
      * Format example: "12345|2" gives (12345, 2). A part that fails to parse becomes 0, a negative
      * count becomes 0, and a value without "|" yields (0, 0).
      */
-    public final ValuePair loadShownState() {
+    public final Pair loadShownState() {
         String raw = getPrefs().getString("notifications_intervals", null);
 
         if (raw != null && raw.contains("|")) {
@@ -294,10 +294,10 @@ public class NotificationPermissionDialog extends DialogFragment {
             } catch (NumberFormatException e) {
                 // ignore
             }
-            return new ValuePair(lastShown, shownCount);
+            return new Pair(lastShown, shownCount);
         }
 
-        return new ValuePair(0L, 0);
+        return new Pair(0L, 0);
     }
 
     public final void saveShownState(long timestamp, int count) {

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.prefs.TodayModules;
 import app.srs.ExpandedBottomSheetDialogFragment;
-import app.theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -123,8 +123,8 @@ public class TodayLearningModulesSheet extends ExpandedBottomSheetDialogFragment
         }
         int background = selected ? R.attr.colorSurfaceContainerHigh : R.attr.colorSurface;
         int stroke = selected ? com.yalantis.ucrop.R.attr.colorPrimary : R.attr.colorOutlineVariant;
-        card.setCardBackgroundColor(ThemeColors.resolveColor(card, background));
-        card.setStrokeColor(ThemeColors.resolveColor(card, stroke));
+        card.setCardBackgroundColor(MaterialColors.getColor(card, background));
+        card.setStrokeColor(MaterialColors.getColor(card, stroke));
         card.setStrokeWidth(dpToPixels(selected ? 3 : 1));
         // INVISIBLE keeps the check mark's space, so a row does not shift when its selection
         // changes.

@@ -465,28 +465,28 @@ public class KanjiSelectionFragment extends Fragment {
 
         int totalLearned = 0;
 
-        Cursor task = statsLoader.queryReviewTodayForIds(0, stringIds);
+        Cursor task = statsLoader.fetchElementsToReviewTodayForIds(0, stringIds);
         if (task != null) {
             reviewTodayCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
         }
         task.close();
 
-        task = statsLoader.queryReview3DaysForIds(0, stringIds);
+        task = statsLoader.queryEarlyIntervalForIds(0, stringIds);
         if (task != null) {
             review3DaysCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
         }
         task.close();
 
-        task = statsLoader.queryReview10DaysForIds(0, stringIds);
+        task = statsLoader.queryMidIntervalForIds(0, stringIds);
         if (task != null) {
             review10DaysCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
         }
         task.close();
 
-        task = statsLoader.queryReviewMore10DaysForIds(0, stringIds);
+        task = statsLoader.queryLongIntervalForIds(0, stringIds);
         if (task != null) {
             reviewMore10DaysCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();

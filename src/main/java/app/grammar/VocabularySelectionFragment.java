@@ -447,25 +447,25 @@ public class VocabularySelectionFragment extends Fragment {
         // Adds up the four review buckets. Words in none of them are shown as not learned. For
         // example, 40 selected words with 5 + 8 + 6 + 3 = 22 in the buckets show 18 not learned.
         int learnedCounter = 0;
-        Cursor review = readingLoader.queryReviewTodayForIds(0, stringIds);
+        Cursor review = readingLoader.fetchElementsToReviewTodayForIds(0, stringIds);
         if (review != null) {
             reviewTodayCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
         }
         review.close();
-        review = readingLoader.queryReview3DaysForIds(0, stringIds);
+        review = readingLoader.queryEarlyIntervalForIds(0, stringIds);
         if (review != null) {
             review3DaysCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
         }
         review.close();
-        review = readingLoader.queryReview10DaysForIds(0, stringIds);
+        review = readingLoader.queryMidIntervalForIds(0, stringIds);
         if (review != null) {
             review10DaysCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
         }
         review.close();
-        review = readingLoader.queryReviewMore10DaysForIds(0, stringIds);
+        review = readingLoader.queryLongIntervalForIds(0, stringIds);
         if (review != null) {
             reviewMore10DaysCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();

@@ -667,7 +667,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 			recyclerView.setVisibility(View.GONE);
 
 			//Display number of kanjis for recognition/writing review
-			Cursor recogCursor = reviewRepository.getReviewCursor(0);
+			Cursor recogCursor = reviewRepository.fetchElementsToReviewToday2(0);
 			// A null or empty cursor shows "(0)". Both count cursors are closed right after use.
 			if (recogCursor instanceof Cursor && recogCursor.getCount() > 0) {
 				recognitionButton.setText(getString(R.string.recognition) + " (" + recogCursor.getCount() + ")");
@@ -678,7 +678,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 				recogCursor.close();
 			}
 
-			Cursor writingCursor = reviewRepository.getReviewCursor(1);
+			Cursor writingCursor = reviewRepository.fetchElementsToReviewToday2(1);
 			if (writingCursor instanceof Cursor && writingCursor.getCount() > 0) {
 				writingButton.setText(getString(R.string.writing) + " (" + writingCursor.getCount() + ")");
 			} else {

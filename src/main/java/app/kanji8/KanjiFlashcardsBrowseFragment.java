@@ -607,7 +607,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                 setCursor(WordListQuery.queryCursor(alKanjistudyIdInt, getCursor(), getReviewManager(), getActivity()));
 
                 // retrieve days until next review of each kanji, for review mode 0
-                reviewCursorMode0 = getDatabase().queryReviews(0, getKanjiIdStrings());
+                reviewCursorMode0 = getDatabase().queryByIds(0, getKanjiIdStrings());
                 // Rewinding to -1 makes the first moveToNext land on the first row.
                 reviewCursorMode0.moveToPosition(-1);
                 while (reviewCursorMode0 != null && reviewCursorMode0.moveToNext()) {
@@ -616,7 +616,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                 }
 
                 // retrieve days until next review of each kanji, for review mode 1
-                reviewCursorMode1 = getDatabase().queryReviews(1, getKanjiIdStrings());
+                reviewCursorMode1 = getDatabase().queryByIds(1, getKanjiIdStrings());
                 reviewCursorMode1.moveToPosition(-1);
                 while (reviewCursorMode1 != null && reviewCursorMode1.moveToNext()) {
                     long idLong = reviewCursorMode1.getLong(reviewCursorMode1.getColumnIndex("kanjiId"));

@@ -913,8 +913,8 @@ public class ListManager implements DatabaseBridge, IdQuery
     @Override
     public void close()
     {
-        itemDb.close();
-        listDb.close();
+        itemDb.closeHelper();
+        listDb.closeHelper();
     }
 
     private Deck readSummary(final Cursor cursor, final String nameColumn)

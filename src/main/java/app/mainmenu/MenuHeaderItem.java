@@ -29,8 +29,8 @@ public class MenuHeaderItem extends AbstractHeaderItem implements Serializable {
         this.key = key;
         this.title = title;
 
-        this.x(false);
-        this.y(false);
+        this.setEnabled(false);
+        this.setHidden(false);
     }
 
     @NonNull

@@ -49,7 +49,7 @@ public class MenuModuleItem extends AbstractFlexibleItem implements ISectionable
         this.module = module;
         this.header = header;
 
-        this.w(true);
+        this.setSelectable(true);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MenuSettingsItem extends AbstractFlexibleItem implements Serializab
         // The key is fixed, so all instances are equal and share one hash. A list can hold only
         // one distinguishable settings item.
         this.key = "main_menu_settings_item";
-        this.w(true);
+        this.setSelectable(true);
     }
 
     @NonNull

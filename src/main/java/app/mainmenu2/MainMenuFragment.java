@@ -828,7 +828,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             // Migrate
             VocabularyListDao voc = new VocabularyListDao(getActivity());
             VerbsDao verbs = new VerbsDao(getActivity());
-            voc.open();
+            voc.open2();
             verbs.open();
             new VerbLoader(getActivity()).addVerbEntries(voc, verbs);
             // Close

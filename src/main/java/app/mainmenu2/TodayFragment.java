@@ -268,7 +268,7 @@ public class TodayFragment extends Fragment {
         boolean animateHint = showGoalHint && animateProgress && !force;
         // The list is rebuilt from scratch on every refresh, with header items added before the
         // timeline cards.
-        adapter.clearItems();
+        adapter.clear();
         // When the layout has the header panel it is filled directly. Otherwise the same header
         // goes into the list as its first item.
         if (hasViews()) {
@@ -288,7 +288,7 @@ public class TodayFragment extends Fragment {
 
         LessonCard nextLesson = loadNextLesson();
         ArrayList timelineItems = buildItems(nextLesson, summary);
-        adapter.addItems(timelineItems);
+        adapter.addItems(adapter.getItemCount(), timelineItems);
     }
 
     public final void renderState(TodaySummary summary,

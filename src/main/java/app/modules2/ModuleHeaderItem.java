@@ -115,7 +115,7 @@ public class ModuleHeaderItem extends HeaderItemBase {
         }
 
         // The adapter's header refresh runs on every bind, whether or not payloads are present.
-        itemAdapter.refreshHeader(this);
+        itemAdapter.getSectionItems(this);
     }
 
     public static class ModuleHeaderHolder extends BaseViewHolder {

@@ -8,12 +8,14 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 import java.util.ArrayList;
 
 import app.paths.SvgPathParser;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Binds one multiple-choice answer button by drawing its strokes from a raw string holding one
  * path per stroke.
  */
-public class MultichoiceKanjiAdapter extends b5.a_2 {
+public class MultichoiceKanjiAdapter extends BaseQuickAdapter {
 
     public final ArrayList<String> items;
 
@@ -35,7 +37,7 @@ public class MultichoiceKanjiAdapter extends b5.a_2 {
     }
 
     @Override
-    public void X(b5.b_2 holder, Object item) {
+    public void convert(BaseViewHolder holder, Object item) {
 
         String svg = (String) item;
 
@@ -43,9 +45,9 @@ public class MultichoiceKanjiAdapter extends b5.a_2 {
 
     }
 
-    public void bindKanjiSvg(b5.b_2 holder, String svgRaw) {
+    public void bindKanjiSvg(BaseViewHolder holder, String svgRaw) {
 
-        KanjiVGView kanjiSVG = (KanjiVGView) holder.Z(R.id.button_test_multichoice_svg);
+        KanjiVGView kanjiSVG = (KanjiVGView) holder.getView(R.id.button_test_multichoice_svg);
 
         kanjiSVG.setActivateBackground(false);
         kanjiSVG.setBrushColorMain(6);
@@ -67,7 +69,7 @@ public class MultichoiceKanjiAdapter extends b5.a_2 {
 
         kanjiSVG.setStrokes(androidPaths, false);
 
-        holder.X(R.id.button_test_multichoice_cardview);
+        holder.addOnClickListener(R.id.button_test_multichoice_cardview);
 
     }
 

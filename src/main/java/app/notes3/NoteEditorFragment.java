@@ -97,7 +97,7 @@ public class NoteEditorFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        database.close();
+        database.notifyChanged();
         // instanceof is false for null, so this also skips a cursor that was never opened.
         if (cursor instanceof Cursor) {
             cursor.close();

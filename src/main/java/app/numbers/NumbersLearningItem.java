@@ -16,7 +16,6 @@ import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
 import app.vocabulary2.Vocabulary;
 import app.common.items.BaseItem2;
-import lombok.Getter;
 import app.display.IconTintHelper;
 import app.common.holders.BaseViewHolder;
 
@@ -30,8 +29,11 @@ import java.util.StringTokenizer;
 public class NumbersLearningItem extends BaseItem2 {
 
     public final String resultId;
-    @Getter
     public Vocabulary phrase;
+
+    public Vocabulary getPhrase() {
+        return phrase;
+    }
 
     public NumbersLearningItem(String resultId, Vocabulary phrase) {
         this.resultId = resultId;

@@ -28,7 +28,7 @@ public class NumbersListAdapter extends ItemAdapter {
      */
     @Override
     public String onCreateBubbleText(int position) {
-        NumbersLearningItem item = (NumbersLearningItem) this.getItemAt(position);
+        NumbersLearningItem item = (NumbersLearningItem) this.getItem(position);
         if ((item != null) && (item.getPhrase() != null)) {
             return String.valueOf(item.getPhrase().getValue());
         }

@@ -146,23 +146,23 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	 */
 	private void releaseStores() {
 		if (phraseStore != null) {
-			phraseStore.close();
+			phraseStore.resetHelper();
 			phraseStore = null;
 		}
 		if (vocabularyStore != null) {
-			vocabularyStore.close();
+			vocabularyStore.notifyChanged();
 			vocabularyStore = null;
 		}
 		if (grammarStore != null) {
-			grammarStore.close();
+			grammarStore.invalidateCache();
 			grammarStore = null;
 		}
 		if (particleStore != null) {
-			particleStore.close();
+			particleStore.invalidateCache();
 			particleStore = null;
 		}
 		if (counterStore != null) {
-			counterStore.close();
+			counterStore.notifyChanged();
 			counterStore = null;
 		}
 		if (sentenceStore != null) {
@@ -442,7 +442,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		// Every store opened here is closed by releaseStores in onDestroy.
 		phraseStore.open();
 		vocabularyStore = new VocabularyDao(getActivity());
-		vocabularyStore.open();
+		vocabularyStore.openDatabase();
 		grammarStore = new GrammarDao(getActivity());
 		grammarStore.open();
 		particleStore = new ParticleDao(getActivity());
@@ -450,7 +450,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		counterStore = new CountersDao(getActivity());
 		counterStore.open();
 		sentenceStore = new VocabularyTrackingDao(getActivity());
-		sentenceStore.open();
+		sentenceStore.open2();
 
 		// Init views
 		loadingProgressBar = getView().findViewById(R.id.loading_progressbar);
@@ -718,7 +718,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 					// The sort clause is built from the phrase's own id list on column "_id".
 					String sort = UiUtils.buildIdOrder(longIds, "_id");
 
-					cursor = vocabularyStore.fetchByIds(longIds, sort);
+					cursor = vocabularyStore.findByIds(longIds, sort);
 					if (cursor != null && cursor.getCount() > 0) {
 						ArrayList strings = new ArrayList();
 						for (Long i : (ArrayList<Long>) longIds) {
@@ -912,14 +912,14 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		 * group, a later fetch overwrites an earlier value for the same word id.
 		 */
 		public final void loadMeaningsFor(ArrayList strings) {
-			fillHashtable(sentenceStore.fetchPrimaryTracking(0, strings), primaryMeanings);
-			fillHashtable(sentenceStore.fetchSecondaryTracking(0, strings), primaryMeanings);
-			fillHashtable(sentenceStore.fetchTertiaryTracking(0, strings), primaryMeanings);
-			fillHashtable(sentenceStore.fetchQuaternaryTracking(0, strings), primaryMeanings);
-			fillHashtable(sentenceStore.fetchPrimaryTracking(1, strings), secondaryMeanings);
-			fillHashtable(sentenceStore.fetchSecondaryTracking(1, strings), secondaryMeanings);
-			fillHashtable(sentenceStore.fetchTertiaryTracking(1, strings), secondaryMeanings);
-			fillHashtable(sentenceStore.fetchQuaternaryTracking(1, strings), secondaryMeanings);
+			fillHashtable(sentenceStore.fetchElementsToReviewTodayForIds(0, strings), primaryMeanings);
+			fillHashtable(sentenceStore.queryEarlyIntervalForIds(0, strings), primaryMeanings);
+			fillHashtable(sentenceStore.queryMidIntervalForIds(0, strings), primaryMeanings);
+			fillHashtable(sentenceStore.queryLongIntervalForIds(0, strings), primaryMeanings);
+			fillHashtable(sentenceStore.fetchElementsToReviewTodayForIds(1, strings), secondaryMeanings);
+			fillHashtable(sentenceStore.queryEarlyIntervalForIds(1, strings), secondaryMeanings);
+			fillHashtable(sentenceStore.queryMidIntervalForIds(1, strings), secondaryMeanings);
+			fillHashtable(sentenceStore.queryLongIntervalForIds(1, strings), secondaryMeanings);
 		}
 
 		@Override

@@ -111,14 +111,14 @@ public class LessonQuizFragment extends DialogFragment {
      */
     public final void pauseStudyTimer() {
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().pause();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextExited();
         } catch (Exception ignored) {
         }
     }
 
     public final void resumeStudyTimer() {
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().resume();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextResumedPaused();
         } catch (Exception ignored) {
         }
     }
@@ -493,13 +493,13 @@ public class LessonQuizFragment extends DialogFragment {
         boolean shouldStop = studyActive;
         try {
             StudyTimeFacade facade = StudyTimeFacade.getInstance();
-            facade.getSignalBridge().stop();
+            facade.getSignalBridge().onContextExited();
             // Finishes the study context only if a lesson context was running at start and the
             // activity is not going away.
             if (shouldStop && isAdded() && getActivity() != null &&
                     getActivity().isFinishing() == false &&
                     getActivity().isDestroyed() == false) {
-                facade.getContextBridge().finish();
+                facade.getContextBridge().onContextExited();
             }
         } catch (Exception ignored) {
         } finally {
@@ -780,7 +780,7 @@ public class LessonQuizFragment extends DialogFragment {
             // tracking.
             studyActive = snapshot.getState() != TrackerState.IDLE
                     && snapshot.getContext() == ContextType.LESSON;
-            facade.getSignalBridge().start();
+            facade.getSignalBridge().onContextEntered();
             tracking = true;
         } catch (Exception ignored) {
             tracking = false;

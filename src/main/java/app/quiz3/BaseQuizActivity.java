@@ -36,7 +36,7 @@ import app.ui.insets.ViewHelper;
 
 import app.base.BaseActivity;
 
-import choices.ChoiceListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.notes4.StudyRecord;
 
@@ -178,7 +178,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
         progressDialog = null;
         // on quiz activity destruction, close the DB proxy
         if (dbHelper != null) {
-            dbHelper.close();
+            dbHelper.notifyChanged();
             dbHelper = null;
         }
     }
@@ -700,11 +700,11 @@ public abstract class BaseQuizActivity extends BaseActivity {
         QuizUiHelper.applyLayoutOptions(bindings, repetition, hideKunyomi, hideOnyomi);
     }
 
-    public final void recordAnswer(MultipleChoiceQuestion item, ChoiceListAdapter readings, ChoiceListAdapter meanings) {
+    public final void recordAnswer(MultipleChoiceQuestion item, BaseQuickAdapter readings, BaseQuickAdapter meanings) {
         QuizUiHelper.recordAnswer(bindings, getApplicationContext(), item, readings, meanings);
     }
 
-    public final void recordAnswerSecondary(MultipleChoiceQuestion item, ChoiceListAdapter readings, ChoiceListAdapter meanings) {
+    public final void recordAnswerSecondary(MultipleChoiceQuestion item, BaseQuickAdapter readings, BaseQuickAdapter meanings) {
         QuizUiHelper.recordAnswerSecondary(bindings, getApplicationContext(), item, readings, meanings);
     }
 

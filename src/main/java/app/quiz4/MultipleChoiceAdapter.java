@@ -8,14 +8,14 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
 
-import b5.a_2;
-import b5.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Binds each choice string to a button. When hasOtherOption is set, the last choice shows the
  * "other" label instead of its text.
  */
-public class MultipleChoiceAdapter extends a_2 {
+public class MultipleChoiceAdapter extends BaseQuickAdapter {
     public boolean hasOtherOption = false;
     public int textSizeRes = R.dimen.quiz_text_multichoice_medium;
 
@@ -23,10 +23,10 @@ public class MultipleChoiceAdapter extends a_2 {
         super(itemLayoutId, items);
     }
 
-    public void bindButton(b_2 viewHolder, String item) {
-        MaterialButton button = (MaterialButton) viewHolder.Z(R.id.button_test_multichoice);
-        // position is v() minus f0(); only a non-negative position can be the other option.
-        int position = viewHolder.v() - f0();
+    public void bindButton(BaseViewHolder viewHolder, String item) {
+        MaterialButton button = (MaterialButton) viewHolder.getView(R.id.button_test_multichoice);
+        // position is getLayoutPosition() minus getHeaderLayoutCount(); only a non-negative position can be the other option.
+        int position = viewHolder.getLayoutPosition() - getHeaderLayoutCount();
         if (position >= 0 && isOtherOption(position)) {
             button.setText(R.string.quiz_multichoice_other_label);
         } else {
@@ -36,29 +36,29 @@ public class MultipleChoiceAdapter extends a_2 {
         // twice.
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getResources().getDimension(textSizeRes));
         JaSenseiApplication.setJapaneseLocale(button);
-        viewHolder.X(R.id.button_test_multichoice);
+        viewHolder.addOnClickListener(R.id.button_test_multichoice);
     }
 
     public final String getChoiceText(int position, String item) {
-        // Falls back to the given item when position is negative, b0() is null, or position is
+        // Falls back to the given item when position is negative, getData() is null, or position is
         // past the end.
-        if (position < 0 || b0() == null || position >= b0().size()) {
+        if (position < 0 || getData() == null || position >= getData().size()) {
             return item;
         }
-        return (String) b0().get(position);
+        return (String) getData().get(position);
     }
 
     public final int getLastIndex() {
-        // Returns -1 when b0() is null or empty; bindButton asks only about non-negative
+        // Returns -1 when getData() is null or empty; bindButton asks only about non-negative
         // positions, so none is then the other option.
-        if (b0() == null || b0().isEmpty()) {
+        if (getData() == null || getData().isEmpty()) {
             return -1;
         }
-        return b0().size() - 1;
+        return getData().size() - 1;
     }
 
     @Override
-    public void X(b_2 viewHolder, Object item) {
+    public void convert(BaseViewHolder viewHolder, Object item) {
         bindButton(viewHolder, (String) item);
     }
 

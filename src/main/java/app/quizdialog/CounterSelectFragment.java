@@ -194,7 +194,7 @@ public class CounterSelectFragment extends DialogFragment {
 		ArrayList<Long> selectedIds = new ArrayList<>();
 		for (QuizEntry entry : items) {
 			if (entry.isPassed() && entry.isAccessible()) {
-				selectedIds.add(entry.getWord().getId());
+				selectedIds.add(entry.getWord().getWordId());
 			}
 		}
 		if (!isSameSelection(CounterQuizPrefs.selectedCounterIds, selectedIds)) {
@@ -204,7 +204,7 @@ public class CounterSelectFragment extends DialogFragment {
 	}
 
 	private String formatCounterName(QuizEntry entry) {
-		return entry.getWord().getReading() + " / " + entry.getWord().getRomaji();
+		return entry.getWord().getKana() + " / " + entry.getWord().getRomaji();
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class CounterSelectFragment extends DialogFragment {
 			while(cursor.moveToNext()) {
 				QuizEntry entry = new QuizEntry(cursor);
 				// Restore the stored selection
-				entry.setPassed(CounterQuizPrefs.selectedCounterIds.contains(entry.getWord().getId()));
+				entry.setPassed(CounterQuizPrefs.selectedCounterIds.contains(entry.getWord().getWordId()));
 				items.add(entry);
 			}
 			cursor.close();
@@ -303,7 +303,7 @@ public class CounterSelectFragment extends DialogFragment {
 		ArrayList<Long> selectedIds = new ArrayList<>();
 		for (QuizEntry entry : items) {
 			if (entry.isPassed() && entry.isAccessible()) {
-				selectedIds.add(entry.getWord().getId());
+				selectedIds.add(entry.getWord().getWordId());
 			}
 		}
 

@@ -344,7 +344,7 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
         }
         if (reviewRepository == null) {
             reviewRepository = new RadicalDao(getActivity());
-            reviewRepository.open();
+            reviewRepository.open6();
         }
     }
 
@@ -398,7 +398,7 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
         ArrayList<Long> orderedRadicalIds = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = reviewRepository.queryProgressForIds(skill, radicalIds, 20, false);
+            cursor = reviewRepository.queryShakyForIds(skill, radicalIds, 20, false);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
@@ -444,10 +444,10 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
     public final Distribution queryDistribution(int total, ArrayList<String> radicalIds, int skill) {
         // Each bucket is a separate query. Its cursor is closed by countOf as soon as it has been
         // counted.
-        int dueTodayCount = countOf(reviewRepository.queryDueTodayForIds(skill, radicalIds));
-        int dueWithin3Count = countOf(reviewRepository.queryWithin3DaysForIds(skill, radicalIds));
-        int dueWithin10Count = countOf(reviewRepository.queryWithin10DaysForIds(skill, radicalIds));
-        int dueOver10Count = countOf(reviewRepository.queryOver10DaysForIds(skill, radicalIds));
+        int dueTodayCount = countOf(reviewRepository.fetchElementsToReviewTodayForIds(skill, radicalIds));
+        int dueWithin3Count = countOf(reviewRepository.queryEarlyIntervalForIds(skill, radicalIds));
+        int dueWithin10Count = countOf(reviewRepository.queryMidIntervalForIds(skill, radicalIds));
+        int dueOver10Count = countOf(reviewRepository.queryLongIntervalForIds(skill, radicalIds));
         // Whatever falls in none of the four buckets counts as not learned, floored at 0. For
         // example, a total of 20 with counts 5, 3, 2 and 4 gives 6.
         int notLearnedCount = Math.max(0, total - dueTodayCount - dueWithin3Count - dueWithin10Count - dueOver10Count);

@@ -349,11 +349,11 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
             try {
                 // Type 0 counts recognition items and type 1 counts writing items. A null cursor
                 // shows 0.
-                recognition = this.reviewRepository.queryDueByType(0);
+                recognition = this.reviewRepository.fetchElementsToReviewToday2(0);
                 final int recCount = recognition != null ? recognition.getCount() : 0;
                 this.recognitionButton.setText(this.getString(R.string.recognition) + " (" + recCount + ")");
 
-                writing = this.reviewRepository.queryDueByType(1);
+                writing = this.reviewRepository.fetchElementsToReviewToday2(1);
                 final int writCount = writing != null ? writing.getCount() : 0;
                 this.writingButton.setText(this.getString(R.string.writing) + " (" + writCount + ")");
             } finally {

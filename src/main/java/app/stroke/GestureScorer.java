@@ -289,15 +289,15 @@ public final class GestureScorer {
 
         a.referenceLengthPx = refStroke.length;
 
-        a.lengthPadShortBoost = P.shortStrokeBoost * shortF;
-        double relaxPadBase   = P.shortStrokeBase + a.lengthPadShortBoost;
+        a.lengthRelax = P.shortStrokeBoost * shortF;
+        double relaxPadBase   = P.shortStrokeBase + a.lengthRelax;
         // With the balanced base 0.16 and no short boost, the window is 0.462 to 1.914 times the
         // reference length.
-        a.lengthWindowMin     = (1.0 - relaxPadBase) * 0.55;
-        a.lengthWindowMax     = (relaxPadBase + 1.0) * 1.65;
+        a.windowMin     = (1.0 - relaxPadBase) * 0.55;
+        a.windowMax     = (relaxPadBase + 1.0) * 1.65;
 
         // Very short references always pass the length window
-        a.areaGate = ((a.lengthRatio >= a.lengthWindowMin) && (a.lengthRatio <= a.lengthWindowMax))
+        a.lengthGate = ((a.lengthRatio >= a.windowMin) && (a.lengthRatio <= a.windowMax))
                 || (a.referenceLengthPx < 16f);
 
         // Reference complexity: wiggle and length ramp
@@ -306,7 +306,7 @@ public final class GestureScorer {
         // roughly 0..1. For example, 180 degrees of counted turning gives a score of 50.5 and
         // wiggleN 0.5.
         double wiggleN = (a.wiggleScore - 1.0) / 99.0;
-        a.wiggleNorm = wiggleN;
+        a.complexityFactor = wiggleN;
 
         double longF;
         if (refLen >= P.areaRampStartPx) {
@@ -315,19 +315,19 @@ public final class GestureScorer {
         } else {
             longF = 0.0;
         }
-        a.longStrokeFactor = longF;
+        a.longLengthFactor = longF;
         boolean complex = wiggleN >= 0.55 || longF >= 0.35;
 
         // Direction Score
         double tolGrow = wiggleN * 0.7 + 1.0 + 0.5 * longF;
-        a.directionTolScale = P.directionTolScale * ((P.directionShortScale - 1.0) * shortF + 1.0);
+        a.toleranceMultEffective = P.directionTolScale * ((P.directionShortScale - 1.0) * shortF + 1.0);
         // Direction tolerances are in degrees. Balanced, for a simple stroke that is not short,
         // gives 7.2 to 26.4; a 16.8 degree difference sits midway, so smoothstep gives 0.5 and the
         // raw score is 50.
-        double tolMin = 6.0 * tolGrow * a.directionTolScale;
-        double tolMax = tolGrow * 22.0 * a.directionTolScale;
-        a.directionTolMinDeg = tolMin;
-        a.directionTolMaxDeg = (tolMax < tolMin) ? tolMin : tolMax;
+        double tolMin = 6.0 * tolGrow * a.toleranceMultEffective;
+        double tolMax = tolGrow * 22.0 * a.toleranceMultEffective;
+        a.toleranceMin = tolMin;
+        a.toleranceMax = (tolMax < tolMin) ? tolMin : tolMax;
 
         double userDir, refDir;
         // Complex references are judged on their opening stretch (5% to 30% of the points), where
@@ -339,14 +339,14 @@ public final class GestureScorer {
             userDir = meanDirection(userStroke, 0.1, 0.6);
             refDir  = meanDirection(refStroke, 0.1, 0.6);
         }
-        a.directionDiffDeg = angleDifference(userDir, refDir);
-        if (a.directionDiffDeg <= a.directionTolMinDeg) {
+        a.directionDelta = angleDifference(userDir, refDir);
+        if (a.directionDelta <= a.toleranceMin) {
             a.directionScore = 100.0;
-        } else if (a.directionDiffDeg >= a.directionTolMaxDeg) {
+        } else if (a.directionDelta >= a.toleranceMax) {
             a.directionScore = 0.0;
         } else {
-            a.directionScore = (1.0 - smoothstep((a.directionDiffDeg - a.directionTolMinDeg)
-                    / Math.max(1e-6, a.directionTolMaxDeg - a.directionTolMinDeg))) * 100.0;
+            a.directionScore = (1.0 - smoothstep((a.directionDelta - a.toleranceMin)
+                    / Math.max(1e-6, a.toleranceMax - a.toleranceMin))) * 100.0;
         }
         // Very short references that still score under 70 get a multiplier (1.48 in balanced),
         // capped at 100 before calibration.
@@ -360,12 +360,12 @@ public final class GestureScorer {
         // kShortDecay softens the length penalty for short references. Balanced gives 2.4 × (1 −
         // 0.55) = 1.08 at full shortness, and the next lines keep it at 0.10 or above.
         double kEff        = P.kBase * (1.0 - P.kShortDecay * shortF);
-        a.lengthLogRatio = absLogRatio;
-        a.lengthDecay    = Math.max(0.10, kEff);
+        a.logLengthRatio = absLogRatio;
+        a.kEffective    = Math.max(0.10, kEff);
         // The score is symmetric in the log ratio, so drawing twice or half the reference length
         // scores the same. At decay 2.4 that is exp(−2.4 × 0.693) ≈ 0.19, so 19 before
         // calibration.
-        a.areaScore      = calibrateScore(Math.exp(-a.lengthDecay * absLogRatio) * 100.0, shortF);
+        a.lengthScore      = calibrateScore(Math.exp(-a.kEffective * absLogRatio) * 100.0, shortF);
 
         // Shape score
         final int minByNorm = P.minSamples + (int)Math.round((P.maxSamples - P.minSamples) * Math.max(wiggleN, longF));
@@ -416,9 +416,9 @@ public final class GestureScorer {
         a.positionScore = 100.0 / (Math.pow(a.positionNorm / Math.max(1e-6, a.shapeTolerance), P.shapeSharpness) + 1.0);
         a.angleScore    = 100.0 / (Math.pow(a.angleNorm / Math.max(1e-6, a.shapeTolerance), P.shapeSharpness) + 1.0);
 
-        a.wPos   = P.wPos;
-        a.wAngle = P.wAngle;
-        a.shapeScore = calibrateScore(a.wPos * a.positionScore + a.wAngle * a.angleScore, shortF);
+        a.positionWeight   = P.wPos;
+        a.angleWeight = P.wAngle;
+        a.shapeScore = calibrateScore(a.positionWeight * a.positionScore + a.angleWeight * a.angleScore, shortF);
         // Gate thresholds of 35 here and 45 for endpoints are fixed and apply after calibration,
         // whatever the profile.
         a.shapeGate  = a.shapeScore >= 35.0;
@@ -428,8 +428,8 @@ public final class GestureScorer {
         a.endpointScore = calibrateScore(compareStrokes(userStroke, refStroke, a.endpointTolerance, P.endpointSharpness), shortF);
         a.endpointGate  = a.endpointScore >= 45.0;
 
-        a.useDTW      = P.useDTW;
-        a.dtwBandFrac = P.dtwBandRatio;
+        a.usesDtw      = P.useDTW;
+        a.bandRatio = P.dtwBandRatio;
 
         // Soft penalty when the start point is near the edge of the allowed anchor radius
         double softPenalty = 1.0;
@@ -447,7 +447,7 @@ public final class GestureScorer {
 
         // Final Score
         a.finalScore = clampDouble(softPenalty * (P.wDir * a.directionScore
-                        + P.wArea * a.areaScore
+                        + P.wArea * a.lengthScore
                         + P.wShape * a.shapeScore
                         + P.wEndpoint * a.endpointScore),
                 P.minScore, P.maxScore);
@@ -496,9 +496,9 @@ public final class GestureScorer {
         }
 
         // Short references get a lower pass mark; balanced 64 drops to 58 at full shortness.
-        a.thrEffective = P.threshold - P.thrShortScale * shortF;
-        a.isAcceptable = a.startGate && a.areaGate && a.endpointGate && a.shapeGate
-                && (a.finalScore >= a.thrEffective);
+        a.acceptThresholdEffective = P.threshold - P.thrShortScale * shortF;
+        a.isAcceptable = a.startGate && a.lengthGate && a.endpointGate && a.shapeGate
+                && (a.finalScore >= a.acceptThresholdEffective);
         return a;
     }
 

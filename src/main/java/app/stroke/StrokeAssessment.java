@@ -126,6 +126,12 @@ public final class StrokeAssessment {
 
     public double shapeScoreUnused;
 
+    /** Complexity of the reference stroke (1 to 100), from which complexityFactor is derived. */
+    public double wiggleScore;
+    /** Tolerances in effect for this stroke's shape and endpoint comparisons. */
+    public double shapeTolerance;
+    public double endpointTolerance;
+
 
     public String describe() {
         // A capacity of 1500 presizes the builder for a full report so it rarely regrows; longer

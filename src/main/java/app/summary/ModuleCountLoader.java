@@ -32,7 +32,7 @@ public class ModuleCountLoader {
 	}
 
 	/**
-	 * Counts each module as the row total of its queryItems(0) and queryItems(1) cursors.
+	 * Counts each module as the row total of its queryByCompetence(0) and queryByCompetence(1) cursors.
 	 */
 	private static final class DefaultCountSource implements CountSource {
 
@@ -60,28 +60,28 @@ public class ModuleCountLoader {
 				// try.
 				KanaTrackingDb kanaQuery = kana;
 				counts.put(4, countAll(
-						() -> kanaQuery.queryItems(0),
-						() -> kanaQuery.queryItems(1)
+						() -> kanaQuery.queryByCompetence(0),
+						() -> kanaQuery.queryByCompetence(1)
 				));
 				KanjiTrackingQuery kanjiQuery = kanji;
 				counts.put(5, countAll(
-						() -> kanjiQuery.queryItems(0),
-						() -> kanjiQuery.queryItems(1)
+						() -> kanjiQuery.queryByCompetence(0),
+						() -> kanjiQuery.queryByCompetence(1)
 				));
 				RadicalDao radicalQuery = radicals;
 				counts.put(13, countAll(
-						() -> radicalQuery.queryItems(0),
-						() -> radicalQuery.queryItems(1)
+						() -> radicalQuery.queryByCompetence(0),
+						() -> radicalQuery.queryByCompetence(1)
 				));
 				VocabularyTrackingDao vocabularyQuery = vocabulary;
 				counts.put(1, countAll(
-						() -> vocabularyQuery.queryItems(0),
-						() -> vocabularyQuery.queryItems(1)
+						() -> vocabularyQuery.queryByCompetence(0),
+						() -> vocabularyQuery.queryByCompetence(1)
 				));
 				DorbenoTrackingDb dorbenoQuery = dorbeno;
 				counts.put(0, countAll(
-						() -> dorbenoQuery.queryItems(0),
-						() -> dorbenoQuery.queryItems(1)
+						() -> dorbenoQuery.queryByCompetence(0),
+						() -> dorbenoQuery.queryByCompetence(1)
 				));
 				return counts;
 			} finally {

@@ -58,7 +58,7 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
         if (JaSenseiApplication.isNetworkAvailable(context)) {
             if (SessionHelper.hasCurrentUser(context)) {
                 UserProfile userProfile = SessionHelper.findCurrentUser(context);
-                Cursor cursor = database.getStatsByLogin(userProfile.getLogin());
+                Cursor cursor = database.getStatsByLogin(userProfile.getUsername());
 
                 // This also serves as the null check: a null cursor fails instanceof and gives
                 // RESULT_UNCHANGED.
@@ -257,7 +257,7 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
                     SessionHelper.upsertRecord(
                             context,
                             remoteId,
-                            userProfile.getLogin(),
+                            userProfile.getUsername(),
                             remoteRankStats,
                             remoteBeltStats,
                             remotePointsStats,

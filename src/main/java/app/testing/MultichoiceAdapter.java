@@ -7,12 +7,12 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 
 import java.util.ArrayList;
 
-import listadapter.ChoiceListAdapter;
-import listadapter.ChoiceViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.paths.SvgPathParser;
 
-public class MultichoiceAdapter extends ChoiceListAdapter {
+public class MultichoiceAdapter extends BaseQuickAdapter {
 
     public final Context context;
     public final ArrayList items;
@@ -29,7 +29,7 @@ public class MultichoiceAdapter extends ChoiceListAdapter {
      * The strokes string holds path strings joined by '#', and each one becomes one path in order.
      * An empty string still yields one empty stroke. Trailing empty pieces are dropped by split.
      */
-    public void showStrokes(ChoiceViewHolder viewHolder, String strokes) {
+    public void showStrokes(BaseViewHolder viewHolder, String strokes) {
 
         KanjiVGView kanjiVGView = (KanjiVGView) viewHolder.getView(R.id.button_test_multichoice_svg);
 
@@ -48,7 +48,7 @@ public class MultichoiceAdapter extends ChoiceListAdapter {
     }
 
     @Override
-    public void bindItem(final ChoiceViewHolder holder, Object object) {
+    public void convert(final BaseViewHolder holder, Object object) {
         // Every item must be a String, or this cast throws.
         String entity = (String) object;
         showStrokes(holder, entity);

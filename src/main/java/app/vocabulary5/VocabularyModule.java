@@ -22,6 +22,7 @@ public class VocabularyModule extends ItemAdapter
     public Hashtable itemIndex;
     public boolean indexEnabled = true;
     public boolean headersEnabled = true;
+    public boolean selectionEnabled = false;
     public final SharedPreferences prefs;
 
     /**
@@ -55,8 +56,20 @@ public class VocabularyModule extends ItemAdapter
         this.indexEnabled = enabled;
     }
 
+    /**
+     * Rows can be selected only once selection is enabled.
+     */
+    public void setSelectionEnabled(boolean enabled) {
+        this.selectionEnabled = enabled;
+    }
+
     @Override
-    public String getSectionHeader(int position) {
+    public boolean isSelectable(int position) {
+        return selectionEnabled && super.isSelectable(position);
+    }
+
+    @Override
+    public String onCreateBubbleText(int position) {
         // Rows that are not VocabularyWordItem get an empty header.
         if (getItem(position) instanceof VocabularyWordItem) {
             VocabularyWordItem word = (VocabularyWordItem) getItem(position);
@@ -72,7 +85,7 @@ public class VocabularyModule extends ItemAdapter
                     break;
                 case "mot_trad":
                     // Same rule for the first translation: it must not be empty.
-                    sectionHeader = word.getWordEntry().getTranslation(dataPath, 0, false).substring(0, 1).toUpperCase();
+                    sectionHeader = word.getWordEntry().getMeaningText(dataPath, 0, false).substring(0, 1).toUpperCase();
                     break;
                 case "jlpt":
                     switch (word.getWordEntry().getJlptLevel()) {
@@ -99,7 +112,7 @@ public class VocabularyModule extends ItemAdapter
                         sectionHeader = "" + position;
                         break;
                     }
-                    Long wordId = word.getWordEntry().getId();
+                    Long wordId = word.getWordEntry().getRowId();
                     // -1 means the cache holds no value for this word.
                     int section = -1;
                     // Column "0" reads labelCache and column "1" reads valueCache; both are keyed

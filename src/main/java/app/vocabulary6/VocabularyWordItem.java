@@ -505,7 +505,7 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
             audioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    module.getListener().playAudio((Long) v.getTag());
+                    module.getListener().onItemSelected((Long) v.getTag());
                 }
             });
         }

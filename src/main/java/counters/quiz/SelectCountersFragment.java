@@ -266,7 +266,7 @@ public class SelectCountersFragment extends DialogFragment {
                 QuizEntry entry = new QuizEntry(cursor);
                 // This reads the ids loaded into CounterPrefs, so CounterPrefs.load must run
                 // before this method.
-                entry.setPassed(CounterPrefs.selectedCounterIds.contains(entry.getWord().getId()));
+                entry.setPassed(CounterPrefs.selectedCounterIds.contains(entry.getWord().getWordId()));
                 items.add(entry);
             }
 
@@ -389,7 +389,7 @@ public class SelectCountersFragment extends DialogFragment {
             // Only rows that are both checked and accessible are stored, so a checked locked row
             // never reaches the saved ids.
             if (entry.isPassed() && entry.isAccessible()) {
-                selection.add(entry.getWord().getId());
+                selection.add(entry.getWord().getWordId());
             }
         }
         CounterPrefs.setSelectedCounterIds(selection);
@@ -415,7 +415,7 @@ public class SelectCountersFragment extends DialogFragment {
         ArrayList<Long> reloadedSelection = new ArrayList<>();
         for (QuizEntry entry : items) {
             if (entry.isPassed() && entry.isAccessible()) {
-                reloadedSelection.add(entry.getWord().getId());
+                reloadedSelection.add(entry.getWord().getWordId());
             }
         }
         // The saved list is compared in order, and a null saved list never matches, so a null or

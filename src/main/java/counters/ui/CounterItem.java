@@ -36,7 +36,7 @@ public class CounterItem extends AbstractFlexibleItem implements Serializable {
         super();
         this.key = key;
         this.counter = item;
-        this.w(false);
+        this.setSelectable(false);
     }
 
     @Override

@@ -42,9 +42,9 @@ public class HeaderItem extends BaseItem {
         holder.titleView.setText(this.title);
         // The badge shows getSubItemCount(), not the count field. Five children show "(5)", and
         // zero children hide the badge.
-        if (this.getSubItemCount() > 0)
+        if (this.getSubItemsCount() > 0)
         {
-            holder.counterView.setText("(" + this.getSubItemCount() + ")");
+            holder.counterView.setText("(" + this.getSubItemsCount() + ")");
             holder.counterView.setVisibility(View.VISIBLE);
         }
         else

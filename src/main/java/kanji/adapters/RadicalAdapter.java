@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import app.kanji.Radical;
 import app.kanji2.KanjiEntry;
 import app.prefs.AppPreferences;
-import baseadapter.ChoiceListAdapter;
-import baseadapter.ChoiceViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.KanjiVGView;
@@ -19,7 +19,7 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-public class RadicalAdapter extends ChoiceListAdapter {
+public class RadicalAdapter extends BaseQuickAdapter {
   public final KanjiEntry currentKanji;
   public final Context appContext;
   public final SharedPreferences prefs;
@@ -38,7 +38,7 @@ public class RadicalAdapter extends ChoiceListAdapter {
     radicalColor = prefs.getInt("kanji_learning_radical_color", 2);
   }
 
-  public void bindRadical(ChoiceViewHolder holder, Radical currentRadical) {
+  public void bindRadical(BaseViewHolder holder, Radical currentRadical) {
     // Read on every bind, so a language change applies without rebuilding the adapter.
     String language = AppPreferences.getLanguage(appContext);
 
@@ -79,7 +79,7 @@ public class RadicalAdapter extends ChoiceListAdapter {
     // The secondary image's state is reset on every bind; only a second position token switches it
     // below.
     holder.setVisible(R.id.radical_position_image_secondary, true);
-    holder.setSecondaryVisible(R.id.radical_position_image_secondary, false);
+    holder.setGone(R.id.radical_position_image_secondary, false);
 
     if (positions.size() > 0) {
       if (positions.get(0) != null) {
@@ -98,7 +98,7 @@ public class RadicalAdapter extends ChoiceListAdapter {
           String imageName = "radical_pos_" + positions.get(1);
           holder.setImageDrawable(R.id.radical_position_image_secondary, ContextCompat.getDrawable(appContext, appContext.getResources().getIdentifier(imageName, "drawable", appContext.getPackageName())));
           holder.setVisible(R.id.radical_position_image_secondary, false);
-          holder.setSecondaryVisible(R.id.radical_position_image_secondary, true);
+          holder.setGone(R.id.radical_position_image_secondary, true);
         }
       }
     }
@@ -137,7 +137,7 @@ public class RadicalAdapter extends ChoiceListAdapter {
   }
 
   @Override
-  public void bindItem(ChoiceViewHolder holder, Object item) {
+  public void convert(BaseViewHolder holder, Object item) {
     bindRadical(holder, (Radical) item);
   }
 

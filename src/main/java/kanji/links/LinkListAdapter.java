@@ -8,8 +8,8 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
 
-import b5.a_2;
-import b5.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.htmlpage.StringPair;
 import app.prefs.AppPreferences;
 
@@ -18,7 +18,7 @@ import app.prefs.AppPreferences;
  * Defines custom adapter for link lists
  */
 
-public class LinkListAdapter extends a_2 {
+public class LinkListAdapter extends BaseQuickAdapter {
 
     public ArrayList<StringPair> links = new ArrayList<>();
 
@@ -38,21 +38,21 @@ public class LinkListAdapter extends a_2 {
     }
 
     @Override
-    public void X(b_2 vh, Object data) {
+    public void convert(BaseViewHolder vh, Object data) {
         // Every item must be a StringPair, or this cast throws ClassCastException.
         bindLink(vh, (StringPair) data);
     }
 
-    public void bindLink(b_2 vh, StringPair link) {
-        TextView tv = (TextView) kana3.Z(R.id.link_name);
+    public void bindLink(BaseViewHolder vh, StringPair link) {
+        TextView tv = (TextView) vh.getView(R.id.link_name);
         tv.setText(link.getFirst());
-        vh.e0(R.id.link_name, link.getSecond());
+        vh.setTag(R.id.link_name, link.getSecond());
     }
 
 
 
     @Override
-    public int m() {
+    public int getItemCount() {
         // Count comes from the list given to the constructor.
         return links.size();
     }

@@ -149,7 +149,7 @@ public class LessonPagesFragment extends Fragment {
         exerciseDao = new LessonExercises(getContext());
         exerciseDao.open();
         vocabularyDao = new VocabularyListDao(getContext());
-        vocabularyDao.open();
+        vocabularyDao.open2();
         phraseDao = new PhraseDao(getContext());
         phraseDao.open();
     }
@@ -256,7 +256,7 @@ public class LessonPagesFragment extends Fragment {
     public final void trackLessonPage() {
         try {
             // Any exception is swallowed so a tracking failure never interrupts a page change.
-            StudyTimeFacade.getInstance().getContextBridge().recordActivity();
+            StudyTimeFacade.getInstance().getContextBridge().onMediumActivity();
         } catch (Exception e) {
             // ignore tracking failures
         }
@@ -264,7 +264,7 @@ public class LessonPagesFragment extends Fragment {
 
     private void startTracking() {
         try {
-            StudyTimeFacade.getInstance().getContextBridge().start();
+            StudyTimeFacade.getInstance().getContextBridge().onContextEntered();
         } catch (Exception e) {
             // ignore tracking failures
         }
@@ -272,7 +272,7 @@ public class LessonPagesFragment extends Fragment {
 
     private void stopTracking() {
         try {
-            StudyTimeFacade.getInstance().getContextBridge().stop();
+            StudyTimeFacade.getInstance().getContextBridge().onContextExited();
         } catch (Exception e) {
             // ignore tracking failures
         }

@@ -92,23 +92,23 @@ public final class ModuleProbe {
             switch (moduleType.getModuleId()) {
                 case 4: // kana
                     if (kanaTrackingDb != null)
-                        cursor = kanaTrackingDb.queryBySkill(moduleType.getSkill());
+                        cursor = kanaTrackingDb.queryByCompetence(moduleType.getSkill());
                     break;
                 case 5: // kanji
                     if (kanjiTrackingQuery != null)
-                        cursor = kanjiTrackingQuery.queryBySkill(moduleType.getSkill());
+                        cursor = kanjiTrackingQuery.queryByCompetence(moduleType.getSkill());
                     break;
                 case 1: // vocabulary
                     if (vocabularyTrackingDao != null)
-                        cursor = vocabularyTrackingDao.queryBySkill(moduleType.getSkill());
+                        cursor = vocabularyTrackingDao.queryByCompetence(moduleType.getSkill());
                     break;
                 case 0: // dorbeno
                     if (dorbenoTrackingDb != null)
-                        cursor = dorbenoTrackingDb.queryBySkill(moduleType.getSkill());
+                        cursor = dorbenoTrackingDb.queryByCompetence(moduleType.getSkill());
                     break;
                 case 13: // radicals
                     if (radicalDao != null)
-                        cursor = radicalDao.queryBySkill(moduleType.getSkill());
+                        cursor = radicalDao.queryByCompetence(moduleType.getSkill());
                     break;
                 default:
                     break;

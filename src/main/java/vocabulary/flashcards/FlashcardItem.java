@@ -25,7 +25,7 @@ import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import app.common.holders.BaseViewHolder;
 import androidx.appcompat.content.res.AppCompatResources;
-import app.common.utils.DrawableUtils;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
 import app.display.IconTintHelper;
 import filters.FilterSettings;
 import app.prefs.AppPreferences;
@@ -160,13 +160,13 @@ public class FlashcardItem extends BaseItem2 implements ISectionable, Serializab
 
         // The row background is rebuilt on every bind, so a recycled view never keeps another
         // row's drawable.
-        Drawable drawable = DrawableUtils.createCardBackground(
+        Drawable drawable = DrawableUtils.getSelectableBackgroundCompat(
                 ResourcesCompat.getColor(context.getResources(), R.color.ja_light_grey, null),
                 ResourcesCompat.getColor(context.getResources(), R.color.ja_light_medium_blue, null),
-                DrawableUtils.getRippleColor(context)
+                DrawableUtils.getColorControlHighlight(context)
         );
 
-        DrawableUtils.setBackground(holder.itemView, drawable);
+        DrawableUtils.setBackgroundCompat(holder.itemView, drawable);
 
         int recognitionValue;
         int writingValue;

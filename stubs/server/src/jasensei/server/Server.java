@@ -47,7 +47,9 @@ import javax.imageio.ImageIO;
  *   results ("situations_quiz"), test records (points, stats, verb results for /syncnew2021/), daily
  *   goal, grammar, favourites, last-opened and trophy data.
  * - Module packages: /modules/{name}_{locale}_{version}_{date}.zip (the ModuleCatalog file names that
- *   the app's ModuleInstaller fills in), zipped on request from the folder packages/{name}/; their
+ *   the app's ModuleInstaller fills in), zipped on request from the folder packages/{name}/, for the
+ *   free ones only (FREE_PACKAGES): a licensed package is refused (403) unless asked through
+ *   downloadgoogle/-member with an access ticket, which this server never grants; their
  *   sizes at /modules2021/datasizemember|datasizegoogle; language packs at
  *   /languagepacks/fetchlanguagepacksfile from packages/languagepacks/; placeholder images under /images/.
  * - Grants nothing: every purchase, access, licence and marketing-code check answers refused or unpaid
@@ -548,11 +550,15 @@ public final class Server {
         return zip == null ? 0 : zip.length;
     }
 
+    /** The packages of ModuleCatalog's modules that no licence guards (not locked, no store product in their note). */
+    static final java.util.Set<String> FREE_PACKAGES = java.util.Set.of("common");
     static final Pattern PACKAGE_FILE = Pattern.compile("^([a-z0-9_]+?)_(?:[a-z]{2}|\\{locale\\})_\\d+_[^/]*\\.zip$");
 
     Response modulePackage(String file) throws IOException {
         Matcher m = PACKAGE_FILE.matcher(URLDecoder.decode(file, StandardCharsets.UTF_8));
         if (!m.matches()) return notFound();
+        // only free packages come this way; a licensed one needs downloadgoogle/-member's ticket
+        if (!FREE_PACKAGES.contains(m.group(1))) return new Response(403, "text/plain", "no access".getBytes(StandardCharsets.UTF_8));
         return folderZip(m.group(1));
     }
 

@@ -537,7 +537,7 @@ public class DorbenoListSelectorFragment extends DialogFragment implements ListE
 
 			// count items to review for expression (0) and comprehension (1)
 			int exprCount = 0;
-			Cursor c = dorbenoCountDatabase.getReviewItems(0);
+			Cursor c = dorbenoCountDatabase.fetchElementsToReviewToday2(0);
 			if (c != null) {
 				exprCount = c.getCount();
 				c.close();
@@ -545,7 +545,7 @@ public class DorbenoListSelectorFragment extends DialogFragment implements ListE
 			expressionButton.setText(getString(R.string.expression) + " (" + exprCount + ")");
 
 			int compCount = 0;
-			Cursor c2 = dorbenoCountDatabase.getReviewItems(1);
+			Cursor c2 = dorbenoCountDatabase.fetchElementsToReviewToday2(1);
 			if (c2 != null) {
 				compCount = c2.getCount();
 				c2.close();

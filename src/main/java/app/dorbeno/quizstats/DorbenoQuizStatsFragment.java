@@ -341,7 +341,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
     public final QuizStats loadQuizStats(int skillMode) {
         Cursor phraseCursor = null;
         try {
-            phraseCursor = quizStatsRepo.getTodaysReviewEntries(skillMode);
+            phraseCursor = quizStatsRepo.fetchElementsToReviewToday2(skillMode);
             // The size shown is the raw row count, including rows whose phraseId is not positive,
             // even though those are left out of phraseIds.
             int listCount = phraseCursor == null ? 0 : phraseCursor.getCount();
@@ -374,10 +374,10 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
 
     @NonNull
     public final BucketStats buildBucketStats(int listCount, @Nullable ArrayList<String> phraseIds, int skillMode) {
-        int todayCount = countRows(quizStatsRepo.getDueToday(skillMode, phraseIds));
-        int within3Count = countRows(quizStatsRepo.getDueWithin3Days(skillMode, phraseIds));
-        int within10Count = countRows(quizStatsRepo.getDueWithin10Days(skillMode, phraseIds));
-        int over10Count = countRows(quizStatsRepo.getDueAfter10Days(skillMode, phraseIds));
+        int todayCount = countRows(quizStatsRepo.fetchElementsToReviewTodayForIds(skillMode, phraseIds));
+        int within3Count = countRows(quizStatsRepo.queryEarlyIntervalForIds(skillMode, phraseIds));
+        int within10Count = countRows(quizStatsRepo.queryMidIntervalForIds(skillMode, phraseIds));
+        int over10Count = countRows(quizStatsRepo.queryLongIntervalForIds(skillMode, phraseIds));
         // Phrases not covered by any due range count as not learned. For example, listCount 20
         // with 5, 3, 4 and 2 due gives 6. The clamp keeps the count at 0 if the due rows add up to
         // more than the list size.
@@ -433,7 +433,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
         try {
             // Duplicate phrase ids are dropped, keeping the first occurrence, so the order of this
             // query decides the order of the watch list.
-            trackingCursor = quizStatsRepo.getWatchEntries(skillMode, phraseIds, 20, false);
+            trackingCursor = quizStatsRepo.queryShakyForIds(skillMode, phraseIds, 20, false);
             if (trackingCursor != null && trackingCursor.getCount() > 0) {
                 trackingCursor.moveToPosition(-1);
                 while (trackingCursor.moveToNext()) {

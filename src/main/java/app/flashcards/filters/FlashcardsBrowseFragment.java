@@ -349,7 +349,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
                 // Both review queries use the fragment-level idStrings, built from dataIds in
                 // onCreateView, not the local idStrings filled just above.
-                reviewCursor = repository.fetchReviewCursor(1, FlashcardsBrowseFragment.this.idStrings);
+                reviewCursor = repository.queryByIds(1, FlashcardsBrowseFragment.this.idStrings);
                 reviewCursor.moveToPosition(-1);
                 // Each map ties a phraseId to its days until due, using the current time, so one
                 // map exists for review type 1 and one for type 0.
@@ -358,7 +358,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     reviewDaysById.put(id, DueSql.daysUntilDue(reviewCursor, System.currentTimeMillis()));
                 }
 
-                reviewCursorAlt = repository.fetchReviewCursor(0, FlashcardsBrowseFragment.this.idStrings);
+                reviewCursorAlt = repository.queryByIds(0, FlashcardsBrowseFragment.this.idStrings);
                 reviewCursorAlt.moveToPosition(-1);
                 while (reviewCursorAlt != null && reviewCursorAlt.moveToNext()) {
                     final long id = reviewCursorAlt.getLong(reviewCursorAlt.getColumnIndex("phraseId"));

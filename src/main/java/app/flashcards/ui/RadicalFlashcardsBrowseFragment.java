@@ -482,14 +482,14 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                 // create cursor ordered by given column
                 cursor = SortUtils.queryOrderedCursor(targetIds, cursor, radicalCache, getActivity());
                 // check due cards (2 levels only)
-                firstReviewCursor = radicalRepository.getReviewCursor(0, itemIdStrings);
+                firstReviewCursor = radicalRepository.queryByIds(0, itemIdStrings);
                 firstReviewCursor.moveToPosition(-1);
                 while (firstReviewCursor != null && firstReviewCursor.moveToNext()) {
                     // The keys are boxed Long values from getLong. Hashtable equality depends on
                     // the boxed type, so lookups against these tables must pass a Long as well.
                     firstReviewDays.put(firstReviewCursor.getLong(firstReviewCursor.getColumnIndex("radicalId")), DueSql.daysUntilDue(firstReviewCursor, System.currentTimeMillis()));
                 }
-                secondReviewCursor = radicalRepository.getReviewCursor(1, itemIdStrings);
+                secondReviewCursor = radicalRepository.queryByIds(1, itemIdStrings);
                 secondReviewCursor.moveToPosition(-1);
                 while (secondReviewCursor != null && secondReviewCursor.moveToNext()) {
                     secondReviewDays.put(secondReviewCursor.getLong(secondReviewCursor.getColumnIndex("radicalId")), DueSql.daysUntilDue(secondReviewCursor, System.currentTimeMillis()));

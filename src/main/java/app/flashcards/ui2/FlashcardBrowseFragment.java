@@ -400,7 +400,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                 cursor = SortSettings.querySortedCursor(cursorIdIntegers, cursor, progressHelper);
 
                 // cache days of review if they must be displayed in header items to sort items
-                firstReviewCursor = databaseAdapter.queryReviewDueDays(0, kanaIdStrings);
+                firstReviewCursor = databaseAdapter.queryByIds(0, kanaIdStrings);
                 // Resetting to -1 makes the first moveToNext() land on the first row.
                 firstReviewCursor.moveToPosition(-1);
                 while ((firstReviewCursor != null) && firstReviewCursor.moveToNext()) {
@@ -409,7 +409,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                     firstReviewDays.put(kanaIdInCursor, daysTillDue);
                 }
 
-                secondReviewCursor = databaseAdapter.queryReviewDueDays(1, kanaIdStrings);
+                secondReviewCursor = databaseAdapter.queryByIds(1, kanaIdStrings);
                 secondReviewCursor.moveToPosition(-1);
                 while ((secondReviewCursor != null) && secondReviewCursor.moveToNext()) {
                     long kanaIdInCursor = secondReviewCursor.getLong(secondReviewCursor.getColumnIndex("kanaId"));

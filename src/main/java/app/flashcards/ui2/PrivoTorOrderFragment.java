@@ -104,11 +104,11 @@ public class PrivoTorOrderFragment extends DialogFragment {
         // Needs kanjiStrokeCursor to be set. The main grid is always bound with FALSE and the
         // compound grid with TRUE.
         if (kanjiStrokeCursor.getSecondaryDrawing().length() == 0) {
-            strokeOrderGrid.bind(kanjiStrokeCursor, Boolean.FALSE);
+            strokeOrderGrid.showStrokeOrder(kanjiStrokeCursor, false);
             compoundStrokeOrderGrid.setVisibility(View.GONE);
         } else {
-            strokeOrderGrid.bind(kanjiStrokeCursor, Boolean.FALSE);
-            compoundStrokeOrderGrid.bind(kanjiStrokeCursor, Boolean.TRUE);
+            strokeOrderGrid.showStrokeOrder(kanjiStrokeCursor, false);
+            compoundStrokeOrderGrid.showStrokeOrder(kanjiStrokeCursor, true);
             compoundStrokeOrderGrid.setVisibility(View.VISIBLE);
         }
     }

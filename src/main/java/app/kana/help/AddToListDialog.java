@@ -94,7 +94,7 @@ public class AddToListDialog extends DialogFragment {
         this.premiumArea = (LinearLayout) view.findViewById(R.id.become_premium);
         this.premiumButton = (MaterialButton) view.findViewById(R.id.become_premium_button);
         this.listDatabase = new SelmeRenDao(this.getActivity());
-        this.listDatabase.open();
+        this.listDatabase.open2();
         this.kanaDatabase = new KanaDao(this.getActivity());
         this.kanaDatabase.open();
         // The kana string argument takes priority. When both arguments are present, the id list is

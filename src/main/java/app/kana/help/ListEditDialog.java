@@ -80,7 +80,7 @@ public class ListEditDialog extends DialogFragment {
         // ClassCastException.
         this.listener = (ListEditListener) this.getTargetFragment();
         this.listDatabase = new SelmeRenDao(this.getActivity());
-        this.listDatabase.open();
+        this.listDatabase.open2();
         this.kanaDatabase = new KanaDao(this.getActivity());
         this.kanaDatabase.open();
         this.titleText = (TextView) view.findViewById(R.id.list_title);

@@ -116,7 +116,7 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
         listener = (ListSelectionListener) getTargetFragment();
 
         kanaDb = new SelmeRenDao(getActivity());
-        kanaDb.open();
+        kanaDb.open2();
         kanjiDb = new KanaDao(getActivity());
         kanjiDb.open();
         reviewDb = new KanaTrackingDb(getActivity());
@@ -284,7 +284,7 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
     }
 
     private void setupRecyclerView() {
-        SelmeRenItem.IndexFilter filter_legacy = new SelmeRenItem.IndexFilter() {
+        SelmeRenItem.EditCallback filter_legacy = new SelmeRenItem.EditCallback() {
             @Override
             public boolean test(int index) {
                 SelmeRenItem item = (SelmeRenItem) getAdapter().getItem(index);
@@ -448,12 +448,12 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
             Cursor kcursor = null;
             Cursor ccursor = null;
             try {
-                kcursor = reviewDb.queryByMode(0);
+                kcursor = reviewDb.fetchElementsToReviewToday2(0);
                 int kcount = (kcursor != null) ? kcursor.getCount() : 0;
 
                 recognitionButton.setText(getString(R.string.recognition) + " (" + kcount + ")");
 
-                ccursor = reviewDb.queryByMode(1);
+                ccursor = reviewDb.fetchElementsToReviewToday2(1);
                 int ccount = (ccursor != null) ? ccursor.getCount() : 0;
 
                 writingButton.setText(getString(R.string.writing) + " (" + ccount + ")");

@@ -52,7 +52,7 @@ public class ListRepository implements DatabaseBridge
         listsTable = new KanaDao(appContext);
         listDao = new SelmeRenDao(appContext);
         listsTable.open();
-        listDao.open();
+        listDao.open2();
     }
 
     /**

@@ -401,7 +401,7 @@ public class SelteNoMatcher {
                 try {
                     trackingQuery.withDatabase();
                     dbOpened = true;
-                    cursor = trackingQuery.fetchByKanjiIds(0, stringIds);
+                    cursor = trackingQuery.queryByIds(0, stringIds);
                     if (cursor == null || cursor.getCount() == 0) {
                         return known;
                     }

@@ -590,7 +590,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                 SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
                 SharedPreferences.Editor editor = settings.edit();
 
-                startingPointsView.cycleGridState();
+                startingPointsView.cycleState();
 
                 // The state is read after cycling, so the saved value is the new one.
                 editor.putInt("radicals_drawing_starting_points_state", startingPointsView.getCurrentStartingPointsState());
@@ -840,7 +840,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         // Get review status for kanji
         if (srsKanjiIds.isEmpty() == false) {
             // Status for recognition mode
-            Cursor statusCursor = kanjiSrsDao.getStatusForKanji(0, srsKanjiIds);
+            Cursor statusCursor = kanjiSrsDao.queryByIds(0, srsKanjiIds);
 
             if (statusCursor != null) {
                 statusCursor.moveToPosition(-1);
@@ -855,7 +855,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             }
 
             // Status for writing mode
-            statusCursor = kanjiSrsDao.getStatusForKanji(1, srsKanjiIds);
+            statusCursor = kanjiSrsDao.queryByIds(1, srsKanjiIds);
 
             if (statusCursor != null) {
                 statusCursor.moveToPosition(-1);
@@ -1128,7 +1128,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
         // Database
         radicalDao = new KanjiDb(getActivity());
-        radicalDao.open();
+        radicalDao.open5();
         kanjiStrokesDao = new SelteNoDao(getActivity());
         kanjiStrokesDao.open();
         kanjiSrsDao = new KanjiTrackingQuery(getActivity());
@@ -1136,7 +1136,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         kanjiDao = new RadicalsDbAdapter(getActivity());
         kanjiDao.open();
         srsDao = new RadicalDao(getActivity());
-        srsDao.open();
+        srsDao.open6();
         drawingDao = new NotesDao(getActivity());
         drawingDao.open();
 
@@ -1305,14 +1305,14 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
             radicalCursor.close();
         }
 
-        kanjiDao.close();
+        kanjiDao.closeHelper();
 
         if (galleryCursor instanceof Cursor) {
             galleryCursor.close();
         }
 
         srsDao.close();
-        drawingDao.close();
+        drawingDao.notifyChanged();
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import app.adapter.ChoiceListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.handwriting.ScoreResult;
 import app.quiz4.MultipleChoiceAdapter;
 import app.quiz4.MultipleChoiceQuestion;
@@ -223,8 +223,8 @@ public abstract class QuizUiHelper extends ViewHelper {
             LearningViewHolder holder,
             Context context,
             MultipleChoiceQuestion lastQuestion,
-            ChoiceListAdapter multipleChoiceSvgAdapter,
-            ChoiceListAdapter multipleChoiceAdapter
+            BaseQuickAdapter multipleChoiceSvgAdapter,
+            BaseQuickAdapter multipleChoiceAdapter
     ) {
         if (context == null) return;
         // The properties entry must hold an Integer because the cast unboxes it. A missing entry
@@ -234,12 +234,12 @@ public abstract class QuizUiHelper extends ViewHelper {
         // The image choice area is checked first, so when both areas are visible only the image
         // cards are highlighted. findViewAt can return null, and then nothing is coloured.
         if (getVisibility(holder.multichoiceSvgArea) == View.VISIBLE && multipleChoiceSvgAdapter != null) {
-            view = multipleChoiceSvgAdapter.findViewAt(rightAnswerPosition, R.id.button_test_multichoice_cardview);
+            view = multipleChoiceSvgAdapter.getViewByPosition(rightAnswerPosition, R.id.button_test_multichoice_cardview);
             if (view != null) {
                 ((CardView) view).setCardBackgroundColor(ContextCompat.getColorStateList(context, R.color.ja_light_green));
             }
         } else if (getVisibility(holder.multichoiceArea) == View.VISIBLE && multipleChoiceAdapter != null) {
-            view = multipleChoiceAdapter.findViewAt(rightAnswerPosition, R.id.button_test_multichoice);
+            view = multipleChoiceAdapter.getViewByPosition(rightAnswerPosition, R.id.button_test_multichoice);
             if (view != null) {
                 // The button text is replaced by rightAnswerValue only for a
                 // MultipleChoiceAdapter, and only when that value is a String.
@@ -259,19 +259,19 @@ public abstract class QuizUiHelper extends ViewHelper {
             LearningViewHolder holder,
             Context context,
             MultipleChoiceQuestion lastQuestion,
-            ChoiceListAdapter multipleChoiceSvgAdapter,
-            ChoiceListAdapter multipleChoiceAdapter
+            BaseQuickAdapter multipleChoiceSvgAdapter,
+            BaseQuickAdapter multipleChoiceAdapter
     ) {
         // Same Integer precondition as rightAnswerPosition, here for the position the user picked.
         int givenAnswerPosition = (int) lastQuestion.getProperties().get("givenAnswerPosition");
         View view;
         if (getVisibility(holder.multichoiceSvgArea) == View.VISIBLE && multipleChoiceSvgAdapter != null) {
-            view = multipleChoiceSvgAdapter.findViewAt(givenAnswerPosition, R.id.button_test_multichoice_cardview);
+            view = multipleChoiceSvgAdapter.getViewByPosition(givenAnswerPosition, R.id.button_test_multichoice_cardview);
             if (view != null) {
                 ((MaterialCardView) view).setCardBackgroundColor(ContextCompat.getColorStateList(context, R.color.ja_light_red));
             }
         } else if (getVisibility(holder.multichoiceArea) == View.VISIBLE && multipleChoiceAdapter != null) {
-            view = multipleChoiceAdapter.findViewAt(givenAnswerPosition, R.id.button_test_multichoice);
+            view = multipleChoiceAdapter.getViewByPosition(givenAnswerPosition, R.id.button_test_multichoice);
             if (view != null) {
                 ViewCompat.setBackgroundTintList((MaterialButton) view, ContextCompat.getColorStateList(context, R.color.ja_light_red));
                 ((MaterialButton) view).setTextColor(ContextCompat.getColor(context, R.color.ja_red));

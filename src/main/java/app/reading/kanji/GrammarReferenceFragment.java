@@ -262,7 +262,7 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
     public void loadItems() {
         // The entry ids come from the host's study data at the selected position; the host is the
         // attached activity, cast in onAttach.
-        ArrayList<Long> ids = host.getStudyData().getEntries().get(host.getSelectedPosition());
+        ArrayList<Long> ids = (ArrayList<Long>) host.getStudyData().getEntries().get(host.getSelectedPosition());
         ArrayList<Long> grammarIds = new ArrayList<>();
         if (getActivity() == null || grammarDb == null || statsDb == null) return;
         // Get cursor for phrases from selected ids

@@ -381,7 +381,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
         statsRecognitionProgressBar.setSegmentFraction(3, (int)ht.get("srs_reconnaissance_red"));
         statsRecognitionProgressBar.setSegmentFraction(4, (int)ht.get("srs_reconnaissance_grey"));
         int totalReviewedRecognition = 0;
-        Cursor q = srsQuery.queryDueByIds(0, dynamicKanjiIds);
+        Cursor q = srsQuery.fetchElementsToReviewTodayForIds(0, dynamicKanjiIds);
         if (q != null) {
             statsRecognitionReviewTodayCounter.setText(String.valueOf(q.getCount()));
             totalReviewedRecognition = q.getCount();

@@ -363,25 +363,25 @@ public class VocabularySelectionFragment extends Fragment {
         statsRecognitionProgressBar.setSegmentFraction(4, results.get("srs_reconnaissance_grey"));
 
         // Recognition SRS review counters
-        cursor_learned = flashcardStats.queryReviewTodayForIds(0, wordsIds_string);
+        cursor_learned = flashcardStats.fetchElementsToReviewTodayForIds(0, wordsIds_string);
         if (cursor_learned != null) {
             statsRecognitionReviewTodayCounter.setText(String.valueOf(cursor_learned.getCount()));
             wordsLearned += cursor_learned.getCount();
         }
         cursor_learned.close();
-        cursor_learned = flashcardStats.queryReview3DaysForIds(0, wordsIds_string);
+        cursor_learned = flashcardStats.queryEarlyIntervalForIds(0, wordsIds_string);
         if (cursor_learned != null) {
             statsRecognitionReview3DaysCounter.setText(String.valueOf(cursor_learned.getCount()));
             wordsLearned += cursor_learned.getCount();
         }
         cursor_learned.close();
-        cursor_learned = flashcardStats.queryReview10DaysForIds(0, wordsIds_string);
+        cursor_learned = flashcardStats.queryMidIntervalForIds(0, wordsIds_string);
         if (cursor_learned != null) {
             statsRecognitionReview10DaysCounter.setText(String.valueOf(cursor_learned.getCount()));
             wordsLearned += cursor_learned.getCount();
         }
         cursor_learned.close();
-        cursor_learned = flashcardStats.queryReviewMore10DaysForIds(0, wordsIds_string);
+        cursor_learned = flashcardStats.queryLongIntervalForIds(0, wordsIds_string);
         if (cursor_learned != null) {
             statsRecognitionReviewMore10DaysCounter.setText(String.valueOf(cursor_learned.getCount()));
             wordsLearned += cursor_learned.getCount();

@@ -355,7 +355,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         flashcardsDatabase = new VocabularyTrackingDao(getActivity());
         flashcardsDatabase.open2();
         studyDatabase = new VocabularyDao(getActivity());
-        studyDatabase.open();
+        studyDatabase.openDatabase();
 
         //Listener
         browseListener = (FlashcardsBrowseListener) getTargetFragment();
@@ -521,7 +521,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        studyDatabase.close();
+        studyDatabase.notifyChanged();
         flashcardsDatabase.close();
         if (cursor instanceof Cursor) {
             cursor.close();
@@ -594,14 +594,14 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 cursor = FilterSettings.queryCards(queriedIds, cursor, studyDatabase, getActivity());
 
                 //Build review/due day tables
-                reviewCursor = flashcardsDatabase.getTrackingCursor(0, dataIdsStrings);
+                reviewCursor = flashcardsDatabase.queryByIds(0, dataIdsStrings);
                 reviewCursor.moveToPosition(-1);
                 while (reviewCursor != null && reviewCursor.moveToNext()) {
                     long motId = reviewCursor.getLong(reviewCursor.getColumnIndex("motId"));
                     int daysUntilDue = DueSql.daysUntilDue(reviewCursor, System.currentTimeMillis());
                     reviewDaysByMotId.put(motId, daysUntilDue);
                 }
-                dueCursor = flashcardsDatabase.getTrackingCursor(1, dataIdsStrings);
+                dueCursor = flashcardsDatabase.queryByIds(1, dataIdsStrings);
                 dueCursor.moveToPosition(-1);
                 while (dueCursor != null && dueCursor.moveToNext()) {
                     long motId = dueCursor.getLong(dueCursor.getColumnIndex("motId"));

@@ -185,7 +185,7 @@ public class ListManagerDialog extends DialogFragment {
 
         // Open the database
         listStore = new VocabularyListDao(getActivity());
-        listStore.open();
+        listStore.open2();
         wordStore = new VocabularyDao(getActivity());
         wordStore.openDatabase();
 

@@ -81,7 +81,7 @@ public class VocabularyListDeleteDialog extends DialogFragment {
 
         // Init stores
         listStore = new VocabularyListDao(getActivity());
-        listStore.open();
+        listStore.open2();
         vocabStore = new VocabularyDao(getActivity());
         vocabStore.openDatabase();
 

@@ -108,7 +108,7 @@ public class VocabularyListEditDialog extends DialogFragment {
 
         // Init stores
         listStore = new VocabularyListDao(getActivity());
-        listStore.open();
+        listStore.open2();
         vocabStore = new VocabularyDao(getActivity());
         vocabStore.openDatabase();
 

@@ -109,7 +109,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         this.targetListener = (OnListSelectedListener) getTargetFragment();
 
         listRepository = new VocabularyListDao(getActivity());
-        listRepository.open();
+        listRepository.open2();
         lessonRepository = new VocabularyDao(getActivity());
         lessonRepository.openDatabase();
         situationRepository = new VocabularyTrackingDao(getActivity());
@@ -609,10 +609,10 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
             Cursor c1 = null;
             Cursor c2 = null;
             try {
-                c1 = situationRepository.fetchReviewCursor(0);
+                c1 = situationRepository.fetchElementsToReviewToday2(0);
                 int countC1 = c1 != null ? c1.getCount() : 0;
                 recognitionButton.setText(getString(R.string.recognition) + " (" + countC1 + ")");
-                c2 = situationRepository.fetchReviewCursor(1);
+                c2 = situationRepository.fetchElementsToReviewToday2(1);
                 int countC2 = c2 != null ? c2.getCount() : 0;
                 writingButton.setText(getString(R.string.writing) + " (" + countC2 + ")");
             } finally {

@@ -50,7 +50,7 @@ public class SqliteListRepository implements DatabaseBridge, SignalIdQuery {
         this.entryDatabase = new VocabularyDao(this.appContext);
         this.listDatabase = new VocabularyListDao(this.appContext);
         this.entryDatabase.openDatabase();
-        this.listDatabase.open();
+        this.listDatabase.open2();
     }
 
     /**

@@ -46,4 +46,8 @@ public class FirebaseCrashlytics {
             customKeys.put(key, value);
         }
     }
+
+    public void setCustomKey(String key, long value) {
+        setCustomKey(key, String.valueOf(value));
+    }
 }

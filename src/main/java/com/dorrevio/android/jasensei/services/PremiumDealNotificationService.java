@@ -12,10 +12,10 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gc.PremiumDealNotifier;
-import jd.RemoteConfig;
-import nc.NotificationPermissions;
-import t8.ErrorReporter;
+import androidx.core.app.NotificationManagerCompat;
+import app.export.RemoteManager;
+import app.notify.NotificationSender;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class PremiumDealNotificationService extends Worker {
 
@@ -35,7 +35,7 @@ public class PremiumDealNotificationService extends Worker {
         }
 
         try{
-            JSONObject remoteConfig = RemoteConfig.fetchRemoteConfig(getApplicationContext(), "d9Tk7dme59pSqalMeZgN");
+            JSONObject remoteConfig = RemoteManager.fetchMessages(getApplicationContext(), "d9Tk7dme59pSqalMeZgN");
             // A null config, a false or absent "etat", or no "message" fails the work with no
             // retry.
             if (remoteConfig == null || !remoteConfig.has("etat") || !remoteConfig.getBoolean("etat") || !remoteConfig.has("message")) {
@@ -46,8 +46,8 @@ public class PremiumDealNotificationService extends Worker {
             // JSONException branch and fails without retry.
             JSONObject notificationMessage = new JSONObject(remoteConfig.getString("message"));
 
-            if (notificationMessage.has("pctRate") && NotificationPermissions.isAllowed(getApplicationContext())) {
-                PremiumDealNotifier.showPremiumDealNotification(getApplicationContext(), notificationMessage.getInt("pctRate"));
+            if (notificationMessage.has("pctRate") && NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
+                NotificationSender.showPromoNotification(getApplicationContext(), notificationMessage.getInt("pctRate"));
                 return Result.success();
             } else {
                 return Result.failure();
@@ -55,12 +55,12 @@ public class PremiumDealNotificationService extends Worker {
         }catch (JSONException e) {
             //probably because the remote couldn't be read correctly => remote config value malformed, not retrying
             Log.e("Worker", "JSON parsing error in PremiumDealNotificationService, pctRate in remote database probably malformed: " + e.getMessage(), e);
-            ErrorReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             return Result.failure();
         }catch (Exception e) {
             Log.e("Worker", "Unexpected error in PremiumDealNotificationService: " + e.getMessage(), e);
-            ErrorReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             return Result.retry();
         }

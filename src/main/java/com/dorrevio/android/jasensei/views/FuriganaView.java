@@ -25,7 +25,7 @@ import java.util.List;
 
 import com.dorrevio.android.jasensei.R;
 
-import t0.c1_2;
+import androidx.core.view.ViewCompat;
 import app.optim.PenaltySolver;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -2604,7 +2604,7 @@ public class FuriganaView extends AppCompatTextView {
         final int grav = getGravity();
         // Resolves START and END to LEFT or RIGHT, so the checks below only compare absolute
         // values.
-        final int absoluteGrav = Gravity.getAbsoluteGravity(grav, c1_2.z(this));
+        final int absoluteGrav = Gravity.getAbsoluteGravity(grav, ViewCompat.getLayoutDirection(this));
         final int vgravity = grav & Gravity.VERTICAL_GRAVITY_MASK;
 
         float vspaceAdjust = 0f;

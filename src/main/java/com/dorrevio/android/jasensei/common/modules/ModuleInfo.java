@@ -16,4 +16,6 @@ public class ModuleInfo {
     public String packageFile = "";
     /** Space the module needs, in bytes. */
     public long size;
+    /** True for a module that no licence guards: not locked and no store product in its note. */
+    public boolean free;
 }

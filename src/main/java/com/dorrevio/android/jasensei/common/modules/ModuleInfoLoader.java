@@ -25,6 +25,7 @@ public class ModuleInfoLoader {
             info.folderName = item.getName();
             info.packageFile = item.url;
             info.size = item.getSize();
+            info.free = !item.isLocked() && item.getNote().length() == 0;
         }
         return info;
     }

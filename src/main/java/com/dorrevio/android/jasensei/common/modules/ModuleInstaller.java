@@ -14,6 +14,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import app.content.ContentItem;
+import app.content.ModuleCatalog;
+import app.export.RemoteManager;
 import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 import okhttp3.Request;
@@ -21,8 +24,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads the package of one module from the app's web service (JaSenseiApplication.getBaseUrl())
- * into the external storage, telling the install screen how it goes. The install screen then runs
+ * Downloads the package of one module from the app's web service (JaSenseiApplication.getBaseUrl():
+ * /modules/ for a free module, the licensed address of RemoteManager for the others) into the
+ * external storage, telling the install screen how it goes. The install screen then runs
  * an InstallTask on the downloaded file.
  */
 public class ModuleInstaller {
@@ -81,8 +85,14 @@ public class ModuleInstaller {
             folder.mkdirs();
             File target = new File(folder, fileName);
             boolean complete = false;
-            Request request = new Request.Builder().url(JaSenseiApplication.getBaseUrl() + "/modules/" + fileName).build();
-            try (Response response = JaSenseiApplication.getHttpClient(context).newCall(request).execute()) {
+            String url = JaSenseiApplication.getBaseUrl() + "/modules/" + fileName;
+            if (!moduleInfo.free) {
+                // A licensed package comes only through the app's own check: the server's access ticket
+                // for the member, else no address (an empty url fails the download).
+                ContentItem item = new ModuleCatalog(context).getModule(moduleInfo.id);
+                url = RemoteManager.buildDownloadUrl(context, item, RemoteManager.checkMemberAccess(context, item));
+            }
+            try (Response response = JaSenseiApplication.getHttpClient(context).newCall(new Request.Builder().url(url).build()).execute()) {
                 ResponseBody body = response.body();
                 if (response.isSuccessful() && body != null) {
                     final int total = (int) body.contentLength();

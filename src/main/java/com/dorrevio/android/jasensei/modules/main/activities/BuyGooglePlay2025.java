@@ -68,7 +68,7 @@ import deals.PremiumDeal;
 import deals.StoreLicenses;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import marketing.MarketingCodeDialog;
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Collections;
 import java.util.List;
@@ -485,7 +485,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
     private void launchBillingFlow(ProductDetails productDetails, String base64Yek) {
         if (productDetails == null) {
             Log.e(TAG, "ProductDetails est null. Impossible de lancer le flux d'achat.");
-            ErrorReporter.getInstance().record("googleplay_purchase_no_product", "Product Details null");
+            FirebaseCrashlytics.getInstance().setCustomKey("googleplay_purchase_no_product", "Product Details null");
             showProductUnavailableDialog();
             return;
         }
@@ -494,7 +494,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
 
         if (offerDetails == null) {
             Log.e(TAG, "oneTimePurchaseOfferDetails est null pour le produit: " + productDetails.getProductId());
-            ErrorReporter.getInstance().record("googleplay_purchase_no_product", "Product Details set but oneTimePurchaseOfferDetails null");
+            FirebaseCrashlytics.getInstance().setCustomKey("googleplay_purchase_no_product", "Product Details set but oneTimePurchaseOfferDetails null");
             showProductUnavailableDialog();
             return;
         }
@@ -502,7 +502,7 @@ public class BuyGooglePlay2025 extends BaseActivity implements PurchasesUpdatedL
         String offerToken = offerDetails.getOfferToken();
         if (offerToken == null || offerToken.isEmpty()) {
             Log.e(TAG, "OfferToken est vide ou null pour le produit: " + productDetails.getProductId());
-            ErrorReporter.getInstance().record("googleplay_purchase_no_product", "Product Details set but offerToken null");
+            FirebaseCrashlytics.getInstance().setCustomKey("googleplay_purchase_no_product", "Product Details set but offerToken null");
             showProductUnavailableDialog();
             return;
         }

@@ -208,7 +208,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Releases the database opened in onCreateView.
-		adjectiveDatabase.close();
+		adjectiveDatabase.closeDatabase();
 	}
 	
 	/*************************************************************/

@@ -110,10 +110,10 @@ public class CounterQuizActivity extends BaseActivity {
         // Each close is guarded because onDestroy can run when initDaos never ran or did not
         // finish.
         if (countersDao != null) {
-            countersDao.close();
+            countersDao.notifyChanged();
         }
         if (quizDao != null) {
-            quizDao.close();
+            quizDao.notifyChanged();
         }
         if (countValues != null) {
             countValues.close();

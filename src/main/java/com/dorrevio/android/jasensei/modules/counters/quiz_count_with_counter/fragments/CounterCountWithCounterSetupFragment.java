@@ -91,7 +91,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
     }
 
     private String formatCounter(QuizEntry entry) {
-        return entry.getWord().getReading() + " / " + entry.getWord().getRomaji();
+        return entry.getWord().getKana() + " / " + entry.getWord().getRomaji();
     }
 
     private void setupRecyclerView() {
@@ -179,7 +179,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
     public final void removeCounter(long wordId) {
         // Deselect the counter
         for (QuizEntry entry : allEntries) {
-            if (entry.getWord().getId() == wordId) {
+            if (entry.getWord().getWordId() == wordId) {
                 entry.setPassed(false);
                 break;
             }
@@ -189,7 +189,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
         ArrayList<Long> ids = new ArrayList<>();
         for (QuizEntry entry : allEntries) {
             if (entry.isPassed()) {
-                ids.add(entry.getWord().getId());
+                ids.add(entry.getWord().getWordId());
             }
         }
 
@@ -211,11 +211,11 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
         for (QuizEntry entry : allEntries) {
             // The passed flag is taken from the stored IDs on every refresh, so any flag set
             // elsewhere is overwritten here.
-            entry.setPassed(CounterPrefs.selectedCounterIds.contains(entry.getWord().getId()));
+            entry.setPassed(CounterPrefs.selectedCounterIds.contains(entry.getWord().getWordId()));
 
             if (entry.isPassed()) {
                 selectedEntries.add(entry);
-                ids.add(entry.getWord().getId());
+                ids.add(entry.getWord().getWordId());
                 totalWordCount += entry.getWordCount();
                 totalImageCount += entry.getImageCount();
             }
@@ -250,7 +250,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 QuizEntry entry = new QuizEntry(cursor);
-                entry.setPassed(CounterPrefs.selectedCounterIds.contains(entry.getWord().getId()));
+                entry.setPassed(CounterPrefs.selectedCounterIds.contains(entry.getWord().getWordId()));
                 allEntries.add(entry);
             }
             cursor.close();
@@ -397,7 +397,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onCounterRemoved(entry.getWord().getId());
+                    listener.onCounterRemoved(entry.getWord().getWordId());
                 }
             });
         }

@@ -28,8 +28,8 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.counters.learning.dialogs.DetailedCountersFragment;
 
-import adapter.ChoiceListAdapter;
-import adapter.ChoiceViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import app.base.BaseActivity;
 import androidx.core.content.ContextCompat;
 import app.content.ContentItem;
@@ -74,7 +74,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
 
     public LearningViewHolder views;
     public ImageView questionImage;
-    public ChoiceListAdapter choiceAdapter;
+    public BaseQuickAdapter choiceAdapter;
 
     public ArrayList<Long> selectedCounterIds = new ArrayList<>();
     public ArrayList<Usage> usages = new ArrayList<>();
@@ -507,20 +507,20 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // choice list. The old adapter is detached first.
         choiceAdapter = new ChoiceAdapter(currentQuestion.choices);
         choiceAdapter.bindToRecyclerView(views.multichoiceRecyclerView);
-        choiceAdapter.setOnItemClickListener(new ChoiceListAdapter.ChoiceClickListener() {
+        choiceAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemClick(ChoiceListAdapter adapter, View v, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View v, int position) {
                 answerChoice(position);
             }
         });
     }
 
-    public class ChoiceAdapter extends ChoiceListAdapter {
+    public class ChoiceAdapter extends BaseQuickAdapter {
         public ChoiceAdapter(ArrayList<Choice> choices) {
             super(R.layout.fragment_vocabulary_test_multichoice_row, choices);
         }
 
-        public void bindChoice(ChoiceViewHolder holder, Choice choice) {
+        public void bindChoice(BaseViewHolder holder, Choice choice) {
             MaterialButton button = (MaterialButton) holder.getView(R.id.button_test_multichoice);
             button.setText(formatChoice(choice));
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -530,7 +530,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(ChoiceViewHolder holder, Object item) {
+        public void convert(BaseViewHolder holder, Object item) {
             bindChoice(holder, (Choice) item);
         }
     }

@@ -173,7 +173,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
     }
 
     private String formatReading(QuizEntry entry) {
-        return entry.getWord().getReading() + " / " + entry.getWord().getMeaning();
+        return entry.getWord().getKana() + " / " + entry.getWord().getMeaning();
     }
 
     private String formatUsages(QuizEntry entry) {
@@ -249,7 +249,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
             while (cursor.moveToNext()) {
                 QuizEntry entry = new QuizEntry(cursor);
                 // An entry's passed flag is what marks it as selected.
-                entry.setPassed(CounterQuizPrefs.selectedCounterIds.contains(entry.getWord().getId()));
+                entry.setPassed(CounterQuizPrefs.selectedCounterIds.contains(entry.getWord().getWordId()));
                 allCounters.add(entry);
             }
             cursor.close();
@@ -291,7 +291,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
      */
     private void removeCounter(long counterId) {
         for (QuizEntry entry : allCounters) {
-            if (entry.getWord().getId() == counterId) {
+            if (entry.getWord().getWordId() == counterId) {
                 entry.setPassed(false);
                 break;
             }
@@ -299,7 +299,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
         ArrayList ids = new ArrayList<>();
         for (QuizEntry entry : allCounters) {
             if (entry.isPassed()) {
-                ids.add(entry.getWord().getId());
+                ids.add(entry.getWord().getWordId());
             }
         }
         CounterQuizPrefs.setSelectedCounterIds(ids);
@@ -318,10 +318,10 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
         int totalWordsPreview = 0;
         int totalImagesPreview = 0;
         for (QuizEntry entry : allCounters) {
-            entry.setPassed(CounterQuizPrefs.selectedCounterIds.contains(entry.getWord().getId()));
+            entry.setPassed(CounterQuizPrefs.selectedCounterIds.contains(entry.getWord().getWordId()));
             if (entry.isPassed()) {
                 selectedCounters.add(entry);
-                selectedIds.add(entry.getWord().getId());
+                selectedIds.add(entry.getWord().getWordId());
                 totalWordsPreview += entry.getWordCount();
                 totalImagesPreview += entry.getImageCount();
             }
@@ -385,7 +385,7 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    removeListener.onRemoveRequested(entry.getWord().getId());
+                    removeListener.onRemoveRequested(entry.getWord().getWordId());
                 }
             });
         }

@@ -39,13 +39,13 @@ public class DalrenixContainerActivity extends BaseActivity implements DalreNixP
      */
     public final void startSync() {
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().startTracking();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextEntered();
         } catch (Exception ignored) {}
     }
 
     public final void stopSync() {
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().stopTracking();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextExited();
         } catch (Exception ignored) {}
     }
 

@@ -1564,13 +1564,13 @@ public final void stopPlayback(boolean emitEndUpdate) {
         cancelKanjiTask();
         super.onDestroy();
         if (phraseDao != null) {
-            phraseDao.close();
+            phraseDao.resetHelper();
         }
         if (dialogueDao != null) {
-            dialogueDao.close();
+            dialogueDao.resetDatabase();
         }
         if (dialogueResultDao != null) {
-            dialogueResultDao.close();
+            dialogueResultDao.resetDatabase();
         }
         if (kanjiDb != null) {
             kanjiDb.close();
@@ -1639,7 +1639,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         openSpeechSession();
         isCreatedFlag = false;
         if (dialogueId == null || dialogueId < 1L) {
-            dialogueId = listener.getSelectedDialogueId();
+            dialogueId = listener.getPhraseId();
         }
         // Helpers are opened lazily. This also reopens phraseDao after onSaveInstanceState has
         // closed it.
@@ -1657,7 +1657,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         }
         if (kanjiDb == null) {
             kanjiDb = new KanjiDb(getActivity());
-            kanjiDb.open();
+            kanjiDb.open5();
         }
         if (selteNoDao == null) {
             selteNoDao = new SelteNoDao(getActivity());
@@ -1687,7 +1687,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         }
         // Closed and nulled here; onResume reopens it.
         if (phraseDao != null) {
-            phraseDao.close();
+            phraseDao.resetHelper();
             phraseDao = null;
         }
     }
@@ -2285,7 +2285,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
             SelteNoDao readingDao = null;
             try {
                 dbHelper = new KanjiDb(appContext);
-                dbHelper.open();
+                dbHelper.open5();
                 readingDao = new SelteNoDao(appContext);
                 readingDao.open();
 

@@ -1397,7 +1397,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         kanjiRecyclerView.setAdapter(kanjiAdapter);
 
         // setup onclick
-        kanjiAdapter.L0(new qo.b_2.n_2() {
+        kanjiAdapter.L0(new eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener() {
             @Override public boolean onItemClick(View view, int position) {
                 if (kanjiAdapter.z1(position) instanceof KanjiItem) {
 

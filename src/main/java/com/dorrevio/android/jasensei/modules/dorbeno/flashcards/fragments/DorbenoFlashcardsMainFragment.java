@@ -2451,7 +2451,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         if (playbackPlayer != null) {
             playbackPlayer.stop();
         }
-        phraseDao.close();
+        phraseDao.resetHelper();
         listDao.close();
         trackingDao.close();
         notesDao.close();
@@ -2464,7 +2464,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         if (extraCursor != null) {
             extraCursor.close();
         }
-        kanaDao.close();
+        kanaDao.resetHelper();
         kanjiDao.close();
         kanaTrackingDao.close();
         kanjiTrackingDao.close();

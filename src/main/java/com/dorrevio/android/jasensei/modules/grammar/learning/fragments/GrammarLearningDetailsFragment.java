@@ -126,7 +126,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
      */
     private void stopAudio() {
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().onUserInteraction();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onMediumActivity();
         } catch (Exception ignore) {
         }
     }
@@ -290,7 +290,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         try {
             StudyTimeFacade.getInstance()
                     .getTimeoutBridge()
-                    .onUserScroll();
+                    .onWeakActivity();
         } catch (Exception ignore) {
         }
     }
@@ -302,7 +302,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         try {
             StudyTimeFacade.getInstance()
                     .getTimeoutBridge()
-                    .start();
+                    .onContextEntered();
         } catch (Exception ignore) {
         }
     }
@@ -311,7 +311,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         try {
             StudyTimeFacade.getInstance()
                     .getTimeoutBridge()
-                    .stop();
+                    .onContextExited();
         } catch (Exception ignore) {
         }
     }

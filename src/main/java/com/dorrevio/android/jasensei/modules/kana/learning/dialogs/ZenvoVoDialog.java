@@ -85,7 +85,7 @@ public class ZenvoVoDialog extends BaseSrsOptionsFragment {
         kanaDataSource = new KanaDao(getActivity());
         kanaDataSource.open();
         srsDataSource = new KanaTrackingDb(getActivity());
-        srsDataSource.open();
+        srsDataSource.open3();
     }
 
     @Override

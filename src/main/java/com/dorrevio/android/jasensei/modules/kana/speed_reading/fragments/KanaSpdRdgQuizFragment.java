@@ -478,7 +478,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         if (getActivity() != null) getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
         wordQuery = new VocabularyDao(getActivity());
-        wordQuery.open();
+        wordQuery.openDatabase();
         phraseQuery = new PhraseDao(getActivity());
         phraseQuery.open();
         quizStatsHelper = new SpeedResultDb(getActivity());

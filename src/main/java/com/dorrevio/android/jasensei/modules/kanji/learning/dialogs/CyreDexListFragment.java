@@ -65,7 +65,7 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
     @Override
     public void setupDialogContent() {
         kanjiDao = new KanjiDb(getActivity());
-        kanjiDao.open();
+        kanjiDao.open5();
         learningDao = new KanjiTrackingQuery(getActivity());
         learningDao.withDatabase();
     }

@@ -38,7 +38,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.learning.activities.LearningValneRenActivity;
 import com.yalantis.ucrop.UCrop;
 
-import database.KanjiQueryHelper;
+import app.database.KanjiDb;
 
 import com.google.mlkit.vision.common.InputImage;
 
@@ -74,7 +74,7 @@ public class Extractor2023Fragment extends Fragment {
     private float textScale = 0;
     private boolean enabled = true;
     private TextWatcher textWatcher;
-    private KanjiQueryHelper kanjiQueryHelper;
+    private KanjiDb kanjiQueryHelper;
     private Cursor cursor;
     /**
      * Holds one-character Strings, without duplicates, in order of first appearance. Each
@@ -117,8 +117,8 @@ public class Extractor2023Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         /* Init dao*/
-        kanjiQueryHelper = new KanjiQueryHelper(getActivity());
-        kanjiQueryHelper.open();
+        kanjiQueryHelper = new KanjiDb(getActivity());
+        kanjiQueryHelper.open5();
 
         bindViews(view);
 
@@ -226,7 +226,7 @@ public class Extractor2023Fragment extends Fragment {
                             // Characters with no database row are dropped. If none match, an empty
                             // id list is still passed on. Id order follows the cursor, not the
                             // input.
-                            cursor = kanjiQueryHelper.getKanjisByCharacters(valneRen);
+                            cursor = kanjiQueryHelper.fetchByCharacters(valneRen);
                             if (cursor != null && cursor.getCount() > 0) {
                                 cursor.moveToPosition(-1);
                                 while (cursor.moveToNext()) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import shared.app.main.common.database.KanjiDatabase;
+import app.database.KanjiDb;
 import shared.app.main.common.ui.kanji.lists.dialogs.ListManagerFragment;
 import shared.app.main.common.ui.kanji.search.adapters.KanjiGridAdapter;
 import shared.app.main.common.utils.radicals.RadicalDictionary;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class SearchFragment extends Fragment {
 
     //DATA ENGINES
-    private KanjiDatabase database;
+    private KanjiDb database;
     private Cursor resultCursor;
     private Cursor cursor;
 
@@ -87,8 +87,8 @@ public class SearchFragment extends Fragment {
 
         // The database is opened here and closed in onDestroy. The result cursor is closed there
         // as well.
-        database = new KanjiDatabase(getActivity());
-        database.open();
+        database = new KanjiDb(getActivity());
+        database.open5();
 
         // The views are looked up here, after onCreateView has inflated the layout, so getView()
         // returns that layout.
@@ -573,7 +573,7 @@ public class SearchFragment extends Fragment {
         }
 
         //execute query
-        resultCursor = database.searchKanji(query, resultCursor);
+        resultCursor = database.search(query, resultCursor, null);
         //get kanji_id of selected for further actions
         resultCursor.moveToPosition(-1);
         // The id list always describes only the latest search, so it is cleared first.

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import app.database.KanjiDb;
-import database.KanjiRepository;
+import app.database.KanjiListsDbAdapter;
 import app.database.KanjiTrackingQuery;
 import app.display.UiUtils;
 import app.ids.FlagUtils;
@@ -19,7 +19,7 @@ import java.util.Map;
 
 public final class KanjiQuizPoolBuilder {
     public final KanjiTrackingQuery dataSource;
-    public final KanjiRepository itemRepository;
+    public final KanjiListsDbAdapter itemRepository;
     public final KanjiDb kanjiRepository;
     public final int deckType;
     public final boolean fallbackEnabled;
@@ -42,7 +42,7 @@ public final class KanjiQuizPoolBuilder {
     public Cursor candidateCursor;
 
     public KanjiQuizPoolBuilder(KanjiTrackingQuery dataSource,
-                                KanjiRepository itemRepository,
+                                KanjiListsDbAdapter itemRepository,
                                 KanjiDb kanjiRepository,
                                 int deckType,
                                 boolean fallbackEnabled,
@@ -76,7 +76,7 @@ public final class KanjiQuizPoolBuilder {
 
         if (!deckFull) {
             int maxDue = numberOfElements;
-            dueCursor = dataSource.queryDueByIds(deckType, subItemList);
+            dueCursor = dataSource.fetchElementsToReviewTodayForIds(deckType, subItemList);
             try {
                 // dueCursor is used without a null check, so queryDueByIds must return a cursor.
                 dueCursor.moveToPosition(-1);
@@ -411,7 +411,7 @@ public final class KanjiQuizPoolBuilder {
         int seeded = 0;
         if (newItemsList.size() + dueNewItemsList.size() < stillNewItemsToTakeToday) {  // if list is NOT satisfied yet
             int newStillToTake = (stillNewItemsToTakeToday - newItemsList.size() - dueNewItemsList.size());
-            newItemsCursor = dataSource.queryInactiveForIds(deckType, subItemList, newStillToTake);
+            newItemsCursor = dataSource.queryNewForIds(deckType, subItemList, newStillToTake);
             try {
                 newItemsCursor.moveToPosition(-1);
                 if (newItemsCursor.getCount() > 0) {

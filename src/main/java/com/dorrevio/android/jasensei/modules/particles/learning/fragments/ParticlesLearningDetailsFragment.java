@@ -176,7 +176,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
     private void stopPlayback() {
         // Exceptions are swallowed so a failing study-time bridge never breaks a JavaScript call
         // or a lifecycle callback.
-        try { StudyTimeFacade.getInstance().getTimeoutBridge().onInteraction(); } catch (Exception ignored) { }
+        try { StudyTimeFacade.getInstance().getTimeoutBridge().onMediumActivity(); } catch (Exception ignored) { }
     }
 
     private void startPlayback() {
@@ -186,15 +186,15 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         // starts at 0, the first scroll always passes.
         if (now - lastRefreshTime < 900) return; // debounce
         lastRefreshTime = now;
-        try { StudyTimeFacade.getInstance().getTimeoutBridge().onScroll(); } catch (Exception ignored) { }
+        try { StudyTimeFacade.getInstance().getTimeoutBridge().onWeakActivity(); } catch (Exception ignored) { }
     }
 
     private void resumeService() {
-        try { StudyTimeFacade.getInstance().getTimeoutBridge().resume(); } catch (Exception ignored) { }
+        try { StudyTimeFacade.getInstance().getTimeoutBridge().onContextResumedPaused(); } catch (Exception ignored) { }
     }
 
     private void suspendService() {
-        try { StudyTimeFacade.getInstance().getTimeoutBridge().pause(); } catch (Exception ignored) { }
+        try { StudyTimeFacade.getInstance().getTimeoutBridge().onContextExited(); } catch (Exception ignored) { }
     }
 
     public static WebView getWebView(ParticlesLearningDetailsFragment f) { return f.webView; }

@@ -534,7 +534,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
             } else {
                 progressType = 1;
             }
-            reviewCursor = radicalDao.queryTodayRadicals(progressType);
+            reviewCursor = radicalDao.fetchElementsToReviewToday2(progressType);
             if (reviewCursor != null && reviewCursor.getCount() > 0) {
                 // Position -1 makes the first moveToNext land on row 0.
                 reviewCursor.moveToPosition(-1);
@@ -2387,7 +2387,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         listsDbAdapter = new RadicalsListsDbAdapter(getActivity());
         listsDbAdapter.open();
         radicalDao = new RadicalDao(getActivity());
-        radicalDao.open();
+        radicalDao.open6();
         orderDialogFragment = new PrivoTorOrderDialogFragment();
         orderDialogFragment.setTargetFragment(RadicalsFlashcardsMainFragment.this, 2);
         advancedOptionsFragment = new AdvancedOptionsDialogFragment();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.adapter.ChoiceListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.database.KanjiDb;
 import app.database.KanjiResultDao;
 import app.database.RadicalDao;
@@ -86,8 +86,8 @@ public class Test extends BaseQuizActivity {
 
     public GridLayoutManager svgLayoutManager;
     public GridLayoutManager choicesLayoutManager;
-    public ChoiceListAdapter svgChoicesAdapter;
-    public ChoiceListAdapter choicesAdapter;
+    public BaseQuickAdapter svgChoicesAdapter;
+    public BaseQuickAdapter choicesAdapter;
     public RadicalsQuizDeckBuilder poolBuilder;
 
 
@@ -256,9 +256,9 @@ public class Test extends BaseQuizActivity {
         adapter.setHasOtherOption(QuizOptionsStore.getShowOtherOption() ==1);
         choicesAdapter = adapter;
         choicesAdapter.bindToRecyclerView(bindings.multichoiceRecyclerView);
-        choicesAdapter.setOnItemClickListener(new ChoiceListAdapter.ChoiceClickListener() {
+        choicesAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemClick(ChoiceListAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 selectChoice(position);
             }
         });
@@ -273,9 +273,9 @@ public class Test extends BaseQuizActivity {
         ArrayList choices = (ArrayList) currentQuizItem.getProperties().get("choices");
         svgChoicesAdapter = new MultichoiceKanjiAdapter(R.layout.fragment_radicals_test_multichoice_svg_row, choices, this);
         svgChoicesAdapter.bindToRecyclerView(bindings.multichoiceSvgRecyclerView);
-        svgChoicesAdapter.setOnItemClickListener(new ChoiceListAdapter.ChoiceClickListener() {
+        svgChoicesAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemClick(ChoiceListAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 selectChoice(position);
             }
         });

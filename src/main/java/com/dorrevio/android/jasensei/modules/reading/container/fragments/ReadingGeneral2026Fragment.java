@@ -728,7 +728,7 @@ public class ReadingGeneral2026Fragment
         cancelKanjiLoad();
         super.onDestroy();
         if (phraseDao instanceof PhraseDao) {
-            phraseDao.close();
+            phraseDao.resetHelper();
         }
         if (readingDao instanceof ReadingDao) {
             readingDao.close();
@@ -785,7 +785,7 @@ public class ReadingGeneral2026Fragment
 
         if (kanjiDb == null) {
             kanjiDb = new KanjiDb(getActivity());
-            kanjiDb.open();
+            kanjiDb.open5();
         }
 
         if (selteNoDao == null) {
@@ -830,14 +830,14 @@ public class ReadingGeneral2026Fragment
         if (now - lastTickMs < SPEECH_TICK_MS) return;
         lastTickMs = now;
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().onUserScroll();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onWeakActivity();
         } catch (Exception ignored) {
         }
     }
 
     public final void startSpeechService() {
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().onScreenStart();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextEntered();
         } catch (Exception ignored) {
         }
     }
@@ -848,14 +848,14 @@ public class ReadingGeneral2026Fragment
      */
     public final void stopSpeech() {
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().onUserAction();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onMediumActivity();
         } catch (Exception ignored) {
         }
     }
 
     public final void stopSpeechService() {
         try {
-            StudyTimeFacade.getInstance().getTimeoutBridge().onScreenStop();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextExited();
         } catch (Exception ignored) {
         }
     }
@@ -877,7 +877,7 @@ public class ReadingGeneral2026Fragment
         outState.putLong("SELECTED_PHRASE_ID", selectedPhraseId);
 
         if (phraseDao instanceof PhraseDao) {
-            phraseDao.close();
+            phraseDao.resetHelper();
             phraseDao = null;
         }
     }
@@ -960,11 +960,11 @@ public class ReadingGeneral2026Fragment
             SelteNoDao boundSelteNoDao = null;
             try {
                 boundKanjiDb = new KanjiDb(context);
-                boundKanjiDb.open();
+                boundKanjiDb.open5();
                 boundSelteNoDao = new SelteNoDao(context);
                 boundSelteNoDao.open();
 
-                localCursor = boundKanjiDb.fetchKanjiForCharacters(kanjiCharacters);
+                localCursor = boundKanjiDb.fetchByCharacters(kanjiCharacters);
                 if (localCursor != null) {
                     Hashtable kanjiReadings = new Hashtable<>();
                     // Two passes over the cursor: the first collects all ids for a single readings

@@ -563,7 +563,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         SmoothScrollGridLayoutManager layoutManagerTyped = (SmoothScrollGridLayoutManager) kanjiLayoutManager;
         kanjiRecyclerView.setLayoutManager(layoutManagerTyped);
         kanjiRecyclerView.setAdapter(kanjiAdapter);
-        kanjiAdapter.setOnItemClickListener(new qo.b_2.n_2() {
+        kanjiAdapter.setOnItemClickListener(new eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener() {
             @Override public boolean onItemClick(View view, int position) {
                 if (kanjiAdapter.getItem(position) instanceof KanjiItem) {
                     KanjiItem item = (KanjiItem)kanjiAdapter.getItem(position);

@@ -20,7 +20,7 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
 
-import adapters.ChoiceListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.database.VocabularyDao;
 import app.dictionary.VocabWord;
 import app.display.DialogWindowUtils;
@@ -128,9 +128,9 @@ public class ExternalResourcesDialog extends DialogFragment
 			
 			linksAdapter = new LinkListAdapter(R.layout.fragment_main_external_resources_dialog_row, links, getActivity());
 			linksView.setAdapter(linksAdapter);
-			linksAdapter.setOnItemClickListener(new ChoiceListAdapter.OnItemClickListener() {
+			linksAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 				@Override
-				public void onItemClick(ChoiceListAdapter adapter, View view, int position)
+				public void onItemClick(BaseQuickAdapter adapter, View view, int position)
 				{
 					//open web link in external browser
 					String url = String.valueOf(view.findViewById(R.id.link_name).getTag());

@@ -227,9 +227,9 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         // The three DAOs are opened here and released in onDestroy; the load task uses them from
         // its background thread.
         wordDao = new VocabularyDao(getActivity());
-        wordDao.open();
+        wordDao.openDatabase();
         listDao = new VocabularyListDao(getActivity());
-        listDao.open();
+        listDao.open2();
         trackingDao = new VocabularyTrackingDao(getActivity());
         trackingDao.open2();
         prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
@@ -914,9 +914,9 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     Cursor todayList = null;
                     try {
                         if (selectedListId == -98L) {
-                            todayList = trackingDao.queryTodayReview(0);
+                            todayList = trackingDao.fetchElementsToReviewToday2(0);
                         } else if (selectedListId == -99L) {
-                            todayList = trackingDao.queryTodayReview(1);
+                            todayList = trackingDao.fetchElementsToReviewToday2(1);
                         }
                         long vocabularyElement;
                         if ((todayList != null) && (todayList.getCount() > 0)) {
@@ -951,7 +951,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     if (!isCancelled()) {
                         // Skill 0 due days go into newDueDays and skill 1 into reviewDueDays. The
                         // ids go in as strings, and the results come back keyed by motId.
-                        newCursor = trackingDao.queryTodayReviewForIds(0, elementStrings);
+                        newCursor = trackingDao.queryByIds(0, elementStrings);
                         if (newCursor != null) {
                             newCursor.moveToPosition(-1);
                             while (!isCancelled() && newCursor.moveToNext()) {
@@ -964,7 +964,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         }
                     }
                     if (!isCancelled()) {
-                        reviewCursor = trackingDao.queryTodayReviewForIds(1, elementStrings);
+                        reviewCursor = trackingDao.queryByIds(1, elementStrings);
                         if (reviewCursor != null) {
                             reviewCursor.moveToPosition(-1);
                             while (!isCancelled() && reviewCursor.moveToNext()) {
@@ -1014,7 +1014,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             rowHeader = new HeaderRowItem(headerText, getActivity());
                             rowHeader.setSubtitle(headerText);
                             rowHeader.setSelectable(false); // headers cannot be selected
-                            rowHeader.setDividerVisible(true);
+                            rowHeader.setHidden(false);
 
                         } else if (sortColumn.equals("mot_trad")) {
                             // Same first-character rule, applied to the meaning text in the app
@@ -1026,7 +1026,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             rowHeader = new HeaderRowItem(headerText, getActivity());
                             rowHeader.setSubtitle(headerText);
                             rowHeader.setSelectable(false); // headers cannot be selected
-                            rowHeader.setDividerVisible(true);
+                            rowHeader.setHidden(false);
 
                         } else if (sortColumn.equals("jlpt")) {
                             // Levels 1 to 5 get their N1 to N5 titles; any other value is grouped
@@ -1054,7 +1054,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             rowHeader = new HeaderRowItem(headerText, getActivity());
                             rowHeader.setSubtitle(headerText);
                             rowHeader.setSelectable(false); // headers cannot be selected
-                            rowHeader.setDividerVisible(true);
+                            rowHeader.setHidden(false);
 
                         }
                         // Review status headers
@@ -1102,7 +1102,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             // Applies to whichever header this row ended up with, including one
                             // from the earlier sort branches.
                             rowHeader.setSelectable(false); // headers cannot be selected
-                            rowHeader.setDividerVisible(true);
+                            rowHeader.setHidden(false);
                         }
                         // Runs after all header branches, so JLPT mode and text search always show
                         // rows without headers.
@@ -1164,7 +1164,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
 
             // Replace adapter's data with updated list
             if (!isCancelled()) {
-                adapter.setItems(listItems);
+                adapter.updateDataSet(listItems);
                 // At least two adapter rows are needed before row 1 is read.
                 if ((adapter.getItemCount() > 1) && (adapter.getItem(1) instanceof VocabularyWordItem)) {
                     VocabularyWordItem firstWord = (VocabularyWordItem) adapter.getItem(1); // get first word (not row index = 0, but word index = 1)
@@ -1217,7 +1217,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         }
         // Call to method connected to UI items
         selectList(selectedListId);
-        VocabularySettings.getLanguage(getActivity());
+        VocabularySettings.loadPreferences(getActivity());
     }
 
     private void saveSelectedList() {
@@ -1317,7 +1317,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
     @Override
     public void onOptionsChanged() {
         // Redraws the current rows with the new options without reloading from the database.
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1328,8 +1328,8 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
 
         adapter = new VocabularyModule(null, getActivity(), this);
         adapter.setSelectionEnabled(true);
-        adapter.setGroupingEnabled(true);
-        adapter.setViewMode(2);
+        adapter.setDisplayHeadersAtStartUp(true);
+        adapter.setMode(2);
 
         // Set layout manager
         layoutManager = new LinearLayoutManager(getActivity());
@@ -1358,7 +1358,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         fastScroller.setHandleAlwaysVisible(false);
         fastScroller.setIgnoreTouchesOutsideHandle(false);
         fastScroller.setMinimumScrollThreshold(70);
-        adapter.attachFastScroller(fastScroller);
+        adapter.setFastScroller(fastScroller);
 
         // Click on item: open the word, or toggle selection in selection mode
         adapter.addListener(new ItemAdapter.OnItemClickListener() {
@@ -1378,7 +1378,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     // The activated state is set at once so the row shows its new selection
                     // without waiting for a rebind.
                     view.setActivated(adapter.isSelected(position));
-                    selectionCountText.setText(String.valueOf(adapter.getSelectedCount()));
+                    selectionCountText.setText(String.valueOf(adapter.getSelectedItemCount()));
                 }
                 return true;
             }
@@ -1419,7 +1419,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                     if (selectedPositions.size() < 1) { // no row selected
                         for (int i = 0; i <= position; i++) {
                             if (adapter.getItem(i) instanceof VocabularyWordItem) {
-                                adapter.selectItem(i);
+                                adapter.addSelection(i);
                                 adapter.notifyItemChanged(i);
                             }
                         }
@@ -1438,7 +1438,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         if ((largestPosition + 1 != position)) { // number of selected elements in range > 0
                             for (i = largestPosition + 1; i <= position; i++) {
                                 if (adapter.getItem(i) instanceof VocabularyWordItem) {
-                                    adapter.selectItem(i);
+                                    adapter.addSelection(i);
                                     adapter.notifyItemChanged(i);
                                 }
                             }
@@ -1449,14 +1449,14 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                                     if (!adapter.isSelected(i)) {
                                         break;
                                     }
-                                    adapter.deselectItem(i);
+                                    adapter.removeSelection(i);
                                     adapter.notifyItemChanged(i);
                                 }
                                 i--;
                             }
                         }
                     }
-                    selectionCountText.setText(String.valueOf(adapter.getSelectedCount()));
+                    selectionCountText.setText(String.valueOf(adapter.getSelectedItemCount()));
                 }
             }
         });
@@ -1670,6 +1670,15 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
      * Reloads the current list so the rows match the chosen skill.
      */
     @Override
+    public void onRecognitionChosen() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new ListLoadTask(selectedListId);
+        loadTask.execute();
+    }
+
+    @Override
     public void onWritingChosen() {
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -1699,7 +1708,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
 
     @Override
     public void onWordsDeleted(ArrayList indexes) {
-        adapter.clearSelectionState();
+        adapter.clearSelection();
         Toast.makeText(getActivity(), (getString(R.string.list_items_removed, indexes.size())), Toast.LENGTH_SHORT).show();
     }
 

@@ -1,0 +1,20 @@
+package com.dorrevio.android.jasensei.modules.numbers.installation.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Leaves the install screen when it cannot go on, back to the module menu.
+ */
+public class NoConnectionBackListener implements DialogInterface.OnClickListener {
+    private final Install install;
+
+    public NoConnectionBackListener(Install install) {
+        this.install = install;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        install.finish();
+    }
+}

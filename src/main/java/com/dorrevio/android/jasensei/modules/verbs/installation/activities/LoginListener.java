@@ -1,0 +1,25 @@
+package com.dorrevio.android.jasensei.modules.verbs.installation.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dorrevio.android.jasensei.modules.community.CommunityActivity;
+
+/**
+ * Opens the community screen, where the user logs in before installing.
+ */
+public class LoginListener implements DialogInterface.OnClickListener {
+    private final Install install;
+
+    public LoginListener(Install install) {
+        this.install = install;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent();
+        intent.setClass(install, CommunityActivity.class);
+        install.startActivity(intent);
+        install.finish();
+    }
+}

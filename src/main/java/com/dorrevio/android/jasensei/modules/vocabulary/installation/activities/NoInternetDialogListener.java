@@ -1,0 +1,25 @@
+package com.dorrevio.android.jasensei.modules.vocabulary.installation.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * The button of the "no internet connection" dialog: leaves the install screen for the module's menu.
+ */
+public class NoInternetDialogListener implements DialogInterface.OnClickListener {
+    private final Install install;
+
+    public NoInternetDialogListener(Install install) {
+        this.install = install;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setClass(install, install.vocabularyMenuClass);
+        install.startActivity(intent);
+        install.finish();
+    }
+}
