@@ -30,31 +30,30 @@ MODULES = [
 ]
 
 
-def q(s):
-    return "'" + s.replace("'", "''") + "'"
-
-
-# particles: kana, romaji, detail_fr, detail_en, detail_trad, premium, right, wrong, favorite
-PARTICLES = [
-    ("は", "wa", "Marque le thème de la phrase.", "Marks the topic of the sentence."),
-    ("が", "ga", "Marque le sujet grammatical.", "Marks the grammatical subject."),
-    ("を", "wo", "Marque le complément d'objet direct.", "Marks the direct object."),
-    ("に", "ni", "Indique le lieu d'existence, la destination ou le moment.", "Marks a place of existence, a destination or a point in time."),
-    ("で", "de", "Indique le lieu de l'action ou le moyen.", "Marks the place of an action or the means."),
-    ("へ", "e", "Indique la direction.", "Marks a direction."),
-    ("と", "to", "Relie des noms (et) ou marque le partenaire (avec).", "Joins nouns (and) or marks a partner (with)."),
-    ("の", "no", "Marque la possession ou relie deux noms.", "Marks possession or links two nouns."),
-    ("も", "mo", "Signifie aussi, également.", "Means also, too."),
-    ("から", "kara", "Indique le point de départ (depuis, de).", "Marks a starting point (from)."),
-]
-
-SQL = {
-    "particles": [
-        "INSERT OR REPLACE INTO particles (_id, kana, romaji, detail_fr, detail_en, detail_trad, premium, right, wrong, favorite) VALUES ("
-        + ", ".join([str(i + 1), q(k), q(r), q(fr), q(en), "''", "0", "0", "0", "0"]) + ");"
-        for i, (k, r, fr, en) in enumerate(PARTICLES)
-    ],
+# Each package carries its module's rows in the form of the app's own imports: the app's asset files
+# (src/main/assets/data/..., read by DatabaseHelper at database creation), taken as they are, with
+# INSERT OR REPLACE made INSERT OR IGNORE so that an install adds what is missing and keeps the
+# user's progress columns (right, wrong, favorite) of rows already there.
+ASSETS = os.path.join(HERE, "..", "..", "src", "main", "assets", "data")
+SQL_ASSETS = {
+    "kana": ["kana/db_kana.jpg"],
+    "particles": ["particles/db_particles.jpg"],
+    "vocabulary": ["vocabulary/db_vocabulary.jpg"],
+    "grammar": ["grammar/db_grammar.jpg"],
+    "verbs": ["verbs/db_verbs_flections.jpg"],
 }
+
+# Install screens that count the entries of the module folder after the install (minFileCount /
+# expectedFileCount of their Install.java): that many small placeholder audio files.
+FILE_COUNTS = {"numbers": 450, "lessons": 80, "dorbeno": 800, "vocabulary": 1300}
+
+
+def sql_lines(name):
+    lines = []
+    for rel in SQL_ASSETS.get(name, []):
+        with open(os.path.join(ASSETS, rel), encoding="utf-8") as f:
+            lines += [l.rstrip("\n").replace("INSERT OR REPLACE INTO", "INSERT OR IGNORE INTO", 1) for l in f if l.strip()]
+    return lines
 
 
 def main():
@@ -66,10 +65,13 @@ def main():
             os.makedirs(os.path.join(base, folder), exist_ok=True)
             with open(os.path.join(base, folder, ".nomedia"), "w") as f:
                 f.write("")
-            if name in SQL:
+            for n in range(FILE_COUNTS.get(name, 0)):
+                with open(os.path.join(base, folder, "%04d.ogg" % (n + 1)), "wb") as f:
+                    f.write(b"")
+            if sql_lines(name):
                 os.makedirs(os.path.join(base, ".temp"), exist_ok=True)
                 with open(os.path.join(base, ".temp", "db_" + name + ".jpg"), "w", encoding="utf-8") as f:
-                    f.write("\n".join(SQL[name]) + "\n")
+                    f.write("\n".join(sql_lines(name)) + "\n")
             if key:
                 keys.write(key + " " + name + "\n")
     print("packages written to " + OUT)

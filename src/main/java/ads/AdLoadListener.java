@@ -4,7 +4,7 @@ package ads;
  * Receives the outcome of AdService.loadAd for one placement.
  */
 public interface AdLoadListener {
-	void onAdLoaded(String placementId, String rewardId);
+	void onAdLoaded(String placementId);
 
-	void onAdLoadFailed(String placementId);
+	void onAdLoadFailed(String placementId, String reason);
 }

@@ -261,7 +261,7 @@ public abstract class RewardedAds {
     public static void trackOpen(Context context, String rewardEntryKey, String rewardEntryId) {
         RemoteConfig config = getConfig(context);
         String userKey = getUserKey(context, config);
-        sendEvent(context, config, AdEvent.promptShown(config, userKey, rewardEntryKey, rewardEntryId));
+        sendEvent(context, config, AdEvent.promptAccepted(config, userKey, rewardEntryKey, rewardEntryId));
     }
 
     /**
@@ -315,7 +315,7 @@ public abstract class RewardedAds {
             return;
         }
         RemoteConfig config = getConfig(context);
-        if (config == null || !config.isLoaded() || settings.shouldRefresh(context, config)) {
+        if (config == null || !config.isLoaded() || settings.isConfigStale(context, config)) {
             refreshConfig(context);
         }
     }
@@ -641,7 +641,7 @@ public abstract class RewardedAds {
     }
 
     public static RewardEntry getUnitConfig(RemoteConfig config, String rewardedUnitId) {
-        return config == null ? null : config.getUnit(rewardedUnitId);
+        return config == null ? null : config.getRewardFor(rewardedUnitId);
     }
 
     public static AdService selectProvider(Context context, RemoteConfig config) {
@@ -677,7 +677,7 @@ public abstract class RewardedAds {
     public static void trackError(Context context, String rewardKey, String rewardId) {
         RemoteConfig config = getConfig(context);
         String userKey = getUserKey(context, config);
-        sendEvent(context, config, AdEvent.notEligibleReason(config, userKey, rewardKey, rewardId));
+        sendEvent(context, config, AdEvent.promptShown(config, userKey, rewardKey, rewardId));
     }
 
     public static boolean isFallbackError(String reason) {

@@ -9,7 +9,7 @@ import app.prefs.AppPreferences;
 
 import java.util.List;
 
-import app.items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 public class DialogueAdapter extends ItemAdapter {
   public DialogueCallback listener;
@@ -18,7 +18,7 @@ public class DialogueAdapter extends ItemAdapter {
   /**
    * The listener supplies the context before it is stored, so it must not be null.
    */
-  public DialogueAdapter(List<ListItem> items, DialogueCallback listener) {
+  public DialogueAdapter(List<IFlexible> items, DialogueCallback listener) {
     super(items);
     Context context = listener.getContext();
     // Preferences are loaded once here; later changes to the listener do not reload them.
@@ -32,12 +32,12 @@ public class DialogueAdapter extends ItemAdapter {
 
   @Override
   public String onCreateBubbleText(int position) {
-    ListItem item = getListItem(position);
+    IFlexible item = getItem(position);
     if (item instanceof LessonItemHost) {
       LessonItemHost itemHost = (LessonItemHost) item;
-      if (itemHost.getData() != null) {
-        if (itemHost.getData().getText() != null) {
-          String text = itemHost.getData().getText();
+      if (itemHost.getHeader() != null) {
+        if (itemHost.getHeader().getTitle() != null) {
+          String text = itemHost.getHeader().getTitle();
           if (text.length() > 0) {
             return text;
           }
@@ -50,8 +50,8 @@ public class DialogueAdapter extends ItemAdapter {
   public interface DialogueCallback {
     Context getContext();
 
-    void onDialogueUpdated(long dialogueId, int position, String newContent);
+    void onFavoriteClick(long dialogueId, int position, String newContent);
 
-    void onDialogueDeleted(long dialogueId);
+    void onJumpToLesson(long dialogueId);
   }
 }

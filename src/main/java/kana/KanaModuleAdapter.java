@@ -3,7 +3,7 @@ package kana;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 import selmeren.SelmeRenItem;
 import app.prefs.AppPreferences;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Adapter carrying the kana prefs and a filter callback for its items.
  */
-public class KanaModuleAdapter extends FlexibleAdapter {
+public class KanaModuleAdapter extends ItemAdapter {
 	public final String moduleName;
 	public final SharedPreferences kanaPrefs;
 	public SelmeRenItem.EditCallback callback;

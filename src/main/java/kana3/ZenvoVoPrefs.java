@@ -7,9 +7,9 @@ import java.util.List;
 
 
 import app.prefs.AppPreferences;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 
-public class ZenvoVoPrefs extends FlexibleAdapter
+public class ZenvoVoPrefs extends ItemAdapter
 {
     public final SharedPreferences prefs;
     public int displayRomaji = 1;

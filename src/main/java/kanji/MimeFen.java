@@ -51,17 +51,17 @@ public class MimeFen extends ItemAdapter {
     }
 
     public interface KanjiCallbacks {
-        void onKanjiLoaded();
-        void onSearchResults(ArrayList queryParams, String query);
-        void onLevelSelected(long level);
-        void onKanjiSelected(long kanji);
-        void onListCleared();
-        void onReset();
-        void onRefresh();
-        void onFirstPage();
-        void onPrevious();
-        void onShowDetails();
-        void onQuizStart();
+        void onStrokesClick();
+        void showPartsDialog(ArrayList parts, String title);
+        void playAudio(long wordId);
+        void showWordDetail(long wordId);
+        void onProgressClick();
+        void onRecognitionLongClick();
+        void onWritingLongClick();
+        void onRadicalClick();
+        void onPartsClick();
+        void onInformationClick();
+        void onPersonalNoteClick();
         Context getContext();
     }
 

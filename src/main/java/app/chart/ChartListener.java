@@ -1,12 +1,12 @@
 package app.chart;
 
 /**
- * Callbacks for chart start, stop, done, reset and refresh, plus an enable toggle.
+ * Callbacks of the stats loading: no internet, not premium, done, reset and refresh, plus an enable toggle.
  */
 public interface ChartListener {
     
-    public void onStart();
-    public void onStop();
+    public void onNoInternetConnection();
+    public void onNotPremium();
     public void onDone();
     public void onReset();
     public void onRefresh();

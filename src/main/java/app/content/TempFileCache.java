@@ -2,7 +2,7 @@ package app.content;
 
 import android.content.Context;
 
-import app.display.Base64Codec;
+import android.util.Base64;
 import app.display.CharMapper;
 
 import java.io.ByteArrayOutputStream;
@@ -60,8 +60,8 @@ public abstract class TempFileCache
             // decode content for non-samurai users
             if(!samurai)
             {
-                byte[] decoded = encoder.decodeString(data, 0);
-                data = new String(Base64Codec.decode(decoded, 0), "windows-1252");
+                String decoded = encoder.decodeString(data, 0);
+                data = new String(Base64.decode(decoded, 0), "windows-1252");
             }
 
             // create file

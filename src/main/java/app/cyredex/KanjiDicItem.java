@@ -241,7 +241,7 @@ public class KanjiDicItem extends AbstractFlexibleItem implements ISectionable, 
                 public void onClick(View view) {
                     // The tag is read at click time, so the click uses the row id from the most
                     // recent bind.
-                    module.getCallbacks().onAudioRequested((Long) view.getTag());
+                    module.getCallbacks().playAudio((Long) view.getTag());
                 }
             });
         }

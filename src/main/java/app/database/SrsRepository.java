@@ -706,7 +706,7 @@ public abstract class SrsRepository implements QuizItem {
     }
 
     // Resets the progress of several elements and puts them in state 3.
-    public void resetElements(ArrayList<Long> ids) {
+    public void resetElements(ArrayList<?> ids) {
         if (ids == null || ids.isEmpty()) {
             return;
         }

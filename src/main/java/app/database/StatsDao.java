@@ -36,6 +36,16 @@ public class StatsDao {
 		return cursor;
 	}
 	
+	public Cursor fetchUserProgress(long id) {
+		Cursor cursor;
+		
+		cursor = database.query(true, "statistiques", null, "_id=?", new String[] { String.valueOf(id) }, null, null, "_id", null);
+		if (cursor != null) {
+			cursor.moveToFirst();
+		}
+		return cursor;
+	}
+	
 	public long insertStats(long id, String login, String ranking, String ranking_curve, String ranking_score, String study_hiragana, String study_katakana, String study_kanji, String study_lists_srs) {
 		// Create format
 		DateFormat curDate = new SimpleDateFormat("yyyy-MM-dd");

@@ -91,7 +91,7 @@ public class LessonHeaderItem extends BaseItem2 implements Serializable {
     }
 
     private static void onSettingsClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onLessonSettingsClick();
+        adapter.getListener().openSettings();
     }
 
     public static class LessonHeaderHolder extends BaseViewHolder {

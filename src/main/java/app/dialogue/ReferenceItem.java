@@ -67,7 +67,7 @@ public class ReferenceItem extends BaseItem2 implements Serializable {
      * The listener receives no argument, so items with different keys trigger the same call.
      */
     private static void onReferenceClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onReferenceClick();
+        adapter.getListener().onRefresh();
     }
 
     public static class ReferenceHolder extends BaseViewHolder {

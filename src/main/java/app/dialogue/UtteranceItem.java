@@ -189,27 +189,27 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
     }
 
     public final void onRevealClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onUtteranceClick(conversation.getPhraseId());
+        adapter.getListener().onPhraseMarked(conversation.getPhraseId());
     }
 
     public final void onRomajiClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onUtteranceClick(conversation.getPhraseId());
+        adapter.getListener().onPhraseMarked(conversation.getPhraseId());
     }
 
     public final void onListenClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onListenClick(conversation.getPhraseId());
+        adapter.getListener().onItemSelected(conversation.getPhraseId());
     }
 
     public final void onSpeakClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onSpeakClick(conversation.getPhraseId());
+        adapter.getListener().onPhraseAudioRequested(conversation.getPhraseId());
     }
 
     public final void onJapaneseClick(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onRevealClick(conversation.getPhraseId());
+        adapter.getListener().onPhraseOpened(conversation.getPhraseId());
     }
 
     public static void openDorbeno(ReaderSettingsAdapter adapter, View v) {
-        adapter.getListener().onCharacterPictureClick();
+        adapter.getListener().onCameraRequested();
     }
 
     /**
@@ -235,7 +235,7 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
                 // Drags are forwarded only while this phrase's audio is enabled. Programmatic
                 // setProgress calls are excluded by fromUser and the seeking flag.
                 if (fromUser && !row.seeking && row.audioEnabled) {
-                    adapter.getListener().onAudioSeek(getConversation(UtteranceItem.this).getPhraseId(), progress);
+                    adapter.getListener().onItemAction(getConversation(UtteranceItem.this).getPhraseId(), progress);
                 }
             }
 
@@ -246,7 +246,7 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The release always reports the final position, even when audioEnabled is false.
-                adapter.getListener().onAudioSeek(getConversation(UtteranceItem.this).getPhraseId(), seekBar.getProgress());
+                adapter.getListener().onItemAction(getConversation(UtteranceItem.this).getPhraseId(), seekBar.getProgress());
             }
         });
     }

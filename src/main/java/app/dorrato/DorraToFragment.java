@@ -489,7 +489,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
 
         // This cast assumes every adapter item is a ReadingItem, which holds for the lists built
         // in loadWordsForRecognition.
-        for (ReadingItem item : (List<ReadingItem>) wordAdapter.getItems()) {
+        for (ReadingItem item : (List<ReadingItem>) wordAdapter.getCurrentItems()) {
             item.setReadingType(readingType);
         }
 
@@ -700,7 +700,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                 noMatched = false;
                 mismatchCount = 0;
 
-                for (int i = 0; i < wordAdapter.getItems().size(); i++) {
+                for (int i = 0; i < wordAdapter.getCurrentItems().size(); i++) {
                     if (wordAdapter.getItem(i) instanceof ReadingItem) {
                         ReadingItem item = (ReadingItem) wordAdapter.getItem(i);
                         item.setFlagged(true);
@@ -719,7 +719,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
 
         if (!anyMatched) {
 
-            for (int i = 0; i < wordAdapter.getItems().size(); i++) {
+            for (int i = 0; i < wordAdapter.getCurrentItems().size(); i++) {
                 if (wordAdapter.getItem(i) instanceof ReadingItem) {
 
                     ReadingItem item = (ReadingItem) wordAdapter.getItem(i);
@@ -753,7 +753,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
             anyMatched = true;
             boolean firstSelected = false;
 
-            for (int i = 0; i < wordAdapter.getItems().size(); i++) {
+            for (int i = 0; i < wordAdapter.getCurrentItems().size(); i++) {
                 if (wordAdapter.getItem(i) instanceof ReadingItem) {
 
                     ReadingItem item = (ReadingItem) wordAdapter.getItem(i);
@@ -809,11 +809,11 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
             int hStressedCount = prefs.getInt("kana_spdrdg_hint_h_stressed", 0);
             String hint = "";
 
-            for (int i = 0; i < wordAdapter.getItems().size(); i++) {
+            for (int i = 0; i < wordAdapter.getCurrentItems().size(); i++) {
                 // This cast assumes every adapter item is a ReadingItem.
                 ReadingItem item = (ReadingItem) wordAdapter.getItem(i);
                 String reading = item.getReading();
-                if (item.isSelected() || wordAdapter.getItems().size() == 1) {
+                if (item.isSelected() || wordAdapter.getCurrentItems().size() == 1) {
                     boolean waHintShown;
                     boolean heHintShown;
                     // Only one particle hint is chosen per chunk: the wa hint first, then he, then

@@ -12,14 +12,14 @@ public class DrawingAdapter extends ItemAdapter {
 
     public interface DrawingListener {
         Context getContext();
-        void onRefreshRequested();
-        void onStartReview();
-        void onReviewComplete();
-        void onSearchQueryChanged(String newText);
-        void onCardSelected(long position);
-        void onCardDeleted(long position);
-        void onCardSwiped(long position, int x, int y);
-        void onDismiss();
+        void onWritingLongClick();
+        void onStrokeOrderClick();
+        void onRecognitionLongClick();
+        void onKanjiSelected(String kanji);
+        void onPersonalNoteClick(long radicalId);
+        void onFrequencyClick(long radicalId);
+        void onProgressTrackingClick(long radicalId, int lastPracticeDays, int firstPracticeDays);
+        void onPositionsClick();
     }
 
     public DrawingListener getListener() {

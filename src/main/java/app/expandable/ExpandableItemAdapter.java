@@ -6,7 +6,7 @@ import java.util.Set;
 
 import app.common.ItemAdapter;
 
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import lessons.LessonItem;
 
@@ -49,7 +49,7 @@ public class ExpandableItemAdapter extends ItemAdapter
     {
         for (int i = 0; i < getItemCount(); i++)
         {
-            ListItem item = getItem(i);
+            IFlexible item = getItem(i);
             if ((item instanceof LessonItem) && ((LessonItem) item).getLessonId() == lessonId)
             {
                 return i;

@@ -163,7 +163,7 @@ public abstract class QuizSync
 					outcome = buildOutcome(response, lessonId);
 					if (outcome.saved)
 					{
-						String refeshRaw = RemoteManager.updateProfile(appContext);
+						JSONObject refeshRaw = RemoteManager.updateProfile(appContext);
 						// persiste dans session from json
 						SessionHelper.storeUserJson(refeshRaw, appContext);
 					}

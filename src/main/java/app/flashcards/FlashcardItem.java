@@ -162,7 +162,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
             // The recognition value comes from cachedRows, keyed by the radical's row id. Text and
             // icon turn white here and stay white even if the value lands in the grey branch
             // below.
-            int streak = SortUtils.cachedRows.get(studyItem.getRowId());
+            int streak = (int) SortUtils.cachedRows.get(studyItem.getRowId());
             holder.recognitionValue.setText(String.valueOf(streak));
             holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
             IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
@@ -194,7 +194,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
         // Same buckets and reset rules as recognition, but this reads cachedCounts for the writing
         // pill.
         if (SortUtils.cachedCounts.containsKey(studyItem.getRowId())) {
-            int streak = SortUtils.cachedCounts.get(studyItem.getRowId());
+            int streak = (int) SortUtils.cachedCounts.get(studyItem.getRowId());
             holder.writingValue.setText(String.valueOf(streak));
             holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
             IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);

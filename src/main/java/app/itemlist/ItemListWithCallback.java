@@ -3,13 +3,13 @@ package app.itemlist;
 import app.deck.Deck;
 
 import java.util.List;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 
 
 /**
  * Item adapter with an optional callback that receives dispatched items.
  */
-public class ItemListWithCallback extends FlexibleAdapter {
+public class ItemListWithCallback extends ItemAdapter {
     public interface ItemCallback {
         void onItem(final Deck item);
     }

@@ -223,7 +223,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
         }
 
         // The click handler casts this tag back to Long, so the dialogue id must box to Long.
-        viewHolder.favoriteButton.setTag(this.getProgress().getId());
+        viewHolder.favoriteButton.setTag(this.getDialogue().getId());
 
         // INVISIBLE keeps the button's space in the layout, so hiding it does not shift the row's
         // other views.
@@ -232,7 +232,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
     }
 
     @Override
-    public CyreDexHeader getData() {
+    public CyreDexHeader getHeader() {
         return this.header;
     }
 
@@ -241,7 +241,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
     }
 
     @Override
-    public Dialogue getProgress() {
+    public Dialogue getDialogue() {
         return dialogue;
     }
 

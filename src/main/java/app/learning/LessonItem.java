@@ -115,12 +115,12 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionabl
     }
 
     @Override
-    public CyreDexHeader getData() {
+    public CyreDexHeader getHeader() {
         return data;
     }
 
     @Override
-    public Dialogue getProgress() {
+    public Dialogue getDialogue() {
         return progress;
     }
 
@@ -241,7 +241,7 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionabl
         }
 
         // set extra parameters on view components
-        favoriteOf(holder).setTag(Long.valueOf(getProgress().getId()));
+        favoriteOf(holder).setTag(Long.valueOf(getDialogue().getId()));
         jumpIconOf(holder).setTag(Long.valueOf(getLesson().getId()));
 
         // configure hidden/visible state of view components

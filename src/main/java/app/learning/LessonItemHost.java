@@ -9,11 +9,11 @@ import app.dialogues2.Dialogue;
  */
 public interface LessonItemHost {
     // Return the dialogue shown by the item
-    Dialogue getProgress();
+    Dialogue getDialogue();
 
     // Set the SRS counts per status colour
     void setSrsCounts(Hashtable srsCounts);
 
     // Return the header data
-    CyreDexHeader getData();
+    CyreDexHeader getHeader();
 }

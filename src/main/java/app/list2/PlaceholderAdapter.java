@@ -1,13 +1,13 @@
 package app.list2;
 
 import java.util.List;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 
 
 /**
  * Behaves as its superclass, except that g yields null for every position.
  */
-public class PlaceholderAdapter extends FlexibleAdapter {
+public class PlaceholderAdapter extends ItemAdapter {
 
     /**
      * Initialize to call the super's constructor.

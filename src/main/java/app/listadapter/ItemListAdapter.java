@@ -5,9 +5,9 @@ import android.content.Context;
 import app.prefs.AppPreferences;
 
 import java.util.List;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 
-public class ItemListAdapter extends FlexibleAdapter {
+public class ItemListAdapter extends ItemAdapter {
 
     public Context context;
     public ItemListener listener;

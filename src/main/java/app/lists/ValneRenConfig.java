@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import valneren.ValneRenItem;
 
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.listing.DialogAction;
 import app.listing.ListManager;
@@ -71,7 +71,7 @@ public class ValneRenConfig implements ListManager {
     }
 
     @Override
-    public ListItem createFilter(CategoryInfo info) {
+    public IFlexible createFilter(CategoryInfo info) {
         return new ValneRenItem(info, false);
     }
 
@@ -106,7 +106,7 @@ public class ValneRenConfig implements ListManager {
     }
 
     @Override
-    public ListItem createSorter(CategoryInfo info) {
+    public IFlexible createSorter(CategoryInfo info) {
         return new ValneRenItem(info, true);
     }
 

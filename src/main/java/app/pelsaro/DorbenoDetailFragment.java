@@ -302,9 +302,9 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		// dialog.
 		if (getActivity() != null) {
 			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
-				DialogWindowUtils.applyStyle(this, DialogWindowUtils.DialogStyle.fullWidth());
+				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(1.0F));
 			} else {
-				DialogWindowUtils.applyStyle(this, DialogWindowUtils.DialogStyle.percent(0.5F));
+				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5F));
 			}
 		}
 	}

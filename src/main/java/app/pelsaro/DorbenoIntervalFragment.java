@@ -116,7 +116,7 @@ public class DorbenoIntervalFragment
     @Override
     public void requireCoordinator() {
         // The listener stays null when no target of this type is found.
-        actionListener = (IntervalActionListener) findTargetOfType(IntervalActionListener.class);
+        actionListener = (IntervalActionListener) requireCallback(IntervalActionListener.class);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class DorbenoIntervalFragment
                             element.getRepetitions(),
                             element.getResponseQuality(),
                             element.getEaseFactor(),
-                            bindCursorRow(cursor)
+                            isRowActive(cursor)
                         ));
                     }
                 } finally {

@@ -1,13 +1,13 @@
 package app.progress;
 
-import app.common.ParamsBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.Hashtable;
 
 /**
  * Holds the given Hashtable reference itself, not a copy.
  */
-public class ParamsHolder extends ParamsBase
+public class ParamsHolder extends ValueFormatter
 {
     public final Hashtable table;
 
@@ -16,4 +16,13 @@ public class ParamsHolder extends ParamsBase
         this.table = table;
     }
 
+    /**
+     * The label stored under the value's key, or the plain number when the table has none.
+     */
+    @Override
+    public String getFormattedValue( float value )
+    {
+        Object label = table.get(value);
+        return label != null ? label.toString() : String.valueOf(value);
+    }
 }

@@ -206,7 +206,7 @@ public class LessonQuizFragment extends DialogFragment {
         String parsedAnswers = "";
         // Each entry is "<question id>-<1-based given position>|", for example "42-3|57-1|". The
         // id comes from setLastReview in buildQuizHtml.
-        for (Question question : session.getQuestions()) {
+        for (Question question : (java.util.List<Question>) session.getQuestions()) {
             parsedAnswers += question.getLastReview() + "-" + ((int)question.getProperties().get("givenAnswerPosition") + 1) + "|";
         }
         // Only store the score if the user passed the quiz
@@ -556,7 +556,7 @@ public class LessonQuizFragment extends DialogFragment {
                     err.printStackTrace();
                 }
 
-                List<String> choices = new ArrayList<String>(); // List of choices for the question
+                ArrayList<String> choices = new ArrayList<String>(); // List of choices for the question
 
                 // Empty choices are dropped, and the remaining ones keep their relative order.
                 if (!choice1.isEmpty()) {

@@ -339,7 +339,7 @@ public class CounterSelectFragment extends DialogFragment {
 		private String getCounterName(QuizEntry entry) {
 			// Falls back to "en" when the fragment is detached and no context is available.
 			String language =  getContext() == null ? "en" : AppPreferences.getLanguage(getContext());
-			String counterName = entry.getWord().getCategoryName(language);
+			String counterName = entry.getWord().getCategorie(language);
 			if (counterName == null || counterName.length() == 0) {
 				counterName = getString(R.string.module_name_counters);
 			}
@@ -347,7 +347,7 @@ public class CounterSelectFragment extends DialogFragment {
 		}
 
 		private String getCounterReading(QuizEntry entry, String language) {
-			String reading = entry.getWord().getUsages(language);
+			String reading = entry.getWord().getExemples(language);
 			// A pipe-separated value such as "a|b" shows as "a - b". A null value shows as empty
 			// text.
 			return reading == null ? "" : reading.replaceAll("\\|", " - ");

@@ -15,7 +15,7 @@ public class ReadingAdapter extends ItemAdapter {
     public interface ReadingListener {
         Context getContext();
 
-        void onProgressChanged(long position, int lastVisibleItem);
+        void onFavoriteClick(long position, int lastVisibleItem);
     }
 
     public ReadingListener getListener() {

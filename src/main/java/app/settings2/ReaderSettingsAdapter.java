@@ -3,10 +3,10 @@ package app.settings2;
 import java.util.List;
 
 import app.dialogue.UtteranceItem;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
-public class ReaderSettingsAdapter extends FlexibleAdapter {
+public class ReaderSettingsAdapter extends ItemAdapter {
 
 	private final ListActions listener;
 	private final ReaderSettings settings;
@@ -46,12 +46,12 @@ public class ReaderSettingsAdapter extends FlexibleAdapter {
 
 	public interface ListActions {
 		void onItemAction(Long conversationId, int direction);
-		void onItemClick2(Long conversationId);
+		void onPhraseMarked(Long conversationId);
 		void onItemSelected(Long conversationId);
-		void onItemDeleted(Long conversationId);
+		void onPhraseAudioRequested(Long conversationId);
 		void onRefresh();
-		void onItemLongClick(Long conversationId);
-		void onCancel();
-		void onDone2();
+		void onPhraseOpened(Long conversationId);
+		void onCameraRequested();
+		void openSettings();
 	}
 }

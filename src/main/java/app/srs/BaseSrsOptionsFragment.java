@@ -746,11 +746,11 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
      * Scheduler contract used to read, create, update and reset review cards.
      */
     public interface SrsScheduler {
-        ArrayList findCardsForSkill(int skillId, ArrayList itemIds);
+        ArrayList findCardsForSkill(int skillId, ArrayList<Integer> itemIds);
 
         void updateCard(Long cardId, int grade, int interval, float factor, int dueDays);
 
-        void resetItems(ArrayList itemIds);
+        void resetItems(ArrayList<Integer> itemIds);
 
         long createCardForItem(long itemId, int skillId);
     }

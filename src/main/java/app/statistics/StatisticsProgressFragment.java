@@ -54,7 +54,9 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.gson.Gson;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.stats.gson.points_progress.PointsProgress;
+import com.dorrevio.android.jasensei.models.stats.gson.points_progress.PointsProgressStat;
 import com.dorrevio.android.jasensei.models.stats.gson.rank_progress.RankProgress;
+import com.dorrevio.android.jasensei.models.stats.gson.rank_progress.RankProgressStat;
 
 
 
@@ -111,7 +113,7 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 	}
 
 	@Override
-	public void onNoConnection()
+	public void onNoInternetConnection()
 	{
 		messageText.setText(R.string.stats_no_internet_connection);
 	}
@@ -427,12 +429,12 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		// so sample bars appear even when sample data is off.
 		if (!sampleData)
 		{
-			Cursor c = database.fetchUserProgress(user.getId());
+			Cursor c = database.fetchUserProgress(user.getEntityId());
 			if (c != null && c.getCount() > 0)
 			{
 				c.moveToPosition(0);
 				UserProgress userProgession = new UserProgress(c);
-				jsonStats = userProgession.getPointsProgressJson();
+				jsonStats = userProgession.getPoints();
 			}
 			// instanceof is false for null, so the cursor is closed only when one was returned.
 			if (c instanceof Cursor)
@@ -462,12 +464,12 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		for (int i = 0; i < userPointsProgress.getStats().size(); i++)
 		{
 			// x holds epoch milliseconds, which is what the Timestamp constructor expects.
-			stamp = new Timestamp(userPointsProgress.getStats().get(i).getX());
+			stamp = new Timestamp(((PointsProgressStat) userPointsProgress.getStats().get(i)).getX().longValue());
 			date = new Date(stamp.getTime());
 			// The bar's x is its list index, not its timestamp, so the bars are evenly spaced even
 			// if days are missing; the formatted date travels as label and entry data instead.
 			float date_id = i;
-			float value_id = userPointsProgress.getStats().get(i).getY();
+			float value_id = ((PointsProgressStat) userPointsProgress.getStats().get(i)).getY();
 
 			LABELS.put(date_id, formatter.format(date));
 			statsList.add(new BarEntry(date_id, value_id, formatter.format(date)));
@@ -522,12 +524,12 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 
 		if (!sampleData)
 		{
-			Cursor c = database.fetchUserProgress(user.getId());
+			Cursor c = database.fetchUserProgress(user.getEntityId());
 			if (c != null && c.getCount() > 0)
 			{
 				c.moveToPosition(0);
 				UserProgress userProgession = new UserProgress(c);
-				jsonRanks = userProgession.getRankProgressJson();
+				jsonRanks = userProgession.getRank();
 			}
 			if (c instanceof Cursor)
 			{
@@ -549,10 +551,10 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		// Loop on stats to fill value then date inside list
 		for (int i = 0; i < userRanksProgress.getStats().size(); i++)
 		{
-			stamp = new Timestamp(userRanksProgress.getStats().get(i).getX());
+			stamp = new Timestamp(((RankProgressStat) userRanksProgress.getStats().get(i)).getX().longValue());
 			date = new Date(stamp.getTime());
 			float date_id = i;
-			float value_id = userRanksProgress.getStats().get(i).getY();
+			float value_id = ((RankProgressStat) userRanksProgress.getStats().get(i)).getY();
 
 			LABELS.put(date_id, formatter.format(date));
 			statsList.add(new Entry(date_id, value_id, formatter.format(date)));
@@ -630,13 +632,13 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		if (!sampleData)
 		{
 			// Each key must hold an Integer; a missing value would fail when unboxed into the int.
-			pointsLecture = (Integer) user.getSkillPoints().getValue("pts_lecture");
-			pointsWriting = (Integer) user.getSkillPoints().getValue("pts_ecriture");
-			pointsOralExpression = (Integer) user.getSkillPoints().getValue("pts_expr_orale");
-			pointsWrittenExpression = (Integer) user.getSkillPoints().getValue("pts_expr_ecrite");
-			pointsOralComprehension = (Integer) user.getSkillPoints().getValue("pts_compr_orale");
-			pointsWrittenComprehension = (Integer) user.getSkillPoints().getValue("pts_compr_ecrite");
-			pointsCulture = (Integer) user.getSkillPoints().getValue("pts_culture");
+			pointsLecture = (Integer) user.getProperties().getProperty("pts_lecture");
+			pointsWriting = (Integer) user.getProperties().getProperty("pts_ecriture");
+			pointsOralExpression = (Integer) user.getProperties().getProperty("pts_expr_orale");
+			pointsWrittenExpression = (Integer) user.getProperties().getProperty("pts_expr_ecrite");
+			pointsOralComprehension = (Integer) user.getProperties().getProperty("pts_compr_orale");
+			pointsWrittenComprehension = (Integer) user.getProperties().getProperty("pts_compr_ecrite");
+			pointsCulture = (Integer) user.getProperties().getProperty("pts_culture");
 		}
 		else
 		{
@@ -706,13 +708,13 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		boolean sampleData = showSampleData;
 		if (!sampleData)
 		{
-			pointsLecture = (Integer) user.getSkillPoints().getValue("pts_lecture");
-			pointsWriting = (Integer) user.getSkillPoints().getValue("pts_ecriture");
-			pointsOralExpression = (Integer) user.getSkillPoints().getValue("pts_expr_orale");
-			pointsWrittenExpression = (Integer) user.getSkillPoints().getValue("pts_expr_ecrite");
-			pointsOralComprehension = (Integer) user.getSkillPoints().getValue("pts_compr_orale");
-			pointsWrittenComprehension = (Integer) user.getSkillPoints().getValue("pts_compr_ecrite");
-			pointsCulture = (Integer) user.getSkillPoints().getValue("pts_culture");
+			pointsLecture = (Integer) user.getProperties().getProperty("pts_lecture");
+			pointsWriting = (Integer) user.getProperties().getProperty("pts_ecriture");
+			pointsOralExpression = (Integer) user.getProperties().getProperty("pts_expr_orale");
+			pointsWrittenExpression = (Integer) user.getProperties().getProperty("pts_expr_ecrite");
+			pointsOralComprehension = (Integer) user.getProperties().getProperty("pts_compr_orale");
+			pointsWrittenComprehension = (Integer) user.getProperties().getProperty("pts_compr_ecrite");
+			pointsCulture = (Integer) user.getProperties().getProperty("pts_culture");
 		}
 		else
 		{

@@ -140,19 +140,19 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
                 case RESULT_MISSING_UPDATE_LEGACY:
                     if (listener != null) {
                         listener.setEnabled(true);
-                        listener.onSyncNotAllowed();
+                        listener.onNotPremium();
                     }
                     break;
                 case RESULT_STOP_ONLY:
                     if (listener != null) {
                         listener.setEnabled(true);
-                        listener.onStart();
+                        listener.onNoInternetConnection();
                     }
                     break;
                 case RESULT_STOP_SYNCING:
                     if (listener != null) {
                         listener.setEnabled(false);
-                        listener.onStart();
+                        listener.onNoInternetConnection();
                     }
                     break;
                 case RESULT_MISSING_UPDATE:

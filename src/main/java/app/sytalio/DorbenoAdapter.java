@@ -9,14 +9,14 @@ import java.util.List;
 import app.valteza.DorbenoPrefs;
 
 import app.prefs.AppPreferences;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 
 /**
  * The user language and the "dorbeno_module_prefs" preferences are read once, at construction,
  * so an existing adapter does not see later language changes. host must be non-null, because its
  * context is read three times in the constructor.
  */
-public class DorbenoAdapter extends FlexibleAdapter {
+public class DorbenoAdapter extends ItemAdapter {
     // the host (DorbenoHost) we are connecting to for callbacks
     public DorbenoHost host;
 

@@ -47,7 +47,7 @@ import app.display.UiUtils;
 
 import app.display.JlptSpanner;
 
-import app.resources.ResourceColors;
+import androidx.core.content.res.ResourcesCompat;
 
 import androidx.core.content.ContextCompat;
 
@@ -209,9 +209,9 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
             WordViewHolder.getMeaningText(holder).setVisibility(View.GONE);
         }
         if (VocabularySettings.displayMode == VocabularySettings.modeRomaji || VocabularySettings.displayMode == VocabularySettings.modeJlpt) {
-            WordViewHolder.getMeaningText(holder).setTextColor(ResourceColors.getColor(context.getResources(), R.color.ja_dark_blue, null));
+            WordViewHolder.getMeaningText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
         } else {
-            WordViewHolder.getMeaningText(holder).setTextColor(ResourceColors.getColor(context.getResources(), R.color.ja_black, null));
+            WordViewHolder.getMeaningText(holder).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
         }
         //add query highlight if any
         if (!searchQuery.isEmpty()) {
@@ -251,7 +251,7 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
             if (VocabularySettings.labelCache.containsKey(wordEntry.getRowId())) {
                 // A deck of 0 shows "!!" in red. Decks 1 to 3 are red, 4 to 10 orange and above 10
                 // green. A negative deck shows "-" in grey.
-                int recogDeck = VocabularySettings.labelCache.get(wordEntry.getRowId());
+                int recogDeck = (int) VocabularySettings.labelCache.get(wordEntry.getRowId());
                 WordViewHolder.getRecognitionValue(holder).setText(String.valueOf(recogDeck));
                 int bgColor;
                 if (recogDeck >= 0 && recogDeck <= 3) {
@@ -286,7 +286,7 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
                 WordViewHolder.getRecognitionPill(holder).setVisibility(View.VISIBLE);
             }
             if (VocabularySettings.valueCache.containsKey(wordEntry.getRowId())) {
-                int writeDeck = VocabularySettings.valueCache.get(wordEntry.getRowId());
+                int writeDeck = (int) VocabularySettings.valueCache.get(wordEntry.getRowId());
                 WordViewHolder.getWritingValue(holder).setText(String.valueOf(writeDeck));
                 int bgColor;
                 if (writeDeck >= 0 && writeDeck <= 3) {

@@ -1,5 +1,7 @@
 package app.zenvovo;
 
+import static app.zenvovo.KanaVocItem.KanaVocViewHolder.*;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 
 import kanji2.QuaroLin;
+import static app.zenvovo.KanaVocItem.KanaVocViewHolder.*;
 
 /**
  * Row item for one vocabulary word in the kana learning list. It shows the kana with the item's

@@ -97,7 +97,7 @@ public class SelectCountersFragment extends DialogFragment {
             // Falls back to "en" when the fragment is detached. An empty or null name falls back
             // to the module title, so headers never compare null.
             String language = getContext() == null ? "en" : AppPreferences.getLanguage(getContext());
-            String value = entry.getWord().getLocalizedName(language);
+            String value = entry.getWord().getCategorie(language);
             if (value == null || value.length() == 0) {
                 value = getString(R.string.module_name_counters);
             }
@@ -105,7 +105,7 @@ public class SelectCountersFragment extends DialogFragment {
         }
 
         public final String formatReadings(QuizEntry entry, String language) {
-            String readings = entry.getWord().getReadings(language);
+            String readings = entry.getWord().getExemples(language);
             // The pipe is escaped because replaceAll takes a regex. For example, "hon|bon" becomes
             // "hon - bon".
             return readings == null ? "" : readings.replaceAll("\\|", " - ");

@@ -18,23 +18,23 @@ public class KanaPracticeAdapter extends ItemAdapter
 	{
 		Context getContext();
 
-		void onSkipQuestion();
+		void onKanaDrawingClicked();
 
-		void onShowHint();
+		void onAudioClicked();
 
-		void onPauseRequested();
+		void onProgressTrackingClicked();
 
-		void onResumeRequested();
+		void onRecognitionProgressLongClicked();
 
-		void onTimerTick(long remainingMillis);
+		void onSimilarKanaClicked(long kanaId);
 
-		void onTimeLimitSet(long durationMillis);
+		void playAudio(long wordId);
 
-		void onTimeAdded(long addedMillis);
+		void showWordDetail(long wordId);
 
-		void onRetry();
+		void onWritingProgressLongClicked();
 
-		void onRestart();
+		void onPersonalNoteClicked();
 	}
 
 	public int questionCount = 1;

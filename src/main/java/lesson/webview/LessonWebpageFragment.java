@@ -34,7 +34,7 @@ import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.Modul
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.activities.LearningActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
 
-import access.AudioStudioAccess;
+import app.access.DorraToAccess;
 import app.audiocache.Phrase;
 import app.dorrato.DorraToFragment;
 import app.content.ContentItem;
@@ -43,7 +43,6 @@ import app.content.TempFileCache;
 import app.database.LessonIllustrations;
 import app.database.PhraseDao;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.display.Base64Codec;
 import app.dramezo.DrameZoFragment;
 import app.htmlpage.HtmlPageBuilder;
 import app.db.model.Course;
@@ -321,10 +320,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             File testFile;
             try {
                 ExternalStorageManager storageManager = new ExternalStorageManager(activity);
-                testFile = new File(storageManager.getStoragePath() + "/" + audioItem.getFolderName() + "/" + TempFileCache.getFileName(id + ".ogg"));
+                testFile = new File(storageManager.getExternalPath() + "/" + audioItem.getName() + "/" + TempFileCache.hashFileName(id + ".ogg"));
                 if (moduleInstalled && testFile.exists()) {
                     MediaPlayer mpBip = new MediaPlayer();
-                    mpBip.setDataSource(TempFileCache.getDataSource(activity, audioItem, id + ".ogg", false));
+                    mpBip.setDataSource(TempFileCache.copyItemFileToTemp(activity, audioItem, id + ".ogg", false));
                     mpBip.prepare();
                     mpBip.start();
                     // Each player frees itself once playback ends, since no reference to it is
@@ -512,7 +511,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
      */
     private void openDorraTo(long phraseId) {
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (AudioStudioAccess.isAllowed(getActivity())) {
+            if (DorraToAccess.isAvailable(getActivity())) {
                 DorraToFragment.newInstance(phraseId, "selected_item_type_phrase", true)
                         .show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
@@ -529,7 +528,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
      */
     private void onPageScrolled() {
         try {
-            StudyTimeFacade.getInstance().getActivityTracker().recordActivity();
+            StudyTimeFacade.getInstance().getContextBridge().onMediumActivity();
         } catch (Exception ignored) {
             // ignored
         }
@@ -577,11 +576,11 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         // Replace "you"
         if (html.toString().contains("{you}") || html.toString().contains("{You}") || html.toString().contains("{Vous}")) {
             String name = "";
-            if (SessionHelper.hasSession(getActivity())) { //check if in session
+            if (SessionHelper.hasCurrentUser(getActivity())) { //check if in session
                 // The name is lowercased and then its first letter is capitalised, for example
                 // "aBC" becomes "Abc". Without a session, the placeholders are replaced by an
                 // empty string.
-                name = SessionHelper.getSession(getActivity()).getUserName().toLowerCase();
+                name = SessionHelper.findCurrentUser(getActivity()).getUsername().toLowerCase();
                 name = name.substring(0, 1).toUpperCase() + name.substring(1);
             }
             html = html.replaceAll("\\{you\\}", name);
@@ -597,20 +596,20 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             String userPicturePath = "file:///android_asset/img/profiles/anonymous_click_" + ((AppPreferences.getLanguage(getActivity()).equals("fr")) ? "fr" : "en") + ".jpg";
             Bitmap bitmap;
             ExternalStorageManager storageManager = new ExternalStorageManager(getActivity());
-            File file = new File(storageManager.getStoragePath(), "profile_picture.jpg");
+            File file = new File(storageManager.getExternalPath(), "profile_picture.jpg");
             // The photo is used only if it is a regular, readable file. In every other case the
             // default asset path stays in place.
             boolean photoExist = (file.exists() && file.isFile() && file.canRead()) ? true : false;
             if (photoExist) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
-                    bitmap = BitmapFactory.decodeFile(storageManager.getStoragePath() + File.separator + "profile_picture.jpg");
+                    bitmap = BitmapFactory.decodeFile(storageManager.getExternalPath() + File.separator + "profile_picture.jpg");
                     // Scaled to exactly 300x300 whatever its aspect ratio, without filtering.
                     bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, false);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] byteArrayImage = baos.toByteArray();
 
-                    String encodedImage = Base64Codec.encodeToString(byteArrayImage, android.util.Base64.DEFAULT);
+                    String encodedImage = android.util.Base64.encodeToString(byteArrayImage, android.util.Base64.DEFAULT);
                     userPicturePath = "data:image/png;base64," + encodedImage;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -661,10 +660,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                         Course item = new Course(cursor);
                         String itemTitle = "";
                         if (id.indexOf("_TITLE") > -1) {
-                            itemTitle = item.getTitleEnglish();
+                            itemTitle = item.getTitleEn();
                             //change title if needed
                             if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
-                                itemTitle = item.getTitleFrench();
+                                itemTitle = item.getTitleFr();
                             }
                             itemTitle = "<div style='font-size:0.9em; margin-top:10px; color:#222'><b>" + itemTitle + "</b></div>";
                         }
@@ -676,12 +675,12 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
 
                         // An illustration with an empty image URL, or with no database row, leaves
                         // myHTML empty, so its placeholder is simply removed.
-                        if (item.getImageUrl().length() > 0) {
+                        if (item.getData().length() > 0) {
 
                             myHTML = "<div class='row' style='margin-top:15px'>" +
                                     "\t<div class=''>" +
                                     "\t\t<div class='thumbnail' style='margin-bottom:0; margin-top:0; border-width:0px'>" +
-                                    "\t\t\t<img class='img-responsive center-block' src=\"" + item.getImageUrl() + "\"  />" +
+                                    "\t\t\t<img class='img-responsive center-block' src=\"" + item.getData() + "\"  />" +
                                     "\t\t\t" + itemTitle +
                                     "\t\t\t" + itemCredit +
                                     "\t\t</div>" +
@@ -715,8 +714,8 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         BootstrapPage page = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         // Use the HTML content.
         HtmlPageBuilder pageBuilder = new HtmlPageBuilder(page, "JA Sensei", "JA Sensei", "", this.html.toString());
-        pageBuilder.addScriptFile("phrases_exemples_config.js");
-        pageBuilder.addStylesheet("phrases_exemples.css");
+        pageBuilder.setBaseContent("phrases_exemples_config.js");
+        pageBuilder.setBaseName("phrases_exemples.css");
         // These page functions forward to the "Android" object registered in setupWebView, and
         // each name must match a bridge method. displayQuiz, vocabularyLearn, vocabularyQuiz and
         // speakAudio have no wrapper here, so the page must call them on Android directly.
@@ -763,11 +762,11 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                 "\t}" +
                 "}";
 
-        pageBuilder.addInlineScript(jsPart); //JavaScript bridge functions
+        pageBuilder.setInlineJavascript(jsPart); //JavaScript bridge functions
 
-        String finalHtml = pageBuilder.build();
+        String finalHtml = pageBuilder.render();
         if (getResources().getBoolean(R.bool.night_mode)) {
-            finalHtml = pageBuilder.build().replace("chat_bubbles.css", "chat_bubbles_dark.css");
+            finalHtml = pageBuilder.render().replace("chat_bubbles.css", "chat_bubbles_dark.css");
         }
 
         // Loading this content fires onPageFinished, which then applies the stored

@@ -1,5 +1,7 @@
 package ui.drawingfeedback;
 
+import static ui.drawingfeedback.DrawingFeedbackGeneralItem.DrawingFeedbackGeneralViewHolder.*;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import app.common.items.BaseItem2;
 import app.common.holders.BaseViewHolder;
+import static ui.drawingfeedback.DrawingFeedbackGeneralItem.DrawingFeedbackGeneralViewHolder.*;
 
 /**
  * Summary row for a drawn character. There is one area per error kind, shown only while its flag

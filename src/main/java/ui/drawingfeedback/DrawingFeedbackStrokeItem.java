@@ -1,5 +1,7 @@
 package ui.drawingfeedback;
 
+import static ui.drawingfeedback.DrawingFeedbackStrokeItem.DrawingFeedbackStrokeViewHolder.*;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -25,6 +27,7 @@ import java.util.Locale;
 
 import app.common.items.BaseItem2;
 import app.common.holders.BaseViewHolder;
+import static ui.drawingfeedback.DrawingFeedbackStrokeItem.DrawingFeedbackStrokeViewHolder.*;
 
 /**
  * One row per stroke. The correct and drawn strokes are shown side by side, the row is coloured by

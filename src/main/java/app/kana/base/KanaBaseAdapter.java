@@ -5,12 +5,12 @@ import android.content.Context;
 import app.prefs.AppPreferences;
 
 import java.util.List;
-import eu.davidea.flexibleadapter.FlexibleAdapter;
+import app.common.ItemAdapter;
 
 /**
  * Keeps the Context it is given and stores the language setting read at construction in userId.
  */
-public class KanaBaseAdapter extends FlexibleAdapter {
+public class KanaBaseAdapter extends ItemAdapter {
 
     public final String userId;
     public Context context;

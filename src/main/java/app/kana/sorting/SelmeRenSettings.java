@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import app.listitem.ListItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import app.deck.CategoryInfo;
 import app.kana2.SelmeRenItem;
@@ -79,12 +79,12 @@ public class SelmeRenSettings implements ListManager {
     }
 
     @Override
-    public ListItem createFilter(CategoryInfo category) {
+    public IFlexible createFilter(CategoryInfo category) {
         return new SelmeRenItem(category, false);
     }
 
     @Override
-    public ListItem createSorter(CategoryInfo category) {
+    public IFlexible createSorter(CategoryInfo category) {
         return new SelmeRenItem(category, true);
     }
 

@@ -149,7 +149,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      * only when j0 returns null for its tag.
      */
     @Override
-    public void onSearchQueryChanged(String kanji) {
+    public void onKanjiSelected(String kanji) {
         DetailedKanjiFragment dialog = new DetailedKanjiFragment();
         Bundle bundle = new Bundle();
         bundle.putString("args_selected_kanji_string", kanji); // To display the sheet
@@ -164,7 +164,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
     }
 
     @Override
-    public void onDismiss() {
+    public void onPositionsClick() {
         RadicalsPositionsFragment fragment = new RadicalsPositionsFragment();
         if (!fragment.isAdded()) {
             if (getActivity().getSupportFragmentManager().findFragmentByTag("fragment_radicals_positions") == null) {
@@ -178,7 +178,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      * radical, the value is passed on unchanged.
      */
     @Override
-    public void onCardDeleted(long frequency) {
+    public void onFrequencyClick(long frequency) {
         if (frequency <= 0 && currentRadical != null) {
             // Use current
             frequency = currentRadical.getRowId();
@@ -210,7 +210,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      * kanji id under category "radicaux".
      */
     @Override
-    public void onCardSelected(long kanjiId) {
+    public void onPersonalNoteClick(long kanjiId) {
         // Adding personal note
         Bundle bundle = new Bundle();
         bundle.putLong("args_selected_element_id", kanjiId);
@@ -228,17 +228,17 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
     }
 
     @Override
-    public void onStartReview() {
+    public void onStrokeOrderClick() {
         showInfoPanel();
     }
 
     @Override
-    public void onReviewComplete() {
+    public void onRecognitionLongClick() {
         launchQuiz(0);
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onWritingLongClick() {
         launchQuiz(1);
     }
 
@@ -246,7 +246,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      * The card arguments are ignored; the SRS manager always opens for the current radical.
      */
     @Override
-    public void onCardSwiped(long kanjiId, int swipeState, int direction) {
+    public void onProgressTrackingClick(long kanjiId, int swipeState, int direction) {
         openSrsManager();
     }
 

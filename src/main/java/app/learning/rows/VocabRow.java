@@ -169,7 +169,7 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
             VocabHolder.getSrsArea(holder).setVisibility(View.VISIBLE);
             // show brain values in main list
             if (VocabularySettings.labelCache.containsKey(word.getRowId())) {
-                int brain_value = VocabularySettings.labelCache.get(word.getRowId());
+                int brain_value = (int) VocabularySettings.labelCache.get(word.getRowId());
                 VocabHolder.getRecognitionValue(holder).setText(String.valueOf(brain_value));
                 if (brain_value > -1 && brain_value < 4) {
                     if (brain_value == 0)
@@ -196,7 +196,7 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
             // different order. The third branch is reached only for negative values, which show
             // "-" on grey.
             if (VocabularySettings.valueCache.containsKey(word.getRowId())) {
-                int writing_value = VocabularySettings.valueCache.get(word.getRowId());
+                int writing_value = (int) VocabularySettings.valueCache.get(word.getRowId());
                 VocabHolder.getWritingValue(holder).setText(String.valueOf(writing_value));
                 if (writing_value > -1 && writing_value < 4) {
                     if (writing_value == 0)

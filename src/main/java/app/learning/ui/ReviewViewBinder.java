@@ -27,23 +27,23 @@ public abstract class ReviewViewBinder extends ViewHelper {
         hide(quizViewHolder.bottomStartReviewCountGreen);
         hide(quizViewHolder.bottomStartLearningCount);
         hide(quizViewHolder.bottomStartReviewBtn);
-        setVisible(quizViewHolder.bottomStartReviewBtn, true);
+        setEnabled(quizViewHolder.bottomStartReviewBtn, true);
         hide(quizViewHolder.bottomStartLearningBtn);
-        setVisible(quizViewHolder.bottomStartLearningBtn, true);
+        setEnabled(quizViewHolder.bottomStartLearningBtn, true);
         show(quizViewHolder.bottomLoadingSpinner);
     }
 
     public static void setAnswerControlsVisible(QuizViewHolder quizViewHolder, boolean visible) {
-        setVisible(quizViewHolder.modeToggleGroup, visible);
-        setVisible(quizViewHolder.buttonModeRecognition, visible);
-        setVisible(quizViewHolder.buttonModeWriting, visible);
-        setVisible(quizViewHolder.buttonModeExpression, visible);
-        setVisible(quizViewHolder.buttonModeComprehension, visible);
+        setEnabled(quizViewHolder.modeToggleGroup, visible);
+        setEnabled(quizViewHolder.buttonModeRecognition, visible);
+        setEnabled(quizViewHolder.buttonModeWriting, visible);
+        setEnabled(quizViewHolder.buttonModeExpression, visible);
+        setEnabled(quizViewHolder.buttonModeComprehension, visible);
     }
 
     public static void setMainButtonsVisible(QuizViewHolder quizViewHolder, boolean visible) {
-        setVisible(quizViewHolder.quizAnswermodeSpinnerLayout, visible);
-        setVisible(quizViewHolder.quizAnswermodeSpinnerBtn, visible);
+        setEnabled(quizViewHolder.quizAnswermodeSpinnerLayout, visible);
+        setEnabled(quizViewHolder.quizAnswermodeSpinnerBtn, visible);
     }
 
     /**
@@ -62,13 +62,13 @@ public abstract class ReviewViewBinder extends ViewHelper {
     }
 
     public static void setHintsVisible(QuizViewHolder quizViewHolder, boolean visible) {
-        setVisible(quizViewHolder.quizDestinationSpinnerLayout, visible);
-        setVisible(quizViewHolder.quizDestinationSpinnerBtn, visible);
+        setEnabled(quizViewHolder.quizDestinationSpinnerLayout, visible);
+        setEnabled(quizViewHolder.quizDestinationSpinnerBtn, visible);
     }
 
     public static void setFooterVisible(QuizViewHolder quizViewHolder, boolean visible) {
-        setVisible(quizViewHolder.quizSourceSpinnerLayout, visible);
-        setVisible(quizViewHolder.quizSourceSpinnerBtn, visible);
+        setEnabled(quizViewHolder.quizSourceSpinnerLayout, visible);
+        setEnabled(quizViewHolder.quizSourceSpinnerBtn, visible);
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class ReviewViewBinder extends ViewHelper {
             show(quizViewHolder.bottomStartLearningCount);
             // Nothing to learn hides the learning button and its count.
             if(wordsToLearnCount < 1) {
-                setVisible(quizViewHolder.bottomStartLearningBtn, false);
+                setEnabled(quizViewHolder.bottomStartLearningBtn, false);
                 hide(quizViewHolder.bottomStartLearningCount);
             }
             if(wordsToReviewCount < 1) {
@@ -176,10 +176,10 @@ public abstract class ReviewViewBinder extends ViewHelper {
                 // keeps review available. With no such words, review is hidden.
                 if((wordsOrangeCount + wordsRedCount + wordsGreyCount) > 0) {
                     show(quizViewHolder.bottomStartReviewCountGreen);
-                    setVisible(quizViewHolder.bottomStartReviewBtn, true);
+                    setEnabled(quizViewHolder.bottomStartReviewBtn, true);
                 } else {
                     hide(quizViewHolder.bottomStartReviewCountGreen);
-                    setVisible(quizViewHolder.bottomStartReviewBtn, false);
+                    setEnabled(quizViewHolder.bottomStartReviewBtn, false);
                 }
             }
         } else {

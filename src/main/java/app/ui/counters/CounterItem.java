@@ -177,7 +177,7 @@ public class CounterItem extends AbstractFlexibleItem implements ISectionable, S
 
         // Examples are pipe-separated, so "a|b|c" becomes "a, b, c". The pipe is escaped because
         // replaceAll takes a regex, where an unescaped pipe is alternation.
-        String usages = counter.getExemples(AppPreferences.getDisplayLanguage(context)).replaceAll("\\|",", ");
+        String usages = counter.getExemples(AppPreferences.getLanguage(context)).replaceAll("\\|",", ");
 
         SharedPreferences prefs = AppPreferences.getPreferences(context, "counters_module_prefs");
 
@@ -186,10 +186,10 @@ public class CounterItem extends AbstractFlexibleItem implements ISectionable, S
         {
             //the search string is not empty so we need to highlight the search terms
             String searchValue = searchTerm;
-            UiUtils.setHighlightedText(holder.kanjiView, kanji, searchValue, 0);
-            UiUtils.setHighlightedText(holder.kanaView, kana, searchValue, 0);
-            UiUtils.setHighlightedText(holder.romajiView, romaji, searchValue, 0);
-            UiUtils.setHighlightedText(holder.usagesView, usages, searchValue, 0);
+            UiUtils.highlightText(holder.kanjiView, kanji, searchValue, 0);
+            UiUtils.highlightText(holder.kanaView, kana, searchValue, 0);
+            UiUtils.highlightText(holder.romajiView, romaji, searchValue, 0);
+            UiUtils.highlightText(holder.usagesView, usages, searchValue, 0);
         }
         else
         {

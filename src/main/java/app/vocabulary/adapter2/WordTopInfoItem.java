@@ -32,6 +32,7 @@ import settings.DisplaySettings;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;
 import app.notes4.StudyRecord;
+import static app.vocabulary.adapter2.WordTopInfoItem.WordTopInfoViewHolder.*;
 
 /**
  * List row for the top of a word's detail screen: kanji, readings, meanings, JLPT level, frequency
@@ -309,14 +310,14 @@ public class WordTopInfoItem extends AbstractFlexibleItem implements Serializabl
         if (DisplaySettings.showRomaji == 1) {
             // The newline goes in only after kana, so a romaji-only line has no leading blank
             // line.
-            if (kana_romaji_span.getLength() > 0) {
+            if (kana_romaji_span.length() > 0) {
                 kana_romaji_span = kana_romaji_span.append("\n");
             }
             kana_romaji_span = kana_romaji_span.append(" " + romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.scaleSize(0.7f));
         }
         // The reading view is removed from layout when neither kana nor romaji produced text, e.g.
         // kana equal to kanji and romaji turned off.
-        if (kana_romaji_span.getLength() > 0) {
+        if (kana_romaji_span.length() > 0) {
             getReadingText(holder).setText(kana_romaji_span);
             getReadingText(holder).setVisibility(View.VISIBLE);
         } else {

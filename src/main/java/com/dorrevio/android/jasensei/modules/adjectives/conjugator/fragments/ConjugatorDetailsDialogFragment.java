@@ -191,9 +191,9 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 			if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
 				// Sizing is applied after super.onStart, when the dialog window has been shown;
 				// small screens use the default config, large screens a fixed width and height.
-				DialogWindowUtils.apply(this, DialogWindowUtils.Config.defaults());
+				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
 			} else {
-				DialogWindowUtils.apply(this, new DialogWindowUtils.Config.Builder().setFixedWidth(true).setFixedHeight(true).build());
+				DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         try {
             // Failures of the study-time bridge are swallowed so scrolling never breaks the page
             // or the JavaScript call.
-            StudyTimeFacade.getInstance().getTimeoutBridge().pulse();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onWeakActivity();
         } catch (Exception e) {}
     }
 
@@ -360,7 +360,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         try {
             // Failures are swallowed so a study-time problem does not stop the dialog from
             // starting.
-            StudyTimeFacade.getInstance().getTimeoutBridge().startTracking();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextResumedPaused();
         } catch (Exception e) {}
     }
 
@@ -368,7 +368,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
         try {
             // Failures are swallowed so a study-time problem does not stop the dialog from
             // stopping.
-            StudyTimeFacade.getInstance().getTimeoutBridge().stopTracking();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextExited();
         } catch (Exception e) {}
     }
 

@@ -180,7 +180,7 @@ public class CounterQuizActivity extends BaseActivity {
      */
     public final void loadCounterData() {
         quizCounterIds = quizDao.getQuizCounterIds();
-        Cursor cursor = quizDao.fetchUsages();
+        Cursor cursor = quizDao.getRandomQuizUsage();
         if (cursor != null) {
             // Rewinding to before the first row makes the loop start at row 0 wherever the cursor
             // was left.
@@ -190,7 +190,7 @@ public class CounterQuizActivity extends BaseActivity {
             }
             cursor.close();
         }
-        Cursor valuesCursor = countValues.fetchAllValues();
+        Cursor valuesCursor = countValues.getPrimaryValues();
         if (valuesCursor != null) {
             valuesCursor.moveToPosition(-1);
             while (valuesCursor.moveToNext()) {
@@ -248,11 +248,11 @@ public class CounterQuizActivity extends BaseActivity {
             ArrayList<Choice> choices = new ArrayList<Choice>();
             // The correct choice is added first, so the primary-text check in addUniqueChoice can
             // never drop it in favour of a distractor with the same kanji.
-            addUniqueChoice(choices, new Choice(correct.getKanji(), formatKanaRomaji(correct), true, correct.getId(), usage.getVocabularyId(), 0));
+            addUniqueChoice(choices, new Choice(correct.getKanji(), formatKanaRomaji(correct), true, correct.getWordId(), usage.getVocabularyId(), 0));
             for (Long counterId : counters) {
                 Word w = findWord(counterId);
                 if (w != null) {
-                    addUniqueChoice(choices, new Choice(w.getKanji(), formatKanaRomaji(w), false, w.getId(), usage.getVocabularyId(), 0));
+                    addUniqueChoice(choices, new Choice(w.getKanji(), formatKanaRomaji(w), false, w.getWordId(), usage.getVocabularyId(), 0));
                 }
                 // At most four choices, one per button.
                 if (choices.size() >= 4) {
@@ -268,12 +268,12 @@ public class CounterQuizActivity extends BaseActivity {
             Collections.shuffle(choices, random);
             Question q = new Question();
             Question.setPrompt(q, getString(R.string.counter_quiz_pick_counter_prompt));
-            Question.setPrimaryText(q, usage.getText());
-            Question.setSecondaryText(q, usage.getEntry().getRight() + " · " + usage.getTranslation(this));
-            Question.setFeedback(q, getString(R.string.counter_quiz_feedback_counter_pattern, usage.getText(), correct.getKanji(), formatKanaRomaji(correct)));
+            Question.setPrimaryText(q, usage.getWordLabel());
+            Question.setSecondaryText(q, usage.getWord().getKana() + " · " + usage.getLocalizedText(this));
+            Question.setFeedback(q, getString(R.string.counter_quiz_feedback_counter_pattern, usage.getWordLabel(), correct.getKanji(), formatKanaRomaji(correct)));
             Question.setChoices(q, choices);
             Question.setImageUsage(q, usage);
-            Question.setWordId(q, correct.getId());
+            Question.setWordId(q, correct.getWordId());
             Question.setVocabularyId(q, usage.getVocabularyId());
             return q;
         }
@@ -292,8 +292,8 @@ public class CounterQuizActivity extends BaseActivity {
             }
             ArrayList<Choice> choices = new ArrayList<Choice>();
             // Count choices have an empty secondary text, so their buttons show the reading alone.
-            addUniqueChoice(choices, new Choice(value.getReading(), "", true, correct.getId(), 0, value.getId()));
-            Cursor rangeCursor = countValues.fetchNearbyValues(value.getCounterId(), value.getNumber(), 8);
+            addUniqueChoice(choices, new Choice(value.getKana(), "", true, correct.getWordId(), 0, value.getId()));
+            Cursor rangeCursor = countValues.getRandomValues(value.getCounterId(), value.getNumberValue(), 8);
             if (rangeCursor != null) {
                 rangeCursor.moveToPosition(-1);
                 // Nearby values of the same counter become distractors until four choices exist. A
@@ -301,7 +301,7 @@ public class CounterQuizActivity extends BaseActivity {
                 // skipped.
                 while (rangeCursor.moveToNext() && choices.size() < 4) {
                     CounterValue other = new CounterValue(rangeCursor);
-                    addUniqueChoice(choices, new Choice(other.getReading(), "", false, correct.getId(), 0, other.getId()));
+                    addUniqueChoice(choices, new Choice(other.getKana(), "", false, correct.getWordId(), 0, other.getId()));
                 }
                 rangeCursor.close();
             }
@@ -313,13 +313,13 @@ public class CounterQuizActivity extends BaseActivity {
             Question.setPrompt(q, getString(R.string.counter_quiz_count_with_counter_prompt));
             Question.setPrimaryText(q, getString(R.string.counter_quiz_number_label, value.getNumberLabel(this)));
             Question.setSecondaryText(q, getString(R.string.counter_quiz_counter_label, correct.getKanji(), formatKanaRomaji(correct)));
-            Question.setFeedback(q, getString(R.string.counter_quiz_feedback_count_value_pattern, value.getReading(), value.getRomaji()));
+            Question.setFeedback(q, getString(R.string.counter_quiz_feedback_count_value_pattern, value.getKana(), value.getRomaji()));
             // The irregular note goes on its own line after the base feedback.
             if (value.isIrregular()) {
                 Question.appendFeedback(q, "\n" + getString(R.string.counter_quiz_irregular_feedback));
             }
             Question.setChoices(q, choices);
-            Question.setWordId(q, correct.getId());
+            Question.setWordId(q, correct.getWordId());
             Question.setValueId(q, value.getId());
             return q;
         }
@@ -358,7 +358,7 @@ public class CounterQuizActivity extends BaseActivity {
         boolean correct = Choice.isCorrect(choice);
         // Ids that do not apply to the mode stay 0. Find questions set wordId and vocabularyId,
         // while count questions set wordId and valueId.
-        resultStore.saveResult(quizType, Question.getWordId(currentQuestion), Question.getVocabularyId(currentQuestion), Question.getValueId(currentQuestion), 0, correct);
+        resultStore.recordResult(quizType, Question.getWordId(currentQuestion), Question.getVocabularyId(currentQuestion), Question.getValueId(currentQuestion), 0, correct);
         StringBuilder feedback = new StringBuilder();
         feedback.append(correct ? getString(R.string.counter_quiz_correct) : getString(R.string.counter_quiz_wrong));
         feedback.append("\n");
@@ -452,7 +452,7 @@ public class CounterQuizActivity extends BaseActivity {
         if (wordCache.containsKey(wordId)) {
             return wordCache.get(wordId);
         }
-        Cursor cursor = countersDao.fetchCounter(wordId);
+        Cursor cursor = countersDao.getCounterById(wordId);
         Word word = null;
         if (cursor != null && cursor.getCount() > 0) {
             word = new Word(cursor);

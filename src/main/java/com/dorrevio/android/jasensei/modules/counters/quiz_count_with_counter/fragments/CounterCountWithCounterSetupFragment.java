@@ -160,7 +160,7 @@ public class CounterCountWithCounterSetupFragment extends Fragment implements Se
     }
 
     public final String formatReading(QuizEntry entry) {
-        String reading = entry.getWord().getUsages(AppPreferences.getLanguage(getActivity()));
+        String reading = entry.getWord().getExemples(AppPreferences.getLanguage(getActivity()));
 
         // Pipe-separated usages are joined with dashes, so "a|b" becomes "a - b". A null value
         // gives an empty string.

@@ -123,7 +123,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        QuizUiHelper.initLayout(views, 1, 1);
+        QuizUiHelper.showAnswerMode(views, 1, 1);
         QuizUiHelper.applyQuestionTextSizes(views, QuizUiHelper.QuestionLength.WORD);
         QuizUiHelper.applyCorrectionTextSizes(views, QuizUiHelper.CorrectionLength.WORD);
 
@@ -237,7 +237,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // At least 15 and at most 30 draws, otherwise one per available counter. For example, 4
         // counters give 15, 20 counters give 20 and 40 counters give 30.
         int drawCount = Math.min(Math.max(DEFAULT_TOTAL_QUESTIONS, ids.size()), 30);
-        return WeightedSelector.drawItems(groups, ids, drawCount, selectionStats, random);
+        return (ArrayList) WeightedSelector.drawItems((HashMap) groups, ids, drawCount, selectionStats, random);
     }
 
     private ArrayList<Question> buildFlatPool() {
@@ -248,7 +248,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
                 pool.add(question);
             }
         }
-        return WeightedSelector.drawAll(pool, selectionStats, random);
+        return (ArrayList) WeightedSelector.drawAll((ArrayList) pool, selectionStats, random);
     }
 
     /**
@@ -634,7 +634,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
             JaSenseiApplication.vibrate(this);
         }
         showAnswerResult(true, lastAnswerCorrect);
-        QuizUiHelper.refreshAnswerState(views);
+        QuizUiHelper.flipInButton(views);
         updateScoreboard(true);
         pauseQuestionTiming();
     }
@@ -702,9 +702,9 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // Answer entry.
         if (answered && (rightCount + wrongCount) > 0 && questionAnswered) {
             if (answers.size() > 0 && answers.get(answers.size() - 1).correct) {
-                QuizUiHelper.showCorrectState(views);
+                QuizUiHelper.pulseTitle(views);
             } else {
-                QuizUiHelper.showWrongState(views);
+                QuizUiHelper.pulseScore(views);
             }
         }
     }
@@ -1003,7 +1003,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // Study-time errors are swallowed so that they never interrupt the quiz. If starting
         // fails, the flag stays false and the next onStart tries again.
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().startSession();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextEntered();
             studyTimeStarted = true;
         } catch (Exception ignored) {
             studyTimeStarted = false;
@@ -1012,14 +1012,14 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
 
     private void startQuestionTiming() {
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().resumeQuestion();
+            StudyTimeFacade.getInstance().getSignalBridge().onMediumActivity();
         } catch (Exception ignored) {
         }
     }
 
     private void pauseQuestionTiming() {
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().pauseQuestion();
+            StudyTimeFacade.getInstance().getSignalBridge().onStrongActivity();
         } catch (Exception ignored) {
         }
     }
@@ -1029,7 +1029,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
             return;
         }
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().stopSession();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextExited();
         } catch (Exception ignored) {
         } finally {
             studyTimeStarted = false;

@@ -23,7 +23,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.counters.learning.dialogs.DetailedCountersFragment;
 
-import drawable.IconLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.base.BaseActivity;
 import androidx.core.content.ContextCompat;
 
@@ -396,7 +396,7 @@ public class CounterFindCounterResultActivity extends BaseActivity {
             // A missing entry in results is shown as wrong.
             boolean answerIsRight = position < results.length && results[position];
 
-            iconView.setImageDrawable(IconLoader.getDrawable(CounterFindCounterResultActivity.this, answerIsRight ? R.drawable.ic_done_black_24dp : R.drawable.ic_clear_24dp));
+            iconView.setImageDrawable(AppCompatResources.getDrawable(CounterFindCounterResultActivity.this, answerIsRight ? R.drawable.ic_done_black_24dp : R.drawable.ic_clear_24dp));
             iconView.setColorFilter(ContextCompat.getColor(CounterFindCounterResultActivity.this, answerIsRight ? R.color.ja_green : R.color.ja_red));
 
             numberText.setText(getString(R.string.question_number, position + 1));

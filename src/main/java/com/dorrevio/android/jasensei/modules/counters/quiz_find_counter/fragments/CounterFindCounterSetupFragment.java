@@ -173,11 +173,11 @@ public class CounterFindCounterSetupFragment extends Fragment implements Counter
     }
 
     private String formatReading(QuizEntry entry) {
-        return entry.getWord().getKana() + " / " + entry.getWord().getMeaning();
+        return entry.getWord().getKana() + " / " + entry.getWord().getRomaji();
     }
 
     private String formatUsages(QuizEntry entry) {
-        String usages = entry.getWord().getUsages(AppPreferences.getLanguage(getActivity()));
+        String usages = entry.getWord().getExemples(AppPreferences.getLanguage(getActivity()));
         // Usages are stored pipe-separated; "a|b" is shown as "a - b". The pipe is escaped because
         // replaceAll takes a regex. Null shows as empty text.
         return usages == null ? "" : usages.replaceAll("\\|", " - ");

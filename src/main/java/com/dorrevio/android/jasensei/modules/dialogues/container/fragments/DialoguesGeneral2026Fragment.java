@@ -83,7 +83,7 @@ import app.model2.SessionHelper;
 import app.settings2.ReaderSettings;
 import app.settings2.ReaderSettingsAdapter;
 import app.storage.ExternalStorageManager;
-import studioaccess.DorraToAccess;
+import app.access.DorraToAccess;
 import app.studytime.ContextType;
 import app.studytime.StudyTimeFacade;
 import app.studytime.TrackerSnapshot;
@@ -1038,7 +1038,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         startSpeechService();
         // If network not dispo
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.hasAccess(getActivity())) {
+            if (DorraToAccess.isAvailable(getActivity())) {
                 DorraToFragment.newInstance(selectedPhraseId, "selected_item_type_phrase", !dialogue.isCustom() || JaSenseiApplication.isPremium(getActivity())).show(this.getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 JaSenseiApplication.showPremiumOffer(getActivity());

@@ -314,7 +314,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
     }
 
     @Override
-    public void onDialogueUpdated(long dialogueId, int position, String listType) {
+    public void onFavoriteClick(long dialogueId, int position, String listType) {
         if (dialogueDatabase != null) {
 
             Cursor cursor = dialogueDatabase.getDialogueById(dialogueId);
@@ -568,7 +568,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
     }
 
     @Override
-    public void onDialogueDeleted(long dialogueId) {
+    public void onJumpToLesson(long dialogueId) {
         SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs").edit();
         // The stored value is "<dialogueId>|0" before the lessons screen is opened.
         editor.putString("last_page_postision", dialogueId + "|" + 0);

@@ -63,7 +63,7 @@ import app.prefs.AppPreferences;
 import app.audiocache.Phrase;
 import app.grammar2.GrammarEntry;
 import app.pelsaro.DorbenoDetailFragment;
-import audioaccess.DorraToAccess;
+import app.access.DorraToAccess;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -685,7 +685,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         // An internet connection is checked first, then access rights. Without access, it asks for
         // access instead of opening the studio.
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.isGranted(getActivity())) {
+            if (DorraToAccess.isAvailable(getActivity())) {
                 DorraToFragment.newInstance(phraseId, "selected_item_type_phrase", true).
                         show(getParentFragmentManager(), "fragment_audio_studio");
             } else {

@@ -7,16 +7,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.help.HelpDialog;
-import com.dorrevio.android.jasensei.common.lessons.LessonData;
-import com.dorrevio.android.jasensei.database.DatabaseHelper2;
+import app.database.LessonsDao;
+import app.db.model.Lesson2;
+import help.HelpDialogs;
 import com.dorrevio.android.jasensei.modules.lessons.lesson.adapters.LessonPagerAdapter;
 
 public class LessonContainer extends FragmentActivity {
     private LessonPagerAdapter pagerAdapter;
     private ViewPager pager;
-    private DatabaseHelper2 database;
-    private LessonData lessonData;
+    private LessonsDao database;
+    private Lesson2 lessonData;
 
     private long lessonId;
 
@@ -25,7 +25,7 @@ public class LessonContainer extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lessons_lesson_container);
 
-        database = new DatabaseHelper2(this);
+        database = new LessonsDao(this);
 
         database.open();
 
@@ -33,17 +33,17 @@ public class LessonContainer extends FragmentActivity {
         // Without a "lessonId" extra, the lesson with id 1 is opened.
         lessonId = intent.getLongExtra("lessonId", 1);
 
-        Cursor lessonDataCursor = database.fetchLesson(lessonId);
+        Cursor lessonDataCursor = database.getLessonById(lessonId);
         // LessonData must take everything it needs from the cursor here, because the cursor is
         // closed on the next line.
-        lessonData = new LessonData(lessonDataCursor);
+        lessonData = new Lesson2(lessonDataCursor);
         lessonDataCursor.close();
 
         pagerAdapter = new LessonPagerAdapter(this, getSupportFragmentManager(), lessonData);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
-        HelpDialog.showIfNeeded(this, "help_pages_lessons", getResources().getString(R.string.lessons_help_pages));
+        HelpDialogs.showHelpDialog(this, "help_pages_lessons", getResources().getString(R.string.lessons_help_pages));
     }
 
     @Override
@@ -53,6 +53,6 @@ public class LessonContainer extends FragmentActivity {
 
         // The helper opened in onCreate is closed only here, so it stays open for the whole life
         // of the activity.
-        database.close();
+        database.notifyChanged();
     }
 }

@@ -16,14 +16,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.DatabaseHelper2;
+import app.database.LessonsDao;
 import com.dorrevio.android.jasensei.modules.lessons.lesson.activities.LessonContainer;
 import com.dorrevio.android.jasensei.modules.lessons.list.adapters.LessonsListAdapter;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 
 public class LessonsList extends ListActivity {
 
-    DatabaseHelper2 database;
+    LessonsDao database;
     SharedPreferences preferences;
     private Button downloadButton;
     private ImageView searchIcon;
@@ -35,6 +35,8 @@ public class LessonsList extends ListActivity {
     private Button applyButton;
     EditText searchText;
     private ImageView searchResetButton;
+    /** Display comment option chosen in the options panel, saved by the apply button. */
+    int displayComment = 1;
 
     /**
      * Kept as a field so onDestroy can remove the same watcher instance that onCreate added.
@@ -78,7 +80,7 @@ public class LessonsList extends ListActivity {
     {
         Cursor lessonCursor;
 
-        lessonCursor = database.fetchAllLessons();
+        lessonCursor = database.getAllLessons();
 
         startManagingCursor(lessonCursor);
 
@@ -112,7 +114,7 @@ public class LessonsList extends ListActivity {
         searchText = (EditText) findViewById(R.id.lessons_searching_search_text);
         searchResetButton = (ImageView) findViewById(R.id.lessons_searching_search_reset);
 
-        database = new DatabaseHelper2(this);
+        database = new LessonsDao(this);
 
         // Stays open until onDestroy, since loadLessons and the listeners read from it.
         database.open();
@@ -156,7 +158,7 @@ public class LessonsList extends ListActivity {
         // The watcher is detached before the database is closed.
         searchText.removeTextChangedListener(searchWatcher);
 
-        database.close();
+        database.notifyChanged();
     }
 
     @Override

@@ -48,7 +48,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 
-import premium.AudioStudioAccess;
+import app.access.DorraToAccess;
 
 import particles.Particle;
 import particles.ParticleUsage;
@@ -348,16 +348,16 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         // Build the HTML page
         BootstrapPage bts = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
         HtmlPageBuilder pb = new HtmlPageBuilder(bts, "JA Sensei", "JA Sensei", "", data);
-        pb.addJavascriptFile("phrases_exemples_config.js");
+        pb.setBaseContent("phrases_exemples_config.js");
 
         if (getResources().getBoolean(R.bool.night_mode))
-            pb.addStylesheet("phrases_exemples_dark.css");
+            pb.setBaseName("phrases_exemples_dark.css");
         else
-            pb.addStylesheet("phrases_exemples.css");
+            pb.setBaseName("phrases_exemples.css");
 
         // These wrappers call the bridge object registered under the name "Android" further down,
         // so both names must stay in sync.
-        pb.addJavascriptCode("function showKanji(kanji) {Android.showKanji(kanji);}" + "function showPhrase(phraseId) {Android.showPhrase(phraseId);}");
+        pb.setInlineJavascript("function showKanji(kanji) {Android.showKanji(kanji);}" + "function showPhrase(phraseId) {Android.showPhrase(phraseId);}");
 
         // Log JavaScript console messages
         final WebChromeClient webViewChromeClient = new WebChromeClient() {
@@ -401,7 +401,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         // Internet availability is checked before Audio Studio access, so an offline user always
         // gets the internet dialog.
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (AudioStudioAccess.hasAccess(getActivity())) {
+            if (DorraToAccess.isAvailable(getActivity())) {
                 DorraToFragment dorraToFragment = DorraToFragment.newInstance(itemId, "selected_item_type_phrase", true);
                 dorraToFragment.show(getParentFragmentManager(), "fragment_audio_studio");
             } else {

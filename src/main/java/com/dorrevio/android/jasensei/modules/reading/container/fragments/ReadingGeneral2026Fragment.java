@@ -1072,7 +1072,7 @@ public class ReadingGeneral2026Fragment
 
     public final void scrollToParagraph(Long phraseId) {
         if (paragraphRecyclerView == null || paragraphAdapter == null || phraseId == null) return;
-        int position = paragraphAdapter.getPositionForPhrase(phraseId);
+        int position = paragraphAdapter.findItemPosition(phraseId);
         if (position < 0) return;
         paragraphRecyclerView.post(new Runnable() {
             @Override
@@ -1083,13 +1083,40 @@ public class ReadingGeneral2026Fragment
 
     public final void scrollToParagraphLater(Long phraseId) {
         if (paragraphRecyclerView == null || paragraphAdapter == null || phraseId == null) return;
-        int position = paragraphAdapter.getPositionForPhrase(phraseId);
+        int position = paragraphAdapter.findItemPosition(phraseId);
         if (position < 0) return;
         paragraphRecyclerView.post(new Runnable() {
             @Override
             public void run() {
                 ensureSentenceVisible(phraseId, position, true);
             }});
+    }
+
+    // Accessors for the scroll tasks (ScrollToPositionTask, IdleScrollListener and the tasks they post).
+    public static Long getCurrentTextId(ReadingGeneral2026Fragment f) {
+        return f.textId;
+    }
+
+    public static RecyclerView getRecyclerView(ReadingGeneral2026Fragment f) {
+        return f.paragraphRecyclerView;
+    }
+
+    public static int getScrollOffset(ReadingGeneral2026Fragment f) {
+        return f.getScrollPaddingPx();
+    }
+
+    /** Centres the selected sentence once the list has settled, if the text is still shown. */
+    public static void onScrollSettled(ReadingGeneral2026Fragment f, Long textId, int position, boolean allowRetry) {
+        if (f.textId != null && f.textId.equals(textId)) {
+            f.centerSentenceInView(f.selectedPhraseId, position, allowRetry);
+        }
+    }
+
+    /** Brings the selected sentence into view after a jump to its paragraph, if the text is still shown. */
+    public static void onScrolledToPosition(ReadingGeneral2026Fragment f, Long textId, int position, boolean allowRetry) {
+        if (f.textId != null && f.textId.equals(textId)) {
+            f.ensureSentenceVisible(f.selectedPhraseId, position, allowRetry);
+        }
     }
 
     public final void ensureSentenceVisible(Long phraseId, int position, boolean allowRetry) {
@@ -1504,7 +1531,7 @@ public class ReadingGeneral2026Fragment
 
     public final ReadingParagraphView getCurrentParagraphView() {
         if (paragraphRecyclerView == null || paragraphAdapter == null || selectedPhraseId == null || selectedPhraseId <= 0L) return null;
-        int position = paragraphAdapter.getPositionForPhrase(selectedPhraseId);
+        int position = paragraphAdapter.findItemPosition(selectedPhraseId);
         if (position < 0) return null;
         RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
@@ -1513,7 +1540,7 @@ public class ReadingGeneral2026Fragment
 
     public final void positionContextMenu(boolean force) {
         if (contentContainer == null || paragraphRecyclerView == null || paragraphAdapter == null || !hasSentenceSelected()) return;
-        int position = paragraphAdapter.getPositionForPhrase(selectedPhraseId);
+        int position = paragraphAdapter.findItemPosition(selectedPhraseId);
         if (position < 0) {
             hideContextMenu();
             return;

@@ -246,7 +246,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
    * position, then refreshes that row.
    */
   @Override
-  public void onProgressChanged(long idReading, int position) {
+  public void onFavoriteClick(long idReading, int position) {
 
     if (database != null) {
       final Cursor textCursor = database.getReadingById(idReading);

@@ -769,7 +769,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
     {
         try
         {
-            StudyTimeFacade.getInstance().getTimeoutBridge().stopTimer();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onMediumActivity();
         }
         catch(Exception e)
         {
@@ -793,7 +793,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
 
         try
         {
-            StudyTimeFacade.getInstance().getTimeoutBridge().startTimer();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onWeakActivity();
         }
         catch(Exception e)
         {
@@ -808,7 +808,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
     {
         try
         {
-            StudyTimeFacade.getInstance().getTimeoutBridge().resumeTimer();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextResumedPaused();
         }
         catch(Exception e)
         {
@@ -819,7 +819,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
     {
         try
         {
-            StudyTimeFacade.getInstance().getTimeoutBridge().pauseTimer();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextExited();
         }
         catch(Exception e)
         {

@@ -65,7 +65,7 @@ public class VocabularySkillsFragment extends BaseSrsOptionsFragment
 	@Override
 	public void requireCoordinator()
 	{
-		skillListener = (SkillSelectionListener) findTargetOfType(SkillSelectionListener.class);
+		skillListener = (SkillSelectionListener) requireCallback(SkillSelectionListener.class);
 	}
 
 	@Override

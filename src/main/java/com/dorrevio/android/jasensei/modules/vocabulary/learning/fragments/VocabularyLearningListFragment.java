@@ -1697,7 +1697,6 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         loadTask.execute();
     }
 
-    @Override
     public void onListContentChanged() {
         if (loadTask != null) {
             loadTask.cancel(true);

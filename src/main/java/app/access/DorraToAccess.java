@@ -1,0 +1,16 @@
+package app.access;
+
+import android.content.Context;
+
+import com.dorrevio.android.jasensei.JaSenseiApplication;
+
+/**
+ * Access to the audio studio (DorraTo): open to premium and samurai unlimited members; the others
+ * get the premium offer.
+ */
+public abstract class DorraToAccess {
+
+    public static boolean isAvailable(Context context) {
+        return JaSenseiApplication.isPremium(context) || JaSenseiApplication.isSamuraiUnlimited(context);
+    }
+}
