@@ -16,7 +16,6 @@ public class SelectionAdapter extends ItemAdapter {
         this.listener = listener;
     }
 
-    @Override
     public boolean selectItem(int index) {
         // The selection counts as handled only when a listener exists; without one this returns
         // false.

@@ -453,7 +453,7 @@ public class PhraseList {
 	 */
 	public void updateRecord(String columnName, String value, DorbenoListDao dorbenoListDao) {
 
-		dorbenoListDao.updateField(columnName, value, id);
+		dorbenoListDao.renameList(columnName, value, id);
 	}
 
 	public void setElements(String elements) {

@@ -31,9 +31,9 @@ public class ChartMarkerView extends MarkerView {
 
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        dateText.setText(e.a().toString());
+        dateText.setText(e.getData().toString());
         // The int cast drops any fraction: 4.9 with unit "min" shows as "4 min".
-        valueText.setText(String.valueOf((int) e.c()) + " " + unit);
+        valueText.setText(String.valueOf((int) e.getY()) + " " + unit);
     }
     
 }

@@ -60,7 +60,7 @@ import app.export.RemoteManager;
 import app.prefs.AppPreferences;
 import app.prefs2.DeviceObfuscator;
 import app.prefs2.ObfuscatedPreferences;
-import app.model2.User;
+import app.export.UserProfile;
 import app.model2.SessionHelper;
 import app.content.ContentItem;
 import app.content.ModuleCatalog;
@@ -70,7 +70,7 @@ import analytics.AnalyticsEvents;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.core.content.ContextCompat;
 import app.community3.SetCredentialsFragment;
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CommunityLoginFragment extends DialogFragment implements SetCredentialsFragment.CredentialsListener {
     // true while the post-login sync is running
@@ -595,7 +595,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
                 }
             }
 
-            User currentUser = SessionHelper.findCurrentUser(context.getApplicationContext());
+            UserProfile currentUser = SessionHelper.findCurrentUser(context.getApplicationContext());
 
             if (currentUser != null) {
                 displayName = currentUser.getCapitalizedTitle();
@@ -686,7 +686,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
         mStatusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         syncReceiver = new SyncResultReceiver();
 
-        LocalBroadcasts.getInstance(
+        LocalBroadcastManager.getInstance(
                         requireActivity())
                 .registerReceiver(
                         syncReceiver,
@@ -894,7 +894,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
 
         if (syncReceiver != null) {
             try {
-                LocalBroadcasts.getInstance(requireActivity()).unregisterReceiver(syncReceiver);
+                LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(syncReceiver);
             } catch (Exception ignored) {
             }
 
@@ -969,7 +969,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
                 JaSenseiApplication.showAlert("Sync", result_msg, getActivity());
                 if (syncReceiver != null && getActivity() != null) {
                     try {
-                        LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(syncReceiver);
+                        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
                     } catch (Exception ignored) {
                     }
                     syncReceiver = null;

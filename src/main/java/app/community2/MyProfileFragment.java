@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.R;
 
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.HashMap;
 
@@ -99,7 +99,7 @@ public class MyProfileFragment extends Fragment {
       readingComprehensionPointsView.setText(userProfile.getProperties().getProperty("pts_compr_ecrite")+" pts");
       culturePointsView.setText(userProfile.getProperties().getProperty("pts_culture")+" pts");
       int imageId = getResources().getIdentifier(String.valueOf(rankInfoMap.get("icone")), "drawable", getActivity().getPackageName());
-      rankImageView.setImageDrawable(DrawableLoader.getDrawable(getResources(), imageId, null));
+      rankImageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), imageId, null));
     } else {
       moveToProfileInfo();
     }

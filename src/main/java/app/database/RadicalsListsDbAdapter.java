@@ -73,6 +73,31 @@ public class RadicalsListsDbAdapter implements Resettable {
     }
 
     /**
+     * Return the lists of a category and group, deleted lists left out. A null filter matches
+     * every value.
+     *
+     * @return list objects ordered by ordre
+     */
+    public Cursor fetchLists(String category, String group) {
+        ArrayList<String> args = new ArrayList<>();
+        String where = "etat <> 3";
+        if (category != null) {
+            where += " AND categorie = ?";
+            args.add(category);
+        }
+        if (group != null) {
+            where += " AND groupe = ?";
+            args.add(group);
+        }
+        Cursor mCursor = database.query(true, "radicals_listes", null, where, args.toArray(new String[0]), null, null, "ordre, _id", null);
+
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+
+    /**
      * Return private lists whose French or English name equals searchName
      *
      * @param searchName Name to be found in nom_fr or nom_en

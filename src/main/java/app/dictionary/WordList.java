@@ -705,7 +705,7 @@ public class WordList{
 
         ArrayList<Long> elementsId = new ArrayList<>();
 
-        Cursor cursor = vocabularyTrackingDao.getNewWords(mode, getElementList());
+        Cursor cursor = vocabularyTrackingDao.queryNewForIds(mode, getElementList(), getElementList().size());
 
         // Rewinds to before the first row, so the loop starts at row 0 whatever position the DAO
         // left.
@@ -730,7 +730,7 @@ public class WordList{
 
         ArrayList<Long> elementsId = new ArrayList<>();
 
-        Cursor cursor = vocabularyTrackingDao.getDueWords(mode, getElementList());
+        Cursor cursor = vocabularyTrackingDao.fetchElementsToReviewTodayForIds(mode, getElementList());
 
         cursor.moveToPosition(-1);
 
@@ -753,7 +753,7 @@ public class WordList{
 
         ArrayList<Long> elementsId = new ArrayList<>();
 
-        Cursor cursor = vocabularyTrackingDao.getLearnedWords(mode, getElementList());
+        Cursor cursor = vocabularyTrackingDao.queryLongIntervalForIds(mode, getElementList());
 
         cursor.moveToPosition(-1);
 
@@ -776,7 +776,7 @@ public class WordList{
 
         ArrayList<Long> elementsId = new ArrayList<>();
 
-        Cursor cursor = vocabularyTrackingDao.getActiveWords(mode, getElementList());
+        Cursor cursor = vocabularyTrackingDao.queryNotOverdueForIds(mode, getElementList());
 
         cursor.moveToPosition(-1);
 

@@ -305,7 +305,7 @@ public class KanaEntry {
         // Returns one kana id per row of selectRecognizedCards, in cursor order.
         ArrayList<Long> recoIds = new ArrayList();
         RepetitionCard card;
-        Cursor cards = KanaTrackingDb.selectRecognizedCards(kanaType, getElementList());
+        Cursor cards = KanaTrackingDb.queryEarlyIntervalForIds(kanaType, getElementList());
         // Rewinding to before the first row lets the loop read every card. The cursor is closed
         // here.
         cards.moveToPosition(-1);
@@ -326,7 +326,7 @@ public class KanaEntry {
         // Returns one kana id per row of selectLearnedCards, in cursor order.
         ArrayList<Long> writingIds = new ArrayList();
         RepetitionCard card;
-        Cursor cards = KanaTrackingDb.selectLearnedCards(kanaType, getElementList());
+        Cursor cards = KanaTrackingDb.queryMidIntervalForIds(kanaType, getElementList());
         cards.moveToPosition(-1);
         while (cards.moveToNext()) {
             card = new RepetitionCard(cards);
@@ -345,7 +345,7 @@ public class KanaEntry {
         // Returns one kana id per row of selectPendingCards, in cursor order.
         ArrayList<Long> repetIds = new ArrayList();
         RepetitionCard card;
-        Cursor cards = KanaTrackingDb.selectPendingCards(kanaType, getElementList());
+        Cursor cards = KanaTrackingDb.fetchElementsToReviewTodayForIds(kanaType, getElementList());
         cards.moveToPosition(-1);
         while (cards.moveToNext()) {
             card = new RepetitionCard(cards);
@@ -364,7 +364,7 @@ public class KanaEntry {
         // Returns one kana id per row of selectMasteredCards, in cursor order.
         ArrayList<Long> validIds = new ArrayList();
         RepetitionCard card;
-        Cursor cards = KanaTrackingDb.selectMasteredCards(kanaType, getElementList());
+        Cursor cards = KanaTrackingDb.queryLongIntervalForIds(kanaType, getElementList());
         cards.moveToPosition(-1);
         while (cards.moveToNext()) {
             card = new RepetitionCard(cards);

@@ -175,7 +175,7 @@ public class RadicalSet {
      */
     public ArrayList getRedRadicalIds(int numPrefix, RadicalDao mDbRadical){
         ArrayList kanjiIds = new ArrayList();
-        Cursor kanjisList = mDbRadical.fetchRedTracking(numPrefix,this.getElementList());
+        Cursor kanjisList = mDbRadical.fetchElementsToReviewTodayForIds(numPrefix,this.getElementList());
         kanjisList.moveToPosition(-1);
         while(kanjisList.moveToNext())
         {
@@ -187,7 +187,7 @@ public class RadicalSet {
     }
     public ArrayList getOrangeRadicalIds(int numPrefix, RadicalDao mDbRadical){
         ArrayList kanjiIds = new ArrayList();
-        Cursor kanjisList = mDbRadical.fetchOrangeTracking(numPrefix,this.getElementList());
+        Cursor kanjisList = mDbRadical.queryEarlyIntervalForIds(numPrefix,this.getElementList());
         kanjisList.moveToPosition(-1);
         while(kanjisList.moveToNext())
         {
@@ -199,7 +199,7 @@ public class RadicalSet {
     }
     public ArrayList getGreenRadicalIds(int numPrefix, RadicalDao mDbRadical){
         ArrayList kanjiIds = new ArrayList();
-        Cursor kanjisList = mDbRadical.fetchGreenTracking(numPrefix,this.getElementList());
+        Cursor kanjisList = mDbRadical.queryMidIntervalForIds(numPrefix,this.getElementList());
         kanjisList.moveToPosition(-1);
         while(kanjisList.moveToNext())
         {
@@ -211,7 +211,7 @@ public class RadicalSet {
     }
     public ArrayList getGreyRadicalIds(int numPrefix, RadicalDao mDbRadical){
         ArrayList kanjiIds = new ArrayList();
-        Cursor kanjisList = mDbRadical.fetchGreyTracking(numPrefix,this.getElementList());
+        Cursor kanjisList = mDbRadical.queryLongIntervalForIds(numPrefix,this.getElementList());
         kanjisList.moveToPosition(-1);
         while(kanjisList.moveToNext())
         {

@@ -108,7 +108,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(listId);
+            cursor = listDb.queryById(listId);
 
             if (cursor != null && cursor.getCount() > 0)
             {
@@ -137,7 +137,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = itemDb.fetchAll();
+            cursor = itemDb.queryAll();
 
             if (cursor != null)
             {
@@ -186,7 +186,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = itemDb.search(text, null);
+            cursor = itemDb.searchByQuery(text, null);
 
             if (cursor != null)
             {
@@ -235,7 +235,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = itemDb.fetchByIds(ids, null);
+            cursor = itemDb.queryByIds(ids, null);
 
             if (cursor != null)
             {
@@ -322,7 +322,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         // The same cleaned name is passed for both name arguments. The new list starts with no
         // items.
-        return listDb.insertList(cleanName, cleanName, new ArrayList<Integer>(), appContext);
+        return listDb.insertListFromIndices(cleanName, cleanName, new ArrayList<Integer>(), appContext);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(listId);
+            cursor = listDb.queryById(listId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -380,7 +380,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(listId);
+            cursor = listDb.queryById(listId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -415,7 +415,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(listId);
+            cursor = listDb.queryById(listId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -434,7 +434,7 @@ public class ListManager implements DatabaseBridge, IdQuery
             }
 
             // Stored as 1 or 0; readSummary treats only 1 as visible.
-            listDb.updateVisibility(visible ? 1 : 0, listId);
+            listDb.updateVisible(visible ? 1 : 0, listId);
             return true;
         }
         finally
@@ -465,7 +465,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(sourceId);
+            cursor = listDb.queryById(sourceId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -484,7 +484,7 @@ public class ListManager implements DatabaseBridge, IdQuery
             // Order is kept. Ids that are not positive or do not fit in an int are dropped,
             // because insertList takes Integers.
             final ArrayList<Integer> itemIds = toIntIds(readElements(cursor));
-            return listDb.insertList(cleanName, cleanName, itemIds, appContext);
+            return listDb.insertListFromIndices(cleanName, cleanName, itemIds, appContext);
         }
         finally
         {
@@ -515,7 +515,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(targetListId);
+            cursor = listDb.queryById(targetListId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -583,7 +583,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(targetListId);
+            cursor = listDb.queryById(targetListId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -649,7 +649,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(targetListId);
+            cursor = listDb.queryById(targetListId);
 
             if (cursor == null || cursor.getCount() <= 0)
             {
@@ -716,8 +716,8 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            source = listDb.fetchList(sourceListId);
-            target = listDb.fetchList(targetListId);
+            source = listDb.queryById(sourceListId);
+            target = listDb.queryById(targetListId);
 
             if (source == null || source.getCount() <= 0 || target == null || target.getCount() <= 0)
             {
@@ -798,8 +798,8 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            source = listDb.fetchList(sourceListId);
-            target = listDb.fetchList(targetListId);
+            source = listDb.queryById(sourceListId);
+            target = listDb.queryById(targetListId);
 
             if (source == null || source.getCount() <= 0 || target == null || target.getCount() <= 0)
             {
@@ -1010,7 +1010,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchList(listId);
+            cursor = listDb.queryById(listId);
 
             if (cursor != null && cursor.getCount() > 0)
             {

@@ -778,7 +778,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 				try {
 					ArrayList ids = phrase.getGrammarIds();
 
-					cursor = grammarStore.fetchByIds(toLongList(ids));
+					cursor = grammarStore.findByIds(toLongList(ids));
 					if (cursor != null && cursor.getCount() > 0) {
 						HeaderRow header = new HeaderRow(getString(R.string.module_name_grammar), R.drawable.module_icon_grammar);
 						items.add(header);
@@ -813,7 +813,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 					Set<Long> particleIds = particles.keySet();
 					for (Long id : particleIds) {
 						if (!isCancelled() && id != null) {
-							Cursor cursor = particleStore.fetchById(id);
+							Cursor cursor = particleStore.findById(id);
 							try {
 								Particle particle = new Particle(cursor);
 								Long usage = (Long) particles.get(id);
@@ -843,7 +843,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 				try {
 					ArrayList ids = phrase.getContextIds();
 
-					cursor = counterStore.fetchByIds(toLongList(ids));
+					cursor = counterStore.getCountersByIds(toLongList(ids));
 					if (cursor != null && cursor.getCount() > 0) {
 						HeaderRow header = new HeaderRow(getString(R.string.module_name_counters), R.drawable.module_icon_counters);
 						items.add(header);

@@ -218,7 +218,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .start();
+                    .onContextEntered();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -230,7 +230,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .pause();
+                    .onContextExited();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -242,7 +242,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .resume();
+                    .onContextResumedPaused();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -254,7 +254,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .stop();
+                    .onContextExited();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -687,29 +687,29 @@ public abstract class BaseQuizActivity extends BaseActivity {
     }
 
     public final int getProgressPercent() {
-        return QuizBase.gradeFor(bindings.progressBar.getProgress(), bindings.progressBar.getMax());
+        return QuizBase.gradeFor(bindings.scoreboardTestTimer.getProgress(), bindings.scoreboardTestTimer.getMax());
     }
 
     /* Common quiz UI code */
 
     public final void applyDisplayOption(int option) {
-        QuizUiHelper.applyDisplayOption(bindings, option);
+        QuizUiHelper.showScoreFeedback(bindings, option);
     }
 
     public final void applyLayoutOptions(int repetition, int hideKunyomi, int hideOnyomi) {
-        QuizUiHelper.applyLayoutOptions(bindings, repetition, hideKunyomi, hideOnyomi);
+        QuizUiHelper.playScoreAnimation(bindings, repetition, hideKunyomi, hideOnyomi);
     }
 
     public final void recordAnswer(MultipleChoiceQuestion item, BaseQuickAdapter readings, BaseQuickAdapter meanings) {
-        QuizUiHelper.recordAnswer(bindings, getApplicationContext(), item, readings, meanings);
+        QuizUiHelper.highlightRightAnswer(bindings, getApplicationContext(), item, readings, meanings);
     }
 
     public final void recordAnswerSecondary(MultipleChoiceQuestion item, BaseQuickAdapter readings, BaseQuickAdapter meanings) {
-        QuizUiHelper.recordAnswerSecondary(bindings, getApplicationContext(), item, readings, meanings);
+        QuizUiHelper.highlightWrongAnswer(bindings, getApplicationContext(), item, readings, meanings);
     }
 
     public final void applyMarkState(QuestionDeck quiz, boolean is_read) {
-        QuizUiHelper.applyMarkState(bindings, getApplicationContext(), quiz, is_read);
+        QuizUiHelper.updateProgress(bindings, getApplicationContext(), quiz, is_read);
     }
 
 

@@ -481,7 +481,7 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
     public final StatsSummary statsForSpecialList(int type) {
         Cursor cursor = null;
         try {
-            cursor = reviewRepository.querySpecialList(type);
+            cursor = reviewRepository.fetchElementsToReviewToday2(type);
             // The count is the number of cursor rows, including rows whose radicalId is not
             // positive and is therefore left out of radicalIds.
             int count = cursor == null ? 0 : cursor.getCount();

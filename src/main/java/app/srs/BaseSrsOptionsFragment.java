@@ -746,11 +746,11 @@ public abstract class BaseSrsOptionsFragment extends DialogFragment {
      * Scheduler contract used to read, create, update and reset review cards.
      */
     public interface SrsScheduler {
-        ArrayList findCardsForSkill(int skillId, ArrayList<Integer> itemIds);
+        ArrayList findCardsForSkill(int skillId, ArrayList itemIds);
 
         void updateCard(Long cardId, int grade, int interval, float factor, int dueDays);
 
-        void resetItems(ArrayList<Integer> itemIds);
+        void resetItems(ArrayList itemIds);
 
         long createCardForItem(long itemId, int skillId);
     }

@@ -1,7 +1,5 @@
 package app.zenvovo;
 
-import static app.zenvovo.KanaVocItem.KanaVocViewHolder.*;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;

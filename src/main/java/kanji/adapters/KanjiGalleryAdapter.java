@@ -47,7 +47,7 @@ public class KanjiGalleryAdapter extends RecyclerView.Adapter {
 
     holder.primaryText.setText(kanji.getKanji());
 
-    holder.itemView.setId(kanji.getRowId().intValue());
+    holder.itemView.setId((int) kanji.getRowId());
     holder.itemView.setTag(kanji.getKanji());
     // Set on every bind because holders are recycled and could keep an old highlight.
     holder.itemView.setSelected(position == selectedPosition);

@@ -1,7 +1,5 @@
 package ui.drawingfeedback;
 
-import static ui.drawingfeedback.DrawingFeedbackGeneralItem.DrawingFeedbackGeneralViewHolder.*;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;

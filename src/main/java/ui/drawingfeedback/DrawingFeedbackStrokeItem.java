@@ -1,7 +1,5 @@
 package ui.drawingfeedback;
 
-import static ui.drawingfeedback.DrawingFeedbackStrokeItem.DrawingFeedbackStrokeViewHolder.*;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;

@@ -676,7 +676,7 @@ public abstract class QuizUiHelper extends ViewHelper {
 
         // The animated example runs only when showHelp2 is set and answerId is 1.
         if (showHelp2 && answerId == 1) {
-            holder.drawingHelperAnimatedExample.d(100f);
+            holder.drawingHelperAnimatedExample.drawProgress(100f);
         }
     }
 

@@ -9,7 +9,7 @@ import com.dorrevio.android.jasensei.R;
 
 import java.util.Hashtable;
 
-import adapter.DropdownAdapter;
+import adapters.DropdownAdapter;
 import app.ui.insets.ViewHelper;
 
 /**
@@ -93,7 +93,7 @@ public abstract class ReviewViewBinder extends ViewHelper {
             return resolvedPosition;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            CharSequence item = adapter.getItem(i);
+            CharSequence item = (CharSequence) adapter.getItem(i);
             if(item != null && TextUtils.equals(item, editable)) {
                 return i;
             }
@@ -114,7 +114,7 @@ public abstract class ReviewViewBinder extends ViewHelper {
         if(resolvedPosition >= adapter.getCount()) {
             resolvedPosition = adapter.getCount() - 1;
         }
-        CharSequence item = adapter.getItem(resolvedPosition);
+        CharSequence item = (CharSequence) adapter.getItem(resolvedPosition);
         autoCompleteTextView.setText(item != null ? item : "", false);
         return resolvedPosition;
     }
@@ -152,7 +152,7 @@ public abstract class ReviewViewBinder extends ViewHelper {
             // The progress bar is filled and shown only when a test can launch.
             if(testLaunchable) {
                 if(quizViewHolder.srsProgressionBar != null) {
-                    quizViewHolder.srsProgressionBar.setFractionsInternal(totalGreen, totalOrange, totalRed, totalGrey, true);
+                    quizViewHolder.srsProgressionBar.setSegments(totalGreen, totalOrange, totalRed, totalGrey, true);
                 }
             }
             if(testLaunchable) {

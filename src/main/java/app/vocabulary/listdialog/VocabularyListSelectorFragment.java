@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dialogsize.DialogStyles;
+import app.display.DialogWindowUtils;
 import app.dictionary.LabeledId;
 import app.dictionary.WordList;
 import adapters.DropdownAdapter;
@@ -35,7 +35,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
-import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerListActivity;
+import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
 import com.dorrevio.android.jasensei.modules.situations.container.activities.SituationsContainerActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.activities.LearningActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
@@ -273,9 +273,9 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         if (getActivity() != null) {
             // Small screens get a full-screen dialog; large screens get one at half width.
             if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
-                DialogStyles.applyDialogStyle(this, DialogStyles.DialogStyle.defaultFullScreen());
+                DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
-                DialogStyles.applyDialogStyle(this, DialogStyles.DialogStyle.fromWidthRatio(0.5f));
+                DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));
             }
         }
     }
@@ -379,7 +379,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                     // A jump happens only when the list's access state is 1; otherwise the locked
                     // dialog is shown. In both cases the selector closes, and state loss is
                     // allowed so the dismissal still goes through after state has been saved.
-                    if (item.getWordList().getAccessState() == 1) {
+                    if (item.getWordList().getState() == 1) {
                         if (globalMode == 5 || globalMode == 6 || globalMode == 7) {
                             // Modes 5, 6 and 7 map to "facile", "moyen" and "difficile". The outer
                             // check limits globalMode to 5 to 7, so the initial value is always
@@ -441,7 +441,7 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                 if (getActivity() != null) {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setClass(getActivity(), ModuleManagerListActivity.class);
+                    intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
                     startActivity(intent);
                     dismiss();
                 }

@@ -12,7 +12,7 @@ import app.base.BaseActivity;
 /**
  * Hosts the setup fragment. The result screen returns here with CLEAR_TOP.
  */
-public class CounterCountWithCounterSetupActivity extends BaseActivity implements CounterCountWithCounterSetupFragment.SetupListener {
+public class CounterCountWithCounterSetupActivity extends BaseActivity implements CounterCountWithCounterSetupFragment.CounterSetupListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -52,13 +52,13 @@ import com.dorrevio.android.jasensei.views.PrivoTorValidatorView2023;
 
 import adapters.BaseItemAdapter;
 import app.database.KanaDao;
-import database.KanaTrackingDao;
-import database.KanjiDao;
-import database.KanjiTrackingDao;
-import database.PersonalNoteDao;
+import app.database.KanaTrackingDb;
+import app.database.KanjiDb;
+import app.database.KanjiTrackingQuery;
+import app.database.NotesDao;
 import app.database.PhraseDao;
-import database.PhraseListDao;
-import database.PhraseTrackingDao;
+import app.database.DorbenoListDao;
+import app.database.DorbenoTrackingDb;
 import drawing.DrawingMode;
 import app.flashcards3.FlashcardItem;
 import app.flashcards3.FlashcardListAdapter;
@@ -126,13 +126,13 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         HandfreeOptionsFragment.HandfreeOptionsListener {
     public OnFragmentInteractionListener listener;
     public PhraseDao phraseDao;
-    public PhraseListDao listDao;
-    public PhraseTrackingDao trackingDao;
-    public PersonalNoteDao notesDao;
-    public KanjiDao kanjiDao;
+    public DorbenoListDao listDao;
+    public DorbenoTrackingDb trackingDao;
+    public NotesDao notesDao;
+    public KanjiDb kanjiDao;
     public KanaDao kanaDao;
-    public KanjiTrackingDao kanjiTrackingDao;
-    public KanaTrackingDao kanaTrackingDao;
+    public KanjiTrackingQuery kanjiTrackingDao;
+    public KanaTrackingDb kanaTrackingDao;
     // DB cursors
     public Cursor phraseCursor;
     public Cursor extraCursor;
@@ -1399,7 +1399,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 public void run() {
                     android.os.Process.setThreadPriority(1);
 
-                    Cursor cursor = notesDao.getNote(phraseId, "dorbeno");
+                    Cursor cursor = notesDao.getNote2(phraseId, "dorbeno");
 
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
@@ -1441,7 +1441,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         Context context = getContext();
         if (isAdded() && context != null) {
             recognitionTracking = null;
-            Cursor cursor = trackingDao.getTracking(currentPhrase.getId(), 1);
+            Cursor cursor = trackingDao.fetchByKeyAndCompetence(currentPhrase.getId(), 1);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToPosition(0);
@@ -1451,7 +1451,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             }
 
             writingTracking = null;
-            Cursor writingCursor = trackingDao.getTracking(currentPhrase.getId(), 0);
+            Cursor writingCursor = trackingDao.fetchByKeyAndCompetence(currentPhrase.getId(), 0);
             if (writingCursor != null) {
                 if (writingCursor.getCount() > 0) {
                     writingCursor.moveToPosition(0);
@@ -1741,7 +1741,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         // The random history is cleared even when the load below fails.
         recentRandomIds.clear();
         if (listId > 0) {
-            listCursor = listDao.getList(listId);
+            listCursor = listDao.getListById(listId);
             // The id must match exactly one list row. Otherwise the current deck is kept.
             if (listCursor == null || listCursor.getCount() != 1) {
                 return;
@@ -1766,7 +1766,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             }
             if (listId == -99) {
                 // today's recognition reviews
-                todayCursor = trackingDao.getTodaysReviews(1);
+                todayCursor = trackingDao.fetchElementsToReviewToday2(1);
                 if (todayCursor == null || todayCursor.getCount() <= 0) {
                     Toast.makeText(getActivity(), getString(R.string.flashcards_no_items_found_in_list), Toast.LENGTH_LONG).show();
                     return;
@@ -1793,7 +1793,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     return;
                 }
                 // today's writing reviews
-                todayCursor = trackingDao.getTodaysReviews(0);
+                todayCursor = trackingDao.fetchElementsToReviewToday2(0);
                 if (todayCursor == null || todayCursor.getCount() <= 0) {
                     Toast.makeText(getActivity(), getString(R.string.flashcards_no_items_found_in_list), Toast.LENGTH_LONG).show();
                     return;
@@ -1876,9 +1876,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         }
 
         if (position < questionDeck.size()) {
-            phraseCursor = phraseDao.getPhrase(questionDeck.moveTo(position).getId());
+            phraseCursor = phraseDao.getPhraseById(questionDeck.moveTo(position).getId());
         } else if (questionDeck.size() > 0) {
-            phraseCursor = phraseDao.getPhrase(questionDeck.moveToFirst().getId());
+            phraseCursor = phraseDao.getPhraseById(questionDeck.moveToFirst().getId());
         }
 
         if (phraseCursor != null) {
@@ -1977,7 +1977,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         }
         animateNavigationHints();
         if (currentPhrase == null && questionDeck != null) {
-            if (questionDeck.size() > 0 && (phraseCursor = phraseDao.getPhrase(questionDeck.moveToFirst().getId())) != null) {
+            if (questionDeck.size() > 0 && (phraseCursor = phraseDao.getPhraseById(questionDeck.moveToFirst().getId())) != null) {
                 currentPhrase = new Phrase(phraseCursor);
                 displayCurrentPhrase();
                 if (drawingLocked) {
@@ -1992,9 +1992,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             // rebuilt from the last opened row.
             if (questionDeck != null && phraseDao != null) {
                 if (questionDeck.getCurrentIndex() + 1 < questionDeck.size()) {
-                    phraseCursor = phraseDao.getPhrase(questionDeck.moveToNext().getId());
+                    phraseCursor = phraseDao.getPhraseById(questionDeck.moveToNext().getId());
                 } else {
-                    phraseCursor = phraseDao.getPhrase(questionDeck.moveToFirst().getId());
+                    phraseCursor = phraseDao.getPhraseById(questionDeck.moveToFirst().getId());
                 }
             }
             if (phraseCursor != null) {
@@ -2090,16 +2090,16 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             if (questionDeck != null && questionDeck.size() > 0) {
                 if (currentPhrase == null) {
                     long id = questionDeck.moveToFirst().getId();
-                    if ((phraseCursor = phraseDao.getPhrase(id)) != null) {
+                    if ((phraseCursor = phraseDao.getPhraseById(id)) != null) {
                         currentPhrase = new Phrase(phraseCursor);
                         displayCurrentPhrase();
                     }
                 } else {
                     // The index is zero-based, so index 0 wraps to the last card.
                     if (questionDeck.getCurrentIndex() - 1 >= 0) {
-                        phraseCursor = phraseDao.getPhrase(questionDeck.moveToPrevious().getId());
+                        phraseCursor = phraseDao.getPhraseById(questionDeck.moveToPrevious().getId());
                     } else {
-                        phraseCursor = phraseDao.getPhrase(questionDeck.moveToLast().getId());
+                        phraseCursor = phraseDao.getPhraseById(questionDeck.moveToLast().getId());
                     }
                     if (phraseCursor != null) {
                         currentPhrase = new Phrase(phraseCursor);
@@ -2452,9 +2452,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             playbackPlayer.stop();
         }
         phraseDao.resetHelper();
-        listDao.close();
+        listDao.resetHelper();
         trackingDao.close();
-        notesDao.close();
+        notesDao.notifyChanged();
         if (listCursor != null) {
             listCursor.close();
         }
@@ -2550,20 +2550,20 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         super.onViewCreated(view, bundle);
         phraseDao = new PhraseDao(getActivity());
         phraseDao.open();
-        listDao = new PhraseListDao(getActivity());
+        listDao = new DorbenoListDao(getActivity());
         listDao.open();
-        trackingDao = new PhraseTrackingDao(getActivity());
-        trackingDao.open();
-        notesDao = new PersonalNoteDao(getActivity());
+        trackingDao = new DorbenoTrackingDb(getActivity());
+        trackingDao.open4();
+        notesDao = new NotesDao(getActivity());
         notesDao.open();
         kanaDao = new KanaDao(getActivity());
         kanaDao.open();
-        kanjiDao = new KanjiDao(getActivity());
-        kanjiDao.open();
-        kanaTrackingDao = new KanaTrackingDao(getActivity());
-        kanaTrackingDao.open();
-        kanjiTrackingDao = new KanjiTrackingDao(getActivity());
-        kanjiTrackingDao.open();
+        kanjiDao = new KanjiDb(getActivity());
+        kanjiDao.open5();
+        kanaTrackingDao = new KanaTrackingDb(getActivity());
+        kanaTrackingDao.open3();
+        kanjiTrackingDao = new KanjiTrackingQuery(getActivity());
+        kanjiTrackingDao.withDatabase();
         personalNoteFragment = new PersonalNoteFragment();
         personalNoteFragment.setTargetFragment(this, 1);
         advancedOptionsFragment = new AdvancedOptionsFragment();
@@ -3358,7 +3358,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                         String type = detector.getType(block);
 
                         if (type.equals("kanji")) {
-                            kanjiCursor = kanjiDao.getKanji(block);
+                            kanjiCursor = kanjiDao.fetchByKanji(block);
                             // Only an exact single row counts. No match, or several matches, drops
                             // the kanji block entirely.
                             if (kanjiCursor != null && kanjiCursor.getCount() == 1) {
@@ -3387,11 +3387,11 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                         else {
                             // Hiragana and katakana blocks are looked up as kana. A miss falls
                             // through to a plain item so the text still appears in the strip.
-                            kanaCursor = kanaDao.getKana(block);
+                            kanaCursor = kanaDao.getKanaByKana(block);
                             if (kanaCursor != null && kanaCursor.getCount() == 1) {
                                 kanaCursor.moveToPosition(0);
                                 Kana kana = new Kana(kanaCursor);
-                                kanaTrackingCursor = kanaTrackingDao.getTracking(kana.getId(), 1);
+                                kanaTrackingCursor = kanaTrackingDao.fetchByKeyAndCompetence(kana.getId(), 1);
                                 if (kanaTrackingCursor != null && kanaTrackingCursor.getCount() == 1) {
                                     kanaTrackingCursor.moveToPosition(0);
                                     tracking = new KanaTracking(kanaTrackingCursor);

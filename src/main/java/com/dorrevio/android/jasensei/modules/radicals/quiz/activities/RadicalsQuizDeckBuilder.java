@@ -93,7 +93,7 @@ public final class RadicalsQuizDeckBuilder {
 
         // Step 1: items already active count toward the limit first. Duplicate ids from the cursor
         // are skipped.
-        newItemsFallbackCursor = queries.getActiveItems(skillType, selectedList, numberOfNewItems);
+        newItemsFallbackCursor = queries.queryNewForIds(skillType, selectedList, numberOfNewItems);
         try {
             newItemsFallbackCursor.moveToPosition(-1);
             if (newItemsFallbackCursor.getCount() > 0) {
@@ -116,14 +116,14 @@ public final class RadicalsQuizDeckBuilder {
         // to 3 are requested for reset. Each one is reset in the database before it is added.
         if (newItems.size() < numberOfNewItems) {
             int remainingNew = numberOfNewItems - newItems.size();
-            newItemsFallbackCursor = queries.getItemsToReset(skillType, selectedList, remainingNew);
+            newItemsFallbackCursor = queries.queryResetForIds(skillType, selectedList, remainingNew);
             try {
                 newItemsFallbackCursor.moveToPosition(-1);
                 if (newItemsFallbackCursor.getCount() > 0) {
                     while (newItemsFallbackCursor.moveToNext()) {
                         RadicalProgress radProgress = new RadicalProgress(newItemsFallbackCursor);
                         if (!newItems.contains(radProgress.getRadicalId())) {
-                            queries.resetItem(radProgress.getRadicalId(), skillType);
+                            queries.resetByElementId(radProgress.getRadicalId(), skillType);
                             newItems.add(radProgress.getRadicalId());
                             poolReset++;
                         }
@@ -140,7 +140,7 @@ public final class RadicalsQuizDeckBuilder {
             int remainingNew = numberOfNewItems - newItems.size();
             // Step 3: every radical that already has a record for this skill in the list is
             // collected, so insertItem only creates rows for radicals that have none.
-            newItemsPoolCursor = queries.getItemsInList(skillType, selectedList);
+            newItemsPoolCursor = queries.queryByIds(skillType, selectedList);
             ArrayList learnedInList = new ArrayList<>();
             try {
                 newItemsPoolCursor.moveToPosition(-1);
@@ -162,7 +162,7 @@ public final class RadicalsQuizDeckBuilder {
             for (String id : (ArrayList<String>) selectedList) {
                 long radicalId = Long.valueOf(id);
                 if (!learnedInList.contains(radicalId) && remainingNew > 0) {
-                    long rowId = queries.insertItem(radicalId, skillType, 0, 2.5f, 0, 0, 0, 0f, 0);
+                    long rowId = queries.insertElement(radicalId, skillType, 0, 2.5f, 0, 0, 0, 0f, 0);
                     // A row counts only when the insert returns a positive id. A failed insert
                     // leaves remainingNew unchanged, so the next radical is tried.
                     if (rowId > 0) {
@@ -202,7 +202,7 @@ public final class RadicalsQuizDeckBuilder {
 
         if (!advancedOptionsPreference) {
             // Pending items.
-            pendingCursor = queries.getPendingItems(skillType, selectedList);
+            pendingCursor = queries.fetchElementsToReviewTodayForIds(skillType, selectedList);
             try {
                 pendingCursor.moveToPosition(-1);
                 int cpt = 0;
@@ -233,7 +233,7 @@ public final class RadicalsQuizDeckBuilder {
                 tracker.logDecision(trackingTag, "fallback_due_empty", "next", "not_well_known");
                 int remaining = nbQuestions - pendingRadicals.size();
                 if (remaining > 0) {
-                    fallbackCursor = queries.getNotWellKnownItems(skillType, poolSelection, 300, true);
+                    fallbackCursor = queries.queryShakyForIds(skillType, poolSelection, 300, true);
                     try {
                         if (fallbackCursor != null) {
                             fallbackCursor.moveToPosition(-1);
@@ -258,7 +258,7 @@ public final class RadicalsQuizDeckBuilder {
                 // with 4 not-well-known items, up to 6 come from items learned today.
                 remaining = nbQuestions - pendingRadicals.size() - notWellKnownRadicals.size();
                 if (remaining > 0) {
-                    notWellKnownCursor = queries.getLearnedTodayItems(skillType, poolSelection);
+                    notWellKnownCursor = queries.queryAnsweredTodayForIds(skillType, poolSelection);
                     try {
                         if (notWellKnownCursor != null) {
                             notWellKnownCursor.moveToPosition(-1);
@@ -282,7 +282,7 @@ public final class RadicalsQuizDeckBuilder {
 
                 remaining = nbQuestions - pendingRadicals.size() - notWellKnownRadicals.size() - greatEasinessFactorRadicals.size();
                 if (remaining > 0) {
-                    randomCursor = queries.getRandomItems(skillType, poolSelection, 300);
+                    randomCursor = queries.queryDueForReviewForIds(skillType, poolSelection, 300);
                     try {
                         if (randomCursor != null) {
                             randomCursor.moveToPosition(-1);
@@ -314,7 +314,7 @@ public final class RadicalsQuizDeckBuilder {
                 }
                 int remaining = nbQuestions - pendingRadicals.size() - greatEasinessFactorRadicals.size() - notWellKnownRadicals.size();
                 if (remaining > 0) {
-                    randomCursor = queries.getRandomCandidates(skillType, poolSelection, 1000);
+                    randomCursor = queries.queryRepeatedForIds(skillType, poolSelection, 1000);
                     try {
                         if (randomCursor != null && randomCursor.getCount() > 0) {
                             randomCursor.moveToPosition(-1);
@@ -343,7 +343,7 @@ public final class RadicalsQuizDeckBuilder {
                 // Repeat candidates are not limited to poolSelection. This stage does not check
                 // items learned today; the merge below drops any duplicates.
                 int remaining = nbQuestions - pendingRadicals.size() - greatEasinessFactorRadicals.size() - notWellKnownRadicals.size() - randomRadicals.size();
-                repeatCursor = queries.getRepeatCandidates(skillType, 500);
+                repeatCursor = queries.queryDueForReview(skillType, 500);
                 try {
                     if (repeatCursor != null) {
                         repeatCursor.moveToPosition(-1);
@@ -380,9 +380,9 @@ public final class RadicalsQuizDeckBuilder {
             // Special lists query items tested today across all radicals. Other lists query only
             // within the selected list. Both are capped at 1000 rows.
             if (isSpecialList(selectedListId)) {
-                repeatCursor = queries.getTestedToday(skillType, 1000);
+                repeatCursor = queries.queryRandomElements(skillType, 1000);
             } else {
-                repeatCursor = queries.getTestedTodayInList(skillType, selectedList, 1000);
+                repeatCursor = queries.queryRandomElementsForIds(skillType, selectedList, 1000);
             }
             try {
                 if (repeatCursor != null && repeatCursor.getCount() > 0) {
@@ -405,9 +405,9 @@ public final class RadicalsQuizDeckBuilder {
                 forceRepeatRadicalsWriting = resolveRadicalIds(selectedListId, selectedList);
             } else {
                 if (isSpecialList(selectedListId)) {
-                    repeatCursor = queries.getRepeatItems(skillType, 1000);
+                    repeatCursor = queries.queryPrioritized(skillType, 1000);
                 } else {
-                    repeatCursor = queries.getRepeatItemsInList(skillType, selectedList, 1000);
+                    repeatCursor = queries.queryPrioritizedForIds(skillType, selectedList, 1000);
                 }
                 try {
                     if (repeatCursor != null && repeatCursor.getCount() > 0) {
@@ -492,7 +492,7 @@ public final class RadicalsQuizDeckBuilder {
         ArrayList ids = new ArrayList<>();
         Cursor learnedCursor = null;
         try {
-            learnedCursor = queries.getTestedToday(skillType, 1000);
+            learnedCursor = queries.queryRandomElements(skillType, 1000);
             if (learnedCursor != null) {
                 learnedCursor.moveToPosition(-1);
                 while (learnedCursor.moveToNext()) {
@@ -570,7 +570,7 @@ public final class RadicalsQuizDeckBuilder {
             Cursor cursor = null;
             try {
                 if (listId == -98) {
-                    cursor = queries.getSpecialListItems(0);
+                    cursor = queries.fetchElementsToReviewToday2(0);
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         long radicalId = cursor.getLong(cursor.getColumnIndexOrThrow("radicalId"));
@@ -581,7 +581,7 @@ public final class RadicalsQuizDeckBuilder {
                         }
                     }
                 } else if (listId == -99) {
-                    cursor = queries.getSpecialListItems(1);
+                    cursor = queries.fetchElementsToReviewToday2(1);
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         long radicalId = cursor.getLong(cursor.getColumnIndexOrThrow("radicalId"));

@@ -252,7 +252,7 @@ public class ReadingGeneral2026Fragment
             @Override
             public void onClick(View view) {
                 if (selectedPhraseId > 0L) {
-                    Cursor cursor = phraseDao.fetchPhrase(selectedPhraseId);
+                    Cursor cursor = phraseDao.getPhraseById(selectedPhraseId);
                     if (cursor != null) {
                         new Phrase(cursor);
                         cursor.close();
@@ -564,7 +564,7 @@ public class ReadingGeneral2026Fragment
                     if (phraseDao != null) {
                         Cursor phraseCursor = null;
                         try {
-                            phraseCursor = phraseDao.fetchPhrase(sid);
+                            phraseCursor = phraseDao.getPhraseById(sid);
                             if (phraseCursor != null) {
                                 // Phrases not found exactly once are skipped, but the ref keeps
                                 // the index i from the chapter list.
@@ -652,14 +652,14 @@ public class ReadingGeneral2026Fragment
             displaySettings.phraseFuriganaVisible = false;
         }
         if (paragraphRecyclerView != null && phraseDao != null && phraseId != null) {
-            phraseCursor = phraseDao.fetchPhrase(phraseId);
+            phraseCursor = phraseDao.getPhraseById(phraseId);
             if (phraseCursor != null && phraseCursor.getCount() == 1) {
                 sentence = new Phrase(phraseCursor);
                 phraseCursor.close();
                 // The last phrase is kept both in memory and in the database, so a chapter reload
                 // can reselect it.
                 chapters.setLastPhraseId(selectedPhraseId);
-                readingDao.saveLastPhrase(selectedPhraseId, textId);
+                readingDao.setLastPosition(selectedPhraseId, textId);
                 if (changed) {
                     hideTranslationPanel();
                     }
@@ -976,7 +976,7 @@ public class ReadingGeneral2026Fragment
                         kanjiIds.add(localCursor.getLong(localCursor.getColumnIndexOrThrow("_id")));
                     }
 
-                    kanjiReadings = boundSelteNoDao.fetchReadings(kanjiIds);
+                    kanjiReadings = boundSelteNoDao.getReadingsByKanjiIds(kanjiIds);
 
                     localCursor.moveToPosition(-1);
                     while (localCursor != null && localCursor.moveToNext() && !isCancelled()) {
@@ -1925,7 +1925,7 @@ public class ReadingGeneral2026Fragment
      */
     public void loadText(Long selected_text_id) {
         this.textId = selected_text_id;
-        readingCursor = readingDao.fetchText(textId);
+        readingCursor = readingDao.getReadingById(textId);
         chapters = new ReadingText(readingCursor);
 
         if (readingCursor != null) {

@@ -105,7 +105,7 @@ public class VocabularySkillsFragment extends BaseSrsOptionsFragment
 		return new SrsScheduler()
 		{
 			@Override
-			public void resetItems(ArrayList<Integer> ids)
+			public void resetItems(ArrayList ids)
 			{
 				srsDbHelper.resetElements(ids);
 			}
@@ -117,7 +117,7 @@ public class VocabularySkillsFragment extends BaseSrsOptionsFragment
 			}
 
 			@Override
-			public ArrayList<ReviewCard> findCardsForSkill(int skill, ArrayList<Integer> ids)
+			public ArrayList<ReviewCard> findCardsForSkill(int skill, ArrayList ids)
 			{
 				ArrayList<ReviewCard> cards = new ArrayList<>();
 				Cursor srsCursor = srsDbHelper.queryByIds(skill, ids);

@@ -100,7 +100,7 @@ public final class VocabularyDeckBuilder {
             try {
                 if (loadDeck == -98L) {
                     // Virtual deck -98
-                    idsCursor = dataSource.queryForcedMotIds(0);
+                    idsCursor = dataSource.fetchElementsToReviewToday2(0);
 
                     // Rewinds to before the first row so that moveToNext visits every row.
                     idsCursor.moveToPosition(-1);
@@ -114,7 +114,7 @@ public final class VocabularyDeckBuilder {
                     }
                 } else if (loadDeck == -99L) {
                     // Virtual deck -99
-                    idsCursor = dataSource.queryForcedMotIds(1);
+                    idsCursor = dataSource.fetchElementsToReviewToday2(1);
 
                     idsCursor.moveToPosition(-1);
                     while (idsCursor.moveToNext()) {
@@ -172,7 +172,7 @@ public final class VocabularyDeckBuilder {
             maxNewItems = preferences.getInt("vocabulary_test_setup_number_new_items_writing", 5);
         }
 
-        newItemsCursor = dataSource.queryNewItems(deckType, listIds, maxNewItems);
+        newItemsCursor = dataSource.queryNewForIds(deckType, listIds, maxNewItems);
 
         try {
             newItemsCursor.moveToPosition(-1);
@@ -202,7 +202,7 @@ public final class VocabularyDeckBuilder {
         if (selectedNewIds.size() < maxNewItems) {
             int insufficientItems = maxNewItems - selectedNewIds.size();
 
-            newItemsCursor = dataSource.queryInactiveItems(deckType, listIds, insufficientItems);
+            newItemsCursor = dataSource.queryResetForIds(deckType, listIds, insufficientItems);
 
             try {
                 newItemsCursor.moveToPosition(-1);
@@ -211,7 +211,7 @@ public final class VocabularyDeckBuilder {
                         ReviewProgress vocabItem = new ReviewProgress(newItemsCursor);
 
                         if (!selectedNewIds.contains(vocabItem.getWordId())) {
-                            dataSource.resetItem(vocabItem.getWordId(), deckType);
+                            dataSource.resetByElementId(vocabItem.getWordId(), deckType);
 
                             selectedNewIds.add(vocabItem.getWordId());
                             resetCount++;
@@ -227,7 +227,7 @@ public final class VocabularyDeckBuilder {
         if (selectedNewIds.size() < maxNewItems) {
             int insufficientItems = maxNewItems - selectedNewIds.size();
 
-            reviewCursor = dataSource.queryReviewItems(deckType, listIds);
+            reviewCursor = dataSource.queryByIds(deckType, listIds);
 
             ArrayList<Long> pendingWords = new ArrayList<>();
             try {
@@ -253,7 +253,7 @@ public final class VocabularyDeckBuilder {
                 // NumberFormatException and aborts the selection.
                 Long selectedWord = Long.valueOf(item);
                 if (!pendingWords.contains(selectedWord) && insufficientItems > 0) {
-                    long insertedIndex = dataSource.insertItem(selectedWord, deckType, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+                    long insertedIndex = dataSource.insertElement(selectedWord, deckType, 0, 2.5f, 0, 0, 0, 0.0f, 0);
                     if (insertedIndex > 0) {
                         selectedNewIds.add(selectedWord);
                         insufficientItems--;
@@ -286,7 +286,7 @@ public final class VocabularyDeckBuilder {
         ArrayList<Long> fillVocab = new ArrayList<>();
 
         if (!isRandomQuizPossible) {
-            dueCursor = dataSource.queryPrioritizedItems(deckType, selectedDeckData);
+            dueCursor = dataSource.fetchElementsToReviewTodayForIds(deckType, selectedDeckData);
 
             try {
                 dueCursor.moveToPosition(-1);
@@ -339,7 +339,7 @@ public final class VocabularyDeckBuilder {
                 int remaining = deckLimit - dueVocab.size();
                 // Priority 1: items not well known
                 if (remaining > 0) {
-                    fallbackCursor = dataSource.queryFallbackItems(deckType, fallbackScopeData, fallbackCandidateLimit, true);
+                    fallbackCursor = dataSource.queryShakyForIds(deckType, fallbackScopeData, fallbackCandidateLimit, true);
                     try {
                         if (fallbackCursor != null) {
                             fallbackCursor.moveToPosition(-1);
@@ -363,7 +363,7 @@ public final class VocabularyDeckBuilder {
                 remaining = deckLimit - dueVocab.size() - notWellKnownVocab.size();
                 // Priority 2: items learned today
                 if (remaining > 0) {
-                    learnedCursor = dataSource.queryLearnedItems(deckType, fallbackScopeData);
+                    learnedCursor = dataSource.queryAnsweredTodayForIds(deckType, fallbackScopeData);
                     try {
                         if (learnedCursor != null) {
                             learnedCursor.moveToPosition(-1);
@@ -387,7 +387,7 @@ public final class VocabularyDeckBuilder {
                 remaining = deckLimit - dueVocab.size() - fallbackVocab.size() - notWellKnownVocab.size();
                 // Priority 3: random candidates
                 if (remaining > 0) {
-                    randomCursor = dataSource.queryRandomCandidates(deckType, fallbackScopeData, fallbackCandidateLimit);
+                    randomCursor = dataSource.queryDueForReviewForIds(deckType, fallbackScopeData, fallbackCandidateLimit);
                     try {
                         if (randomCursor != null) {
                             randomCursor.moveToPosition(-1);
@@ -421,7 +421,7 @@ public final class VocabularyDeckBuilder {
                 int remaining = deckLimit - dueVocab.size() - fallbackVocab.size() - notWellKnownVocab.size();
                 // Random candidates restricted to the selected word ids
                 if (remaining > 0) {
-                    randomCursor = dataSource.queryRandomCandidatesWide(deckType, fallbackScopeData, 1000);
+                    randomCursor = dataSource.queryRepeatedForIds(deckType, fallbackScopeData, 1000);
                     try {
                         if (randomCursor != null && randomCursor.getCount() > 0) {
                             randomCursor.moveToPosition(-1);
@@ -451,7 +451,7 @@ public final class VocabularyDeckBuilder {
             if (dueVocab.size() == 0 && (selectedDeck == -98L || selectedDeck == -99L)) {
                 int remaining = deckLimit - dueVocab.size() - fallbackVocab.size() - notWellKnownVocab.size() - randomVocab.size();
                 // Last fallback for the virtual decks (-98/-99)
-                poolCursor = dataSource.queryNotWellKnown(deckType, 500);
+                poolCursor = dataSource.queryDueForReview(deckType, 500);
                 try {
                     if (poolCursor != null) {
                         poolCursor.moveToPosition(-1);
@@ -480,9 +480,9 @@ public final class VocabularyDeckBuilder {
 
             // Load pool candidate ids for the selected deck
             if (isSpecialDeck(selectedDeck)) {
-                poolCursor = dataSource.queryPoolItems(deckType, 1000);
+                poolCursor = dataSource.queryRandomElements(deckType, 1000);
             } else {
-                poolCursor = dataSource.queryPoolItemsForList(deckType, selectedDeckData, 1000);
+                poolCursor = dataSource.queryRandomElementsForIds(deckType, selectedDeckData, 1000);
             }
             try {
                 if (poolCursor != null && poolCursor.getCount() > 0) {
@@ -504,9 +504,9 @@ public final class VocabularyDeckBuilder {
                 lastSelection = resolveCandidates(selectedDeck, selectedDeckData);
             } else {
                 if (isSpecialDeck(selectedDeck)) {
-                    poolCursor = dataSource.queryRandomPool(deckType, 1000);
+                    poolCursor = dataSource.queryPrioritized(deckType, 1000);
                 } else {
-                    poolCursor = dataSource.queryRandomPoolForList(deckType, selectedDeckData, 1000);
+                    poolCursor = dataSource.queryPrioritizedForIds(deckType, selectedDeckData, 1000);
                 }
                 try {
                     if (poolCursor != null && poolCursor.getCount() > 0) {
@@ -626,7 +626,7 @@ public final class VocabularyDeckBuilder {
         ArrayList<Long> poolWordIds = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = dataSource.queryPoolItems(deckType, 1000);
+            cursor = dataSource.queryRandomElements(deckType, 1000);
             if (cursor != null) {
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
