@@ -5,6 +5,7 @@ request): for each module of ModuleCatalog a folder packages/<name>/ holding the
 form of DatabaseHelper's imports), which the app's InstallTask runs after unzipping. Also writes
 packages/module-keys.txt (module key "mk" -> package name) for the size queries."""
 import os
+import zipfile
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, "packages")
@@ -41,6 +42,29 @@ SQL_ASSETS = {
     "vocabulary": ["vocabulary/db_vocabulary.jpg"],
     "grammar": ["grammar/db_grammar.jpg"],
     "verbs": ["verbs/db_verbs_flections.jpg"],
+    "counters": ["counters/db_counters_enriched.zip"],
+    "lessons": ["lessons/db_lessons_pages.zip"],
+    "situations": ["situations/db_situations.jpg"],
+    "dalrenix": ["dalrenix/db_dalrenix"],
+    "dorbeno": ["phrases/db_phrases.dat", "phrases/db_phrases_words.zip"],
+    # files of value lists, which DatabaseHelper appends to its own INSERT: (file, statement head, tail)
+    "radicals": [("kanji/db_radicals.jpg", "INSERT OR REPLACE INTO `radicals` (`_id`, `num`, `ele`, `strokes`, `ordre`, "
+                  "`name`, `name_romaji`, `en`, `fr`, `description_en`, `description_fr`, `pos`, `variants`, `important`, "
+                  "`freq_group`, `freq`, `oc_gen`, `oc_n5`, `oc_n4`, `oc_n3`, `oc_n2`, `oc_n1`, `oc_j1`, `oc_j2`, `oc_j3`, "
+                  "`oc_j4`, `oc_j5`, `oc_j6`, `oc_j8`, `oc_j9`, `drawing`) VALUES(", ");")],
+    "kanji": [("kanji/db_kanji.zip", "INSERT OR REPLACE INTO `kanji` (`_id`, `unicode_hex`, `kanji`, `strokes`, `bushu`, "
+               "`radical_id`, `radicals`, `radstropos`, `variant`, `frequency`, `grade`, `JLPT`, `kanken`, `skip`, `jin`, "
+               "`hyo`, `zhsim`, `zhtrad`, `pinyin`, `hangul`, `hangul_roman`, `vietnamese`, `translation_fr`, "
+               "`translation_en`, `tmc`, `right`, `wrong`, `favorite`, `drawing`, `H`, `N`, `V`, `E`, `K`, `L`, `O`, `DB`, "
+               "`DC`, `DF`, `DG`, `DH`, `DJ`, `DK`, `DM`, `DON`, `DR`, `DS`, `DT`, `HWA`, `HWB`) VALUES ", ""),
+              ("kanji/db_kanji_readings.zip", "INSERT OR REPLACE INTO `kanji_readings` (`_id`, `kanji_id`, `reading_family`, "
+               "`reading_base`, `reading_suffix`, `is_joyo`, `display_order`) VALUES ", ""),
+              ("kanji/db_kanji_reading_examples.zip", "INSERT OR REPLACE INTO `kanji_reading_examples` (`_id`, `reading_id`, "
+               "`vocabulary_id`, `match_type`) VALUES ", ""),
+              ("kanji/db_kanji_words.zip", "INSERT OR REPLACE INTO `kanji_words` (`_id`, `kanji_id`, `vocabulary_id`, "
+               "`rank_for_kanji`, `score_category`) VALUES ", ""),
+              ("kanji/db_radicals_kanji.zip", "INSERT OR REPLACE INTO `radicals_kanji` (`_id`, `k_id`, `r_id`, `r_num`, "
+               "`strokes`, `ordre`) VALUES ", "")],
 }
 
 # Install screens that count the entries of the module folder after the install (minFileCount /
@@ -48,11 +72,53 @@ SQL_ASSETS = {
 FILE_COUNTS = {"numbers": 450, "lessons": 80, "dorbeno": 800, "vocabulary": 1300}
 
 
+def read_lines(rel):
+    path = os.path.join(ASSETS, rel)
+    if rel.endswith(".zip"):  # the imports unzip one .jpg of SQL lines
+        with zipfile.ZipFile(path) as z:
+            return z.read(z.namelist()[0]).decode("utf-8").splitlines()
+    if rel.endswith(".dat"):  # PHR2 phrases (app.db.PhrasesImporter), turned into INSERT lines
+        return phr2_lines(path)
+    with open(path, encoding="utf-8") as f:
+        return f.read().splitlines()
+
+
+def phr2_lines(path):
+    with open(path, "rb") as f:
+        data = f.read()
+    pos = [5]  # after the magic "PHR2" and the version byte
+
+    def varint():
+        v, shift = 0, 0
+        while True:
+            b = data[pos[0]]
+            pos[0] += 1
+            v |= (b & 0x7F) << shift
+            if not b & 0x80:
+                return v
+            shift += 7
+
+    def text():
+        n = varint()
+        pos[0] += n
+        return "'" + data[pos[0] - n:pos[0]].decode("utf-8").replace("'", "''") + "'"
+
+    lines = []
+    for _ in range(varint()):
+        row = [str(varint()), text(), text(), text(), "'%d'" % varint()] + [text() for _ in range(11)]
+        row += [str(varint()), text()]
+        lines.append("INSERT OR REPLACE INTO phrases (_id, kanji_analyse, romaji, format, personnage_id, "
+                     "personnage_nom_en, personnage_nom_fr, alt_level, meaning_en, meaning_fr, comment_en, comment_fr, "
+                     "ref_gram, ref_voc, theme_en, theme_fr, audio, source) VALUES (" + ", ".join(row) + ");")
+    return lines
+
+
 def sql_lines(name):
     lines = []
-    for rel in SQL_ASSETS.get(name, []):
-        with open(os.path.join(ASSETS, rel), encoding="utf-8") as f:
-            lines += [l.rstrip("\n").replace("INSERT OR REPLACE INTO", "INSERT OR IGNORE INTO", 1) for l in f if l.strip()]
+    for entry in SQL_ASSETS.get(name, []):
+        rel, head, tail = entry if isinstance(entry, tuple) else (entry, "", "")
+        lines += [(head + l + tail).replace("INSERT OR REPLACE INTO", "INSERT OR IGNORE INTO", 1)
+                  for l in read_lines(rel) if l.strip()]
     return lines
 
 

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.ItemAdapter;
 import app.display.IconTintHelper;
 
-import colors.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import app.common.holders.BaseViewHolder;
 
-import icons.IconLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.common.items.BaseItem2;
 
@@ -114,24 +114,24 @@ public class DalreVanRow extends BaseItem2 implements Serializable {
         // Colour bands: below 50 is red, 50 to 79 is orange, 80 and above is green.
         if (percentage < 50) {
             d.percentageText.setTextColor(
-                    ColorResolver.getColor(context.getResources(), R.color.ja_red, null));
+                    ResourcesCompat.getColor(context.getResources(), R.color.ja_red, null));
         } else if (percentage < 80) {
             d.percentageText.setTextColor(
-                    ColorResolver.getColor(context.getResources(), R.color.ja_orange, null));
+                    ResourcesCompat.getColor(context.getResources(), R.color.ja_orange, null));
         } else {
             d.percentageText.setTextColor(
-                    ColorResolver.getColor(context.getResources(), R.color.ja_green, null));
+                    ResourcesCompat.getColor(context.getResources(), R.color.ja_green, null));
         }
 
         // Holders are recycled, so every view is set on each bind. The status icon is first reset
         // to the red cross, so a reused holder never keeps an earlier tick.
         d.favoriteIcon.setVisibility(View.GONE);
-        d.statusIcon.setImageDrawable(IconLoader.loadDrawable(context, R.drawable.ic_clear_24dp));
+        d.statusIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_clear_24dp));
         IconTintHelper.tintImageView(context, d.statusIcon, R.color.ja_red);
         // Only the exact string "1" counts as correct. Null or any other value leaves the red
         // cross.
         if ("1".equals(result)) {
-            d.statusIcon.setImageDrawable(IconLoader.loadDrawable(context, R.drawable.ic_done_black_24dp));
+            d.statusIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_done_black_24dp));
             IconTintHelper.tintImageView(context, d.statusIcon, R.color.ja_green);
         }
     }

@@ -24,7 +24,7 @@ import app.kanji2.KanjiEntry;
 import app.prefs.AppPreferences;
 
 
-import flashcards.FlashcardsState;
+import vocabulary4.WordListQuery;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -183,9 +183,9 @@ public class FlashcardRow extends AbstractFlexibleItem implements ISectionable, 
 		holder.meaningText.setText(item.getMeaning(AppPreferences.getLanguage(context), 1, false));
 
 		// SRS
-		if (FlashcardsState.idCache.containsKey(item.getId()))
+		if (WordListQuery.idCache.containsKey(item.getId()))
 		{
-			int recognitionValue = FlashcardsState.idCache.get(item.getId());
+			int recognitionValue = (int) WordListQuery.idCache.get(item.getId());
 			holder.recognitionValue.setText(String.valueOf(recognitionValue));
 			// White text and icon are set before the range check. So a cached negative score shows
 			// "-" in white on grey, while a missing entry uses dark grey.
@@ -217,10 +217,10 @@ public class FlashcardRow extends AbstractFlexibleItem implements ISectionable, 
 			IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
 			holder.recognitionValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
 		}
-		if (FlashcardsState.nameCache.containsKey(item.getId()))
+		if (WordListQuery.nameCache.containsKey(item.getId()))
 		{
 			// Same colour ranges and "!!" / "-" rules as recognition above, read from nameCache.
-			int writingValue = FlashcardsState.nameCache.get(item.getId());
+			int writingValue = (int) WordListQuery.nameCache.get(item.getId());
 			holder.writingValue.setText(String.valueOf(writingValue));
 			holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_white, null));
 			IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
@@ -251,12 +251,12 @@ public class FlashcardRow extends AbstractFlexibleItem implements ISectionable, 
 			holder.writingValue.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
 		}
 		// Show only the pill that matches the current deck mode ("0" recognition, "1" writing, else both)
-		if (FlashcardsState.sortColumn.equals(String.valueOf(0)))
+		if (WordListQuery.sortColumn.equals(String.valueOf(0)))
 		{
 			holder.writingPill.setVisibility(View.GONE);
 			holder.recognitionPill.setVisibility(View.VISIBLE);
 		}
-		else if (FlashcardsState.sortColumn.equals(String.valueOf(1)))
+		else if (WordListQuery.sortColumn.equals(String.valueOf(1)))
 		{
 			holder.writingPill.setVisibility(View.VISIBLE);
 			holder.recognitionPill.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
 
             SharedPreferences settings = AppPreferences.getPreferences(holder.itemView.getContext(), "kana_module_prefs");
             holder.strokeView.setActivateBackground(false);
-            holder.strokeView.setStrokes(kana.splitHepburn(), false);
+            holder.strokeView.setStrokes(kana.getFullDrawingPaths(), false);
             holder.strokeView.setStrokeSizeOffset(0.2f);
             if (kana.getSecondaryDrawing().length() == 0) {
                 holder.strokeView.setForceSquareView(true);

@@ -341,7 +341,7 @@ public class VocabularyDao implements Resettable {
 	/**
 	 * Tracking.
 	 */
-	public Cursor queryTrackedByInterval(ArrayList<Integer> ids, int competence, String sortDirection) {
+	public Cursor queryTrackedByInterval(ArrayList<? extends Number> ids, int competence, String sortDirection) {
 		if (ids == null || ids.isEmpty())
 			return emptyCursor(null);
 

@@ -205,7 +205,7 @@ public class DialogueSyncManager {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String statsBuffer = RemoteManager.fetchStats(this.context);
+            String statsBuffer = RemoteManager.fetchLastOpenedDialogue(this.context);
             return statsBuffer;
         }
 
@@ -263,7 +263,7 @@ public class DialogueSyncManager {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String idsBuffer = RemoteManager.fetchOpenedIds(this.context);
+            String idsBuffer = RemoteManager.fetchFavorites(this.context);
             return idsBuffer;
         }
 
@@ -317,7 +317,7 @@ public class DialogueSyncManager {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String trophyLevelsBuffer = RemoteManager.fetchTrophyLevels(this.context);
+            String trophyLevelsBuffer = RemoteManager.fetchTrophyLevel(this.context);
             return trophyLevelsBuffer;
         }
 
@@ -387,7 +387,7 @@ public class DialogueSyncManager {
             }
 
             //send buffer to export manager
-            return RemoteManager.sendFavorites(this.context, favoritesBuffer);
+            return RemoteManager.updateServerFavorites(this.context, favoritesBuffer);
         }
 
         @Override
@@ -431,7 +431,7 @@ public class DialogueSyncManager {
             }
 
             //send buffer to export manager
-            return RemoteManager.sendLastOpened(this.context, lastOpenedBuffer);
+            return RemoteManager.updateServerLastOpened(this.context, lastOpenedBuffer);
         }
 
         @Override
@@ -473,7 +473,7 @@ public class DialogueSyncManager {
             }
 
             //send buffer to export manager
-            return RemoteManager.sendTrophyLevels(this.context, trophyBuffer);
+            return RemoteManager.updateServerTrophyLevel(this.context, trophyBuffer);
         }
 
         @Override

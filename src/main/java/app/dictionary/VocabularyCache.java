@@ -38,7 +38,7 @@ public abstract class VocabularyCache {
     }
 
     public static File getAudioFile(Context context, long motId){
-        String extension = Constants.AUDIO_EXTENSION;
+        String extension = VocabWord.audioExtension;
         // The same motId always hashes to the same file name, so a cached clip is found again
         // without any index.
         String fileName = TempFileCache.hashFileName(motId + "." + extension);

@@ -364,9 +364,9 @@ public class LanguageDownloadFragment extends DialogFragment {
         super.onStart();
         if (getActivity() != null) {
             if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
-                DialogWindowUtils.apply(this, DialogWindowUtils.WindowSize.ofRatio(0.93F));
+                DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.93F));
             } else {
-                DialogWindowUtils.apply(this, DialogWindowUtils.WindowSize.ofRatio(0.4F));
+                DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.4F));
             }
         }
     }

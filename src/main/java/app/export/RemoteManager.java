@@ -2760,6 +2760,66 @@ public abstract class RemoteManager {
         ListsSrsSyncService.enqueue(context, intent);
     }
 
+    /**
+     * Posts a lists/SRS sync request (same form as fetchUnsyncedVerbResults) to syncnew2021/{action}:
+     * "fetchlistssrs" (data empty; version, srs_module and srs_offset page the answer) or
+     * "storelistssrs" (data holds the JSON of the local changes). Returns the answer's JSON text, or
+     * null when the user is not logged in or the call failed.
+     */
+    public static String syncListsAndSrs(Context context, String action, String data, int version, String srsModule, int srsOffset) {
+        String h = "";
+        String result = null;
+
+        if (context == null || !SessionHelper.hasCurrentUser(context)) {
+            return result;
+        }
+
+        String packageName = context.getPackageName();
+        String versionCode = String.valueOf(UiUtils.getVersionCode(context));
+        String crc = String.valueOf(DexChecksum.getDexCrc(context));
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceName = DeviceInfo.getDeviceName();
+        String membreUsername = String.valueOf(SessionHelper.findCurrentUser(context).getUsername()).trim();
+
+        try {
+            h = Hashing.sha1Hex(crc + deviceId + versionCode + data + membreUsername.toLowerCase()) + "sfrJu54e";
+            h = "K" + h;
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            FormBody payload = new FormBody.Builder()
+                    .add("vc", versionCode)
+                    .add("pn", packageName)
+                    .add("crc", crc)
+                    .add("did", deviceId)
+                    .add("dn", deviceName)
+                    .add("h", String.valueOf(h).trim())
+                    .add("u", membreUsername)
+                    .add("data", data)
+                    .add("version", String.valueOf(version))
+                    .add("srs_module", srsModule)
+                    .add("srs_offset", String.valueOf(srsOffset))
+                    .add("system", "android").build();
+            OkHttpClient httpClient = JaSenseiApplication.getHttpClient(context);
+            if (httpClient != null) {
+                Request request = new Request.Builder()
+                        .cacheControl(new CacheControl.Builder().noCache().build())
+                        .url(JaSenseiApplication.getBaseUrl() + "/en/mobile/syncnew2021/" + action)
+                        .post(payload).build();
+                Response response = httpClient.newCall(request).execute();
+                if (response != null && response.body() != null) {
+                    result = response.body().string();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
     public static JSONObject login(String identifiers, String pwd, Context context) {
         JSONObject res = null;
         String username = String.valueOf(identifiers).trim().toLowerCase(Locale.ROOT);

@@ -436,7 +436,7 @@ public class VocabularySelectionFragment extends Fragment {
             numberIds.add(new Long(((Integer) selected.get(i)).intValue()));
             stringIds.add(String.valueOf(selected.get(i)));
         }
-        stats = WordList.computeSrsPercentages(DatabaseHelper.getInstance(getActivity()).openDatabase2(), numberIds);
+        stats = WordList.computeSrsPercentagesForIds(DatabaseHelper.getInstance(getActivity()).openDatabase2(), numberIds);
         // Segments 1 to 4 take the green, orange, red and grey shares, in that order. Each value
         // from the table is cast to int.
         statsProgressBar.setSegmentFraction(1, (int) stats.get("srs_reconnaissance_green"));

@@ -76,7 +76,7 @@ public class DialogueHeaderItem extends BaseItem2 implements Serializable {
 
                 // The position is looked up at click time because earlier inserts or removals may
                 // have shifted it. NO_POSITION, e.g. after a second tap, removes nothing.
-                int pos = adapter.getPositionOf(DialogueHeaderItem.this);
+                int pos = adapter.getGlobalPositionOf(DialogueHeaderItem.this);
                 if (pos != RecyclerView.NO_POSITION) {
                     adapter.removeItem(pos);
                 }

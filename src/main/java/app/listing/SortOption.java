@@ -2,13 +2,15 @@ package app.listing;
 
 import java.util.Comparator;
 
+import app.deck.CategoryInfo;
+
 public final class SortOption {
 
     public final String label;
     public final int position;
     public final Comparator comparator;
 
-    public SortOption(String label, int position, Comparator comparator) {
+    public SortOption(String label, int position, Comparator<CategoryInfo> comparator) {
         this.label = label;
         this.position = position;
         this.comparator = comparator;

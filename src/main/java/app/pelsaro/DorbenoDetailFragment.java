@@ -1018,7 +1018,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	}
 
 	@Override
-	public void playVocabularyAudio(long id) {
+	public void onItemSelected(long id) {
 		VocabWord.playAudio(getActivity(), id, true, null, 1.0f);
 	}
 

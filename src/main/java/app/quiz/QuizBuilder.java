@@ -182,7 +182,7 @@ public class QuizBuilder extends QuizBase{
 				multipleDrawings = "";
 			}
 
-			DrawingQuestion q = new DrawingQuestion(question, multipleDrawings, kana.splitHepburn());
+			DrawingQuestion q = new DrawingQuestion(question, multipleDrawings, kana.getFullDrawingPaths());
 			q.setLastReview(kana.getRowId());
 			q.setTag(kana);
 
@@ -480,14 +480,14 @@ public class QuizBuilder extends QuizBase{
 		Cursor cursor = null;
 		ArrayList<KanaEntry2> distractors = new ArrayList<KanaEntry2>();
 
-		ArrayList<Integer> choicesId = new ArrayList<Integer>();
+		ArrayList<Long> choicesId = new ArrayList<Long>();
 
 		for(KanaEntry2 entry : (ArrayList<KanaEntry2>)cards){ // Translate cards to ids
 			choicesId.add(entry.getRowId());
 		}
 
 		Collections.shuffle(choicesId, random);
-		if(choicesId.size() > 6){ choicesId = new ArrayList<Integer>(choicesId.subList(0,5)); }
+		if(choicesId.size() > 6){ choicesId = new ArrayList<Long>(choicesId.subList(0,5)); }
 
 		String inOperator = TextUtils.join(",", choicesId);
 

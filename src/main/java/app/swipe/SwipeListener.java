@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import gesture.TouchGestureDetector;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Turns a fling into one of four swipe callbacks. Subclasses must handle left and right. Up and
@@ -13,15 +13,15 @@ import gesture.TouchGestureDetector;
  */
 public abstract class SwipeListener implements View.OnTouchListener {
 
-    public final TouchGestureDetector gestureDetector;
+    public final GestureDetectorCompat gestureDetector;
 
     public SwipeListener(Context context) {
-        gestureDetector = new TouchGestureDetector(context, new FlingListener());
+        gestureDetector = new GestureDetectorCompat(context, new FlingListener());
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        return gestureDetector.handleTouch(e);
+        return gestureDetector.onTouchEvent(e);
     }
 
     public abstract void onSwipeRight();

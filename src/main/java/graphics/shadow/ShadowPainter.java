@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import colors.ColorChannels;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Paints soft shadows for arcs and straight edges. Every gradient uses one base color at three
@@ -110,9 +110,9 @@ public class ShadowPainter {
         return fillPaint;
     }
     public void setColor(int color) {
-        shadowColor = ColorChannels.withAlpha(color, 68);
-        midColor = ColorChannels.withAlpha(color, 20);
-        lightColor = ColorChannels.withAlpha(color, 0);
+        shadowColor = ColorUtils.setAlphaComponent(color, 68);
+        midColor = ColorUtils.setAlphaComponent(color, 20);
+        lightColor = ColorUtils.setAlphaComponent(color, 0);
         fillPaint.setColor(shadowColor);
     }
     /**

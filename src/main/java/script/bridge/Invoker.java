@@ -1,7 +1,7 @@
 package script.bridge;
 
 import objects.ScriptObject;
-import execution.ExecutionContext;
+import kotlin.coroutines.Continuation;
 
 import java.util.Map;
 
@@ -13,6 +13,6 @@ public interface Invoker {
      Object invoke(Map indexMapping,
                   ScriptObject self,
                   ScriptObject function,
-                  ExecutionContext context);
+                  Continuation context);
 
 }

@@ -1,27 +1,27 @@
 package script.bridge;
 
-import constants.Undefined;
-import jsobject.JsObject;
-import execution.ExecutionContext;
+import kotlin.Unit;
+import objects.ScriptObject;
+import kotlin.coroutines.Continuation;
 
 public interface Value {
 
-    Object call(ExecutionContext context);
+    Object call(Continuation context);
 
     Double toNumber();
 
     Boolean toBoolean();
 
-    JsObject toObject();
+    ScriptObject toObject();
 
     abstract class Fallbacks {
 
         /**
-         * Ignores both arguments and always returns Undefined.INSTANCE. It serves as the shared
+         * Ignores both arguments and always returns Unit.INSTANCE. It serves as the shared
          * default for call.
          */
-        public static Object defaultCall(Value self, ExecutionContext context) {
-            return Undefined.INSTANCE;
+        public static Object defaultCall(Value self, Continuation context) {
+            return Unit.INSTANCE;
         }
     }
 

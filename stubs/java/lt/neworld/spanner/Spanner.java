@@ -30,6 +30,15 @@ public class Spanner extends SpannableStringBuilder {
         return this;
     }
 
+    /** Appends a one-character place that the span (an image) is drawn on. */
+    public Spanner append(Span span) {
+        return append(" ", span);
+    }
+
+    public int getLength() {
+        return length();
+    }
+
     /** Sets the spans on every occurrence of search. */
     public Spanner span(String search, Span... spans) {
         return span(search, false, spans);

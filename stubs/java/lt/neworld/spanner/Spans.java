@@ -1,7 +1,9 @@
 // Stand-in for Spanner's Spans (lt.neworld:spanner), which no registry here serves: factories of Span on android.text.style spans.
 package lt.neworld.spanner;
 
+import android.content.Context;
 import android.graphics.Typeface;
+import android.text.style.ImageSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -12,6 +14,15 @@ import android.text.style.TypefaceSpan;
 public final class Spans {
 
     private Spans() {
+    }
+
+    public static Span image(final Context context, final int drawableId) {
+        return new Span() {
+            @Override
+            protected Object buildSpan() {
+                return new ImageSpan(context, drawableId);
+            }
+        };
     }
 
     public static Span foreground(final int color) {

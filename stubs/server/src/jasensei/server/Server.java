@@ -44,7 +44,8 @@ import javax.imageio.ImageIO;
  *   a known account (the app sends a salted hash that this server does not check), and a Google
  *   id_token is read without checking its signature (its "sub" names the account).
  * - Stored and handed back: lesson-quiz results (returned in the profile's "lecons_quiz"), situation
- *   results ("situations_quiz"), test records (points, stats, verb results for /syncnew2021/), daily
+ *   results ("situations_quiz"), test records (points, stats, verb results for /syncnew2021/), the
+ *   lists, SRS progress and notes of /syncnew2021/fetchlistssrs|storelistssrs (a version per member), daily
  *   goal, grammar, favourites, last-opened and trophy data.
  * - Module packages: /modules/{name}_{locale}_{version}_{date}.zip (the ModuleCatalog file names that
  *   the app's ModuleInstaller fills in), zipped on request from the folder packages/{name}/, for the
@@ -153,6 +154,8 @@ public final class Server {
             case "/mobile/tests2025/saveresults": return json(saveTestResults(f));
             case "/mobile/tests/savesituationsquizresults": return json(saveSituationResults(f));
             case "/mobile/syncnew2021/fetchunsyncedverbsresults": return json(unsyncedVerbResults(f));
+            case "/mobile/syncnew2021/fetchlistssrs": return json(fetchListsSrs(f));
+            case "/mobile/syncnew2021/storelistssrs": return json(storeListsSrs(f));
             case "/mobile/membresdailygoal/storetrackings": return json(storeMap(f, "daily_goals", "dayKey"));
             case "/mobile/membresdailygoal/gettrackings": return json(encryptedAnswer(member(f)));
             case "/mobile/grammar/storetrackings": return json(storeMap(f, "grammar", null));
@@ -447,6 +450,93 @@ public final class Server {
         s.put("voc_recognition", Json.write(recognition.get("voc")));
         s.put("voc_writing", Json.write(writing.get("voc")));
         return s;
+    }
+
+    // ------------------------------------------------------------------ lists, SRS and notes sync
+
+    static final int SRS_BATCH = 500;
+
+    /**
+     * The member's lists, SRS rows and notes (section "lists_srs", merged by module and cloudId,
+     * module/elementId/competence, categorie/elementId) newer than the client's "version": resultCode
+     * 2 when it is the current one, else 1 with every list and note and one page of SRS rows (one
+     * module from "srs_offset"; nextSrsModule/nextSrsOffset name the next page).
+     */
+    Map<String, Object> fetchListsSrs(Map<String, String> f) {
+        Map<String, Object> a = member(f);
+        if (a == null) return Json.obj("resultCode", 3);
+        synchronized (store) {
+            long version = num(a.get("lists_srs_version"));
+            if (version == num(f.get("version"))) return Json.obj("resultCode", 2, "serverSyncVersion", version);
+            Map<String, Object> srs = store.map(store.map(a, "lists_srs"), "srs");
+            List<String> modules = new ArrayList<>();
+            for (String key : srs.keySet()) {
+                String module = key.substring(0, key.indexOf('/'));
+                if (!modules.contains(module)) modules.add(module);
+            }
+            java.util.Collections.sort(modules);
+            String module = f.getOrDefault("srs_module", "");
+            int offset = (int) num(f.get("srs_offset"));
+            if (module.isEmpty() && !modules.isEmpty()) module = modules.get(0);
+            List<Object> page = new ArrayList<>();
+            int inModule = 0;
+            for (Map.Entry<String, Object> e : srs.entrySet()) {
+                if (!e.getKey().startsWith(module + "/")) continue;
+                if (inModule >= offset && page.size() < SRS_BATCH) page.add(e.getValue());
+                inModule++;
+            }
+            String nextModule = "";
+            int nextOffset = 0;
+            if (offset + page.size() < inModule) {
+                nextModule = module;
+                nextOffset = offset + page.size();
+            } else if (modules.indexOf(module) >= 0 && modules.indexOf(module) + 1 < modules.size()) {
+                nextModule = modules.get(modules.indexOf(module) + 1);
+            }
+            boolean firstPage = offset == 0 && (modules.isEmpty() || module.equals(modules.get(0)));
+            Map<String, Object> sync = store.map(a, "lists_srs");
+            return Json.obj("resultCode", 1, "serverSyncVersion", version,
+                    "lists", firstPage ? new ArrayList<>(store.map(sync, "lists").values()) : new ArrayList<>(),
+                    "notes", firstPage ? new ArrayList<>(store.map(sync, "notes").values()) : new ArrayList<>(),
+                    "srs", page, "hasMoreSrs", !nextModule.isEmpty(), "nextSrsModule", nextModule,
+                    "nextSrsOffset", nextOffset, "srsBatchSize", SRS_BATCH);
+        }
+    }
+
+    /** Merges the client's changes ("data": {lists, srs, notes}) into the member's and raises the version: resultCode 7. */
+    Map<String, Object> storeListsSrs(Map<String, String> f) {
+        Map<String, Object> a = member(f);
+        if (a == null) return Json.obj("resultCode", 3);
+        Object parsed = Json.tryParse(f.get("data"));
+        if (!(parsed instanceof Map)) return Json.obj("resultCode", 10);
+        Map<String, Object> data = Store.cast(parsed);
+        long version;
+        synchronized (store) {
+            Map<String, Object> sync = store.map(a, "lists_srs");
+            int n = mergeRows(data.get("lists"), store.map(sync, "lists"), "module", "cloudId")
+                    + mergeRows(data.get("srs"), store.map(sync, "srs"), "module", "elementId", "competence")
+                    + mergeRows(data.get("notes"), store.map(sync, "notes"), "categorie", "elementId");
+            if (n == 0) return Json.obj("resultCode", 8, "serverSyncVersion", num(a.get("lists_srs_version")));
+            version = num(a.get("lists_srs_version")) + 1;
+            a.put("lists_srs_version", version);
+        }
+        store.save();
+        return Json.obj("resultCode", 7, "serverSyncVersion", version);
+    }
+
+    /** Puts each map of a JSON list into target under its key fields joined by '/'; returns how many. */
+    static int mergeRows(Object rows, Map<String, Object> target, String... keyFields) {
+        if (!(rows instanceof List)) return 0;
+        int n = 0;
+        for (Object o : (List<Object>) Store.<List<Object>>cast(rows)) {
+            if (!(o instanceof Map)) continue;
+            Map<String, Object> row = Store.cast(o);
+            StringBuilder key = new StringBuilder();
+            for (String k : keyFields) key.append(key.length() == 0 ? "" : "/").append(String.valueOf(row.get(k)));
+            target.put(key.toString(), row);
+            n++;
+        }
+        return n;
     }
 
     // ------------------------------------------------------------------ trackings

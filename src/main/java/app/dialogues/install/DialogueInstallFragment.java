@@ -66,7 +66,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class DialogueInstallFragment extends DialogFragment {
-    private static final String TAG = "dh.h";
+    public static final String TAG = "dh.h";
 
     private TextView titleText;
     private TextView installationSizeText;

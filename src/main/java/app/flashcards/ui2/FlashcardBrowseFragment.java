@@ -187,8 +187,8 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
 
         // The adapter starts with no items. ItemsLoadTask fills it in onPostExecute.
         adapter = new DalreVanAdapter(null, getActivity());
-        adapter.setDisplayHeaders(true);
-        adapter.setMultiSelect(true);
+        adapter.setDisplayHeadersAtStartUp(true);
+        adapter.setStickyHeaders(true);
         adapter.setMode(2);
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -204,10 +204,10 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
         fastScroller.setIgnoreTouchesOutsideHandle(false);
         fastScroller.setMinimumScrollThreshold(70);
         // Connect FastScroller and RecyclerView
-        adapter.attachFastScroller(fastScroller);
+        adapter.setFastScroller(fastScroller);
 
         // open the tapped card in the deck
-        adapter.setTouchSelect(true);
+        adapter.setSwipeEnabled(true);
         // A tap opens a card only if the card is still in the deck and SortSettings.sortOrder
         // equals SortSettings.sortMode. Item numbers are 1-based (1 + items.size() when built), so
         // item number 5 opens deck position 4.
@@ -238,8 +238,8 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                     // Rebuilding the list drops every copy of the id. The int on the right unboxes
                     // the Integer, so the ids are compared by value, not by reference.
                     for (int i = 0; i < SortSettings.pendingIds.size(); i++) {
-                        if (SortSettings.pendingIds.get(i) != (item.getItem().getRowId()).intValue()) {
-                            pendingList.add(SortSettings.pendingIds.get(i));
+                        if ((Integer) SortSettings.pendingIds.get(i) != (item.getItem().getRowId()).intValue()) {
+                            pendingList.add((Integer) SortSettings.pendingIds.get(i));
                         }
                     }
                     // This replaces the list object, so anything still holding the old
@@ -451,7 +451,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                         header.setTextColor(R.color.ja_dark_blue);
                         header.setBackgroundColor(R.color.ja_light_medium_grey);
                         header.setSelectable(false);
-                        header.setSticky(true);
+                        header.setHidden(false);
                     }
                     // Sort columns "0" and "1" match the review types 0 and 1 queried above. They
                     // pick which cache gives the days for the header.
@@ -502,7 +502,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                             header.setBackgroundColor(R.color.ja_light_medium_grey);
                         }
                         header.setSelectable(false);
-                        header.setSticky(true);
+                        header.setHidden(false);
                     }
                     // The number is the item's 1-based place in the list, so the first row is 1.
                     FlashcardItem item = new FlashcardItem(
@@ -531,7 +531,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
             // newer one.
             if (isAdded() && !isCancelled()) {
                 if (cursor instanceof Cursor) {
-                    adapter.setItems(items);
+                    adapter.updateDataSet(items);
                     cardsCountText.setText(getString(R.string.flashcards_number_of_cards_in_deck, String.valueOf(items.size())).toUpperCase());
                     // The list scrolls to 3 rows above the preset position, so position 10 scrolls
                     // to 7. This happens only with more than 3 items.

@@ -204,7 +204,7 @@ public class GrammarRow extends AbstractFlexibleItem implements ISectionable, Se
             favoriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W();
+                    toggleActivation();
                 }
             });
 

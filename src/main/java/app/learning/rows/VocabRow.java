@@ -283,7 +283,7 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
             audioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.getHost().onAudioButtonClicked((Long) v.getTag());
+                    adapter.getHost().onItemSelected((Long) v.getTag());
                 }
             });
         }

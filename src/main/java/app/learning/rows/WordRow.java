@@ -177,7 +177,7 @@ public class WordRow extends AbstractFlexibleItem implements ISectionable, Seria
             audioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.getHost().onAudioButtonClicked((Long) v.getTag());
+                    adapter.getHost().onItemSelected((Long) v.getTag());
                 }
             });
         }

@@ -347,10 +347,10 @@ public class AddItemsDialogFragment extends DialogFragment {
 	private void onItemClick3(View view, int position) {
 		// Positions outside the current data set are ignored, and only HasCountSource rows can be
 		// toggled.
-		if ((position < 0) || (position >= adapter.getTotalItemCount())) return;
+		if ((position < 0) || (position >= adapter.getItemCount())) return;
 		if (adapter.getItem(position) instanceof HasCountSource) {
 			adapter.toggleSelection(position);
-			adapter.refreshItem(position);
+			adapter.notifyItemChanged(position);
 			updateSelectionUi();
 		}
 	}
@@ -437,7 +437,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 		for (Integer index : (List<Integer>) adapter.getSelectedPositions()) {
 			// Out-of-range or null positions are skipped. Each id comes from the row's count
 			// source.
-			if ((index == null) || (index < 0) || (index >= adapter.getTotalItemCount())) continue;
+			if ((index == null) || (index < 0) || (index >= adapter.getItemCount())) continue;
 			IFlexible item = adapter.getItem(index);
 			if (item instanceof HasCountSource) {
 				result.add(((HasCountSource) item).getCountSource().getId());

@@ -354,7 +354,7 @@ public class VocabularySelectionFragment extends Fragment {
             wordsIds_string.add(String.valueOf(wordsIds_int.get(x)));
         }
 
-        results = WordList.computeSrsPercentages(DatabaseHelper.getInstance(getActivity()).getDatabase(), wordsIds_long);
+        results = WordList.computeSrsPercentagesForIds(DatabaseHelper.getInstance(getActivity()).getDatabase(), wordsIds_long);
 
         // Unboxing throws if any of these four keys is missing from the returned table.
         statsRecognitionProgressBar.setSegmentFraction(1, results.get("srs_reconnaissance_green"));

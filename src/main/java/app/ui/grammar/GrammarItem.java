@@ -141,7 +141,7 @@ public class GrammarItem extends AbstractFlexibleItem implements ISectionable, S
                     int position = getFlexibleAdapterPosition();
                     // The tag is the grammar id set at the end of bindData. It must be a Long, or
                     // this cast throws.
-                    adapter.getItemActionListener().onFavoriteClicked((Long)view.getTag(), position);
+                    adapter.getItemActionListener().onItemAction((Long)view.getTag(), position);
                 }
             });
         }
@@ -157,7 +157,7 @@ public class GrammarItem extends AbstractFlexibleItem implements ISectionable, S
     {
         Context context = holder.itemView.getContext();
 
-        String language = AppPreferences.getDisplayLanguage(context);
+        String language = AppPreferences.getLanguage(context);
 
         // Tracking 1 is red, 2 orange and 3 green; 0 and any other value are grey. The background
         // is set on every bind, so a recycled row never keeps the previous color.

@@ -44,7 +44,7 @@ import app.prefs.AppPreferences;
 import app.vocabulary.listdialog.ListManagerDialog;
 import vocabulary.flashcards.FlashcardHeaderItem;
 import vocabulary.flashcards.FlashcardItem;
-import adapters.FlashcardsAdapter;
+import app.vocabulary.flashcards.VocabularyFlashcardAdapter;
 import filters.FilterSettings;
 import decoration.DividerDecoration;
 
@@ -86,7 +86,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
     public FrameLayout generalView;
     public RecyclerView vocabularyRecyclerView;
-    public FlashcardsAdapter flashcardsAdapter;
+    public VocabularyFlashcardAdapter flashcardsAdapter;
     public RecyclerView.LayoutManager layoutManager;
     public ContentLoadingProgressBar loadingProgressBar;
     public FastScroller fastScroller;
@@ -204,11 +204,11 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
     /*RECYCLERVIEWS*/
     private void setUpRecyclerView() {
-        flashcardsAdapter = new FlashcardsAdapter(null, getActivity());
+        flashcardsAdapter = new VocabularyFlashcardAdapter(null, getActivity());
         flashcardsAdapter.setHeadersShown(true);
 
         // Only card rows are selectable, so header rows cannot be swiped or selected.
-        flashcardsAdapter.setSelectableItemsOnly(true);
+        flashcardsAdapter.setStickyHeaders(true);
 
         flashcardsAdapter.setMode(2);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -228,7 +228,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         flashcardsAdapter.setFastScroller(fastScroller);
 
         //A click on an unflipped card opens it in study mode
-        flashcardsAdapter.setSelectionAnimationsEnabled(true);
+        flashcardsAdapter.setSwipeEnabled(true);
         flashcardsAdapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
@@ -313,7 +313,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
     //MAKE STUFF
     @Override
-    public void onSortApplied() {
+    public void onSortApply() {
         // Both sort and filter reload with scrollToTop true, so the host refreshes and the list
         // restarts at the top.
         loadTask = new LoadCardsTask(true);
@@ -321,7 +321,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
     }
 
     @Override
-    public void onFilterApplied() {
+    public void onFiltersApplied() {
         loadTask = new LoadCardsTask(true);
         loadTask.execute();
     }
@@ -765,7 +765,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             if (isAdded() && !isCancelled()) {
 
                 if (cursor != null && !cursor.isClosed()) {
-                    flashcardsAdapter.updateItems(cards);
+                    flashcardsAdapter.updateDataSet(cards);
                     cardsCountText.setText(getString(R.string.flashcards_number_of_cards_in_deck, String.valueOf(cards.size())).toUpperCase());
 
                     // A position is scrolled to only when it exists in the adapter and more than 3

@@ -864,7 +864,7 @@ public class SqliteListRepository implements DatabaseBridge, SignalIdQuery {
         // Any exception while preparing or querying the index drops through to the plain text
         // search instead of propagating.
         try {
-            SearchIndexer.ensureIndex(this.appContext);
+            SearchIndexer.buildSearchIndex(this.appContext);
             if (FtsIndexManager.getInstallState(this.appContext) == 1) {
                 return this.entryDatabase.search(query, false, signal);
             }

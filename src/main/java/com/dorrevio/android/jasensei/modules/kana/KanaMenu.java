@@ -16,8 +16,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.loader.ActivityModulesLoader;
-import com.dorrevio.android.jasensei.database.KanaDataHelper;
-import com.dorrevio.android.jasensei.database.KanaStatsHelper;
+import app.database.DatabaseHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
@@ -28,8 +27,8 @@ public class KanaMenu extends AppCompatActivity implements ActionBar.OnNavigatio
      * Static and set in onCreate, so it is null until the first menu has been created.
      */
     public static Context appContext;
-    private KanaDataHelper learningDatabase;
-    private KanaStatsHelper listsDatabase;
+    private DatabaseHelper learningDatabase;
+    private DatabaseHelper listsDatabase;
     private Button learningButton, testButton, activationButton, manageListsButton, mainMenuButton;
     private boolean firstNavigation = true;
 
@@ -49,10 +48,10 @@ public class KanaMenu extends AppCompatActivity implements ActionBar.OnNavigatio
         ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 1);
 
         // Both helpers are opened here and closed in onDestroy through their db fields.
-        learningDatabase = new KanaDataHelper(this);
-        learningDatabase.open();
-        listsDatabase = new KanaStatsHelper(this);
-        listsDatabase.open();
+        learningDatabase = DatabaseHelper.getInstance(this);
+        learningDatabase.openDatabase2();
+        listsDatabase = DatabaseHelper.getInstance(this);
+        listsDatabase.openDatabase2();
 
         appContext = getApplicationContext();
         learningButton = (Button) findViewById(R.id.ButtonLearning);
@@ -94,8 +93,8 @@ public class KanaMenu extends AppCompatActivity implements ActionBar.OnNavigatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listsDatabase.db.close();
-        learningDatabase.db.close();
+        listsDatabase.closeDatabase2();
+        learningDatabase.closeDatabase2();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.DatabaseHelper;
+import app.database.KanjiDb;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 
 /**
@@ -19,7 +19,7 @@ public class Generate extends Activity {
 
     private TextView generateText;
 
-    private DatabaseHelper dbHelper;
+    private KanjiDb dbHelper;
 
     private Paint paint;
 
@@ -54,7 +54,7 @@ public class Generate extends Activity {
 
         generateText = (TextView) findViewById(R.id.textGenerate);
 
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new KanjiDb(this);
     }   
 
     @Override

@@ -17,8 +17,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.common.loader.ActivityModulesLoader;
-import com.dorrevio.android.jasensei.database.KanaStatsHelper;
-import com.dorrevio.android.jasensei.database.KanjiDataHelper;
+import app.database.DatabaseHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
@@ -27,8 +26,8 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
  */
 public class KanjiMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
 
-    private KanaStatsHelper listDataHelper;
-    private KanjiDataHelper kanjiDataHelper;
+    private DatabaseHelper listDataHelper;
+    private DatabaseHelper kanjiDataHelper;
     private Button learningButton;
     private Button testButton;
     private Button searchButton;
@@ -47,12 +46,12 @@ public class KanjiMenu extends AppCompatActivity implements ActionBar.OnNavigati
         ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 2);
 
         // setup database helpers
-        listDataHelper = new KanaStatsHelper(this);
+        listDataHelper = DatabaseHelper.getInstance(this);
         // Both helpers are opened before the module loader runs, because the loader is given them
         // and may query them at once.
-        listDataHelper.open();
-        kanjiDataHelper = new KanjiDataHelper(this);
-        kanjiDataHelper.open();
+        listDataHelper.openDatabase2();
+        kanjiDataHelper = DatabaseHelper.getInstance(this);
+        kanjiDataHelper.openDatabase2();
 
         // setup buttons
         learningButton = (Button) findViewById(R.id.ButtonLearning);
@@ -98,8 +97,8 @@ public class KanjiMenu extends AppCompatActivity implements ActionBar.OnNavigati
     protected void onDestroy() {
         super.onDestroy();
         // close databases
-        kanjiDataHelper.database.close();
-        listDataHelper.database.close();
+        kanjiDataHelper.closeDatabase2();
+        listDataHelper.closeDatabase2();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.DatabaseHelper;
+import app.database.KanjiDb;
 import com.dorrevio.android.jasensei.models.kanji.Kanji;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 import com.dorrevio.android.jasensei.views.PrivoTorValidatorView;
@@ -17,7 +17,7 @@ import com.dorrevio.android.jasensei.views.PrivoTorValidatorView;
  */
 public class KanjiRecognizer extends Activity {
 
-    private DatabaseHelper dbHelper;
+    private KanjiDb dbHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,10 +25,10 @@ public class KanjiRecognizer extends Activity {
 
         setContentView(R.layout.kanji_recognizer);
 
-        dbHelper = new DatabaseHelper(this);
-        dbHelper.open();
+        dbHelper = new KanjiDb(this);
+        dbHelper.open5();
 
-        Cursor kanjiCursor = dbHelper.fetchAllKanji();
+        Cursor kanjiCursor = dbHelper.fetchAll();
         // Always shows the kanji at row index 6, the seventh row of fetchAllKanji's result.
         kanjiCursor.moveToPosition(6);
         Kanji currentKanji = new Kanji(kanjiCursor);

@@ -14,8 +14,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.util.vocabulary.ActivityModulesLoader;
-import com.dorrevio.android.jasensei.database.KanaStatsHelper;
-import com.dorrevio.android.jasensei.database.VocabularyDatabaseHelper;
+import app.database.DatabaseHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
@@ -23,10 +22,10 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
  */
 public class VocabularyMenu extends AppCompatActivity implements ActionBar.OnNavigationListener {
 	// Vocabulary database
-	private VocabularyDatabaseHelper vocabularyDatabase; 
+	private DatabaseHelper vocabularyDatabase; 
 	
 	// Word list database
-	private KanaStatsHelper wordListDatabase; 
+	private DatabaseHelper wordListDatabase; 
 	
 	// Widgets
 	private Button learningButton;
@@ -49,11 +48,11 @@ public class VocabularyMenu extends AppCompatActivity implements ActionBar.OnNav
 		// Set up action bar navigation
 		ActionBarHelper.setupNavigation(getSupportActionBar(), this, this, 3);
 		
-		vocabularyDatabase = new VocabularyDatabaseHelper(this);
-		vocabularyDatabase.open();
+		vocabularyDatabase = DatabaseHelper.getInstance(this);
+		vocabularyDatabase.openDatabase2();
 		
-		wordListDatabase = new KanaStatsHelper(this);
-		wordListDatabase.open();
+		wordListDatabase = DatabaseHelper.getInstance(this);
+		wordListDatabase.openDatabase2();
 		
 		// Find widgets
 		learningButton = (Button)findViewById(R.id.ButtonLearning);
@@ -105,9 +104,9 @@ public class VocabularyMenu extends AppCompatActivity implements ActionBar.OnNav
 		super.onDestroy();
 		
 		// Close the databases
-		wordListDatabase.database.close();
+		wordListDatabase.closeDatabase2();
 		// Closes the underlying handles opened in onCreate. Neither helper may be used after this.
-		vocabularyDatabase.database.close();
+		vocabularyDatabase.closeDatabase2();
 	}
 	
 	@Override

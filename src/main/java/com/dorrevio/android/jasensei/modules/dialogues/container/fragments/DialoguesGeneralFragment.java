@@ -76,11 +76,11 @@ import callbacks.DialoguesHost;
 import common.AppDirectory;
 import common.AppWebViewClient;
 
-import dao.KanjiDao;
-import dao.KanjiLinkDao;
-import dao.PhraseDao;
-import dao.ProgressDao;
-import dao.TextDao;
+import app.database.KanjiDb;
+import app.database.SelteNoDao;
+import app.database.PhraseDao;
+import app.database.DialogueResultDao;
+import app.database.DialogueDao;
 
 import detail.PhraseDetailLauncher;
 
@@ -129,11 +129,11 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public DialoguesHost listener;
 
     // general
-    public TextDao textDao;
-    public ProgressDao progressDao;
+    public DialogueDao textDao;
+    public DialogueResultDao progressDao;
     public PhraseDao phraseDao;
-    public KanjiDao dialogueDao;
-    public KanjiLinkDao kanjiDao;
+    public KanjiDb dialogueDao;
+    public SelteNoDao kanjiDao;
     public Cursor textCursor;
     public Cursor phraseCursor;
     public Cursor phraseCursorCurrent;
@@ -866,7 +866,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
 
             Cursor c = null;
             try {
-                c = phraseDao.fetchPhrase(id);
+                c = phraseDao.getPhraseById(id);
                 if (c != null) {
                     if (c.getCount() == 1) {
                         // cursor should now only have one entry (the selected one), so get it
@@ -956,7 +956,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         selectedTextId = id;
 
         // fetch text
-        textCursor = textDao.fetchText(id);
+        textCursor = textDao.getDialogueById(id);
 
         // build text record
         textRecord = new DialogueText(textCursor);
@@ -1063,7 +1063,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                     for (int i = 0; i < phraseIds.size(); i++) {
                         long id = (long) phraseIds.get(i);
                         if (phraseDao != null) {
-                            phraseCursorCurrent = phraseDao.fetchPhrase(id);
+                            phraseCursorCurrent = phraseDao.getPhraseById(id);
                             if (phraseCursorCurrent != null && phraseCursorCurrent.getCount() == 1) {
                                 phraseCursorCurrent.moveToPosition(0);
 
@@ -1431,10 +1431,10 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
      */
     public void resetStats() {
         if (textDao != null && selectedTextId != null && selectedTextId > 0L) {
-            textDao.setLastOpened(selectedTextId, 0L);
-            textDao.setTrophyLevel(selectedTextId, 0);
+            textDao.updateLastOpened(selectedTextId, 0L);
+            textDao.updateTrophyLevel(selectedTextId, 0);
             if (progressDao != null) {
-                progressDao.deleteResults(selectedTextId);
+                progressDao.deleteResultsByDialogue(selectedTextId);
             }
             saveLastOpenedBuffer(selectedTextId, 0L);
             saveTrophyLevel(selectedTextId, 0);
@@ -1528,18 +1528,18 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         super.onDestroy();
         // close open databases and cursors
         if (phraseDao instanceof PhraseDao) {
-            phraseDao.close();
+            phraseDao.resetHelper();
         }
-        if (textDao instanceof TextDao) {
-            textDao.close();
+        if (textDao instanceof DialogueDao) {
+            textDao.resetDatabase();
         }
-        if (progressDao instanceof ProgressDao) {
-            progressDao.close();
+        if (progressDao instanceof DialogueResultDao) {
+            progressDao.resetDatabase();
         }
-        if (dialogueDao instanceof KanjiDao) {
+        if (dialogueDao instanceof KanjiDb) {
             dialogueDao.close();
         }
-        if (kanjiDao instanceof KanjiLinkDao) {
+        if (kanjiDao instanceof SelteNoDao) {
             kanjiDao.close();
         }
         if (textCursor instanceof Cursor) {
@@ -1580,7 +1580,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         // update last opened text
         if (textDao != null && challengeDone && selectedTextId != null && selectedTextId > 0L) {
             long timestamp = System.currentTimeMillis();
-            textDao.setLastOpened(selectedTextId, timestamp);
+            textDao.updateLastOpened(selectedTextId, timestamp);
             saveLastOpenedBuffer(selectedTextId, timestamp);
             // also score
             DialogueStats score = new DialogueStats(getActivity());
@@ -1698,11 +1698,11 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         // DAOs are opened lazily and kept until onDestroy, except the phrase DAO, which
         // onSaveInstanceState closes.
         if (textDao == null) {
-            textDao = new TextDao(getActivity());
+            textDao = new DialogueDao(getActivity());
             textDao.open();
         }
         if (progressDao == null) {
-            progressDao = new ProgressDao(getActivity());
+            progressDao = new DialogueResultDao(getActivity());
             progressDao.open();
         }
         if (phraseDao == null) {
@@ -1710,11 +1710,11 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             phraseDao.open();
         }
         if (dialogueDao == null) {
-            dialogueDao = new KanjiDao(getActivity());
-            dialogueDao.open();
+            dialogueDao = new KanjiDb(getActivity());
+            dialogueDao.open5();
         }
         if (kanjiDao == null) {
-            kanjiDao = new KanjiLinkDao(getActivity());
+            kanjiDao = new SelteNoDao(getActivity());
             kanjiDao.open();
         }
 
@@ -2012,7 +2012,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 if (resultId <= 0L) {
                     return -1L;
                 }
-                textDao.setTrophyLevel(selectedTextId, levelType);
+                textDao.updateTrophyLevel(selectedTextId, levelType);
                 saveTrophyLevel(selectedTextId, levelType);
                 new DialogueStats(getActivity()).refreshTrophies();
                 // The hash input is the salt followed by the result ID, sentence count and elapsed
@@ -2257,7 +2257,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         // The phrase DAO is closed and cleared here. onResume reopens it because of its null
         // check.
         if (phraseDao instanceof PhraseDao) {
-            phraseDao.close();
+            phraseDao.resetHelper();
             phraseDao = null;
         }
     }
@@ -2373,16 +2373,16 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 cursor.close();
             }
             cursor = null;
-            KanjiDao d = null;
-            KanjiLinkDao k = null;
+            KanjiDb d = null;
+            SelteNoDao k = null;
             try {
                 // The task opens its own DAOs instead of the fragment's and closes them in
                 // finally, whatever the outcome.
-                d = new KanjiDao(appContext);
-                d.open();
-                k = new KanjiLinkDao(appContext);
+                d = new KanjiDb(appContext);
+                d.open5();
+                k = new SelteNoDao(appContext);
                 k.open();
-                cursor = d.fetchKanji(ids);
+                cursor = d.fetchByIdsSorted(ids, null);
                 if (cursor == null) {
                     return Boolean.TRUE;
                 }
@@ -2394,7 +2394,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 while (cursor != null && cursor.moveToNext() && !isCancelled()) {
                     phraseIds.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                 }
-                eRelKanji = k.fetchLinks(phraseIds);
+                eRelKanji = k.getReadingsByKanjiIds(phraseIds);
                 cursor.moveToPosition(-1);
                 while (cursor != null && cursor.moveToNext() && !isCancelled()) {
                     if (!isCancelled() && cursor != null) {

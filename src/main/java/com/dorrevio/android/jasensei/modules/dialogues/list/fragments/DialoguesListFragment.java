@@ -247,7 +247,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                     int moduleInstalled = AppPreferences.getPreferences(getActivity(), "lessons_module_prefs").getInt("module_installed", 0);
                     // The module manager opens only when the module is missing and the lesson
                     // status is 1. Any other lesson opens its dialogue directly.
-                    if (moduleInstalled == 0 && lessonItem.getLesson().getStatus() == 1) {
+                    if (moduleInstalled == 0 && lessonItem.getLesson().getPremium() == 1) {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClass(getActivity(), ModuleManagerInstallActivity.class);
@@ -689,7 +689,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
     }
 
     public final SectionBuilder createItemSorter() {
-        String sortColumn = SortPreferences.SortColumn;
+        String sortColumn = SortPreferences.sortColumn;
 
         // Lessons use ContentItemLoader and favorites use LessonSectionLoader. The general list
         // sorted by "last_opened" uses review buckets. Any other combination, including an unknown
@@ -793,7 +793,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
 
         // The database is opened again here and closed straight after, so each open is paired with
         // a close.
-        Hashtable<String, Integer> results = WordList.computeSrsPercentages(DatabaseHelper.getInstance(getActivity()).openDatabase2(), refVocsUniqueIds);
+        Hashtable<String, Integer> results = WordList.computeSrsPercentagesForIds(DatabaseHelper.getInstance(getActivity()).openDatabase2(), new ArrayList<>(refVocsUniqueIds));
         DatabaseHelper.getInstance(getActivity()).closeDatabase2();
 
         // fill missing keys with 0

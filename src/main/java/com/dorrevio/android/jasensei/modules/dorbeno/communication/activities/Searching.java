@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.db.DorbenoDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.helpers.help.HelpDialog;
 import com.dorrevio.android.jasensei.helpers.dorbeno.PhraseHelper;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.PhraseSearchAdapter;
@@ -32,14 +32,14 @@ public class Searching extends ListActivity {
      * replaced between the two.
      */
     private TextWatcher searchWatcher = new SearchTextWatcher(this);
-    DorbenoDatabase database;
+    PhraseDao database;
     EditText searchText;
     private ImageView resetButton;
 
     // Refreshes the list (as you search)
     public final void refreshList() {
         // Get cursor
-        Cursor cursor = database.fetchAllPhrases();
+        Cursor cursor = database.getAllPhrases();
 
         // Update adapter according to cursor changes
         if (getListAdapter() instanceof PhraseSearchAdapter) {
@@ -58,7 +58,7 @@ public class Searching extends ListActivity {
         setContentView(R.layout.dorbeno_searching);
 
         // Database loads the collection
-        database = new DorbenoDatabase(this);
+        database = new PhraseDao(this);
         // The database stays open from here until onDestroy. refreshList and the handlers both
         // need it open.
         database.open();
@@ -92,7 +92,7 @@ public class Searching extends ListActivity {
         searchText.removeTextChangedListener(searchWatcher);
 
         // Destroy the database instance
-        database.close();
+        database.resetHelper();
     }
 
     // Defines what happens on list element click
@@ -147,7 +147,7 @@ public class Searching extends ListActivity {
         long selectedPhraseId = (Long) view.getTag();
 
         // Query the phrase
-        Cursor cursor = database.fetchPhrase(selectedPhraseId);
+        Cursor cursor = database.getPhraseById(selectedPhraseId);
         startManagingCursor(cursor);
 
         // Process the phrase information

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import app.menu.MenuNavigator;
 import app.storage.ExternalStorageManager;
 
@@ -28,7 +28,7 @@ public class Showing extends BaseActivity {
     private TextView kanjiView;
     private Long phraseId;
     private com.dorrevio.android.jasensei.models.phrase.FavoriteRow phraseModel;
-    private PhraseDatabase phraseDatabase;
+    private PhraseDao phraseDatabase;
     private MediaPlayer mediaPlayer;
     private Cursor phraseCursor;
     private boolean unusedFlag = true;
@@ -52,7 +52,7 @@ public class Showing extends BaseActivity {
         // An id saved in the instance state takes priority over the launching intent's "_id"
         // extra.
         phraseId = (savedInstanceState == null) ? null : (Long) savedInstanceState.getSerializable("_id");
-        phraseDatabase = new PhraseDatabase(this);
+        phraseDatabase = new PhraseDao(this);
 
         phraseDatabase.open();
 
@@ -65,7 +65,7 @@ public class Showing extends BaseActivity {
 
         // Only positive ids are looked up in the database.
         if (phraseId > 0) {
-            phraseCursor = phraseDatabase.fetchPhrase(phraseId);
+            phraseCursor = phraseDatabase.getPhraseById(phraseId);
             phraseModel = new com.dorrevio.android.jasensei.models.phrase.FavoriteRow(phraseCursor);
         }
 
@@ -83,7 +83,7 @@ public class Showing extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        phraseDatabase.close();
+        phraseDatabase.resetHelper();
 
         // instanceof doubles as a null check. The fields are nulled after release so a second pass
         // skips them.

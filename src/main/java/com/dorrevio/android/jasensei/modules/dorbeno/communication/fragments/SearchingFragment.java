@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.models.ui.ViewTinter;
 import com.dorrevio.android.jasensei.models.help.HelpDialog;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
@@ -38,7 +38,7 @@ public class SearchingFragment extends ListFragment {
     private TextWatcher textWatcher;
 
     //Database and cursors
-    public PhraseDatabase database;
+    public PhraseDao database;
     public Cursor searchCursor;
     private Cursor favoriteCursor;
     Cursor pendingCursor;
@@ -77,7 +77,7 @@ public class SearchingFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
 
         //Set up database
-        this.database = new PhraseDatabase(this.getActivity());
+        this.database = new PhraseDao(this.getActivity());
 
         //Open database
         this.database.open();
@@ -131,7 +131,7 @@ public class SearchingFragment extends ListFragment {
         this.searchText.removeTextChangedListener(this.textWatcher);
 
         //Close database
-        this.database.close();
+        this.database.resetHelper();
 
         //Free memory and close cursors if not cleaned up before
         if (this.pendingCursor instanceof Cursor) {
@@ -199,7 +199,7 @@ public class SearchingFragment extends ListFragment {
     public void setFavoriteHandler(View view) {
         //Set phrase list value in database for favorite toggling
         long ID = (long) view.getTag();
-        this.favoriteCursor = this.database.fetchPhrase(ID);
+        this.favoriteCursor = this.database.getPhraseById(ID);
         FavoriteRow favoriteRow = new FavoriteRow(this.favoriteCursor);
         ImageView ivFavorite = (ImageView) view;
         // The current state is read from the database, not from the icon tint. Removing stores 0

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.ThemeListAdapter;
 
@@ -28,7 +28,7 @@ public class SearchingThemeListFragment extends ListFragment {
     private ThemeSelectionListener listener;
 
     //Theme cursor and database
-    private PhraseDatabase database;
+    private PhraseDao database;
     private Cursor themeCursor;
 
     private boolean loaded = false;
@@ -44,7 +44,7 @@ public class SearchingThemeListFragment extends ListFragment {
         LinearLayout moreThemesLayout = (LinearLayout) this.getView().findViewById(R.id.more_themes_info);
 
         //Set up database
-        this.database = new PhraseDatabase(this.getActivity());
+        this.database = new PhraseDao(this.getActivity());
 
         //Open database
         this.database.open();
@@ -113,7 +113,7 @@ public class SearchingThemeListFragment extends ListFragment {
         if (this.database != null) {
             // database is only created in onActivityCreated, so it can still be null if the
             // fragment is destroyed before that.
-            this.database.close();
+            this.database.resetHelper();
         }
 
         //Close cursors

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.db.DorbenoDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.helpers.help.HelpDialog;
 import com.dorrevio.android.jasensei.helpers.language.Help;
 import com.dorrevio.android.jasensei.helpers.dorbeno.PhraseHelper;
@@ -27,7 +27,7 @@ import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.PhraseLea
  * buttons call the public handlers with a Long phrase id in the view tag.
  */
 public class Learning extends ListActivity {
-    private DorbenoDatabase database;
+    private PhraseDao database;
     SharedPreferences prefs;
 
     // UI
@@ -71,7 +71,7 @@ public class Learning extends ListActivity {
         // Load phrases according to selected theme
         Cursor cursor;
         if (selectedTheme == 0) {
-            cursor = database.fetchAllPhrases();
+            cursor = database.getAllPhrases();
         } else if (selectedTheme == 1) {
             cursor = database.fetchFavoritePhrases();
         } else {
@@ -104,7 +104,7 @@ public class Learning extends ListActivity {
         appContext = getApplicationContext();
 
         // Database loads the collection
-        database = new DorbenoDatabase(this);
+        database = new PhraseDao(this);
         // Opened before the spinner and list are filled, and closed in onDestroy.
         database.open();
 
@@ -217,7 +217,7 @@ public class Learning extends ListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        database.close(); // Destroy database instance
+        database.resetHelper(); // Destroy database instance
     }
 
     // Defines what happens on list element click
@@ -249,7 +249,7 @@ public class Learning extends ListActivity {
         long selectedPhraseId = (Long) view.getTag();
 
         // Query the phrase
-        Cursor cursor = database.fetchPhrase(selectedPhraseId);
+        Cursor cursor = database.getPhraseById(selectedPhraseId);
         startManagingCursor(cursor);
 
         // Process the phrase information

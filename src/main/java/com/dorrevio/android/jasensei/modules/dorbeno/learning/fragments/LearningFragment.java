@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.models.audio.AudioRecordingHelper;
 import com.dorrevio.android.jasensei.models.characters.CharacterTypeHelper;
 import com.dorrevio.android.jasensei.models.help.HelpMessage;
@@ -59,7 +59,7 @@ public class LearningFragment extends ListFragment {
 	/**
 	 * Database object
 	 */
-	private PhraseDatabase phraseDb;
+	private PhraseDao phraseDb;
 
 	/**
 	 * Settings SharedPreferences
@@ -114,7 +114,7 @@ public class LearningFragment extends ListFragment {
 	    int theme = prefs.getInt("learning_selected_theme_position", 0); // Get selected theme position from cache
 	    String themeName = prefs.getString("learning_selected_theme_value", "");
 	    if (theme == 0) {
-		    phrasesCursor = phraseDb.fetchAllPhrases();
+		    phrasesCursor = phraseDb.getAllPhrases();
 	    } else {
 			if (theme == 1) {
 				phrasesCursor = phraseDb.fetchFavoritePhrases();
@@ -174,7 +174,7 @@ public class LearningFragment extends ListFragment {
 		// The view tag must hold a Long phrase id; the same holds for every handler below that
 		// reads the tag.
 		Long id = (Long) view.getTag(); // Openly get the tag the view has been assigned with
-		kanjiCursor = phraseDb.fetchPhrase(id);
+		kanjiCursor = phraseDb.getPhraseById(id);
 		FavoriteRow phraseToDetail = new FavoriteRow(kanjiCursor); // Get phrase object
 		ArrayList<String> currentPhraseValneRen = new ArrayList<>();
 		CharacterTypeHelper dic = new CharacterTypeHelper();
@@ -214,7 +214,7 @@ public class LearningFragment extends ListFragment {
 			// launching the intent would fail.
 			if (activities.size() != 0) {
 				Long id = (Long) view.getTag(); // Openly get the tag the view has been assigned with
-				phrasesCursor = phraseDb.fetchPhrase(id);
+				phrasesCursor = phraseDb.getPhraseById(id);
 				FavoriteRow phraseToLearn = new FavoriteRow(phrasesCursor); // Get phrase object
 				currentPhrase = phraseToLearn;
 				Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -343,7 +343,7 @@ public class LearningFragment extends ListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		phraseDb.close();
+		phraseDb.resetHelper();
 		// Recording and playback are stopped and every cursor closed so no recorder, player or
 		// cursor outlives the fragment.
 		stopRecording();
@@ -399,7 +399,7 @@ public class LearningFragment extends ListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Create and open database resources
-		phraseDb = new PhraseDatabase(getActivity());
+		phraseDb = new PhraseDao(getActivity());
 		phraseDb.open();
 
 		// Get views
@@ -594,7 +594,7 @@ public class LearningFragment extends ListFragment {
 
 	public void setFavoriteHandler(View view) {
 		long phraseId = (Long) view.getTag();
-		favoriteCursor = phraseDb.fetchPhrase(phraseId);
+		favoriteCursor = phraseDb.getPhraseById(phraseId);
 		FavoriteRow phrase = new FavoriteRow(favoriteCursor); // Get phrase object
 
 		ImageButton button = (ImageButton) view;
@@ -617,7 +617,7 @@ public class LearningFragment extends ListFragment {
 		long phraseId = (Long) view.getTag(); // Openly get the tag the view has been assigned with
 		// Any previous playback is released before a new player is created.
 		stopPlayback();
-		playCursor = phraseDb.fetchPhrase(phraseId);
+		playCursor = phraseDb.getPhraseById(phraseId);
 		FavoriteRow phraseToPlay = new FavoriteRow(playCursor); // Get phrase object
 		currentPhrase = phraseToPlay;
 		player = new MediaPlayer();
@@ -652,7 +652,7 @@ public class LearningFragment extends ListFragment {
 		if (AudioRecordingHelper.canRecord(getActivity())) {
 			if (!recording) {
 				long phraseId = (Long) view.getTag(); // Openly get the tag the view has been assigned with
-				recordCursor = phraseDb.fetchPhrase(phraseId);
+				recordCursor = phraseDb.getPhraseById(phraseId);
 				FavoriteRow phraseToRecord = new FavoriteRow(recordCursor); // Get phrase object
 				ExternalStorageManager storage = new ExternalStorageManager(getActivity());
 				File folder = new File(storage.getExternalPath() + "/recordings/.dorbeno");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import app.menu.MenuNavigator;
 import app.prefs.AppPreferences;
@@ -30,7 +30,7 @@ public class Setup extends BaseActivity {
    Spinner difficultySpinner;
    Spinner answeringModeSpinner;
    private Button startButton;
-   private PhraseDatabase dorbenoDb;
+   private PhraseDao dorbenoDb;
    private Cursor themeCursor;
    private boolean active = true;
 
@@ -73,7 +73,7 @@ public class Setup extends BaseActivity {
       getSupportActionBar().setTitle(R.string.module_name_dorbeno);
 
       // prepare database
-      dorbenoDb = new PhraseDatabase(this);
+      dorbenoDb = new PhraseDao(this);
       dorbenoDb.open();
       ArrayAdapter<CharSequence> sourceArrayAdapter;
       ArrayAdapter<CharSequence> destinationArrayAdapter;
@@ -174,7 +174,7 @@ public class Setup extends BaseActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      this.dorbenoDb.close();
+      this.dorbenoDb.resetHelper();
       if (this.themeCursor instanceof Cursor) {
          this.themeCursor.close();
          this.themeCursor = null;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.database.ResultsDatabase;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import com.dorrevio.android.jasensei.models.quiz.question.SpeechQuestion;
@@ -50,7 +50,7 @@ public class Test extends BaseActivity {
    QuizSession quizSession;
    AppCompatButton disagreeButton;
    ProgressDialog progressDialog;
-   PhraseDatabase dorbenoDb;
+   PhraseDao dorbenoDb;
    ResultsDatabase statsDb;
    Cursor statsCursor;
    // settings
@@ -296,7 +296,7 @@ public class Test extends BaseActivity {
 
          if (!matchFound) {
             // retrieve phrases informations
-            FavoriteRow favoriteRow = new FavoriteRow(this.dorbenoDb.getPhrase(quizSession.getQuiz().currentQuestion().getPhraseId().longValue()));
+            FavoriteRow favoriteRow = new FavoriteRow(this.dorbenoDb.getPhraseById(quizSession.getQuiz().currentQuestion().getPhraseId().longValue()));
             FavoriteRow.addFavorite(this, favoriteRow.phraseId);
             // show correct answer
             String message = favoriteRow.secondaryText + "\n" + favoriteRow.primaryText;
@@ -346,7 +346,7 @@ public class Test extends BaseActivity {
       this.disagreeButton = (AppCompatButton) findViewById(R.id.button_disagree_speech);
 
       // open databases
-      this.dorbenoDb = new PhraseDatabase(this);
+      this.dorbenoDb = new PhraseDao(this);
       this.dorbenoDb.open();
       this.statsDb = new ResultsDatabase(this);
       this.statsDb.open();
@@ -445,7 +445,7 @@ public class Test extends BaseActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      this.dorbenoDb.close();
+      this.dorbenoDb.resetHelper();
       this.statsDb.close();
       if (this.phrasesCursor instanceof Cursor) {
          this.phrasesCursor.close();

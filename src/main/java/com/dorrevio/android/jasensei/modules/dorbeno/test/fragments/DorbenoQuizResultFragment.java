@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.PhraseDatabase;
+import app.database.PhraseDao;
 import com.dorrevio.android.jasensei.database.ResultsDatabase;
 import com.dorrevio.android.jasensei.models.dorbeno.FavoriteRow;
 import app.prefs.AppPreferences;
@@ -53,7 +53,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
     private Button testAgainButton;
     private Button changeSetupButton;
     private Button mainMenuButton;
-    private PhraseDatabase phraseStore;
+    private PhraseDao phraseStore;
     private ResultsDatabase resultsDb;
 
     /********************************************************************************************************/
@@ -124,7 +124,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
         // DB
         resultsDb = new ResultsDatabase(getActivity());
         resultsDb.open();
-        phraseStore = new PhraseDatabase(getActivity());
+        phraseStore = new PhraseDao(getActivity());
         phraseStore.open();
         // The result row must exist. Reading columns from a cursor with no rows throws, and
         // missing extras turn into id 0.
@@ -174,7 +174,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        phraseStore.close();
+        phraseStore.resetHelper();
         resultsDb.close();
         // instanceof also works as a null check here, because no cursor may have been fetched yet.
         if (phraseCursor instanceof Cursor) {
@@ -194,7 +194,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
         // phrase's id.
         long selectedRow = v.getId();
 
-        phraseCursor = phraseStore.fetchPhrase(selectedRow);
+        phraseCursor = phraseStore.getPhraseById(selectedRow);
         FavoriteRow selectedRowObject = new FavoriteRow(phraseCursor);
         ImageView favoriteImage = (ImageView) v.findViewById(R.id.image_dorbeno_test_result_row_favorite);
         //change row appearance and database

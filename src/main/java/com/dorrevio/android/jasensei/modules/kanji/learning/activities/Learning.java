@@ -19,7 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.DatabaseHelper;
+import app.database.KanjiDb;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
 import com.dorrevio.android.jasensei.models.kanji.BushuLabels;
 import com.dorrevio.android.jasensei.models.kanji.Kanji;
@@ -43,7 +43,7 @@ import java.util.StringTokenizer;
 public class Learning extends Activity {
 
     //The kanji db
-    DatabaseHelper dbHelper;
+    KanjiDb dbHelper;
     //The vocabulary db to query
     private VocabularyDatabase kanjiDb;
 
@@ -475,10 +475,10 @@ public class Learning extends Activity {
         setContentView(R.layout.kanji_learning);
 
         //Open database
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new KanjiDb(this);
         // Both databases are opened before any list is loaded, because loadValneRen and
         // updateKanjiDetails query them. They are closed in onDestroy.
-        dbHelper.open();
+        dbHelper.open5();
         kanjiDb = new VocabularyDatabase(this);
         kanjiDb.open();
 
@@ -531,7 +531,7 @@ public class Learning extends Activity {
                     valneRen.add(Long.valueOf(idTokenizer.nextToken()));
                 }
                 //query the adequate kanjis in dbHelper
-                Cursor cursor = dbHelper.fetchKanjiByIds(valneRen);
+                Cursor cursor = dbHelper.fetchByIdsSorted(valneRen, null);
                 startManagingCursor(cursor);
 
                 // No matching id falls back to jouyou position 1, group 1. The spinners stay

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.kanji.KanaEntry;
 import app.prefs.AppPreferences;
-import com.dorrevio.android.jasensei.database.DatabaseHelper;
+import app.database.KanjiDb;
 import com.dorrevio.android.jasensei.database.ProgressDatabase;
 import com.dorrevio.android.jasensei.modules.kanji.test.adapters.ResultListAdapter;
 
@@ -36,7 +36,7 @@ public class Result extends ListActivity {
     private Button mainMenuButton;
 	private String questionsAnswers;
     private ProgressDatabase database;
-    private DatabaseHelper favorites;
+    private KanjiDb favorites;
 
     /**
      * Finishes this screen after starting Setup, so it is not left on the back stack behind the
@@ -91,8 +91,8 @@ public class Result extends ListActivity {
         // Open databases.
         database = new ProgressDatabase(this);
         database.open();
-        favorites = new DatabaseHelper(this);
-        favorites.open();
+        favorites = new KanjiDb(this);
+        favorites.open5();
 
         // Get results from database.
         int rightAnswers;
@@ -163,7 +163,7 @@ public class Result extends ListActivity {
         super.onListItemClick(listView, view, position, id);
         // The row view's id is taken as the kanji id, so the adapter must give each row that id.
         long currentKanjiId = view.getId();
-        Cursor currentKanjiInfo = favorites.fetchKanji(currentKanjiId);
+        Cursor currentKanjiInfo = favorites.fetchById(currentKanjiId);
         KanaEntry entry = new KanaEntry(currentKanjiInfo);
         currentKanjiInfo.close();
         ImageView imageStar = (ImageView) view.findViewById(R.id.image_kanji_test_result_row_favorite);
@@ -171,11 +171,11 @@ public class Result extends ListActivity {
         // answer string.
         if (entry.isFavorite()) {
             imageStar.setImageResource(R.drawable.star_off);
-            favorites.setFavorite(0, entry.getId());
+            favorites.updateFavorite(0, entry.getId());
             Toast.makeText(getApplicationContext(), R.string.kanji_learning_kanji_removed_from_your_list, Toast.LENGTH_SHORT).show();
         } else {
             imageStar.setImageResource(R.drawable.star_on);
-            favorites.setFavorite(1, entry.getId());
+            favorites.updateFavorite(1, entry.getId());
             Toast.makeText(getApplicationContext(), R.string.kanji_learning_kanji_added_to_your_list, Toast.LENGTH_SHORT).show();
         }
         // Refresh list content.

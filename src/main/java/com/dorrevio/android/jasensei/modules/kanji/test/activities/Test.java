@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.database.DatabaseHelper;
+import app.database.KanjiDb;
 import com.dorrevio.android.jasensei.database.ProgressDatabase;
 import com.dorrevio.android.jasensei.models.kanji.KanjiEntry;
 import com.dorrevio.android.jasensei.models.quiz.question.ChoiceQuestion;
@@ -50,7 +50,7 @@ public class Test extends Activity {
     private int difficulty;
     int answeringMode;
 
-    DatabaseHelper kanjiDatabase;
+    KanjiDb kanjiDatabase;
     ProgressDatabase progressDatabase;
     ProgressDialog pd;
     QuizSession quizSession;
@@ -458,8 +458,8 @@ public class Test extends Activity {
         this.disagreeView = (ImageView) findViewById(R.id.disagree);
 
         //create and open kanji data database
-        this.kanjiDatabase = new DatabaseHelper(this);
-        kanjiDatabase.open();
+        this.kanjiDatabase = new KanjiDb(this);
+        kanjiDatabase.open5();
 
         //create and open progress database
         this.progressDatabase = new ProgressDatabase(this);
@@ -469,7 +469,7 @@ public class Test extends Activity {
         Cursor cursor;
         // jouyou 0 means all kanji; any other value selects by jouyou level and group.
         if (this.jouyou == 0) {
-            cursor = this.kanjiDatabase.fetchAllKanji();
+            cursor = this.kanjiDatabase.fetchAll();
         } else {
             cursor = this.kanjiDatabase.fetchKanji(this.jouyou, this.group);
         }

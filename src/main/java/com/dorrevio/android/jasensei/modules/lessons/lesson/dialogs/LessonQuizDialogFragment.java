@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import database.LessonQuizDatabase;
-import database.LessonQuizResultsDatabase;
+import app.database.QuizQuestionDao;
+import app.database.PendingQuizResultsDao;
 
 import quiz.MultipleChoiceQuestion;
 import quiz.QuizQuestion;
@@ -72,7 +72,7 @@ import notification.NotificationHelper;
 public class LessonQuizDialogFragment extends DialogFragment {
 
     public WebView webView;
-    public LessonQuizDatabase lessonDatabase;
+    public QuizQuestionDao lessonDatabase;
     public QuizSession quizSession;
     public MaterialButton validateButton;
     public MaterialButton cancelButton;
@@ -90,7 +90,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        lessonDatabase = new LessonQuizDatabase(getActivity());
+        lessonDatabase = new QuizQuestionDao(getActivity());
         lessonDatabase.open();
 
         quizSession = new QuizSession();
@@ -187,7 +187,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         int questionChoiceIndex;
         String questionChoiceId;
         String whatToLearn = this.language;
-        cursor = lessonDatabase.fetchQuestions(lessonId);
+        cursor = lessonDatabase.getQuestionsByLesson(lessonId);
         LessonQuizEntry quizQuestion;
         Decryptor decryptor = new Decryptor();
 
@@ -521,14 +521,14 @@ public class LessonQuizDialogFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
-        LessonQuizResultsDatabase lessonDatabase = null;
+        PendingQuizResultsDao lessonDatabase = null;
         // The finally block closes the results database even if saving throws.
         try {
-            lessonDatabase = new LessonQuizResultsDatabase(getActivity()).open();
-            lessonDatabase.saveResult(lessonId, quizResult, quizSession.getRightAnswerCount(), quizSession.getQuestionCount());
+            lessonDatabase = new PendingQuizResultsDao(getActivity()).open();
+            lessonDatabase.insertPendingResult(lessonId, quizResult, quizSession.getRightAnswerCount(), quizSession.getQuestionCount());
         } finally {
             if (null != lessonDatabase)
-                lessonDatabase.close();
+                lessonDatabase.notifyChanged();
         }
 
     }
@@ -720,7 +720,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         stopLessonTracking();
         super.onDestroy();
         // Closes the database opened in onActivityCreated.
-        lessonDatabase.close();
+        lessonDatabase.resetDatabase();
         if (cursor != null) {
             cursor.close();
             cursor = null;

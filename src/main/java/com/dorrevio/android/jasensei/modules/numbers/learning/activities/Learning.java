@@ -18,9 +18,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.help.HelpDialog;
-import com.dorrevio.android.jasensei.common.numbers.FavoriteItem;
-import com.dorrevio.android.jasensei.database.NumbersDatabaseHelper;
+import help.HelpDialogs;
+import app.vocabulary2.Vocabulary;
+import app.database.NumberDao;
 import com.dorrevio.android.jasensei.modules.numbers.learning.adapters.NumbersLearningAdapter;
 
 import java.util.StringTokenizer;
@@ -32,7 +32,7 @@ public class Learning extends ListActivity
      */
     private static Context appContext;
 
-    NumbersDatabaseHelper database;
+    NumberDao database;
     SharedPreferences preferences;
     private ImageView optionsIcon;
     private ImageView searchIcon;
@@ -59,7 +59,7 @@ public class Learning extends ListActivity
         {
             searchPanel.setVisibility(View.VISIBLE);
             optionsPanel.setVisibility(View.GONE);
-            HelpDialog.showIfNeeded(this, "help_search_numbers", getResources().getString(R.string.numbers_help_search));
+            HelpDialogs.showHelpDialog(this, "help_search_numbers", getResources().getString(R.string.numbers_help_search));
         }
         else
         {
@@ -97,15 +97,15 @@ public class Learning extends ListActivity
         String selectedGroupString = preferences.getString("learning_selected_group_value", "");
         if(selectedGroupPosition == 0)
         {
-            numberCursor = database.fetchAllNumbers();
+            numberCursor = database.getAllNumbers();
         }
         else if(selectedGroupPosition == 1)
         {
-            numberCursor = database.fetchFavoriteNumbers();
+            numberCursor = database.getFavoriteNumbers();
         }
         else
         {
-            numberCursor = database.fetchNumbersByGroup(selectedGroupPosition);
+            numberCursor = database.getNumbersByGroup(selectedGroupPosition);
         }
 
         startManagingCursor(numberCursor);
@@ -133,7 +133,7 @@ public class Learning extends ListActivity
 
         appContext = getApplicationContext();
 
-        database = new NumbersDatabaseHelper(this);
+        database = new NumberDao(this);
 
         database.open();
 
@@ -238,7 +238,7 @@ public class Learning extends ListActivity
         // The watcher is detached before the database is closed.
         searchText.removeTextChangedListener(searchWatcher);
 
-        database.close();
+        database.resetDatabase();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class Learning extends ListActivity
             return;
         }
 
-        FavoriteItem.playAudio(this, mids);
+        Vocabulary.playAudioSequence(this, mids);
     }
 
     public void setFavoriteHandler(View pView)
@@ -280,9 +280,9 @@ public class Learning extends ListActivity
         // Here the tag must be a Long. Any other type throws ClassCastException, and a null tag
         // throws NullPointerException.
         long mid = (Long) pView.getTag();
-        Cursor numberCursor = database.fetchNumber(mid);
+        Cursor numberCursor = database.getNumberById(mid);
         startManagingCursor(numberCursor);
-        FavoriteItem fi = new FavoriteItem(numberCursor);
+        Vocabulary fi = new Vocabulary(numberCursor);
 
         ImageView starImage = (ImageView) pView;
 

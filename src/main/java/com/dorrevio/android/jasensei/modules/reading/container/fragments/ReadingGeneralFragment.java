@@ -63,10 +63,10 @@ import readingtext.Chapters;
 
 import phrases.Phrase;
 
-import databases.DictionaryDatabase;
-import databases.KanjiDatabase;
-import databases.ReadingDatabase;
-import databases.SourceDatabase;
+import app.database.SelteNoDao;
+import app.database.KanjiDb;
+import app.database.ReadingDao;
+import app.database.PhraseDao;
 
 import viewutils.ColorUtils;
 import viewutils.DimensUtils;
@@ -94,10 +94,10 @@ import adapters.DropdownAdapter;
 public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Listener, AutoPlayConfig.Listener, KanjiAdapter.Listener {
 
     public ReadingCallbacks callbacks;
-    public ReadingDatabase readingDb;
-    public SourceDatabase sourceDb;
-    public KanjiDatabase kanjiDb;
-    public DictionaryDatabase dictionaryDb;
+    public ReadingDao readingDb;
+    public PhraseDao sourceDb;
+    public KanjiDb kanjiDb;
+    public SelteNoDao dictionaryDb;
     public Cursor textCursor;
     public Cursor phraseCursor;
     public Cursor tempCursor;
@@ -187,10 +187,10 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     @Override public void onDestroy() {
         cancelKanjiTask();
         super.onDestroy();
-        if (sourceDb instanceof SourceDatabase) { sourceDb.close(); }
-        if (readingDb instanceof ReadingDatabase) { readingDb.close(); }
-        if (kanjiDb instanceof KanjiDatabase) { kanjiDb.close(); }
-        if (dictionaryDb instanceof DictionaryDatabase) { dictionaryDb.close(); }
+        if (sourceDb instanceof PhraseDao) { sourceDb.resetHelper(); }
+        if (readingDb instanceof ReadingDao) { readingDb.close(); }
+        if (kanjiDb instanceof KanjiDb) { kanjiDb.close(); }
+        if (dictionaryDb instanceof SelteNoDao) { dictionaryDb.close(); }
         if (textCursor instanceof Cursor) { textCursor.close(); textCursor = null; }
         if (phraseCursor instanceof Cursor) { phraseCursor.close(); phraseCursor = null; }
         if (tempCursor instanceof Cursor) { tempCursor.close(); tempCursor = null; }
@@ -218,10 +218,10 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
         if (selectedTextId == null || selectedTextId < 1) { selectedTextId = callbacks.getSelectedTextId(); }
 
-        if (readingDb == null) { readingDb = new ReadingDatabase(getActivity()); readingDb.open(); }
-        if (sourceDb == null) { sourceDb = new SourceDatabase(getActivity()); sourceDb.open(); }
-        if (kanjiDb == null) { kanjiDb = new KanjiDatabase(getActivity()); kanjiDb.open(); }
-        if (dictionaryDb == null) { dictionaryDb = new DictionaryDatabase(getActivity()); dictionaryDb.open(); }
+        if (readingDb == null) { readingDb = new ReadingDao(getActivity()); readingDb.open(); }
+        if (sourceDb == null) { sourceDb = new PhraseDao(getActivity()); sourceDb.open(); }
+        if (kanjiDb == null) { kanjiDb = new KanjiDb(getActivity()); kanjiDb.open5(); }
+        if (dictionaryDb == null) { dictionaryDb = new SelteNoDao(getActivity()); dictionaryDb.open(); }
 
         if (selectedTextId > 0) {
             loadText(selectedTextId);
@@ -236,7 +236,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         super.onSaveInstanceState(outState);
         outState.putLong("SELECTED_TEXT_ID", selectedTextId);
         outState.putLong("SELECTED_PHRASE_ID", selectedPhraseId);
-        if (sourceDb instanceof SourceDatabase) { sourceDb.close(); sourceDb = null; }
+        if (sourceDb instanceof PhraseDao) { sourceDb.resetHelper(); sourceDb = null; }
     }
 
     @Override public void onStart() {
@@ -331,7 +331,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             @Override
             public void onClick(View v) {
                 if (selectedPhraseId > 0) {
-                    Cursor phraseCursor = sourceDb.getPhraseCursor(selectedPhraseId);
+                    Cursor phraseCursor = sourceDb.getPhraseById(selectedPhraseId);
                     if (phraseCursor != null) {
                         Phrase phrase = new Phrase(phraseCursor);
                         phraseCursor.close();
@@ -447,7 +447,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     public void loadText(Long id) {
         selectedTextId = id;
-        textCursor = readingDb.getTextCursor(id);
+        textCursor = readingDb.getReadingById(id);
         chapters = new Chapters(textCursor);
         if (textCursor != null) {
             textCursor.close();
@@ -673,17 +673,17 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             }
             cursor = null;
 
-            KanjiDatabase auxKanjiDb = null;
-            DictionaryDatabase auxDictionaryDb = null;
+            KanjiDb auxKanjiDb = null;
+            SelteNoDao auxDictionaryDb = null;
 
             try {
-                auxKanjiDb = new KanjiDatabase(context);
-                auxKanjiDb.open();
+                auxKanjiDb = new KanjiDb(context);
+                auxKanjiDb.open5();
 
-                auxDictionaryDb = new DictionaryDatabase(context);
+                auxDictionaryDb = new SelteNoDao(context);
                 auxDictionaryDb.open();
 
-                cursor = auxKanjiDb.getKanjiCursor(characters);
+                cursor = auxKanjiDb.fetchByCharacters(characters);
                 if (cursor != null) {
                     Hashtable definitionsHashtable = new Hashtable<>();
                     // Two passes over one cursor. The first collects ids for a single
@@ -696,7 +696,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         IDs.add(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                     }
 
-                    definitionsHashtable = auxDictionaryDb.getDefinitions(IDs);
+                    definitionsHashtable = auxDictionaryDb.getReadingsByKanjiIds(IDs);
 
                     cursor.moveToPosition(-1);
                     while (cursor != null && cursor.moveToNext() && !isCancelled()) {
@@ -1075,7 +1075,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                             Log.d("READING", "initiateSourceText: " + phraseId);
 
                             if (sourceDb != null) {
-                                phraseCursor = sourceDb.getPhraseCursor(phraseId);
+                                phraseCursor = sourceDb.getPhraseById(phraseId);
                                 if (phraseCursor != null && phraseCursor.getCount() == 1) {
                                     phraseCursor.moveToPosition(0);
                                     Phrase phrase = new Phrase(phraseCursor);
@@ -1255,13 +1255,13 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
         if (webView != null) {
             if (sourceDb != null && selectedPhraseId != null) {
-                phraseCursor = sourceDb.getPhraseCursor(selectedPhraseId);
+                phraseCursor = sourceDb.getPhraseById(selectedPhraseId);
                 if (phraseCursor != null && phraseCursor.getCount() == 1) {
                     currentPhrase = new Phrase(phraseCursor);
                     phraseCursor.close();
 
                     chapters.setCurrentPhraseId(selectedPhraseId);
-                    readingDb.updateProgress(selectedPhraseId, selectedTextId);
+                    readingDb.setLastPosition(selectedPhraseId, selectedTextId);
 
                     if (audioLocked && !isMoveNoBoolean) {
                         playPhraseAudio(selectedPhraseId);

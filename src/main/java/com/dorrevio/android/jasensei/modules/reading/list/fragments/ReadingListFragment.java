@@ -107,9 +107,9 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
   private void setupList() {
     // Recycler view adapter
     adapter = new ReadingAdapter(null, this);
-    adapter.setAnimationOnScrolling(false);
+    adapter.setAnimationOnForwardScrolling(false);
     adapter.setAnimationOnReverseScrolling(false);
-    adapter.initialize();
+    adapter.expandItemsAtStartUp();
     layoutManager = new SmoothScrollStaggeredLayoutManager(this.getActivity(), columnCount);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -471,7 +471,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
       if (adapter != null) {
         // Skipped when cancelled or when getActivity() returns null.
         if (getActivity() != null && !this.isCancelled()) {
-          adapter.updateItems(items);
+          adapter.updateDataSet(items);
         }
       }
     }
