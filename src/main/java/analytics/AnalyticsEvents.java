@@ -81,4 +81,22 @@ public abstract class AnalyticsEvents {
             }
         }
     }
+
+    /**
+     * Logs the start of the checkout of the given item.
+     */
+    public static void logBeginCheckout(Context context, String itemName) {
+        if (null != context) {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            if (null != firebaseAnalytics) {
+                Bundle bundleItem = new Bundle();
+                bundleItem.putString("item_id", itemName);
+                bundleItem.putString("item_name", itemName);
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArray("items", new Bundle[] { bundleItem });
+
+                firebaseAnalytics.logEvent("begin_checkout", bundle);
+            }
+        }
+    }
 }

@@ -32,7 +32,7 @@ public class KanjiHeaderItem extends HeaderItemBase {
         this.context = context;
         // Headers stay fixed in the list and can be neither swiped nor moved.
         setSwipeable(false);
-        setMovable(false);
+        setDraggable(false);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class KanjiHeaderItem extends HeaderItemBase {
             if (textColor > -1) holder.titleView.setTextColor(ContextCompat.getColor(context, textColor));
             if (backgroundColor > -1) holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
         }
-        adapter.refreshItem(this);
+        adapter.getSectionItems(this);
         // The title must be set before binding, because a null title throws here. An empty title
         // hides the whole header background.
         if (getTitle().isEmpty()) {

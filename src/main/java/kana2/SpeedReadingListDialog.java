@@ -166,7 +166,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
     public final void setupList() {
         // set adapter with null items
         adapter = new SectionAdapter(null, this);
-        adapter.setDisplayHeaders(true);
+        adapter.setDisplayHeadersAtStartUp(true);
         adapter.setStickyHeaders(true);
 
         // set layout manager for recyclerview
@@ -181,15 +181,15 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                 if (adapter.getItem(position) instanceof KanaSpdrdgItem) {
                     KanaSpdrdgItem clickedItem = ((KanaSpdrdgItem) adapter.getItem(position));
                     // locked levels show a dialog, otherwise free levels or premium users select the level
-                    if (clickedItem.getStage().getUnlocked() == 0) { // level is locked
+                    if (!clickedItem.getProgress().isUnlocked()) { // level is locked
                         KanaSpdrdgQuizConfig.showLevelLockedDialog(getActivity());
 
-                    } else if (KanaSpdrdgQuizConfig.isValidLevel(clickedItem.getStage().getRowId())
+                    } else if (KanaSpdrdgQuizConfig.isValidLevel(clickedItem.getProgress().getRowId())
                             || JaSenseiApplication.isPremium(getActivity())) {
 
                         // A free level, or any level for a premium user, is passed to the target
                         // and closes the dialog.
-                        targetListener.onLevelSelected(clickedItem.getStage().getRowId());
+                        targetListener.onLevelSelected(clickedItem.getProgress().getRowId());
                         dismiss(); // leave, all is done
 
                     } else {
@@ -285,7 +285,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
         public void publishItems(Boolean success) {
             // The adapter update is skipped once the task is cancelled.
             if (adapter != null && getActivity() != null && !isCancelled()) {
-                adapter.updateItems(items);
+                adapter.updateDataSet(items);
             }
 
             // scroll

@@ -98,7 +98,7 @@ public class SelmeRenItem extends BaseItem2 implements Serializable {
                     public void onClick(View v) {
                         // The position is taken at click time; the callback's boolean result is
                         // ignored.
-                        adapter.callback.test(getPositionInAdapter());
+                        adapter.callback.test(getFlexibleAdapterPosition());
                     }
                 });
             }

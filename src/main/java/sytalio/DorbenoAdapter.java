@@ -46,7 +46,7 @@ public class DorbenoAdapter extends ItemAdapter {
         // Items that are not phrases get an empty title. An empty translation is returned as is,
         // since substring(0,1) would throw on it. For example, "hello" gives "H".
         if (getItem(i) instanceof PhraseLearningItem) {
-            String str = ((PhraseLearningItem) getItem(i)).getPhrase().getTranslation(language);
+            String str = ((PhraseLearningItem) getItem(i)).getPhrase().getMeaning(language);
             if (str.length() > 0)
                 str = str.substring(0,1).toUpperCase();
             return str;

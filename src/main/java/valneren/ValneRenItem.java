@@ -107,7 +107,7 @@ public class ValneRenItem extends AbstractFlexibleItem implements HasCountSource
                     // With any other adapter the info button does nothing.
                     if (adapter instanceof SelectionAdapter)
                     {
-                        ((SelectionAdapter) adapter).selectItem(r());
+                        ((SelectionAdapter) adapter).selectItem(getFlexibleAdapterPosition());
                     }
                 }
             });

@@ -76,7 +76,7 @@ public class VocabularyRowItem extends BaseItem2 implements HasCountSource {
     }
 
     @Override
-    public CategoryInfo getSource() {
+    public CategoryInfo getCountSource() {
         return word;
     }
 

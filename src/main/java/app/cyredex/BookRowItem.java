@@ -34,8 +34,8 @@ public class BookRowItem extends AbstractFlexibleItem implements ISectionable, S
         this.reference = reference;
         this.group = group;
 
-        this.w(false);
-        this.h(false);
+        this.setSelectable(false);
+        this.setSwipeable(false);
     }
 
     @Override

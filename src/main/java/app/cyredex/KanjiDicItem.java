@@ -48,9 +48,9 @@ public class KanjiDicItem extends AbstractFlexibleItem implements ISectionable, 
         this.entry = entry;
         this.group = group;
 
-        this.w(false);
-        this.x(false);
-        this.h(false);
+        this.setSelectable(false);
+        this.setEnabled(false);
+        this.setSwipeable(false);
     }
 
     @Override

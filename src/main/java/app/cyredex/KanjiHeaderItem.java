@@ -47,9 +47,9 @@ public class KanjiHeaderItem extends AbstractExpandableHeaderItem {
 
         int countToUse = 0;
 
-        // A negative override falls back to this.A().
+        // A negative override falls back to the number of sub items.
         if (this.overrideCount < 0) {
-            countToUse = this.A();
+            countToUse = this.getSubItemsCount();
         } else {
             countToUse = this.overrideCount;
         }

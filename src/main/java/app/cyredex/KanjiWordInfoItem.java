@@ -29,8 +29,8 @@ public class KanjiWordInfoItem extends AbstractFlexibleItem implements ISectiona
         this.key = key;
         this.group = group;
 
-        this.w(false);
-        this.h(false);
+        this.setSelectable(false);
+        this.setSwipeable(false);
     }
 
     @Override

@@ -972,6 +972,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         database.execSQL("CREATE INDEX IF NOT EXISTS idx_id ON `phrases` (`_id`);");
 
+        // The phrases of the user's personal list (PhraseDao.setFavorite).
+        database.execSQL("CREATE TABLE IF NOT EXISTS phrases_favorites (phrase_id INTEGER PRIMARY KEY);");
+
         database.execSQL("CREATE TABLE IF NOT EXISTS phrases_words (_id INTEGER PRIMARY KEY autoincrement,"
                 +"pid INTEGER not null,"
                 +"wid INTEGER not null,"

@@ -526,6 +526,61 @@ public class KanjiDb implements Resettable {
         db.execSQL(sqlQuery);
     }
 
+    /**
+     * The kanji columns plus the on readings (family 0) and kun readings (family 1) of each
+     * kanji, '|'-separated, as onyomi and kunyomi.
+     */
+    private static final String SELECT_WITH_READINGS = "SELECT kanji.*, "
+            + "(SELECT group_concat(r.reading_base || r.reading_suffix, '|') FROM kanji_readings r WHERE r.kanji_id = kanji._id AND r.reading_family = 0) AS onyomi, "
+            + "(SELECT group_concat(r.reading_base || r.reading_suffix, '|') FROM kanji_readings r WHERE r.kanji_id = kanji._id AND r.reading_family = 1) AS kunyomi "
+            + "FROM kanji ";
+
+    /**
+     * Kanji of no jouyou grade (grade 0), by id, with their readings.
+     */
+    public Cursor fetchUngradedKanji() {
+        Cursor mCursor = db.rawQuery(SELECT_WITH_READINGS + "WHERE grade = ? ORDER BY _id", new String[]{"0"});
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+
+    /**
+     * One learning group of 20 kanji, by id, with their readings. Positions 1 to 6 are the grades
+     * 1 to 6, each cut into groups; positions 7 to 11 are the secondary school kanji (grade 8),
+     * ten groups a position.
+     */
+    public Cursor fetchKanjiByGroup(int jouyou, int group) {
+        int grade = jouyou <= 6 ? jouyou : 8;
+        int groupIndex = jouyou <= 6 ? group - 1 : (jouyou - 7) * 10 + group - 1;
+        Cursor mCursor = db.rawQuery(SELECT_WITH_READINGS + "WHERE grade = ? ORDER BY _id LIMIT ?, 20",
+                new String[]{String.valueOf(grade), String.valueOf(Math.max(0, groupIndex) * 20)});
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+
+    /**
+     * Right and wrong answer counts of every kanji, by id.
+     */
+    public Cursor fetchStats() {
+        Cursor mCursor = db.query("kanji", new String[]{"_id", "right", "wrong"}, null, null, null, null, "_id");
+        if (mCursor != null) {
+            mCursor.moveToFirst();
+        }
+        return mCursor;
+    }
+
+    /**
+     * Counts one more right (or wrong) answer for the kanji.
+     */
+    public void addAnswer(long kanjiId, boolean right) {
+        String column = right ? "right" : "wrong";
+        db.execSQL("UPDATE kanji SET " + column + " = " + column + " + 1 WHERE _id = ?", new Object[]{kanjiId});
+    }
+
     public KanjiDb open5() {
         // Shares the helper's database with the other adapters. close() releases it through the
         // same helper.

@@ -185,6 +185,51 @@ public class KanjiTrackingQuery extends SrsRepository {
         return c;
     }
 
+    // --------- Id listings by review bucket (rows of kanji_tracking, both skills) ---------
+
+    /**
+     * Tracking rows of the given kanji (etat = 1) matching the condition, soonest due first, at
+     * most max rows (0 means no limit). The ids are bound as parameters.
+     */
+    private Cursor queryTrackingIds(String condition, int max, ArrayList ids) {
+        if (ids == null || ids.isEmpty()) return new MatrixCursor(new String[0]);
+        String due = DueSql.dueDaysSql("intervalle", "next_due_ts", System.currentTimeMillis());
+        String[] args = new String[ids.size()];
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < ids.size(); i++) {
+            args[i] = String.valueOf(ids.get(i));
+            marks.append(i == 0 ? "?" : ",?");
+        }
+        String sql = "SELECT * FROM kanji_tracking WHERE etat = 1 AND kanjiId IN (" + marks + ") AND " + condition
+                + " ORDER BY (" + due + ")" + limitClause(max) + ";";
+        Cursor c = database.rawQuery(sql, args);
+        if (c != null) c.moveToFirst();
+        return c;
+    }
+
+    /** Mode 1: rows due now. */
+    public Cursor queryIdsForMode1(int max, ArrayList ids) {
+        return queryTrackingIds(buildDueExpression("next_due_ts", System.currentTimeMillis()), max, ids);
+    }
+
+    /** Mode 2: rows due within 3 days (the red share of computeSrsCounts). */
+    public Cursor queryIdsForMode2(int max, ArrayList ids) {
+        String due = DueSql.dueDaysSql("intervalle", "next_due_ts", System.currentTimeMillis());
+        return queryTrackingIds("(" + due + ") <= 3", max, ids);
+    }
+
+    /** Mode 3: rows due in 4 to 10 days (the orange share). */
+    public Cursor queryIdsForMode3(int max, ArrayList ids) {
+        String due = DueSql.dueDaysSql("intervalle", "next_due_ts", System.currentTimeMillis());
+        return queryTrackingIds("(" + due + ") > 3 AND (" + due + ") <= 10", max, ids);
+    }
+
+    /** Mode 4: rows due in more than 10 days (the green share). */
+    public Cursor queryIdsForMode4(int max, ArrayList ids) {
+        String due = DueSql.dueDaysSql("intervalle", "next_due_ts", System.currentTimeMillis());
+        return queryTrackingIds("(" + due + ") > 10", max, ids);
+    }
+
     public KanjiTrackingQuery withDatabase() {
         // Must run before any query, since every query reads this field.
         database = openDatabase();

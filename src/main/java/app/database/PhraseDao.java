@@ -354,6 +354,68 @@ public class PhraseDao implements Resettable {
         return result;
     }
 
+    /**
+     * Phrases of the user's personal list.
+     */
+    public Cursor getPersonalPhrases() {
+        Cursor rs = database.rawQuery("SELECT phrases.*, 1 AS favorite FROM phrases"
+                + " WHERE _id IN (SELECT phrase_id FROM phrases_favorites) ORDER BY _id", null);
+        if (rs != null) {
+            rs.moveToFirst();
+        }
+        return rs;
+    }
+
+    /**
+     * The themes of the dorbeno phrases, one row per theme, with theme_en and theme_fr.
+     */
+    public Cursor getThemes() {
+        Cursor rs = database.query(true, "phrases", new String[]{"theme_en", "theme_fr"}, "source = 'dorbeno'",
+                null, null, null, AppPreferences.getLanguage(context).equals("fr") ? "theme_fr" : "theme_en", null);
+        if (rs != null) {
+            rs.moveToFirst();
+        }
+        return rs;
+    }
+
+    /**
+     * theme is the theme name as getThemes lists it: French for a French interface, else English.
+     */
+    public Cursor getPhrasesByTheme(String theme) {
+        String column = AppPreferences.getLanguage(context).equals("fr") ? "theme_fr" : "theme_en";
+        Cursor rs = database.rawQuery("SELECT phrases.*, (_id IN (SELECT phrase_id FROM phrases_favorites)) AS favorite"
+                + " FROM phrases WHERE source = 'dorbeno' AND " + column + " = ? ORDER BY _id", new String[]{theme});
+        if (rs != null) {
+            rs.moveToFirst();
+        }
+        return rs;
+    }
+
+    /**
+     * value 1 puts the phrase in the personal list, 0 takes it out.
+     */
+    public void setFavorite(int value, long phraseId) {
+        if (value == 1) {
+            database.execSQL("INSERT OR IGNORE INTO phrases_favorites (phrase_id) VALUES (?)", new Object[]{phraseId});
+        } else {
+            database.execSQL("DELETE FROM phrases_favorites WHERE phrase_id = ?", new Object[]{phraseId});
+        }
+    }
+
+    /**
+     * One row per dorbeno theme (theme_en, theme_fr, theme_trad), sorted on the name in the user's
+     * language, moved to the first row.
+     */
+    public Cursor fetchThemes() {
+        String order = AppPreferences.getLanguage(context).equals("fr") ? "theme_fr" : "theme_en";
+        Cursor rs = database.query(true, "phrases", new String[]{"theme_en", "theme_fr", "theme_trad"},
+                "source = 'dorbeno' AND theme_en != ''", null, null, null, order, null);
+        if (rs != null) {
+            rs.moveToFirst();
+        }
+        return rs;
+    }
+
     public PhraseDao open() {
         database = DatabaseHelper.getInstance(context).openDatabase2();
         return this;

@@ -690,14 +690,14 @@ public class VocabWord {
             Cursor c = database.getKanaByKana (String.valueOf (tableauHiraganaDecompose.get (tableauHiraganaDecompose.size () - 1)));
             if (c.getCount () > 0) {
                 // On ajoute dans le tableau
-                kanjis.add (new KanaEntry2 (c).splitHepburn ());
+                kanjis.add (new KanaEntry2 (c));
             } else {
                 // Kana non trouvé, nouvelle recherche
                 c.close ();
                 c = database.getKanaByKana (String.valueOf (tableauHiraganaDecompose.get (tableauHiraganaDecompose.size () - 1)));
                 if (c.getCount () > 0) {
                     KanaEntry2 baseEntry = new KanaEntry2 (c);
-                    kanjis.add (baseEntry.splitHepburn ());
+                    kanjis.add (baseEntry);
                 }
             }
             c.close ();
@@ -751,7 +751,7 @@ public class VocabWord {
             if (c.getCount () > 0) {
                 // On ajoute dans le tableau
                 KanaEntry2 baseEntry = new KanaEntry2 (c);
-                KanaEntry2 ke = baseEntry.splitHepburn ();
+                KanaEntry2 ke = baseEntry;
                 kanjis.add (ke);
             } else {
                 // Kana non trouvé, recherche parmi les kanji
@@ -759,14 +759,14 @@ public class VocabWord {
 
                 if (c1.getCount () > 0) {
                     KanjiEntry e = new KanjiEntry (c1);
-                    kanjis.add (e.toListItem ());
+                    kanjis.add (e);
                 } else {
                     // Kanji non trouvé, nouvelle recherche de kana
                     c.close ();
                     c = database.getKanaByKana (String.valueOf (tableauHiraganaDecompose.get (tableauHiraganaDecompose.size () - 1)));
                     if (c.getCount () > 0) {
                         KanaEntry2 baseEntry = new KanaEntry2 (c);
-                        kanjis.add (baseEntry.splitHepburn ());
+                        kanjis.add (baseEntry);
                     }
                 }
                 c1.close ();
@@ -963,7 +963,7 @@ public class VocabWord {
         String[] rawNatures = partOfSpeech.split ("\\|");
         if (rawNatures.length > 0) {
             for (String curNature : rawNatures) {
-                String label = PartOfSpeechFormatter.getPartOfSpeechLabel (context, curNature, maxLength);
+                String label = PartOfSpeechFormatter.get (context, curNature, maxLength);
                 if (!naturesArray.contains (label)) {
                     naturesArray.add (label);
                 }

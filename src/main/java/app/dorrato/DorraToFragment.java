@@ -52,6 +52,7 @@ import com.google.android.material.slider.Slider;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.recyclerview.flowlayoutmanager.FlowLayoutManager;
 import com.risingpark.risingvoiceindicator.RisingVoiceIndicator;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -174,7 +175,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
         // The recognizer is released on every pause. ensureSpeechRecognizer rebuilds it when a new
         // session starts.
         stopListening();
-        if (speechRecognizer != null) { speechRecognizer.release(); speechRecognizer = null; }
+        if (speechRecognizer != null) { speechRecognizer.destroy(); speechRecognizer = null; }
     }
 
     @Override
@@ -283,14 +284,14 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
 
         playButton.setOnClickListener(view -> {
             // Listening is stopped before the native audio starts.
-            if (null != speechRecognizer && speechRecognizer.isActive()) {
+            if (null != speechRecognizer && speechRecognizer.isListening()) {
                 stopListening();
             }
             playWord();
         });
 
         microphoneButton.setOnClickListener(view -> {
-            if (null != speechRecognizer && speechRecognizer.isActive()) {
+            if (null != speechRecognizer && speechRecognizer.isListening()) {
                 stopListening();
             } else {
                 requestMicPermissionAndStart();
@@ -330,8 +331,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
     private void setupRecyclerView() {
         // The adapter starts with no data; loadWordsForRecognition fills it.
         wordAdapter = new ReadingAdapter(null, getActivity());
-        wordAdapter.setSelectable(false);
-        wordAdapter.setMultiSelect(false);
+        wordAdapter.setMode(SelectableAdapter.Mode.IDLE);
 
         layoutManager = new FlowLayoutManager();
         layoutManager.setDefaults();
@@ -521,7 +521,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
         }
     }
 
-    @Override public void onVolumeChanged(float v) {
+    @Override public void onDecibelChanged(float v) {
         // The recognizer volume is scaled by 7 for the indicator, so a value of 2 gives 14.
         float dB = v * 7.0f;
         if (voiceIndicator != null) voiceIndicator.setDecibel(dB);
@@ -532,7 +532,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
      */
     @Override public void onAlarm(int alarmId, String event) {
         if (event.equals(JATIMER_EVENT_INACTIVITY)) {
-            if (event.equals(JATIMER_EVENT_INACTIVITY) && speechRecognizer.isActive()) {
+            if (event.equals(JATIMER_EVENT_INACTIVITY) && speechRecognizer.isListening()) {
                 this.stopListening();
             }
         }
@@ -580,10 +580,10 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
             // Every entry of a chunk is normalized, so a result matches on the written form, the
             // reading, or its hiragana or katakana form.
             if (isWord && currentWord != null) {
-                String word = replacer.applyReplacements(currentWord.getWord());
-                String reading = replacer.applyReplacements(currentWord.getReading());
-                String hiragana = replacer.applyReplacements(kanaConverter.toHiragana(currentWord.getReading()));
-                String katakana = replacer.applyReplacements(kanaConverter.toKatakana(currentWord.getReading()));
+                String word = replacer.applyReplacements(currentWord.getKanji());
+                String reading = replacer.applyReplacements(currentWord.getKana());
+                String hiragana = replacer.applyReplacements(kanaConverter.toHiragana(currentWord.getKana()));
+                String katakana = replacer.applyReplacements(kanaConverter.toKatakana(currentWord.getKana()));
 
                 ArrayList<String> entries = new ArrayList<>();
                 entries.add(word);
@@ -591,11 +591,11 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                 entries.add(hiragana);
                 entries.add(katakana);
 
-                String displayWord = currentWord.getWord();
-                String displayReading = currentWord.getReading();
+                String displayWord = currentWord.getKanji();
+                String displayReading = currentWord.getKana();
                 String displayRomaji = currentWord.getRomaji();
 
-                ReadingItem item = new ReadingItem("" + currentWord.getId(), currentWord.getId().longValue(),
+                ReadingItem item = new ReadingItem("" + currentWord.getRowId(), currentWord.getRowId().longValue(),
                         displayWord, displayReading, displayRomaji, entries, true);
                 if (romajiEnabled) {
                     item.setReadingType(READING_TYPE_ROMAJI);
@@ -609,17 +609,17 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                 String fullHiragana = "";
                 String fullKatakana = "";
 
-                for (Hashtable chunk : (ArrayList<Hashtable>) new ReadingChunker(new KanaConverter()).chunk(currentPhrase.getPhrase(), true)) {
+                for (Hashtable chunk : (ArrayList<Hashtable>) new ReadingChunker(new KanaConverter()).splitChunks(currentPhrase.getPlainKanji(), true)) {
                     // The raw chunk values are kept for display; only the normalized copies below
                     // are used for matching.
-                    String chunkText = (String) chunk.get(ReadingChunker.KEY_TEXT);
-                    String chunkReading = (String) chunk.get(ReadingChunker.KEY_READING);
-                    String chunkRomaji = (String) chunk.get(ReadingChunker.KEY_ROMAJI);
+                    String chunkText = (String) chunk.get(ReadingChunker.kanjiKey);
+                    String chunkReading = (String) chunk.get(ReadingChunker.kanaKey);
+                    String chunkRomaji = (String) chunk.get(ReadingChunker.romajiKey);
 
-                    String text = replacer.applyReplacements((String) chunk.get(ReadingChunker.KEY_TEXT));
-                    String reading = replacer.applyReplacements((String) chunk.get(ReadingChunker.KEY_READING));
-                    String hiragana = replacer.applyReplacements((String) chunk.get(ReadingChunker.KEY_HIRAGANA));
-                    String katakana = replacer.applyReplacements((String) chunk.get(ReadingChunker.KEY_KATAKANA));
+                    String text = replacer.applyReplacements((String) chunk.get(ReadingChunker.kanjiKey));
+                    String reading = replacer.applyReplacements((String) chunk.get(ReadingChunker.kanaKey));
+                    String hiragana = replacer.applyReplacements((String) chunk.get(ReadingChunker.hiraganaKey));
+                    String katakana = replacer.applyReplacements((String) chunk.get(ReadingChunker.katakanaKey));
 
                     ArrayList<String> entries = new ArrayList<>();
                     entries.add(text);
@@ -658,11 +658,11 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
         }
     }
 
-    @Override public void onRecognizerState(Bundle bundle) {
+    @Override public void onPartialResults(Bundle bundle) {
         bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     }
 
-    @Override public void onRecognitionResults(ArrayList<String> results) {
+    @Override public void onResults(ArrayList<String> results) {
         if (getActivity() == null) return;
         processRecognitionResults(results, false);
     }
@@ -727,7 +727,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                     for (String rawText : results) {
                         rawText = replacer.applyReplacements(rawText);
 
-                        for (String wordText : item.getEntries()) {
+                        for (String wordText : (ArrayList<String>) item.getEntries()) {
                             if (rawText.contains(wordText) && !item.isFlagged()) {
                                 item.setStatus(1);
                                 item.setSelected(false);
@@ -812,7 +812,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
             for (int i = 0; i < wordAdapter.getCurrentItems().size(); i++) {
                 // This cast assumes every adapter item is a ReadingItem.
                 ReadingItem item = (ReadingItem) wordAdapter.getItem(i);
-                String reading = item.getReading();
+                String reading = item.kana;
                 if (item.isSelected() || wordAdapter.getCurrentItems().size() == 1) {
                     boolean waHintShown;
                     boolean heHintShown;
@@ -872,9 +872,9 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
         }
     }
 
-    @Override public void onRecognizerReady() {}
+    @Override public void onEndOfSpeech() {}
 
-    @Override public void onRecognizerStarted(Bundle b) {
+    @Override public void onReadyForSpeech(Bundle b) {
         if (voiceIndicator != null) voiceIndicator.setVisibility(View.VISIBLE);
     }
 
@@ -882,7 +882,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
      * The inactivity timer restarts from zero when recognition stops, so the 10 s timeout counts
      * from the stop.
      */
-    @Override public void onRecognizerStopped() {
+    @Override public void onSpeechStopped() {
         if (voiceErrorText != null) voiceErrorText.setVisibility(View.GONE);
         if (voiceIndicator != null) voiceIndicator.stop();
         if (inactivityTimer != null) {
@@ -892,7 +892,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
     }
 
     @Override
-    public void onRecognizerError(String message, int error) {
+    public void onSpeechError(String message, int error) {
         // Only permission, rate-limit and language errors are shown and end listening; all other
         // errors are ignored.
         switch (error) {
@@ -967,8 +967,8 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
             return;
         }
 
-        if (!speechRecognizer.isActive() || preferOffline) {
-            speechRecognizer.start(preferOffline);
+        if (!speechRecognizer.isListening() || preferOffline) {
+            speechRecognizer.startListening(preferOffline);
         }
 
         voiceIndicator.setVisibility(View.VISIBLE);
@@ -983,7 +983,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
      */
     private void stopListening() {
         if (null != speechRecognizer) {
-            speechRecognizer.stop();
+            speechRecognizer.stopListening();
         }
         if (null != voiceIndicator) {
             voiceIndicator.reset();

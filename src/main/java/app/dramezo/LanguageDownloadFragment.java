@@ -688,13 +688,13 @@ public class LanguageDownloadFragment extends DialogFragment {
                         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
                         // One row per (moduleId, locale)
-                        languageDao.deleteByModuleAndLocale(info.getCategory(), info.getType());
+                        languageDao.deleteByModuleAndLocale(Integer.parseInt(info.getCategory()), info.getType());
 
                         LanguageInstallRecord r = new LanguageInstallRecord(
-                                info.getCategory(), // module_id
+                                Integer.parseInt(info.getCategory()), // module_id
                                 info.getType(), // locale
-                                info.getName2(),
-                                info.getFile(), // original file name
+                                info.getName(),
+                                info.getFile().getName(), // original file name
                                 today, // latest file date
                                 today  // latest installed date
                         );

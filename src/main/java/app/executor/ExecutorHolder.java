@@ -8,28 +8,28 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class ExecutorHolder {
-    public static final AudioCache defaultProvider = new DefaultExecutorProvider();
+    public static final ExecutorFactory defaultProvider = new DefaultExecutorProvider();
     /**
      * Volatile so that a provider swapped in on one thread is seen by later getProvider calls on
      * any thread.
      */
-    public static volatile AudioCache provider = defaultProvider;
+    public static volatile ExecutorFactory provider = defaultProvider;
 
-    public static AudioCache getProvider() {
+    public static ExecutorFactory getProvider() {
         return provider;
     }
 
-    public static class DefaultExecutorProvider implements AudioCache {
+    public static class DefaultExecutorProvider implements ExecutorFactory {
 
         @Override
-        public ExecutorService createExecutor(ThreadFactory threadFactory, SortDialogFragment suppressTracker) {
+        public ExecutorService createExecutor(ThreadFactory threadFactory, ThreadPriority suppressTracker) {
             return createPool(1, threadFactory, suppressTracker);
         }
 
 
         public ExecutorService createPool(int corePoolSize,
                                    ThreadFactory threadFactory,
-                                   SortDialogFragment suppressTracker) {
+                                   ThreadPriority suppressTracker) {
             // Core size equals max size and the queue is unbounded, so the pool never exceeds
             // corePoolSize; extra tasks wait in the queue.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(

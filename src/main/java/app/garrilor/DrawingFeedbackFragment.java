@@ -267,7 +267,7 @@ public class DrawingFeedbackFragment extends DialogFragment {
                 double areaScore = kanjiResult.getAreaScore();
                 // A size error is reported only when the user drew at least as many strokes as the
                 // reference.
-                if (areaScore < StrokeConstants.shapeGateDefault && ref <= user) {
+                if (areaScore < StrokeConstants.shapeGateValueDefault && ref <= user) {
                     generalItem.setSizeError(true);
                 }
 

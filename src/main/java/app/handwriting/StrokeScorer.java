@@ -242,7 +242,7 @@ public final class StrokeScorer {
             else if (score < StrokeConstants.refLenDefault)
                 scoreResult.setScore(scoreResult.getScore() - StrokeConstants.startGateDefault);
             else if (score < StrokeConstants.toleranceMaxDefault)
-                scoreResult.setScore(scoreResult.getScore() - StrokeConstants.minSampleDefault);
+                scoreResult.setScore(scoreResult.getScore() - StrokeConstants.sampleCountDefault);
         }
 
         if (isAreaEnabled()) {
@@ -252,7 +252,7 @@ public final class StrokeScorer {
                 scoreResult.setScore(scoreResult.getScore() - StrokeConstants.shortStrokeBaseCount);
             else if (score < StrokeConstants.shortScoreDefault)
                 scoreResult.setScore(scoreResult.getScore() - StrokeConstants.shortThresholdDefault);
-            else if (score < StrokeConstants.shapeGateDefault)
+            else if (score < StrokeConstants.shapeGateValueDefault)
                 scoreResult.setScore(scoreResult.getScore() - StrokeConstants.shortFlagDefault);
         }
 
@@ -302,10 +302,10 @@ public final class StrokeScorer {
                 // A deduction of 10 split over 3 reference strokes costs 3 per stroke. The lowest
                 // band, 0 to symmetryDefault, takes the full deduction undivided. Scores outside
                 // every band cost nothing.
-                if (score > StrokeConstants.endpointWeightDefault && score < 100) {
+                if (score > StrokeConstants.endpointScoreDefault && score < 100) {
                     score = StrokeConstants.startIndexDefault;
                     score = (int) score / max(1, strokeCount);
-                } else if (score > StrokeConstants.closureDefault && score <= StrokeConstants.endpointWeightDefault) {
+                } else if (score > StrokeConstants.closureDefault && score <= StrokeConstants.endpointScoreDefault) {
                     score = StrokeConstants.startDistNormDefault;
                     score = (int) score / max(1, strokeCount);
                 } else if (score > StrokeConstants.startDistPxDefault && score <= StrokeConstants.closureDefault) {

@@ -86,7 +86,7 @@ public class SelmeRenItem extends BaseItem2 implements HasCountSource {
                     // The info button changes the selection only when the adapter is a
                     // SelectionAdapter. Otherwise the click does nothing.
                     if(adapter instanceof SelectionAdapter) {
-                        ((SelectionAdapter)adapter).selectItem(r());
+                        ((SelectionAdapter)adapter).selectItem(getFlexibleAdapterPosition());
                     }
                 }
             });

@@ -103,7 +103,7 @@ public class KanaGalleryAdapter extends RecyclerView.Adapter
         holder.secondaryView.setText(entry.getHomologue());
         holder.tertiaryView.setText(entry.getRomaji());
         // The row id is narrowed to int, so ids beyond the int range wrap.
-        holder.itemView.setId((int) entry.getRowId());
+        holder.itemView.setId(entry.getRowId().intValue());
         holder.itemView.setTag(entry.getKana());
         // Re-applied on every bind, because recycled views keep the selected state of their
         // previous item.

@@ -12,7 +12,7 @@ import java.util.Random;
 import app.database.KanjiDb;
 import app.database.NotesDao;
 import app.display.AesHexDecrypter;
-import app.common.items.BaseItem;
+import java.io.Serializable;
 import app.kanji2.KanjiEntry;
 import app.notes4.StudyRecord;
 import app.paths.SvgPathParser;
@@ -21,7 +21,7 @@ import app.paths.SvgPathParser;
  * One radical row loaded from a cursor. Every field is read once in the constructor, and nothing
  * here writes back to the database.
  */
-public class Radical extends BaseItem {
+public class Radical implements Serializable {
 
     public HashMap extras = new HashMap();
     public boolean loaded = false;
@@ -79,7 +79,7 @@ public class Radical extends BaseItem {
      */
     public Radical(Cursor cursor)
     {
-        super(false,null);
+        super();
         this.rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
         this.element = cursor.getString(cursor.getColumnIndexOrThrow("ele"));
         this.number = cursor.getInt(cursor.getColumnIndexOrThrow("num"));

@@ -331,7 +331,7 @@ public class ValneRenManagerDialog extends DialogFragment {
 
   public final boolean hasSelection() {
     if ("single".equals(selectionMode)) {
-      return selectedKanji != null && selectedKanji.getKanjiId() != null;
+      return selectedKanji != null && selectedKanji.getId() != null;
     }
     if ("multiple".equals(selectionMode)) {
       return selectedKanjis != null && selectedKanjis.size() > 0;

@@ -712,7 +712,7 @@ public class ValneRenSelectorFragment extends DialogFragment implements ValneRen
 					items.add(item);
 				}
 
-				listAdapter.updateItems(items);
+				listAdapter.updateDataSet(items);
 			}
 		}
 	}

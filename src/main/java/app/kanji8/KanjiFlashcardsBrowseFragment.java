@@ -188,7 +188,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
     {
         // instantiate Adapter
         adapter = new KanjiAdapter(null, getActivity());
-        adapter.setAnimationOnScrolling(true);
+        adapter.setAnimationOnForwardScrolling(true);
         adapter.setAnimationOnReverseScrolling(true);
         adapter.setMode(2);
 

@@ -59,7 +59,7 @@ public class CyreDexHeader extends HeaderItemBase {
         }
 
         // Runs on every bind, partial or full.
-        adapter.onHeaderBound(this);
+        adapter.getSectionItems(this);
     }
 
     public static class KanjiHeaderViewHolder extends BaseViewHolder {

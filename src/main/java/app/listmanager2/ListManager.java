@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.access.AccessPolicy;
+import app.lists2.WordListProvider;
 import app.deck.CategoryInfo;
 import app.deck.Deck;
 import app.deck.DeckFilter;
@@ -33,7 +33,7 @@ import db.bridge.IdQuery;
 public class ListManager implements DatabaseBridge, IdQuery
 {
     public final Context appContext;
-    public final AccessPolicy accessPolicy;
+    public final WordListProvider accessPolicy;
     public final RadicalsDbAdapter itemDb;
     public final RadicalsListsDbAdapter listDb;
 
@@ -41,7 +41,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     {
         // The application context is kept so the manager does not hold on to the caller's context.
         appContext = context.getApplicationContext();
-        accessPolicy = new AccessPolicy();
+        accessPolicy = new WordListProvider();
         itemDb = new RadicalsDbAdapter(appContext);
         listDb = new RadicalsListsDbAdapter(appContext);
         // Both adapters stay open until close() is called.
@@ -50,15 +50,15 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public List<Deck> getManageableLists()
+    public List<Deck> listAll()
     {
-        return accessPolicy.listAvailable(appContext, ListMode.MANAGE_LISTS);
+        return accessPolicy.getListOptions(appContext, ListMode.MANAGE_LISTS);
     }
 
     @Override
-    public List<Deck> getLists(final String activeMode)
+    public List<Deck> findIdsByText(final String activeMode)
     {
-        final ListEntry entry = accessPolicy.getEntry(activeMode, appContext, ListMode.MANAGE_LISTS);
+        final ListEntry entry = accessPolicy.buildQuery(activeMode, appContext, ListMode.MANAGE_LISTS);
 
         // With no entry for the mode, the result is empty rather than null.
         if (entry == null)
@@ -74,7 +74,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         try
         {
-            cursor = listDb.fetchLists(entry.getCategoryFilter(), entry.getGroupFilter());
+            cursor = listDb.queryWhere(entry.getName(), entry.getDescription());
 
             if (cursor != null)
             {
@@ -100,7 +100,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public DeckFilter getList(final long listId)
+    public DeckFilter openCursor(final long listId)
     {
         final String language = AppPreferences.getLanguage(appContext);
         final String nameColumn = language.equals("fr") ? "nom_fr" : "nom_en";
@@ -128,7 +128,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public List<CategoryInfo> getItemsNotInList(final long listId)
+    public List<CategoryInfo> getItemIds(final long listId)
     {
         final ArrayList<Long> ids = readElementIds(listId);
         final HashSet<Long> listedIds = new HashSet<Long>(ids);
@@ -170,7 +170,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public List<CategoryInfo> searchItemsNotInList(final long listId, final String search)
+    public List<CategoryInfo> queryIds(final long listId, final String search)
     {
         final String text = nonNull(search).trim();
         final ArrayList<CategoryInfo> items = new ArrayList<>();
@@ -178,7 +178,7 @@ public class ListManager implements DatabaseBridge, IdQuery
         // A null or blank search falls back to listing every item not already in the list.
         if (text.length() == 0)
         {
-            return getItemsNotInList(listId);
+            return getItemIds(listId);
         }
 
         final HashSet<Long> listedIds = new HashSet<Long>(readElementIds(listId));
@@ -217,7 +217,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public List<CategoryInfo> getListItems(final long listId)
+    public List<CategoryInfo> listForParent(final long listId)
     {
         final ArrayList<Long> ids = readElementIds(listId);
         final ArrayList<CategoryInfo> items = new ArrayList<>();
@@ -280,7 +280,7 @@ public class ListManager implements DatabaseBridge, IdQuery
      * rename can keep its own name.
      */
     @Override
-    public boolean isListNameAvailable(final String name, final long ignoredId)
+    public boolean matchesName(final String name, final long ignoredId)
     {
         final String candidate = normalizeName(name);
 
@@ -289,7 +289,7 @@ public class ListManager implements DatabaseBridge, IdQuery
             return false;
         }
 
-        final List<Deck> decks = getLists("personal");
+        final List<Deck> decks = findIdsByText("personal");
 
         for (final Deck deck : decks)
         {
@@ -303,19 +303,19 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public long createList(final String name)
+    public long lookupId(final String name)
     {
         final String cleanName = nonNull(name).trim();
 
         if (cleanName.length() == 0)
         {
             // -1 signals failure for a blank name, a name already taken, or (in
-            // createListFromGeneral) an unusable source list.
+            // insertRecord) an unusable source list.
             return -1L;
         }
 
         // Passing 0 as ignoredId means the check compares against every list returned.
-        if (!isListNameAvailable(cleanName, 0L))
+        if (!matchesName(cleanName, 0L))
         {
             return -1L;
         }
@@ -326,7 +326,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public boolean renameList(final long listId, final String name)
+    public boolean hasName(final long listId, final String name)
     {
         final String cleanName = nonNull(name).trim();
 
@@ -335,7 +335,7 @@ public class ListManager implements DatabaseBridge, IdQuery
             return false;
         }
 
-        if (!isListNameAvailable(cleanName, listId))
+        if (!matchesName(cleanName, listId))
         {
             return false;
         }
@@ -374,7 +374,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public boolean deleteList(final long listId)
+    public boolean exists(final long listId)
     {
         Cursor cursor = null;
 
@@ -409,7 +409,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public boolean setListVisible(final long listId, final boolean visible)
+    public boolean setFlag(final long listId, final boolean visible)
     {
         Cursor cursor = null;
 
@@ -447,7 +447,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public long createListFromGeneral(final long sourceId, final String name)
+    public long insertRecord(final long sourceId, final String name)
     {
         final String cleanName = nonNull(name).trim();
 
@@ -456,7 +456,7 @@ public class ListManager implements DatabaseBridge, IdQuery
             return -1L;
         }
 
-        if (!isListNameAvailable(cleanName, 0L))
+        if (!matchesName(cleanName, 0L))
         {
             return -1L;
         }
@@ -502,7 +502,7 @@ public class ListManager implements DatabaseBridge, IdQuery
      * present (5), and returns size 3.
      */
     @Override
-    public SessionStats addItemsToList(final long targetListId, final List<Long> itemIds)
+    public SessionStats updateNames(final long targetListId, final List<Long> itemIds)
     {
         final ArrayList<Long> clean = distinctIds(itemIds);
 
@@ -555,7 +555,7 @@ public class ListManager implements DatabaseBridge, IdQuery
             {
                 // Nothing is written when every id was already present. Existing order is kept and
                 // new ids are appended at the end.
-                listDb.updateElements(PipeIdParser.format(ids), ids.size(), targetListId);
+                listDb.updateElements(PipeIdParser.joinIdList(ids), ids.size(), targetListId);
             }
 
             return new SessionStats(true, clean.size(), added, duplicate, ids.size());
@@ -570,7 +570,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     }
 
     @Override
-    public SessionStats copyItemsToList(final long targetListId, final List<Long> itemIds)
+    public SessionStats deleteItems(final long targetListId, final List<Long> itemIds)
     {
         final ArrayList<Long> clean = distinctIds(itemIds);
 
@@ -619,7 +619,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
             if (added > 0)
             {
-                listDb.updateElements(PipeIdParser.format(ids), ids.size(), targetListId);
+                listDb.updateElements(PipeIdParser.joinIdList(ids), ids.size(), targetListId);
             }
 
             return new SessionStats(true, clean.size(), added, skipped, ids.size());
@@ -638,7 +638,7 @@ public class ListManager implements DatabaseBridge, IdQuery
      * list [1, 2, 3] with request [2, 2, 9] gives removed 1 and "not removed" 3 - 1 = 2.
      */
     @Override
-    public SessionStats removeItemsFromList(final long targetListId, final List<Long> itemIds)
+    public SessionStats updateItems(final long targetListId, final List<Long> itemIds)
     {
         if (itemIds == null || itemIds.isEmpty())
         {
@@ -686,7 +686,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
             if (removed > 0)
             {
-                listDb.updateElements(PipeIdParser.format(kept), kept.size(), targetListId);
+                listDb.updateElements(PipeIdParser.joinIdList(kept), kept.size(), targetListId);
             }
 
             return new SessionStats(true, itemIds.size(), removed, itemIds.size() - removed, kept.size());
@@ -704,7 +704,7 @@ public class ListManager implements DatabaseBridge, IdQuery
      * Appends the items of the source list to the target list, then marks the source list as deleted.
      */
     @Override
-    public SessionStats mergeLists(final long sourceListId, final long targetListId)
+    public SessionStats fetchRow(final long sourceListId, final long targetListId)
     {
         if (sourceListId == targetListId)
         {
@@ -759,7 +759,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
             if (added > 0)
             {
-                listDb.updateElements(PipeIdParser.format(current), current.size(), targetListId);
+                listDb.updateElements(PipeIdParser.joinIdList(current), current.size(), targetListId);
             }
 
             // The source is marked deleted even when nothing was added, for example when all its
@@ -784,7 +784,7 @@ public class ListManager implements DatabaseBridge, IdQuery
      * Moves the given items from the source list to the target list.
      */
     @Override
-    public SessionStats moveItems(final long sourceListId, final long targetListId, final List<Long> itemIds)
+    public SessionStats replaceItems(final long sourceListId, final long targetListId, final List<Long> itemIds)
     {
         final ArrayList<Long> ids = distinctIds(itemIds);
 
@@ -866,12 +866,12 @@ public class ListManager implements DatabaseBridge, IdQuery
 
             if (added > 0)
             {
-                listDb.updateElements(PipeIdParser.format(destinationItems), destinationItems.size(), targetListId);
+                listDb.updateElements(PipeIdParser.joinIdList(destinationItems), destinationItems.size(), targetListId);
             }
 
             if (moved > 0)
             {
-                listDb.updateElements(PipeIdParser.format(nextSource), nextSource.size(), sourceListId);
+                listDb.updateElements(PipeIdParser.joinIdList(nextSource), nextSource.size(), sourceListId);
             }
 
             // Unlike add, copy and merge, the last count here is the size left in the source list,
@@ -895,11 +895,11 @@ public class ListManager implements DatabaseBridge, IdQuery
      * Only ACTIVE lists from the "personal" mode are returned, and the excluded id is left out.
      */
     @Override
-    public List<Deck> getOtherActiveLists(final long excludedId)
+    public List<Deck> listByParent(final long excludedId)
     {
         final List<Deck> decks = new ArrayList<>();
 
-        for (final Deck deck : getLists("personal"))
+        for (final Deck deck : findIdsByText("personal"))
         {
             if (deck.getId() != excludedId && deck.getState() == DeckState.ACTIVE)
             {
@@ -1031,7 +1031,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     private ArrayList<Long> readElements(final Cursor cursor)
     {
         final String elements = cursor.getString(cursor.getColumnIndexOrThrow("elements"));
-        return PipeIdParser.parse(elements);
+        return PipeIdParser.parseIdList(elements);
     }
 
     private ArrayList<Long> distinctIds(final List<Long> ids)
@@ -1096,10 +1096,10 @@ public class ListManager implements DatabaseBridge, IdQuery
 
     public final CategoryInfo toListItem(final Radical item, final int position)
     {
-        final String character = nonNull(item.getCharacter());
+        final String character = nonNull(item.getElement());
         final String meaning = localizedLabel(item);
-        final String onyomi = nonNull(item.getOnyomi());
-        final String kunyomi = nonNull(item.getKunyomi());
+        final String onyomi = nonNull(item.getName());
+        final String kunyomi = nonNull(item.getNameRomaji());
 
         // The number appears twice, once prefixed with '#'. Item 12 with 3 strokes yields "... #12
         // 12 3 strokes".
@@ -1134,7 +1134,7 @@ public class ListManager implements DatabaseBridge, IdQuery
     {
         final String language = AppPreferences.getLanguage(appContext);
         // Meanings are stored separated by '|' and shown comma-separated, so "a|b" becomes "a, b".
-        return nonNull(item.getMeanings(language)).replace("|", ", ");
+        return nonNull(item.getMeaning(language)).replace("|", ", ");
     }
 
     private String normalizeName(final String value)

@@ -36,7 +36,7 @@ import com.dorrevio.android.jasensei.modules.counters.learning.dialogs.DetailedC
 import com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningDetailsActivity;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import com.dorrevio.android.jasensei.modules.particles.learning.activities.ParticlesLearningDetailsActivity;
-import com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.ShowingActivity;
+import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Showing;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment;
 import com.dorrevio.android.jasensei.views.FuriganaView;
 
@@ -72,12 +72,13 @@ import app.display.UiUtils;
 import app.export.RemoteManager;
 import app.grammar2.GrammarEntry;
 import app.htmlpage.HtmlPageBuilder;
+import app.webpage.BootstrapPage;
 import app.learning.rows.AiAnalysisRow;
 import app.learning.rows.GrammarRow;
 import app.learning.rows.HeaderRow;
 import app.learning.rows.VocabRow;
 import app.learning.rows.WordRow;
-import app.particles.Particle;
+import particles.Particle;
 import app.permissions.PermissionHelper;
 import app.sytalio.DorbenoAdapter;
 import app.prefs.AppPreferences;
@@ -319,8 +320,8 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 				audioRecorder.stopRecording();
 				isRecording = false;
 				Toast.makeText(getActivity(), getResources().getString(R.string.stop_recording), Toast.LENGTH_LONG).show();
-				IconTintHelper.setIconTint(getActivity(), recordButton, R.color.ja_black);
-				IconTintHelper.setIconTint(getActivity(), replayButton, R.color.ja_green);
+				IconTintHelper.tintButton(getActivity(), recordButton, R.color.ja_black);
+				IconTintHelper.tintButton(getActivity(), replayButton, R.color.ja_green);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -600,7 +601,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		showSmartphoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getActivity(), ShowingActivity.class);
+				Intent intent = new Intent(getActivity(), Showing.class);
 				intent.putExtra("_id", currentPhrase.getPhraseId());
 				startActivity(intent);
 			}
@@ -679,7 +680,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		File isRecorded = new File(recordingPath);
 		if (isRecorded.isFile() && isRecorded.exists()) {
 			// Recording already exists
-			IconTintHelper.setIconTint(getActivity(), replayButton, R.color.ja_green);
+			IconTintHelper.tintButton(getActivity(), replayButton, R.color.ja_green);
 		}
 
 		if (refresh) {
@@ -716,7 +717,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 					ArrayList longIds = toLongList(ids);
 					// The sort clause is built from the phrase's own id list on column "_id".
-					String sort = UiUtils.buildIdOrder(longIds, "_id");
+					String sort = UiUtils.buildCaseOrder(longIds, "_id");
 
 					cursor = vocabularyStore.findByIds(longIds, sort);
 					if (cursor != null && cursor.getCount() > 0) {
@@ -752,7 +753,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 								// Rows the user may not open get a plain WordRow. The click
 								// handler opens details only for VocabRow, so those rows stay
 								// inert.
-								if (word.getAccessType() != 1 && !isPremiumOrGrant) {
+								if (word.getVerbGroupC() != 1 && !isPremiumOrGrant) {
 
 									// Simple word
 									WordRow item = new WordRow(Long.toString(id), word, null);
@@ -794,7 +795,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 							}
 
 							GrammarRow item = new GrammarRow(Long.toString(id), point);
-							item.initialize();
+							item.hide();
 							items.add(item);
 						}
 					}
@@ -826,7 +827,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 								Long particleId = particle.getParticleId();
 								if (particleId != null) {
 									ParticleItem item = new ParticleItem(Long.toString(particleId), particle);
-									item.initialize();
+									item.hide();
 									items.add(item);
 								}
 							} finally {
@@ -968,7 +969,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	 * before the recorder opens its file.
 	 */
 	public final void startRecording() {
-		if (!isRecording && PermissionHelper.checkRecordPermission(getActivity())) {
+		if (!isRecording && PermissionHelper.checkRecordAudioPermission(getActivity())) {
 			// Isn't recording, starting recorder
 
 			ExternalStorageManager esm = new ExternalStorageManager(getActivity());
@@ -976,7 +977,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 			if (!saveDir.isDirectory()) {
 				saveDir.mkdirs();
 			}
-			IconTintHelper.setIconTint(getActivity(), recordButton, R.color.ja_red);
+			IconTintHelper.tintButton(getActivity(), recordButton, R.color.ja_red);
 
 			prepareRecorder();
 
@@ -1037,7 +1038,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		public Boolean loadAnalysis(String... params) {
 			analysisText = "";
 
-			JSONObject result = RemoteManager.fetchPhraseAnalysis(getActivity(),
+			JSONObject result = RemoteManager.fetchVerboseAnalysis(getActivity(),
 					currentPhrase.getPhraseId(), AppPreferences.getLanguage(getActivity()));
 			if (result != null && result.has("content") && result.has("resultCode")) {
 				try {
@@ -1208,7 +1209,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 					String shownMeaning = stripHtml(currentPhrase.getMeaning(AppPreferences.getLanguage(getActivity())));
 
 					// Update views
-					furiganaView.setFuriganaText(shownText);
+					furiganaView.setRubyText(shownText);
 					romajiText.setText(shownRomaji);
 					meaningText.setText(shownMeaning);
 

@@ -1,6 +1,6 @@
 package app.platform;
 
-import app.runtime.VersionInfo;
+import kotlin.KotlinVersion;
 
 /**
  * Returns the runtime version string, or null when the class is not available.
@@ -9,7 +9,7 @@ public abstract class VersionProbe {
 
     public static String getVersion() {
         try {
-            return VersionInfo.VERSION.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError ignored) {
             return null;
         }

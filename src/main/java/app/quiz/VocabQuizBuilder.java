@@ -150,7 +150,7 @@ public class VocabQuizBuilder extends QuizBase{
             if(quizType == 1 && questionVariant == 0) {
                 scorer.setFactor(3.1);
                 item1 = item.getMeaning(language, 5, false);
-                item2 = item.getReading();
+                item2 = item.getCharacter();
             }
 
             if (item1.length() > 5 && quizType == 1) {
@@ -164,7 +164,7 @@ public class VocabQuizBuilder extends QuizBase{
 
 
             question.setLastReview(item.getId());
-            question.setAnswerHtml(item.getReading());
+            question.setAnswerHtml(item.getCharacter());
             question.setHintHtml(pickReading(item, 1, 0, true));
             question.setExplanation(pickReading(item, 2, 0, true));
             questionsBuffer.add(question);
@@ -414,9 +414,9 @@ public class VocabQuizBuilder extends QuizBase{
 
     public final String joinReading(KanjiEntry reading, int lang_,
                                boolean limit){
-        ArrayList addr = reading.getMeanings(language, lang_, true);
+        String addr = reading.getMeaning(language, lang_, true);
         // Meanings are joined with ", ": ["a", "b"] gives "a, b".
-        String answer = TextUtils.join(", ", addr);
+        String answer = addr;
         return answer;
     }
 
@@ -654,7 +654,7 @@ public class VocabQuizBuilder extends QuizBase{
             value = joinReading(kanji, 2, false);
             answers.add(value);
             tempID.clear();
-            tempID.add(kanji.getReading());
+            tempID.add(kanji.getId());
 
             items2 = queryRelated(kanji, true);
 

@@ -20,6 +20,15 @@ public class DrawingQuestion extends Question {
         this.getProperties().put("givenAnswerResult", true);
     }
 
+    /**
+     * Stores the result of the last check and marks the question answered; a later check
+     * replaces it.
+     */
+    public void setCorrect(boolean value) {
+        this.getProperties().put("givenAnswerResult", value);
+        this.answered = true;
+    }
+
     @Override
     public void setAnswer(Object value) {
         if (!this.answered) {

@@ -33,7 +33,7 @@ import app.database.RadicalDao;
 import app.database.RadicalsDbAdapter;
 import app.database.RadicalsListsDbAdapter;
 import app.display.DialogWindowUtils;
-import app.graphics.ThemeColors;
+import androidx.core.graphics.ColorUtils;
 import app.kanji.Radical;
 import app.kanji.RadicalProgress;
 import app.kanji.RadicalSet;
@@ -237,11 +237,11 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
      * fill subtler than the outline.
      */
     private int surfaceFillColor() {
-        return ThemeColors.blend(resolveThemeColor(R.attr.colorSurface), resolveThemeColor(R.attr.colorOnSurface), 0.02f);
+        return ColorUtils.blendARGB(resolveThemeColor(R.attr.colorSurface), resolveThemeColor(R.attr.colorOnSurface), 0.02f);
     }
 
     private int strokeColor() {
-        return ThemeColors.blend(resolveThemeColor(R.attr.colorSurface), resolveThemeColor(R.attr.colorOnSurface), 0.08f);
+        return ColorUtils.blendARGB(resolveThemeColor(R.attr.colorSurface), resolveThemeColor(R.attr.colorOnSurface), 0.08f);
     }
 
     private void buildRows() {

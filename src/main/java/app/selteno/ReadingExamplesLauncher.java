@@ -46,8 +46,8 @@ public abstract class ReadingExamplesLauncher {
                 SearchResult candidate = (SearchResult) candidateIterator.next();
                 // A result without a detail key or a match is skipped entirely and adds neither an
                 // id nor any segments.
-                if (candidate.getDetail() != null && candidate.getDetail().getKey() != null && candidate.getMatch() != null) {
-                    int wordId = candidate.getDetail().getKey().intValue();
+                if (candidate.getDetail() != null && candidate.getDetail().getRowId() != null && candidate.getMatch() != null) {
+                    int wordId = candidate.getDetail().getRowId().intValue();
                     if (!seenWordIds.contains(wordId)) {
                         pickerIds.add(wordId);
                         seenWordIds.add(wordId);

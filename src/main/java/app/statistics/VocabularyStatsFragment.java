@@ -151,7 +151,7 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         // Keys are Float positions 0 to n-1 written by the load methods. A value with no key makes
         // the int cast fail on null. The same index is used for both charts' lists, so both need
         // at least index + 1 entries.
-        int index = ((int) indexByXValue.get(e.f()));
+        int index = ((int) indexByXValue.get(e.getX()));
 
         //recognition displays
         int review = (int)((Entry) recognitionReviewEntries.get(index)).getY();
@@ -178,8 +178,8 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
         writingTotalText.setText(String.valueOf(mastered + wellKnown + review));
 
         //dates
-        writingDateText.setText(e.a().toString());
-        recognitionDateText.setText(e.a().toString());
+        writingDateText.setText(e.getData().toString());
+        recognitionDateText.setText(e.getData().toString());
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.modules.kanji.listmanager.fragments.ValneRenManagerListsFragment;
+import app.kanji7.ValneRenSelectorFragment;
 
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class ListManagerListsAdapter extends CursorAdapter {
     public int selectedPosition = -1;
     public boolean visibilityEnabled = true;
     public FragmentManager fragmentManager;
-    public ValneRenManagerListsFragment.OnListSelectedListener listener;
+    public ValneRenSelectorFragment.ListSelectorListener listener;
 
-    public ListManagerListsAdapter(Context context, Cursor c, ArrayList selectedIds, boolean selectionMode, FragmentManager fragmentManager, ValneRenManagerListsFragment.OnListSelectedListener listener) {
+    public ListManagerListsAdapter(Context context, Cursor c, ArrayList selectedIds, boolean selectionMode, FragmentManager fragmentManager, ValneRenSelectorFragment.ListSelectorListener listener) {
         super(context, c,true);
 
         this.inflater = LayoutInflater.from(context);
@@ -175,7 +175,7 @@ public class ListManagerListsAdapter extends CursorAdapter {
                 // The tag set in bindView is parsed back to a Long through its string form;
                 // listener must be non-null here.
                 Long mListId = Long.valueOf(String.valueOf(view.getTag()));
-                listener.onSelectList(mListId);
+                listener.onSelected(mListId);
             }
         });
         return retView;

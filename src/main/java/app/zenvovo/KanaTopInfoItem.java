@@ -99,7 +99,7 @@ public class KanaTopInfoItem extends BaseItem2 implements Serializable {
         // branches set both drawing views, so a recycled holder never shows the wrong one.
         if (getKana().getSecondaryDrawing().length() == 0) {
             getKanjiVgViewLong(holder).setVisibility(View.GONE);
-            getKanjiVgView(holder).setStrokes(getKana().getCode(), false);
+            getKanjiVgView(holder).setStrokes(getKana().getFullDrawingPaths(), false);
             getKanjiVgView(holder).setVisibility(View.VISIBLE);
             getStrokesOrderGrid(holder).showStrokeOrder(getKana(), false);
             getStrokesOrderCompoundGrid(holder).setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class KanaTopInfoItem extends BaseItem2 implements Serializable {
             }
         } else {
             getKanjiVgView(holder).setVisibility(View.GONE);
-            getKanjiVgViewLong(holder).loadStrokes(getKana().getCode());
+            getKanjiVgViewLong(holder).setStrokes(getKana().getFullDrawingPaths());
             getKanjiVgViewLong(holder).setVisibility(View.VISIBLE);
             getStrokesOrderGrid(holder).showStrokeOrder(getKana(), false);
             getStrokesOrderCompoundGrid(holder).showStrokeOrder(getKana(), true);

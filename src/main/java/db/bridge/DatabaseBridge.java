@@ -3,28 +3,28 @@ package db.bridge;
 import java.util.List;
 
 import app.deck.DeckFilter;
-import app.deck.MoveResult;
+import app.deck.SessionStats;
 
 /**
- * Id-based data access. List methods return row ids, write operations report through MoveResult,
+ * Id-based data access. List methods return rows (lists or items), write operations report through SessionStats,
  * and close ends use of the bridge.
  */
 public interface DatabaseBridge {
     DeckFilter openCursor(long parentId);
 
-    List<Long> listByParent(long parentId);
+    List listByParent(long parentId);
 
-    List<Long> getItemIds(long parentId);
+    List getItemIds(long parentId);
 
     boolean exists(long itemId);
 
-    MoveResult fetchRow(long itemId, long ownerId);
+    SessionStats fetchRow(long itemId, long ownerId);
 
-    MoveResult replaceItems(long newParentId, long oldParentId, List<Long> itemIds);
+    SessionStats replaceItems(long newParentId, long oldParentId, List<Long> itemIds);
 
-    MoveResult updateNames(long groupId, List<String> names);
+    SessionStats updateNames(long groupId, List<Long> names);
 
-    MoveResult deleteItems(long groupId, List<Long> itemIds);
+    SessionStats deleteItems(long groupId, List<Long> itemIds);
 
     long lookupId(String name);
 
@@ -32,17 +32,17 @@ public interface DatabaseBridge {
 
     boolean setFlag(long groupId, boolean value);
 
-    MoveResult updateItems(long parentId, List<Long> itemIds);
+    SessionStats updateItems(long parentId, List<Long> itemIds);
 
     boolean hasName(long groupId, String name);
 
     boolean matchesName(String name, long groupId);
 
-    List<Long> findIdsByText(String text);
+    List findIdsByText(String text);
 
     void close();
 
-    List<Long> listAll();
+    List listAll();
 
-    List<Long> listForParent(long parentId);
+    List listForParent(long parentId);
 }

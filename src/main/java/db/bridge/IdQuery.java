@@ -3,8 +3,8 @@ package db.bridge;
 import java.util.List;
 
 /**
- * Returns the ids under a parent, ordered by the given SQL sort clause.
+ * Returns the items for a parent that match the given search text.
  */
 public interface IdQuery {
-    List<Long> queryIds(long parentId, String sortClause);
+    List queryIds(long parentId, String sortClause);
 }

@@ -19,7 +19,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import app.audiocache.Phrase;
-import learning.TranslationManager;
+import app.translation.TranslationManager;
 import app.prefs.AppPreferences;
 import androidx.core.content.ContextCompat;
 import eu.davidea.flexibleadapter.FlexibleAdapter;

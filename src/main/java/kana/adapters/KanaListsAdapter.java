@@ -19,7 +19,7 @@ import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.modules.kana.listmanager.fragments.SelmeRenManagerListsFragment;
+import app.kana.help.SelmeRenSelectorFragment;
 
 import java.util.ArrayList;
 
@@ -29,12 +29,12 @@ public class KanaListsAdapter extends CursorAdapter {
   public boolean deleteMode;
   public final String language;
   public FragmentManager fragmentManager;
-  public SelmeRenManagerListsFragment.SelectListListener listener;
+  public SelmeRenSelectorFragment.ListSelectionListener listener;
   public int selectedPosition = -1;
   public boolean visibleMode = true;
 
   public KanaListsAdapter(Context context, Cursor cursor, ArrayList selectedIds, boolean deleteMode,
-                   FragmentManager fragmentManager, SelmeRenManagerListsFragment.SelectListListener listener) {
+                   FragmentManager fragmentManager, SelmeRenSelectorFragment.ListSelectionListener listener) {
     super(context, cursor, true);
     inflater = LayoutInflater.from(context);
     language = AppPreferences.getLanguage(context);
@@ -168,7 +168,7 @@ public class KanaListsAdapter extends CursorAdapter {
       public void onClick(View v) {
         // Goes through String because the tag is stored as an Object.
         long theme_word_id = Long.valueOf(String.valueOf(v.getTag()));
-        listener.onSelectList(theme_word_id);
+        listener.onListSelected(theme_word_id);
       }
     });
 

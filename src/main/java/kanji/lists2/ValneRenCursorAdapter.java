@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.modules.kanji.listmanager.fragments.ValneRenManagerListsFragment;
+import app.kanji7.ValneRenSelectorFragment;
 import com.dorrevio.android.jasensei.views.ColoredStackedBar;
 
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ public class ValneRenCursorAdapter extends CursorAdapter {
     public final LayoutInflater inflater;
     public final String userKey;
     public Context context = null;
-    public ValneRenManagerListsFragment.ListListener listener;
+    public ValneRenSelectorFragment.ListSelectorListener listener;
     public FragmentManager fragmentManager;
     public SQLiteDatabase database = null;
 

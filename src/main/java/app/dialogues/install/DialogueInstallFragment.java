@@ -41,9 +41,9 @@ import app.database.DialogueDao;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dialogues2.Dialogue;
 import app.display.DialogWindowUtils;
-import app.download.DownloadListener;
-import app.download.DownloadTask;
-import app.download.Downloader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.export.RemoteManager;
 import app.model2.SessionHelper;
 import app.prefs.AppPreferences;
@@ -598,19 +598,19 @@ public class DialogueInstallFragment extends DialogFragment {
         String fileName = packageInfo.getSummary().replaceAll("\\{dialogueId\\}", String.valueOf(dialogue.getId()));
         String targetPath = storageHelper.getExternalPath() + File.separator + fileName;
 
-        progressValue = Downloader.getInstance().create(url)
+        progressValue = FileDownloader.getImpl().create(url)
                 .setPath(targetPath)
                 .setCallbackProgressTimes(300)
                 .setTag("JA Sensei - " + packageInfo.getCode())
                 .setAutoRetryTimes(5)
-                .setListener(new DownloadListener() {
+                .setListener(new FileDownloadListener() {
                     @Override
-                    public void blockComplete(DownloadTask task) {
+                    public void blockComplete(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    public void completed(DownloadTask task) {
+                    public void completed(BaseDownloadTask task) {
                         if (isAdded()) {
                             File downloaded = new File(targetPath);
 
@@ -624,7 +624,7 @@ public class DialogueInstallFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void error(DownloadTask task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         Log.i("test", "Error " + e.getMessage());
                         if (task != null) {
                             task.pause();
@@ -634,17 +634,17 @@ public class DialogueInstallFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void paused(DownloadTask task, int soFarBytes, int totalBytes) {
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void pending(DownloadTask task, int soFarBytes, int totalBytes) {
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    public void progress(DownloadTask task, int completedSize, int totalSize) {
+                    public void progress(BaseDownloadTask task, int completedSize, int totalSize) {
                         int progress = (int) ((long) completedSize * 100L / (long) totalSize);
                         // update progress bar
                         if (isAdded()) {
@@ -655,18 +655,18 @@ public class DialogueInstallFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void retry(DownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
+                    public void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
                         super.retry(task, ex, retryingTimes, soFarBytes);
                         Log.i("test", "Retry: " + retryingTimes);
                     }
 
                     @Override
-                    public void warn(DownloadTask task) {
+                    public void warn(BaseDownloadTask task) {
                         Log.i("test", "Warn");
                     }
 
-                    private void setProgressFromTask(DownloadTask task) {
-                        downloadProgress.setProgress(task.getProgress());
+                    private void setProgressFromTask(BaseDownloadTask task) {
+                        downloadProgress.setProgress((int) (task.getLargeFileSoFarBytes() * 100L / task.getLargeFileTotalBytes()));
                     }
 
                     private void setProgressValue(int progress) {
@@ -966,7 +966,7 @@ public class DialogueInstallFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Downloader.getInstance().pauseAll();
+        FileDownloader.getImpl().pauseAll();
         if (dialogueDb != null) {
             dialogueDb.resetDatabase();
             dialogueDb = null;

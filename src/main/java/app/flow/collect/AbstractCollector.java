@@ -2,19 +2,19 @@ package app.flow.collect;
 
 import java.util.Iterator;
 
-import control.ControlMarkers;
-import execution.ExecutionContext;
-import values.Undefined;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class AbstractCollector<T> {
-    public final Object collect(ElementIterable iterable, ExecutionContext context) {
+    public final Object collect(ElementIterable iterable, Continuation context) {
         Object collectIterator = collectIterator(iterable.iterator(), context);
-        // Only the pending marker is passed through, compared by identity. Every other result
-        // becomes Undefined.VALUE.
-        return collectIterator == ControlMarkers.pending() ? collectIterator : Undefined.VALUE;
+        // Only the suspension marker is passed through, compared by identity. Every other result
+        // becomes Unit.INSTANCE.
+        return collectIterator == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? collectIterator : Unit.INSTANCE;
     }
 
-    public abstract Object collectIterator(Iterator it, ExecutionContext executionContext);
+    public abstract Object collectIterator(Iterator it, Continuation executionContext);
 
-    public abstract Object emit(T value, ExecutionContext executionContext);
+    public abstract Object emit(T value, Continuation executionContext);
 }

@@ -1,7 +1,7 @@
 package app.flow.collect;
 
 /**
- * Adds no members; everything comes from CollectorSupport.
+ * Adds no members; everything comes from AbstractCollector.
  */
-public abstract class CollectorBase extends CollectorSupport {
+public abstract class CollectorBase extends AbstractCollector {
 }

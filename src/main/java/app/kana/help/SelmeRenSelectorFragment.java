@@ -482,7 +482,7 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
                     }
 
                     // Each row is keyed by the string form of the entry's record id.
-                    adapter.setItems(items);
+                    adapter.updateDataSet(items);
                 }
             }
         }

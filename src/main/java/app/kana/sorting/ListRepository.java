@@ -727,7 +727,7 @@ public class ListRepository implements DatabaseBridge
      * @return outcome stats
      */
     @Override
-    public SessionStats appendItems(long rowId, List values)
+    public SessionStats deleteItems(long rowId, List values)
     {
         ArrayList<Long> uniqueValues = distinctIds(values);
         if (uniqueValues.isEmpty())

@@ -101,7 +101,7 @@ public class SelmeRenSettings implements ListManager {
             return true;
         }
         return item.getName().toLowerCase(locale).contains(query)
-                || item.getSecondaryName().toLowerCase(locale).contains(query);
+                || item.getDescription().toLowerCase(locale).contains(query);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class SelmeRenSettings implements ListManager {
         }
         // Equal names, ignoring case, keep ascending position order. For example, positions 3 and
         // 7 give -4, so position 3 sorts first.
-        return first.getPosition() - second.getPosition();
+        return first.getCount() - second.getCount();
     }
 
     private String getSortName(CategoryInfo item) {
-        String secondaryName = item.getSecondaryName();
+        String secondaryName = item.getDescription();
         // A non-empty secondary name takes priority. An empty one falls back to the primary name.
         if (secondaryName.length() > 0) {
             return secondaryName;

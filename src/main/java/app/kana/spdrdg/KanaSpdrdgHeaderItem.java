@@ -135,7 +135,7 @@ public class KanaSpdrdgHeaderItem extends HeaderItemBase {
                 }
             }
         // Called on every bind, including binds that carry payloads.
-        adapter.onItemBound(this);
+        adapter.getSectionItems(this);
     }
 
     public static class HeaderViewHolder extends BaseViewHolder {

@@ -11,7 +11,7 @@ public class SectionAdapter extends ItemAdapter {
     }
 
     @Override
-    public String getHeader(int position) {
+    public String onCreateBubbleText(int position) {
         // No headers: every position returns null.
         return null;
     }

@@ -112,7 +112,7 @@ public class RadicalRowItem extends AbstractFlexibleItem implements ISectionable
         holder.radicalText.setTypeface(typeface);
 
         // Set id as the tag:
-        holder.V().setTag(getRadicalItem().getRowId());
+        holder.getContentView().setTag(getRadicalItem().getRowId());
 
         // Hide the row when the radical is disabled
         if (radicalItem.isEnabled()) {

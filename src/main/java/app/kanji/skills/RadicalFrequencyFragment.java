@@ -16,7 +16,7 @@ import com.dorrevio.android.jasensei.R;
 import app.database.RadicalsDbAdapter;
 import app.display.DialogWindowUtils;
 import app.kanji.Radical;
-import app.resources.IconLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog showing one radical's frequency label, kanji percentage and kanji counts per JLPT and
@@ -137,7 +137,7 @@ public class RadicalFrequencyFragment extends DialogFragment {
       this.elementText.setText(this.radical.getElement());
       this.generalText.setText(this.radical.getFrequencyLabel());
       this.generalNumbers.setText(this.radical.getKanjiPercentage());
-      this.generalIcon.setImageDrawable(IconLoader.getDrawable(this.getActivity(), this.radical.getFrequencyIcon()));
+      this.generalIcon.setImageDrawable(ContextCompat.getDrawable(this.getActivity(), this.radical.getFrequencyIcon()));
       this.jlptN5Text.setText(this.radical.getOccurrenceN5() + " kanji");
       this.jlptN4Text.setText(this.radical.getOccurrenceN4() + " kanji");
       this.jlptN3Text.setText(this.radical.getOccurrenceN3() + " kanji");

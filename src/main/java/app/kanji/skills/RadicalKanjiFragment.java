@@ -43,7 +43,7 @@ public class RadicalKanjiFragment extends BaseSrsOptionsFragment {
 
     @Override
     public void requireCoordinator() {
-        studyListener = findTargetOfType(StudyToggleListener.class);
+        studyListener = (StudyToggleListener) requireCallback(StudyToggleListener.class);
     }
 
     /**
@@ -135,7 +135,7 @@ public class RadicalKanjiFragment extends BaseSrsOptionsFragment {
     public SrsScheduler createScheduler() {
         return new SrsScheduler() {
             @Override
-            public void resetItems(ArrayList<Integer> elementIds) {
+            public void resetItems(ArrayList elementIds) {
                 kanjiDatabase.resetElements(elementIds);
             }
 
@@ -145,7 +145,7 @@ public class RadicalKanjiFragment extends BaseSrsOptionsFragment {
             }
 
             @Override
-            public ArrayList<ReviewCard> findCardsForSkill(int skillId, ArrayList<Integer> elementIds) {
+            public ArrayList findCardsForSkill(int skillId, ArrayList elementIds) {
                 ArrayList<ReviewCard> cards = new ArrayList<>();
                 Cursor cursor = kanjiDatabase.queryByIds(skillId, elementIds);
                 if (cursor == null) {

@@ -830,7 +830,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                     srsKanjiIds.add(String.valueOf(kanji.getId()));
 
                     // Add to Header's subItems
-                    currentGroup.z(listItem);
+                    currentGroup.addSubItem(listItem);
                 }
             }
 
@@ -1087,8 +1087,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
                                 if (listAdapter != null && topSection != null) {
                                     {
-                                        topSection.setRecognitionStatus(finalRecognitionStats);
-                                        topSection.setWritingStatus(finalWritingStats);
+                                        topSection.setDaysSinceLastPractice(finalRecognitionStats);
+                                        topSection.setDaysSinceFirstPractice(finalWritingStats);
 
                                         int position = listAdapter.getGlobalPositionOf(topSection);
                                         if (position != -1) {

@@ -15,6 +15,6 @@ public final class RadicalSliderListener implements Slider.OnChangeListener {
 
    @Override
    public final void onValueChange(Slider slider, float value, boolean fromUser) {
-      RadicalLearningFragment.onStrokeSliderChanged(this.fragment, slider, value, fromUser);
+      this.fragment.applyGridSize(slider, value, fromUser);
    }
 }

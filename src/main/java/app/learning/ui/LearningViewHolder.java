@@ -24,6 +24,8 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 
 import me.grantland.widget.AutofitTextView;
 
+import app.audiocache.AudioCacheManager;
+
 /**
  * Caches the views of the learning screen so each one is looked up once per inflated layout. This
  * is a plain class and does not extend RecyclerView.ViewHolder, so it carries no adapter position
@@ -179,7 +181,7 @@ public class LearningViewHolder {
         questionArea = view.findViewById(R.id.question_area);
         // questionArea is passed exactly as found, which is null when the layout has no
         // question_area. The call runs before the remaining question views are looked up.
-        AudioCache.attach(questionArea);
+        AudioCacheManager.scheduleCleanup(questionArea == null ? null : questionArea.getContext());
         questionAudio = view.findViewById(R.id.question_audio);
         questionComment = view.findViewById(R.id.question_comment);
         questionKanaDrawing = view.findViewById(R.id.question_kana_drawing);

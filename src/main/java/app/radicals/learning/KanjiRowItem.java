@@ -80,8 +80,8 @@ public class KanjiRowItem extends BaseItem2 implements ISectionable, Serializabl
         Iterator iterator = this.radicals.iterator();
         while(iterator.hasNext()) {
             Object obj = iterator.next();
-            if(((Reading.ReadingGroup)obj).getType() == type) {
-                if(((Reading.ReadingGroup)obj).getText().length() <= 0) {
+            if(((Reading.ReadingGroup)obj).getFamily() == type) {
+                if(((Reading.ReadingGroup)obj).getReadingLabel().length() <= 0) {
                     continue;
                 }
 
@@ -89,7 +89,7 @@ public class KanjiRowItem extends BaseItem2 implements ISectionable, Serializabl
                     kanji += "|";
                 }
 
-                kanji += ((Reading.ReadingGroup)obj).getText();
+                kanji += ((Reading.ReadingGroup)obj).getReadingLabel();
             }
         }
 

@@ -71,8 +71,8 @@ public class RadicalHeaderItem extends BaseItem {
         holder.titleView.setText(this.title);
         // The counter shows the live number of sub-items, not the count field. For example, 3
         // children gives "(3)". With none, the counter is hidden.
-        if(this.getSubItemCount() > 0) {
-            holder.counterView.setText(("(" + this.getSubItemCount()) + ")");
+        if(this.getSubItemsCount() > 0) {
+            holder.counterView.setText(("(" + this.getSubItemsCount()) + ")");
             holder.counterView.setVisibility(View.VISIBLE);
         }
         else {

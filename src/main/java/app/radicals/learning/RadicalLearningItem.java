@@ -119,7 +119,7 @@ public class RadicalLearningItem extends AbstractFlexibleItem implements Seriali
         viewHolder.setLastPracticeDays(this.daysSinceLastPractice);
         viewHolder.setFirstPracticeDays(this.daysSinceFirstPractice);
         //Stroke order image
-        viewHolder.getStrokeView().setDrawingPaths(this.radicalData.getDrawingPaths(), false);
+        viewHolder.getStrokeView().setStrokes(this.radicalData.getDrawingPaths(), false);
         //Meaning (translation depending on user's selected language)
         final String meaning = this.radicalData.getMeaning(AppPreferences.getLanguage(context));
         // replaceAll takes a regex, so the pipe is escaped. For example, "a|b" is shown as "a, b".

@@ -47,9 +47,9 @@ import deals.StoreLicenses;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import download.DownloadListener;
-import download.DownloadTask;
-import download.Downloader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -178,29 +178,29 @@ public class ReadingInstallFragment extends DialogFragment {
             String filename = moduleItem.getSummary().replaceAll("\\{textId\\}", String.valueOf(textItem.getId()));
             final String destPath = externalStorageManager.getExternalPath() + File.separator + filename ;
 
-            progressValue = Downloader.getInstance().create(url).setPath(destPath).setProgressCallbackCount(300).setTag("JA Sensei - " + moduleItem.getCode()).setRetryCount(5).setListener(new DownloadListener() {
+            progressValue = FileDownloader.getImpl().create(url).setPath(destPath).setCallbackProgressTimes(300).setTag("JA Sensei - " + moduleItem.getCode()).setAutoRetryTimes(5).setListener(new FileDownloadListener() {
 
                 @Override
-                public void blockComplete(final DownloadTask task) {
+                public void blockComplete(final BaseDownloadTask task) {
 
                 }
 
                 @Override
-                public void completed(final DownloadTask task) {
+                public void completed(final BaseDownloadTask task) {
                     if(isAdded()) {
                         File file = new File(destPath);
                         startExtraction();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadProgressBar.setProgress(task.getProgress());
+                                downloadProgressBar.setProgress((int) (task.getLargeFileSoFarBytes() * 100L / task.getLargeFileTotalBytes()));
                             }
                         });
                     }
                 }
 
                 @Override
-                public void error(final DownloadTask task, Throwable error) {
+                public void error(final BaseDownloadTask task, Throwable error) {
                     Log.i("test", "Error "+error.getMessage());
                     if (task != null) {
                         task.pause();
@@ -210,17 +210,17 @@ public class ReadingInstallFragment extends DialogFragment {
                 }
 
                 @Override
-                public void paused(DownloadTask task, int completeByte, int totalBytes) {
+                public void paused(BaseDownloadTask task, int completeByte, int totalBytes) {
                     Log.i("test", "Paused");
                 }
 
                 @Override
-                public void pending(DownloadTask task, int completeByte, int totalBytes) {
+                public void pending(BaseDownloadTask task, int completeByte, int totalBytes) {
 
                 }
 
                 @Override
-                public void progress(DownloadTask task, final int completeByte, final int totalBytes) {
+                public void progress(BaseDownloadTask task, final int completeByte, final int totalBytes) {
 
                     // Percentage from 0 to 100
                     final int progress = (int) ((completeByte*100L) / (totalBytes));
@@ -236,13 +236,13 @@ public class ReadingInstallFragment extends DialogFragment {
                 }
 
                 @Override
-                public void retry(DownloadTask task, Throwable e, int retryTimes, int totalRetryTimes) {
+                public void retry(BaseDownloadTask task, Throwable e, int retryTimes, int totalRetryTimes) {
                     super.retry(task, e, retryTimes, totalRetryTimes);
                     Log.i("test", "Retry: " + retryTimes);
                 }
 
                 @Override
-                public void warn(DownloadTask task) {
+                public void warn(BaseDownloadTask task) {
                     Log.i("test", "Warn");
                 }
             }).start();
@@ -557,7 +557,7 @@ public class ReadingInstallFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        Downloader.getInstance().pauseAll();
+        FileDownloader.getImpl().pauseAll();
         if (database != null) {
             database.close();
             database = null;

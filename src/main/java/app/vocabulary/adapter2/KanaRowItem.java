@@ -21,7 +21,7 @@ import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import app.common.holders.BaseViewHolder;
-import callbacks.AdapterCallback;
+import app.callbacks.AdapterCallback;
 import settings.DisplaySettings;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 			// false argument.
 			KanaRowViewHolder.getKanaDrawing(holder).setActivateBackground(false);
 			KanaRowViewHolder.getKanaDrawing(holder).setStrokeSizeOffset(0.2f);
-			KanaRowViewHolder.getKanaDrawing(holder).setStrokes(getKana().splitHepburn(), false);
+			KanaRowViewHolder.getKanaDrawing(holder).setStrokes(getKana().getFullDrawingPaths(), false);
 			KanaRowViewHolder.getKanaDrawing(holder).setVisibility(View.VISIBLE);
 			// The unused view is hidden because a recycled holder may still show it from another
 			// kana.
@@ -150,7 +150,7 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 		{
 			KanaRowViewHolder.getKanaDrawingLong(holder).setActivateBackground(false);
 			KanaRowViewHolder.getKanaDrawingLong(holder).setStrokeSizeOffset(0.2f);
-			KanaRowViewHolder.getKanaDrawingLong(holder).setStrokes(getKana().splitHepburn());
+			KanaRowViewHolder.getKanaDrawingLong(holder).setStrokes(getKana().getFullDrawingPaths());
 			KanaRowViewHolder.getKanaDrawingLong(holder).setVisibility(View.VISIBLE);
 			// Same reason as the other branch: hide the regular view so only one drawing is ever
 			// visible.

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import app.dictionary.WordList;
 import app.prefs.AppPreferences;
 
-import com.dorrevio.android.jasensei.modules.vocabulary.listmanager.fragments.VocabularyListManagerListsFragment;
+import app.vocabulary.listdialog.VocabularyListSelectorFragment;
 import com.yalantis.ucrop.R;
 
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ public class VocabularyListAdapter extends CursorAdapter {
     public ArrayList selectedIds;
     public boolean selectionMode;
     public FragmentManager fragmentManager;
-    public VocabularyListManagerListsFragment.OnListSelectListener listener;
+    public VocabularyListSelectorFragment.OnListSelectedListener listener;
     public int selectedPosition = -1;
     public boolean showHeaders = true;
 
     public VocabularyListAdapter(Context context, Cursor c, ArrayList selectedIds, boolean selectionMode, FragmentManager fragmentManager,
-            VocabularyListManagerListsFragment.OnListSelectListener listener) {
+            VocabularyListSelectorFragment.OnListSelectedListener listener) {
         // The true flag makes CursorAdapter requery when the cursor's data changes.
         super(context, c, true);
 
@@ -47,7 +47,7 @@ public class VocabularyListAdapter extends CursorAdapter {
         this.listener = listener;
     }
 
-    public static VocabularyListManagerListsFragment.OnListSelectListener getListener(VocabularyListAdapter adapter) {
+    public static VocabularyListSelectorFragment.OnListSelectedListener getListener(VocabularyListAdapter adapter) {
         return adapter.listener;
     }
 
@@ -204,7 +204,7 @@ public class VocabularyListAdapter extends CursorAdapter {
             public void onClick(View v) {
                 // Before the first bind the tag is null, so "null" reaches Long.valueOf and it
                 // throws NumberFormatException.
-                listener.onSelectList(Long.valueOf(String.valueOf(view.getTag())));
+                listener.onListSelected(Long.valueOf(String.valueOf(view.getTag())));
             }
 
         });

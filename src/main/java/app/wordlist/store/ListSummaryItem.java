@@ -8,42 +8,46 @@ import app.deck.CategoryInfo;
  */
 public class ListSummaryItem extends CategoryInfo {
 
-	public final String reading;
+	public final String translation;
 	public final int rank;
-	public final String romaji;
-	public final String notes;
+	public final String kana;
+	public final String kanji;
 	public final int frequency;
-	public final String example;
-	public final String pronunciation;
+	public final String part;
+	public final String romaji;
 	public final String tags;
 
-	public ListSummaryItem(long id, int count, String name, String description, String notes, String romaji, String pronunciation, String example, String reading, int rank, int frequency, String tags) {
+	public ListSummaryItem(long id, int count, String name, String description, String kanji, String kana, String romaji, String part, String translation, int rank, int frequency, String tags) {
 		super(id, count, name, description);
 		// Null text becomes "". The rank and frequency numbers are stored as given.
-		this.reading = reading != null ? reading : "";
+		this.translation = translation != null ? translation : "";
 		this.rank = rank;
-		this.romaji = romaji != null ? romaji : "";
-		this.notes = notes != null ? notes : "";
+		this.kana = kana != null ? kana : "";
+		this.kanji = kanji != null ? kanji : "";
 		this.frequency = frequency;
-		this.example = example != null ? example : "";
-		this.pronunciation = pronunciation != null ? pronunciation : "";
+		this.part = part != null ? part : "";
+		this.romaji = romaji != null ? romaji : "";
 		this.tags = tags != null ? tags : "";
 	}
 
-	public String getReading() {
-		return reading;
+	public String getTranslation() {
+		return translation;
+	}
+
+	public String getKanji() {
+		return kanji;
+	}
+
+	public String getKana() {
+		return kana;
+	}
+
+	public String getPart() {
+		return part;
 	}
 
 	public String getRomaji() {
 		return romaji;
-	}
-
-	public String getExample() {
-		return example;
-	}
-
-	public String getPronunciation() {
-		return pronunciation;
 	}
 
 	public String getTags() {

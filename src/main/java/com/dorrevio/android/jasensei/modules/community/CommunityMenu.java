@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.community.CommunitySession;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 
 /**
@@ -44,7 +44,7 @@ public class CommunityMenu extends Activity {
         mainMenuButton = (Button) findViewById(R.id.ButtonMainMenu);
                 
         // Show/hide buttond depending on user's login status
-        if (CommunitySession.isLoggedIn(CommunityMenu.this) == true) {
+        if (SessionHelper.hasCurrentUser(CommunityMenu.this) == true) {
         	loginButton.setVisibility(View.GONE);
         	logoutButton.setVisibility(View.VISIBLE);
         } else {

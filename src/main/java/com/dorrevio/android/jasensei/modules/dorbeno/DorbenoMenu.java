@@ -13,7 +13,8 @@ import android.widget.Button;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
-import com.dorrevio.android.jasensei.common.help.HelpTips;
+import help.HelpDialogs;
+import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
@@ -79,7 +80,7 @@ public class DorbenoMenu extends AppCompatActivity implements OnNavigationListen
         mainMenuButton = (Button) findViewById(R.id.ButtonMainMenu);
 
         // Display help for this menu
-        HelpTips.showHelp(this, "help_main_menu_dorbeno",
+        HelpDialogs.showHelpDialog(this, "help_main_menu_dorbeno",
                 getResources().getString(R.string.dorbeno_help_main_menu));
 
         // Get module install status from app preferences

@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.common.actionbar.ActionBarHelper;
 import app.menu.MenuNavigator;
-import com.dorrevio.android.jasensei.util.vocabulary.ActivityModulesLoader;
+import com.dorrevio.android.jasensei.common.loader.ActivityModulesLoader;
 import app.database.DatabaseHelper;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 

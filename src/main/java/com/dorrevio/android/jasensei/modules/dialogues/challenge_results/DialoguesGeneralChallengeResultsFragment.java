@@ -466,7 +466,7 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
                 .setRotationEnabled(true)
                 .addShapes(nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE)
                 .addSizes(new nl.dionsegijn.konfetti.models.Size(10, 7.1f), new nl.dionsegijn.konfetti.models.Size(9, 6.8f))
-                .setPosition(view.getWidth() * 0.5f, view.getWidth(), view.getHeight(), view.getHeight() * 0.53f)
+                .setPosition(view.getWidth() * 0.5f, (float) view.getWidth(), view.getHeight(), view.getHeight() * 0.53f)
                 .streamFor(120, 1250);
     }
 
@@ -478,9 +478,9 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
             // Runs off the main thread. Offline or without a user, nothing is fetched and 0 is
             // returned. On success the cached user data is also refreshed.
             if (getActivity() != null && JaSenseiApplication.isNetworkAvailable(getActivity()) && SessionHelper.hasCurrentUser(getActivity())) {
-                pointsEarned = RemoteManager.fetchEarnedPoints(getActivity());
+                pointsEarned = RemoteManager.saveTestResults(getActivity());
                 // refresh user json in cache
-                SessionHelper.storeUserJson(RemoteManager.fetchUserJson(getActivity()), getActivity());
+                SessionHelper.storeUserJson(RemoteManager.updateProfile(getActivity()), getActivity());
             }
             return pointsEarned;
         }

@@ -26,11 +26,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import analytics.EventTracker;
-import api.ServerApi;
+import app.apk.LicenseReporter;
+import app.export.RemoteManager;
 import app.base.BaseActivity;
-import collect.FixedList;
-import compat.ColorCompat;
+import com.google.common.collect.ImmutableList;
+import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -53,20 +53,19 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.community.CommunityActivity;
 
-import html.HtmlPage;
+import app.htmlpage.HtmlPageBuilder;
 import app.prefs2.DeviceObfuscator;
 import app.prefs2.ObfuscatedPreferences;
-import modules.Module;
-import modules.ModulePurchases;
-import modules.ModuleRepository;
-import network.Connectivity;
+import app.content.ContentItem;
+import app.content.LicenseManager;
+import app.content.ModuleCatalog;
 import app.prefs.AppPreferences;
 import deals.PremiumDeal;
-import store.PurchaseStore;
-import style.PageStyle;
-import tracking.StoreTracker;
-import util.LocalizedAssets;
-import util.ThemeUtils;
+import deals.StoreLicenses;
+import app.webpage.BootstrapPage;
+import analytics.AnalyticsEvents;
+import app.display.AssetUtils;
+import app.display.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +92,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
     public TextView premiumDescription;
     public WebView featuresWebViewSecondary;
     public TextView singleItemText;
-    public Module selectedModule = null;
+    public ContentItem selectedModule = null;
     public boolean forceResetAccess = false;
     public boolean dealFetchDisabled = false;
 
@@ -124,7 +123,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
         if (getIntent() != null && getIntent().getIntExtra("SELECTED_MODULE_ID", -1) > -1) {
             int selectedModuleId = getIntent().getIntExtra("SELECTED_MODULE_ID", -1);
-            ModuleRepository db = new ModuleRepository(this);
+            ModuleCatalog db = new ModuleCatalog(this);
             selectedModule = db.getModule(selectedModuleId);
         }
 
@@ -143,9 +142,9 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         singleItemText = (TextView) findViewById(R.id.features_single_item);
 
         // Material button theming
-        if (!ThemeUtils.isMaterialTheme()) {
-            premiumBuyButton.setBackgroundColor(ColorCompat.getColor(this, R.color.ja_white));
-            premiumBuyButton.setTextColor(ColorCompat.getColor(this, R.color.ja_dark_blue));
+        if (!UiUtils.isAtLeastLollipop()) {
+            premiumBuyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.ja_white));
+            premiumBuyButton.setTextColor(ContextCompat.getColor(this, R.color.ja_dark_blue));
         }
 
         // Check internet connectivity first
@@ -218,7 +217,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                     }
 
                     // Finish activity if product was bought
-                    if (PurchaseStore.isPurchased(BuyGooglePlay2021.this, productId)) {
+                    if (StoreLicenses.checkLicense(BuyGooglePlay2021.this, productId)) {
                         startThanksActivity();
                     }
                 } else {
@@ -229,13 +228,13 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                 Log.i("BuyGooglePlay2021", "onPurchasesUpdated: User canceled the purchase");
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                EventTracker.track("activation", 11);
+                LicenseReporter.reportLicenseError("activation", 11);
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                EventTracker.track("activation", 12);
+                LicenseReporter.reportLicenseError("activation", 12);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                EventTracker.track("activation", 13);
+                LicenseReporter.reportLicenseError("activation", 13);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 Log.i("BuyGooglePlay2021", "onPurchasesUpdated: The user already owns this item");
@@ -250,7 +249,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         }
 
         // Finish activity if product is already bought otherwise check for details
-        if (PurchaseStore.isPurchased(this, productId)) {
+        if (StoreLicenses.checkLicense(this, productId)) {
             startThanksActivity();
         } else {
             if (forceResetAccess) {
@@ -318,7 +317,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                 }
                             });
                             thread.start();
-                            StoreTracker.trackItemShown(this, productId);
+                            AnalyticsEvents.logViewItem(this, productId);
                         }
                     }
                 }
@@ -386,7 +385,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                 }
                             });
                             thread.start();
-                            StoreTracker.trackItemShown(this, productId);
+                            AnalyticsEvents.logViewItem(this, productId);
                         }
                     }
                 }
@@ -431,7 +430,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                 retryCount = retryCount + 1;
             } else {
                 showUnavailableDialog();
-                EventTracker.track("activation", 1);
+                LicenseReporter.reportLicenseError("activation", 1);
             }
         } else {
             showNoInternetDialog();
@@ -520,8 +519,8 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         // Reset the stored access before refreshing it
         if (forceResetAccess) {
             Toast.makeText(this, R.string.store_updating_items, Toast.LENGTH_LONG).show();
-            ModulePurchases.resetAll(this);
-            PurchaseStore.clearPurchases(this);
+            LicenseManager.clearLicenses(this);
+            StoreLicenses.clearAllLicenses(this);
             JaSenseiApplication.setPremium(this, false);
         }
 
@@ -532,13 +531,13 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             if (dataResponse != null) {
                 // Parse JSON
                 if (dataResponse.has("purchases")) {
-                    ModulePurchases.resetAll(this);
+                    LicenseManager.clearLicenses(this);
                     try {
                         JSONArray purchases = dataResponse.getJSONArray("purchases");
                         if (purchases.length() > 0) {
                             for (int i = 0; i < purchases.length(); i++) {
                                 // Flag the module as bought
-                                ModulePurchases.markBought(this, (String) purchases.get(i));
+                                LicenseManager.activateLicense(this, (String) purchases.get(i));
                             }
                         }
                     } catch (JSONException e) {
@@ -588,7 +587,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
         // Connect the billing client after the purchase check if not already bought the item
         if (productId.equals("jasensei_premium") || productId.equals("jasensei_premium_deal")) {
-            if (!PurchaseStore.isPurchased(this, "jasensei_premium") && !PurchaseStore.isPurchased(this, "jasensei_premium_deal")) {
+            if (!StoreLicenses.checkLicense(this, "jasensei_premium") && !StoreLicenses.checkLicense(this, "jasensei_premium_deal")) {
                 startBillingConnection();
             } else {
                 // Finish activity if already bought
@@ -596,7 +595,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             }
         } else {
             // Single module
-            if (PurchaseStore.isPurchased(this, productId) || (selectedModule != null && ModulePurchases.isBought(this, selectedModule))) {
+            if (StoreLicenses.checkLicense(this, productId) || (selectedModule != null && LicenseManager.isLicenseValid(this, selectedModule))) {
                 // Finish activity if already bought
                 startThanksActivity();
             } else {
@@ -638,11 +637,11 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!verifyPurchase(this, purchase)) {
                 // Stop here because verification failed
-                EventTracker.track("activation", 18);
+                LicenseReporter.reportLicenseError("activation", 18);
                 Log.e("BuyGooglePlay2021", "processPurchase: purchase object couldn't be verfied");
                 return;
             }
-            if (!purchase.m()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 if (acknowledgeParams != null) {
                     if (billingClient != null) {
@@ -657,15 +656,15 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             }
 
             if (purchase.getOrderId().length() > 0) {
-                if (PurchaseStore.savePurchase(this, purchase) && (purchase.getSkus().contains("jasensei_premium") || purchase.getSkus().contains("jasensei_premium_deal"))) {
+                if (StoreLicenses.storePurchase(this, purchase) && (purchase.getSkus().contains("jasensei_premium") || purchase.getSkus().contains("jasensei_premium_deal"))) {
                     // Tracking purchase OK
-                    EventTracker.track("activation", 3);
+                    LicenseReporter.reportLicenseError("activation", 3);
                     JaSenseiApplication.setPremium(this, true);
-                    StoreTracker.trackPurchaseCompleted(this, purchase.getPackageName());
+                    AnalyticsEvents.logPurchase(this, purchase.getPackageName());
                 }
             } else {
                 // Empty order id
-                EventTracker.track("activation", 4);
+                LicenseReporter.reportLicenseError("activation", 4);
             }
         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             // Prompt the user to wait for his pending purchase to go through
@@ -675,10 +674,10 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
 
     public final boolean verifyPurchase(Context context, Purchase purchase) {
         boolean resultOk = false;
-        String token = purchase.b();
+        String token = purchase.getDeveloperPayload();
         if (token == null || token.length() != 34) {
             // Fall back on the account identifier
-            token = purchase.a().a();
+            token = purchase.getAccountIdentifiers().getObfuscatedAccountId();
         }
         if (token.length() > 0) {
             PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(context, purchase);
@@ -691,11 +690,11 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             }
             if (!resultOk) {
                 // Verification failed
-                EventTracker.track("activation", 7);
+                LicenseReporter.reportLicenseError("activation", 7);
             }
         } else {
             // No receipt means item bought before 01 Jan 2017
-            if (purchase.h() < 1483228800000L) {
+            if (purchase.getPurchaseTime() < 1483228800000L) {
                 resultOk = true;
             }
         }
@@ -725,7 +724,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                             .setProductType("inapp")
                             .build();
             QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
-                    .setProductList(FixedList.of(new QueryProductDetailsParams.Product[]{productList})).build();
+                    .setProductList(ImmutableList.copyOf(new QueryProductDetailsParams.Product[]{productList})).build();
             billingClient.queryProductDetailsAsync(queryProductDetailsParams, this);
         }
     }
@@ -746,11 +745,11 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         featuresWebViewSecondary.setVisibility(View.VISIBLE);
         premiumDescription.setVisibility(View.VISIBLE);
         singleItemText.setVisibility(View.GONE);
-        final String blank = LocalizedAssets.getLocalizedFileName("features_##", "##", AppPreferences.getLanguage(this), this);
+        final String blank = AssetUtils.readLocalizedAsset("features_##", "##", AppPreferences.getLanguage(this), this);
         // Load webpage with features and a buy button
-        PageStyle templateInfo = new PageStyle(getResources().getBoolean(R.bool.night_mode));
-        HtmlPage webView = new HtmlPage(templateInfo, "JA Sensei", "JA Sensei", "", blank);
-        webView.addStylesheet("sans_serif.css");
+        BootstrapPage templateInfo = new BootstrapPage(getResources().getBoolean(R.bool.night_mode));
+        HtmlPageBuilder webView = new HtmlPageBuilder(templateInfo, "JA Sensei", "JA Sensei", "", blank);
+        webView.setBaseName("sans_serif.css");
         featuresWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cm) {
@@ -765,7 +764,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             public void onPageFinished(WebView view, String url) {
             }
         });
-        featuresWebView.loadDataWithBaseURL(null, webView.toHtml(), "text/html", "UTF-8", null);
+        featuresWebView.loadDataWithBaseURL(null, webView.render(), "text/html", "UTF-8", null);
     }
 
     public final void showSingleItemView() {
@@ -785,7 +784,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             boolean resultOk = false;
             if (!isCancelled() && !dealFetchDisabled) {
                 if (getApplicationContext() != null) {
-                    jsonDealResults = ServerApi.getDealStatus(getApplicationContext(), "dma9Gfe08qpd9nlMeZgE");
+                    jsonDealResults = RemoteManager.fetchMessages(getApplicationContext(), "dma9Gfe08qpd9nlMeZgE");
                     if (jsonDealResults != null) {
                         try {
                             if (jsonDealResults.getBoolean("etat")) {
@@ -810,7 +809,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         }
 
         protected String doInBackground(String... info) {
-            return ServerApi.getLicenseKey(context);
+            return RemoteManager.fetchPayload(context);
         }
 
         protected void onPostExecute(String result) {
@@ -845,7 +844,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         }
 
         protected Boolean doInBackground(String... info) {
-            return ServerApi.verifyPurchase(context, purchase);
+            return RemoteManager.checkPurchase(context, purchase);
         }
 
         protected void onPostExecute(Boolean result) {
@@ -856,19 +855,19 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
         }
     }
 
-    public class AccountDataTask extends AsyncTask<Module, Void, JSONObject> {
-        protected JSONObject doInBackground(Module... modules) {
+    public class AccountDataTask extends AsyncTask<ContentItem, Void, JSONObject> {
+        protected JSONObject doInBackground(ContentItem... modules) {
             JSONObject accountDataResult = null;
             if (!isCancelled()) {
-                if (BuyGooglePlay2021.this != null && Connectivity.isOnline(BuyGooglePlay2021.this)) {
-                    accountDataResult = ServerApi.getAccountData(BuyGooglePlay2021.this);
+                if (BuyGooglePlay2021.this != null && JaSenseiApplication.isNetworkAvailable(BuyGooglePlay2021.this)) {
+                    accountDataResult = RemoteManager.fetchMemberPurchases(BuyGooglePlay2021.this);
                 }
             }
             return accountDataResult;
         }
     }
 
-    public class BillingFlowTask extends AsyncTask<Module, Void, Integer> {
+    public class BillingFlowTask extends AsyncTask<ContentItem, Void, Integer> {
 
         public String productId;
         public String url = "";
@@ -878,16 +877,16 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
             this.productId = productId;
         }
 
-        protected Integer doInBackground(Module... modules) {
+        protected Integer doInBackground(ContentItem... modules) {
             int activationResult = 0;
             if (JaSenseiApplication.getDistributionChannel() == 1) {
                 if (!isCancelled()) {
-                    if (BuyGooglePlay2021.this != null && Connectivity.isOnline(BuyGooglePlay2021.this)) {
-                        ModuleRepository moduleDb = new ModuleRepository(getApplicationContext());
-                        Module firstModule = moduleDb.getModule(1);
-                        String moduleKey = ServerApi.getModuleKey(getApplicationContext(), firstModule);
+                    if (BuyGooglePlay2021.this != null && JaSenseiApplication.isNetworkAvailable(BuyGooglePlay2021.this)) {
+                        ModuleCatalog moduleDb = new ModuleCatalog(getApplicationContext());
+                        ContentItem firstModule = moduleDb.getModule(1);
+                        String moduleKey = RemoteManager.checkMemberAccess(getApplicationContext(), firstModule);
                         if (moduleKey.length() != 43 || !moduleKey.startsWith("mem")) {
-                            EventTracker.track("activation", 6);
+                            LicenseReporter.reportLicenseError("activation", 6);
                         }
                     }
                 }
@@ -933,17 +932,17 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                             String licenseKey = fetchLicenseKey(BuyGooglePlay2021.this);
                             if (licenseKey.length() == 0) {
                                 failure = true;
-                                EventTracker.track("activation", 15);
+                                LicenseReporter.reportLicenseError("activation", 15);
                             } else {
                                 if (licenseKey.length() != 34) { // one id key served remotely
                                     failure = true;
-                                    EventTracker.track("activation", 16);
+                                    LicenseReporter.reportLicenseError("activation", 16);
                                 } else {
                                     if (licenseKey.startsWith("a")) { // one id key served remotely
                                         userId = licenseKey;
                                     } else {
                                         failure = true;
-                                        EventTracker.track("activation", 17);
+                                        LicenseReporter.reportLicenseError("activation", 17);
                                     }
                                 }
                             }
@@ -977,7 +976,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                                     switch (responseCode) {
                                                         case BillingClient.BillingResponseCode.OK:
                                                             //  Tracking button press - user goes on purchase
-                                                            StoreTracker.trackPurchaseStarted(BuyGooglePlay2021.this, productId);
+                                                            AnalyticsEvents.logBeginCheckout(BuyGooglePlay2021.this, productId);
                                                             break;
                                                         case BillingClient.BillingResponseCode.USER_CANCELED:
                                                             Log.i("BuyGooglePlay2021", "launchBillingFlow: BillingResponse " + responseCode + " " + debugMessage);
@@ -1007,7 +1006,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                             for (ProductDetails productDetail : (List<ProductDetails>) productDetails) {
                                                 if (productDetail.getProductId().equals(productId)) {
                                                     if (billingClient != null && billingClient.isReady()) {
-                                                        FixedList productDetailsParamsList = FixedList.of(
+                                                        ImmutableList productDetailsParamsList = ImmutableList.copyOf(
                                                                 new BillingFlowParams.ProductDetailsParams[]{
                                                                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                                                                 .setProductDetails(productDetail)
@@ -1026,7 +1025,7 @@ public class BuyGooglePlay2021 extends BaseActivity implements PurchasesUpdatedL
                                                         switch (responseCode) {
                                                             case BillingClient.BillingResponseCode.OK:
                                                                 //  Tracking button press - user goes on purchase
-                                                                StoreTracker.trackPurchaseStarted(BuyGooglePlay2021.this, productId);
+                                                                AnalyticsEvents.logBeginCheckout(BuyGooglePlay2021.this, productId);
                                                                 break;
                                                             case BillingClient.BillingResponseCode.USER_CANCELED:
                                                                 Log.i("BuyGooglePlay2021", "launchBillingFlow: BillingResponse " + responseCode + " " + debugMessage);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.utils.tips.HelpTips;
+import help.HelpDialogs;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.utils.protection.licensing.LicenseChecker;
 import com.dorrevio.android.jasensei.utils.protection.licensing.LicensePolicy;
@@ -86,7 +86,7 @@ public class OptionsMenu extends AppCompatActivity {
         facebookImage = (ImageView)findViewById(R.id.button_options_facebook);
 
         //help tips
-        HelpTips.showHelpTip(this, "options_help_facebook", getResources().getString(R.string.options_help_facebook));
+        HelpDialogs.showHelpDialog(this, "options_help_facebook", getResources().getString(R.string.options_help_facebook));
 
         //anti-piracy
         if ((JaSenseiApplication.getDistributionChannel() == 1) && JaSenseiApplication.isNetworkAvailable(this)) {

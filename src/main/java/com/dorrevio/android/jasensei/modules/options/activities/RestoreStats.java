@@ -101,7 +101,7 @@ public class RestoreStats extends AppCompatActivity {
                         } else if (elementTypes[i].equals("kanji")) {
                             kanjiDatabase.database.execSQL("UPDATE kanji SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         } else if (elementTypes[i].equals("vocabulary")) {
-                            vocabularyDatabase.database.execSQL("UPDATE vocabulary SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                            vocabularyDatabase.vocabularyDao.database.execSQL("UPDATE vocabulary SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         } else if (elementTypes[i].equals("dorbeno")) {
                             dorbenoDatabase.database.execSQL("UPDATE dorbeno SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         } else if (elementTypes[i].equals("number")) {
@@ -156,13 +156,13 @@ public class RestoreStats extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Each database is closed through its dbHelper, matching the five open() calls in
+        // Each database is closed, matching the five open() calls in
         // onCreate.
-        kanaDatabase.dbHelper.close();
-        kanjiDatabase.dbHelper.close();
-        vocabularyDatabase.dbHelper.close();
-        dorbenoDatabase.dbHelper.close();
-        numbersDatabase.dbHelper.close();
+        kanaDatabase.close();
+        kanjiDatabase.close();
+        vocabularyDatabase.close();
+        dorbenoDatabase.close();
+        numbersDatabase.close();
     }
 
     //if back is pressed while restoring stats

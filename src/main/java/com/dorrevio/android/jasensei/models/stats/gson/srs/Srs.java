@@ -39,9 +39,9 @@ public class Srs {
     }
 
     /**
-     * Returns the live list, not a copy. Callers must cast entries to SrsStats.
+     * Returns the live list, not a copy.
      */
-    public List getStats() {
+    public List<SrsStats> getStats() {
         return stats;
     }
 

@@ -29,9 +29,9 @@ public class SrsStats {
     }
 
     /**
-     * Returns the live list, which starts empty. Callers must cast entries to SrsStatsValue.
+     * Returns the live list, which starts empty.
      */
-    public List getValues() {
+    public List<SrsStatsValue> getValues() {
         return values;
     }
 

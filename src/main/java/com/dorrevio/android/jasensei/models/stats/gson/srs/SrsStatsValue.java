@@ -1,12 +1,10 @@
 package com.dorrevio.android.jasensei.models.stats.gson.srs;
 
-import java.math.BigInteger;
-
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One point of an SRS series. x is a BigInteger and y may be null.
+ * One point of an SRS series. x is epoch milliseconds and y may be null.
  */
 public class SrsStatsValue {
 
@@ -15,7 +13,7 @@ public class SrsStatsValue {
     private Integer y;
     @Expose
     @SerializedName("x")
-    private BigInteger x;
+    private Long x;
 
     /**
      * @return The y
@@ -24,7 +22,7 @@ public class SrsStatsValue {
         return y;
     }
 
-    public BigInteger getX() {
+    public Long getX() {
         return x;
     }
 }

@@ -518,7 +518,7 @@ public class ListSheetFragment extends Fragment {
         }
 
         SessionStats mergeResult = listManager.fetchRow(sourceList.getId(), destinationListId);
-        boolean merged = mergeResult.getSkipCount();
+        boolean merged = mergeResult.isEnabled();
         // On failure only a toast is shown, and the host is not notified.
         if (!merged) {
             Toast.makeText(

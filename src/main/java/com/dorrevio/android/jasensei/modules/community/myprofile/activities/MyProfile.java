@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.models.community.CommunitySession;
-import com.dorrevio.android.jasensei.models.community.users.LoggedInUser;
+import app.export.UserProfile;
+import app.model2.SessionHelper;
 import com.dorrevio.android.jasensei.modules.community.CommunityMenu;
 
 /**
@@ -43,22 +43,22 @@ public class MyProfile extends Activity {
 		cultureView = (TextView) findViewById(R.id.text_community_myprofile_points_culture);
 		
 		// User's session
-		LoggedInUser session = CommunitySession.getUser(MyProfile.this);
+		UserProfile session = SessionHelper.findCurrentUser(MyProfile.this);
 		
 		// instanceof is false for null, so a missing session falls through to the redirect branch.
-		if (session instanceof LoggedInUser) { // User is logged in
+		if (session instanceof UserProfile) { // User is logged in
 			usernameView.setText(session.getUsername());
-			// The statistic keys must match the names the LoggedInUser statistics were stored
+			// The statistic keys must match the names the user properties were stored
 			// under. Each value is turned into text with String.valueOf before display.
-			rankingView.setText(String.valueOf(session.getStatistics().getValue("classement")));
-			pointsView.setText(String.valueOf(session.getStatistics().getValue("points")));
-			readingFluencyView.setText(String.valueOf(session.getStatistics().getValue("pts_lecture")));
-			kanaKanjiWritingView.setText(String.valueOf(session.getStatistics().getValue("pts_ecriture")));
-			oralExpressionView.setText(String.valueOf(session.getStatistics().getValue("pts_expr_orale")));
-			writtenExpressionView.setText(String.valueOf(session.getStatistics().getValue("pts_expr_ecrite")));
-			auralComprehensionView.setText(String.valueOf(session.getStatistics().getValue("pts_compr_orale")));
-			readingComprehensionView.setText(String.valueOf(session.getStatistics().getValue("pts_compr_ecrite")));
-			cultureView.setText(String.valueOf(session.getStatistics().getValue("pts_culture")));
+			rankingView.setText(String.valueOf(session.getProperties().getProperty("classement")));
+			pointsView.setText(String.valueOf(session.getProperties().getProperty("points")));
+			readingFluencyView.setText(String.valueOf(session.getProperties().getProperty("pts_lecture")));
+			kanaKanjiWritingView.setText(String.valueOf(session.getProperties().getProperty("pts_ecriture")));
+			oralExpressionView.setText(String.valueOf(session.getProperties().getProperty("pts_expr_orale")));
+			writtenExpressionView.setText(String.valueOf(session.getProperties().getProperty("pts_expr_ecrite")));
+			auralComprehensionView.setText(String.valueOf(session.getProperties().getProperty("pts_compr_orale")));
+			readingComprehensionView.setText(String.valueOf(session.getProperties().getProperty("pts_compr_ecrite")));
+			cultureView.setText(String.valueOf(session.getProperties().getProperty("pts_culture")));
 		} else { // User is not logged in
 			// Return to the community module's main menu
 			Intent intent = new Intent();

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.account.LoginHelper;
-import com.dorrevio.android.jasensei.common.account.model.UserAccount;
-import com.dorrevio.android.jasensei.common.rank.PointsRank;
+import app.export.UserProfile;
+import app.model2.SessionHelper;
+import ranking.RankInfo;
 
 import java.util.HashMap;
 
@@ -24,10 +24,10 @@ import java.util.HashMap;
 public class MyProfileFragment extends Fragment {
 
     /**
-     * Set in onAttach. The host activity must implement ProfileHost or the cast there throws
+     * Set in onAttach. The host activity must implement MyProfileInfoListener or the cast there throws
      * ClassCastException.
      */
-    private ProfileHost callbacks;
+    private app.community2.MyProfileFragment.MyProfileInfoListener callbacks;
     /**
      * Member Fields
      */
@@ -91,12 +91,12 @@ public class MyProfileFragment extends Fragment {
         rankDescriptionText = (TextView) getView().findViewById(R.id.text_community_myprofile_rank_description);
         logoutButton = (Button) getView().findViewById(R.id.ButtonLogout);
         // if the user is logged, display its info
-        UserAccount userAccount = LoginHelper.getUserAccount(getActivity());
+        UserProfile userAccount = SessionHelper.findCurrentUser(getActivity());
         // instanceof is false for null, so this branch runs only when an account is stored.
         // Without one, the fragment hands over to the profile info screen.
-        if (userAccount instanceof UserAccount) {
+        if (userAccount instanceof UserProfile) {
             // calculate rank and set the image
-            PointsRank pointsRank = new PointsRank(Integer.parseInt(String.valueOf(userAccount.getStats().getValue("points"))));
+            RankInfo pointsRank = new RankInfo(Integer.parseInt(String.valueOf(userAccount.getProperties().getProperty("points"))));
             HashMap rankInfo = new HashMap();
             // These white defaults (order 1, no stars) apply below 5000 points, including negative
             // totals.
@@ -277,17 +277,17 @@ public class MyProfileFragment extends Fragment {
             rankDescriptionText.setText(getString(rankDescriptionStrId));
             usernameText.setText(userAccount.getUsername());
             // "classement" is the user's position in the ranking, shown with a leading "#".
-            rankingText.setText("#" + userAccount.getStats().getValue("classement"));
+            rankingText.setText("#" + userAccount.getProperties().getProperty("classement"));
             // Each stat is shown as its raw value with " pts" appended. No number formatting is
             // applied.
-            pointsText.setText(String.valueOf(userAccount.getStats().getValue("points")) + " pts");
-            readingFluencyText.setText(String.valueOf(userAccount.getStats().getValue("pts_lecture")) + " pts");
-            kanaKanjiWritingText.setText(String.valueOf(userAccount.getStats().getValue("pts_ecriture")) + " pts");
-            oralExpressionText.setText(String.valueOf(userAccount.getStats().getValue("pts_expr_orale")) + " pts");
-            writtenExpressionText.setText(String.valueOf(userAccount.getStats().getValue("pts_expr_ecrite")) + " pts");
-            auralComprehensionText.setText(String.valueOf(userAccount.getStats().getValue("pts_compr_orale")) + " pts");
-            readingComprehensionText.setText(String.valueOf(userAccount.getStats().getValue("pts_compr_ecrite")) + " pts");
-            cultureText.setText(String.valueOf(userAccount.getStats().getValue("pts_culture")) + " pts");
+            pointsText.setText(String.valueOf(userAccount.getProperties().getProperty("points")) + " pts");
+            readingFluencyText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_lecture")) + " pts");
+            kanaKanjiWritingText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_ecriture")) + " pts");
+            oralExpressionText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_expr_orale")) + " pts");
+            writtenExpressionText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_expr_ecrite")) + " pts");
+            auralComprehensionText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_compr_orale")) + " pts");
+            readingComprehensionText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_compr_ecrite")) + " pts");
+            cultureText.setText(String.valueOf(userAccount.getProperties().getProperty("pts_culture")) + " pts");
             // Same name lookup as the description: every rankIcon must exist as a drawable or the
             // image cannot load.
             int rankIconId = getResources().getIdentifier(String.valueOf(rankInfo.get("icone")), "drawable", getActivity().getPackageName());
@@ -309,7 +309,7 @@ public class MyProfileFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Cast once here so later calls fail at attach time, not on first use.
-        callbacks = (ProfileHost) activity;
+        callbacks = (app.community2.MyProfileFragment.MyProfileInfoListener) activity;
     }
 
     /**

@@ -658,7 +658,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
     }
 
     @Override
-    public void onFontSizeChanged(int size) {
+    public void onTextSizeChanged(int size) {
         onLevelChanged(size);
     }
 
@@ -715,7 +715,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
      * happens. Phrases without a row (position -1) are ignored.
      */
     public final void updateItemPayload(Long phraseId, Object payload) {
-        int position = phraseAdapter.getPositionOfPhrase(phraseId);
+        int position = phraseAdapter.indexOfItem(phraseId);
         if (position >= 0) {
             if (payload == null) {
                 phraseAdapter.notifyItemChanged(position);
@@ -763,7 +763,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         hideChallengeUi();
     }
     @Override
-    public void onResetStatsRequested() {
+    public void onResetRequested() {
         showResetStatsDialog();
     }
 
@@ -924,7 +924,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
     @Override
     public void onPhraseMarked(Long phraseId) {
         stopSpeechService();
-        playbackState.markedIds.add(phraseId);
+        playbackState.excludedIds.add(phraseId);
         refreshUi();
     }
 
@@ -964,7 +964,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         openDorraTo(phraseId);
     }
     @Override
-    public void onStopPlaybackRequest() {
+    public void onPlaybackFinished() {
         // Clears the row state now, and 100 ms later selectNextPhrase moves on. That only has an
         // effect in mode 2.
         mainHandler.removeCallbacks(this.progressTicker);
@@ -1080,10 +1080,10 @@ public final void stopPlayback(boolean emitEndUpdate) {
         try {
             StudyTimeFacade facade = StudyTimeFacade.getInstance();
             // Close the engine session (SERVICE)
-            facade.service().closeSession();
+            facade.getActivityBridge().onContextExited();
             // Optionally close a logical event (LESSON) if it was actually counted.
             if (isSpeechSessionCounted && isAdded() && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-                facade.lessonTracker().endEvent();
+                facade.getContextBridge().onContextExited();
             }
         } catch (Exception ignored) {
         } finally {
@@ -1177,14 +1177,14 @@ public final void stopPlayback(boolean emitEndUpdate) {
         try {
             StudyTimeFacade facade = StudyTimeFacade.getInstance();
             // Pause only the service tracker
-            facade.service().pause();
+            facade.getActivityBridge().onContextResumedPaused();
         } catch (Exception ignored) {
         }
     }
 
     public final void startSpeechService() {
         try {
-            StudyTimeFacade.getInstance().service().resume();
+            StudyTimeFacade.getInstance().getActivityBridge().onMediumActivity();
         } catch (Exception ignored) {
         }
     }
@@ -1197,7 +1197,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         }
         lastScrollTime = now;
         try {
-            StudyTimeFacade.getInstance().service().recordActivity();
+            StudyTimeFacade.getInstance().getActivityBridge().onWeakActivity();
         } catch (Exception ignored) {
         }
     }
@@ -1213,8 +1213,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
         try {
             StudyTimeFacade facade = StudyTimeFacade.getInstance();
             TrackerSnapshot snapshot = facade.getSnapshot();
-            isSpeechSessionCounted = isLessonMode && snapshot.getState() != TrackerState.IDLE && snapshot.getContextType() == ContextType.LESSON;
-            facade.service().openSession();
+            isSpeechSessionCounted = isLessonMode && snapshot.getState() != TrackerState.IDLE && snapshot.getContext() == ContextType.LESSON;
+            facade.getActivityBridge().onContextEntered();
             isSpeechSessionOpen = true;
         } catch (Exception e) {
             isSpeechSessionOpen = false;
@@ -1320,14 +1320,14 @@ public final void stopPlayback(boolean emitEndUpdate) {
     }
 
     @Override
-    public void onDisplayModeChanged(int displayMode) {
+    public void onModeSelected(int displayMode) {
         // Only -1, 1, 2 and 12 are accepted; other values are ignored. -1 also clears the marked
         // phrases.
         if (displayMode == -1 || displayMode == 1 || displayMode == 2 || displayMode == 12) {
             ReaderSettings uiState = playbackState;
             uiState.filterMode = displayMode;
             if (displayMode == -1) {
-                uiState.markedIds.clear();
+                uiState.excludedIds.clear();
             }
             refreshUi();
         }
@@ -1384,7 +1384,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
     public final MediaPlayer getActivePlayer() {
         if (isPlayingLesson) {
             PlaybackFacade facade = playbackFacade;
-            return facade == null ? null : facade.getMediaPlayer();
+            return facade == null ? null : facade.getPlayer();
         }
         return mediaPlayer;
     }
@@ -1401,8 +1401,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
      */
     public final String getLanguageName() {
         String name;
-        if (SessionHelper.hasSession(getActivity())) {
-            name = SessionHelper.getSession(getActivity()).getName().toLowerCase();
+        if (SessionHelper.hasCurrentUser(getActivity())) {
+            name = SessionHelper.findCurrentUser(getActivity()).getUsername().toLowerCase();
             if (!name.isEmpty()) {
                 name = name.substring(0, 1).toUpperCase() + name.substring(1);
             }
@@ -1627,7 +1627,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
                 isCountedForStats = false;
                 phraseOpenCount = 0;
                 playCount = 0;
-                DialoguesListFragment.needsRefresh = true;
+                DialoguesListFragment.refreshOnResume = true;
             }
         }
     }
@@ -1859,7 +1859,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
                         args.putLong("args_navigation_last_sentence_id_included",
                                 (Long) phraseIds.get(phraseIds.size() - 1));
                     }
-                    DorbenoDetailsHelper.openDetails(getActivity(), args);
+                    DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
                 } else {
                     Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
@@ -1957,7 +1957,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
 
     public final void scrollToPhrase(Long phraseId) {
         if (phraseAdapter == null || originalTextContainer == null) return;
-        int position = phraseAdapter.getPositionOfPhrase(phraseId);
+        int position = phraseAdapter.indexOfItem(phraseId);
         if (position < 0) return;
         // Posted so the scroll runs after the adapter changes from refreshUi have been laid out.
         originalTextContainer.post(() -> scrollKanjiTo(position));
@@ -1983,8 +1983,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
         queue.enqueueMedia(2, currentPhrase.getPhraseId(), 0, 100, playbackSpeed);
         playbackFacade = new PlaybackFacade(queue);
         if (playbackFacade.getQueueSize() > 0) {
-            playbackFacade.start();
-            startPlayback(currentPhrase.getPhraseId(), playbackFacade.getMediaPlayer(), true);
+            playbackFacade.play();
+            startPlayback(currentPhrase.getPhraseId(), playbackFacade.getPlayer(), true);
         } else {
             stopChallenge(false);
         }
@@ -2008,7 +2008,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
     }
 
     @Override
-    public void onSelectPhraseFlag(boolean checked) {
+    public void onRomajiChanged(boolean checked) {
         setRomajiVisible(checked);
     }
 
@@ -2214,7 +2214,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
                     KanjiRowItem item = (KanjiRowItem) kanjiAdapter.getItem(position);
                     DetailedKanjiFragment dk = new DetailedKanjiFragment();
                     Bundle b = new Bundle();
-                    b.putString("args_selected_kanji_string", item.getKanji().getCharacter());
+                    b.putString("args_selected_kanji_string", item.getKanjiInfo().getCharacter());
                     dk.setArguments(b);
                     JaSenseiApplication.showDialogFragment(getActivity(),dk,false);
                 }

@@ -64,17 +64,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import adapters.KanjiAdapter;
+import app.listadapter.ItemListAdapter;
 
-import autoplay.AutoPlayConfig;
-import autoplay.AutoPlayer;
+import tts.player.PlaybackQueue;
+import tts.player.PlaybackFacade;
 
 import bridge.DialoguesJsBridge;
 
-import callbacks.DialoguesHost;
+import callbacks.PhraseSelectionListener;
 
-import common.AppDirectory;
-import common.AppWebViewClient;
+import app.storage.ExternalStorageManager;
+import app.storage.InterceptingWebViewClient;
 
 import app.database.KanjiDb;
 import app.database.SelteNoDao;
@@ -82,51 +82,51 @@ import app.database.PhraseDao;
 import app.database.DialogueResultDao;
 import app.database.DialogueDao;
 
-import detail.PhraseDetailLauncher;
+import app.pelsaro.DorbenoDetailsHelper;
 
-import dialogs.DialoguesPracticeDialog;
-import dialogs.DialoguesSettingsDialog;
+import app.dialogues3.PracticeDialogFragment;
+import app.dialogues3.GeneralOptionsFragment;
 
-import html.HtmlPage;
+import app.htmlpage.HtmlPageBuilder;
 
-import items.KanjiItem;
+import app.kanji.ui.KanjiRowItem;
 
-import kanji.Kanji;
+import app.kanji2.KanjiEntry;
 
-import phrases.Phrase;
+import app.audiocache.Phrase;
 
-import playback.PlaybackCoordinator;
-import playback.PlaybackSource;
-import playback.PlaybackState;
-import playback.PlaybackStatus;
+import app.studytime.StudyTimeFacade;
+import app.studytime.ContextType;
+import app.studytime.TrackerSnapshot;
+import app.studytime.TrackerState;
 
 import app.prefs.AppPreferences;
 
-import profile.ProfileManager;
+import app.model2.SessionHelper;
 
-import recording.RecordingSupport;
+import app.access.DorraToAccess;
 
-import studio.DorraToDialog;
+import app.dorrato.DorraToFragment;
 
-import texts.DialogueStats;
-import texts.DialogueText;
-import texts.TrophyCalculator;
+import app.dialogues2.DialogueSyncManager;
+import app.dialogues2.Dialogue;
+import app.dialogues2.DialogueSession;
 
-import theme.HtmlTheme;
+import app.webpage.BootstrapPage;
 
-import utils.Base64Encoder;
+import android.util.Base64;
 import app.display.UiUtils;
-import utils.HashUtils;
+import app.display.Hashing;
 import androidx.core.content.ContextCompat;
 
 /**
  * This screen shows one dialogue text in a WebView and drives phrase selection, automatic play,
  * the timed challenge and the kanji and translation panels.
  */
-public class DialoguesGeneralFragment extends Fragment implements DialoguesPracticeDialog.Listener, KanjiAdapter.Listener, DialoguesSettingsDialog.Listener, AutoPlayConfig.Listener {
+public class DialoguesGeneralFragment extends Fragment implements PracticeDialogFragment.PracticeListener, ItemListAdapter.ItemListener, GeneralOptionsFragment.GeneralOptionsListener, PlaybackQueue.PlaybackHost {
 
     // activity that holds the fragment
-    public DialoguesHost listener;
+    public PhraseSelectionListener listener;
 
     // general
     public DialogueDao textDao;
@@ -139,12 +139,12 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public Cursor phraseCursorCurrent;
     public Cursor tempCursor;
     public Long selectedTextId;
-    public DialogueText textRecord;
+    public Dialogue textRecord;
     public Phrase currentPhrase;
 
     // handle for automatic play mode
-    public AutoPlayer practiceHandle = null;
-    public DialoguesPracticeDialog practiceFragment;
+    public PlaybackFacade practiceHandle = null;
+    public PracticeDialogFragment practiceFragment;
     public int practiceState = 1;
     public Long selectedPhraseId = 0L;
     public ArrayList phraseIds = new ArrayList();
@@ -157,8 +157,8 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public FrameLayout topMenuBackground;
     public FrameLayout bottomMenuBackground;
     public TextView topMenuTitle;
-    public HtmlTheme htmlTheme;
-    public DialoguesSettingsDialog settingsFragment = new DialoguesSettingsDialog();
+    public BootstrapPage htmlTheme;
+    public GeneralOptionsFragment settingsFragment = new GeneralOptionsFragment();
     public TextView translationText;
     public ScrollView translationArea;
     public LinearLayoutCompat kanjiArea;
@@ -201,7 +201,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public ChallengeResultTask challengeResultTask;
 
     // kanji area
-    public KanjiAdapter kanjiAdapter;
+    public ItemListAdapter kanjiAdapter;
     public RecyclerView kanjiRecyclerView;
     public RecyclerView.LayoutManager layoutManager;
     public List kanjiItems = new ArrayList();
@@ -211,7 +211,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public float textZoomFactor = 1.0f;
 
     public DialoguesGeneralFragment() {
-        practiceFragment = new DialoguesPracticeDialog();
+        practiceFragment = new PracticeDialogFragment();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         originalTextContainer.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach this fragment through the object named Android.
         originalTextContainer.addJavascriptInterface(new DialoguesJsBridge(this), "Android");
-        originalTextContainer.setWebViewClient(new AppWebViewClient(getActivity()) {
+        originalTextContainer.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override public void onPageFinished(WebView view, String text) {
             }
         });
@@ -338,11 +338,11 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             @Override public void onClick(View v) {
                 stopAudio();
                 if (currentPhrase != null) {
-                    if (currentPhrase.getId() > 0L) {
+                    if (currentPhrase.getPhraseId() > 0L) {
                         // Stepping moves by one ID, so phrase IDs of a text are expected to be
                         // consecutive. The bounds come from the first and last entries of
                         // phraseIds.
-                        if (currentPhrase.getId() > (Long) phraseIds.get(0)) {
+                        if (currentPhrase.getPhraseId() > (Long) phraseIds.get(0)) {
                             // practiceState 1 means automatic play is stopped. Manual navigation
                             // stops any running automatic play before moving.
                             if (getPracticeState() != 1) {
@@ -360,10 +360,10 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             @Override public void onClick(View v) {
                 stopAudio();
                 if (currentPhrase != null) {
-                    if (currentPhrase.getId() > 0L) {
+                    if (currentPhrase.getPhraseId() > 0L) {
                         // Moving forward is blocked at the last ID in phraseIds. The highlight is
                         // reapplied after the selection changes.
-                        if (currentPhrase.getId() < (Long) phraseIds.get(phraseIds.size() - 1)) {
+                        if (currentPhrase.getPhraseId() < (Long) phraseIds.get(phraseIds.size() - 1)) {
                             if (getPracticeState() != 1) {
                                 stopAutomatic(false);
                             }
@@ -464,7 +464,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                         args.putLong("args_navigation_first_sentence_id_included", ((Long) phraseIds.get(0)));
                         args.putLong("args_navigation_last_sentence_id_included", ((Long) phraseIds.get(phraseIds.size() - 1)));
                     }
-                    PhraseDetailLauncher.open(getActivity(), args);
+                    DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
                 } else {
                     Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
@@ -595,8 +595,8 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         Log.i("ELAPSED TIME", "onViewCreated: " + elapsedTime);
         showChallengeLayout();
         // rates are computed per minute
-        int phraseCount = textRecord.getPhraseCount();
-        int referenceDuration = textRecord.getReferenceDuration();
+        int phraseCount = textRecord.getPhraseIds().size();
+        int referenceDuration = textRecord.getAudioDuration();
         // Rates are phrases per minute. For example, 90000 ms is 1.5 min, so 6 phrases give 4
         // phrases/min. A zero duration is replaced by 0.001 min so the division never divides by
         // zero.
@@ -663,16 +663,16 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     public void startAutomatic() {
-        if (currentPhrase != null && (currentPhrase.getId() != null && currentPhrase.getId() > 0L)) {
+        if (currentPhrase != null && (currentPhrase.getPhraseId() != null && currentPhrase.getPhraseId() > 0L)) {
             // State 2 is set before the player is built, so selectNextPhrase sees automatic mode
             // as active.
             practiceState = 2;
-            AutoPlayConfig playConfig = new AutoPlayConfig(this);
-            playConfig.setup(2, currentPhrase.getId(), 0, 100, textZoomFactor);
-            practiceHandle = new AutoPlayer(playConfig);
+            PlaybackQueue playConfig = new PlaybackQueue(this);
+            playConfig.enqueueMedia(2, currentPhrase.getPhraseId(), 0, 100, textZoomFactor);
+            practiceHandle = new PlaybackFacade(playConfig);
             // A player with no items stops at once and shows the play button again.
-            if (practiceHandle.getCount() > 0) {
-                practiceHandle.start();
+            if (practiceHandle.getQueueSize() > 0) {
+                practiceHandle.play();
             } else {
                 stopAutomatic(false);
             }
@@ -686,7 +686,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onPlaybackFinished() {
         // go on with the next phrase when playing in automatic mode
         if (getActivity() != null) {
             (new Handler()).postDelayed(() -> selectNextPhrase(), 100L);
@@ -725,7 +725,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     @Override
-    public void onPracticeResult(int result) {
+    public void onModeSelected(int result) {
         // practice states sent to javascript: -1, 1, 2 and 12
         SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "dialogues_module_prefs");
         int romaji = settings.getBoolean("dialogues_display_romaji", true) ? 1 : 0;
@@ -799,22 +799,22 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     @Override
-    public void onRomajiToggled(boolean romaji) {
+    public void onRomajiChanged(boolean romaji) {
         setRomajiDisplayed(romaji);
     }
 
     @Override
-    public void onFuriganaToggled(boolean furigana) {
+    public void onFuriganaChanged(boolean furigana) {
         setFuriganaDisplayed(furigana);
     }
 
     @Override
-    public void onSpacesToggled(boolean spaces) {
+    public void onSpacesChanged(boolean spaces) {
         setSpacesDisplayed(spaces);
     }
 
     @Override
-    public void onResetStatsRequested() {
+    public void onResetRequested() {
         showResetStatsConfirmDialog();
     }
 
@@ -825,9 +825,9 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public final String replaceYouPlaceholders(String text) {
         if (text.contains("{you}") || text.contains("{You}") || text.contains("{Vous}")) {
             String value = "";
-            if (ProfileManager.hasProfile(getActivity())) {
+            if (SessionHelper.hasCurrentUser(getActivity())) {
                 // take the first name of the profile
-                String firstName = ProfileManager.getProfile(getActivity()).getFirstName().toLowerCase();
+                String firstName = SessionHelper.findCurrentUser(getActivity()).getUsername().toLowerCase();
                 // The first name is lower-cased, then its first letter is upper-cased.
                 // substring(0, 1) needs a name of at least one character.
                 String formattedFirstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
@@ -939,7 +939,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         }
         // This counter is separate from phraseSelectCount. Either one reaching 4 sets
         // challengeDone.
-        Phrase.playAudio(getActivity(), id, true, null, textZoomFactor);
+        Phrase.play(getActivity(), id, true, null, textZoomFactor);
         if (!challengeDone) {
             textSelectCount++;
             if (textSelectCount >= 4) {
@@ -959,7 +959,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         textCursor = textDao.getDialogueById(id);
 
         // build text record
-        textRecord = new DialogueText(textCursor);
+        textRecord = new Dialogue(textCursor);
 
         // close cursor since it won't be reused
         if (textCursor != null) {
@@ -998,7 +998,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             if (lessonsMode) {
                 // html for header
                 String imageHtml = "";
-                if (textRecord.isLesson()) {
+                if (textRecord.isCustom()) {
                     if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
                         // The image number is the text ID minus 10000, so lesson 10003 loads image
                         // 3.jpg. The image is only added while online.
@@ -1024,7 +1024,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                         settingsBtnHtml +
                         "</div>";
 
-                if (textRecord.isLesson()) {
+                if (textRecord.isCustom()) {
                     // lesson introductions
                     String introductionHtml = "";
                     HashMap lessonIds = new HashMap();
@@ -1074,7 +1074,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                 phraseCursorCurrent.close();
 
                                 // original kanji-kana text (with spaces)
-                                String originalText = c.getText(true, true, true).trim();
+                                String originalText = c.getFormattedText(true, true, true).trim();
 
                                 // remove spaces around some punctuation
                                 originalText = originalText.replaceAll("_\u3002", "\u3002");
@@ -1090,9 +1090,9 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                 }
 
                                 // furigana and kanji-kana text
-                                String phraseText = c.getFuriganaText();
+                                String phraseText = c.getFormattedText(true, false, true);
 
-                                newSpeakerId = c.getSpeakerId();
+                                newSpeakerId = c.getCharacterId();
                                 // The side flips only when the speaker changes. Starting from
                                 // "right" with an old ID of -1, speakers A, A, B, A are placed
                                 // left, left, right, left.
@@ -1135,23 +1135,23 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                 if (phraseText.equals("")) {
                                     // buttons are under phrase text
                                     htmlButtons = "" +
-                                            "      <div id='phrase_buttons_area_" + c.getId() + "'>" +
-                                            "           <a class='btn btn-default btn-sm' href='javascript:playAudio(" + c.getId() + ")'>" +
+                                            "      <div id='phrase_buttons_area_" + c.getPhraseId() + "'>" +
+                                            "           <a class='btn btn-default btn-sm' href='javascript:playAudio(" + c.getPhraseId() + ")'>" +
                                             "               <i class='fa fa-play fa-lg'></i>&nbsp;&nbsp;" + getString(R.string.listen).toUpperCase() +
                                             "           </a>" +
-                                            "           &nbsp;<a class='btn btn-default btn-sm' href='javascript:speakAudio(" + c.getId() + ")'>" +
+                                            "           &nbsp;<a class='btn btn-default btn-sm' href='javascript:speakAudio(" + c.getPhraseId() + ")'>" +
                                             "               <i class='fa fa-microphone fa-lg'></i>&nbsp;&nbsp;" + getString(R.string.speak).toUpperCase() +
                                             "           </a>" +
-                                            "           &nbsp;<a id='show_text_" + c.getId() + "'" +
+                                            "           &nbsp;<a id='show_text_" + c.getPhraseId() + "'" +
                                             " class='btn btn-default btn-sm' style='display:none'" +
-                                            "                href='javascript:showText(" + c.getId() + ", " + (displayRomaji ? "1" : "0") + ")'>" +
+                                            "                href='javascript:showText(" + c.getPhraseId() + ", " + (displayRomaji ? "1" : "0") + ")'>" +
                                             "               &nbsp;<i class='fa fa-eye fa-lg'></i>&nbsp;" +
                                             "           </a>" +
                                             "      </div>";
                                     String bubbleHtml;
-                                    if (c.getSpeakerId() != 0L) {
+                                    if (c.getCharacterId() != 0L) {
                                         // image in the side (from small to big device)
-                                        String imageSrc = "file:///android_asset/img/personnages/" + c.getSpeakerId() + ".jpg";
+                                        String imageSrc = "file:///android_asset/img/personnages/" + c.getCharacterId() + ".jpg";
                                         imageHtml = "<td class='visible-xs-block' style='width:75px; vertical-align:top'>" +
                                                 "   <div class='dialog_photo_area'>" +
                                                 "     <div style='text-align:center; width:75px; margin-left:auto; margin-right:auto; margin-top:5px'>" +
@@ -1166,7 +1166,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                                 "     </div>" +
                                                 "   </div>" +
                                                 "</td>";
-                                        if (c.getSpeakerId() == 10255L) {
+                                        if (c.getCharacterId() == 10255L) {
                                             // displays user portrait picture if it has been saved previously
                                             String lang = AppPreferences.getLanguage(getActivity());
                                             // Any language other than fr uses the en variant of
@@ -1188,15 +1188,15 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                                     "   </div>" +
                                                     "</td>";
 
-                                            AppDirectory appDir = new AppDirectory(getActivity());
-                                            File imageFile = new File(appDir.getDirectory(), "profile_picture.jpg");
+                                            ExternalStorageManager appDir = new ExternalStorageManager(getActivity());
+                                            File imageFile = new File(appDir.getExternalPath(), "profile_picture.jpg");
                                             // A saved portrait replaces the asset image. It is
                                             // read from the app directory file that the crop step
                                             // writes.
                                             if (imageFile.exists() && imageFile.isFile() && imageFile.canRead()) {
                                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                 try {
-                                                    Bitmap b = BitmapFactory.decodeFile(appDir.getDirectory() + File.separator + "profile_picture.jpg");
+                                                    Bitmap b = BitmapFactory.decodeFile(appDir.getExternalPath() + File.separator + "profile_picture.jpg");
                                                     // The portrait is scaled to 300x300 and embedded as
                                                     // base64, so the page needs no file access for it.
                                                     // If decoding fails, decodeFile returns null, the
@@ -1205,7 +1205,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                                     b2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                                     byte[] byteArray = stream.toByteArray();
                                                     // convert to base64 string
-                                                    String base64Image = "data:image/png;base64," + Base64Encoder.encodeToString(byteArray, 0);
+                                                    String base64Image = "data:image/png;base64," + Base64.encodeToString(byteArray, 0);
                                                     imageHtml = "<td class='visible-xs-block' style='width:75px; vertical-align:top'>" +
                                                             "  <div class='dialog_photo_area'>" +
                                                             "    <div style='text-align:center; width:75px; margin-left:auto; margin-right:auto; margin-top:5px'>" +
@@ -1233,20 +1233,20 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                         }
 
                                         bubbleHtml = "<td class='dialog_text_area' style='text-align:left; padding-right:5px; padding-left:5px'>" +
-                                                "   <div class='triangle-border " + side + "' id='bubble_area_" + c.getId() + "' style='max-width:400px'>" +
+                                                "   <div class='triangle-border " + side + "' id='bubble_area_" + c.getPhraseId() + "' style='max-width:400px'>" +
                                                 "       <div style='padding:0px; margin:0px; margin-bottom:5px;'>" +
                                                 "           <span class='badge' style='background-color:" + phraseNumberBackgroundColor + "'>" +
-                                                "               " + (i + 1) + "&nbsp;-&nbsp;" + c.getSpeakerName(AppPreferences.getLanguage(getActivity())) +
+                                                "               " + (i + 1) + "&nbsp;-&nbsp;" + c.getCharacterName(AppPreferences.getLanguage(getActivity())) +
                                                 "           </span>" +
                                                 "       </div>" +
                                                 "       <div class='lecon_text_kanji'>" +
-                                                "           <a href=\"javascript:selectPhrase(" + c.getId() + ")\" id='phrase_" + c.getId() + "'" +
+                                                "           <a href=\"javascript:selectPhrase(" + c.getPhraseId() + ")\" id='phrase_" + c.getPhraseId() + "'" +
                                                 "               style='color: " + textElementColor + "; text-decoration: none !important; padding: 3px;'>" +
                                                 "               " + originalText +
                                                 "           </a>" +
                                                 "       </div>" +
                                                 "       <div class='lecon_text_secondary' style='background-color:" + textAreaBackgroundColor + "; color:" + romajiColor + "'" +
-                                                "             id='text_romaji_" + c.getId() + "'>" +
+                                                "             id='text_romaji_" + c.getPhraseId() + "'>" +
                                                 "           <div class='lecon_text_romaji'>" + c.getRomaji() + "</div>" +
                                                 "       </div>" +
                                                 "       " + htmlButtons +
@@ -1255,15 +1255,15 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                     } else {
                                         // no speaker: no image and no bubble
                                         bubbleHtml = "<td class='dialog_text_area' style='text-align:left;'>" +
-                                                "   <div id='bubble_area_" + c.getId() + "' style='max-width:400px; padding: 3px;'>" +
+                                                "   <div id='bubble_area_" + c.getPhraseId() + "' style='max-width:400px; padding: 3px;'>" +
                                                 "       <div class='lecon_text_kanji'>" +
-                                                "           <a href=\"javascript:selectPhrase(" + c.getId() + ")\" id='phrase_" + c.getId() + "'" +
+                                                "           <a href=\"javascript:selectPhrase(" + c.getPhraseId() + ")\" id='phrase_" + c.getPhraseId() + "'" +
                                                 "               style='color: " + textElementColor + "; text-decoration: none !important;'>" +
                                                 "               " + originalText +
                                                 "           </a>" +
                                                 "       </div>" +
                                                 "       <div class='lecon_text_secondary' style='background-color:" + textAreaBackgroundColor + "; color:" + romajiColor + "'" +
-                                                "             id='text_romaji_" + c.getId() + "'>" +
+                                                "             id='text_romaji_" + c.getPhraseId() + "'>" +
                                                 "           <div class='lecon_text_romaji'>" + c.getRomaji() + "</div>" +
                                                 "       </div>" +
                                                 "       " + htmlButtons +
@@ -1282,7 +1282,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                     }
 
                                     text = text +
-                                            "<table style='margin-bottom:20px' class='dialog_table pull-" + side + "' id='utterance_" + c.getId() + "' border='0'>" +
+                                            "<table style='margin-bottom:20px' class='dialog_table pull-" + side + "' id='utterance_" + c.getPhraseId() + "' border='0'>" +
                                             "   <tbody>" +
                                             "       <tr>" +
                                             "           " + imageHtml2 +
@@ -1293,7 +1293,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                                 }
 
                                 // furigana and kanji-kana text
-                                phraseText = c.getFuriganaText();
+                                phraseText = c.getFormattedText(true, false, true);
 
                                 oldSpeakerId = newSpeakerId;
                             }
@@ -1324,22 +1324,22 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         text = replaceYouPlaceholders(text);
 
         // prepare html theme
-        htmlTheme = new HtmlTheme(getActivity().getResources().getBoolean(R.bool.night_mode));
+        htmlTheme = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
 
         // get html page object
-        HtmlPage page = new HtmlPage(htmlTheme, "Dialogues", "JA Sensei", "", text);
+        HtmlPageBuilder page = new HtmlPageBuilder(htmlTheme, "Dialogues", "JA Sensei", "", text);
 
         // prepare scripts
-        page.addScript("jquery_scrollto.js");
-        page.addScript("dialogues_general_text.js");
+        page.setBaseContent("jquery_scrollto.js");
+        page.setBaseContent("dialogues_general_text.js");
 
         // prepare stylesheet
         if (getResources().getBoolean(R.bool.night_mode)) {
-            page.addStylesheet("readalong_text_dark.css");
-            page.addStylesheet("chat_bubbles_dark.css");
+            page.setBaseName("readalong_text_dark.css");
+            page.setBaseName("chat_bubbles_dark.css");
         } else {
-            page.addStylesheet("readalong_text.css");
-            page.addStylesheet("chat_bubbles.css");
+            page.setBaseName("readalong_text.css");
+            page.setBaseName("chat_bubbles.css");
         }
 
         // load data in webview
@@ -1356,7 +1356,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
 
         // This replaces the client set in onViewCreated, so later reloads also restore the
         // selection.
-        originalTextContainer.setWebViewClient(new AppWebViewClient(getActivity()) {
+        originalTextContainer.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, final String url) {
                 // displays areas
@@ -1391,22 +1391,22 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     public final void setupValneRen() {
-        kanjiAdapter = new KanjiAdapter(null, getActivity(), this);
+        kanjiAdapter = new ItemListAdapter(null, getActivity(), this);
         layoutManager = new SmoothScrollGridLayoutManager(getActivity(), 3);
         kanjiRecyclerView.setLayoutManager(layoutManager);
         kanjiRecyclerView.setAdapter(kanjiAdapter);
 
         // setup onclick
-        kanjiAdapter.L0(new eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener() {
+        kanjiAdapter.addListener(new eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener() {
             @Override public boolean onItemClick(View view, int position) {
-                if (kanjiAdapter.z1(position) instanceof KanjiItem) {
+                if (kanjiAdapter.getItem(position) instanceof KanjiRowItem) {
 
-                    KanjiItem c = (KanjiItem) kanjiAdapter.z1(position);
+                    KanjiRowItem c = (KanjiRowItem) kanjiAdapter.getItem(position);
 
                     // open dialog with selected kanji detailed information
                     DetailedKanjiFragment kanjiFragment = new DetailedKanjiFragment();
                     Bundle arguments = new Bundle();
-                    arguments.putString("args_selected_kanji_string", c.getKanji().getCharacter());
+                    arguments.putString("args_selected_kanji_string", c.getKanjiInfo().getCharacter());
                     kanjiFragment.setArguments(arguments);
                     JaSenseiApplication.showDialogFragment(getActivity(), kanjiFragment, false);
                 }
@@ -1416,12 +1416,12 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     @Override
-    public void onTextZoomChanged(int value) {
+    public void onTextSizeChanged(int value) {
         applyTextSize(value);
     }
 
     @Override
-    public void onApplyPracticeSpeed(int value) {
+    public void onAudioSpeedChanged(int value) {
         applyPracticeSpeed(value);
     }
 
@@ -1438,9 +1438,9 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             }
             saveLastOpenedBuffer(selectedTextId, 0L);
             saveTrophyLevel(selectedTextId, 0);
-            DialogueStats score = new DialogueStats(getActivity());
-            score.refreshLastOpened();
-            score.refreshTrophies();
+            DialogueSyncManager score = new DialogueSyncManager(getActivity());
+            score.loadLastOpened();
+            score.loadTrophies();
             Toast.makeText(getActivity(), getString(R.string.dialogues_reset_stats_confirmed), Toast.LENGTH_LONG).show();
         }
     }
@@ -1558,7 +1558,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             tempCursor.close();
             tempCursor = null;
         }
-        if (textRecord instanceof DialogueText) {
+        if (textRecord instanceof Dialogue) {
             textRecord = null;
         }
         currentPhrase = null;
@@ -1583,14 +1583,14 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             textDao.updateLastOpened(selectedTextId, timestamp);
             saveLastOpenedBuffer(selectedTextId, timestamp);
             // also score
-            DialogueStats score = new DialogueStats(getActivity());
-            score.refreshLastOpened();
+            DialogueSyncManager score = new DialogueSyncManager(getActivity());
+            score.loadLastOpened();
             challengeDone = false;
             phraseSelectCount = 0;
             textSelectCount = 0;
 
             // ask the list to refresh
-            com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListState.refreshRequired = true;
+            com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListFragment.refreshOnResume = true;
         }
     }
 
@@ -1693,7 +1693,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         // onAttach stored as listener.
         if (selectedTextId == null || selectedTextId < 1L) {
             // get the selected text id back from the activity
-            selectedTextId = listener.getSelectedTextId();
+            selectedTextId = listener.getPhraseId();
         }
         // DAOs are opened lazily and kept until onDestroy, except the phrase DAO, which
         // onSaveInstanceState closes.
@@ -1737,14 +1737,14 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             return;
         }
         try {
-            PlaybackCoordinator c = PlaybackCoordinator.getInstance();
-            PlaybackState f = c.getState();
+            StudyTimeFacade c = StudyTimeFacade.getInstance();
+            TrackerSnapshot f = c.getSnapshot();
             // This records whether lesson playback was active in lessons mode, so
             // stopSpeechSession can resume it.
             speechLessonMode = lessonsMode
-                    && f.getStatus() != PlaybackStatus.IDLE
-                    && f.getSource() == PlaybackSource.LESSON;
-            c.getPlayer().attach();
+                    && f.getState() != TrackerState.IDLE
+                    && f.getContext() == ContextType.LESSON;
+            c.getActivityBridge().onContextEntered();
             speechSessionOpen = true;
         } catch (Exception exception) {
             speechSessionOpen = false;
@@ -1757,12 +1757,12 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             return;
         }
         try {
-            PlaybackCoordinator c = PlaybackCoordinator.getInstance();
-            c.getPlayer().detach();
+            StudyTimeFacade c = StudyTimeFacade.getInstance();
+            c.getActivityBridge().onContextExited();
             // Lesson playback only resumes while the activity is still alive. The flags are
             // cleared in every case.
             if (speechLessonMode && this.isAdded() && this.getActivity() != null && !this.getActivity().isFinishing() && !this.getActivity().isDestroyed()) {
-                c.getLessonPlayer().resume();
+                c.getContextBridge().onContextEntered();
             }
         } catch (Exception ignored) {
         } finally {
@@ -1773,14 +1773,14 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
 
     public final void stopAudio() {
         try {
-            PlaybackCoordinator.getInstance().getPlayer().stop();
+            StudyTimeFacade.getInstance().getActivityBridge().onContextResumedPaused();
         } catch (Exception ignored) {
         }
     }
 
     public final void pauseAudio() {
         try {
-            PlaybackCoordinator.getInstance().getPlayer().pause();
+            StudyTimeFacade.getInstance().getActivityBridge().onContextResumedPaused();
         } catch (Exception ignored) {
         }
     }
@@ -1794,7 +1794,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         }
         lastAudioTime = now;
         try {
-            PlaybackCoordinator.getInstance().getPlayer().resume();
+            StudyTimeFacade.getInstance().getActivityBridge().onWeakActivity();
         } catch (Exception ignored) {
         }
     }
@@ -2003,7 +2003,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             try {
                 // The level is clamped to 0..3 whatever the calculator returns, so 5 becomes 3 and
                 // -1 becomes 0.
-                int levelType = TrophyCalculator.computeLevel(rateA, rateB);
+                int levelType = DialogueSession.getScoreLevel(rateA, rateB);
                 if (levelType < 0) levelType = 0;
                 if (levelType > 3) levelType = 3;
                 long resultId = progressDao.insertResult(selectedTextId, elapsedTime, sentenceCount, rateA);
@@ -2014,11 +2014,11 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 }
                 textDao.updateTrophyLevel(selectedTextId, levelType);
                 saveTrophyLevel(selectedTextId, levelType);
-                new DialogueStats(getActivity()).refreshTrophies();
+                new DialogueSyncManager(getActivity()).loadTrophies();
                 // The hash input is the salt followed by the result ID, sentence count and elapsed
                 // time as decimal strings with no separator. For example, result 7, 6 sentences
                 // and 90000 ms give the salt plus "7690000".
-                String hash = HashUtils.hash(
+                String hash = Hashing.sha1Hex(
                         "<RESULT_HASH_SALT>"
                                 + String.valueOf(resultId)
                                 + String.valueOf(sentenceCount)
@@ -2069,7 +2069,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
         }
         Context ctx = this.getContext();
         // Without a context, the English translation is used.
-        CharSequence newText = this.currentPhrase.getTranslation(ctx != null ? AppPreferences.getLanguage(ctx) : "en");
+        CharSequence newText = this.currentPhrase.getMeaning(ctx != null ? AppPreferences.getLanguage(ctx) : "en");
         if (newText == null) {
             newText = "";
         }
@@ -2203,8 +2203,8 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
      * profile_picture.jpg in the app directory, which loadLessonHtml reads.
      */
     public final File getProfilePictureFile() {
-        AppDirectory appDir = new AppDirectory(getActivity());
-        File shareDirectory = new File(appDir.getDirectory(), "shared_pictures");
+        ExternalStorageManager appDir = new ExternalStorageManager(getActivity());
+        File shareDirectory = new File(appDir.getExternalPath(), "shared_pictures");
         if (!shareDirectory.exists()) {
             shareDirectory.mkdirs();
         }
@@ -2213,8 +2213,8 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     }
 
     private void saveProfilePicture(Uri sourceUri) {
-        AppDirectory appDir = new AppDirectory(getActivity());
-        File destinationFile = new File(appDir.getDirectory(), "profile_picture.jpg");
+        ExternalStorageManager appDir = new ExternalStorageManager(getActivity());
+        File destinationFile = new File(appDir.getExternalPath(), "profile_picture.jpg");
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(destinationFile));
         UCrop.Options options = new UCrop.Options();
         options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
@@ -2242,7 +2242,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = (DialoguesHost) activity;
+        listener = (PhraseSelectionListener) activity;
     }
 
     @Override
@@ -2271,11 +2271,11 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
     public void openDorraTo(long id) {
         pauseAudio();
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (RecordingSupport.isAvailable(getActivity())) {
+            if (DorraToAccess.isAvailable(getActivity())) {
                 // The checkbox flag is true for non-lesson texts, or for lessons in the full
                 // version.
-                boolean autoCheckbox = !textRecord.isLesson() || JaSenseiApplication.isPremium(getActivity());
-                DorraToDialog.newInstance(id, "selected_item_type_phrase", autoCheckbox).show(getParentFragmentManager(), "fragment_audio_studio");
+                boolean autoCheckbox = !textRecord.isCustom() || JaSenseiApplication.isPremium(getActivity());
+                DorraToFragment.newInstance(id, "selected_item_type_phrase", autoCheckbox).show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 JaSenseiApplication.showPremiumOffer(getActivity());
             }
@@ -2333,7 +2333,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 this.ids = new ArrayList(ids);
             }
             if (currentPhrase != null) {
-                ArrayList idsInt = currentPhrase.getKanjiIds();
+                ArrayList idsInt = currentPhrase.getValneRen();
                 this.ids = (idsInt != null) ? new ArrayList(idsInt) : new ArrayList();
             }
         }
@@ -2398,9 +2398,9 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
                 cursor.moveToPosition(-1);
                 while (cursor != null && cursor.moveToNext() && !isCancelled()) {
                     if (!isCancelled() && cursor != null) {
-                        Kanji c = new Kanji(cursor);
+                        KanjiEntry c = new KanjiEntry(cursor);
                         ArrayList eRelBud = (ArrayList) eRelKanji.get(c.getId());
-                        KanjiItem item = new KanjiItem(String.valueOf(c.getId()), c, eRelBud);
+                        KanjiRowItem item = new KanjiRowItem(String.valueOf(c.getId()), c, eRelBud);
                         kanjiItems.add(item);
                     }
                 }
@@ -2431,7 +2431,7 @@ public class DialoguesGeneralFragment extends Fragment implements DialoguesPract
             if (!Boolean.TRUE.equals(success) || isCancelled() || !isAdded() || kanjiAdapter == null) {
                 return;
             }
-            kanjiAdapter.M2(kanjiItems);
+            kanjiAdapter.updateDataSet(kanjiItems);
         }
     }
 

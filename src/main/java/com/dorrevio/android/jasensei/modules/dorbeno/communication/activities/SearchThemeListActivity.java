@@ -69,7 +69,7 @@ public class SearchThemeListActivity
                     .findFragmentById(R.id.dorbeno_details_fragment);
             // The fragment's searchCursor field is replaced directly from here, so the fragment
             // and this activity share that field.
-            browsingFragment.searchCursor = browsingFragment.database.fetchPhrasesByTheme(themeName);
+            browsingFragment.searchCursor = browsingFragment.database.getPhrasesByTheme(themeName);
             // The first theme selection installs a PhraseCursorAdapter. Later selections reuse
             // that adapter through changeCursor instead of creating a new one.
             if (!(browsingFragment.getListAdapter() instanceof PhraseCursorAdapter)) {

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import com.dorrevio.android.jasensei.helpers.help.HelpDialog;
-import com.dorrevio.android.jasensei.helpers.dorbeno.PhraseHelper;
-import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.PhraseSearchAdapter;
+import help.HelpDialogs;
+import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
+import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.PhraseCursorAdapter;
 
 /**
  * Searches all phrases. Row buttons call the public handlers below, which read a Long phrase id
@@ -42,12 +42,12 @@ public class Searching extends ListActivity {
         Cursor cursor = database.getAllPhrases();
 
         // Update adapter according to cursor changes
-        if (getListAdapter() instanceof PhraseSearchAdapter) {
-            ((PhraseSearchAdapter) getListAdapter()).changeCursor(cursor);
+        if (getListAdapter() instanceof PhraseCursorAdapter) {
+            ((PhraseCursorAdapter) getListAdapter()).changeCursor(cursor);
         } else {
             // The adapter is built only on the first call. Later calls swap in the new cursor, and
             // changeCursor closes the previous one.
-            setListAdapter(new PhraseSearchAdapter(this, cursor));
+            setListAdapter(new PhraseCursorAdapter(this, cursor));
         }
     }
 
@@ -77,7 +77,7 @@ public class Searching extends ListActivity {
         searchText.addTextChangedListener(searchWatcher);
 
         // Helper dialog launching
-        HelpDialog.show(this, "help_live_communication_dorbeno", getResources().getString(R.string.dorbeno_help_live_communication));
+        HelpDialogs.showHelpDialog(this, "help_live_communication_dorbeno", getResources().getString(R.string.dorbeno_help_live_communication));
 
         // Listeners
         resetButton.setOnClickListener(new ResetClickListener(this));
@@ -138,7 +138,7 @@ public class Searching extends ListActivity {
     // Play the phrase sound
     public void playAudioHandler(View view) {
         // The tag must hold a non-null Long; any other value throws here.
-        PhraseHelper.playAudio(this, ((Long) view.getTag()).longValue());
+        FavoriteRow.playAudio(this, ((Long) view.getTag()).longValue());
     }
 
     // Set whether or not phrase is in personal list
@@ -151,7 +151,7 @@ public class Searching extends ListActivity {
         startManagingCursor(cursor);
 
         // Process the phrase information
-        PhraseHelper phraseHelper = new PhraseHelper(cursor);
+        FavoriteRow phraseHelper = new FavoriteRow(cursor);
 
         // Add/remove from personal list
         ImageView image = (ImageView) view;

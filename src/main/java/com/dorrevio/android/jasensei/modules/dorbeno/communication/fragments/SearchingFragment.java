@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import com.dorrevio.android.jasensei.models.ui.ViewTinter;
-import com.dorrevio.android.jasensei.models.help.HelpDialog;
+import app.display.IconTintHelper;
+import help.HelpDialogs;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.adapters.PhraseCursorAdapter;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Showing;
@@ -60,7 +60,7 @@ public class SearchingFragment extends ListFragment {
      */
     public final void refreshAdapter() {
         //Load phrases
-        this.searchCursor = this.database.fetchSearchResults();
+        this.searchCursor = this.database.getAllPhrases();
 
         //Set adapter if not set or reset
         if (!(this.getListAdapter() instanceof PhraseCursorAdapter)) {
@@ -97,7 +97,7 @@ public class SearchingFragment extends ListFragment {
         this.searchText.addTextChangedListener(this.textWatcher);
 
         //Show help for live communication
-        HelpDialog.show(this.getActivity(), "help_live_communication_dorbeno", this.getResources().getString(R.string.dorbeno_help_live_communication));
+        HelpDialogs.showHelpDialog(this.getActivity(), "help_live_communication_dorbeno", this.getResources().getString(R.string.dorbeno_help_live_communication));
 
         //Add click listener for reset button
         this.resetButton.setOnClickListener(new ResetClickListener(this));
@@ -205,11 +205,11 @@ public class SearchingFragment extends ListFragment {
         // The current state is read from the database, not from the icon tint. Removing stores 0
         // and tints grey; adding stores 1 and tints yellow.
         if (favoriteRow.isFavorite()) {
-            ViewTinter.tint(this.getActivity(), ivFavorite, R.color.ja_light_medium_grey);
+            IconTintHelper.tintImageView(this.getActivity(), ivFavorite, R.color.ja_light_medium_grey);
             this.database.setFavorite(0, ID);
             Toast.makeText(this.getActivity(), R.string.dorbeno_phrase_removed_from_your_list, Toast.LENGTH_SHORT).show();
         } else {
-            ViewTinter.tint(this.getActivity(), ivFavorite, R.color.ja_yellow);
+            IconTintHelper.tintImageView(this.getActivity(), ivFavorite, R.color.ja_yellow);
             this.database.setFavorite(1, ID);
             Toast.makeText(this.getActivity(), R.string.dorbeno_phrase_added_from_your_list, Toast.LENGTH_SHORT).show();
         }

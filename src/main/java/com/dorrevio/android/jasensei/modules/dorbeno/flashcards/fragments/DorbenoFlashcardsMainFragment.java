@@ -50,7 +50,7 @@ import com.dorrevio.android.jasensei.views.PrivoTorHelperAnimatedExampleView;
 import com.dorrevio.android.jasensei.views.PrivoTorHelperStrokeStartingPointsView;
 import com.dorrevio.android.jasensei.views.PrivoTorValidatorView2023;
 
-import adapters.BaseItemAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import app.database.KanaDao;
 import app.database.KanaTrackingDb;
 import app.database.KanjiDb;
@@ -62,38 +62,38 @@ import app.database.DorbenoTrackingDb;
 import drawing.DrawingMode;
 import app.flashcards3.FlashcardItem;
 import app.flashcards3.FlashcardListAdapter;
-import filters.FlashcardsFilter;
-import flashcards.AdvancedOptionsFragment;
+import vocabulary2.VocabularyIdLoader;
+import app.flashcards.filters.AdvancedOptionsDialogFragment;
 import app.flashcards.filters.FlashcardsBrowseFragment;
 import app.flashcards.filters.HandfreeOptionsFragment;
-import flashcards.HandfreeStartFragment;
-import gestures.SwipeTouchListener;
+import app.flashcards.filters.StartMenuDialogFragment;
+import app.swipe.SwipeListener;
 import app.handfree.HandfreeSettings;
-import kana.CharacterTypeDetector;
-import kana.Kana;
-import kana.KanaTracking;
-import kanji.Kanji;
-import kanji.KanjiTracking;
-import language.LanguageManager;
-import notes.PersonalNote;
-import personalnotes.PersonalNoteFragment;
+import app.kana.KanaConverter;
+import app.kana.KanaEntry2;
+import app.kana.RepetitionCard;
+import app.kanji2.KanjiEntry;
+import app.kanji2.KanjiProgress;
+import app.notes4.StudyRecord;
+import app.notes2.NotesDialogFragment;
 import app.pelsaro.DorbenoDetailFragment;
 import app.pelsaro.DorbenoIntervalFragment;
 import app.dorbeno.listmanager.DorbenoListSelectorFragment;
 import app.audiocache.Phrase;
-import playback.PlaybackSequence;
-import playback.SequencePlayer;
+import tts.player.PlaybackQueue;
+import tts.player.PlaybackFacade;
 import app.prefs.AppPreferences;
 import app.handwriting.ScoreResult;
 import app.quiz.StrokeScorer;
 import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
 import srs.PhraseList;
 import srs.PhraseTracking;
-import strokes.Stroke;
-import studytime.StudyTimeManager;
+import app.quiz4.Question;
+import app.quiz4.QuestionDeck;
+import com.google.mlkit.vision.digitalink.common.RecognitionResult;
+import app.studytime.StudyTimeFacade;
 import app.answer.KanaSplitter;
 import app.display.IconTintHelper;
-import utils.TtsStatus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -116,14 +116,14 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 public class DorbenoFlashcardsMainFragment extends Fragment implements
         PrivoTorValidatorView2023.StrokeEventsListener,
         DorbenoListSelectorFragment.ListSelectionListener,
-        FlashcardsBrowseFragment.BrowseListener,
-        PersonalNoteFragment.PersonalNoteListener,
-        PrivoTorValidatorView2023.StrokeValidationListener,
-        DorbenoIntervalFragment.IntervalListener,
-        AdvancedOptionsFragment.AdvancedOptionsListener,
-        PlaybackSequence.PlaybackListener,
-        HandfreeStartFragment.HandfreeStartListener,
-        HandfreeOptionsFragment.HandfreeOptionsListener {
+        FlashcardsBrowseFragment.ItemCallback,
+        NotesDialogFragment.OnNoteSavedListener,
+        PrivoTorValidatorView2023.DrawingListener,
+        DorbenoIntervalFragment.IntervalActionListener,
+        AdvancedOptionsDialogFragment.AdvancedOptionsListener,
+        PlaybackQueue.PlaybackHost,
+        StartMenuDialogFragment.OptionListener,
+        HandfreeOptionsFragment.OptionsListener {
     public OnFragmentInteractionListener listener;
     public PhraseDao phraseDao;
     public DorbenoListDao listDao;
@@ -243,11 +243,11 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     public ArrayList<View> navigationViews = new ArrayList<>();
     public ArrayList<View> swipeableViews = new ArrayList<>();
 
-    public SequencePlayer playbackPlayer = null;
+    public PlaybackFacade playbackPlayer = null;
     public int mode = 1; // 1 for normal mode, 2 for handfree mode
     public Phrase currentPhrase;
-    public Kanji currentKanji;
-    public Kana currentKana;
+    public KanjiEntry currentKanji;
+    public KanaEntry2 currentKana;
     public String currentType;
     public int currentPosition = 0;
     public PhraseTracking recognitionTracking;
@@ -274,12 +274,12 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     public DorbenoListSelectorFragment listSelectorFragment;
     public FlashcardsBrowseFragment browseFragment;
     public DorbenoDetailFragment phraseDetailFragment;
-    public PersonalNoteFragment personalNoteFragment;
-    public AdvancedOptionsFragment advancedOptionsFragment;
+    public NotesDialogFragment personalNoteFragment;
+    public AdvancedOptionsDialogFragment advancedOptionsFragment;
     public DorbenoIntervalFragment intervalFragment;
     public DetailedKanjiFragment detailedKanjiFragment;
     public DetailedKanaFragment detailedKanaFragment;
-    public HandfreeStartFragment handfreeStartFragment;
+    public StartMenuDialogFragment handfreeStartFragment;
     public HandfreeOptionsFragment handfreeOptionsFragment;
     public DorbenoDetailFragment detailFragment;
     public QuestionDeck questionDeck;
@@ -441,12 +441,12 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      * gives candidates {2, 3}.
      */
     private void pickRandomCard(int direction) {
-        if (questionDeck != null && questionDeck.size() > 1) {
-            int size = questionDeck.size();
-            int currentIndex = questionDeck.getCurrentIndex();
+        if (questionDeck != null && questionDeck.getSize() > 1) {
+            int size = questionDeck.getSize();
+            int currentIndex = questionDeck.getIndex();
             List<Integer> candidates = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                Long id = questionDeck.getQuestion(i).getId();
+                Long id = ((Long) questionDeck.get(i).getTag());
                 if (!recentRandomIds.contains(id)) {
                     candidates.add(i);
                 }
@@ -467,7 +467,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             if (nextIndex == currentIndex) {
                 nextIndex = (currentIndex + 1) % size;
             }
-            Long nextId = questionDeck.getQuestion(nextIndex).getId();
+            Long nextId = ((Long) questionDeck.get(nextIndex).getTag());
             // The chosen id stays excluded until all cards have been shown or loadList clears the
             // set.
             recentRandomIds.add(nextId);
@@ -494,7 +494,14 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      */
     private void onStrokeSliderChanged(Slider slider, float value, boolean fromUser) {
         int strokesToShow = Math.round(value);
-        animatedExampleView.showStrokes(strokesToShow);
+        animatedExampleView.drawProgress(strokesToShow);
+    }
+
+    /**
+     * Static entry for app.flashcards.listeners.FlashcardsSliderListener: forwards to the given fragment's stroke slider handler.
+     */
+    public static void onSliderValueChange(DorbenoFlashcardsMainFragment fragment, Slider slider, float value, boolean fromUser) {
+        fragment.onStrokeSliderChanged(slider, value, fromUser);
     }
 
     private void showEraseStrokesTutorial() {
@@ -639,20 +646,20 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         // The lock tint is white when locked and dark grey when unlocked.
         drawingLocked = modulePrefs.getBoolean("dorbeno_flashcards_settings_drawing_locked", false);
         if (drawingLocked) {
-            IconTintHelper.tintImage(getActivity(), drawingLock, R.color.ja_white);
+            IconTintHelper.tintImageView(getActivity(), drawingLock, R.color.ja_white);
         }
         else {
-            IconTintHelper.tintImage(getActivity(), drawingLock, R.color.ja_dark_grey);
+            IconTintHelper.tintImageView(getActivity(), drawingLock, R.color.ja_dark_grey);
         }
 
         // audio lock color is on when question or answer audio is enabled
         playAnswerAudio = modulePrefs.getBoolean("dorbeno_flashcards_settings_audio_play_answer", false);
         playQuestionAudio = modulePrefs.getBoolean("dorbeno_flashcards_settings_audio_play_question", false);
         if (playQuestionAudio || playAnswerAudio) {
-            IconTintHelper.tintImage(getActivity(), audioLock, R.color.ja_white);
+            IconTintHelper.tintImageView(getActivity(), audioLock, R.color.ja_white);
         }
         else {
-            IconTintHelper.tintImage(getActivity(), audioLock, R.color.ja_dark_grey);
+            IconTintHelper.tintImageView(getActivity(), audioLock, R.color.ja_dark_grey);
         }
 
         firstRun = false;
@@ -686,7 +693,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         editor.putBoolean("dorbeno_flashcards_settings_drawing_locked", true);
         editor.apply();
         Toast.makeText(getActivity(), R.string.drawing_mode_locked, Toast.LENGTH_SHORT).show();
-        IconTintHelper.tintImage(getActivity(), drawingLock, R.color.ja_white);
+        IconTintHelper.tintImageView(getActivity(), drawingLock, R.color.ja_white);
         YoYo.with(Techniques.Wobble).delay(300).playOn(drawingLock);
         if (viewState != 2) {
             hideDataContainer(Techniques.SlideOutUp);
@@ -699,28 +706,28 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      */
     private void notifyStudyTimeNavigation() {
         try {
-            StudyTimeManager.getInstance().getTracker().onNavigation();
+            StudyTimeFacade.getInstance().getClockBridge().onWeakActivity();
         } catch (Exception e) {
         }
     }
 
     private void notifyStudyTimeAnswer() {
         try {
-            StudyTimeManager.getInstance().getTracker().onAnswer();
+            StudyTimeFacade.getInstance().getClockBridge().onMediumActivity();
         } catch (Exception e) {
         }
     }
 
     private void startStudyTime() {
         try {
-            StudyTimeManager.getInstance().getTracker().start();
+            StudyTimeFacade.getInstance().getClockBridge().onContextEntered();
         } catch (Exception e) {
         }
     }
 
     private void stopStudyTime() {
         try {
-            StudyTimeManager.getInstance().getTracker().stop();
+            StudyTimeFacade.getInstance().getClockBridge().onContextExited();
         } catch (Exception e) {
         }
     }
@@ -736,7 +743,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         if (mode == 1) {
             try {
                 if (getActivity() != null) {
-                    Phrase.playAudio(getActivity(), currentPhrase.getId(), true, null, 1.0f);
+                    Phrase.play(getActivity(), currentPhrase.getPhraseId(), true, null, 1.0f);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -748,10 +755,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
 
     private void updateCounter() {
         if (questionDeck != null) {
-            int size = questionDeck.size();
+            int size = questionDeck.getSize();
             // The deck index is zero-based and the counter one-based. Example: index 0 of 12 shows
             // "1 / 12".
-            int position = questionDeck.getCurrentIndex() + 1;
+            int position = questionDeck.getIndex() + 1;
             counterText.setText(position + " / " + size);
         }
     }
@@ -785,12 +792,12 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         currentType = "";
         currentPosition = position;
         drawingSurface.clearDrawing();
-        drawingSurface.resetValidation();
+        drawingSurface.setLantaTecResult(null);
         ArrayList strokePaths = new ArrayList<>();
         if (flashcardAdapter.getItemCount() > 0 && position < flashcardAdapter.getItemCount()) {
             int index = 0;
             // Only one item is highlighted at a time, so every earlier selection is cleared first.
-            for (FlashcardItem selectedItem : (List<FlashcardItem>) flashcardAdapter.getCurrentItems()) {
+            for (FlashcardItem selectedItem : (List<FlashcardItem>) (List) flashcardAdapter.getCurrentItems()) {
                 if (selectedItem.isSelected()) {
                     selectedItem.setSelected(false);
                     flashcardAdapter.updateItem(index, selectedItem, null);
@@ -801,7 +808,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             item.setSelected(true);
             flashcardAdapter.updateItem(position, item, null);
             if (item.getType().equals("japanese_type_kanji")) {
-                currentKanji = (Kanji) item.getData();
+                currentKanji = (KanjiEntry) item.getContent();
                 currentType = item.getType();
                 strokePaths = currentKanji.getStrokePaths();
                 backgroundGrid.setCompoundCharacter(false);
@@ -809,16 +816,16 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 strokeStartingPointsView.setZoomRatio(1.0f);
                 drawingSurface.setZoomRatio(1.0f);
             } else if (item.getType().equals("japanese_type_kana")) {
-                currentKana = (Kana) item.getData();
+                currentKana = (KanaEntry2) item.getContent();
                 currentType = item.getType();
-                strokePaths = currentKana.getStrokePaths();
-                if (currentKana.getCompoundPart().length() == 0) {
+                strokePaths = currentKana.getFullDrawingPaths();
+                if (currentKana.getSecondaryDrawing().length() == 0) {
                     backgroundGrid.setCompoundCharacter(false);
                 } else {
                     backgroundGrid.setCompoundCharacter(false);
                 }
                 // compound kana are drawn smaller
-                if (currentKana.getCharacter().length() > 1) {
+                if (currentKana.getKana().length() > 1) {
                     // Characters longer than one char get a 0.65 zoom. All three views get the
                     // same ratio.
                     animatedExampleView.setZoomRatio(0.65f);
@@ -838,7 +845,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         strokeScorer = new StrokeScorer(strokePaths.size());
         int gridState = modulePrefs.getInt("dorbeno_drawing_grid_state", 1);
         // grid states 3 and 4 are the compound variants of states 1 and 2
-        if (currentKana != null && currentKana.getCompoundPart().length() > 0) {
+        if (currentKana != null && currentKana.getSecondaryDrawing().length() > 0) {
             backgroundGrid.setCompoundCharacter(true);
             if (gridState == 1) {
                 gridState = 3;
@@ -899,7 +906,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
 
         // The example phrase is used only when no phrase has been rendered yet.
         if (examplePhraseText.length() == 0) {
-            phraseJapanese.setFuriganaText("{  \u6587\u4f8b (\u3076\u3093\u308c\u3044)  ;" + getString(R.string.example_phrase).toUpperCase() + "}");
+            phraseJapanese.setRubyText("{  \u6587\u4f8b (\u3076\u3093\u308c\u3044)  ;" + getString(R.string.example_phrase).toUpperCase() + "}");
         }
         if (phraseMeaning.getText().length() == 0) {
             phraseMeaning.setText(getString(R.string.example_phrase_meaning));
@@ -961,11 +968,11 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         }
         // handfree mode shows the side opposite to the question
         if (mode == 2) {
-            if (HandfreeSettings.getCurrentMode() == 0) {
+            if (HandfreeSettings.getDirection() == 0) {
                 phraseJapanese.setVisibility(View.GONE);
                 phraseRomaji.setVisibility(View.GONE);
                 phraseMeaning.setVisibility(View.VISIBLE);
-            } else if (HandfreeSettings.getCurrentMode() == 1) {
+            } else if (HandfreeSettings.getDirection() == 1) {
                 phraseJapanese.setVisibility(View.VISIBLE);
                 if (examplesRomaji) {
                     phraseRomaji.setVisibility(View.VISIBLE);
@@ -1009,9 +1016,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             browseFragment = new FlashcardsBrowseFragment();
             browseFragment.setTargetFragment(this, 5);
             Bundle bundle = new Bundle();
-            if (questionDeck != null && questionDeck.size() > 0) {
+            if (questionDeck != null && questionDeck.getSize() > 0) {
                 bundle.putIntegerArrayList("args_data_ids_integers", dataIds);
-                bundle.putInt("args_predefined_position_in_list", questionDeck.getCurrentIndex());
+                bundle.putInt("args_predefined_position_in_list", questionDeck.getIndex());
                 browseFragment.setArguments(bundle);
                 JaSenseiApplication.showDialogFragment(getActivity(), browseFragment, false);
                 if (viewState == 3) {
@@ -1057,7 +1064,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             phraseAudioButton.setVisibility(View.VISIBLE);
         }
         if (mode == 2) {
-            if (HandfreeSettings.getCurrentMode() == 0) {
+            if (HandfreeSettings.getDirection() == 0) {
                 phraseJapanese.setVisibility(View.VISIBLE);
                 if (examplesRomaji) {
                     phraseRomaji.setVisibility(View.VISIBLE);
@@ -1065,7 +1072,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     phraseRomaji.setVisibility(View.GONE);
                 }
                 phraseMeaning.setVisibility(View.GONE);
-            } else if (HandfreeSettings.getCurrentMode() == 1) {
+            } else if (HandfreeSettings.getDirection() == 1) {
                 phraseJapanese.setVisibility(View.GONE);
                 phraseRomaji.setVisibility(View.GONE);
                 phraseMeaning.setVisibility(View.VISIBLE);
@@ -1106,7 +1113,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         editor.putBoolean("dorbeno_flashcards_settings_drawing_locked", false);
         editor.apply();
         Toast.makeText(getActivity(), R.string.drawing_mode_unlocked, Toast.LENGTH_SHORT).show();
-        IconTintHelper.tintImage(getActivity(), drawingLock, R.color.ja_dark_grey);
+        IconTintHelper.tintImageView(getActivity(), drawingLock, R.color.ja_dark_grey);
         if (viewState == 2) {
             hideDrawingViews(Techniques.SlideOutDown);
             if (answerState == 0) {
@@ -1180,15 +1187,15 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         notifyStudyTimeAnswer();
         ScoreResult scoreResult;
         if (currentType.equals("japanese_type_kana")) {
-            scoreResult = drawingSurface.evaluate(currentKana.getCharacter());
+            scoreResult = drawingSurface.getKanjiData(currentKana.getKana());
         } else {
-            scoreResult = drawingSurface.evaluate(currentKanji.getCharacter());
+            scoreResult = drawingSurface.getKanjiData(currentKanji.getCharacter());
         }
         int score;
         // In assisted mode the per-stroke average replaces the surface score inside scoreResult,
         // so callers see the averaged value. Free mode keeps the surface's own score.
         if (drawingSurface.getDrawingMode() == DrawingMode.ASSISTED && strokeScorer != null) {
-            score = StrokeScorer.getAverageScore(strokeScorer.getScores());
+            score = strokeScorer.computeScore();
             scoreResult.setScore(score);
         } else {
             score = scoreResult.getScore();
@@ -1196,7 +1203,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         // 50 is the same threshold at which showScoreAnimation stops using the red background.
         if (score < 50) {
             if (!lowScoreShown) {
-                drawingSurface.displayScore(scoreResult, false);
+                drawingSurface.drawKanjiReference(scoreResult, false);
             }
             else {
                 drawingSurface.clearDrawing();
@@ -1330,7 +1337,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         strokeSeekbar.setValue(0.0f);
         if (drawingSurface != null && drawingSurface.getWidth() > 0 && drawingSurface.getHeight() > 0) {
             drawingSurface.clearDrawing();
-            animatedExampleView.reset();
+            animatedExampleView.resetAnimation();
             strokeStartingPointsView.reset();
         }
         drawingMeaning.setText(currentPhrase.getMeaning(AppPreferences.getLanguage(getActivity())));
@@ -1350,8 +1357,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             if (currentPhrase == null) {
                 return;
             }
-            examplePhraseText = currentPhrase.getJapanese(examplesFurigana, spaceOutWords, false);
-            phraseJapanese.setFuriganaText(examplePhraseText);
+            examplePhraseText = currentPhrase.getFormattedText(examplesFurigana, spaceOutWords, false);
+            phraseJapanese.setRubyText(examplePhraseText);
             if (examplesRomaji) {
                 phraseRomaji.setText(currentPhrase.getRomaji());
             } else {
@@ -1370,7 +1377,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             }
             // The tag holds the phrase id as a Long, which the audio button's click handler casts
             // back.
-            phraseAudioButton.setTag(currentPhrase.getId());
+            phraseAudioButton.setTag(currentPhrase.getPhraseId());
             if (phraseJapanese.getVisibility() == View.VISIBLE && phraseJapanese.getText().length() > 0) {
                 phraseAudioButton.setVisibility(View.VISIBLE);
             } else {
@@ -1378,7 +1385,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             }
             String comment = currentPhrase.getComment(AppPreferences.getLanguage(getActivity()));
             wordComment.setText(comment);
-            loadPersonalNote(currentPhrase.getId());
+            loadPersonalNote(currentPhrase.getPhraseId());
             resetDrawingView();
             loadSrsStatus();
         }
@@ -1403,9 +1410,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
 
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
-                            PersonalNote note = new PersonalNote(cursor);
-                            if (note.getText().trim().length() > 1) {
-                                String text = note.getText().trim();
+                            StudyRecord note = new StudyRecord(cursor);
+                            if (note.getNote().trim().length() > 1) {
+                                String text = note.getNote().trim();
                                 // capitalize the first letter
                                 if (text.length() > 1) {
                                     text = text.substring(0, 1).toUpperCase() + text.substring(1);
@@ -1441,7 +1448,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         Context context = getContext();
         if (isAdded() && context != null) {
             recognitionTracking = null;
-            Cursor cursor = trackingDao.fetchByKeyAndCompetence(currentPhrase.getId(), 1);
+            Cursor cursor = trackingDao.fetchByKeyAndCompetence(currentPhrase.getPhraseId(), 1);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToPosition(0);
@@ -1451,7 +1458,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             }
 
             writingTracking = null;
-            Cursor writingCursor = trackingDao.fetchByKeyAndCompetence(currentPhrase.getId(), 0);
+            Cursor writingCursor = trackingDao.fetchByKeyAndCompetence(currentPhrase.getPhraseId(), 0);
             if (writingCursor != null) {
                 if (writingCursor.getCount() > 0) {
                     writingCursor.moveToPosition(0);
@@ -1463,10 +1470,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             // recognition
             if (recognitionTracking == null) {
                 srsRecognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
-                IconTintHelper.tintImage(context, recognitionIcon, R.color.ja_medium_dark_grey);
+                IconTintHelper.tintImageView(context, recognitionIcon, R.color.ja_medium_dark_grey);
             }
             else {
-                IconTintHelper.tintImage(context, recognitionIcon, R.color.ja_white);
+                IconTintHelper.tintImageView(context, recognitionIcon, R.color.ja_white);
                 int interval = recognitionTracking.getInterval();
                 if (interval >= 0 && interval <= 3) {
                     srsRecognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
@@ -1479,17 +1486,17 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 }
                 else {
                     srsRecognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
-                    IconTintHelper.tintImage(context, recognitionIcon, R.color.ja_medium_dark_grey);
+                    IconTintHelper.tintImageView(context, recognitionIcon, R.color.ja_medium_dark_grey);
                 }
             }
 
             // writing
             if (writingTracking == null) {
                 srsWritingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
-                IconTintHelper.tintImage(context, writingIcon, R.color.ja_medium_dark_grey);
+                IconTintHelper.tintImageView(context, writingIcon, R.color.ja_medium_dark_grey);
             }
             else {
-                IconTintHelper.tintImage(context, writingIcon, R.color.ja_white);
+                IconTintHelper.tintImageView(context, writingIcon, R.color.ja_white);
                 int interval = writingTracking.getInterval();
                 if (interval >= 0 && interval <= 3) {
                     srsWritingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_red));
@@ -1502,7 +1509,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 }
                 else {
                     srsWritingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
-                    IconTintHelper.tintImage(context, writingIcon, R.color.ja_medium_dark_grey);
+                    IconTintHelper.tintImageView(context, writingIcon, R.color.ja_medium_dark_grey);
                 }
             }
         }
@@ -1582,8 +1589,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      */
     private void setupDrawingRecyclerView() {
         flashcardAdapter = new FlashcardListAdapter(null, getActivity());
-        flashcardAdapter.setForwardAnimationEnabled(false);
-        flashcardAdapter.setReverseAnimationEnabled(false);
+        flashcardAdapter.setAnimationOnForwardScrolling(false);
+        flashcardAdapter.setAnimationOnReverseScrolling(false);
         // isLandscape is set in onViewCreated after this runs, and the loader task rebuilds the
         // grid for landscape once items arrive.
         if (isLandscape) {
@@ -1594,38 +1601,38 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             drawingRecyclerView.setLayoutManager(linearLayoutManager);
         }
         drawingRecyclerView.setAdapter(flashcardAdapter);
-        flashcardAdapter.addListener(new BaseItemAdapter.OnItemClickListener() {
+        flashcardAdapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 if (flashcardAdapter.getItem(position) instanceof FlashcardItem) {
                     FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(position);
                     if (!item.getType().equals("japanese_type_kanji") && !item.getType().equals("japanese_type_kana")) {
                         // the last item toggles revealing / hiding all characters
-                        if (item.isRevealAllEnabled()) {
+                        if (item.isFrontShown()) {
                             // The index follows the adapter list order, so updateItem gets each
                             // item's own position.
                             int index = 0;
-                            for (FlashcardItem other : (List<FlashcardItem>) flashcardAdapter.getCurrentItems()) {
+                            for (FlashcardItem other : (List<FlashcardItem>) (List) flashcardAdapter.getCurrentItems()) {
                                 if (other.getType().equals("japanese_type_kanji") || other.getType().equals("japanese_type_kana")) {
-                                    other.setMasked(false);
+                                    other.setAnswerHidden(false);
                                     flashcardAdapter.updateItem(index, other, null);
                                 }
                                 index++;
                             }
-                            item.setRevealAllEnabled(false);
-                            item.setHideAllEnabled(true);
+                            item.setFrontShown(false);
+                            item.setBackShown(true);
                             flashcardAdapter.updateItem(position, item, null);
-                        } else if (item.isHideAllEnabled()) {
+                        } else if (item.isBackShown()) {
                             int index = 0;
-                            for (FlashcardItem other : (List<FlashcardItem>) flashcardAdapter.getCurrentItems()) {
+                            for (FlashcardItem other : (List<FlashcardItem>) (List) flashcardAdapter.getCurrentItems()) {
                                 if (other.getType().equals("japanese_type_kanji") || other.getType().equals("japanese_type_kana")) {
-                                    other.setMasked(true);
+                                    other.setAnswerHidden(true);
                                     flashcardAdapter.updateItem(index, other, null);
                                 }
                                 index++;
                             }
-                            item.setRevealAllEnabled(true);
-                            item.setHideAllEnabled(false);
+                            item.setFrontShown(true);
+                            item.setBackShown(false);
                             flashcardAdapter.updateItem(position, item, null);
                         }
                     } else {
@@ -1635,22 +1642,22 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 return true;
             }
         });
-        flashcardAdapter.addListener(new BaseItemAdapter.OnItemLongClickListener() {
+        flashcardAdapter.addListener(new FlexibleAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
                 FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(position);
                 if (item.getType().equals("japanese_type_kanji")) {
-                    Kanji kanji = (Kanji) item.getData();
+                    KanjiEntry kanji = (KanjiEntry) item.getContent();
                     detailedKanjiFragment = new DetailedKanjiFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("args_selected_kanji_string", kanji.getCharacter());
                     detailedKanjiFragment.setArguments(bundle);
                     JaSenseiApplication.showDialogFragment(getActivity(), detailedKanjiFragment, false);
                 } else if (item.getType().equals("japanese_type_kana")) {
-                    Kana kana = (Kana) item.getData();
+                    KanaEntry2 kana = (KanaEntry2) item.getContent();
                     detailedKanaFragment = new DetailedKanaFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("args_selected_kana_string", kana.getCharacter());
+                    bundle.putString("args_selected_kana_string", kana.getKana());
                     detailedKanaFragment.setArguments(bundle);
                     JaSenseiApplication.showDialogFragment(getActivity(), detailedKanaFragment, false);
                 }
@@ -1668,7 +1675,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         for (int i = 0; i < list.size(); i++) {
             Question question = new Question("SelfValidation") {
                 @Override
-                public void setUserAnswer(Object answer) {
+                public void setAnswer(Object answer) {
                 }
 
                 @Override
@@ -1676,24 +1683,24 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     return false;
                 }
             };
-            question.setId(((Integer) list.get(i)).longValue());
-            questionDeck.addQuestion(question);
+            question.setTag(((Integer) list.get(i)).longValue());
+            questionDeck.add(question);
         }
     }
 
     @Override
-    public void onFuriganaSettingChanged(boolean enabled) {
+    public void setFuriganaEnabled(boolean enabled) {
         examplesFurigana = enabled;
         displayCurrentPhrase();
     }
 
     @Override
-    public void onMoveToNextSettingChanged(boolean enabled) {
+    public void setMoveToNextEnabled(boolean enabled) {
         moveToNext = enabled;
     }
 
     @Override
-    public void onRomajiSettingChanged(boolean enabled) {
+    public void setRomajiEnabled(boolean enabled) {
         examplesRomaji = enabled;
         displayCurrentPhrase();
     }
@@ -1722,8 +1729,8 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      * Playback starts 500 ms after the mode is chosen.
      */
     @Override
-    public void onHandfreeModeSelected(int handfreeMode) {
-        HandfreeSettings.setCurrentMode(handfreeMode);
+    public void onOptionSelected(int handfreeMode) {
+        HandfreeSettings.setDirection(handfreeMode);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1748,16 +1755,16 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             }
             listCursor.moveToPosition(0);
             PhraseList phraseList = new PhraseList(listCursor);
-            if (phraseList.getItemCount() <= 0) {
+            if (phraseList.getElementCount() <= 0) {
                 Toast.makeText(getActivity(), getString(R.string.flashcards_no_items_found_in_list), Toast.LENGTH_LONG).show();
                 return;
             }
             dataIds.clear();
             // intValue keeps only the low 32 bits, so list ids are assumed to fit in an int.
-            for (Long id : (ArrayList<Long>) phraseList.getIds()) {
+            for (Long id : (ArrayList<Long>) phraseList.getElementIds()) {
                 dataIds.add(id.intValue());
             }
-            String contents = phraseList.getName(AppPreferences.getLanguage(getActivity()));
+            String contents = phraseList.getLocalizedName(AppPreferences.getLanguage(getActivity()));
             selectInflectionButton.setText(contents);
         }
         else {
@@ -1776,7 +1783,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 dataIds.clear();
                 while (todayCursor.moveToNext()) {
                     PhraseTracking tracking = new PhraseTracking(todayCursor);
-                    dataIds.add((int) tracking.getElementId());
+                    dataIds.add((int) tracking.getPhraseId());
                 }
                 todayCursor.close();
                 selectInflectionButton.setText(getString(R.string.todays_review_comprehension));
@@ -1784,9 +1791,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     unlockDrawing();
                 }
                 // These are static fields, so the sort order applies to every later
-                // FlashcardsFilter.apply call, not only to this list.
-                FlashcardsFilter.sortColumn = String.valueOf(1);
-                FlashcardsFilter.sortOrder = "ASC";
+                // VocabularyIdLoader.queryWordIdList call, not only to this list.
+                VocabularyIdLoader.meaningColumn = String.valueOf(1);
+                VocabularyIdLoader.sortDirection = "ASC";
             }
             else {
                 if (listId != -98) {
@@ -1802,15 +1809,15 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 dataIds.clear();
                 while (todayCursor.moveToNext()) {
                     PhraseTracking tracking = new PhraseTracking(todayCursor);
-                    dataIds.add((int) tracking.getElementId());
+                    dataIds.add((int) tracking.getPhraseId());
                 }
                 todayCursor.close();
                 selectInflectionButton.setText(getString(R.string.todays_review_expression));
                 if (!drawingLocked) {
                     lockDrawing();
                 }
-                FlashcardsFilter.sortColumn = String.valueOf(0);
-                FlashcardsFilter.sortOrder = "ASC";
+                VocabularyIdLoader.meaningColumn = String.valueOf(0);
+                VocabularyIdLoader.sortDirection = "ASC";
             }
         }
 
@@ -1825,12 +1832,12 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             editor.putLong("dorbeno_flashcards_selected_list_id", listId);
             editor.apply();
 
-            FlashcardsFilter.filteredIds.clear();
-            FlashcardsFilter.reviewedIds.clear();
+            VocabularyIdLoader.wordIdList.clear();
+            VocabularyIdLoader.pendingIds.clear();
             counterFilteredNotification.setVisibility(View.GONE);
 
             // build question deck
-            dataIds = FlashcardsFilter.apply(dataIds, null, phraseDao, getActivity());
+            dataIds = VocabularyIdLoader.queryWordIdList(dataIds, null, phraseDao, getActivity());
             setQuestionDeckFrom(dataIds);
 
             showCardWithAnimation(0, 1);
@@ -1838,7 +1845,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onKanaOnlySettingChanged(boolean enabled) {
+    public void setKanaOnlyEnabled(boolean enabled) {
         kanaOnly = enabled;
         loadDrawingItems();
     }
@@ -1875,10 +1882,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             delay = 0;
         }
 
-        if (position < questionDeck.size()) {
-            phraseCursor = phraseDao.getPhraseById(questionDeck.moveTo(position).getId());
-        } else if (questionDeck.size() > 0) {
-            phraseCursor = phraseDao.getPhraseById(questionDeck.moveToFirst().getId());
+        if (position < questionDeck.getSize()) {
+            phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.seek(position).getTag()));
+        } else if (questionDeck.getSize() > 0) {
+            phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.first().getTag()));
         }
 
         if (phraseCursor != null) {
@@ -1977,7 +1984,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         }
         animateNavigationHints();
         if (currentPhrase == null && questionDeck != null) {
-            if (questionDeck.size() > 0 && (phraseCursor = phraseDao.getPhraseById(questionDeck.moveToFirst().getId())) != null) {
+            if (questionDeck.getSize() > 0 && (phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.first().getTag()))) != null) {
                 currentPhrase = new Phrase(phraseCursor);
                 displayCurrentPhrase();
                 if (drawingLocked) {
@@ -1991,10 +1998,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             // Without a deck or DAO the previous phraseCursor is reused, so currentPhrase is
             // rebuilt from the last opened row.
             if (questionDeck != null && phraseDao != null) {
-                if (questionDeck.getCurrentIndex() + 1 < questionDeck.size()) {
-                    phraseCursor = phraseDao.getPhraseById(questionDeck.moveToNext().getId());
+                if (questionDeck.getIndex() + 1 < questionDeck.getSize()) {
+                    phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.next().getTag()));
                 } else {
-                    phraseCursor = phraseDao.getPhraseById(questionDeck.moveToFirst().getId());
+                    phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.first().getTag()));
                 }
             }
             if (phraseCursor != null) {
@@ -2004,20 +2011,20 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             // is reviewed) or (reviewed ids reach the full list size). Example: 5 filtered, 5
             // reviewed, 40 in the list opens browse. 0 filtered, 39 reviewed of 40 does not. When
             // it holds, browse opens instead of a card being shown.
-            if (FlashcardsFilter.filteredIds.size() > 0 && FlashcardsFilter.reviewedIds.size() >= FlashcardsFilter.filteredIds.size() || FlashcardsFilter.reviewedIds.size() >= dataIds.size()) {
+            if (VocabularyIdLoader.wordIdList.size() > 0 && VocabularyIdLoader.pendingIds.size() >= VocabularyIdLoader.wordIdList.size() || VocabularyIdLoader.pendingIds.size() >= dataIds.size()) {
                 showBrowse();
-            } else if (FlashcardsFilter.reviewedIds.contains(currentPhrase.getId().intValue())) {
+            } else if (VocabularyIdLoader.pendingIds.contains(currentPhrase.getPhraseId().intValue())) {
                 // skip the cards already reviewed
                 int size = dataIds.size();
-                questionDeck.getCurrentIndex();
-                // Walks forward at most size + 1 steps. A null from moveToNext is treated as the
+                questionDeck.getIndex();
+                // Walks forward at most size + 1 steps. A null from next is treated as the
                 // end of the deck and wraps to the first card. The first unreviewed card is shown
                 // through showCardWithAnimation. If every card is reviewed, nothing new is shown.
                 for (int i = 0; i <= size; i++) {
-                    Question question = questionDeck.moveToNext();
-                    Long id = question != null ? question.getId() : questionDeck.moveToFirst().getId();
-                    if (!FlashcardsFilter.reviewedIds.contains(id.intValue())) {
-                        showCardWithAnimation(questionDeck.getCurrentIndex(), 2);
+                    Question question = questionDeck.next();
+                    Long id = question != null ? (Long) question.getTag() : ((Long) questionDeck.first().getTag());
+                    if (!VocabularyIdLoader.pendingIds.contains(id.intValue())) {
+                        showCardWithAnimation(questionDeck.getIndex(), 2);
                         break;
                     }
                 }
@@ -2087,36 +2094,36 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         notifyStudyTimeNavigation();
         animateNavigationHints();
         if (kanjiDao != null) {
-            if (questionDeck != null && questionDeck.size() > 0) {
+            if (questionDeck != null && questionDeck.getSize() > 0) {
                 if (currentPhrase == null) {
-                    long id = questionDeck.moveToFirst().getId();
+                    long id = ((Long) questionDeck.first().getTag());
                     if ((phraseCursor = phraseDao.getPhraseById(id)) != null) {
                         currentPhrase = new Phrase(phraseCursor);
                         displayCurrentPhrase();
                     }
                 } else {
                     // The index is zero-based, so index 0 wraps to the last card.
-                    if (questionDeck.getCurrentIndex() - 1 >= 0) {
-                        phraseCursor = phraseDao.getPhraseById(questionDeck.moveToPrevious().getId());
+                    if (questionDeck.getIndex() - 1 >= 0) {
+                        phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.previous().getTag()));
                     } else {
-                        phraseCursor = phraseDao.getPhraseById(questionDeck.moveToLast().getId());
+                        phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.last().getTag()));
                     }
                     if (phraseCursor != null) {
                         currentPhrase = new Phrase(phraseCursor);
                     }
-                    if (FlashcardsFilter.filteredIds.size() > 0 && FlashcardsFilter.reviewedIds.size() >= FlashcardsFilter.filteredIds.size() || FlashcardsFilter.reviewedIds.size() >= dataIds.size()) {
+                    if (VocabularyIdLoader.wordIdList.size() > 0 && VocabularyIdLoader.pendingIds.size() >= VocabularyIdLoader.wordIdList.size() || VocabularyIdLoader.pendingIds.size() >= dataIds.size()) {
                         showBrowse();
-                    } else if (FlashcardsFilter.reviewedIds.contains(currentPhrase.getId().intValue())) {
+                    } else if (VocabularyIdLoader.pendingIds.contains(currentPhrase.getPhraseId().intValue())) {
                         // skip the cards already reviewed
                         dataIds.size();
                         // Walks backward at most size steps. A null from moveToPrevious is treated
                         // as the start of the deck and wraps to the last card. The first
                         // unreviewed card found is shown with the previous-card slide.
-                        for (int i = questionDeck.size() - 1; i >= 0; i--) {
-                            Question question = questionDeck.moveToPrevious();
-                            Long id = question != null ? question.getId() : questionDeck.moveToLast().getId();
-                            if (!FlashcardsFilter.reviewedIds.contains(id.intValue())) {
-                                showCardWithAnimation(questionDeck.getCurrentIndex(), 3);
+                        for (int i = questionDeck.getSize() - 1; i >= 0; i--) {
+                            Question question = questionDeck.previous();
+                            Long id = question != null ? (Long) question.getTag() : ((Long) questionDeck.last().getTag());
+                            if (!VocabularyIdLoader.pendingIds.contains(id.intValue())) {
+                                showCardWithAnimation(questionDeck.getIndex(), 3);
                                 break;
                             }
                         }
@@ -2178,7 +2185,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onSrsIntervalChanged() {
+    public void onNextRequested() {
         loadSrsStatus();
     }
 
@@ -2245,7 +2252,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onBrowseItemSelected(int position) {
+    public void onCardChosen(int position) {
         showCardWithAnimation(position, 0);
     }
 
@@ -2254,13 +2261,13 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      * filtered ids and currentPhrase is cleared, so showNextCard takes its first-card path.
      */
     @Override
-    public void onFilterApplied() {
-        if (FlashcardsFilter.filteredIds.size() > 0) {
+    public void onDeckChanged() {
+        if (VocabularyIdLoader.wordIdList.size() > 0) {
             currentPhrase = null;
-            setQuestionDeckFrom(FlashcardsFilter.filteredIds);
+            setQuestionDeckFrom(VocabularyIdLoader.wordIdList);
             showNextCard();
             // The badge appears only when the filter removed at least one card.
-            if (FlashcardsFilter.filteredIds.size() < dataIds.size()) {
+            if (VocabularyIdLoader.wordIdList.size() < dataIds.size()) {
                 counterFilteredNotification.setVisibility(View.VISIBLE);
             }
         } else {
@@ -2308,14 +2315,14 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onPersonalNoteChanged() {
-        loadPersonalNote(currentPhrase.getId());
+    public void onNoteSaved() {
+        loadPersonalNote(currentPhrase.getPhraseId());
     }
 
     public final void showPhraseDetail() {
         if (currentPhrase != null) {
             Bundle bundle = new Bundle();
-            bundle.putLong("args_selected_phrase_id_long", currentPhrase.getId());
+            bundle.putLong("args_selected_phrase_id_long", currentPhrase.getPhraseId());
             detailFragment = new DorbenoDetailFragment();
             detailFragment.setArguments(bundle);
             JaSenseiApplication.showDialogFragment(getActivity(), detailFragment, false);
@@ -2329,7 +2336,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
      * card. If playback is stopped during those 5 s, mode is 1 and the chain ends.
      */
     @Override
-    public void onPlaybackSequenceCompleted() {
+    public void onPlaybackFinished() {
         if (getActivity() != null) {
             answerButton.performClick();
             new Handler().postDelayed(new Runnable() {
@@ -2338,7 +2345,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     if (mode == 2) {
                         // Random picking needs at least two cards. Otherwise the deck order is
                         // used and wraps at the end.
-                        if (randomMode && questionDeck.size() > 1) {
+                        if (randomMode && questionDeck.getSize() > 1) {
                             pickRandomCard(2);
                         } else {
                             showNextCard();
@@ -2370,28 +2377,28 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onSrsStatusChanged() {
+    public void onRetryRequested() {
         loadSrsStatus();
     }
 
     @Override
-    public void onPlayQuestionAudioChanged(boolean enabled) {
+    public void setAudioPlayQuestion(boolean enabled) {
         playQuestionAudio = enabled;
         if (!enabled && !playAnswerAudio) {
-            IconTintHelper.tintImage(getActivity(), audioLock, R.color.ja_dark_grey);
+            IconTintHelper.tintImageView(getActivity(), audioLock, R.color.ja_dark_grey);
         } else {
-            IconTintHelper.tintImage(getActivity(), audioLock, R.color.ja_white);
+            IconTintHelper.tintImageView(getActivity(), audioLock, R.color.ja_white);
             YoYo.with(Techniques.Wobble).delay(200).playOn(audioLock);
         }
     }
 
     @Override
-    public void onPlayAnswerAudioChanged(boolean enabled) {
+    public void setAudioPlayAnswer(boolean enabled) {
         playAnswerAudio = enabled;
         if (!playQuestionAudio && !enabled) {
-            IconTintHelper.tintImage(getActivity(), audioLock, R.color.ja_dark_grey);
+            IconTintHelper.tintImageView(getActivity(), audioLock, R.color.ja_dark_grey);
         } else {
-            IconTintHelper.tintImage(getActivity(), audioLock, R.color.ja_white);
+            IconTintHelper.tintImageView(getActivity(), audioLock, R.color.ja_white);
             YoYo.with(Techniques.Wobble).delay(200).playOn(audioLock);
         }
     }
@@ -2489,7 +2496,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onDrawingStrokeEnd(Stroke stroke) {
+    public void onDrawingStrokeEnd(RecognitionResult stroke) {
         // The validation-button tutorial is requested exactly when the third stroke is finished,
         // not on later strokes.
         if (drawingSurface.getDrawnStrokeCount() == 3) {
@@ -2530,12 +2537,12 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         scorer.recordStroke(strokeIndex, score, valid);
         if (valid) {
             if (score > 70) {
-                animatedExampleView.highlightStroke(strokeIndex, PrivoTorHelperAnimatedExampleView.StrokeColor.GREEN, 200);
+                animatedExampleView.startAnimation(strokeIndex, PrivoTorHelperAnimatedExampleView.StrokeStatus.GREEN, 200);
             } else {
-                animatedExampleView.highlightStroke(strokeIndex, PrivoTorHelperAnimatedExampleView.StrokeColor.ORANGE, 70);
+                animatedExampleView.startAnimation(strokeIndex, PrivoTorHelperAnimatedExampleView.StrokeStatus.ORANGE, 70);
             }
         } else {
-            animatedExampleView.highlightStroke(strokeIndex, PrivoTorHelperAnimatedExampleView.StrokeColor.RED, 50);
+            animatedExampleView.startAnimation(strokeIndex, PrivoTorHelperAnimatedExampleView.StrokeStatus.RED, 50);
             JaSenseiApplication.vibrate(getActivity());
         }
     }
@@ -2564,13 +2571,13 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         kanaTrackingDao.open3();
         kanjiTrackingDao = new KanjiTrackingQuery(getActivity());
         kanjiTrackingDao.withDatabase();
-        personalNoteFragment = new PersonalNoteFragment();
+        personalNoteFragment = new NotesDialogFragment();
         personalNoteFragment.setTargetFragment(this, 1);
-        advancedOptionsFragment = new AdvancedOptionsFragment();
+        advancedOptionsFragment = new AdvancedOptionsDialogFragment();
         advancedOptionsFragment.setTargetFragment(this, 3);
         listSelectorFragment = new DorbenoListSelectorFragment();
         listSelectorFragment.setTargetFragment(this, 4);
-        handfreeStartFragment = new HandfreeStartFragment();
+        handfreeStartFragment = new StartMenuDialogFragment();
         handfreeStartFragment.setTargetFragment(this, 5);
         handfreeOptionsFragment = new HandfreeOptionsFragment();
         handfreeOptionsFragment.setTargetFragment(this, 6);
@@ -2602,7 +2609,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         // Passed-in ids are filtered and shown at once, and the list button shows the generic
         // title instead of a list name.
         if (dataIds.size() > 0) {
-            dataIds = FlashcardsFilter.apply(dataIds, null, phraseDao, getActivity());
+            dataIds = VocabularyIdLoader.queryWordIdList(dataIds, null, phraseDao, getActivity());
             setQuestionDeckFrom(dataIds);
             showNextCard();
             selectInflectionButton.setText(getString(R.string.general));
@@ -2744,7 +2751,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 // The tag is null until a phrase has been displayed.
                 if (view.getTag() != null) {
                     long phraseId = (Long) view.getTag();
-                    Phrase.playAudio(getActivity(), phraseId, true, null, 1.0f);
+                    Phrase.play(getActivity(), phraseId, true, null, 1.0f);
                 }
             }
         });
@@ -2753,7 +2760,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             public void onClick(View view) {
                 // currentPhrase must be set before the note dialog opens.
                 Bundle bundle = new Bundle();
-                bundle.putLong("args_selected_element_id", currentPhrase.getId());
+                bundle.putLong("args_selected_element_id", currentPhrase.getPhraseId());
                 bundle.putString("args_selected_category", "dorbeno");
                 personalNoteFragment.setArguments(bundle);
                 JaSenseiApplication.showDialogFragment(getActivity(), personalNoteFragment, false);
@@ -2803,7 +2810,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             public void onClick(View view) {
                 // The saved state may be a compound variant (3 or 4). showDrawingCard maps it back
                 // for plain characters.
-                backgroundGrid.toggleGridState();
+                backgroundGrid.cycleGridState();
                 if (modulePrefs != null) {
                     SharedPreferences.Editor editor = modulePrefs.edit();
                     editor.putInt("dorbeno_drawing_grid_state", backgroundGrid.getCurrentGridState());
@@ -2814,7 +2821,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         displayStartingPointsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                strokeStartingPointsView.toggleState();
+                strokeStartingPointsView.cycleState();
                 if (modulePrefs != null) {
                     SharedPreferences.Editor editor = modulePrefs.edit();
                     editor.putInt("dorbeno_drawing_starting_points_state", strokeStartingPointsView.getCurrentStartingPointsState());
@@ -2909,9 +2916,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 if (viewState != 3) {
                     // Long press jumps back by ceil(19% of the deck). Example: size 10 jumps 2,
                     // size 100 jumps 19, size 2 jumps 1.
-                    int size = questionDeck.size();
+                    int size = questionDeck.getSize();
                     if (size > 1) {
-                        int currentIndex = questionDeck.getCurrentIndex();
+                        int currentIndex = questionDeck.getIndex();
                         int jump = (int) Math.ceil(size * 0.19);
                         if (mode == 2) {
                             stopHandfreePlayback();
@@ -2926,9 +2933,9 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
             @Override
             public boolean onLongClick(View view) {
                 if (viewState != 3) {
-                    int size = questionDeck.size();
+                    int size = questionDeck.getSize();
                     if (size > 1) {
-                        int currentIndex = questionDeck.getCurrentIndex();
+                        int currentIndex = questionDeck.getIndex();
                         int jump = (int) Math.ceil(size * 0.19);
                         if (mode == 2) {
                             stopHandfreePlayback();
@@ -2945,7 +2952,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         // blocked while settings are open.
         for (View swipeView : swipeableViews) {
             if (swipeView != null) {
-                swipeView.setOnTouchListener(new SwipeTouchListener(getActivity()) {
+                swipeView.setOnTouchListener(new SwipeListener(getActivity()) {
                     @Override
                     public void onSwipeLeft() {
                         if (viewState != 3) {
@@ -2990,7 +2997,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     int srsRecognitionInterval = recognitionTracking != null ? recognitionTracking.getInterval() : 0;
                     int srsWritingInterval = writingTracking != null ? writingTracking.getInterval() : 0;
                     Bundle bundle = new Bundle();
-                    bundle.putLong("args_selected_phrase_id", currentPhrase.getId());
+                    bundle.putLong("args_selected_phrase_id", currentPhrase.getPhraseId());
                     bundle.putInt("args_preposition_comprehension_by_interval", srsRecognitionInterval);
                     bundle.putInt("args_preposition_expression_by_interval", srsWritingInterval);
                     intervalFragment = new DorbenoIntervalFragment();
@@ -3006,7 +3013,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 if (currentPhrase != null) {
                     phraseDetailFragment = new DorbenoDetailFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putLong("args_selected_phrase_id_long", currentPhrase.getId());
+                    bundle.putLong("args_selected_phrase_id_long", currentPhrase.getPhraseId());
                     phraseDetailFragment.setArguments(bundle);
                     JaSenseiApplication.showDialogFragment(getActivity(), phraseDetailFragment, false);
                 }
@@ -3034,7 +3041,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                         // currentPosition must point at a strip item, or this cast and unmasking
                         // fail.
                         FlashcardItem item = (FlashcardItem) flashcardAdapter.getItem(currentPosition);
-                        item.setMasked(false);
+                        item.setAnswerHidden(false);
                         validateDrawing();
                         flashcardAdapter.updateItem(currentPosition, item, null);
                         answerButton.setIconResource(R.drawable.ic_question_mark_blue_colored);
@@ -3143,109 +3150,109 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
         // Mode is set to 2 before anything else. showQuestion and showAnswer then use the handfree
         // layout, and stopHandfreePlayback knows there is something to stop.
         mode = 2;
-        // The sequence reports to this fragment, which drives onPlaybackSequenceCompleted.
-        PlaybackSequence sequence = new PlaybackSequence(this);
+        // The sequence reports to this fragment, which drives onPlaybackFinished.
+        PlaybackQueue sequence = new PlaybackQueue(this);
         Locale locale = Locale.ENGLISH;
         Locale meaningLocale;
-        // A French interface forces French. Otherwise the language-manager locale is used when the
+        // A French interface forces French. Otherwise the interface-language locale is used when the
         // phrase has a local translation, and English when it does not.
         if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
             meaningLocale = Locale.FRENCH;
-        } else if (currentPhrase.getLocalTranslation().length() > 0) {
-            meaningLocale = LanguageManager.getInstance().getLocale();
+        } else if (currentPhrase.getMeaningTrad().length() > 0) {
+            meaningLocale = new Locale(AppPreferences.getLanguage(getActivity()));
         } else {
             meaningLocale = locale;
         }
         Phrase phrase = currentPhrase;
         if (AppPreferences.getLanguage(getActivity()).equals("fr")) {
             locale = Locale.FRENCH;
-        } else if (phrase != null && phrase.getLocalTranslation().length() > 0) {
-            locale = LanguageManager.getInstance().getLocale();
+        } else if (phrase != null && phrase.getMeaningTrad().length() > 0) {
+            locale = new Locale(AppPreferences.getLanguage(getActivity()));
         }
         // the "example phrase" title is spoken only once per card
         boolean titleSpoken = false;
         // Step indices run from 0 up to and including the last step index, so a mode whose last
         // index is 3 yields four steps.
-        for (int step = 0; step <= HandfreeSettings.getLastStepIndex(HandfreeSettings.getCurrentMode()); step++) {
+        for (int step = 0; step <= HandfreeSettings.getActiveSteps(HandfreeSettings.getDirection()); step++) {
             // Step action and duration come back as longs and are narrowed to int.
-            int action = Long.valueOf(HandfreeSettings.getStepAction(step, HandfreeSettings.getCurrentMode())).intValue();
-            int duration = Long.valueOf(HandfreeSettings.getStepDuration(step, HandfreeSettings.getCurrentMode())).intValue();
+            int action = Long.valueOf(HandfreeSettings.getAudio(step, HandfreeSettings.getDirection())).intValue();
+            int duration = Long.valueOf(HandfreeSettings.getPause(step, HandfreeSettings.getDirection())).intValue();
             OnFragmentInteractionListener host = (OnFragmentInteractionListener) getActivity();
             if (host != null) {
                 switch (action) {
                     case 0:
-                        sequence.addAudio(2, currentPhrase.getId(), 0, duration, 1.0f);
+                        sequence.enqueueMedia(2, currentPhrase.getPhraseId(), 0, duration, 1.0f);
                         break;
                     case 1:
-                        sequence.addAudio(2, currentPhrase.getId(), 0, duration, 0.5f);
+                        sequence.enqueueMedia(2, currentPhrase.getPhraseId(), 0, duration, 0.5f);
                         break;
                     case 2:
-                        if (phrase != null && host != null && host.getTextToSpeech() != null && TtsStatus.isAvailable()) {
+                        if (phrase != null && host != null && host.getTextToSpeech() != null && host.isTtsAvailable()) {
                             // The title is queued at most once per card, before the first Japanese
                             // or meaning step that passes its availability check.
                             if (!titleSpoken) {
-                                sequence.addSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
-                                        LanguageManager.getInstance().getLocale(), 0, 1000, 1.0f);
+                                sequence.enqueueSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
+                                        new Locale(AppPreferences.getLanguage(getActivity())), 0, 1000, 1.0f);
                                 titleSpoken = true;
                             }
                             // With recorded audio preferred, the clip replaces speech. The break
                             // leaves the switch before the text-to-speech line.
                             if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-                                sequence.addAudio(2, phrase.getId(), 0, duration, 1.0f);
+                                sequence.enqueueMedia(2, phrase.getPhraseId(), 0, duration, 1.0f);
                                 break;
                             }
-                            Log.d("TEST", "handfreePlayCurrentAudioCard: " + phrase.getJapanese(false, true, false));
-                            sequence.addSpeech(host.getTextToSpeech(), phrase.getJapanese(false, true, false), Locale.JAPANESE, 0, duration, 1.0f);
+                            Log.d("TEST", "handfreePlayCurrentAudioCard: " + phrase.getFormattedText(false, true, false));
+                            sequence.enqueueSpeech(host.getTextToSpeech(), phrase.getFormattedText(false, true, false), Locale.JAPANESE, 0, duration, 1.0f);
                         }
                         break;
                     case 3:
-                        if (phrase != null && host != null && host.getTextToSpeech() != null && TtsStatus.isAvailable()) {
+                        if (phrase != null && host != null && host.getTextToSpeech() != null && host.isTtsAvailable()) {
                             if (!titleSpoken) {
-                                sequence.addSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
-                                        LanguageManager.getInstance().getLocale(), 0, 1000, 1.0f);
+                                sequence.enqueueSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
+                                        new Locale(AppPreferences.getLanguage(getActivity())), 0, 1000, 1.0f);
                                 titleSpoken = true;
                             }
                             if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-                                sequence.addAudio(2, phrase.getId(), 0, duration, 0.7f);
+                                sequence.enqueueMedia(2, phrase.getPhraseId(), 0, duration, 0.7f);
                                 break;
                             }
-                            sequence.addSpeech(host.getTextToSpeech(), phrase.getJapanese(false, true, false), Locale.JAPANESE, 0, duration, 0.7f);
+                            sequence.enqueueSpeech(host.getTextToSpeech(), phrase.getFormattedText(false, true, false), Locale.JAPANESE, 0, duration, 0.7f);
                         }
                         break;
                     case 4:
                         // Actions 4 and 5 speak the meaning in meaningLocale. They do not check
-                        // TtsStatus, unlike the other speech actions.
+                        // host.isTtsAvailable(), unlike the other speech actions.
                         if (currentPhrase != null && getActivity() != null && host != null && host.getTextToSpeech() != null) {
                             String meaning = currentPhrase.getMeaning(AppPreferences.getLanguage(getActivity()));
-                            sequence.addSpeech(host.getTextToSpeech(), meaning, meaningLocale, 0, duration, 0.8f);
+                            sequence.enqueueSpeech(host.getTextToSpeech(), meaning, meaningLocale, 0, duration, 0.8f);
                         }
                         break;
                     case 5:
                         if (currentPhrase != null && getActivity() != null && host != null && host.getTextToSpeech() != null) {
                             String meaning = currentPhrase.getMeaning(AppPreferences.getLanguage(getActivity()));
-                            sequence.addSpeech(host.getTextToSpeech(), meaning, meaningLocale, 0, duration, 0.6f);
+                            sequence.enqueueSpeech(host.getTextToSpeech(), meaning, meaningLocale, 0, duration, 0.6f);
                         }
                         break;
                     case 6:
-                        if (phrase != null && host != null && host.getTextToSpeech() != null && TtsStatus.isAvailable()) {
+                        if (phrase != null && host != null && host.getTextToSpeech() != null && host.isTtsAvailable()) {
                             if (!titleSpoken) {
-                                sequence.addSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
-                                        LanguageManager.getInstance().getLocale(), 0, 1000, 1.0f);
+                                sequence.enqueueSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
+                                        new Locale(AppPreferences.getLanguage(getActivity())), 0, 1000, 1.0f);
                                 titleSpoken = true;
                             }
                             // Actions 6 and 7 speak the meaning in locale, preceded by the
                             // one-time title.
-                            sequence.addSpeech(host.getTextToSpeech(), phrase.getMeaning(AppPreferences.getLanguage(getActivity())), locale, 0, duration, 1.0f);
+                            sequence.enqueueSpeech(host.getTextToSpeech(), phrase.getMeaning(AppPreferences.getLanguage(getActivity())), locale, 0, duration, 1.0f);
                         }
                         break;
                     case 7:
-                        if (phrase != null && host != null && host.getTextToSpeech() != null && TtsStatus.isAvailable()) {
+                        if (phrase != null && host != null && host.getTextToSpeech() != null && host.isTtsAvailable()) {
                             if (!titleSpoken) {
-                                sequence.addSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
-                                        LanguageManager.getInstance().getLocale(), 0, 1000, 1.0f);
+                                sequence.enqueueSpeech(host.getTextToSpeech(), getString(R.string.example_phrase),
+                                        new Locale(AppPreferences.getLanguage(getActivity())), 0, 1000, 1.0f);
                                 titleSpoken = true;
                             }
-                            sequence.addSpeech(host.getTextToSpeech(), phrase.getMeaning(AppPreferences.getLanguage(getActivity())), locale, 0, duration, 0.65f);
+                            sequence.enqueueSpeech(host.getTextToSpeech(), phrase.getMeaning(AppPreferences.getLanguage(getActivity())), locale, 0, duration, 0.65f);
                         }
                         break;
                     // Unknown action numbers add nothing to the sequence.
@@ -3254,10 +3261,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 }
             }
         }
-        playbackPlayer = new SequencePlayer(sequence);
+        playbackPlayer = new PlaybackFacade(sequence);
         // A sequence can end up empty, for example when only speech steps are configured and
         // text-to-speech is unavailable.
-        if (playbackPlayer.getItemCount() > 0) {
+        if (playbackPlayer.getQueueSize() > 0) {
             setKeepScreenOn(true);
             playbackPlayer.play();
         } else {
@@ -3273,7 +3280,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
     }
 
     @Override
-    public void onSpaceOutWordsChanged(boolean enabled) {
+    public void setSpaceOutWords(boolean enabled) {
         spaceOutWords = enabled;
         displayCurrentPhrase();
     }
@@ -3344,10 +3351,10 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 // The field is replaced, not cleared, so the list an earlier task handed to the
                 // adapter is left as it was.
                 flashcardItems = new ArrayList<>();
-                CharacterTypeDetector detector = new CharacterTypeDetector();
+                KanaConverter detector = new KanaConverter();
                 // Characters matched by the class are removed before splitting. Empty blocks that
                 // remain are skipped below.
-                String[] blocks = KanaSplitter.split(currentPhrase.getJapanese(false, false, false).trim()
+                String[] blocks = KanaSplitter.splitMora(currentPhrase.getFormattedText(false, false, false).trim()
                         .replaceAll("[\uff08\uff09\u3000\u300d\u300c\uff5b\uff5d\uffe5\u2019\u201d\uff5c\uff1b\uff1a\u30fb\uff1f\u3002\uff1e]", ""));
 
                 for (String block : blocks) {
@@ -3355,7 +3362,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     // over to the next.
                     Object tracking = null;
                     if (getActivity() != null && !isCancelled() && !block.equals("")) {
-                        String type = detector.getType(block);
+                        String type = detector.detectScript(block);
 
                         if (type.equals("kanji")) {
                             kanjiCursor = kanjiDao.fetchByKanji(block);
@@ -3363,18 +3370,18 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                             // the kanji block entirely.
                             if (kanjiCursor != null && kanjiCursor.getCount() == 1) {
                                 kanjiCursor.moveToPosition(0);
-                                Kanji kanji = new Kanji(kanjiCursor);
+                                KanjiEntry kanji = new KanjiEntry(kanjiCursor);
                                 kanjiTrackingCursor = kanjiTrackingDao.getTracking(kanji.getId(), 1);
                                 if (kanjiTrackingCursor != null && kanjiTrackingCursor.getCount() == 1) {
                                     kanjiTrackingCursor.moveToPosition(0);
-                                    tracking = new KanjiTracking(kanjiTrackingCursor);
+                                    tracking = new KanjiProgress(kanjiTrackingCursor);
                                     kanjiTrackingCursor.close();
                                 }
                                 // Ids join the database id and the type, for example 12 becomes
                                 // "12kanji", so a kanji and a kana with the same number get
                                 // different ids. Plain items use System.nanoTime.
                                 FlashcardItem item = new FlashcardItem(kanji.getId() + "kanji", kanji, tracking, "japanese_type_kanji");
-                                item.setMasked(true);
+                                item.setAnswerHidden(true);
                                 flashcardItems.add(item);
                                 kanjiCursor.close();
                             }
@@ -3390,23 +3397,23 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                             kanaCursor = kanaDao.getKanaByKana(block);
                             if (kanaCursor != null && kanaCursor.getCount() == 1) {
                                 kanaCursor.moveToPosition(0);
-                                Kana kana = new Kana(kanaCursor);
-                                kanaTrackingCursor = kanaTrackingDao.fetchByKeyAndCompetence(kana.getId(), 1);
+                                KanaEntry2 kana = new KanaEntry2(kanaCursor);
+                                kanaTrackingCursor = kanaTrackingDao.fetchByKeyAndCompetence(kana.getRowId(), 1);
                                 if (kanaTrackingCursor != null && kanaTrackingCursor.getCount() == 1) {
                                     kanaTrackingCursor.moveToPosition(0);
-                                    tracking = new KanaTracking(kanaTrackingCursor);
+                                    tracking = new RepetitionCard(kanaTrackingCursor);
                                     kanaTrackingCursor.close();
                                 }
-                                FlashcardItem item = new FlashcardItem(kana.getId() + "kana", kana, tracking, "japanese_type_kana");
+                                FlashcardItem item = new FlashcardItem(kana.getRowId() + "kana", kana, tracking, "japanese_type_kana");
                                 flashcardItems.add(item);
-                                item.setMasked(true);
+                                item.setAnswerHidden(true);
                                 kanaCursor.close();
                             }
                             else {
                                 // if not found just return it as is
                                 FlashcardItem item = new FlashcardItem(String.valueOf(System.nanoTime()), null, null, "japanese_type_other");
                                 item.setText(block);
-                                item.setMasked(false);
+                                item.setAnswerHidden(false);
                                 flashcardItems.add(item);
                             }
                         }
@@ -3416,7 +3423,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                 // The last item in the strip is always this reveal-all toggle, even for a phrase
                 // with no blocks.
                 FlashcardItem item = new FlashcardItem(String.valueOf(System.nanoTime()), null, null, "japanese_type_other");
-                item.setRevealAllEnabled(true);
+                item.setFrontShown(true);
                 flashcardItems.add(item);
             }
             return Boolean.TRUE;
@@ -3438,7 +3445,7 @@ public class DorbenoFlashcardsMainFragment extends Fragment implements
                     drawingRecyclerView.setLayoutManager(gridLayoutManager);
                 }
 
-                flashcardAdapter.updateDataSet(flashcardItems);
+                flashcardAdapter.updateDataSet((List) flashcardItems);
 
                 // show first japanese element drawing area
                 for (int i = 0; i < flashcardAdapter.getItemCount(); i++) {

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import com.dorrevio.android.jasensei.helpers.help.HelpDialog;
-import com.dorrevio.android.jasensei.helpers.language.Help;
-import com.dorrevio.android.jasensei.helpers.dorbeno.PhraseHelper;
-import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.PhraseLearningAdapter;
+import help.HelpDialogs;
+import app.prefs.AppPreferences;
+import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
+import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.LearningAdapter;
 
 /**
  * Lists phrases for the theme stored in preferences, and holds a panel of display options. Row
@@ -73,9 +73,9 @@ public class Learning extends ListActivity {
         if (selectedTheme == 0) {
             cursor = database.getAllPhrases();
         } else if (selectedTheme == 1) {
-            cursor = database.fetchFavoritePhrases();
+            cursor = database.getPersonalPhrases();
         } else {
-            cursor = database.fetchPhrasesByTheme(selectedThemeValue);
+            cursor = database.getPhrasesByTheme(selectedThemeValue);
         }
 
         // The cursor is managed only while the adapter takes it. From then on the adapter owns it,
@@ -83,10 +83,10 @@ public class Learning extends ListActivity {
         startManagingCursor(cursor);
 
         // Update adapter according to cursor changes
-        if (getListAdapter() instanceof PhraseLearningAdapter) {
-            ((PhraseLearningAdapter) getListAdapter()).changeCursor(cursor);
+        if (getListAdapter() instanceof LearningAdapter) {
+            ((LearningAdapter) getListAdapter()).changeCursor(cursor);
         } else {
-            setListAdapter(new PhraseLearningAdapter(this, cursor));
+            setListAdapter(new LearningAdapter(this, cursor));
         }
 
         stopManagingCursor(cursor);
@@ -146,7 +146,7 @@ public class Learning extends ListActivity {
         while (!c.isAfterLast()) {
             // Only the exact code "fr" selects the French theme name; every other language gets
             // the English one.
-            if (Help.getLanguage(this).equals("fr")) {
+            if (AppPreferences.getLanguage(this).equals("fr")) {
                 phrasesListAdapter.add(c.getString(c.getColumnIndexOrThrow("theme_fr")));
             } else {
                 phrasesListAdapter.add(c.getString(c.getColumnIndexOrThrow("theme_en")));
@@ -196,7 +196,7 @@ public class Learning extends ListActivity {
         refreshList();
 
         // Helper dialog launching
-        HelpDialog.show(this, "help_learning_dorbeno", getResources().getString(R.string.dorbeno_help_learning));
+        HelpDialogs.showHelpDialog(this, "help_learning_dorbeno", getResources().getString(R.string.dorbeno_help_learning));
 
         // Listeners
         themesSpinner.setOnItemSelectedListener(new ThemeSelectedListener(this));
@@ -240,7 +240,7 @@ public class Learning extends ListActivity {
     // Play the phrase sound
     public void playAudioHandler(View view) {
         // The tag must hold a non-null Long; any other value throws here.
-        PhraseHelper.playAudio(this, ((Long) view.getTag()).longValue());
+        FavoriteRow.playAudio(this, ((Long) view.getTag()).longValue());
     }
 
     // Add/remove phrase to personal list
@@ -253,7 +253,7 @@ public class Learning extends ListActivity {
         startManagingCursor(cursor);
 
         // Process the phrase information
-        PhraseHelper phraseHelper = new PhraseHelper(cursor);
+        FavoriteRow phraseHelper = new FavoriteRow(cursor);
 
         // Add/remove from personal list
         ImageView image = (ImageView) view;

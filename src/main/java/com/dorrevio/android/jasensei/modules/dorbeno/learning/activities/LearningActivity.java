@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.learning.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
@@ -13,6 +14,7 @@ import com.dorrevio.android.jasensei.R;
 import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.fragments.LearningFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.fragments.LearningListener;
+import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Setup;
 
 /**
  * Hosts LearningFragment and passes each view callback of LearningListener on to the fragment in
@@ -98,6 +100,13 @@ public class LearningActivity extends BaseActivity implements LearningListener {
         super.onStop();
         JaSenseiApplication.releaseBackgroundImage(this);
         JaSenseiApplication.releaseBackgroundImage(this);
+    }
+
+    @Override
+    public void onLearningPractice() {
+        // Practice the phrases in the dorbeno test
+        Intent intent = new Intent(this, Setup.class);
+        startActivity(intent);
     }
 
     @Override

@@ -28,19 +28,19 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import com.dorrevio.android.jasensei.models.audio.AudioRecordingHelper;
+import app.permissions.PermissionHelper;
 import com.dorrevio.android.jasensei.models.characters.CharacterTypeHelper;
-import com.dorrevio.android.jasensei.models.help.HelpMessage;
+import help.HelpDialogs;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.models.similarity.StringSimilarity;
-import com.dorrevio.android.jasensei.models.similarity.matching.MatcherChain;
-import com.dorrevio.android.jasensei.models.similarity.matching.rules.CaseMatchRule;
-import com.dorrevio.android.jasensei.models.similarity.matching.rules.ExactMatchRule;
-import com.dorrevio.android.jasensei.models.similarity.matching.rules.KanaMatchRule;
-import com.dorrevio.android.jasensei.models.similarity.matching.rules.SpacingMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.MatcherChain;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.CaseMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.ExactMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.KanaMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.SpacingMatchRule;
 import app.storage.ExternalStorageManager;
-import com.dorrevio.android.jasensei.models.ui.ButtonColorHelper;
+import app.display.IconTintHelper;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.KanjiSheetDialog;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.LearningAdapter;
 
@@ -117,16 +117,16 @@ public class LearningFragment extends ListFragment {
 		    phrasesCursor = phraseDb.getAllPhrases();
 	    } else {
 			if (theme == 1) {
-				phrasesCursor = phraseDb.fetchFavoritePhrases();
+				phrasesCursor = phraseDb.getPersonalPhrases();
 			} else {
-			    phrasesCursor = phraseDb.fetchPhrasesByTheme(themeName);
+			    phrasesCursor = phraseDb.getPhrasesByTheme(themeName);
 			}
 	    }
 	    // The adapter is created on the first call only; later calls swap the cursor into the
 	    // existing adapter.
 	    if (!(getListAdapter() instanceof LearningAdapter)) {
 			LearningAdapter phrasesAdapter = new LearningAdapter(getActivity(), phrasesCursor);
-		    getListView().setAdapter(phrasesAdapter);
+		    setListAdapter(phrasesAdapter);
 	    } else {
 			LearningAdapter adapter = ((LearningAdapter) getListAdapter());
 			adapter.changeCursor(phrasesCursor);
@@ -157,12 +157,12 @@ public class LearningFragment extends ListFragment {
 		// max-duration listener, onPause and onDestroy.
 		recorder = null;
 		if (recordingButton instanceof ImageButton) {
-			ButtonColorHelper.setColor(getActivity(), recordingButton, R.color.ja_light_medium_grey); // Set gray color
+			IconTintHelper.tintImageView(getActivity(), recordingButton, R.color.ja_light_medium_grey); // Set gray color
 			// The play button is looked up two levels above the record button, so both must stay
 			// inside the same row layout at that depth.
 			View parent = (View) recordingButton.getParent().getParent();
 			ImageButton playAudioButton = (ImageButton) parent.findViewById(R.id.image_dorbeno_learning_phrase_play_recorded);
-			ButtonColorHelper.setColor(getActivity(), playAudioButton, R.color.ja_green);
+			IconTintHelper.tintImageView(getActivity(), playAudioButton, R.color.ja_green);
 			playAudioButton.setEnabled(true);
 			playAudioButton.setClickable(true);
 		}
@@ -478,7 +478,7 @@ public class LearningFragment extends ListFragment {
 
 		//################################# Options handlers ##############################
 		// Check for help message
-		HelpMessage.show(getActivity(), "help_learning_dorbeno", this.getResources().getString(R.string.dorbeno_help_learning));
+		HelpDialogs.showHelpDialog(getActivity(), "help_learning_dorbeno", this.getResources().getString(R.string.dorbeno_help_learning));
 
 		themesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -600,13 +600,13 @@ public class LearningFragment extends ListFragment {
 		ImageButton button = (ImageButton) view;
 		if (phrase.isFavorite()) {
 			// Unfavorite
-			ButtonColorHelper.setColor(getActivity(), button, R.color.ja_light_medium_grey);
+			IconTintHelper.tintImageView(getActivity(), button, R.color.ja_light_medium_grey);
 			phraseDb.setFavorite(0, phraseId);
 			// Notify user
 			Toast.makeText(getActivity(), R.string.dorbeno_phrase_removed_from_your_list, Toast.LENGTH_SHORT).show();
 		} else {
 			// Favorite
-			ButtonColorHelper.setColor(getActivity(), button, R.color.ja_yellow);
+			IconTintHelper.tintImageView(getActivity(), button, R.color.ja_yellow);
 			phraseDb.setFavorite(1, phraseId);
 			// Notify user
 			Toast.makeText(getActivity(), R.string.dorbeno_phrase_added_from_your_list, Toast.LENGTH_SHORT).show();
@@ -649,7 +649,7 @@ public class LearningFragment extends ListFragment {
 		ImageButton audioRecordingButton = (ImageButton) view;
 		// Nothing happens when AudioRecordingHelper.canRecord reports that recording is not
 		// possible.
-		if (AudioRecordingHelper.canRecord(getActivity())) {
+		if (PermissionHelper.checkRecordAudioPermission(getActivity())) {
 			if (!recording) {
 				long phraseId = (Long) view.getTag(); // Openly get the tag the view has been assigned with
 				recordCursor = phraseDb.getPhraseById(phraseId);
@@ -663,7 +663,7 @@ public class LearningFragment extends ListFragment {
 				// time.
 				stopRecording();
 				// Begin recording and set associated vars
-				ButtonColorHelper.setColor(getActivity(), audioRecordingButton, R.color.ja_red);
+				IconTintHelper.tintImageView(getActivity(), audioRecordingButton, R.color.ja_red);
 				recorder = new MediaRecorder();
 				// MediaRecorder expects the source, then the output format, then the file and
 				// encoder, all before prepare(); reordering these calls throws

@@ -24,7 +24,7 @@ import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import com.dorrevio.android.jasensei.database.ResultsDatabase;
+import app.database.DorbenoResultDb;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import com.dorrevio.android.jasensei.models.quiz.question.SpeechQuestion;
 import com.dorrevio.android.jasensei.models.quiz.question.TextQuestion;
@@ -51,7 +51,7 @@ public class Test extends BaseActivity {
    AppCompatButton disagreeButton;
    ProgressDialog progressDialog;
    PhraseDao dorbenoDb;
-   ResultsDatabase statsDb;
+   DorbenoResultDb statsDb;
    Cursor statsCursor;
    // settings
    int source;
@@ -132,7 +132,7 @@ public class Test extends BaseActivity {
    void showResults(long resultId) {
       Intent intent = new Intent(this, Result.class);
       intent.putExtra("resultId", resultId);
-      intent.putExtra(DorbenoQuizResultFragment.EXTRA_DURATION, endTime - startTime);
+      intent.putExtra(DorbenoQuizResultFragment.extraQuizTotalTime, endTime - startTime);
       startActivity(intent);
       finish();
    }
@@ -222,7 +222,7 @@ public class Test extends BaseActivity {
          }
          String stats = "";
          String[] columns = {"_id", "right", "wrong"};
-         Cursor cursor = dorbenoDb.db.query(true, "dorbeno", columns, "right > 0 OR wrong > 0", null, "_id", null, null, null);
+         Cursor cursor = dorbenoDb.database.query(true, "dorbeno", columns, "right > 0 OR wrong > 0", null, "_id", null, null, null);
          if (cursor != null) {
             cursor.moveToFirst();
          }
@@ -348,7 +348,7 @@ public class Test extends BaseActivity {
       // open databases
       this.dorbenoDb = new PhraseDao(this);
       this.dorbenoDb.open();
-      this.statsDb = new ResultsDatabase(this);
+      this.statsDb = new DorbenoResultDb(this);
       this.statsDb.open();
 
       // build list

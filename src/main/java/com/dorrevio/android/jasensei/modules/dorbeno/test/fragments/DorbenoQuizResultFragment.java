@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import com.dorrevio.android.jasensei.database.ResultsDatabase;
-import com.dorrevio.android.jasensei.models.dorbeno.FavoriteRow;
+import app.database.DorbenoResultDb;
+import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.adapters.ResultListAdapter;
@@ -54,7 +54,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
     private Button changeSetupButton;
     private Button mainMenuButton;
     private PhraseDao phraseStore;
-    private ResultsDatabase resultsDb;
+    private DorbenoResultDb resultsDb;
 
     /********************************************************************************************************/
     /************************************************* Code *************************************************/
@@ -86,6 +86,10 @@ public class DorbenoQuizResultFragment extends ListFragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(fragment.getActivity(), Test.class);
         fragment.startActivity(intent);
+    }
+
+    String getQuestionsAnswers() {
+        return questionsAnswers;
     }
 
     // long messages are shown longer
@@ -122,13 +126,13 @@ public class DorbenoQuizResultFragment extends ListFragment {
         changeSetupButton = (Button) getView().findViewById(R.id.button_dorbeno_test_result_change_setup);
         mainMenuButton = (Button) getView().findViewById(R.id.button_dorbeno_test_result_main_menu);
         // DB
-        resultsDb = new ResultsDatabase(getActivity());
+        resultsDb = new DorbenoResultDb(getActivity());
         resultsDb.open();
         phraseStore = new PhraseDao(getActivity());
         phraseStore.open();
         // The result row must exist. Reading columns from a cursor with no rows throws, and
         // missing extras turn into id 0.
-        Cursor cursor = resultsDb.database.query(true, "dorbeno_results", null, "_id=" + resultId, null, null, null, "_id", null);
+        Cursor cursor = resultsDb.db.query(true, "dorbeno_results", null, "_id=" + resultId, null, null, null, "_id", null);
         if (cursor != null) {
             cursor.moveToFirst();
         }

@@ -211,8 +211,9 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                     if (JaSenseiApplication.isPremium(getActivity())) {
                         // The ids are handed over through a static field before the setup screen
                         // starts.
-                        callevo.PremiumVerbs.conjugateIds = rennoTraIds;
-                        callevo.PremiumVerbs.prepare(getActivity());
+                        premium.PremiumVerbs.premiumVerbIds.clear();
+                        premium.PremiumVerbs.premiumVerbIds.addAll(rennoTraIds);
+                        premium.PremiumVerbs.saveSelection(getActivity());
                         Intent i = new Intent();
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setClass(getActivity(), QuizConjugateSetupActivity.class);

@@ -64,7 +64,7 @@ public class Learning extends Activity {
 	final void updateKanaDisplay(){
 		// Requires currentKana to be set. An empty compound string means a single kana, shown in
 		// the primary frame. Otherwise the second strokes grid and the secondary frame are shown.
-		strokesGrid.showStrokes(currentKana, kanaMode, false);
+		strokesGrid.setStrokesDataFromPaths(currentKana.getStrokePaths(kanaMode, false));
 		if (kanaMode.equals("hiragana")) {
 			if (currentKana.getHiraganaCompound().length() == 0) {
 				// No combination
@@ -75,7 +75,7 @@ public class Learning extends Activity {
 			} else {
 				// Combination
 				compoundStrokesGrid.setVisibility(View.VISIBLE);
-				compoundStrokesGrid.showStrokes(currentKana, kanaMode, true);
+				compoundStrokesGrid.setStrokesDataFromPaths(currentKana.getStrokePaths(kanaMode, true));
 				kanaText2.setText(currentKana.getHiragana());
 				primaryKanaText.setVisibility(View.GONE);
 				secondaryKanaText.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class Learning extends Activity {
 			} else {
 				// Combination
 				compoundStrokesGrid.setVisibility(View.VISIBLE);
-				compoundStrokesGrid.showStrokes(currentKana, kanaMode, true);
+				compoundStrokesGrid.setStrokesDataFromPaths(currentKana.getStrokePaths(kanaMode, true));
 				kanaText2.setText(currentKana.getKatakana());
 				primaryKanaText.setVisibility(View.GONE);
 				secondaryKanaText.setVisibility(View.VISIBLE);

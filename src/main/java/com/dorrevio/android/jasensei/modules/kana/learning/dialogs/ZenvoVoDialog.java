@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.database.KanaDao;
 import app.database.KanaTrackingDb;
-import kana.KanaEntry;
+import app.kana.KanaEntry2;
 import app.kana.RepetitionCard;
 import app.srs.BaseSrsOptionsFragment;
 
@@ -92,7 +92,7 @@ public class ZenvoVoDialog extends BaseSrsOptionsFragment {
     public void requireCoordinator() {
         // onChangesApplied calls this listener directly, so the host must implement
         // SessionListener.
-        listener = (SessionListener) findTargetOfType(SessionListener.class);
+        listener = (SessionListener) requireCallback(SessionListener.class);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ZenvoVoDialog extends BaseSrsOptionsFragment {
                 // Only an exact single match becomes a one-item group; zero rows fall through to
                 // the list check below.
                 if (kanaCursor.getCount()==1) {
-                    KanaEntry ke = new KanaEntry(kanaCursor);
+                    KanaEntry2 ke = new KanaEntry2(kanaCursor);
                     return singleItemGroup(
                             ke.getKana(),
                             ke.getRowId().intValue());
@@ -175,7 +175,7 @@ public class ZenvoVoDialog extends BaseSrsOptionsFragment {
                                 srsCard.getRepetitions(),
                                 srsCard.getAnswerQuality(),
                                 srsCard.getEaseFactor(),
-                                isRowSelected(cursor)
+                                isRowActive(cursor)
                         ));
                     }
                 } finally {

@@ -242,13 +242,13 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
      */
     private void resetCounting() {
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().reset();
+            StudyTimeFacade.getInstance().getSignalBridge().onMediumActivity();
         } catch (Exception e) { }
     }
     
     private void pauseCounting() {
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().pause();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextResumedPaused();
         } catch (Exception e) { }
     }
 
@@ -258,7 +258,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     private void startCounting() {
         if (wakeLockHeld) return;
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().start();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextEntered();
             wakeLockHeld = true;
         } catch (Exception e) {
             wakeLockHeld = false;
@@ -271,7 +271,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     private void stopCounting() {
         if (!wakeLockHeld) return;
         try {
-            StudyTimeFacade.getInstance().getSignalBridge().stop();
+            StudyTimeFacade.getInstance().getSignalBridge().onContextExited();
         } catch (Exception e) {
         } finally {
             wakeLockHeld = false;
@@ -280,8 +280,8 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
     private void updateQuestionCounter() {
         // Positions are 0-based: position 0 of 10 shows "1 / 10".
-        int questionCurrent = KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentPosition() + 1;
-        int questionTotal = KanaSpdrdgQuizConfig.getQuestionsManager().getQuestionCount();
+        int questionCurrent = KanaSpdrdgQuizConfig.getQuestionsManager().getIndex() + 1;
+        int questionTotal = KanaSpdrdgQuizConfig.getQuestionsManager().getSize();
         topMenuQuestionCounter.setText(questionCurrent + " / " + questionTotal);
     }
 
@@ -531,7 +531,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                 // processAnswers has already called loadNextQuestion, so this count belongs to the
                 // question now shown. At 150 ms per character, clamped to 1–3 s: 4 characters give
                 // 1000 ms, 12 give 1800 ms, and 25 give 3000 ms.
-                long delay = 150 * ((int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().getProperties().get("number_japanese_characters_to_read"));
+                long delay = 150 * ((int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().getProperties().get("number_japanese_characters_to_read"));
 
                 //keep the button disabled between 1 and 3 seconds
                 if(delay < 1000){
@@ -776,16 +776,16 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         speechCooldownUntil = 0;
         recentSpeechTimes.clear();
 
-        if (KanaSpdrdgQuizConfig.getQuestionsManager().getRemainingCount() > 0) { //normal use case
+        if (KanaSpdrdgQuizConfig.getQuestionsManager().getUnansweredCount() > 0) { //normal use case
             // An empty selectedItemType means no question has been loaded yet, so the manager
             // starts at the first question instead of stepping past it.
             if (selectedItemType.equals("")) {
-                KanaSpdrdgQuizConfig.getQuestionsManager().moveToFirst();
+                KanaSpdrdgQuizConfig.getQuestionsManager().first();
             } else {
-                KanaSpdrdgQuizConfig.getQuestionsManager().moveToNext();
+                KanaSpdrdgQuizConfig.getQuestionsManager().next();
             }
 
-            String[] seedSubValues = ((String) ((SpeedReadingQuestion) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion()).getProperties().get("question")).split("\\|");
+            String[] seedSubValues = ((String) ((SpeedReadingQuestion) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent()).getProperties().get("question")).split("\\|");
             String type = seedSubValues[0].substring(0, 1);
             String[] ids = new String[seedSubValues.length];
 
@@ -921,7 +921,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
      * timing it again.
      */
     private void advanceToNextItem() {
-        charactersRead += (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().getProperties().get("number_japanese_characters_to_read");
+        charactersRead += (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().getProperties().get("number_japanese_characters_to_read");
 
         long timeBonus = computeTimeBonus();
 
@@ -938,10 +938,10 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         showAnswerView();
         elapsedTimer.pause();
 
-        KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().setAnswerTime(elapsedTimer.getTotal() + timeBonus);
+        KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().setNextReview(elapsedTimer.getTotal() + timeBonus);
         elapsedTimer.reset();
-        KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().setAnswered(true);
-        KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().setAnswerShown(true);
+        KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().setAnswered(true);
+        KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().setTag(true);
 
         showAnswerCounter.setText(String.valueOf(correctAnswerTimes.size()));
     }
@@ -1027,7 +1027,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     @Override
     public void onSpeechStopped() {
         if (voiceIndicator != null) {
-            voiceIndicator.h();
+            voiceIndicator.stop();
         }
 
         //reset idle timer
@@ -1067,7 +1067,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             speechRecognizer.stopListening();
         }
         if (voiceIndicator != null) {
-            voiceIndicator.k();
+            voiceIndicator.reset();
         }
         if (microphoneOffCross != null) {
             microphoneOffCross.setVisibility(View.VISIBLE);
@@ -1090,7 +1090,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                     speechRecognizer.startListening(recreationNeeded);
                 }
                 if (voiceIndicator != null) {
-                    voiceIndicator.h();
+                    voiceIndicator.stop();
                 }
                 if (microphoneOffCross != null) {
                     microphoneOffCross.setVisibility(View.GONE);
@@ -1245,7 +1245,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             }
 
             //refresh adapter to display visual status
-            readingAdapter.refresh();
+            readingAdapter.notifyDataSetChanged();
         }
 
         //get preferences for hints
@@ -1292,13 +1292,13 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             //all items were read: store the result and move to the next question
             if(getActivity() != null) {
                 //if item was already validated, no time is counted again
-                if (!KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().isAnswered()) {
+                if (!KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().isAnswered()) {
                     //pause counting study time
                     if (!wasRight) {
                         pauseCounting();
                     }
 
-                    KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().setAnswered(true);
+                    KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().setAnswered(true);
                     elapsedTimer.pause();
 
                     //apply bonus when answer is validated with 'I was right' button
@@ -1319,12 +1319,12 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                     }
 
                     //update question statistics
-                    KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().setAnswerTime(time);
+                    KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().setNextReview(time);
                     elapsedTimer.reset();
 
                     //update global variables
-                    correctCharacters += (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().getProperties().get("number_japanese_characters_to_read");
-                    charactersRead += (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().getProperties().get("number_japanese_characters_to_read");
+                    correctCharacters += (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().getProperties().get("number_japanese_characters_to_read");
+                    charactersRead += (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().getProperties().get("number_japanese_characters_to_read");
                 }
 
                 animateCorrectFeedback();
@@ -1489,7 +1489,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         int prevCorrectLength = correctAnswerTimes.size();
         // Set by loadQuizItems for the current question, so this must run after the question's
         // items are loaded.
-        int kanaLength = (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().getProperties().get("number_japanese_characters_to_read");
+        int kanaLength = (int) KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().getProperties().get("number_japanese_characters_to_read");
 
         // prevCorrectLength is read before advanceToNextItem adds the new bonus, so it counts only
         // earlier reveals.
@@ -1835,7 +1835,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                 }
             }
 
-            KanaSpdrdgQuizConfig.getQuestionsManager().getCurrentQuestion().getProperties().put("number_japanese_characters_to_read", kanaCount);
+            KanaSpdrdgQuizConfig.getQuestionsManager().getCurrent().getProperties().put("number_japanese_characters_to_read", kanaCount);
 
             //reset list with new list of items
             readingAdapter.updateDataSet(items);
@@ -2057,12 +2057,12 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
     private void setupReadingList() {
         readingAdapter = new ContextListAdapter(null, getActivity());
-        readingAdapter.setAnimateOnScroll(false);
-        readingAdapter.setAnimateOnReverseScroll(false);
+        readingAdapter.setAnimationOnForwardScrolling(false);
+        readingAdapter.setAnimationOnReverseScrolling(false);
         readingLayoutManager = new FlowLayoutManager();
-        readingLayoutManager.G2();
-        readingLayoutManager.L1(true);
-        readingLayoutManager.I2(Alignment.CENTER);
+        readingLayoutManager.setDefaults();
+        readingLayoutManager.setAutoMeasureEnabled(true);
+        readingLayoutManager.setAlignment(Alignment.CENTER);
         readingRecyclerView.setLayoutManager(readingLayoutManager);
         readingRecyclerView.setAdapter(readingAdapter);
 
@@ -2080,12 +2080,12 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
     private void setupAnswerList() {
         answerAdapter = new ListFlexAdapter(null, getActivity());
-        answerAdapter.setAnimateOnScroll(false);
-        answerAdapter.setAnimateOnReverseScroll(false);
+        answerAdapter.setAnimationOnForwardScrolling(false);
+        answerAdapter.setAnimationOnReverseScrolling(false);
         answerLayoutManager = new FlowLayoutManager();
-        answerLayoutManager.G2();
-        answerLayoutManager.L1(true);
-        answerLayoutManager.I2(Alignment.CENTER);
+        answerLayoutManager.setDefaults();
+        answerLayoutManager.setAutoMeasureEnabled(true);
+        answerLayoutManager.setAlignment(Alignment.CENTER);
         answerRecyclerView.setLayoutManager(answerLayoutManager);
         answerRecyclerView.setAdapter(answerAdapter);
 

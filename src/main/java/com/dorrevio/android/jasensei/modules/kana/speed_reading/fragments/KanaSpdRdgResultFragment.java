@@ -222,7 +222,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         historyRecyclerView.setAdapter(adapter);
 
         // setup item click listener
-        adapter.L0(new FlexibleAdapter.n_2() {
+        adapter.addListener(new FlexibleAdapter.OnItemClickListener() {
             // Returning true consumes the click, and tapping a history row has no further effect.
             @Override
             public boolean onItemClick(View view, int position) {
@@ -385,13 +385,13 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
         failureText.setVisibility(View.INVISIBLE);
 
         // trophy image
-        if (performanceRecord.isGold()) {
+        if (performanceRecord.isCleared3()) {
             // gold
             trophyImage.setImageResource(R.drawable.ic_reward_cup_win_trophy_colored);
-        } else if (performanceRecord.isSilver()) {
+        } else if (performanceRecord.isCleared2()) {
             // silver
             trophyImage.setImageResource(R.drawable.ic_silver_cup_reward);
-        } else if (performanceRecord.isBronze()) {
+        } else if (performanceRecord.isCleared1()) {
             // bronze
             trophyImage.setImageResource(R.drawable.ic_bronze_cup_reward);
         } else {
@@ -591,8 +591,8 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
             // Points are only requested when the total count is above 10 and the duration is above
             // 1500 ms per item. For example, 20 items must take more than 30000 ms. The product is
             // computed in int arithmetic.
-            if (sessionRecord.getTotalCount() > 10) {
-                if (sessionRecord.getDuration() > (sessionRecord.getItemCount() * 1500)) {
+            if (sessionRecord.getQuestionCount() > 10) {
+                if (sessionRecord.getTotalTime() > (sessionRecord.getQuestionCount() * 1500)) {
                     new PointsTask().execute();
                 }
             }
@@ -654,12 +654,12 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
                 while (cursor.moveToNext()) {
                     item = new TrainingStats(cursor);
                     // dataset for the chart
-                    values.add(new Entry((float) cursor.getCount() - count, item.getReadingSpeed()));
+                    values.add(new Entry((float) cursor.getCount() - count, item.getCharsPerMinute()));
                     // dataset for the history table
                     element_label = String.valueOf(count);
-                    element_date = item.getDate();
-                    element_time = item.getDuration();
-                    element_speed = item.getReadingSpeed();
+                    element_date = item.getInsertDate();
+                    element_time = item.getTotalTime();
+                    element_speed = item.getCharsPerMinute();
                     historyItems.add(new KanaSpdrdgResultItem(element_label, element_date, element_time, element_speed));
                     count++;
                 }
@@ -730,7 +730,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
             speedGauge.setListener(this);
 
             // time
-            long seconds = sessionRecord.getDuration() / 1000L;
+            long seconds = sessionRecord.getTotalTime() / 1000L;
             // Example: a duration of 125300 ms is 125 s, which displays as 2'05''.
             long min = seconds / 60L;
             long sec = seconds % 60L;
@@ -740,13 +740,13 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
 
             // performance
             // -- reference gauge speed
-            float weightFactor = KanaSpdrdgQuizConfig.getPerformanceFactor(getActivity(), performanceRecord.getLevel());
-            referenceSpeed = performanceRecord.getReferenceSpeed(weightFactor);
+            float weightFactor = KanaSpdrdgQuizConfig.getPerformanceFactor(getActivity(), performanceRecord.getLevelType());
+            referenceSpeed = performanceRecord.clampToRange(weightFactor);
             // The 20% headroom places the reference speed at 1/1.2, about 0.83 of the dial, so
             // readings up to 20% above target still move the needle.
             gaugeMaxSpeed = referenceSpeed * 1.2f;
             // update for (20% above) gauge point calculation
-            float readingSpeed = sessionRecord.getReadingSpeed();
+            float readingSpeed = sessionRecord.getCharsPerMinute();
             // Example: reference speed 50 gives a maximum of 60. A reading of 45 puts the needle
             // at 0.75. A reading of 70 gives 1.17, which is clamped to 1 so the needle stops at
             // the end of the dial.
@@ -776,7 +776,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
             speedIndicator.start();
 
             // -- success/failure
-            int score = sessionRecord.getStatus();
+            int score = sessionRecord.cleared;
             // Only status 1 counts as success. Any other value plays the failure sequence.
             if (score == 1) {
                 // target reached for gauge

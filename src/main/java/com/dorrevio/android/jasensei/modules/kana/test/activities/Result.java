@@ -13,9 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.model.kana.KanaEntry;
+import com.dorrevio.android.jasensei.models.kana.KanaEntry;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
-import com.dorrevio.android.jasensei.database.KanjiDatabase;
+import app.database.DalreVanDao;
 import com.dorrevio.android.jasensei.modules.kana.test.adapters.ResultListAdapter;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 public class Result extends ListActivity {
 
     /**
-     * Results are read through KanjiDatabase and kana rows through KanaDatabase; both are opened
+     * Results are read through DalreVanDao (kana_results) and kana rows through KanaDatabase; both are opened
      * in onCreate and closed in onDestroy.
      */
-    private KanjiDatabase resultDatabase;
+    private DalreVanDao resultDatabase;
     private KanaDatabase kanaDatabase;
     private TextView rightAnswersView, wrongAnswersView, percentageView;
     private Button testAgainButton, changeSetupButton, mainMenuButton;
@@ -58,13 +58,13 @@ public class Result extends ListActivity {
         changeSetupButton = (Button)this.findViewById(R.id.button_kana_test_result_change_setup);
         mainMenuButton = (Button)this.findViewById(R.id.button_kana_test_result_main_menu);
 
-        resultDatabase = new KanjiDatabase(this);
+        resultDatabase = new DalreVanDao(this);
         kanaDatabase = new KanaDatabase(this);
         resultDatabase.open();
         kanaDatabase.open();
 
         //query the result info
-        Cursor result = resultDatabase.fetchResult(resultId);
+        Cursor result = resultDatabase.getResultById(resultId);
         // getInt is called without moving the cursor, so fetchResult must return a cursor already
         // positioned on the result row.
         int right = result.getInt(result.getColumnIndexOrThrow("right"));
@@ -99,7 +99,7 @@ public class Result extends ListActivity {
     protected void onDestroy() {
         super.onDestroy();
         kanaDatabase.close();
-        resultDatabase.close();
+        resultDatabase.resetHelper();
     }
 
     /**

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.core.kana.KanaEntry;
-import com.dorrevio.android.jasensei.core.quiz.questions.ChoiceQuestion;
-import com.dorrevio.android.jasensei.core.quiz.questions.DrawingQuestion;
+import com.dorrevio.android.jasensei.models.kana.KanaEntry;
+import app.quiz4.MultipleChoiceQuestion;
+import app.quiz4.DrawingQuestion;
 import com.dorrevio.android.jasensei.core.quiz.session.QuizSession2;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
@@ -91,8 +91,8 @@ public class Test extends Activity {
 	 */
 	private void showDrawingQuestion(DrawingQuestion drawingQuestion) {
 		//remove all strokes in drawing area and show new ones
-		ArrayList strokes = (ArrayList) drawingQuestion.getData().get("strokesPaths");
-		drawingArea.setModelStrokes(strokes);
+		ArrayList strokes = (ArrayList) drawingQuestion.getProperties().get("strokesPaths");
+		drawingArea.setReferenceStrokes(strokes);
 
 		//set duration according to stroke count: 1.8 plus 0.4 for each stroke
 		double duration = 1.8 + (strokes.size() * 0.4);
@@ -100,9 +100,9 @@ public class Test extends Activity {
 
 		//set question text or audio
 		if (sourceType == 0 || sourceType == 1 || sourceType == 2) {
-			questionText.setText((String) drawingQuestion.getData().get("question"));
+			questionText.setText((String) drawingQuestion.getProperties().get("question"));
 		} else if (sourceType == 3) {
-			questionId = (String) drawingQuestion.getData().get("question");
+			questionId = (String) drawingQuestion.getProperties().get("question");
 			playQuestionSound();
 		}
 
@@ -118,9 +118,9 @@ public class Test extends Activity {
 	 * show a question in the problem frame with Choices
 	 *
 	 */
-	private void showChoiceQuestion(ChoiceQuestion choiceQuestion) {
+	private void showChoiceQuestion(MultipleChoiceQuestion choiceQuestion) {
 		//get a Question
-		ArrayList<CharSequence> choices = (ArrayList<CharSequence>) choiceQuestion.getData().get("choices");
+		ArrayList<CharSequence> choices = (ArrayList<CharSequence>) choiceQuestion.getProperties().get("choices");
 		
 		//reset customised font colors
 		choiceButton1.setTextColor(Color.BLACK);
@@ -158,9 +158,9 @@ public class Test extends Activity {
 			
 		//set question text or audio
 		if (sourceType == 0 || sourceType == 1 || sourceType == 2) {
-			questionText.setText((String) choiceQuestion.getData().get("question"));
+			questionText.setText((String) choiceQuestion.getProperties().get("question"));
 		} else if (sourceType == 3) {
-			questionId = (String) choiceQuestion.getData().get("question");
+			questionId = (String) choiceQuestion.getProperties().get("question");
 			playQuestionSound();
 		}
 	}
@@ -175,10 +175,10 @@ public class Test extends Activity {
 	/**
 	 * colors the choice button of the given answer in red
 	 */
-	void markGivenAnswer(ChoiceQuestion choiceQuestion) {
+	void markGivenAnswer(MultipleChoiceQuestion choiceQuestion) {
 		// The position must be present, because a missing entry fails when it is unboxed.
 		// Positions 0 to 4 map to buttons 1 to 5, and any other value leaves all colors unchanged.
-		switch ((Integer) choiceQuestion.getData().get("givenAnswerPosition")) {
+		switch ((Integer) choiceQuestion.getProperties().get("givenAnswerPosition")) {
 			case 0:
 				choiceButton1.setTextColor(getResources().getColor(R.color.ja_red));
 				break;
@@ -204,17 +204,17 @@ public class Test extends Activity {
 	 */
 	final void updateCounters() {
 		// The index is shown one-based, so the first question displays as 1.
-		currentQuestionNumberText.setText(String.valueOf(quizSession.getQuestions().getCurrentIndex()+1));
-		totalQuestionsText.setText(String.valueOf(quizSession.getQuestions().getTotalCount()));
-		rightCountText.setText(String.valueOf(quizSession.getQuestions().getRightCount()));
-		wrongCountText.setText(String.valueOf(quizSession.getQuestions().getWrongCount()));
+		currentQuestionNumberText.setText(String.valueOf(quizSession.getQuestions().getIndex()+1));
+		totalQuestionsText.setText(String.valueOf(quizSession.getQuestions().getSize()));
+		rightCountText.setText(String.valueOf(quizSession.getQuestions().getCorrectCount()));
+		wrongCountText.setText(String.valueOf(quizSession.getQuestions().getIncorrectCount()));
 	}
 
 	/**
 	 * colors the choice button of the right answer in green
 	 */
-	void markRightAnswer(ChoiceQuestion choiceQuestion) {
-		switch ((Integer) choiceQuestion.getData().get("rightAnswerPosition")) {
+	void markRightAnswer(MultipleChoiceQuestion choiceQuestion) {
+		switch ((Integer) choiceQuestion.getProperties().get("rightAnswerPosition")) {
 			case 0:
 				choiceButton1.setTextColor(getResources().getColor(R.color.ja_green));
 				break;
@@ -238,14 +238,14 @@ public class Test extends Activity {
 	final void showNextQuestion() {
 		// The current index is zero-based. When the last question has been shown, the results task
 		// runs instead of advancing.
-		if (quizSession.getQuestions().getCurrentIndex()+1 < quizSession.getQuestions().getTotalCount()) {
+		if (quizSession.getQuestions().getIndex()+1 < quizSession.getQuestions().getSize()) {
 			if (answeringMode == 0) {
-				showChoiceQuestion((ChoiceQuestion) quizSession.getQuestions().nextQuestion());
+				showChoiceQuestion((MultipleChoiceQuestion) quizSession.getQuestions().next());
 			} else if (answeringMode == 1) {
 				// Old strokes are cleared before the next drawing question loads its model
 				// strokes.
-				drawingArea.clearStrokes();
-				showDrawingQuestion((DrawingQuestion) quizSession.getQuestions().nextQuestion());
+				drawingArea.clearDrawing();
+				showDrawingQuestion((DrawingQuestion) quizSession.getQuestions().next());
 			}
 		} else {
 			//results 
@@ -345,7 +345,7 @@ public class Test extends Activity {
 		}
 
 		//length accuracy of each stroke
-		ArrayList lengthAccuracies = drawingArea.getStrokeLengthAccuracies();
+		ArrayList lengthAccuracies = drawingArea.getLengthAccuracies();
 		int lengthErrors = 0;
 		for (int strokeIndex = 0; strokeIndex < lengthAccuracies.size(); strokeIndex++) {
 			if ((Double) lengthAccuracies.get(strokeIndex) < 50.0) {
@@ -362,7 +362,7 @@ public class Test extends Activity {
 		}
 
 		//shape score of each stroke
-		ArrayList shapeScores = drawingArea.getStrokeShapeScores();
+		ArrayList shapeScores = drawingArea.getShapeAccuracies();
 		int shapeErrors = 0;
 		for (int strokeIndex = 0; strokeIndex < shapeScores.size(); strokeIndex++) {
 			if ((Double) shapeScores.get(strokeIndex) < 3.0) {
@@ -375,7 +375,7 @@ public class Test extends Activity {
 			accuracy = 0;
 		}
 
-		DrawingQuestion drawingQuestion = (DrawingQuestion) quizSession.getQuestions().getCurrentQuestion();
+		DrawingQuestion drawingQuestion = (DrawingQuestion) quizSession.getQuestions().getCurrent();
 		boolean correct;
 		// The pass mark is 50. The result is stored on the question every time, including on a
 		// second attempt at the same question.
@@ -391,7 +391,7 @@ public class Test extends Activity {
 		// the colored correction and the disagree button. A second failure hides them and moves on
 		// without showing the correction again.
 		if (correct) {
-			drawingArea.hideCorrection();
+			drawingArea.clearDrawing();
 			showNextQuestion();
 			updateCounters();
 			disagreeVisible = false;
@@ -404,7 +404,7 @@ public class Test extends Activity {
 			updateCounters();
 			disagreeButton.setVisibility(View.VISIBLE);
 		} else {
-			drawingArea.hideCorrection();
+			drawingArea.clearDrawing();
 			disagreeVisible = false;
 			disagreeButton.setVisibility(View.GONE);
 			showNextQuestion();
@@ -459,7 +459,7 @@ public class Test extends Activity {
 		// questionId is set only for source type 3 and must be a numeric string, otherwise
 		// Long.valueOf throws NumberFormatException.
 		Long audioEntryId = Long.valueOf(questionId);
-		KanaEntry.playSound(this, audioEntryId);
+		KanaEntry.playKana(this, audioEntryId, null);
 	}
 
 	@Override
@@ -590,9 +590,9 @@ public class Test extends Activity {
 			//set first question
 			updateCounters();
 			if (answeringMode == 0) {
-				showChoiceQuestion((ChoiceQuestion) quizSession.getQuestions().getCurrentQuestion());
+				showChoiceQuestion((MultipleChoiceQuestion) quizSession.getQuestions().getCurrent());
 			} else if (answeringMode == 1) {
-				showDrawingQuestion((DrawingQuestion) quizSession.getQuestions().getCurrentQuestion());
+				showDrawingQuestion((DrawingQuestion) quizSession.getQuestions().getCurrent());
 			}
 
         }

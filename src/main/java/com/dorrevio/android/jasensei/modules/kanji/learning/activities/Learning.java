@@ -21,16 +21,16 @@ import android.widget.ToggleButton;
 import com.dorrevio.android.jasensei.R;
 import app.database.KanjiDb;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
-import com.dorrevio.android.jasensei.models.kanji.BushuLabels;
+import shared.app.main.common.utils.radicals.RadicalDictionary;
 import com.dorrevio.android.jasensei.models.kanji.Kanji;
-import com.dorrevio.android.jasensei.models.module.Module;
-import com.dorrevio.android.jasensei.models.module.ModuleRepository;
-import com.dorrevio.android.jasensei.models.reading.ReadingConverter;
+import app.content.ContentItem;
+import app.content.ModuleCatalog;
+import app.kana.KanaConverter;
 import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.models.vocabulary.Vocabulary;
 import com.dorrevio.android.jasensei.modules.kanji.learning.StrokeDrawingView;
-import com.dorrevio.android.jasensei.modules.kanji.learning.adapters.KanjiGalleryAdapter;
+import shared.app.main.common.ui.kanji.search.adapters.KanjiGridAdapter;
 import com.dorrevio.android.jasensei.views.KanjiStrokesGridView;
 
 import java.io.File;
@@ -245,12 +245,12 @@ public class Learning extends Activity {
         else mKanjiKunYomi = "";
 
         // Bushu : Get the translation of the key bushu and the bushu
-        BushuLabels labels = new BushuLabels(AppPreferences.getLanguage(this));
+        RadicalDictionary labels = new RadicalDictionary(AppPreferences.getLanguage(this));
         // The key bushu is shown as its label and its name, separated by one space.
-        String keyBushuString = labels.getBushu(currentKanji.getKeyBushu()) + " " + labels.getBushuName(currentKanji.getKeyBushu());
+        String keyBushuString = labels.getRadical(currentKanji.getKeyBushu()) + " " + labels.getRadicalName(currentKanji.getKeyBushu());
 
         //Converter for the readings
-        ReadingConverter kanjiReader = new ReadingConverter();
+        KanaConverter kanjiReader = new KanaConverter();
 
         kanjiText.setText(currentKanji.getKanji());
         meaningText.setText(meanings);
@@ -259,9 +259,9 @@ public class Learning extends Activity {
         skipValue.setText(String.valueOf(currentKanji.getSkipCode()));
         bushuValue.setText(keyBushuString);
         // The first line is the joined reading text. The second is that same text, separators
-        // included, passed through ReadingConverter.
-        onyomiValue.setText(mKanjiOnYomi + "\n" + kanjiReader.convert(mKanjiOnYomi));
-        kunyomiValue.setText(mKanjiKunYomi + "\n" + kanjiReader.convert(mKanjiKunYomi));
+        // included, passed through KanaConverter.toRomaji.
+        onyomiValue.setText(mKanjiOnYomi + "\n" + kanjiReader.toRomaji(mKanjiOnYomi));
+        kunyomiValue.setText(mKanjiKunYomi + "\n" + kanjiReader.toRomaji(mKanjiKunYomi));
 
         //Get examples vocabulary cursor
         Cursor vocabCursor = kanjiDb.fetchExamplesForKanji(currentKanji.getId());
@@ -294,8 +294,8 @@ public class Learning extends Activity {
         //check if medias are installed
         ExternalStorageManager moduleStorage = new ExternalStorageManager(this);
         // Module 1's folder is the one counted as installed media.
-        Module moduleVocabulary = new ModuleRepository(this).getModule(1);
-        File lastMediaFile = new File(moduleStorage.getExternalPath(), moduleVocabulary.getFolderName());
+        ContentItem moduleVocabulary = new ModuleCatalog(this).getModule(1);
+        File lastMediaFile = new File(moduleStorage.getExternalPath(), moduleVocabulary.getName());
         boolean areMediasInstalled = false;
         // The folder must exist, be a directory and directly hold at least 500 entries. File.list
         // is not recursive.
@@ -338,7 +338,7 @@ public class Learning extends Activity {
         }
 
         //update strokes sheet
-        strokesGrid.setKanji(currentKanji);
+        strokesGrid.setStrokesDataFromKanji(currentKanji);
 
         examplesText.setText(Html.fromHtml(currentVocabularyElementContent));
 
@@ -458,7 +458,7 @@ public class Learning extends Activity {
         }
         else {
             startManagingCursor(cursor);
-            galleryAdapter = new KanjiGalleryAdapter(this,cursor);
+            galleryAdapter = new KanjiGridAdapter(this,cursor);
             kanjiGallery.setAdapter(galleryAdapter);
             //define the kanjiCursor
             this.kanjiCursor = cursor;
@@ -546,7 +546,7 @@ public class Learning extends Activity {
                     //define the kanjiCursor
                     kanjiCursor = cursor;
                     //create a galleryAdapter based on the matching id cursor list
-                    galleryAdapter = new KanjiGalleryAdapter(this,cursor);
+                    galleryAdapter = new KanjiGridAdapter(this,cursor);
                     kanjiGallery.setAdapter(galleryAdapter);
 
                     //selects the first kanji

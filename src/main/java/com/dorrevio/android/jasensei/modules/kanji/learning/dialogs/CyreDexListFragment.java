@@ -114,7 +114,7 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
     @Override
     public void requireCoordinator() {
         // Must run before onChangesApplied, which calls selectionCallbacks without a null check.
-        selectionCallbacks = (SelectionCallbacks) findTargetOfType(SelectionCallbacks.class);
+        selectionCallbacks = (SelectionCallbacks) requireCallback(SelectionCallbacks.class);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
         return new SrsScheduler() {
 
             @Override
-            public void resetItems(ArrayList<Long> itemIds) {
+            public void resetItems(ArrayList itemIds) {
                 learningDao.resetElements(itemIds);
             }
 
@@ -147,7 +147,7 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
             }
 
             @Override
-            public ArrayList<ReviewCard> findCardsForSkill(int skillType, ArrayList<Long> itemIds) {
+            public ArrayList<ReviewCard> findCardsForSkill(int skillType, ArrayList itemIds) {
                 ArrayList<ReviewCard> nodes = new ArrayList<ReviewCard>();
                 Cursor cursor = learningDao.queryByIds(skillType, itemIds);
                 // A null cursor yields an empty list.

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import models.Kanji;
+import com.dorrevio.android.jasensei.models.kanji.Kanji;
 
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
@@ -55,9 +55,9 @@ import com.google.mlkit.vision.text.TextRecognizer;
 
 import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions;
 
-import results.KanjiResultFragment;
+import app.kanji7.ValneRenManagerDialog;
 
-import storage.AppStorage;
+import app.storage.ExternalStorageManager;
 
 public class Extractor2023Fragment extends Fragment {
 
@@ -92,8 +92,8 @@ public class Extractor2023Fragment extends Fragment {
      * place, and recognition reads it back, so all three steps must resolve this same path.
      */
     private File getCameraImageFile() {
-        AppStorage appStorage = new AppStorage(this.getActivity());
-        File imagePath = new File(appStorage.getRootDirectory(), "shared_pictures");
+        ExternalStorageManager appStorage = new ExternalStorageManager(this.getActivity());
+        File imagePath = new File(appStorage.getExternalPath(), "shared_pictures");
         if (!imagePath.exists()) imagePath.mkdirs();
         File imagePathFinal = new File(imagePath, "kanji_from_image.jpg");
 
@@ -207,7 +207,7 @@ public class Extractor2023Fragment extends Fragment {
         createListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KanjiResultFragment kanjiResultFragment = new KanjiResultFragment();
+                ValneRenManagerDialog kanjiResultFragment = new ValneRenManagerDialog();
                 Bundle bundle = new Bundle();
 
                 valneRen = extractKanjiFrom(textContainer.getText().toString());
@@ -232,8 +232,8 @@ public class Extractor2023Fragment extends Fragment {
                                 while (cursor.moveToNext()) {
                                     Kanji kanjiObj = new Kanji(cursor);
 
-                                    if (!kanjiIds.contains(kanjiObj.getId())) {
-                                        kanjiIds.add(kanjiObj.getId());
+                                    if (!kanjiIds.contains(kanjiObj.getId().intValue())) {
+                                        kanjiIds.add(kanjiObj.getId().intValue());
                                     }
                                 }
                             }
@@ -387,7 +387,7 @@ public class Extractor2023Fragment extends Fragment {
     }
 
     private void startImageCrop(Uri sourceUri) {
-        AppStorage appStorage = new AppStorage(getActivity());
+        ExternalStorageManager appStorage = new ExternalStorageManager(getActivity());
         // Destination equals source, so the cropped image replaces the capture in the shared file.
         // extractTextFromImage then reads that file.
         Uri destinationUri = sourceUri;

@@ -225,8 +225,8 @@ public class ExtractorFragment extends Fragment {
 							kanjiCursor.moveToPosition(-1);
 							while (kanjiCursor.moveToNext()) {
 								KanjiEntry kanjiEntry = new KanjiEntry(kanjiCursor);
-								if (!kanjiIds.contains(kanjiEntry.getId())) {
-									kanjiIds.add(kanjiEntry.getId());
+								if (!kanjiIds.contains(kanjiEntry.getId().intValue())) {
+									kanjiIds.add(kanjiEntry.getId().intValue());
 								}
 							}
 						}

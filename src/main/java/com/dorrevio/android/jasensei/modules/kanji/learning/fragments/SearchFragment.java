@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.database.KanjiDb;
-import shared.app.main.common.ui.kanji.lists.dialogs.ListManagerFragment;
+import app.kanji7.ValneRenManagerDialog;
 import shared.app.main.common.ui.kanji.search.adapters.KanjiGridAdapter;
 import shared.app.main.common.utils.radicals.RadicalDictionary;
 import app.prefs.AppPreferences;
@@ -194,8 +194,8 @@ public class SearchFragment extends Fragment {
         addToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //open the ListManagerFragment
-                ListManagerFragment listManager = new ListManagerFragment();
+                //open the list manager dialog
+                ValneRenManagerDialog listManager = new ValneRenManagerDialog();
                 Bundle args = new Bundle();
                 // The ids of the whole last result are passed. Before any search, the list is
                 // empty.

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.kanji.KanaEntry;
+import com.dorrevio.android.jasensei.models.kanji.KanjiEntry;
 import app.prefs.AppPreferences;
 import app.database.KanjiDb;
-import com.dorrevio.android.jasensei.database.ProgressDatabase;
+import app.database.KanjiResultStore;
 import com.dorrevio.android.jasensei.modules.kanji.test.adapters.ResultListAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class Result extends ListActivity {
     private Button changeSetupButton;
     private Button mainMenuButton;
 	private String questionsAnswers;
-    private ProgressDatabase database;
+    private KanjiResultStore database;
     private KanjiDb favorites;
 
     /**
@@ -89,7 +89,7 @@ public class Result extends ListActivity {
         mainMenuButton = (Button) findViewById(R.id.button_kanji_test_result_main_menu);
 
         // Open databases.
-        database = new ProgressDatabase(this);
+        database = new KanjiResultStore(this);
         database.open();
         favorites = new KanjiDb(this);
         favorites.open5();
@@ -98,7 +98,7 @@ public class Result extends ListActivity {
         int rightAnswers;
         int wrongAnswers;
         int totalAnswers;
-        Cursor test = database.fetchResult(resultId);
+        Cursor test = database.getResultById(resultId);
         rightAnswers = test.getInt(
                 test.getColumnIndexOrThrow("right"));
         wrongAnswers = test.getInt(
@@ -164,7 +164,7 @@ public class Result extends ListActivity {
         // The row view's id is taken as the kanji id, so the adapter must give each row that id.
         long currentKanjiId = view.getId();
         Cursor currentKanjiInfo = favorites.fetchById(currentKanjiId);
-        KanaEntry entry = new KanaEntry(currentKanjiInfo);
+        KanjiEntry entry = new KanjiEntry(currentKanjiInfo);
         currentKanjiInfo.close();
         ImageView imageStar = (ImageView) view.findViewById(R.id.image_kanji_test_result_row_favorite);
         // The tapped row's star is switched at once, then the whole list is rebuilt from the same

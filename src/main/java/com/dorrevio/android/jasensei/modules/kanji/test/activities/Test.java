@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import app.database.KanjiDb;
-import com.dorrevio.android.jasensei.database.ProgressDatabase;
+import app.database.KanjiResultStore;
 import com.dorrevio.android.jasensei.models.kanji.KanjiEntry;
-import com.dorrevio.android.jasensei.models.quiz.question.ChoiceQuestion;
-import com.dorrevio.android.jasensei.models.quiz.question.DrawingQuestion;
-import com.dorrevio.android.jasensei.models.quiz.session.QuizSession;
+import app.quiz4.MultipleChoiceQuestion;
+import app.quiz4.DrawingQuestion;
+import com.dorrevio.android.jasensei.models.quiz.session.KanjiQuizSession;
 import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.views.PrivoTorValidatorView;
@@ -51,9 +51,9 @@ public class Test extends Activity {
     int answeringMode;
 
     KanjiDb kanjiDatabase;
-    ProgressDatabase progressDatabase;
+    KanjiResultStore progressDatabase;
     ProgressDialog pd;
-    QuizSession quizSession;
+    KanjiQuizSession quizSession;
 
     private Button abortButton;
     Button choiceButton1;
@@ -85,10 +85,10 @@ public class Test extends Activity {
 
     final void updateCounters() {
         // The current index is 0-based, so it is shown plus one.
-        currentQuestionNumberText.setText(String.valueOf(quizSession.getQuestionList().getCurrentIndex() + 1));
-        totalQuestionsText.setText(String.valueOf(quizSession.getQuestionList().getQuestionCount()));
-        totalRightText.setText(String.valueOf(quizSession.getQuestionList().getRightCount()));
-        totalWrongText.setText(String.valueOf(quizSession.getQuestionList().getWrongCount()));
+        currentQuestionNumberText.setText(String.valueOf(quizSession.getQuestionList().getIndex() + 1));
+        totalQuestionsText.setText(String.valueOf(quizSession.getQuestionList().getSize()));
+        totalRightText.setText(String.valueOf(quizSession.getQuestionList().getCorrectCount()));
+        totalWrongText.setText(String.valueOf(quizSession.getQuestionList().getIncorrectCount()));
     }
 
     /**
@@ -106,11 +106,11 @@ public class Test extends Activity {
      * @param question question
      */
     private void showDrawingQuestion(DrawingQuestion question) {
-        ArrayList strokesPaths = (ArrayList) question.getData().get("strokesPaths");
+        ArrayList strokesPaths = (ArrayList) question.getProperties().get("strokesPaths");
         this.drawingArea.setReferenceStrokes(strokesPaths);
         // The question text and timer are set only for source 1.
         if (this.source == 1) {
-            this.questionText.setText((String) question.getData().get("question"));
+            this.questionText.setText((String) question.getProperties().get("question"));
             // the allowed time grows with the number of strokes
             double time = (1.8 + strokesPaths.size() * 0.4);
             this.quizSession.getTimerSettings().setDuration(time);
@@ -128,8 +128,8 @@ public class Test extends Activity {
      *
      * @param question question
      */
-    private void showChoiceQuestion(ChoiceQuestion question) {
-        ArrayList<String> choices = (ArrayList<String>) question.getData().get("choices");
+    private void showChoiceQuestion(MultipleChoiceQuestion question) {
+        ArrayList<String> choices = (ArrayList<String>) question.getProperties().get("choices");
         // Resets the red and green marks left by the previous answer.
         this.choiceButton1.setTextColor(Color.BLACK);
         this.choiceButton2.setTextColor(Color.BLACK);
@@ -158,7 +158,7 @@ public class Test extends Activity {
         }
         // Only sources 0 and 1 fill the question text.
         if (this.source == 0 || this.source == 1) {
-            this.questionText.setText((String) question.getData().get("question"));
+            this.questionText.setText((String) question.getProperties().get("question"));
         }
     }
 
@@ -173,10 +173,10 @@ public class Test extends Activity {
     /**
      * Colors the button of the given answer in red
      */
-    static void markGivenAnswer(Test test, ChoiceQuestion question) {
+    static void markGivenAnswer(Test test, MultipleChoiceQuestion question) {
         // The key must be present: a missing value fails when unboxed for the switch. Positions 0
         // to 4 map to buttons 1 to 5; any other value marks nothing.
-        switch ((Integer) question.getData().get("givenAnswerPosition")) {
+        switch ((Integer) question.getProperties().get("givenAnswerPosition")) {
             case 0:
                 test.choiceButton1.setTextColor(test.getResources().getColor(R.color.ja_red));
                 break;
@@ -200,13 +200,13 @@ public class Test extends Activity {
     final void nextQuestion() {
         // The index is 0-based, so once the last question has been answered the results are
         // calculated instead of advancing.
-        if (this.quizSession.getQuestionList().getCurrentIndex() + 1 < this.quizSession.getQuestionList().getQuestionCount()) {
+        if (this.quizSession.getQuestionList().getIndex() + 1 < this.quizSession.getQuestionList().getSize()) {
             if (this.answeringMode == 0) {
-                showChoiceQuestion((ChoiceQuestion) this.quizSession.getQuestionList().nextQuestion());
+                showChoiceQuestion((MultipleChoiceQuestion) this.quizSession.getQuestionList().next());
             } else if (this.answeringMode == 1) {
                 // Clears the previous drawing state before the next reference strokes are loaded.
                 this.drawingArea.resetView();
-                showDrawingQuestion((DrawingQuestion) this.quizSession.getQuestionList().nextQuestion());
+                showDrawingQuestion((DrawingQuestion) this.quizSession.getQuestionList().next());
             }
         } else {
             new ResultsCalculator(this, this.quizSession.getQuestionList(), this.source, this.destination, this.answeringMode, this.difficulty, this).execute();
@@ -216,9 +216,9 @@ public class Test extends Activity {
     /**
      * Colors the button of the right answer in green
      */
-    static void markRightAnswer(Test test, ChoiceQuestion question) {
+    static void markRightAnswer(Test test, MultipleChoiceQuestion question) {
         // Same mapping as the given answer, but in green.
-        switch ((Integer) question.getData().get("rightAnswerPosition")) {
+        switch ((Integer) question.getProperties().get("rightAnswerPosition")) {
             case 0:
                 test.choiceButton1.setTextColor(test.getResources().getColor(R.color.ja_green));
                 break;
@@ -348,7 +348,7 @@ public class Test extends Activity {
         if (score < 0) {
             score = 0;
         }
-        DrawingQuestion question = (DrawingQuestion) test.quizSession.getQuestionList().getCurrentQuestion();
+        DrawingQuestion question = (DrawingQuestion) test.quizSession.getQuestionList().getCurrent();
         boolean passed;
         if (score < 50) {
             question.setCorrect(false);
@@ -462,7 +462,7 @@ public class Test extends Activity {
         kanjiDatabase.open5();
 
         //create and open progress database
-        this.progressDatabase = new ProgressDatabase(this);
+        this.progressDatabase = new KanjiResultStore(this);
         progressDatabase.open();
 
         //prepare the data from the database for the session
@@ -471,7 +471,7 @@ public class Test extends Activity {
         if (this.jouyou == 0) {
             cursor = this.kanjiDatabase.fetchAll();
         } else {
-            cursor = this.kanjiDatabase.fetchKanji(this.jouyou, this.group);
+            cursor = this.kanjiDatabase.fetchKanjiByGroup(this.jouyou, this.group);
         }
         startManagingCursor(cursor);
         ArrayList<KanjiEntry> valneRen = new ArrayList<KanjiEntry>();
@@ -497,9 +497,9 @@ public class Test extends Activity {
             // The answering mode is passed on unchanged: 0 for choice questions, 1 for drawing
             // questions.
             if (this.answeringMode == 0) {
-                this.quizSession = new QuizSession(valneRen, this.source, this.destination, 0, this.difficulty, AppPreferences.getLanguage(this));
+                this.quizSession = new KanjiQuizSession(valneRen, this.source, this.destination, 0, this.difficulty, AppPreferences.getLanguage(this));
             } else if (this.answeringMode == 1) {
-                this.quizSession = new QuizSession(valneRen, this.source, this.destination, 1, this.difficulty, AppPreferences.getLanguage(this));
+                this.quizSession = new KanjiQuizSession(valneRen, this.source, this.destination, 1, this.difficulty, AppPreferences.getLanguage(this));
             }
             //start updating the views
             this.timerBar.setVisibility(View.GONE);
@@ -550,9 +550,9 @@ public class Test extends Activity {
 
             updateCounters();
             if (this.answeringMode == 0) {
-                this.showChoiceQuestion((ChoiceQuestion) this.quizSession.getQuestionList().getCurrentQuestion());
+                this.showChoiceQuestion((MultipleChoiceQuestion) this.quizSession.getQuestionList().getCurrent());
             } else if (this.answeringMode == 1) {
-                this.showDrawingQuestion((DrawingQuestion) this.quizSession.getQuestionList().getCurrentQuestion());
+                this.showDrawingQuestion((DrawingQuestion) this.quizSession.getQuestionList().getCurrent());
             }
         }
 

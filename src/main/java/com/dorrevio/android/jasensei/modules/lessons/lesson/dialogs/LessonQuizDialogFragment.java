@@ -25,55 +25,55 @@ import androidx.fragment.app.DialogFragment;
 import app.database.QuizQuestionDao;
 import app.database.PendingQuizResultsDao;
 
-import quiz.MultipleChoiceQuestion;
-import quiz.QuizQuestion;
-import quiz.QuizSession;
+import app.quiz4.MultipleChoiceQuestion;
+import app.quiz4.Question;
+import app.quiz4.QuestionDeck;
 
-import api.ServerApi;
+import app.export.QuizSync;
+import app.export.RemoteManager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
-import theme.HtmlTheme;
+import app.webpage.BootstrapPage;
 
-import html.HtmlPageBuilder;
+import app.htmlpage.HtmlPageBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Random;
 
-import tracking.ActivityTracker;
-import tracking.TrackedModule;
-import tracking.TrackerState;
-import tracking.TrackerStatus;
+import app.studytime.StudyTimeFacade;
+import app.studytime.ContextType;
+import app.studytime.TrackerSnapshot;
+import app.studytime.TrackerState;
 
-import permission.PermissionRequestDialog;
+import app.garrilor.NotificationPermissionDialog;
 
 import ads.AdBannerHelper;
 
 import banner.BannerSize;
 
-import util.Decryptor;
-import util.DialogSizer;
+import app.display.AesHexDecrypter;
+import app.display.DialogWindowUtils;
 
 import androidx.core.content.ContextCompat;
 
 import app.prefs.AppPreferences;
 
-import account.UserSession;
+import app.model2.SessionHelper;
 
-import model.LessonQuizEntry;
 
-import notification.NotificationHelper;
+import help.HelpDialogs;
 
 public class LessonQuizDialogFragment extends DialogFragment {
 
     public WebView webView;
     public QuizQuestionDao lessonDatabase;
-    public QuizSession quizSession;
+    public QuestionDeck quizSession;
     public MaterialButton validateButton;
     public MaterialButton cancelButton;
     public Long lessonId = 1L;
@@ -93,7 +93,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         lessonDatabase = new QuizQuestionDao(getActivity());
         lessonDatabase.open();
 
-        quizSession = new QuizSession();
+        quizSession = new QuestionDeck();
 
         //find views
         webView = getView().findViewById(R.id.quiz_container);
@@ -155,7 +155,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
                         // Passes the session's question count and the prompt text to the page
                         // script, which is expected to call validateAnswers through the interface
                         // once every question is answered.
-                        webView.loadUrl("javascript:checkAllQuestionsAnswered(" + quizSession.getQuestionCount() + ", \"" + quiz_answer_question_message + "\");");
+                        webView.loadUrl("javascript:checkAllQuestionsAnswered(" + quizSession.getSize() + ", \"" + quiz_answer_question_message + "\");");
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
      */
     public final String buildQuizHtml() {
         String html = "";
-        if (!UserSession.isLoggedIn(getActivity())) {
+        if (!SessionHelper.hasCurrentUser(getActivity())) {
             html = "<div style='color:#CC0000; text-align:center; margin:16px'>" + getString(R.string.situations_quiz_must_be_logged_in) + "</div><br/>";
         }
         Random rd = new Random();
@@ -188,8 +188,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
         String questionChoiceId;
         String whatToLearn = this.language;
         cursor = lessonDatabase.getQuestionsByLesson(lessonId);
-        LessonQuizEntry quizQuestion;
-        Decryptor decryptor = new Decryptor();
+        app.db.model.Question quizQuestion;
+        AesHexDecrypter decryptor = new AesHexDecrypter();
 
         // The instanceof test also rejects a null cursor, and an empty result adds no question
         // table.
@@ -198,7 +198,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
             // cursor was left at.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                quizQuestion = new LessonQuizEntry(cursor);
+                quizQuestion = new app.db.model.Question(cursor);
                 question = "";
                 answer1 = "";
                 answer2 = "";
@@ -211,23 +211,23 @@ public class LessonQuizDialogFragment extends DialogFragment {
                     if (quizQuestion.getQuestion(whatToLearn).length() > 0) {
                         question = new String(decryptor.decrypt(quizQuestion.getQuestion(whatToLearn)));
                     }
-                    if (quizQuestion.getAnswer(1, whatToLearn).length() > 0) {
-                        answer1 = new String(decryptor.decrypt(quizQuestion.getAnswer(1, whatToLearn)));
+                    if (quizQuestion.getChoice(1, whatToLearn).length() > 0) {
+                        answer1 = new String(decryptor.decrypt(quizQuestion.getChoice(1, whatToLearn)));
                     }
-                    if (quizQuestion.getAnswer(2, whatToLearn).length() > 0) {
-                        answer2 = new String(decryptor.decrypt(quizQuestion.getAnswer(2, whatToLearn)));
+                    if (quizQuestion.getChoice(2, whatToLearn).length() > 0) {
+                        answer2 = new String(decryptor.decrypt(quizQuestion.getChoice(2, whatToLearn)));
                     }
-                    if (quizQuestion.getAnswer(3, whatToLearn).length() > 0) {
-                        answer3 = new String(decryptor.decrypt(quizQuestion.getAnswer(3, whatToLearn)));
+                    if (quizQuestion.getChoice(3, whatToLearn).length() > 0) {
+                        answer3 = new String(decryptor.decrypt(quizQuestion.getChoice(3, whatToLearn)));
                     }
-                    if (quizQuestion.getAnswer(4, whatToLearn).length() > 0) {
-                        answer4 = new String(decryptor.decrypt(quizQuestion.getAnswer(4, whatToLearn)));
+                    if (quizQuestion.getChoice(4, whatToLearn).length() > 0) {
+                        answer4 = new String(decryptor.decrypt(quizQuestion.getChoice(4, whatToLearn)));
                     }
-                    if (quizQuestion.getAnswer(5, whatToLearn).length() > 0) {
-                        answer5 = new String(decryptor.decrypt(quizQuestion.getAnswer(5, whatToLearn)));
+                    if (quizQuestion.getChoice(5, whatToLearn).length() > 0) {
+                        answer5 = new String(decryptor.decrypt(quizQuestion.getChoice(5, whatToLearn)));
                     }
-                    if (quizQuestion.getAnswer(6, whatToLearn).length() > 0) {
-                        answer6 = new String(decryptor.decrypt(quizQuestion.getAnswer(6, whatToLearn)));
+                    if (quizQuestion.getChoice(6, whatToLearn).length() > 0) {
+                        answer6 = new String(decryptor.decrypt(quizQuestion.getChoice(6, whatToLearn)));
                     }
 
                 } catch (Exception e) {
@@ -259,8 +259,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
                 // The right answer is stored 1-based, and MultipleChoiceQuestion works with
                 // 0-based positions into choices. So a stored 3 becomes position 2.
-                MultipleChoiceQuestion q = new MultipleChoiceQuestion(question, choices, quizQuestion.getRightAnswer() - 1);
-                q.setId(quizQuestion.getId());
+                MultipleChoiceQuestion q = new MultipleChoiceQuestion(question, choices, quizQuestion.getAnswer() - 1);
+                q.setLastReview(quizQuestion.getId());
                 questions.add(q);
             }
 
@@ -275,14 +275,14 @@ public class LessonQuizDialogFragment extends DialogFragment {
             for (int i = 0; i < selectedQuestions.size(); i++) {
                 MultipleChoiceQuestion testQuestion = selectedQuestions.get(i);
                 //add question to the current quiz session
-                quizSession.addQuestion(testQuestion);
+                quizSession.add(testQuestion);
 
                 //show question and choices
                 String questionHtml;
-                question = (String) testQuestion.getData().get("question");
+                question = (String) testQuestion.getProperties().get("question");
                 questionHtml = "";
 
-                choices = (ArrayList<String>) testQuestion.getData().get("choices");
+                choices = (ArrayList<String>) testQuestion.getProperties().get("choices");
                 for (int j = 0; j < choices.size(); j++) {
                     questionChoiceName = choices.get(j);
                     questionChoiceIndex = (j + 1);
@@ -349,7 +349,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         // The passed message appears only when online and logged in, while the failed message is
         // always shown.
         if (percentageSuccess >= 70) {
-            if (JaSenseiApplication.isNetworkAvailable(getActivity()) && UserSession.isLoggedIn(getActivity())) {
+            if (JaSenseiApplication.isNetworkAvailable(getActivity()) && SessionHelper.hasCurrentUser(getActivity())) {
                 html += "<p class='text-success' style='text-align:center; font-size:1.3em'>" + getString(R.string.lesson_quiz_passed_message) + "</p>";
             }
         } else {
@@ -362,15 +362,15 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
         //add results question details html
         html += "<div><div class='row'><div class='col-md-12'><table class='table'>";
-        for (int i = 0; i < quizSession.getQuestionCount(); i++) {
-            MultipleChoiceQuestion testQuestion = (MultipleChoiceQuestion) quizSession.getQuestion(i);
-            questionName = (String) testQuestion.getData().get("question");
+        for (int i = 0; i < quizSession.getSize(); i++) {
+            MultipleChoiceQuestion testQuestion = (MultipleChoiceQuestion) quizSession.get(i);
+            questionName = (String) testQuestion.getProperties().get("question");
             questionHtml = "";
-            questionChoices = (ArrayList<String>) testQuestion.getData().get("choices");
+            questionChoices = (ArrayList<String>) testQuestion.getProperties().get("choices");
             // Going through String.valueOf and parseInt accepts the stored value whether it is an
             // Integer or a String.
-            questionAnswer = Integer.parseInt(String.valueOf(testQuestion.getData().get("rightAnswerPosition")));
-            questionGivenAnswerPosition = Integer.parseInt(String.valueOf(testQuestion.getData().get("givenAnswerPosition")));
+            questionAnswer = Integer.parseInt(String.valueOf(testQuestion.getProperties().get("rightAnswerPosition")));
+            questionGivenAnswerPosition = Integer.parseInt(String.valueOf(testQuestion.getProperties().get("givenAnswerPosition")));
 
             if (questionGivenAnswerPosition == questionAnswer) {
                 questionChoiceClassName = "#00AA00";
@@ -417,16 +417,16 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
     public void loadQuizPage() {
         String html = buildQuizHtml();
-        HtmlTheme themeHelper = new HtmlTheme(getResources().getBoolean(R.bool.night_mode));
+        BootstrapPage themeHelper = new BootstrapPage(getResources().getBoolean(R.bool.night_mode));
 
         //build html page
         HtmlPageBuilder bHtmlEditor = new HtmlPageBuilder(themeHelper, "JA Sensei", "DorreVio", "", html);
-        bHtmlEditor.addScript("icheck.js");
-        bHtmlEditor.addScript("jquery_scrollto.js");
-        bHtmlEditor.addScript("lessons_quiz.js");
-        bHtmlEditor.addStylesheet("icheck/blue.css");
+        bHtmlEditor.setBaseContent("icheck.js");
+        bHtmlEditor.setBaseContent("jquery_scrollto.js");
+        bHtmlEditor.setBaseContent("lessons_quiz.js");
+        bHtmlEditor.setBaseName("icheck/blue.css");
 
-        webView.loadDataWithBaseURL(null, bHtmlEditor.build(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, bHtmlEditor.render(), "text/html", "UTF-8", null);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
@@ -449,8 +449,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
     public final void pauseTracking() {
         try {
-            ActivityTracker tracker = ActivityTracker.getInstance();
-            tracker.getTimer().pause();
+            StudyTimeFacade tracker = StudyTimeFacade.getInstance();
+            tracker.getSignalBridge().onContextResumedPaused();
         } catch (Exception e) {
             //fail silently
         }
@@ -458,8 +458,8 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
     public final void resumeTracking() {
         try {
-            ActivityTracker tracker = ActivityTracker.getInstance();
-            tracker.getTimer().resume();
+            StudyTimeFacade tracker = StudyTimeFacade.getInstance();
+            tracker.getSignalBridge().onMediumActivity();
         } catch (Exception e) {
             //fail silently
         }
@@ -472,12 +472,12 @@ public class LessonQuizDialogFragment extends DialogFragment {
             return;
         }
         try {
-            ActivityTracker tracker = ActivityTracker.getInstance();
-            TrackerState globalState = tracker.getState();
+            StudyTimeFacade tracker = StudyTimeFacade.getInstance();
+            TrackerSnapshot globalState = tracker.getSnapshot();
             // Records whether a lesson session was running when the quiz timer started. This lets
             // stopLessonTracking resume it afterwards.
-            lessonSessionActive = globalState.getStatus() != TrackerStatus.IDLE && globalState.getModule() == TrackedModule.LESSON;
-            tracker.getTimer().start();
+            lessonSessionActive = globalState.getState() != TrackerState.IDLE && globalState.getContext() == ContextType.LESSON;
+            tracker.getSignalBridge().onContextEntered();
             trackingStarted = true;
         } catch (Exception e) {
             trackingStarted = false;
@@ -496,12 +496,12 @@ public class LessonQuizDialogFragment extends DialogFragment {
         }
 
         try {
-            ActivityTracker tracker = ActivityTracker.getInstance();
-            tracker.getTimer().stop();
+            StudyTimeFacade tracker = StudyTimeFacade.getInstance();
+            tracker.getSignalBridge().onContextExited();
             // The lesson session is resumed only while the fragment is added and getActivity() is neither
             // finishing nor destroyed.
             if (lessonSessionActive && isAdded() && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-                tracker.getLessonSession().resume();
+                tracker.getContextBridge().onContextEntered();
             }
         } catch (Exception e) {
             // fail silently
@@ -525,7 +525,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
         // The finally block closes the results database even if saving throws.
         try {
             lessonDatabase = new PendingQuizResultsDao(getActivity()).open();
-            lessonDatabase.insertPendingResult(lessonId, quizResult, quizSession.getRightAnswerCount(), quizSession.getQuestionCount());
+            lessonDatabase.insertPendingResult(lessonId, quizResult, quizSession.getCorrectCount(), quizSession.getSize());
         } finally {
             if (null != lessonDatabase)
                 lessonDatabase.notifyChanged();
@@ -564,17 +564,17 @@ public class LessonQuizDialogFragment extends DialogFragment {
             answerId = Integer.parseInt(snippet);
 
             //save given answer in session question
-            ((MultipleChoiceQuestion) quizSession.getQuestion(questionIndex)).setGivenAnswerPosition(answerId - 1);
+            ((MultipleChoiceQuestion) quizSession.get(questionIndex)).setAnswer(answerId - 1);
             questionIndex++;
         }
-        quizSession.getRightAnswerCount();
+        quizSession.getCorrectCount();
 
         int percentageSuccess = 0;
 
         //check answers
-        if (quizSession.getRightAnswerCount() > 0) {
+        if (quizSession.getCorrectCount() > 0) {
             //count success percentage
-            percentageSuccess = Math.round(((float) quizSession.getRightAnswerCount() / (float) quizSession.getQuestionCount()) * 100);
+            percentageSuccess = Math.round(((float) quizSession.getCorrectCount() / (float) quizSession.getSize()) * 100);
         }
 
         // The clamp keeps the score within 0 to 100, so the 100 check below means a full score.
@@ -592,13 +592,13 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
                 //load results page in web view
                 String html = buildResultHtml(finalPercentageSuccess);
-                HtmlTheme themeHelper = new HtmlTheme(getResources().getBoolean(R.bool.night_mode));
+                BootstrapPage themeHelper = new BootstrapPage(getResources().getBoolean(R.bool.night_mode));
 
                 HtmlPageBuilder bHtmlEditor = new HtmlPageBuilder(themeHelper, "JA Sensei", "DorreVio", "", html);
-                bHtmlEditor.addScript("jquery.animateNumber.min.js");
-                bHtmlEditor.addScript("lessons_quiz_result.js");
+                bHtmlEditor.setBaseContent("jquery.animateNumber.min.js");
+                bHtmlEditor.setBaseContent("lessons_quiz_result.js");
 
-                webView.loadDataWithBaseURL(null, bHtmlEditor.build(), "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL(null, bHtmlEditor.render(), "text/html", "UTF-8", null);
                 // The score animation must wait until the results page has loaded, or animateScore
                 // would not yet be defined in the page.
                 webView.setWebViewClient(new WebViewClient() {
@@ -641,13 +641,13 @@ public class LessonQuizDialogFragment extends DialogFragment {
         String testQuestionString;
 
         //loop through questions
-        for (Iterator<QuizQuestion> iterator = quizSession.getQuestions().iterator(); iterator.hasNext(); ) {
-            QuizQuestion testQuestion = iterator.next();
+        for (Iterator<Question> iterator = quizSession.getQuestions().iterator(); iterator.hasNext(); ) {
+            Question testQuestion = iterator.next();
             // Converts the stored 0-based given position back to 1-based. Each question adds
             // "id-answer|", so ids 12 and 40 answered 3 and 1 give "12-3|40-1|".
-            questionAnswer = ((Integer) testQuestion.getData().get("givenAnswerPosition")) + 1;
+            questionAnswer = ((Integer) testQuestion.getProperties().get("givenAnswerPosition")) + 1;
 
-            testQuestionString = testQuestion.getId() + "-" + questionAnswer + "|";
+            testQuestionString = testQuestion.getLastReview() + "-" + questionAnswer + "|";
             quizResultBuilder.append(testQuestionString);
         }
         quizResult = quizResultBuilder.toString();
@@ -658,7 +658,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
             // The server task refreshes the validation list when it finishes, so it is refreshed
             // directly only when no task is started.
-            if (JaSenseiApplication.isNetworkAvailable(getActivity()) && UserSession.isLoggedIn(getActivity())) {
+            if (JaSenseiApplication.isNetworkAvailable(getActivity()) && SessionHelper.hasCurrentUser(getActivity())) {
                 new SendLessonQuizResultTask(quizResult, String.valueOf(lessonId), callbacks).execute();
             } else {
                 if (callbacks != null) {
@@ -675,14 +675,14 @@ public class LessonQuizDialogFragment extends DialogFragment {
                 @Override
                 public void run() {
                     if (isAdded() && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-                        PermissionRequestDialog.show(getActivity().getSupportFragmentManager(), new PermissionRequestDialog.Listener() {
+                        NotificationPermissionDialog.show(getActivity().getSupportFragmentManager(), new NotificationPermissionDialog.NotificationPermissionListener() {
                             @Override
-                            public void onGranted() {
+                            public void onAccepted() {
                                 // no-op
                             }
 
                             @Override
-                            public void onDenied() {
+                            public void onDeclined() {
                                 // no-op
                             }
                         });
@@ -700,9 +700,9 @@ public class LessonQuizDialogFragment extends DialogFragment {
         if (getActivity() != null) {
             // Small screens get a full-screen dialog, and large ones get half the screen.
             if (!getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
-                DialogSizer.apply(this, DialogSizer.Size.fullScreen());
+                DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.defaultFullScreen());
             } else {
-                DialogSizer.apply(this, DialogSizer.Size.screenFraction(0.5f));
+                DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.5f));
             }
         }
 
@@ -767,12 +767,13 @@ public class LessonQuizDialogFragment extends DialogFragment {
 
             //send request only if there is connection
             if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-                if (UserSession.isLoggedIn(getActivity())) {
+                if (SessionHelper.hasCurrentUser(getActivity())) {
                     //send result to server
-                    userPointsGained = ServerApi.sendLessonQuizResult(getActivity(), result, lessonId);
+                    QuizSync.SyncOutcome outcome = QuizSync.buildOutcome(RemoteManager.savePendingQuizResults(getActivity()), Long.parseLong(lessonId));
+                    userPointsGained = "already_saved".equals(outcome.status) ? -1 : outcome.points;
 
                     //fetch and save the user's statistics synchronously
-                    UserSession.saveUserStats(ServerApi.fetchUserStats(getActivity()), getActivity());
+                    SessionHelper.storeUserJson(RemoteManager.updateProfile(getActivity()), getActivity());
                 } else {
                     return -3;
                 }
@@ -811,7 +812,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
                     Toast.makeText(getActivity(), R.string.lesson_quiz_connection_required, Toast.LENGTH_LONG).show();
                 } else if (result == -3) {
                     //show post-it for users that are not logged in
-                    NotificationHelper.show(getActivity(), "lessons_quiz_log_in_notification", getString(R.string.lessons_quiz_log_in_notification));
+                    HelpDialogs.showHelpDialog(getActivity(), "lessons_quiz_log_in_notification", getString(R.string.lessons_quiz_log_in_notification));
                 }
             }
 

@@ -160,12 +160,12 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
      * database.
      */
     @Override
-    public void onDisableWriting() {
+    public void disableWriting() {
         updateSrsPills();
     }
 
     @Override
-    public void onDisableRecognition() {
+    public void disableRecognition() {
         updateSrsPills();
     }
 
@@ -1104,7 +1104,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
 
         kanjiVgView.setStrokeSizeOffset(0.7f);
         kanjiVgView.setActivateBackground(true);
-        kanjiVgView.displayStrokes(currentRadical.getDrawingPaths(), false);
+        kanjiVgView.setStrokes(currentRadical.getDrawingPaths(), false);
         kanjiVgView.setVisibility(View.VISIBLE);
 
         String currentLanguage = AppPreferences.getLanguage(context);
@@ -1211,7 +1211,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
             return;
         }
         vocabularyTable.removeAllViews();
-        String vocabulary = currentRadical.getVocabulary(AppPreferences.getLanguage(getActivity()));
+        String vocabulary = currentRadical.getDescription(AppPreferences.getLanguage(getActivity()));
         if (TextUtils.isEmpty(vocabulary)) {
             vocabularyTable.setVisibility(View.GONE);
             return;
@@ -2150,14 +2150,14 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
 
         if (direction) {
             if (dimensionlessScore > 70) {
-                animatedExampleView.setStrokeStatus(strokeIndex,
+                animatedExampleView.startAnimation(strokeIndex,
                         PrivoTorHelperAnimatedExampleView.StrokeStatus.GREEN, 200);
             } else {
-                animatedExampleView.setStrokeStatus(strokeIndex,
+                animatedExampleView.startAnimation(strokeIndex,
                         PrivoTorHelperAnimatedExampleView.StrokeStatus.ORANGE, 70);
             }
         } else {
-            animatedExampleView.setStrokeStatus(strokeIndex,
+            animatedExampleView.startAnimation(strokeIndex,
                     PrivoTorHelperAnimatedExampleView.StrokeStatus.RED, 50);
             JaSenseiApplication.vibrate(getActivity());
         }
@@ -2183,7 +2183,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
 
     private void notifyStudyActivity() {
         try {
-            StudyTimeFacade.getInstance().getClockBridge().recordActivity();
+            StudyTimeFacade.getInstance().getClockBridge().onMediumActivity();
         } catch (Exception e) {
             // ignored
         }
@@ -2191,7 +2191,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
 
     private void notifyStudyPause() {
         try {
-            StudyTimeFacade.getInstance().getClockBridge().pause();
+            StudyTimeFacade.getInstance().getClockBridge().onContextResumedPaused();
         } catch (Exception e) {
             // ignored
         }
@@ -2199,7 +2199,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
 
     private void notifyStudyStart() {
         try {
-            StudyTimeFacade.getInstance().getClockBridge().start();
+            StudyTimeFacade.getInstance().getClockBridge().onContextEntered();
         } catch (Exception e) {
             // ignored
         }
@@ -2207,7 +2207,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
 
     private void notifyStudyStop() {
         try {
-            StudyTimeFacade.getInstance().getClockBridge().stop();
+            StudyTimeFacade.getInstance().getClockBridge().onContextExited();
         } catch (Exception e) {
             // ignored
         }
@@ -2351,6 +2351,13 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
     private void onStrokeSeekbarChanged(Slider slider, float value, boolean fromUser) {
         int progress = Math.round(value);
         animatedExampleView.drawProgress(progress);
+    }
+
+    /**
+     * Static entry for radicals2.RadicalsSliderListener: forwards to the given fragment's stroke slider handler.
+     */
+    public static void handleSliderChange(RadicalsFlashcardsMainFragment fragment, Slider slider, float value, boolean fromUser) {
+        fragment.onStrokeSeekbarChanged(slider, value, fromUser);
     }
 
     //lifecycle methods

@@ -509,6 +509,19 @@ public final class RadicalsQuizDeckBuilder {
     }
 
     /**
+     * True when some radical of the list is due for review today in this builder's skill.
+     */
+    public boolean hasPendingReviews(long listId) {
+        pendingCursor = queries.fetchElementsToReviewTodayForIds(skillType, getRadicalIdsForList(listId));
+        try {
+            return pendingCursor != null && pendingCursor.getCount() > 0;
+        } finally {
+            UiUtils.closeQuietly(pendingCursor);
+            pendingCursor = null;
+        }
+    }
+
+    /**
      * -98 and -99 are the only special list ids. The same pair is tested directly in buildDeck and
      * getRadicalIdsForList, so all three checks must change together.
      */

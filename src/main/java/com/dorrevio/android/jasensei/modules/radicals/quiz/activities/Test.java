@@ -152,7 +152,7 @@ public class Test extends BaseQuizActivity {
             for (String path : separated) {
                 readings.add(parser.parse(path));
             }
-            bindings.questionRadicalDrawing.setPaths(readings, false);
+            bindings.questionRadicalDrawing.setStrokes(readings, false);
         } else if (QuizOptionsStore.getQuizType() == 1) {
             //kanji in radical mode
             String radical = (String) currentQuizItem.getProperties().get("question");
@@ -198,7 +198,7 @@ public class Test extends BaseQuizActivity {
         //hide "I was right" button if visible
         bindings.drawingDisagree.setVisibility(View.GONE);
         //prepare
-        bindings.drawingHelperAnimatedExample.reset();
+        bindings.drawingHelperAnimatedExample.resetAnimation();
         bindings.drawingHelperAnimatedExample.setKanjiStrokesPaths(kanjiStrokesPaths);
         bindings.drawingHelperStrokePoints.clearStartingPoints();
         bindings.drawingHelperStrokePoints.setKanjiStrokesPaths(kanjiStrokesPaths);
@@ -263,7 +263,7 @@ public class Test extends BaseQuizActivity {
             }
         });
         //display question mark
-        handleResult(QuizOptionsStore.getProgressMode(), QuizOptionsStore.getDifficulty(), itemQueue.getWeighting().getValue());
+        handleNavigation(QuizOptionsStore.getProgressMode(), QuizOptionsStore.getDifficulty(), itemQueue.getWeighting().getIntervalDays());
         //display question and set options
         showQuestion(currentQuizItem);
         loadNote(currentQuizItem,QuizOptionsStore.getDisplayPersonalNotes() == 1,"radicaux");
@@ -280,7 +280,7 @@ public class Test extends BaseQuizActivity {
             }
         });
         //display question mark
-        handleResult(QuizOptionsStore.getProgressMode(), QuizOptionsStore.getDifficulty(), itemQueue.getWeighting().getValue());
+        handleNavigation(QuizOptionsStore.getProgressMode(), QuizOptionsStore.getDifficulty(), itemQueue.getWeighting().getIntervalDays());
         //display question and set options
         showQuestion(currentQuizItem);
         loadNote(currentQuizItem,QuizOptionsStore.getDisplayPersonalNotes() == 1, "radicaux");
@@ -288,7 +288,7 @@ public class Test extends BaseQuizActivity {
 
     private void showSelfValidationItem(SelfValidationQuestion currentQuizItem) {
         //display question mark
-        handleResult(QuizOptionsStore.getProgressMode(), QuizOptionsStore.getDifficulty(), itemQueue.getWeighting().getValue());
+        handleNavigation(QuizOptionsStore.getProgressMode(), QuizOptionsStore.getDifficulty(), itemQueue.getWeighting().getIntervalDays());
         showQuestion(currentQuizItem);
         //validation buttons
         QuizUiHelper.showResultButtons(bindings);
@@ -333,7 +333,7 @@ public class Test extends BaseQuizActivity {
             bindings.drawingDisplayErrorFeedback.setVisibility(View.GONE);
             bindings.drawingSurface.onLayoutChanged();
             bindings.drawingHelperStrokePoints.clearStartingPoints();
-            bindings.drawingHelperAnimatedExample.reset();
+            bindings.drawingHelperAnimatedExample.resetAnimation();
         } else if (QuizOptionsStore.getValidationMode() == 1) {
             bindings.reviewSheetArea.setVisibility(View.GONE);
             //self-validation mode, show buttons
@@ -876,7 +876,7 @@ public class Test extends BaseQuizActivity {
         boolean purelyRandomItems = QuizOptionsStore.getNoReviewItemsModeRandom() == 1;
 
         poolBuilder = new RadicalsQuizDeckBuilder(poolDao, historyDao, radicalsDao, QuizOptionsStore.getQuizMode(), seenItemsLastRelearning, purelyRandomItems, analytics, sessionId);
-        poolRadicals = poolBuilder.loadPool(listId);
+        poolRadicals = poolBuilder.getRadicalIdsForList(listId);
 
         // Avoid null pointer issue in edge-case flows
         if (poolRadicals == null) {
@@ -894,11 +894,11 @@ public class Test extends BaseQuizActivity {
 
             if(QuizOptionsStore.getProgressMode() == 1) {
                 RadicalsQuizDeckBuilder.QuizDeck result =
-                        poolBuilder.buildReviewDeck(listId,poolRadicals,poolSize,hasCompletionMode,QuizOptionsStore.getReviewOrder());
-                Map tagsMap = result.tags;
-                analytics.trackTags(sessionId, tagsMap);
+                        poolBuilder.buildDeck(listId,poolRadicals,poolSize,hasCompletionMode,QuizOptionsStore.getReviewOrder());
+                Map tagsMap = result.stats;
+                analytics.logPools(sessionId, tagsMap);
 
-                ArrayList selectedIds = result.ids;
+                ArrayList selectedIds = result.items;
                 // An empty selection returns an empty list without the no-items dialog; the
                 // caller's size checks decide what happens next.
                 if (selectedIds == null || selectedIds.isEmpty()) {
@@ -923,7 +923,7 @@ public class Test extends BaseQuizActivity {
                 int qualifiedCount = radicals.size();
                 // With status 0, a review deck smaller than 10 is topped up with radicals due now.
                 // For example, 7 selected radicals request 3 more.
-                if (result.status == 0 && qualifiedCount < 10) {
+                if (result.dueCount == 0 && qualifiedCount < 10) {
                     int missingCount = 10 - qualifiedCount;
                     dueCountCursor = poolDao.getDueNowRadicals(QuizOptionsStore.getQuizMode(), poolRadicals, missingCount);
                     ArrayList<Long> fillerIds = new ArrayList<>();
@@ -954,11 +954,11 @@ public class Test extends BaseQuizActivity {
                 }
 
             } else if(QuizOptionsStore.getProgressMode() == 0) {
-                RadicalsQuizDeckBuilder.QuizDeck result = poolBuilder.buildLearningDeck(poolRadicals,settings);
-                Map tags = result.tags;
-                analytics.trackTags(sessionId, tags);
+                RadicalsQuizDeckBuilder.QuizDeck result = poolBuilder.selectNewItems(poolRadicals,settings);
+                Map tags = result.stats;
+                analytics.logPools(sessionId, tags);
 
-                itemsCursor = radicalsDao.queryByIds(result.ids, itemsCursor);
+                itemsCursor = radicalsDao.queryByIds(result.items, itemsCursor);
                 try {
                     itemsCursor.moveToPosition(-1);
                     if (itemsCursor.getCount() > 0) {
@@ -972,7 +972,7 @@ public class Test extends BaseQuizActivity {
                 }
             }
         } else { //nothing to test
-            analytics.trackEvent(sessionId, "pool_empty", "action", "show_empty_message_or_abort");
+            analytics.logDecision(sessionId, "pool_empty", "action", "show_empty_message_or_abort");
             // Here the list returned is empty, and the no-items dialog is shown from inside the
             // pool build.
             showNoItemsDialog(Setup.class, false, false);
@@ -1044,7 +1044,7 @@ public class Test extends BaseQuizActivity {
         opt.put("prefer_random", (QuizOptionsStore.getNoReviewItemsModeRandom() == 1));
         opt.put("quiz_mode", QuizOptionsStore.getQuizMode());
         opt.put("repetitive", (QuizOptionsStore.getRepetitiveMode() != 0));
-        analytics.trackOptions(sessionId, opt);
+        analytics.logConfig(sessionId, opt);
 
         //DRAWING MODE
         if (QuizOptionsStore.getProgressMode() == 0) { //learning
@@ -1107,20 +1107,20 @@ public class Test extends BaseQuizActivity {
         }
 
         if(radicals != null && !radicals.isEmpty()) {
-            ArrayList<Object> itemIds = new ArrayList<>();
+            ArrayList<Long> itemIds = new ArrayList<>();
             for (Radical r : radicals) {
                 if (r != null && r.getRowId() != null) {
                     itemIds.add(r.getRowId());
                 }
             }
             if (!itemIds.isEmpty()) {
-                analytics.trackItems(sessionId, itemIds, null);
+                analytics.logDeck(sessionId, itemIds, null);
             }
         }
 
         //do not launch test if user has less than 1 item
         if (radicals.size() < 1) { //empty
-            analytics.trackEvent(sessionId, "pool_empty", "action", "show_empty_message_or_abort");
+            analytics.logDecision(sessionId, "pool_empty", "action", "show_empty_message_or_abort");
 
             setContentView(R.layout.fragment_empty);
             JaSenseiApplication.applyWindowInsets(this.getWindow().getDecorView().getRootView(),this,true,true);
@@ -1251,7 +1251,7 @@ public class Test extends BaseQuizActivity {
             @Override
             public void onClick(View v) {
                 //switch to next background grid state
-                bindings.drawingBackgroundGrid.switchGridState();
+                bindings.drawingBackgroundGrid.cycleGridState();
                 //save current background grid for next time user loads the drawing activity
                 SharedPreferences.Editor editor = radicalsPrefs.edit();
                 editor.putInt("radicals_drawing_grid_state", bindings.drawingBackgroundGrid.getCurrentGridState());

@@ -64,7 +64,7 @@ import recycler.LanguageListAdapter;
 import app.audiocache.Phrase;
 import app.studytime.StudyTimeFacade;
 import app.reading.ReadingText;
-import widgets.DropdownAdapter;
+import adapters.DropdownAdapter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
@@ -287,7 +287,7 @@ public class ReadingGeneral2026Fragment
             @Override
             public void onClick(View view) {
                 stopSpeech();
-                if (sentence != null && sentence.getId() > 0L && sentence.getId() > (Long) sentenceIds.get(0)) {
+                if (sentence != null && sentence.getPhraseId() > 0L && sentence.getPhraseId() > (Long) sentenceIds.get(0)) {
                     if (getPlayMode() != PHRASE_COMBO_MODE_SINGLE) {
                         stopAutomaticPlay(false);
                     }
@@ -300,8 +300,8 @@ public class ReadingGeneral2026Fragment
             @Override
             public void onClick(View view) {
                 stopSpeech();
-                if (sentence != null && sentence.getId() > 0L
-                        && sentence.getId() < (Long) sentenceIds.get(sentenceIds.size() - 1)) {
+                if (sentence != null && sentence.getPhraseId() > 0L
+                        && sentence.getPhraseId() < (Long) sentenceIds.get(sentenceIds.size() - 1)) {
                     if (getPlayMode() != PHRASE_COMBO_MODE_SINGLE) {
                     stopAutomaticPlay(false);
                     }
@@ -377,7 +377,7 @@ public class ReadingGeneral2026Fragment
                     KanjiInfoItem infoItem = (KanjiInfoItem) kanjiAdapter.getItem(position);
                     DetailedKanjiFragment detailedFragment = new DetailedKanjiFragment();
                     Bundle mArgs = new Bundle();
-                    mArgs.putString("args_selected_kanji_string", infoItem.getKanjiEntry().getKanji());
+                    mArgs.putString("args_selected_kanji_string", infoItem.getKanji().getCharacter());
                     detailedFragment.setArguments(mArgs);
                     // The sheet is shown only if none with this tag is already present.
                     if (!detailedFragment.isAdded() && getActivity().getSupportFragmentManager().findFragmentByTag("DETAILED_KANJI_SHEET") == null) {
@@ -419,7 +419,7 @@ public class ReadingGeneral2026Fragment
         updateFuriganaHelpVisibility();
         sentenceContextMenu.setListener(new ReadingSentenceContextMenuView.Listener() {
             @Override
-            public void onCloseAudioClicked() {
+            public void onRewindClicked() {
                 stopSpeech();
                 stopPlayback(true);
                 hideTranslationPanel();
@@ -427,7 +427,7 @@ public class ReadingGeneral2026Fragment
             }
 
             @Override
-            public void onTranslationClicked() {
+            public void onTranslateClicked() {
                 stopSpeech();
                 toggleTranslation();
             }
@@ -439,7 +439,7 @@ public class ReadingGeneral2026Fragment
             }
 
             @Override
-            public void onAudioClicked() {
+            public void onSpeakClicked() {
                 stopSpeech();
                 hideTranslationPanel();
                 enterAudioMode();
@@ -447,25 +447,25 @@ public class ReadingGeneral2026Fragment
             }
 
             @Override
-            public void onAudioLockClicked() {
+            public void onLockClicked() {
                 stopSpeech();
                 if (audioLocked) unlockAudio(); else lockAudio();
             }
 
             @Override
-            public void onSentenceHighlightClicked() {
+            public void onMessageDismissed() {
                 updateContextMenuPosition();
                 startParagraphPulse();
             }
 
             @Override
-            public void onFuriganaHelpClicked() {
+            public void onFuriganaClicked() {
                 stopSpeech();
                 showFuriganaHelp();
             }
 
             @Override
-            public void onPlayPauseClicked() {
+            public void onPlayClicked() {
                 stopSpeech();
                 if (audioPlaying) {
                     pausePlayback();
@@ -475,7 +475,7 @@ public class ReadingGeneral2026Fragment
             }
 
             @Override
-            public void onSlowPlaybackClicked() {
+            public void onSpeedClicked() {
                 stopSpeech();
                 slowPlayback = !slowPlayback;
                 // Switching speed restarts the sentence from the current position, because
@@ -546,15 +546,15 @@ public class ReadingGeneral2026Fragment
         AppPreferences.migrateFuriganaDefault(settings);
         int fontSize = settings.getInt("reading_text_font_size", 4);
 
-        displaySettings.furiganaVisible = settings.getBoolean("reading_display_furigana", false);
-        displaySettings.spacesVisible = settings.getBoolean("reading_display_spaces", true);
+        displaySettings.showFurigana = settings.getBoolean("reading_display_furigana", false);
+        displaySettings.showKana = settings.getBoolean("reading_display_spaces", true);
         displaySettings.nightMode = getResources().getBoolean(R.bool.night_mode);
         applyTextSize(fontSize);
         items.clear();
         ArrayList<SentenceRef> segment = new ArrayList<>();
 
         if (chapters != null) {
-            ArrayList<ArrayList<Long>> arrayChapters = chapters.getChapters();
+            ArrayList<ArrayList<Long>> arrayChapters = chapters.getEntries();
             // An index outside the chapter list leaves the chapter empty instead of failing.
             if (chapterIndex >= 0 && arrayChapters != null && arrayChapters.size() > 0 && chapterIndex < arrayChapters.size()) {
                 sentenceIds = arrayChapters.get(chapterIndex);
@@ -571,7 +571,7 @@ public class ReadingGeneral2026Fragment
                                 if (phraseCursor.getCount() == 1) {
                                     Phrase sentence = new Phrase(phraseCursor);
                                     SentenceRef ref = new SentenceRef(sentence, i);
-                                    String textLabel = sentence.getType() != null ? sentence.getType() : "";
+                                    String textLabel = sentence.getFormat() != null ? sentence.getFormat() : "";
                                     // "t" becomes an image item, and "d1"/"d2" a standalone
                                     // sentence, with d2 flagged. "p" starts a new paragraph, and
                                     // any other type joins the current one. Flushing before each
@@ -614,7 +614,7 @@ public class ReadingGeneral2026Fragment
             prev = chapterIndex - 1;
             prevLabel = getString(R.string.chapter, chapterIndex).toUpperCase();
         }
-        if (chapters != null && ((chapters.getChapterCount() - 1) > chapterIndex)) {
+        if (chapters != null && ((chapters.getEntryCount() - 1) > chapterIndex)) {
             next = chapterIndex + 1;
             nextLabel = getString(R.string.chapter, chapterIndex + 2).toUpperCase();
         }
@@ -631,8 +631,8 @@ public class ReadingGeneral2026Fragment
         // The saved last phrase takes precedence over a restored selection, and either is applied
         // only if it belongs to this chapter. The scroll waits for layout because the items were
         // just replaced.
-        if (chapters != null && chapters.getLastPhraseId() > 0L && sentenceIds.contains(chapters.getLastPhraseId())) {
-            applySentenceSelection(chapters.getLastPhraseId(), true, true);
+        if (chapters != null && chapters.getLastPosition() > 0L && sentenceIds.contains(chapters.getLastPosition())) {
+            applySentenceSelection(chapters.getLastPosition(), true, true);
         } else if (selectedPhraseId != null && selectedPhraseId > 0L && sentenceIds.contains(selectedPhraseId)) {
             applySentenceSelection(selectedPhraseId, true, true);
         }
@@ -647,9 +647,9 @@ public class ReadingGeneral2026Fragment
         // Re-selecting the same phrase keeps it.
         boolean changed = selectedPhraseId == null || !selectedPhraseId.equals(phraseId);
         selectedPhraseId = phraseId;
-        displaySettings.selectedPhraseId = phraseId;
+        displaySettings.selectedSentenceId = phraseId;
         if (changed) {
-            displaySettings.phraseFuriganaVisible = false;
+            displaySettings.highlightSelected = false;
         }
         if (paragraphRecyclerView != null && phraseDao != null && phraseId != null) {
             phraseCursor = phraseDao.getPhraseById(phraseId);
@@ -658,7 +658,7 @@ public class ReadingGeneral2026Fragment
                 phraseCursor.close();
                 // The last phrase is kept both in memory and in the database, so a chapter reload
                 // can reselect it.
-                chapters.setLastPhraseId(selectedPhraseId);
+                chapters.setLastPosition(selectedPhraseId);
                 readingDao.setLastPosition(selectedPhraseId, textId);
                 if (changed) {
                     hideTranslationPanel();
@@ -1030,7 +1030,7 @@ public class ReadingGeneral2026Fragment
     public final void setupChapterSpinner() {
         if (chapters != null) {
             List<CharSequence> chapterLabels = new ArrayList<>();
-            for (int i = 0; i < chapters.getChapterCount(); i++) {
+            for (int i = 0; i < chapters.getEntryCount(); i++) {
                 chapterLabels.add(getString(R.string.chapter, i + 1));
             }
             boolean hasMultipleChapters = chapterLabels.size() > 1;
@@ -1039,7 +1039,7 @@ public class ReadingGeneral2026Fragment
             ArrayAdapter adapter_chapters = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, chapterLabels);
             adapter_chapters.setDropDownViewResource(R.layout.ja_dropdown_item);
             chaptersSpinner.setAdapter(adapter_chapters);
-            int defaultChapterIndex = chapters.getLastChapter();
+            int defaultChapterIndex = chapters.findPageIndex();
             if (defaultChapterIndex < 0) defaultChapterIndex = 0;
             if (defaultChapterIndex >= chapterLabels.size()) defaultChapterIndex = chapterLabels.size() - 1;
             chaptersSpinner.setText(chapterLabels.get(defaultChapterIndex), false);
@@ -1126,7 +1126,7 @@ public class ReadingGeneral2026Fragment
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
         // Right after items are replaced, the holder may not be bound yet, so one retry runs 50 ms
         // later.
-        if (view == null || !view.containsPhrase(phraseId)) {
+        if (view == null || !view.hasSpan(phraseId)) {
             if (allowRetry) {
                 paragraphRecyclerView.postDelayed(new Runnable() {
                     @Override public void run() {
@@ -1136,7 +1136,7 @@ public class ReadingGeneral2026Fragment
             return;
         }
         Rect rect = new Rect();
-        if (!view.getPhraseRect(rect)) {
+        if (!view.getHighlightBounds(rect)) {
             // Retried only when the text has no layout yet. A laid-out view with no rect for the
             // phrase is left alone.
             if (allowRetry && view.getLayout() == null) {
@@ -1173,7 +1173,7 @@ public class ReadingGeneral2026Fragment
         if (selectedPhraseId == null || !selectedPhraseId.equals(phraseId)) return;
         RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
-            if (view == null || !view.containsPhrase(phraseId)) {
+            if (view == null || !view.hasSpan(phraseId)) {
                 if (allowRetry) {
                     scrollToSentenceWithListener(phraseId, position);
                 }
@@ -1181,7 +1181,7 @@ public class ReadingGeneral2026Fragment
             }
 
         Rect rect = new Rect();
-        if (!view.getPhraseRect(rect)) {
+        if (!view.getHighlightBounds(rect)) {
             if (view.getLayout() == null) {
                 view.post(new Runnable() {
                     @Override public void run() {
@@ -1245,7 +1245,7 @@ public class ReadingGeneral2026Fragment
     }
 
     @Override
-    public void onSeekChanged(boolean visible) {
+    public void setFurigana(boolean visible) {
         applyFurigana(visible);
     }
 
@@ -1301,21 +1301,21 @@ public class ReadingGeneral2026Fragment
     }
 
     public void applyFurigana(boolean visible) {
-        displaySettings.furiganaVisible = visible;
+        displaySettings.showFurigana = visible;
         // Turning global furigana on also clears the per-phrase flag.
-        if (visible) displaySettings.phraseFuriganaVisible = false;
+        if (visible) displaySettings.highlightSelected = false;
         updateFuriganaHelpVisibility();
         refreshParagraphs();
         refreshContextMenuLater();
     }
 
     public void applySpaces(boolean visible) {
-        displaySettings.spacesVisible = visible;
+        displaySettings.showKana = visible;
         refreshParagraphs();
     }
 
     public void applyTextSize(int textSize) {
-        displaySettings.textSize = textSize;
+        displaySettings.fontSizeLevel = textSize;
         refreshParagraphs();
     }
 
@@ -1362,7 +1362,7 @@ public class ReadingGeneral2026Fragment
     public final void refreshContextMenu() {
         if (sentenceContextMenu != null) {
             sentenceContextMenu.setNightMode(displaySettings.nightMode);
-            sentenceContextMenu.updatePlaybackState(audioPlaying, playbackPositionMs, playbackDurationMs, slowPlayback, audioLocked);
+            sentenceContextMenu.updateAudioState(audioPlaying, playbackPositionMs, playbackDurationMs, slowPlayback, audioLocked);
         }
     }
 
@@ -1374,7 +1374,7 @@ public class ReadingGeneral2026Fragment
 
     public final void updateFuriganaHelpVisibility() {
         if (sentenceContextMenu != null) {
-            sentenceContextMenu.setFuriganaHelpVisible(!displaySettings.furiganaVisible && !isFuriganaHintSeen());
+            sentenceContextMenu.setFuriganaHelpVisible(!displaySettings.showFurigana && !isFuriganaHintSeen());
         }
     }
 
@@ -1395,12 +1395,12 @@ public class ReadingGeneral2026Fragment
     public final void syncContextMenuMode() {
         if (sentenceContextMenu == null) return;
         if (menuMode == MENU_MODE_AUDIO) {
-            sentenceContextMenu.showAudioMenu();
+            sentenceContextMenu.showAudioControls();
             refreshContextMenu();
         } else if (menuMode == MENU_MODE_DETAILS) {
             updateDetailsVisibility();
             updateFuriganaHelpVisibility();
-            sentenceContextMenu.showDetailsMenu();
+            sentenceContextMenu.showMenu();
         }
     }
 
@@ -1535,7 +1535,7 @@ public class ReadingGeneral2026Fragment
         if (position < 0) return null;
         RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
-        return view != null && view.containsPhrase(selectedPhraseId) ? view : null;
+        return view != null && view.hasSpan(selectedPhraseId) ? view : null;
     }
 
     public final void positionContextMenu(boolean force) {
@@ -1547,7 +1547,7 @@ public class ReadingGeneral2026Fragment
         }
         RecyclerView.ViewHolder holder = paragraphRecyclerView.findViewHolderForAdapterPosition(position);
         ReadingParagraphView view = paragraphAdapter.getParagraphView(holder);
-        if (view == null || !view.containsPhrase(selectedPhraseId)) {
+        if (view == null || !view.hasSpan(selectedPhraseId)) {
             hideContextMenu();
             return;
         }
@@ -1559,7 +1559,7 @@ public class ReadingGeneral2026Fragment
         }
 
         Rect sentenceRect = new Rect();
-        if (!view.getPhraseRect(sentenceRect)) return;
+        if (!view.getHighlightBounds(sentenceRect)) return;
         paragraphRecyclerView.offsetDescendantRectToMyCoords(view, sentenceRect);
         // Shifts by the recycler's own left and top, so the rectangle is in the same coordinates
         // as the limits computed below.
@@ -1601,7 +1601,7 @@ public class ReadingGeneral2026Fragment
 
     public final void hideContextMenu() {
         if (sentenceContextMenu != null) {
-            sentenceContextMenu.hideMenu();
+            sentenceContextMenu.hide();
         }
     }
 
@@ -1640,7 +1640,7 @@ public class ReadingGeneral2026Fragment
         }
         menuMode = MENU_MODE_AUDIO;
         hideTranslationPanel();
-        sentenceContextMenu.showAudioMenu();
+        sentenceContextMenu.showAudioControls();
         refreshContextMenu();
         refreshContextMenuLater();
     }
@@ -1653,7 +1653,7 @@ public class ReadingGeneral2026Fragment
         menuMode = MENU_MODE_DETAILS;
         updateDetailsVisibility();
         updateFuriganaHelpVisibility();
-        sentenceContextMenu.showDetailsMenu();
+        sentenceContextMenu.showMenu();
         refreshContextMenuLater();
     }
 
@@ -1722,7 +1722,7 @@ public class ReadingGeneral2026Fragment
     public final void stopPlayback(boolean reset) {
         handler.removeCallbacks(playbackTick);
         if (reset && mediaPlayer != null) {
-            Phrase.stopAudio();
+            Phrase.stopCurrent();
             mediaPlayer = null;
         }
         resetPlaybackState(true);
@@ -1761,11 +1761,11 @@ public class ReadingGeneral2026Fragment
      */
     public final void toggleFurigana() {
         if (selectedPhraseId == null || selectedPhraseId <= 0L) return;
-        if (displaySettings.furiganaVisible) {
+        if (displaySettings.showFurigana) {
             showSentenceDetails();
             return;
         }
-        displaySettings.phraseFuriganaVisible = !displaySettings.phraseFuriganaVisible;
+        displaySettings.highlightSelected = !displaySettings.highlightSelected;
         countFuriganaHintToggle();
         refreshParagraphs();
         if (menuMode == MENU_MODE_AUDIO && audioLocked) {
@@ -1797,10 +1797,10 @@ public class ReadingGeneral2026Fragment
             if (sentenceContextMenu == null) {
                 return;
             }
-            if (sentenceContextMenu.isTranslationVisible()) {
+            if (sentenceContextMenu.isTranslationShowing()) {
                 sentenceContextMenu.hideTranslation();
             } else {
-                sentenceContextMenu.showTranslation(sentence.getTranslation(AppPreferences.getLanguage(getActivity())));
+                sentenceContextMenu.showTranslation(sentence.getMeaning(AppPreferences.getLanguage(getActivity())));
             }
             updateContextMenuPosition();
             return;
@@ -1901,13 +1901,13 @@ public class ReadingGeneral2026Fragment
      * Starts the automatic phrase play mode with the selected sentence queued.
      */
     public void startAutomaticPlay() {
-        if (sentence != null && sentence.getId() != null && sentence.getId() > 0L) {
+        if (sentence != null && sentence.getPhraseId() != null && sentence.getPhraseId() > 0L) {
             playMode = PHRASE_COMBO_MODE_AUDIO;
             PlaybackQueue queue = new PlaybackQueue(this);
-            queue.enqueueMedia(2, sentence.getId(), 0, 100, playbackVolume);
+            queue.enqueueMedia(2, sentence.getPhraseId(), 0, 100, playbackVolume);
             playbackFacade = new PlaybackFacade(queue);
             if (playbackFacade.getQueueSize() > 0) {
-                playbackFacade.start();
+                playbackFacade.play();
             } else {
                 stopAutomaticPlay(false);
             }
@@ -2119,7 +2119,7 @@ public class ReadingGeneral2026Fragment
         }
         // The completion callback captures phraseId, so releasePlayer can tell whether the
         // finished player still belongs to the playing sentence.
-        MediaPlayer player = Phrase.playAudio(getActivity(), phraseId, true, mp -> onPlayerCompleted(phraseId, mp), getPlaybackVolume());
+        MediaPlayer player = Phrase.play(getActivity(), phraseId, true, mp -> onPlayerCompleted(phraseId, mp), getPlaybackVolume());
         if (player != null) {
             startPlayer(phraseId, player);
         } else {

@@ -32,9 +32,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import pagestyle.PageConfig;
+import app.webpage.BootstrapPage;
 
-import webclient.PageWebViewClient;
+import app.storage.InterceptingWebViewClient;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -50,40 +50,40 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import autoplay.AutoPlayConfig;
-import autoplay.AutoPlayer;
+import tts.player.PlaybackQueue;
+import tts.player.PlaybackFacade;
 
-import valneren.KanjiAdapter;
+import app.listadapter.ItemListAdapter;
 
-import kanjiitems.KanjiItem;
+import app.kanji.ui.KanjiRowItem;
 
-import kanjidata.KanjiRow;
+import app.kanji2.KanjiEntry;
 
-import readingtext.Chapters;
+import app.reading.ReadingText;
 
-import phrases.Phrase;
+import app.audiocache.Phrase;
 
 import app.database.SelteNoDao;
 import app.database.KanjiDb;
 import app.database.ReadingDao;
 import app.database.PhraseDao;
 
-import viewutils.ColorUtils;
-import viewutils.DimensUtils;
+import app.display.IconTintHelper;
+import app.display.UiUtils;
 
-import readingoptions.OptionsDialog;
+import reading2.ReadingOptionsFragment;
 
-import readinghost.ReadingCallbacks;
+import phrases.PhraseSelector;
 
 import app.prefs.AppPreferences;
 
-import audio.AudioController;
+import app.studytime.StudyTimeFacade;
 
-import htmlpage.HtmlBuilder;
+import app.htmlpage.HtmlPageBuilder;
 
 import jsbridge.JsBridge;
 
-import phrasedetail.DetailLauncher;
+import app.pelsaro.DorbenoDetailsHelper;
 
 import adapters.DropdownAdapter;
 
@@ -91,9 +91,9 @@ import adapters.DropdownAdapter;
  * Shows a reading text one chapter at a time in a WebView, with phrase selection, audio,
  * auto-play, translation and kanji panels.
  */
-public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Listener, AutoPlayConfig.Listener, KanjiAdapter.Listener {
+public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFragment.ReadingOptionsListener, PlaybackQueue.PlaybackHost, ItemListAdapter.ItemListener {
 
-    public ReadingCallbacks callbacks;
+    public PhraseSelector callbacks;
     public ReadingDao readingDb;
     public PhraseDao sourceDb;
     public KanjiDb kanjiDb;
@@ -105,23 +105,23 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     public Long selectedTextId;
     public Long selectedPhraseId = 0L;
     public ArrayList phraseIds = new ArrayList<>();
-    public Chapters chapters;
+    public ReadingText chapters;
     public Phrase currentPhrase;
-    public AutoPlayer autoPlayer;
+    public PlaybackFacade autoPlayer;
     public int autoPlayMode = 1;
     public int chapterIndex = 0;
     public boolean resumed = false;
     public boolean chapterSelectionShown = false;
     public List valneRen = new ArrayList<>();
-    public KanjiAdapter kanjiAdapter;
+    public ItemListAdapter kanjiAdapter;
     public RecyclerView kanjiRecyclerView;
     public boolean audioLocked = false;
-    public OptionsDialog optionsDialog = new OptionsDialog();
+    public ReadingOptionsFragment optionsDialog = new ReadingOptionsFragment();
     public float playbackSpeed = 1f;
     public long lastAudioActionTime = 0;
     public KanjiLoadTask kanjiTask;
     public RecyclerView.LayoutManager kanjiLayoutManager;
-    public PageConfig pageConfig;
+    public BootstrapPage pageConfig;
 
     // Root
     public ConstraintLayout rootContainer;
@@ -169,7 +169,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
-        callbacks = (ReadingCallbacks)activity;
+        callbacks = (PhraseSelector)activity;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -195,7 +195,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (phraseCursor instanceof Cursor) { phraseCursor.close(); phraseCursor = null; }
         if (tempCursor instanceof Cursor) { tempCursor.close(); tempCursor = null; }
         if (listCursor instanceof Cursor) { listCursor.close(); listCursor = null; }
-        if (chapters instanceof Chapters) { chapters = null; }
+        if (chapters instanceof ReadingText) { chapters = null; }
         currentPhrase = null;
     }
 
@@ -269,7 +269,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach this fragment under the name "AndroidReadingGeneral".
         webView.addJavascriptInterface(new JsBridge(this), "AndroidReadingGeneral");
-        webView.setWebViewClient(new PageWebViewClient(getActivity()) {
+        webView.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -382,7 +382,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         output.putLong("args_navigation_first_sentence_id_included", (Long) phraseIds.get(0));
                         output.putLong("args_navigation_last_sentence_id_included", (Long) phraseIds.get(phraseIds.size() - 1));
                     }
-                    DetailLauncher.launch(getActivity(), output);
+                    DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), output);
                 } else {
                     Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
@@ -394,7 +394,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             @Override public void onClick(View v) {
                 stopAudio();
                 if (currentPhrase != null) {
-                    if (currentPhrase.getId() > 0 && currentPhrase.getId() > (Long) phraseIds.get(0)) {
+                    if (currentPhrase.getPhraseId() > 0 && currentPhrase.getPhraseId() > (Long) phraseIds.get(0)) {
                         if (getAutoPlayMode() != 1) { stopAutoPlay(false); }
                         selectPhrase3(selectedPhraseId - 1, true);
                         // Reads selectedPhraseId after selectPhrase3 has updated it, so the new
@@ -410,7 +410,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             @Override public void onClick(View v) {
                 stopAudio();
                 if (currentPhrase != null) {
-                    if (currentPhrase.getId() > 0 && currentPhrase.getId() < (Long) phraseIds.get(phraseIds.size() - 1)) {
+                    if (currentPhrase.getPhraseId() > 0 && currentPhrase.getPhraseId() < (Long) phraseIds.get(phraseIds.size() - 1)) {
                         if (getAutoPlayMode() != 1) { stopAutoPlay(false); }
                         selectPhrase3(selectedPhraseId + 1, true);
                         webView.loadUrl("javascript:setColoredBackgroundToPhrase(" + selectedPhraseId + ", 1);");
@@ -448,15 +448,25 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     public void loadText(Long id) {
         selectedTextId = id;
         textCursor = readingDb.getReadingById(id);
-        chapters = new Chapters(textCursor);
+        chapters = new ReadingText(textCursor);
         if (textCursor != null) {
             textCursor.close();
             textCursor = null;
         }
     }
 
-    @Override public void onSpacesChanged(boolean display) {
+    @Override public void setSpaces(boolean display) {
         setSpacesVisible(display);
+    }
+
+    /**
+     * Night mode always keeps the textured background; otherwise the preference turns it on. The
+     * web view is transparent, so the fragment's background shows behind the text.
+     */
+    @Override public void setWashiBackground(boolean visible) {
+        if (getView() != null && (getResources().getBoolean(R.bool.night_mode) || visible)) {
+            getView().setBackgroundResource(R.drawable.reading_washi_background);
+        }
     }
 
     private void hideKanjiArea(Techniques animation) {
@@ -471,16 +481,16 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (kanjiArea.getVisibility() == View.VISIBLE) {
             // enlarge the kanji frame while the translation is hidden
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(getActivity(), 165);
+            layoutParams.height = UiUtils.dpToPx(getActivity(), 165);
             kanjiArea.setLayoutParams(layoutParams);
         }
     }
 
-    @Override public void onFuriganaChanged(boolean display) {
+    @Override public void setFurigana(boolean display) {
         setFuriganaVisible(display);
     }
 
-    @Override public void onTextSizeChanged(int position) {
+    @Override public void setTextSize(int position) {
         setTextZoom2(position);
     }
 
@@ -491,12 +501,12 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (translationArea.getVisibility() == View.VISIBLE) {
             // shrink the kanji frame while the translation is visible
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(getActivity(), 120);
+            layoutParams.height = UiUtils.dpToPx(getActivity(), 120);
             kanjiArea.setLayoutParams(layoutParams);
         } else {
             // enlarge the kanji frame while the translation is hidden
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(getActivity(), 165);
+            layoutParams.height = UiUtils.dpToPx(getActivity(), 165);
             kanjiArea.setLayoutParams(layoutParams);
         }
         kanjiArea.setVisibility(View.VISIBLE);
@@ -557,19 +567,19 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      * one kanji sheet show at a time.
      */
     private void setupValneRen() {
-        kanjiAdapter = new KanjiAdapter(null, getActivity(), this);
+        kanjiAdapter = new ItemListAdapter(null, getActivity(), this);
         int spanCount = 3;
         kanjiLayoutManager = new SmoothScrollGridLayoutManager(getActivity(), spanCount);
         SmoothScrollGridLayoutManager layoutManagerTyped = (SmoothScrollGridLayoutManager) kanjiLayoutManager;
         kanjiRecyclerView.setLayoutManager(layoutManagerTyped);
         kanjiRecyclerView.setAdapter(kanjiAdapter);
-        kanjiAdapter.setOnItemClickListener(new eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener() {
+        kanjiAdapter.addListener(new eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener() {
             @Override public boolean onItemClick(View view, int position) {
-                if (kanjiAdapter.getItem(position) instanceof KanjiItem) {
-                    KanjiItem item = (KanjiItem)kanjiAdapter.getItem(position);
+                if (kanjiAdapter.getItem(position) instanceof KanjiRowItem) {
+                    KanjiRowItem item = (KanjiRowItem)kanjiAdapter.getItem(position);
                     DetailedKanjiFragment detailedKanjiFragment = new DetailedKanjiFragment();
                     Bundle args = new Bundle();
-                    args.putString("args_selected_kanji_string", item.getKanjiRow().getCharacter());
+                    args.putString("args_selected_kanji_string", item.getKanjiInfo().getCharacter());
                     detailedKanjiFragment.setArguments(args);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     if (!detailedKanjiFragment.isAdded() && fragmentManager.findFragmentByTag("DETAILED_KANJI_SHEET") == null) {
@@ -581,7 +591,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         });
     }
 
-    @Override public void onPlaybackSpeedChanged(int position) {
+    @Override public void setAudioSpeed(int position) {
         setPlaybackSpeed(position);
     }
 
@@ -589,7 +599,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      * Runs when auto-play finishes a phrase. The next phrase starts 100 ms later through a Handler
      * on the calling thread's Looper. Nothing is scheduled when getActivity() returns null.
      */
-    @Override public void onPhraseFinished() {
+    @Override public void onPlaybackFinished() {
         if (getActivity() == null) { return; }
         final ReadingGeneralFragment f = this;
 
@@ -650,7 +660,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                 this.characters = new ArrayList<>(chars);
             }
             if (currentPhrase != null) {
-                ArrayList detailChars = currentPhrase.getCharacters();
+                ArrayList detailChars = currentPhrase.getValneRen();
                 this.characters = detailChars != null ? new ArrayList<>(detailChars) : new ArrayList<>();
             }
         }
@@ -701,11 +711,11 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                     cursor.moveToPosition(-1);
                     while (cursor != null && cursor.moveToNext() && !isCancelled()) {
                         if (!isCancelled() && cursor != null) {
-                            KanjiRow kanjiRow = new KanjiRow(cursor);
+                            KanjiEntry kanjiRow = new KanjiEntry(cursor);
                             // Definitions are keyed by kanji id. A kanji with no entry gets a null
                             // list.
                             ArrayList kanjiDefinitions = (ArrayList) definitionsHashtable.get(kanjiRow.getId());
-                            KanjiItem kanjiItem = new KanjiItem(String.valueOf(kanjiRow.getId()), kanjiRow, kanjiDefinitions);
+                            KanjiRowItem kanjiItem = new KanjiRowItem(String.valueOf(kanjiRow.getId()), kanjiRow, kanjiDefinitions);
                             valneRen.add(kanjiItem);
                         }
                     }
@@ -737,7 +747,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             }
             // Items are applied only after success, while still attached and not cancelled.
             if (Boolean.TRUE.equals(success) && !isCancelled() && isAdded() && kanjiAdapter != null) {
-                kanjiAdapter.setItems(valneRen);
+                kanjiAdapter.updateDataSet(valneRen);
             }
         }
 
@@ -799,16 +809,16 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      * the idle state with a toast.
      */
     public void startAutoPlayback() {
-        if (currentPhrase != null && currentPhrase.getId() != null && currentPhrase.getId() > 0) {
+        if (currentPhrase != null && currentPhrase.getPhraseId() != null && currentPhrase.getPhraseId() > 0) {
             autoPlayMode = 2;
 
             // start
-            AutoPlayConfig config = new AutoPlayConfig(this);
-            config.configure(autoPlayMode, currentPhrase.getId(), 0, 100, playbackSpeed);
+            PlaybackQueue config = new PlaybackQueue(this);
+            config.enqueueMedia(autoPlayMode, currentPhrase.getPhraseId(), 0, 100, playbackSpeed);
 
-            autoPlayer = new AutoPlayer(config);
-            if (autoPlayer.getPhraseCount() > 0) {
-                autoPlayer.start();
+            autoPlayer = new PlaybackFacade(config);
+            if (autoPlayer.getQueueSize() > 0) {
+                autoPlayer.play();
             } else {
                 // nothing to play
                 stopAutoPlay(false);
@@ -857,8 +867,8 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     public void stopAutoPlay(boolean destroy) {
         if (autoPlayer != null) {
-            autoPlayer.pause();
-            if (destroy) { autoPlayer.destroy(); autoPlayer = null; }
+            autoPlayer.stop();
+            if (destroy) { autoPlayer.release(); autoPlayer = null; }
         }
         autoPlayMode = 1;
         if (isAdded() && getView() != null) {
@@ -963,9 +973,9 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         SharedPreferences pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs");
         audioLocked = pref.getBoolean("reading_settings_audio_locked", false);
         if (audioLocked) {
-            ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_white);
+            IconTintHelper.tintImageView(getActivity(), audioLockIcon, R.color.ja_white);
         } else {
-            ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_dark_grey);
+            IconTintHelper.tintImageView(getActivity(), audioLockIcon, R.color.ja_dark_grey);
         }
     }
 
@@ -990,7 +1000,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         if (kanjiArea.getVisibility() == View.VISIBLE) {
             // shrink the kanji frame while the translation is visible
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)kanjiArea.getLayoutParams();
-            layoutParams.height = DimensUtils.dpToPx(getActivity(), 120);
+            layoutParams.height = UiUtils.dpToPx(getActivity(), 120);
             kanjiArea.setLayoutParams(layoutParams);
         }
     }
@@ -1010,7 +1020,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                         @Override public void call(Animator animator) {
                             if (getActivity() != null && translationText != null && currentPhrase != null) {
                                 // set correct text from reading module settings
-                                translationText.setText(currentPhrase.getDisplayText(AppPreferences.getLanguage(getActivity())));
+                                translationText.setText(currentPhrase.getMeaning(AppPreferences.getLanguage(getActivity())));
                                 YoYo.with(Techniques.FadeIn).duration(100).playOn(translationText);
                             }
                         }
@@ -1060,7 +1070,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         String html = "<div id='text_area'>";
 
         if (chapters != null) {
-            ArrayList allIds = chapters.getChapterPhraseIds();
+            ArrayList allIds = chapters.getEntries();
             if (chapterIndex >= 0) {
                 if (allIds != null && allIds.size() > 0) {
                     // phraseIds is replaced with the current chapter's ids. All previous/next and
@@ -1081,7 +1091,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                                     Phrase phrase = new Phrase(phraseCursor);
                                     phraseCursor.close();
 
-                                    String phraseText = phrase.getText(true, true, true).trim();
+                                    String phraseText = phrase.getFormattedText(true, true, true).trim();
                                     // Drops the gap marker before or after punctuation, so "猫_。"
                                     // becomes "猫。". These characters have no special meaning in a
                                     // regex.
@@ -1101,7 +1111,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                                         phraseText = phraseText.replaceAll("_", "<span class='word_gap' style='display:none'>_</span>");
                                     }
 
-                                    String type = phrase.getType();
+                                    String type = phrase.getFormat();
                                     boolean lastPhrase = false;
                                     if ((i == ((ArrayList) allIds.get(chapterIndex)).size() - 1)) lastPhrase = true;
 
@@ -1113,13 +1123,13 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                                     if (type.equals("")) { // regular text
                                         if (previousType.equals("t")) { html += "<p>"; }
 
-                                        html += "<a href=\"javascript:selectPhrase(" + phrase.getId() + ")\" id='phrase_" + phrase.getId() + "' class='regular_phrase'>" + phraseText + "</a>";
+                                        html += "<a href=\"javascript:selectPhrase(" + phrase.getPhraseId() + ")\" id='phrase_" + phrase.getPhraseId() + "' class='regular_phrase'>" + phraseText + "</a>";
                                     } else if (type.equals("p")) { // Text Balloons
                                         if (previousType.equals("") || previousType.equals("p")) { html += "</p>"; }
-                                        html += "<p><a href=\"javascript:selectPhrase(" + phrase.getId() + ")\" id='phrase_" + phrase.getId() + "' class='regular_phrase'>" + phraseText + "</a>";
+                                        html += "<p><a href=\"javascript:selectPhrase(" + phrase.getPhraseId() + ")\" id='phrase_" + phrase.getPhraseId() + "' class='regular_phrase'>" + phraseText + "</a>";
                                     } else if (type.equals("t")) { // Title
                                         html += "<div class='page-header'><div>";
-                                        html += "<h1 class='text-center' style='color:#3b6694; font-size:1.2em; line-height:1.2em'><a href=\"javascript:selectPhrase(" + phrase.getId() + ")\" id='phrase_" + phrase.getId() + "' class='regular_phrase'>" + phraseText + "</a></h1>";
+                                        html += "<h1 class='text-center' style='color:#3b6694; font-size:1.2em; line-height:1.2em'><a href=\"javascript:selectPhrase(" + phrase.getPhraseId() + ")\" id='phrase_" + phrase.getPhraseId() + "' class='regular_phrase'>" + phraseText + "</a></h1>";
                                         if (JaSenseiApplication.isNetworkAvailable(getContext())) {
                                             // The title image is requested only when a network is
                                             // available, by text id.
@@ -1129,7 +1139,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                                         html += "</div></div>";
                                     }
 
-                                    previousType = phrase.getType();
+                                    previousType = phrase.getFormat();
 
                                     if (lastPhrase) html += "</p>";
                                 }
@@ -1151,7 +1161,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         }
 
         String nextChapterButton = "";
-        if (chapters.getChapterCount() - 1 > chapterIndex) {
+        if (chapters.getEntryCount() - 1 > chapterIndex) {
             nextChapterButton = "&nbsp;<a href='javascript:moveToChapter(" + (chapterIndex + 1) + ")' class='btn btn-default btn-sm'>" + getString(R.string.chapter, chapterIndex + 2).toUpperCase() + "&nbsp;&nbsp;<i class='fa fa-angle-right'></i></a>";
         }
 
@@ -1168,22 +1178,22 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
             contentHtml = contentHtml.replaceAll("\\<rt\\>", "<rt style='display:none'>");
         }
 
-        pageConfig = new PageConfig(getActivity().getResources().getBoolean(R.bool.night_mode));
-        HtmlBuilder hw = new HtmlBuilder(pageConfig, "Reading", "JA Sensei", "", contentHtml);
-        hw.addScript("jquery_scrollto.js");
-        hw.addScript("readalong_general_text.js");
+        pageConfig = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));
+        HtmlPageBuilder hw = new HtmlPageBuilder(pageConfig, "Reading", "JA Sensei", "", contentHtml);
+        hw.setBaseContent("jquery_scrollto.js");
+        hw.setBaseContent("readalong_general_text.js");
 
         if (getResources().getBoolean(R.bool.night_mode)) {
-            hw.addStylesheet("readalong_text_dark.css");
-            hw.addStylesheet("chat_bubbles_dark.css");
+            hw.setBaseName("readalong_text_dark.css");
+            hw.setBaseName("chat_bubbles_dark.css");
         } else {
-            hw.addStylesheet("readalong_text.css");
-            hw.addStylesheet("chat_bubbles.css");
+            hw.setBaseName("readalong_text.css");
+            hw.setBaseName("chat_bubbles.css");
         }
 
         // The WebViewClient is replaced on every load, so onPageFinished uses this call's
         // showAnimation.
-        webView.loadDataWithBaseURL(null, hw.build(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, hw.render(), "text/html", "UTF-8", null);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
@@ -1194,19 +1204,19 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                 return true;
             }
         });
-        webView.setWebViewClient(new PageWebViewClient(getActivity()) {
+        webView.setWebViewClient(new InterceptingWebViewClient(getActivity()) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 showWebView(showAnimation);
 
                 // Once the page is ready, restores and highlights the stored current phrase. The
                 // second argument is true, so locked audio does not start.
-                if (chapters != null && chapters.getCurrentPhraseId() > 0) {
+                if (chapters != null && chapters.getLastPosition() > 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            selectPhrase3(chapters.getCurrentPhraseId(), true);
-                            webView.loadUrl("javascript:setColoredBackgroundToPhrase(" + chapters.getCurrentPhraseId() + ", 1);");
+                            selectPhrase3(chapters.getLastPosition(), true);
+                            webView.loadUrl("javascript:setColoredBackgroundToPhrase(" + chapters.getLastPosition() + ", 1);");
                         }
                     });
                 }
@@ -1229,14 +1239,14 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
     public final void populateChapters() {
         if (chapters != null) {
             ArrayList chaptersList = new ArrayList<>();
-            for (int i = 0; i < chapters.getChapterCount(); i++) {
+            for (int i = 0; i < chapters.getEntryCount(); i++) {
                 chaptersList.add(getString(R.string.chapter, i + 1));
             }
             ArrayAdapter adapter = new DropdownAdapter(getActivity(), R.layout.ja_dropdown_item, chaptersList);
             adapter.setDropDownViewResource(R.layout.ja_dropdown_item);
             chaptersSpinner.setAdapter(adapter);
 
-            int chapter = chapters.getCurrentChapter();
+            int chapter = chapters.findPageIndex();
             if (chapter < 0) { chapter = 0; }
             if (chapter >= chaptersList.size()) { chapter = chaptersList.size() - 1; }
 
@@ -1260,7 +1270,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
                     currentPhrase = new Phrase(phraseCursor);
                     phraseCursor.close();
 
-                    chapters.setCurrentPhraseId(selectedPhraseId);
+                    chapters.setLastPosition(selectedPhraseId);
                     readingDb.setLastPosition(selectedPhraseId, selectedTextId);
 
                     if (audioLocked && !isMoveNoBoolean) {
@@ -1301,7 +1311,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     public final void playPhraseAudio(Long phraseId) {
         if (phraseId != null && phraseId > 1) {
-            Phrase.playAudio(getActivity(), selectedPhraseId, true, null, playbackSpeed);
+            Phrase.play(getActivity(), selectedPhraseId, true, null, playbackSpeed);
         }
     }
 
@@ -1314,7 +1324,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         SharedPreferences.Editor pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs").edit();
         pref.putBoolean("reading_settings_audio_locked", true);
         pref.apply();
-        ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_white);
+        IconTintHelper.tintImageView(getActivity(), audioLockIcon, R.color.ja_white);
         YoYo.with(Techniques.Wobble).delay(300).playOn(audioLockIcon);
     }
 
@@ -1323,7 +1333,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         SharedPreferences.Editor pref = AppPreferences.getPreferences(getActivity(), "reading_module_prefs").edit();
         pref.putBoolean("reading_settings_audio_locked", false);
         pref.apply();
-        ColorUtils.setTint(getActivity(), audioLockIcon, R.color.ja_dark_grey);
+        IconTintHelper.tintImageView(getActivity(), audioLockIcon, R.color.ja_dark_grey);
     }
 
     /**
@@ -1331,7 +1341,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
      */
     public final void pauseAudio() {
         try {
-            AudioController.getInstance().getPlayer().pause();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextResumedPaused();
         } catch (Exception e) {
             // ignored
         }
@@ -1339,7 +1349,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     public final void resumeAudio() {
         try {
-            AudioController.getInstance().getPlayer().resume();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextEntered();
         } catch (Exception e) {
             // ignored
         }
@@ -1360,7 +1370,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
         lastAudioActionTime = now;
 
         try {
-            AudioController.getInstance().getPlayer().play();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onWeakActivity();
         } catch (Exception e) {
             // ignored
         }
@@ -1368,7 +1378,7 @@ public class ReadingGeneralFragment extends Fragment implements OptionsDialog.Li
 
     public final void stopAudio() {
         try {
-            AudioController.getInstance().getPlayer().stop();
+            StudyTimeFacade.getInstance().getTimeoutBridge().onContextExited();
         } catch (Exception e) {
             // ignored
         }

@@ -20,10 +20,10 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.db.VocabularyDatabase;
-import com.dorrevio.android.jasensei.helpers.help.HelpDialog;
-import com.dorrevio.android.jasensei.helpers.language.Help;
-import com.dorrevio.android.jasensei.helpers.vocabulary.ExampleWord;
+import com.dorrevio.android.jasensei.database.VocabularyDatabase;
+import help.HelpDialogs;
+import app.prefs.AppPreferences;
+import com.dorrevio.android.jasensei.core.words.ExampleWord;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.adapters.WordLearningAdapter;
 
 /**
@@ -77,7 +77,7 @@ public class Learning extends ListActivity {
         if (learning.searchLayout.getVisibility() == View.GONE) {
             learning.searchLayout.setVisibility(View.VISIBLE);
             learning.optionsLayout.setVisibility(View.GONE);
-            HelpDialog.show(learning, "help_search_vocabulary",
+            HelpDialogs.showHelpDialog(learning, "help_search_vocabulary",
                     learning.getResources().getString(R.string.vocabulary_help_search));
         } else {
             learning.searchLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class Learning extends ListActivity {
                 while (!c.isAfterLast()) {
                     // Only the exact code "fr" selects the French theme name; every other language
                     // gets the English one.
-                    if (Help.getLanguage(this).equals("fr")) {
+                    if (AppPreferences.getLanguage(this).equals("fr")) {
                         vocabularyListAdapter.add(c.getString(c.getColumnIndexOrThrow("theme_fr")));
                     } else {
                         vocabularyListAdapter.add(c.getString(c.getColumnIndexOrThrow("theme_en")));
@@ -356,7 +356,7 @@ public class Learning extends ListActivity {
         }
 
         // Helper dialog launching
-        HelpDialog.show(this, "help_learning_vocabulary", getResources().getString(R.string.vocabulary_help_learning));
+        HelpDialogs.showHelpDialog(this, "help_learning_vocabulary", getResources().getString(R.string.vocabulary_help_learning));
 
         // Listeners
         searchResetView.setOnClickListener(new SearchResetClickListener(this));

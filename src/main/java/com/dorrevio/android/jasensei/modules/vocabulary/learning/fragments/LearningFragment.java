@@ -29,20 +29,18 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.database.ReviewDatabase;
 import com.dorrevio.android.jasensei.database.TrackingDatabase;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
-import com.dorrevio.android.jasensei.models.help.HelpDialog;
+import help.HelpDialogs;
 import app.prefs.AppPreferences;
-import com.dorrevio.android.jasensei.models.similarity.SimilarityScorer;
-import com.dorrevio.android.jasensei.models.similarity.chain.SimilarityChain;
-import com.dorrevio.android.jasensei.models.similarity.chain.strategies.CommonPrefixStrategy;
-import com.dorrevio.android.jasensei.models.similarity.chain.strategies.CommonSuffixStrategy;
-import com.dorrevio.android.jasensei.models.similarity.chain.strategies.ExactMatchStrategy;
-import com.dorrevio.android.jasensei.models.similarity.chain.strategies.LengthRatioStrategy;
-import com.dorrevio.android.jasensei.models.similarity.chain.strategies.SubstringStrategy;
+import com.dorrevio.android.jasensei.models.similarity.StringSimilarity;
+import com.dorrevio.android.jasensei.models.similarity.matcher.MatcherChain;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.CaseMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.KanaMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.ExactMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.SpacingMatchRule;
 import com.dorrevio.android.jasensei.models.vocabulary.VocabularyWord;
 import com.dorrevio.android.jasensei.models.vocabulary.WordListCursor;
-import com.dorrevio.android.jasensei.modules.vocabulary.learning.adapters.WordListAdapter;
-import com.dorrevio.android.jasensei.modules.vocabulary.listmanager.dialogs.ListManagerDialog;
-import com.dorrevio.android.jasensei.modules.vocabulary.listmanager.dialogs.ListSelectionListener;
+import com.dorrevio.android.jasensei.modules.vocabulary.learning.adapters.WordLearningAdapter;
+import app.vocabulary.listdialog.VocabularyListSelectorFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +51,7 @@ import java.util.List;
  * passed in the intent.
  */
 public class LearningFragment extends ListFragment implements
-		ListSelectionListener {
+		VocabularyListSelectorFragment.OnListSelectedListener {
 	VocabularyDatabase vocabularyDatabase;
 	private TrackingDatabase trackingDatabase;
 	private ReviewDatabase reviewDatabase;
@@ -66,7 +64,7 @@ public class LearningFragment extends ListFragment implements
 	private Button themesButton;
 	private ImageView optionsView, searchView, practiceView;
 	SharedPreferences prefs;
-	ListManagerDialog listManagerDialog;
+	VocabularyListSelectorFragment listManagerDialog;
 	private LearningCallbacks callback;
 	EditText searchEditText;
 	private ImageView searchResetView;
@@ -164,7 +162,7 @@ public class LearningFragment extends ListFragment implements
 		}
 
 		//Create list manager
-		listManagerDialog = new ListManagerDialog();
+		listManagerDialog = new VocabularyListSelectorFragment();
 		// Setting the target fragment lets the dialog report the chosen list back through
 		// onListSelected.
 		listManagerDialog.setTargetFragment(this, 1);
@@ -323,7 +321,7 @@ public class LearningFragment extends ListFragment implements
 		}
 		listCursor = vocabularyDatabase.getWords(prefs.getInt("learning_display_skill", 0), ids);
 
-		ListAdapter adapter = new WordListAdapter(getActivity(), listCursor);
+		ListAdapter adapter = new WordLearningAdapter(getActivity(), listCursor);
 		LearningFragment.this.setListAdapter(adapter);
 	}
 
@@ -348,7 +346,7 @@ public class LearningFragment extends ListFragment implements
 		if (fragment.searchLayout.getVisibility() == View.GONE) {
 			fragment.searchLayout.setVisibility(View.VISIBLE);
 			fragment.optionsLayout.setVisibility(View.GONE);
-			HelpDialog.showHelp(fragment.getActivity(), "help_search_vocabulary",
+			HelpDialogs.showHelpDialog(fragment.getActivity(), "help_search_vocabulary",
 					fragment.getResources().getString(R.string.vocabulary_help_search));
 		} else {
 			fragment.searchLayout.setVisibility(View.GONE);
@@ -488,11 +486,11 @@ public class LearningFragment extends ListFragment implements
 		}
 		if (wordsCursor instanceof Cursor && wordsCursor.getCount() > 0) {
 			//Words found, display list
-			if (getListAdapter() instanceof WordListAdapter == false) {
-				ListAdapter adapter = new WordListAdapter(getActivity(), wordsCursor);
+			if (getListAdapter() instanceof WordLearningAdapter == false) {
+				ListAdapter adapter = new WordLearningAdapter(getActivity(), wordsCursor);
 				LearningFragment.this.setListAdapter(adapter);
 			} else {
-				((WordListAdapter) getListAdapter()).changeCursor(wordsCursor);
+				((WordLearningAdapter) getListAdapter()).changeCursor(wordsCursor);
 			}
 			// Reports the first row's id so the host can show an initial word.
 			callback.onListRefreshed(getListAdapter().getItemId(0));
@@ -524,7 +522,7 @@ public class LearningFragment extends ListFragment implements
 		}
 		listCursor = c;
 
-		ListAdapter adapter = new WordListAdapter(getActivity(), listCursor);
+		ListAdapter adapter = new WordLearningAdapter(getActivity(), listCursor);
 		LearningFragment.this.setListAdapter(adapter);
 	}
 
@@ -599,16 +597,15 @@ public class LearningFragment extends ListFragment implements
 					// second chance: check similarity score > 70
 					for (int i = 0; i < thingsYouSaid.size(); i++) {
 						// redefine string similarity strategy
-						SimilarityChain strategy = new SimilarityChain();
-						strategy.add(new ExactMatchStrategy());
-						strategy.add(new SubstringStrategy());
-						strategy.add(new CommonPrefixStrategy());
-						strategy.add(new CommonSuffixStrategy());
-						strategy.add(new LengthRatioStrategy());
+						MatcherChain strategy = new MatcherChain();
+						strategy.addRule(new ExactMatchRule());
+						strategy.addRule(new SpacingMatchRule());
+						strategy.addRule(new CaseMatchRule());
+						strategy.addRule(new KanaMatchRule());
 						// Each candidate is scored separately against the target. The first one
 						// scoring strictly above 70 is accepted and the loop stops.
-						SimilarityScorer similarityScorer = new SimilarityScorer(targetSpeech, thingsYouSaid.get(i), strategy);
-						if (similarityScorer.getScore() > 70) {
+						StringSimilarity similarityScorer = new StringSimilarity(targetSpeech, thingsYouSaid.get(i), strategy);
+						if (similarityScorer.getRate() > 70) {
 							// similarity > 70
 							speechValid = true;
 							break;

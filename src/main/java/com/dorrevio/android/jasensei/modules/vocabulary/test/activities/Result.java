@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.common.word.ExampleWord;
+import com.dorrevio.android.jasensei.core.words.ExampleWord;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.database.StatsDatabase;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;

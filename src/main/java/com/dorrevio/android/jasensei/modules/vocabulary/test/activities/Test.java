@@ -113,7 +113,8 @@ public class Test extends Activity {
         ArrayList multiDrawingStrokes = (ArrayList) question.getData().getValue("multiDrawingStrokesPaths");
         // show faded strokes to draw
         if (strokeIndex < strokeCount) {
-            drawingView.showFadedStrokes((ArrayList) multiDrawingStrokes.get(strokeIndex));
+            drawingView.setReferenceStrokes((ArrayList) multiDrawingStrokes.get(strokeIndex));
+            drawingView.showCorrection();
         }
         // The stroke list at strokeIndex is read outside the guard above, so strokeIndex must be
         // below strokeCount when this runs. The round time grows with the strokes of the current
@@ -352,7 +353,7 @@ public class Test extends Activity {
             score = 0;
             strokeCountErrors = 1;
         }
-        Double rectangleScore = test.drawingView.getRectangleScore();
+        Double rectangleScore = test.drawingView.getRectangleAccuracy();
         // Only one rectangle band applies: below 50 costs 50, 50 to 70 costs 20, 70 to 90 costs
         // 10, and 90 or above costs nothing.
         if (rectangleScore < 50.0) {
@@ -365,7 +366,7 @@ public class Test extends Activity {
             rectangleErrors = 1;
             score -= 10;
         }
-        ArrayList lengthScores = test.drawingView.getStrokeLengthScores();
+        ArrayList lengthScores = test.drawingView.getLengthAccuracies();
         int lengthErrors = 0;
         for (int index = 0; index < lengthScores.size(); index++) {
             // Each stroke is charged once for length: below 50 costs 20 and 50 to 60 costs 10.
@@ -379,7 +380,7 @@ public class Test extends Activity {
                 score -= 10;
             }
         }
-        ArrayList shapeScores = test.drawingView.getStrokeShapeScores();
+        ArrayList shapeScores = test.drawingView.getShapeAccuracies();
         int shapeErrors = 0;
         for (int index = 0; index < shapeScores.size(); index++) {
             // A shape fault adds to any length fault on the same stroke, so one stroke can cost up
@@ -455,13 +456,13 @@ public class Test extends Activity {
             } else if (test.answeringMode == 2) {
                 // The previous question's strokes, gallery bitmaps and faded guide are wiped
                 // before the next question is fetched.
-                test.drawingView.clearStrokes();
+                test.drawingView.clearDrawing();
                 test.drawnBitmaps.clear();
                 test.gallery.setBackgroundColor(0);
                 ImageGalleryAdapter adapter = new ImageGalleryAdapter(test, test.drawnBitmaps);
                 test.gallery.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                test.drawingView.clearFadedStrokes();
+                test.drawingView.setReferenceStrokes(null);
                 DrawingQuestion2 question = (DrawingQuestion2) test.testController.getSession().nextQuestion();
                 test.strokeIndex = 0;
                 // strokeCount must be set and strokeIndex reset before showDrawingQuestion runs,
@@ -484,8 +485,8 @@ public class Test extends Activity {
         // Stays on the same session question and shows the next character's faded strokes. Callers
         // must not move past strokeCount - 1.
         test.strokeIndex++;
-        test.drawingView.clearFadedStrokes();
-        test.drawingView.clearStrokes();
+        test.drawingView.setReferenceStrokes(null);
+        test.drawingView.clearDrawing();
         test.showDrawingQuestion((DrawingQuestion2) test.testController.getSession().getCurrentQuestion());
     }
 

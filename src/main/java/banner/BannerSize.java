@@ -1,0 +1,8 @@
+package banner;
+
+/**
+ * Size of a banner ad. STANDARD is the regular 320x50 banner.
+ */
+public enum BannerSize {
+    STANDARD
+}

@@ -1,0 +1,23 @@
+package com.dorrevio.android.jasensei.modules.dorbeno.learning.activities;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.dorrevio.android.jasensei.R;
+
+/**
+ * Checks Yes and unchecks No for the display of the romaji. Nothing is saved until the apply button is pressed.
+ */
+public class DisplayRomajiYesListener implements View.OnClickListener {
+    private final Learning activity;
+
+    public DisplayRomajiYesListener(Learning activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((RadioButton) activity.findViewById(R.id.display_romaji_no)).setChecked(false);
+        ((RadioButton) activity.findViewById(R.id.display_romaji_yes)).setChecked(true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorrevio.android.jasensei.modules.vocabulary.learning.activities;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.dorrevio.android.jasensei.R;
+
+/** Display option "buttons": yes. Stored at once, applied to the list by the apply button. */
+class DisplayButtonsYesListener implements View.OnClickListener {
+    private final Learning learning;
+
+    DisplayButtonsYesListener(Learning learning) {
+        this.learning = learning;
+    }
+
+    @Override
+    public void onClick(View v) {
+        learning.prefs.edit().putInt("learning_display_buttons", 1).apply();
+        ((RadioButton) learning.findViewById(R.id.display_buttons_no)).setChecked(false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorrevio.android.jasensei.modules.vocabulary.learning.activities;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.dorrevio.android.jasensei.R;
+
+/** Display option "romaji": no. Stored at once, applied to the list by the apply button. */
+class DisplayRomajiNoListener implements View.OnClickListener {
+    private final Learning learning;
+
+    DisplayRomajiNoListener(Learning learning) {
+        this.learning = learning;
+    }
+
+    @Override
+    public void onClick(View v) {
+        learning.prefs.edit().putInt("learning_display_romaji", 0).apply();
+        ((RadioButton) learning.findViewById(R.id.display_romaji_yes)).setChecked(false);
+    }
+}

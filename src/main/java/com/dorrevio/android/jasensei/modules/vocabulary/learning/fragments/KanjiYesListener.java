@@ -1,0 +1,21 @@
+package com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.dorrevio.android.jasensei.R;
+
+/** Display option "kanji" set to 1; stored at once, applied by the apply button. */
+class KanjiYesListener implements View.OnClickListener {
+    private final LearningFragment fragment;
+
+    KanjiYesListener(LearningFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.prefs.edit().putInt("learning_display_kanji", 1).apply();
+        ((RadioButton) fragment.getView().findViewById(R.id.display_kanji_no)).setChecked(false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.dorrevio.android.jasensei.R;
+
+/** Display option "romaji" set to 1; stored at once, applied by the apply button. */
+class RomajiYesListener implements View.OnClickListener {
+    private final LearningFragment fragment;
+
+    RomajiYesListener(LearningFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.prefs.edit().putInt("learning_display_romaji", 1).apply();
+        ((RadioButton) fragment.getView().findViewById(R.id.display_romaji_no)).setChecked(false);
+    }
+}
