@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Thin FlexibleAdapter subclass that adds no behaviour of its own.
  */
-public class ListItemAdapter extends FlexibleAdapter {
+public class ListItemAdapter extends app.common.ItemAdapter {
     public ListItemAdapter(List items) {
         super(items);
     }

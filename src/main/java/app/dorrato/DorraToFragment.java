@@ -489,7 +489,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
 
         // This cast assumes every adapter item is a ReadingItem, which holds for the lists built
         // in loadWordsForRecognition.
-        for (ReadingItem item : (List<ReadingItem>) wordAdapter.getCurrentItems()) {
+        for (ReadingItem item : (List<ReadingItem>) (List) wordAdapter.getCurrentItems()) {
             item.setReadingType(readingType);
         }
 
@@ -654,7 +654,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                 recognizedWords.add(fullKatakana);
             }
 
-            wordAdapter.updateDataSet(items);
+            wordAdapter.updateDataSet((List) items);
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class ReadingAdapter extends FlexibleAdapter
+public class ReadingAdapter extends app.common.ItemAdapter
 {
   public ReadingAdapter(@Nullable List items, @NonNull Context context)
   {

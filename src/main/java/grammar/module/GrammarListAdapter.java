@@ -8,7 +8,7 @@ import java.util.List;
 import app.prefs.AppPreferences;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class GrammarListAdapter extends FlexibleAdapter {
+public class GrammarListAdapter extends app.common.ItemAdapter {
 
     public final SharedPreferences grammarPrefs;
     public ItemActionListener itemActionListener;

@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * Adapter whose entries may be FlashcardItem instances. The constructor reads the language setting
  * into userId and opens the kana_module_prefs preferences.
  */
-public class DalreVanAdapter extends FlexibleAdapter {
+public class DalreVanAdapter extends app.common.ItemAdapter {
     public final String userId;
     public final SharedPreferences prefs;
 

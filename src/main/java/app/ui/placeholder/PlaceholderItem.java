@@ -3,7 +3,7 @@ package app.ui.placeholder;
 import java.util.List;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class PlaceholderItem extends FlexibleAdapter {
+public class PlaceholderItem extends app.common.ItemAdapter {
 
     public PlaceholderItem(List items) {
         super(items);

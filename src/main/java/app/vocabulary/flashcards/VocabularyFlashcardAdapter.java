@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class VocabularyFlashcardAdapter extends FlexibleAdapter {
+public class VocabularyFlashcardAdapter extends app.common.ItemAdapter {
 
     /**
      * Hands the item list to the base adapter.

@@ -765,7 +765,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             if (isAdded() && !isCancelled()) {
 
                 if (cursor != null && !cursor.isClosed()) {
-                    flashcardsAdapter.updateDataSet(cards);
+                    flashcardsAdapter.updateDataSet((List) cards);
                     cardsCountText.setText(getString(R.string.flashcards_number_of_cards_in_deck, String.valueOf(cards.size())).toUpperCase());
 
                     // A position is scrolled to only when it exists in the adapter and more than 3

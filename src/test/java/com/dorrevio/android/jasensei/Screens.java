@@ -122,11 +122,21 @@ final class Screens {
         }
     }
 
-    static void idle() {
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
+    /** Lets background tasks run and the main looper idle until the condition holds (at most 10 s). */
+    static boolean await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
+        return false;
+    }
+
+    static void idle() {
         ShadowLooper.idleMainLooper();
     }
 }

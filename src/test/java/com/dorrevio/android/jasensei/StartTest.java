@@ -1,0 +1,49 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.garrilor.ModuleSubmenuFragment;
+import app.mainmenu2.MainMenuFragment;
+
+/** The app's start: the launcher, the main menu's module grid and a module's submenu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensTheMainMenu() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        assertEquals(MainMenuActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mainMenuShowsTheModules() {
+        MainMenuActivity menu = Screens.mainMenu();
+        MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
+        assertTrue(grid.adapter.getItemCount() >= 17);
+        String texts = Screens.texts(menu);
+        assertTrue(texts, texts.contains("Kana") && texts.contains("Kanji"));
+    }
+
+    @Test
+    public void moduleOpensItsSubmenu() {
+        MainMenuActivity menu = Screens.mainMenu();
+        ModuleSubmenuFragment submenu = Screens.openModule(menu, 4);
+        assertNotNull(submenu);
+        assertEquals(4, submenu.moduleId);
+        assertTrue(submenu.getView().findViewById(R.id.list) != null);
+    }
+}
