@@ -3,7 +3,8 @@
 files, in the forms that DatabaseHelper's imports read:
 - phrases/db_phrases.dat: the PHR2 binary of app.db.PhrasesImporter (magic, version 1, varint
   record count, then per record the 18 fields of PhrasesImporter.bindRecords);
-- phrases/db_phrases_words.zip, lessons/db_lessons_pages.zip, counters/db_counters_enriched.zip:
+- phrases/db_phrases_words.zip, lessons/db_lessons_pages.zip, lessons/db_lessons_quiz.zip,
+  counters/db_counters_enriched.zip:
   zipped .jpg files holding one complete SQL statement a line;
 - kanji/db_radicals_kanji.zip, kanji/db_kanji_reading_example_segments.zip: zipped value tuples,
   one a line, appended by the import to its INSERT;
@@ -252,7 +253,8 @@ def counters():
 
 # ------------------------------------------------------------------- lessons, situations, dalrenix
 # The lesson rows (lessons_new) go with the lesson pages' statements, which run whole lines. The
-# pages, introductions and quiz questions are read through the decrypter and are left out.
+# pages' titles and texts, the introductions and the quiz texts are read through the decrypter and
+# are left empty.
 LESSONS = [
     (1, "Se présenter", "Introducing yourself", "は・です", "wa, desu", 0),
     (2, "Dire non", "Saying no", "ではありません", "dewa arimasen", 1),
@@ -274,7 +276,19 @@ def lessons():
             "keywords_fr", "keywords_en", "grade", "synthese", "ordre", "premium"]
     write_zip("lessons/db_lessons_pages.zip", "db_lessons_pages.jpg",
               [insert("lessons_new", cols, [i, "Leçon %d" % i, "Lesson %d" % i, "", "", fr, en, kw, kw_en, 1, 0, i, prem])
-               for i, fr, en, kw, kw_en, prem in LESSONS])
+               for i, fr, en, kw, kw_en, prem in LESSONS] +
+              # two pages a lesson in each language; their titles and texts go through the decrypter
+              [insert("lessons_pages", ["_id", "leconId", "langue", "titre", "texte", "numero"],
+                      [(i - 1) * 4 + k * 2 + n, i, lang, "", "", n])
+               for i, _, _, _, _, _ in LESSONS for k, lang in enumerate(("en", "fr")) for n in (1, 2)])
+    # Quiz questions: LessonQuizDialogFragment takes 15 of a lesson's questions, so each lesson has
+    # 16. The texts are read through the decrypter and are left empty; reponse is 1-based.
+    cols = ["_id", "leconId", "num_quest", "question_fr", "question_en"] + \
+        ["choix_%d_%s" % (c, lang) for c in range(1, 7) for lang in ("fr", "en")] + ["reponse"]
+    write_zip("lessons/db_lessons_quiz.zip", "db_lessons_quiz.jpg",
+              [insert("lessons_quiz_questions", cols, [(les - 1) * 16 + n, les, n, "", ""] + [""] * 12
+                      + [(n - 1) % 3 + 1])
+               for les, _, _, _, _, _ in LESSONS for n in range(1, 17)])
     cols = ["_id", "intitule_fr", "intitule_en", "script_facile", "script_moyen", "script_difficile",
             "voc_page_facile_fr", "voc_page_moyen_fr", "voc_page_difficile_fr", "voc_page_facile_en",
             "voc_page_moyen_en", "voc_page_difficile_en", "premium", "favorite"]

@@ -102,7 +102,7 @@ public class PhraseDao implements Resettable {
     }
 
     public Cursor getPhraseById(long rowId) {
-        Cursor rs = database.query(true, "phrases", null,
+        Cursor rs = database.query(true, "phrases", new String[]{"*", "(_id IN (SELECT phrase_id FROM phrases_favorites)) AS favorite"},
                 "_id=" + rowId, null, null, null, "_id", null);
 
         if (rs != null) {

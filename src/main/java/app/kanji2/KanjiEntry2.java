@@ -59,10 +59,8 @@ public class KanjiEntry2 {
 
     /**
      * The cursor must already be on a valid row. This constructor neither moves nor closes it, so
-     * the caller keeps ownership. Every column named below must be in the query's projection.
-     * Otherwise getColumnIndexOrThrow throws IllegalArgumentException before any value is read, so
-     * a query feeding this class has to select all of these columns, including the
-     * review-statistics ones.
+     * the caller keeps ownership. The dictionary columns must be in the query's projection; the
+     * review-statistics ones are read only when the query selected them.
      */
     public KanjiEntry2(Cursor cursor){
 
@@ -150,28 +148,28 @@ public class KanjiEntry2 {
                 cursor.getString(cursor.getColumnIndexOrThrow("HWA"));
         codeHwb = cursor.getColumnIndexOrThrow("HWB")==-1?"":
                 cursor.getString(cursor.getColumnIndexOrThrow("HWB"));
-        // These review-statistics columns are read the same way as the dictionary columns above. A
-        // query that omits any of them makes construction fail, not leave the field unset.
-        competence = cursor.getColumnIndexOrThrow("competence")==-1?-1:
+        // These review-statistics columns come only with a tracking join; a query without them
+        // leaves -1 (or "" for the last repetition).
+        competence = cursor.getColumnIndex("competence")==-1?-1:
                 cursor.getInt(cursor.getColumnIndexOrThrow("competence"));
-        repetitions = cursor.getColumnIndexOrThrow("repetitions")==-1?-1:
+        repetitions = cursor.getColumnIndex("repetitions")==-1?-1:
                 cursor.getInt(cursor.getColumnIndexOrThrow("repetitions"));
         // Read with getFloat, so a value stored as an integer or a real both arrive as a float.
-        easinessFactor = cursor.getColumnIndexOrThrow("facteur_facilite")==-1?-1:
+        easinessFactor = cursor.getColumnIndex("facteur_facilite")==-1?-1:
                 cursor.getFloat(cursor.getColumnIndexOrThrow("facteur_facilite"));
-        answerQuality = cursor.getColumnIndexOrThrow("qualite_reponse")==-1?-1:
+        answerQuality = cursor.getColumnIndex("qualite_reponse")==-1?-1:
                 cursor.getInt(cursor.getColumnIndexOrThrow("qualite_reponse"));
-        totalCorrect = cursor.getColumnIndexOrThrow("total_justes")==-1?-1:
+        totalCorrect = cursor.getColumnIndex("total_justes")==-1?-1:
                 cursor.getInt(cursor.getColumnIndexOrThrow("total_justes"));
-        totalWrong = cursor.getColumnIndexOrThrow("total_faux")==-1?-1:
+        totalWrong = cursor.getColumnIndex("total_faux")==-1?-1:
                 cursor.getInt(cursor.getColumnIndexOrThrow("total_faux"));
-        correctPercentage =  cursor.getColumnIndexOrThrow("pourcentage_justes")==-1?-1:
+        correctPercentage =  cursor.getColumnIndex("pourcentage_justes")==-1?-1:
                 cursor.getFloat(cursor.getColumnIndexOrThrow("pourcentage_justes"));
-        interval =  cursor.getColumnIndexOrThrow("intervalle")==-1?-1:
+        interval =  cursor.getColumnIndex("intervalle")==-1?-1:
                 cursor.getInt(cursor.getColumnIndexOrThrow("intervalle"));
         // The raw stored text is kept as-is. No date parsing happens here, so its format is
         // whatever the table holds.
-        lastRepetition = cursor.getColumnIndexOrThrow("derniere_repetition")==-1?"":
+        lastRepetition = cursor.getColumnIndex("derniere_repetition")==-1?"":
                 cursor.getString(cursor.getColumnIndexOrThrow("derniere_repetition"));
 
     }

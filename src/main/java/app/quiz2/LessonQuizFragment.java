@@ -129,7 +129,7 @@ public class LessonQuizFragment extends DialogFragment {
     public final void uploadQuizResult(String score) {
         Context c = getActivity();
         if (c == null) return;
-        new PendingQuizSync(c).saveResult(lessonId, score, session.getAnsweredCount(), session.getSize());
+        new PendingQuizSync(c).saveResult(lessonId, score, session.getCorrectCount(), session.getSize());
     }
 
     /**
@@ -189,9 +189,9 @@ public class LessonQuizFragment extends DialogFragment {
 
         // Calculate score percentage
         int score = 0;
-        // Score is getAnsweredCount over getSize as a rounded percentage. For example, 11 of 15
+        // Score is getCorrectCount over getSize as a rounded percentage. For example, 11 of 15
         // gives 73.
-        int answered = session.getAnsweredCount();
+        int answered = session.getCorrectCount();
         if (answered > 0) {
             score = Math.round((answered / (float)session.getSize()) * 100.0f);
         }
@@ -752,7 +752,7 @@ public class LessonQuizFragment extends DialogFragment {
         QuizAnswerDao answerDatabase = null;
         try {
             answerDatabase = new QuizAnswerDao(c).open();
-            answerDatabase.insertAnswer(lessonId, answers, session.getAnsweredCount(), session.getSize());
+            answerDatabase.insertAnswer(lessonId, answers, session.getCorrectCount(), session.getSize());
         } finally {
             if (answerDatabase != null) {
                 // Runs in finally so it happens even when the insert throws.

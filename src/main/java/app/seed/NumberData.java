@@ -13,7 +13,7 @@ public abstract class NumberData {
      */
     public static final String[] NUMBER_INSERTS = new String[]{
             "INSERT OR REPLACE INTO numbers (_id, groupe, valeur, kanji, kana, romaji, commentaire_fr, commentaire_en, right, wrong, favorite) VALUES (1, 2, 0, \"\u96f6\", \"\u305c\u308d|\u308c\u3044\", \"zero|rei\", \"ZERO ou REI selon le contexte\", \"ZERO or REI depending on the context\", 0,0,0);",
-            "INSERT OR REPLACE INTO numbers (_id, groupe, valeur, kanji, kana, romaji, commentaire_fr, commentaire_en, right, wrong, favorite) VALUES (2, 2, 1, \"\u4e00\", \"\u3046\u3061\", \"ichi\", \"\", \"\", 0,0,0);",
+            "INSERT OR REPLACE INTO numbers (_id, groupe, valeur, kanji, kana, romaji, commentaire_fr, commentaire_en, right, wrong, favorite) VALUES (2, 2, 1, \"\u4e00\", \"\u3044\u3061\", \"ichi\", \"\", \"\", 0,0,0);",
             "INSERT OR REPLACE INTO numbers (_id, groupe, valeur, kanji, kana, romaji, commentaire_fr, commentaire_en, right, wrong, favorite) VALUES (3, 2, 2, \"\u4e8c\", \"\u306b\", \"ni\", \"\", \"\", 0,0,0);",
             "INSERT OR REPLACE INTO numbers (_id, groupe, valeur, kanji, kana, romaji, commentaire_fr, commentaire_en, right, wrong, favorite) VALUES (4, 2, 3, \"\u4e09\", \"\u3055\u3093\", \"san\", \"\", \"\", 0,0,0);",
             "INSERT OR REPLACE INTO numbers (_id, groupe, valeur, kanji, kana, romaji, commentaire_fr, commentaire_en, right, wrong, favorite) VALUES (5, 2, 4, \"\u56db\", \"\u3088\u3093|\u3057\", \"yon|shi\", \"YON ou SHI selon le contexte\", \"YON or SHI depending on the context\", 0,0,0);",

@@ -23,6 +23,7 @@ import grammar.module.GrammarListAdapter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import eu.davidea.viewholders.FlexibleViewHolder;
@@ -36,7 +37,7 @@ import dorbeno.learning.PhraseHeaderItem;
  * Row for one GrammarEntry without a section header. getHeader always returns null and setHeader
  * discards its argument.
  */
-public class GrammarItem extends AbstractFlexibleItem implements ISectionable, Serializable
+public class GrammarItem extends AbstractFlexibleItem implements ISectionable, IFilterable<String>, Serializable
 {
     /**
      * The grammar represented by this item.
@@ -99,6 +100,17 @@ public class GrammarItem extends AbstractFlexibleItem implements ISectionable, S
         // The argument must be a PhraseHeaderItem or null, or the cast throws, even though the
         // value is then discarded.
         this.setHeader((PhraseHeaderItem) header);
+    }
+
+    /**
+     * The list search filter: the rows come from the database search, and a row stays when one of
+     * its titles or descriptions holds the text, case ignored as LIKE does.
+     */
+    @Override
+    public boolean filter(String constraint) {
+        String text = constraint.toLowerCase();
+        return (grammar.titleEn + "\n" + grammar.titleFr + "\n" + grammar.titleTrad + "\n" + grammar.descriptionEn
+                + "\n" + grammar.descriptionFr + "\n" + grammar.descriptionTrad).toLowerCase().contains(text);
     }
 
     /**

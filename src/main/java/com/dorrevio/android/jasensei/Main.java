@@ -9,8 +9,8 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import app.datainit.DataInitTask;
 
 /**
- * The launcher: refreshes the signed-in member's profile from the server (DataInitTask), then
- * opens the main menu.
+ * Refreshes the signed-in member's profile from the server (DataInitTask), then opens the main
+ * menu.
  */
 public class Main extends Activity {
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.garrilor.ModuleSubmenuFragment;
 import app.mainmenu2.MainMenuFragment;
@@ -21,7 +22,15 @@ import app.mainmenu2.MainMenuFragment;
 public class StartTest {
 
     @Test
-    public void launcherOpensTheMainMenu() {
+    public void launcherIsTheMainMenu() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainMenuActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0).get(0).activityInfo.name);
+    }
+
+    @Test
+    public void profileRefreshHandsOverToTheMainMenu() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         final Intent[] next = new Intent[1];
         assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));

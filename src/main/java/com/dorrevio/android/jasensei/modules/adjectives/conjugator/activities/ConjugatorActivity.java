@@ -90,6 +90,22 @@ public class ConjugatorActivity extends BaseActivity implements FlexibleAdapter.
         return false;
     }
 
+    /**
+     * Star of an adjective row (android:onClick of the row layout); its tag is the row id.
+     */
+    public void setFavoriteHandler(View view) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof AdjectiveItem
+                    && String.valueOf(((AdjectiveItem) adapter.getItem(i)).getAdjective().getRowId()).equals(view.getTag())) {
+                WordEntry adjective = ((AdjectiveItem) adapter.getItem(i)).getAdjective();
+                int favorite = adjective.isFavorite() ? 0 : 1;
+                adjectiveDao.setFavorite(favorite, adjective.getRowId());
+                adjective.favorite = favorite;
+                adapter.notifyItemChanged(i);
+            }
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

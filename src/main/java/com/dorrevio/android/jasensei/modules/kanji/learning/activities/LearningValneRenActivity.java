@@ -108,7 +108,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
                 header = new KanjiHeaderItem("header_" + headerStrokes, this);
                 header.setTitle(keepOrder ? "" : headerStrokes + " " + getString(R.string.kanji_learning_strokes).toLowerCase());
             }
-            items.add(new KanjiItem("kanji_" + kanji.getKanjiId(), kanji, header, null, i + 1, null));
+            items.add(new KanjiItem("kanji_" + kanji.getKanjiId(), kanji, header, "", i + 1, null));
         }
         return items;
     }

@@ -573,7 +573,7 @@ public class SearchFragment extends Fragment {
         }
 
         //execute query
-        resultCursor = database.search(query, resultCursor, null);
+        resultCursor = database.fetchWhere(query, null, resultCursor);
         //get kanji_id of selected for further actions
         resultCursor.moveToPosition(-1);
         // The id list always describes only the latest search, so it is cleared first.

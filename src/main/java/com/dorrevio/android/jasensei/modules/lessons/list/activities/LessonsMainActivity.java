@@ -14,6 +14,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 import app.base.BaseActivity;
+import app.quiz2.LessonQuizFragment;
 import app.menu.MenuNavigator;
 import app.prefs.AppPreferences;
 import callbacks.PhraseSelectionListener;
@@ -24,7 +25,7 @@ import lesson.webview.LessonPagesFragment;
  * TARGET_LESSON_ID, else the one last read ("last_page_postision" holds "lessonId|page"), else
  * lesson 1. Back leads to the main menu.
  */
-public class LessonsMainActivity extends BaseActivity implements PhraseSelectionListener {
+public class LessonsMainActivity extends BaseActivity implements PhraseSelectionListener, LessonQuizFragment.QuizCompleteListener {
 
     public Long lessonId = 1L;
     /** Phrase last selected in a dialogue page of the lesson. */
@@ -108,6 +109,12 @@ public class LessonsMainActivity extends BaseActivity implements PhraseSelection
     public void onSelectPhrase(Long phraseId) {
         // Single pane: the dialogue page shows the phrase itself; only the selection is kept.
         selectedPhraseId = phraseId;
+    }
+
+    @Override
+    public void onQuizComplete(long lessonId) {
+        // nothing to refresh here: the passed quiz is stored by the quiz itself and the lesson
+        // pages do not show it
     }
 
     /** The dialogue of a lesson shares the lesson's id. */

@@ -6,12 +6,13 @@ import app.base.BaseActivity;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment;
 
 /**
  * Radicals flashcards screen: hosts RadicalsFlashcardsMainFragment, which reads the ids to show
  * from this activity's extras.
  */
-public class RadicalsFlashcardsMainActivity extends BaseActivity {
+public class RadicalsFlashcardsMainActivity extends BaseActivity implements RadicalsFlashcardsMainFragment.OnFragmentInteractionListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,386 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.StoreHoldings;
+import com.dorrevio.android.jasensei.modules.community.CommunityActivity;
+import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
+import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+import com.dorrevio.android.jasensei.modules.main.activities.ThanksForBuying;
+import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
+import com.dorrevio.android.jasensei.modules.options.activities.LanguageSetup;
+import com.dorrevio.android.jasensei.modules.options.activities.OptionsMenu;
+import com.dorrevio.android.jasensei.modules.options.activities.RestoreStats;
+import com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.garrilor.DailyStudyGoalDialogFragment;
+import app.garrilor.ModuleSubmenuFragment;
+import app.garrilor.ModulesBottomSheet;
+import app.garrilor.NotificationPermissionDialog;
+import app.mainmenu.MenuHeaderItem;
+import app.mainmenu.MenuModuleItem;
+import app.mainmenu.MenuSettingsItem;
+import app.mainmenu2.MainMenuFragment;
+import app.mainmenu2.TodayFragment;
+import app.prefs.AppPreferences;
+import app.prefs.MainMenuModules;
+import app.studytime.log.DailyGoal;
+import deals.StoreLicenses;
+
+/** The app's own jobs: premium offer and lock, module manager, main menu modules, today panel, notifications, community, options. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+    @After
+    public void emptyTheStore() {
+        StoreHoldings.clear();
+    }
+
+    @Test
+    public void premiumRowShowsTheProductUnpaidAndThePurchaseEndsWithTheAppsAnswer() throws Exception {
+        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 4);
+        Intent intent = Screens.choose(sub, 100);
+        assertEquals(BuyGooglePlay2025.class.getName(), intent.getComponent().getClassName());
+        BuyGooglePlay2025 buy = Screens.start(intent);
+        final TextView buyButton = buy.findViewById(R.id.item_premium_buy);
+        assertTrue(Screens.await(() -> buyButton.isEnabled() && buyButton.getText().toString().startsWith("jasensei_premium")));
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.item_premium_area).getVisibility());
+        assertFalse(JaSenseiApplication.isPremium(buy));
+        buyButton.performClick();
+        String text = app(R.string.buy_google_billing_service_unavailable);
+        assertTrue(Screens.await(() -> latestDialogText().contains(text)));
+        assertFalse(JaSenseiApplication.isPremium(buy));
+        assertNull(Screens.nextStarted());
+    }
+
+    @Test
+    public void listsRowsShowThePremiumLockToAnUnpaidUser() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        int[][] moduleAndRow = {{4, 3}, {5, 8}, {1, 11}, {13, 43}};
+        for (int[] pair : moduleAndRow) {
+            ModuleSubmenuFragment sub = Screens.openModule(menu, pair[0]);
+            assertNull(Screens.choose(sub, pair[1]));
+            assertTrue(latestDialogText().contains(app(R.string.listmanager2026_premium_dialog_message)));
+            ShadowDialog.getLatestDialog().dismiss();
+            sub.dismiss();
+            Screens.idle();
+        }
+        ModuleSubmenuFragment sub = Screens.openModule(menu, 4);
+        Screens.choose(sub, 3);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void restoredStorePurchaseMakesThePremiumAndOpensTheLists() throws Exception {
+        StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        MainMenuActivity menu = Screens.mainMenu();
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(menu, 4), 100));
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        assertEquals(ThanksForBuying.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(JaSenseiApplication.isPremium(buy));
+        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 5);
+        Intent lists = Screens.choose(sub, 8);
+        assertEquals(ListManager2026Activity.class.getName(), lists.getComponent().getClassName());
+        assertTrue(sub.installedButton.getVisibility() == View.VISIBLE || sub.notInstalledButton.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void storeRestoreKeepsOnlyVerifiedPremiumPurchases() throws Exception {
+        StoreHoldings.own("{\"orderId\":\"GPA.2222-3333-4444-44444\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"developerPayload\":\"a123456789012345678901234567890123\",\"purchaseToken\":\"token-payload\",\"acknowledged\":true}");
+        StoreHoldings.own("{\"orderId\":\"GPA.2222-3333-4444-77777\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_voc_jlpt_n3\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-n3\",\"acknowledged\":true}");
+        StoreHoldings.own("{\"orderId\":\"GPA.2222-3333-4444-55555\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2023\",\"acknowledged\":true}");
+        StoreHoldings.own("{\"orderId\":\"GPA.2222-3333-4444-66666\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":4,"
+                + "\"purchaseToken\":\"token-pending\",\"acknowledged\":false}");
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 4), 100));
+        String pending = app(R.string.google_billing_pending_purchase_info, "GPA.2222-3333-4444-66666");
+        assertTrue(Screens.await(() -> latestDialogText().contains(pending)));
+        final TextView buyButton = buy.findViewById(R.id.item_premium_buy);
+        assertTrue(Screens.await(() -> buyButton.isEnabled()));
+        assertFalse(JaSenseiApplication.isPremium(buy));
+        assertFalse(StoreLicenses.checkLicense(buy, "jasensei_premium"));
+        assertTrue(StoreLicenses.checkLicense(buy, "jasensei_voc_jlpt_n3"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void todayLearningTileSendsToTheModuleManager() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        View vocabulary = findLabelledCard(menu.getWindow().getDecorView(), R.id.today_learning_module_action_card, app(R.string.module_name_vocabulary));
+        assertNotNull(Screens.texts(menu), vocabulary);
+        vocabulary.performClick();
+        Screens.idle();
+        assertEquals(app(R.string.install_vocabulary_module), ShadowToast.getTextOfLatestToast());
+        Intent intent = Screens.nextStarted();
+        assertEquals(ModuleManagerInstallActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("ARGS_SELECTED_MODULE_ID", -1));
+        ModuleManagerInstallActivity manager = Screens.start(intent);
+        int position = manager.indexOfModule(1);
+        assertTrue(manager.adapter.isSelected(position));
+        assertEquals(17, manager.adapter.getItemCount());
+        clickRecyclerItem(manager.recyclerView, manager.indexOfModule(16));
+        assertNull(Screens.nextStarted());
+        clickRecyclerItem(manager.recyclerView, manager.indexOfModule(0));
+        Intent install = Screens.nextStarted();
+        assertEquals(com.dorrevio.android.jasensei.modules.dorbeno.installation.activities.Install.class.getName(), install.getComponent().getClassName());
+        ConnectivityManager network = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Screens.start(install);
+        assertTrue(latestDialogText().contains(app(R.string.module_no_internet_connection)));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void modulesSheetChoosesTheModulesOfTheGrid() {
+        MainMenuActivity menu = Screens.mainMenu();
+        MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
+        clickRecyclerItem(grid.recyclerView, positionOf(grid, MenuSettingsItem.class));
+        ModulesBottomSheet sheet = (ModulesBottomSheet) grid.getParentFragmentManager().findFragmentByTag("fragment_main_menu_modules_bottom_sheet");
+        assertNotNull(sheet);
+        assertEquals(17, sheet.options.size());
+        for (ModulesBottomSheet.ModuleOptionHolder option : new ArrayList<>(sheet.options)) {
+            option.card.performClick();
+        }
+        assertFalse(sheet.applyButton.isEnabled());
+        sheet.applyButton.performClick();
+        Screens.idle();
+        assertTrue(sheet.isAdded());
+        clickOption(sheet, 4);
+        clickOption(sheet, 5);
+        clickOption(sheet, 1);
+        assertTrue(sheet.applyButton.isEnabled());
+        sheet.applyButton.performClick();
+        Screens.idle();
+        assertFalse(sheet.isAdded());
+        assertEquals("[4, 5, 1]", MainMenuModules.loadPrimaryIds(menu).toString());
+        assertTrue(positionOf(grid, MenuHeaderItem.class) == 3);
+        MainMenuActivity again = Screens.mainMenu();
+        MainMenuFragment grid2 = (MainMenuFragment) Screens.fragment(again, MainMenuFragment.class);
+        assertEquals("4", ((MenuModuleItem) grid2.adapter.getItem(0)).getModel().getType() + "");
+        assertTrue(Screens.texts(again).contains(app(R.string.main_menu_other_modules_title)));
+    }
+
+    @Test
+    public void todayPanelSetsTheDailyGoal() {
+        MainMenuActivity menu = Screens.mainMenu();
+        TodayFragment today = (TodayFragment) Screens.fragment(menu, TodayFragment.class);
+        assertEquals("0 min / 5 min", today.durationText.getText().toString());
+        assertEquals(View.VISIBLE, today.objectiveText.getVisibility());
+        today.textContainer.performClick();
+        Screens.idle();
+        DailyStudyGoalDialogFragment sheet = (DailyStudyGoalDialogFragment) today.getChildFragmentManager().findFragmentByTag("daily_study_goal_bottom_sheet");
+        assertNotNull(sheet);
+        assertEquals(View.VISIBLE, sheet.check5.getVisibility());
+        assertEquals(View.INVISIBLE, sheet.check15.getVisibility());
+        sheet.card15.performClick();
+        Screens.idle();
+        assertEquals(15, DailyGoal.getGoalMinutes(menu));
+        assertEquals("0 min / 15 min", today.durationText.getText().toString());
+        assertEquals(View.GONE, today.objectiveText.getVisibility());
+        assertTrue(today.streakText.getText().toString().contains("0"));
+    }
+
+    @Test
+    public void secondVisitAsksForNotificationsAndLaterPostponesIt() {
+        MainMenuActivity first = Screens.mainMenu();
+        assertNull(first.getSupportFragmentManager().findFragmentByTag("notif_perm"));
+        MainMenuActivity second = Screens.mainMenu();
+        DialogFragment ask = (DialogFragment) second.getSupportFragmentManager().findFragmentByTag("notif_perm");
+        assertNotNull(ask);
+        assertNotNull(ask.getView());
+        ask.getView().findViewById(R.id.button_later).performClick();
+        Screens.idle();
+        String stored = AppPreferences.getPreferences(second, "application_prefs").getString("notifications_intervals", "");
+        assertTrue(stored, stored.endsWith("|1"));
+        assertFalse(ask.isAdded());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void longPressOnLessonsPostsThePromoNotification() {
+        MainMenuActivity menu = Screens.mainMenu();
+        MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
+        int lessons = -1;
+        for (int i = 0; i < grid.adapter.getItemCount(); i++) {
+            if (grid.adapter.getItem(i) instanceof MenuModuleItem && ((MenuModuleItem) grid.adapter.getItem(i)).getModel().getType() == 3) lessons = i;
+        }
+        View tile = holderView(grid.recyclerView, lessons);
+        tile.performLongClick();
+        Screens.idle();
+        NotificationManager manager = (NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        String text = String.valueOf(shadowOf(manager).getNotification(1).extras.getCharSequence("android.text"));
+        assertTrue(text, text.startsWith("-50% "));
+    }
+
+    @Test
+    public void communityLoginAnswersBadFieldsAndTheMissingServer() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
+        grid.openModule(3);
+        Screens.idle();
+        LessonsMainActivity lessons = Screens.start(Screens.nextStarted());
+        shadowOf(lessons).clickMenuItem(R.id.action_community);
+        CommunityActivity community = Screens.start(Screens.nextStarted());
+        Screens.click(community, R.id.ButtonLogin);
+        DialogFragment login = null;
+        for (Fragment f : community.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.community.CommunityLoginFragment) login = (DialogFragment) f;
+        }
+        assertNotNull(login);
+        View form = login.getView();
+        form.findViewById(R.id.button_community_login_submit).performClick();
+        Screens.idle();
+        assertEquals(app(R.string.login_username_not_valid), ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.text_community_login_username)).setText("sensei42");
+        ((TextView) form.findViewById(R.id.text_community_login_password)).setText("secret123");
+        form.findViewById(R.id.button_community_login_submit).performClick();
+        String unknown = app(R.string.sync_unknown_error);
+        assertTrue(Screens.await(() -> unknown.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(app.model2.SessionHelper.hasCurrentUser(community));
+    }
+
+    @Test
+    public void optionsStoreTheChosenLanguage() throws Exception {
+        MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        Screens.click(old, R.id.button_main_menu_options);
+        OptionsMenu options = Screens.start(Screens.nextStarted());
+        Screens.click(options, R.id.button_options_select_language);
+        LanguageSetup setup = Screens.start(Screens.nextStarted());
+        setup.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(app(R.string.main_language_choose_your_language), ShadowToast.getTextOfLatestToast());
+        assertFalse(setup.isFinishing());
+        Screens.click(setup, R.id.button_main_language_french);
+        assertEquals("fr", AppPreferences.getLanguage(setup));
+        assertEquals(app(R.string.welcome), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainMenuActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        assertTrue(setup.isFinishing());
+        Screens.click(options, R.id.button_options_select_language);
+        LanguageSetup again = Screens.start(Screens.nextStarted());
+        Screens.click(again, R.id.button_main_language_spanish);
+        assertEquals("es", AppPreferences.getLanguage(again));
+    }
+
+    @Test
+    public void optionsRestoreAddsTheBackedUpStatistics() throws Exception {
+        MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        Screens.click(old, R.id.button_main_menu_options);
+        OptionsMenu options = Screens.start(Screens.nextStarted());
+        Screens.click(options, R.id.button_options_restore_stats);
+        RestoreStats restore = Screens.start(Screens.nextStarted());
+        java.io.File stats = new java.io.File(restore.getExternalFilesDir(null), "stats");
+        assertTrue(stats.mkdirs());
+        java.nio.file.Files.write(new java.io.File(stats, "kana").toPath(), "1-3-1\n2-0-2\n".getBytes());
+        int[] before1 = kanaCounts(restore, 1);
+        int[] before2 = kanaCounts(restore, 2);
+        Screens.click(restore, R.id.button_restore_stats_button);
+        assertTrue(Screens.await(() -> restore.findViewById(R.id.installing_over_ok).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, restore.findViewById(R.id.button_restore_stats_button).getVisibility());
+        assertEquals(before1[0] + 3, kanaCounts(restore, 1)[0]);
+        assertEquals(before1[1] + 1, kanaCounts(restore, 1)[1]);
+        assertEquals(before2[0], kanaCounts(restore, 2)[0]);
+        assertEquals(before2[1] + 2, kanaCounts(restore, 2)[1]);
+        restore.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(OptionsMenu.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    private static int[] kanaCounts(Context context, long id) {
+        android.database.Cursor c = app.database.DatabaseHelper.getInstance(context).openDatabase2()
+                .rawQuery("SELECT right, wrong FROM kana_new WHERE _id = ?", new String[]{String.valueOf(id)});
+        try {
+            assertTrue(c.moveToFirst());
+            return new int[]{c.getInt(0), c.getInt(1)};
+        } finally {
+            c.close();
+        }
+    }
+
+    // ---- helpers ----
+
+    private static String app(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : Screens.texts(dialog.getWindow().getDecorView());
+    }
+
+    private static View findLabelledCard(View view, int cardId, String label) {
+        if (view.getId() == cardId && Screens.texts(view).contains(label)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findLabelledCard(((ViewGroup) view).getChildAt(i), cardId, label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View holderView(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static void clickRecyclerItem(RecyclerView list, int position) {
+        holderView(list, position).performClick();
+        Screens.idle();
+    }
+
+    private static int positionOf(MainMenuFragment grid, Class<?> type) {
+        for (int i = 0; i < grid.adapter.getItemCount(); i++) {
+            if (type.isInstance(grid.adapter.getItem(i))) return i;
+        }
+        return -1;
+    }
+
+    private static void clickOption(ModulesBottomSheet sheet, int moduleId) {
+        for (ModulesBottomSheet.ModuleOptionHolder option : sheet.options) {
+            if (option.moduleId == moduleId) option.card.performClick();
+        }
+    }
+}

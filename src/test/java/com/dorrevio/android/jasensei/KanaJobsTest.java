@@ -1,0 +1,286 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dorrevio.android.jasensei.database.KanaDatabase;
+import com.dorrevio.android.jasensei.modules.kana.KanaMenu;
+import com.dorrevio.android.jasensei.modules.kana.flashcards.activities.ValraNixMainActivity;
+import com.dorrevio.android.jasensei.modules.kana.learning.activities.LearningSelmeRenActivity;
+import com.dorrevio.android.jasensei.modules.kana.learning.dialogs.DetailedKanaFragment;
+import com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaSpdRdgSetupActivity;
+import com.dorrevio.android.jasensei.modules.kana.test.activities.Result;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.quiz4.MultipleChoiceQuestion;
+import com.dorrevio.android.jasensei.core.quiz.session.QuizSession2;
+import com.dorrevio.android.jasensei.models.kana.KanaEntry;
+import com.dorrevio.android.jasensei.modules.kana.flashcards.fragments.ValraNixMainFragment;
+import com.google.android.material.slider.Slider;
+
+import app.garrilor.ModuleSubmenuFragment;
+
+/** The kana module's jobs, from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class KanaJobsTest {
+
+    private static <T extends Activity> T open(int linkId) throws Exception {
+        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 4);
+        return Screens.start(Screens.choose(sub, linkId));
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return Screens.texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void tapKana(LearningSelmeRenActivity a, String kana) {
+        for (int i = 0; i < a.listRecyclerView.getChildCount(); i++) {
+            View row = a.listRecyclerView.getChildAt(i);
+            if (kana.equals(row.getTag())) {
+                row.performClick();
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no kana " + kana);
+    }
+
+    /** Answers the shown question of a kana test: right when wanted, else with another choice. */
+    private static void answer(Activity test, boolean right) {
+        String question = ((TextView) test.findViewById(R.id.text_kana_test_question)).getText().toString();
+        KanaDatabase db = new KanaDatabase(test).open();
+        Cursor c = db.searchKana(question);
+        c.moveToFirst();
+        String romaji = c.getString(c.getColumnIndexOrThrow("romaji"));
+        c.close();
+        int[] buttons = {R.id.button_kana_test_multichoice_1, R.id.button_kana_test_multichoice_2, R.id.button_kana_test_multichoice_3};
+        for (int id : buttons) {
+            TextView choice = test.findViewById(id);
+            if (romaji.contentEquals(choice.getText()) == right) {
+                choice.performClick();
+                ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        throw new AssertionError("no choice for " + question);
+    }
+
+    @Test
+    public void learningBrowsesKanaAndOpensTheirSheet() throws Exception {
+        LearningSelmeRenActivity a = open(1);
+        String texts = Screens.texts(a);
+        assertTrue(texts, texts.contains("ア") && texts.contains("ka") && texts.contains("sa"));
+        tapKana(a, "か");
+        DetailedKanaFragment sheet = (DetailedKanaFragment) a.getSupportFragmentManager().findFragmentByTag("KANA_DIALOG_DETAILED_KANA");
+        assertEquals("か", sheet.currentKana.getKana());
+        String shown = dialogText(sheet.getDialog());
+        assertTrue(shown, shown.contains("KA") && shown.contains("カ"));
+        // a second tap while the sheet is open does not stack another sheet
+        tapKana(a, "う");
+        assertEquals("か", sheet.currentKana.getKana());
+        sheet.dismiss();
+        Screens.idle();
+        tapKana(a, "う");
+        sheet = (DetailedKanaFragment) a.getSupportFragmentManager().findFragmentByTag("KANA_DIALOG_DETAILED_KANA");
+        assertEquals("う", sheet.currentKana.getKana());
+        assertTrue(dialogText(sheet.getDialog()).contains("ウ"));
+    }
+
+    @Test
+    public void flashcardsFlipAndMoveThroughTheDeck() throws Exception {
+        ValraNixMainActivity a = open(31);
+        TextView kana = a.findViewById(R.id.flashcard_kana);
+        TextView answer = a.findViewById(R.id.flashcard_answer);
+        TextView position = a.findViewById(R.id.flashcard_position);
+        assertEquals("あ", kana.getText().toString());
+        assertEquals(View.INVISIBLE, answer.getVisibility());
+        // previous on the first card stays there
+        assertFalse(a.findViewById(R.id.flashcard_previous).isEnabled());
+        Screens.click(a, R.id.flashcard_previous);
+        assertEquals("1 / 25", position.getText().toString());
+        Screens.click(a, R.id.flashcard);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertTrue(answer.getText().toString().startsWith("A"));
+        Screens.click(a, R.id.flashcard_next);
+        Screens.click(a, R.id.flashcard_next);
+        assertEquals("う", kana.getText().toString());
+        assertEquals("3 / 25", position.getText().toString());
+        assertEquals(View.INVISIBLE, answer.getVisibility());
+        Screens.click(a, R.id.flashcard);
+        assertTrue(answer.getText().toString().startsWith("U"));
+        Screens.click(a, R.id.flashcard_previous);
+        assertEquals("い", kana.getText().toString());
+    }
+
+    @Test
+    public void quizFromTheSubmenuWarnsOfATooShortList() throws Exception {
+        Activity setup = open(2);
+        Screens.click(setup, R.id.quiz_setup_writing_button);
+        assertTrue(setup.findViewById(R.id.quiz_setup_writing_button).isSelected());
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        Activity test = Screens.start(Screens.nextStarted());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(R.string.kana_test_alert_kana_list_too_low), shadowOf(alert).getMessage().toString());
+        alert.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        Screens.idle();
+        assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void quizFromTheOldKanaMenuAnswersAndScores() throws Exception {
+        MainMenu old = Screens.start(MainMenu.class, new Intent());
+        Screens.click(old, R.id.button_main_menu_kana);
+        KanaMenu menu = Screens.start(Screens.nextStarted());
+        Screens.click(menu, R.id.ButtonTest);
+        Activity setup = Screens.start(Screens.nextStarted());
+        assertEquals(com.dorrevio.android.jasensei.modules.kana.test.activities.Setup.class, setup.getClass());
+        ((Spinner) setup.findViewById(R.id.spinner_kana_test_group)).setSelection(0);
+        Screens.click(setup, R.id.button_kana_test_start);
+        Activity test = Screens.start(Screens.nextStarted());
+        assertEquals("15", ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
+        answer(test, false);
+        assertEquals("1", ((TextView) test.findViewById(R.id.text_kana_test_total_wrong_questions)).getText().toString());
+        for (int i = 1; i < 15; i++) {
+            answer(test, true);
+        }
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        Result result = Screens.start(Result.class, next[0]);
+        assertEquals("14", ((TextView) result.findViewById(R.id.text_kana_test_result_right_answers)).getText().toString());
+        assertEquals("1", ((TextView) result.findViewById(R.id.text_kana_test_result_wrong_answers)).getText().toString());
+        assertEquals("93 %", ((TextView) result.findViewById(R.id.text_kana_test_result_percentage)).getText().toString());
+        Cursor scores = new KanaDatabase(result).open().fetchAllScores();
+        int right = 0, wrong = 0;
+        for (scores.moveToFirst(); !scores.isAfterLast(); scores.moveToNext()) {
+            right += scores.getInt(1);
+            wrong += scores.getInt(2);
+        }
+        scores.close();
+        assertEquals(14, right);
+        assertEquals(1, wrong);
+    }
+
+    @Test
+    public void speedReadingShowsItsLevelAndIsLockedForUnpaid() throws Exception {
+        KanaSpdRdgSetupActivity a = open(38);
+        String texts = Screens.texts(a);
+        assertTrue(texts, texts.contains("1. "));
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Screens.click(a, R.id.button_start);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(warning).contains(str(R.string.speech_recognition_no_internet_connection)));
+        warning.dismiss();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Screens.click(a, R.id.button_start);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertTrue(dialogText(offer).contains(str(R.string.alert_display_premium_info)));
+        assertNull(Screens.nextStarted());
+    }
+
+    @Test
+    public void listsAreLockedForUnpaid() throws Exception {
+        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 4);
+        assertNull(Screens.choose(sub, 3));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialogText(dialog).contains(str(R.string.listmanager2026_premium_dialog_message)));
+    }
+
+    @Test
+    public void quizDeckHasOneRightChoiceEachAndAtMostTwentyQuestions() {
+        Cursor c = new KanaDatabase(RuntimeEnvironment.getApplication()).open().fetchAllKana();
+        ArrayList<KanaEntry> kana = new ArrayList<KanaEntry>();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) kana.add(new KanaEntry(c));
+        c.close();
+        QuizSession2 easy = new QuizSession2(kana, 0, 2, 0, 0);
+        assertEquals(15, easy.getQuestions().getSize());
+        HashSet<Object> asked = new HashSet<Object>();
+        for (Object item : easy.getQuestions().questions) {
+            MultipleChoiceQuestion q = (MultipleChoiceQuestion) item;
+            List<?> choices = (List<?>) q.getProperties().get("choices");
+            assertEquals(3, choices.size());
+            assertEquals(3, new HashSet<Object>(choices).size());
+            KanaEntry asked1 = null;
+            for (KanaEntry k : kana) if (k.getId().equals(q.getProperties().get("kanaId"))) asked1 = k;
+            assertEquals(asked1.getHiragana(), q.getProperties().get("question"));
+            assertEquals(asked1.getRomaji(), choices.get((Integer) q.getProperties().get("rightAnswerPosition")));
+            asked.add(q.getProperties().get("kanaId"));
+        }
+        assertEquals(15, asked.size());
+        MultipleChoiceQuestion first = (MultipleChoiceQuestion) easy.getQuestions().getCurrent();
+        int rightPos = (Integer) first.getProperties().get("rightAnswerPosition");
+        first.setAnswer((rightPos + 1) % 3);
+        first.setAnswer(rightPos);
+        assertFalse(first.isCorrect());
+        ArrayList<KanaEntry> twice = new ArrayList<KanaEntry>(kana);
+        twice.addAll(kana);
+        QuizSession2 hard = new QuizSession2(twice, 1, 0, 0, 2);
+        assertEquals(20, hard.getQuestions().getSize());
+        assertEquals(5, ((List<?>) hard.getQuestions().getCurrent().getProperties().get("choices")).size());
+    }
+
+    @Test
+    public void oldSetupKeepsSourceAndDestinationApart() {
+        Activity setup = Screens.start(com.dorrevio.android.jasensei.modules.kana.test.activities.Setup.class, new Intent());
+        Spinner source = setup.findViewById(R.id.spinner_kana_test_source);
+        Spinner destination = setup.findViewById(R.id.spinner_kana_test_destination);
+        assertEquals(2, destination.getSelectedItemPosition());
+        source.setSelection(2);
+        Screens.idle();
+        assertEquals(0, destination.getSelectedItemPosition());
+        source.setSelection(0);
+        Screens.idle();
+        assertEquals(2, destination.getSelectedItemPosition());
+    }
+
+    @Test
+    public void flashcardSliderShowsTheCardAtItsRoundedValue() throws Exception {
+        ValraNixMainActivity a = open(31);
+        ValraNixMainFragment cards = (ValraNixMainFragment) Screens.fragment(a, ValraNixMainFragment.class);
+        Slider slider = a.findViewById(R.id.flashcard_slider);
+        ValraNixMainFragment.onSliderValueChanged(cards, slider, 6.6f, true);
+        assertEquals("8 / 25", ((TextView) a.findViewById(R.id.flashcard_position)).getText().toString());
+        assertEquals("く", ((TextView) a.findViewById(R.id.flashcard_kana)).getText().toString());
+        ValraNixMainFragment.onSliderValueChanged(cards, slider, 2f, false);
+        assertEquals(7, cards.position);
+        Screens.click(a, R.id.flashcard_next);
+        assertEquals(8f, slider.getValue(), 0f);
+    }
+}

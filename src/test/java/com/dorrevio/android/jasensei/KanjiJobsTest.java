@@ -1,0 +1,246 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorrevio.android.jasensei.modules.kanji.flashcards.activities.KanjiFlashcardsMainActivity;
+import com.dorrevio.android.jasensei.modules.kanji.learning.activities.Extractor;
+import com.dorrevio.android.jasensei.modules.kanji.learning.activities.LearningValneRenActivity;
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
+import com.dorrevio.android.jasensei.modules.kanji.quiz.fragments.KanjiQuizAdvancedOptionsFragment;
+import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+import com.dorrevio.android.jasensei.modules.radicals.learning.activities.RadicalsLearningListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.garrilor.ModuleSubmenuFragment;
+import app.kanji.skills.RadicalLearningFragment;
+import app.quiz4.MultipleChoiceQuestion;
+import app.quiz4.Question;
+import cyredex.KanjiItem;
+
+/** Kanji (module 5) and radicals (module 13) jobs, reached from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class KanjiJobsTest {
+
+    private static <T extends android.app.Activity> T open(int moduleId, int linkId) throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        ModuleSubmenuFragment sub = Screens.openModule(menu, moduleId);
+        return Screens.start(Screens.choose(sub, linkId));
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return Screens.texts(dialog.getWindow().getDecorView());
+    }
+
+    private static int kanjiPosition(LearningValneRenActivity list, String kanji) {
+        for (int i = 0; i < list.listAdapter.getItemCount(); i++) {
+            Object item = list.listAdapter.getItem(i);
+            if (item instanceof KanjiItem && kanji.equals(((KanjiItem) item).kanji.getKanji())) return i;
+        }
+        throw new AssertionError("no row " + kanji);
+    }
+
+    private static ArrayList<String> listedKanji(LearningValneRenActivity list) {
+        ArrayList<String> out = new ArrayList<>();
+        for (int i = 0; i < list.listAdapter.getItemCount(); i++) {
+            Object item = list.listAdapter.getItem(i);
+            if (item instanceof KanjiItem) out.add(((KanjiItem) item).kanji.getKanji());
+        }
+        return out;
+    }
+
+    // kanji learning: browse the list and open the sheet of several kanji
+    @Test
+    public void kanjiLearningOpensTheSheetOfEachKanji() throws Exception {
+        LearningValneRenActivity list = open(5, 4);
+        assertTrue(listedKanji(list).containsAll(java.util.Arrays.asList("一", "水", "学")));
+        for (String kanji : new String[]{"水", "学"}) {
+            list.onItemClick(null, kanjiPosition(list, kanji));
+            Screens.idle();
+            DetailedKanjiFragment sheet = (DetailedKanjiFragment) list.getSupportFragmentManager().findFragmentByTag("KANJI_DIALOG_DETAILED_KANJI");
+            assertEquals(kanji, sheet.currentKanji.getKanji());
+            sheet.dismiss();
+            Screens.idle();
+        }
+    }
+
+    // kanji learning: the search form finds kanji by meaning and by character; nothing found hides the detail button
+    @Test
+    public void kanjiSearchFindsByMeaningAndCharacter() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearningValneRenActivity.class);
+        intent.putExtra("args_force_search_mode", true);
+        LearningValneRenActivity search = Screens.start(LearningValneRenActivity.class, intent);
+        GridView grid = search.findViewById(R.id.kanji_search_result_grid);
+
+        ((EditText) search.findViewById(R.id.kanji_search_meaning_text)).setText("water");
+        Screens.click(search, R.id.kanji_search_search_button);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.kanji_search_display_in_detail_button).getVisibility());
+
+        Screens.click(search, R.id.kanji_search_search_again_button);
+        Screens.click(search, R.id.kanji_search_reset_button);
+        ((EditText) search.findViewById(R.id.kanji_search_direct_input)).setText("日本です");
+        Screens.click(search, R.id.kanji_search_search_button);
+        assertEquals(2, grid.getAdapter().getCount());
+        Screens.click(search, R.id.kanji_search_display_in_detail_button);
+        DetailedKanjiFragment sheet = (DetailedKanjiFragment) search.getSupportFragmentManager().findFragmentByTag("detailed_kanji_sheet");
+        assertEquals(2, sheet.kanjiList.size());
+        sheet.dismiss();
+        Screens.idle();
+
+        Screens.click(search, R.id.kanji_search_search_again_button);
+        Screens.click(search, R.id.kanji_search_reset_button);
+        ((EditText) search.findViewById(R.id.kanji_search_meaning_text)).setText("zzz");
+        Screens.click(search, R.id.kanji_search_search_button);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.GONE, search.findViewById(R.id.kanji_search_display_in_detail_button).getVisibility());
+    }
+
+    // kanji flashcards: flip a card, go to the next ones; the first card has no previous
+    @Test
+    public void kanjiFlashcardsFlipAndMoveOn() throws Exception {
+        KanjiFlashcardsMainActivity cards = open(5, 32);
+        String total = " / 14";
+        assertTrue(Screens.texts(cards).contains("1" + total));
+        assertFalse(cards.findViewById(R.id.kanji_flashcards_previous_button).isEnabled());
+        String[][] expected = {{"一", "One"}, {"二", "Two"}, {"三", "Three"}};
+        for (int i = 0; i < expected.length; i++) {
+            String texts = Screens.texts(cards);
+            assertTrue(texts, texts.contains((i + 1) + total) && texts.contains(expected[i][0]) && texts.contains(str(R.string.kanji_flashcards_tap_to_flip)));
+            Screens.click(cards, R.id.kanji_flashcards_card);
+            assertTrue(Screens.texts(cards).contains(expected[i][1]));
+            Screens.click(cards, R.id.kanji_flashcards_next_button);
+        }
+        assertTrue(cards.findViewById(R.id.kanji_flashcards_previous_button).isEnabled());
+    }
+
+    // kanji quiz: with nothing learned yet, the review has no kanji to ask
+    @Test
+    public void kanjiQuizWithNothingToReviewSaysSo() throws Exception {
+        FragmentActivity setup = open(5, 5);
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertNull(test.itemQueue);
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
+    }
+
+    // kanji quiz: repetitive review of the whole list, answering each question, ends on the result
+    @Test
+    public void kanjiQuizAnswersTheListAndShowsTheResult() throws Exception {
+        FragmentActivity setup = open(5, 5);
+        Screens.click(setup, R.id.kanji_quiz_setup_advanced_options_button);
+        KanjiQuizAdvancedOptionsFragment options = (KanjiQuizAdvancedOptionsFragment) setup.getSupportFragmentManager().findFragmentByTag("kanji_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
+        options.getView().findViewById(R.id.options_intensive_review_scope_include_never_learned).performClick();
+        options.dismiss();
+        Screens.idle();
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertNotNull(test.itemQueue);
+        int asked = test.itemQueue.getQuestions().getSize();
+        assertEquals(4, asked);
+        boolean wrongGiven = false;
+        for (int i = 0; i < 40 && !test.busy; i++) {
+            MultipleChoiceQuestion q = (MultipleChoiceQuestion) test.itemQueue.getQuestions().getCurrent();
+            int right = (int) q.getProperties().get("rightAnswerPosition");
+            int choice = right;
+            if (!wrongGiven && !q.isAnswered()) {
+                choice = right == 0 ? 1 : 0;
+                wrongGiven = true;
+            }
+            test.choicesAdapter.getOnItemChildClickListener().onItemChildClick(test.choicesAdapter, null, choice);
+            Screens.idle();
+        }
+        final Intent[] result = new Intent[1];
+        assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
+        assertEquals(asked + 1, test.itemQueue.getQuestions().getSize());
+        assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
+        FragmentActivity shown = Screens.start(result[0]);
+        System.out.println("RESULTTXT\n" + Screens.texts(shown) + "\n" + result[0].getExtras());
+        assertNotNull(shown);
+    }
+
+    // extractor: the kanji of a typed text open in the learning list, in their order; a text without kanji is refused
+    @Test
+    public void extractorListsTheKanjiOfAText() throws Exception {
+        Extractor extractor = open(5, 7);
+        EditText text = extractor.findViewById(R.id.text_container);
+        text.setText("hello");
+        Screens.click(extractor, R.id.extract_button);
+        assertEquals(str(R.string.no_kanji_found), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.nextStarted());
+
+        text.setText("山に水、日本の山");
+        Screens.click(extractor, R.id.extract_button);
+        LearningValneRenActivity list = Screens.start(Screens.nextStarted());
+        assertEquals(java.util.Arrays.asList("山", "水", "日", "本"), listedKanji(list));
+    }
+
+    // kanji lists: locked for a free user, the offer leads to the purchase screen
+    @Test
+    public void kanjiListsAreLockedForFreeUsers() throws Exception {
+        assertLocked(5, 8);
+    }
+
+    // radicals lists: locked for a free user
+    @Test
+    public void radicalsListsAreLockedForFreeUsers() throws Exception {
+        assertLocked(13, 43);
+    }
+
+    private static void assertLocked(int moduleId, int linkId) throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        ModuleSubmenuFragment sub = Screens.openModule(menu, moduleId);
+        assertNull(Screens.choose(sub, linkId));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(dialog).contains(str(R.string.listmanager2026_premium_dialog_message)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    // radicals learning: the list of radicals opens the sheet of each tapped radical
+    @Test
+    public void radicalsLearningOpensTheSheetOfEachRadical() throws Exception {
+        RadicalsLearningListActivity list = open(13, 29);
+        int opened = 0;
+        for (int i = 0; i < list.listAdapter.getItemCount() && opened < 3; i++) {
+            Object item = list.listAdapter.getItem(i);
+            if (!(item instanceof app.radicals.RadicalItem)) continue;
+            list.onItemClick(null, i);
+            Screens.idle();
+            RadicalLearningFragment sheet = (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+            assertEquals(((app.radicals.RadicalItem) item).getRadical().getRowId(), sheet.currentRadical.getRowId());
+            sheet.dismiss();
+            Screens.idle();
+            opened++;
+        }
+        assertEquals(3, opened);
+    }
+}

@@ -1,0 +1,391 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevio.android.jasensei.modules.grammar.explanation.activities.Explanation;
+import com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningDetailsActivity;
+import com.dorrevio.android.jasensei.modules.grammar.learning.fragments.GrammarLearningListFragment;
+import com.dorrevio.android.jasensei.modules.learning_tips.container.activities.PriteViaActivity;
+import com.dorrevio.android.jasensei.modules.learning_tips.container.fragments.PriteViaContainerFragment;
+import com.dorrevio.android.jasensei.modules.learning_tips.list.activities.PriteViaList;
+import com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment;
+import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
+import com.dorrevio.android.jasensei.modules.particles.learning.activities.ParticlesLearningDetailsActivity;
+import com.dorrevio.android.jasensei.modules.particles.lesson.activities.Lesson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.database.DatabaseHelper;
+import app.filters.FilterSettings;
+import app.grammar.ui.GrammarFiltersDialog;
+import app.prefs.AppPreferences;
+import app.quiz2.LessonQuizFragment;
+import app.quiz4.MultipleChoiceQuestion;
+import lesson.webview.LessonPagesFragment;
+
+/** Lessons, grammar, particles and learning tips, each reached from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonsGrammarJobsTest {
+
+    /** The helper is a static singleton that outlives a test's app: each test starts on its own database. */
+    @Before
+    public void freshDatabase() {
+        if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
+        DatabaseHelper.instance = null;
+    }
+
+    /** The grammar filters are static: put them back as the app starts them. */
+    @After
+    public void allGrammarLevels() {
+        FilterSettings.jlpt5 = true;
+    }
+
+    private static <T extends Activity> T openRow(int module, int link) throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        Intent i = Screens.choose(Screens.openModule(menu, module), link);
+        return Screens.start(i);
+    }
+
+    private static <T extends Activity> T openTile(int module) throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        Screens.openModule(menu, module);
+        return Screens.start(Screens.nextStarted());
+    }
+
+    private static SQLiteDatabase db() {
+        return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase2();
+    }
+
+    private static int count(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------- lessons
+
+    /**
+     * Opens the quiz from the lesson's last page. The asset's questions have their texts encrypted,
+     * which leaves their choices empty here and the quiz unable to build them, so the lesson's rows
+     * are taken out and the quiz gets 15 questions of three choices, as its page would show them.
+     */
+    private static LessonQuizFragment startQuiz(LessonsMainActivity lessons) {
+        db().delete("lessons_quiz_questions", "leconId = ?", new String[]{"1"});
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        int last = pages.viewPager.getAdapter().getCount() - 1;
+        pages.viewPager.setCurrentItem(last);
+        Screens.idle();
+        Fragment intro = ((LessonPagesFragment.LessonPagerAdapter) pages.viewPager.getAdapter()).getItem(last);
+        intro.getView().findViewById(R.id.start_quiz_button).performClick();
+        Screens.idle();
+        LessonQuizFragment quiz = (LessonQuizFragment) Screens.fragment(lessons, LessonQuizFragment.class);
+        assertEquals(1L, (long) quiz.lessonId);
+        assertEquals(0, quiz.session.getSize());
+        for (int i = 0; i < 15; i++) {
+            MultipleChoiceQuestion q = new MultipleChoiceQuestion("Q" + i, new ArrayList<>(Arrays.asList("a", "b", "c")), i % 3);
+            q.setLastReview(100L + i);
+            quiz.session.add(q);
+        }
+        return quiz;
+    }
+
+    /** Answers through the quiz page's bridge: the first `right` questions right, the others wrong. */
+    private static void answer(LessonQuizFragment quiz, int right) {
+        StringBuilder answers = new StringBuilder();
+        for (int i = 0; i < quiz.session.getSize(); i++) {
+            int good = (Integer) quiz.session.get(i).getProperties().get("rightAnswerPosition");
+            answers.append(i < right ? good + 1 : (good + 1) % 3 + 1).append('-');
+        }
+        Object bridge = shadowOf(quiz.webView).getJavascriptInterface("AndroidReadAlongGeneralQuiz");
+        ((LessonQuizFragment.QuizJavascriptBridge) bridge).validateAnswers(answers.toString());
+        Screens.idle();
+    }
+
+    @Test
+    public void lessonPagesStepThrough() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        assertEquals(1L, (long) pages.lessonId);
+        // two pages and the quiz; the first page is headed by the lesson's title
+        assertEquals(3, pages.viewPager.getAdapter().getCount());
+        Fragment first = ((LessonPagesFragment.LessonPagerAdapter) pages.viewPager.getAdapter()).getItem(0);
+        assertTrue(first.getArguments().getString("pageHtml").contains("Lesson 1"));
+        // the swipe hint shows until the first page change
+        assertEquals(View.VISIBLE, pages.swipeAnimation.getVisibility());
+        for (int p = 1; p <= 2; p++) {
+            pages.viewPager.setCurrentItem(p);
+            Screens.idle();
+            assertEquals("1|" + p, AppPreferences.getPreferences(lessons, "lessons_module_prefs").getString("last_page_postision", ""));
+        }
+        assertEquals(View.GONE, pages.swipeAnimation.getVisibility());
+        assertTrue(AppPreferences.getPreferences(lessons, "lessons_module_prefs").getBoolean("lessons_swipe_page_display_information", false));
+        assertTrue(Screens.texts(lessons).contains("QUIZ"));
+    }
+
+    @Test
+    public void lessonQuizAnswerAndScore() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        LessonQuizFragment quiz = startQuiz(lessons);
+        // validate with no answer picked: the page's own check is asked to tell which are missing
+        quiz.validateButton.performClick();
+        Screens.idle();
+        assertTrue(shadowOf(quiz.webView).getLastLoadedUrl().startsWith("javascript:checkAllQuestionsAnswered(15, \""
+                + lessons.getString(R.string.quiz_answer_question)));
+        assertEquals(0, count("SELECT COUNT(*) FROM lessons_quiz_reponses"));
+        answer(quiz, 12);
+        // 12 of 15 = 80%: passed, stored with 12 points
+        assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains(lessons.getString(R.string.lesson_quiz_passed_message)));
+        assertEquals(View.GONE, quiz.validateButton.getVisibility());
+        assertEquals(1, count("SELECT COUNT(*) FROM lessons_quiz_reponses WHERE leconId = 1 AND points = 12 AND points_max = 15"));
+    }
+
+    @Test
+    public void lessonQuizPassMarkIsSeventyPercent() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        LessonQuizFragment quiz = startQuiz(lessons);
+        answer(quiz, 10);
+        // 10 of 15 = 67%: failed and nothing stored
+        assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains(lessons.getString(R.string.lesson_quiz_failed_message)));
+        assertEquals(0, count("SELECT COUNT(*) FROM lessons_quiz_reponses"));
+        quiz.cancelButton.performClick();
+        Screens.idle();
+        quiz = startQuiz(lessons);
+        answer(quiz, 11);
+        // 11 of 15 = 73%: passed; the stored answers are "questionId-givenPosition|" for each question
+        assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains(lessons.getString(R.string.lesson_quiz_passed_message)));
+        Cursor c = db().rawQuery("SELECT reponses, points FROM lessons_quiz_reponses WHERE leconId = 1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(11, c.getInt(1));
+        assertEquals(15, c.getString(0).split("\\|").length);
+        assertTrue(c.getString(0), c.getString(0).startsWith("100-1|101-2|102-3|"));
+        c.close();
+    }
+
+    // ---------------------------------------------------------------- grammar
+
+    @Test
+    public void grammarExplanationsPreviousNext() throws Exception {
+        Explanation ex = openRow(8, 23);
+        assertEquals("1 / 5", text(ex, R.id.explanation_step_text));
+        // before the first point, previous is off and does nothing
+        assertFalse(ex.previousButton.isEnabled());
+        ex.previousButton.callOnClick();
+        Screens.idle();
+        assertEquals(0, ex.position);
+        String first = Screens.texts(ex);
+        Screens.click(ex, R.id.explanation_next_button);
+        Screens.click(ex, R.id.explanation_next_button);
+        assertEquals("3 / 5", text(ex, R.id.explanation_step_text));
+        assertFalse(Screens.texts(ex).equals(first));
+        Screens.click(ex, R.id.explanation_previous_button);
+        Screens.click(ex, R.id.explanation_previous_button);
+        assertEquals("1 / 5", text(ex, R.id.explanation_step_text));
+        assertEquals(first, Screens.texts(ex));
+        for (int i = 0; i < 4; i++) Screens.click(ex, R.id.explanation_next_button);
+        assertEquals("5 / 5", text(ex, R.id.explanation_step_text));
+        assertFalse(ex.nextButton.isEnabled());
+    }
+
+    private static RecyclerView grammarList(FragmentActivity a) {
+        GrammarLearningListFragment list = (GrammarLearningListFragment) Screens.fragment(a, GrammarLearningListFragment.class);
+        assertNotNull(list);
+        return list.getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void grammarListSearch() throws Exception {
+        FragmentActivity a = openRow(8, 22);
+        final RecyclerView list = grammarList(a);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+        SearchView search = a.findViewById(R.id.search_view);
+        // a search that nothing matches empties the list
+        search.setQuery("xyz", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
+        search.setQuery("want", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(Screens.texts(list).contains("Want to do"));
+        search.setQuery("polite", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 3));
+        // a grammar point whose explanation is not installed leads to the module's install screen
+        row(list, 0).itemView.performClick();
+        Screens.idle();
+        Intent next = Screens.nextStarted();
+        assertEquals(ModuleManagerInstallActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("ARGS_SELECTED_MODULE_ID", 0));
+    }
+
+    @Test
+    public void grammarListFavourite() throws Exception {
+        FragmentActivity a = openRow(8, 24);
+        final RecyclerView list = grammarList(a);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+        View star = row(list, 1).itemView.findViewById(R.id.image_grammar_favorite);
+        long id = (Long) star.getTag();
+        star.performClick();
+        Screens.idle();
+        assertEquals(1, count("SELECT favorite FROM grammar WHERE _id = ?", String.valueOf(id)));
+        // favourites view: only the starred point
+        Screens.click(a, R.id.top_menu_favorites);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(AppPreferences.getPreferences(a, "grammar_module_prefs").getBoolean("grammar_favorite_view_activated", false));
+        // un-starring it again clears it in the database
+        row(list, 0).itemView.findViewById(R.id.image_grammar_favorite).performClick();
+        Screens.idle();
+        assertEquals(0, count("SELECT COUNT(*) FROM grammar WHERE favorite = 1"));
+        Screens.click(a, R.id.top_menu_favorites);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+    }
+
+    @Test
+    public void grammarFiltersHideLevelsButNotFavourites() throws Exception {
+        FragmentActivity a = openRow(8, 22);
+        final RecyclerView list = grammarList(a);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+        row(list, 2).itemView.findViewById(R.id.image_grammar_favorite).performClick();
+        Screens.idle();
+        Screens.click(a, R.id.top_menu_filter_button);
+        GrammarFiltersDialog filters = (GrammarFiltersDialog) Screens.fragment(a, GrammarFiltersDialog.class);
+        // all five points are JLPT N5: leaving N5 out empties the list
+        filters.jlpt5Check.setChecked(false);
+        filters.applyButton.performClick();
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
+        // the favourites view ignores the filters
+        Screens.click(a, R.id.top_menu_favorites);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
+        // applying filters again leaves the favourites view
+        Screens.click(a, R.id.top_menu_filter_button);
+        ((GrammarFiltersDialog) Screens.fragment(a, GrammarFiltersDialog.class)).applyButton.performClick();
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
+        assertFalse(AppPreferences.getPreferences(a, "grammar_module_prefs").getBoolean("grammar_favorite_view_activated", true));
+    }
+
+    // ---------------------------------------------------------------- particles
+
+    @Test
+    public void particlesLearningSearchFavouriteOpen() throws Exception {
+        FragmentActivity a = openRow(7, 25);
+        final RecyclerView list = a.findViewById(R.id.recycler_view);
+        assertEquals(10, list.getAdapter().getItemCount());
+        // favourites view with none starred is empty
+        Screens.click(a, R.id.show_favorites);
+        assertEquals(0, list.getAdapter().getItemCount());
+        Screens.click(a, R.id.show_favorites);
+        SearchView search = a.findViewById(R.id.search_view);
+        search.setQuery("ni", false);
+        Screens.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder ni = row(list, 0);
+        assertEquals("に", ((TextView) ni.itemView.findViewById(R.id.particle_kana)).getText().toString());
+        ni.itemView.findViewById(R.id.image_particle_favorite).performClick();
+        Screens.idle();
+        assertEquals(1, count("SELECT favorite FROM particles WHERE romaji = 'ni'"));
+        search.setQuery("", false);
+        Screens.idle();
+        Screens.click(a, R.id.show_favorites);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).itemView.performClick();
+        Screens.idle();
+        Intent next = Screens.nextStarted();
+        assertEquals(ParticlesLearningDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4L, next.getLongExtra("SELECTED_PARTICLE_ID", 0));
+        Activity details = Screens.start(next);
+        assertTrue(Screens.texts(details).contains("NI"));
+    }
+
+    @Test
+    public void particlesLessonPreviousNext() throws Exception {
+        Lesson lesson = openRow(7, 26);
+        assertEquals("1 / 10", text(lesson, R.id.lesson_step_text));
+        assertFalse(lesson.previousButton.isEnabled());
+        String first = Screens.texts(lesson);
+        Screens.click(lesson, R.id.lesson_next_button);
+        assertEquals("2 / 10", text(lesson, R.id.lesson_step_text));
+        assertFalse(Screens.texts(lesson).equals(first));
+        Screens.click(lesson, R.id.lesson_previous_button);
+        assertEquals(first, Screens.texts(lesson));
+        for (int i = 0; i < 12; i++) lesson.showStep(lesson.position + 1);
+        Screens.idle();
+        assertEquals("10 / 10", text(lesson, R.id.lesson_step_text));
+        assertFalse(lesson.nextButton.isEnabled());
+    }
+
+    // ---------------------------------------------------------------- learning tips
+
+    @Test
+    public void learningTipsListOpenTip() throws Exception {
+        // the build has no learning tips data: three rows, titles only (their texts are encrypted)
+        for (String[] tip : new String[][]{{"1", "Reading every day", "Lire chaque jour"},
+                {"2", "Spaced repetition", "La répétition espacée"}, {"3", "Shadowing", "Le shadowing"}}) {
+            ContentValues v = new ContentValues();
+            v.put("_id", Long.parseLong(tip[0]));
+            v.put("titre_en", tip[1]);
+            v.put("titre_fr", tip[2]);
+            v.put("contenu_en", "");
+            v.put("contenu_fr", "");
+            db().insert("learning_tips", null, v);
+        }
+        PriteViaList tips = openTile(15);
+        PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
+        assertTrue(Screens.await(() -> fragment.adapter.getItemCount() == 3));
+        assertTrue(Screens.texts(fragment.recyclerView).contains("Spaced repetition"));
+        // not a member: every tip but the first asks to sign up
+        row(fragment.recyclerView, 1).itemView.performClick();
+        Screens.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(tips.getString(R.string.create_account_for_learning_tips)));
+        assertEquals(null, Screens.nextStarted());
+        dialog.dismiss();
+        row(fragment.recyclerView, 0).itemView.performClick();
+        Screens.idle();
+        Intent next = Screens.nextStarted();
+        assertEquals(PriteViaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, next.getLongExtra("SELECTED_TEXT_ID", 0));
+        FragmentActivity tip = Screens.start(next);
+        PriteViaContainerFragment page = (PriteViaContainerFragment) Screens.fragment(tip, PriteViaContainerFragment.class);
+        assertTrue(shadowOf(page.textView).getLastLoadDataWithBaseURL().data.contains("Reading every day"));
+    }
+}

@@ -1,0 +1,295 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
+import com.dorrevio.android.jasensei.models.quiz.question.Question;
+import com.dorrevio.android.jasensei.models.quiz.question.SpeechQuestion;
+import com.dorrevio.android.jasensei.models.quiz.session.Quiz;
+import com.dorrevio.android.jasensei.models.quiz.session.QuizSession;
+import com.dorrevio.android.jasensei.models.similarity.StringSimilarity;
+import com.dorrevio.android.jasensei.models.similarity.matcher.MatcherChain;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.CaseMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.ExactMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.KanaMatchRule;
+import com.dorrevio.android.jasensei.models.similarity.matcher.rules.SpacingMatchRule;
+import com.dorrevio.android.jasensei.modules.dorbeno.DorbenoMenu;
+import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.SearchThemeListActivity;
+import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Showing;
+import com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchingFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.activities.DorbenoFlashcardsMainActivity;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.DorbenoLearningActivity;
+import com.dorrevio.android.jasensei.modules.dorbeno.learning.fragments.LearningFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Result;
+import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Test;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.database.DatabaseHelper;
+import app.database.PhraseDao;
+import app.garrilor.ModuleSubmenuFragment;
+import app.prefs.AppPreferences;
+
+/** The phrases module: learning list, flashcards, quiz, the communication search and answer checking. */
+@RunWith(RobolectricTestRunner.class)
+public class PhrasesJobsTest {
+
+    /** The database helper is a static singleton: drop the one of an earlier test so each test has its own database. */
+    @org.junit.Before
+    public void freshDatabase() {
+        DatabaseHelper.instance = null;
+    }
+
+    private static <T extends Activity> T open(int linkId) throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        ModuleSubmenuFragment sub = Screens.openModule(menu, 0);
+        return Screens.start(Screens.choose(sub, linkId));
+    }
+
+    private static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        Screens.idle();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String string(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static int personalCount(Activity activity) {
+        PhraseDao dao = new PhraseDao(activity).open();
+        Cursor c = dao.getPersonalPhrases();
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @org.junit.Test
+    public void learningStarsPhrasesIntoThePersonalList() throws Exception {
+        DorbenoLearningActivity a = open(12);
+        LearningFragment f = (LearningFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_list_fragment);
+        Spinner themes = a.findViewById(R.id.dorbeno_learning_themes_spinner);
+        select(themes, 3);
+        assertEquals("Daily Life", themes.getSelectedItem());
+        ListView list = f.getListView();
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("I am a student.", ((TextView) row(list, 0).findViewById(R.id.dorbeno_learning_phrase_source)).getText().toString());
+        row(list, 0).findViewById(R.id.image_dorbeno_learning_phrase_favorite).performClick();
+        assertEquals(string(R.string.dorbeno_phrase_added_from_your_list), ShadowToast.getTextOfLatestToast());
+        row(list, 2).findViewById(R.id.image_dorbeno_learning_phrase_favorite).performClick();
+        assertEquals(2, personalCount(a));
+        select(themes, 1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("I eat breakfast every day.", ((TextView) row(list, 1).findViewById(R.id.dorbeno_learning_phrase_source)).getText().toString());
+        row(list, 1).findViewById(R.id.image_dorbeno_learning_phrase_favorite).performClick();
+        assertEquals(string(R.string.dorbeno_phrase_removed_from_your_list), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, personalCount(a));
+        row(list, 0).findViewById(R.id.image_dorbeno_learning_phrase_kanji_info).performClick();
+        assertEquals(string(R.string.no_kanji_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @org.junit.Test
+    public void learningOptionsHideTheRomaji() throws Exception {
+        DorbenoLearningActivity a = open(12);
+        LearningFragment f = (LearningFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_list_fragment);
+        View panel = a.findViewById(R.id.dorbeno_learning_options);
+        Screens.click(a, R.id.dorbeno_learning_options_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        Screens.click(a, R.id.display_romaji_no);
+        Screens.click(a, R.id.display_source_no);
+        Screens.click(a, R.id.display_source_yes);
+        Screens.click(a, R.id.options_apply_button);
+        assertEquals(View.GONE, panel.getVisibility());
+        android.content.SharedPreferences prefs = AppPreferences.getPreferences(a, "dorbeno_module_prefs");
+        assertEquals(0, prefs.getInt("learning_display_romaji", 1));
+        assertEquals(1, prefs.getInt("learning_display_source", 0));
+        View first = row(f.getListView(), 0);
+        assertEquals(View.GONE, first.findViewById(R.id.dorbeno_learning_phrase_romaji).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.dorbeno_learning_phrase_source).getVisibility());
+    }
+
+    @org.junit.Test
+    public void flashcardsRevealAndTurn() throws Exception {
+        DorbenoFlashcardsMainActivity a = open(40);
+        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        assertEquals("1 / 10", f.counterText.getText().toString());
+        assertEquals("I am a student.", f.phraseMeaning.getText().toString());
+        assertEquals(View.GONE, f.phraseMeaning.getVisibility());
+        f.answerButton.performClick();
+        Screens.idle();
+        assertEquals(View.VISIBLE, f.phraseMeaning.getVisibility());
+        assertEquals(1, f.answerState);
+        f.navigationRightButton.performClick();
+        Screens.idle();
+        assertEquals("2 / 10", f.counterText.getText().toString());
+        assertEquals("I bought two pencils.", f.phraseMeaning.getText().toString());
+        assertEquals(View.GONE, f.phraseMeaning.getVisibility());
+        f.navigationLeftButton.performClick();
+        f.navigationLeftButton.performClick();
+        Screens.idle();
+        assertEquals("10 / 10", f.counterText.getText().toString());
+        assertEquals("Water, please.", f.phraseMeaning.getText().toString());
+        f.selectInflectionButton.performClick();
+        Screens.idle();
+        f.listSelectorFragment.getView().findViewById(R.id.select_review_button_comprehension).performClick();
+        Screens.idle();
+        assertEquals(string(R.string.flashcards_no_items_found_in_list), ShadowToast.getTextOfLatestToast());
+        assertEquals("10 / 10", f.counterText.getText().toString());
+    }
+
+    @org.junit.Test
+    public void quizOnAThemeEndsOnItsResult() throws Exception {
+        Activity setup = open(14);
+        select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 3);
+        Screens.click(setup, R.id.button_dorbeno_test_start);
+        Test test = Screens.start(Screens.nextStarted());
+        TextView total = test.findViewById(R.id.text_dorbeno_test_total_number_questions);
+        assertEquals("6", total.getText().toString());
+        String question = ((TextView) test.findViewById(R.id.text_dorbeno_test_question)).getText().toString();
+        assertTrue(question, java.util.Arrays.asList("I am a student.", "This is not a book.", "I eat breakfast every day.",
+                "Mr. Tanaka is a teacher.", "I want to read a book.", "Please write your name here.").contains(question));
+        for (int i = 0; i < 6; i++) {
+            Screens.click(test, i < 4 ? R.id.button_dorbeno_test_right : R.id.button_dorbeno_test_wrong);
+        }
+        assertEquals("4", ((TextView) test.findViewById(R.id.text_dorbeno_test_total_right_questions)).getText().toString());
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        Result result = Screens.start(next[0]);
+        assertEquals("4", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_right_answers)).getText().toString());
+        assertEquals("2", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_wrong_answers)).getText().toString());
+        assertEquals("66 %", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_percentage)).getText().toString());
+    }
+
+    @org.junit.Test
+    public void quizRefusesAPersonalListOfFewerThanFivePhrases() throws Exception {
+        Activity setup = open(14);
+        select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 1);
+        Screens.click(setup, R.id.button_dorbeno_test_start);
+        Test test = Screens.start(Screens.nextStarted());
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(string(R.string.dorbeno_test_alert_phrases_list_too_low),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Screens.idle();
+        assertTrue(test.isFinishing());
+    }
+
+    @org.junit.Test
+    public void searchFiltersPhrasesAndShowsOne() throws Exception {
+        DorbenoMenu menu = Screens.start(DorbenoMenu.class, new Intent());
+        Screens.click(menu, R.id.ButtonCommunication);
+        SearchThemeListActivity a = Screens.start(Screens.nextStarted());
+        SearchingFragment f = (SearchingFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_details_fragment);
+        ListView list = f.getListView();
+        int all = list.getAdapter().getCount();
+        EditText search = a.findViewById(R.id.dorbeno_searching_search_text);
+        search.setText("book");
+        assertEquals(2, list.getAdapter().getCount());
+        search.setText("   ");
+        assertEquals(all, list.getAdapter().getCount());
+        search.setText("Water");
+        assertEquals(1, list.getAdapter().getCount());
+        View water = row(list, 0);
+        water.findViewById(R.id.image_dorbeno_searching_phrase_show).performClick();
+        Intent show = Screens.nextStarted();
+        assertEquals(6L, show.getLongExtra("_id", 0));
+        Showing showing = Screens.start(show);
+        assertEquals("Water, please.", ((TextView) showing.findViewById(R.id.dorbeno_showing_phrase_source)).getText().toString());
+        Screens.click(a, R.id.dorbeno_searching_search_reset);
+        assertEquals("", search.getText().toString());
+        assertEquals(all, list.getAdapter().getCount());
+    }
+
+    @org.junit.Test
+    public void answerCheckingRules() {
+        MatcherChain chain = new MatcherChain().addRule(new ExactMatchRule()).addRule(new KanaMatchRule())
+                .addRule(new CaseMatchRule()).addRule(new SpacingMatchRule());
+        assertEquals(100, new StringSimilarity("わたしはがくせいです", "わたしはがくせいです", chain).score());
+        assertEquals(100, new StringSimilarity("がくせい", "ガクセイ", chain).score());
+        assertEquals(100, new StringSimilarity("がくせい", "gakusei", chain).score());
+        assertEquals(100, new StringSimilarity("がくせい", "GAKUSEI", chain).score());
+        assertEquals(100, new StringSimilarity("わたし は がくせい", "わたしはがくせい", chain).score());
+        assertTrue(new StringSimilarity("わたしはがくせいです", "わたしはがくせえです", chain).score() > 70);
+        assertTrue(new StringSimilarity("わたしはがくせいです", "ほんです", chain).score() <= 70);
+        assertEquals(0, new StringSimilarity("がくせい", null, chain).score());
+        assertFalse(new MatcherChain().addRule(new ExactMatchRule()).matches("がくせい", "ガクセイ"));
+    }
+
+    @org.junit.Test
+    public void personalListStorage() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        PhraseDao dao = new PhraseDao(context).open();
+        dao.setFavorite(1, 3);
+        dao.setFavorite(1, 3);
+        assertEquals(1, dao.getPersonalPhrases().getCount());
+        assertTrue(new FavoriteRow(dao.getPhraseById(3)).isFavorite());
+        assertFalse(new FavoriteRow(dao.getPhraseById(4)).isFavorite());
+        Cursor daily = dao.getPhrasesByTheme("Daily Life");
+        int starred = 0;
+        while (!daily.isAfterLast()) {
+            starred += new FavoriteRow(daily).favorite;
+            daily.moveToNext();
+        }
+        assertEquals(1, starred);
+        dao.setFavorite(0, 3);
+        dao.setFavorite(0, 4);
+        assertEquals(0, dao.getPersonalPhrases().getCount());
+        FavoriteRow.addFavorite(context, 5);
+        dao.open();
+        Cursor personal = dao.getPersonalPhrases();
+        assertEquals(1, personal.getCount());
+        assertEquals(5, new FavoriteRow(personal).id);
+    }
+
+    @org.junit.Test
+    public void quizDeckBuilding() {
+        PhraseDao dao = new PhraseDao(org.robolectric.RuntimeEnvironment.getApplication()).open();
+        ArrayList<FavoriteRow> rows = new ArrayList<>();
+        for (Cursor c = dao.getAllPhrases(); !c.isAfterLast(); c.moveToNext()) {
+            rows.add(new FavoriteRow(c));
+        }
+        ArrayList<FavoriteRow> many = new ArrayList<>(rows);
+        many.addAll(rows.subList(0, 5));
+        Quiz quiz = new QuizSession(many, 0, 0, 0, 0, "en").getQuiz();
+        assertEquals(QuizSession.QUESTIONS_COUNT, quiz.questions.size());
+        Question first = quiz.currentQuestion();
+        FavoriteRow asked = new FavoriteRow(dao.getPhraseById(first.getPhraseId()));
+        assertEquals(asked.getTranslation("en"), first.getValues().get("question"));
+        Quiz byId = new QuizSession(new ArrayList<>(rows.subList(0, 5)), 1, 0, 0, 0, "fr").getQuiz();
+        assertEquals(String.valueOf(byId.currentQuestion().getPhraseId()), byId.currentQuestion().getValues().get("question"));
+        Quiz spoken = new QuizSession(new ArrayList<>(rows.subList(0, 5)), 0, 0, 1, 0, "fr").getQuiz();
+        assertTrue(spoken.currentQuestion() instanceof SpeechQuestion);
+        spoken.currentQuestion().setCorrect(Boolean.TRUE);
+        spoken.nextQuestion().setCorrect(Boolean.FALSE);
+        assertEquals(1, spoken.getRightCount());
+        assertEquals(1, spoken.getWrongCount());
+        assertEquals(2, spoken.getAnsweredQuestions().size());
+    }
+}
+

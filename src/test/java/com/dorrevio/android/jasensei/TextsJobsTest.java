@@ -1,0 +1,267 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevio.android.jasensei.modules.dalrenix.container.activities.DalrenixContainerActivity;
+import com.dorrevio.android.jasensei.modules.dalrenix.list.activities.DalrenixList;
+import com.dorrevio.android.jasensei.modules.dalrenix.list.fragments.DalrenixListFragment;
+import com.dorrevio.android.jasensei.modules.dialogues.list.activities.DialoguesList;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
+import com.dorrevio.android.jasensei.modules.reading.list.activities.ReadingList;
+import com.dorrevio.android.jasensei.modules.situations.container.activities.SituationsContainerActivity;
+import com.dorrevio.android.jasensei.modules.situations.list.activities.SituationsList;
+import com.dorrevio.android.jasensei.modules.situations.list.fragments.SituationsListFragment;
+
+import com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesActivity;
+import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment;
+import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListFragment;
+import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
+import com.dorrevio.android.jasensei.modules.reading.list.fragments.ReadingListFragment;
+import com.dorrevio.android.jasensei.modules.reading.container.activities.ReadingActivity;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.database.SituationDao;
+import app.dialogues.install.DialogueInstallFragment;
+import app.learning.DialogueListItem;
+import app.learning.LessonItem;
+import app.learning.LessonItemHost;
+import app.reading.install.ReadingInstallFragment;
+import app.readinglist.ReadingListRow;
+import app.prefs.AppPreferences;
+
+/** The text modules: dialogues, reading, situations and the culture notes. */
+@RunWith(RobolectricTestRunner.class)
+public class TextsJobsTest {
+
+    private static <T extends Activity> T openFromMenu(int moduleId) throws ClassNotFoundException {
+        MainMenuActivity menu = Screens.mainMenu();
+        Screens.openModule(menu, moduleId);
+        return Screens.start(Screens.nextStarted());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static boolean loaded(RecyclerView list) {
+        return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+    }
+
+    @Test
+    public void situationsListOpensALevel() throws Exception {
+        SituationsList screen = openFromMenu(11);
+        RecyclerView list = ((SituationsListFragment) Screens.fragment(screen, SituationsListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        View first = row(list, 0);
+        assertTrue(Screens.texts(first).contains("At the restaurant"));
+        first.findViewById(R.id.situation_moyen).performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(SituationsContainerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1L, open.getLongExtra("situation_id", 0));
+        assertEquals("moyen", open.getStringExtra("situation_level"));
+        SituationsContainerActivity level = Screens.start(open);
+        assertEquals("At the restaurant", level.getSupportActionBar().getTitle().toString());
+        row(list, 1).findViewById(R.id.situation_facile).performClick();
+        Intent locked = Screens.nextStarted();
+        assertEquals(ModuleManagerInstallActivity.class.getName(), locked.getComponent().getClassName());
+        assertEquals(11, locked.getIntExtra("ARGS_SELECTED_MODULE_ID", 0));
+    }
+
+    @Test
+    public void situationFavouriteToggles() throws Exception {
+        SituationsList screen = openFromMenu(11);
+        RecyclerView list = ((SituationsListFragment) Screens.fragment(screen, SituationsListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        View favourite = row(list, 2).findViewById(R.id.favorite);
+        favourite.performClick();
+        assertEquals(1, situationFavourite(3));
+        favourite.performClick();
+        assertEquals(0, situationFavourite(3));
+    }
+
+    private static int situationFavourite(long id) {
+        SituationDao dao = new SituationDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        Cursor c = dao.queryById(id);
+        c.moveToFirst();
+        int favourite = c.getInt(c.getColumnIndexOrThrow("favorite"));
+        c.close();
+        dao.closeDatabase();
+        return favourite;
+    }
+
+    @Test
+    public void dalrenixListOpensANote() throws Exception {
+        DalrenixList screen = openFromMenu(12);
+        RecyclerView list = ((DalrenixListFragment) Screens.fragment(screen, DalrenixListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        assertEquals(3, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertTrue(Screens.texts(first).contains("Bowing"));
+        first.performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(DalrenixContainerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1L, open.getLongExtra("text_id", 0));
+        DalrenixContainerActivity note = Screens.start(open);
+        assertEquals(1L, (long) note.getTextId());
+        row(list, 1).performClick();
+        assertEquals(2L, Screens.nextStarted().getLongExtra("text_id", 0));
+    }
+
+    private static void networkOff() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    private static String latestAlertMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return Screens.texts(dialog.getWindow().getDecorView());
+    }
+
+    private static int position(FlexibleAdapter<?> adapter, long dialogueId, Class<?> type) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (type.isInstance(item) && ((LessonItemHost) item).getDialogue().getId() == dialogueId) return i;
+        }
+        throw new AssertionError("no dialogue " + dialogueId);
+    }
+
+    private static DialoguesListFragment dialoguesPage(DialoguesList screen, int page) {
+        DialoguesListContainerFragment container = (DialoguesListContainerFragment) Screens.fragment(screen, DialoguesListContainerFragment.class);
+        container.viewPager.setCurrentItem(page);
+        Screens.idle();
+        DialoguesListFragment list = (DialoguesListFragment) container.getChildFragmentManager().findFragmentByTag("android:switcher:" + container.viewPager.getId() + ":" + page);
+        assertNotNull(list);
+        assertTrue(Screens.await(() -> list.adapter.getItemCount() > 0));
+        return list;
+    }
+
+    @Test
+    public void readingListOpensTheInstallDialog() throws Exception {
+        ReadingList screen = openFromMenu(14);
+        RecyclerView list = ((ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        View first = row(list, 0);
+        assertTrue(Screens.texts(first).contains("The Little House in the Wood"));
+        first.performClick();
+        Screens.idle();
+        ReadingInstallFragment install = (ReadingInstallFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_reading_download_dialog");
+        assertNotNull(install);
+        assertTrue(Screens.texts(install.getView()).contains("The Little House in the Wood"));
+        networkOff();
+        install.getView().findViewById(R.id.download_button).performClick();
+        Screens.idle();
+        assertTrue(latestAlertMessage().contains(screen.getString(R.string.module_no_internet_connection)));
+    }
+
+    @Test
+    public void readingReservedTextLeadsToPurchase() throws Exception {
+        ReadingList screen = openFromMenu(14);
+        RecyclerView list = ((ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        assertEquals(1 + 8, list.getAdapter().getItemCount());
+        ReadingListFragment fragment = (ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class);
+        int at = 1;
+        while (((ReadingListRow) fragment.adapter.getItem(at)).getReading().getId() != 2) at++;
+        View reserved = row(list, at);
+        assertTrue(Screens.texts(reserved).contains("Never too Late to Love"));
+        reserved.performClick();
+        assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void dialoguesListOpensTheInstallDialog() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        RecyclerView list = general.mRecyclerView;
+        View free = row(list, position(general.adapter, 16, DialogueListItem.class));
+        assertTrue(Screens.texts(free).contains("Sore back"));
+        free.performClick();
+        Screens.idle();
+        DialogueInstallFragment install = (DialogueInstallFragment) general.getChildFragmentManager().findFragmentByTag(DialogueInstallFragment.TAG);
+        assertNotNull(install);
+        assertTrue(Screens.texts(install.getView()).contains("Sore back"));
+        networkOff();
+        install.getView().findViewById(R.id.download_button).performClick();
+        Screens.idle();
+        assertTrue(latestAlertMessage().contains(screen.getString(R.string.module_no_internet_connection)));
+    }
+
+    @Test
+    public void dialoguesLockedDialogueLeadsToPurchase() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        row(general.mRecyclerView, position(general.adapter, 1, DialogueListItem.class)).performClick();
+        assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockedLessonDialogueLeadsToTheLessonsModule() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        DialoguesListFragment lessons = dialoguesPage(screen, 1);
+        int at = position(lessons.adapter, 10003, LessonItem.class);
+        assertEquals(1, ((LessonItem) lessons.adapter.getItem(at)).getLesson().getPremium());
+        row(lessons.mRecyclerView, at).performClick();
+        Intent locked = Screens.nextStarted();
+        assertEquals(ModuleManagerInstallActivity.class.getName(), locked.getComponent().getClassName());
+        assertEquals(3, locked.getIntExtra("ARGS_SELECTED_MODULE_ID", 0));
+    }
+
+    @Test
+    public void installedDialogueOpens() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        // the state that a finished download leaves (DialogueInstallFragment records the id)
+        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(DialoguesActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(16L, open.getLongExtra("ARGS_SELECTED_DIALOGUE_ID", 0));
+        DialoguesActivity dialogue = Screens.start(open);
+        assertEquals(16L, (long) dialogue.selectedDialogueId);
+        System.out.println("DBG " + Screens.texts(dialogue).replace('\n', '/'));
+    }
+
+    @Test
+    public void installedReadingOpens() throws Exception {
+        ReadingList screen = openFromMenu(14);
+        // the state that a finished download leaves (ReadingInstallFragment records the id)
+        AppPreferences.getPreferences(screen, "reading_module_prefs").edit().putString("reading_installed_text_ids_string", "1").commit();
+        RecyclerView list = ((ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        row(list, 0).performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(ReadingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1L, open.getLongExtra("SELECTED_TEXT_ID", 0));
+        ReadingActivity reading = Screens.start(open);
+        System.out.println("DBG " + Screens.texts(reading).replace('\n', '/'));
+    }
+}
