@@ -93,7 +93,7 @@ public abstract class LicenseManager
 
         // initialize preferences
         SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
+        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), context.getPackageName(), deviceId));
 
         switch(item.getType())
         {
@@ -163,7 +163,7 @@ public abstract class LicenseManager
 
         // initialize preferences
         SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
+        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), context.getPackageName(), deviceId));
 
         // get current user
         Entity member = app.model2.SessionHelper.findCurrentUser(context);
@@ -216,7 +216,7 @@ public abstract class LicenseManager
 
         // initialize preferences
         SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
+        ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), context.getPackageName(), deviceId));
 
         // clear all licenses
         ModuleCatalog catalog = new ModuleCatalog(context);
@@ -245,7 +245,7 @@ public abstract class LicenseManager
 
                 // initialize preferences
                 SharedPreferences p = context.getSharedPreferences("member_license_prefs", Context.MODE_PRIVATE);
-                ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getResponseHashSalt().getBytes(), context.getPackageName(), deviceId));
+                ObfuscatedPreferences preferences = new ObfuscatedPreferences(p, new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), context.getPackageName(), deviceId));
 
                 // find target license to activate
                 if(chunks[0].length() > 0)

@@ -307,6 +307,7 @@ public final class Server {
     Map<String, Object> saveLessonQuiz(Map<String, String> f) {
         Object parsed = Json.tryParse(f.get("pending_results"));
         List<Object> items = new ArrayList<>();
+        long added = 0;
         if (!(parsed instanceof List)) return Json.obj("result", 0, "message", "no results");
         for (Object o : (List<Object>) Store.<List<Object>>cast(parsed)) {
             if (!(o instanceof Map)) continue;
@@ -330,12 +331,13 @@ public final class Server {
                             "date_insertion", String.valueOf(r.getOrDefault("date_insertion", now())),
                             "reponses", String.valueOf(r.getOrDefault("results", "")), "hash", String.valueOf(r.get("hash"))));
                     store.addPoints(a, "pts_lecture", points);
+                    added += points;
                 }
             }
-            items.add(Json.obj("local_id", r.get("local_id"), "status", status));
+            items.add(Json.obj("local_id", r.get("local_id"), "lessonId", num(r.get("lessonId")), "status", status));
         }
         store.save();
-        return Json.obj("result", 1, "items", items);
+        return Json.obj("result", 1, "items", items, "points", added);
     }
 
     static int countLesson(List<Object> quiz, long lessonId) {
@@ -610,13 +612,13 @@ public final class Server {
         return Json.obj("success", n > 0, "accepted_count", n);
     }
 
-    /** Messages are kept under their code in the state file ("messages"); none means etat 0. */
+    /** Messages are kept under their code in the state file ("messages"); none means etat false (the app reads it as a boolean). */
     Map<String, Object> message(Map<String, String> f) {
         String code = f.getOrDefault("code", "");
         if (code.length() > 2 && code.startsWith("a") && code.endsWith("a")) code = code.substring(1, code.length() - 1);
         Object m = store.section("messages").get(code);
         if (m instanceof Map) return Store.cast(m);
-        return Json.obj("etat", "0", "message", "");
+        return Json.obj("etat", false, "message", "");
     }
 
     Map<String, Object> verboseAnalysis(Map<String, String> f) {

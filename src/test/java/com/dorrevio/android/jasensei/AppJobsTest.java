@@ -70,7 +70,10 @@ public class AppJobsTest {
 
     @Test
     public void premiumRowShowsTheProductUnpaidAndThePurchaseEndsWithTheAppsAnswer() throws Exception {
-        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 4);
+        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 5);
+        assertEquals(View.GONE, sub.installedButton.getVisibility());
+        assertEquals(View.GONE, sub.notInstalledButton.getVisibility());
+        assertTrue(hasRow(sub, 100));
         Intent intent = Screens.choose(sub, 100);
         assertEquals(BuyGooglePlay2025.class.getName(), intent.getComponent().getClassName());
         BuyGooglePlay2025 buy = Screens.start(intent);
@@ -116,9 +119,16 @@ public class AppJobsTest {
         assertEquals(ThanksForBuying.class.getName(), next[0].getComponent().getClassName());
         assertTrue(JaSenseiApplication.isPremium(buy));
         ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 5);
+        assertFalse(hasRow(sub, 100));
+        View installState = sub.installedButton.getVisibility() == View.VISIBLE ? sub.installedButton : sub.notInstalledButton;
+        assertEquals(View.VISIBLE, installState.getVisibility());
+        installState.performClick();
+        Screens.idle();
+        Intent manager = Screens.nextStarted();
+        assertEquals(ModuleManagerInstallActivity.class.getName(), manager.getComponent().getClassName());
+        assertEquals(5, manager.getIntExtra("ARGS_SELECTED_MODULE_ID", -1));
         Intent lists = Screens.choose(sub, 8);
         assertEquals(ListManager2026Activity.class.getName(), lists.getComponent().getClassName());
-        assertTrue(sub.installedButton.getVisibility() == View.VISIBLE || sub.notInstalledButton.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -177,6 +187,7 @@ public class AppJobsTest {
     public void modulesSheetChoosesTheModulesOfTheGrid() {
         MainMenuActivity menu = Screens.mainMenu();
         MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
+        dropRecycledViews(grid.recyclerView);
         clickRecyclerItem(grid.recyclerView, positionOf(grid, MenuSettingsItem.class));
         ModulesBottomSheet sheet = (ModulesBottomSheet) grid.getParentFragmentManager().findFragmentByTag("fragment_main_menu_modules_bottom_sheet");
         assertNotNull(sheet);
@@ -344,6 +355,14 @@ public class AppJobsTest {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
+    private static boolean hasRow(ModuleSubmenuFragment sub, int linkId) {
+        android.widget.ListView list = sub.getView().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).getId() == linkId) return true;
+        }
+        return false;
+    }
+
     private static String latestDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : Screens.texts(dialog.getWindow().getDecorView());
@@ -364,6 +383,15 @@ public class AppJobsTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Pooling a recycled view needs androidx.core:core-ktx, which the test class path lacks; the pool is only a cache. */
+    private static void dropRecycledViews(RecyclerView list) {
+        list.setRecycledViewPool(new RecyclerView.RecycledViewPool() {
+            @Override
+            public void putRecycledView(RecyclerView.ViewHolder scrap) {
+            }
+        });
     }
 
     private static void clickRecyclerItem(RecyclerView list, int position) {

@@ -2,7 +2,6 @@ package com.dorrevio.android.jasensei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,20 +16,21 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
+import com.dorrevio.android.jasensei.core.quiz.session.QuizSession2;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
+import com.dorrevio.android.jasensei.models.kana.KanaEntry;
 import com.dorrevio.android.jasensei.modules.kana.KanaMenu;
 import com.dorrevio.android.jasensei.modules.kana.flashcards.activities.ValraNixMainActivity;
+import com.dorrevio.android.jasensei.modules.kana.flashcards.fragments.ValraNixMainFragment;
 import com.dorrevio.android.jasensei.modules.kana.learning.activities.LearningSelmeRenActivity;
 import com.dorrevio.android.jasensei.modules.kana.learning.dialogs.DetailedKanaFragment;
 import com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaSpdRdgSetupActivity;
 import com.dorrevio.android.jasensei.modules.kana.test.activities.Result;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
+import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,13 +42,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.quiz4.MultipleChoiceQuestion;
-import com.dorrevio.android.jasensei.core.quiz.session.QuizSession2;
-import com.dorrevio.android.jasensei.models.kana.KanaEntry;
-import com.dorrevio.android.jasensei.modules.kana.flashcards.fragments.ValraNixMainFragment;
-import com.google.android.material.slider.Slider;
-
 import app.garrilor.ModuleSubmenuFragment;
+import app.quiz4.MultipleChoiceQuestion;
 
 /** The kana module's jobs, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +94,7 @@ public class KanaJobsTest {
         throw new AssertionError("no choice for " + question);
     }
 
+    /** Learning: the kana grid, a kana's sheet; a tap while a sheet is open stacks no other. */
     @Test
     public void learningBrowsesKanaAndOpensTheirSheet() throws Exception {
         LearningSelmeRenActivity a = open(1);
@@ -109,7 +105,6 @@ public class KanaJobsTest {
         assertEquals("か", sheet.currentKana.getKana());
         String shown = dialogText(sheet.getDialog());
         assertTrue(shown, shown.contains("KA") && shown.contains("カ"));
-        // a second tap while the sheet is open does not stack another sheet
         tapKana(a, "う");
         assertEquals("か", sheet.currentKana.getKana());
         sheet.dismiss();
@@ -120,6 +115,7 @@ public class KanaJobsTest {
         assertTrue(dialogText(sheet.getDialog()).contains("ウ"));
     }
 
+    /** Flashcards: flip, next, previous; previous on the first card does nothing. */
     @Test
     public void flashcardsFlipAndMoveThroughTheDeck() throws Exception {
         ValraNixMainActivity a = open(31);
@@ -128,7 +124,6 @@ public class KanaJobsTest {
         TextView position = a.findViewById(R.id.flashcard_position);
         assertEquals("あ", kana.getText().toString());
         assertEquals(View.INVISIBLE, answer.getVisibility());
-        // previous on the first card stays there
         assertFalse(a.findViewById(R.id.flashcard_previous).isEnabled());
         Screens.click(a, R.id.flashcard_previous);
         assertEquals("1 / 25", position.getText().toString());
@@ -146,6 +141,7 @@ public class KanaJobsTest {
         assertEquals("い", kana.getText().toString());
     }
 
+    /** Quiz from the submenu: the default group (one kana family) is too short for a test. */
     @Test
     public void quizFromTheSubmenuWarnsOfATooShortList() throws Exception {
         Activity setup = open(2);
@@ -160,6 +156,7 @@ public class KanaJobsTest {
         assertTrue(test.isFinishing());
     }
 
+    /** Old menus: kana test button, setup on all basic kana, 15 answers, score and stored counts. */
     @Test
     public void quizFromTheOldKanaMenuAnswersAndScores() throws Exception {
         MainMenu old = Screens.start(MainMenu.class, new Intent());
@@ -194,6 +191,7 @@ public class KanaJobsTest {
         assertEquals(1, wrong);
     }
 
+    /** Speed reading: the level shown; offline start warns; online start offers premium. */
     @Test
     public void speedReadingShowsItsLevelAndIsLockedForUnpaid() throws Exception {
         KanaSpdRdgSetupActivity a = open(38);
@@ -214,6 +212,7 @@ public class KanaJobsTest {
         assertNull(Screens.nextStarted());
     }
 
+    /** Lists: the premium dialog, nothing opened. */
     @Test
     public void listsAreLockedForUnpaid() throws Exception {
         ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 4);
@@ -223,6 +222,7 @@ public class KanaJobsTest {
         assertTrue(dialogText(dialog).contains(str(R.string.listmanager2026_premium_dialog_message)));
     }
 
+    /** Deck building and answer checking of the kana test. */
     @Test
     public void quizDeckHasOneRightChoiceEachAndAtMostTwentyQuestions() {
         Cursor c = new KanaDatabase(RuntimeEnvironment.getApplication()).open().fetchAllKana();
@@ -256,6 +256,7 @@ public class KanaJobsTest {
         assertEquals(5, ((List<?>) hard.getQuestions().getCurrent().getProperties().get("choices")).size());
     }
 
+    /** Old setup: the source may not equal the destination. */
     @Test
     public void oldSetupKeepsSourceAndDestinationApart() {
         Activity setup = Screens.start(com.dorrevio.android.jasensei.modules.kana.test.activities.Setup.class, new Intent());
@@ -270,6 +271,7 @@ public class KanaJobsTest {
         assertEquals(2, destination.getSelectedItemPosition());
     }
 
+    /** Flashcards slider: a user drag shows the rounded card; programmatic changes do not move. */
     @Test
     public void flashcardSliderShowsTheCardAtItsRoundedValue() throws Exception {
         ValraNixMainActivity a = open(31);

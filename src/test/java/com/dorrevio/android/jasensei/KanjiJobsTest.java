@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import app.garrilor.ModuleSubmenuFragment;
 import app.kanji.skills.RadicalLearningFragment;
 import app.quiz4.MultipleChoiceQuestion;
-import app.quiz4.Question;
 import cyredex.KanjiItem;
 
 /** Kanji (module 5) and radicals (module 13) jobs, reached from the main menu. */
@@ -181,9 +180,8 @@ public class KanjiJobsTest {
         assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
         assertEquals(asked + 1, test.itemQueue.getQuestions().getSize());
         assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
-        FragmentActivity shown = Screens.start(result[0]);
-        System.out.println("RESULTTXT\n" + Screens.texts(shown) + "\n" + result[0].getExtras());
-        assertNotNull(shown);
+        String shown = Screens.texts(Screens.start(result[0]));
+        assertTrue(shown, shown.contains("80%") && shown.contains(RuntimeEnvironment.getApplication().getString(R.string.quiz_result_detail, 4, 1, 5)));
     }
 
     // extractor: the kanji of a typed text open in the learning list, in their order; a text without kanji is refused
@@ -242,5 +240,123 @@ public class KanjiJobsTest {
             opened++;
         }
         assertEquals(3, opened);
+    }
+
+    // radicals flashcards: today's review holds nothing yet, which the deck reports
+    @Test
+    public void radicalsFlashcardsWithNothingToReviewSaySo() throws Exception {
+        FragmentActivity cards = open(13, 39);
+        Screens.click(cards, R.id.top_menu_select_inflection_button);
+        app.radicals2.RadicalsListSelectorDialog selector = (app.radicals2.RadicalsListSelectorDialog) Screens.fragment(cards, app.radicals2.RadicalsListSelectorDialog.class);
+        selector.getView().findViewById(R.id.select_review_button_recognition).performClick();
+        Screens.idle();
+        assertEquals(str(R.string.flashcards_no_items_found_in_list), ShadowToast.getTextOfLatestToast());
+    }
+
+    // radicals quiz: today's review chosen with nothing learned yet has no radical to ask
+    @Test
+    public void radicalsQuizWithNothingToReviewSaysSo() throws Exception {
+        FragmentActivity setup = open(13, 30);
+        Screens.click(setup, R.id.quiz_setup_list_button);
+        app.radicals2.RadicalsListSelectorDialog selector = (app.radicals2.RadicalsListSelectorDialog) Screens.fragment(setup, app.radicals2.RadicalsListSelectorDialog.class);
+        selector.getView().findViewById(R.id.select_review_button_recognition).performClick();
+        Screens.idle();
+        assertTrue(Screens.texts(setup).contains(str(R.string.todays_review)));
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
+    }
+
+    // search rules: "=" with a stroke count, the reversed JLPT spinner, a one-letter meaning ignored
+    @Test
+    public void kanjiSearchFiltersFollowTheSpinners() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearningValneRenActivity.class);
+        intent.putExtra("args_force_search_mode", true);
+        LearningValneRenActivity search = Screens.start(LearningValneRenActivity.class, intent);
+        GridView grid = search.findViewById(R.id.kanji_search_result_grid);
+        int[][] cases = {{1, 3, 0}, {1, 3, 1}, {1, 3, 2}, {0, 3, 0}, {2, 4, 0}};
+        int[] found = {4, 4, 0, 14, 6};
+        for (int i = 0; i < cases.length; i++) {
+            Screens.click(search, R.id.kanji_search_reset_button);
+            ((android.widget.Spinner) search.findViewById(R.id.kanji_search_number_strokes_spinner_1)).setSelection(cases[i][0]);
+            ((android.widget.Spinner) search.findViewById(R.id.kanji_search_number_strokes_spinner_2)).setSelection(cases[i][1]);
+            ((android.widget.Spinner) search.findViewById(R.id.kanji_search_jlpt_spinner)).setSelection(cases[i][2]);
+            ((EditText) search.findViewById(R.id.kanji_search_meaning_text)).setText("w");
+            Screens.click(search, R.id.kanji_search_search_button);
+            assertEquals("case " + i, found[i], grid.getAdapter().getCount());
+            Screens.click(search, R.id.kanji_search_search_again_button);
+        }
+    }
+
+    // flashcards slider: a drag shows the card at the rounded value face up; other changes move nothing
+    @Test
+    public void kanjiFlashcardsSliderJumpsOnlyOnUserDrags() throws Exception {
+        KanjiFlashcardsMainActivity cards = open(5, 32);
+        com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment deck =
+                (com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment) Screens.fragment(cards, com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.class);
+        com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.onSliderValueChanged(deck, deck.cardSlider, 4f, false);
+        assertEquals(0, deck.position);
+        Screens.click(cards, R.id.kanji_flashcards_card);
+        com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.onSliderValueChanged(deck, deck.cardSlider, 5.6f, true);
+        assertEquals(6, deck.position);
+        assertFalse(deck.backShown);
+        assertTrue(Screens.texts(cards).contains("7 / 14"));
+        com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.onSliderValueChanged(deck, deck.cardSlider, 14f, true);
+        assertEquals(6, deck.position);
+    }
+
+    // repetitive review: only the "include never learned" scope lets untracked kanji of the list in
+    @Test
+    public void kanjiQuizRepetitiveScopeDecidesWhetherUnlearnedKanjiCount() throws Exception {
+        FragmentActivity setup = open(5, 5);
+        Screens.click(setup, R.id.kanji_quiz_setup_advanced_options_button);
+        KanjiQuizAdvancedOptionsFragment options = (KanjiQuizAdvancedOptionsFragment) setup.getSupportFragmentManager().findFragmentByTag("kanji_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
+        options.getView().findViewById(R.id.options_intensive_review_scope_learned_only).performClick();
+        options.dismiss();
+        Screens.idle();
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertNull(test.itemQueue);
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
+    }
+
+    // old kanji menu: the kanji test counts right and wrong answers as the questions go by
+    @Test
+    public void oldKanjiMenuTestCountsAnswers() throws Exception {
+        com.dorrevio.android.jasensei.modules.kanji.KanjiMenu menu = Screens.start(com.dorrevio.android.jasensei.modules.kanji.KanjiMenu.class, new Intent());
+        Screens.click(menu, R.id.ButtonTest);
+        android.app.Activity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.button_kanji_test_start);
+        com.dorrevio.android.jasensei.modules.kanji.test.activities.Test test = Screens.start(Screens.nextStarted());
+        int[] buttons = {R.id.button_kanji_test_multichoice_1, R.id.button_kanji_test_multichoice_2, R.id.button_kanji_test_multichoice_3, R.id.button_kanji_test_multichoice_4};
+        for (int i = 0; i < 3; i++) {
+            java.lang.reflect.Field session = test.getClass().getDeclaredField("quizSession");
+            session.setAccessible(true);
+            Object list = session.get(test).getClass().getMethod("getQuestionList").invoke(session.get(test));
+            MultipleChoiceQuestion q = (MultipleChoiceQuestion) ((app.quiz4.QuestionDeck) list).getCurrent();
+            int right = (int) q.getProperties().get("rightAnswerPosition");
+            Screens.click(test, buttons[i == 0 ? (right == 0 ? 1 : 0) : right]);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals("2", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_total_right_questions)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_total_wrong_questions)).getText().toString());
+        assertEquals("4", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_current_question_number)).getText().toString());
+    }
+
+    // a kanji sheet's quiz runs on that kanji alone; the menu's quiz row drops it again
+    @Test
+    public void kanjiQuizFromTheMenuDropsAKanjiForcedBySheet() throws Exception {
+        LearningValneRenActivity list = open(5, 4);
+        list.onItemClick(null, kanjiPosition(list, "水"));
+        Screens.idle();
+        ((DetailedKanjiFragment) list.getSupportFragmentManager().findFragmentByTag("KANJI_DIALOG_DETAILED_KANJI")).launchQuiz();
+        FragmentActivity forced = Screens.start(Screens.nextStarted());
+        android.widget.Spinner lists = forced.findViewById(R.id.kanji_quiz_setup_list_spinner);
+        assertEquals("水", lists.getSelectedItem());
+        FragmentActivity setup = open(5, 5);
+        lists = setup.findViewById(R.id.kanji_quiz_setup_list_spinner);
+        assertEquals("JLPT N5 Beginner", lists.getSelectedItem());
+        for (int i = 0; i < lists.getCount(); i++) assertFalse("水".equals(lists.getItemAtPosition(i)));
     }
 }

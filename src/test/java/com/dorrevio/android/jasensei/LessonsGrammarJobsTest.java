@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -22,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.modules.grammar.explanation.activities.Explanation;
-import com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningDetailsActivity;
 import com.dorrevio.android.jasensei.modules.grammar.learning.fragments.GrammarLearningListFragment;
 import com.dorrevio.android.jasensei.modules.learning_tips.container.activities.PriteViaActivity;
 import com.dorrevio.android.jasensei.modules.learning_tips.container.fragments.PriteViaContainerFragment;
@@ -107,11 +105,7 @@ public class LessonsGrammarJobsTest {
 
     // ---------------------------------------------------------------- lessons
 
-    /**
-     * Opens the quiz from the lesson's last page. The asset's questions have their texts encrypted,
-     * which leaves their choices empty here and the quiz unable to build them, so the lesson's rows
-     * are taken out and the quiz gets 15 questions of three choices, as its page would show them.
-     */
+    /** Opens the quiz from the lesson's last page, with 15 questions of three choices (the asset's texts are encrypted). */
     private static LessonQuizFragment startQuiz(LessonsMainActivity lessons) {
         db().delete("lessons_quiz_questions", "leconId = ?", new String[]{"1"});
         LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
@@ -149,11 +143,9 @@ public class LessonsGrammarJobsTest {
         LessonsMainActivity lessons = openTile(3);
         LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
         assertEquals(1L, (long) pages.lessonId);
-        // two pages and the quiz; the first page is headed by the lesson's title
         assertEquals(3, pages.viewPager.getAdapter().getCount());
         Fragment first = ((LessonPagesFragment.LessonPagerAdapter) pages.viewPager.getAdapter()).getItem(0);
         assertTrue(first.getArguments().getString("pageHtml").contains("Lesson 1"));
-        // the swipe hint shows until the first page change
         assertEquals(View.VISIBLE, pages.swipeAnimation.getVisibility());
         for (int p = 1; p <= 2; p++) {
             pages.viewPager.setCurrentItem(p);
@@ -169,14 +161,13 @@ public class LessonsGrammarJobsTest {
     public void lessonQuizAnswerAndScore() throws Exception {
         LessonsMainActivity lessons = openTile(3);
         LessonQuizFragment quiz = startQuiz(lessons);
-        // validate with no answer picked: the page's own check is asked to tell which are missing
+        // no answer picked: the page's own check is asked; then 12 of 15 (80%) passes and is stored
         quiz.validateButton.performClick();
         Screens.idle();
         assertTrue(shadowOf(quiz.webView).getLastLoadedUrl().startsWith("javascript:checkAllQuestionsAnswered(15, \""
                 + lessons.getString(R.string.quiz_answer_question)));
         assertEquals(0, count("SELECT COUNT(*) FROM lessons_quiz_reponses"));
         answer(quiz, 12);
-        // 12 of 15 = 80%: passed, stored with 12 points
         assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains(lessons.getString(R.string.lesson_quiz_passed_message)));
         assertEquals(View.GONE, quiz.validateButton.getVisibility());
         assertEquals(1, count("SELECT COUNT(*) FROM lessons_quiz_reponses WHERE leconId = 1 AND points = 12 AND points_max = 15"));
@@ -187,14 +178,12 @@ public class LessonsGrammarJobsTest {
         LessonsMainActivity lessons = openTile(3);
         LessonQuizFragment quiz = startQuiz(lessons);
         answer(quiz, 10);
-        // 10 of 15 = 67%: failed and nothing stored
         assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains(lessons.getString(R.string.lesson_quiz_failed_message)));
         assertEquals(0, count("SELECT COUNT(*) FROM lessons_quiz_reponses"));
         quiz.cancelButton.performClick();
         Screens.idle();
         quiz = startQuiz(lessons);
         answer(quiz, 11);
-        // 11 of 15 = 73%: passed; the stored answers are "questionId-givenPosition|" for each question
         assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains(lessons.getString(R.string.lesson_quiz_passed_message)));
         Cursor c = db().rawQuery("SELECT reponses, points FROM lessons_quiz_reponses WHERE leconId = 1", null);
         assertTrue(c.moveToFirst());
@@ -241,7 +230,6 @@ public class LessonsGrammarJobsTest {
         final RecyclerView list = grammarList(a);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
         SearchView search = a.findViewById(R.id.search_view);
-        // a search that nothing matches empties the list
         search.setQuery("xyz", true);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
         search.setQuery("want", true);
@@ -267,11 +255,9 @@ public class LessonsGrammarJobsTest {
         star.performClick();
         Screens.idle();
         assertEquals(1, count("SELECT favorite FROM grammar WHERE _id = ?", String.valueOf(id)));
-        // favourites view: only the starred point
         Screens.click(a, R.id.top_menu_favorites);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
         assertTrue(AppPreferences.getPreferences(a, "grammar_module_prefs").getBoolean("grammar_favorite_view_activated", false));
-        // un-starring it again clears it in the database
         row(list, 0).itemView.findViewById(R.id.image_grammar_favorite).performClick();
         Screens.idle();
         assertEquals(0, count("SELECT COUNT(*) FROM grammar WHERE favorite = 1"));
@@ -288,14 +274,12 @@ public class LessonsGrammarJobsTest {
         Screens.idle();
         Screens.click(a, R.id.top_menu_filter_button);
         GrammarFiltersDialog filters = (GrammarFiltersDialog) Screens.fragment(a, GrammarFiltersDialog.class);
-        // all five points are JLPT N5: leaving N5 out empties the list
+        // all five points are N5: leaving N5 out empties the list, but not the favourites view
         filters.jlpt5Check.setChecked(false);
         filters.applyButton.performClick();
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
-        // the favourites view ignores the filters
         Screens.click(a, R.id.top_menu_favorites);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
-        // applying filters again leaves the favourites view
         Screens.click(a, R.id.top_menu_filter_button);
         ((GrammarFiltersDialog) Screens.fragment(a, GrammarFiltersDialog.class)).applyButton.performClick();
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));

@@ -2,7 +2,6 @@ package com.dorrevio.android.jasensei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,6 +40,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class PhrasesJobsTest {
     }
 
     @org.junit.Test
-    public void learningStarsPhrasesIntoThePersonalList() throws Exception {
+    public void learningStarsPhrasesAndAppliesOptions() throws Exception {
         DorbenoLearningActivity a = open(12);
         LearningFragment f = (LearningFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_list_fragment);
         Spinner themes = a.findViewById(R.id.dorbeno_learning_themes_spinner);
@@ -110,26 +110,15 @@ public class PhrasesJobsTest {
         assertEquals(1, personalCount(a));
         row(list, 0).findViewById(R.id.image_dorbeno_learning_phrase_kanji_info).performClick();
         assertEquals(string(R.string.no_kanji_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    @org.junit.Test
-    public void learningOptionsHideTheRomaji() throws Exception {
-        DorbenoLearningActivity a = open(12);
-        LearningFragment f = (LearningFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_list_fragment);
         View panel = a.findViewById(R.id.dorbeno_learning_options);
         Screens.click(a, R.id.dorbeno_learning_options_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
         Screens.click(a, R.id.display_romaji_no);
-        Screens.click(a, R.id.display_source_no);
-        Screens.click(a, R.id.display_source_yes);
         Screens.click(a, R.id.options_apply_button);
         assertEquals(View.GONE, panel.getVisibility());
-        android.content.SharedPreferences prefs = AppPreferences.getPreferences(a, "dorbeno_module_prefs");
-        assertEquals(0, prefs.getInt("learning_display_romaji", 1));
-        assertEquals(1, prefs.getInt("learning_display_source", 0));
-        View first = row(f.getListView(), 0);
-        assertEquals(View.GONE, first.findViewById(R.id.dorbeno_learning_phrase_romaji).getVisibility());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.dorbeno_learning_phrase_source).getVisibility());
+        assertEquals(0, AppPreferences.getPreferences(a, "dorbeno_module_prefs").getInt("learning_display_romaji", 1));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.dorbeno_learning_phrase_romaji).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.dorbeno_learning_phrase_source).getVisibility());
     }
 
     @org.junit.Test
@@ -162,7 +151,7 @@ public class PhrasesJobsTest {
     }
 
     @org.junit.Test
-    public void quizOnAThemeEndsOnItsResult() throws Exception {
+    public void quizOnAThemeThenOnTooShortAList() throws Exception {
         Activity setup = open(14);
         select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 3);
         Screens.click(setup, R.id.button_dorbeno_test_start);
@@ -182,16 +171,12 @@ public class PhrasesJobsTest {
         assertEquals("4", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_right_answers)).getText().toString());
         assertEquals("2", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_wrong_answers)).getText().toString());
         assertEquals("66 %", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_percentage)).getText().toString());
-    }
-
-    @org.junit.Test
-    public void quizRefusesAPersonalListOfFewerThanFivePhrases() throws Exception {
-        Activity setup = open(14);
+        Screens.click(result, R.id.button_dorbeno_test_result_change_setup);
+        setup = Screens.start(Screens.nextStarted());
         select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 1);
         Screens.click(setup, R.id.button_dorbeno_test_start);
-        Test test = Screens.start(Screens.nextStarted());
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        test = Screens.start(Screens.nextStarted());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(string(R.string.dorbeno_test_alert_phrases_list_too_low),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.database.DatabaseHelper;
 import app.garrilor.ModuleSubmenuFragment;
 import app.mainmenu2.MainMenuFragment;
 
@@ -29,10 +30,19 @@ import app.mainmenu2.MainMenuFragment;
  */
 final class Screens {
 
+    private static android.app.Application application;
+
     private Screens() {
     }
 
     static MainMenuActivity mainMenu() {
+        // The app's database helper is a static singleton: each test (a new application) starts on
+        // its own new database.
+        if (RuntimeEnvironment.getApplication() != application) {
+            if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
+            DatabaseHelper.instance = null;
+            application = RuntimeEnvironment.getApplication();
+        }
         MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         idle();
         return activity;

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.modules.dalrenix.container.activities.DalrenixContainerActivity;
@@ -39,9 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.database.DatabaseHelper;
 import app.database.SituationDao;
 import app.dialogues.install.DialogueInstallFragment;
 import app.learning.DialogueListItem;
@@ -50,6 +53,7 @@ import app.learning.LessonItemHost;
 import app.reading.install.ReadingInstallFragment;
 import app.readinglist.ReadingListRow;
 import app.prefs.AppPreferences;
+import dalrenix.DalreNixPageFragment;
 
 /** The text modules: dialogues, reading, situations and the culture notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,7 +251,9 @@ public class TextsJobsTest {
         assertEquals(16L, open.getLongExtra("ARGS_SELECTED_DIALOGUE_ID", 0));
         DialoguesActivity dialogue = Screens.start(open);
         assertEquals(16L, (long) dialogue.selectedDialogueId);
-        System.out.println("DBG " + Screens.texts(dialogue).replace('\n', '/'));
+        assertTrue(Screens.texts(dialogue).contains("Sore back"));
+        Screens.click(dialogue, R.id.bottom_menu_kanji);
+        assertEquals(dialogue.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -262,6 +268,63 @@ public class TextsJobsTest {
         assertEquals(ReadingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1L, open.getLongExtra("SELECTED_TEXT_ID", 0));
         ReadingActivity reading = Screens.start(open);
-        System.out.println("DBG " + Screens.texts(reading).replace('\n', '/'));
+        assertEquals(1L, (long) reading.getSelectedTextId());
+        Screens.click(reading, R.id.bottom_menu_kanji);
+        assertEquals(reading.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogueFavouriteIsStoredAndBufferedForSync() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        networkOff();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        int at = position(general.adapter, 16, DialogueListItem.class);
+        SharedPreferences prefs = AppPreferences.getPreferences(screen, "dialogues_module_prefs");
+        row(general.mRecyclerView, at).findViewById(R.id.favorite).performClick();
+        assertEquals(1, dialogueFavourite(general, 16));
+        assertEquals("16", prefs.getString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", ""));
+        row(general.mRecyclerView, at).findViewById(R.id.favorite).performClick();
+        assertEquals(0, dialogueFavourite(general, 16));
+        assertEquals("-16", prefs.getString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", ""));
+    }
+
+    private static int dialogueFavourite(DialoguesListFragment list, long id) {
+        Cursor c = list.dialogueDatabase.getDialogueById(id);
+        c.moveToFirst();
+        int favourite = c.getInt(c.getColumnIndexOrThrow("favorite"));
+        c.close();
+        return favourite;
+    }
+
+    @Test
+    public void dalrenixNoteOffersItsExplanationOnlyWhenFree() throws Exception {
+        DalrenixContainerActivity free = Screens.start(DalrenixContainerActivity.class, new Intent().putExtra("text_id", 1L));
+        String page = shadowOf(((DalreNixPageFragment) Screens.fragment(free, DalreNixPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Bowing") && page.contains("javascript:displayExplanation()"));
+        DalrenixContainerActivity paid = Screens.start(DalrenixContainerActivity.class, new Intent().putExtra("text_id", 2L));
+        page = shadowOf(((DalreNixPageFragment) Screens.fragment(paid, DalreNixPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Shoes") && page.contains("javascript:showPremiumAccess()"));
+    }
+
+    @Test
+    public void situationLevelIsMarkedOnlyWhenItsQuizHasAResult() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase2();
+        db.execSQL("INSERT INTO situations_quiz_reponses (situationId, niveau, nbr_quest, nbr_rep_justes, points, max_points, date_insert) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {1, "moyen", 10, 7, 7, 10, "2026-01-01 10:00:00"});
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).closeDatabase2();
+        Screens.openModule(menu, 11);
+        SituationsList screen = Screens.start(Screens.nextStarted());
+        RecyclerView list = ((SituationsListFragment) Screens.fragment(screen, SituationsListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        View first = row(list, 0);
+        assertEquals(R.drawable.validated_off, mark(first, R.id.quiz_validation_facile));
+        assertEquals(R.drawable.validated_on, mark(first, R.id.quiz_validation_moyen));
+        assertEquals(R.drawable.validated_off, mark(first, R.id.quiz_validation_difficile));
+        assertEquals(R.drawable.validated_off, mark(row(list, 1), R.id.quiz_validation_moyen));
+    }
+
+    private static int mark(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

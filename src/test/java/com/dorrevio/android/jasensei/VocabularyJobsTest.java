@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,16 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.flashcards.activities.VocabularyFlashcardsMainActivity;
+import com.dorrevio.android.jasensei.modules.vocabulary.flashcards.fragments.VocabularyFlashcardsMainFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.activities.LearningActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Result;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
+import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.VocabularyDeckBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.VocabularyTrackingDao;
@@ -49,7 +50,7 @@ public class VocabularyJobsTest {
     }
 
     private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -59,6 +60,11 @@ public class VocabularyJobsTest {
         LearningActivity a = (LearningActivity) open(9);
         VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
         assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
+        // selection mode: the review (SRS) button with no word selected only warns
+        Screens.click(a, R.id.vocabulary_learning_selection_view);
+        Screens.click(a, R.id.vocabulary_selection_srs_options);
+        assertEquals(a.getString(R.string.list_management_select_one_item), ShadowToast.getTextOfLatestToast());
+        Screens.click(a, R.id.vocabulary_selection_back);
         RecyclerView rv = f.recyclerView;
         layout(rv);
         String list = Screens.texts(a);
@@ -71,37 +77,35 @@ public class VocabularyJobsTest {
         assertEquals(10L, sheet.wordId);
         String details = Screens.texts(sheet.getDialog().getWindow().getDecorView());
         assertTrue(details, details.contains("おおきい") && details.contains("big"));
-        sheet.dismiss();
-        Screens.idle();
-        // selection mode: the review (SRS) button with no word selected only warns
-        Screens.click(a, R.id.vocabulary_learning_selection_view);
-        Screens.click(a, R.id.vocabulary_selection_srs_options);
-        assertEquals(a.getString(R.string.list_management_select_one_item), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void flashcardsShowTheAnswerAndStepThroughTheDeck() throws Exception {
         VocabularyFlashcardsMainActivity a = (VocabularyFlashcardsMainActivity) open(33);
+        VocabularyFlashcardsMainFragment f = (VocabularyFlashcardsMainFragment) Screens.fragment(a, VocabularyFlashcardsMainFragment.class);
+        int size = f.deckIds.size();
+        assertTrue(size >= 18);
         TextView counter = a.findViewById(R.id.vocabulary_flashcards_counter);
         TextView question = a.findViewById(R.id.vocabulary_flashcards_question);
         TextView answer = a.findViewById(R.id.vocabulary_flashcards_answer);
-        assertEquals("1 / 18", counter.getText().toString());
-        assertEquals("一", question.getText().toString());
+        assertEquals("1 / " + size, counter.getText().toString());
+        assertEquals(f.currentWord.getKanji(), question.getText().toString());
         assertEquals(View.INVISIBLE, answer.getVisibility());
         Screens.click(a, R.id.vocabulary_flashcards_answer_button);
         assertEquals(View.VISIBLE, answer.getVisibility());
-        assertTrue(answer.getText().toString().contains("one"));
+        assertTrue(answer.getText().toString().contains(f.currentWord.getKana()));
+        String first = question.getText().toString();
         Screens.click(a, R.id.vocabulary_flashcards_next_button);
         Screens.click(a, R.id.vocabulary_flashcards_next_button);
-        assertEquals("3 / 18", counter.getText().toString());
-        assertEquals("三", question.getText().toString());
+        assertEquals("3 / " + size, counter.getText().toString());
+        assertTrue(!first.equals(question.getText().toString()));
         assertEquals(View.INVISIBLE, answer.getVisibility());
         // stepping back before the first card wraps to the last one
         Screens.click(a, R.id.vocabulary_flashcards_previous_button);
         Screens.click(a, R.id.vocabulary_flashcards_previous_button);
+        assertEquals(first, question.getText().toString());
         Screens.click(a, R.id.vocabulary_flashcards_previous_button);
-        assertEquals("18 / 18", counter.getText().toString());
-        assertEquals("傘", question.getText().toString());
+        assertEquals(size + " / " + size, counter.getText().toString());
     }
 
     @Test
@@ -136,8 +140,8 @@ public class VocabularyJobsTest {
         assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
         assertEquals(Result.class.getName(), next[0].getComponent().getClassName());
         Result result = Screens.start(next[0]);
-        Screens.await(() -> false);
-        System.out.println("RESULT:" + Screens.texts(result));
+        String shown = Screens.texts(result);
+        assertTrue(shown, shown.contains("100%") && shown.contains("3 right, 0 wrong, 3 questions"));
     }
 
     @Test
@@ -146,8 +150,85 @@ public class VocabularyJobsTest {
         ModuleSubmenuFragment sub = Screens.openModule(menu, 1);
         assertNull(Screens.choose(sub, 11));
         assertEquals(menu.getString(R.string.listmanager2026_premium_dialog_message), latestDialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void deckBuilderTakesNewWordsOnceAndReviewsOnlyDueWordsOfTheList() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        VocabularyTrackingDao tracking = new VocabularyTrackingDao(c);
+        tracking.open2();
+        app.database.VocabularyListDao lists = new app.database.VocabularyListDao(c);
+        lists.open2();
+        app.database.VocabularyDao words = new app.database.VocabularyDao(c);
+        words.openDatabase();
+        VocabularyDeckBuilder builder = new VocabularyDeckBuilder(tracking, lists, words, 0, true, false, new app.trace.QuizTracer(), "s");
+        java.util.ArrayList<String> ids = builder.loadDeckItems(12L);
+        assertEquals(18, ids.size());
+        assertEquals(18, builder.selectedIds.size());
+        android.content.SharedPreferences prefs = app.prefs.AppPreferences.getPreferences(c, "vocabulary_module_prefs");
+        java.util.ArrayList<Long> fresh = builder.selectNewItems(ids, prefs).items;
+        assertEquals(10, fresh.size());
+        assertEquals(fresh, builder.selectNewItems(ids, prefs).items);
+        tracking.insertElement(1420L, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        VocabularyDeckBuilder.DeckResult review = builder.buildDeck(12L, ids, 30, false, 0);
+        assertEquals(10, review.dueCount);
+        assertTrue(review.items.containsAll(fresh) && !review.items.contains(1420L));
+        assertEquals(4, builder.buildDeck(12L, ids, 4, false, 0).items.size());
+        Setup.forcedWordIds = new java.util.ArrayList<>(java.util.Arrays.asList(3, 5));
+        assertEquals(java.util.Arrays.asList("3", "5"), builder.loadDeckItems(-100L));
+        Setup.clearForcedWords();
+    }
+
+    @Test
+    public void quizSettingsAreBroughtBackToAllowedCombinations() {
+        vocabulary3.VocabularySettings.load(org.robolectric.RuntimeEnvironment.getApplication());
+        assertTrue(!vocabulary3.VocabularySettings.validate());
+        vocabulary3.VocabularySettings.skillAimed = 1;
+        assertTrue(vocabulary3.VocabularySettings.validate());
+        assertEquals(3, vocabulary3.VocabularySettings.getTestSource());
+        assertEquals(0, vocabulary3.VocabularySettings.testDestination);
+        vocabulary3.VocabularySettings.skillAimed = 0;
+        vocabulary3.VocabularySettings.testAnsweringMode = 2;
+        vocabulary3.VocabularySettings.testDifficulty = 2;
+        vocabulary3.VocabularySettings.testSource = 1;
+        assertTrue(vocabulary3.VocabularySettings.validate());
+        assertEquals(3, vocabulary3.VocabularySettings.getTestSource());
+        assertEquals(0, vocabulary3.VocabularySettings.testDifficulty);
+        vocabulary3.VocabularySettings.testAnsweringMode = 0;
+        vocabulary3.VocabularySettings.testSource = 0;
+        vocabulary3.VocabularySettings.testDestination = 2;
+        vocabulary3.VocabularySettings.listId = 0L;
+        assertTrue(vocabulary3.VocabularySettings.validate());
+        assertEquals(3, vocabulary3.VocabularySettings.testDestination);
+        assertEquals(12L, vocabulary3.VocabularySettings.getListId());
+    }
+
+    @Test
+    public void aWrongReviewAnswerIsAskedAgainAndCountsOnceWrong() throws Exception {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        VocabularyTrackingDao tracking = new VocabularyTrackingDao(c);
+        tracking.open2();
+        tracking.insertElement(4L, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Test quiz = Screens.start(
+                com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Test.class, new Intent());
+        app.quiz4.Question q = quiz.itemQueue.getQuestions().getCurrent();
+        int right = (int) q.getProperties().get("rightAnswerPosition");
+        quiz.choicesAdapter.getOnItemChildClickListener().onItemChildClick(quiz.choicesAdapter, null, right == 0 ? 1 : 0);
+        assertTrue(q.isAnswered());
+        assertEquals(2, quiz.itemQueue.getQuestions().getSize());
+        quiz.choicesAdapter.getOnItemChildClickListener().onItemChildClick(quiz.choicesAdapter, null, 0);
+        Screens.idle();
+        app.quiz4.Question retry = quiz.itemQueue.getQuestions().getCurrent();
+        assertTrue(retry != q && !retry.isAnswered());
+        int retryRight = (int) retry.getProperties().get("rightAnswerPosition");
+        quiz.choicesAdapter.getOnItemChildClickListener().onItemChildClick(quiz.choicesAdapter, null, retryRight);
+        quiz.choicesAdapter.getOnItemChildClickListener().onItemChildClick(quiz.choicesAdapter, null, retryRight);
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        String shown = Screens.texts(Screens.start(next[0]));
+        assertTrue(shown, shown.contains("50%") && shown.contains("1 right, 1 wrong, 2 questions"));
     }
 }

@@ -47,9 +47,9 @@ public class Register extends Activity {
 
         // pick the registration page matching the current language
         if (AppPreferences.getLanguage(this).equals("fr")) {
-            url = "https://www.study-portal.example/fr/mobile/registration";
+            url = JaSenseiApplication.getBaseUrl() + "/fr/mobile/registration";
         } else {
-            url = "https://www.study-portal.example/en/mobile/registration";
+            url = JaSenseiApplication.getBaseUrl() + "/en/mobile/registration";
         }
 
         final Register register = this;

@@ -133,7 +133,7 @@ public final class VocabularyDeckBuilder {
             loadIds = new ArrayList<>();
             for (int i = 0; i < Setup.forcedWordIds.size(); i++) {
                 loadData.add(String.valueOf(Setup.forcedWordIds.get(i)));
-                loadIds.add((long) Setup.forcedWordIds.get(i));
+                loadIds.add(((Number) Setup.forcedWordIds.get(i)).longValue());
             }
         }
 

@@ -1,0 +1,274 @@
+package com.dorrevio.android.jasensei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.StoreHoldings;
+import com.dorrevio.android.jasensei.models.sync.ListsSrsSyncService;
+import com.dorrevio.android.jasensei.modules.community.CommunityActivity;
+import com.dorrevio.android.jasensei.modules.community.register.activities.Register;
+import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
+import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
+import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.community.CommunityLoginFragment;
+import app.community2.MyProfileFragment;
+import app.community3.ChooseRegistrationFragment;
+import app.database.DatabaseHelper;
+import app.garrilor.ModuleSubmenuFragment;
+import lesson.webview.LessonPagesFragment;
+import app.model2.SessionHelper;
+import app.prefs.AppPreferences;
+import app.quiz4.MultipleChoiceQuestion;
+import app.quiz2.LessonQuizFragment;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** The app's web service jobs against the stand-in server started in-process: module install, register/login, posted results. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Path root = Files.createTempDirectory("standin");
+        Files.createSymbolicLink(root.resolve("packages"), Paths.get("stubs/server/packages").toAbsolutePath());
+        jasensei.server.Server.main(new String[]{String.valueOf(port), root.toString()});
+        base = "http://127.0.0.1:" + port;
+        System.setProperty("jasensei.server", base);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a2b9d8e7f60");
+    }
+
+    /** Runs the lists/SRS sync work that the login enqueued, as the system's job scheduler would. */
+    private static void runListsSrsSync() {
+        ListsSrsSyncService service = Robolectric.buildService(ListsSrsSyncService.class).create().get();
+        for (int action = 0; action <= 1; action++) {
+            service.onHandleWork(new Intent().putExtra("action", action));
+            Screens.idle();
+        }
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty("jasensei.server");
+        StoreHoldings.clear();
+    }
+
+    /** Registers an account through the stand-in's registration form, as the Register screen's page posts it. */
+    private String register(String url, String login) throws Exception {
+        FormBody form = new FormBody.Builder().add("login", login).add("password", "secret123").add("country", "FR").add("city", "Lyon").build();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(form).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    private static CommunityActivity community() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        Screens.openModule(menu, 3);
+        LessonsMainActivity lessons = Screens.start(Screens.nextStarted());
+        shadowOf(lessons).clickMenuItem(R.id.action_community);
+        return Screens.start(Screens.nextStarted());
+    }
+
+    private static CommunityLoginFragment loginDialog(CommunityActivity community) {
+        Screens.click(community, R.id.ButtonLogin);
+        return (CommunityLoginFragment) Screens.fragment(community, CommunityLoginFragment.class);
+    }
+
+    private static void submit(CommunityLoginFragment login, String user, String password) {
+        login.usernameInput.setText(user);
+        login.passwordInput.setText(password);
+        login.loginButton.performClick();
+        Screens.idle();
+    }
+
+    private static String app(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static String latestDialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : Screens.texts(d.getWindow().getDecorView());
+    }
+
+    @Test
+    public void registerThenLogInShowsTheProfileAndBadLoginsGetTheServersAnswer() throws Exception {
+        CommunityActivity community = community();
+        Screens.click(community, R.id.ButtonCreateProfile);
+        ChooseRegistrationFragment choose = (ChooseRegistrationFragment) Screens.fragment(community, ChooseRegistrationFragment.class);
+        choose.getView().findViewById(R.id.choose_registration_form).performClick();
+        Screens.idle();
+        Register page = Screens.start(Screens.nextStarted());
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.community_webview)).getLastLoadedUrl();
+        assertEquals(base + "/en/mobile/registration", url);
+        assertTrue(register(url, "Sensei42").contains("created"));
+        assertTrue(register(url, "sensei42").contains("taken"));
+        CommunityLoginFragment login = loginDialog(community);
+        submit(login, "sensei42", "abc");
+        assertEquals(app(R.string.login_password_not_valid), ShadowToast.getTextOfLatestToast());
+        submit(login, "nobody77", "secret123");
+        assertTrue(Screens.await(() -> "Unknown username".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(SessionHelper.hasCurrentUser(community));
+        submit(login, "nobody77", "secret123");
+        assertTrue(Screens.await(() -> login.failedAttempts == 2));
+        assertEquals(app(R.string.login_username_error), String.valueOf(login.usernameLayout.getError()));
+        submit(login, "sensei42", "any-password");
+        assertTrue(Screens.await(() -> ("Hello Sensei42").equals(ShadowToast.getTextOfLatestToast())));
+        runListsSrsSync();
+        assertTrue(Screens.await(() -> Screens.fragment(community, MyProfileFragment.class) != null));
+        assertTrue(latestDialogText().contains(app(R.string.sync_premium_version_not_activated)));
+        assertTrue(SessionHelper.hasCurrentUser(community));
+        MyProfileFragment profile = (MyProfileFragment) Screens.fragment(community, MyProfileFragment.class);
+        assertEquals("Sensei42", profile.usernameView.getText().toString());
+        assertEquals("0 pts", profile.pointsView.getText().toString());
+    }
+
+    /** Logs in through the community screen's login dialog; returns once the profile shows. */
+    private CommunityActivity logIn(String user) throws Exception {
+        assertTrue(register(base + "/en/mobile/registration", user).contains("created"));
+        CommunityActivity community = community();
+        CommunityLoginFragment login = loginDialog(community);
+        submit(login, user.toLowerCase(), "any-password");
+        assertTrue(Screens.await(() -> login.syncReceiver != null));
+        runListsSrsSync();
+        assertTrue(Screens.await(() -> Screens.fragment(community, MyProfileFragment.class) != null));
+        return community;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void moduleInstallFromTheSubmenuIsRefusedForTheLicensedPackage() throws Exception {
+        ModuleSubmenuFragment locked = Screens.openModule(Screens.mainMenu(), 5);
+        assertEquals(View.GONE, locked.notInstalledButton.getVisibility());
+        premium();
+        logIn("Sensei42");
+        ModuleSubmenuFragment sub = Screens.openModule(Screens.mainMenu(), 5);
+        assertEquals(View.VISIBLE, sub.notInstalledButton.getVisibility());
+        sub.notInstalledButton.performClick();
+        Screens.idle();
+        ModuleManagerInstallActivity manager = Screens.start(Screens.nextStarted());
+        int kanji = manager.indexOfModule(5);
+        assertTrue(manager.adapter.isSelected(kanji));
+        row(manager.recyclerView, kanji).performClick();
+        Screens.idle();
+        com.dorrevio.android.jasensei.modules.kanji.installation.activities.Install install = Screens.start(Screens.nextStarted());
+        Screens.click(install, R.id.numbers_install_button);
+        assertTrue(Screens.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, AppPreferences.getPreferences(install, "kanji_module_prefs").getInt("module_installed", 0));
+    }
+
+    private static void premium() throws Exception {
+        StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 5), 100));
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+    }
+
+    private static String listElements(String name) {
+        android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase2()
+                .rawQuery("SELECT elements, synchro FROM vocabulary_listes WHERE nom_en = ?", new String[]{name});
+        String found = c.moveToFirst() ? c.getString(0) + "/" + c.getInt(1) : null;
+        c.close();
+        return found;
+    }
+
+    @Test
+    public void premiumListSyncStoresAPrivateListAndFetchesItBack() throws Exception {
+        premium();
+        logIn("Sensei42");
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        new app.database.VocabularyListDao(context).open2().insertPrivateListWithIds("Ma liste", "My list", new ArrayList<>(Arrays.asList(3, 0, 7, 9)), context);
+        assertEquals("3|7|9/2", listElements("My list"));
+        ListsSrsSyncService service = Robolectric.buildService(ListsSrsSyncService.class).create().get();
+        service.onHandleWork(new Intent().putExtra("action", 1));
+        assertFalse(listElements("My list").endsWith("/2"));
+        DatabaseHelper.getInstance(context).openDatabase2().delete("vocabulary_listes", "nom_en = ?", new String[]{"My list"});
+        assertEquals(null, listElements("My list"));
+        service.onHandleWork(new Intent().putExtra("action", 0));
+        assertTrue(listElements("My list").startsWith("3|7|9/"));
+    }
+
+    /** Opens lesson 1's quiz from its last page, with 15 questions of three choices, and passes it with 12 right. */
+    private static LessonQuizFragment passQuiz(LessonsMainActivity lessons) {
+        DatabaseHelper.getInstance(lessons).openDatabase2().delete("lessons_quiz_questions", "leconId = ?", new String[]{"1"});
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        int last = pages.viewPager.getAdapter().getCount() - 1;
+        pages.viewPager.setCurrentItem(last);
+        Screens.idle();
+        Fragment intro = ((LessonPagesFragment.LessonPagerAdapter) pages.viewPager.getAdapter()).getItem(last);
+        intro.getView().findViewById(R.id.start_quiz_button).performClick();
+        Screens.idle();
+        LessonQuizFragment quiz = (LessonQuizFragment) Screens.fragment(lessons, LessonQuizFragment.class);
+        StringBuilder answers = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            MultipleChoiceQuestion q = new MultipleChoiceQuestion("Q" + i, new ArrayList<>(Arrays.asList("a", "b", "c")), i % 3);
+            q.setLastReview(100L + i);
+            quiz.session.add(q);
+            answers.append(i < 12 ? i % 3 + 1 : (i + 1) % 3 + 1).append('-');
+        }
+        Object bridge = shadowOf(quiz.webView).getJavascriptInterface("AndroidReadAlongGeneralQuiz");
+        ((LessonQuizFragment.QuizJavascriptBridge) bridge).validateAnswers(answers.toString());
+        Screens.idle();
+        return quiz;
+    }
+
+    @Test
+    public void passedLessonQuizReachesTheServerAndComesBackInTheProfile() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        Screens.openModule(menu, 3);
+        LessonQuizFragment offline = passQuiz((LessonsMainActivity) Screens.start(Screens.nextStarted()));
+        String notLogged = app(R.string.lesson_quiz_sync_pending_not_logged);
+        assertTrue(Screens.await(() -> offline.feedbackHtml.contains(notLogged)));
+        logIn("Sensei42");
+        assertTrue(Screens.await(() -> !app.export.QuizSync.running && !app.export.QuizSync.hasPending(RuntimeEnvironment.getApplication())));
+        Screens.openModule(Screens.mainMenu(), 3);
+        LessonQuizFragment quiz = passQuiz((LessonsMainActivity) Screens.start(Screens.nextStarted()));
+        String saved = app(R.string.lesson_quiz_sync_saved);
+        assertTrue(Screens.await(() -> quiz.feedbackHtml.contains(saved)));
+        assertTrue(quiz.feedbackHtml, quiz.feedbackHtml.contains(app(R.string.lesson_quiz_sync_points_added, 12)));
+        CommunityActivity community = community();
+        MyProfileFragment profile = (MyProfileFragment) Screens.fragment(community, MyProfileFragment.class);
+        assertEquals("24 pts", profile.readingFluencyPointsView.getText().toString());
+        assertEquals("24 pts", profile.pointsView.getText().toString());
+    }
+}
