@@ -8,7 +8,7 @@ files, in the forms that DatabaseHelper's imports read:
   zipped .jpg files holding one complete SQL statement a line;
 - kanji/db_radicals_kanji.zip, kanji/db_kanji_reading_example_segments.zip: zipped value tuples,
   one a line, appended by the import to its INSERT;
-- kanji/db_radicals.jpg: value lists for loadRadicals; situations/db_situations.jpg and
+- kanji/db_radicals.jpg: value lists for loadRadicals; kanji/db_radicals_listes.jpg: one SQL statement a line; situations/db_situations.jpg and
   dalrenix/db_dalrenix: one SQL statement a line.
 Fields that the app reads through AesHexDecrypter (phrase text, romaji and alt level, lesson
 introductions and pages, lesson quiz questions, situation scripts and vocabulary pages, dalrenix
@@ -99,6 +99,17 @@ def radicals():
         order_in[k] = order_in.get(k, 0) + 1
         rows.append(tuple_line([i, k, r, r, strokes, order_in[k]]))
     write_zip("kanji/db_radicals_kanji.zip", "db_radicals_kanji.jpg", rows)
+    # the default lists of the radicals quiz (2) and flashcards (8), in the kanji_listes form
+    cols = ["_id", "cloud_id", "nom_en", "nom_fr", "categorie", "groupe", "elements", "nbr_elements", "visible",
+            "synchro", "ordre", "etat"]
+    every = [r[0] for r in RADICALS]
+    frequent = [r[0] for r in RADICALS if r[9] == 1]
+    write_text("kanji/db_radicals_listes.jpg",
+               [insert("radicals_listes", cols, [2, "GERADICALS1", "Radicals", "Radicaux", "general", "General",
+                                                 "|".join(str(i) for i in every), len(every), 1, 1, 1, 1]),
+                insert("radicals_listes", cols, [8, "GERADICALS2", "Frequent radicals", "Radicaux fréquents",
+                                                 "general", "General", "|".join(str(i) for i in frequent),
+                                                 len(frequent), 1, 1, 2, 1])])
 
 
 # ------------------------------------- segments of the reading examples (db_kanji_reading_examples)

@@ -340,10 +340,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] ASSET_MODULE_TABLES = {
             "data/kana/db_kana.jpg",
             "data/particles/db_particles.jpg",
+            "data/kanji/db_radicals_listes.jpg",
     };
 
     /**
-     * Fills the module tables that no other step fills (kana, particles),
+     * Fills the module tables that no other step fills (kana, particles, radicals lists),
      * one SQL statement per line of each asset. A missing asset is only logged.
      */
     public final void importAfterCounters(SQLiteDatabase db) {

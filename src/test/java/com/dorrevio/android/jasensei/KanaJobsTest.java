@@ -141,30 +141,43 @@ public class KanaJobsTest {
         assertEquals("い", kana.getText().toString());
     }
 
-    /** Quiz from the submenu: the default group (one kana family) is too short for a test. */
+    /** Quiz from the submenu: the setup's list (all kana by default) reaches the test; 15 answers, the result. */
     @Test
-    public void quizFromTheSubmenuWarnsOfATooShortList() throws Exception {
+    public void quizFromTheSubmenuAnswersThroughToTheResult() throws Exception {
         Activity setup = open(2);
-        Screens.click(setup, R.id.quiz_setup_writing_button);
-        assertTrue(setup.findViewById(R.id.quiz_setup_writing_button).isSelected());
+        Screens.click(setup, R.id.quiz_setup_recognition_button);
+        assertTrue(setup.findViewById(R.id.quiz_setup_recognition_button).isSelected());
         Screens.click(setup, R.id.quiz_setup_start_button);
         Activity test = Screens.start(Screens.nextStarted());
-        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(str(R.string.kana_test_alert_kana_list_too_low), shadowOf(alert).getMessage().toString());
-        alert.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
-        Screens.idle();
-        assertTrue(test.isFinishing());
+        assertEquals("15", ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
+        for (int i = 0; i < 15; i++) {
+            answer(test, true);
+        }
+        assertEquals("0", ((TextView) test.findViewById(R.id.text_kana_test_total_wrong_questions)).getText().toString());
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        Result result = Screens.start(Result.class, next[0]);
+        assertEquals("15", ((TextView) result.findViewById(R.id.text_kana_test_result_right_answers)).getText().toString());
+        assertEquals("100 %", ((TextView) result.findViewById(R.id.text_kana_test_result_percentage)).getText().toString());
     }
 
-    /** Old menus: kana test button, setup on all basic kana, 15 answers, score and stored counts. */
+    /** Old menus: kana test button, the default group too short, then all basic kana, 15 answers, score and stored counts. */
     @Test
     public void quizFromTheOldKanaMenuAnswersAndScores() throws Exception {
+        Screens.mainMenu();
         MainMenu old = Screens.start(MainMenu.class, new Intent());
         Screens.click(old, R.id.button_main_menu_kana);
         KanaMenu menu = Screens.start(Screens.nextStarted());
         Screens.click(menu, R.id.ButtonTest);
         Activity setup = Screens.start(Screens.nextStarted());
         assertEquals(com.dorrevio.android.jasensei.modules.kana.test.activities.Setup.class, setup.getClass());
+        Screens.click(setup, R.id.button_kana_test_start);
+        Activity tooShort = Screens.start(Screens.nextStarted());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(R.string.kana_test_alert_kana_list_too_low), shadowOf(alert).getMessage().toString());
+        alert.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        Screens.idle();
+        assertTrue(tooShort.isFinishing());
         ((Spinner) setup.findViewById(R.id.spinner_kana_test_group)).setSelection(0);
         Screens.click(setup, R.id.button_kana_test_start);
         Activity test = Screens.start(Screens.nextStarted());

@@ -53,6 +53,10 @@ public class KanjiJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    private static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
     private static String dialogText(Dialog dialog) {
         return Screens.texts(dialog.getWindow().getDecorView());
     }
@@ -265,6 +269,50 @@ public class KanjiJobsTest {
         Screens.click(setup, R.id.quiz_setup_start_button);
         com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
+    }
+
+    // radicals quiz: repetitive review of the default list with never-learned radicals, one "don't know", ends on the result
+    @Test
+    public void radicalsQuizAnswersTheDefaultListToTheResult() throws Exception {
+        FragmentActivity setup = open(13, 30);
+        Screens.click(setup, R.id.quiz_setup_options_button);
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) setup.getSupportFragmentManager().findFragmentByTag("fragment_radicals_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
+        options.getView().findViewById(R.id.options_intensive_review_scope_include_never_learned).performClick();
+        options.dismiss();
+        Screens.idle();
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertNotNull(test.itemQueue);
+        assertEquals(10, test.itemQueue.getQuestions().getSize());
+        Screens.click(test, R.id.self_validation_know_not_btn);
+        for (int i = 0; i < 60 && !test.busy; i++) {
+            Screens.click(test, R.id.self_validation_know_btn);
+            Screens.idle();
+        }
+        final Intent[] result = new Intent[1];
+        assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
+        assertEquals(11, test.itemQueue.getQuestions().getSize());
+        assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
+        String shown = Screens.texts(Screens.start(result[0]));
+        assertTrue(shown, shown.contains("90%") && shown.contains(str(R.string.quiz_result_detail, 10, 1, 11)));
+    }
+
+    // radicals flashcards: the default list, flip a card and swipe to the next ones
+    @Test
+    public void radicalsFlashcardsFlipAndMoveOn() throws Exception {
+        FragmentActivity cards = open(13, 39);
+        com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment f = (com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment) Screens.fragment(cards, com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment.class);
+        String[][] expected = {{"one", "いち"}, {"sun, day", "ひ | にち"}, {"tree", "き | きへん"}};
+        for (int i = 0; i < expected.length; i++) {
+            String texts = Screens.texts(cards);
+            assertTrue(texts, texts.contains("Frequent radicals") && texts.contains((i + 1) + " / 4") && texts.contains(expected[i][0]) && !texts.contains(expected[i][1]));
+            Screens.click(cards, R.id.button_answer);
+            Screens.idle();
+            assertTrue(Screens.texts(cards).contains(expected[i][1]));
+            ((app.swipe.SwipeListener) org.robolectric.Shadows.shadowOf(f.dataContainer).getOnTouchListener()).onSwipeLeft();
+            Screens.idle();
+        }
     }
 
     // search rules: "=" with a stroke count, the reversed JLPT spinner, a one-letter meaning ignored

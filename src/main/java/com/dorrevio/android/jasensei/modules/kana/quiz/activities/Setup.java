@@ -63,6 +63,8 @@ public class Setup extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The kana test reads its kana from "group" (7 all kana, as the list default here).
+                prefs.edit().putInt("group", (int) prefs.getLong("list", 7L)).commit();
                 Intent intent = new Intent();
                 intent.setClass(Setup.this, Test.class);
                 startActivity(intent);

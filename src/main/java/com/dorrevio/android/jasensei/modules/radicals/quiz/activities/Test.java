@@ -894,7 +894,7 @@ public class Test extends BaseQuizActivity {
 
             if(QuizOptionsStore.getProgressMode() == 1) {
                 RadicalsQuizDeckBuilder.QuizDeck result =
-                        poolBuilder.buildDeck(listId,poolRadicals,poolSize,hasCompletionMode,QuizOptionsStore.getReviewOrder());
+                        poolBuilder.buildDeck(listId,poolRadicals,poolSize,hasCompletionMode,QuizOptionsStore.getIntensiveReviewScope());
                 Map tagsMap = result.stats;
                 analytics.logPools(sessionId, tagsMap);
 
