@@ -79,6 +79,7 @@ public class JaSenseiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        app.studytime.StudyTimeFacade.init(this);
     }
 
     // ================================ Access ================================

@@ -35,13 +35,17 @@ import com.dorrevio.android.jasensei.modules.options.activities.RestoreStats;
 import com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 
@@ -56,12 +60,20 @@ import app.mainmenu2.MainMenuFragment;
 import app.mainmenu2.TodayFragment;
 import app.prefs.AppPreferences;
 import app.prefs.MainMenuModules;
+import app.studytime.StudyTimeFacade;
 import app.studytime.log.DailyGoal;
 import deals.StoreLicenses;
 
 /** The app's own jobs: premium offer and lock, module manager, main menu modules, today panel, notifications, community, options. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
+
+    /** The study time facade is a static singleton: each test (a new application) starts on its own. */
+    @Before
+    public void freshStudyTime() {
+        StudyTimeFacade.INSTANCE = null;
+        StudyTimeFacade.init(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void emptyTheStore() {
@@ -336,6 +348,100 @@ public class AppJobsTest {
         assertEquals(before2[1] + 2, kanaCounts(restore, 2)[1]);
         restore.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(OptionsMenu.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    // study time: a kanji quiz credits its active time up to the quiz timeout, not its paused gaps; the today panel and history show it
+    @Test
+    public void kanjiQuizStudyTimeShowsOnTheTodayPanel() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        androidx.fragment.app.FragmentActivity setup = Screens.start(Screens.choose(Screens.openModule(menu, 5), 5));
+        Screens.click(setup, R.id.kanji_quiz_setup_advanced_options_button);
+        DialogFragment options = (DialogFragment) setup.getSupportFragmentManager().findFragmentByTag("kanji_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
+        options.getView().findViewById(R.id.options_intensive_review_scope_include_never_learned).performClick();
+        options.dismiss();
+        Screens.idle();
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
+        for (int i = 0; i < 40 && !test.busy; i++) {
+            app.quiz4.MultipleChoiceQuestion q = (app.quiz4.MultipleChoiceQuestion) test.itemQueue.getQuestions().getCurrent();
+            test.choicesAdapter.getOnItemChildClickListener().onItemChildClick(test.choicesAdapter, null, (int) q.getProperties().get("rightAnswerPosition"));
+            Screens.idle();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
+            Screens.idle();
+        }
+        assertTrue(Screens.await(() -> Screens.nextStarted() != null));
+        assertEquals(16000L, StudyTimeFacade.getInstance().getTotalMs());
+        TodayFragment today = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
+        assertEquals("16 s / 5 min", today.durationText.getText().toString());
+        int current = 0;
+        for (app.studytime.log.WeekDayState day : today.weekTracker.dayItems) {
+            if (day.currentDay) {
+                current++;
+                assertFalse(day.goalReached);
+            }
+        }
+        assertEquals(1, current);
+        java.util.List<app.studytime.log.DayEntry> history = new app.studytime2.StudyHistoryStorage(today.getContext()).loadHistory();
+        assertEquals(16000L, history.get(history.size() - 1).getProgressMs());
+    }
+
+    // study time rules: only the current context counts, a segment is capped at the quiz timeout, paused and idle time is not credited
+    @Test
+    public void studyTimeCreditsOnlyTheCurrentContextsActiveTime() {
+        StudyTimeFacade facade = StudyTimeFacade.getInstance();
+        facade.getSignalBridge().onContextEntered();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        facade.getContextBridge().onContextExited();
+        facade.getContextBridge().onMediumActivity();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        facade.getSignalBridge().onMediumActivity();
+        assertEquals(15000L, facade.getTotalMs());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        facade.getSignalBridge().onContextResumedPaused();
+        assertEquals(31000L, facade.getTotalMs());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        facade.getSignalBridge().onMediumActivity();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        facade.getSignalBridge().onContextExited();
+        facade.getSignalBridge().onStrongActivity();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        facade.getSignalBridge().onContextExited();
+        assertEquals(35000L, facade.getTotalMs());
+        java.util.List<app.studytime.log.DayEntry> history = new app.studytime2.StudyHistoryStorage(RuntimeEnvironment.getApplication()).loadHistory();
+        assertEquals(1, history.size());
+        assertEquals(35000L, history.get(0).getProgressMs());
+    }
+
+    // ads: the old main menu shows a banner to an unpaid user; a restored premium purchase thanks the buyer and removes it
+    @Test
+    public void mainMenuBannerShowsOnlyToUnpaidUsers() throws Exception {
+        MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        java.util.List<com.google.android.gms.ads.AdView> banners = banners(old.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(1, banners.size());
+        assertEquals(com.dorrevio.android.jasensei.common.ads.AdManager.BANNER_AD_UNIT_ID, banners.get(0).getAdUnitId());
+        StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 4), 100));
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        assertTrue(JaSenseiApplication.isPremium(buy));
+        ThanksForBuying thanks = Screens.start(next[0]);
+        Screens.click(thanks, R.id.thanks_back_button);
+        assertEquals(MainMenuActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        assertTrue(thanks.isFinishing());
+        MainMenu again = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        assertEquals(0, banners(again.getWindow().getDecorView(), new ArrayList<>()).size());
+    }
+
+    private static java.util.List<com.google.android.gms.ads.AdView> banners(View view, java.util.List<com.google.android.gms.ads.AdView> out) {
+        if (view instanceof com.google.android.gms.ads.AdView) out.add((com.google.android.gms.ads.AdView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) banners(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     private static int[] kanaCounts(Context context, long id) {

@@ -407,4 +407,63 @@ public class KanjiJobsTest {
         assertEquals("JLPT N5 Beginner", lists.getSelectedItem());
         for (int i = 0; i < lists.getCount(); i++) assertFalse("水".equals(lists.getItemAtPosition(i)));
     }
+
+    @Test
+    public void strokeScorerRewardsAMatchingDrawingAndPenalisesMisses() {
+        app.quiz.StrokeScorer good = new app.quiz.StrokeScorer(4);
+        for (int i = 0; i < 4; i++) assertEquals(app.quiz.StrokeScorer.StrokeOutcome.ACCEPTED, good.recordStroke(i, 90, true).outcome);
+        assertEquals(100, app.quiz.StrokeScorer.clampScore(good.computeScore()));
+        app.quiz.StrokeScorer bad = new app.quiz.StrokeScorer(4);
+        assertEquals(app.quiz.StrokeScorer.StrokeOutcome.FIRST_ERROR, bad.recordStroke(0, 0, false).outcome);
+        assertEquals(app.quiz.StrokeScorer.StrokeOutcome.FINAL_ERROR, bad.recordStroke(0, 0, false).outcome);
+        assertEquals(app.quiz.StrokeScorer.StrokeOutcome.IGNORED_ALREADY_SCORED, bad.recordStroke(0, 95, true).outcome);
+        bad.recordStroke(1, 0, false);
+        assertEquals(5.625, bad.recordStroke(1, 75, true).awardedPoints, 1e-9);
+        assertEquals(12.5, bad.recordStroke(2, 60, true).awardedPoints, 1e-9);
+        assertEquals(13, bad.computeScore());
+        assertFalse(bad.recordStroke(7, 90, true).validated);
+        assertEquals(9, bad.computeScore());
+        assertEquals(89, app.quiz.StrokeScorer.clampScore(89));
+        assertEquals(0, app.quiz.StrokeScorer.clampScore(-5));
+    }
+
+    @Test
+    public void radicalSheetDrawingWithNothingDrawnOffersTheFeedback() throws Exception {
+        RadicalsLearningListActivity list = open(13, 29);
+        int i = 0;
+        while (!(list.listAdapter.getItem(i) instanceof app.radicals.RadicalItem)) i++;
+        list.onItemClick(null, i);
+        Screens.idle();
+        RadicalLearningFragment sheet = (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+        sheet.drawButton.performClick();
+        assertEquals(View.VISIBLE, sheet.drawLayout.getVisibility());
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 60, 60, 0);
+        sheet.drawingValidatorView.onTouchEvent(down);
+        sheet.drawingValidatorView.onTouchEvent(up);
+        assertEquals(1, sheet.drawingValidatorView.drawnPaths.size());
+        sheet.eraseStrokeButton.performClick();
+        assertEquals(0, sheet.drawingValidatorView.drawnPaths.size());
+        sheet.validateStrokesButton.performClick();
+        Screens.idle();
+        assertEquals(View.VISIBLE, sheet.displayErrorFeedbackButton.getVisibility());
+        sheet.displayErrorFeedbackButton.performClick();
+        Screens.idle();
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("fragment_drawing_feedback_dialog"));
+        sheet.validateStrokesButton.performClick();
+        assertEquals(View.GONE, sheet.displayErrorFeedbackButton.getVisibility());
+    }
+
+    @Test
+    public void kanaSpeedReadingStatisticsSwitchBetweenOverallAndMission() throws Exception {
+        android.app.Activity setup = open(4, 38);
+        Screens.click(setup, R.id.button_kana_display_stats);
+        android.app.Activity stats = Screens.start(Screens.nextStarted());
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.overall_graph_area).getVisibility());
+        assertEquals(View.GONE, stats.findViewById(R.id.history_graph_area).getVisibility());
+        stats.findViewById(R.id.radioButtonSelectedMission).performClick();
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.history_graph_area).getVisibility());
+        assertEquals(View.GONE, stats.findViewById(R.id.overall_graph_area).getVisibility());
+        assertEquals(0, stats.getSharedPreferences("kana_module_prefs", 0).getInt("kana_spdrdg_stats_selected_mode", 1));
+    }
 }

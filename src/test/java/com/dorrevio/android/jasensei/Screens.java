@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.database.DatabaseHelper;
 import app.garrilor.ModuleSubmenuFragment;
+import app.studytime.StudyTimeFacade;
 import app.mainmenu2.MainMenuFragment;
 
 /**
@@ -42,6 +43,9 @@ final class Screens {
             if (DatabaseHelper.instance != null) DatabaseHelper.instance.close();
             DatabaseHelper.instance = null;
             application = RuntimeEnvironment.getApplication();
+            // So is the study time tracker, which the application sets up once.
+            StudyTimeFacade.INSTANCE = null;
+            StudyTimeFacade.init(application);
         }
         MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         idle();

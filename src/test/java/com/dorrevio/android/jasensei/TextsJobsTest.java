@@ -1,7 +1,9 @@
 package com.dorrevio.android.jasensei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.dorrevio.android.jasensei.modules.dalrenix.container.activities.Dalre
 import com.dorrevio.android.jasensei.modules.dalrenix.list.activities.DalrenixList;
 import com.dorrevio.android.jasensei.modules.dalrenix.list.fragments.DalrenixListFragment;
 import com.dorrevio.android.jasensei.modules.dialogues.list.activities.DialoguesList;
+import com.dorrevio.android.jasensei.modules.dialogues.listening.activities.DialoguesListeningActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
 import com.dorrevio.android.jasensei.modules.reading.list.activities.ReadingList;
@@ -326,5 +329,119 @@ public class TextsJobsTest {
 
     private static int mark(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+    @Test
+    public void dialoguesListeningStartsOnTheSelectedDialogues() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        DialoguesListContainerFragment container = (DialoguesListContainerFragment) Screens.fragment(screen, DialoguesListContainerFragment.class);
+        container.listenModeButton.performClick();
+        Screens.idle();
+        container.listeningStartButton.performClick();
+        assertNull(Screens.nextStarted());
+        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
+        assertEquals("1 dialogues", container.selectionCount.getText().toString());
+        assertTrue(container.listeningStartButton.isEnabled());
+        container.listeningStartButton.performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(DialoguesListeningActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList(16L), open.getSerializableExtra("dialogue_ids"));
+        DialoguesListeningActivity listening = Screens.start(open);
+        app.dialogues.DialoguesListeningFragment practice = (app.dialogues.DialoguesListeningFragment) Screens.fragment(listening, app.dialogues.DialoguesListeningFragment.class);
+        assertEquals(10, practice.phraseIds.size());
+        listening.findViewById(R.id.button_solution).performClick();
+        assertEquals(listening.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void dialogueOpensItsStudyReference() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
+        DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        int at = 0;
+        while (!(text.phraseAdapter.getItem(at) instanceof app.dialogue.ReferenceItem)) at++;
+        row(text.originalTextContainer, at).findViewById(R.id.dialogue_conversation_reference_button).performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(16L, open.getLongExtra("ARGS_DIALOGUE_ID", 0));
+        com.dorrevio.android.jasensei.modules.dialogues.study_reference.activities.DialoguesStudyReferenceActivity reference = Screens.start(open);
+        assertEquals("Sore back", reference.getSupportActionBar().getTitle().toString());
+        com.google.android.material.tabs.TabLayout tabs = reference.findViewById(R.id.study_reference_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(reference.getString(R.string.module_name_kanji), tabs.getTabAt(1).getText().toString());
+    }
+    @Test
+    public void dialogueChallengeShowsItsResults() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
+        DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        text.topMenuChallenge.performClick();
+        Screens.idle();
+        text.challengePrimaryButton.performClick();
+        assertEquals(dialogue.getString(R.string.dialogues_challenge_start_speaking), ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        text.challengeChronometer.getOnChronometerTickListener().onChronometerTick(text.challengeChronometer);
+        assertFalse(text.challengeValidateButton.isEnabled());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        text.challengeChronometer.getOnChronometerTickListener().onChronometerTick(text.challengeChronometer);
+        assertTrue(text.challengeValidateButton.isEnabled());
+        text.challengeValidateButton.performClick();
+        assertTrue(Screens.await(() -> dialogue.isFinishing()));
+        Intent open = Screens.nextStarted();
+        assertEquals(com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesChallengeResultsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(16L, open.getLongExtra("ARGS_SELECTED_DIALOGUE_ID", 0));
+        assertTrue(open.getLongExtra("ARGS_SELECTED_RESULT_ID", 0) > 0);
+        assertNotNull(Screens.start(open));
+    }
+    @Test
+    public void readingFuriganaToggleIsStored() throws Exception {
+        ReadingList screen = openFromMenu(14);
+        AppPreferences.getPreferences(screen, "reading_module_prefs").edit().putString("reading_installed_text_ids_string", "1").commit();
+        RecyclerView list = ((ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        row(list, 0).performClick();
+        ReadingActivity reading = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment) Screens.fragment(reading, com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment.class);
+        assertFalse(text.displaySettings.showFurigana);
+        text.topMenuSettings.performClick();
+        Screens.idle();
+        text.optionsFragment.furiganaSwitch.setChecked(true);
+        assertTrue(text.displaySettings.showFurigana);
+        assertTrue(AppPreferences.getPreferences(reading, "reading_module_prefs").getBoolean("reading_display_furigana", false));
+        text.optionsFragment.furiganaSwitch.setChecked(false);
+        assertFalse(text.displaySettings.showFurigana);
+        assertFalse(AppPreferences.getPreferences(reading, "reading_module_prefs").getBoolean("reading_display_furigana", true));
+    }
+    @Test
+    public void readingOpensItsStudyReference() throws Exception {
+        ReadingList screen = openFromMenu(14);
+        AppPreferences.getPreferences(screen, "reading_module_prefs").edit().putString("reading_installed_text_ids_string", "1").commit();
+        RecyclerView list = ((ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        row(list, 0).performClick();
+        ReadingActivity reading = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment) Screens.fragment(reading, com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment.class);
+        View button = null;
+        for (int i = 0; i < text.paragraphAdapter.getItemCount() && button == null; i++) {
+            row(text.paragraphRecyclerView, i);
+            RecyclerView.ViewHolder h = text.paragraphRecyclerView.findViewHolderForAdapterPosition(i);
+            if (h instanceof reading.ReadingAdapter.SingleButtonHolder) button = ((reading.ReadingAdapter.SingleButtonHolder) h).button;
+        }
+        button.performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(1L, open.getLongExtra("ARGS_READING_ID", 0));
+        assertEquals(0, open.getIntExtra("ARGS_READING_CHAPTER", -1));
+        com.dorrevio.android.jasensei.modules.reading.study_reference.activities.ReadingStudyReferenceActivity reference = Screens.start(open);
+        assertEquals("The Little House in the Wood", reference.getSupportActionBar().getTitle().toString());
+        assertEquals(3, ((com.google.android.material.tabs.TabLayout) reference.findViewById(R.id.study_reference_tabs)).getTabCount());
     }
 }

@@ -231,4 +231,66 @@ public class VocabularyJobsTest {
         String shown = Screens.texts(Screens.start(next[0]));
         assertTrue(shown, shown.contains("50%") && shown.contains("1 right, 1 wrong, 2 questions"));
     }
+
+    @Test
+    public void oldVocabularyTestWarnsOnAShortListThenRunsOnAllWords() throws Exception {
+        com.dorrevio.android.jasensei.modules.main.activities.MainMenu old = Screens.start(
+                com.dorrevio.android.jasensei.modules.main.activities.MainMenu.class, new Intent());
+        Screens.click(old, R.id.button_main_menu_vocabulary);
+        Activity menu = Screens.start(Screens.nextStarted());
+        Screens.click(menu, R.id.ButtonTest);
+        Activity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.button_vocabulary_test_start);
+        Screens.start(Screens.nextStarted());
+        assertEquals(setup.getString(R.string.vocabulary_test_alert_words_list_too_low),
+                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((android.widget.Spinner) setup.findViewById(R.id.spinner_vocabulary_test_themes)).setSelection(0);
+        Screens.click(setup, R.id.button_vocabulary_test_start);
+        Activity test = Screens.start(Screens.nextStarted());
+        TextView total = test.findViewById(R.id.text_vocabulary_test_total_number_questions);
+        TextView right = test.findViewById(R.id.text_vocabulary_test_total_right_questions);
+        TextView wrong = test.findViewById(R.id.text_vocabulary_test_total_wrong_questions);
+        assertTrue(Integer.parseInt(total.getText().toString()) >= 10);
+        int count = Integer.parseInt(total.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            Screens.click(test, R.id.button_vocabulary_test_multichoice_1);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertEquals(3, Integer.parseInt(right.getText().toString()) + Integer.parseInt(wrong.getText().toString()));
+        assertEquals("4", ((TextView) test.findViewById(R.id.text_vocabulary_test_current_question_number)).getText().toString());
+        for (int i = 3; i < count; i++) {
+            Screens.click(test, R.id.button_vocabulary_test_multichoice_2);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        int rights = Integer.parseInt(right.getText().toString());
+        assertEquals(count, rights + Integer.parseInt(wrong.getText().toString()));
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        Activity result = Screens.start(next[0]);
+        assertEquals(String.valueOf(rights), ((TextView) result.findViewById(R.id.text_vocabulary_test_result_right_answers)).getText().toString());
+        assertEquals(String.valueOf(count - rights), ((TextView) result.findViewById(R.id.text_vocabulary_test_result_wrong_answers)).getText().toString());
+        assertEquals(rights * 100 / count + " %", ((TextView) result.findViewById(R.id.text_vocabulary_test_result_percentage)).getText().toString());
+    }
+
+    @Test
+    public void handfreeShortcutOpensTheStartMenuAndPlaysTheChosenDirection() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        Intent i = Screens.choose(Screens.openModule(menu, 1), 33);
+        i.putExtra("args_force_open_handfree_start_menu", true);
+        VocabularyFlashcardsMainActivity a = Screens.start(i);
+        VocabularyFlashcardsMainFragment f = (VocabularyFlashcardsMainFragment) Screens.fragment(a, VocabularyFlashcardsMainFragment.class);
+        app.vocabulary.handfree.StartMenuDialogFragment start = (app.vocabulary.handfree.StartMenuDialogFragment) Screens.fragment(a, app.vocabulary.handfree.StartMenuDialogFragment.class);
+        assertNotNull(start);
+        assertEquals(1, f.mode);
+        start.engToJapButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, f.direction);
+        assertEquals(2, f.mode);
+        assertEquals(a.getString(R.string.vocabulary_flashcards_handfree_stop), f.handfreeButton.getText().toString());
+        Screens.click(a, R.id.vocabulary_flashcards_next_button);
+        assertEquals(1, f.mode);
+        assertEquals(a.getString(R.string.vocabulary_flashcards_handfree_start), f.handfreeButton.getText().toString());
+        assertEquals("2 / " + f.deckIds.size(), ((TextView) a.findViewById(R.id.vocabulary_flashcards_counter)).getText().toString());
+    }
+
 }
