@@ -367,18 +367,6 @@ public class PhraseDao implements Resettable {
     }
 
     /**
-     * The themes of the dorbeno phrases, one row per theme, with theme_en and theme_fr.
-     */
-    public Cursor getThemes() {
-        Cursor rs = database.query(true, "phrases", new String[]{"theme_en", "theme_fr"}, "source = 'dorbeno'",
-                null, null, null, AppPreferences.getLanguage(context).equals("fr") ? "theme_fr" : "theme_en", null);
-        if (rs != null) {
-            rs.moveToFirst();
-        }
-        return rs;
-    }
-
-    /**
      * theme is the theme name as getThemes lists it: French for a French interface, else English.
      */
     public Cursor getPhrasesByTheme(String theme) {

@@ -41,7 +41,7 @@ import com.dorrevio.android.jasensei.models.similarity.matcher.rules.KanaMatchRu
 import com.dorrevio.android.jasensei.models.similarity.matcher.rules.SpacingMatchRule;
 import app.storage.ExternalStorageManager;
 import app.display.IconTintHelper;
-import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.KanjiSheetDialog;
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.LearningAdapter;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class LearningFragment extends ListFragment {
 		// A phrase with no kanji shows a toast instead of an empty sheet.
 		if (currentPhraseValneRen.size() > 0) {
 			// Display modal dialog to explain kanjis
-			KanjiSheetDialog kanjiSheet = new KanjiSheetDialog();
+			DetailedKanjiFragment kanjiSheet = new DetailedKanjiFragment();
 			Bundle data = new Bundle();
 			data.putStringArrayList("args_selected_kanji_stringarray", currentPhraseValneRen);
 			kanjiSheet.setArguments(data); // Send list

@@ -109,7 +109,7 @@ public class Setup extends BaseActivity {
       String myList = getResources().getString(R.string.my_personal_list);
       String allList = getResources().getString(R.string.phrases_list_all_phrases);
       String themeValue = "";
-      themeCursor = dorbenoDb.getThemes();
+      themeCursor = dorbenoDb.fetchThemes();
       themeArrayAdapter.add(allList);
       themeArrayAdapter.add(myList);
       while (!themeCursor.isAfterLast()) {
