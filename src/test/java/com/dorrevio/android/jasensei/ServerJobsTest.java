@@ -84,6 +84,10 @@ public class ServerJobsTest {
 
     @After
     public void clear() {
+        // The login's sync tasks run on AsyncTask's pool: the next test starts once they have ended,
+        // so that none of them opens the shared database helper on the next test's application.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         System.clearProperty("jasensei.server");
         StoreHoldings.clear();
     }
