@@ -61,7 +61,7 @@ public class KanjiDb implements Resettable {
      * @return
      */
     public Cursor fetchAll() {
-        Cursor mCursor = db.query("kanji", null, null, null, null, null, "_id");
+        Cursor mCursor = db.rawQuery(SELECT_WITH_READINGS + "ORDER BY _id", null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }

@@ -293,7 +293,7 @@ public class ListManager implements DatabaseBridge, IdQuery
 
         for (final Deck deck : decks)
         {
-            if (deck.getId() != ignoredId && candidate.equals(normalizeName(deck.getName())))
+            if (deck.getId() != ignoredId && candidate.equals(normalizeName(deck.getSubtitle())))
             {
                 return false;
             }

@@ -29,7 +29,9 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.ThanksForBuying;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
+import com.dorrevio.android.jasensei.modules.options.activities.AboutJaSensei;
 import com.dorrevio.android.jasensei.modules.options.activities.LanguageSetup;
+import com.dorrevio.android.jasensei.modules.options.activities.TextToSpeechSetup;
 import com.dorrevio.android.jasensei.modules.options.activities.OptionsMenu;
 import com.dorrevio.android.jasensei.modules.options.activities.RestoreStats;
 import com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity;
@@ -348,6 +350,70 @@ public class AppJobsTest {
         assertEquals(before2[1] + 2, kanaCounts(restore, 2)[1]);
         restore.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(OptionsMenu.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionsAboutShowsTheAppsDescription() throws Exception {
+        OptionsMenu options = oldOptions();
+        Screens.click(options, R.id.button_options_about_jasensei);
+        AboutJaSensei about = Screens.start(Screens.nextStarted());
+        TextView content = about.findViewById(R.id.text_main_beta_info_content);
+        assertTrue(content.getText().toString(), content.getText().toString().contains("helps you learn Japanese"));
+        assertTrue(content.getMovementMethod() instanceof android.text.method.LinkMovementMethod);
+    }
+
+    @Test
+    public void optionsTextToSpeechShowsTheJapaneseVoiceState() throws Exception {
+        OptionsMenu options = oldOptions();
+        Screens.click(options, R.id.button_options_text_to_speech);
+        TextToSpeechSetup setup = Screens.start(Screens.nextStarted());
+        assertEquals(app(R.string.tts_setup_status_checking), setup.statusText.getText().toString());
+        shadowOf(setup.textToSpeech).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals(app(R.string.tts_setup_status_no_japanese), setup.statusText.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        setup.installDataButton.performClick();
+        Screens.idle();
+        assertEquals(app(R.string.tts_setup_screen_not_found), ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.JAPANESE);
+        setup.onPause();
+        setup.onResume();
+        shadowOf(setup.textToSpeech).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals(app(R.string.tts_setup_status_ready), setup.statusText.getText().toString());
+    }
+
+    // study reminder: the daily reviews sheet shows the reminder time and, without the notification permission, its alert (applying a time needs WorkManager's Room, not on the class path)
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void dailyReviewsSheetShowsTheStudyReminderSettings() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
+        Screens.idle();
+        app.garrilor.GarriLorFragment sheet = (app.garrilor.GarriLorFragment) Screens.fragment(menu, app.garrilor.GarriLorFragment.class);
+        assertNotNull(sheet);
+        assertEquals(View.VISIBLE, sheet.bottomPermissionAlertArea.getVisibility());
+        assertEquals(View.GONE, sheet.optionsSection.getVisibility());
+        sheet.settingsButton.performClick();
+        assertEquals(View.VISIBLE, sheet.optionsSection.getVisibility());
+        assertEquals("06 : 10 PM", sheet.timeTextButton.getText().toString());
+        sheet.timeTextButton.performClick();
+        assertEquals(View.VISIBLE, sheet.timePicker.getVisibility());
+        assertEquals(18, sheet.timePicker.getHour());
+        assertEquals(10, sheet.timePicker.getMinute());
+        // The system creates the manifest's start-up provider (WorkManager's initializer) at process start; Robolectric leaves it to the test.
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.dorrevio.android.jasensei.androidx-startup");
+        sheet.timePicker.setHour(7);
+        sheet.timePicker.setMinute(45);
+        sheet.applyTimeButton.performClick();
+        assertEquals("07 : 45 AM", sheet.timeTextButton.getText().toString());
+        java.util.List<androidx.work.WorkInfo> work = androidx.work.WorkManager.getInstance(menu)
+                .getWorkInfosForUniqueWork(com.dorrevio.android.jasensei.services.UserProgressNotificationService.WORK_NAME).get();
+        assertEquals(androidx.work.WorkInfo.State.ENQUEUED, work.get(0).getState());
+    }
+
+    private static OptionsMenu oldOptions() throws Exception {
+        MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        Screens.click(old, R.id.button_main_menu_options);
+        return Screens.start(Screens.nextStarted());
     }
 
     // study time: a kanji quiz credits its active time up to the quiz timeout, not its paused gaps; the today panel and history show it

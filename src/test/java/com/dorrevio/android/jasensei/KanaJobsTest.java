@@ -225,6 +225,65 @@ public class KanaJobsTest {
         assertNull(Screens.nextStarted());
     }
 
+    @org.junit.After
+    public void clearPurchases() {
+        // A purchase starts sync tasks on AsyncTask's pool: the next test starts once they have ended.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        com.android.billingclient.api.StoreHoldings.clear();
+    }
+
+    /** Speed reading for a paid user: level 1 read in self-validation to its end; a miss shows the answer; the stored result. */
+    @Test
+    public void speedReadingQuizForAPaidUserStoresItsResult() throws Exception {
+        // The menu is kept under a controller so that it can be paused: its today panel refreshes every 5 s.
+        if (app.database.DatabaseHelper.instance != null) app.database.DatabaseHelper.instance.close();
+        app.database.DatabaseHelper.instance = null;
+        app.studytime.StudyTimeFacade.INSTANCE = null;
+        app.studytime.StudyTimeFacade.init(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity> menu =
+                org.robolectric.Robolectric.buildActivity(com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity.class).setup();
+        Screens.idle();
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        Activity buy = Screens.start(Screens.choose(Screens.openModule(menu.get(), 4), 100));
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+        while (Screens.nextStarted() != null) ;
+        KanaSpdRdgSetupActivity setup = Screens.start(Screens.choose(Screens.openModule(menu.get(), 4), 38));
+        menu.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Screens.click(setup, R.id.button_start);
+        // Frames (and so the quiz's feedback animations) advance only with the clock.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Activity quiz = Screens.start(Screens.nextStarted());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TextView counter = quiz.findViewById(R.id.top_menu_question_counter);
+        assertEquals("1 / 40", counter.getText().toString());
+        Screens.click(quiz, R.id.auto_audio_modes_switch);
+        Screens.click(quiz, R.id.self_validation_wrong_button);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.answer_recyclerview).getVisibility());
+        Screens.click(quiz, R.id.button_next);
+        assertEquals("2 / 40", counter.getText().toString());
+        for (int i = 1; i < 40; i++) {
+            assertTrue(quiz.findViewById(R.id.self_validation_right_button).isEnabled());
+            Screens.click(quiz, R.id.self_validation_right_button);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("40 / 40", counter.getText().toString());
+        assertEquals(0, app.kana.config.KanaSpdrdgQuizConfig.getQuestionsManager().getUnansweredCount());
+        // The quiz stores its result from a background task: level 1, 40 questions read, the one missed shown.
+        final android.database.sqlite.SQLiteDatabase db = app.database.DatabaseHelper.getInstance(quiz).openDatabase2();
+        assertTrue(Screens.await(() -> android.database.DatabaseUtils.queryNumEntries(db, "kana_spdrdg_results") > 0));
+        Cursor row = db.rawQuery("SELECT lid, nq, hpc, tcq, tcr FROM kana_spdrdg_results", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getInt(0));
+        assertEquals(40, row.getInt(1));
+        assertEquals(1, row.getInt(2));
+        assertTrue(row.getInt(4) < row.getInt(3));
+        row.close();
+    }
+
     /** Lists: the premium dialog, nothing opened. */
     @Test
     public void listsAreLockedForUnpaid() throws Exception {

@@ -204,6 +204,44 @@ public class KanjiJobsTest {
         assertEquals(java.util.Arrays.asList("山", "水", "日", "本"), listedKanji(list));
     }
 
+    // extractor: a photo goes to the camera, then the crop screen, then text recognition; a picture without text finds no kanji
+    @Test
+    public void extractorPhotoIsCroppedAndReadForKanji() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        pm.addIntentFilterForActivity(camera, new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE));
+        Extractor extractor = open(5, 7);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(extractor);
+        Screens.click(extractor, R.id.camera_button);
+
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(app.getExternalFilesDir(null), "shared_pictures/kanji_from_image.jpg");
+        assertEquals(androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".provider", photo), capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.WHITE);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+        Screens.idle();
+
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(android.net.Uri.fromFile(photo), crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_INPUT_URI));
+        assertEquals(android.net.Uri.fromFile(photo), crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI));
+        com.yalantis.ucrop.UCropActivity cropper = org.robolectric.Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).create().get();
+        org.robolectric.shadows.ShadowActivity cropShadow = org.robolectric.Shadows.shadowOf(cropper);
+        assertEquals(android.app.Activity.RESULT_OK, cropShadow.getResultCode());
+        shadow.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        Screens.idle();
+
+        assertEquals(str(R.string.no_kanji_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) extractor.findViewById(R.id.text_container)).getText().toString());
+    }
+
     // kanji lists: locked for a free user, the offer leads to the purchase screen
     @Test
     public void kanjiListsAreLockedForFreeUsers() throws Exception {
@@ -225,6 +263,62 @@ public class KanjiJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    private static void premium() throws Exception {
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        android.app.Activity buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 5), 100));
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+        while (Screens.nextStarted() != null) ;
+    }
+
+    @org.junit.After
+    public void clearPurchases() {
+        // A purchase starts sync tasks on AsyncTask's pool: the next test starts once they have ended.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        com.android.billingclient.api.StoreHoldings.clear();
+    }
+
+    // kanji lists for a paid user: the general lists, a list's sheet; a personal copy needs a name
+    @Test
+    public void listsOpenForAPaidUserAndCopyAListUnderAName() throws Exception {
+        premium();
+        com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity lists = open(5, 8);
+        String texts = Screens.texts(lists);
+        assertTrue(texts, texts.contains("JLPT") && texts.contains(" items)"));
+                int row = 0;
+        while (lists.decks.get(row) == null) row++;
+        lists.listsView.performItemClick(null, row, 0);
+        Screens.idle();
+        String sheet = Screens.texts(lists);
+        assertTrue(sheet, sheet.contains(str(R.string.listmanager2026_type_general)));
+                Screens.click(lists, R.id.listmanager2026_button_create_personal_copy);
+        androidx.appcompat.app.AlertDialog copy = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        com.google.android.material.textfield.TextInputLayout input = (com.google.android.material.textfield.TextInputLayout) findType(copy.getWindow().getDecorView(), com.google.android.material.textfield.TextInputLayout.class);
+        input.getEditText().setText("  ");
+        copy.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(str(R.string.listmanager2026_create_list_empty_name), String.valueOf(input.getError()));
+        assertTrue(copy.isShowing());
+        input.getEditText().setText("My kanji");
+        copy.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(str(R.string.listmanager2026_personal_copy_created), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(lists).contains("My kanji"));
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     // radicals learning: the list of radicals opens the sheet of each tapped radical
@@ -369,27 +463,51 @@ public class KanjiJobsTest {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
     }
 
-    // old kanji menu: the kanji test counts right and wrong answers as the questions go by
+    // old menus: the kanji test refuses a too-short group, then counts the answers through to the result
     @Test
     public void oldKanjiMenuTestCountsAnswers() throws Exception {
-        com.dorrevio.android.jasensei.modules.kanji.KanjiMenu menu = Screens.start(com.dorrevio.android.jasensei.modules.kanji.KanjiMenu.class, new Intent());
+        Screens.mainMenu();
+        com.dorrevio.android.jasensei.modules.main.activities.MainMenu old = Screens.start(com.dorrevio.android.jasensei.modules.main.activities.MainMenu.class, new Intent());
+        Screens.click(old, R.id.button_main_menu_kanji);
+        com.dorrevio.android.jasensei.modules.kanji.KanjiMenu menu = Screens.start(Screens.nextStarted());
         Screens.click(menu, R.id.ButtonTest);
         android.app.Activity setup = Screens.start(Screens.nextStarted());
+        android.widget.Spinner jouyou = setup.findViewById(R.id.spinner_kanji_test_jouyou);
+        jouyou.setSelection(2);
+        Screens.idle();
+        Screens.click(setup, R.id.button_kanji_test_start);
+        android.app.Activity tooShort = Screens.start(Screens.nextStarted());
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(R.string.kanji_test_alert_kana_list_too_low), org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+        alert.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        Screens.idle();
+        assertTrue(tooShort.isFinishing());
+        jouyou.setSelection(0);
+        Screens.idle();
         Screens.click(setup, R.id.button_kanji_test_start);
         com.dorrevio.android.jasensei.modules.kanji.test.activities.Test test = Screens.start(Screens.nextStarted());
         int[] buttons = {R.id.button_kanji_test_multichoice_1, R.id.button_kanji_test_multichoice_2, R.id.button_kanji_test_multichoice_3, R.id.button_kanji_test_multichoice_4};
-        for (int i = 0; i < 3; i++) {
-            java.lang.reflect.Field session = test.getClass().getDeclaredField("quizSession");
-            session.setAccessible(true);
-            Object list = session.get(test).getClass().getMethod("getQuestionList").invoke(session.get(test));
-            MultipleChoiceQuestion q = (MultipleChoiceQuestion) ((app.quiz4.QuestionDeck) list).getCurrent();
+        java.lang.reflect.Field session = test.getClass().getDeclaredField("quizSession");
+        session.setAccessible(true);
+        app.quiz4.QuestionDeck deck = (app.quiz4.QuestionDeck) session.get(test).getClass().getMethod("getQuestionList").invoke(session.get(test));
+        assertEquals(10, deck.getSize());
+        for (int i = 0; i < 10; i++) {
+            MultipleChoiceQuestion q = (MultipleChoiceQuestion) deck.getCurrent();
             int right = (int) q.getProperties().get("rightAnswerPosition");
             Screens.click(test, buttons[i == 0 ? (right == 0 ? 1 : 0) : right]);
+            if (i == 2) {
+                assertEquals("2", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_total_right_questions)).getText().toString());
+                assertEquals("1", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_total_wrong_questions)).getText().toString());
+            }
             org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        assertEquals("2", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_total_right_questions)).getText().toString());
-        assertEquals("1", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_total_wrong_questions)).getText().toString());
-        assertEquals("4", ((android.widget.TextView) test.findViewById(R.id.text_kanji_test_current_question_number)).getText().toString());
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        android.app.Activity result = Screens.start(next[0]);
+        assertEquals("9", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_right_answers)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_wrong_answers)).getText().toString());
+        assertEquals("90 %", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_percentage)).getText().toString());
+        assertEquals(10, ((android.app.ListActivity) result).getListAdapter().getCount());
     }
 
     // a kanji sheet's quiz runs on that kanji alone; the menu's quiz row drops it again

@@ -474,4 +474,37 @@ public class LangJobsTest {
         assertEquals(1, results.getIntExtra("extra_wrong", -1));
         Screens.start(results);
     }
+
+    private static Activity navigate(androidx.appcompat.app.AppCompatActivity menu, int module) throws Exception {
+        menu.getSupportActionBar().setSelectedNavigationItem(module);
+        Screens.idle();
+        assertTrue(menu.isFinishing());
+        return Screens.start(Screens.nextStarted());
+    }
+
+    @Test
+    public void oldModuleMenusAreReachedThroughTheActionBarListAndOpenTheirScreens() throws Exception {
+        Activity old = Screens.start(com.dorrevio.android.jasensei.modules.main.activities.MainMenu.class, new Intent());
+        Screens.click(old, R.id.button_main_menu_vocabulary);
+        com.dorrevio.android.jasensei.modules.vocabulary.VocabularyMenu vocabulary = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.counters.CountersMenu counters = (com.dorrevio.android.jasensei.modules.counters.CountersMenu) navigate(vocabulary, 10);
+        Screens.click(counters, R.id.ButtonLesson);
+        com.dorrevio.android.jasensei.modules.counters.lesson.activities.Lesson lesson = Screens.start(Screens.nextStarted());
+        assertEquals("1 / " + lesson.counterIds.size(), lesson.stepText.getText().toString());
+        com.dorrevio.android.jasensei.modules.verbs.VerbsMenu verbs = (com.dorrevio.android.jasensei.modules.verbs.VerbsMenu) navigate(counters, 6);
+        Screens.click(verbs, R.id.ButtonConjugator);
+        FragmentActivity conjugator = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment f =
+                shown(conjugator, com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment.class);
+        assertTrue(Screens.await(() -> f.listItems.size() == 9));
+        com.dorrevio.android.jasensei.modules.adjectives.AdjectivesMenu adjectives = (com.dorrevio.android.jasensei.modules.adjectives.AdjectivesMenu) navigate(verbs, 5);
+        Screens.click(adjectives, R.id.ButtonManageLists);
+        com.dorrevio.android.jasensei.modules.adjectives.lists.activities.ManageLists lists = Screens.start(Screens.nextStarted());
+        Screens.click(lists, R.id.adjectives_lists_save_button);
+        assertEquals(lists.getString(R.string.adjectives_lists_no_favorites), ShadowToast.getTextOfLatestToast());
+        com.dorrevio.android.jasensei.modules.particles.ParticlesMenu particles = (com.dorrevio.android.jasensei.modules.particles.ParticlesMenu) navigate(adjectives, 9);
+        Screens.click(particles, R.id.ButtonLearning);
+        assertEquals(com.dorrevio.android.jasensei.modules.particles.learning.activities.LearningActivity.class.getName(),
+                Screens.nextStarted().getComponent().getClassName());
+    }
 }

@@ -21,6 +21,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.modules.grammar.explanation.activities.Explanation;
+import com.dorrevio.android.jasensei.modules.grammar.GrammarMenu;
+import com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningDetailsActivity;
+import com.dorrevio.android.jasensei.modules.grammar.learning.fragments.GrammarLearningDetailsFragment;
+import com.dorrevio.android.jasensei.modules.grammar.lists.activities.ManageMyLists;
+import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsList;
+import com.dorrevio.android.jasensei.modules.lessons.lesson.activities.LessonContainer;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
+import app.pelsaro.DorbenoDetailFragment;
+import app.grammar.ui.GrammarTrackingDialog;
 import com.dorrevio.android.jasensei.modules.grammar.learning.fragments.GrammarLearningListFragment;
 import com.dorrevio.android.jasensei.modules.learning_tips.container.activities.PriteViaActivity;
 import com.dorrevio.android.jasensei.modules.learning_tips.container.fragments.PriteViaContainerFragment;
@@ -371,5 +380,119 @@ public class LessonsGrammarJobsTest {
         FragmentActivity tip = Screens.start(next);
         PriteViaContainerFragment page = (PriteViaContainerFragment) Screens.fragment(tip, PriteViaContainerFragment.class);
         assertTrue(shadowOf(page.textView).getLastLoadDataWithBaseURL().data.contains("Reading every day"));
+    }
+
+    // ---------------------------------------------------------------- old-version screens and grammar details
+
+    /** Picks a module in the action bar's module list of an old-version screen (the screen is the list's listener). */
+    private static Intent chooseModule(Activity screen, int position) {
+        // Robolectric's spinner repeats the list's first selection, which opens a screen by itself: drop it
+        while (Screens.nextStarted() != null) {
+        }
+        ((androidx.appcompat.app.ActionBar.OnNavigationListener) screen).onNavigationItemSelected(position, position);
+        Screens.idle();
+        return Screens.nextStarted();
+    }
+
+    /** Grammar list, a point not installed, the module manager, then the install screen of the given module. */
+    private static Activity installScreen(int module) throws Exception {
+        FragmentActivity a = openRow(8, 22);
+        final RecyclerView list = grammarList(a);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+        row(list, 0).itemView.performClick();
+        Screens.idle();
+        ModuleManagerInstallActivity manager = Screens.start(Screens.nextStarted());
+        RecyclerView modules = manager.recyclerView;
+        row(modules, manager.indexOfModule(module)).itemView.performClick();
+        Screens.idle();
+        return Screens.start(Screens.nextStarted());
+    }
+
+    @Test
+    public void oldLessonsListSearchOpensALesson() throws Exception {
+        Activity install = installScreen(8);
+        Intent next = chooseModule(install, 0);
+        assertEquals(LessonsList.class.getName(), next.getComponent().getClassName());
+        LessonsList lessons = Screens.start(next);
+        android.widget.ListView list = lessons.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(Screens.texts(list.getAdapter().getView(1, null, list)).contains("Lesson 2"));
+        android.widget.EditText search = lessons.findViewById(R.id.lessons_searching_search_text);
+        // a search that matches nothing empties the list; clearing it brings all lessons back
+        search.setText("xyz");
+        assertEquals(0, list.getAdapter().getCount());
+        search.setText("masu");
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("Lesson 3"));
+        search.setText("");
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        next = Screens.nextStarted();
+        assertEquals(LessonContainer.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, next.getLongExtra("lessonId", 0));
+        LessonContainer lesson = Screens.start(next);
+        androidx.viewpager.widget.ViewPager pager = lesson.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(lesson.getString(R.string.lessons_help_pages)));
+    }
+
+    @Test
+    public void oldGrammarMenuOpensTheGrammarScreens() throws Exception {
+        Activity install = installScreen(3);
+        Intent next = chooseModule(install, 8);
+        assertEquals(GrammarMenu.class.getName(), next.getComponent().getClassName());
+        GrammarMenu menu = Screens.start(next);
+        // picking the module already shown opens nothing
+        assertEquals(null, chooseModule(menu, 8));
+        Screens.click(menu, R.id.ButtonLearning);
+        assertEquals(com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Screens.click(menu, R.id.ButtonExplanation);
+        assertEquals(Explanation.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Screens.click(menu, R.id.ButtonManageLists);
+        assertEquals(ManageMyLists.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Screens.click(menu, R.id.ButtonDownload);
+        assertEquals(com.dorrevio.android.jasensei.modules.grammar.installation.activities.Install.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void grammarDetailsFromAPhraseTrackLearning() throws Exception {
+        MainMenuActivity main = Screens.mainMenu();
+        FragmentActivity cards = Screens.start(Screens.choose(Screens.openModule(main, 0), 40));
+        DorbenoFlashcardsMainFragment card = (DorbenoFlashcardsMainFragment) Screens.fragment(cards, DorbenoFlashcardsMainFragment.class);
+        card.phraseMeaning.performClick();
+        Screens.idle();
+        DorbenoDetailFragment phrase = (DorbenoDetailFragment) Screens.fragment(cards, DorbenoDetailFragment.class);
+        assertNotNull(phrase);
+        assertTrue(Screens.await(() -> grammarRow(phrase) >= 0));
+        row(phrase.itemsRecycler, grammarRow(phrase)).itemView.performClick();
+        Screens.idle();
+        Intent next = Screens.nextStarted();
+        assertEquals(LearningDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1L, next.getLongExtra("ARGS_SELECTED_GRAMMAR_ID", 0));
+        LearningDetailsActivity details = Screens.start(next);
+        GrammarLearningDetailsFragment sheet = (GrammarLearningDetailsFragment) Screens.fragment(details, GrammarLearningDetailsFragment.class);
+        assertEquals("～は～です", sheet.sheetTitle.getText().toString());
+        // its explanation is not installed: the sheet says so and offers no practice
+        assertTrue(shadowOf(sheet.webView).getLastLoadDataWithBaseURL().data.contains(details.getString(R.string.install_grammar_for_all_sheets)));
+        assertEquals(View.GONE, sheet.practiceLinkArea.getVisibility());
+        sheet.trackingButton.performClick();
+        Screens.idle();
+        GrammarTrackingDialog tracking = (GrammarTrackingDialog) Screens.fragment(details, GrammarTrackingDialog.class);
+        assertEquals(details.getString(R.string.not_learned_yet), tracking.progressSentence.getText().toString());
+        tracking.progressSeekbar.setValue(2);
+        assertEquals(details.getString(R.string.tracking_good_understanding), tracking.progressSentence.getText().toString());
+        tracking.applyButton.performClick();
+        Screens.idle();
+        assertEquals(2, count("SELECT tracking FROM grammar WHERE _id = 1"));
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(2, shadowOf(details).getResultIntent().getIntExtra("tracking", 0));
+    }
+
+    private static int grammarRow(DorbenoDetailFragment phrase) {
+        if (phrase.adapter == null) return -1;
+        for (int i = 0; i < phrase.adapter.getItemCount(); i++) {
+            if (phrase.adapter.getItem(i) instanceof app.learning.rows.GrammarRow) return i;
+        }
+        return -1;
     }
 }

@@ -189,7 +189,9 @@ public class PhrasesJobsTest {
     public void searchFiltersPhrasesAndShowsOne() throws Exception {
         DorbenoMenu menu = Screens.start(DorbenoMenu.class, new Intent());
         Screens.click(menu, R.id.ButtonCommunication);
-        SearchThemeListActivity a = Screens.start(Screens.nextStarted());
+        SearchThemeListActivity themes = Screens.start(Screens.nextStarted());
+        assertTrue(themes.isFinishing());
+        com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.SearchPhraseDetailsActivity a = Screens.start(Screens.nextStarted());
         SearchingFragment f = (SearchingFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_details_fragment);
         ListView list = f.getListView();
         int all = list.getAdapter().getCount();
@@ -275,6 +277,43 @@ public class PhrasesJobsTest {
         assertEquals(1, spoken.getRightCount());
         assertEquals(1, spoken.getWrongCount());
         assertEquals(2, spoken.getAnsweredQuestions().size());
+    }
+
+    @org.junit.Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void communicationOnATabletListsAThemeAndStarsAPhrase() throws Exception {
+        com.dorrevio.android.jasensei.modules.main.activities.MainMenu old = Screens.start(
+                com.dorrevio.android.jasensei.modules.main.activities.MainMenu.class, new Intent());
+        Screens.click(old, R.id.button_main_menu_dorbeno);
+        DorbenoMenu menu = Screens.start(Screens.nextStarted());
+        Screens.click(menu, R.id.ButtonCommunication);
+        SearchThemeListActivity a = Screens.start(Screens.nextStarted());
+        assertFalse(a.isFinishing());
+        com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchingThemeListFragment themes =
+                (com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchingThemeListFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_theme_list_fragment);
+        assertEquals(View.VISIBLE, themes.getView().findViewById(R.id.more_themes_info).getVisibility());
+        ListView themeList = themes.getListView();
+        int daily = -1;
+        for (int i = 0; i < themeList.getAdapter().getCount(); i++) {
+            if ("Daily Life".equals(((TextView) row(themeList, i).findViewById(R.id.dorbeno_theme)).getText().toString())) daily = i;
+        }
+        assertTrue(daily >= 0);
+        themeList.performItemClick(row(themeList, daily), daily, daily);
+        SearchingFragment f = (SearchingFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_details_fragment);
+        ListView list = f.getListView();
+        assertEquals(6, list.getAdapter().getCount());
+        View first = row(list, 0);
+        assertEquals("I am a student.", ((TextView) first.findViewById(R.id.dorbeno_searching_phrase_source)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.dorbeno_searching_phrase_romaji).getVisibility());
+        list.performItemClick(first, 0, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.dorbeno_searching_phrase_romaji).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.dorbeno_searching_phrase_buttons).getVisibility());
+        first.findViewById(R.id.image_dorbeno_searching_phrase_favorite).performClick();
+        assertEquals(string(R.string.dorbeno_phrase_added_from_your_list), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, personalCount(a));
+        first.findViewById(R.id.image_dorbeno_searching_phrase_favorite).performClick();
+        assertEquals(string(R.string.dorbeno_phrase_removed_from_your_list), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, personalCount(a));
     }
 }
 

@@ -14,7 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.StoreHoldings;
 import com.dorrevio.android.jasensei.models.sync.ListsSrsSyncService;
+import com.dorrevio.android.jasensei.models.languagepacks.CheckLanguagePackAvailabilityService;
+import com.dorrevio.android.jasensei.models.sync.VerbsSyncService;
 import com.dorrevio.android.jasensei.modules.community.CommunityActivity;
+import com.dorrevio.android.jasensei.modules.community.CommunityMenu;
+import com.dorrevio.android.jasensei.modules.community.login.activities.Login;
+import com.dorrevio.android.jasensei.modules.community.myprofile.activities.MyProfile;
+import com.dorrevio.android.jasensei.modules.community.register.activities.RegisterGoogle;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 import com.dorrevio.android.jasensei.modules.community.register.activities.Register;
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
@@ -40,6 +47,7 @@ import java.util.Arrays;
 
 import app.community.CommunityLoginFragment;
 import app.community2.MyProfileFragment;
+import app.community2.ProfileInfoFragment;
 import app.community3.ChooseRegistrationFragment;
 import app.database.DatabaseHelper;
 import app.garrilor.ModuleSubmenuFragment;
@@ -274,5 +282,150 @@ public class ServerJobsTest {
         MyProfileFragment profile = (MyProfileFragment) Screens.fragment(community, MyProfileFragment.class);
         assertEquals("24 pts", profile.readingFluencyPointsView.getText().toString());
         assertEquals("24 pts", profile.pointsView.getText().toString());
+    }
+
+    private static CommunityMenu oldCommunity() throws Exception {
+        Screens.mainMenu();
+        MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        Screens.click(old, R.id.button_main_menu_community);
+        return Screens.start(Screens.nextStarted());
+    }
+
+    private static void loginForm(Login login, String user) {
+        ((android.widget.TextView) login.findViewById(R.id.text_community_login_username)).setText(user);
+        ((android.widget.TextView) login.findViewById(R.id.text_community_login_password)).setText("secret123");
+        Screens.click(login, R.id.button_community_login_submit);
+    }
+
+    @Test
+    public void oldCommunityMenuLogsInShowsMyProfileAndLogsOut() throws Exception {
+        CommunityMenu menu = oldCommunity();
+        assertEquals(View.GONE, menu.findViewById(R.id.ButtonLogout).getVisibility());
+        Screens.click(menu, R.id.ButtonMyProfile);
+        MyProfile nobody = Screens.start(Screens.nextStarted());
+        assertTrue(nobody.isFinishing());
+        assertEquals(CommunityMenu.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        assertTrue(register(base + "/en/mobile/registration", "Sensei42").contains("created"));
+        Screens.click(menu, R.id.ButtonLogin);
+        Login login = Screens.start(Screens.nextStarted());
+        loginForm(login, "nobody77");
+        assertTrue(Screens.await(() -> "Unknown username".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(login.isFinishing());
+        loginForm(login, "sensei42");
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        MyProfile profile = Screens.start(next[0]);
+        assertTrue(login.isFinishing());
+        assertTrue(Screens.texts(profile), Screens.texts(profile).startsWith("Sensei42\n"));
+        assertEquals("0", ((android.widget.TextView) profile.findViewById(R.id.text_community_myprofile_points)).getText().toString());
+        CommunityMenu again = oldCommunity();
+        assertEquals(View.GONE, again.findViewById(R.id.ButtonLogin).getVisibility());
+        Screens.click(again, R.id.ButtonLogout);
+        assertFalse(SessionHelper.hasCurrentUser(again));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ButtonLogin).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.ButtonLogout).getVisibility());
+    }
+
+    @Test
+    public void logOutFromTheProfileAsksFirstThenShowsTheProfileInfo() throws Exception {
+        CommunityActivity community = logIn("Sensei42");
+        MyProfileFragment profile = (MyProfileFragment) Screens.fragment(community, MyProfileFragment.class);
+        profile.logoutButton.performClick();
+        Screens.idle();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(latestDialogText().contains(app(R.string.community_main_menu_log_out_confirm)));
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
+        assertTrue(SessionHelper.hasCurrentUser(community));
+        profile.logoutButton.performClick();
+        Screens.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertFalse(SessionHelper.hasCurrentUser(community));
+        assertTrue(Screens.fragment(community, ProfileInfoFragment.class) != null);
+        assertTrue(Screens.fragment(community, MyProfileFragment.class) == null);
+    }
+
+    // The Google account comes from the system's credential service, which has no stand-in here: the screen waits for it.
+    @Test
+    public void googleRegistrationOpensTheSignInScreenAndClosesTheSheet() throws Exception {
+        CommunityActivity community = community();
+        Screens.click(community, R.id.ButtonCreateProfile);
+        ChooseRegistrationFragment choose = (ChooseRegistrationFragment) Screens.fragment(community, ChooseRegistrationFragment.class);
+        choose.getView().findViewById(R.id.choose_registration_google).performClick();
+        Screens.idle();
+        Intent intent = Screens.nextStarted();
+        assertEquals(RegisterGoogle.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertFalse(choose.isAdded());
+        RegisterGoogle google = Screens.start(intent);
+        assertFalse(google.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean scheduled(Class<?> service) {
+        for (android.app.job.JobInfo job : jobs().getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(service.getName())) return true;
+        }
+        return false;
+    }
+
+    private String saveResults(String user, String results) throws Exception {
+        FormBody form = new FormBody.Builder().add("username", user).add("pending_results", results).build();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(base + "/mobile/tests2025/saveresults").post(form).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    @Test
+    public void mainMenuSyncsVerbResultsMadeOnAnotherDevice() throws Exception {
+        premium();
+        logIn("Sensei42");
+        assertTrue(saveResults("sensei42", "{\"inflection_code\":\"te_form\",\"right\":3,\"wrong\":1,\"wrong_word_ids\":\"12\",\"sync_tag\":\"tablet-1\",\"date\":\"2026-12-01 10:00:00\"}"
+                + "*||*{\"inflection_code\":\"ta_form\",\"right\":2,\"wrong\":0,\"sync_tag\":\"tablet-2\"}").contains("\"result\""));
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.getPreferences(context, "verbs_module_prefs").edit().putLong("verbs_quiz_conjugate_results_sync_timestamp", System.currentTimeMillis() / 1000 - 60).commit();
+        Screens.mainMenu();
+        assertTrue(scheduled(VerbsSyncService.class));
+        Robolectric.buildService(VerbsSyncService.class).create().get().onHandleWork(new Intent());
+        android.database.Cursor c = DatabaseHelper.getInstance(context).openDatabase2()
+                .rawQuery("SELECT inflection_code, right, wrong, sync_tag FROM verbs_results", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) rows.append(c.getString(0)).append('/').append(c.getInt(1)).append('/').append(c.getInt(2)).append('/').append(c.getString(3)).append(';');
+        c.close();
+        assertEquals("te_form/3/1/tablet-1;", rows.toString());
+    }
+
+    @Test
+    public void mainMenuChecksTheLanguagePacksOnceADayAndOffersTheNewOnes() throws Exception {
+        Path root = Files.createTempDirectory("standin-packs");
+        Files.createDirectories(root.resolve("packages/languagepacks"));
+        Files.write(root.resolve("packages/languagepacks/kana_de_20261201.zip"), new byte[]{80, 75, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        jasensei.server.Server.main(new String[]{String.valueOf(port), root.toString()});
+        System.setProperty("jasensei.server", "http://127.0.0.1:" + port);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = AppPreferences.getPreferences(context, "application_prefs");
+        AppPreferences.setLanguage(context, java.util.Locale.GERMAN, "de");
+        long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 86400;
+        prefs.edit().putLong("languagepacks_last_availability_check", twoDaysAgo).commit();
+        Screens.mainMenu();
+        assertTrue(scheduled(CheckLanguagePackAvailabilityService.class));
+        assertTrue(prefs.getLong("languagepacks_last_availability_check", 0) > twoDaysAgo + 86400);
+        jobs().cancelAll();
+        Screens.mainMenu();
+        assertFalse(scheduled(CheckLanguagePackAvailabilityService.class));
+        Robolectric.buildService(CheckLanguagePackAvailabilityService.class).create().get().onHandleWork(new Intent());
+        assertTrue(prefs.getBoolean("languagepacks_new_files_available", false));
+        MainMenuActivity menu = Screens.mainMenu();
+        assertTrue(Screens.fragment(menu, app.dramezo.LanguageDownloadFragment.class) != null);
+        assertFalse(prefs.getBoolean("languagepacks_new_files_available", true));
+    }
+
+    private static android.app.job.JobScheduler jobs() {
+        return (android.app.job.JobScheduler) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
     }
 }

@@ -444,4 +444,18 @@ public class TextsJobsTest {
         assertEquals("The Little House in the Wood", reference.getSupportActionBar().getTitle().toString());
         assertEquals(3, ((com.google.android.material.tabs.TabLayout) reference.findViewById(R.id.study_reference_tabs)).getTabCount());
     }
+
+    @Test
+    public void probeCharacters() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
+        DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < text.phraseAdapter.getItemCount(); i++) { Object it = text.phraseAdapter.getItem(i); if (it instanceof app.dialogue.UtteranceItem) b.append(((app.dialogue.UtteranceItem) it).conversation.getCharacterId()).append(","); }
+        throw new AssertionError("CHARS " + b);
+    }
 }

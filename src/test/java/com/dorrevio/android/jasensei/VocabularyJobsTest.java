@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.dorrevio.android.jasensei.modules.vocabulary.flashcards.activities.Vo
 import com.dorrevio.android.jasensei.modules.vocabulary.flashcards.fragments.VocabularyFlashcardsMainFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.activities.LearningActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment;
+import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.VocabularySkillsFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Result;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
@@ -293,4 +295,207 @@ public class VocabularyJobsTest {
         assertEquals("2 / " + f.deckIds.size(), ((TextView) a.findViewById(R.id.vocabulary_flashcards_counter)).getText().toString());
     }
 
+
+    private static void premium() throws Exception {
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 5), 100));
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+    }
+
+    @org.junit.After
+    public void clearHoldings() {
+        com.android.billingclient.api.StoreHoldings.clear();
+    }
+
+    private static int wordRow(VocabularyLearningListFragment f, String romaji) {
+        for (int i = 0; i < f.adapter.getItemCount(); i++) {
+            if (f.adapter.getItem(i) instanceof app.vocabulary6.VocabularyWordItem
+                    && romaji.equals(((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(i)).getWordEntry().getRomaji())) return i;
+        }
+        return -1;
+    }
+
+    /** Pooling a recycled view needs androidx.core:core-ktx, which the test class path lacks; the pool is only a cache. */
+    private static void dropRecycledViews(RecyclerView list) {
+        list.setRecycledViewPool(new RecyclerView.RecycledViewPool() {
+            @Override
+            public void putRecycledView(RecyclerView.ViewHolder scrap) {
+            }
+        });
+    }
+
+    private static View rowView(VocabularyLearningListFragment f, int position) {
+        layout(f.recyclerView);
+        return f.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String srsInterval(android.content.Context c, long wordId) {
+        android.database.Cursor cur = app.database.DatabaseHelper.getInstance(c).openDatabase2()
+                .rawQuery("SELECT intervalle, synchro FROM vocabulary_tracking WHERE motId = ? AND competence = 0", new String[]{String.valueOf(wordId)});
+        String found = cur.moveToFirst() ? cur.getInt(0) + "/" + cur.getInt(1) : null;
+        cur.close();
+        return found;
+    }
+
+    @Test
+    public void dictionarySearchThenAWordListAndAnSrsReviewForAPaidUser() throws Exception {
+        premium();
+        LearningActivity a = (LearningActivity) open(9);
+        VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
+        dropRecycledViews(f.recyclerView);
+        assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
+        int all = f.adapter.getItemCount();
+        Screens.click(a, R.id.vocabulary_learning_search_view);
+        f.searchView.setQuery("neko", false);
+        assertTrue(Screens.await(() -> f.adapter.getItemCount() < all && wordRow(f, "neko") >= 0));
+        int neko = wordRow(f, "neko");
+        long nekoId = ((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(neko)).getWordEntry().getRowId();
+        String found = Screens.texts(rowView(f, neko));
+        assertTrue(found, found.contains("猫") && found.contains("cat"));
+        // word lists: a long tap offers the lists; a too-short name is refused
+        rowView(f, neko).performLongClick();
+        Screens.idle();
+        app.vocabulary.listdialog.ListManagerDialog lists = (app.vocabulary.listdialog.ListManagerDialog) Screens.fragment(a, app.vocabulary.listdialog.ListManagerDialog.class);
+        assertNotNull(lists);
+        assertEquals(View.VISIBLE, lists.controlArea.getVisibility());
+        lists.createPrivateListButton.performClick();
+        lists.listNameInput.setText("ab");
+        lists.createListButton.performClick();
+        assertEquals(a.getString(R.string.name_too_short), ShadowToast.getTextOfLatestToast());
+        lists.listNameInput.setText("Pets");
+        lists.createListButton.performClick();
+        Screens.idle();
+        assertEquals(a.getString(R.string.list_created_and_kanji_added), ShadowToast.getTextOfLatestToast());
+        android.database.Cursor pets = app.database.DatabaseHelper.getInstance(a).openDatabase2()
+                .rawQuery("SELECT elements FROM vocabulary_listes WHERE nom_en = ?", new String[]{"Pets"});
+        assertTrue(pets.moveToFirst());
+        assertEquals(String.valueOf(nekoId), pets.getString(0));
+        pets.close();
+        // SRS review: select the found word and schedule its recognition in 3 days
+        Screens.click(a, R.id.vocabulary_search_select);
+        rowView(f, wordRow(f, "neko")).performClick();
+        Screens.click(a, R.id.vocabulary_selection_srs_options);
+        VocabularySkillsFragment srs = (VocabularySkillsFragment) Screens.fragment(a, VocabularySkillsFragment.class);
+        assertNotNull(srs);
+        assertEquals("猫", srs.selectedElementText.getText().toString());
+        srs.primarySlider.setValue(3f);
+        assertEquals(a.getString(R.string.srs_next_review_in, a.getString(R.string.duration_three_days)), srs.primaryPhraseText.getText().toString());
+        srs.primaryApplyButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(a.getString(R.string.modification_applied), ShadowToast.getTextOfLatestToast());
+        assertEquals("3/2", srsInterval(a, nekoId));
+    }
+
+    @Test
+    public void srsChangesAndWordListsAreLockedForUnpaidUsers() throws Exception {
+        LearningActivity a = (LearningActivity) open(9);
+        VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
+        dropRecycledViews(f.recyclerView);
+        assertTrue(Screens.await(() -> wordRow(f, "neko") >= 0));
+        rowView(f, wordRow(f, "neko")).performLongClick();
+        Screens.idle();
+        app.vocabulary.listdialog.ListManagerDialog lists = (app.vocabulary.listdialog.ListManagerDialog) Screens.fragment(a, app.vocabulary.listdialog.ListManagerDialog.class);
+        assertEquals(View.GONE, lists.controlArea.getVisibility());
+        assertEquals(View.VISIBLE, lists.becomePremiumArea.getVisibility());
+        lists.dismiss();
+        Screens.idle();
+        Screens.click(a, R.id.vocabulary_learning_selection_view);
+        int neko = wordRow(f, "neko");
+        long nekoId = ((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(neko)).getWordEntry().getRowId();
+        rowView(f, neko).performClick();
+        Screens.click(a, R.id.vocabulary_selection_srs_options);
+        VocabularySkillsFragment srs = (VocabularySkillsFragment) Screens.fragment(a, VocabularySkillsFragment.class);
+        srs.primarySlider.setValue(3f);
+        srs.primaryApplyButton.performClick();
+        Screens.idle();
+        assertEquals(a.getString(R.string.srs_modification_feature_premium), ShadowToast.getTextOfLatestToast());
+        assertNull(srsInterval(a, nekoId));
+    }
+
+    @Test
+    public void listManagerMakesAPersonalCopyOfAListForAPaidUser() throws Exception {
+        premium();
+        com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity m = (com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity) open(11);
+        int first = m.rows.indexOf("First words (18 items)");
+        assertTrue(m.rows.toString(), first > 0);
+        m.listsView.performItemClick(null, first, 0);
+        Screens.idle();
+        com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListSheetFragment sheet = (com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListSheetFragment) Screens.fragment(m, com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListSheetFragment.class);
+        String shown = Screens.texts(sheet.getView());
+        assertTrue(shown, shown.contains("First words"));
+        sheet.getView().findViewById(R.id.listmanager2026_button_create_personal_copy).performClick();
+        Screens.idle();
+        androidx.appcompat.app.AlertDialog copy = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEdit(copy.getWindow().getDecorView());
+        assertEquals("First words (copy)", name.getText().toString());
+        name.setText("  ");
+        copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(m.getString(R.string.listmanager2026_create_list_empty_name), String.valueOf(((com.google.android.material.textfield.TextInputLayout) name.getParent().getParent()).getError()));
+        assertTrue(copy.isShowing());
+        name.setText("My words");
+        copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(m.getString(R.string.listmanager2026_personal_copy_created), ShadowToast.getTextOfLatestToast());
+        com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListSheetFragment mine = (com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListSheetFragment) Screens.fragment(m, com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListSheetFragment.class);
+        assertTrue(Screens.texts(mine.getView()).contains("My words"));
+        mine.getView().findViewById(R.id.listmanager2026_button_view_items).performClick();
+        Screens.idle();
+        com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListItems2026Fragment items = (com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListItems2026Fragment) Screens.fragment(m, com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListItems2026Fragment.class);
+        assertEquals(18, items.rows.size());
+        m.getSupportFragmentManager().popBackStackImmediate();
+        m.getSupportFragmentManager().popBackStackImmediate();
+        Screens.idle();
+        assertTrue(m.rows.toString(), m.rows.contains("My words (18 items)"));
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void srsIntervalRules() {
+        VocabularySkillsFragment srs = new VocabularySkillsFragment();
+        assertEquals(3, srs.nearestIntervalIndex(4));
+        assertEquals(8, srs.nearestIntervalIndex(45));
+        assertEquals(0, srs.nearestIntervalIndex(-5));
+        assertEquals(12, srs.nearestIntervalIndex(1000));
+        srs.primaryApplied = true;
+        srs.appliedPrimaryInterval = 5;
+        srs.pendingPrimaryInterval = 5;
+        assertTrue(!srs.canApply(true));
+        srs.primaryNeedsSync = true;
+        assertTrue(srs.canApply(true));
+        assertTrue(srs.canApply(false));
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        VocabularyTrackingDao tracking = new VocabularyTrackingDao(c);
+        tracking.open2();
+        long card = tracking.insertElement(15L, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        long before = System.currentTimeMillis();
+        tracking.recordAnswer(card, 4, 1, 2.5f, 3);
+        android.database.Cursor row = app.database.DatabaseHelper.getInstance(c).openDatabase2()
+                .rawQuery("SELECT intervalle, interval_static, next_due_ts, synchro FROM vocabulary_tracking WHERE _id = ?", new String[]{String.valueOf(card)});
+        assertTrue(row.moveToFirst());
+        assertEquals(3, row.getInt(0));
+        assertEquals(1, row.getInt(1));
+        assertTrue(row.getLong(2) >= before + 3 * 86400000L && row.getLong(2) <= System.currentTimeMillis() + 3 * 86400000L);
+        assertEquals(2, row.getInt(3));
+        row.close();
+        tracking.recordAnswer(card, 4, 1, 2.5f, 0);
+        row = app.database.DatabaseHelper.getInstance(c).openDatabase2()
+                .rawQuery("SELECT intervalle, interval_static, next_due_ts FROM vocabulary_tracking WHERE _id = ?", new String[]{String.valueOf(card)});
+        assertTrue(row.moveToFirst());
+        assertEquals(0, row.getInt(0));
+        assertEquals(1, row.getInt(1));
+        assertTrue(row.getLong(2) <= System.currentTimeMillis());
+        row.close();
+    }
 }

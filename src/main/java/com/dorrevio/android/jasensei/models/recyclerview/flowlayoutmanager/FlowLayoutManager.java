@@ -9,13 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.recycler.Alignment;
+import eu.davidea.flexibleadapter.common.IFlexibleLayoutManager;
 
 /**
  * Lays the items out like words in a text: left to right, wrapping to a new line when the next
  * item does not fit in the width. Each line is placed to the left, right or centre according to
  * the alignment. Scrolls vertically when the lines are taller than the view.
  */
-public class FlowLayoutManager extends RecyclerView.LayoutManager {
+public class FlowLayoutManager extends RecyclerView.LayoutManager implements IFlexibleLayoutManager {
 
     private Alignment alignment = Alignment.LEFT;
     private int verticalScrollOffset = 0;
@@ -158,5 +159,55 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public int computeVerticalScrollExtent(RecyclerView.State state) {
         return getHeight();
+    }
+
+    // A FlexibleAdapter asks its layout manager for these: the flow is one vertical span.
+    @Override
+    public int getOrientation() {
+        return RecyclerView.VERTICAL;
+    }
+
+    @Override
+    public int getSpanCount() {
+        return 1;
+    }
+
+    @Override
+    public int findFirstVisibleItemPosition() {
+        return findVisibleItemPosition(true, false);
+    }
+
+    @Override
+    public int findFirstCompletelyVisibleItemPosition() {
+        return findVisibleItemPosition(true, true);
+    }
+
+    @Override
+    public int findLastVisibleItemPosition() {
+        return findVisibleItemPosition(false, false);
+    }
+
+    @Override
+    public int findLastCompletelyVisibleItemPosition() {
+        return findVisibleItemPosition(false, true);
+    }
+
+    /**
+     * The lowest (first) or highest adapter position among the children shown, in part or
+     * completely, in the view; NO_POSITION when none is.
+     */
+    private int findVisibleItemPosition(boolean first, boolean completely) {
+        int found = RecyclerView.NO_POSITION;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int top = getDecoratedTop(child);
+            int bottom = getDecoratedBottom(child);
+            boolean shown = completely ? top >= 0 && bottom <= getHeight() : bottom > 0 && top < getHeight();
+            int position = getPosition(child);
+            if (shown && (found == RecyclerView.NO_POSITION || (first ? position < found : position > found))) {
+                found = position;
+            }
+        }
+        return found;
     }
 }

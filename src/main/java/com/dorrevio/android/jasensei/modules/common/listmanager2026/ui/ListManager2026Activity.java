@@ -118,7 +118,7 @@ public class ListManager2026Activity extends BaseActivity implements ListSheetFr
                         deck = ((DeckFilter) row).getDeck();
                     }
                     if (deck != null) {
-                        rows.add(deck.getName() + " (" + getString(R.string.listmanager2026_item_count, String.valueOf(deck.getCardCount())) + ")");
+                        rows.add(deck.getSubtitle() + " (" + getString(R.string.listmanager2026_item_count, String.valueOf(deck.getLevel())) + ")");
                         decks.add(deck);
                     }
                 }
@@ -166,7 +166,7 @@ public class ListManager2026Activity extends BaseActivity implements ListSheetFr
     public void onBrowseItems(@NonNull DeckFilter list, boolean addItemsMode) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.listmanager2026_container,
-                        ListItems2026Fragment.newInstance(listType, list.getDeck().getId(), list.getDeck().getName(), addItemsMode))
+                        ListItems2026Fragment.newInstance(listType, list.getDeck().getId(), list.getDeck().getSubtitle(), addItemsMode))
                 .addToBackStack(null)
                 .commit();
     }
