@@ -212,9 +212,12 @@ public class KanjiJobsTest {
         android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
         org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(camera);
-        pm.addIntentFilterForActivity(camera, new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE));
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filter);
         Extractor extractor = open(5, 7);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(extractor);
+        while (shadow.getNextStartedActivityForResult() != null) ;
         Screens.click(extractor, R.id.camera_button);
 
         Intent capture = shadow.getNextStartedActivityForResult().intent;
@@ -232,10 +235,10 @@ public class KanjiJobsTest {
         assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(android.net.Uri.fromFile(photo), crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_INPUT_URI));
         assertEquals(android.net.Uri.fromFile(photo), crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI));
-        com.yalantis.ucrop.UCropActivity cropper = org.robolectric.Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).create().get();
-        org.robolectric.shadows.ShadowActivity cropShadow = org.robolectric.Shadows.shadowOf(cropper);
-        assertEquals(android.app.Activity.RESULT_OK, cropShadow.getResultCode());
-        shadow.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        com.yalantis.ucrop.UCropActivity cropScreen = org.robolectric.Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).create().get();
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(cropScreen).getResultCode());
+        shadow.receiveResult(crop, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(cropScreen).getResultIntent());
         Screens.idle();
 
         assertEquals(str(R.string.no_kanji_found), ShadowToast.getTextOfLatestToast());

@@ -42,6 +42,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -444,18 +445,63 @@ public class TextsJobsTest {
         assertEquals("The Little House in the Wood", reference.getSupportActionBar().getTitle().toString());
         assertEquals(3, ((com.google.android.material.tabs.TabLayout) reference.findViewById(R.id.study_reference_tabs)).getTabCount());
     }
-
     @Test
-    public void probeCharacters() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void dialogueProfilePictureIsTakenCroppedAndShown() throws Exception {
         DialoguesList screen = openFromMenu(16);
         AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
         DialoguesListFragment general = dialoguesPage(screen, 0);
+        // the downloaded dialogue's first line, spoken by the user ("you", character 10255)
+        SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase2();
+        db.execSQL("INSERT OR REPLACE INTO phrases (_id, kanji_analyse, alt_level, meaning_en, meaning_fr, comment_en, comment_fr, format, personnage_id, personnage_nom_en, personnage_nom_fr, ref_gram, ref_voc, source) VALUES (?, '', '', ?, ?, '', '', '', ?, ?, ?, '', '', ?)",
+                new Object[] {400137, "My back hurts.", "J'ai mal au dos.", 10255, "{you}", "{you}", "dialogues"});
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).closeDatabase2();
         row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
         DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
         com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
                 (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < text.phraseAdapter.getItemCount(); i++) { Object it = text.phraseAdapter.getItem(i); if (it instanceof app.dialogue.UtteranceItem) b.append(((app.dialogue.UtteranceItem) it).conversation.getCharacterId()).append(","); }
-        throw new AssertionError("CHARS " + b);
+        int at = 0;
+        while (!(text.phraseAdapter.getItem(at) instanceof app.dialogue.UtteranceItem)) at++;
+        app.dialogue.UtteranceItem you = (app.dialogue.UtteranceItem) text.phraseAdapter.getItem(at);
+        assertEquals(10255L, (long) you.conversation.getCharacterId());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(dialogue.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            row(text.originalTextContainer, at);
+            ((app.dialogue.UtteranceItem.UtteranceHolder) text.originalTextContainer.findViewHolderForAdapterPosition(at)).getSide(you.isLeft).picture.performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(dialogue).getNextStartedActivityForResult();
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+            android.net.Uri photo = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            assertEquals(androidx.core.content.FileProvider.getUriForFile(dialogue, "com.dorrevio.android.jasensei.provider", text.getProfilePictureFile()), photo);
+            android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+            shot.eraseColor(android.graphics.Color.RED);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(text.getProfilePictureFile())) {
+                shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(dialogue).receiveResult(capture.intent, Activity.RESULT_OK, null);
+            Intent crop = shadowOf(dialogue).getNextStartedActivityForResult().intent;
+            assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop.getComponent().getClassName());
+            assertEquals(android.net.Uri.fromFile(text.getProfilePictureFile()), crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_INPUT_URI));
+            java.io.File cropped = new java.io.File(dialogue.getExternalFilesDir(null), "profile_picture.jpg");
+            assertEquals(android.net.Uri.fromFile(cropped), crop.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI));
+            if (attempt == 0) {
+                shadowOf(dialogue).receiveResult(crop, Activity.RESULT_CANCELED, null);
+                assertFalse(cropped.exists());
+                row(text.originalTextContainer, at);
+                assertEquals(R.drawable.module_icon_dorbeno, mark(text.originalTextContainer.findViewHolderForAdapterPosition(at).itemView, you.isLeft ? R.id.dialogue_utterance_left_picture : R.id.dialogue_utterance_right_picture));
+                continue;
+            }
+            com.yalantis.ucrop.UCropActivity cropScreen = org.robolectric.Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).create().get();
+            shadowOf(dialogue).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        }
+        row(text.originalTextContainer, at);
+        ImageView picture = text.originalTextContainer.findViewHolderForAdapterPosition(at).itemView.findViewById(you.isLeft ? R.id.dialogue_utterance_left_picture : R.id.dialogue_utterance_right_picture);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(300, shown.getWidth());
+        assertEquals(300, shown.getHeight());
     }
 }

@@ -386,7 +386,7 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
         playbackState.textSize = textSize;
         playbackState.language = AppPreferences.getLanguage(getActivity());
         playbackState.fontName = getLanguageName();
-        playbackState.storageDir = getProfilePictureFile();
+        playbackState.storageDir = new File(new ExternalStorageManager(getActivity()).getExternalPath(), "profile_picture.jpg");
         // Cleared in place because the adapter was built on this same list instance.
         rowItems.clear();
         Dialogue d = dialogue;
