@@ -233,7 +233,7 @@ public class KanaJobsTest {
         com.android.billingclient.api.StoreHoldings.clear();
     }
 
-    /** Speed reading for a paid user: level 1 read in self-validation to its end; a miss shows the answer; the stored result. */
+    /** Speed reading for a paid user: level 1 read in self-validation to its end; a miss shows the answer; the stored result, then its screen. */
     @Test
     public void speedReadingQuizForAPaidUserStoresItsResult() throws Exception {
         // The menu is kept under a controller so that it can be paused: its today panel refreshes every 5 s.
@@ -282,6 +282,23 @@ public class KanaJobsTest {
         assertEquals(1, row.getInt(2));
         assertTrue(row.getInt(4) < row.getInt(3));
         row.close();
+        // The result reaches the main thread behind the next frame: the clock has to move.
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return (next[0] = Screens.nextStarted()) != null;
+        }));
+        assertTrue(quiz.isFinishing());
+        Activity result = Screens.start(next[0]);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        Cursor stored = db.rawQuery("SELECT tt, gr FROM kana_spdrdg_results", null);
+        assertTrue(stored.moveToFirst());
+        long seconds = stored.getLong(0) / 1000;
+        assertEquals(String.format(str(R.string.quiz_duration_label), String.format("%d'%02d''", seconds / 60, seconds % 60)),
+                ((TextView) result.findViewById(R.id.performance_time)).getText().toString());
+        assertEquals(1, stored.getInt(1));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.performance_success_area).getVisibility());
+        stored.close();
     }
 
     /** Lists: the premium dialog, nothing opened. */

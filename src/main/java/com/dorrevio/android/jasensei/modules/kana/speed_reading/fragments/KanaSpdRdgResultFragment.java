@@ -776,7 +776,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
             speedIndicator.start();
 
             // -- success/failure
-            int score = sessionRecord.cleared;
+            int score = sessionRecord.getGrade();
             // Only status 1 counts as success. Any other value plays the failure sequence.
             if (score == 1) {
                 // target reached for gauge
