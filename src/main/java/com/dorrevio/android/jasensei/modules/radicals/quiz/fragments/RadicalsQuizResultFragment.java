@@ -2,76 +2,40 @@ package com.dorrevio.android.jasensei.modules.radicals.quiz.fragments;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.modules.common.QuizResultFragment;
 import com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Setup;
 
 import app.database.KanjiResultDao;
 
-/**
- * Result of a radicals quiz: the score of the saved result row ("resultId" extra of the Result
- * activity) and the time the quiz took (KEY_ACTION extra, in milliseconds).
- */
-public class RadicalsQuizResultFragment extends Fragment {
+/** Result of a radicals quiz (time in the KEY_ACTION extra). */
+public class RadicalsQuizResultFragment extends QuizResultFragment {
 
     /** Extra holding the time the quiz took, in milliseconds. */
     public static final String KEY_ACTION = "radicals_quiz_elapsed_time";
 
-    public TextView scoreText;
-    public TextView detailText;
-    public TextView timeText;
-    public Button againButton;
+    public RadicalsQuizResultFragment() {
+        super(KEY_ACTION);
+    }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_radicals_quiz_result, container, false);
-        scoreText = v.findViewById(R.id.quiz_result_score);
-        detailText = v.findViewById(R.id.quiz_result_detail);
-        timeText = v.findViewById(R.id.quiz_result_time);
-        againButton = v.findViewById(R.id.quiz_result_again_button);
-
-        Bundle extras = getActivity().getIntent().getExtras();
-        long resultId = extras != null ? extras.getLong("resultId") : 0;
-        long elapsed = extras != null ? extras.getLong(KEY_ACTION) : 0;
-
+    protected int[] readScore(long resultId) {
         KanjiResultDao results = new KanjiResultDao(getActivity());
         results.open();
         Cursor cursor = results.getResultById(resultId);
+        int[] score = null;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                int right = cursor.getInt(cursor.getColumnIndexOrThrow("right"));
-                int wrong = cursor.getInt(cursor.getColumnIndexOrThrow("wrong"));
-                int total = cursor.getInt(cursor.getColumnIndexOrThrow("total"));
-                // total 0 would divide by zero: a quiz with no answer scores 0%.
-                int percent = total > 0 ? (right * 100) / total : 0;
-                scoreText.setText(percent + "%");
-                detailText.setText(getString(R.string.quiz_result_detail, right, wrong, total));
+                score = score(cursor);
             }
             cursor.close();
         }
         results.close();
+        return score;
+    }
 
-        long seconds = elapsed / 1000;
-        timeText.setText(getString(R.string.quiz_result_time, seconds / 60, seconds % 60));
-
-        againButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setClass(getActivity(), Setup.class);
-                startActivity(intent);
-                getActivity().finish();
-            }
-        });
-        return v;
+    @Override
+    protected Intent setupIntent() {
+        return new Intent(getActivity(), Setup.class);
     }
 }
