@@ -52,7 +52,7 @@ public abstract class Ink {
         public static class Builder {
             public final zzalv pointsBuilder;
 
-            public Builder(StrokeBuilderMarker marker) {
+            public Builder(Object marker) {
                 int ignored = zzalz.zzd;
                 this.pointsBuilder = new zzalv();
              }

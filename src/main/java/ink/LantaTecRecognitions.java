@@ -1,11 +1,11 @@
 package ink;
 
-import recognizer.RecognizerFactory;
-import sdk.ComponentContainer;
+import com.google.mlkit.common.sdkinternal.LazyInstanceMap;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public abstract class LantaTecRecognitions {
 
     public static LantaTecRecognizer getRecognizer(RecognizerOptions options) {
-        return ((RecognizerFactory) ComponentContainer.getInstance().get(RecognizerFactory.class)).create(options);
+        return ((LazyInstanceMap<RecognizerOptions, LantaTecRecognizer>) MlKitContext.getInstance().get(LazyInstanceMap.class)).get(options);
     }
 }

@@ -6,10 +6,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import java.io.Closeable;
 
-import tasks.RecognitionTask;
+import com.google.android.gms.tasks.Task;
 
 public interface LantaTecRecognizer extends Closeable, LifecycleObserver {
-    RecognitionTask recognize(Ink ink);
+    Task recognize(Ink ink);
 
     @Override
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

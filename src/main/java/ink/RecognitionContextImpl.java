@@ -5,7 +5,7 @@ public final class RecognitionContextImpl extends RecognitionContext {
 
     public final WritingArea writingArea;
 
-    public RecognitionContextImpl(String preContext, WritingArea writingArea, RecognitionContextMarker marker) {
+    public RecognitionContextImpl(String preContext, WritingArea writingArea, Object marker) {
         this.preContext = preContext;
         this.writingArea = writingArea;
     }

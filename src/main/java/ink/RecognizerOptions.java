@@ -1,10 +1,12 @@
 package ink;
 
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModel;
+
 import java.util.concurrent.Executor;
 
 public abstract class RecognizerOptions {
 
-    public static Builder builder(InkInput inkInput) {
+    public static Builder builder(DigitalInkRecognitionModel inkInput) {
         RecognizerOptionsBuilder recognizerOptionsBuilder = new RecognizerOptionsBuilder();
         recognizerOptionsBuilder.setModel(inkInput);
         recognizerOptionsBuilder.setMaxResultCount(10);
@@ -15,7 +17,7 @@ public abstract class RecognizerOptions {
 
     public abstract int getMaxResultCount();
 
-    public abstract InkInput getModel();
+    public abstract DigitalInkRecognitionModel getModel();
 
     public abstract static class Builder {
          public abstract Builder setMaxResultCount(int n);

@@ -1,14 +1,16 @@
 package ink;
 
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModel;
+
 import java.util.concurrent.Executor;
 
 public final class RecognizerOptionsBuilder extends RecognizerOptions.Builder{
-    public InkInput model;
+    public DigitalInkRecognitionModel model;
     public Executor executor;
     public int maxResultCount;
     public byte initBits;
 
-    public final RecognizerOptions.Builder setModel(InkInput inkInput) {
+    public final RecognizerOptions.Builder setModel(DigitalInkRecognitionModel inkInput) {
 
         if (inkInput == null) {
             throw new NullPointerException("Null model");
@@ -30,7 +32,7 @@ public final class RecognizerOptionsBuilder extends RecognizerOptions.Builder{
 
     @Override
     public final RecognizerOptions build() {
-        InkInput currentModel;
+        DigitalInkRecognitionModel currentModel;
         if (initBits == 1 && (currentModel = model) != null) {
 
             return new RecognizerOptionsImpl(currentModel, maxResultCount, executor, null);

@@ -1,9 +1,11 @@
 package ink;
 
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModel;
+
 import java.util.concurrent.Executor;
 
 public final class RecognizerOptionsImpl extends RecognizerOptions {
-    public final InkInput model;
+    public final DigitalInkRecognitionModel model;
     public final int maxResultCount;
     public final Executor executor;
 
@@ -18,7 +20,7 @@ public final class RecognizerOptionsImpl extends RecognizerOptions {
     }
 
     @Override
-    public InkInput getModel() {
+    public DigitalInkRecognitionModel getModel() {
         return this.model;
     }
 
@@ -63,7 +65,7 @@ public final class RecognizerOptionsImpl extends RecognizerOptions {
         return sb.toString();
     }
 
-    public RecognizerOptionsImpl(InkInput model, int n, Executor executor, RecognizerOptionsMarker unused) {
+    public RecognizerOptionsImpl(DigitalInkRecognitionModel model, int n, Executor executor, Object unused) {
         this.model = model;
         this.maxResultCount = n;
         this.executor = executor;

@@ -1,10 +1,13 @@
 package nativebridge;
 
-import crashdata.CrashReport;
-import crashdata.SessionData;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.NativeSessionFileProvider;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
-import deferred.DeferredRegistrar;
-import deferred.DeferredValue;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,22 +17,22 @@ import java.util.concurrent.atomic.AtomicReference;
  * Until then, queries return empty results, and open-session requests are handed to the
  * registrar so they run once the component is provided.
  */
-public final class DeferredNativeBridge implements NativeComponent {
+public final class DeferredNativeBridge implements CrashlyticsNativeComponent {
 
   /**
    * Returned while the component is not yet set, so callers get a non-null holder whose getters
    * all return null.
    */
-  public static final SessionFiles emptyFiles = new NoOpSessionFiles();
+  public static final NativeSessionFileProvider emptyFiles = new NoOpSessionFiles();
 
-  public final DeferredRegistrar componentProvider;
+  public final Deferred componentProvider;
   /**
    * Stays null until the registrar delivers the component, and every query treats null as "no
    * native support".
    */
-  public final AtomicReference<NativeComponent> nativeComponent = new AtomicReference<>(null);
+  public final AtomicReference<CrashlyticsNativeComponent> nativeComponent = new AtomicReference<>(null);
 
-  public DeferredNativeBridge(DeferredRegistrar deferredRegistrar) {
+  public DeferredNativeBridge(Deferred deferredRegistrar) {
     this.componentProvider = deferredRegistrar;
     // Registered in the constructor so the reference is filled as soon as the registrar has the
     // component.
@@ -37,45 +40,45 @@ public final class DeferredNativeBridge implements NativeComponent {
   }
 
   @Override
-  public SessionFiles getSessionFiles(String sessionId) {
-    NativeComponent current = nativeComponent.get();
-    return current == null ? emptyFiles : current.getSessionFiles(sessionId);
+  public NativeSessionFileProvider getSessionFileProvider(String sessionId) {
+    CrashlyticsNativeComponent current = nativeComponent.get();
+    return current == null ? emptyFiles : current.getSessionFileProvider(sessionId);
   }
 
   @Override
-  public boolean isNativeAvailable() {
-    NativeComponent current = nativeComponent.get();
-    return current != null && current.isNativeAvailable();
+  public boolean hasCrashDataForCurrentSession() {
+    CrashlyticsNativeComponent current = nativeComponent.get();
+    return current != null && current.hasCrashDataForCurrentSession();
   }
 
   @Override
-  public boolean hasNativeSession(String sessionId) {
-    NativeComponent current = nativeComponent.get();
-    return current != null && current.hasNativeSession(sessionId);
+  public boolean hasCrashDataForSession(String sessionId) {
+    CrashlyticsNativeComponent current = nativeComponent.get();
+    return current != null && current.hasCrashDataForSession(sessionId);
   }
 
   @Override
-  public void openSession(
-      String sessionId, String sessionStartTimestampString, long timestampSeconds, SessionData settings) {
-    AppLogger.getLogger().info("Deferring native open session: " + sessionId);
+  public void prepareNativeSession(
+      String sessionId, String sessionStartTimestampString, long timestampSeconds, StaticSessionData settings) {
+    Logger.getLogger().i("Deferring native open session: " + sessionId);
 
     // Each call queues its own callback, so sessions opened before the component arrives still
     // open once it does.
     componentProvider.whenAvailable(
         deferredComponent -> {
-          // The deferred value is cast, so it must hold a NativeComponent or the callback throws.
-          NativeComponent realComponent = (NativeComponent) deferredComponent.get();
-          realComponent.openSession(
+          // The deferred value is cast, so it must hold a CrashlyticsNativeComponent or the callback throws.
+          CrashlyticsNativeComponent realComponent = (CrashlyticsNativeComponent) deferredComponent.get();
+          realComponent.prepareNativeSession(
               sessionId, sessionStartTimestampString, timestampSeconds, settings);
         });
   }
 
-  public final void onNativeComponentAvailable(DeferredValue component) {
-    AppLogger.getLogger().debug("Crashlytics native component now available.");
-    this.nativeComponent.set((NativeComponent) component.get());
+  public final void onNativeComponentAvailable(Provider component) {
+    Logger.getLogger().d("Crashlytics native component now available.");
+    this.nativeComponent.set((CrashlyticsNativeComponent) component.get());
   }
 
-  public static final class NoOpSessionFiles implements SessionFiles {
+  public static final class NoOpSessionFiles implements NativeSessionFileProvider {
 
     @Override
     public File getSessionFile() {
@@ -93,7 +96,7 @@ public final class DeferredNativeBridge implements NativeComponent {
     }
 
     @Override
-    public CrashReport.Entry getSessionDataSink() {
+    public CrashlyticsReport.ApplicationExitInfo getApplicationExitInto() {
       return null;
     }
 
@@ -103,12 +106,12 @@ public final class DeferredNativeBridge implements NativeComponent {
     }
 
     @Override
-    public File getUserFile() {
+    public File getAppFile() {
       return null;
     }
 
     @Override
-    public File getKeysFile() {
+    public File getOsFile() {
       return null;
     }
   }

@@ -11,7 +11,7 @@ import com.google.android.gms.internal.mlkit_vision_text_common.zzvd;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzvf;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzvj;
 
-import imageutils.MatrixTransforms;
+import com.google.mlkit.vision.common.internal.CommonConvertUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class RecognizedText {
 			Rect newBoundingBox = new Rect(boundingBox);
 
 			if (matrix != null) {
-				MatrixTransforms.transformRect(newBoundingBox, matrix);
+				CommonConvertUtils.transformRect(newBoundingBox, matrix);
 			}
 
 			this.boundingBox = newBoundingBox;
@@ -181,7 +181,7 @@ public class RecognizedText {
 			}
 
 			if (matrix != null) {
-				MatrixTransforms.transformPoints(newCornerPoints, matrix);
+				CommonConvertUtils.transformPointArray(newCornerPoints, matrix);
 			}
 
 			this.cornerPoints = newCornerPoints;

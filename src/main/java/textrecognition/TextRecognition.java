@@ -2,7 +2,8 @@ package textrecognition;
 
 import app.ocr.TextRecognizerProvider;
 
-import components.ComponentContainer;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
 
 public abstract class TextRecognition {
 
@@ -10,7 +11,7 @@ public abstract class TextRecognition {
 	 * Each call looks up the provider in the shared container again and returns whatever it
 	 * creates for these options.
 	 */
-	public static TextRecognizer getTextRecognizer(RecognizerOptions options) {
-		return ((TextRecognizerProvider) ComponentContainer.getInstance().get(TextRecognizerProvider.class)).createRecognizer(options);
+	public static TextRecognizer getTextRecognizer(TextRecognizerOptionsInterface options) {
+		return ((TextRecognizerProvider) MlKitContext.getInstance().get(TextRecognizerProvider.class)).createRecognizer(options);
 	}
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.gms.common.api.OptionalModuleApi;
 
-import tasks.RecognitionTask;
+import com.google.android.gms.tasks.Task;
 
 import vision.VisionImage;
 
@@ -22,5 +22,5 @@ public interface TextRecognizer extends Closeable, LifecycleObserver, OptionalMo
 	void close();
 
 
-	RecognitionTask process(VisionImage image);
+	Task<RecognizedText> process(VisionImage image);
 }

@@ -14,14 +14,14 @@ import com.google.android.gms.internal.mlkit_vision_common.zzmu;
 import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 
-import imaging.ImageSource;
+import com.google.mlkit.common.sdkinternal.MLTaskInput;
 
-import bitmaps.BitmapUtils;
+import com.google.mlkit.vision.common.internal.ImageUtils;
 
 /**
  * Image input wrapping a {@link Bitmap} together with its rotation in degrees.
  */
-public class VisionImage implements ImageSource {
+public class VisionImage implements MLTaskInput {
     /**
      * The constructor never assigns it, so it stays null unless set from outside. It is volatile,
      * so a write on one thread is seen by readers on others.
@@ -63,7 +63,7 @@ public class VisionImage implements ImageSource {
         Preconditions.checkNotNull(context, "Please provide a valid Context");
         Preconditions.checkNotNull(uri, "Please provide a valid imageUri");
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        Bitmap decodeBitmap = BitmapUtils.instance().decodeBitmap(context.getContentResolver(), uri);
+        Bitmap decodeBitmap = ImageUtils.getInstance().zza(context.getContentResolver(), uri);
         // Decoded bitmaps are wrapped with rotation 0, and the metrics below report 0 to match.
         VisionImage visionImage = new VisionImage(decodeBitmap, 0);
         reportMetrics(-1, 4, elapsedRealtime, decodeBitmap.getHeight(), decodeBitmap.getWidth(), decodeBitmap.getAllocationByteCount(), 0);

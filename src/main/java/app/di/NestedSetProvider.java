@@ -1,9 +1,9 @@
 package app.di;
 
-public final class NestedSetProvider implements y9.h_2 {
+public final class NestedSetProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // Pairs the rb.a_2 class with the uncast container.c result for qb.e_2.
-    return new rb.d_2.a_2(rb.a_2.class, container.c(qb.e_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // Pairs the CustomRemoteModel class with the uncast container.getProvider result for zzg.
+    return new app.model.remote.RemoteModelManager.Registration(com.google.mlkit.common.model.CustomRemoteModel.class, container.getProvider(com.google.mlkit.common.internal.model.zzg.class));
   }
 }

@@ -1,11 +1,11 @@
 package app.di;
 
-import sb.j_2;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
-public final class PlainObjectProvider implements y9.h_2 {
+public final class PlainObjectProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // Ignores the container and returns a new j_2 on every call.
-    return new j_2();
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // Ignores the container and returns a new MlKitThreadPool on every call.
+    return new MlKitThreadPool();
   }
 }

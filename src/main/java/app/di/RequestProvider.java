@@ -1,11 +1,11 @@
 package app.di;
 
-import sb.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-public final class RequestProvider implements y9.h_2 {
+public final class RequestProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // Same dependency as ClientProvider but wrapped in qb.e_2, with a new one built on each call.
-    return new qb.e_2((i_2) container.a(i_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // Same dependency as ClientProvider but wrapped in zzg, with a new one built on each call.
+    return new com.google.mlkit.common.internal.model.zzg((MlKitContext) container.get(MlKitContext.class));
   }
 }

@@ -1,9 +1,9 @@
 package app.di;
 
-public final class ServiceProvider implements y9.h_2 {
+public final class ServiceProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // A new sb.b_2 per call; a container result that is not an sb.a_2 fails the cast.
-    return new sb.b_2((sb.a_2) container.a(sb.a_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // A new CloseGuard.Factory per call; a container result that is not a Cleaner fails the cast.
+    return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) container.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
   }
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import java.util.Set;
 
-public final class SetProvider implements y9.h_2 {
+public final class SetProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // Every registration from container.d goes to the constructor; nothing is filtered here.
-    Set<rb.d_2.a_2> registrations = container.d(rb.d_2.a_2.class);
-    return new rb.d_2(registrations);
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // Every registration from container.setOf goes to the constructor; nothing is filtered here.
+    Set<app.model.remote.RemoteModelManager.Registration> registrations = container.setOf(app.model.remote.RemoteModelManager.Registration.class);
+    return new app.model.remote.RemoteModelManager(registrations);
   }
 }

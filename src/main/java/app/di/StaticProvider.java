@@ -1,9 +1,9 @@
 package app.di;
 
-public final class StaticProvider implements y9.h_2 {
+public final class StaticProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // Ignores the container and hands back whatever sb.a_2.a() returns.
-    return sb.a_2.a();
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // Ignores the container and hands back whatever Cleaner.create() returns.
+    return com.google.mlkit.common.sdkinternal.Cleaner.create();
   }
 }

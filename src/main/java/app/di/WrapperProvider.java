@@ -1,11 +1,11 @@
 package app.di;
 
-import sb.j_2;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
-public final class WrapperProvider implements y9.h_2 {
+public final class WrapperProvider implements com.google.firebase.components.ComponentFactory {
   @Override
-  public final Object a(y9.e_2 container) {
-    // Passes the container.c result uncast, unlike the providers here that use container.a.
-    return new sb.d_2(container.c(j_2.class));
+  public final Object create(com.google.firebase.components.ComponentContainer container) {
+    // Passes the container.getProvider result uncast, unlike the providers here that use container.get.
+    return new com.google.mlkit.common.sdkinternal.ExecutorSelector(container.getProvider(MlKitThreadPool.class));
   }
 }

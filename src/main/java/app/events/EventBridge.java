@@ -5,8 +5,8 @@ import java.util.Set;
 
 public final class EventBridge
 {
-    public v9.a_2.b_2 listener;
-    public z7.a_2 connector;
+    public com.google.firebase.analytics.connector.AnalyticsConnector.AnalyticsConnectorListener listener;
+    public com.google.android.gms.measurement.api.AppMeasurementSdk connector;
     public EventForwarder forwarder;
     public Set allowedNames;
 
@@ -14,16 +14,16 @@ public final class EventBridge
      * Registers its forwarder on the connector; allowedNames starts empty, so nothing is forwarded
      * until names are added.
      */
-    public EventBridge(z7.a_2 connector, v9.a_2.b_2 listener)
+    public EventBridge(com.google.android.gms.measurement.api.AppMeasurementSdk connector, com.google.firebase.analytics.connector.AnalyticsConnector.AnalyticsConnectorListener listener)
     {
         this.listener = listener;
         this.connector = connector;
         forwarder = new EventForwarder(this);
-        connector.b(forwarder);
+        connector.registerOnMeasurementEventListener(forwarder);
         allowedNames = new HashSet();
     }
 
-    public static v9.a_2.b_2 getListener(EventBridge e) {
+    public static com.google.firebase.analytics.connector.AnalyticsConnector.AnalyticsConnectorListener getListener(EventBridge e) {
         return e.listener;
     }
 }

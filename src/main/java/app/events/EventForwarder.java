@@ -2,7 +2,7 @@ package app.events;
 
 import android.os.Bundle;
 
-public final class EventForwarder implements z7.a_2.a_3
+public final class EventForwarder implements com.google.android.gms.measurement.api.AppMeasurementSdk.OnEventListener
 {
     public final EventBridge bridge;
 
@@ -16,12 +16,12 @@ public final class EventForwarder implements z7.a_2.a_3
      * are dropped silently.
      */
     @Override
-    public final void a(String category, String name, Bundle params, long timestampInMillis)
+    public final void onEvent(String category, String name, Bundle params, long timestampInMillis)
     {
         if(bridge.allowedNames.contains(name)) {
             Bundle bundle = new Bundle();
-            bundle.putString("events", w9.a_2.a(name));
-            EventBridge.getListener(bridge).a(2, bundle);
+            bundle.putString("events", com.google.firebase.analytics.connector.internal.zzc.zzk(name));
+            EventBridge.getListener(bridge).onMessageTriggered(2, bundle);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.events;
 
 import android.os.Bundle;
 
-public final class NamedEventForwarder implements z7.a_2.a_3
+public final class NamedEventForwarder implements com.google.android.gms.measurement.api.AppMeasurementSdk.OnEventListener
 {
     public final NamedEventBridge bridge;
 
@@ -11,18 +11,18 @@ public final class NamedEventForwarder implements z7.a_2.a_3
     }
 
     /**
-     * Drops events with a null category or a name rejected by w9.a_2.f; the rest go out under code
+     * Drops events with a null category or a name rejected by zzc.zzc; the rest go out under code
      * 3.
      */
     @Override
-    public final void a(String category, String name, Bundle params, long timestamp) {
-        if(category == null || !w9.a_2.f(name))
+    public final void onEvent(String category, String name, Bundle params, long timestamp) {
+        if(category == null || !com.google.firebase.analytics.connector.internal.zzc.zzc(name))
             return;
 
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
         bundle.putLong("timestampInMillis", timestamp);
         bundle.putBundle("params", params);
-        NamedEventBridge.getListener(bridge).a(3, bundle);
+        NamedEventBridge.getListener(bridge).onMessageTriggered(3, bundle);
     }
 }

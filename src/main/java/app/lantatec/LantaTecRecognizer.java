@@ -6,12 +6,11 @@ import com.google.android.gms.internal.mlkit_vision_digital_ink.zzbup;
 import com.google.android.gms.internal.mlkit_vision_digital_ink.zzbur;
 import com.google.mlkit.vision.digitalink.recognition.downloading.DigitalInkRecognitionFileDependencyManager;
 
-import ac.a_2;
 
 
-import sb.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-import ink.c_2;
+import com.google.mlkit.vision.digitalink.common.Ink;
 import com.google.android.gms.tasks.Task;
 
 /**
@@ -21,15 +20,15 @@ import com.google.android.gms.tasks.Task;
 public class LantaTecRecognizer extends zzbur {
     public LantaTecRecognizer(Context context) {
         // Passes the context, a file dependency manager built from the same context, and the zzbup
-        // obtained through i_2.c() for a_2.
+        // registered in MlKitContext.
         super(context, new DigitalInkRecognitionFileDependencyManager(context),
-                (zzbup) i_2.c().a(a_2.class));
+                (zzbup) MlKitContext.getInstance().get(zzbup.class));
     }
 
     /**
      * Delegates to the inherited zzg and returns its Task unchanged.
      */
-    public Task recognize(c_2 ink) {
+    public Task recognize(Ink ink) {
         return super.zzg(ink);
     }
 }

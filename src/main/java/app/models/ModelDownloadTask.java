@@ -7,6 +7,6 @@ import com.google.android.gms.tasks.Task;
  */
 public abstract class ModelDownloadTask {
     public abstract Task getTask();
-    public abstract void setCallback(rb.b_2 conditions);
+    public abstract void setCallback(app.model.remote.DownloadConditions conditions);
     public abstract boolean isReady();
 }

@@ -2,7 +2,7 @@ package app.models;
 
 import com.google.android.gms.common.internal.GmsLogger;
 
-import sb.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public class ModelFileHelper {
     public static final GmsLogger LOGGER = new GmsLogger("ModelFileHelper", "");
@@ -14,9 +14,9 @@ public class ModelFileHelper {
     public static final String CUSTOM_MODELS_DIR = String.format("com.google.mlkit.%s.models", "custom");
     public static final String BASE_MODELS_DIR = String.format("com.google.mlkit.%s.models", "base");
     
-    public final i_2 fileStore;
+    public final MlKitContext fileStore;
 
-    public ModelFileHelper(i_2 fileStore) {
+    public ModelFileHelper(MlKitContext fileStore) {
         this.fileStore = fileStore;
     }
 }

@@ -3,11 +3,12 @@ package app.ocr;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzes;
 import com.google.android.gms.internal.mlkit_vision_text_common.zznw;
 import com.google.android.gms.internal.mlkit_vision_text_common.zztr;
+import com.google.mlkit.vision.text.internal.TextRecognizerTaskWithResource;
 
 public final class DetectionRunner {
-  public final MoveResult runner;
+  public final TextRecognizerTaskWithResource runner;
 
-  public DetectionRunner (MoveResult runner) {
+  public DetectionRunner (TextRecognizerTaskWithResource runner) {
     this.runner =  runner;
   }
 

@@ -11,6 +11,8 @@ import com.google.android.gms.internal.mlkit_vision_text_common.zzf;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzl;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzv;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzy;
+import com.google.mlkit.vision.text.internal.BoundingBoxUtils;
+import com.google.mlkit.vision.text.internal.LineBoxMapper;
 
 import textrecognition.RecognizedText;
 
@@ -49,7 +51,7 @@ public abstract class OcrResultBuilder {
      */
     public static String detectLanguage(List elements) {
         HashMap<String, Integer> languageCounts = new HashMap<>();
-        for (RecognizedText.TextSegment element : (List<RecognizedText.TextSegment>) elements) {
+        for (RecognizedText.TextBlock element : (List<RecognizedText.TextBlock>) elements) {
             String language = element.getLanguage();
             // A null language is counted under its own key like any other value.
             int count = languageCounts.containsKey(language) ? languageCounts.get(language) : 0;
@@ -92,7 +94,7 @@ public abstract class OcrResultBuilder {
                 lineLettersBuilder.zza(lineSymbols.valueAt(j));
             }
             zzbk lineLetters = lineLettersBuilder.zzb();
-            List lineBlocks = zzbu.zza(lineLetters, new DatabaseHelper(matrix));
+            List lineBlocks = zzbu.zza(lineLetters, new LineBoxMapper(matrix));
             // Every line received at least one symbol above, so get(0) exists. That first symbol's
             // frame supplies the pivot and the angle for the whole line.
             zzf lineFrame = ((zzl) lineLetters.get(0)).zzb;
@@ -166,10 +168,10 @@ public abstract class OcrResultBuilder {
             linesBuilder.zza(new RecognizedText.TextLine(
                 NEWLINE_SPLITTER.zzb(
                     zzbu.zza(
-                        lineBlocks, block -> ((RecognizedText.TextSegment) block).getTextOrEmpty()
+                        lineBlocks, block -> ((RecognizedText.TextBlock) block).getTextOrEmpty()
                     )
                 ),
-                Constants.boundingRect(cornerPointsList),
+                BoundingBoxUtils.boundingRect(cornerPointsList),
                 cornerPointsList,
                 detectLanguage(lineBlocks),
                 matrix,

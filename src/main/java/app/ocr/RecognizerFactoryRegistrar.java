@@ -1,19 +1,18 @@
 package app.ocr;
 
-import common.KitContext;
-
-import components.DependencyResolver;
-import components.InstanceFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
- * Needs KitContext in the resolver. Each call builds a new factory.
+ * Needs MlKitContext in the resolver. Each call builds a new factory.
  */
-public final class RecognizerFactoryRegistrar implements InstanceFactory {
+public final class RecognizerFactoryRegistrar implements ComponentFactory {
 
   @Override
-  public final Object create(DependencyResolver DependencyResolver) {
+  public final Object create(ComponentContainer DependencyResolver) {
     return new RecognizerFactory(
-    (KitContext) DependencyResolver.get(KitContext.class));
+    (MlKitContext) DependencyResolver.get(MlKitContext.class));
   }
 
 }

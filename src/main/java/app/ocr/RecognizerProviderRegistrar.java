@@ -1,20 +1,19 @@
 package app.ocr;
 
-import common.ExecutorProvider;
-
-import components.DependencyResolver;
-import components.InstanceFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
 
 /**
- * Needs RecognizerFactory and ExecutorProvider in the resolver. Each call returns a new provider.
+ * Needs RecognizerFactory and ExecutorSelector in the resolver. Each call returns a new provider.
  */
-public final class RecognizerProviderRegistrar implements InstanceFactory {
+public final class RecognizerProviderRegistrar implements ComponentFactory {
 
   @Override
-  public final Object create(DependencyResolver DependencyResolver) {
+  public final Object create(ComponentContainer DependencyResolver) {
     return new TextRecognizerProvider(
     (RecognizerFactory) DependencyResolver.get(RecognizerFactory.class),
-    (ExecutorProvider) DependencyResolver.get(ExecutorProvider.class));
+    (ExecutorSelector) DependencyResolver.get(ExecutorSelector.class));
   }
 
 }

@@ -1,5 +1,7 @@
 package filedownloader.util;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
 import android.util.Log;
 
 public abstract class FileDownloadLogger {
@@ -38,7 +40,7 @@ public abstract class FileDownloadLogger {
         // WARN and ERROR are always written. VERBOSE, DEBUG and INFO are written only while
         // debugEnabled is set.
         if (level >= Log.WARN || debugEnabled) {
-            Log.println(level, buildTag(target), ListInfo.formatString(format, params));
+            Log.println(level, buildTag(target), FileDownloadUtils.formatString(format, params));
             if (throwable != null) {
                 // The trace goes to standard error, not through Log under the tag.
                 throwable.printStackTrace();

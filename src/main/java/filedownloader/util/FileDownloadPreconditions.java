@@ -3,16 +3,16 @@ package filedownloader.util;
 import android.content.Context;
 
 import com.liulishuo.filedownloader.exception.PathConflictException;
-import com.liulishuo.filedownloader.message.a_2;
+import com.liulishuo.filedownloader.message.MessageSnapshotTaker;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
 
 import java.io.File;
 import java.io.IOException;
 
-import connection.FileHandle;
-import messaging.MessageDispatcher;
-import monitor.ConflictChecker;
-import storage.FileInfo;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.IThreadPoolMonitor;
+import com.liulishuo.filedownloader.stream.FileDownloadOutputStream;
 
 /**
  * Checks run before a download. Each returns true only after it has dispatched a message about the
@@ -34,12 +34,12 @@ public abstract class FileDownloadPreconditions {
     }
 
     public interface PathOpener {
-        FileHandle open(String path) throws IOException;
+        FileDownloadConnection open(String path) throws IOException;
     }
 
     public interface FileResolver {
         boolean isValid();
-        FileInfo resolve(File file) throws IOException;
+        FileDownloadOutputStream resolve(File file) throws IOException;
     }
 
     public interface ConflictHandler {
@@ -51,14 +51,14 @@ public abstract class FileDownloadPreconditions {
         int checkResumeWithId(int resumeFlags, String fileDir, String fileName, boolean autoRename);
     }
 
-    public static boolean checkPathConflict(int resumeFlags, long currentLength, String fileName, String filePath, ConflictChecker conflictChecker) {
+    public static boolean checkPathConflict(int resumeFlags, long currentLength, String fileName, String filePath, IThreadPoolMonitor conflictChecker) {
         // Without both a name and a path there is nothing to compare, so no conflict is reported.
         if (filePath == null || fileName == null) return false;
-        final int conflictCode = conflictChecker.findConflictingId(fileName, resumeFlags);
+        final int conflictCode = conflictChecker.findRunningTaskIdBySameTempPath(fileName, resumeFlags);
         // A non-zero result is the id of the conflicting task, and it is carried in the
         // PathConflictException.
         if (conflictCode != 0) {
-            MessageDispatcher.getInstance().dispatch(a_2.b(resumeFlags, currentLength,
+            MessageSnapshotFlow.getImpl().inflow(MessageSnapshotTaker.catchException(resumeFlags, currentLength,
                     new PathConflictException(conflictCode, fileName, filePath)));
             return true;
         }
@@ -71,17 +71,17 @@ public abstract class FileDownloadPreconditions {
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists()) {
-                MessageDispatcher.getInstance().dispatch(a_2.a(resumeFlags, file, isBreakpoint));
+                MessageSnapshotFlow.getImpl().inflow(MessageSnapshotTaker.catchCanReusedOldFile(resumeFlags, file, isBreakpoint));
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean checkTaskConflict(int resumeFlags, FileDownloadModel model, ConflictChecker conflictChecker, boolean conflictByDownloadSameFile) {
+    public static boolean checkTaskConflict(int resumeFlags, FileDownloadModel model, IThreadPoolMonitor conflictChecker, boolean conflictByDownloadSameFile) {
         // The flag passed in is forwarded unchanged in the dispatched message.
-        if (conflictChecker.hasConflict(model)) {
-            MessageDispatcher.getInstance().dispatch(a_2.d(resumeFlags, model.g(), model.k(), conflictByDownloadSameFile));
+        if (conflictChecker.isDownloading(model)) {
+            MessageSnapshotFlow.getImpl().inflow(MessageSnapshotTaker.catchWarn(resumeFlags, model.getSoFar(), model.getTotal(), conflictByDownloadSameFile));
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package filedownloader.util;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -43,7 +45,7 @@ public abstract class ThreadPools {
         public final String namePrefix;
 
         public NamedThreadFactory(String name) {
-            namePrefix = ListInfo.threadNamePrefix(name);
+            namePrefix = FileDownloadUtils.getThreadPoolName(name);
         }
 
         @Override

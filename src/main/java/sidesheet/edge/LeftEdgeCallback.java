@@ -7,6 +7,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getChildWidth;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getHideThreshold;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getInnerMargin;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getParentWidth;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getSignificantVelocityThreshold;
+
 /**
  * {@link SheetEdgeCallback} for sheets anchored to the left edge of
  * their parent. The margin tracked on the sheet itself is its
@@ -19,6 +25,9 @@ public final class LeftEdgeCallback extends SheetEdgeCallback {
    */
   public final SideSheetBehavior<?> sheet;
 
+  /** The parent's inner edge, recorded by getParentEdge at layout (0 until then). */
+  public int parentInnerEdge;
+
   public LeftEdgeCallback(SideSheetBehavior<?> sheet) {
     this.sheet = sheet;
   }
@@ -28,9 +37,9 @@ public final class LeftEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public void setMarginForOffset(ViewGroup.MarginLayoutParams params, int offset, int maxPosition) {
-    // Offsets beyond sheet.n0() leave the margin untouched; at or below it the left margin becomes
-    // maxPosition, whatever the offset.
-    if (offset > sheet.n0()) return;
+    // Offsets beyond getParentWidth(sheet) leave the margin untouched; at or below it the left
+    // margin becomes maxPosition, whatever the offset.
+    if (offset > getParentWidth(sheet)) return;
     params.leftMargin = maxPosition;
   }
 
@@ -43,25 +52,25 @@ public final class LeftEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public int getMinPosition() {
-    // This bound is zero or below whenever sheet.d0() and sheet.k0() are non-negative.
-    return -sheet.d0() - sheet.k0();
+    // This bound is zero or below whenever the child width and inner margin are non-negative.
+    return -getChildWidth(sheet) - getInnerMargin(sheet);
   }
 
   @Override public int getMaxPosition() {
     // Clamped, so this bound is never negative even when the sum is.
-    return Math.max(0, sheet.m0() + sheet.k0());
+    return Math.max(0, parentInnerEdge + getInnerMargin(sheet));
   }
 
   @Override public int getInnerOffset() {
-    return sheet.k0();
+    return getInnerMargin(sheet);
   }
 
   @Override public int getParentEdge(CoordinatorLayout parent) {
-    return parent.getLeft();
+    return parentInnerEdge = parent.getLeft();
   }
 
   @Override public int getViewEdge(View child) {
-    return child.getRight() + sheet.k0();
+    return child.getRight() + getInnerMargin(sheet);
   }
 
   @Override public int getSheetGravity() {
@@ -69,7 +78,7 @@ public final class LeftEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public int getOuterOffset() {
-    return -sheet.d0();
+    return -getChildWidth(sheet);
   }
 
   @Override public float getProgressFraction(int expandedOffset) {
@@ -89,12 +98,13 @@ public final class LeftEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public boolean isHorizontalFling(float xVel, float yVel) {
-    return SheetSwipeUtils.isHorizontalDominant(xVel, yVel) && Math.abs(xVel) > sheet.o0();
+    return SheetSwipeUtils.isHorizontalDominant(xVel, yVel)
+        && Math.abs(xVel) > getSignificantVelocityThreshold(sheet);
   }
 
   @Override public boolean isDragSignificant(View child, float velocityFromXScale) {
     // The sign is discarded, so a large projection in either direction counts.
-    return Math.abs(child.getLeft() + velocityFromXScale * sheet.i0())
-        > sheet.j0();
+    return Math.abs(child.getLeft() + velocityFromXScale * sheet.getHideFriction())
+        > getHideThreshold(sheet);
   }
 }

@@ -7,6 +7,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getChildWidth;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getHideThreshold;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getInnerMargin;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getParentWidth;
+import static com.google.android.material.sidesheet.SideSheetBehaviorAccess.getSignificantVelocityThreshold;
+
 /**
  * {@link SheetEdgeCallback} for sheets anchored to the right edge of
  * their parent. The margin tracked on the sheet itself is its
@@ -27,9 +33,9 @@ public final class RightEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public void setMarginForOffset(ViewGroup.MarginLayoutParams params, int offset, int maxPosition) {
-    int shownPosition = sheet.n0();
-    // Offsets past sheet.n0() leave the margin as it is. Example: n0 of 1080 and offset 800 give a
-    // right margin of 280.
+    int shownPosition = getParentWidth(sheet);
+    // Offsets past getParentWidth(sheet) leave the margin as it is. Example: a parent width of 1080
+    // and offset 800 give a right margin of 280.
     if (offset <= shownPosition) {
       params.rightMargin = shownPosition - offset;
     }
@@ -44,17 +50,17 @@ public final class RightEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public int getMinPosition() {
-    return sheet.n0();
+    return getParentWidth(sheet);
   }
 
   @Override public int getMaxPosition() {
-    // Clamped at zero. With non-negative d0 and k0 this lies at or below getMinPosition(), so
-    // progress grows as the offset falls.
-    return Math.max(0, getMinPosition() - sheet.d0() - sheet.k0());
+    // Clamped at zero. With a non-negative child width and inner margin this lies at or below
+    // getMinPosition(), so progress grows as the offset falls.
+    return Math.max(0, getMinPosition() - getChildWidth(sheet) - getInnerMargin(sheet));
   }
 
   @Override public int getInnerOffset() {
-    return sheet.n0();
+    return getParentWidth(sheet);
   }
 
   @Override public int getOuterOffset() {
@@ -66,7 +72,7 @@ public final class RightEdgeCallback extends SheetEdgeCallback {
   }
 
   @Override public int getViewEdge(View child) {
-    return child.getLeft() - sheet.k0();
+    return child.getLeft() - getInnerMargin(sheet);
   }
 
   @Override public int getSheetGravity() {
@@ -92,11 +98,11 @@ public final class RightEdgeCallback extends SheetEdgeCallback {
 
   @Override public boolean isHorizontalFling(float xVel, float yVel) {
     return SheetSwipeUtils.isHorizontalDominant(xVel, yVel)
-        && Math.abs(xVel) > sheet.o0();
+        && Math.abs(xVel) > getSignificantVelocityThreshold(sheet);
   }
 
   @Override public boolean isDragSignificant(View child, float velocityFromXScale) {
-    return Math.abs(child.getRight() + velocityFromXScale * sheet.i0())
-        > sheet.j0();
+    return Math.abs(child.getRight() + velocityFromXScale * sheet.getHideFriction())
+        > getHideThreshold(sheet);
   }
 }

@@ -36,12 +36,12 @@ public abstract class SheetEdgeCallback {
   public abstract int getMaxPosition();
 
   /**
-   * Left-anchored sheets return sheet.k0(); right-anchored ones return sheet.n0().
+   * Left-anchored sheets return the sheet's inner margin; right-anchored ones its parent width.
    */
   public abstract int getInnerOffset();
 
   /**
-   * Left-anchored sheets return the negated sheet.d0(); right-anchored ones return the same value
+   * Left-anchored sheets return the negated child width; right-anchored ones return the same value
    * as getMaxPosition().
    */
   public abstract int getOuterOffset();

@@ -11,7 +11,7 @@ public class DownloadConditions {
   /**
    * The marker argument is never read; only the two flags are stored.
    */
-  public DownloadConditions(boolean wifiRequired, boolean chargingRequired, ConstructorMarker marker) {
+  public DownloadConditions(boolean wifiRequired, boolean chargingRequired, com.google.mlkit.common.model.zzb marker) {
     this.wifiRequired = wifiRequired;
     this.chargingRequired = chargingRequired;
   }

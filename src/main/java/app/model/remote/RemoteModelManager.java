@@ -3,53 +3,54 @@ package app.model.remote;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.mlkit.common.MlKitException;
 
-import app.tasks.RecognitionTask;
-import app.tasks.TaskUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.model.RemoteModel;
 
-import app.models.ModelDownloader;
+import app.models.ModelClient;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.components.ComponentContainer;
-import app.providers.DeferredValue;
+import com.google.firebase.inject.Provider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
  * Manages registration and downloading of remote models.
  */
 public class RemoteModelManager {
 
-  public final Map<Class<? extends RemoteModelBase>, DeferredValue> providers;
+  public final Map<Class<? extends RemoteModel>, Provider> providers;
 
   /**
    * Returns the manager held by the component container rather than building one.
    */
   public static synchronized RemoteModelManager getInstance() {
-    return (RemoteModelManager) ComponentContainer.getInstance().get(RemoteModelManager.class);
+    return (RemoteModelManager) MlKitContext.getInstance().get(RemoteModelManager.class);
   }
 
   public static class Registration {
-    public final Class<? extends RemoteModelBase> modelClass;
-    public final DeferredValue provider;
+    public final Class<? extends RemoteModel> modelClass;
+    public final Provider provider;
 
-    public Registration(Class<? extends RemoteModelBase> modelClass, DeferredValue provider) {
+    public Registration(Class<? extends RemoteModel> modelClass, Provider provider) {
       this.modelClass = modelClass;
       this.provider = provider;
     }
 
-    public final Class<? extends RemoteModelBase> getModelClass() {
+    public final Class<? extends RemoteModel> getModelClass() {
       return modelClass;
     }
 
-    public final DeferredValue getProvider() {
+    public final Provider getProvider() {
       return provider;
     }
   }
 
   public RemoteModelManager(Set<Registration> providers) {
 
-    Map<Class<? extends RemoteModelBase>, DeferredValue> internalMap = new HashMap<>();
+    Map<Class<? extends RemoteModel>, Provider> internalMap = new HashMap<>();
 
     for (Registration registration : providers) {
       // If two registrations share a class, the later one in set iteration replaces the earlier,
@@ -68,7 +69,7 @@ public class RemoteModelManager {
    * @param conditions an extra set of required conditions for downloading a remote model.
    * @return a Task asynchronously after successful completion.
    */
-  public RecognitionTask download2(RemoteModelBase model, DownloadConditions conditions) {
+  public Task download2(RemoteModel model, DownloadConditions conditions) {
     Preconditions.checkNotNull(model, "RemoteModel cannot be null");
     Preconditions.checkNotNull(conditions, "DownloadConditions cannot be null");
 
@@ -79,7 +80,7 @@ public class RemoteModelManager {
     }
 
     // No model type registered, return task with failure
-    return TaskUtils.failedTask(new MlKitException("Feature model '" + model.getClass().getSimpleName() + "' doesn't have a corresponding " + "modelmanager registered.", 13));
+    return Tasks.forException(new MlKitException("Feature model '" + model.getClass().getSimpleName() + "' doesn't have a corresponding " + "modelmanager registered.", 13));
   }
 
   /**
@@ -88,17 +89,17 @@ public class RemoteModelManager {
    * @param model the model that is checked for download status.
    * @return Task that indicates whether model is downloaded or not.
    */
-  public RecognitionTask isModelDownloaded2(RemoteModelBase model) {
+  public Task isModelDownloaded2(RemoteModel model) {
     Preconditions.checkNotNull(model, "RemoteModel cannot be null");
     // Unlike download2, an unregistered class throws NullPointerException here instead of
     // returning a failed task.
     return getDownloader(model.getClass()).isModelDownloaded(model);
   }
 
-  public final ModelDownloader getDownloader(Class<? extends RemoteModelBase> modelClass) {
+  public final ModelClient getDownloader(Class<? extends RemoteModel> modelClass) {
     // Throws NullPointerException when no provider is registered for the class; download2 checks
     // containsKey first, so only isModelDownloaded2 reaches this with an unknown class.
-    return (ModelDownloader) Preconditions.checkNotNull(providers.get(modelClass)).get();
+    return (ModelClient) Preconditions.checkNotNull(providers.get(modelClass)).get();
   }
 
 }

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import autofit.AutofitStyleable;
-
 /**
  * Shrinks the text size of a TextView so that its text fits the view's width
  * within the view's line limit.
@@ -120,11 +118,11 @@ public class a_2 {
             float precision = helper.l();
 
             TypedArray ta = context.obtainStyledAttributes(
-                    attrs, AutofitStyleable.AutofitTextView, defStyle, 0);
-            enabled = ta.getBoolean(AutofitStyleable.AutofitTextView_sizeToFit, true);
-            minTextSize = ta.getDimensionPixelSize(AutofitStyleable.AutofitTextView_minTextSize,
+                    attrs, R.styleable.AutofitTextView, defStyle, 0);
+            enabled = ta.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+            minTextSize = ta.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize,
                     minTextSize);
-            precision = ta.getFloat(AutofitStyleable.AutofitTextView_precision, precision);
+            precision = ta.getFloat(R.styleable.AutofitTextView_precision, precision);
             ta.recycle();
 
             // getDimensionPixelSize has already converted the minimum to px, so it is passed as

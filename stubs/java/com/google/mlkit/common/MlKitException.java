@@ -6,6 +6,7 @@ public class MlKitException extends Exception {
 
     public static final int INVALID_ARGUMENT = 3;
     public static final int INTERNAL = 13;
+    public static final int UNAVAILABLE = 14;
 
     private final int errorCode;
 

@@ -1,8 +1,8 @@
 package eu.davidea.flexibleadapter.databinding;
 
-import android.databinding.ViewDataBinding;
-import android.databinding.DataBinderMapper;
-import android.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 

@@ -1,26 +1,25 @@
 package eu.davidea.flexibleadapter.livedata;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ac;
-import android.arch.lifecycle.ae;
-import android.arch.lifecycle.s;
-import android.arch.lifecycle.v;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-public abstract class FlexibleViewModel<Source, AdapterItem, Identifier> extends ae {
+public abstract class FlexibleViewModel<Source, AdapterItem, Identifier> extends ViewModel {
 
-    protected v<Identifier> b = new v<>();
+    protected MutableLiveData<Identifier> b = new MutableLiveData<>();
     protected LiveData<List<AdapterItem>> a;
 
     public FlexibleViewModel() {
         super();
         // This instance is captured at construction. If a subclass replaces b later, the new
         // object is not wired into the result.
-        v<Identifier> identifierSource = this.b;
-        a_2 mapper = new a_2(this);
-        s<List<AdapterItem>> result = new s<>();
-        result.a(identifierSource, new ac(mapper, result));
+        MutableLiveData<Identifier> identifierSource = this.b;
+        Function1<Identifier, LiveData<List<AdapterItem>>> mapper = id -> Transformations.map(a(), source -> b() ? c() : a.getValue());
+        LiveData<List<AdapterItem>> result = Transformations.switchMap(identifierSource, mapper);
         a = result;
     }
 

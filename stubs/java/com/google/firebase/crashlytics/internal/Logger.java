@@ -20,6 +20,12 @@ public class Logger {
         return DEFAULT_LOGGER;
     }
 
+    public void d(String text) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, text);
+        }
+    }
+
     public void i(String text) {
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, text);

@@ -4,9 +4,14 @@ package com.google.mlkit.vision.text.japanese;
 
 import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
 
+import java.util.concurrent.Executor;
+
 public class JapaneseTextRecognizerOptions implements TextRecognizerOptionsInterface {
 
-    private JapaneseTextRecognizerOptions() {
+    private final Executor executor;
+
+    private JapaneseTextRecognizerOptions(Executor executor) {
+        this.executor = executor;
     }
 
     @Override
@@ -14,9 +19,31 @@ public class JapaneseTextRecognizerOptions implements TextRecognizerOptionsInter
         return "ja";
     }
 
+    @Override
+    public String getLoggingLibraryName() {
+        return "text-recognition-japanese";
+    }
+
+    @Override
+    public boolean getIsThickClient() {
+        return true;
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return executor;
+    }
+
     public static class Builder {
+        private Executor executor;
+
+        public Builder setExecutor(Executor executor) {
+            this.executor = executor;
+            return this;
+        }
+
         public JapaneseTextRecognizerOptions build() {
-            return new JapaneseTextRecognizerOptions();
+            return new JapaneseTextRecognizerOptions(executor);
         }
     }
 }
