@@ -2,7 +2,8 @@
 """Writes the stand-in server's module packages under stubs/server/packages/ (zipped by the server on
 request): for each module of ModuleCatalog a folder packages/<name>/ holding the module folder
 (.<module>/) and, where there is data for it, .temp/db_<name>.jpg with one SQL statement a line (the
-form of DatabaseHelper's imports), which the app's InstallTask runs after unzipping. Also writes
+form of DatabaseHelper's imports), which the app's InstallTask runs after unzipping; and packages/reading_<id>/
+for the reading texts of READINGS (below). Also writes
 packages/module-keys.txt (module key "mk" -> package name) for the size queries."""
 import os
 import zipfile
@@ -70,6 +71,41 @@ SQL_ASSETS = {
 # Install screens that count the entries of the module folder after the install (minFileCount /
 # expectedFileCount of their Install.java): that many small placeholder audio files.
 FILE_COUNTS = {"numbers": 450, "lessons": 80, "dorbeno": 800, "vocabulary": 1300}
+
+
+# Reading texts served by /mobile/reading/download/tid/{id}/... (ReadingInstallFragment): a folder
+# packages/reading_{id}/ whose file "database" (one SQL statement a line) the app runs after unzipping,
+# adding the phrases rows that the text's "phrases" column (app.seed.ReadingSeedData) lists. Text 1 is
+# the one the reading list hands out without a purchase (ReadingText.lockedIds). kanji_analyse, romaji
+# and alt_level are the app's hidden columns (Phrase decrypts them): left empty, like the phrase assets.
+# id: (format, meaning_en, meaning_fr), written from these sentences of our own:
+# 宗介は宝探しに出かけた。地図を持って、森の中を歩いた。しばらくすると、小さな木の家が見えた。
+# でも、その家は地図に書いていなかった。 / 宗介はドアをそっと叩いた。中から誰も答えなかった。
+READINGS = {
+    1: {
+        200845: ("p", "Sousuke set out on a treasure hunt.", "Sousuke partit à la chasse au trésor."),
+        200846: ("", "He walked through the wood with his map.", "Il marcha dans le bois avec sa carte."),
+        200847: ("", "After a while, he saw a small wooden house.", "Au bout d'un moment, il vit une petite maison en bois."),
+        200848: ("", "But that house was not on the map.", "Mais cette maison n'était pas sur la carte."),
+        200849: ("p", "Sousuke knocked softly on the door.", "Sousuke frappa doucement à la porte."),
+        200850: ("", "Nobody answered from inside.", "Personne ne répondit de l'intérieur."),
+    },
+}
+
+
+def write_readings():
+    for tid, rows in READINGS.items():
+        base = os.path.join(OUT, "reading_%d" % tid)
+        os.makedirs(base, exist_ok=True)
+        with open(os.path.join(base, "database"), "w", encoding="utf-8") as f:
+            for pid, (fmt, en, fr) in sorted(rows.items()):
+                values = [str(pid), "''", "''", "'" + fmt + "'", "'0'", "''", "''", "''",
+                          "'" + en.replace("'", "''") + "'", "'" + fr.replace("'", "''") + "'",
+                          "''", "''", "''", "''", "''", "''", "0", "'reading'"]
+                f.write("INSERT OR REPLACE INTO phrases (_id, kanji_analyse, romaji, format, personnage_id, "
+                        "personnage_nom_en, personnage_nom_fr, alt_level, meaning_en, meaning_fr, comment_en, "
+                        "comment_fr, ref_gram, ref_voc, theme_en, theme_fr, audio, source) VALUES ("
+                        + ", ".join(values) + ");\n")
 
 
 def read_lines(rel):
@@ -140,6 +176,7 @@ def main():
                     f.write("\n".join(sql_lines(name)) + "\n")
             if key:
                 keys.write(key + " " + name + "\n")
+    write_readings()
     print("packages written to " + OUT)
 
 

@@ -79,6 +79,9 @@ public class AppJobsTest {
 
     @After
     public void emptyTheStore() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        Screens.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        System.clearProperty("jasensei.server");
         StoreHoldings.clear();
     }
 
@@ -500,6 +503,217 @@ public class AppJobsTest {
         assertTrue(thanks.isFinishing());
         MainMenu again = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
         assertEquals(0, banners(again.getWindow().getDecorView(), new ArrayList<>()).size());
+    }
+
+    // what's new: the first start of a version shows its page once, in the user's language; closing it leaves the menu
+    @Test
+    public void whatsNewShowsOncePerVersion() {
+        MainMenuActivity menu = Screens.mainMenu();
+        dialogs.WhatsNewFragment news = (dialogs.WhatsNewFragment) menu.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(news);
+        assertTrue(shadowOf(news.webView).getLastLoadDataWithBaseURL().data.contains("What&#39;s new"));
+        news.closeButton.performClick();
+        Screens.idle();
+        assertFalse(news.isAdded());
+        android.content.SharedPreferences prefs = AppPreferences.getPreferences(menu, "application_prefs");
+        assertEquals("1.0", prefs.getString("main_whats_new_in_this_version", ""));
+        assertNull(Screens.mainMenu().getSupportFragmentManager().findFragmentByTag("dialog"));
+        prefs.edit().putString("main_whats_new_in_this_version", "0.9").putString("language_selected", "fr").commit();
+        dialogs.WhatsNewFragment again = (dialogs.WhatsNewFragment) Screens.mainMenu().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(shadowOf(again.webView).getLastLoadDataWithBaseURL().data.contains("Nouveautés"));
+    }
+
+    // pro features (nothing in the program starts it): its page loads and its buy button opens the purchase screen
+    @Test
+    public void proFeaturesBuyButtonOpensThePurchase() {
+        com.dorrevio.android.jasensei.modules.main.activities.ProFeatures pro = Screens.start(com.dorrevio.android.jasensei.modules.main.activities.ProFeatures.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dorrevio.android.jasensei.modules.main.activities.ProFeatures.class));
+        String page = shadowOf((android.webkit.WebView) pro.findViewById(R.id.features_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<html><head>") && page.contains("<li>SRS reviews and kana speed reading</li>") && page.endsWith("</body></html>"));
+        Screens.click(pro, R.id.ButtonBuy);
+        assertEquals(BuyGooglePlay2025.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    // the 2021 purchase screen (nothing in the program starts it): an unpaid user sees the product; buying offline gets the no-internet answer
+    @Test
+    public void oldPurchaseScreenShowsTheProductAndRefusesOfflineBuying() {
+        com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2021 buy = Screens.start(com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2021.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2021.class));
+        assertTrue(Screens.await(() -> buy.premiumBuyButton.isEnabled() && buy.premiumBuyButton.getText().toString().startsWith("jasensei_premium")));
+        assertEquals(View.VISIBLE, buy.premiumItemArea.getVisibility());
+        assertFalse(JaSenseiApplication.isPremium(buy));
+        ConnectivityManager network = (ConnectivityManager) buy.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        buy.premiumBuyButton.performClick();
+        Screens.idle();
+        assertTrue(latestDialogText().contains(app(R.string.buy_no_internet_connection)));
+        assertFalse(JaSenseiApplication.isPremium(buy));
+        assertNull(Screens.nextStarted());
+    }
+
+    // weekly study tracker: this week's days with the goal reached are marked, today is the current cell, the streaks count goal days only
+    @Test
+    public void weekTrackerMarksTheGoalDaysAndTheStreaks() {
+        Context context = RuntimeEnvironment.getApplication();
+        app.studytime.log.TodayReporter reporter = new app.studytime.log.TodayReporter(context);
+        String today = reporter.stateProvider.getTodayDate();
+        java.util.List<app.studytime.log.DayEntry> history = new ArrayList<>();
+        for (int back = 6; back >= 1; back--) {
+            java.util.Calendar day = reporter.parseDateOrToday(today);
+            day.add(java.util.Calendar.DATE, -back);
+            history.add(new app.studytime.log.DayEntry(reporter.formatDate(day), back == 3 ? 100000L : 300000L, 300000L));
+        }
+        new app.studytime2.StudyHistoryStorage(context).saveHistory(history);
+        TodayFragment panel = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
+        int todayIndex = reporter.mondayBasedIndex(reporter.parseDateOrToday(today));
+        java.util.List<app.studytime.log.WeekDayState> days = panel.weekTracker.dayItems;
+        assertEquals(7, days.size());
+        assertEquals(7, panel.weekTracker.markViews.size());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i == todayIndex, days.get(i).isCurrentDay());
+            assertEquals(String.valueOf(i), i < todayIndex && todayIndex - i != 3, days.get(i).isGoalReached());
+        }
+        assertEquals("月", panel.weekTracker.markViews.get(0).getText().toString());
+        assertEquals(app(R.string.today_screen_streak_summary, "2", "3"), panel.streakText.getText().toString());
+    }
+
+    // reader display settings: the dialogue reader's options store furigana, romaji, spaces and text size, the reader follows them, and they come back next time; reset asks first
+    @Test
+    public void dialogueReaderDisplaySettingsAreStoredAndApplied() throws Exception {
+        Screens.openModule(Screens.mainMenu(), 16);
+        com.dorrevio.android.jasensei.modules.dialogues.list.activities.DialoguesList screen = Screens.start(Screens.nextStarted());
+        android.content.SharedPreferences prefs = AppPreferences.getPreferences(screen, "dialogues_module_prefs");
+        prefs.edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment container = (com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment) Screens.fragment(screen, com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment.class);
+        com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListFragment general = (com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListFragment) container.getChildFragmentManager().findFragmentByTag("android:switcher:" + container.viewPager.getId() + ":0");
+        assertTrue(Screens.await(() -> general.adapter.getItemCount() > 0));
+        int at = -1;
+        for (int i = 0; i < general.adapter.getItemCount(); i++) {
+            Object item = general.adapter.getItem(i);
+            if (item instanceof app.learning.DialogueListItem && ((app.learning.LessonItemHost) item).getDialogue().getId() == 16) at = i;
+        }
+        dropRecycledViews(general.mRecyclerView);
+        general.mRecyclerView.scrollToPosition(at);
+        general.mRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        general.mRecyclerView.layout(0, 0, 1080, 4000);
+        clickRecyclerItem(general.mRecyclerView, at);
+        androidx.fragment.app.FragmentActivity dialogue = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment reader = (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        reader.topMenuSettings.performClick();
+        Screens.idle();
+        app.dialogues3.GeneralOptionsFragment options = reader.settingsDialog;
+        assertTrue(options.isAdded());
+        assertTrue(options.romajiSwitch.isChecked());
+        assertEquals("100%", options.textSizeValue.getText().toString());
+        options.furiganaSwitch.setChecked(false);
+        options.romajiSwitch.setChecked(false);
+        options.spacesSwitch.setChecked(false);
+        options.textSizeSlider.setValue(5);
+        options.audioSpeedSlider.setValue(2);
+        Screens.idle();
+        assertEquals("175%", options.textSizeValue.getText().toString());
+        assertEquals("x0.6", options.audioSpeedValue.getText().toString());
+        assertFalse(prefs.getBoolean("dialogues_display_romaji", true));
+        assertFalse(prefs.getBoolean("dialogues_display_spaces", true));
+        assertFalse(prefs.getBoolean("dialogues_display_furigana", true));
+        assertEquals(5, prefs.getInt("dialogues_text_font_size", 2));
+        assertFalse(reader.playbackState.showAll || reader.playbackState.showKanji || reader.playbackState.showKana);
+        assertEquals(28, reader.playbackState.getTextSizePx());
+        assertEquals(0.6f, reader.playbackSpeed, 0.001f);
+        options.resetButton.performClick();
+        Screens.idle();
+        assertFalse(options.isAdded());
+        assertTrue(latestDialogText().contains(app(R.string.confirm)));
+        ShadowDialog.getLatestDialog().dismiss();
+        reader.topMenuSettings.performClick();
+        Screens.idle();
+        assertFalse(options.romajiSwitch.isChecked());
+        assertEquals("175%", options.textSizeValue.getText().toString());
+    }
+
+    // rate the app: when the server's message asks everyone, the today panel shows the rate card; "contact" mails a review and puts it off two weeks, "rate" opens the store page and hides it for good
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void todayRateCardMailsOrOpensTheStore() throws Exception {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        java.nio.file.Path root = java.nio.file.Files.createTempDirectory("standin");
+        java.nio.file.Files.createDirectories(root.resolve("data"));
+        java.nio.file.Files.write(root.resolve("data").resolve("state.json"),
+                "{\"messages\":{\"r8t2c4a6p9m1u3d5g7k0\":{\"etat\":true,\"message\":\"{\\\"audience\\\":\\\" All \\\"}\"}}}".getBytes());
+        jasensei.server.Server.main(new String[]{String.valueOf(port), root.toString()});
+        System.setProperty("jasensei.server", "http://127.0.0.1:" + port);
+        TodayFragment today = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
+        assertTrue(Screens.await(() -> positionOf(today, app.home.today.RateAppItem.class) >= 0));
+        rateCard(today).findViewById(R.id.today_rate_app_contact_button).performClick();
+        Screens.idle();
+        Intent mail = Screens.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals("mailto", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getScheme());
+        assertEquals(-1, positionOf(today, app.home.today.RateAppItem.class));
+        android.content.SharedPreferences prefs = AppPreferences.getPreferences(today.getContext(), "application_prefs");
+        long putOff = prefs.getLong("today_rate_card_hidden_until_ms", 0) - System.currentTimeMillis();
+        assertTrue(String.valueOf(putOff), Math.abs(putOff - Duration.ofDays(14).toMillis()) < 60000);
+        prefs.edit().putLong("today_rate_card_hidden_until_ms", System.currentTimeMillis() - 1).commit(); // two weeks later
+        TodayFragment later = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
+        assertTrue(Screens.await(() -> positionOf(later, app.home.today.RateAppItem.class) >= 0));
+        rateCard(later).findViewById(R.id.today_rate_app_google_play_button).performClick();
+        Screens.idle();
+        assertEquals("market://details?id=com.dorrevio.android.jasensei", Screens.nextStarted().getData().toString());
+        assertEquals(1, prefs.getInt("rate_google_play_link_cliked", 0));
+        TodayFragment again = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
+        Screens.idle();
+        assertEquals(-1, positionOf(again, app.home.today.RateAppItem.class));
+    }
+
+    // rate card rules: offline hides, a check of another day asks again, the stored audience decides (premium admits unlimited members too), a failed or malformed answer is stored as disabled
+    @Test
+    public void rateCardGateFollowsTheDailyRemoteAudience() throws Exception {
+        boolean[] flags = {true, false, false}; // online, premium, unlimited
+        String[] day = {"2026-03-02"};
+        org.json.JSONObject[] answer = {new org.json.JSONObject("{\"etat\":true,\"message\":\"{\\\"audience\\\":\\\" Premium \\\"}\"}")};
+        app.ratecard.TodayRateCardGate gate = new app.ratecard.TodayRateCardGate(RuntimeEnvironment.getApplication().getSharedPreferences("gate", 0),
+                () -> { if (answer[0] == null) throw new IllegalStateException("offline"); return answer[0]; },
+                () -> flags[0], () -> flags[1], () -> flags[2], () -> "fr", () -> day[0]);
+        assertEquals(app.ratecard.TodayRateCardGate.Visibility.NEEDS_REMOTE_REFRESH, gate.getVisibility());
+        gate.saveRemoteCheck();
+        assertEquals(app.ratecard.TodayRateCardGate.Visibility.HIDE, gate.getVisibility());
+        flags[2] = true;
+        assertEquals(app.ratecard.TodayRateCardGate.Visibility.SHOW, gate.getVisibility());
+        flags[0] = false;
+        assertEquals(app.ratecard.TodayRateCardGate.Visibility.HIDE, gate.getVisibility());
+        flags[0] = true;
+        day[0] = "2026-03-03";
+        assertEquals(app.ratecard.TodayRateCardGate.Visibility.NEEDS_REMOTE_REFRESH, gate.getVisibility());
+        answer[0] = new org.json.JSONObject("{\"etat\":true,\"message\":\"{\\\"audience\\\":\\\"samurai_unlimited\\\"}\"}");
+        gate.saveRemoteCheck();
+        flags[2] = false;
+        flags[1] = true;
+        assertEquals(app.ratecard.TodayRateCardGate.Visibility.HIDE, gate.getVisibility());
+        for (org.json.JSONObject bad : new org.json.JSONObject[]{new org.json.JSONObject("{\"etat\":true,\"message\":\"not json\"}"),
+                new org.json.JSONObject("{\"etat\":false,\"message\":\"{\\\"audience\\\":\\\"all\\\"}\"}"), null}) {
+            answer[0] = new org.json.JSONObject("{\"etat\":true,\"message\":\"{\\\"audience\\\":\\\"all\\\"}\"}");
+            gate.saveRemoteCheck();
+            assertEquals(app.ratecard.TodayRateCardGate.Visibility.SHOW, gate.getVisibility());
+            answer[0] = bad;
+            gate.saveRemoteCheck();
+            assertEquals(app.ratecard.TodayRateCardGate.Visibility.HIDE, gate.getVisibility());
+        }
+    }
+
+    private static View rateCard(TodayFragment today) {
+        today.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        today.recyclerView.layout(0, 0, 1080, 4000);
+        return holderView(today.recyclerView, positionOf(today, app.home.today.RateAppItem.class));
+    }
+
+    private static int positionOf(TodayFragment today, Class<?> type) {
+        for (int i = 0; i < today.adapter.getItemCount(); i++) {
+            if (type.isInstance(today.adapter.getItem(i))) return i;
+        }
+        return -1;
     }
 
     private static java.util.List<com.google.android.gms.ads.AdView> banners(View view, java.util.List<com.google.android.gms.ads.AdView> out) {

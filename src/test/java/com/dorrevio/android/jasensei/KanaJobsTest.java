@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.dorrevio.android.jasensei.core.quiz.session.QuizSession2;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
 import com.dorrevio.android.jasensei.models.kana.KanaEntry;
+import com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListItems2026Fragment;
+import com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListManager2026Activity;
 import com.dorrevio.android.jasensei.modules.kana.KanaMenu;
 import com.dorrevio.android.jasensei.modules.kana.flashcards.activities.ValraNixMainActivity;
 import com.dorrevio.android.jasensei.modules.kana.flashcards.fragments.ValraNixMainFragment;
@@ -36,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -309,6 +313,50 @@ public class KanaJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialogText(dialog).contains(str(R.string.listmanager2026_premium_dialog_message)));
+    }
+
+    /** Lists for a paid user: the general kana lists, a list's kana; a copy needs a name, then stands among the personal lists. */
+    @Test
+    public void listsShowTheKanaOfAListAndCopyItForAPaidUser() throws Exception {
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        Activity buy = open(100);
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+        while (Screens.nextStarted() != null) ;
+        ListManager2026Activity lists = open(3);
+        assertTrue(lists.rows.toString(), lists.rows.containsAll(Arrays.asList("Hiragana: vowels (5 items)", "Hiragana: S row (5 items)", "Katakana: vowels and K row (10 items)")));
+        lists.listsView.performItemClick(null, lists.rows.indexOf("Hiragana: K row (5 items)"), 0);
+        Screens.idle();
+        Screens.click(lists, R.id.listmanager2026_button_view_items);
+        ListItems2026Fragment items = (ListItems2026Fragment) Screens.fragment(lists, ListItems2026Fragment.class);
+        assertEquals(Arrays.asList("か - KA", "き - KI", "く - KU", "け - KE", "こ - KO"), items.rows);
+        lists.getSupportFragmentManager().popBackStackImmediate();
+        Screens.click(lists, R.id.listmanager2026_button_create_personal_copy);
+        androidx.appcompat.app.AlertDialog copy = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        com.google.android.material.textfield.TextInputLayout input = findInput(copy.getWindow().getDecorView());
+        input.getEditText().setText("");
+        copy.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(str(R.string.listmanager2026_create_list_empty_name), String.valueOf(input.getError()));
+        input.getEditText().setText("My K row");
+        copy.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(str(R.string.listmanager2026_personal_copy_created), ShadowToast.getTextOfLatestToast());
+        while (lists.getSupportFragmentManager().popBackStackImmediate()) ;
+        Screens.idle();
+        assertTrue(lists.rows.toString(), lists.rows.contains("My K row (5 items)"));
+    }
+
+    private static com.google.android.material.textfield.TextInputLayout findInput(View view) {
+        if (view instanceof com.google.android.material.textfield.TextInputLayout) return (com.google.android.material.textfield.TextInputLayout) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.google.android.material.textfield.TextInputLayout found = findInput(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Deck building and answer checking of the kana test. */

@@ -93,6 +93,45 @@ public class KanjiJobsTest {
         }
     }
 
+    // kanji sheet (from the learning list): its meaning; a personal note stays with its kanji; a blank note brings the prompt back
+    @Test
+    public void kanjiSheetKeepsAPersonalNoteForItsKanji() throws Exception {
+        LearningValneRenActivity list = open(5, 4);
+        DetailedKanjiFragment sheet = openSheet(list, "水");
+        String shown = dialogText(sheet.getDialog());
+        assertTrue(shown, shown.contains("Water") && shown.contains(str(R.string.tap_to_enter_personal_note)));
+        writeNote(list, sheet, "  rain and rivers ");
+        assertEquals(str(R.string.personal_note_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogText(sheet.getDialog()).contains("rain and rivers"));
+        sheet.dismiss();
+        Screens.idle();
+        sheet = openSheet(list, "学");
+        shown = dialogText(sheet.getDialog());
+        assertTrue(shown, shown.contains("Study") && shown.contains(str(R.string.tap_to_enter_personal_note)) && !shown.contains("rain"));
+        sheet.dismiss();
+        Screens.idle();
+        sheet = openSheet(list, "水");
+        assertTrue(dialogText(sheet.getDialog()).contains("rain and rivers"));
+        writeNote(list, sheet, "   ");
+        shown = dialogText(sheet.getDialog());
+        assertTrue(shown, shown.contains(str(R.string.tap_to_enter_personal_note)) && !shown.contains("rain"));
+    }
+
+    private static DetailedKanjiFragment openSheet(LearningValneRenActivity list, String kanji) {
+        list.onItemClick(null, kanjiPosition(list, kanji));
+        Screens.idle();
+        return (DetailedKanjiFragment) list.getSupportFragmentManager().findFragmentByTag("KANJI_DIALOG_DETAILED_KANJI");
+    }
+
+    private static void writeNote(LearningValneRenActivity list, DetailedKanjiFragment sheet, String note) {
+        sheet.getDialog().findViewById(R.id.kanji_personal_note).performClick();
+        Screens.idle();
+        androidx.fragment.app.DialogFragment editor = (androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_kanji_add_note");
+        ((EditText) editor.getView().findViewById(R.id.note_content)).setText(note);
+        editor.getView().findViewById(R.id.save_button).performClick();
+        Screens.idle();
+    }
+
     // kanji learning: the search form finds kanji by meaning and by character; nothing found hides the detail button
     @Test
     public void kanjiSearchFindsByMeaningAndCharacter() throws Exception {
@@ -586,5 +625,42 @@ public class KanjiJobsTest {
         assertEquals(View.VISIBLE, stats.findViewById(R.id.history_graph_area).getVisibility());
         assertEquals(View.GONE, stats.findViewById(R.id.overall_graph_area).getVisibility());
         assertEquals(0, stats.getSharedPreferences("kana_module_prefs", 0).getInt("kana_spdrdg_stats_selected_mode", 1));
+    }
+
+    // generator: nothing in the program starts it; started by name it shows its empty text, back leads to the old main menu
+    @Test
+    public void generatorStartedByNameGoesBackToTheOldMenu() throws Exception {
+        Screens.mainMenu();
+        while (Screens.nextStarted() != null) ;
+        com.dorrevio.android.jasensei.modules.kanji.Generate generate = Screens.start(com.dorrevio.android.jasensei.modules.kanji.Generate.class, new Intent());
+        assertEquals("", ((android.widget.TextView) generate.findViewById(R.id.textGenerate)).getText().toString());
+        assertTrue(generate.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+        Intent back = Screens.nextStarted();
+        assertEquals(com.dorrevio.android.jasensei.modules.main.activities.MainMenu.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    // recognizer: nothing in the program starts it; started by name its pad holds 日, a stroke short is the wrong count, the four strokes match
+    @Test
+    public void recognizerStartedByNameChecksTheDrawingOfItsKanji() throws Exception {
+        Screens.mainMenu();
+        com.dorrevio.android.jasensei.modules.kanji.KanjiRecognizer recognizer = Screens.start(com.dorrevio.android.jasensei.modules.kanji.KanjiRecognizer.class, new Intent());
+        com.dorrevio.android.jasensei.views.PrivoTorValidatorView pad = recognizer.findViewById(R.id.drawing_area);
+        assertEquals(4, pad.referenceStrokes.size());
+        float k = Math.min(pad.getWidth(), pad.getHeight()) / 109f;
+        assertTrue(k > 0);
+        float[][] strokes = {{28, 18, 28, 92}, {28, 18, 82, 18, 82, 92}, {30, 55, 80, 55}, {30, 88, 80, 88}};
+        for (int s = 0; s < strokes.length; s++) {
+            if (s == 3) assertFalse(pad.hasRightStrokeCount());
+            float[] p = strokes[s];
+            for (int j = 0; j < p.length; j += 2) {
+                int action = j == 0 ? android.view.MotionEvent.ACTION_DOWN : j == p.length - 2 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                pad.onTouchEvent(android.view.MotionEvent.obtain(0, j, action, p[j] * k, p[j + 1] * k, 0));
+            }
+        }
+        assertTrue(pad.hasRightStrokeCount());
+        assertTrue(pad.getRectangleAccuracy() > 90);
+        for (Object score : pad.getShapeAccuracies()) assertTrue(String.valueOf(score), (Double) score >= 3);
+        for (Object length : pad.getLengthAccuracies()) assertTrue(String.valueOf(length), (Double) length > 90);
     }
 }

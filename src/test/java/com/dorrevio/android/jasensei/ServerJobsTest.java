@@ -25,8 +25,14 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
 import com.dorrevio.android.jasensei.modules.community.register.activities.Register;
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
+import com.dorrevio.android.jasensei.modules.reading.container.activities.ReadingActivity;
+import com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment;
+import com.dorrevio.android.jasensei.modules.reading.list.activities.ReadingList;
+import com.dorrevio.android.jasensei.modules.reading.list.fragments.ReadingListFragment;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +62,11 @@ import app.model2.SessionHelper;
 import app.prefs.AppPreferences;
 import app.quiz4.MultipleChoiceQuestion;
 import app.quiz2.LessonQuizFragment;
+import app.reading.ReadingText;
+import app.reading.install.ReadingInstallFragment;
+import app.readinglist.ReadingListRow;
+import reading.ListItem;
+import reading.SentenceRef;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -206,6 +217,62 @@ public class ServerJobsTest {
         Screens.click(install, R.id.numbers_install_button);
         assertTrue(Screens.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, AppPreferences.getPreferences(install, "kanji_module_prefs").getInt("module_installed", 0));
+    }
+
+    private static int readingRow(ReadingListFragment list, long textId) {
+        int at = 0;
+        while (!(list.adapter.getItem(at) instanceof ReadingListRow) || ((ReadingListRow) list.adapter.getItem(at)).getReading().getId() != textId) at++;
+        return at;
+    }
+
+    /** The device's part: mounted storage with room, and the download library's service bound as the system binds it. */
+    private static org.robolectric.android.controller.ServiceController<?> mountedStorageAndDownloaderService(android.content.Context context) {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
+        Class<FileDownloadService.SeparateProcessService> downloader = FileDownloadService.SeparateProcessService.class;
+        org.robolectric.android.controller.ServiceController<FileDownloadService.SeparateProcessService> service = Robolectric.buildService(downloader).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(context, downloader), service.get().onBind(new Intent()));
+        return service;
+    }
+
+    /** Screens.await with the main looper's clock moving on too, for the downloader's delayed UI messages. */
+    private static boolean awaitTicking(java.util.function.BooleanSupplier condition) {
+        return Screens.await(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    // The reading list's free text (id 1) downloads from the stand-in, is recorded installed and opens with the package's sentences.
+    @Test
+    public void freeReadingTextInstallsFromTheServerAndOpensWithItsSentences() throws Exception {
+        Screens.openModule(Screens.mainMenu(), 14);
+        ReadingList screen = Screens.start(Screens.nextStarted());
+        ReadingListFragment list = (ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class);
+        assertTrue(Screens.await(() -> list.adapter != null && list.adapter.getItemCount() > 1));
+        View row = row(list.recyclerView, readingRow(list, 1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.installation_area).getVisibility());
+        row.performClick();
+        Screens.idle();
+        ReadingInstallFragment install = (ReadingInstallFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_reading_download_dialog");
+        org.robolectric.android.controller.ServiceController<?> downloader = mountedStorageAndDownloaderService(screen);
+        install.downloadButton.performClick();
+        assertTrue(awaitTicking(() -> ReadingText.readInstalledIds(screen).contains(1L) && install.redirectButton.getVisibility() == View.VISIBLE));
+        list.reloadList();
+        assertTrue(Screens.await(() -> row(list.recyclerView, readingRow(list, 1)).findViewById(R.id.installation_area).getVisibility() == View.GONE));
+        install.redirectButton.performClick();
+        Intent open = Screens.nextStarted();
+        assertEquals(1L, open.getLongExtra("SELECTED_TEXT_ID", 0));
+        ReadingActivity reading = Screens.start(open);
+        ReadingGeneral2026Fragment text = (ReadingGeneral2026Fragment) Screens.fragment(reading, ReadingGeneral2026Fragment.class);
+        StringBuilder sentences = new StringBuilder();
+        for (Object item : text.items) {
+            for (SentenceRef ref : ((ListItem) item).sentences) sentences.append(ref.getSentenceId()).append(' ').append(ref.sentence.getMeaning("en")).append('\n');
+        }
+        assertEquals("200845 Sousuke set out on a treasure hunt.\n200846 He walked through the wood with his map.\n200847 After a while, he saw a small wooden house.\n"
+                + "200848 But that house was not on the map.\n200849 Sousuke knocked softly on the door.\n200850 Nobody answered from inside.\n", sentences.toString());
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        downloader.destroy();
     }
 
     private static void premium() throws Exception {
