@@ -132,6 +132,13 @@ public class PhrasesJobsTest {
         Screens.idle();
         assertEquals(View.VISIBLE, f.phraseMeaning.getVisibility());
         assertEquals(1, f.answerState);
+        f.phraseMeaning.performClick();
+        Screens.idle();
+        app.pelsaro.DorbenoDetailFragment detail = (app.pelsaro.DorbenoDetailFragment) Screens.fragment(a, app.pelsaro.DorbenoDetailFragment.class);
+        assertTrue(Screens.await(() -> detail.meaningText.getText().length() > 0));
+        assertEquals("I am a student.", detail.meaningText.getText().toString());
+        detail.dismiss();
+        Screens.idle();
         f.navigationRightButton.performClick();
         Screens.idle();
         assertEquals("2 / 10", f.counterText.getText().toString());
@@ -315,5 +322,38 @@ public class PhrasesJobsTest {
         assertEquals(string(R.string.dorbeno_phrase_removed_from_your_list), ShadowToast.getTextOfLatestToast());
         assertEquals(0, personalCount(a));
     }
+    @org.junit.Test
+    public void oldSearchStartedByNameFiltersStarsAndShowsAPhrase() throws Exception {
+        com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Searching a = Screens.start(
+                com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Searching.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Searching.class));
+        assertEquals(string(R.string.dorbeno_help_live_communication), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ListView list = a.getListView();
+        int all = list.getAdapter().getCount();
+        assertTrue(all > 6);
+        EditText search = a.findViewById(R.id.dorbeno_searching_search_text);
+        search.setText("book");
+        assertEquals(2, list.getAdapter().getCount());
+        search.setText("zzzz");
+        assertEquals(0, list.getAdapter().getCount());
+        search.setText("   ");
+        assertEquals(all, list.getAdapter().getCount());
+        search.setText("water");
+        assertEquals(1, list.getAdapter().getCount());
+        View water = row(list, 0);
+        assertEquals("Water, please.", ((TextView) water.findViewById(R.id.dorbeno_searching_phrase_source)).getText().toString());
+        list.performItemClick(water, 0, list.getAdapter().getItemId(0));
+        assertEquals(View.VISIBLE, water.findViewById(R.id.dorbeno_searching_phrase_buttons).getVisibility());
+        water.findViewById(R.id.image_dorbeno_searching_phrase_favorite).performClick();
+        assertEquals(string(R.string.dorbeno_phrase_added_from_your_list), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, personalCount(a));
+        water.findViewById(R.id.image_dorbeno_searching_phrase_show).performClick();
+        Intent show = Screens.nextStarted();
+        assertEquals(6L, show.getLongExtra("_id", 0));
+        Showing showing = Screens.start(show);
+        assertEquals("Water, please.", ((TextView) showing.findViewById(R.id.dorbeno_showing_phrase_source)).getText().toString());
+        Screens.click(a, R.id.dorbeno_searching_search_reset);
+        assertEquals("", search.getText().toString());
+        assertEquals(all, list.getAdapter().getCount());
+    }
 }
-

@@ -447,7 +447,8 @@ public class VocabularyJobsTest {
         m.getSupportFragmentManager().popBackStackImmediate();
         m.getSupportFragmentManager().popBackStackImmediate();
         Screens.idle();
-        assertTrue(m.rows.toString(), m.rows.contains("My words (18 items)"));
+        int myWords = m.rows.indexOf("My words (18 items)");
+        assertEquals(m.rows.toString(), m.getString(R.string.my_personal_lists).toUpperCase(), m.rows.get(myWords - 1));
     }
 
     private static EditText findEdit(View v) {
