@@ -390,7 +390,7 @@ public final class Server {
         }
         List<Object> list = store.list(a, "situations_quiz");
         synchronized (store) {
-            list.add(Json.obj("_id", (long) list.size() + 1, "situationId", num(f.get("situationId")), "niveau", num(f.get("level")),
+            list.add(Json.obj("_id", (long) list.size() + 1, "situationId", num(f.get("situationId")), "niveau", f.getOrDefault("level", ""),
                     "nbr_quest", total, "nbr_rep_justes", right, "points", right, "max_points", total, "date_insert", now()));
         }
         store.addPoints(a, "pts_compr_ecrite", right);

@@ -347,9 +347,8 @@ public class LessonsGrammarJobsTest {
 
     // ---------------------------------------------------------------- learning tips
 
-    @Test
-    public void learningTipsListOpenTip() throws Exception {
-        // the build has no learning tips data: three rows, titles only (their texts are encrypted)
+    /** The build has no learning tips data: three rows, titles only (their texts are encrypted). */
+    private static void learningTips() {
         for (String[] tip : new String[][]{{"1", "Reading every day", "Lire chaque jour"},
                 {"2", "Spaced repetition", "La répétition espacée"}, {"3", "Shadowing", "Le shadowing"}}) {
             ContentValues v = new ContentValues();
@@ -360,6 +359,11 @@ public class LessonsGrammarJobsTest {
             v.put("contenu_fr", "");
             db().insert("learning_tips", null, v);
         }
+    }
+
+    @Test
+    public void learningTipsListOpenTip() throws Exception {
+        learningTips();
         PriteViaList tips = openTile(15);
         PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
         assertTrue(Screens.await(() -> fragment.adapter.getItemCount() == 3));
@@ -380,6 +384,54 @@ public class LessonsGrammarJobsTest {
         FragmentActivity tip = Screens.start(next);
         PriteViaContainerFragment page = (PriteViaContainerFragment) Screens.fragment(tip, PriteViaContainerFragment.class);
         assertTrue(shadowOf(page.textView).getLastLoadDataWithBaseURL().data.contains("Reading every day"));
+    }
+
+    @Test
+    public void memberOpensEveryLearningTip() throws Exception {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        java.nio.file.Path root = java.nio.file.Files.createTempDirectory("standin");
+        jasensei.server.Server.main(new String[]{String.valueOf(port), root.toString()});
+        String base = "http://127.0.0.1:" + port;
+        System.setProperty("jasensei.server", base);
+        try {
+            okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("login", "Tipster").add("password", "secret123").add("country", "FR").add("city", "Lyon").build();
+            try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(base + "/en/mobile/registration").post(form).build()).execute()) {
+                assertTrue(r.body().string().contains("created"));
+            }
+            learningTips();
+            PriteViaList tips = openTile(15);
+            PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
+            assertTrue(Screens.await(() -> fragment.adapter.getItemCount() == 3));
+            // not a member yet: the list offers to become one, which leads to the community login
+            fragment.becomeMemberButton.performClick();
+            com.dorrevio.android.jasensei.modules.community.CommunityActivity community = Screens.start(Screens.nextStarted());
+            Screens.click(community, R.id.ButtonLogin);
+            app.community.CommunityLoginFragment login = (app.community.CommunityLoginFragment) Screens.fragment(community, app.community.CommunityLoginFragment.class);
+            login.usernameInput.setText("tipster");
+            login.passwordInput.setText("any-password");
+            login.loginButton.performClick();
+            assertTrue(Screens.await(() -> login.syncReceiver != null));
+            for (int id = 2; id <= 3; id++) {
+                row(fragment.recyclerView, id - 1).itemView.performClick();
+                Screens.idle();
+                Intent next = Screens.nextStarted();
+                assertEquals(PriteViaActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals((long) id, next.getLongExtra("SELECTED_TEXT_ID", 0));
+                PriteViaActivity tip = Screens.start(next);
+                assertEquals(Long.valueOf(id), tip.getId());
+                PriteViaContainerFragment page = (PriteViaContainerFragment) Screens.fragment(tip, PriteViaContainerFragment.class);
+                String html = shadowOf(page.textView).getLastLoadDataWithBaseURL().data;
+                assertTrue(html.contains(id == 2 ? "Spaced repetition" : "Shadowing"));
+                assertTrue(html.contains(base + "/images/learning_tips/" + id + ".jpg"));
+            }
+        } finally {
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            Screens.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            System.clearProperty("jasensei.server");
+        }
     }
 
     // ---------------------------------------------------------------- old-version screens and grammar details
