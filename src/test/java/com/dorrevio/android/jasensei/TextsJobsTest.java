@@ -357,26 +357,6 @@ public class TextsJobsTest {
     @Test
     public void dialogueOpensItsStudyReference() throws Exception {
         DialoguesList screen = openFromMenu(16);
-        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
-        DialoguesListFragment general = dialoguesPage(screen, 0);
-        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
-        DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
-        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
-                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
-        int at = 0;
-        while (!(text.phraseAdapter.getItem(at) instanceof app.dialogue.ReferenceItem)) at++;
-        row(text.originalTextContainer, at).findViewById(R.id.dialogue_conversation_reference_button).performClick();
-        Intent open = Screens.nextStarted();
-        assertEquals(16L, open.getLongExtra("ARGS_DIALOGUE_ID", 0));
-        com.dorrevio.android.jasensei.modules.dialogues.study_reference.activities.DialoguesStudyReferenceActivity reference = Screens.start(open);
-        assertEquals("Sore back", reference.getSupportActionBar().getTitle().toString());
-        com.google.android.material.tabs.TabLayout tabs = reference.findViewById(R.id.study_reference_tabs);
-        assertEquals(3, tabs.getTabCount());
-        assertEquals(reference.getString(R.string.module_name_kanji), tabs.getTabAt(1).getText().toString());
-    }
-    @Test
-    public void dialogueStudyReferenceListsItsGrammar() throws Exception {
-        DialoguesList screen = openFromMenu(16);
         AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "33").commit();
         DialoguesListFragment general = dialoguesPage(screen, 0);
         row(general.mRecyclerView, position(general.adapter, 33, DialogueListItem.class)).performClick();
@@ -386,8 +366,14 @@ public class TextsJobsTest {
         int at = 0;
         while (!(text.phraseAdapter.getItem(at) instanceof app.dialogue.ReferenceItem)) at++;
         row(text.originalTextContainer, at).findViewById(R.id.dialogue_conversation_reference_button).performClick();
-        Activity reference = Screens.start(Screens.nextStarted());
-        app.grammar.GrammarReferenceFragment grammar = (app.grammar.GrammarReferenceFragment) Screens.fragment((androidx.fragment.app.FragmentActivity) reference, app.grammar.GrammarReferenceFragment.class);
+        Intent open = Screens.nextStarted();
+        assertEquals(33L, open.getLongExtra("ARGS_DIALOGUE_ID", 0));
+        com.dorrevio.android.jasensei.modules.dialogues.study_reference.activities.DialoguesStudyReferenceActivity reference = Screens.start(open);
+        assertEquals("Placing an order", reference.getSupportActionBar().getTitle().toString());
+        com.google.android.material.tabs.TabLayout tabs = reference.findViewById(R.id.study_reference_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(reference.getString(R.string.module_name_kanji), tabs.getTabAt(1).getText().toString());
+        app.grammar.GrammarReferenceFragment grammar = (app.grammar.GrammarReferenceFragment) Screens.fragment(reference, app.grammar.GrammarReferenceFragment.class);
         // the grammar of the dialogue's lines, each point once: ～てください (two lines), ～ではありません, ～たい
         assertTrue(Screens.await(() -> grammar.adapter.getItemCount() == 3));
         row(grammar.recyclerView, 0);
@@ -402,11 +388,10 @@ public class TextsJobsTest {
         star.performClick();
         assertEquals(0, grammarFavourite(4));
         row(grammar.recyclerView, want).performClick();
-        Intent open = Screens.nextStarted();
-        assertEquals(com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(4L, open.getLongExtra("ARGS_SELECTED_GRAMMAR_ID", 0));
+        Intent details = Screens.nextStarted();
+        assertEquals(com.dorrevio.android.jasensei.modules.grammar.learning.activities.LearningDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(4L, details.getLongExtra("ARGS_SELECTED_GRAMMAR_ID", 0));
     }
-
     private static int grammarFavourite(long id) {
         Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase2().rawQuery("SELECT favorite FROM grammar WHERE _id = ?", new String[] {String.valueOf(id)});
         c.moveToFirst();
