@@ -45,9 +45,9 @@ public abstract class QuizOptionsStore {
         SharedPreferences prefs = AppPreferences.getPreferences(context, "radicals_module_prefs");
         quizType = prefs.getInt("radicals_quiz_type", 0);
         quizMode = prefs.getInt("radicals_skill_aimed", 0);
-        validationMode = prefs.getInt("radicals_quiz_mode", 1);
+        validationMode = prefs.getInt("radicals_answering_mode_spinner", 1);
         answerType = prefs.getInt("radicals_answering_mode", 0);
-        progressMode = prefs.getInt("radicals_progress_mode", 1);
+        progressMode = prefs.getInt("radicals_quiz_mode", 1);
         difficulty = prefs.getInt("radicals_difficulty", 0);
         listId = prefs.getLong("radicals_list", 2L);
         repetitiveMode = prefs.getInt("radicals_repetitive_mode", 0);
@@ -69,9 +69,9 @@ public abstract class QuizOptionsStore {
         SharedPreferences.Editor editor = AppPreferences.getPreferences(context, "radicals_module_prefs").edit();
         editor.putInt("radicals_quiz_type", quizType);
         editor.putInt("radicals_skill_aimed", quizMode);
-        editor.putInt("radicals_quiz_mode", validationMode);
+        editor.putInt("radicals_answering_mode_spinner", validationMode);
         editor.putInt("radicals_answering_mode", answerType);
-        editor.putInt("radicals_progress_mode", progressMode);
+        editor.putInt("radicals_quiz_mode", progressMode);
         editor.putInt("radicals_difficulty", difficulty);
         editor.putLong("radicals_list", listId);
         editor.putInt("radicals_repetitive_mode", repetitiveMode);

@@ -422,4 +422,42 @@ public class KanaJobsTest {
         Screens.click(a, R.id.flashcard_next);
         assertEquals(8f, slider.getValue(), 0f);
     }
+
+    /** Quiz setup from the submenu: the default list shows its name; Writing makes the test a drawing test, run to the result. */
+    @Test
+    public void quizSetupNamesItsListAndWritingMakesADrawingTest() throws Exception {
+        Activity setup = open(2);
+        assertEquals("All kana", ((TextView) setup.findViewById(R.id.quiz_setup_list_name)).getText().toString());
+        Screens.click(setup, R.id.quiz_setup_writing_button);
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        Activity test = Screens.start(Screens.nextStarted());
+        assertEquals(View.VISIBLE, test.findViewById(R.id.drawing_tools).getVisibility());
+        assertEquals(View.GONE, test.findViewById(R.id.button_kana_test_multichoice_1).getVisibility());
+        final Intent[] next = new Intent[1];
+        for (int i = 0; i < 40 && next[0] == null; i++) {
+            Screens.click(test, R.id.validate_strokes);
+            next[0] = Screens.nextStarted();
+        }
+        assertTrue(Screens.await(() -> next[0] != null || (next[0] = Screens.nextStarted()) != null));
+        assertEquals(Result.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** Old kana test: the group spinner names what each group loads, "All kana" the whole kana table. */
+    @Test
+    public void oldTestGroupSpinnerNamesTheKanaItLoads() throws Exception {
+        Screens.mainMenu();
+        MainMenu old = Screens.start(MainMenu.class, new Intent());
+        Screens.click(old, R.id.button_main_menu_kana);
+        Screens.click(Screens.start(Screens.nextStarted()), R.id.ButtonTest);
+        Activity setup = Screens.start(Screens.nextStarted());
+        Spinner groups = setup.findViewById(R.id.spinner_kana_test_group);
+        assertEquals("Basic kana", groups.getItemAtPosition(0).toString());
+        assertEquals("All kana", groups.getItemAtPosition(7).toString());
+        groups.setSelection(7);
+        Screens.click(setup, R.id.button_kana_test_start);
+        Activity test = Screens.start(Screens.nextStarted());
+        Cursor all = new KanaDatabase(test).open().fetchAllKana();
+        assertEquals(String.valueOf(Math.min(QuizSession2.QUESTIONS_COUNT, all.getCount())), ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
+        all.close();
+    }
 }

@@ -663,4 +663,59 @@ public class KanjiJobsTest {
         for (Object score : pad.getShapeAccuracies()) assertTrue(String.valueOf(score), (Double) score >= 3);
         for (Object length : pad.getLengthAccuracies()) assertTrue(String.valueOf(length), (Double) length > 90);
     }
+
+    // kanji quiz, writing: a drawing scored wrong offers its feedback, which opens the drawing feedback dialog
+    @Test
+    public void kanjiQuizDrawingFeedbackOpensTheFeedbackDialog() throws Exception {
+        FragmentActivity setup = open(5, 5);
+        Screens.click(setup, R.id.kanji_quiz_setup_skill_writing);
+        Screens.click(setup, R.id.kanji_quiz_setup_advanced_options_button);
+        KanjiQuizAdvancedOptionsFragment options = (KanjiQuizAdvancedOptionsFragment) setup.getSupportFragmentManager().findFragmentByTag("kanji_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
+        options.getView().findViewById(R.id.options_intensive_review_scope_include_never_learned).performClick();
+        options.dismiss();
+        Screens.idle();
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        Screens.click(test, R.id.drawing_validate_strokes);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.drawing_display_error_feedback).getVisibility());
+        Screens.click(test, R.id.drawing_display_error_feedback);
+        assertNotNull(test.getSupportFragmentManager().findFragmentByTag("fragment_drawing_feedback_dialog"));
+    }
+
+    // radicals quiz: a new user learns new radicals from the today panel's learning tile, once radicals are among its modules
+    @Test
+    public void radicalsLearningFromTheTodayPanelAsksNewRadicals() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(menu, app.mainmenu2.TodayFragment.class);
+        tapCard(laidOut(today), R.id.today_learning_settings_button, null);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) today.getChildFragmentManager().findFragmentByTag("today_learning_modules_bottom_sheet");
+        tapCard(sheet.getView(), R.id.today_learning_module_option_card, str(R.string.module_name_radicals));
+        tapCard(sheet.getView(), R.id.today_learning_modules_apply_button, null);
+        tapCard(laidOut(today), R.id.today_learning_module_action_card, str(R.string.module_name_radicals));
+        FragmentActivity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertNotNull(test.itemQueue);
+        assertEquals(0, test.itemQueue.getLevel());
+        assertEquals(5, test.itemQueue.getQuestions().getSize());
+    }
+
+    private static View laidOut(app.mainmenu2.TodayFragment today) {
+        today.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        today.recyclerView.layout(0, 0, 1080, 4000);
+        return today.recyclerView;
+    }
+
+    /** Taps the view of that id which holds the label (any, for a null label), inside root. */
+    private static void tapCard(View root, int id, String label) {
+        if (root.getId() == id && (label == null || Screens.texts(root).contains(label))) {
+            root.performClick();
+            Screens.idle();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) tapCard(((android.view.ViewGroup) root).getChildAt(i), id, label);
+        }
+    }
 }

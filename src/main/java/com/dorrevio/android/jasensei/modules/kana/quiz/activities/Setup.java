@@ -63,8 +63,10 @@ public class Setup extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The kana test reads its kana from "group" (7 all kana, as the list default here).
-                prefs.edit().putInt("group", (int) prefs.getLong("list", 7L)).commit();
+                // The kana test reads its kana from "group" (7 all kana, as the list default here)
+                // and the skill from "answering_mode" (0 multiple choice, 1 drawing).
+                prefs.edit().putInt("group", (int) prefs.getLong("list", 7L))
+                        .putInt("answering_mode", prefs.getInt("skill_aimed", 0)).commit();
                 Intent intent = new Intent();
                 intent.setClass(Setup.this, Test.class);
                 startActivity(intent);

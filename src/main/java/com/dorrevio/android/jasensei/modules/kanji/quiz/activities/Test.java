@@ -27,6 +27,7 @@ import app.database.KanjiTrackingQuery;
 import app.database.ReadingExampleDao;
 import app.database.SelteNoDao;
 import app.display.UiUtils;
+import app.garrilor.DrawingFeedbackFragment;
 import app.handwriting.ScoreResult;
 import app.kanji.settings.QuaroLin;
 import app.kanji2.KanjiEntry;
@@ -606,6 +607,21 @@ public class Test extends BaseQuizActivity {
             @Override
             public void onClick(View v) {
                 validateDrawing();
+            }
+        });
+        // the drawing result in detail, as in the radicals quiz
+        bindings.drawingDisplayErrorFeedback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getSupportFragmentManager().findFragmentByTag("fragment_drawing_feedback_dialog") == null) {
+                    KanjiEntry kanji = (KanjiEntry) itemQueue.getQuestions().getCurrent().getTag();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("args_kanjidrawingresult_object", bindings.drawingSurface.getKanjiData(kanji.getCharacter()));
+                    DrawingFeedbackFragment dialog = new DrawingFeedbackFragment();
+                    dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "fragment_drawing_feedback_dialog");
+                    AppPreferences.getPreferences(Test.this, "application_prefs").edit().putBoolean("drawing_feedback_discovered", true).apply();
+                }
             }
         });
         // "I was right": a learning drawing counts as a right one in the row; a review drawing is
