@@ -11,4 +11,21 @@ public final class QuizModeTracker extends ModeTracker {
     public QuizModeTracker(StudyTimeFacade tracker) {
         super(tracker, ContextType.QUIZ);
     }
+
+    /** The quiz screens' names: a pause keeps the quiz as the current context and a resume is an answer's activity. */
+    public void start() {
+        onContextEntered();
+    }
+
+    public void pause() {
+        onContextResumedPaused();
+    }
+
+    public void resume() {
+        onMediumActivity();
+    }
+
+    public void stop() {
+        onContextExited();
+    }
 }

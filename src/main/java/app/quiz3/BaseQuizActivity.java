@@ -218,7 +218,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .onContextEntered();
+                    .start();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -230,7 +230,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .onContextExited();
+                    .pause();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -242,7 +242,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .onContextResumedPaused();
+                    .resume();
         } catch (Exception ignored) {
             // not fatal
         }
@@ -254,7 +254,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
             StudyTimeFacade
                     .getInstance()
                     .getSignalBridge()
-                    .onContextExited();
+                    .stop();
         } catch (Exception ignored) {
             // not fatal
         }

@@ -419,7 +419,20 @@ public class AppJobsTest {
         return Screens.start(Screens.nextStarted());
     }
 
-    // study time: a kanji quiz credits its active time up to the quiz timeout, not its paused gaps; the today panel and history show it
+    // the action bars' Settings item: a module's screen opens the main menu with its modules sheet
+    @Test
+    public void actionBarSettingsOpensTheMainMenusModulesSheet() throws Exception {
+        Screens.openModule(Screens.mainMenu(), 3);
+        LessonsMainActivity lessons = Screens.start(Screens.nextStarted());
+        shadowOf(lessons).clickMenuItem(R.id.action_settings);
+        MainMenuActivity menu = Screens.start(Screens.nextStarted());
+        MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
+        ModulesBottomSheet sheet = (ModulesBottomSheet) grid.getParentFragmentManager().findFragmentByTag("fragment_main_menu_modules_bottom_sheet");
+        assertTrue(sheet.isAdded());
+        assertEquals(17, sheet.options.size());
+    }
+
+    // study time: a kanji quiz credits its active time (before the first answer, and each answer's review sheet) up to the quiz timeout, not its paused gaps; the today panel and history show it
     @Test
     public void kanjiQuizStudyTimeShowsOnTheTodayPanel() throws Exception {
         MainMenuActivity menu = Screens.mainMenu();
@@ -441,9 +454,9 @@ public class AppJobsTest {
             Screens.idle();
         }
         assertTrue(Screens.await(() -> Screens.nextStarted() != null));
-        assertEquals(16000L, StudyTimeFacade.getInstance().getTotalMs());
+        assertEquals(80000L, StudyTimeFacade.getInstance().getTotalMs());
         TodayFragment today = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
-        assertEquals("16 s / 5 min", today.durationText.getText().toString());
+        assertEquals("1 min 20 s / 5 min", today.durationText.getText().toString());
         int current = 0;
         for (app.studytime.log.WeekDayState day : today.weekTracker.dayItems) {
             if (day.currentDay) {
@@ -453,7 +466,7 @@ public class AppJobsTest {
         }
         assertEquals(1, current);
         java.util.List<app.studytime.log.DayEntry> history = new app.studytime2.StudyHistoryStorage(today.getContext()).loadHistory();
-        assertEquals(16000L, history.get(history.size() - 1).getProgressMs());
+        assertEquals(80000L, history.get(history.size() - 1).getProgressMs());
     }
 
     // study time rules: only the current context counts, a segment is capped at the quiz timeout, paused and idle time is not credited

@@ -19,10 +19,16 @@ public class MainMenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
         if (savedInstanceState == null) {
+            MainMenuFragment menu = new MainMenuFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_menu_today_container, new TodayFragment())
-                    .add(R.id.main_menu_modules_fragment_container, new MainMenuFragment())
+                    .add(R.id.main_menu_modules_fragment_container, menu)
                     .commit();
+            // The action bars' Settings item (MenuNavigator) asks for the modules sheet.
+            if (getIntent().getIntExtra("force_open_module_menu", 0) == 1) {
+                getSupportFragmentManager().executePendingTransactions();
+                menu.showModulesBottomSheet();
+            }
         }
     }
 }
