@@ -254,6 +254,23 @@ public class LessonsGrammarJobsTest {
         assertEquals(8, next.getIntExtra("ARGS_SELECTED_MODULE_ID", 0));
     }
 
+    // a cleared search (the X button, or its text erased) brings the whole list back
+    @Test
+    public void grammarListClearedSearchShowsAllAgain() throws Exception {
+        FragmentActivity a = openRow(8, 22);
+        final RecyclerView list = grammarList(a);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+        SearchView search = a.findViewById(R.id.search_view);
+        search.setQuery("xyz", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
+        search.findViewById(R.id.search_close_btn).performClick();
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+        search.setQuery("want", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
+        search.setQuery("", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
+    }
+
     @Test
     public void grammarListFavourite() throws Exception {
         FragmentActivity a = openRow(8, 24);

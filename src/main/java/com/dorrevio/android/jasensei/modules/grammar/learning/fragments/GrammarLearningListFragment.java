@@ -296,9 +296,9 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
 
             @Override
             public boolean onQueryTextChange(String newText) {
-
-                // Returning false leaves text changes to the default handling, so the list reloads
-                // only on submit.
+                // SearchView submits no empty query, so a cleared search (X button or erased text)
+                // reloads the full list here; any other text reloads only on submit.
+                if (newText.length() == 0) onQueryTextSubmit(newText);
                 return false;
             }
         });
