@@ -413,7 +413,8 @@ public class ServerJobsTest {
         assertTrue(Screens.fragment(community, MyProfileFragment.class) == null);
     }
 
-    // The Google account comes from the system's credential service, which has no stand-in here: the screen waits for it.
+    // Robolectric's credential service is a proxy that never answers: on a device without it the credentials library
+    // looks up its own providers, finds none and answers an error, which ends the sign-in as a device with no Google account does.
     @Test
     public void googleRegistrationOpensTheSignInScreenAndClosesTheSheet() throws Exception {
         CommunityActivity community = community();
@@ -425,9 +426,10 @@ public class ServerJobsTest {
         assertEquals(RegisterGoogle.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(choose.isAdded());
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false);
         RegisterGoogle google = Screens.start(intent);
-        assertFalse(google.isFinishing());
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(app(R.string.google_signin_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(google.isFinishing());
     }
 
     private static boolean scheduled(Class<?> service) {
