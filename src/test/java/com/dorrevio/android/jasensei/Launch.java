@@ -36,6 +36,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity", "");
+        Screens.hostWithoutCredentialService();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -19,6 +19,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import app.database.DatabaseHelper;
 import app.garrilor.ModuleSubmenuFragment;
@@ -47,9 +48,18 @@ final class Screens {
             StudyTimeFacade.INSTANCE = null;
             StudyTimeFacade.init(application);
         }
+        hostWithoutCredentialService();
         MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Robolectric's credential service is a proxy that never answers: like a device without it, the host marks it
+     * unavailable, so the credentials library looks up its own providers, finds none and answers the sign-in with an error.
+     */
+    static void hostWithoutCredentialService() {
+        ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false);
     }
 
     /** Taps a module of the main menu grid; returns the submenu dialog it shows, if any. */

@@ -413,8 +413,7 @@ public class ServerJobsTest {
         assertTrue(Screens.fragment(community, MyProfileFragment.class) == null);
     }
 
-    // Robolectric's credential service is a proxy that never answers: on a device without it the credentials library
-    // looks up its own providers, finds none and answers an error, which ends the sign-in as a device with no Google account does.
+    // The host has no credential service (Screens.hostWithoutCredentialService): the sign-in ends as on a device with no Google account.
     @Test
     public void googleRegistrationOpensTheSignInScreenAndClosesTheSheet() throws Exception {
         CommunityActivity community = community();
@@ -426,7 +425,6 @@ public class ServerJobsTest {
         assertEquals(RegisterGoogle.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(choose.isAdded());
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false);
         RegisterGoogle google = Screens.start(intent);
         assertEquals(app(R.string.google_signin_error), ShadowToast.getTextOfLatestToast());
         assertTrue(google.isFinishing());
