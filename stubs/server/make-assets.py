@@ -12,12 +12,19 @@ files, in the forms that DatabaseHelper's imports read:
   dalrenix/db_dalrenix: one SQL statement a line.
 Fields that the app reads through AesHexDecrypter (phrase text, romaji and alt level, lesson
 introductions and pages, lesson quiz questions, situation scripts and vocabulary pages, dalrenix
-texts, radical descriptions) are left empty: this script writes no encoded content."""
+texts, radical descriptions) hold this sample data's own short texts, written in the one form that
+the app reads them in by aeshex.encode (which only encodes).
+The premium lessons' pages and quiz (lessons_new.premium = 1) are not shipped with the app: the
+lessons module's install (Install, which lets only a premium user download it) brings them; they are
+written to stubs/server/premium/db_lessons_premium.jpg, one SQL statement a line, for its package."""
 import os
 import zipfile
 
+import aeshex
+
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = os.path.join(HERE, "..", "..", "src", "main", "assets", "data")
+PREMIUM = os.path.join(HERE, "premium")
 
 
 def q(v):
@@ -73,6 +80,29 @@ RADICALS = [
      "M54,12L54,92C54,97,50,97,44,92#M18,40L42,40C38,60,28,74,14,84#M86,26C76,36,66,42,58,46#M58,48C66,66,78,80,94,90"),
 ]
 
+# radical id -> description (en, fr), read through the decrypter
+RADICAL_DESCRIPTIONS = {
+    1: ("One horizontal stroke: the number one. As a part of a kanji it often stands for a line, the ground "
+        "or the sky.",
+        "Un seul trait horizontal : le chiffre un. Dans un kanji, il figure souvent une ligne, le sol ou le ciel."),
+    7: ("Two horizontal strokes: the number two.", "Deux traits horizontaux : le chiffre deux."),
+    14: ("A cover laid over what is below it; found at the top of kanji such as 字 and 写.",
+         "Un couvercle posé sur ce qui est dessous ; on le trouve en haut de kanji comme 字 et 写."),
+    37: ("A person standing with arms spread wide: big.", "Une personne debout, les bras grands ouverts : grand."),
+    39: ("A baby in swaddling clothes, arms held out: child. On the left of a kanji it is written narrower.",
+         "Un bébé emmailloté, les bras tendus : enfant. À gauche d'un kanji, il s'écrit plus étroit."),
+    46: ("Three peaks side by side: mountain.", "Trois sommets côte à côte : montagne."),
+    47: ("Three lines of flowing water: river.", "Trois lignes d'eau qui coule : rivière."),
+    72: ("The sun with a line across its middle: sun, day. It comes in kanji about light and time.",
+         "Le soleil traversé d'un trait : soleil, jour. On le trouve dans les kanji de la lumière et du temps."),
+    75: ("A tree, branches above and roots below. On the left (きへん) it marks things made of wood.",
+         "Un arbre, les branches en haut et les racines en bas. À gauche (きへん), il marque ce qui est en bois."),
+    85: ("Flowing water. On the left of a kanji it becomes the three drops of さんずい (氵), in words about "
+         "liquids.",
+         "De l'eau qui coule. À gauche d'un kanji, elle devient les trois gouttes de さんずい (氵), dans les mots "
+         "des liquides."),
+}
+
 # kanji id -> [(radical id, strokes of the radical in the kanji)], in writing order
 RADICALS_KANJI = [
     (1, 1, "1"), (2, 7, "1|2"), (3, 1, "1"), (4, 85, "1|2|3|4"), (5, 46, "1|2|3"),
@@ -89,7 +119,9 @@ def radicals():
     for order, (rid, ele, strokes, name, romaji, en, fr, pos, variants, group, drawing) in enumerate(RADICALS, 1):
         n = uses.get(rid, 0)
         # the ten kanji are all JLPT N5 and grade 1
-        lines.append(", ".join(q(v) for v in [rid, rid, ele, strokes, order, name, romaji, en, fr, "", "", pos,
+        den, dfr = RADICAL_DESCRIPTIONS[rid]
+        lines.append(", ".join(q(v) for v in [rid, rid, ele, strokes, order, name, romaji, en, fr,
+                                              aeshex.encode(den), aeshex.encode(dfr), pos,
                                               variants, 1, group, n, n, n, 0, 0, 0, 0, n, 0, 0, 0, 0, 0, 0, 0,
                                               drawing]))
     write_text("kanji/db_radicals.jpg", lines)
@@ -125,8 +157,8 @@ def segments():
 
 # ------------------------------------------------------------------------------------ phrases
 # _id, character id, character en, character fr, meaning en, meaning fr, ref_gram, ref_voc,
-# theme en, theme fr, source. The Japanese text, romaji and alt level are read through the
-# decrypter and stay empty.
+# theme en, theme fr, source. The Japanese text, romaji and alt level (PHRASE_JAPANESE) are read
+# through the decrypter.
 TANAKA = (1, "Tanaka", "Tanaka")
 SMITH = (2, "Smith", "Smith")
 NOBODY = (0, "", "")
@@ -163,6 +195,34 @@ PHRASES = [
     (400010, SMITH, "I'm off.", "J'y vais.", "", "", GREET, "dialogues"),
 ]
 
+# phrase id -> (Japanese in the kanji_analyse form of app.audiocache.Phrase: words joined by "_", a
+# reading as ｛漢字-かんじ｝; romaji; alt level: the same in plain speech, or "")
+PHRASE_JAPANESE = {
+    1: ("｛私-わたし｝_は_｛学生-がくせい｝_です_。", "watashi wa gakusei desu.", "私は学生だ。"),
+    2: ("これ_は_｛本-ほん｝_では_ありません_。", "kore wa hon dewa arimasen.", "これは本じゃない。"),
+    3: ("｛毎日-まいにち｝_｛朝-あさ｝ご｛飯-はん｝_を_｛食-た｝べます_。", "mainichi asagohan o tabemasu.",
+        "毎日朝ご飯を食べる。"),
+    4: ("｛田中-たなか｝さん_は_｛先生-せんせい｝_です_。", "Tanaka-san wa sensei desu.", "田中さんは先生だ。"),
+    5: ("あの_｛山-やま｝_は_｛大-おお｝きい_です_。", "ano yama wa ookii desu.", "あの山は大きい。"),
+    6: ("お｛水-みず｝_を_ください_。", "omizu o kudasai.", "水ちょうだい。"),
+    7: ("｛本-ほん｝_を_｛読-よ｝みたい_です_。", "hon o yomitai desu.", "本を読みたい。"),
+    8: ("ここ_に_お｛名前-なまえ｝_を_｛書-か｝いて_ください_。", "koko ni onamae o kaite kudasai.",
+        "ここに名前を書いて。"),
+    9: ("｛鉛筆-えんぴつ｝_を_｛二本-にほん｝_｛買-か｝いました_。", "enpitsu o nihon kaimashita.", "鉛筆を二本買った。"),
+    10: ("｛猫-ねこ｝_が_｛三匹-さんびき｝_います_。", "neko ga sanbiki imasu.", "猫が三匹いる。"),
+    400001: ("おはよう_ございます_。", "ohayou gozaimasu.", "おはよう。"),
+    400002: ("おはよう_ございます_。お｛元気-げんき｝_です_か_？", "ohayou gozaimasu. ogenki desu ka?",
+             "おはよう。元気？"),
+    400003: ("はい_、｛元気-げんき｝_です_。スミスさん_は_？", "hai, genki desu. Sumisu-san wa?", "うん、元気。スミスさんは？"),
+    400004: ("｛私-わたし｝_も_｛元気-げんき｝_です_。", "watashi mo genki desu.", "私も元気。"),
+    400005: ("｛今日-きょう｝_は_いい_｛天気-てんき｝_です_ね_。", "kyou wa ii tenki desu ne.", "今日はいい天気だね。"),
+    400006: ("そう_です_ね_。", "sou desu ne.", "そうだね。"),
+    400007: ("これ_から_｛学校-がっこう｝_です_か_？", "kore kara gakkou desu ka?", "これから学校？"),
+    400008: ("はい_。｛私-わたし｝_は_｛学生-がくせい｝_です_。", "hai. watashi wa gakusei desu.", "うん。学生だよ。"),
+    400009: ("じゃ_、いってらっしゃい_。", "ja, itterasshai.", ""),
+    400010: ("いってきます_。", "ittekimasu.", ""),
+}
+
 
 def varint(n):
     out = bytearray()
@@ -184,10 +244,11 @@ def varstr(s):
 def phrases():
     out = bytearray(b"PHR2") + bytes([1]) + varint(len(PHRASES))
     for pid, (cid, cen, cfr), men, mfr, gram, voc, (ten, tfr), source in PHRASES:
+        japanese, romaji, alt = PHRASE_JAPANESE.get(pid, ("", "", ""))
         out += varint(pid)
-        out += varstr("") + varstr("") + varstr("")      # kanji_analyse, romaji, format
+        out += varstr(aeshex.encode(japanese)) + varstr(aeshex.encode(romaji)) + varstr("")   # format
         out += varint(cid) + varstr(cen) + varstr(cfr)
-        out += varstr("")                                 # alt_level
+        out += varstr(aeshex.encode(alt))                 # alt_level
         out += varstr(men) + varstr(mfr) + varstr("") + varstr("")   # meanings, comments
         out += varstr(gram) + varstr(voc) + varstr(ten) + varstr(tfr)
         out += varint(0) + varstr(source)                 # no audio
@@ -232,9 +293,11 @@ COUNT_VALUES = {
          (3, "三人", "さんにん", "sannin", 0), (4, "四人", "よにん", "yonin", 1)],
     7: [(-1, "何台", "なんだい", "nandai", 0), (1, "一台", "いちだい", "ichidai", 0), (2, "二台", "にだい", "nidai", 0),
         (3, "三台", "さんだい", "sandai", 0)],
+    33: [(-1, "何個", "なんこ", "nanko", 0), (1, "一個", "いっこ", "ikko", 1), (2, "二個", "にこ", "niko", 0),
+         (3, "三個", "さんこ", "sanko", 0), (6, "六個", "ろっこ", "rokko", 1), (10, "十個", "じゅっこ", "jukko", 1)],
 }
 # vocabulary id (db_vocabulary.jpg) -> counter id
-USAGES = [(13, 16), (18, 16), (14, 35), (15, 15), (16, 15), (12, 42), (8, 40), (9, 40), (17, 7)]
+USAGES = [(13, 16), (18, 16), (14, 35), (15, 15), (16, 15), (12, 42), (8, 40), (9, 40), (17, 7), (19, 33), (20, 33)]
 # phrase id, counter id, vocabulary id, number
 PHRASE_LINKS = [(9, 16, 13, 2), (10, 15, 15, 3)]
 
@@ -264,13 +327,176 @@ def counters():
 
 # ------------------------------------------------------------------- lessons, situations, dalrenix
 # The lesson rows (lessons_new) go with the lesson pages' statements, which run whole lines. The
-# pages' titles and texts, the introductions and the quiz texts are read through the decrypter and
-# are left empty.
+# pages' titles and texts, the introductions and the quiz texts are read through the decrypter.
 LESSONS = [
     (1, "Se présenter", "Introducing yourself", "は・です", "wa, desu", 0),
     (2, "Dire non", "Saying no", "ではありません", "dewa arimasen", 1),
     (3, "Les verbes polis", "Polite verbs", "ます", "masu", 1),
 ]
+# lesson id -> introduction (en, fr) and two pages a language (title, HTML), read through the
+# decrypter; {PHRASE_n} shows phrase n (LessonPagesFragment.replacePhraseTags)
+LESSON_TEXTS = {
+    1: {"intro": ("Say who you are with は and です: your name, your job and a polite greeting.",
+                  "Dire qui vous êtes avec は et です : votre nom, votre métier et une salutation polie."),
+        "en": [("は and です",
+                "<h3>The topic: は</h3><p>は (read <b>wa</b>) marks what the sentence is about, and です "
+                "(<b>desu</b>) closes it politely, like 'to be'.</p><p><b>A は B です。</b> A is B.</p>"
+                "{PHRASE_1}{PHRASE_4}"),
+               ("Introducing yourself",
+                "<h3>Meeting someone</h3><p>はじめまして。(hajimemashite) Nice to meet you: said at a first "
+                "meeting.</p><p>スミスです。(Sumisu desu) I am Smith.</p><p>よろしくおねがいします。(yoroshiku "
+                "onegai shimasu) said at the end, to start on good terms.</p><p>さん goes after another "
+                "person's name, never after your own.</p>")],
+        "fr": [("は et です",
+                "<h3>Le thème : は</h3><p>は (lu <b>wa</b>) marque ce dont parle la phrase, et です "
+                "(<b>desu</b>) la termine poliment, comme « être ».</p><p><b>A は B です。</b> A est B.</p>"
+                "{PHRASE_1}{PHRASE_4}"),
+               ("Se présenter",
+                "<h3>Rencontrer quelqu'un</h3><p>はじめまして。(hajimemashite) Enchanté : à une première "
+                "rencontre.</p><p>スミスです。(Sumisu desu) Je suis Smith.</p><p>よろしくおねがいします。"
+                "(yoroshiku onegai shimasu) se dit à la fin, pour partir sur de bonnes bases.</p><p>さん se met "
+                "après le nom d'une autre personne, jamais après le sien.</p>")]},
+    2: {"intro": ("Say a polite 'no' with ではありません, and point at things with これ, それ and あれ.",
+                  "Dire non poliment avec ではありません, et montrer les choses avec これ, それ et あれ."),
+        "en": [("ではありません",
+                "<h3>Saying no</h3><p>The negative of です is ではありません (<b>dewa arimasen</b>). In speech "
+                "you also hear じゃありません, and じゃない between friends.</p>{PHRASE_2}"),
+               ("これ・それ・あれ",
+                "<p>これ: this, near me. それ: that, near you. あれ: that, over there.</p><p>これは本ですか。"
+                "Is this a book? いいえ、本ではありません。No, it is not a book.</p>")],
+        "fr": [("ではありません",
+                "<h3>Dire non</h3><p>La forme négative de です est ではありません (<b>dewa arimasen</b>). À "
+                "l'oral on entend aussi じゃありません, et じゃない entre amis.</p>{PHRASE_2}"),
+               ("これ・それ・あれ",
+                "<p>これ : ceci, près de moi. それ : cela, près de toi. あれ : cela, là-bas.</p><p>これは本ですか。"
+                "Est-ce un livre ? いいえ、本ではありません。Non, ce n'est pas un livre.</p>")]},
+    3: {"intro": ("Polite verbs end in ます: say what you do every day, what you did and what you want to do.",
+                  "Les verbes polis finissent en ます : dire ce que vous faites chaque jour, ce que vous avez "
+                  "fait et ce que vous voulez faire."),
+        "en": [("ます",
+                "<h3>Polite verbs</h3><p>In the polite form a verb ends in ます: 食べます (I eat), 読みます "
+                "(I read). The negative ends in ません, the past in ました.</p>{PHRASE_3}"),
+               ("～たいです",
+                "<p>たいです after the verb's stem says what you want to do: 読みたいです, I want to read.</p>"
+                "{PHRASE_7}")],
+        "fr": [("ます",
+                "<h3>Les verbes polis</h3><p>À la forme polie, le verbe finit en ます : 食べます (je mange), "
+                "読みます (je lis). Le négatif finit en ません, le passé en ました.</p>{PHRASE_3}"),
+               ("～たいです",
+                "<p>たいです après le radical du verbe dit ce qu'on veut faire : 読みたいです, je veux "
+                "lire.</p>{PHRASE_7}")]},
+}
+
+
+def t(en, fr):
+    return (en, fr)
+
+
+# lesson id -> quiz questions: ((question en, question fr), [choices], right choice), a choice being the
+# same text in both languages or an (en, fr) pair. The right one is written first and the choices are
+# turned round by the question's number, so that it is not always first.
+LESSON_QUIZ = {
+    1: [
+        (t("How do you say 'I am a student.'?", "Comment dit-on « Je suis étudiant. » ?"),
+         ["私は学生です。", "私を学生です。", "私は学生ます。"]),
+        (t("Which particle marks the topic of a sentence?", "Quelle particule marque le thème de la phrase ?"),
+         ["は", "を", "に", "で"]),
+        (t("How is the topic particle は read?", "Comment se lit la particule de thème は ?"), ["wa", "ha", "ba"]),
+        (t("What does です do at the end of a sentence?", "Que fait です en fin de phrase ?"),
+         [t("It closes it politely, like 'to be'", "Elle la termine poliment, comme « être »"),
+          t("It asks a question", "Elle pose une question"), t("It puts it in the past", "Elle la met au passé")]),
+        (t("What does 学生 mean?", "Que signifie 学生 ?"),
+         [t("student", "étudiant"), t("teacher", "professeur"), t("book", "livre")]),
+        (t("What does 先生 mean?", "Que signifie 先生 ?"),
+         [t("teacher", "professeur"), t("student", "étudiant"), t("friend", "ami")]),
+        (t("How do you say 'Mr. Tanaka is a teacher.'?", "Comment dit-on « M. Tanaka est professeur. » ?"),
+         ["田中さんは先生です。", "田中さんは先生ですか。", "田中さんは先生ではありません。"]),
+        (t("Which word means 'I'?", "Quel mot veut dire « je » ?"), ["私", "本", "水"]),
+        (t("How is 私 read?", "Comment se lit 私 ?"), ["わたし", "あなた", "がくせい"]),
+        (t("Which ending makes a sentence a question?", "Quelle fin fait de la phrase une question ?"),
+         ["か", "ね", "よ"]),
+        (t("What does 私は学生です。 mean?", "Que signifie 私は学生です。 ?"),
+         [t("I am a student.", "Je suis étudiant."), t("You are a student.", "Tu es étudiant."),
+          t("I am a teacher.", "Je suis professeur.")]),
+        (t("What do you say when you meet someone for the first time?",
+           "Que dit-on en rencontrant quelqu'un pour la première fois ?"),
+         ["はじめまして", "おやすみなさい", "いってきます"]),
+        (t("What do you say at the end of your introduction?", "Que dit-on à la fin de sa présentation ?"),
+         ["よろしくおねがいします", "ごちそうさまでした", "いただきます"]),
+        (t("After what does さん go?", "Après quoi se met さん ?"),
+         [t("another person's name", "le nom d'une autre personne"), t("your own name", "son propre nom"),
+          t("a verb", "un verbe")]),
+        (t("How do you say 'I am Smith.'?", "Comment dit-on « Je suis Smith. » ?"),
+         ["スミスです。", "スミスさんです。", "スミスをです。"]),
+        (t("Fill in: 私＿学生です。", "Complétez : 私＿学生です。"), ["は", "を", "に"]),
+    ],
+    2: [
+        (t("How do you say 'This is not a book.'?", "Comment dit-on « Ceci n'est pas un livre. » ?"),
+         ["これは本ではありません。", "これは本です。", "これは本ではあります。"]),
+        (t("What is the negative of です?", "Quelle est la forme négative de です ?"), ["ではありません", "でした", "ですか"]),
+        (t("Which one is said between friends?", "Laquelle se dit entre amis ?"), ["じゃない", "ではありません", "でございます"]),
+        (t("What does これ mean?", "Que signifie これ ?"),
+         [t("this (near me)", "ceci (près de moi)"), t("that (over there)", "cela (là-bas)"), t("where", "où")]),
+        (t("What does それ mean?", "Que signifie それ ?"),
+         [t("that (near you)", "cela (près de toi)"), t("this (near me)", "ceci (près de moi)"), t("who", "qui")]),
+        (t("How do you say 'no' politely?", "Comment dit-on « non » poliment ?"), ["いいえ", "はい", "ええ"]),
+        (t("What does 私は先生ではありません。 mean?", "Que signifie 私は先生ではありません。 ?"),
+         [t("I am not a teacher.", "Je ne suis pas professeur."), t("I am a teacher.", "Je suis professeur."),
+          t("Are you a teacher?", "Êtes-vous professeur ?")]),
+        (t("Which form is often heard in speech?", "Quelle forme entend-on souvent à l'oral ?"),
+         ["じゃありません", "でありません", "ではないです"]),
+        (t("What does 本 mean?", "Que signifie 本 ?"), [t("book", "livre"), t("mountain", "montagne"), t("water", "eau")]),
+        (t("How do you say 'It is not water.'?", "Comment dit-on « Ce n'est pas de l'eau. » ?"),
+         ["水ではありません。", "水です。", "水がありません。"]),
+        (t("Fill in: これは本＿ありません。", "Complétez : これは本＿ありません。"), ["では", "を", "が"]),
+        (t("What does あれ mean?", "Que signifie あれ ?"),
+         [t("that (over there)", "cela (là-bas)"), t("this (near me)", "ceci (près de moi)"), t("here", "ici")]),
+        (t("Which one asks 'Is this a book?'?", "Laquelle demande « Est-ce un livre ? » ?"),
+         ["これは本ですか。", "これは本ではありません。", "これは本です。"]),
+        (t("Answer 'No, it is not.' to これは本ですか。", "Répondez « Non, ce n'en est pas un. » à これは本ですか。"),
+         ["いいえ、本ではありません。", "はい、本です。", "いいえ、本です。"]),
+        (t("How is ではありません written in romaji?", "Comment s'écrit ではありません en romaji ?"),
+         ["dewa arimasen", "deha arimasu", "dewa arimasu"]),
+        (t("What is the negative of 学生です?", "Quelle est la forme négative de 学生です ?"),
+         ["学生ではありません", "学生でした", "学生ですか"]),
+    ],
+    3: [
+        (t("What is the polite form of 食べる (to eat)?", "Quelle est la forme polie de 食べる (manger) ?"),
+         ["食べます", "食べません", "食べました"]),
+        (t("What is the polite form of 読む (to read)?", "Quelle est la forme polie de 読む (lire) ?"),
+         ["読みます", "読むます", "読みです"]),
+        (t("What is the polite form of 書く (to write)?", "Quelle est la forme polie de 書く (écrire) ?"),
+         ["書きます", "書くます", "書けます"]),
+        (t("What is the negative of 食べます?", "Quelle est la forme négative de 食べます ?"),
+         ["食べません", "食べました", "食べたいです"]),
+        (t("What is the past of 買います?", "Quel est le passé de 買います ?"), ["買いました", "買いません", "買いたいです"]),
+        (t("What does 毎日 mean?", "Que signifie 毎日 ?"),
+         [t("every day", "tous les jours"), t("today", "aujourd'hui"), t("tomorrow", "demain")]),
+        (t("Which particle marks the object of a verb?", "Quelle particule marque le complément d'objet ?"),
+         ["を", "は", "か"]),
+        (t("What does 本を読みます。 mean?", "Que signifie 本を読みます。 ?"),
+         [t("I read a book.", "Je lis un livre."), t("I write a book.", "J'écris un livre."),
+          t("I buy a book.", "J'achète un livre.")]),
+        (t("How do you say 'I eat breakfast every day.'?",
+           "Comment dit-on « Je prends le petit-déjeuner tous les jours. » ?"),
+         ["毎日朝ご飯を食べます。", "毎日朝ご飯を食べません。", "毎日朝ご飯を食べました。"]),
+        (t("What does たいです add to a verb?", "Qu'ajoute たいです à un verbe ?"),
+         [t("wanting to", "l'envie de"), t("the past", "le passé"), t("the negative", "la négation")]),
+        (t("How do you say 'I want to read a book.'?", "Comment dit-on « Je veux lire un livre. » ?"),
+         ["本を読みたいです。", "本を読みます。", "本を読みました。"]),
+        (t("What is the polite form of する (to do)?", "Quelle est la forme polie de する (faire) ?"),
+         ["します", "するます", "さます"]),
+        (t("What is the polite form of 来る (to come)?", "Quelle est la forme polie de 来る (venir) ?"),
+         ["来ます", "来るます", "来ります"]),
+        (t("What does 行きます mean?", "Que signifie 行きます ?"),
+         [t("to go", "aller"), t("to come", "venir"), t("to go home", "rentrer")]),
+        (t("What is the past negative of 行きます?", "Quel est le passé négatif de 行きます ?"),
+         ["行きませんでした", "行きません", "行きました"]),
+        (t("What does 書いてください mean?", "Que signifie 書いてください ?"),
+         [t("Please write.", "Veuillez écrire."), t("I wrote.", "J'ai écrit."), t("I do not write.", "Je n'écris pas.")]),
+    ],
+}
+
 SITUATIONS = [(1, "Au restaurant", "At the restaurant", 0), (2, "À la gare", "At the station", 1),
               (3, "Dans un magasin", "In a shop", 1)]
 DALRENIX = [
@@ -282,34 +508,161 @@ DALRENIX = [
 ]
 
 
+# situation id -> per level (facile, moyen, difficile): the script's lines (speaker, Japanese) and the
+# vocabulary page's words (Japanese, reading, en, fr); both read through the decrypter as HTML
+SITUATION_TEXTS = {
+    1: [([("店員", "いらっしゃいませ。"),
+          ("客", "水をください。"),
+          ("店員", "はい、どうぞ。")],
+         [("水", "みず", "water", "eau"), ("ください", "ください", "please give me", "donnez-moi"),
+          ("どうぞ", "どうぞ", "here you are", "voici")]),
+        ([("客", "これは何ですか。"),
+          ("店員", "天ぷらです。"),
+          ("客", "じゃ、これをお願いします。")],
+         [("何", "なん", "what", "quoi"), ("天ぷら", "てんぷら", "fried fish and vegetables", "beignets de poisson et de légumes"),
+          ("お願いします", "おねがいします", "please", "s'il vous plaît")]),
+        ([("客", "すみません、お会計をお願いします。"),
+          ("店員", "千二百円です。"),
+          ("客", "カードで払えますか。"),
+          ("店員", "はい、大丈夫です。")],
+         [("お会計", "おかいけい", "the bill", "l'addition"), ("円", "えん", "yen", "yen"),
+          ("払う", "はらう", "to pay", "payer"), ("大丈夫", "だいじょうぶ", "all right", "ça va")])],
+    2: [([("客", "すみません、駅はどこですか。"),
+          ("人", "あそこです。"),
+          ("客", "ありがとうございます。")],
+         [("駅", "えき", "station", "gare"), ("どこ", "どこ", "where", "où"), ("あそこ", "あそこ", "over there", "là-bas")]),
+        ([("客", "東京までいくらですか。"),
+          ("駅員", "五百円です。"),
+          ("客", "何番線ですか。"),
+          ("駅員", "三番線です。")],
+         [("いくら", "いくら", "how much", "combien"), ("まで", "まで", "as far as", "jusqu'à"),
+          ("番線", "ばんせん", "platform", "quai")]),
+        ([("客", "次の電車は何時ですか。"),
+          ("駅員", "十時十五分です。"),
+          ("客", "乗り換えはありますか。"),
+          ("駅員", "いいえ、まっすぐ行けます。")],
+         [("電車", "でんしゃ", "train", "train"), ("次", "つぎ", "next", "prochain"),
+          ("乗り換え", "のりかえ", "change of trains", "correspondance")])],
+    3: [([("店員", "いらっしゃいませ。"),
+          ("客", "このペンはいくらですか。"),
+          ("店員", "百円です。"),
+          ("客", "これをください。")],
+         [("ペン", "ペン", "pen", "stylo"), ("百", "ひゃく", "hundred", "cent"), ("この", "この", "this", "ce")]),
+        ([("客", "赤いシャツはありますか。"),
+          ("店員", "はい、こちらです。"),
+          ("客", "着てみてもいいですか。"),
+          ("店員", "どうぞ。")],
+         [("赤い", "あかい", "red", "rouge"), ("シャツ", "シャツ", "shirt", "chemise"), ("着る", "きる", "to wear", "porter")]),
+        ([("客", "もう少し大きいのはありますか。"),
+          ("店員", "少々お待ちください。"),
+          ("店員", "こちらはいかがですか。"),
+          ("客", "ちょうどいいです。これにします。")],
+         [("大きい", "おおきい", "big", "grand"), ("少々", "しょうしょう", "a little", "un peu"),
+          ("待つ", "まつ", "to wait", "attendre")])],
+}
+
+# dalrenix id -> (situation en, situation fr, explanation en, explanation fr), read through the decrypter
+DALRENIX_TEXTS = {
+    1: ("<p>Tom meets his new manager in Tokyo. He holds out his hand at once and shakes it firmly, looking him "
+        "straight in the eye. The manager, a little surprised, bows slightly.</p>",
+        "<p>Tom rencontre son nouveau chef à Tokyo. Il lui tend aussitôt la main et la serre fermement en le "
+        "regardant droit dans les yeux. Le chef, un peu surpris, s'incline légèrement.</p>",
+        "<p>In Japan people greet each other with a bow (お辞儀, ojigi) rather than a handshake. The deeper and "
+        "longer the bow, the more respect it shows: a slight bow between colleagues, a deeper one to a "
+        "superior. Many Japanese shake hands with visitors, but a bow in return is always welcome.</p>",
+        "<p>Au Japon, on se salue en s'inclinant (お辞儀, ojigi) plutôt qu'en se serrant la main. Plus le salut "
+        "est profond et long, plus il montre de respect : un léger salut entre collègues, un plus profond "
+        "devant un supérieur. Beaucoup de Japonais serrent la main des visiteurs, mais un salut en retour est "
+        "toujours apprécié.</p>"),
+    2: ("<p>Invited to a friend's home, Léa walks into the living room with her shoes on. Her friend's mother "
+        "looks at her feet and says nothing.</p>",
+        "<p>Invitée chez une amie, Léa entre dans le salon avec ses chaussures. La mère de son amie regarde "
+        "ses pieds sans rien dire.</p>",
+        "<p>Shoes come off in the genkan (玄関), the entrance, a step lower than the floor of the house. Leave "
+        "them pointing to the door and put on the slippers you are offered; take those off too before "
+        "stepping on tatami.</p>",
+        "<p>On enlève ses chaussures dans le genkan (玄関), l'entrée, une marche plus bas que le sol de la "
+        "maison. On les laisse tournées vers la porte et on met les chaussons proposés ; on les retire aussi "
+        "avant de marcher sur un tatami.</p>"),
+    3: ("<p>At lunch, Paul stands his chopsticks upright in his bowl of rice while he pours some tea. The "
+        "table goes quiet.</p>",
+        "<p>Au déjeuner, Paul plante ses baguettes debout dans son bol de riz le temps de servir le thé. La "
+        "table se tait.</p>",
+        "<p>Chopsticks standing in rice recall the rice offered at a funeral. Lay them on the chopstick rest "
+        "(箸置き, hashioki) or across your bowl. Never pass food from chopsticks to chopsticks either: that "
+        "too belongs to funeral rites.</p>",
+        "<p>Des baguettes plantées dans le riz rappellent le riz offert lors des funérailles. Posez-les sur le "
+        "repose-baguettes (箸置き, hashioki) ou en travers du bol. Ne passez pas non plus un aliment de "
+        "baguettes à baguettes : cela aussi appartient aux rites funéraires.</p>"),
+}
+
+
+def situation_script(lines):
+    return "".join("<p><b>%s</b>：%s</p>" % (who, ja) for who, ja in lines)
+
+
+def situation_vocabulary(words, lang):
+    return "<table class='table'>" + "".join("<tr><td>%s</td><td>%s</td><td>%s</td></tr>" % (ja, kana, en if lang == "en" else fr)
+                                             for ja, kana, en, fr in words) + "</table>"
+
+
+def lesson_quiz_rows(les):
+    """The lesson's quiz questions as lessons_quiz_questions statements; reponse is 1-based."""
+    cols = ["_id", "leconId", "num_quest", "question_fr", "question_en"] + \
+        ["choix_%d_%s" % (c, lang) for c in range(1, 7) for lang in ("fr", "en")] + ["reponse"]
+    rows = []
+    for n, ((qen, qfr), choices) in enumerate(LESSON_QUIZ[les], 1):
+        turn = (n - 1) % len(choices)
+        choices = choices[turn:] + choices[:turn]
+        cells = []
+        for c in range(6):
+            en, fr = (choices[c] if isinstance(choices[c], tuple) else (choices[c],) * 2) if c < len(choices) else ("", "")
+            cells += [aeshex.encode(fr), aeshex.encode(en)]
+        rows.append(insert("lessons_quiz_questions", cols, [(les - 1) * 16 + n, les, n, aeshex.encode(qfr),
+                                                            aeshex.encode(qen)] + cells + [(len(choices) - turn) % len(choices) + 1]))
+    return rows
+
+
+def lesson_page_rows(i):
+    """Two pages a lesson in each language; their titles and texts go through the decrypter."""
+    return [insert("lessons_pages", ["_id", "leconId", "langue", "titre", "texte", "numero"],
+                   [(i - 1) * 4 + k * 2 + n, i, lang, aeshex.encode(title), aeshex.encode(html), n])
+            for k, lang in enumerate(("en", "fr")) for n, (title, html) in enumerate(LESSON_TEXTS[i][lang], 1)]
+
+
 def lessons():
     cols = ["_id", "titre_fr", "titre_en", "introduction_fr", "introduction_en", "detail_fr", "detail_en",
             "keywords_fr", "keywords_en", "grade", "synthese", "ordre", "premium"]
+    # Every lesson is listed (LessonItem dims a premium one while the module is not installed); only
+    # the free lessons' pages and quiz ship with the app, the premium ones come with the module's install.
+    free = [les[0] for les in LESSONS if les[5] == 0]
     write_zip("lessons/db_lessons_pages.zip", "db_lessons_pages.jpg",
-              [insert("lessons_new", cols, [i, "Leçon %d" % i, "Lesson %d" % i, "", "", fr, en, kw, kw_en, 1, 0, i, prem])
+              [insert("lessons_new", cols, [i, "Leçon %d" % i, "Lesson %d" % i, aeshex.encode(LESSON_TEXTS[i]["intro"][1]),
+                                            aeshex.encode(LESSON_TEXTS[i]["intro"][0]), fr, en, kw, kw_en, 1, 0, i, prem])
                for i, fr, en, kw, kw_en, prem in LESSONS] +
-              # two pages a lesson in each language; their titles and texts go through the decrypter
-              [insert("lessons_pages", ["_id", "leconId", "langue", "titre", "texte", "numero"],
-                      [(i - 1) * 4 + k * 2 + n, i, lang, "", "", n])
-               for i, _, _, _, _, _ in LESSONS for k, lang in enumerate(("en", "fr")) for n in (1, 2)])
-    # Quiz questions: LessonQuizDialogFragment takes 15 of a lesson's questions, so each lesson has
-    # 16. The texts are read through the decrypter and are left empty; reponse is 1-based.
-    cols = ["_id", "leconId", "num_quest", "question_fr", "question_en"] + \
-        ["choix_%d_%s" % (c, lang) for c in range(1, 7) for lang in ("fr", "en")] + ["reponse"]
-    write_zip("lessons/db_lessons_quiz.zip", "db_lessons_quiz.jpg",
-              [insert("lessons_quiz_questions", cols, [(les - 1) * 16 + n, les, n, "", ""] + [""] * 12
-                      + [(n - 1) % 3 + 1])
-               for les, _, _, _, _, _ in LESSONS for n in range(1, 17)])
+              [row for i in free for row in lesson_page_rows(i)])
+    # Quiz questions: LessonQuizFragment takes 15 of a lesson's questions, so each lesson has 16.
+    write_zip("lessons/db_lessons_quiz.zip", "db_lessons_quiz.jpg", [row for i in free for row in lesson_quiz_rows(i)])
+    os.makedirs(PREMIUM, exist_ok=True)
+    with open(os.path.join(PREMIUM, "db_lessons_premium.jpg"), "w", encoding="utf-8") as f:
+        f.write("\n".join(row for les in LESSONS if les[5] == 1
+                          for row in lesson_page_rows(les[0]) + lesson_quiz_rows(les[0])) + "\n")
     cols = ["_id", "intitule_fr", "intitule_en", "script_facile", "script_moyen", "script_difficile",
             "voc_page_facile_fr", "voc_page_moyen_fr", "voc_page_difficile_fr", "voc_page_facile_en",
             "voc_page_moyen_en", "voc_page_difficile_en", "premium", "favorite"]
     write_text("situations/db_situations.jpg",
-               [insert("situations", cols, [i, fr, en] + [""] * 9 + [prem, 0]) for i, fr, en, prem in SITUATIONS])
+               [insert("situations", cols, [i, fr, en] + [aeshex.encode(situation_script(lines))
+                                                          for lines, _ in SITUATION_TEXTS[i]]
+                       + [aeshex.encode(situation_vocabulary(words, lang)) for lang in ("fr", "en")
+                          for _, words in SITUATION_TEXTS[i]] + [prem, 0])
+                for i, fr, en, prem in SITUATIONS])
     cols = ["_id", "titre_fr", "titre_en", "texte_situation_fr", "texte_situation_en", "titre_explication_fr",
             "titre_explication_en", "texte_explication_fr", "texte_explication_en", "keywords_fr", "keywords_en",
             "ordre", "free"]
     write_text("dalrenix/db_dalrenix",
-               [insert("dalrenix", cols, [i, fr, en, "", "", efr, een, "", "", kfr, ken, i, free])
+               [insert("dalrenix", cols, [i, fr, en, aeshex.encode(DALRENIX_TEXTS[i][1]), aeshex.encode(DALRENIX_TEXTS[i][0]),
+                                          efr, een, aeshex.encode(DALRENIX_TEXTS[i][3]), aeshex.encode(DALRENIX_TEXTS[i][2]),
+                                          kfr, ken, i, free])
                 for i, fr, en, efr, een, kfr, ken, free in DALRENIX])
 
 
