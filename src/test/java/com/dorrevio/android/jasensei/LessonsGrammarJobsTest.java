@@ -50,14 +50,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import app.database.DatabaseHelper;
 import app.filters.FilterSettings;
 import app.grammar.ui.GrammarFiltersDialog;
 import app.prefs.AppPreferences;
 import app.quiz2.LessonQuizFragment;
-import app.quiz4.MultipleChoiceQuestion;
+import app.quiz4.Question;
 import lesson.webview.LessonPagesFragment;
 
 /** Lessons, grammar, particles and learning tips, each reached from the main menu. */
@@ -114,9 +113,8 @@ public class LessonsGrammarJobsTest {
 
     // ---------------------------------------------------------------- lessons
 
-    /** Opens the quiz from the lesson's last page, with 15 questions of three choices (the asset's texts are encrypted). */
+    /** Opens the quiz from the lesson's last page: 15 of the lesson's 16 shipped questions, each with its choices. */
     private static LessonQuizFragment startQuiz(LessonsMainActivity lessons) {
-        db().delete("lessons_quiz_questions", "leconId = ?", new String[]{"1"});
         LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
         int last = pages.viewPager.getAdapter().getCount() - 1;
         pages.viewPager.setCurrentItem(last);
@@ -126,12 +124,14 @@ public class LessonsGrammarJobsTest {
         Screens.idle();
         LessonQuizFragment quiz = (LessonQuizFragment) Screens.fragment(lessons, LessonQuizFragment.class);
         assertEquals(1L, (long) quiz.lessonId);
-        assertEquals(0, quiz.session.getSize());
+        assertEquals(15, quiz.session.getSize());
+        String page = shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data;
         for (int i = 0; i < 15; i++) {
-            MultipleChoiceQuestion q = new MultipleChoiceQuestion("Q" + i, new ArrayList<>(Arrays.asList("a", "b", "c")), i % 3);
-            q.setLastReview(100L + i);
-            quiz.session.add(q);
+            String question = (String) quiz.session.get(i).getProperties().get("question");
+            assertTrue(question, page.contains((i + 1) + ". " + question));
+            assertTrue(((ArrayList<?>) quiz.session.get(i).getProperties().get("choices")).size() >= 3);
         }
+        assertTrue(page, page.contains("How do you say 'I am a student.'?") || page.contains("Fill in: 私＿学生です。"));
         return quiz;
     }
 
@@ -198,8 +198,31 @@ public class LessonsGrammarJobsTest {
         assertTrue(c.moveToFirst());
         assertEquals(11, c.getInt(1));
         assertEquals(15, c.getString(0).split("\\|").length);
-        assertTrue(c.getString(0), c.getString(0).startsWith("100-1|101-2|102-3|"));
+        Question first = quiz.session.get(0);
+        assertTrue(c.getString(0), c.getString(0).startsWith(first.getLastReview() + "-" + ((Integer) first.getProperties().get("rightAnswerPosition") + 1) + "|"));
         c.close();
+    }
+
+    /** Lessons 2 and 3 are premium: an unpaid user sees them listed, opens them empty and is offered the premium version at the module's install. */
+    @Test
+    public void premiumLessonsStayClosedForAnUnpaidUser() throws Exception {
+        Activity install = installScreen(3);
+        install.findViewById(R.id.lessons_install_button).performClick();
+        Screens.idle();
+        assertEquals(install.getString(R.string.alert_display_premium_info),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        LessonsList list = Screens.start(chooseModule(install, 0));
+        android.widget.ListView rows = list.getListView();
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, rows.getAdapter().getItemId(1));
+        LessonContainer lesson = Screens.start(Screens.nextStarted());
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) lesson.findViewById(R.id.pager)).getAdapter().getCount());
+        // the lessons tile reopens the lesson last shown (as the dialogues list's jump to lesson 2 leaves it): only its quiz tab, with no question
+        AppPreferences.getPreferences(lesson, "lessons_module_prefs").edit().putString("last_page_postision", "2|0").commit();
+        LessonsMainActivity lessons = openTile(3);
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        assertEquals(2L, (long) pages.lessonId);
+        assertEquals(1, pages.viewPager.getAdapter().getCount());
+        assertEquals(0, count("SELECT COUNT(*) FROM lessons_quiz_questions WHERE leconId IN (2, 3)"));
     }
 
     // ---------------------------------------------------------------- grammar
