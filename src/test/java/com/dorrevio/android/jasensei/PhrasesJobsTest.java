@@ -109,7 +109,9 @@ public class PhrasesJobsTest {
         assertEquals(string(R.string.dorbeno_phrase_removed_from_your_list), ShadowToast.getTextOfLatestToast());
         assertEquals(1, personalCount(a));
         row(list, 0).findViewById(R.id.image_dorbeno_learning_phrase_kanji_info).performClick();
-        assertEquals(string(R.string.no_kanji_found), ShadowToast.getTextOfLatestToast());
+        Screens.idle();
+        androidx.fragment.app.Fragment sheet = a.getSupportFragmentManager().findFragmentByTag("detailed_kanji_sheet");
+        assertEquals(java.util.Arrays.asList("私", "学", "生"), sheet.getArguments().getStringArrayList("args_selected_kanji_stringarray"));
         View panel = a.findViewById(R.id.dorbeno_learning_options);
         Screens.click(a, R.id.dorbeno_learning_options_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -190,6 +192,37 @@ public class PhrasesJobsTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Screens.idle();
         assertTrue(test.isFinishing());
+    }
+
+    /** The learning list shows a phrase's Japanese and romaji; the spoken-answer quiz takes the Japanese said for the phrase asked. */
+    @org.junit.Test
+    public void phrasesShowTheirJapaneseAndTheSpokenQuizAcceptsARightAnswer() throws Exception {
+        DorbenoLearningActivity a = open(12);
+        select((Spinner) a.findViewById(R.id.dorbeno_learning_themes_spinner), 3);
+        View first = row(((LearningFragment) a.getSupportFragmentManager().findFragmentById(R.id.dorbeno_list_fragment)).getListView(), 0);
+        assertEquals("私は学生です。", ((TextView) first.findViewById(R.id.dorbeno_learning_phrase_kanji)).getText().toString());
+        assertEquals("watashi wa gakusei desu.", ((TextView) first.findViewById(R.id.dorbeno_learning_phrase_romaji)).getText().toString());
+        Activity setup = open(14);
+        select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 3);
+        select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_answering_mode), 1);
+        Screens.click(setup, R.id.button_dorbeno_test_start);
+        Test test = Screens.start(Screens.nextStarted());
+        org.robolectric.shadows.ShadowActivity.IntentForResult listen = org.robolectric.Shadows.shadowOf(test).getNextStartedActivityForResult();
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.intent.getAction());
+        java.util.Map<String, String> said = new java.util.HashMap<>();
+        said.put("I am a student.", "私は学生です");
+        said.put("This is not a book.", "これは本ではありません");
+        said.put("I eat breakfast every day.", "毎日朝ご飯を食べます");
+        said.put("Mr. Tanaka is a teacher.", "田中さんは先生です");
+        said.put("I want to read a book.", "本を読みたいです");
+        said.put("Please write your name here.", "ここにお名前を書いてください");
+        String asked = ((TextView) test.findViewById(R.id.text_dorbeno_test_question)).getText().toString();
+        ArrayList<String> heard = new ArrayList<>(java.util.Arrays.asList("はい", said.get(asked)));
+        org.robolectric.Shadows.shadowOf(test).receiveResult(listen.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        Screens.idle();
+        assertEquals("1", ((TextView) test.findViewById(R.id.text_dorbeno_test_total_right_questions)).getText().toString());
+        assertEquals("2", ((TextView) test.findViewById(R.id.text_dorbeno_test_current_question_number)).getText().toString());
     }
 
     @org.junit.Test
