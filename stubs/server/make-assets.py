@@ -162,7 +162,10 @@ def segments():
 TANAKA = (1, "Tanaka", "Tanaka")
 SMITH = (2, "Smith", "Smith")
 NOBODY = (0, "", "")
+WAITER = (31, "Waiter", "Serveur")
+YOU = (10255, "{you}", "{you}")
 GREET = ("Daily Life", "Vie quotidienne")
+FOOD = ("Restaurant", "Restaurant")
 PHRASES = [
     (1, NOBODY, "I am a student.", "Je suis étudiant.", "g-1", "8", GREET, "dorbeno"),
     (2, NOBODY, "This is not a book.", "Ceci n'est pas un livre.", "g-2", "12", GREET, "dorbeno"),
@@ -193,6 +196,17 @@ PHRASES = [
     (400008, SMITH, "Yes, I am. I am a student.", "Oui. Je suis étudiant.", "g-1", "8", GREET, "dialogues"),
     (400009, TANAKA, "Well then, have a good day.", "Alors, bonne journée.", "", "", GREET, "dialogues"),
     (400010, SMITH, "I'm off.", "J'y vais.", "", "", GREET, "dialogues"),
+    # dialogue 33 (DialogueSeed): "Placing an order"
+    (400289, WAITER, "Welcome. How many people?", "Bienvenue. Combien de personnes ?", "", "", FOOD, "dialogues"),
+    (400290, YOU, "Two people.", "Deux personnes.", "", "", FOOD, "dialogues"),
+    (400291, WAITER, "Please sit here.", "Asseyez-vous ici, s'il vous plaît.", "g-5", "", FOOD, "dialogues"),
+    (400292, YOU, "I want to eat ramen.", "Je veux manger des ramen.", "g-4", "", FOOD, "dialogues"),
+    (400293, WAITER, "Sorry, ramen is not on the menu today.", "Désolé, les ramen ne sont pas au menu aujourd'hui.",
+     "g-2", "", FOOD, "dialogues"),
+    (400294, YOU, "Then I will have the curry.", "Alors je prendrai le curry.", "", "", FOOD, "dialogues"),
+    (400295, WAITER, "Something to drink?", "Quelque chose à boire ?", "", "", FOOD, "dialogues"),
+    (400296, YOU, "Green tea, please.", "Du thé vert, s'il vous plaît.", "", "", FOOD, "dialogues"),
+    (400297, WAITER, "Please wait a moment.", "Patientez un instant, s'il vous plaît.", "g-5", "", FOOD, "dialogues"),
 ]
 
 # phrase id -> (Japanese in the kanji_analyse form of app.audiocache.Phrase: words joined by "_", a
@@ -221,6 +235,16 @@ PHRASE_JAPANESE = {
     400008: ("はい_。｛私-わたし｝_は_｛学生-がくせい｝_です_。", "hai. watashi wa gakusei desu.", "うん。学生だよ。"),
     400009: ("じゃ_、いってらっしゃい_。", "ja, itterasshai.", ""),
     400010: ("いってきます_。", "ittekimasu.", ""),
+    400289: ("いらっしゃいませ_。｛何名-なんめい｝さま_です_か_？", "irasshaimase. nanmei-sama desu ka?", ""),
+    400290: ("｛二人-ふたり｝_です_。", "futari desu.", "二人。"),
+    400291: ("こちら_に_｛座-すわ｝って_ください_。", "kochira ni suwatte kudasai.", ""),
+    400292: ("ラーメン_が_｛食-た｝べたい_です_。", "raamen ga tabetai desu.", "ラーメンが食べたい。"),
+    400293: ("すみません_、ラーメン_は_｛今日-きょう｝_の_メニュー_では_ありません_。",
+             "sumimasen, raamen wa kyou no menyuu dewa arimasen.", ""),
+    400294: ("じゃ_、カレー_に_します_。", "ja, karee ni shimasu.", "じゃ、カレーにする。"),
+    400295: ("お｛飲-の｝み｛物-もの｝_は_？", "onomimono wa?", "飲み物は？"),
+    400296: ("｛緑茶-りょくちゃ｝_を_ください_。", "ryokucha o kudasai.", "緑茶ちょうだい。"),
+    400297: ("｛少-すこ｝し_｛待-ま｝って_ください_。", "sukoshi matte kudasai.", ""),
 }
 
 

@@ -300,6 +300,27 @@ public class TextsJobsTest {
         return favourite;
     }
 
+    /** A situation's level shows its script and its vocabulary page; a culture note shows its story and its explanation. */
+    @Test
+    public void situationAndCultureNoteShowTheirTexts() throws Exception {
+        SituationsList situations = openFromMenu(11);
+        RecyclerView list = ((SituationsListFragment) Screens.fragment(situations, SituationsListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        row(list, 0).findViewById(R.id.situation_facile).performClick();
+        SituationsContainerActivity level = Screens.start(Screens.nextStarted());
+        String script = shadowOf(level.scriptWebView).getLastLoadDataWithBaseURL().data;
+        assertTrue(script, script.contains("水をください。") && script.contains("いらっしゃいませ。"));
+        String words = shadowOf(level.vocabularyWebView).getLastLoadDataWithBaseURL().data;
+        assertTrue(words, words.contains("<td>水</td><td>みず</td><td>water</td>"));
+        DalrenixList notes = openFromMenu(12);
+        RecyclerView noteList = ((DalrenixListFragment) Screens.fragment(notes, DalrenixListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(noteList)));
+        row(noteList, 0).performClick();
+        DalrenixContainerActivity note = Screens.start(Screens.nextStarted());
+        String page = shadowOf(((DalreNixPageFragment) Screens.fragment(note, DalreNixPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Tom meets his new manager in Tokyo.") && page.contains("a bow (お辞儀, ojigi)"));
+    }
+
     @Test
     public void dalrenixNoteOffersItsExplanationOnlyWhenFree() throws Exception {
         DalrenixContainerActivity free = Screens.start(DalrenixContainerActivity.class, new Intent().putExtra("text_id", 1L));
