@@ -135,7 +135,7 @@ public class VocabularyHeaderItem extends BaseItem
         public VocabularyHeaderViewHolder(View v, AdapterCallback a)
         {
             super(v, a, true);
-            titleText = v.findViewById(com.yalantis.ucrop.R.id.title);
+            titleText = v.findViewById(R.id.title);
             counterText = v.findViewById(R.id.counter);
             settingsButton = v.findViewById(R.id.settings_button);
             expandArrow = v.findViewById(R.id.expandable_arrow);

@@ -79,6 +79,10 @@ public class VocabularyJobsTest {
         assertEquals(10L, sheet.wordId);
         String details = Screens.texts(sheet.getDialog().getWindow().getDecorView());
         assertTrue(details, details.contains("おおきい") && details.contains("big"));
+        // its section headers draw with their titles
+        layout(sheet.recyclerView);
+        details = Screens.texts(sheet.recyclerView);
+        assertTrue(details, details.contains(a.getString(R.string.module_name_kanji) + " / " + a.getString(R.string.module_name_kana)));
     }
 
     @Test
@@ -96,6 +100,7 @@ public class VocabularyJobsTest {
         Screens.click(a, R.id.vocabulary_flashcards_answer_button);
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertTrue(answer.getText().toString().contains(f.currentWord.getKana()));
+        assertTrue(answer.getText().toString(), answer.getText().toString().endsWith("\n\n" + f.currentWord.getEnglishDef()));
         String first = question.getText().toString();
         Screens.click(a, R.id.vocabulary_flashcards_next_button);
         Screens.click(a, R.id.vocabulary_flashcards_next_button);
@@ -498,5 +503,17 @@ public class VocabularyJobsTest {
         assertEquals(1, row.getInt(1));
         assertTrue(row.getLong(2) <= System.currentTimeMillis());
         row.close();
+    }
+
+    @Test
+    public void flashcardsBrowseListDrawsItsHeaders() throws Exception {
+        VocabularyFlashcardsMainActivity a = (VocabularyFlashcardsMainActivity) open(33);
+        Screens.click(a, R.id.vocabulary_flashcards_browse_button);
+        app.vocabulary.handfree.FlashcardsBrowseFragment b = (app.vocabulary.handfree.FlashcardsBrowseFragment) Screens.fragment(a, app.vocabulary.handfree.FlashcardsBrowseFragment.class);
+        assertNotNull(b);
+        assertTrue(Screens.await(() -> b.vocabularyRecyclerView.getAdapter() != null && b.vocabularyRecyclerView.getAdapter().getItemCount() > 0));
+        layout(b.vocabularyRecyclerView);
+        String rows = Screens.texts(b.vocabularyRecyclerView);
+        assertTrue(rows, rows.contains("book") && rows.contains("cat"));
     }
 }

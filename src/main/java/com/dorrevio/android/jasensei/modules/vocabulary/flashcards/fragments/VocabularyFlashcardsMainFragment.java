@@ -214,7 +214,7 @@ public class VocabularyFlashcardsMainFragment extends Fragment implements
             return;
         }
         String japanese = getJapanese(currentWord);
-        String meaning = currentWord.getMeaning(AppPreferences.getLanguage(getActivity()));
+        String meaning = currentWord.getMeaningText(AppPreferences.getLanguage(getActivity()), 0, false);
         if (direction == 0) {
             questionText.setText(japanese);
             answerText.setText(currentWord.getKana() + "\n" + currentWord.getRomaji() + "\n\n" + meaning);
@@ -342,10 +342,10 @@ public class VocabularyFlashcardsMainFragment extends Fragment implements
                     }
                     break;
                 case 4:
-                    sequence.enqueueSpeech(tts, currentWord.getMeaning(language), meaningLocale, 0, pause, 1.0f);
+                    sequence.enqueueSpeech(tts, currentWord.getMeaningText(language, 0, false), meaningLocale, 0, pause, 1.0f);
                     break;
                 case 5:
-                    sequence.enqueueSpeech(tts, currentWord.getMeaning(language), meaningLocale, 0, pause, 0.7f);
+                    sequence.enqueueSpeech(tts, currentWord.getMeaningText(language, 0, false), meaningLocale, 0, pause, 0.7f);
                     break;
                 case 6:
                     if (example != null) {
