@@ -162,7 +162,7 @@ public class LangJobsTest {
         Activity a = open(9, 34);
         com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment q =
                 shown((FragmentActivity) a, com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment.class);
-        assertEquals(8, q.verbs.size());
+        assertEquals(16, q.verbs.size());
         java.util.Map<String, Integer> groups = new java.util.HashMap<>();
         groups.put("iku", R.id.verbs_quizfindgroup_godan_button);
         groups.put("kaku", R.id.verbs_quizfindgroup_godan_button);
@@ -170,6 +170,7 @@ public class LangJobsTest {
         groups.put("hanasu", R.id.verbs_quizfindgroup_godan_button);
         groups.put("miru", R.id.verbs_quizfindgroup_ichidan_button);
         groups.put("okiru", R.id.verbs_quizfindgroup_ichidan_button);
+        for (String v : new String[]{"taberu", "deru", "ireru", "kariru", "koeru", "okureru", "oriru", "shinjiru"}) groups.put(v, R.id.verbs_quizfindgroup_ichidan_button);
         groups.put("benkyou", R.id.verbs_quizfindgroup_irregular_button);
         groups.put("kuru", R.id.verbs_quizfindgroup_irregular_button);
         for (int i = 0; i < 5; i++) {
@@ -194,7 +195,7 @@ public class LangJobsTest {
         assertNotNull(premium);
         assertTrue(((android.widget.RadioButton) options.getView().findViewById(R.id.options_list_common_verbs_radio)).isChecked());
         assertEquals(0, q.selectedList);
-        assertEquals(8, q.verbs.size());
+        assertEquals(16, q.verbs.size());
     }
 
     @Test
@@ -206,7 +207,8 @@ public class LangJobsTest {
         assertEquals(View.VISIBLE, q.questionPanel.getVisibility());
         java.util.Map<String, String> plain = new java.util.HashMap<>();
         String[] known = {"食べる", "たべる", "行く", "いく", "書く", "かく", "飲む", "のむ", "話す", "はなす", "見る", "みる",
-                "起きる", "おきる", "勉強", "べんきょうする", "来る", "くる"};
+                "起きる", "おきる", "勉強", "べんきょうする", "来る", "くる", "出る", "でる", "入れる", "いれる", "借りる", "かりる",
+                "越える", "こえる", "遅れる", "おくれる", "降りる", "おりる", "信じる", "しんじる"};
         for (int i = 0; i < known.length; i += 2) plain.put(known[i], known[i + 1]);
         for (int i = 0; i < 3; i++) {
             String verb = q.verbText.getText().toString();
@@ -255,6 +257,14 @@ public class LangJobsTest {
         assertEquals(View.GONE, f.searchFab.getVisibility());
         row(f.recyclerView, first).performClick();
         shown(a, com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment.class);
+        for (int i = 0; i < f.adapter.getItemCount(); i++) {
+            if (f.adapter.getItem(i) instanceof app.vocabulary6.VocabularyWordItem
+                    && "taberu".equals(((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(i)).getWordEntry().getRomaji())) row(f.recyclerView, i).performClick();
+        }
+        com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment sheet =
+                shown(a, com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
+        assertEquals(3472L, sheet.selectedVerbId);
+        assertTrue(sheet.titleView.getText().toString(), sheet.titleView.getText().toString().contains("食べる"));
     }
 
     @Test
@@ -426,6 +436,8 @@ public class LangJobsTest {
         assertEquals(asked - 1, results.getIntExtra("extra_right", -1));
         Activity r = Screens.start(results);
         assertEquals("CounterFindCounterResultActivity", r.getClass().getSimpleName());
+        String first = Screens.texts(row(r.findViewById(R.id.result_recyclerview), 1));
+        assertTrue(first, first.contains(r.getString(R.string.question_number, 1)) && first.contains(r.getString(R.string.counter_quiz_result_correct_answer, "").trim()));
     }
 
     @Test
@@ -506,5 +518,36 @@ public class LangJobsTest {
         Screens.click(particles, R.id.ButtonLearning);
         assertEquals(com.dorrevio.android.jasensei.modules.particles.learning.activities.LearningActivity.class.getName(),
                 Screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void verbsChooseTheFormsAndTheTrickyListHaveTheirVerbs() throws Exception {
+        FragmentActivity c = (FragmentActivity) open(9, 37);
+        com.dorrevio.android.jasensei.modules.verbs.quiz_conjugate.fragments.QuizConjugateSetupFragment q =
+                shown(c, com.dorrevio.android.jasensei.modules.verbs.quiz_conjugate.fragments.QuizConjugateSetupFragment.class);
+        clickIn(q, R.id.verbs_quizconjugate_select_button);
+        verbs2.SelectInflectionFragment forms = shown(c, verbs2.SelectInflectionFragment.class);
+        assertEquals("食べる", forms.conjugation.getKanji());
+        assertTrue(forms.adapter.getItemCount() > 0);
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        try {
+            Activity buy = open(9, 100);
+            assertTrue(Screens.await(() -> com.dorrevio.android.jasensei.JaSenseiApplication.isPremium(buy)));
+            FragmentActivity a = (FragmentActivity) open(9, 34);
+            com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment g =
+                    shown(a, com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment.class);
+            clickIn(g, R.id.verbs_quizfindgroup_options_button);
+            clickIn(shown(a, io.VerbsQuizOptionsFragment.class), R.id.options_list_tricky_verbs_radio);
+            assertEquals(1, g.selectedList);
+            assertEquals(31, g.verbs.size());
+            String kanji = g.kanjiText.getText().toString();
+            int group = com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment.groupOf(g.verbs.get(0));
+            clickIn(g, group == 1 ? R.id.verbs_quizfindgroup_ichidan_button : R.id.verbs_quizfindgroup_godan_button);
+            assertTrue(g.feedbackText.getText().toString(), g.feedbackText.getText().toString().startsWith("Wrong") && g.feedbackText.getText().toString().contains(kanji));
+        } finally {
+            com.android.billingclient.api.StoreHoldings.clear();
+        }
     }
 }

@@ -1,23 +1,30 @@
 package com.dorrevio.android.jasensei.modules.vocabulary.learning.activities;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment;
 
 import app.base.BaseActivity;
+import app.database.VerbsDao;
+import app.database.VocabularyDao;
 import app.menu.MenuNavigator;
+import vocabulary5.VocabularySettings;
 
 /**
  * Vocabulary learning screen: hosts VocabularyLearningListFragment, which reads this activity's
- * intent (selected word ids, kanji, list) on resume. A word picked in the list opens its details.
+ * intent (selected word ids, kanji, list) on resume. A word picked in the list opens its details,
+ * or, when started as the verbs conjugator, the conjugation sheet of its verb.
  */
 public class LearningActivity extends BaseActivity implements VocabularyLearningListFragment.ListSelectionListener {
 
@@ -67,11 +74,32 @@ public class LearningActivity extends BaseActivity implements VocabularyLearning
 
     @Override
     public void onSelectWord(long id) {
-        DetailedVocabularyFragment fragment = new DetailedVocabularyFragment();
+        DialogFragment fragment = new DetailedVocabularyFragment();
         Bundle args = new Bundle();
         args.putLong("args_selected_word_id_long", id);
+        long verbId = VocabularySettings.displayMode == VocabularySettings.modeRomaji ? verbesId(id) : 0;
+        if (verbId > 0) { // started as the verbs conjugator: the verb's conjugation sheet
+            fragment = new ConjugatorDetailsDialogFragment();
+            args.putLong("args_selected_verb_id", verbId);
+        }
         fragment.setArguments(args);
         JaSenseiApplication.showDialogFragment(this, fragment, false);
+    }
+
+    /** The verbes row with the word's kanji, or 0 when the verbs table has none. */
+    public long verbesId(long wordId) {
+        Cursor word = new VocabularyDao(this).openDatabase().findById(wordId);
+        String kanji = word.getString(word.getColumnIndexOrThrow("mot_kanji"));
+        word.close();
+        VerbsDao verbs = new VerbsDao(this).open();
+        Cursor c = verbs.searchVerbs(kanji);
+        long verbId = 0;
+        for (c.moveToPosition(-1); c.moveToNext(); ) {
+            if (kanji.equals(c.getString(c.getColumnIndexOrThrow("kanji")))) verbId = c.getLong(c.getColumnIndexOrThrow("_id"));
+        }
+        c.close();
+        verbs.resetDatabase();
+        return verbId;
     }
 
     @Override
