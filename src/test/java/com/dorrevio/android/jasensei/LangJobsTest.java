@@ -162,7 +162,7 @@ public class LangJobsTest {
         Activity a = open(9, 34);
         com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment q =
                 shown((FragmentActivity) a, com.dorrevio.android.jasensei.modules.verbs.quiz_find_group.fragments.QuizFindGroupMainFragment.class);
-        assertEquals(16, q.verbs.size());
+        assertEquals(38, q.verbs.size());
         java.util.Map<String, Integer> groups = new java.util.HashMap<>();
         groups.put("iku", R.id.verbs_quizfindgroup_godan_button);
         groups.put("kaku", R.id.verbs_quizfindgroup_godan_button);
@@ -170,7 +170,12 @@ public class LangJobsTest {
         groups.put("hanasu", R.id.verbs_quizfindgroup_godan_button);
         groups.put("miru", R.id.verbs_quizfindgroup_ichidan_button);
         groups.put("okiru", R.id.verbs_quizfindgroup_ichidan_button);
-        for (String v : new String[]{"taberu", "deru", "ireru", "kariru", "koeru", "okureru", "oriru", "shinjiru"}) groups.put(v, R.id.verbs_quizfindgroup_ichidan_button);
+        for (String v : new String[]{"taberu", "deru", "ireru", "kariru", "koeru", "okureru", "oriru", "shinjiru", "ikiru", "wasureru",
+                "kotaeru", "akeru", "kangaeru", "oshieru"}) groups.put(v, R.id.verbs_quizfindgroup_ichidan_button);
+        for (String v : new String[]{"motsu", "noru", "shinu", "tsuku", "yomu", "kau", "asobu", "oyogu", "sumu", "toru", "wakaru",
+                "warau", "yobu", "oku"}) groups.put(v, R.id.verbs_quizfindgroup_godan_button);
+        groups.put("kekkon", R.id.verbs_quizfindgroup_irregular_button);
+        groups.put("denwa", R.id.verbs_quizfindgroup_irregular_button);
         groups.put("benkyou", R.id.verbs_quizfindgroup_irregular_button);
         groups.put("kuru", R.id.verbs_quizfindgroup_irregular_button);
         for (int i = 0; i < 5; i++) {
@@ -195,7 +200,7 @@ public class LangJobsTest {
         assertNotNull(premium);
         assertTrue(((android.widget.RadioButton) options.getView().findViewById(R.id.options_list_common_verbs_radio)).isChecked());
         assertEquals(0, q.selectedList);
-        assertEquals(16, q.verbs.size());
+        assertEquals(38, q.verbs.size());
     }
 
     @Test
@@ -208,7 +213,10 @@ public class LangJobsTest {
         java.util.Map<String, String> plain = new java.util.HashMap<>();
         String[] known = {"食べる", "たべる", "行く", "いく", "書く", "かく", "飲む", "のむ", "話す", "はなす", "見る", "みる",
                 "起きる", "おきる", "勉強", "べんきょうする", "来る", "くる", "出る", "でる", "入れる", "いれる", "借りる", "かりる",
-                "越える", "こえる", "遅れる", "おくれる", "降りる", "おりる", "信じる", "しんじる"};
+                "越える", "こえる", "遅れる", "おくれる", "降りる", "おりる", "信じる", "しんじる", "持つ", "もつ", "乗る", "のる", "死ぬ", "しぬ",
+                "着く", "つく", "読む", "よむ", "生きる", "いきる", "忘れる", "わすれる", "買う", "かう", "遊ぶ", "あそぶ", "泳ぐ", "およぐ",
+                "結婚", "けっこんする", "答える", "こたえる", "住む", "すむ", "撮る", "とる", "分かる", "わかる", "笑う", "わらう", "呼ぶ", "よぶ",
+                "開ける", "あける", "考える", "かんがえる", "電話", "でんわする", "置く", "おく", "教える", "おしえる"};
         for (int i = 0; i < known.length; i += 2) plain.put(known[i], known[i + 1]);
         for (int i = 0; i < 3; i++) {
             String verb = q.verbText.getText().toString();
