@@ -341,10 +341,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "data/kana/db_kana.jpg",
             "data/particles/db_particles.jpg",
             "data/kanji/db_radicals_listes.jpg",
+            "data/learning_tips/db_learning_tips.jpg",
     };
 
     /**
-     * Fills the module tables that no other step fills (kana, particles, radicals lists),
+     * Fills the module tables that no other step fills (kana, particles, radicals lists, learning tips),
      * one SQL statement per line of each asset. A missing asset is only logged.
      */
     public final void importAfterCounters(SQLiteDatabase db) {
