@@ -163,6 +163,94 @@ PHRASES = [
     (400010, SMITH, "I'm off.", "J'y vais.", "", "", GREET, "dialogues"),
 ]
 
+# ---------------------------------------- lines of the free dialogues 11, 16 and 33 (one block)
+# The phrase rows that the free dialogues' "phrases" column names (app.seed.DialogueSeed, free ids of
+# Dialogue.premiumDialogueIds), in the PHRASES form above; they join PHRASES by the one line at the end.
+# DIALOGUE_JAPANESE holds their Japanese (kanji_analyse markup: words joined by "_", readings as
+# ｛漢字-かな｝) and romaji, texts of our own, which make-packages.py encodes (aeshex) into each
+# dialogue's package, whose rows the app's dialogue download runs.
+YOU = (10255, "{you}", "{you}")
+WAITER = (31, "Waiter", "Serveur")
+FRIEND = (32, "Friend", "Amie")
+DOCTOR = (33, "Doctor", "Médecin")
+HEALTH = ("Health", "Santé")
+FOOD = ("Restaurant", "Restaurant")
+DIALOGUE_LINES = [
+    # 11: "Cutting yourself with the knife"
+    (400091, FRIEND, "What happened?", "Qu'est-ce qui s'est passé ?", "", "", HEALTH, "dialogues"),
+    (400092, YOU, "I cut my finger with the knife.", "Je me suis coupé le doigt avec le couteau.", "", "", HEALTH,
+     "dialogues"),
+    (400093, FRIEND, "Show me. Is it bleeding?", "Montre-moi. Ça saigne ?", "", "", HEALTH, "dialogues"),
+    (400094, YOU, "Yes, a little.", "Oui, un peu.", "", "", HEALTH, "dialogues"),
+    (400095, FRIEND, "First, wash it with water.", "D'abord, lave-le à l'eau.", "", "", HEALTH, "dialogues"),
+    (400096, YOU, "Do you have a plaster?", "Tu as un pansement ?", "", "", HEALTH, "dialogues"),
+    (400097, FRIEND, "Yes, it is in the box on the shelf.", "Oui, il est dans la boîte sur l'étagère.", "", "",
+     HEALTH, "dialogues"),
+    (400098, YOU, "Thanks. It does not hurt much.", "Merci. Ça ne fait pas très mal.", "", "", HEALTH, "dialogues"),
+    (400099, FRIEND, "If it still hurts tomorrow, go to the doctor.",
+     "Si ça fait encore mal demain, va chez le médecin.", "", "", HEALTH, "dialogues"),
+    (400100, YOU, "All right. I will be careful.", "D'accord. Je ferai attention.", "", "", HEALTH, "dialogues"),
+    # 16: "Sore back"
+    (400137, YOU, "My back hurts.", "J'ai mal au dos.", "", "", HEALTH, "dialogues"),
+    (400138, DOCTOR, "Since when?", "Depuis quand ?", "", "", HEALTH, "dialogues"),
+    (400139, YOU, "Since yesterday morning.", "Depuis hier matin.", "", "", HEALTH, "dialogues"),
+    (400140, DOCTOR, "Did you carry something heavy?", "Avez-vous porté quelque chose de lourd ?", "", "", HEALTH,
+     "dialogues"),
+    (400141, YOU, "Yes, I carried some boxes.", "Oui, j'ai porté des cartons.", "", "", HEALTH, "dialogues"),
+    (400142, DOCTOR, "Please lie down here.", "Allongez-vous ici, s'il vous plaît.", "g-5", "", HEALTH, "dialogues"),
+    (400143, YOU, "It hurts when I bend.", "Ça fait mal quand je me penche.", "", "", HEALTH, "dialogues"),
+    (400144, DOCTOR, "It is not serious. Please rest for three days.",
+     "Ce n'est pas grave. Reposez-vous trois jours, s'il vous plaît.", "g-5", "", HEALTH, "dialogues"),
+    (400145, YOU, "May I take a bath?", "Puis-je prendre un bain ?", "", "", HEALTH, "dialogues"),
+    (400146, DOCTOR, "Yes, warm water is good for the back.", "Oui, l'eau chaude fait du bien au dos.", "", "",
+     HEALTH, "dialogues"),
+    # 33: "Placing an order"
+    (400289, WAITER, "Welcome. How many people?", "Bienvenue. Combien de personnes ?", "", "", FOOD, "dialogues"),
+    (400290, YOU, "Two people.", "Deux personnes.", "", "", FOOD, "dialogues"),
+    (400291, WAITER, "Please sit here.", "Asseyez-vous ici, s'il vous plaît.", "g-5", "", FOOD, "dialogues"),
+    (400292, YOU, "I want to eat ramen.", "Je veux manger des ramen.", "g-4", "", FOOD, "dialogues"),
+    (400293, WAITER, "Sorry, ramen is not on the menu today.", "Désolé, les ramen ne sont pas au menu aujourd'hui.",
+     "g-2", "", FOOD, "dialogues"),
+    (400294, YOU, "Then I will have the curry.", "Alors je prendrai le curry.", "", "", FOOD, "dialogues"),
+    (400295, WAITER, "Something to drink?", "Quelque chose à boire ?", "", "", FOOD, "dialogues"),
+    (400296, YOU, "Green tea, please.", "Du thé vert, s'il vous plaît.", "", "", FOOD, "dialogues"),
+    (400297, WAITER, "Please wait a moment.", "Patientez un instant, s'il vous plaît.", "g-5", "", FOOD, "dialogues"),
+]
+DIALOGUE_JAPANESE = {
+    400091: ("どう_した_の_？", "Dou shita no?"),
+    400092: ("ナイフ_で_｛指-ゆび｝_を_｛切-き｝って_しまった_。", "Naifu de yubi o kitte shimatta."),
+    400093: ("｛見-み｝せて_。_｛血-ち｝_が_｛出-で｝て_いる_？", "Misete. Chi ga dete iru?"),
+    400094: ("うん_、_｛少-すこ｝し_。", "Un, sukoshi."),
+    400095: ("まず_、_｛水-みず｝_で_｛洗-あら｝って_。", "Mazu, mizu de aratte."),
+    400096: ("｛絆創膏-ばんそうこう｝_、_ある_？", "Bansoukou, aru?"),
+    400097: ("うん_、_｛棚-たな｝_の_｛箱-はこ｝_の_｛中-なか｝_に_ある_よ_。", "Un, tana no hako no naka ni aru yo."),
+    400098: ("ありがとう_。_あまり_｛痛-いた｝くない_。", "Arigatou. Amari itakunai."),
+    400099: ("｛明日-あした｝_も_｛痛-いた｝かったら_、_｛病院-びょういん｝_に_｛行-い｝って_ね_。",
+             "Ashita mo itakattara, byouin ni itte ne."),
+    400100: ("わかった_。_｛気-き｝_を_つける_よ_。", "Wakatta. Ki o tsukeru yo."),
+    400137: ("｛腰-こし｝_が_｛痛-いた｝い_です_。", "Koshi ga itai desu."),
+    400138: ("いつ_から_です_か_？", "Itsu kara desu ka?"),
+    400139: ("｛昨日-きのう｝_の_｛朝-あさ｝_から_です_。", "Kinou no asa kara desu."),
+    400140: ("｛何-なに｝か_｛重-おも｝い_もの_を_｛持-も｝ちました_か_？", "Nanika omoi mono o mochimashita ka?"),
+    400141: ("はい_、_｛箱-はこ｝_を_｛運-はこ｝びました_。", "Hai, hako o hakobimashita."),
+    400142: ("ここ_に_｛横-よこ｝_に_なって_ください_。", "Koko ni yoko ni natte kudasai."),
+    400143: ("｛曲-ま｝げる_と_｛痛-いた｝い_です_。", "Mageru to itai desu."),
+    400144: ("｛大丈夫-だいじょうぶ｝_です_。_｛三日-みっか｝_｛休-やす｝んで_ください_。", "Daijoubu desu. Mikka yasunde kudasai."),
+    400145: ("お｛風呂-ふろ｝_に_｛入-はい｝って_も_いい_です_か_？", "Ofuro ni haitte mo ii desu ka?"),
+    400146: ("はい_、_｛温-あたた｝かい_お｛湯-ゆ｝_は_｛腰-こし｝_に_いい_です_よ_。", "Hai, atatakai oyu wa koshi ni ii desu yo."),
+    400289: ("いらっしゃいませ_。_｛何名様-なんめいさま｝_です_か_？", "Irasshaimase. Nanmei-sama desu ka?"),
+    400290: ("｛二人-ふたり｝_です_。", "Futari desu."),
+    400291: ("こちら_に_お｛座-すわ｝り_ください_。", "Kochira ni osuwari kudasai."),
+    400292: ("ラーメン_が_｛食-た｝べたい_です_。", "Raamen ga tabetai desu."),
+    400293: ("すみません_、_ラーメン_は_｛今日-きょう｝_の_メニュー_では_ありません_。",
+             "Sumimasen, raamen wa kyou no menyuu dewa arimasen."),
+    400294: ("じゃあ_、_カレー_に_します_。", "Jaa, karee ni shimasu."),
+    400295: ("お｛飲-の｝み｛物-もの｝_は_？", "Onomimono wa?"),
+    400296: ("｛緑茶-りょくちゃ｝_を_お｛願-ねが｝いします_。", "Ryokucha o onegaishimasu."),
+    400297: ("｛少々-しょうしょう｝_お｛待-ま｝ち_ください_。", "Shoushou omachi kudasai."),
+}
+PHRASES += DIALOGUE_LINES
+
 
 def varint(n):
     out = bytearray()

@@ -678,9 +678,26 @@ public final class Server {
         return bytes.toByteArray();
     }
 
+    /**
+     * The app sends ("data") one entry per unlocked module: its moduleId and the date of the latest language
+     * file installed for it in this locale (latestInstalledFileDate, "" when none). A pack is offered when one
+     * of its files is newer than that date for its module: the files are named as the app's install reads
+     * them (data.filename.FileNameInfo: index_..._moduleId_locale_yyyyMMdd.ext, the date being what the
+     * install records), e.g. 100_lp_100_de_20261201.sql.
+     */
     Map<String, Object> checkLanguagePacks(Map<String, String> f) {
         Path dir = packages.resolve("languagepacks");
         String locale = f.getOrDefault("locale", "").replaceAll("[^A-Za-z_]", "");
+        Map<String, String> installed = new HashMap<>();
+        Object sent = Json.tryParse(f.get("data"));
+        if (sent instanceof List) {
+            for (Object o : (List<Object>) Store.<List<Object>>cast(sent)) {
+                if (o instanceof Map) {
+                    Map<String, Object> e = Store.cast(o);
+                    installed.put(String.valueOf(num(e.get("moduleId"))), String.valueOf(e.getOrDefault("latestInstalledFileDate", "")));
+                }
+            }
+        }
         List<String> names = new ArrayList<>();
         if (Files.isDirectory(dir)) {
             try (Stream<Path> s = Files.list(dir)) {
@@ -688,9 +705,25 @@ public final class Server {
             } catch (IOException ignored) {
             }
         }
+        names.removeIf(n -> !hasNewerFile(dir.resolve(n), locale, installed));
         if (names.isEmpty()) return Json.obj("count", 0, "message", "no language pack", "file", "", "token", "");
         String last = names.get(names.size() - 1);
         return Json.obj("count", names.size(), "message", "ok", "file", last, "token", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+    }
+
+    /** Whether the pack holds a file of one of the sent modules, in this locale, dated after the installed one. */
+    static boolean hasNewerFile(Path pack, String locale, Map<String, String> installed) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(pack.toFile())) {
+            for (ZipEntry e : java.util.Collections.list(zip.entries())) {
+                String[] p = Paths.get(e.getName()).getFileName().toString().split("_");
+                if (p.length < 5 || !p[0].trim().matches("\\d+")) continue;
+                String date = p[p.length - 1].split("\\.")[0].trim();
+                String have = installed.get(p[p.length - 3].trim());
+                if (have != null && p[p.length - 2].trim().equals(locale) && date.compareTo(have) > 0) return true;
+            }
+        } catch (IOException ignored) {
+        }
+        return false;
     }
 
     Response languagePackFile(Map<String, String> seg) throws IOException {

@@ -29,6 +29,11 @@ import com.dorrevio.android.jasensei.modules.reading.container.activities.Readin
 import com.dorrevio.android.jasensei.modules.reading.container.fragments.ReadingGeneral2026Fragment;
 import com.dorrevio.android.jasensei.modules.reading.list.activities.ReadingList;
 import com.dorrevio.android.jasensei.modules.reading.list.fragments.ReadingListFragment;
+import com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesActivity;
+import com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment;
+import com.dorrevio.android.jasensei.modules.dialogues.list.activities.DialoguesList;
+import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment;
+import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListFragment;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
 
@@ -64,6 +69,10 @@ import app.quiz4.MultipleChoiceQuestion;
 import app.quiz2.LessonQuizFragment;
 import app.reading.ReadingText;
 import app.reading.install.ReadingInstallFragment;
+import app.dialogue.UtteranceItem;
+import app.dialogues.install.DialogueInstallFragment;
+import app.dialogues2.Dialogue;
+import app.learning.DialogueListItem;
 import app.readinglist.ReadingListRow;
 import reading.ListItem;
 import reading.SentenceRef;
@@ -225,12 +234,19 @@ public class ServerJobsTest {
         return at;
     }
 
-    /** The device's part: mounted storage with room, and the download library's service bound as the system binds it. */
+    /**
+     * The device's part: mounted storage with room, and the download library's service bound as the system binds it. The service
+     * runs in its own process on a device; here it shares the JVM with the earlier tests' copies of the library's statics: its
+     * start-up call opens its download database afresh on this test's application, and the app's side gets back the message
+     * receiver that the new service's start took over (else a second download in the same JVM never reports its end).
+     */
     private static org.robolectric.android.controller.ServiceController<?> mountedStorageAndDownloaderService(android.content.Context context) {
+        com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(RuntimeEnvironment.getApplication());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
         Class<FileDownloadService.SeparateProcessService> downloader = FileDownloadService.SeparateProcessService.class;
         org.robolectric.android.controller.ServiceController<FileDownloadService.SeparateProcessService> service = Robolectric.buildService(downloader).create();
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(context, downloader), service.get().onBind(new Intent()));
         return service;
     }
@@ -271,6 +287,71 @@ public class ServerJobsTest {
         }
         assertEquals("200845 Sousuke set out on a treasure hunt.\n200846 He walked through the wood with his map.\n200847 After a while, he saw a small wooden house.\n"
                 + "200848 But that house was not on the map.\n200849 Sousuke knocked softly on the door.\n200850 Nobody answered from inside.\n", sentences.toString());
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        downloader.destroy();
+    }
+
+    /** The reading text's sentences as the reading screen holds them: the Japanese that it shows (no readings, no spaces), a line each. */
+    private static String sentencesJapanese(ReadingGeneral2026Fragment text) {
+        StringBuilder sentences = new StringBuilder();
+        for (Object item : text.items) {
+            for (SentenceRef ref : ((ListItem) item).sentences) sentences.append(ref.sentence.getFormattedText(false, false, false)).append('\n');
+        }
+        return sentences.toString();
+    }
+
+    // A reserved text (2), which the list offers a paid user, downloads from the stand-in and opens with its sentences' Japanese.
+    @Test
+    public void reservedReadingTextInstallsForAPaidUserAndShowsItsJapanese() throws Exception {
+        premium();
+        Screens.openModule(Screens.mainMenu(), 14);
+        ReadingList screen = Screens.start(Screens.nextStarted());
+        ReadingListFragment list = (ReadingListFragment) Screens.fragment(screen, ReadingListFragment.class);
+        assertTrue(Screens.await(() -> list.adapter != null && list.adapter.getItemCount() > 1));
+        row(list.recyclerView, readingRow(list, 2)).performClick();
+        Screens.idle();
+        ReadingInstallFragment install = (ReadingInstallFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_reading_download_dialog");
+        org.robolectric.android.controller.ServiceController<?> downloader = mountedStorageAndDownloaderService(screen);
+        install.downloadButton.performClick();
+        assertTrue(awaitTicking(() -> ReadingText.readInstalledIds(screen).contains(2L) && install.redirectButton.getVisibility() == View.VISIBLE));
+        install.redirectButton.performClick();
+        ReadingActivity reading = Screens.start(Screens.nextStarted());
+        ReadingGeneral2026Fragment text = (ReadingGeneral2026Fragment) Screens.fragment(reading, ReadingGeneral2026Fragment.class);
+        assertEquals("私は毎日遅くまで働いていた。\n仕事が私のすべてだった。\nでも、ある日、一人で食べていて寂しくなった。\n", sentencesJapanese(text));
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        downloader.destroy();
+    }
+
+    // A free dialogue (11) downloads from the stand-in, is recorded installed and opens with its lines, their Japanese from its package.
+    @Test
+    public void freeDialogueDownloadsFromTheServerAndOpensWithItsLines() throws Exception {
+        Screens.openModule(Screens.mainMenu(), 16);
+        DialoguesList screen = Screens.start(Screens.nextStarted());
+        DialoguesListContainerFragment container = (DialoguesListContainerFragment) Screens.fragment(screen, DialoguesListContainerFragment.class);
+        DialoguesListFragment list = (DialoguesListFragment) container.getChildFragmentManager().findFragmentByTag("android:switcher:" + container.viewPager.getId() + ":0");
+        assertTrue(Screens.await(() -> list.adapter.getItemCount() > 0));
+        int at = 0;
+        while (!(list.adapter.getItem(at) instanceof DialogueListItem) || ((DialogueListItem) list.adapter.getItem(at)).getDialogue().getId() != 11) at++;
+        list.mRecyclerView.scrollToPosition(at);
+        row(list.mRecyclerView, at).performClick();
+        Screens.idle();
+        DialogueInstallFragment install = (DialogueInstallFragment) list.getChildFragmentManager().findFragmentByTag(DialogueInstallFragment.TAG);
+        org.robolectric.android.controller.ServiceController<?> downloader = mountedStorageAndDownloaderService(screen);
+        install.getView().findViewById(R.id.download_button).performClick();
+        View open = install.getView().findViewById(R.id.redirect_after_installation_button);
+        assertTrue(awaitTicking(() -> Dialogue.getInstalledIds(screen).contains(11L) && open.getVisibility() == View.VISIBLE));
+        open.performClick();
+        DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
+        assertEquals(11L, (long) dialogue.selectedDialogueId);
+        DialoguesGeneral2026Fragment text = (DialoguesGeneral2026Fragment) Screens.fragment(dialogue, DialoguesGeneral2026Fragment.class);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < text.phraseAdapter.getItemCount(); i++) {
+            if (!(text.phraseAdapter.getItem(i) instanceof UtteranceItem)) continue;
+            app.audiocache.Phrase line = ((UtteranceItem) text.phraseAdapter.getItem(i)).conversation;
+            lines.append(line.getFormattedText(false, false, false)).append(' ').append(line.getMeaning("en")).append('\n');
+        }
+        assertEquals(10, lines.toString().split("\n").length);
+        assertTrue(lines.toString(), lines.toString().startsWith("どうしたの？ What happened?\nナイフで指を切ってしまった。 I cut my finger with the knife.\n"));
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         downloader.destroy();
     }
@@ -467,7 +548,7 @@ public class ServerJobsTest {
     public void mainMenuChecksTheLanguagePacksOnceADayAndOffersTheNewOnes() throws Exception {
         Path root = Files.createTempDirectory("standin-packs");
         Files.createDirectories(root.resolve("packages/languagepacks"));
-        Files.write(root.resolve("packages/languagepacks/kana_de_20261201.zip"), new byte[]{80, 75, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        languagePack(root, "20261201");
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -488,8 +569,37 @@ public class ServerJobsTest {
         Robolectric.buildService(CheckLanguagePackAvailabilityService.class).create().get().onHandleWork(new Intent());
         assertTrue(prefs.getBoolean("languagepacks_new_files_available", false));
         MainMenuActivity menu = Screens.mainMenu();
-        assertTrue(Screens.fragment(menu, app.dramezo.LanguageDownloadFragment.class) != null);
+        app.dramezo.LanguageDownloadFragment offer = (app.dramezo.LanguageDownloadFragment) Screens.fragment(menu, app.dramezo.LanguageDownloadFragment.class);
         assertFalse(prefs.getBoolean("languagepacks_new_files_available", true));
+        // the user takes it: once installed, the same pack is no longer offered; a newer one is
+        org.robolectric.android.controller.ServiceController<?> downloader = mountedStorageAndDownloaderService(menu);
+        assertTrue(Screens.await(() -> offer.getView().findViewById(R.id.per_interval_install_interface).getVisibility() == View.VISIBLE));
+        offer.getView().findViewById(R.id.button_yes).performClick();
+        assertTrue(awaitTicking(() -> "20261201".equals(installedPackDate())));
+        Robolectric.buildService(CheckLanguagePackAvailabilityService.class).create().get().onHandleWork(new Intent());
+        assertFalse(prefs.getBoolean("languagepacks_new_files_available", false));
+        languagePack(root, "20261215");
+        Robolectric.buildService(CheckLanguagePackAvailabilityService.class).create().get().onHandleWork(new Intent());
+        assertTrue(prefs.getBoolean("languagepacks_new_files_available", false));
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        downloader.destroy();
+    }
+
+    /** A German language pack of the free base content (module 100) dated {@code date}, one file named as the app's install reads it. */
+    private static void languagePack(Path root, String date) throws Exception {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(root.resolve("packages/languagepacks/common_de_" + date + ".zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("100_lp_100_de_" + date + ".sql"));
+            zip.write("-- no translated rows in this sample\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+    }
+
+    private static String installedPackDate() {
+        android.database.Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase2()
+                .rawQuery("SELECT latest_file_date FROM language_packs_installation WHERE module_id = ? AND locale = ?", new String[]{"100", "de"});
+        String date = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return date;
     }
 
     private static android.app.job.JobScheduler jobs() {
