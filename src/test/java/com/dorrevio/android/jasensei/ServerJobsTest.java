@@ -236,12 +236,11 @@ public class ServerJobsTest {
 
     /**
      * The device's part: mounted storage with room, and the download library's service bound as the system binds it. The service
-     * runs in its own process on a device; here it shares the JVM with the earlier tests' copies of the library's statics: its
-     * start-up call opens its download database afresh on this test's application, and the app's side gets back the message
-     * receiver that the new service's start took over (else a second download in the same JVM never reports its end).
+     * runs in its own process on a device; here it shares the library's statics with the app's side, set up once a JVM: the app's
+     * side gets back the message receiver that this test's new service took over at its start (else a download after the JVM's
+     * first never reports its end).
      */
     private static org.robolectric.android.controller.ServiceController<?> mountedStorageAndDownloaderService(android.content.Context context) {
-        com.liulishuo.filedownloader.FileDownloader.setupOnApplicationOnCreate(RuntimeEnvironment.getApplication());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
         Class<FileDownloadService.SeparateProcessService> downloader = FileDownloadService.SeparateProcessService.class;
