@@ -51,8 +51,12 @@ import javax.imageio.ImageIO;
  *   the app's ModuleInstaller fills in), zipped on request from the folder packages/{name}/, for the
  *   free ones only (FREE_PACKAGES): a licensed package is refused (403) unless asked through
  *   downloadgoogle/-member with an access ticket, which this server never grants; their
- *   sizes at /modules2021/datasizemember|datasizegoogle; language packs at
- *   /languagepacks/fetchlanguagepacksfile from packages/languagepacks/; placeholder images under /images/.
+ *   sizes at /modules2021/datasizemember|datasizegoogle; reading texts and dialogues at
+ *   /reading/download/tid/{id} and /dialogues/download/diaid/{id} from packages/reading_{id}/ and
+ *   packages/dialogue_{id}/ (their phrases' Japanese written encoded by make-packages.py, as the app reads it);
+ *   language packs at /languagepacks/fetchlanguagepacksfile from packages/languagepacks/, offered by
+ *   checkavailablepacks when a file of theirs is newer than the installed one whose date the app sends;
+ *   placeholder images under /images/.
  * - Grants nothing: every purchase, access, licence and marketing-code check answers refused or unpaid
  *   (checkaccessmember/-google and checkpurchase send no ticket, querymemberpurchases sends no premium
  *   flag, getpayload is empty); the ads config is switched off.
