@@ -273,8 +273,12 @@ public class TextsJobsTest {
         DialoguesActivity dialogue = Screens.start(open);
         assertEquals(16L, (long) dialogue.selectedDialogueId);
         assertTrue(Screens.texts(dialogue).contains("Sore back"));
+        // it opens on a line (the free dialogues' lines ship with the app): the kanji button shows or hides that line's kanji
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        int before = text.kanjiArea.getVisibility();
         Screens.click(dialogue, R.id.bottom_menu_kanji);
-        assertEquals(dialogue.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
+        assertEquals(before == View.VISIBLE ? View.GONE : View.VISIBLE, text.kanjiArea.getVisibility());
     }
 
     @Test
@@ -368,8 +372,10 @@ public class TextsJobsTest {
         DialoguesListeningActivity listening = Screens.start(open);
         app.dialogues.DialoguesListeningFragment practice = (app.dialogues.DialoguesListeningFragment) Screens.fragment(listening, app.dialogues.DialoguesListeningFragment.class);
         assertEquals(10, practice.phraseIds.size());
+        // the practice starts on a line of the dialogue: its solution shows that line's details
         listening.findViewById(R.id.button_solution).performClick();
-        assertEquals(listening.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
+        Screens.idle();
+        assertNotNull(listening.getSupportFragmentManager().findFragmentByTag("fragment_dorbeno_detailed"));
     }
     @Test
     public void dialogueOpensItsStudyReference() throws Exception {
