@@ -172,6 +172,23 @@ public class TextsJobsTest {
         return list;
     }
 
+    // The learning tips that the app ships (module 15): each row shows its title, its first paragraph and its picture.
+    @Test
+    public void learningTipsListShowsItsTips() throws Exception {
+        com.dorrevio.android.jasensei.modules.learning_tips.list.activities.PriteViaList screen = openFromMenu(15);
+        com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment tips =
+                (com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment) Screens.fragment(screen, com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment.class);
+        assertTrue(Screens.await(() -> loaded(tips.recyclerView)));
+        assertEquals(3, tips.adapter.getItemCount());
+        String first = Screens.texts(row(tips.recyclerView, 0));
+        assertTrue(first, first.contains("Reading every day") && first.contains("Read a little Japanese every day, even for five minutes."));
+        assertTrue(Screens.texts(row(tips.recyclerView, 2)).contains("Shadowing"));
+        for (int i = 0; i < 3; i++) {
+            row(tips.recyclerView, i);
+            assertNotNull(((pritevia.LearningTipItem.ViewHolder) tips.recyclerView.findViewHolderForAdapterPosition(i)).imageView.getDrawable());
+        }
+    }
+
     @Test
     public void readingListOpensTheInstallDialog() throws Exception {
         ReadingList screen = openFromMenu(14);
@@ -256,8 +273,12 @@ public class TextsJobsTest {
         DialoguesActivity dialogue = Screens.start(open);
         assertEquals(16L, (long) dialogue.selectedDialogueId);
         assertTrue(Screens.texts(dialogue).contains("Sore back"));
+        // it opens on a line (the free dialogues' lines ship with the app): the kanji button shows or hides that line's kanji
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        int before = text.kanjiArea.getVisibility();
         Screens.click(dialogue, R.id.bottom_menu_kanji);
-        assertEquals(dialogue.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
+        assertEquals(before == View.VISIBLE ? View.GONE : View.VISIBLE, text.kanjiArea.getVisibility());
     }
 
     @Test
@@ -372,8 +393,10 @@ public class TextsJobsTest {
         DialoguesListeningActivity listening = Screens.start(open);
         app.dialogues.DialoguesListeningFragment practice = (app.dialogues.DialoguesListeningFragment) Screens.fragment(listening, app.dialogues.DialoguesListeningFragment.class);
         assertEquals(10, practice.phraseIds.size());
+        // the practice starts on a line of the dialogue: its solution shows that line's details
         listening.findViewById(R.id.button_solution).performClick();
-        assertEquals(listening.getString(R.string.please_select_a_sentence), ShadowToast.getTextOfLatestToast());
+        Screens.idle();
+        assertNotNull(listening.getSupportFragmentManager().findFragmentByTag("fragment_dorbeno_detailed"));
     }
     @Test
     public void dialogueOpensItsStudyReference() throws Exception {
