@@ -387,27 +387,18 @@ public class LessonsGrammarJobsTest {
 
     // ---------------------------------------------------------------- learning tips
 
-    /** The build has no learning tips data: three rows, titles only (their texts are encrypted). */
-    private static void learningTips() {
-        for (String[] tip : new String[][]{{"1", "Reading every day", "Lire chaque jour"},
-                {"2", "Spaced repetition", "La répétition espacée"}, {"3", "Shadowing", "Le shadowing"}}) {
-            ContentValues v = new ContentValues();
-            v.put("_id", Long.parseLong(tip[0]));
-            v.put("titre_en", tip[1]);
-            v.put("titre_fr", tip[2]);
-            v.put("contenu_en", "");
-            v.put("contenu_fr", "");
-            db().insert("learning_tips", null, v);
-        }
-    }
-
     @Test
     public void learningTipsListOpenTip() throws Exception {
-        learningTips();
         PriteViaList tips = openTile(15);
         PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
         assertTrue(Screens.await(() -> fragment.adapter.getItemCount() == 3));
+        // the shipped tips: each row shows its title, its first paragraph and its picture
+        String first = Screens.texts(row(fragment.recyclerView, 0).itemView);
+        assertTrue(first, first.contains("Reading every day") && first.contains("Read a little Japanese every day, even for five minutes."));
         assertTrue(Screens.texts(fragment.recyclerView).contains("Spaced repetition"));
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(((pritevia.LearningTipItem.ViewHolder) row(fragment.recyclerView, i)).imageView.getDrawable());
+        }
         // not a member: every tip but the first asks to sign up
         row(fragment.recyclerView, 1).itemView.performClick();
         Screens.idle();
@@ -441,7 +432,6 @@ public class LessonsGrammarJobsTest {
             try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(base + "/en/mobile/registration").post(form).build()).execute()) {
                 assertTrue(r.body().string().contains("created"));
             }
-            learningTips();
             PriteViaList tips = openTile(15);
             PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
             assertTrue(Screens.await(() -> fragment.adapter.getItemCount() == 3));

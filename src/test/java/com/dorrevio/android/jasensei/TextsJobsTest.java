@@ -172,23 +172,6 @@ public class TextsJobsTest {
         return list;
     }
 
-    // The learning tips that the app ships (module 15): each row shows its title, its first paragraph and its picture.
-    @Test
-    public void learningTipsListShowsItsTips() throws Exception {
-        com.dorrevio.android.jasensei.modules.learning_tips.list.activities.PriteViaList screen = openFromMenu(15);
-        com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment tips =
-                (com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment) Screens.fragment(screen, com.dorrevio.android.jasensei.modules.learning_tips.list.fragments.PriteViaListFragment.class);
-        assertTrue(Screens.await(() -> loaded(tips.recyclerView)));
-        assertEquals(3, tips.adapter.getItemCount());
-        String first = Screens.texts(row(tips.recyclerView, 0));
-        assertTrue(first, first.contains("Reading every day") && first.contains("Read a little Japanese every day, even for five minutes."));
-        assertTrue(Screens.texts(row(tips.recyclerView, 2)).contains("Shadowing"));
-        for (int i = 0; i < 3; i++) {
-            row(tips.recyclerView, i);
-            assertNotNull(((pritevia.LearningTipItem.ViewHolder) tips.recyclerView.findViewHolderForAdapterPosition(i)).imageView.getDrawable());
-        }
-    }
-
     @Test
     public void readingListOpensTheInstallDialog() throws Exception {
         ReadingList screen = openFromMenu(14);
