@@ -264,9 +264,14 @@ public class LessonsGrammarJobsTest {
         SearchView search = a.findViewById(R.id.search_view);
         search.setQuery("xyz", true);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
+        // a cleared search (the X button, or its text erased) brings the whole list back
+        search.findViewById(R.id.search_close_btn).performClick();
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
         search.setQuery("want", true);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
         assertTrue(Screens.texts(list).contains("Want to do"));
+        search.setQuery("", true);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
         search.setQuery("polite", true);
         assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 3));
         // a grammar point whose explanation is not installed leads to the module's install screen
@@ -275,23 +280,6 @@ public class LessonsGrammarJobsTest {
         Intent next = Screens.nextStarted();
         assertEquals(ModuleManagerInstallActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("ARGS_SELECTED_MODULE_ID", 0));
-    }
-
-    // a cleared search (the X button, or its text erased) brings the whole list back
-    @Test
-    public void grammarListClearedSearchShowsAllAgain() throws Exception {
-        FragmentActivity a = openRow(8, 22);
-        final RecyclerView list = grammarList(a);
-        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
-        SearchView search = a.findViewById(R.id.search_view);
-        search.setQuery("xyz", true);
-        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 0));
-        search.findViewById(R.id.search_close_btn).performClick();
-        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
-        search.setQuery("want", true);
-        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 1));
-        search.setQuery("", true);
-        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 5));
     }
 
     @Test
