@@ -9,15 +9,17 @@ files, in the forms that DatabaseHelper's imports read:
 - kanji/db_radicals_kanji.zip, kanji/db_kanji_reading_example_segments.zip: zipped value tuples,
   one a line, appended by the import to its INSERT;
 - kanji/db_radicals.jpg: value lists for loadRadicals; kanji/db_radicals_listes.jpg: one SQL statement a line; situations/db_situations.jpg and
-  dalrenix/db_dalrenix: one SQL statement a line.
+  dalrenix/db_dalrenix, learning_tips/db_learning_tips.jpg: one SQL statement a line (with the tips'
+  placeholder pictures, img/learning_tips/<id>.jpg).
 Fields that the app reads through AesHexDecrypter (phrase text, romaji and alt level, lesson
 introductions and pages, lesson quiz questions, situation scripts and vocabulary pages, dalrenix
-texts, radical descriptions) hold this sample data's own short texts, written in the one form that
+texts, radical descriptions, learning tips' contents) hold this sample data's own short texts, written in the one form that
 the app reads them in by aeshex.encode (which only encodes).
 The premium lessons' pages and quiz (lessons_new.premium = 1) are not shipped with the app: the
 lessons module's install (Install, which lets only a premium user download it) brings them; they are
 written to stubs/server/premium/db_lessons_premium.jpg, one SQL statement a line, for its package."""
 import os
+import subprocess
 import zipfile
 
 import aeshex
@@ -753,12 +755,57 @@ def lessons():
                 for i, fr, en, efr, een, kfr, ken, free in DALRENIX])
 
 
+# ------------------------------------------------------------------------------------ learning tips
+# data/learning_tips/db_learning_tips.jpg: one SQL statement a line, run by DatabaseHelper's
+# importAfterCounters; img/learning_tips/<id>.jpg: the list rows' pictures (pritevia.LearningTipItem),
+# plain placeholders of one colour each (ImageMagick's convert). The contents (HTML paragraphs) are read
+# through AesHexDecrypter (app.words.WordRecord): written encoded.
+# id, title en, title fr, content en, content fr, picture colour
+TIPS = [
+    (1, "Reading every day", "Lire chaque jour",
+     "<p>Read a little Japanese every day, even for five minutes. Short daily sessions help you remember more "
+     "than one long session a week.</p><p>Choose texts a little below your level, so that you need the "
+     "dictionary only now and then.</p>",
+     "<p>Lisez un peu de japonais chaque jour, même cinq minutes. De courtes séances quotidiennes aident à "
+     "retenir davantage qu'une longue séance par semaine.</p><p>Choisissez des textes un peu en dessous de "
+     "votre niveau, pour n'ouvrir le dictionnaire que de temps en temps.</p>",
+     "#f2c9a0"),
+    (2, "Spaced repetition", "La répétition espacée",
+     "<p>Review a word just before you would forget it. Each time you remember it, wait longer before the "
+     "next review.</p><p>The flashcards and the reviews of the app plan these dates for you.</p>",
+     "<p>Révisez un mot juste avant de l'oublier. Chaque fois que vous vous en souvenez, attendez plus "
+     "longtemps avant la révision suivante.</p><p>Les flashcards et les révisions de l'application "
+     "planifient ces dates pour vous.</p>",
+     "#a8d5ba"),
+    (3, "Shadowing", "Le shadowing",
+     "<p>Listen to a sentence and say it aloud at the same time as the speaker, copying the rhythm and the "
+     "intonation.</p><p>Start slowly with short dialogues, then move on to longer texts.</p>",
+     "<p>Écoutez une phrase et répétez-la à voix haute en même temps que la personne qui parle, en imitant "
+     "le rythme et l'intonation.</p><p>Commencez doucement par de courts dialogues, puis passez à des textes "
+     "plus longs.</p>",
+     "#a9c4eb"),
+]
+
+
+
+def learning_tips():
+    img = os.path.join(DATA, "..", "img", "learning_tips")
+    os.makedirs(img, exist_ok=True)
+    write_text("learning_tips/db_learning_tips.jpg",
+               [insert("learning_tips", ["_id", "titre_en", "titre_fr", "contenu_en", "contenu_fr"],
+                       [tid, ten, tfr, aeshex.encode(cen), aeshex.encode(cfr)]) for tid, ten, tfr, cen, cfr, _ in TIPS])
+    for tid, colour in [(t[0], t[5]) for t in TIPS]:
+        subprocess.run(["convert", "-size", "320x200", "xc:" + colour, "-strip", os.path.join(img, "%d.jpg" % tid)],
+                       check=True)
+
+
 def main():
     radicals()
     segments()
     phrases()
     counters()
     lessons()
+    learning_tips()
     print("assets written to " + os.path.normpath(DATA))
 
 
