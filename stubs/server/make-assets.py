@@ -12,7 +12,7 @@ files, in the forms that DatabaseHelper's imports read:
   dalrenix/db_dalrenix, learning_tips/db_learning_tips.jpg: one SQL statement a line (with the tips'
   placeholder pictures, img/learning_tips/<id>.jpg).
 Fields that the app reads through AesHexDecrypter (phrase text, romaji and alt level, lesson
-introductions and pages, lesson quiz questions, situation scripts and vocabulary pages, dalrenix
+introductions and pages, lesson quiz questions, situation scripts (with their levels' quizzes) and vocabulary pages, dalrenix
 texts, radical descriptions, learning tips' contents) hold this sample data's own short texts, written in the one form that
 the app reads them in by aeshex.encode (which only encodes).
 The premium lessons' pages and quiz (lessons_new.premium = 1) are not shipped with the app: the
@@ -650,6 +650,30 @@ SITUATION_TEXTS = {
           ("待つ", "まつ", "to wait", "attendre")])],
 }
 
+# situation id -> per level (facile, moyen, difficile): the level's quiz, (question, choices, right choice's
+# 1-based position); the questions and choices follow the level's script, the rows of
+# situations_quiz_questions hold the right positions
+SITUATION_QUIZ = {
+    1: [[("客は何をたのみましたか。", ["水", "お茶", "ビール"], 1),
+         ("「いらっしゃいませ」と言ったのはだれですか。", ["客", "店員", "駅員"], 2)],
+        [("客が聞いた料理は何でしたか。", ["すし", "天ぷら", "そば"], 2),
+         ("客はその料理をたのみましたか。", ["はい", "いいえ", "わかりません"], 1)],
+        [("お会計はいくらですか。", ["千円", "二千円", "千二百円"], 3),
+         ("カードで払えますか。", ["はい", "いいえ", "わかりません"], 1)]],
+    2: [[("客は何をさがしていますか。", ["駅", "店", "銀行"], 1),
+         ("駅はどこですか。", ["ここ", "そこ", "あそこ"], 3)],
+        [("東京までいくらですか。", ["三百円", "五百円", "八百円"], 2),
+         ("電車は何番線ですか。", ["一番線", "二番線", "三番線"], 3)],
+        [("次の電車は何時ですか。", ["十時", "十時十五分", "十時半"], 2),
+         ("乗り換えはありますか。", ["はい、一回", "いいえ", "はい、二回"], 2)]],
+    3: [[("ペンはいくらですか。", ["十円", "百円", "千円"], 2),
+         ("客は何を買いましたか。", ["ペン", "ノート", "本"], 1)],
+        [("客は何をさがしていますか。", ["赤いシャツ", "青いシャツ", "赤いくつ"], 1),
+         ("客は何をしたいですか。", ["かえしたい", "あらいたい", "着てみたい"], 3)],
+        [("客はどんなのがほしいですか。", ["小さいの", "大きいの", "安いの"], 2),
+         ("客はそれにしましたか。", ["はい", "いいえ", "わかりません"], 1)]],
+}
+
 # dalrenix id -> (situation en, situation fr, explanation en, explanation fr), read through the decrypter
 DALRENIX_TEXTS = {
     1: ("<p>Tom meets his new manager in Tokyo. He holds out his hand at once and shakes it firmly, looking him "
@@ -693,6 +717,16 @@ def situation_script(lines):
 def situation_vocabulary(words, lang):
     return "<table class='table'>" + "".join("<tr><td>%s</td><td>%s</td><td>%s</td></tr>" % (ja, kana, en if lang == "en" else fr)
                                              for ja, kana, en, fr in words) + "</table>"
+
+
+def situation_quiz(questions):
+    """The level's quiz in the form of the lesson quiz's page: a radio group a question, values 1-based."""
+    return "<table class='table'>" + "".join(
+        "<tr><td><h5 style='font-size:1em; font-weight:bold' id='quiz_question_%d'>%d. %s</h5>" % (n + 1, n + 1, text)
+        + "".join("<div class='radio'><label for='question_%d_%d'><input style='background-color:#FFF' type='radio' "
+                  "name='question_%d' id='question_%d_%d' value='%d'>&nbsp;&nbsp;%s</label></div>" % (n, j, n, n, j, j + 1, c)
+                  for j, c in enumerate(choices)) + "</td></tr>"
+        for n, (text, choices, _) in enumerate(questions)) + "</table>"
 
 
 def lesson_quiz_rows(les):
@@ -740,11 +774,15 @@ def lessons():
             "voc_page_facile_fr", "voc_page_moyen_fr", "voc_page_difficile_fr", "voc_page_facile_en",
             "voc_page_moyen_en", "voc_page_difficile_en", "premium", "favorite"]
     write_text("situations/db_situations.jpg",
-               [insert("situations", cols, [i, fr, en] + [aeshex.encode(situation_script(lines))
-                                                          for lines, _ in SITUATION_TEXTS[i]]
+               [insert("situations", cols, [i, fr, en] + [aeshex.encode(situation_script(lines) + situation_quiz(quiz))
+                                                          for (lines, _), quiz in zip(SITUATION_TEXTS[i], SITUATION_QUIZ[i])]
                        + [aeshex.encode(situation_vocabulary(words, lang)) for lang in ("fr", "en")
                           for _, words in SITUATION_TEXTS[i]] + [prem, 0])
-                for i, fr, en, prem in SITUATIONS])
+                for i, fr, en, prem in SITUATIONS] +
+               [insert("situations_quiz_questions", ["_id", "situationId", "reponse_juste", "niveau"],
+                       [(i - 1) * 6 + k * 2 + n + 1, i, right, level])
+                for i, _, _, _ in SITUATIONS for k, level in enumerate(("facile", "moyen", "difficile"))
+                for n, (_, _, right) in enumerate(SITUATION_QUIZ[i][k])])
     cols = ["_id", "titre_fr", "titre_en", "texte_situation_fr", "texte_situation_en", "titre_explication_fr",
             "titre_explication_en", "texte_explication_fr", "texte_explication_en", "keywords_fr", "keywords_en",
             "ordre", "free"]

@@ -556,4 +556,58 @@ public class TextsJobsTest {
         assertEquals(300, shown.getWidth());
         assertEquals(300, shown.getHeight());
     }
+
+    /** Opens a level of the list's first situation: its quiz, two questions. */
+    private static SituationsContainerActivity situationQuiz(RecyclerView list, int level) throws Exception {
+        row(list, 0).findViewById(level).performClick();
+        SituationsContainerActivity quiz = Screens.start(Screens.nextStarted());
+        assertEquals(2, quiz.questions.size());
+        return quiz;
+    }
+
+    /** Answers a level's quiz through the quiz page's bridge, as its script does once every question has an answer. */
+    private static String answer(SituationsContainerActivity quiz, String answers) {
+        ((SituationsContainerActivity.QuizJavascriptBridge) shadowOf(quiz.scriptWebView).getJavascriptInterface("AndroidReadAlongGeneralQuiz")).validateAnswers(answers);
+        return quiz.scoreView.getText().toString();
+    }
+
+    /**
+     * A level's quiz: Validate has the page check every question's answer; the answers are scored against the level's rows. Not
+     * logged in, the user is told and nothing is sent; logged in at the stand-in, the level answered all right comes back marked
+     * in the list, the one with a wrong answer does not.
+     */
+    @Test
+    public void situationQuizScoresAndMarksThePassedLevelOfALoggedInUser() throws Exception {
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        jasensei.server.Server.main(new String[]{String.valueOf(port), java.nio.file.Files.createTempDirectory("standin").toString()});
+        System.setProperty("jasensei.server", "http://127.0.0.1:" + port);
+        SituationsList screen = openFromMenu(11);
+        SituationsListFragment list = (SituationsListFragment) Screens.fragment(screen, SituationsListFragment.class);
+        assertTrue(Screens.await(() -> loaded(list.recyclerView)));
+        SituationsContainerActivity quiz = situationQuiz(list.recyclerView, R.id.situation_facile);
+        assertTrue(shadowOf(quiz.scriptWebView).getLastLoadDataWithBaseURL().data.contains("name='question_1' id='question_1_2' value='3'>&nbsp;&nbsp;駅員"));
+        Screens.click(quiz, R.id.validate_quiz_button);
+        assertEquals("javascript:checkAllQuestionsAnswered(2, \"" + quiz.getString(R.string.quiz_answer_question) + "\");", shadowOf(quiz.scriptWebView).getLastLoadedUrl());
+        assertEquals("", quiz.scoreView.getText().toString());
+        assertEquals("Score: 2 / 2\n" + quiz.getString(R.string.situations_quiz_must_be_logged_in), answer(quiz, "1-2-"));
+        okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("login", "Sensei7").add("password", "secret123").add("country", "FR").add("city", "Lyon").build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:" + port + "/en/mobile/registration").post(form).build()).execute().close();
+        app.model2.SessionHelper.syncUser(app.export.RemoteManager.login("sensei7", "any-password", screen), screen);
+        list.reloadList();
+        assertEquals(R.drawable.validated_off, mark(row(list.recyclerView, 0), R.id.quiz_validation_facile));
+        assertEquals("Score: 1 / 2", answer(situationQuiz(list.recyclerView, R.id.situation_moyen), "2-2-"));
+        assertEquals("Score: 2 / 2", answer(situationQuiz(list.recyclerView, R.id.situation_facile), "1-2-"));
+        assertTrue(Screens.await(() -> {
+            list.reloadList();
+            return mark(row(list.recyclerView, 0), R.id.quiz_validation_facile) == R.drawable.validated_on;
+        }));
+        assertEquals(R.drawable.validated_off, mark(row(list.recyclerView, 0), R.id.quiz_validation_moyen));
+        assertEquals(R.drawable.validated_off, mark(row(list.recyclerView, 0), R.id.quiz_validation_difficile));
+        // The send's task ends before the next test's application opens its database.
+        assertTrue(Screens.await(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+        System.clearProperty("jasensei.server");
+    }
 }

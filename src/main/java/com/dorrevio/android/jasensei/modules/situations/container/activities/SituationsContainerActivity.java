@@ -1,23 +1,36 @@
 package com.dorrevio.android.jasensei.modules.situations.container.activities;
 
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
+import java.util.ArrayList;
+
 import app.base.BaseActivity;
 import app.database.SituationDao;
+import app.database.SituationQuestionDao;
+import app.export.RemoteManager;
+import app.htmlpage.HtmlPageBuilder;
+import app.model2.SessionHelper;
 import app.prefs.AppPreferences;
+import app.webpage.BootstrapPage;
+import quiz.model.QuizAnswer;
 import quiz.model.SituationRecord;
 
 /**
  * One situation at one level: the situation comes in "situation_id", the level in
  * "situation_level" ("facile", "moyen" or "difficile"). Shows the situation's script for that
- * level and its vocabulary page in the user's language.
+ * level, with the level's quiz (its questions and choices come with the script, their right choices
+ * are the level's rows of situations_quiz_questions), and its vocabulary page in the user's language.
  */
 public class SituationsContainerActivity extends BaseActivity {
 
@@ -27,6 +40,8 @@ public class SituationsContainerActivity extends BaseActivity {
 
     public WebView scriptWebView;
     public WebView vocabularyWebView;
+    public TextView scoreView;
+    public ArrayList<QuizAnswer> questions = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +68,11 @@ public class SituationsContainerActivity extends BaseActivity {
             cursor.close();
         }
         situationDao.closeDatabase();
+        SituationQuestionDao questionDao = new SituationQuestionDao(this).open();
+        Cursor rows = questionDao.queryQuestions(null, situationId, situationLevel);
+        for (boolean more = rows.getCount() > 0; more; more = rows.moveToNext()) questions.add(new QuizAnswer(rows));
+        rows.close();
+        questionDao.closeDatabase();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -61,8 +81,65 @@ public class SituationsContainerActivity extends BaseActivity {
         if (situation != null) {
             String language = AppPreferences.getLanguage(this);
             getSupportActionBar().setTitle(getSituationTitle(language));
-            showHtml(scriptWebView, getScript());
+            // The quiz page of the lesson quiz: its script checks that every question has an answer
+            // before it calls validateAnswers.
+            HtmlPageBuilder page = new HtmlPageBuilder(new BootstrapPage(getResources().getBoolean(R.bool.night_mode)), "JA Sensei", "DorreVio", "", getScript());
+            page.setBaseContent("icheck.js");
+            page.setBaseContent("jquery_scrollto.js");
+            page.setBaseContent("lessons_quiz.js");
+            page.setBaseName("icheck/blue.css");
+            scriptWebView.getSettings().setJavaScriptEnabled(true);
+            scriptWebView.addJavascriptInterface(new QuizJavascriptBridge(), "AndroidReadAlongGeneralQuiz");
+            showHtml(scriptWebView, page.render());
             showHtml(vocabularyWebView, getVocabularyPage(language));
+        }
+        scoreView = findViewById(R.id.situation_quiz_score);
+        findViewById(R.id.validate_quiz_button).setOnClickListener(v -> scriptWebView.loadUrl("javascript:checkAllQuestionsAnswered("
+                + questions.size() + ", \"" + getString(R.string.quiz_answer_question) + "\");"));
+    }
+
+    /**
+     * answers: the given choices' 1-based positions in page order, joined by '-'. Shows the score;
+     * a passed quiz (70 %, as the lesson quiz) of a logged-in user goes to the web service, whose
+     * profile brings the result back into situations_quiz_reponses.
+     */
+    public void checkAnswers(String answers) {
+        String[] given = answers.split("-");
+        StringBuilder results = new StringBuilder();
+        int right = 0;
+        for (int i = 0; i < questions.size(); i++) {
+            boolean ok = given[i].equals(questions.get(i).getCorrectAnswer());
+            right += ok ? 1 : 0;
+            results.append(ok ? "1" : "0");
+        }
+        String score = getString(R.string.situation_quiz_score, right, questions.size());
+        if (!SessionHelper.hasCurrentUser(this)) {
+            score += "\n" + getString(R.string.situations_quiz_must_be_logged_in);
+        } else if (Math.round(right * 100f / questions.size()) >= 70) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                RemoteManager.saveSituationQuizResults(this, results.toString(), String.valueOf(situationId), situationLevel);
+                SessionHelper.storeUserJson(RemoteManager.updateProfile(this), this);
+            });
+        }
+        scoreView.setText(score);
+    }
+
+    /** Methods that the quiz page's script calls, on a thread of the WebView. */
+    public class QuizJavascriptBridge {
+        @JavascriptInterface
+        public void showToast(String message) {
+            runOnUiThread(() -> Toast.makeText(SituationsContainerActivity.this, message, Toast.LENGTH_SHORT).show());
+        }
+
+        @JavascriptInterface
+        public void validateAnswers(String answers) {
+            runOnUiThread(() -> checkAnswers(answers));
+        }
+
+        /** A changed answer makes the score shown stale. */
+        @JavascriptInterface
+        public void onAnswerSelected() {
+            runOnUiThread(() -> scoreView.setText(""));
         }
     }
 
