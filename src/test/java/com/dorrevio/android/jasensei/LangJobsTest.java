@@ -227,6 +227,53 @@ public class LangJobsTest {
         clickIn(q, R.id.verbs_quizconjugate_validate_button);
         assertTrue(q.feedbackText.getText().toString().startsWith("Wrong"));
         assertEquals("Score: 3 / 4", q.scoreText.getText().toString());
+        clickIn(q, R.id.verbs_quizconjugate_start_button);
+        clickIn(q, R.id.verbs_quizconjugate_select_button);
+        verbs2.SelectInflectionFragment forms = shown((FragmentActivity) a, verbs2.SelectInflectionFragment.class);
+        assertEquals("75%", ((TextView) formRow(forms, "PRESENT_AFFIRMATIVE_PLAIN").findViewById(R.id.overall_value)).getText().toString());
+    }
+
+    /** The row of the form dialog that holds a form (its categories opened). */
+    private static View formRow(verbs2.SelectInflectionFragment forms, String code) {
+        forms.adapter.expandAll();
+        for (int i = 0; i < forms.adapter.getItemCount(); i++) {
+            if (forms.adapter.getItem(i) instanceof verbs.VerbConjugationItem
+                    && code.equals(((verbs.VerbConjugationItem) forms.adapter.getItem(i)).getConjugation().getCode())) return row(forms.recyclerView, i);
+        }
+        throw new AssertionError("no form " + code);
+    }
+
+    @Test
+    public void verbsConjugationQuizTellsPlainFromPolite() throws Exception {
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        try {
+            Activity buy = open(9, 100);
+            assertTrue(Screens.await(() -> com.dorrevio.android.jasensei.JaSenseiApplication.isPremium(buy)));
+            FragmentActivity a = (FragmentActivity) open(9, 37);
+            com.dorrevio.android.jasensei.modules.verbs.quiz_conjugate.fragments.QuizConjugateSetupFragment q =
+                    shown(a, com.dorrevio.android.jasensei.modules.verbs.quiz_conjugate.fragments.QuizConjugateSetupFragment.class);
+            clickIn(q, R.id.verbs_quizconjugate_select_button);
+            verbs2.SelectInflectionFragment forms = shown(a, verbs2.SelectInflectionFragment.class);
+            forms.resetButton.performClick();
+            formRow(forms, "PAST_AFFIRMATIVE_PLAIN").performClick();
+            formRow(forms, "PAST_AFFIRMATIVE_POLITE").performClick();
+            forms.applyButton.performClick();
+            clickIn(q, R.id.verbs_quizconjugate_start_button);
+            java.util.Set<String> labels = new java.util.TreeSet<>();
+            for (int i = 0; i < 2000; i++) {
+                labels.add(q.formText.getText().toString());
+                if (q.verbText.getText().toString().startsWith("見る ") && q.formText.getText().toString().contains("Plain")) break;
+                clickIn(q, R.id.verbs_quizconjugate_validate_button);
+            }
+            assertEquals("[Past - Plain - Affirmative, Past - Polite - Affirmative]", labels.toString());
+            q.answerText.setText("みた");
+            clickIn(q, R.id.verbs_quizconjugate_validate_button);
+            assertEquals(a.getString(R.string.verbs_quiz_right), q.feedbackText.getText().toString());
+        } finally {
+            com.android.billingclient.api.StoreHoldings.clear();
+        }
     }
 
     @Test
@@ -254,25 +301,18 @@ public class LangJobsTest {
                 shown(a, com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment.class);
         assertTrue(Screens.await(() -> f.listItems.size() == 9));
         java.util.Set<String> verbs = new java.util.HashSet<>();
-        int first = -1;
-        for (int i = 0; i < f.adapter.getItemCount(); i++) {
-            if (f.adapter.getItem(i) instanceof app.vocabulary6.VocabularyWordItem) {
-                verbs.add(((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(i)).getWordEntry().getRomaji());
-                if (first < 0) first = i;
-            }
-        }
-        assertTrue(verbs.toString(), verbs.contains("taberu") && verbs.contains("kuru") && !verbs.contains("neko"));
         assertEquals(View.GONE, f.searchFab.getVisibility());
-        row(f.recyclerView, first).performClick();
-        shown(a, com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment.class);
         for (int i = 0; i < f.adapter.getItemCount(); i++) {
-            if (f.adapter.getItem(i) instanceof app.vocabulary6.VocabularyWordItem
-                    && "taberu".equals(((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(i)).getWordEntry().getRomaji())) row(f.recyclerView, i).performClick();
+            if (!(f.adapter.getItem(i) instanceof app.vocabulary6.VocabularyWordItem)) continue;
+            String kanji = ((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(i)).getWordEntry().getKanji();
+            verbs.add(kanji);
+            row(f.recyclerView, i).performClick();
+            com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment sheet =
+                    shown(a, com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
+            assertTrue(sheet.titleView.getText().toString(), sheet.titleView.getText().toString().startsWith(kanji + " "));
+            sheet.dismissNow();
         }
-        com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment sheet =
-                shown(a, com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
-        assertEquals(3472L, sheet.selectedVerbId);
-        assertTrue(sheet.titleView.getText().toString(), sheet.titleView.getText().toString().contains("食べる"));
+        assertEquals("[勉強する, 書く, 来る, 行く, 見る, 話す, 起きる, 食べる, 飲む]", new java.util.TreeSet<>(verbs).toString());
     }
 
     @Test

@@ -17,14 +17,20 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 import app.database.VerbFlectionDao;
+import app.database.VerbResultDao;
 import app.database.VocabularyDao;
 import app.dictionary.VocabWord;
+import app.export.DataExporter;
 import app.prefs.AppPreferences;
 import app.verb.GrammarEntry;
 import app.verb.ReviewIdLists;
+import app.verb.ReviewStats;
 import app.verbs.VerbConjugator;
 import premium.PremiumVerbs;
 import verbs.SortDialogFragment;
@@ -52,6 +58,11 @@ public class QuizConjugateSetupFragment extends Fragment implements SelectInflec
     public String answerLabel = "";
     public int right;
     public int answered;
+    public VocabWord askedVerb;
+    public String askedCode;
+    /** Each form asked since the last save: its right and wrong answers, and the ids of the verbs answered wrong. */
+    public final LinkedHashMap<String, int[]> formAnswers = new LinkedHashMap<>();
+    public final HashMap<String, ArrayList<Long>> formWrongVerbs = new HashMap<>();
     public final Random random = new Random();
 
     @Override
@@ -134,6 +145,7 @@ public class QuizConjugateSetupFragment extends Fragment implements SelectInflec
     }
 
     public void startQuiz() {
+        saveResults();
         loadCodes();
         ArrayList ids = JaSenseiApplication.isPremium(getActivity()) && PremiumVerbs.premiumVerbIds.size() > 0
                 ? new ArrayList(PremiumVerbs.premiumVerbIds) : ReviewIdLists.copyPrimaryIds();
@@ -166,8 +178,8 @@ public class QuizConjugateSetupFragment extends Fragment implements SelectInflec
      */
     public void nextQuestion() {
         scoreText.setText(getString(R.string.verbs_quiz_score, right, answered));
-        VocabWord verb = verbs.get(random.nextInt(verbs.size()));
-        String code = codes.get(random.nextInt(codes.size()));
+        VocabWord verb = askedVerb = verbs.get(random.nextInt(verbs.size()));
+        String code = askedCode = codes.get(random.nextInt(codes.size()));
 
         app.verbs.VocabWord result = new VerbConjugator(verb.getKanji(), verb.getKana(), verb.getRomaji(), verb.getVerbType())
                 .conjugate(SortDialogFragment.fromLabel(code), getActivity());
@@ -180,7 +192,8 @@ public class QuizConjugateSetupFragment extends Fragment implements SelectInflec
             if (flection.getCount() > 0) {
                 GrammarEntry entry = new GrammarEntry(flection);
                 String lang = AppPreferences.getLanguage(getActivity());
-                formLabel = entry.getCategory(lang) + " - " + entry.getForm(lang);
+                String level = entry.getLevel(lang);
+                formLabel = entry.getCategory(lang) + " - " + (level.length() > 0 ? level + " - " : "") + entry.getForm(lang);
             }
             flection.close();
         }
@@ -196,13 +209,50 @@ public class QuizConjugateSetupFragment extends Fragment implements SelectInflec
         }
         String typed = answer.trim();
         answered++;
+        if (!formAnswers.containsKey(askedCode)) {
+            formAnswers.put(askedCode, new int[2]);
+            formWrongVerbs.put(askedCode, new ArrayList<Long>());
+        }
         if (typed.length() > 0 && (answers.contains(typed) || answers.contains(typed.toLowerCase()))) {
             right++;
+            formAnswers.get(askedCode)[0]++;
             feedbackText.setText(R.string.verbs_quiz_right);
         } else {
+            formAnswers.get(askedCode)[1]++;
+            formWrongVerbs.get(askedCode).add(askedVerb.getRowId());
             feedbackText.setText(getString(R.string.verbs_quiz_wrong, answerLabel));
         }
         nextQuestion();
+    }
+
+    /**
+     * The quiz's end (a new quiz or the screen left): stores each asked form's result under one sync
+     * tag, as the counters quizzes do, and recomputes the forms' percentages as the sync does.
+     */
+    public void saveResults() {
+        if (formAnswers.isEmpty()) {
+            return;
+        }
+        VerbResultDao results = new VerbResultDao(getActivity()).open();
+        DataExporter exporter = new DataExporter(getActivity());
+        String syncTag = exporter.buildShortHash(right, answered - right);
+        for (Map.Entry<String, int[]> form : formAnswers.entrySet()) {
+            int[] n = form.getValue();
+            long row = results.insertResult(form.getKey(), n[0], n[1], TextUtils.join("|", formWrongVerbs.get(form.getKey())), syncTag);
+            if (row > 0) {
+                results.setResultHash(row, exporter.buildHash(row, n[0], n[1]));
+            }
+        }
+        ReviewStats.computeScorePercentages(results, flectionDao);
+        results.resetDatabase();
+        formAnswers.clear();
+        formWrongVerbs.clear();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        saveResults();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class LearningActivity extends BaseActivity implements VocabularyLearning
         JaSenseiApplication.showDialogFragment(this, fragment, false);
     }
 
-    /** The verbes row with the word's kanji, or 0 when the verbs table has none. */
+    /** The verbes row with the word's kanji (a suru verb's with its する), or 0 when the verbs table has none. */
     public long verbesId(long wordId) {
         Cursor word = new VocabularyDao(this).openDatabase().findById(wordId);
         String kanji = word.getString(word.getColumnIndexOrThrow("mot_kanji"));
@@ -95,7 +95,8 @@ public class LearningActivity extends BaseActivity implements VocabularyLearning
         Cursor c = verbs.searchVerbs(kanji);
         long verbId = 0;
         for (c.moveToPosition(-1); c.moveToNext(); ) {
-            if (kanji.equals(c.getString(c.getColumnIndexOrThrow("kanji")))) verbId = c.getLong(c.getColumnIndexOrThrow("_id"));
+            String verb = c.getString(c.getColumnIndexOrThrow("kanji"));
+            if (kanji.equals(verb) || (kanji + "する").equals(verb)) verbId = c.getLong(c.getColumnIndexOrThrow("_id"));
         }
         c.close();
         verbs.resetDatabase();
