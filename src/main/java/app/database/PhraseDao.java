@@ -14,6 +14,7 @@ import java.util.List;
 
 import app.prefs.AppPreferences;
 import app.reset.Resettable;
+import srs.PhraseTracking;
 
 public class PhraseDao implements Resettable {
 
@@ -377,6 +378,22 @@ public class PhraseDao implements Resettable {
             rs.moveToFirst();
         }
         return rs;
+    }
+
+    /**
+     * The phrases due today in a competence (0 expression, 1 comprehension), as the phrase list
+     * selector counts them: the today panel's reviews, test_list -98 and -99.
+     */
+    public Cursor getDuePhrases(int competence) {
+        DorbenoTrackingDb tracking = new DorbenoTrackingDb(context).open4();
+        Cursor due = tracking.fetchElementsToReviewToday2(competence);
+        ArrayList<Long> ids = new ArrayList<>();
+        for (due.moveToPosition(-1); due.moveToNext(); ) {
+            ids.add(new PhraseTracking(due).getPhraseId());
+        }
+        due.close();
+        tracking.closeAdapter();
+        return getPhrasesByIds(ids, null);
     }
 
     /**

@@ -28,7 +28,9 @@ import com.dorrevio.android.jasensei.modules.kana.learning.activities.LearningSe
 import com.dorrevio.android.jasensei.modules.kana.learning.dialogs.DetailedKanaFragment;
 import com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaSpdRdgSetupActivity;
 import com.dorrevio.android.jasensei.modules.kana.test.activities.Result;
+import com.dorrevio.android.jasensei.modules.kana.quiz.fragments.KanaAdvancedOptionsFragment;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenu;
+import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
@@ -46,6 +48,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.database.KanaTrackingDb;
+import app.garrilor.GarriLorFragment;
 import app.garrilor.ModuleSubmenuFragment;
 import app.quiz4.MultipleChoiceQuestion;
 
@@ -459,5 +463,55 @@ public class KanaJobsTest {
         Cursor all = new KanaDatabase(test).open().fetchAllKana();
         assertEquals(String.valueOf(Math.min(QuizSession2.QUESTIONS_COUNT, all.getCount())), ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
         all.close();
+    }
+
+    /** Today panel: the recognition review (list -98) asks the kana due in recognition, each in its own writing, and moves their schedule; its setup shows the advanced options. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void todayPanelReviewAsksTheDueKanaAndMovesTheirSchedule() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        // Put in review as the kana sheet's review dialog does (due at once): eleven hiragana and ア in recognition, one in writing.
+        KanaTrackingDb tracking = new KanaTrackingDb(menu).open3();
+        HashSet<Long> due = new HashSet<Long>(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L, 16L));
+        for (long id : due) tracking.insertElement(id, 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+        tracking.insertElement(12L, 1, 0, 2.5f, 0, 0, 0, 0f, 0);
+        long before = System.currentTimeMillis();
+        menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
+        Screens.idle();
+        ((GarriLorFragment) Screens.fragment(menu, GarriLorFragment.class)).kanaSkill1Value.performClick();
+        Screens.idle();
+        androidx.fragment.app.FragmentActivity setup = Screens.start(Screens.nextStarted());
+        assertEquals(str(R.string.todays_review) + " - " + str(R.string.recognition), ((TextView) setup.findViewById(R.id.quiz_setup_list_name)).getText().toString());
+        Screens.click(setup, R.id.quiz_setup_options_button);
+        KanaAdvancedOptionsFragment options = (KanaAdvancedOptionsFragment) Screens.fragment(setup, KanaAdvancedOptionsFragment.class);
+        assertTrue(options.getDialog().isShowing());
+        options.dismiss();
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        Activity test = Screens.start(Screens.nextStarted());
+        assertEquals("12", ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
+        HashSet<Long> asked = new HashSet<Long>();
+        for (int i = 0; i < 12; i++) {
+            String question = ((TextView) test.findViewById(R.id.text_kana_test_question)).getText().toString();
+            // the options' default destination: the other writing of the kana asked
+            Cursor c = tracking.database.rawQuery("SELECT _id, homologue FROM kana_new WHERE kana = ?", new String[]{question});
+            c.moveToFirst();
+            asked.add(c.getLong(0));
+            for (int id : new int[]{R.id.button_kana_test_multichoice_1, R.id.button_kana_test_multichoice_2, R.id.button_kana_test_multichoice_3}) {
+                if (c.getString(1).contentEquals(((TextView) test.findViewById(id)).getText())) test.findViewById(id).performClick();
+            }
+            c.close();
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(due, asked);
+        assertEquals("12", ((TextView) test.findViewById(R.id.text_kana_test_total_right_questions)).getText().toString());
+        assertTrue(Screens.await(() -> Screens.nextStarted() != null));
+        Cursor rows = tracking.database.rawQuery("SELECT kanaId, repetitions, next_due_ts FROM kana_tracking", null);
+        for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+            boolean reviewed = due.contains(rows.getLong(0));
+            assertEquals(reviewed ? 1 : 0, rows.getInt(1));
+            assertEquals(String.valueOf(rows.getLong(0)), reviewed, rows.getLong(2) > System.currentTimeMillis());
+            assertTrue(rows.getLong(2) <= before + (reviewed ? 2 : 0) * 86400000L);
+        }
+        rows.close();
     }
 }

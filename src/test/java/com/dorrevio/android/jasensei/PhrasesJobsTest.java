@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
+import app.database.DorbenoTrackingDb;
 import app.database.PhraseDao;
 import app.garrilor.ModuleSubmenuFragment;
 import app.prefs.AppPreferences;
@@ -407,5 +408,52 @@ public class PhrasesJobsTest {
         said.add(japanese);
         org.robolectric.Shadows.shadowOf(l).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, said));
         assertEquals(string(R.string.congratulations_good), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Today panel: the expression review (test_list -98) asks the phrases due in expression and its answers move their schedule. */
+    @org.junit.Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void todayPanelReviewAsksTheDuePhrasesAndMovesTheirSchedule() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        // Put in review as the phrase sheet's review dialog does (due at once): five in expression, one in comprehension.
+        Cursor all = new PhraseDao(menu).open().getAllPhrases();
+        java.util.HashSet<String> due = new java.util.HashSet<>();
+        DorbenoTrackingDb tracking = new DorbenoTrackingDb(menu).open4();
+        for (int i = 0; i < 6; i++, all.moveToNext()) {
+            tracking.insertElement(all.getLong(all.getColumnIndexOrThrow("_id")), i < 5 ? 0 : 1, 0, 2.5f, 0, 0, 0, 0f, 0);
+            if (i < 5) due.add(new FavoriteRow(all).getTranslation("en"));
+        }
+        all.close();
+        menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
+        Screens.idle();
+        ((app.garrilor.GarriLorFragment) Screens.fragment(menu, app.garrilor.GarriLorFragment.class)).dorbenoSkill1Value.performClick();
+        Screens.idle();
+        androidx.appcompat.app.AppCompatActivity setup = Screens.start(Screens.nextStarted());
+        assertEquals(string(R.string.todays_review_expression), setup.getSupportActionBar().getSubtitle().toString());
+        Screens.click(setup, R.id.button_dorbeno_test_start);
+        Test test = Screens.start(Screens.nextStarted());
+        assertEquals("5", ((TextView) test.findViewById(R.id.text_dorbeno_test_total_number_questions)).getText().toString());
+        java.util.HashSet<String> asked = new java.util.HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            asked.add(((TextView) test.findViewById(R.id.text_dorbeno_test_question)).getText().toString());
+            // the result screen counts the answers in the phrases' tracking when they took over 900 ms each
+            Thread.sleep(1000);
+            Screens.click(test, i < 4 ? R.id.button_dorbeno_test_right : R.id.button_dorbeno_test_wrong);
+        }
+        assertEquals(due, asked);
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        Screens.start(next[0]);
+        long now = System.currentTimeMillis();
+        assertTrue(Screens.await(() -> {
+            Cursor moved = tracking.database.rawQuery("SELECT _id FROM dorbeno_tracking WHERE next_due_ts > ? AND competence = 0", new String[]{String.valueOf(now)});
+            int count = moved.getCount();
+            moved.close();
+            return count == 5;
+        }));
+        Cursor other = tracking.database.rawQuery("SELECT next_due_ts FROM dorbeno_tracking WHERE competence = 1", null);
+        other.moveToFirst();
+        assertTrue(other.getLong(0) <= now);
+        other.close();
     }
 }

@@ -3,10 +3,14 @@ package com.dorrevio.android.jasensei.database;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.database.DatabaseHelper;
+import app.database.KanaTrackingDb;
+import app.kana.RepetitionCard;
 
 /**
  * Handle on the app database for the kana_new rows: open() takes the shared connection, close()
@@ -63,8 +67,29 @@ public class KanaDatabase {
                 + " GROUP BY famille ORDER BY MIN(_id) LIMIT 1 OFFSET ?)", "hiragana", String.valueOf(group - 1));
     }
 
+    /**
+     * The kana of a group of the test setups: -98 and -99, the today panel's reviews, are the kana
+     * due in recognition (competence 0) and in writing (competence 1), as the kana list selector
+     * counts them, each on its own row (a katakana one read with its hiragana homologue in the
+     * katakana columns), so that the test asks it in its own writing and under its own id; any
+     * other group is read by fetchKanaGroup.
+     */
     public Cursor fetchKanaByGroup(int group) {
-        return fetchKanaGroup(group);
+        if (group != -98 && group != -99) {
+            return fetchKanaGroup(group);
+        }
+        KanaTrackingDb tracking = new KanaTrackingDb(context).open3();
+        Cursor due = tracking.fetchElementsToReviewToday2(group == -98 ? 0 : 1);
+        ArrayList<String> ids = new ArrayList<String>();
+        for (due.moveToPosition(-1); due.moveToNext(); ) {
+            ids.add(String.valueOf(new RepetitionCard(due).getKanaId()));
+        }
+        due.close();
+        tracking.closeAdapter();
+        return database.rawQuery(KANA_QUERY.substring(0, KANA_QUERY.indexOf(" FROM"))
+                + " FROM kana_new h LEFT JOIN kana_new k ON k.categorie <> h.categorie AND k.kana = h.homologue"
+                + " WHERE h._id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ") ORDER BY h._id",
+                ids.toArray(new String[0]));
     }
 
     /** The user's kana list: the favourite kana. */

@@ -12,7 +12,8 @@ import app.paths.SvgPathParser;
  * A kana sound with both of its writings: a hiragana row of kana_new read together with its
  * katakana homologue (the columns "katakana", "katakana_drawing" and
  * "katakana_drawing_secondaires" that KanaDatabase joins to it). A kana without a katakana row
- * falls back to the homologue of the hiragana row and has no katakana drawing.
+ * falls back to the homologue of the hiragana row and has no katakana drawing. The reviews of the
+ * today panel also read a due katakana row so, its hiragana homologue in the katakana columns.
  */
 public class KanaEntry extends KanaEntry2 {
 

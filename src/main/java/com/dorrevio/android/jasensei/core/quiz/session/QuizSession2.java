@@ -17,7 +17,7 @@ import app.quiz4.QuestionDeck;
  * destination is 0 hiragana, 1 katakana or 2 romaji. Answering mode 0 makes choice questions (3,
  * 4 or 5 choices for difficulty 0, 1 or 2, the wrong ones taken from the other kana), mode 1
  * drawing questions (the kana of the destination writing is drawn). Each question keeps its kana
- * id under "kanaId".
+ * id under "kanaId" and as its last review, the id by which the review scheduler finds its tracking.
  */
 public class QuizSession2 {
 
@@ -57,6 +57,7 @@ public class QuizSession2 {
                 question = new MultipleChoiceQuestion(text, choices, choiceKana.indexOf(kana));
             }
             question.getProperties().put("kanaId", kana.getId());
+            question.setLastReview(kana.getId());
             questions.add(question);
         }
     }

@@ -1,8 +1,26 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities;
 
+import android.os.Bundle;
+
+import com.dorrevio.android.jasensei.R;
+
+import app.prefs.AppPreferences;
+import quiz.progress.QuizLauncher;
+
 /**
  * The phrases quiz setup as the menus, the quiz launchers and the list selector open it: the
- * setup screen of the phrases test (dorbeno.test.activities.Setup), which starts its Test.
+ * setup screen of the phrases test (dorbeno.test.activities.Setup), which starts its Test. When
+ * test_list is a review of the today panel (-98 expression, -99 comprehension), the test asks its
+ * due phrases, which the subtitle names, instead of the theme.
  */
 public class Setup extends com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Setup {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        long list = AppPreferences.getPreferences(this, "dorbeno_module_prefs").getLong("test_list", 1L);
+        if (QuizLauncher.isDorbenoSpecialList(list)) {
+            getSupportActionBar().setSubtitle(list == -98L ? R.string.todays_review_expression : R.string.todays_review_comprehension);
+        }
+    }
 }

@@ -351,8 +351,12 @@ public class Test extends BaseActivity {
       this.statsDb = new DorbenoResultDb(this);
       this.statsDb.open();
 
-      // build list
-      if (theme == 0) {
+      // build list: the today panel's reviews (test_list -98 expression, -99 comprehension) ask
+      // the due phrases, other tests their theme
+      long testList = preferences.getLong("test_list", 1L);
+      if (testList == -98L || testList == -99L) {
+         phrasesCursor = this.dorbenoDb.getDuePhrases(testList == -98L ? 0 : 1);
+      } else if (theme == 0) {
          phrasesCursor = this.dorbenoDb.getAllPhrases();
       } else if (theme == 1) {
          phrasesCursor = this.dorbenoDb.getPersonalPhrases();

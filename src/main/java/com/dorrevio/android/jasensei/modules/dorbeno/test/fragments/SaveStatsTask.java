@@ -1,16 +1,24 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.test.fragments;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
 import app.database.DorbenoTrackingDb;
 import app.prefs.AppPreferences;
+import app.quiz4.SelfValidationQuestion;
+import app.review.ReviewScheduler;
+import app.review.ReviewTask;
+import quiz.progress.QuizLauncher;
+import quiz.progress.SessionStore;
 
 /**
  * Counts each answer of the shown result in the phrases' tracking rows (total right / total wrong)
- * for the skill level the user aims at.
+ * for the skill level the user aims at. After a review of the today panel (test_list -98 or -99,
+ * whose phrases all have a tracking row in that skill) the review scheduler also moves the
+ * schedule of each answered phrase, a right answer as quality 5, a wrong one as 0.
  */
 class SaveStatsTask extends AsyncTask<Void, Void, Void> {
     private final String questionsAnswers;
@@ -25,6 +33,7 @@ class SaveStatsTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         ArrayList<Long> rightIds = new ArrayList<>();
         ArrayList<Long> wrongIds = new ArrayList<>();
+        ArrayList<SelfValidationQuestion> answers = new ArrayList<>();
         for (String answer : questionsAnswers.split("\\|")) {
             String[] values = answer.split("-");
             if (values.length < 2) {
@@ -35,12 +44,23 @@ class SaveStatsTask extends AsyncTask<Void, Void, Void> {
             } else {
                 wrongIds.add(Long.valueOf(values[0]));
             }
+            SelfValidationQuestion question = new SelfValidationQuestion(values[0], values[1]);
+            question.setLastReview(Long.valueOf(values[0]));
+            question.getProperties().put("srs_answerQuality", values[1].equals("1") ? 5 : 0);
+            answers.add(question);
         }
-        int competence = AppPreferences.getPreferences(context, "dorbeno_module_prefs").getInt("skill_aimed", 0);
+        SharedPreferences prefs = AppPreferences.getPreferences(context, "dorbeno_module_prefs");
+        int competence = prefs.getInt("skill_aimed", 0);
         DorbenoTrackingDb tracking = new DorbenoTrackingDb(context);
         tracking.open4();
         tracking.markRightAnswers(rightIds, competence);
         tracking.markWrongAnswers(wrongIds, competence);
+        if (QuizLauncher.isDorbenoSpecialList(prefs.getLong("test_list", 1L))) {
+            ReviewTask review = ReviewTask.ofDorbeno(context, null, tracking, null, 0, 0,
+                    prefs.getInt("test_answering_mode", 0), competence, 0, 0L, 0L,
+                    SessionStore.dorbenoSessionFile, this::isCancelled);
+            ReviewScheduler.processAnswers(answers, review, prefs.getInt("repetitive_mode", 0) != 0);
+        }
         tracking.closeAdapter();
         return null;
     }

@@ -5,13 +5,19 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.database.DalreVanDao;
+import app.database.KanaTrackingDb;
 import app.quiz4.Question;
 import app.quiz4.QuestionDeck;
+import app.review.ReviewScheduler;
+import app.review.ReviewTask;
+import quiz.progress.SessionStore;
 
 /**
- * Ends the test: stores the result in kana_results (questions_answers lists "kanaId-1" for a
- * right answer and "kanaId-0" for a wrong one, joined by "|"), adds the answers to each kana's
- * right and wrong counts, writes the statistics file, then opens the result screen.
+ * Ends the test: adds the answers to each kana's right and wrong counts, hands them to the review
+ * scheduler (which moves the schedule of the answered kana that are due, as in a review of the
+ * today panel, and stores the result in kana_results: questions_answers lists "kanaId-1" for a
+ * right answer and "kanaId-0" for a wrong one, joined by "|"), writes the statistics file, then
+ * opens the result screen.
  */
 class ResultsTask extends AsyncTask<Void, Void, Long> {
     private final Context context;
@@ -40,27 +46,21 @@ class ResultsTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... params) {
-        StringBuilder questionsAnswers = new StringBuilder();
-        int right = 0;
-        int wrong = 0;
         for (Object item : questions.getAnswered()) {
             Question question = (Question) item;
-            long kanaId = (Long) question.getProperties().get("kanaId");
             boolean correct = question.isCorrect();
-            if (correct) {
-                right++;
-            } else {
-                wrong++;
-            }
-            test.kanaDatabase.addAnswer(kanaId, correct);
-            if (questionsAnswers.length() > 0) {
-                questionsAnswers.append("|");
-            }
-            questionsAnswers.append(kanaId).append("-").append(correct ? "1" : "0");
+            test.kanaDatabase.addAnswer((Long) question.getProperties().get("kanaId"), correct);
+            // The scheduler takes a right answer as quality 5 and a wrong one as 0.
+            question.getProperties().put("srs_answerQuality", correct ? 5 : 0);
         }
         DalreVanDao results = new DalreVanDao(context);
         results.open();
-        long resultId = results.insertResult(right, wrong, right + wrong, source, destination, answeringMode, difficulty, questionsAnswers.toString());
+        KanaTrackingDb tracking = new KanaTrackingDb(context).open3();
+        // The answering mode is the skill asked: 0 (choices) recognition, 1 (drawing) writing.
+        long resultId = ReviewScheduler.runReviewSession(ReviewTask.ofKana(context, questions, tracking, results,
+                source, destination, answeringMode, answeringMode, difficulty, 0L, 0L,
+                SessionStore.kanaSessionFile, this::isCancelled)).getResultId();
+        tracking.closeAdapter();
         results.resetHelper();
         test.exportStats();
         return resultId;
