@@ -13,13 +13,13 @@ import app.prefs.AppPreferences;
  */
 public abstract class QuizOptionsStore {
 
-    /** 0: radical in kanji, 1: radical to meaning. */
+    /** 0: the radical is shown and its meanings answered, 1: its meanings are shown and the radical answered. */
     public static int quizType = 0;
     /** Skill aimed: 0 for recognition, 1 for writing. */
     public static int quizMode = 0;
-    /** 0 for typed answers, 1 for multiple choice. */
+    /** 0 for multiple choice, 1 for self-validation. */
     public static int validationMode = 1;
-    /** What is answered: 0 character, 1 word, 2 character with reading. */
+    /** What is answered: 0 the radical, 1 its meanings, 2 a kanji holding the radical (multiple choice only). */
     public static int answerType = 0;
     /** 0 for free practice, 1 for spaced review. */
     public static int progressMode = 1;
@@ -90,7 +90,7 @@ public abstract class QuizOptionsStore {
         editor.apply();
     }
 
-    /** True when a loaded value is outside the range the quiz supports. */
+    /** True when a loaded value is outside the range the quiz supports or does not fit the skill. */
     public static boolean needsUpdate() {
         return quizType < 0 || quizType > 1
                 || quizMode < 0 || quizMode > 1
@@ -98,10 +98,11 @@ public abstract class QuizOptionsStore {
                 || answerType < 0 || answerType > 2
                 || progressMode < 0 || progressMode > 1
                 || difficulty < 0 || difficulty > 2
-                || listId == 0L;
+                || listId == 0L
+                || quizType != quizMode || answerType != 1 - quizMode;
     }
 
-    /** Resets the out-of-range values to their defaults and saves them. */
+    /** Resets the out-of-range values to their defaults, fits the direction to the skill and saves them. */
     public static void update(Context context) {
         if (quizType < 0 || quizType > 1) quizType = 0;
         if (quizMode < 0 || quizMode > 1) quizMode = 0;
@@ -110,6 +111,11 @@ public abstract class QuizOptionsStore {
         if (progressMode < 0 || progressMode > 1) progressMode = 1;
         if (difficulty < 0 || difficulty > 2) difficulty = 0;
         if (listId == 0L) listId = 2L;
+        // The direction follows the skill, as the radical sheet writes the answering mode with it
+        // (1 for writing): recognition asks a radical's meanings, writing draws the radical of its
+        // meanings; these are the questions that WordQuizGenerator builds for each skill.
+        quizType = quizMode;
+        answerType = 1 - quizMode;
         save(context);
     }
 

@@ -421,6 +421,7 @@ public class KanjiJobsTest {
         com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
         assertNotNull(test.itemQueue);
         assertEquals(10, test.itemQueue.getQuestions().getSize());
+        assertFalse(((com.dorrevio.android.jasensei.views.KanjiVGView) test.findViewById(R.id.question_radical_drawing)).strokes.isEmpty());
         Screens.click(test, R.id.self_validation_know_not_btn);
         for (int i = 0; i < 60 && !test.busy; i++) {
             Screens.click(test, R.id.self_validation_know_btn);
@@ -683,7 +684,8 @@ public class KanjiJobsTest {
         assertNotNull(test.getSupportFragmentManager().findFragmentByTag("fragment_drawing_feedback_dialog"));
     }
 
-    // radicals quiz: a new user learns new radicals from the today panel's learning tile, once radicals are among its modules
+    // radicals quiz: a new user learns new radicals from the today panel's learning tile, once radicals are among its modules;
+    // each question draws its radical and "I did not know it" shows its meanings
     @Test
     public void radicalsLearningFromTheTodayPanelAsksNewRadicals() throws Exception {
         MainMenuActivity menu = Screens.mainMenu();
@@ -699,6 +701,26 @@ public class KanjiJobsTest {
         assertNotNull(test.itemQueue);
         assertEquals(0, test.itemQueue.getLevel());
         assertEquals(5, test.itemQueue.getQuestions().getSize());
+        assertFalse(((com.dorrevio.android.jasensei.views.KanjiVGView) test.findViewById(R.id.question_radical_drawing)).strokes.isEmpty());
+        Screens.click(test, R.id.self_validation_know_not_btn);
+        app.kanji.Radical asked = new app.kanji.Radical(test.radicalsDao.queryById(test.itemQueue.getQuestions().getCurrent().getLastReview(), null));
+        assertEquals(asked.getMeaning("en").replace("|", ", "), ((android.widget.TextView) test.findViewById(R.id.correction_right_answer_txt)).getText().toString());
+    }
+
+    // radicals quiz: after a learning quiz from the today panel, the Quiz row reviews again
+    @Test
+    public void radicalsQuizRowReviewsAfterALearningQuiz() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(menu, app.mainmenu2.TodayFragment.class);
+        tapCard(laidOut(today), R.id.today_learning_settings_button, null);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) today.getChildFragmentManager().findFragmentByTag("today_learning_modules_bottom_sheet");
+        tapCard(sheet.getView(), R.id.today_learning_module_option_card, str(R.string.module_name_radicals));
+        tapCard(sheet.getView(), R.id.today_learning_modules_apply_button, null);
+        tapCard(laidOut(today), R.id.today_learning_module_action_card, str(R.string.module_name_radicals));
+        Screens.click(Screens.start(Screens.nextStarted()), R.id.quiz_setup_start_button);
+        assertEquals(0, ((com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
+        Screens.click(open(13, 30), R.id.quiz_setup_start_button);
+        assertEquals(1, ((com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
     }
 
     private static View laidOut(app.mainmenu2.TodayFragment today) {

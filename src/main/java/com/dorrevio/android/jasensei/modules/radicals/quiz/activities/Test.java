@@ -1005,6 +1005,9 @@ public class Test extends BaseQuizActivity {
 
         // Settings access for onClicks
         radicalsPrefs = AppPreferences.getPreferences(this, "radicals_module_prefs");
+        // The today panel's learning mode (radicals_quiz_mode 0) serves this quiz only: the next
+        // one from the Quiz row reviews again.
+        radicalsPrefs.edit().putInt("radicals_quiz_mode", 1).apply();
         hostActivity = this; //context for some UI
 
         // Item lists and adapters prepare
