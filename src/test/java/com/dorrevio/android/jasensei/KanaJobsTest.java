@@ -433,6 +433,7 @@ public class KanaJobsTest {
         Activity test = Screens.start(Screens.nextStarted());
         assertEquals(View.VISIBLE, test.findViewById(R.id.drawing_tools).getVisibility());
         assertEquals(View.GONE, test.findViewById(R.id.button_kana_test_multichoice_1).getVisibility());
+        assertEquals(View.GONE, test.findViewById(R.id.disagree).getVisibility());
         final Intent[] next = new Intent[1];
         for (int i = 0; i < 40 && next[0] == null; i++) {
             Screens.click(test, R.id.validate_strokes);
@@ -459,5 +460,44 @@ public class KanaJobsTest {
         Cursor all = new KanaDatabase(test).open().fetchAllKana();
         assertEquals(String.valueOf(Math.min(QuizSession2.QUESTIONS_COUNT, all.getCount())), ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
         all.close();
+    }
+
+    /** Speed reading, "Choose a level": the list shows its sections and levels. */
+    @Test
+    public void speedReadingLevelListShowsTheLevels() throws Exception {
+        KanaSpdRdgSetupActivity a = open(38);
+        Screens.click(a, R.id.select_level_button_text);
+        kana2.SpeedReadingListDialog levels = (kana2.SpeedReadingListDialog) Screens.fragment(a, kana2.SpeedReadingListDialog.class);
+        assertTrue(Screens.await(() -> Screens.texts(levels.getView()).contains("The first steps") && Screens.texts(levels.getView()).contains("Chitose")));
+    }
+
+    /** A personal list's items (a copy of the K row): a tapped item is removed once confirmed; the add button adds it back. */
+    @Test
+    public void personalListItemsAreRemovedAndAdded() throws Exception {
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        Activity buy = open(100);
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+        while (Screens.nextStarted() != null) ;
+        ListManager2026Activity lists = open(3);
+        lists.listsView.performItemClick(null, lists.rows.indexOf("Hiragana: K row (5 items)"), 0);
+        Screens.idle();
+        Screens.click(lists, R.id.listmanager2026_button_create_personal_copy);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        Screens.click(lists, R.id.listmanager2026_button_view_items);
+        ListItems2026Fragment items = (ListItems2026Fragment) Screens.fragment(lists, ListItems2026Fragment.class);
+        items.itemsView.performItemClick(null, items.rows.indexOf("か - KA"), 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(Arrays.asList("き - KI", "く - KU", "け - KE", "こ - KO"), items.rows);
+        items.addButton.performClick();
+        Screens.idle();
+        androidx.recyclerview.widget.RecyclerView found = ShadowDialog.getLatestDialog().findViewById(R.id.listmanager2026_add_items_recycler_view);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(5, items.rows.size());
     }
 }

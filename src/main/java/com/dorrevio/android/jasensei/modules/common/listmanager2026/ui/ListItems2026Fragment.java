@@ -13,19 +13,23 @@ import androidx.fragment.app.Fragment;
 
 import com.dorrevio.android.jasensei.R;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.deck.CategoryInfo;
+import app.deck.DeckFilter;
 import app.listmanager.ui.AddItemsDialogFragment;
 import db.bridge.DatabaseBridge;
 import listmodules.ListManagerFactory;
 import listmodules.ListType;
 
 /**
- * Items of one list. When adding is allowed, the add button opens AddItemsDialogFragment, whose
- * selection is added to the list.
+ * Items of one list. When adding is allowed (add mode, or a personal list that can change), the add
+ * button opens AddItemsDialogFragment, whose selection is added to the list, and a tapped item of
+ * such a list is removed from it once confirmed.
  */
 public class ListItems2026Fragment extends Fragment implements AddItemsDialogFragment.SelectionListener {
 
@@ -42,6 +46,8 @@ public class ListItems2026Fragment extends Fragment implements AddItemsDialogFra
     public MaterialButton addButton;
     public ListView itemsView;
     public ArrayList<String> rows = new ArrayList<>();
+    public ArrayList<Long> itemIds = new ArrayList<>();
+    public boolean editable;
     public ArrayAdapter<String> rowsAdapter;
 
     public static ListItems2026Fragment newInstance(ListType moduleId, long listId, String listName, boolean addItemsMode) {
@@ -77,7 +83,9 @@ public class ListItems2026Fragment extends Fragment implements AddItemsDialogFra
         rowsAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows);
         itemsView.setAdapter(rowsAdapter);
 
-        addButton.setVisibility(addItemsMode ? View.VISIBLE : View.GONE);
+        itemsView.setOnItemClickListener((parent, row, position, id) -> {
+            if (editable) confirmRemoval(position);
+        });
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,14 +102,18 @@ public class ListItems2026Fragment extends Fragment implements AddItemsDialogFra
      */
     public final void loadItems() {
         rows.clear();
+        itemIds.clear();
         DatabaseBridge bridge = ListManagerFactory.create(requireContext(), moduleId);
         try {
+            DeckFilter list = bridge.openCursor(listId);
+            editable = list != null && list.isPersonalDeckUsable();
             for (Object item : (List) bridge.listForParent(listId)) {
                 if (item instanceof CategoryInfo) {
                     CategoryInfo info = (CategoryInfo) item;
                     String description = info.getDescription();
                     rows.add(description == null || description.isEmpty()
                             ? info.getName() : info.getName() + " - " + description);
+                    itemIds.add(info.getId());
                 }
             }
         } finally {
@@ -109,6 +121,28 @@ public class ListItems2026Fragment extends Fragment implements AddItemsDialogFra
         }
         rowsAdapter.notifyDataSetChanged();
         emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        addButton.setVisibility(addItemsMode || editable ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The store's updateItems removes the given items from an active personal list (its
+     * deleteItems, despite the name, appends them like updateNames).
+     */
+    public final void confirmRemoval(int position) {
+        long itemId = itemIds.get(position);
+        new MaterialAlertDialogBuilder(requireContext())
+                .setMessage(getString(R.string.listmanager2026_remove_item_message, rows.get(position)))
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.listmanager2026_action_remove_item, (dialog, which) -> {
+                    DatabaseBridge bridge = ListManagerFactory.create(requireContext(), moduleId);
+                    try {
+                        bridge.updateItems(listId, Collections.singletonList(itemId));
+                    } finally {
+                        bridge.close();
+                    }
+                    loadItems();
+                })
+                .show();
     }
 
     @Override
