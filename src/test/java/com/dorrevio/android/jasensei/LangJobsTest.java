@@ -273,6 +273,15 @@ public class LangJobsTest {
                 shown(a, com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
         assertEquals(3472L, sheet.selectedVerbId);
         assertTrue(sheet.titleView.getText().toString(), sheet.titleView.getText().toString().contains("食べる"));
+        // the sheet's writing buttons and kanji link (js/verbs_detailed_verb.js) call the bridge that the page is given
+        com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.DetailedVerbJavascriptInterface page =
+                (com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.DetailedVerbJavascriptInterface) org.robolectric.Shadows.shadowOf(sheet.detailsWebView).getJavascriptInterface("AndroidVerb");
+        page.saveWritingPreference("kana");
+        assertEquals("kana", app.prefs.AppPreferences.getPreferences(a, "verbs_module_prefs").getString("verbs_preferred_verb_writing", ""));
+        assertEquals("KANA", ShadowToast.getTextOfLatestToast());
+        page.displayDetailedKanjiSheet("食");
+        Screens.idle();
+        assertEquals("[食]", a.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
     }
 
     @Test
@@ -324,6 +333,15 @@ public class LangJobsTest {
         com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment d =
                 shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
         assertTrue(d.sheetTitleView.getText().toString(), d.sheetTitleView.getText().toString().contains("危ない"));
+        // the sheet's writing buttons and kanji link (js/adjectives_detailed_adjective.js) call the bridge that the page is given
+        com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.DetailedAdjectiveJavascriptInterface page =
+                (com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.DetailedAdjectiveJavascriptInterface) org.robolectric.Shadows.shadowOf(d.webView).getJavascriptInterface("AndroidAdjective");
+        page.saveWritingPreference("romaji");
+        assertEquals("romaji", app.prefs.AppPreferences.getPreferences(c, "adjectives_module_prefs").getString("adjectives_preferred_adjective_writing", ""));
+        assertEquals("ROMAJI", ShadowToast.getTextOfLatestToast());
+        page.displayDetailedKanjiSheet("危");
+        Screens.idle();
+        assertEquals("[危]", c.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
     }
 
     @Test
