@@ -342,6 +342,12 @@ public class AppJobsTest {
         java.io.File stats = new java.io.File(restore.getExternalFilesDir(null), "stats");
         assertTrue(stats.mkdirs());
         java.nio.file.Files.write(new java.io.File(stats, "kana").toPath(), "1-3-1\n2-0-2\n".getBytes());
+        java.nio.file.Files.write(new java.io.File(stats, "vocabulary").toPath(), "4-2-1\n".getBytes());
+        java.nio.file.Files.write(new java.io.File(stats, "dorbeno").toPath(), "2-3-0\n".getBytes());
+        app.database.VocabularyTrackingDao words = new app.database.VocabularyTrackingDao(restore).open2();
+        words.insertElement(4, 0, 0, 2.5f, 0, 1, 1, 50.0f, 0);
+        words.insertElement(4, 1, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        new app.database.DorbenoTrackingDb(restore).open4().insertElement(2, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
         int[] before1 = kanaCounts(restore, 1);
         int[] before2 = kanaCounts(restore, 2);
         Screens.click(restore, R.id.button_restore_stats_button);
@@ -351,6 +357,9 @@ public class AppJobsTest {
         assertEquals(before1[1] + 1, kanaCounts(restore, 1)[1]);
         assertEquals(before2[0], kanaCounts(restore, 2)[0]);
         assertEquals(before2[1] + 2, kanaCounts(restore, 2)[1]);
+        // words and phrases count their answers in their tracking rows: a backup's go to the first skill's
+        assertEquals("0:3-2,1:0-0", text(restore, "SELECT group_concat(competence || ':' || total_justes || '-' || total_faux) FROM vocabulary_tracking WHERE motId = 4"));
+        assertEquals("0:3-0", text(restore, "SELECT group_concat(competence || ':' || total_justes || '-' || total_faux) FROM dorbeno_tracking WHERE phraseId = 2"));
         restore.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(OptionsMenu.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
@@ -735,6 +744,15 @@ public class AppJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) banners(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    private static String text(Context context, String sql) {
+        android.database.Cursor c = app.database.DatabaseHelper.getInstance(context).openDatabase2().rawQuery(sql, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 
     private static int[] kanaCounts(Context context, long id) {

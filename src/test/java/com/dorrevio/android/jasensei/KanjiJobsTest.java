@@ -192,7 +192,7 @@ public class KanjiJobsTest {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
     }
 
-    // kanji quiz: repetitive review of the whole list, answering each question, ends on the result
+    // kanji quiz: repetitive review of the whole list, answering each question, ends on the result (logged out: points pending)
     @Test
     public void kanjiQuizAnswersTheListAndShowsTheResult() throws Exception {
         FragmentActivity setup = open(5, 5);
@@ -207,6 +207,7 @@ public class KanjiJobsTest {
         assertNotNull(test.itemQueue);
         int asked = test.itemQueue.getQuestions().getSize();
         assertEquals(4, asked);
+        test.startTime -= 60000; // a quiz of a minute: its results count for points
         boolean wrongGiven = false;
         for (int i = 0; i < 40 && !test.busy; i++) {
             MultipleChoiceQuestion q = (MultipleChoiceQuestion) test.itemQueue.getQuestions().getCurrent();
@@ -223,8 +224,16 @@ public class KanjiJobsTest {
         assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
         assertEquals(asked + 1, test.itemQueue.getQuestions().getSize());
         assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
-        String shown = Screens.texts(Screens.start(result[0]));
-        assertTrue(shown, shown.contains("80%") && shown.contains(RuntimeEnvironment.getApplication().getString(R.string.quiz_result_detail, 4, 1, 5)));
+        assertResultShownAndPointsPending(Screens.start(result[0]), "80 %\n4\n1\n", asked);
+    }
+
+    /** Logged out, a quiz's result screen shows its score board, a row per item asked, and that the points are pending. */
+    static void assertResultShownAndPointsPending(FragmentActivity shown, String scoreBoard, int asked) {
+        assertTrue(Screens.await(() -> Screens.texts(shown).contains(str(R.string.end_quiz_points_delayed))));
+        String texts = Screens.texts(shown);
+        assertTrue(texts, texts.contains(scoreBoard) && texts.contains(str(R.string.question_number, 1)));
+        assertEquals(1 + asked, ((com.dorrevio.android.jasensei.modules.common.QuizResultFragment) Screens.fragment(shown,
+                com.dorrevio.android.jasensei.modules.common.QuizResultFragment.class)).adapter.getItemCount());
     }
 
     // extractor: the kanji of a typed text open in the learning list, in their order; a text without kanji is refused
@@ -407,7 +416,7 @@ public class KanjiJobsTest {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
     }
 
-    // radicals quiz: repetitive review of the default list with never-learned radicals, one "don't know", ends on the result
+    // radicals quiz: repetitive review of the default list with never-learned radicals, one "don't know", ends on the result (logged out: points pending)
     @Test
     public void radicalsQuizAnswersTheDefaultListToTheResult() throws Exception {
         FragmentActivity setup = open(13, 30);
@@ -421,6 +430,7 @@ public class KanjiJobsTest {
         com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
         assertNotNull(test.itemQueue);
         assertEquals(10, test.itemQueue.getQuestions().getSize());
+        test.startTime -= 60000; // a quiz of a minute: its results count for points
         Screens.click(test, R.id.self_validation_know_not_btn);
         for (int i = 0; i < 60 && !test.busy; i++) {
             Screens.click(test, R.id.self_validation_know_btn);
@@ -430,8 +440,7 @@ public class KanjiJobsTest {
         assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
         assertEquals(11, test.itemQueue.getQuestions().getSize());
         assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
-        String shown = Screens.texts(Screens.start(result[0]));
-        assertTrue(shown, shown.contains("90%") && shown.contains(str(R.string.quiz_result_detail, 10, 1, 11)));
+        assertResultShownAndPointsPending(Screens.start(result[0]), "90 %\n10\n1\n", 10);
     }
 
     // radicals flashcards: the default list, flip a card and swipe to the next ones

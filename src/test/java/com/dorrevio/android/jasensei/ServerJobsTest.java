@@ -604,4 +604,42 @@ public class ServerJobsTest {
     private static android.app.job.JobScheduler jobs() {
         return (android.app.job.JobScheduler) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
     }
+
+    // a logged-in user's quiz result is sent: the stand-in counts the 3 right answers as points, which the score board shows
+    @Test
+    public void quizResultOfALoggedInUserIsSentAndShowsThePointsEarned() throws Exception {
+        logIn("Sensei42");
+        com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup setup = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 1), 10));
+        android.app.Activity result = VocabularyJobsTest.answerThreeDueWords(setup);
+        assertTrue(Screens.await(() -> Screens.texts(result).contains(app(R.string.points_short_format_plus, 3))));
+        assertFalse(Screens.texts(result).contains(app(R.string.end_quiz_points_delayed)));
+        assertEquals(app(R.string.user_points_notification, 3), ShadowToast.getTextOfLatestToast());
+    }
+
+    // the app's start, for a logged-in user: the day's study time so far is backed up, the SRS rows changed on this device are synced
+    @Test
+    public void appStartBacksUpTheDaysStudyTimeAndSyncsTheChangedReviews() throws Exception {
+        premium();
+        logIn("Sensei42");
+        // Statics of earlier tests: a day sync may have ended with its main looper before clearing its flag, and
+        // JobIntentService keeps the job scheduler of the first application that it met.
+        app.studytime.log.TodaySync.syncInProgress = false;
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        app.studytime.StudyTimeFacade.getInstance().getSignalBridge().onContextEntered();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(10));
+        app.studytime.StudyTimeFacade.getInstance().getSignalBridge().onContextExited();
+        new app.database.VocabularyTrackingDao(context).open2().insertElement(4, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0); // a word taken up here
+        jobs().cancelAll();
+        Screens.mainMenu();
+        assertTrue(Screens.await(() -> new app.studytime.log.TodaySync(context).getLastProgressBackupTotalMs() >= 10000L));
+        assertTrue(scheduled(ListsSrsSyncService.class));
+        runListsSrsSync();
+        android.database.Cursor c = DatabaseHelper.getInstance(context).openDatabase2().rawQuery("SELECT synchro FROM vocabulary_tracking WHERE motId = ?", new String[]{"4"});
+        assertTrue(c.moveToFirst());
+        assertFalse(c.getInt(0) == 2);
+        c.close();
+    }
 }

@@ -123,7 +123,12 @@ public class VocabularyJobsTest {
         com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Test empty = Screens.start(Screens.nextStarted());
         assertNull(empty.itemQueue);
         assertEquals(setup.getString(R.string.alert_no_items_to_review), latestDialogMessage());
+        // logged out: the points are pending
+        KanjiJobsTest.assertResultShownAndPointsPending(answerThreeDueWords(setup), "100 %\n3\n0\n", 3);
+    }
 
+    /** Makes words 4 to 6 due, then answers the quiz that the setup starts on them, all right, in a minute; returns its result screen. */
+    static Result answerThreeDueWords(Setup setup) throws Exception {
         VocabularyTrackingDao tracking = new VocabularyTrackingDao(setup);
         tracking.open2();
         for (long wordId = 4; wordId <= 6; wordId++) {
@@ -133,6 +138,7 @@ public class VocabularyJobsTest {
         com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Test quiz = Screens.start(Screens.nextStarted());
         assertNotNull(quiz.itemQueue);
         assertEquals(3, quiz.itemQueue.getQuestions().getSize());
+        quiz.startTime -= 60000;
         for (int i = 0; i < 3; i++) {
             app.quiz4.Question q = quiz.itemQueue.getQuestions().getCurrent();
             int right = (int) q.getProperties().get("rightAnswerPosition");
@@ -146,9 +152,7 @@ public class VocabularyJobsTest {
         final Intent[] next = new Intent[1];
         assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
         assertEquals(Result.class.getName(), next[0].getComponent().getClassName());
-        Result result = Screens.start(next[0]);
-        String shown = Screens.texts(result);
-        assertTrue(shown, shown.contains("100%") && shown.contains("3 right, 0 wrong, 3 questions"));
+        return Screens.start(next[0]);
     }
 
     @Test
@@ -236,7 +240,7 @@ public class VocabularyJobsTest {
         final Intent[] next = new Intent[1];
         assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
         String shown = Screens.texts(Screens.start(next[0]));
-        assertTrue(shown, shown.contains("50%") && shown.contains("1 right, 1 wrong, 2 questions"));
+        assertTrue(shown, shown.contains("50 %\n1\n1\n") && shown.contains(c.getString(R.string.question_number, 1)) && !shown.contains(c.getString(R.string.question_number, 2)));
     }
 
     @Test
@@ -247,6 +251,10 @@ public class VocabularyJobsTest {
         Activity menu = Screens.start(Screens.nextStarted());
         Screens.click(menu, R.id.ButtonTest);
         Activity setup = Screens.start(Screens.nextStarted());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        VocabularyTrackingDao tracking = new VocabularyTrackingDao(setup).open2();
+        tracking.insertElement(4, 0, 0, 2.5f, 0, 2, 1, 66.0f, 0);
+        tracking.insertElement(4, 1, 0, 2.5f, 0, 1, 0, 100.0f, 0);
         Screens.click(setup, R.id.button_vocabulary_test_start);
         Screens.start(Screens.nextStarted());
         assertEquals(setup.getString(R.string.vocabulary_test_alert_words_list_too_low),
@@ -277,6 +285,9 @@ public class VocabularyJobsTest {
         assertEquals(String.valueOf(rights), ((TextView) result.findViewById(R.id.text_vocabulary_test_result_right_answers)).getText().toString());
         assertEquals(String.valueOf(count - rights), ((TextView) result.findViewById(R.id.text_vocabulary_test_result_wrong_answers)).getText().toString());
         assertEquals(rights * 100 / count + " %", ((TextView) result.findViewById(R.id.text_vocabulary_test_result_percentage)).getText().toString());
+        // the statistics backup that Options' restore reads: each word's answers over its skills
+        java.util.List<String> backup = java.nio.file.Files.readAllLines(new java.io.File(result.getExternalFilesDir(null), "stats/vocabulary").toPath());
+        assertTrue(backup.toString(), backup.contains("4-3-1") && backup.contains("5-0-0"));
     }
 
     @Test

@@ -154,10 +154,13 @@ public class VocabularyDatabase {
         listDao.invalidateCache();
     }
 
-    /** Right and wrong answers of every tracked word: _id (the word id), right, wrong. */
+    /**
+     * Right and wrong answers of every word, summed over its tracking rows (0 and 0 for a word not
+     * tracked): _id (the word id), right, wrong.
+     */
     public Cursor fetchStatistics() {
-        Cursor c = vocabularyDao.database.rawQuery("SELECT motId AS _id, total_justes AS right, total_faux AS wrong"
-                + " FROM vocabulary_tracking ORDER BY motId", null);
+        Cursor c = vocabularyDao.database.rawQuery("SELECT v._id AS _id, IFNULL(SUM(t.total_justes), 0) AS right, IFNULL(SUM(t.total_faux), 0) AS wrong"
+                + " FROM vocabulary v LEFT JOIN vocabulary_tracking t ON t.motId = v._id GROUP BY v._id ORDER BY v._id", null);
         c.moveToFirst();
         return c;
     }

@@ -8,6 +8,8 @@ import com.dorrevio.android.jasensei.R;
 
 import app.mainmenu2.MainMenuFragment;
 import app.mainmenu2.TodayFragment;
+import app.studytime.log.TodaySync;
+import app.sync.SyncUtils;
 
 /**
  * The launcher: hosts the today panel above the module grid of the main menu.
@@ -30,5 +32,16 @@ public class MainMenuActivity extends AppCompatActivity {
                 menu.showModulesBottomSheet();
             }
         }
+    }
+
+    /**
+     * At the app's start (and each return to the menu) a logged-in user's study time of the day
+     * so far is backed up, and the lists and review progress changed on this device are synced.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        new TodaySync(this).startSyncOnStart();
+        SyncUtils.syncIfNeeded(this, "MainMenuActivity");
     }
 }

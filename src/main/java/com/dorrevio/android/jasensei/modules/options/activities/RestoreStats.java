@@ -101,9 +101,11 @@ public class RestoreStats extends AppCompatActivity {
                         } else if (elementTypes[i].equals("kanji")) {
                             kanjiDatabase.database.execSQL("UPDATE kanji SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         } else if (elementTypes[i].equals("vocabulary")) {
-                            vocabularyDatabase.vocabularyDao.database.execSQL("UPDATE vocabulary SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                            // Words and phrases count their answers in their tracking rows: a
+                            // backup's sums go to the row of the first skill (0).
+                            vocabularyDatabase.vocabularyDao.database.execSQL("UPDATE vocabulary_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE motId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
                         } else if (elementTypes[i].equals("dorbeno")) {
-                            dorbenoDatabase.database.execSQL("UPDATE dorbeno SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
+                            dorbenoDatabase.database.execSQL("UPDATE dorbeno_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE phraseId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
                         } else if (elementTypes[i].equals("number")) {
                             numbersDatabase.database.execSQL("UPDATE numbers SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         }

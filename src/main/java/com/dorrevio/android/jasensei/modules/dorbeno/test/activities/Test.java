@@ -212,7 +212,7 @@ public class Test extends BaseActivity {
       progressDialog = ProgressDialog.show(this, "", "Calculating results. Please wait...", true);
    }
 
-   // writes the right and wrong counts of every answered phrase to the stats folder
+   // writes the right and wrong counts of every phrase (summed over its tracking rows) to the stats folder
    void exportStats() {
       ExternalStorageManager storage = new ExternalStorageManager(this);
       if (storage.refreshMountState()) {
@@ -221,8 +221,8 @@ public class Test extends BaseActivity {
             statsDir.mkdirs();
          }
          String stats = "";
-         String[] columns = {"_id", "right", "wrong"};
-         Cursor cursor = dorbenoDb.database.query(true, "dorbeno", columns, "right > 0 OR wrong > 0", null, "_id", null, null, null);
+         Cursor cursor = dorbenoDb.database.rawQuery("SELECT p._id AS _id, IFNULL(SUM(t.total_justes), 0) AS right, IFNULL(SUM(t.total_faux), 0) AS wrong"
+                 + " FROM phrases p LEFT JOIN dorbeno_tracking t ON t.phraseId = p._id GROUP BY p._id ORDER BY p._id", null);
          if (cursor != null) {
             cursor.moveToFirst();
          }

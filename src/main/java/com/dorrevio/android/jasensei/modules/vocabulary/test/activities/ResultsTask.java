@@ -8,9 +8,9 @@ import com.dorrevio.android.jasensei.core.test.controller.TestSession;
 import com.dorrevio.android.jasensei.core.test.questions.TestQuestion;
 
 /**
- * Stores the answered questions of the finished test in vocabulary_results, then opens the result
- * screen. questions_answers lists "wordId-1" for a right answer and "wordId-0" for a wrong one,
- * joined by "|".
+ * Stores the answered questions of the finished test in vocabulary_results, writes the statistics
+ * file, then opens the result screen. questions_answers lists "wordId-1" for a right answer and
+ * "wordId-0" for a wrong one, joined by "|".
  */
 class ResultsTask extends AsyncTask<String, Void, Long> {
     private final Test test;
@@ -57,8 +57,10 @@ class ResultsTask extends AsyncTask<String, Void, Long> {
             }
             questionsAnswers.append(question.getWordId()).append("-").append(correct ? "1" : "0");
         }
-        return Long.valueOf(test.statsDatabase.insertResult(right, wrong, right + wrong, source, destination,
-                answeringMode, difficulty, questionsAnswers.toString()));
+        long resultId = test.statsDatabase.insertResult(right, wrong, right + wrong, source, destination,
+                answeringMode, difficulty, questionsAnswers.toString());
+        Test.exportStatistics(test);
+        return resultId;
     }
 
     @Override
