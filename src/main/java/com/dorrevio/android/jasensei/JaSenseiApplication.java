@@ -381,9 +381,10 @@ public class JaSenseiApplication extends Application {
     }
 
     /**
-     * Shows the dialog fragment on the activity behind the context. Once the activity's state is
-     * saved it is shown only when allowStateLoss is set; a fragment already added is not shown
-     * again.
+     * Shows the dialog fragment on the activity behind the context, or beside its target fragment
+     * (a pager's page sits in its parent's child manager, where the target must be). Once the
+     * state is saved it is shown only when allowStateLoss is set; a fragment already added is not
+     * shown again.
      */
     public static void showDialogFragment(Context context, DialogFragment fragment, boolean allowStateLoss) {
         if (!(context instanceof FragmentActivity) || fragment == null || fragment.isAdded()) {
@@ -393,7 +394,8 @@ public class JaSenseiApplication extends Application {
         if (activity.isFinishing()) {
             return;
         }
-        FragmentManager manager = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment target = fragment.getTargetFragment();
+        FragmentManager manager = target != null ? target.getParentFragmentManager() : activity.getSupportFragmentManager();
         if (manager.isStateSaved()) {
             if (allowStateLoss) {
                 manager.beginTransaction().add(fragment, "dialog").commitAllowingStateLoss();

@@ -57,7 +57,10 @@ import app.grammar.ui.GrammarFiltersDialog;
 import app.prefs.AppPreferences;
 import app.quiz2.LessonQuizFragment;
 import app.quiz4.Question;
+import app.dramezo.DrameZoFragment;
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import lesson.webview.LessonPagesFragment;
+import lesson.webview.LessonWebpageFragment;
 
 /** Lessons, grammar, particles and learning tips, each reached from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -564,5 +567,27 @@ public class LessonsGrammarJobsTest {
             if (phrase.adapter.getItem(i) instanceof app.learning.rows.GrammarRow) return i;
         }
         return -1;
+    }
+
+    /** A lesson page's example sentence, through the page's bridge: its settings link opens the display settings, whose furigana switch reaches the page; a kanji link opens its sheet. */
+    @Test
+    public void lessonExampleSettingsAndKanji() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        LessonWebpageFragment page = (LessonWebpageFragment) ((LessonPagesFragment.LessonPagerAdapter) pages.viewPager.getAdapter()).getItem(0);
+        String html = shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("javascript:exemplesDisplaySettings()") && html.contains("javascript:showKanji('\u79c1')"));
+        LessonWebpageFragment.WebAppInterface bridge = (LessonWebpageFragment.WebAppInterface) shadowOf(page.webView).getJavascriptInterface("Android");
+        bridge.exemplesDisplaySettings();
+        Screens.idle();
+        DrameZoFragment settings = (DrameZoFragment) pages.getChildFragmentManager().findFragmentByTag("dialog");
+        assertTrue(settings.furiganaToggle.isChecked());
+        settings.furiganaToggle.setChecked(false);
+        Screens.idle();
+        assertEquals("javascript:examplesDisplayFurigana('0');", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(0, AppPreferences.getPreferences(lessons, "application_prefs").getInt("example_sentences_furigana", 1));
+        bridge.showKanji("\u79c1");
+        Screens.idle();
+        assertNotNull(Screens.fragment(lessons, DetailedKanjiFragment.class));
     }
 }
