@@ -311,13 +311,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the shared handle without counting it, opening it first when none is open.
+     * Returns the shared handle, counted like openDatabase2: each call is one use that
+     * closeDatabase2 gives back.
      */
     public synchronized SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
-            database = getWritableDatabase();
-        }
-        return database;
+        return openDatabase2();
     }
 
     /**

@@ -515,5 +515,18 @@ public class VocabularyJobsTest {
         layout(b.vocabularyRecyclerView);
         String rows = Screens.texts(b.vocabularyRecyclerView);
         assertTrue(rows, rows.contains("book") && rows.contains("cat"));
+        // Picking a card closes the list on it; Next and Previous then move from it.
+        int card = b.flashcardsAdapter.getItemCount() - 1;
+        while (!(b.flashcardsAdapter.getItem(card) instanceof vocabulary.flashcards.FlashcardItem)
+                || ((vocabulary.flashcards.FlashcardItem) b.flashcardsAdapter.getItem(card)).getItemNumber() != 2) card--;
+        b.vocabularyRecyclerView.findViewHolderForAdapterPosition(card).itemView.performClick();
+        Screens.idle();
+        assertNull(Screens.fragment(a, app.vocabulary.handfree.FlashcardsBrowseFragment.class));
+        TextView counter = a.findViewById(R.id.vocabulary_flashcards_counter);
+        assertTrue(counter.getText().toString(), counter.getText().toString().startsWith("2 / "));
+        Screens.click(a, R.id.vocabulary_flashcards_next_button);
+        assertTrue(counter.getText().toString().startsWith("3 / "));
+        Screens.click(a, R.id.vocabulary_flashcards_previous_button);
+        assertTrue(counter.getText().toString().startsWith("2 / "));
     }
 }

@@ -20,5 +20,7 @@ public class ActivityModulesLoader {
         if (secondDatabase != firstDatabase) {
             FtsIndexManager.ensureIndex(activity, secondDatabase, true);
         }
+        second.closeDatabase2();
+        first.closeDatabase2();
     }
 }
