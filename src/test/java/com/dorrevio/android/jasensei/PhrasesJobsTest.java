@@ -389,23 +389,4 @@ public class PhrasesJobsTest {
         assertEquals("", search.getText().toString());
         assertEquals(all, list.getAdapter().getCount());
     }
-
-    @org.junit.Test
-    public void oldLearningRowsOpenThePhrasesKanjiAndCheckItsSpeech() throws Exception {
-        com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.Learning l =
-                Screens.start(com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.Learning.class, new Intent());
-        View first = row(l.getListView(), 0);
-        String japanese = ((TextView) first.findViewById(R.id.dorbeno_learning_phrase_kanji)).getText().toString();
-        first.findViewById(R.id.image_dorbeno_learning_phrase_kanji_info).performClick();
-        Intent kanji = Screens.nextStarted();
-        assertEquals(japanese, kanji.getStringExtra("args_selected_custom_query"));
-        Screens.start(kanji);
-        first.findViewById(R.id.image_dorbeno_learning_phrase_speech).performClick();
-        Intent speech = Screens.nextStarted();
-        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        ArrayList<String> said = new ArrayList<>();
-        said.add(japanese);
-        org.robolectric.Shadows.shadowOf(l).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, said));
-        assertEquals(string(R.string.congratulations_good), ShadowToast.getTextOfLatestToast());
-    }
 }

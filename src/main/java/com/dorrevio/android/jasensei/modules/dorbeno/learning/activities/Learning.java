@@ -1,15 +1,10 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.learning.activities;
 
 import android.app.ListActivity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -22,19 +17,10 @@ import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import app.permissions.PermissionHelper;
-import app.storage.ExternalStorageManager;
 import help.HelpDialogs;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
-import com.dorrevio.android.jasensei.models.similarity.StringSimilarity;
-import com.dorrevio.android.jasensei.models.similarity.matcher.MatcherChain;
-import com.dorrevio.android.jasensei.models.similarity.matcher.rules.ExactMatchRule;
-import com.dorrevio.android.jasensei.models.similarity.matcher.rules.KanaMatchRule;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.adapters.LearningAdapter;
-import com.dorrevio.android.jasensei.modules.kanji.learning.activities.LearningValneRenActivity;
-
-import java.io.IOException;
 
 /**
  * Lists phrases for the theme stored in preferences, and holds a panel of display options. Row
@@ -61,10 +47,6 @@ public class Learning extends ListActivity {
 
     // Static application context
     static Context appContext;
-
-    // The recording under way and the phrase being spoken
-    MediaRecorder recorder;
-    FavoriteRow spokenPhrase;
 
     // Display/hide options
     static void toggleOptions(Learning learning) {
@@ -235,7 +217,6 @@ public class Learning extends ListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (recorder != null) recorder.release();
         database.resetHelper(); // Destroy database instance
     }
 
@@ -286,97 +267,6 @@ public class Learning extends ListActivity {
             image.setImageResource(R.drawable.star_on);
             database.setFavorite(1, selectedPhraseId);
             Toast.makeText(getApplicationContext(), R.string.dorbeno_phrase_added_from_your_list, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    // The handlers below serve the row buttons that this screen's rows share with LearningFragment's
-
-    // The phrase of a row button
-    FavoriteRow phrase(View view) {
-        Cursor cursor = database.getPhraseById((Long) view.getTag());
-        FavoriteRow phrase = new FavoriteRow(cursor);
-        cursor.close();
-        return phrase;
-    }
-
-    // Open the kanji of the phrase in the kanji list, where each kanji's sheet is one tap away
-    public void kanjiInfoHandler(View view) {
-        Intent intent = new Intent(this, LearningValneRenActivity.class);
-        intent.putExtra("args_selected_custom_query", phrase(view).japanese);
-        intent.putExtra("args_selected_custom_query_keep_order", true);
-        startActivity(intent);
-    }
-
-    // Say the phrase: the speech recognizer's answer is checked in onActivityResult
-    public void listenToSpeech(View view) {
-        spokenPhrase = phrase(view);
-        Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        speech.putExtra(RecognizerIntent.EXTRA_PROMPT, spokenPhrase.japanese);
-        speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ja");
-        speech.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 30);
-        try {
-            startActivityForResult(speech, 999);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.speech_recognition_not_supported, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 999 && resultCode == RESULT_OK) {
-            boolean found = false;
-            for (String said : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)) {
-                MatcherChain rules = new MatcherChain();
-                rules.addRule(new ExactMatchRule());
-                rules.addRule(new KanaMatchRule());
-                found |= new StringSimilarity(spokenPhrase.japanese, said, rules).getRate() > 70;
-            }
-            Toast.makeText(this, found ? R.string.congratulations_good : R.string.listen_and_try_again, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    // Record the phrase (12 seconds at most); a second tap stops the recording and shows it in the list
-    public void startAudioRecordingHandler(View view) {
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
-            refreshList();
-        } else if (PermissionHelper.checkRecordAudioPermission(this)) {
-            String folder = new ExternalStorageManager(this).getExternalPath() + "/recordings/.dorbeno/";
-            new java.io.File(folder).mkdirs();
-            recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            recorder.setOutputFile(folder + view.getTag() + ".3gp");
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-            recorder.setMaxDuration(12000);
-            recorder.setOnInfoListener((mr, what, extra) -> {
-                if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) startAudioRecordingHandler(view);
-            });
-            try {
-                recorder.prepare();
-                recorder.start();
-                Toast.makeText(this, R.string.recording, Toast.LENGTH_SHORT).show();
-            } catch (IOException e) {
-                recorder.release();
-                recorder = null;
-            }
-        }
-    }
-
-    // Play the user's recording of the phrase
-    public void startAudioPlayingHandler(View view) {
-        MediaPlayer player = new MediaPlayer();
-        try {
-            player.setDataSource(new ExternalStorageManager(this).getExternalPath() + "/recordings/.dorbeno/" + view.getTag() + ".3gp");
-            player.setOnCompletionListener(MediaPlayer::release);
-            player.prepare();
-            player.start();
-        } catch (IOException e) {
-            player.release();
         }
     }
 }
