@@ -718,4 +718,29 @@ public class KanjiJobsTest {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) tapCard(((android.view.ViewGroup) root).getChildAt(i), id, label);
         }
     }
+
+    // kanji sheet of 大: the reading chip おお.きい lists the word that uses that reading
+    @Test
+    public void kanjiSheetReadingChipListsItsWords() throws Exception {
+        LearningValneRenActivity list = open(5, 4);
+        DetailedKanjiFragment sheet = openSheet(list, "大");
+        View chip = findText(sheet.getDialog().getWindow().getDecorView(), "おお.きい");
+        assertNotNull(dialogText(sheet.getDialog()), chip);
+        chip.performClick();
+        Screens.idle();
+        AlertDialog words = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, words.getListView().getAdapter().getCount());
+        assertEquals("大きい (おおきい)", words.getListView().getAdapter().getItem(0).toString());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
