@@ -736,6 +736,13 @@ def lessons():
     with open(os.path.join(PREMIUM, "db_lessons_premium.jpg"), "w", encoding="utf-8") as f:
         f.write("\n".join(row for les in LESSONS if les[5] == 1
                           for row in lesson_page_rows(les[0]) + lesson_quiz_rows(les[0])) + "\n")
+    # The lesson lists' header pictures, img/lessons/headers/LEVOC<id, 3 digits>.jpg (app.learning.LessonItem,
+    # LessonResumeSelector.headerImagePath): plain placeholders of one colour (ImageMagick's convert).
+    img = os.path.join(DATA, "..", "img", "lessons", "headers")
+    os.makedirs(img, exist_ok=True)
+    for les in LESSONS:
+        subprocess.run(["convert", "-size", "320x160", "xc:#b9cfe8", "-strip", os.path.join(img, "LEVOC%03d.jpg" % les[0])],
+                       check=True)
     cols = ["_id", "intitule_fr", "intitule_en", "script_facile", "script_moyen", "script_difficile",
             "voc_page_facile_fr", "voc_page_moyen_fr", "voc_page_difficile_fr", "voc_page_facile_en",
             "voc_page_moyen_en", "voc_page_difficile_en", "premium", "favorite"]

@@ -34,6 +34,7 @@ import com.dorrevio.android.jasensei.modules.situations.list.fragments.Situation
 import com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesActivity;
 import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment;
 import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListFragment;
+import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 import com.dorrevio.android.jasensei.modules.reading.list.fragments.ReadingListFragment;
 import com.dorrevio.android.jasensei.modules.reading.container.activities.ReadingActivity;
@@ -555,5 +556,19 @@ public class TextsJobsTest {
         android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
         assertEquals(300, shown.getHeight());
+    }
+
+    /** Lessons tab: a premium lesson's row shows its header picture dimmed, and its jump icon opens that lesson. */
+    @Test
+    public void lessonRowShowsItsHeaderAndJumpsToItsLesson() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        DialoguesListFragment lessons = dialoguesPage(screen, 1);
+        View row = row(lessons.mRecyclerView, position(lessons.adapter, 10003, LessonItem.class));
+        ImageView header = row.findViewById(R.id.image);
+        assertNotNull(header.getDrawable());
+        assertEquals(0.40f, header.getAlpha(), 0.001f);
+        row.findViewById(R.id.jump_to_lesson_icon).performClick();
+        assertEquals(LessonsMainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        assertEquals("3|0", AppPreferences.getPreferences(screen, "lessons_module_prefs").getString("last_page_postision", ""));
     }
 }
