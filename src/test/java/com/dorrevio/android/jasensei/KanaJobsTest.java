@@ -98,7 +98,7 @@ public class KanaJobsTest {
         throw new AssertionError("no choice for " + question);
     }
 
-    /** Learning: the kana grid, a kana's sheet; a tap while a sheet is open stacks no other. */
+    /** Learning: the kana grid, a kana's sheet (a hiragana's counterpart is its katakana); a tap while a sheet is open stacks no other. */
     @Test
     public void learningBrowsesKanaAndOpensTheirSheet() throws Exception {
         LearningSelmeRenActivity a = open(1);
@@ -109,6 +109,7 @@ public class KanaJobsTest {
         assertEquals("か", sheet.currentKana.getKana());
         String shown = dialogText(sheet.getDialog());
         assertTrue(shown, shown.contains("KA") && shown.contains("カ"));
+        assertTrue(shown, shown.contains("Katakana") && !shown.contains("Hiragana"));
         tapKana(a, "う");
         assertEquals("か", sheet.currentKana.getKana());
         sheet.dismiss();

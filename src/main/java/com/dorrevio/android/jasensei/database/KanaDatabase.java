@@ -37,8 +37,8 @@ public class KanaDatabase {
     static final String KANA_QUERY = "SELECT h.*, COALESCE(k.kana, h.homologue) AS katakana,"
             + " COALESCE(k.drawing, '') AS katakana_drawing,"
             + " COALESCE(k.drawing_secondaires, '') AS katakana_drawing_secondaires"
-            + " FROM kana_new h LEFT JOIN kana_new k ON k.categorie = ? AND k.kana = h.homologue"
-            + " WHERE h.categorie = ?";
+            + " FROM kana_new h LEFT JOIN kana_new k ON k.famille = ? AND k.kana = h.homologue"
+            + " WHERE h.famille = ?";
 
     final Cursor queryKana(String where, String... values) {
         String[] args = new String[values.length + 2];
@@ -57,10 +57,10 @@ public class KanaDatabase {
         return queryKana(" AND h.strokes_secondaires = 0");
     }
 
-    /** Group n (from 1) is the n-th kana family, in the order of the hiragana ids. */
+    /** Group n (from 1) is the n-th kana row (categorie), in the order of the hiragana ids. */
     public Cursor fetchKanaGroup(int group) {
-        return queryKana(" AND h.famille = (SELECT famille FROM kana_new WHERE categorie = ?"
-                + " GROUP BY famille ORDER BY MIN(_id) LIMIT 1 OFFSET ?)", "hiragana", String.valueOf(group - 1));
+        return queryKana(" AND h.categorie = (SELECT categorie FROM kana_new WHERE famille = ?"
+                + " GROUP BY categorie ORDER BY MIN(_id) LIMIT 1 OFFSET ?)", "hiragana", String.valueOf(group - 1));
     }
 
     public Cursor fetchKanaByGroup(int group) {
