@@ -389,4 +389,19 @@ public class PhrasesJobsTest {
         assertEquals("", search.getText().toString());
         assertEquals(all, list.getAdapter().getCount());
     }
+
+    /** Flashcards: every card opens its drawing on the phrase's first kanji or kana, with that character's strokes (田中さん… on さ, これは… on こ). */
+    @org.junit.Test
+    public void flashcardsDrawTheFirstCharacterOfEveryCard() throws Exception {
+        DorbenoFlashcardsMainActivity a = open(40);
+        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        java.util.Set<String> drawn = new java.util.HashSet<>();
+        for (int card = 0; card < 10; card++) {
+            final app.quiz.StrokeScorer before = card == 0 ? null : f.strokeScorer;
+            if (card > 0) f.navigationRightButton.performClick();
+            assertTrue(Screens.await(() -> f.strokeScorer != null && f.strokeScorer != before));
+            drawn.add(f.currentKana != null ? f.currentKana.getKana() : f.currentKanji.getKanji());
+        }
+        assertTrue(drawn.toString(), drawn.containsAll(java.util.Arrays.asList("さ", "こ", "あ", "学")));
+    }
 }
