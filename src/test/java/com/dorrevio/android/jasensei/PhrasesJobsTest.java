@@ -396,23 +396,19 @@ public class PhrasesJobsTest {
         assertEquals(all, list.getAdapter().getCount());
     }
 
+    /** Flashcards: every card opens its drawing on the phrase's first kanji or kana, with that character's strokes (田中さん… on さ, これは… on こ). */
     @org.junit.Test
-    public void oldLearningRowsOpenThePhrasesKanjiAndCheckItsSpeech() throws Exception {
-        com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.Learning l =
-                Screens.start(com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.Learning.class, new Intent());
-        View first = row(l.getListView(), 0);
-        String japanese = ((TextView) first.findViewById(R.id.dorbeno_learning_phrase_kanji)).getText().toString();
-        first.findViewById(R.id.image_dorbeno_learning_phrase_kanji_info).performClick();
-        Intent kanji = Screens.nextStarted();
-        assertEquals(japanese, kanji.getStringExtra("args_selected_custom_query"));
-        Screens.start(kanji);
-        first.findViewById(R.id.image_dorbeno_learning_phrase_speech).performClick();
-        Intent speech = Screens.nextStarted();
-        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        ArrayList<String> said = new ArrayList<>();
-        said.add(japanese);
-        org.robolectric.Shadows.shadowOf(l).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, said));
-        assertEquals(string(R.string.congratulations_good), ShadowToast.getTextOfLatestToast());
+    public void flashcardsDrawTheFirstCharacterOfEveryCard() throws Exception {
+        DorbenoFlashcardsMainActivity a = open(40);
+        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        java.util.Set<String> drawn = new java.util.HashSet<>();
+        for (int card = 0; card < 10; card++) {
+            final app.quiz.StrokeScorer before = card == 0 ? null : f.strokeScorer;
+            if (card > 0) f.navigationRightButton.performClick();
+            assertTrue(Screens.await(() -> f.strokeScorer != null && f.strokeScorer != before));
+            drawn.add(f.currentKana != null ? f.currentKana.getKana() : f.currentKanji.getKanji());
+        }
+        assertTrue(drawn.toString(), drawn.containsAll(java.util.Arrays.asList("さ", "こ", "あ", "学")));
     }
 
     /** Today panel: the expression review (test_list -98) asks the phrases due in expression and its answers move their schedule. */
