@@ -102,8 +102,9 @@ public class KanaJobsTest {
         throw new AssertionError("no choice for " + question);
     }
 
-    /** Learning: the kana grid, a kana's sheet (a hiragana's counterpart is its katakana); a tap while a sheet is open stacks no other. */
+    /** Learning: the kana grid, a kana's sheet (a hiragana's counterpart is its katakana, its words); a tap while a sheet is open stacks no other. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void learningBrowsesKanaAndOpensTheirSheet() throws Exception {
         LearningSelmeRenActivity a = open(1);
         String texts = Screens.texts(a);
@@ -114,6 +115,8 @@ public class KanaJobsTest {
         String shown = dialogText(sheet.getDialog());
         assertTrue(shown, shown.contains("KA") && shown.contains("カ"));
         assertTrue(shown, shown.contains("Katakana") && !shown.contains("Hiragana"));
+        // a tall sheet lists the kana's words (KanaVocItem's row)
+        assertTrue(shown, shown.contains("かりる") && shown.contains("to borrow"));
         tapKana(a, "う");
         assertEquals("か", sheet.currentKana.getKana());
         sheet.dismiss();
