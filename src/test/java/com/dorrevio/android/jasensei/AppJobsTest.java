@@ -176,6 +176,10 @@ public class AppJobsTest {
     @Config(qualifiers = "h2000dp")
     public void todayLearningTileSendsToTheModuleManager() throws Exception {
         MainMenuActivity menu = Screens.mainMenu();
+        // the tiles come after the lesson card and the reviews: the user scrolls the today panel to them
+        RecyclerView today = menu.findViewById(R.id.today_recycler_view);
+        today.scrollToPosition(today.getAdapter().getItemCount() - 1);
+        Screens.idle();
         View vocabulary = findLabelledCard(menu.getWindow().getDecorView(), R.id.today_learning_module_action_card, app(R.string.module_name_vocabulary));
         assertNotNull(Screens.texts(menu), vocabulary);
         vocabulary.performClick();
