@@ -98,7 +98,7 @@ public class SelteNoVocabularyFragment extends Fragment {
      * Set up the recycler and its item adapter.
      */
     private void setUpRecycler() {
-        adapter = new FlexibleAdapter(new ArrayList<>());
+        adapter = new app.common.ItemAdapter(new ArrayList<>());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
