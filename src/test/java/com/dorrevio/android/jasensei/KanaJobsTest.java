@@ -460,4 +460,16 @@ public class KanaJobsTest {
         assertEquals(String.valueOf(Math.min(QuizSession2.QUESTIONS_COUNT, all.getCount())), ((TextView) test.findViewById(R.id.text_kana_test_total_number_questions)).getText().toString());
         all.close();
     }
+
+    /** A kana's sheet lists the words written with it below its information. */
+    @Test
+    public void kanaSheetListsItsWords() throws Exception {
+        LearningSelmeRenActivity a = open(1);
+        tapKana(a, "か");
+        DetailedKanaFragment sheet = (DetailedKanaFragment) a.getSupportFragmentManager().findFragmentByTag("KANA_DIALOG_DETAILED_KANA");
+        androidx.recyclerview.widget.RecyclerView list = sheet.getDialog().findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.idle();
+        assertTrue(dialogText(sheet.getDialog()).contains("umbrella"));
+    }
 }

@@ -421,6 +421,7 @@ public class LangJobsTest {
         assertTrue(s.selectedCounters.size() >= 2);
         clickIn(s, R.id.start_button);
         com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity q = Screens.start(Screens.nextStarted());
+        assertTrue(q.views.multichoiceRecyclerView.getChildCount() > 0);
         java.util.Map<String, String> counterOf = new java.util.HashMap<>();
         counterOf.put("egg", "個");
         counterOf.put("apple", "個");

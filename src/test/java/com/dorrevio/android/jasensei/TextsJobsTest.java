@@ -610,4 +610,14 @@ public class TextsJobsTest {
         assertTrue(Screens.await(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
         System.clearProperty("jasensei.server");
     }
+
+    /** The General tab draws its rows in the window's own height, beside the list's fast scroller. */
+    @Test
+    public void dialoguesListDrawsItsRowsInTheWindow() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        screen.getWindow().getDecorView().requestLayout();
+        Screens.idle();
+        assertTrue(general.mRecyclerView.getHeight() > 0 && general.mRecyclerView.getChildCount() > 1);
+    }
 }
