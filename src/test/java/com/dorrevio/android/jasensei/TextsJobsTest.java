@@ -625,4 +625,14 @@ public class TextsJobsTest {
         assertEquals(LessonsMainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertEquals("3|0", AppPreferences.getPreferences(screen, "lessons_module_prefs").getString("last_page_postision", ""));
     }
+
+    /** The General tab draws its rows in the window's own height, beside the list's fast scroller. */
+    @Test
+    public void dialoguesListDrawsItsRowsInTheWindow() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        screen.getWindow().getDecorView().requestLayout();
+        Screens.idle();
+        assertTrue(general.mRecyclerView.getHeight() > 0 && general.mRecyclerView.getChildCount() > 1);
+    }
 }
