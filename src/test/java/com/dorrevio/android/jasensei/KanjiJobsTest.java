@@ -694,7 +694,7 @@ public class KanjiJobsTest {
     }
 
     // radicals quiz: a new user learns new radicals from the today panel's learning tile, once radicals are among its modules;
-    // each question draws its radical and "I did not know it" shows its meanings
+    // each question draws its radical and "I did not know it" shows its meanings; the Quiz row then reviews again
     @Test
     public void radicalsLearningFromTheTodayPanelAsksNewRadicals() throws Exception {
         MainMenuActivity menu = Screens.mainMenu();
@@ -714,20 +714,7 @@ public class KanjiJobsTest {
         Screens.click(test, R.id.self_validation_know_not_btn);
         app.kanji.Radical asked = new app.kanji.Radical(test.radicalsDao.queryById(test.itemQueue.getQuestions().getCurrent().getLastReview(), null));
         assertEquals(asked.getMeaning("en").replace("|", ", "), ((android.widget.TextView) test.findViewById(R.id.correction_right_answer_txt)).getText().toString());
-    }
-
-    // radicals quiz: after a learning quiz from the today panel, the Quiz row reviews again
-    @Test
-    public void radicalsQuizRowReviewsAfterALearningQuiz() throws Exception {
-        MainMenuActivity menu = Screens.mainMenu();
-        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(menu, app.mainmenu2.TodayFragment.class);
-        tapCard(laidOut(today), R.id.today_learning_settings_button, null);
-        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) today.getChildFragmentManager().findFragmentByTag("today_learning_modules_bottom_sheet");
-        tapCard(sheet.getView(), R.id.today_learning_module_option_card, str(R.string.module_name_radicals));
-        tapCard(sheet.getView(), R.id.today_learning_modules_apply_button, null);
-        tapCard(laidOut(today), R.id.today_learning_module_action_card, str(R.string.module_name_radicals));
-        Screens.click(Screens.start(Screens.nextStarted()), R.id.quiz_setup_start_button);
-        assertEquals(0, ((com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
+        // after that learning quiz, the submenu's Quiz row reviews again
         Screens.click(open(13, 30), R.id.quiz_setup_start_button);
         assertEquals(1, ((com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
     }
