@@ -450,6 +450,7 @@ public class KanjiJobsTest {
         FragmentActivity cards = open(13, 39);
         com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment f = (com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment) Screens.fragment(cards, com.dorrevio.android.jasensei.modules.radicals.flashcards.fragments.RadicalsFlashcardsMainFragment.class);
         String[][] expected = {{"one", "いち"}, {"sun, day", "ひ | にち"}, {"tree", "き | きへん"}};
+        assertEquals(str(R.string.kk_radical_answer), ((android.widget.TextView) cards.findViewById(R.id.button_answer)).getText().toString());
         for (int i = 0; i < expected.length; i++) {
             String texts = Screens.texts(cards);
             assertTrue(texts, texts.contains("Frequent radicals") && texts.contains((i + 1) + " / 4") && texts.contains(expected[i][0]) && !texts.contains(expected[i][1]));
