@@ -32,7 +32,9 @@ public class ModuleCountLoader {
 	}
 
 	/**
-	 * Counts each module as the row total of its queryByCompetence(0) and queryByCompetence(1) cursors.
+	 * Counts each module as the row total of its fetchElementsToReviewToday2(0) and
+	 * fetchElementsToReviewToday2(1) cursors: the rows due today in each skill, as today's review
+	 * asks them.
 	 */
 	private static final class DefaultCountSource implements CountSource {
 
@@ -60,28 +62,28 @@ public class ModuleCountLoader {
 				// try.
 				KanaTrackingDb kanaQuery = kana;
 				counts.put(4, countAll(
-						() -> kanaQuery.queryByCompetence(0),
-						() -> kanaQuery.queryByCompetence(1)
+						() -> kanaQuery.fetchElementsToReviewToday2(0),
+						() -> kanaQuery.fetchElementsToReviewToday2(1)
 				));
 				KanjiTrackingQuery kanjiQuery = kanji;
 				counts.put(5, countAll(
-						() -> kanjiQuery.queryByCompetence(0),
-						() -> kanjiQuery.queryByCompetence(1)
+						() -> kanjiQuery.fetchElementsToReviewToday2(0),
+						() -> kanjiQuery.fetchElementsToReviewToday2(1)
 				));
 				RadicalDao radicalQuery = radicals;
 				counts.put(13, countAll(
-						() -> radicalQuery.queryByCompetence(0),
-						() -> radicalQuery.queryByCompetence(1)
+						() -> radicalQuery.fetchElementsToReviewToday2(0),
+						() -> radicalQuery.fetchElementsToReviewToday2(1)
 				));
 				VocabularyTrackingDao vocabularyQuery = vocabulary;
 				counts.put(1, countAll(
-						() -> vocabularyQuery.queryByCompetence(0),
-						() -> vocabularyQuery.queryByCompetence(1)
+						() -> vocabularyQuery.fetchElementsToReviewToday2(0),
+						() -> vocabularyQuery.fetchElementsToReviewToday2(1)
 				));
 				DorbenoTrackingDb dorbenoQuery = dorbeno;
 				counts.put(0, countAll(
-						() -> dorbenoQuery.queryByCompetence(0),
-						() -> dorbenoQuery.queryByCompetence(1)
+						() -> dorbenoQuery.fetchElementsToReviewToday2(0),
+						() -> dorbenoQuery.fetchElementsToReviewToday2(1)
 				));
 				return counts;
 			} finally {

@@ -426,6 +426,19 @@ public class AppJobsTest {
         assertEquals(androidx.work.WorkInfo.State.ENQUEUED, work.get(0).getState());
     }
 
+    // today panel: the daily reviews card counts the reviews due today (two kana put in review, a third answered and due in three days)
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void dailyReviewsCardCountsTheReviewsDueToday() {
+        app.database.KanaTrackingDb kana = new app.database.KanaTrackingDb(Screens.mainMenu()).open3();
+        kana.insertElement(1L, 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+        kana.insertElement(2L, 1, 0, 2.5f, 0, 0, 0, 0f, 0);
+        kana.recordAnswer(kana.insertElement(3L, 0, 0, 2.5f, 0, 0, 0, 0f, 0), 5, 1, 2.5f, 3);
+        MainMenuActivity menu = Screens.mainMenu();
+        assertEquals("2", ((TextView) menu.findViewById(R.id.today_daily_reviews_total_value)).getText().toString());
+        assertEquals(app(R.string.module_name_kana) + ": 2", ((TextView) menu.findViewById(R.id.today_daily_reviews_modules_summary)).getText().toString());
+    }
+
     private static OptionsMenu oldOptions() throws Exception {
         MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
         Screens.click(old, R.id.button_main_menu_options);

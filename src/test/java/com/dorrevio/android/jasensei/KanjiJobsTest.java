@@ -719,14 +719,29 @@ public class KanjiJobsTest {
         assertEquals(1, ((com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
     }
 
-    private static View laidOut(app.mainmenu2.TodayFragment today) {
+    // kanji quiz: today's learning tile asks new kanji; with a kanji due, the menu's Quiz then reviews again
+    @Test
+    public void kanjiLearningFromTheTodayPanelLeavesTheQuizRowAReview() throws Exception {
+        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(Screens.mainMenu(), app.mainmenu2.TodayFragment.class);
+        tapCard(laidOut(today), R.id.today_learning_module_action_card, str(R.string.module_name_kanji));
+        FragmentActivity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test learning = Screens.start(Screens.nextStarted());
+        assertEquals(0, learning.itemQueue.getLevel());
+        // put the kanji asked in review as the kanji sheet's review dialog does (due at once)
+        learning.trackingDao.insertElement(((app.kanji2.KanjiEntry) learning.itemQueue.getQuestions().getCurrent().getTag()).getKanjiId(), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+        Screens.click(open(5, 5), R.id.kanji_quiz_setup_start_button);
+        assertEquals(1, ((com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
+    }
+
+    static View laidOut(app.mainmenu2.TodayFragment today) {
         today.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         today.recyclerView.layout(0, 0, 1080, 4000);
         return today.recyclerView;
     }
 
     /** Taps the view of that id which holds the label (any, for a null label), inside root. */
-    private static void tapCard(View root, int id, String label) {
+    static void tapCard(View root, int id, String label) {
         if (root.getId() == id && (label == null || Screens.texts(root).contains(label))) {
             root.performClick();
             Screens.idle();

@@ -127,6 +127,22 @@ public class VocabularyJobsTest {
         KanjiJobsTest.assertResultShownAndPointsPending(answerThreeDueWords(setup), "100 %\n3\n0\n", 3);
     }
 
+    // quiz: today's learning tile (the module installed) asks new words; with a word due, the menu's Quiz then reviews again
+    @Test
+    public void learningFromTheTodayPanelLeavesTheQuizRowAReview() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        app.prefs.AppPreferences.getPreferences(menu, "vocabulary_module_prefs").edit().putInt("module_installed", 1).commit(); // as the module's install ends
+        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(menu, app.mainmenu2.TodayFragment.class);
+        KanjiJobsTest.tapCard(KanjiJobsTest.laidOut(today), R.id.today_learning_module_action_card, menu.getString(R.string.module_name_vocabulary));
+        Setup learningSetup = Screens.start(Screens.nextStarted());
+        Screens.click(learningSetup, R.id.quiz_setup_start_button);
+        assertEquals(0, ((com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
+        Setup setup = (Setup) open(10);
+        new VocabularyTrackingDao(setup).open2().insertElement(4L, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        assertEquals(1, ((com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
+    }
+
     /** Makes words 4 to 6 due, then answers the quiz that the setup starts on them, all right, in a minute; returns its result screen. */
     static Result answerThreeDueWords(Setup setup) throws Exception {
         VocabularyTrackingDao tracking = new VocabularyTrackingDao(setup);

@@ -541,6 +541,9 @@ public class Test extends BaseQuizActivity {
             QuaroLin.saveSettings(this);
         }
         kanjiPrefs = AppPreferences.getPreferences(this, "kanji_module_prefs");
+        // The today panel's learning mode (kanji_quiz_mode 0) serves this quiz only: the next
+        // one from the Quiz row reviews again.
+        kanjiPrefs.edit().putInt("kanji_quiz_mode", 1).apply();
 
         QuizUiHelper.applyCorrectionTextSizes(bindings, QuaroLin.getSource() == 1 ? QuizUiHelper.CorrectionLength.CHARACTER : QuizUiHelper.CorrectionLength.WORD);
         QuizUiHelper.applyQuestionTextSizes(bindings, QuaroLin.getSource() == 0 ? QuizUiHelper.QuestionLength.CHARACTER : QuizUiHelper.QuestionLength.WORD);

@@ -446,6 +446,9 @@ public class Test extends BaseQuizActivity {
             VocabularySettings.save(this);
         }
         vocabularyPrefs = AppPreferences.getPreferences(this, "vocabulary_module_prefs");
+        // The today panel's learning mode (vocabulary_quiz_mode 0) serves this quiz only: the next
+        // one from the Quiz row reviews again.
+        vocabularyPrefs.edit().putInt("vocabulary_quiz_mode", 1).apply();
 
         QuizUiHelper.applyCorrectionTextSizes(bindings, QuizUiHelper.CorrectionLength.WORD);
         QuizUiHelper.applyQuestionTextSizes(bindings, QuizUiHelper.QuestionLength.WORD);
