@@ -175,7 +175,7 @@ public class FlashcardItem extends BaseItem2 implements Serializable {
                 holder.cardView.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
                 holder.backgroundCard.setCardBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.colorTransparent, null));
                 holder.cardView.setCardElevation(0f);
-                holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_black, null));
+                holder.textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.h_d_drawing_row_text, null));
             }
         }
 

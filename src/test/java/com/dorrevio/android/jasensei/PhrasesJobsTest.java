@@ -457,4 +457,20 @@ public class PhrasesJobsTest {
         assertTrue(other.getLong(0) <= now);
         other.close();
     }
+
+    /** Flashcards' hands-free mode: its dark-mode button brings the screen back with the night resources. */
+    @org.junit.Test
+    public void handfreeDarkModeButtonTurnsTheNightModeOn() throws Exception {
+        DorbenoFlashcardsMainActivity a = open(40);
+        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        f.handfreeButton.performClick();
+        Screens.idle();
+        f.handfreeDarkModeButton.performClick();
+        Screens.idle();
+        Activity shown = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).iterator().next();
+        boolean night = shown != a && shown.getResources().getBoolean(R.bool.night_mode);
+        // the default night mode is a static: the later tests run by day again
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        assertTrue(night);
+    }
 }
