@@ -246,6 +246,7 @@ public class AppJobsTest {
         DailyStudyGoalDialogFragment sheet = (DailyStudyGoalDialogFragment) today.getChildFragmentManager().findFragmentByTag("daily_study_goal_bottom_sheet");
         assertNotNull(sheet);
         assertEquals(View.VISIBLE, sheet.check5.getVisibility());
+        assertEquals(0, ((android.view.ViewGroup) sheet.card5.getParent()).indexOfChild(sheet.card5));
         assertEquals(View.INVISIBLE, sheet.check15.getVisibility());
         sheet.card15.performClick();
         Screens.idle();
@@ -538,6 +539,7 @@ public class AppJobsTest {
         dialogs.WhatsNewFragment news = (dialogs.WhatsNewFragment) menu.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(news);
         assertTrue(shadowOf(news.webView).getLastLoadDataWithBaseURL().data.contains("What&#39;s new"));
+        assertEquals(2, ((android.view.ViewGroup) news.webView.getParent()).indexOfChild(news.webView));
         news.closeButton.performClick();
         Screens.idle();
         assertFalse(news.isAdded());

@@ -320,6 +320,10 @@ public class LangJobsTest {
                 page.displayDetailedKanjiSheet("食");
                 Screens.idle();
                 assertEquals("[食]", a.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
+                sheet.dismissNow();
+                row(f.recyclerView, i).performClick();
+                sheet = shown(a, com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
+                assertTrue(org.robolectric.Shadows.shadowOf(sheet.detailsWebView).getLastLoadDataWithBaseURL().data.contains("class='display_kana' style='display:;'"));
             }
             sheet.dismissNow();
         }
@@ -384,6 +388,10 @@ public class LangJobsTest {
         page.displayDetailedKanjiSheet("危");
         Screens.idle();
         assertEquals("[危]", c.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
+        d.dismissNow();
+        row(c.findViewById(R.id.recycler_view), adjectiveRow(c, 3486L)).performClick();
+        d = shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
+        assertTrue(org.robolectric.Shadows.shadowOf(d.webView).getLastLoadDataWithBaseURL().data.contains("class='display_romaji' style='display:;'"));
     }
 
     @Test
@@ -473,6 +481,7 @@ public class LangJobsTest {
                 shown(a, com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.fragments.CounterFindCounterSetupFragment.class);
         clickIn(s, R.id.start_button);
         assertEquals(View.VISIBLE, s.alertMessage.getVisibility());
+        assertEquals(a.getString(R.string.texts_select_two_counters), s.alertMessage.getText().toString());
         assertFalse(a.isFinishing());
         clickIn(s, R.id.counters_add_button);
         app.quizdialog.CounterSelectFragment select = shown(a, app.quizdialog.CounterSelectFragment.class);
@@ -507,6 +516,31 @@ public class LangJobsTest {
         assertEquals("CounterFindCounterResultActivity", r.getClass().getSimpleName());
         String first = Screens.texts(row(r.findViewById(R.id.result_recyclerview), 1));
         assertTrue(first, first.contains(r.getString(R.string.question_number, 1)) && first.contains(r.getString(R.string.counter_quiz_result_correct_answer, "").trim()));
+    }
+
+    @Test
+    public void countersFindCounterSelfValidationShowsTheAnswerAndFlips() throws Exception {
+        FragmentActivity a = (FragmentActivity) open(6, 41);
+        com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.fragments.CounterFindCounterSetupFragment s =
+                shown(a, com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.fragments.CounterFindCounterSetupFragment.class);
+        clickIn(s, R.id.answer_mode_self_validation_button);
+        clickIn(s, R.id.counters_add_button);
+        app.quizdialog.CounterSelectFragment select = shown(a, app.quizdialog.CounterSelectFragment.class);
+        clickIn(select, R.id.select_all_button);
+        clickIn(select, R.id.apply_button);
+        clickIn(s, R.id.start_button);
+        com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity q = Screens.start(Screens.nextStarted());
+        Screens.click(q, R.id.self_validation_know_btn);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, q.views.correctionDataArea.getVisibility());
+        assertEquals(View.VISIBLE, q.views.correctionRightAnswerKanji.getVisibility());
+        assertEquals(q.currentQuestion.kanji + "\n" + q.currentQuestion.reading, q.views.correctionRightAnswerKanji.getText().toString());
+        assertEquals(View.VISIBLE, q.views.selfValidationOopsButton.getVisibility());
+        assertEquals(q.getString(R.string.auto_validation_i_was_wrong), q.views.selfValidationOopsButton.getText().toString());
+        Screens.click(q, R.id.self_validation_oops_btn);
+        assertEquals("0", q.views.scoreboardRightText.getText().toString());
+        assertEquals("1", q.views.scoreboardWrongText.getText().toString());
+        assertEquals(View.VISIBLE, q.views.correctionRightAnswerKanji.getVisibility());
     }
 
     @Test

@@ -357,6 +357,7 @@ public class LessonsGrammarJobsTest {
         assertEquals(4L, next.getLongExtra("SELECTED_PARTICLE_ID", 0));
         Activity details = Screens.start(next);
         assertTrue(Screens.texts(details).contains("NI"));
+        assertEquals(0, ((android.view.ViewGroup) details.findViewById(R.id.content).getParent()).indexOfChild(details.findViewById(R.id.sheet_title)));
     }
 
     @Test

@@ -169,6 +169,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
        	if(prefs.getInt("adjectives_preferred_romaji", 0) == 0){
        		this.romajiPreferred = true;
        	}
+       	this.displayMode = prefs.getString("adjectives_preferred_adjective_writing", this.displayMode);
 
 		if(JaSenseiApplication.isPremium(getActivity())){
 			this.premiumEnabled = true;

@@ -601,7 +601,6 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
                 getString(correct ? R.string.counter_quiz_result_self_validation_known
                         : R.string.counter_quiz_result_self_validation_unknown), "", correct));
         showAnswerResult(true, correct);
-        QuizUiHelper.hideWithZoom(views);
         // The correction button offers the opposite of what the user chose, so a mistaken tap can
         // be flipped.
         QuizUiHelper.showTextWithFade(views, correct
@@ -633,8 +632,9 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         if (!lastAnswerCorrect) {
             JaSenseiApplication.vibrate(this);
         }
-        showAnswerResult(true, lastAnswerCorrect);
+        showAnswerResult(false, lastAnswerCorrect);
         QuizUiHelper.flipInButton(views);
+        QuizUiHelper.hideWithZoom(views);
         updateScoreboard(true);
         pauseQuestionTiming();
     }
@@ -710,6 +710,9 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
     }
 
     public final void showAnswerResult(boolean showFeedback, boolean correct) {
+        if (showFeedback) {
+            QuizUiHelper.showResultButtons(views);
+        }
         views.correctionRightAnswerText.setVisibility(View.GONE);
         views.correctionRightAnswerKanji.setText(currentQuestion.kanji + "\n" + currentQuestion.reading);
         views.correctionDataArea.setVisibility(View.VISIBLE);
@@ -719,9 +722,6 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         }
         if (views.correctionRightAnswerOnReadings != null) {
             views.correctionRightAnswerOnReadings.setVisibility(View.GONE);
-        }
-        if (showFeedback) {
-            QuizUiHelper.showResultButtons(views);
         }
     }
 

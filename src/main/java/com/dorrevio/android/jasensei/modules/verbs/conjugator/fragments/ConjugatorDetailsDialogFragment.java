@@ -1040,6 +1040,7 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
         {
             romajiFirst = true;
         }
+        displayMode = preferences.getString("verbs_preferred_verb_writing", displayMode);
 
         // Premium is only ever switched on here, never back off, and it is checked before the
         // first render so the right other-constructions table is built.
