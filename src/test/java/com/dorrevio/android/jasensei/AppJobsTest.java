@@ -368,6 +368,58 @@ public class AppJobsTest {
         assertEquals(OptionsMenu.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
+    // a new install (the database made afresh, the backup kept): a paid user's word quiz, word test and phrase test
+    // are backed up, and the restore brings their counts back in the words' and phrases' first skill
+    @Test
+    public void restoreOnANewInstallBringsBackTheWordsAndPhrasesCounts() throws Exception {
+        StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 4), 100));
+        assertTrue(Screens.await(() -> Screens.nextStarted() != null));
+        assertTrue(JaSenseiApplication.isPremium(buy));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the word quiz counts words 4 to 6 right; the word test writes the words' backup
+        VocabularyJobsTest.answerThreeDueWords((com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup) Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 1), 10)));
+        MainMenu old = Screens.start(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        Screens.click(old, R.id.button_main_menu_vocabulary);
+        Screens.click(Screens.start(Screens.nextStarted()), R.id.ButtonTest);
+        android.app.Activity setup = Screens.start(Screens.nextStarted());
+        ((android.widget.Spinner) setup.findViewById(R.id.spinner_vocabulary_test_themes)).setSelection(0);
+        Screens.click(setup, R.id.button_vocabulary_test_start);
+        android.app.Activity wordTest = Screens.start(Screens.nextStarted());
+        for (int i = Integer.parseInt(((TextView) wordTest.findViewById(R.id.text_vocabulary_test_total_number_questions)).getText().toString()); i > 0; i--) {
+            Screens.click(wordTest, R.id.button_vocabulary_test_multichoice_1);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertTrue(Screens.await(() -> Screens.nextStarted() != null));
+        // the phrase test, on the six daily-life phrases in learning, 4 right and 2 wrong, over 900 ms each: its result stores them, then backs them up
+        for (long id : new long[]{1, 2, 3, 4, 7, 8}) new app.database.DorbenoTrackingDb(old).open4().insertElement(id, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        setup = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 0), 14));
+        android.widget.Spinner themes = setup.findViewById(R.id.spinner_dorbeno_test_themes);
+        themes.setSelection(3);
+        themes.getOnItemSelectedListener().onItemSelected(themes, null, 3, 3);
+        Screens.click(setup, R.id.button_dorbeno_test_start);
+        android.app.Activity phraseTest = Screens.start(Screens.nextStarted());
+        Thread.sleep(6 * 900 + 100);
+        for (int i = 0; i < 6; i++) Screens.click(phraseTest, i < 4 ? R.id.button_dorbeno_test_right : R.id.button_dorbeno_test_wrong);
+        final Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
+        Screens.start(next[0]);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(Screens.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+        // a new install: a new database, the backup kept
+        app.database.DatabaseHelper.instance.close();
+        app.database.DatabaseHelper.instance = null;
+        RuntimeEnvironment.getApplication().deleteDatabase("ja_data");
+        Screens.click(oldOptions(), R.id.button_options_restore_stats);
+        RestoreStats restore = Screens.start(Screens.nextStarted());
+        assertEquals("0", text(restore, "SELECT COUNT(*) FROM vocabulary_tracking"));
+        Screens.click(restore, R.id.button_restore_stats_button);
+        assertTrue(Screens.await(() -> restore.findViewById(R.id.installing_over_ok).getVisibility() == View.VISIBLE));
+        assertEquals("4:1-0,5:1-0,6:1-0", text(restore, "SELECT group_concat(motId || ':' || total_justes || '-' || total_faux) FROM vocabulary_tracking WHERE competence = 0"));
+        assertEquals("6:4-2", text(restore, "SELECT COUNT(*) || ':' || SUM(total_justes) || '-' || SUM(total_faux) FROM dorbeno_tracking WHERE competence = 0"));
+    }
+
     @Test
     public void optionsAboutShowsTheAppsDescription() throws Exception {
         OptionsMenu options = oldOptions();

@@ -520,6 +520,39 @@ public class KanaJobsTest {
         rows.close();
     }
 
+    /** Today panel: the recognition review answered in romaji, with hiragana and their katakana due, offers the right romaji once. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void todayPanelReviewInRomajiOffersTheRightAnswerOnce() throws Exception {
+        MainMenuActivity menu = Screens.mainMenu();
+        KanaTrackingDb tracking = new KanaTrackingDb(menu).open3();
+        for (long id = 1; id <= 10; id++) {
+            tracking.insertElement(id, 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+            tracking.insertElement(id + 15, 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+        }
+        menu.getSharedPreferences("kana_module_prefs", 0).edit().putInt("destination", 2).putInt("difficulty", 2).commit();
+        menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
+        Screens.idle();
+        ((GarriLorFragment) Screens.fragment(menu, GarriLorFragment.class)).kanaSkill1Value.performClick();
+        Screens.idle();
+        Activity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        Activity test = Screens.start(Screens.nextStarted());
+        for (int i = 0; i < 20; i++) {
+            String question = ((TextView) test.findViewById(R.id.text_kana_test_question)).getText().toString();
+            Cursor c = tracking.database.rawQuery("SELECT romaji FROM kana_new WHERE kana = ?", new String[]{question});
+            c.moveToFirst();
+            int offered = 0;
+            for (int id : new int[]{R.id.button_kana_test_multichoice_1, R.id.button_kana_test_multichoice_2, R.id.button_kana_test_multichoice_3, R.id.button_kana_test_multichoice_4, R.id.button_kana_test_multichoice_5}) {
+                if (c.getString(0).contentEquals(((TextView) test.findViewById(id)).getText()) && ++offered == 1) test.findViewById(id).performClick();
+            }
+            c.close();
+            assertEquals(question, 1, offered);
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("20", ((TextView) test.findViewById(R.id.text_kana_test_total_right_questions)).getText().toString());
+    }
+
     /** Speed reading, "Choose a level": the list shows its sections and levels. */
     @Test
     public void speedReadingLevelListShowsTheLevels() throws Exception {

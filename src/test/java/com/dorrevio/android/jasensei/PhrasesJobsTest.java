@@ -163,8 +163,6 @@ public class PhrasesJobsTest {
     @org.junit.Test
     public void quizOnAThemeThenOnTooShortAList() throws Exception {
         Activity setup = open(14);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        new app.database.DorbenoTrackingDb(setup).open4().insertElement(2, 0, 0, 2.5f, 0, 3, 2, 60.0f, 0);
         select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 3);
         Screens.click(setup, R.id.button_dorbeno_test_start);
         Test test = Screens.start(Screens.nextStarted());
@@ -183,9 +181,6 @@ public class PhrasesJobsTest {
         assertEquals("4", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_right_answers)).getText().toString());
         assertEquals("2", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_wrong_answers)).getText().toString());
         assertEquals("66 %", ((TextView) result.findViewById(R.id.text_dorbeno_test_result_percentage)).getText().toString());
-        // the statistics backup that Options' restore reads: each phrase's answers
-        java.util.List<String> backup = java.nio.file.Files.readAllLines(new java.io.File(result.getExternalFilesDir(null), "stats/dorbeno").toPath());
-        assertTrue(backup.toString(), backup.contains("2-3-2") && backup.contains("1-0-0"));
         Screens.click(result, R.id.button_dorbeno_test_result_change_setup);
         setup = Screens.start(Screens.nextStarted());
         select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 1);

@@ -47,7 +47,8 @@ public class QuizSession2 {
                 ArrayList<KanaEntry> choiceKana = new ArrayList<KanaEntry>();
                 choiceKana.add(kana);
                 for (int j = 0; j < others.size() && choiceKana.size() < choicesCount; j++) {
-                    choiceKana.add(others.get(j));
+                    // not a kana whose answer is written as the right one's (あ and ア in romaji, in a review list)
+                    if (!writingOf(others.get(j), destination).equals(writingOf(kana, destination))) choiceKana.add(others.get(j));
                 }
                 Collections.shuffle(choiceKana);
                 ArrayList<CharSequence> choices = new ArrayList<CharSequence>();

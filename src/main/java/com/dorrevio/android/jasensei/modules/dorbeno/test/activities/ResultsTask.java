@@ -7,9 +7,9 @@ import com.dorrevio.android.jasensei.models.quiz.question.Question;
 import com.dorrevio.android.jasensei.models.quiz.session.Quiz;
 
 /**
- * Stores the answered questions of a finished (or stopped) quiz in dorbeno_results, writes the
- * statistics file, then opens the result screen. questions_answers lists "phraseId-1" for a right
- * answer and "phraseId-0" for a wrong one, joined by "|".
+ * Stores the answered questions of a finished (or stopped) quiz in dorbeno_results, then opens
+ * the result screen. questions_answers lists "phraseId-1" for a right answer and "phraseId-0" for
+ * a wrong one, joined by "|".
  */
 class ResultsTask extends AsyncTask<Void, Void, Long> {
     private final Test test;
@@ -53,9 +53,7 @@ class ResultsTask extends AsyncTask<Void, Void, Long> {
             }
             questionsAnswers.append(question.getPhraseId()).append("-").append(correct ? "1" : "0");
         }
-        long resultId = test.statsDb.insertResult(right, wrong, right + wrong, source, destination, answeringMode, difficulty, questionsAnswers.toString());
-        test.exportStats();
-        return resultId;
+        return test.statsDb.insertResult(right, wrong, right + wrong, source, destination, answeringMode, difficulty, questionsAnswers.toString());
     }
 
     @Override

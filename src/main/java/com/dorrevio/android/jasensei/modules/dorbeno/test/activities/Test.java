@@ -2,9 +2,11 @@ package com.dorrevio.android.jasensei.modules.dorbeno.test.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.speech.RecognizerIntent;
@@ -212,26 +214,28 @@ public class Test extends BaseActivity {
       progressDialog = ProgressDialog.show(this, "", "Calculating results. Please wait...", true);
    }
 
-   // writes the right and wrong counts of every phrase (summed over its tracking rows) to the stats folder
-   void exportStats() {
-      ExternalStorageManager storage = new ExternalStorageManager(this);
+   // writes the right and wrong counts of every phrase (summed over its tracking rows) to the stats
+   // folder, once the result screen has stored the test's answers (SaveStatsTask)
+   public static void exportStats(Context context, SQLiteDatabase database) {
+      ExternalStorageManager storage = new ExternalStorageManager(context);
       if (storage.refreshMountState()) {
          File statsDir = new File(storage.getExternalPath() + "/stats");
          if (!statsDir.isDirectory()) {
             statsDir.mkdirs();
          }
          String stats = "";
-         Cursor cursor = dorbenoDb.database.rawQuery("SELECT p._id AS _id, IFNULL(SUM(t.total_justes), 0) AS right, IFNULL(SUM(t.total_faux), 0) AS wrong"
+         Cursor cursor = database.rawQuery("SELECT p._id AS _id, IFNULL(SUM(t.total_justes), 0) AS right, IFNULL(SUM(t.total_faux), 0) AS wrong"
                  + " FROM phrases p LEFT JOIN dorbeno_tracking t ON t.phraseId = p._id GROUP BY p._id ORDER BY p._id", null);
          if (cursor != null) {
             cursor.moveToFirst();
          }
-         statsCursor = cursor;
+         Cursor statsCursor = cursor;
          do {
             stats = stats + String.valueOf(statsCursor.getLong(statsCursor.getColumnIndexOrThrow("_id"))) + "-"
                     + String.valueOf(statsCursor.getInt(statsCursor.getColumnIndexOrThrow("right"))) + "-"
                     + String.valueOf(statsCursor.getInt(statsCursor.getColumnIndexOrThrow("wrong"))) + "\r\n";
          } while (statsCursor.moveToNext());
+         statsCursor.close();
          File statsFile = new File(storage.getExternalPath() + "/stats", "dorbeno");
          try {
             FileWriter fileWriter = new FileWriter(statsFile);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import app.database.DorbenoTrackingDb;
+import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Test;
 import app.prefs.AppPreferences;
 import app.quiz4.SelfValidationQuestion;
 import app.review.ReviewScheduler;
@@ -18,7 +19,8 @@ import quiz.progress.SessionStore;
  * Counts each answer of the shown result in the phrases' tracking rows (total right / total wrong)
  * for the skill level the user aims at. After a review of the today panel (test_list -98 or -99,
  * whose phrases all have a tracking row in that skill) the review scheduler also moves the
- * schedule of each answered phrase, a right answer as quality 5, a wrong one as 0.
+ * schedule of each answered phrase, a right answer as quality 5, a wrong one as 0. Then it writes
+ * the statistics backup, which so holds the answers just counted.
  */
 class SaveStatsTask extends AsyncTask<Void, Void, Void> {
     private final String questionsAnswers;
@@ -61,6 +63,7 @@ class SaveStatsTask extends AsyncTask<Void, Void, Void> {
                     SessionStore.dorbenoSessionFile, this::isCancelled);
             ReviewScheduler.processAnswers(answers, review, prefs.getInt("repetitive_mode", 0) != 0);
         }
+        Test.exportStats(context, tracking.database);
         tracking.closeAdapter();
         return null;
     }
