@@ -550,6 +550,7 @@ public class LangJobsTest {
                 shown(a, com.dorrevio.android.jasensei.modules.counters.quiz_count_with_counter.fragments.CounterCountWithCounterSetupFragment.class);
         clickIn(s, R.id.start_button);
         assertEquals(View.VISIBLE, s.countersAlertMessage.getVisibility());
+        assertEquals(a.getString(R.string.texts_select_one_counter), s.countersAlertMessage.getText().toString());
         assertFalse(a.isFinishing());
         clickIn(s, R.id.counters_add_button);
         Fragment select = shown(a, counters.quiz.SelectCountersFragment.class);
