@@ -131,6 +131,7 @@ public class PhrasesJobsTest {
         assertEquals("1 / 10", f.counterText.getText().toString());
         assertEquals("I am a student.", f.phraseMeaning.getText().toString());
         assertEquals(View.GONE, f.phraseMeaning.getVisibility());
+        assertFalse(f.applyButton.isShown());
         f.answerButton.performClick();
         Screens.idle();
         assertEquals(View.VISIBLE, f.phraseMeaning.getVisibility());

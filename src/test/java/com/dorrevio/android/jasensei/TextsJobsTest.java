@@ -437,7 +437,10 @@ public class TextsJobsTest {
         com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
                 (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
         text.topMenuChallenge.performClick();
-        Screens.idle();
+        // the menus fade out (200 ms) and go: the challenge's own bottom bar stays, its Start shown
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(text.challengePrimaryButton.isShown());
+        assertEquals(dialogue.getString(R.string.challenge_start), text.challengePrimaryButton.getText().toString());
         text.challengePrimaryButton.performClick();
         assertEquals(dialogue.getString(R.string.dialogues_challenge_start_speaking), ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
