@@ -81,6 +81,28 @@ RADICALS = [
     (85, "水", 4, "みず|さんずい", "mizu", "water", "eau", "hen", "氵|氺", 1,
      "M54,12L54,92C54,97,50,97,44,92#M18,40L42,40C38,60,28,74,14,84#M86,26C76,36,66,42,58,46#M58,48C66,66,78,80,94,90"),
 ]
+# the radicals of the kanji of the conjugators' verbs and adjectives (data/kanji/db_kanji.zip), with the kana rows'
+# placeholder stroke
+RADICALS += [(rid, ele, strokes, name, romaji, en, fr, pos, variants, group, "M20,54L89,54") for
+             rid, ele, strokes, name, romaji, en, fr, pos, variants, group in [
+    (4, "丿", 1, "の", "no", "slash", "trait oblique", "", "", 3), (9, "人", 2, "ひと|にんべん", "hito", "person", "personne", "hen", "亻", 2),
+    (10, "儿", 2, "ひとあし", "hitoashi", "legs", "jambes", "ashi", "", 3), (18, "刀", 2, "かたな|りっとう", "katana", "sword", "sabre", "tsukuri", "刂", 3),
+    (19, "力", 2, "ちから", "chikara", "power", "force", "", "", 3), (26, "卩", 2, "ふしづくり", "fushizukuri", "seal", "sceau", "tsukuri", "㔾", 3),
+    (30, "口", 3, "くち|くちへん", "kuchi", "mouth", "bouche", "hen", "", 2), (31, "囗", 3, "くにがまえ", "kunigamae", "enclosure", "enclos", "kamae", "", 3),
+    (42, "小", 3, "しょう", "shou", "small", "petit", "", "", 3), (53, "广", 3, "まだれ", "madare", "dotted cliff", "abri", "tare", "", 3),
+    (57, "弓", 3, "ゆみ|ゆみへん", "yumi", "bow", "arc", "hen", "", 3), (61, "心", 4, "こころ|りっしんべん", "kokoro", "heart", "cœur", "ashi", "忄|⺗", 2),
+    (73, "曰", 4, "ひらび", "hirabi", "say", "dire", "", "", 3), (74, "月", 4, "つき|つきへん", "tsuki", "moon, month", "lune, mois", "hen", "", 2),
+    (84, "气", 4, "きがまえ", "kigamae", "steam", "vapeur", "kamae", "", 3), (99, "甘", 5, "あまい", "amai", "sweet", "sucré", "", "", 3),
+    (102, "田", 5, "た|たへん", "ta", "rice field", "rizière", "", "", 3), (104, "疒", 5, "やまいだれ", "yamaidare", "sickness", "maladie", "tare", "", 3),
+    (106, "白", 5, "しろ", "shiro", "white", "blanc", "", "", 3), (132, "自", 6, "みずから", "mizukara", "self", "soi", "", "", 3),
+    (138, "艮", 6, "こんづくり", "konzukuri", "stopping", "arrêt", "", "", 3), (139, "色", 6, "いろ", "iro", "colour", "couleur", "", "", 3),
+    (144, "行", 6, "ぎょうがまえ", "gyougamae", "go", "aller", "kamae", "", 3), (147, "見", 7, "みる", "miru", "see", "voir", "", "", 3),
+    (149, "言", 7, "げん|ごんべん", "gen", "word, say", "parole, dire", "hen", "訁", 2), (154, "貝", 7, "かい|かいへん", "kai", "shell", "coquillage", "", "", 3),
+    (155, "赤", 7, "あか", "aka", "red", "rouge", "", "", 3), (156, "走", 7, "はしる|そうにょう", "hashiru", "run", "courir", "nyou", "", 3),
+    (159, "車", 7, "くるま|くるまへん", "kuruma", "cart", "char", "hen", "", 3), (162, "辵", 3, "しんにょう", "shinnyou", "walk", "marcher", "nyou", "辶", 2),
+    (166, "里", 7, "さと", "sato", "village", "village", "", "", 3), (174, "青", 8, "あお", "ao", "blue", "bleu", "", "", 3),
+    (184, "食", 9, "しょく|しょくへん", "shoku", "eat, food", "manger, nourriture", "hen", "飠", 3), (201, "黄", 11, "き", "ki", "yellow", "jaune", "", "", 3),
+    (203, "黒", 11, "くろ", "kuro", "black", "noir", "", "", 3)]]
 
 # radical id -> description (en, fr), read through the decrypter
 RADICAL_DESCRIPTIONS = {
@@ -121,7 +143,7 @@ def radicals():
     for order, (rid, ele, strokes, name, romaji, en, fr, pos, variants, group, drawing) in enumerate(RADICALS, 1):
         n = uses.get(rid, 0)
         # the ten kanji are all JLPT N5 and grade 1
-        den, dfr = RADICAL_DESCRIPTIONS[rid]
+        den, dfr = RADICAL_DESCRIPTIONS.get(rid, ("", ""))
         lines.append(", ".join(q(v) for v in [rid, rid, ele, strokes, order, name, romaji, en, fr,
                                               aeshex.encode(den), aeshex.encode(dfr), pos,
                                               variants, 1, group, n, n, n, 0, 0, 0, 0, n, 0, 0, 0, 0, 0, 0, 0,
@@ -798,6 +820,14 @@ def lessons():
                                           efr, een, aeshex.encode(DALRENIX_TEXTS[i][3]), aeshex.encode(DALRENIX_TEXTS[i][2]),
                                           kfr, ken, i, free])
                 for i, fr, en, efr, een, kfr, ken, free in DALRENIX])
+    # The situations' pictures (SituationsAdapter, img/situations/<id>.webp) and the dalrenix rows' covers and list
+    # header (DalrenixAdapter, img/dalrenix/headers/cb_header_<id>.webp, cb_header.webp, cb_header_night.webp):
+    # plain placeholders of one colour each, as the lesson headers.
+    img = os.path.join(DATA, "..", "img")
+    for rel, colour in [("situations/%d.webp" % s[0], c) for s, c in zip(SITUATIONS, ("#f2c9a0", "#a8d5ba", "#a9c4eb"))] + \
+            [("dalrenix/headers/cb_header_%d.webp" % d[0], c) for d, c in zip(DALRENIX, ("#e8c4c4", "#d9cfe8", "#c4e0d9"))] + \
+            [("dalrenix/headers/cb_header.webp", "#e8dcc8"), ("dalrenix/headers/cb_header_night.webp", "#2e3440")]:
+        subprocess.run(["convert", "-size", "320x160", "xc:" + colour, "-strip", os.path.join(img, rel)], check=True)
 
 
 # ------------------------------------------------------------------------------------ learning tips

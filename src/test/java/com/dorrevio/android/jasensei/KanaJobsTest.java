@@ -311,6 +311,14 @@ public class KanaJobsTest {
         assertEquals(1, stored.getInt(1));
         assertEquals(View.VISIBLE, result.findViewById(R.id.performance_success_area).getVisibility());
         stored.close();
+        // level 1 passed: back on the setup screen, level 2 is the one to start, and it starts (its words are shipped)
+        Screens.click(result, R.id.button_back);
+        KanaSpdRdgSetupActivity again = Screens.start(Screens.nextStarted());
+        assertEquals("2. IWAMIZAWA", ((TextView) again.findViewById(R.id.mission_name)).getText().toString());
+        Screens.click(again, R.id.button_start);
+        Activity second = Screens.start(Screens.nextStarted());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("1 / 40", ((TextView) second.findViewById(R.id.top_menu_question_counter)).getText().toString());
     }
 
     /** Lists: the premium dialog, nothing opened. */

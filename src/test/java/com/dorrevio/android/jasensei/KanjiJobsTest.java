@@ -168,7 +168,7 @@ public class KanjiJobsTest {
     @Test
     public void kanjiFlashcardsFlipAndMoveOn() throws Exception {
         KanjiFlashcardsMainActivity cards = open(5, 32);
-        String total = " / 14";
+        String total = " / 57";
         assertTrue(Screens.texts(cards).contains("1" + total));
         assertFalse(cards.findViewById(R.id.kanji_flashcards_previous_button).isEnabled());
         String[][] expected = {{"一", "One"}, {"二", "Two"}, {"三", "Three"}};
@@ -429,19 +429,19 @@ public class KanjiJobsTest {
         Screens.click(setup, R.id.quiz_setup_start_button);
         com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
         assertNotNull(test.itemQueue);
-        assertEquals(10, test.itemQueue.getQuestions().getSize());
+        assertEquals(45, test.itemQueue.getQuestions().getSize());
         assertFalse(((com.dorrevio.android.jasensei.views.KanjiVGView) test.findViewById(R.id.question_radical_drawing)).strokes.isEmpty());
         test.startTime -= 60000; // a quiz of a minute: its results count for points
         Screens.click(test, R.id.self_validation_know_not_btn);
-        for (int i = 0; i < 60 && !test.busy; i++) {
+        for (int i = 0; i < 120 && !test.busy; i++) {
             Screens.click(test, R.id.self_validation_know_btn);
             Screens.idle();
         }
         final Intent[] result = new Intent[1];
         assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
-        assertEquals(11, test.itemQueue.getQuestions().getSize());
+        assertEquals(46, test.itemQueue.getQuestions().getSize());
         assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
-        assertResultShownAndPointsPending(Screens.start(result[0]), "90 %\n10\n1\n", 10);
+        assertResultShownAndPointsPending(Screens.start(result[0]), "97 %\n45\n1\n", 45);
     }
 
     // radicals flashcards: the default list, flip a card and swipe to the next ones
@@ -469,7 +469,7 @@ public class KanjiJobsTest {
         LearningValneRenActivity search = Screens.start(LearningValneRenActivity.class, intent);
         GridView grid = search.findViewById(R.id.kanji_search_result_grid);
         int[][] cases = {{1, 3, 0}, {1, 3, 1}, {1, 3, 2}, {0, 3, 0}, {2, 4, 0}};
-        int[] found = {4, 4, 0, 14, 6};
+        int[] found = {5, 5, 0, 57, 7};
         for (int i = 0; i < cases.length; i++) {
             Screens.click(search, R.id.kanji_search_reset_button);
             ((android.widget.Spinner) search.findViewById(R.id.kanji_search_number_strokes_spinner_1)).setSelection(cases[i][0]);
@@ -494,8 +494,8 @@ public class KanjiJobsTest {
         com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.onSliderValueChanged(deck, deck.cardSlider, 5.6f, true);
         assertEquals(6, deck.position);
         assertFalse(deck.backShown);
-        assertTrue(Screens.texts(cards).contains("7 / 14"));
-        com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.onSliderValueChanged(deck, deck.cardSlider, 14f, true);
+        assertTrue(Screens.texts(cards).contains("7 / 57"));
+        com.dorrevio.android.jasensei.modules.kanji.flashcards.fragments.KanjiFlashcardsMainFragment.onSliderValueChanged(deck, deck.cardSlider, 57f, true);
         assertEquals(6, deck.position);
     }
 
@@ -525,7 +525,7 @@ public class KanjiJobsTest {
         Screens.click(menu, R.id.ButtonTest);
         android.app.Activity setup = Screens.start(Screens.nextStarted());
         android.widget.Spinner jouyou = setup.findViewById(R.id.spinner_kanji_test_jouyou);
-        jouyou.setSelection(2);
+        jouyou.setSelection(4);
         Screens.idle();
         Screens.click(setup, R.id.button_kanji_test_start);
         android.app.Activity tooShort = Screens.start(Screens.nextStarted());
@@ -542,8 +542,8 @@ public class KanjiJobsTest {
         java.lang.reflect.Field session = test.getClass().getDeclaredField("quizSession");
         session.setAccessible(true);
         app.quiz4.QuestionDeck deck = (app.quiz4.QuestionDeck) session.get(test).getClass().getMethod("getQuestionList").invoke(session.get(test));
-        assertEquals(10, deck.getSize());
-        for (int i = 0; i < 10; i++) {
+        assertEquals(20, deck.getSize());
+        for (int i = 0; i < 20; i++) {
             MultipleChoiceQuestion q = (MultipleChoiceQuestion) deck.getCurrent();
             int right = (int) q.getProperties().get("rightAnswerPosition");
             Screens.click(test, buttons[i == 0 ? (right == 0 ? 1 : 0) : right]);
@@ -556,10 +556,10 @@ public class KanjiJobsTest {
         final Intent[] next = new Intent[1];
         assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
         android.app.Activity result = Screens.start(next[0]);
-        assertEquals("9", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_right_answers)).getText().toString());
+        assertEquals("19", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_right_answers)).getText().toString());
         assertEquals("1", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_wrong_answers)).getText().toString());
-        assertEquals("90 %", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_percentage)).getText().toString());
-        assertEquals(10, ((android.app.ListActivity) result).getListAdapter().getCount());
+        assertEquals("95 %", ((android.widget.TextView) result.findViewById(R.id.text_kanji_test_result_percentage)).getText().toString());
+        assertEquals(20, ((android.app.ListActivity) result).getListAdapter().getCount());
     }
 
     // a kanji sheet's quiz runs on that kanji alone; the menu's quiz row drops it again

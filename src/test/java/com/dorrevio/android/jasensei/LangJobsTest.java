@@ -320,6 +320,7 @@ public class LangJobsTest {
                 page.displayDetailedKanjiSheet("食");
                 Screens.idle();
                 assertEquals("[食]", a.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
+                assertTrue(Screens.texts(((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji")).getDialog().getWindow().getDecorView()).contains("Eat, food"));
             }
             sheet.dismissNow();
         }
@@ -384,6 +385,7 @@ public class LangJobsTest {
         page.displayDetailedKanjiSheet("危");
         Screens.idle();
         assertEquals("[危]", c.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
+        assertTrue(Screens.texts(((androidx.fragment.app.DialogFragment) c.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji")).getDialog().getWindow().getDecorView()).contains("Danger"));
     }
 
     @Test
