@@ -320,6 +320,7 @@ public class LangJobsTest {
                 page.displayDetailedKanjiSheet("食");
                 Screens.idle();
                 assertEquals("[食]", a.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
+                assertTrue(Screens.texts(((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji")).getDialog().getWindow().getDecorView()).contains("Eat, food"));
                 sheet.dismissNow();
                 row(f.recyclerView, i).performClick();
                 sheet = shown(a, com.dorrevio.android.jasensei.modules.verbs.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
@@ -388,6 +389,7 @@ public class LangJobsTest {
         page.displayDetailedKanjiSheet("危");
         Screens.idle();
         assertEquals("[危]", c.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji").getArguments().getStringArrayList("args_selected_kanji_stringarray").toString());
+        assertTrue(Screens.texts(((androidx.fragment.app.DialogFragment) c.getSupportFragmentManager().findFragmentByTag("fragment_detailed_kanji")).getDialog().getWindow().getDecorView()).contains("Danger"));
         d.dismissNow();
         row(c.findViewById(R.id.recycler_view), adjectiveRow(c, 3486L)).performClick();
         d = shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
