@@ -181,7 +181,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                 if (adapter.getItem(position) instanceof KanaSpdrdgItem) {
                     KanaSpdrdgItem clickedItem = ((KanaSpdrdgItem) adapter.getItem(position));
                     // locked levels show a dialog, otherwise free levels or premium users select the level
-                    if (!clickedItem.getProgress().isUnlocked()) { // level is locked
+                    if (clickedItem.getProgress().getState() != 1 && clickedItem.getProgress().getState() != 2) { // level is locked (etat: 1 validated, 2 current), as its row's icon shows
                         KanaSpdrdgQuizConfig.showLevelLockedDialog(getActivity());
 
                     } else if (KanaSpdrdgQuizConfig.isValidLevel(clickedItem.getProgress().getRowId())

@@ -315,6 +315,19 @@ public class KanaJobsTest {
         Screens.click(result, R.id.button_back);
         KanaSpdRdgSetupActivity again = Screens.start(Screens.nextStarted());
         assertEquals("2. IWAMIZAWA", ((TextView) again.findViewById(R.id.mission_name)).getText().toString());
+        // "Choose a level": level 2, the current one, is picked (not answered as locked), and the dialog closes
+        Screens.click(again, R.id.select_level_button_text);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        kana2.SpeedReadingListDialog levels = (kana2.SpeedReadingListDialog) Screens.fragment(again, kana2.SpeedReadingListDialog.class);
+        assertTrue(Screens.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return Screens.texts(levels.getView()).contains("Iwamizawa");
+        }));
+        for (int i = 0; i < levels.recyclerView.getChildCount(); i++) {
+            if (Screens.texts(levels.recyclerView.getChildAt(i)).contains("Iwamizawa")) levels.recyclerView.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNull(Screens.fragment(again, kana2.SpeedReadingListDialog.class));
         Screens.click(again, R.id.button_start);
         Activity second = Screens.start(Screens.nextStarted());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

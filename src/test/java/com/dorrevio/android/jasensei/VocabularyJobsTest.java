@@ -542,7 +542,7 @@ public class VocabularyJobsTest {
         assertTrue(Screens.await(() -> b.vocabularyRecyclerView.getAdapter() != null && b.vocabularyRecyclerView.getAdapter().getItemCount() > 0));
         layout(b.vocabularyRecyclerView);
         String rows = Screens.texts(b.vocabularyRecyclerView);
-        assertTrue(rows, rows.contains("book") && rows.contains("cat"));
+        assertTrue(rows, rows.contains("above") && rows.contains("airport"));
         // Picking a card closes the list on it; Next and Previous then move from it.
         int card = b.flashcardsAdapter.getItemCount() - 1;
         while (!(b.flashcardsAdapter.getItem(card) instanceof vocabulary.flashcards.FlashcardItem)
