@@ -19,6 +19,7 @@ The premium lessons' pages and quiz (lessons_new.premium = 1) are not shipped wi
 lessons module's install (Install, which lets only a premium user download it) brings them; they are
 written to stubs/server/premium/db_lessons_premium.jpg, one SQL statement a line, for its package."""
 import os
+import re
 import subprocess
 import zipfile
 
@@ -333,6 +334,94 @@ DIALOGUE_JAPANESE = {
     400297: ("｛少々-しょうしょう｝_お｛待-ま｝ち_ください_。", "Shoushou omachi kudasai."),
 }
 PHRASES += DIALOGUE_LINES
+# ------------------------------------- phrases named by the kana speed reading levels (one block)
+# The phrase ids (p123) of app.seed.ListSeedData's kana_spdrdg_listes levels, read from that file, in
+# the plainest form above (no speaker, grammar, words or audio; source "dialogues", so that the
+# phrases module's themes, searches and lists keep to their own rows). Each gets one of these kana
+# texts of our own, never the same twice within one level.
+SPEED_READING_JAPANESE = [
+    ("おはよう_。", "ohayou.", "Morning!", "Salut !"),
+    ("こんにちは_。", "konnichiwa.", "Hello.", "Bonjour."),
+    ("こんばんは_。", "konbanwa.", "Good evening.", "Bonsoir."),
+    ("おやすみ_なさい_。", "oyasumi nasai.", "Good night.", "Bonne nuit."),
+    ("ありがとう_。", "arigatou.", "Thanks.", "Merci."),
+    ("どう_いたしまして_。", "dou itashimashite.", "You are welcome.", "De rien."),
+    ("すみません_。", "sumimasen.", "Excuse me.", "Excusez-moi."),
+    ("ごめん_なさい_。", "gomen nasai.", "I am sorry.", "Pardon."),
+    ("いただきます_。", "itadakimasu.", "Let's eat.", "Bon appétit."),
+    ("ごちそうさま_でした_。", "gochisousama deshita.", "Thank you for the meal.", "Merci pour le repas."),
+    ("ただいま_。", "tadaima.", "I am home.", "Je suis rentré."),
+    ("おかえり_なさい_。", "okaeri nasai.", "Welcome home.", "Bon retour."),
+    ("はじめまして_。", "hajimemashite.", "Nice to meet you.", "Enchanté."),
+    ("よろしく_おねがい_します_。", "yoroshiku onegai shimasu.", "Pleased to meet you.", "Ravi de vous connaître."),
+    ("さようなら_。", "sayounara.", "Goodbye.", "Au revoir."),
+    ("また_あした_。", "mata ashita.", "See you tomorrow.", "À demain."),
+    ("げんき_です_か_？", "genki desu ka?", "How are you?", "Comment allez-vous ?"),
+    ("はい_、_げんき_です_。", "hai, genki desu.", "Yes, I am fine.", "Oui, je vais bien."),
+    ("いい_てんき_です_ね_。", "ii tenki desu ne.", "Nice weather, isn't it?", "Il fait beau, n'est-ce pas ?"),
+    ("きょう_は_さむい_です_。", "kyou wa samui desu.", "It is cold today.", "Il fait froid aujourd'hui."),
+    ("きょう_は_あつい_です_ね_。", "kyou wa atsui desu ne.", "It is hot today, isn't it?", "Il fait chaud aujourd'hui, n'est-ce pas ?"),
+    ("あめ_が_ふって_います_。", "ame ga futte imasu.", "It is raining.", "Il pleut."),
+    ("いま_なんじ_です_か_？", "ima nanji desu ka?", "What time is it now?", "Quelle heure est-il ?"),
+    ("えき_は_どこ_です_か_？", "eki wa doko desu ka?", "Where is the station?", "Où est la gare ?"),
+    ("トイレ_は_どこ_です_か_？", "toire wa doko desu ka?", "Where is the toilet?", "Où sont les toilettes ?"),
+    ("これ_は_いくら_です_か_？", "kore wa ikura desu ka?", "How much is this?", "Combien ça coûte ?"),
+    ("これ_を_ください_。", "kore o kudasai.", "This one, please.", "Celui-ci, s'il vous plaît."),
+    ("おちゃ_を_ください_。", "ocha o kudasai.", "Tea, please.", "Du thé, s'il vous plaît."),
+    ("コーヒー_が_すき_です_。", "koohii ga suki desu.", "I like coffee.", "J'aime le café."),
+    ("すし_を_たべます_。", "sushi o tabemasu.", "I eat sushi.", "Je mange des sushis."),
+    ("おいしい_です_ね_。", "oishii desu ne.", "It is tasty, isn't it?", "C'est bon, n'est-ce pas ?"),
+    ("おなか_が_すきました_。", "onaka ga sukimashita.", "I am hungry.", "J'ai faim."),
+    ("ちょっと_まって_ください_。", "chotto matte kudasai.", "Please wait a little.", "Attendez un peu, s'il vous plaît."),
+    ("もう_いちど_おねがい_します_。", "mou ichido onegai shimasu.", "Once more, please.", "Encore une fois, s'il vous plaît."),
+    ("ゆっくり_はなして_ください_。", "yukkuri hanashite kudasai.", "Please speak slowly.", "Parlez lentement, s'il vous plaît."),
+    ("わかりません_。", "wakarimasen.", "I do not understand.", "Je ne comprends pas."),
+    ("わかりました_。", "wakarimashita.", "I understand.", "J'ai compris."),
+    ("にほんご_を_べんきょう_します_。", "nihongo o benkyou shimasu.", "I study Japanese.", "J'étudie le japonais."),
+    ("がっこう_に_いきます_。", "gakkou ni ikimasu.", "I go to school.", "Je vais à l'école."),
+    ("うち_に_かえります_。", "uchi ni kaerimasu.", "I go home.", "Je rentre à la maison."),
+    ("でんしゃ_で_いきます_。", "densha de ikimasu.", "I go by train.", "J'y vais en train."),
+    ("ともだち_と_あそびます_。", "tomodachi to asobimasu.", "I play with a friend.", "Je joue avec un ami."),
+    ("えいが_を_みます_。", "eiga o mimasu.", "I watch a film.", "Je regarde un film."),
+    ("おんがく_を_ききます_。", "ongaku o kikimasu.", "I listen to music.", "J'écoute de la musique."),
+    ("てがみ_を_かきます_。", "tegami o kakimasu.", "I write a letter.", "J'écris une lettre."),
+    ("あさ_は_はやく_おきます_。", "asa wa hayaku okimasu.", "I get up early in the morning.", "Je me lève tôt le matin."),
+    ("よる_は_おそく_ねます_。", "yoru wa osoku nemasu.", "I go to bed late at night.", "Je me couche tard le soir."),
+    ("いぬ_が_すき_です_。", "inu ga suki desu.", "I like dogs.", "J'aime les chiens."),
+    ("ねこ_が_います_。", "neko ga imasu.", "There is a cat.", "Il y a un chat."),
+    ("はな_が_きれい_です_。", "hana ga kirei desu.", "The flowers are pretty.", "Les fleurs sont jolies."),
+    ("へや_が_ひろい_です_。", "heya ga hiroi desu.", "The room is large.", "La chambre est grande."),
+    ("しゅくだい_が_あります_。", "shukudai ga arimasu.", "I have homework.", "J'ai des devoirs."),
+    ("たのしかった_です_。", "tanoshikatta desu.", "It was fun.", "C'était amusant."),
+]
+
+
+def speed_reading_phrases():
+    """(phrase id, text index) for each phrase id of the levels that no PHRASES row has: each id takes
+    the first text that no other phrase of its levels has yet (the most shared ids first)."""
+    seed = open(os.path.join(HERE, "..", "..", "src", "main", "java", "app", "seed", "ListSeedData.java"),
+                encoding="utf-8").read()
+    levels = [[int(e[1:]) for e in m.group(1).split("|") if e.startswith("p")]
+              for m in re.finditer(r"INTO kana_spdrdg_listes \([^)]*\) VALUES \(\d+, \d+, \d+, '[^']*', '[^']*', '([^']*)'",
+                                   seed)]
+    shipped = {p[0] for p in PHRASES}
+    others = {}
+    for ids in levels:
+        for pid in ids:
+            others.setdefault(pid, set()).update(set(ids) - {pid})
+    texts = {}
+    for pid in sorted(others, key=lambda p: (-len(others[p]), p)):
+        if pid in shipped:
+            continue
+        taken = {texts[o] for o in others[pid] if o in texts}
+        texts[pid] = next(i for i in range(len(SPEED_READING_JAPANESE)) if i not in taken)
+    return sorted(texts.items())
+
+
+for _pid, _i in speed_reading_phrases():
+    _ja, _romaji, _en, _fr = SPEED_READING_JAPANESE[_i]
+    PHRASES.append((_pid, NOBODY, _en, _fr, "", "", GREET, "dialogues"))
+    PHRASE_JAPANESE[_pid] = (_ja, _romaji, "")
 
 
 def varint(n):
