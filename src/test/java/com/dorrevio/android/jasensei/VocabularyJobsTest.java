@@ -1,6 +1,7 @@
 package com.dorrevio.android.jasensei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -432,6 +433,7 @@ public class VocabularyJobsTest {
         app.vocabulary.listdialog.ListManagerDialog lists = (app.vocabulary.listdialog.ListManagerDialog) Screens.fragment(a, app.vocabulary.listdialog.ListManagerDialog.class);
         assertEquals(View.GONE, lists.controlArea.getVisibility());
         assertEquals(View.VISIBLE, lists.becomePremiumArea.getVisibility());
+        assertFalse(lists.createPrivateListButton.isShown());
         lists.dismiss();
         Screens.idle();
         Screens.click(a, R.id.vocabulary_learning_selection_view);
