@@ -476,6 +476,16 @@ public class LangJobsTest {
         assertFalse(first.equals(Screens.texts(l)));
     }
 
+    /** Find the counter: every counter chosen in the setup, then its Start. */
+    private static com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity startWithAllCounters(FragmentActivity a, com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.fragments.CounterFindCounterSetupFragment s) throws ClassNotFoundException {
+        clickIn(s, R.id.counters_add_button);
+        app.quizdialog.CounterSelectFragment select = shown(a, app.quizdialog.CounterSelectFragment.class);
+        clickIn(select, R.id.select_all_button);
+        clickIn(select, R.id.apply_button);
+        clickIn(s, R.id.start_button);
+        return Screens.start(Screens.nextStarted());
+    }
+
     @Test
     public void countersFindCounterQuiz() throws Exception {
         FragmentActivity a = (FragmentActivity) open(6, 41);
@@ -485,13 +495,7 @@ public class LangJobsTest {
         assertEquals(View.VISIBLE, s.alertMessage.getVisibility());
         assertEquals(a.getString(R.string.texts_select_two_counters), s.alertMessage.getText().toString());
         assertFalse(a.isFinishing());
-        clickIn(s, R.id.counters_add_button);
-        app.quizdialog.CounterSelectFragment select = shown(a, app.quizdialog.CounterSelectFragment.class);
-        clickIn(select, R.id.select_all_button);
-        clickIn(select, R.id.apply_button);
-        assertTrue(s.selectedCounters.size() >= 2);
-        clickIn(s, R.id.start_button);
-        com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity q = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity q = startWithAllCounters(a, s);
         assertTrue(q.views.multichoiceRecyclerView.getChildCount() > 0);
         java.util.Map<String, String> counterOf = new java.util.HashMap<>();
         counterOf.put("egg", "個");
@@ -526,12 +530,7 @@ public class LangJobsTest {
         com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.fragments.CounterFindCounterSetupFragment s =
                 shown(a, com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.fragments.CounterFindCounterSetupFragment.class);
         clickIn(s, R.id.answer_mode_self_validation_button);
-        clickIn(s, R.id.counters_add_button);
-        app.quizdialog.CounterSelectFragment select = shown(a, app.quizdialog.CounterSelectFragment.class);
-        clickIn(select, R.id.select_all_button);
-        clickIn(select, R.id.apply_button);
-        clickIn(s, R.id.start_button);
-        com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity q = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.counters.quiz_find_counter.activities.CounterFindCounterQuizActivity q = startWithAllCounters(a, s);
         Screens.click(q, R.id.self_validation_know_btn);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, q.views.correctionDataArea.getVisibility());

@@ -2,6 +2,7 @@ package com.dorrevio.android.jasensei.modules.options.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -10,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
+import app.database.DorbenoTrackingDb;
+import app.database.VocabularyTrackingDao;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
 import com.dorrevio.android.jasensei.database.KanjiDatabase;
@@ -44,6 +47,8 @@ public class RestoreStats extends AppCompatActivity {
     private VocabularyDatabase vocabularyDatabase;
     private DorbenoDatabase dorbenoDatabase;
     private NumbersDatabase numbersDatabase;
+    private VocabularyTrackingDao vocabularyTracking;
+    private DorbenoTrackingDb dorbenoTracking;
 
     /**
      * This is the only place progressDialog is assigned, so dismissProgressDialog needs this to
@@ -103,13 +108,19 @@ public class RestoreStats extends AppCompatActivity {
                         } else if (elementTypes[i].equals("vocabulary")) {
                             // Words and phrases count their answers in their tracking rows: a
                             // backup's sums go to the row of the first skill (0), which a new install
-                            // has not: it is made (due, as a new tracking row) for an answered item.
-                            vocabularyDatabase.vocabularyDao.database.execSQL("INSERT INTO vocabulary_tracking (motId, competence, repetitions, facteur_facilite, qualite_reponse, total_justes, total_faux, pourcentage_justes, intervalle, next_due_ts, interval_static, derniere_repetition, derniere_update_intervalle, synchro)"
-                                    + " SELECT ?, 0, 0, 2.5, 0, 0, 0, 0, 0, ?, 1, '', date('now', 'localtime'), 2 WHERE ? + ? > 0 AND NOT EXISTS (SELECT 1 FROM vocabulary_tracking WHERE motId = ? AND competence = 0)", new Object[]{Long.parseLong(currentTokenList.get(0)), System.currentTimeMillis(), Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
+                            // has not: it is made (as any new tracking row) for an answered item.
+                            Cursor wordRow = vocabularyTracking.queryByElementId(Long.parseLong(currentTokenList.get(0)), 0);
+                            if (wordRow.getCount() == 0 && Integer.parseInt(currentTokenList.get(1)) + Integer.parseInt(currentTokenList.get(2)) > 0) {
+                                vocabularyTracking.insertElement(Long.parseLong(currentTokenList.get(0)), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+                            }
+                            wordRow.close();
                             vocabularyDatabase.vocabularyDao.database.execSQL("UPDATE vocabulary_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE motId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
                         } else if (elementTypes[i].equals("dorbeno")) {
-                            dorbenoDatabase.database.execSQL("INSERT INTO dorbeno_tracking (phraseId, competence, repetitions, facteur_facilite, qualite_reponse, total_justes, total_faux, pourcentage_justes, intervalle, next_due_ts, interval_static, derniere_repetition, derniere_update_intervalle, synchro)"
-                                    + " SELECT ?, 0, 0, 2.5, 0, 0, 0, 0, 0, ?, 1, '', date('now', 'localtime'), 2 WHERE ? + ? > 0 AND NOT EXISTS (SELECT 1 FROM dorbeno_tracking WHERE phraseId = ? AND competence = 0)", new Object[]{Long.parseLong(currentTokenList.get(0)), System.currentTimeMillis(), Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
+                            Cursor phraseRow = dorbenoTracking.queryByElementId(Long.parseLong(currentTokenList.get(0)), 0);
+                            if (phraseRow.getCount() == 0 && Integer.parseInt(currentTokenList.get(1)) + Integer.parseInt(currentTokenList.get(2)) > 0) {
+                                dorbenoTracking.insertElement(Long.parseLong(currentTokenList.get(0)), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+                            }
+                            phraseRow.close();
                             dorbenoDatabase.database.execSQL("UPDATE dorbeno_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE phraseId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
                         } else if (elementTypes[i].equals("number")) {
                             numbersDatabase.database.execSQL("UPDATE numbers SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
@@ -149,6 +160,8 @@ public class RestoreStats extends AppCompatActivity {
         vocabularyDatabase = new VocabularyDatabase(this);
         dorbenoDatabase = new DorbenoDatabase(this);
         numbersDatabase = new NumbersDatabase(this);
+        vocabularyTracking = new VocabularyTrackingDao(this).open2();
+        dorbenoTracking = new DorbenoTrackingDb(this).open4();
         kanaDatabase.open();
         kanjiDatabase.open();
         vocabularyDatabase.open();
@@ -170,6 +183,8 @@ public class RestoreStats extends AppCompatActivity {
         vocabularyDatabase.close();
         dorbenoDatabase.close();
         numbersDatabase.close();
+        vocabularyTracking.closeDatabase();
+        dorbenoTracking.closeAdapter();
     }
 
     //if back is pressed while restoring stats
