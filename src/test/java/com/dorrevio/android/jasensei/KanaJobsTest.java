@@ -541,7 +541,7 @@ public class KanaJobsTest {
         rows.close();
     }
 
-    /** Today panel: the recognition review answered in romaji, with hiragana and their katakana due, offers the right romaji once. */
+    /** Today panel: the recognition review answered in romaji, with hiragana and their katakana due, offers five different romaji, the right one once. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void todayPanelReviewInRomajiOffersTheRightAnswerOnce() throws Exception {
@@ -564,11 +564,14 @@ public class KanaJobsTest {
             Cursor c = tracking.database.rawQuery("SELECT romaji FROM kana_new WHERE kana = ?", new String[]{question});
             c.moveToFirst();
             int offered = 0;
+            java.util.Set<String> texts = new java.util.HashSet<>();
             for (int id : new int[]{R.id.button_kana_test_multichoice_1, R.id.button_kana_test_multichoice_2, R.id.button_kana_test_multichoice_3, R.id.button_kana_test_multichoice_4, R.id.button_kana_test_multichoice_5}) {
+                texts.add(((TextView) test.findViewById(id)).getText().toString());
                 if (c.getString(0).contentEquals(((TextView) test.findViewById(id)).getText()) && ++offered == 1) test.findViewById(id).performClick();
             }
             c.close();
             assertEquals(question, 1, offered);
+            assertEquals(question + " " + texts, 5, texts.size());
             ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         }
         assertEquals("20", ((TextView) test.findViewById(R.id.text_kana_test_total_right_questions)).getText().toString());

@@ -407,6 +407,23 @@ public class PhrasesJobsTest {
         assertTrue(drawn.toString(), drawn.containsAll(java.util.Arrays.asList("さ", "こ", "あ", "学")));
     }
 
+    /** Flashcards, drawing side: Answer sets the stroke slider to its end (100) and the screen still draws. */
+    @org.junit.Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void flashcardsDrawingSideAnswerIsDrawn() throws Exception {
+        DorbenoFlashcardsMainActivity a = open(40);
+        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        assertTrue(Screens.await(() -> f.strokeScorer != null));
+        f.drawingButton.performClick();
+        Screens.idle();
+        f.answerButton.performClick();
+        Screens.idle();
+        assertEquals(1, f.answerState);
+        assertEquals(100f, f.strokeSeekbar.getValue(), 0f);
+        View root = a.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     /** Today panel: the expression review (test_list -98) asks the phrases due in expression and its answers move their schedule. */
     @org.junit.Test
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")

@@ -5,6 +5,7 @@ import com.dorrevio.android.jasensei.models.quiz.session.KanjiQuizSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 
 import app.quiz4.DrawingQuestion;
 import app.quiz4.MultipleChoiceQuestion;
@@ -46,9 +47,11 @@ public class QuizSession2 {
                 Collections.shuffle(others);
                 ArrayList<KanaEntry> choiceKana = new ArrayList<KanaEntry>();
                 choiceKana.add(kana);
+                HashSet<String> texts = new HashSet<String>();
+                texts.add(writingOf(kana, destination));
                 for (int j = 0; j < others.size() && choiceKana.size() < choicesCount; j++) {
-                    // not a kana whose answer is written as the right one's (あ and ア in romaji, in a review list)
-                    if (!writingOf(others.get(j), destination).equals(writingOf(kana, destination))) choiceKana.add(others.get(j));
+                    // not a kana whose answer is written as a choice already taken (あ and ア in romaji, in a review list)
+                    if (texts.add(writingOf(others.get(j), destination))) choiceKana.add(others.get(j));
                 }
                 Collections.shuffle(choiceKana);
                 ArrayList<CharSequence> choices = new ArrayList<CharSequence>();
