@@ -4,7 +4,8 @@ request): for each module of ModuleCatalog a folder packages/<name>/ holding the
 (.<module>/) and, where there is data for it, .temp/db_<name>.jpg with one SQL statement a line (the
 form of DatabaseHelper's imports), which the app's InstallTask runs after unzipping; packages/reading_<id>/
 for the reading texts of READINGS and packages/dialogue_<id>/ for the free dialogues (below), whose
-phrases' Japanese and romaji are written encoded (aeshex.py) as the app reads them. Also writes
+phrases' Japanese and romaji are written encoded (aeshex.py) as the app reads them, and packages/sentences/ for the
+phrase analyses (below). Also writes
 packages/module-keys.txt (module key "mk" -> package name) for the size queries."""
 import importlib.util
 import os
@@ -228,6 +229,87 @@ def write_dialogues():
                 f.write(phrase_insert(pid, jp, romaji, "", character, en, fr, gram, voc, theme, source))
 
 
+# Phrase analyses served by /mobile/sentences/getverboseanalysis (the phrase sheet's "Analyse this phrase",
+# DorbenoDetailFragment.LoadAnalysisTask, which decodes the "content" string through AesHexDecrypter and shows
+# it as the body of its page): packages/sentences/{pid}_{locale}.txt holding that string, encoded (aeshex), for
+# the phrases of the phrases module's themes (make-assets.py's PHRASES of source "dorbeno"). A sample analysis
+# of our own: the phrase's words (from its kanji_analyse markup) with reading and meaning, and its grammar point.
+# word -> (meaning en, meaning fr)
+ANALYSIS_WORDS = {
+    "私": ("I, me", "je, moi"), "は": ("topic particle", "particule du thème"), "学生": ("student", "étudiant"),
+    "です": ("to be (polite)", "être (poli)"), "これ": ("this", "ceci"), "本": ("book", "livre"),
+    "では": ("with ありません: is not", "avec ありません : n'est pas"), "ありません": ("polite negative", "négatif poli"),
+    "毎日": ("every day", "tous les jours"), "朝ご飯": ("breakfast", "petit-déjeuner"),
+    "を": ("object particle", "particule de l'objet"), "食べます": ("to eat (polite)", "manger (poli)"),
+    "田中さん": ("Mr. Tanaka", "M. Tanaka"), "先生": ("teacher", "professeur"), "あの": ("that (over there)", "ce ... là-bas"),
+    "山": ("mountain", "montagne"), "大きい": ("big", "grand"), "水": ("water", "eau"),
+    "ください": ("please (give me)", "s'il vous plaît (donnez-moi)"), "読みたい": ("want to read", "vouloir lire"),
+    "ここ": ("here", "ici"), "に": ("place particle: at, in", "particule du lieu : à, dans"),
+    "お名前": ("(your) name", "(votre) nom"), "書いて": ("write (te form)", "écrire (forme en te)"),
+    "鉛筆": ("pencil", "crayon"), "二本": ("two (long objects)", "deux (objets longs)"),
+    "買いました": ("bought (polite)", "a acheté (poli)"), "猫": ("cat", "chat"), "が": ("subject particle", "particule du sujet"),
+    "三匹": ("three (small animals)", "trois (petits animaux)"), "います": ("there is (living beings)", "il y a (êtres vivants)"),
+}
+# phrase id -> (grammar point, explanation en, explanation fr)
+ANALYSIS_GRAMMAR = {
+    1: ("～は～です", "A は B です: A is B, said politely. は marks what the phrase is about.",
+        "A は B です : A est B, dit poliment. は marque ce dont parle la phrase."),
+    2: ("～ではありません", "A は B ではありません: A is not B, the polite negative of です.",
+        "A は B ではありません : A n'est pas B, le négatif poli de です."),
+    3: ("～ます", "The verb ends in ます: the polite present, here a habit.",
+        "Le verbe finit en ます : le présent poli, ici une habitude."),
+    4: ("～は～です", "A は B です: A is B. さん after a name is polite.",
+        "A は B です : A est B. さん après un nom est poli."),
+    5: ("～は＋adjective＋です", "An い adjective before です describes the topic politely.",
+        "Un adjectif en い devant です décrit le thème poliment."),
+    6: ("～をください", "Thing を ください: asking for something, please give me.",
+        "Chose を ください : demander quelque chose, donnez-moi s'il vous plaît."),
+    7: ("～たい", "The verb's stem with たい: want to do. です makes it polite.",
+        "Le radical du verbe avec たい : vouloir faire. です le rend poli."),
+    8: ("～てください", "The verb's te form with ください: please do.",
+        "La forme en te du verbe avec ください : faites, s'il vous plaît."),
+    9: ("～ました", "The verb ends in ました: the polite past. The counter 本 counts long objects.",
+        "Le verbe finit en ました : le passé poli. Le compteur 本 compte les objets longs."),
+    10: ("～が～います", "Thing が います: there is (a living being). The counter 匹 counts small animals.",
+         "Chose が います : il y a (un être vivant). Le compteur 匹 compte les petits animaux."),
+}
+ANALYSIS_LABELS = {"en": ("Words", "Word", "Reading", "Meaning", "Grammar point"),
+                   "fr": ("Mots", "Mot", "Lecture", "Sens", "Point de grammaire")}
+
+
+def analysis_words(markup):
+    """(word, reading) of each word of a kanji_analyse markup, punctuation left out."""
+    return [(plain(token), re.sub(r"｛[^-｝]*-([^｝]*)｝", r"\1", token)) for token in markup.split("_") if token.strip("。、？！")]
+
+
+def plain(markup):
+    """The text of a kanji_analyse markup as it is written: no word breaks, no readings."""
+    return re.sub(r"｛([^-｝]*)-[^｝]*｝", r"\1", markup.replace("_", ""))
+
+
+def write_analyses():
+    spec = importlib.util.spec_from_file_location("make_assets", os.path.join(HERE, "make-assets.py"))
+    assets = importlib.util.module_from_spec(spec)
+    spec.loader.exec_module(assets)
+    base = os.path.join(OUT, "sentences")
+    os.makedirs(base, exist_ok=True)
+    for pid, _, men, mfr, _, _, _, source in assets.PHRASES:
+        if source != "dorbeno":
+            continue
+        markup = assets.PHRASE_JAPANESE[pid][0]
+        point, gen, gfr = ANALYSIS_GRAMMAR[pid]
+        for n, (locale, meaning, explanation) in enumerate((("en", men, gen), ("fr", mfr, gfr))):
+            words, word, reading, sense, grammar = ANALYSIS_LABELS[locale]
+            rows = "".join("<tr><td>%s</td><td>%s</td><td>%s</td></tr>" % (w, r, ANALYSIS_WORDS[w][n])
+                           for w, r in analysis_words(markup))
+            html = ("<h3>%s</h3><p>%s</p><h4>%s</h4><table class=\"table table-condensed\"><tr><th>%s</th><th>%s</th>"
+                    "<th>%s</th></tr>%s</table><h4>%s</h4><p><b>%s</b></p><p>%s</p>"
+                    % (plain(markup), meaning, words, word, reading, sense, rows,
+                       grammar, point, explanation))
+            with open(os.path.join(base, "%d_%s.txt" % (pid, locale)), "w", encoding="utf-8") as f:
+                f.write(aeshex.encode(html) + "\n")
+
+
 def read_lines(rel):
     path = os.path.join(ASSETS, rel)
     if rel.endswith(".zip"):  # the imports unzip one .jpg of SQL lines
@@ -298,6 +380,7 @@ def main():
                 keys.write(key + " " + name + "\n")
     write_readings()
     write_dialogues()
+    write_analyses()
     print("packages written to " + OUT)
 
 

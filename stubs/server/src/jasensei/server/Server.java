@@ -54,6 +54,7 @@ import javax.imageio.ImageIO;
  *   sizes at /modules2021/datasizemember|datasizegoogle; reading texts and dialogues at
  *   /reading/download/tid/{id} and /dialogues/download/diaid/{id} from packages/reading_{id}/ and
  *   packages/dialogue_{id}/ (their phrases' Japanese written encoded by make-packages.py, as the app reads it);
+ *   phrase analyses at /sentences/getverboseanalysis from packages/sentences/ (sample analyses, encoded);
  *   language packs at /languagepacks/fetchlanguagepacksfile from packages/languagepacks/, offered by
  *   checkavailablepacks when a file of theirs is newer than the installed one whose date the app sends;
  *   placeholder images under /images/.
@@ -625,12 +626,12 @@ public final class Server {
         return Json.obj("etat", false, "message", "");
     }
 
+    /** A phrase's analysis: the encoded string of packages/sentences/{pid}_{locale}.txt (make-packages.py), which the app decodes. */
     Map<String, Object> verboseAnalysis(Map<String, String> f) {
-        Path file = packages.resolve("sentences").resolve(f.getOrDefault("pid", "0").replaceAll("\\D", "") + "_" + f.getOrDefault("locale", "en").replaceAll("[^a-z]", "") + ".json");
+        Path file = packages.resolve("sentences").resolve(f.getOrDefault("pid", "0").replaceAll("\\D", "") + "_" + f.getOrDefault("locale", "en").replaceAll("[^a-z]", "") + ".txt");
         if (Files.exists(file)) {
             try {
-                Object o = Json.tryParse(Files.readString(file, StandardCharsets.UTF_8));
-                if (o instanceof Map) return Json.obj("resultCode", 1, "content", o);
+                return Json.obj("resultCode", 1, "content", Files.readString(file, StandardCharsets.UTF_8).trim());
             } catch (IOException ignored) {
             }
         }

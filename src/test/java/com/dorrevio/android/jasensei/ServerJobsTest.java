@@ -30,6 +30,8 @@ import com.dorrevio.android.jasensei.modules.reading.container.fragments.Reading
 import com.dorrevio.android.jasensei.modules.reading.list.activities.ReadingList;
 import com.dorrevio.android.jasensei.modules.reading.list.fragments.ReadingListFragment;
 import com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesActivity;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.activities.DorbenoFlashcardsMainActivity;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
 import com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment;
 import com.dorrevio.android.jasensei.modules.dialogues.list.activities.DialoguesList;
 import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment;
@@ -61,6 +63,7 @@ import app.community2.MyProfileFragment;
 import app.community2.ProfileInfoFragment;
 import app.community3.ChooseRegistrationFragment;
 import app.database.DatabaseHelper;
+import app.pelsaro.DorbenoDetailFragment;
 import app.garrilor.ModuleSubmenuFragment;
 import lesson.webview.LessonPagesFragment;
 import app.model2.SessionHelper;
@@ -353,6 +356,28 @@ public class ServerJobsTest {
         assertTrue(lines.toString(), lines.toString().startsWith("どうしたの？ What happened?\nナイフで指を切ってしまった。 I cut my finger with the knife.\n"));
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         downloader.destroy();
+    }
+
+    // A free phrase's sheet (phrases flashcards, phrase 1) analyses the phrase: the stand-in's analysis, decoded, is the page's body with its words.
+    @Test
+    public void phraseSheetAnalysisShowsThePhrasesWords() throws Exception {
+        ModuleSubmenuFragment phrases = Screens.openModule(Screens.mainMenu(), 0);
+        DorbenoFlashcardsMainActivity cards = Screens.start(Screens.choose(phrases, 40));
+        DorbenoFlashcardsMainFragment card = (DorbenoFlashcardsMainFragment) Screens.fragment(cards, DorbenoFlashcardsMainFragment.class);
+        card.answerButton.performClick();
+        Screens.idle();
+        card.phraseMeaning.performClick();
+        Screens.idle();
+        DorbenoDetailFragment sheet = (DorbenoDetailFragment) Screens.fragment(cards, DorbenoDetailFragment.class);
+        assertTrue(Screens.await(() -> sheet.adapter.getItemCount() > 0));
+        View analyse = row(sheet.itemsRecycler, 0);
+        assertEquals(app(R.string.h_f_phrase_analysis_row), Screens.texts(analyse).trim());
+        analyse.performClick();
+        assertTrue(Screens.await(() -> sheet.analysisArea.getVisibility() == View.VISIBLE));
+        String page = shadowOf(sheet.analysisWebView).getLastLoadDataWithBaseURL().data;
+        for (String word : new String[]{"<td>私</td><td>わたし</td><td>I, me</td>", "<td>学生</td><td>がくせい</td><td>student</td>", "～は～です"}) {
+            assertTrue(page, page.contains(word));
+        }
     }
 
     private static void premium() throws Exception {
