@@ -577,7 +577,7 @@ public class KanjiVGView extends View {
             strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_radical_blue));
             break;
           default:
-            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_deep_black));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_black));
             break;
         }
 
@@ -603,7 +603,7 @@ public class KanjiVGView extends View {
             strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_dark_grey));
             break;
           default:
-            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_deep_black));
+            strokePaint.setColor(ContextCompat.getColor(this.context, R.color.ja_black));
             break;
         }
       }
