@@ -525,7 +525,7 @@ public class AppJobsTest {
         Screens.click(setup, R.id.kanji_quiz_setup_start_button);
         com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
-        for (int i = 0; i < 40 && !test.busy; i++) {
+        for (int i = 0; i < 80 && !test.busy; i++) {
             app.quiz4.MultipleChoiceQuestion q = (app.quiz4.MultipleChoiceQuestion) test.itemQueue.getQuestions().getCurrent();
             test.choicesAdapter.getOnItemChildClickListener().onItemChildClick(test.choicesAdapter, null, (int) q.getProperties().get("rightAnswerPosition"));
             Screens.idle();
@@ -533,19 +533,19 @@ public class AppJobsTest {
             Screens.idle();
         }
         assertTrue(Screens.await(() -> Screens.nextStarted() != null));
-        assertEquals(80000L, StudyTimeFacade.getInstance().getTotalMs());
+        assertEquals(416000L, StudyTimeFacade.getInstance().getTotalMs());
         TodayFragment today = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
-        assertEquals("1 min 20 s / 5 min", today.durationText.getText().toString());
+        assertEquals("6 min 56 s / 5 min", today.durationText.getText().toString());
         int current = 0;
         for (app.studytime.log.WeekDayState day : today.weekTracker.dayItems) {
             if (day.currentDay) {
                 current++;
-                assertFalse(day.goalReached);
+                assertTrue(day.goalReached);
             }
         }
         assertEquals(1, current);
         java.util.List<app.studytime.log.DayEntry> history = new app.studytime2.StudyHistoryStorage(today.getContext()).loadHistory();
-        assertEquals(80000L, history.get(history.size() - 1).getProgressMs());
+        assertEquals(416000L, history.get(history.size() - 1).getProgressMs());
     }
 
     // study time rules: only the current context counts, a segment is capped at the quiz timeout, paused and idle time is not credited

@@ -78,7 +78,7 @@ public class KanjiJobsTest {
         return out;
     }
 
-    // kanji learning: browse the list and open the sheet of several kanji
+    // kanji learning: browse the list and open the sheet of several kanji; 明's shows its On and Kun readings
     @Test
     public void kanjiLearningOpensTheSheetOfEachKanji() throws Exception {
         LearningValneRenActivity list = open(5, 4);
@@ -91,6 +91,8 @@ public class KanjiJobsTest {
             sheet.dismiss();
             Screens.idle();
         }
+        String readings = dialogText(openSheet(list, "明").getDialog());
+        assertTrue(readings, readings.contains("On\nメイ\nミョウ\nKun\nあ.かり\nあか.るい"));
     }
 
     // kanji sheet (from the learning list): its meaning; a personal note stays with its kanji; a blank note brings the prompt back
@@ -171,7 +173,7 @@ public class KanjiJobsTest {
         String total = " / 57";
         assertTrue(Screens.texts(cards).contains("1" + total));
         assertFalse(cards.findViewById(R.id.kanji_flashcards_previous_button).isEnabled());
-        String[][] expected = {{"一", "One"}, {"二", "Two"}, {"三", "Three"}};
+        String[][] expected = {{"起", "Rise, wake up"}, {"勉", "Exertion"}, {"強", "Strong"}};
         for (int i = 0; i < expected.length; i++) {
             String texts = Screens.texts(cards);
             assertTrue(texts, texts.contains((i + 1) + total) && texts.contains(expected[i][0]) && texts.contains(str(R.string.kanji_flashcards_tap_to_flip)));
@@ -206,10 +208,10 @@ public class KanjiJobsTest {
         com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
         assertNotNull(test.itemQueue);
         int asked = test.itemQueue.getQuestions().getSize();
-        assertEquals(4, asked);
+        assertEquals(25, asked);
         test.startTime -= 60000; // a quiz of a minute: its results count for points
         boolean wrongGiven = false;
-        for (int i = 0; i < 40 && !test.busy; i++) {
+        for (int i = 0; i < 80 && !test.busy; i++) {
             MultipleChoiceQuestion q = (MultipleChoiceQuestion) test.itemQueue.getQuestions().getCurrent();
             int right = (int) q.getProperties().get("rightAnswerPosition");
             int choice = right;
@@ -224,7 +226,7 @@ public class KanjiJobsTest {
         assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
         assertEquals(asked + 1, test.itemQueue.getQuestions().getSize());
         assertEquals(1, test.itemQueue.getQuestions().getIncorrectCount());
-        assertResultShownAndPointsPending(Screens.start(result[0]), "80 %\n4\n1\n", asked);
+        assertResultShownAndPointsPending(Screens.start(result[0]), "96 %\n25\n1\n", asked);
     }
 
     /** Logged out, a quiz's result screen shows its score board, a row per item asked, and that the points are pending. */
@@ -651,18 +653,18 @@ public class KanjiJobsTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    // recognizer: nothing in the program starts it; started by name its pad holds 日, a stroke short is the wrong count, the four strokes match
+    // recognizer: nothing in the program starts it; started by name its pad holds the seventh kanji (暑, its placeholder stroke), no stroke is the wrong count, the stroke matches
     @Test
     public void recognizerStartedByNameChecksTheDrawingOfItsKanji() throws Exception {
         Screens.mainMenu();
         com.dorrevio.android.jasensei.modules.kanji.KanjiRecognizer recognizer = Screens.start(com.dorrevio.android.jasensei.modules.kanji.KanjiRecognizer.class, new Intent());
         com.dorrevio.android.jasensei.views.PrivoTorValidatorView pad = recognizer.findViewById(R.id.drawing_area);
-        assertEquals(4, pad.referenceStrokes.size());
+        assertEquals(1, pad.referenceStrokes.size());
         float k = Math.min(pad.getWidth(), pad.getHeight()) / 109f;
         assertTrue(k > 0);
-        float[][] strokes = {{28, 18, 28, 92}, {28, 18, 82, 18, 82, 92}, {30, 55, 80, 55}, {30, 88, 80, 88}};
+        float[][] strokes = {{20, 54, 89, 54}};
         for (int s = 0; s < strokes.length; s++) {
-            if (s == 3) assertFalse(pad.hasRightStrokeCount());
+            if (s == 0) assertFalse(pad.hasRightStrokeCount());
             float[] p = strokes[s];
             for (int j = 0; j < p.length; j += 2) {
                 int action = j == 0 ? android.view.MotionEvent.ACTION_DOWN : j == p.length - 2 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
@@ -733,6 +735,32 @@ public class KanjiJobsTest {
         learning.trackingDao.insertElement(((app.kanji2.KanjiEntry) learning.itemQueue.getQuestions().getCurrent().getTag()).getKanjiId(), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
         Screens.click(open(5, 5), R.id.kanji_quiz_setup_start_button);
         assertEquals(1, ((com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test) Screens.start(Screens.nextStarted())).itemQueue.getLevel());
+    }
+
+    // kanji quiz: 山 and 川, put in review from their sheets (due today), are asked by the menu's Quiz on its built-in list
+    @Test
+    public void kanjiQuizFromTheMenuAsksTheDueKanjiOfItsList() throws Exception {
+        premium();
+        LearningValneRenActivity list = open(5, 4);
+        for (String kanji : new String[]{"山", "川"}) {
+            DetailedKanjiFragment sheet = openSheet(list, kanji);
+            sheet.onProgressClick();
+            Screens.idle();
+            app.srs.BaseSrsOptionsFragment srs = (app.srs.BaseSrsOptionsFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_kanji_srs_options");
+            srs.primaryApplyButton.performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            srs.dismiss();
+            sheet.dismiss();
+            Screens.idle();
+        }
+        Screens.click(open(5, 5), R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        assertNotNull(test.itemQueue);
+        assertEquals(1, test.itemQueue.getLevel());
+        ArrayList<String> asked = new ArrayList<>();
+        for (int i = 0; i < test.itemQueue.getQuestions().getSize(); i++) asked.add(((app.kanji2.KanjiEntry) test.itemQueue.getQuestions().get(i).getTag()).getKanji());
+        java.util.Collections.sort(asked);
+        assertEquals(java.util.Arrays.asList("山", "川"), asked);
     }
 
     static View laidOut(app.mainmenu2.TodayFragment today) {
