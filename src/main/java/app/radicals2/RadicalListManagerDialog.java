@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.database.RadicalsDbAdapter;
 import app.database.RadicalsListsDbAdapter;
+import app.display.DialogWindowUtils;
 import app.kanji.Radical;
 import app.kanji.RadicalSet;
 import app.prefs.AppPreferences;
@@ -311,6 +312,19 @@ public class RadicalListManagerDialog extends DialogFragment
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (getDialog() != null && getDialog().getWindow() != null)
+        {
+            // The window is 93% of the screen wide on screens not flagged large and 40% on large
+            // ones; it keeps the theme's panel.
+            float widthRatio = getResources().getBoolean(R.bool.screen_is_large) ? 0.4F : 0.93F;
+            DialogWindowUtils.applyWindowSize(getDialog().getWindow(), getResources().getDisplayMetrics(), DialogWindowUtils.DialogStyle.fromWidthRatio(widthRatio));
+        }
     }
 
     @Override

@@ -462,6 +462,42 @@ public class KanjiJobsTest {
         }
     }
 
+    // radicals flashcards for a paid user: Browse, mark a card, add the others to a new private list from a dialog wide enough to show its form
+    @Test
+    public void radicalsFlashcardsBrowseAddsTheUnmarkedCardsToANewList() throws Exception {
+        premium();
+        FragmentActivity cards = open(13, 39);
+        Screens.click(cards, R.id.top_menu_browse_button);
+        app.flashcards.ui.RadicalFlashcardsBrowseFragment browse = (app.flashcards.ui.RadicalFlashcardsBrowseFragment) Screens.fragment(cards, app.flashcards.ui.RadicalFlashcardsBrowseFragment.class);
+        assertTrue(Screens.await(() -> browse.adapter != null && browse.adapter.getItemCount() > 0));
+        int card = 0;
+        while (!(browse.adapter.getItem(card) instanceof app.flashcards.FlashcardItem)) card++;
+        browse.adapter.onItemSwiped(card, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+        Screens.idle();
+        assertEquals(View.VISIBLE, browse.bottomMenu.getVisibility());
+        browse.addToListButton.performClick();
+        Screens.idle();
+        app.radicals2.RadicalListManagerDialog dialog = (app.radicals2.RadicalListManagerDialog) Screens.fragment(cards, app.radicals2.RadicalListManagerDialog.class);
+        dialog.createPrivateListButton.performClick();
+        dialog.listNameInput.setText("My radicals");
+        Screens.idle();
+        // the dialog is as wide as its form: the Create button has room for its word
+        android.widget.Button create = dialog.createListButton;
+        assertTrue(create.getWidth() + " px", create.getWidth() > create.getPaint().measureText(create.getText().toString()));
+        create.performClick();
+        Screens.idle();
+        assertEquals(str(R.string.list_created_and_kanji_added), ShadowToast.getTextOfLatestToast());
+        app.database.RadicalsListsDbAdapter lists = new app.database.RadicalsListsDbAdapter(cards).open();
+        android.database.Cursor created = lists.queryPrivateByName(app.prefs.AppPreferences.getLanguage(cards), "My radicals", true);
+        assertTrue(created.moveToFirst());
+        assertEquals(3, new app.kanji.RadicalSet(created).getElementList().size());
+        created.close();
+        lists.closeHelper();
+        // the marks are kept for the next opening of Browse until reset
+        browse.resetButton.performClick();
+        Screens.idle();
+    }
+
     // search rules: "=" with a stroke count, the reversed JLPT spinner, a one-letter meaning ignored
     @Test
     public void kanjiSearchFiltersFollowTheSpinners() throws Exception {

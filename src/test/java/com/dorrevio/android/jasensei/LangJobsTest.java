@@ -555,6 +555,8 @@ public class LangJobsTest {
         assertFalse(a.isFinishing());
         clickIn(s, R.id.counters_add_button);
         Fragment select = shown(a, counters.quiz.SelectCountersFragment.class);
+        String none = Screens.texts(select.getView());
+        assertTrue(none, none.contains(a.getString(R.string.texts_select_one_counter)));
         clickIn(select, R.id.select_all_button);
         clickIn(select, R.id.apply_button);
         clickIn(s, R.id.start_button);
