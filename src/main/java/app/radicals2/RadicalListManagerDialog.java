@@ -318,13 +318,8 @@ public class RadicalListManagerDialog extends DialogFragment
     public void onStart()
     {
         super.onStart();
-        if (getDialog() != null && getDialog().getWindow() != null)
-        {
-            // The window is 93% of the screen wide on screens not flagged large and 40% on large
-            // ones; it keeps the theme's panel.
-            float widthRatio = getResources().getBoolean(R.bool.screen_is_large) ? 0.4F : 0.93F;
-            DialogWindowUtils.applyWindowSize(getDialog().getWindow(), getResources().getDisplayMetrics(), DialogWindowUtils.DialogStyle.fromWidthRatio(widthRatio));
-        }
+        // The window is 93% of the screen wide on screens not flagged large and 40% on large ones.
+        DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(getResources().getBoolean(R.bool.screen_is_large) ? 0.4F : 0.93F));
     }
 
     @Override
