@@ -561,6 +561,15 @@ public class LangJobsTest {
         clickIn(select, R.id.apply_button);
         clickIn(s, R.id.start_button);
         com.dorrevio.android.jasensei.modules.counters.quiz_count_with_counter.activities.CounterCountWithCounterQuizActivity q = Screens.start(Screens.nextStarted());
+        Screens.click(q, R.id.quiz_reveal_button);
+        assertTrue(q.feedbackText.getText().toString().startsWith(q.currentValue.getKana()));
+        Screens.click(q, R.id.self_validation_know_not_btn);
+        assertEquals(q.getString(R.string.counter_quiz_result_self_validation_unknown) + " false", q.userValues.get(0) + " " + q.results.get(0));
+        a = (FragmentActivity) open(6, 42);
+        s = shown(a, com.dorrevio.android.jasensei.modules.counters.quiz_count_with_counter.fragments.CounterCountWithCounterSetupFragment.class);
+        clickIn(s, R.id.answer_mode_input_button);
+        clickIn(s, R.id.start_button);
+        q = Screens.start(Screens.nextStarted());
         java.util.Map<String, String> readings = new java.util.HashMap<>();
         String[] known = {"何本", "なんぼん", "何枚", "なんまい", "何匹", "なんびき", "何冊", "なんさつ", "何人", "なんにん", "何台", "なんだい",
                 "何個", "なんこ", "一個", "いっこ", "二個", "にこ", "三個", "さんこ", "六個", "ろっこ", "十個", "じゅっこ",
@@ -575,12 +584,8 @@ public class LangJobsTest {
         while (results == null && asked < 40) {
             String expected = readings.get(q.currentValue.getJapaneseText());
             boolean wrong = asked == 0;
-            boolean clicked = false;
-            for (com.google.android.material.button.MaterialButton b : q.choices) {
-                if (!clicked && b.getVisibility() == View.VISIBLE && b.getText().toString().equals(expected) != wrong) { b.performClick(); clicked = true; }
-            }
-            assertTrue(q.currentValue.getJapaneseText() + " " + expected, clicked);
-            Screens.idle();
+            q.answerInput.setText(wrong ? "x" : asked == 1 ? q.currentValue.getRomaji() : expected);
+            Screens.click(q, R.id.quiz_validate_button);
             assertTrue(q.feedbackText.getText().toString().startsWith(wrong ? "Wrong." : "Correct!"));
             asked++;
             q.nextButton.performClick();
@@ -591,6 +596,9 @@ public class LangJobsTest {
         assertEquals(asked, results.getIntExtra("extra_total", -1));
         assertEquals(asked - 1, results.getIntExtra("extra_right", -1));
         assertEquals(1, results.getIntExtra("extra_wrong", -1));
+        assertEquals("x", results.getStringArrayListExtra("extra_user_values").get(0));
+        assertFalse(results.getBooleanArrayExtra("extra_results")[0]);
+        assertTrue(results.getBooleanArrayExtra("extra_results")[1]);
         Screens.start(results);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,8 +33,9 @@ import app.vocabulary.Word;
 
 /**
  * Count-with-counter quiz over the counters chosen on the setup screen (CounterPrefs): each
- * question shows a number and a counter, and the four buttons offer readings of that number with
- * the counter. After the last question the result screen opens with one entry per answer.
+ * question shows a number and a counter. In self-validation (answer mode 1) the reading is shown on
+ * demand and the user says whether it was known; in typing (2) the user types the reading, in kana
+ * or romaji. After the last question the result screen opens with one entry per answer.
  */
 public class CounterCountWithCounterQuizActivity extends BaseActivity {
     private static final String QUIZ_TYPE = "COUNT_WITH_COUNTER";
@@ -67,7 +69,11 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
     public TextView secondaryText;
     public TextView feedbackText;
     public ImageView quizImage;
-    public MaterialButton[] choices;
+    public EditText answerInput;
+    public MaterialButton validateButton;
+    public MaterialButton revealButton;
+    public MaterialButton knowButton;
+    public MaterialButton knowNotButton;
     public MaterialButton nextButton;
 
     @Override
@@ -86,16 +92,20 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
         feedbackText = findViewById(R.id.quiz_feedback);
         quizImage = findViewById(R.id.quiz_image);
         quizImage.setVisibility(View.GONE);
-        choices = new MaterialButton[]{findViewById(R.id.choice_1), findViewById(R.id.choice_2), findViewById(R.id.choice_3), findViewById(R.id.choice_4)};
+        answerInput = findViewById(R.id.quiz_answer_input);
+        validateButton = findViewById(R.id.quiz_validate_button);
+        revealButton = findViewById(R.id.quiz_reveal_button);
+        knowButton = findViewById(R.id.self_validation_know_btn);
+        knowNotButton = findViewById(R.id.self_validation_know_not_btn);
         nextButton = findViewById(R.id.next_button);
-        for (MaterialButton button : choices) {
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onChoiceSelected((MaterialButton) v);
-                }
-            });
-        }
+        answerInput.setOnEditorActionListener((v, actionId, event) -> {
+            onTypedAnswer();
+            return true;
+        });
+        validateButton.setOnClickListener(v -> onTypedAnswer());
+        revealButton.setOnClickListener(v -> revealReading());
+        knowButton.setOnClickListener(v -> onSelfValidated(true));
+        knowNotButton.setOnClickListener(v -> onSelfValidated(false));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +167,9 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
     }
 
     /**
-     * The primary count values of the selected counters, drawn at random, at most TOTAL_QUESTIONS.
+     * The primary count values of the selected counters, in random order: all of them for the
+     * complete selection (2); for the balanced one (1), the counters in turn, one value each, at
+     * most TOTAL_QUESTIONS.
      */
     public final void loadQuestions() {
         ArrayList<CounterValue> values = new ArrayList<>();
@@ -170,8 +182,26 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
             cursor.close();
         }
         Collections.shuffle(values, random);
-        for (int i = 0; i < values.size() && i < TOTAL_QUESTIONS; i++) {
-            questionValues.add(values.get(i));
+        if (CounterPrefs.questionSelection == 2) {
+            questionValues.addAll(values);
+            return;
+        }
+        ArrayList<Long> counterIds = new ArrayList<>();
+        for (CounterValue value : values) {
+            if (!counterIds.contains(value.getCounterId())) {
+                counterIds.add(value.getCounterId());
+            }
+        }
+        int total = Math.min(TOTAL_QUESTIONS, values.size());
+        while (questionValues.size() < total) {
+            for (Long counterId : counterIds) {
+                for (CounterValue value : values) {
+                    if (value.getCounterId() == counterId && questionValues.size() < total && !questionValues.contains(value)) {
+                        questionValues.add(value);
+                        break;
+                    }
+                }
+            }
         }
     }
 
@@ -182,9 +212,6 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
                 openResults();
             } else {
                 quizPrompt.setText(R.string.counter_quiz_no_data);
-                for (MaterialButton button : choices) {
-                    button.setVisibility(View.GONE);
-                }
                 nextButton.setVisibility(View.GONE);
             }
             return;
@@ -192,46 +219,59 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
         currentValue = questionValues.get(questionIndex);
         currentCounter = findCounter(currentValue.getCounterId());
 
-        ArrayList<String> readings = new ArrayList<>();
-        readings.add(currentValue.getKana());
-        Cursor cursor = countValues.getRandomValues(currentValue.getCounterId(), currentValue.getNumberValue(), 8);
-        if (cursor != null) {
-            cursor.moveToPosition(-1);
-            while (cursor.moveToNext() && readings.size() < choices.length) {
-                String reading = new CounterValue(cursor).getKana();
-                if (!readings.contains(reading)) {
-                    readings.add(reading);
-                }
-            }
-            cursor.close();
-        }
-        Collections.shuffle(readings, random);
-
         quizPrompt.setText(getString(R.string.counter_quiz_count_with_counter_prompt));
         primaryText.setText(getString(R.string.counter_quiz_number_label, currentValue.getNumberLabel(this)));
         secondaryText.setText(getCounterLabel());
         feedbackText.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
-        for (int i = 0; i < choices.length; i++) {
-            if (i < readings.size()) {
-                choices[i].setText(readings.get(i));
-                choices[i].setEnabled(true);
-                choices[i].setVisibility(View.VISIBLE);
-            } else {
-                choices[i].setVisibility(View.GONE);
-            }
-        }
+        boolean typing = CounterPrefs.answerMode == 2;
+        answerInput.setText("");
+        answerInput.setEnabled(true);
+        answerInput.setVisibility(typing ? View.VISIBLE : View.GONE);
+        validateButton.setVisibility(typing ? View.VISIBLE : View.GONE);
+        revealButton.setVisibility(typing ? View.GONE : View.VISIBLE);
+        knowButton.setVisibility(View.GONE);
+        knowNotButton.setVisibility(View.GONE);
     }
 
-    public final void onChoiceSelected(MaterialButton button) {
-        if (currentValue == null) {
+    public final void revealReading() {
+        feedbackText.setText(getReadingFeedback());
+        feedbackText.setVisibility(View.VISIBLE);
+        revealButton.setVisibility(View.GONE);
+        knowButton.setVisibility(View.VISIBLE);
+        knowNotButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Self-validation: the answer is stored as the find-counter quiz stores it, and the next
+     * question follows.
+     */
+    public final void onSelfValidated(boolean known) {
+        recordAnswer(getString(known ? R.string.counter_quiz_result_self_validation_known
+                : R.string.counter_quiz_result_self_validation_unknown), known);
+        showNextQuestion();
+    }
+
+    /**
+     * Typing: the typed text is right when it is the kana, or the romaji where the value has one.
+     */
+    public final void onTypedAnswer() {
+        if (currentValue == null || !answerInput.isEnabled()) {
             return;
         }
-        for (MaterialButton choice : choices) {
-            choice.setEnabled(false);
-        }
-        String answer = button.getText().toString();
-        boolean correct = answer.equals(currentValue.getKana());
+        answerInput.setEnabled(false);
+        validateButton.setVisibility(View.GONE);
+        String answer = answerInput.getText().toString().trim();
+        String romaji = currentValue.getRomaji();
+        boolean correct = answer.equals(currentValue.getKana()) || (romaji.length() > 0 && answer.equalsIgnoreCase(romaji));
+        recordAnswer(answer, correct);
+        feedbackText.setText((correct ? getString(R.string.counter_quiz_correct) : getString(R.string.counter_quiz_wrong))
+                + "\n" + getReadingFeedback());
+        feedbackText.setVisibility(View.VISIBLE);
+        nextButton.setVisibility(View.VISIBLE);
+    }
+
+    public final void recordAnswer(String answer, boolean correct) {
         if (correct) {
             rightCount++;
         } else {
@@ -246,15 +286,14 @@ public class CounterCountWithCounterQuizActivity extends BaseActivity {
         correctValues.add(currentValue.getJapaneseText() + " " + currentValue.getKana());
         userValues.add(answer);
         results.add(correct);
+    }
 
-        String feedback = (correct ? getString(R.string.counter_quiz_correct) : getString(R.string.counter_quiz_wrong))
-                + "\n" + getString(R.string.counter_quiz_feedback_count_value_pattern, currentValue.getKana(), currentValue.getRomaji());
+    public final String getReadingFeedback() {
+        String feedback = getString(R.string.counter_quiz_feedback_count_value_pattern, currentValue.getKana(), currentValue.getRomaji());
         if (currentValue.isIrregular()) {
             feedback += "\n" + getString(R.string.counter_quiz_irregular_feedback);
         }
-        feedbackText.setText(feedback);
-        feedbackText.setVisibility(View.VISIBLE);
-        nextButton.setVisibility(View.VISIBLE);
+        return feedback;
     }
 
     public final String getCounterLabel() {
