@@ -78,11 +78,17 @@ public class KanjiJobsTest {
         return out;
     }
 
-    // kanji learning: browse the list and open the sheet of several kanji; 明's shows its On and Kun readings
+    // kanji learning: the rows come in stroke order, one header a stroke count; open the sheet of several kanji; 明's shows its On and Kun readings
     @Test
     public void kanjiLearningOpensTheSheetOfEachKanji() throws Exception {
         LearningValneRenActivity list = open(5, 4);
         assertTrue(listedKanji(list).containsAll(java.util.Arrays.asList("一", "水", "学")));
+        ArrayList<Integer> strokes = new ArrayList<>();
+        for (int i = 0; i < list.listAdapter.getItemCount(); i++) if (list.listAdapter.getItem(i) instanceof KanjiItem) strokes.add(((KanjiItem) list.listAdapter.getItem(i)).kanji.getStrokeCount());
+        ArrayList<Integer> sorted = new ArrayList<>(strokes);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, strokes);
+        assertEquals(new java.util.HashSet<>(strokes).size(), list.listAdapter.getHeaderItems().size());
         for (String kanji : new String[]{"水", "学"}) {
             list.onItemClick(null, kanjiPosition(list, kanji));
             Screens.idle();

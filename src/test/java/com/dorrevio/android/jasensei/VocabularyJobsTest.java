@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import com.dorrevio.android.jasensei.modules.main.activities.BuyGooglePlay2025;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.flashcards.activities.VocabularyFlashcardsMainActivity;
@@ -84,6 +85,26 @@ public class VocabularyJobsTest {
         layout(sheet.recyclerView);
         details = Screens.texts(sheet.recyclerView);
         assertTrue(details, details.contains(a.getString(R.string.module_name_kanji) + " / " + a.getString(R.string.module_name_kana)));
+    }
+
+    // word sheet of 山 (やま): its kanji row opens 山's sheet
+    @Test
+    public void wordSheetKanjiRowOpensTheKanjiSheet() throws Exception {
+        LearningActivity a = (LearningActivity) open(9);
+        VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
+        assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
+        int row = 0;
+        while (!(f.adapter.getItem(row) instanceof app.vocabulary6.VocabularyWordItem) || ((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(row)).getWordEntry().getRowId() != 5L) row++;
+        f.recyclerView.scrollToPosition(row);
+        layout(f.recyclerView);
+        f.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertTrue(Screens.await(() -> Screens.fragment(a, DetailedVocabularyFragment.class) != null));
+        DetailedVocabularyFragment sheet = (DetailedVocabularyFragment) Screens.fragment(a, DetailedVocabularyFragment.class);
+        assertTrue(Screens.await(() -> sheet.adapter.getItemCount() > 0));
+        layout(sheet.recyclerView);
+        for (int i = 0; i < sheet.adapter.getItemCount(); i++) if (sheet.adapter.getItem(i) instanceof app.vocabulary.adapter2.KanjiRowItem) sheet.recyclerView.findViewHolderForAdapterPosition(i).itemView.performClick();
+        Screens.idle();
+        assertEquals("山", ((DetailedKanjiFragment) Screens.fragment(a, DetailedKanjiFragment.class)).currentKanji.getKanji());
     }
 
     @Test

@@ -97,6 +97,15 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
                     return order.indexOf(((KanjiEntry) left).getKanji()) - order.indexOf(((KanjiEntry) right).getKanji());
                 }
             });
+        } else if (!keepOrder) {
+            // Stroke count, then id: each stroke count gets one header.
+            java.util.Collections.sort(kanjis, new java.util.Comparator<Object>() {
+                @Override
+                public int compare(Object left, Object right) {
+                    int strokes = ((KanjiEntry) left).getStrokeCount() - ((KanjiEntry) right).getStrokeCount();
+                    return strokes != 0 ? strokes : Long.compare(((KanjiEntry) left).getKanjiId(), ((KanjiEntry) right).getKanjiId());
+                }
+            });
         }
         ArrayList items = new ArrayList();
         KanjiHeaderItem header = null;

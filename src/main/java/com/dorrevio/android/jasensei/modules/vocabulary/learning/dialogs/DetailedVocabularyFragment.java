@@ -16,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
 
 import java.util.ArrayList;
 
 import app.audiocache.Phrase;
 import app.callbacks.AdapterCallback;
+import app.common.ItemAdapter;
 import app.database.DueSql;
 import app.database.NotesDao;
 import app.database.PhraseDao;
@@ -92,6 +94,20 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
+        adapter.addListener(new ItemAdapter.OnItemClickListener() {
+            @Override
+            public boolean onItemClick(View view, int position) {
+                // A kanji row opens the sheet of its kanji.
+                if (adapter.getItem(position) instanceof KanjiRowItem) {
+                    DetailedKanjiFragment dk = new DetailedKanjiFragment();
+                    Bundle b = new Bundle();
+                    b.putString("args_selected_kanji_string", ((KanjiRowItem) adapter.getItem(position)).getKanji().getCharacter());
+                    dk.setArguments(b);
+                    JaSenseiApplication.showDialogFragment(getActivity(), dk, false);
+                }
+                return true;
+            }
+        });
 
         loadItems();
     }
