@@ -25,6 +25,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import me.grantland.widget.AutofitTextView;
 import com.dorrevio.android.jasensei.R;
 
 /**
@@ -112,9 +113,11 @@ public abstract class QuizUiHelper extends ViewHelper {
     public static void applyTextSizeRes(TextView textView, int sizeResId) {
         if (textView == null) return;
         // getDimension already returns pixels for the current density. The size is applied as
-        // COMPLEX_UNIT_PX so it is not scaled a second time.
+        // COMPLEX_UNIT_PX so it is not scaled a second time. An AutofitTextView fits its text
+        // under its own maximum, so that maximum takes the size too.
         float px = textView.getResources().getDimension(sizeResId);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        if (textView instanceof AutofitTextView) ((AutofitTextView) textView).setMaxTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 
     public static void showAnswerMode(LearningViewHolder holder, int mode, int submode) {

@@ -446,6 +446,32 @@ public class KanjiJobsTest {
         assertResultShownAndPointsPending(Screens.start(result[0]), "97 %\n45\n1\n", 45);
     }
 
+    // radicals quiz, writing: after a wrong drawing the question word keeps its size and shows whole above the Snap button
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void radicalsWritingQuizKeepsTheWordInViewAfterAWrongDrawing() throws Exception {
+        FragmentActivity setup = open(13, 30);
+        Screens.click(setup, R.id.quiz_setup_writing_button);
+        Screens.click(setup, R.id.quiz_setup_options_button);
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) setup.getSupportFragmentManager().findFragmentByTag("fragment_radicals_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
+        options.getView().findViewById(R.id.options_intensive_review_scope_include_never_learned).performClick();
+        options.dismiss();
+        Screens.idle();
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        View pad = test.findViewById(R.id.drawing_surface);
+        pad.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.onTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 200, 160, 0));
+        Screens.click(test, R.id.drawing_validate_strokes);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.drawing_reviewsheet).getVisibility());
+        android.widget.TextView word = test.findViewById(R.id.question_radical_text);
+        assertEquals(test.getResources().getDimension(R.dimen.quiz_text_question_primary_medium), word.getTextSize(), 0.01f);
+        android.graphics.Rect shown = new android.graphics.Rect(), snap = new android.graphics.Rect();
+        test.findViewById(R.id.drawing_snap).getGlobalVisibleRect(snap);
+        assertTrue(word.getGlobalVisibleRect(shown) && shown.height() == word.getHeight() && shown.bottom <= snap.top);
+    }
+
     // radicals flashcards: the default list, flip a card and swipe to the next ones
     @Test
     public void radicalsFlashcardsFlipAndMoveOn() throws Exception {

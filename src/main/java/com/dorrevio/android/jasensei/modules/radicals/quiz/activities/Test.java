@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -131,6 +132,10 @@ public class Test extends BaseQuizActivity {
 
     private void showDrawingFeedback(boolean error, ScoreResult result, boolean crossFlash, boolean validationButton) {
         QuizUiHelper.showAnswerResult(bindings, QuizOptionsStore.getDrawingReference(), error, result, crossFlash, validationButton);
+        // The answer row takes its height from the question's scroll view: once laid out, the
+        // question word is scrolled back into view above the pad's buttons.
+        bindings.questionRadicalText.post(() -> bindings.questionRadicalText.requestRectangleOnScreen(
+                new Rect(0, 0, bindings.questionRadicalText.getWidth(), bindings.questionRadicalText.getHeight()), true));
     }
 
     private void showQuestion(Question currentQuizItem) {
