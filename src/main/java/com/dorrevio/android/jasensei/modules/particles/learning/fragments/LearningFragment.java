@@ -96,9 +96,9 @@ public class LearningFragment extends Fragment {
         ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         //Color parts of the search box
-        IconTintHelper.tintImageView(getActivity(), magImage, R.color.ja_white);
-        IconTintHelper.tintImageView(getActivity(), closeButton, R.color.ja_white);
-        textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_white));
+        IconTintHelper.tintImageView(getActivity(), magImage, R.color.ja_white_always);
+        IconTintHelper.tintImageView(getActivity(), closeButton, R.color.ja_white_always);
+        textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.ja_white_always));
         textView.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.ja_medium_grey));
 
         //Removes focus from search view when activity loads
