@@ -257,7 +257,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                     long itemHeaderId = adventureStages.get(i).getWorld();
                     KanaSpdrdgHeaderItem headerItem = new KanaSpdrdgHeaderItem(itemTitle, getActivity());
                     headerItem.setSubtitle(itemTitle);
-                    headerItem.setTextColor(R.color.ja_white);
+                    headerItem.setTextColor(R.color.ja_white_always);
                     headerItem.setImageNumber(itemHeaderId);
                     headerItem.setBackgroundColor(R.color.ja_dark_blue);
                     headerItem.setHidden(false);

@@ -112,6 +112,7 @@ public class KanaSpdrdgHeaderItem extends HeaderItemBase {
             headerViewHolder.titleView.setText(getSubtitle());
             // Couleurs
             headerViewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
+            headerViewHolder.titleView.setTextColor(ContextCompat.getColor(context, textColor));
             // Image
 
                 try {

@@ -740,7 +740,7 @@ public class AppJobsTest {
         System.setProperty("jasensei.server", "http://127.0.0.1:" + port);
         TodayFragment today = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
         assertTrue(Screens.await(() -> positionOf(today, app.home.today.RateAppItem.class) >= 0));
-        rateCard(today).findViewById(R.id.today_rate_app_contact_button).performClick();
+        card(today, app.home.today.RateAppItem.class).findViewById(R.id.today_rate_app_contact_button).performClick();
         Screens.idle();
         Intent mail = Screens.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
@@ -752,13 +752,22 @@ public class AppJobsTest {
         prefs.edit().putLong("today_rate_card_hidden_until_ms", System.currentTimeMillis() - 1).commit(); // two weeks later
         TodayFragment later = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
         assertTrue(Screens.await(() -> positionOf(later, app.home.today.RateAppItem.class) >= 0));
-        rateCard(later).findViewById(R.id.today_rate_app_google_play_button).performClick();
+        card(later, app.home.today.RateAppItem.class).findViewById(R.id.today_rate_app_google_play_button).performClick();
         Screens.idle();
         assertEquals("market://details?id=com.dorrevio.android.jasensei", Screens.nextStarted().getData().toString());
         assertEquals(1, prefs.getInt("rate_google_play_link_cliked", 0));
         TodayFragment again = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
         Screens.idle();
         assertEquals(-1, positionOf(again, app.home.today.RateAppItem.class));
+    }
+
+    // today panel: once a deal is proposed, its card shows its words
+    @Test
+    public void todayPanelShowsTheProposedDealCard() {
+        assertTrue(deals.PremiumDeal.proposeDeal(RuntimeEnvironment.getApplication()));
+        TodayFragment today = (TodayFragment) Screens.fragment(Screens.mainMenu(), TodayFragment.class);
+        TextView title = card(today, app.home.today.PremiumDealItem.class).findViewById(R.id.today_premium_deal_title);
+        assertEquals(app(R.string.deal_premium_subtitle), title.getText().toString());
     }
 
     // rate card rules: offline hides, a check of another day asks again, the stored audience decides (premium admits unlimited members too), a failed or malformed answer is stored as disabled
@@ -796,10 +805,10 @@ public class AppJobsTest {
         }
     }
 
-    private static View rateCard(TodayFragment today) {
+    private static View card(TodayFragment today, Class<?> type) {
         today.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         today.recyclerView.layout(0, 0, 1080, 4000);
-        return holderView(today.recyclerView, positionOf(today, app.home.today.RateAppItem.class));
+        return holderView(today.recyclerView, positionOf(today, type));
     }
 
     private static int positionOf(TodayFragment today, Class<?> type) {
