@@ -259,7 +259,7 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                     headerItem.setSubtitle(itemTitle);
                     headerItem.setTextColor(R.color.ja_white);
                     headerItem.setImageNumber(itemHeaderId);
-                    headerItem.setBackgroundColor(R.color.ja_dark_blue);
+                    headerItem.setBackgroundColor(R.color.ja_dark_blue_always);
                     headerItem.setHidden(false);
                     headerItem.setSelectable(true);
 

@@ -381,7 +381,7 @@ public class VocabularyJobsTest {
         assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
         int all = f.adapter.getItemCount();
         Screens.click(a, R.id.vocabulary_learning_search_view);
-        assertEquals(a.getColor(R.color.ja_dark_blue), ((android.graphics.drawable.ColorDrawable) f.searchArea.getBackground()).getColor());
+        assertEquals(a.getColor(R.color.ja_dark_blue_always), ((android.graphics.drawable.ColorDrawable) f.searchArea.getBackground()).getColor());
         f.searchView.setQuery("neko", false);
         assertTrue(Screens.await(() -> f.adapter.getItemCount() < all && wordRow(f, "neko") >= 0));
         int neko = wordRow(f, "neko");

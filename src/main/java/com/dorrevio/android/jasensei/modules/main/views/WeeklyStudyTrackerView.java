@@ -70,7 +70,7 @@ public class WeeklyStudyTrackerView extends LinearLayout {
             mark.setGravity(Gravity.CENTER);
             mark.setText(day.getJapaneseName());
             mark.setBackground(buildMarkBackground(day));
-            mark.setTextColor(ContextCompat.getColor(getContext(), day.isGoalReached() ? R.color.ja_white_always : R.color.ja_medium_grey));
+            mark.setTextColor(ContextCompat.getColor(getContext(), day.isGoalReached() ? R.color.ja_white : R.color.ja_medium_grey));
             if (day.isCurrentDay()) {
                 mark.setTypeface(mark.getTypeface(), Typeface.BOLD);
             }
