@@ -128,7 +128,7 @@ public class MenuModuleItem extends AbstractFlexibleItem implements ISectionable
             viewHolder.cardView.setCardBackgroundColor(orange);
             viewHolder.contentView.setBackground(null);
             viewHolder.nameView.setText(R.string.deal_premium_subtitle);
-            viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.ja_red));
+            viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.ja_red_always));
             viewHolder.iconView.setImageResource(R.drawable.deal_furoshiki_offer_reduced);
         } else {
             viewHolder.cardView.setCardBackgroundColor(MaterialColors.getColor(viewHolder.cardView, R.attr.colorSurfaceContainer));

@@ -75,7 +75,7 @@ public class PremiumDealItem extends AbstractFlexibleItem implements Serializabl
                 255);
 
         PremiumDealViewHolder.getCardView(holder).setCardBackgroundColor(bgColour);
-        PremiumDealViewHolder.getTitleView(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_red));
+        PremiumDealViewHolder.getTitleView(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_red_always));
 
         PremiumDealViewHolder.getCardView(holder).setOnClickListener(this::onCardClick);
     }

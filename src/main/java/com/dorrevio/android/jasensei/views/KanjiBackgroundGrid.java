@@ -138,7 +138,7 @@ public class KanjiBackgroundGrid extends View {
             pathMatrix.getValues(mValues);
 
             // Draw path.
-            strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
+            strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
             canvas.drawPath(workPath, strokePaint);
         }
     }
@@ -156,7 +156,7 @@ public class KanjiBackgroundGrid extends View {
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
-        strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
+        strokePaint.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);

@@ -814,7 +814,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             // and the stroke paint restored, with its width recomputed for the current size.
             @Override public void onAnimationEnd(boolean wasCancelled) {
                 touchLocked = false;
-                strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.ja_deep_black));
+                strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.ja_drawing_strokes_black));
                 strokePaint.setStrokeWidth(scaleToDensity(strokeWidthDp));
                 invalidate();
             }
@@ -905,7 +905,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 // Level 1 is drawn orange, level 2 red, and any other level black.
                 switch (((CandidateScore) kanjiData.getCharacterScores().get(i)).getLevel()) {
                     default:
-                        referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
+                        referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
                         break;
                     case 1:
                         referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_orange_vivid));
@@ -916,7 +916,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 }
             } else if (kanjiData != null && kanjiStrokePaths.size() > kanjiData.getCharacterScores().size())
                 referencePaint.setColor(Color.RED);
-            else referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
+            else referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
 
             if (
                 !errorsOnly ||
@@ -930,7 +930,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
 
             // The paint is reset to black after each stroke so later users of referencePaint, such
             // as endStroke, draw in black.
-            referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_deep_black));
+            referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
         }
     }
 
