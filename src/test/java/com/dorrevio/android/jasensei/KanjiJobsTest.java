@@ -190,6 +190,23 @@ public class KanjiJobsTest {
         assertTrue(cards.findViewById(R.id.kanji_flashcards_previous_button).isEnabled());
     }
 
+    // kanji flashcards: Browse lists the deck's kanji; picking one closes the list and shows it
+    @Test
+    public void kanjiFlashcardsBrowsePicksACard() throws Exception {
+        KanjiFlashcardsMainActivity cards = open(5, 32);
+        Screens.click(cards, R.id.kanji_flashcards_browse_button);
+        androidx.recyclerview.widget.RecyclerView list = Screens.fragment(cards, app.kanji8.KanjiFlashcardsBrowseFragment.class).getView().findViewById(R.id.kanji_recyclerview);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 12000);
+        assertTrue(Screens.texts(list), Screens.texts(list).contains("起") && Screens.texts(list).contains("強"));
+        for (int i = 0; i < list.getChildCount(); i++) if (Screens.texts(list.getChildAt(i)).contains("強")) list.getChildAt(i).performClick();
+        Screens.idle();
+        assertNull(Screens.fragment(cards, app.kanji8.KanjiFlashcardsBrowseFragment.class));
+        String texts = Screens.texts(cards);
+        assertTrue(texts, texts.contains("強") && !texts.contains("起") && texts.contains(" / 57"));
+    }
+
     // kanji quiz: with nothing learned yet, the review has no kanji to ask
     @Test
     public void kanjiQuizWithNothingToReviewSaysSo() throws Exception {

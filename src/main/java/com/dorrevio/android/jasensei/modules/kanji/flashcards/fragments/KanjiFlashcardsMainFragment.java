@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
+import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
@@ -18,18 +19,22 @@ import java.util.ArrayList;
 import app.database.KanjiDb;
 import app.flashcards4.FlashcardsSliderListener;
 import app.kanji2.KanjiEntry;
+import app.kanji8.KanjiFlashcardsBrowseFragment;
 import app.prefs.AppPreferences;
+import vocabulary4.WordListQuery;
 
 /**
  * Kanji flashcards: one card per kanji, the kanji on its face and its meanings on the back (a tap
  * on the card turns it). The deck is the kanji of the host activity's args_data_ids_integers, by
  * stroke count, or every kanji when the extra is missing. Previous, next and the slider over the
- * deck move through it.
+ * deck move through it. Browse lists the deck in KanjiFlashcardsBrowseFragment, which keeps its
+ * order and filter in WordListQuery.selectedIds and the cards taken out in WordListQuery.resultIds.
  */
-public class KanjiFlashcardsMainFragment extends Fragment {
+public class KanjiFlashcardsMainFragment extends Fragment implements KanjiFlashcardsBrowseFragment.BrowseListener {
 
     public KanjiDb kanjiDao;
     public ArrayList<KanjiEntry> cards = new ArrayList<>();
+    public ArrayList<Integer> dataIds = new ArrayList<>();
     public int position = 0;
     public boolean backShown = false;
 
@@ -60,6 +65,12 @@ public class KanjiFlashcardsMainFragment extends Fragment {
         kanjiDao.open5();
         cards.clear();
         loadCards(requireActivity().getIntent().getIntegerArrayListExtra("args_data_ids_integers"));
+        // A new deck: the browse list starts again from its ids, not from a previous deck's.
+        WordListQuery.selectedIds.clear();
+        dataIds.clear();
+        for (KanjiEntry kanji : cards) {
+            dataIds.add(kanji.getId().intValue());
+        }
 
         if (savedInstanceState != null) {
             position = Math.min(savedInstanceState.getInt("position", 0), Math.max(0, cards.size() - 1));
@@ -92,7 +103,54 @@ public class KanjiFlashcardsMainFragment extends Fragment {
                 }
             }
         });
+        view.findViewById(R.id.kanji_flashcards_browse_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KanjiFlashcardsBrowseFragment browseFragment = new KanjiFlashcardsBrowseFragment();
+                browseFragment.setTargetFragment(KanjiFlashcardsMainFragment.this, 1);
+                Bundle browseArgs = new Bundle();
+                browseArgs.putIntegerArrayList("args_data_ids_integers", dataIds);
+                browseArgs.putInt("args_predefined_position_in_list", position);
+                browseFragment.setArguments(browseArgs);
+                JaSenseiApplication.showDialogFragment(getActivity(), browseFragment, false);
+            }
+        });
         cardSlider.addOnChangeListener(new FlashcardsSliderListener(this));
+        showCard();
+    }
+
+    /**
+     * The deck first takes the browse list's order and its cards taken out or put back. The
+     * browse position counts the cards taken out too, so the card is found by its id.
+     */
+    @Override
+    public void onCardSelected(int cardPositionInDeck) {
+        Object id = WordListQuery.selectedIds.get(cardPositionInDeck);
+        onCardsReset();
+        for (int i = 0; i < cards.size(); i++) {
+            if (id.equals(cards.get(i).getId().intValue())) {
+                position = i;
+            }
+        }
+        showCard();
+    }
+
+    /**
+     * Sorting or filtering in the browse list rebuilds the deck in the browse order, without the
+     * cards taken out, and starts again from its first card.
+     */
+    @Override
+    public void onCardsReset() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Object id : WordListQuery.selectedIds) {
+            if (!WordListQuery.resultIds.contains(id)) {
+                ids.add((Integer) id);
+            }
+        }
+        cards.clear();
+        addCards(WordListQuery.queryCursor(ids, null, kanjiDao, getActivity()));
+        position = 0;
+        backShown = false;
         showCard();
     }
 
@@ -120,6 +178,10 @@ public class KanjiFlashcardsMainFragment extends Fragment {
         } else {
             cursor = kanjiDao.fetchAll();
         }
+        addCards(cursor);
+    }
+
+    public final void addCards(Cursor cursor) {
         if (cursor != null) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
