@@ -424,7 +424,7 @@ public class PhrasesJobsTest {
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Today panel: the expression review (test_list -98) asks the phrases due in expression and its answers move their schedule. */
+    /** Today panel: the expression review (test_list -98) shows its due phrases in its quiz stats, asks them and its answers move their schedule. */
     @org.junit.Test
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void todayPanelReviewAsksTheDuePhrasesAndMovesTheirSchedule() throws Exception {
@@ -444,6 +444,12 @@ public class PhrasesJobsTest {
         Screens.idle();
         androidx.appcompat.app.AppCompatActivity setup = Screens.start(Screens.nextStarted());
         assertEquals(string(R.string.todays_review_expression), setup.getSupportActionBar().getSubtitle().toString());
+        // its quiz stats show the five due phrases
+        Screens.click(setup, R.id.quiz_setup_stats_button);
+        app.dorbeno.quizstats.DorbenoQuizStatsFragment stats = (app.dorbeno.quizstats.DorbenoQuizStatsFragment) Screens.fragment(setup, app.dorbeno.quizstats.DorbenoQuizStatsFragment.class);
+        assertTrue(Screens.await(() -> stats.listSizeView.getText().toString().equals(setup.getString(R.string.quiz_stats_2026_list_size, 5))));
+        assertEquals(5, stats.watchItemsContainer.getChildCount());
+        stats.dismiss();
         Screens.click(setup, R.id.button_dorbeno_test_start);
         Test test = Screens.start(Screens.nextStarted());
         assertEquals("5", ((TextView) test.findViewById(R.id.text_dorbeno_test_total_number_questions)).getText().toString());

@@ -1,9 +1,11 @@
 package com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.dorrevio.android.jasensei.R;
 
+import app.dorbeno.quizstats.DorbenoQuizStatsFragment;
 import app.prefs.AppPreferences;
 import quiz.progress.QuizLauncher;
 
@@ -22,5 +24,18 @@ public class Setup extends com.dorrevio.android.jasensei.modules.dorbeno.test.ac
         if (QuizLauncher.isDorbenoSpecialList(list)) {
             getSupportActionBar().setSubtitle(list == -98L ? R.string.todays_review_expression : R.string.todays_review_comprehension);
         }
+        // The quiz stats of the list, opened in a dialog as the radicals and kanji setups do.
+        View statsButton = findViewById(R.id.quiz_setup_stats_button);
+        statsButton.setVisibility(View.VISIBLE);
+        statsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DorbenoQuizStatsFragment dialog = new DorbenoQuizStatsFragment();
+                Bundle arguments = new Bundle();
+                arguments.putLong("args_selected_list_id", list);
+                dialog.setArguments(arguments);
+                dialog.show(getSupportFragmentManager(), "fragment_dorbeno_quiz_stats");
+            }
+        });
     }
 }
