@@ -441,10 +441,8 @@ public class KanjiJobsTest {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
     }
 
-    // radicals quiz: repetitive review of the default list with never-learned radicals, one "don't know", ends on the result (logged out: points pending)
-    @Test
-    public void radicalsQuizAnswersTheDefaultListToTheResult() throws Exception {
-        FragmentActivity setup = open(13, 30);
+    /** Starts the radicals quiz from its setup in repetitive review, never-learned radicals included. */
+    private static com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test startRepetitiveReview(FragmentActivity setup) throws Exception {
         Screens.click(setup, R.id.quiz_setup_options_button);
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) setup.getSupportFragmentManager().findFragmentByTag("fragment_radicals_quiz_advanced_options");
         options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
@@ -453,6 +451,14 @@ public class KanjiJobsTest {
         Screens.idle();
         Screens.click(setup, R.id.quiz_setup_start_button);
         com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        return test;
+    }
+
+    // radicals quiz: repetitive review of the default list with never-learned radicals, one "don't know", ends on the result (logged out: points pending)
+    @Test
+    public void radicalsQuizAnswersTheDefaultListToTheResult() throws Exception {
+        FragmentActivity setup = open(13, 30);
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = startRepetitiveReview(setup);
         assertNotNull(test.itemQueue);
         assertEquals(45, test.itemQueue.getQuestions().getSize());
         assertFalse(((com.dorrevio.android.jasensei.views.KanjiVGView) test.findViewById(R.id.question_radical_drawing)).strokes.isEmpty());
@@ -475,14 +481,7 @@ public class KanjiJobsTest {
     public void radicalsWritingQuizKeepsTheWordInViewAfterAWrongDrawing() throws Exception {
         FragmentActivity setup = open(13, 30);
         Screens.click(setup, R.id.quiz_setup_writing_button);
-        Screens.click(setup, R.id.quiz_setup_options_button);
-        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) setup.getSupportFragmentManager().findFragmentByTag("fragment_radicals_quiz_advanced_options");
-        options.getView().findViewById(R.id.options_repetitive_mode_toggle).performClick();
-        options.getView().findViewById(R.id.options_intensive_review_scope_include_never_learned).performClick();
-        options.dismiss();
-        Screens.idle();
-        Screens.click(setup, R.id.quiz_setup_start_button);
-        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = startRepetitiveReview(setup);
         View pad = test.findViewById(R.id.drawing_surface);
         pad.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.onTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 200, 160, 0));
