@@ -64,8 +64,9 @@ public class VocabularyJobsTest {
         LearningActivity a = (LearningActivity) open(9);
         VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
         assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
-        // selection mode: the review (SRS) button with no word selected only warns
+        // selection mode: its help shows the first time; the review (SRS) button with no word selected only warns
         Screens.click(a, R.id.vocabulary_learning_selection_view);
+        assertTrue(Screens.texts(Screens.fragment(a, com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.VocabularySelectionHelpDialog.class).getView()).contains(a.getString(R.string.vocabulary_selection_help)));
         Screens.click(a, R.id.vocabulary_selection_srs_options);
         assertEquals(a.getString(R.string.list_management_select_one_item), ShadowToast.getTextOfLatestToast());
         Screens.click(a, R.id.vocabulary_selection_back);
