@@ -65,6 +65,7 @@ import app.database.VocabularyTrackingDao;
 import app.listmanager.ui.ListManagerPremiumGate;
 
 import quiz.progress.DailyUpdateChecker;
+import quiz.progress.QuizLauncher;
 
 import listmodules.ListType;
 
@@ -331,6 +332,9 @@ public class ModuleSubmenuFragment extends DialogFragment
                     startActivity = true;
                     break;
                 case 14: //quiz
+                    // A today review list (test_list -98/-99) left by the today panel is dropped,
+                    // as the quiz launcher does, so the quiz asks the theme picked in its setup.
+                    QuizLauncher.resetDorbenoPrefs(AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs"));
                     intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities.Setup.class);
                     startActivity = true;
                     break;

@@ -424,7 +424,7 @@ public class PhrasesJobsTest {
         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Today panel: the expression review (test_list -98) shows its due phrases in its quiz stats, asks them and its answers move their schedule. */
+    /** Today panel: the expression review (test_list -98) shows its due phrases in its quiz stats, asks them and its answers move their schedule; the menu's quiz then asks its theme. */
     @org.junit.Test
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void todayPanelReviewAsksTheDuePhrasesAndMovesTheirSchedule() throws Exception {
@@ -475,6 +475,13 @@ public class PhrasesJobsTest {
         other.moveToFirst();
         assertTrue(other.getLong(0) <= now);
         other.close();
+        // the menu's quiz then asks the theme picked, and has no stats of a list it does not ask
+        Activity quiz = open(14);
+        assertEquals(View.GONE, quiz.findViewById(R.id.quiz_setup_stats_button).getVisibility());
+        select((Spinner) quiz.findViewById(R.id.spinner_dorbeno_test_themes), 3);
+        Screens.click(quiz, R.id.button_dorbeno_test_start);
+        test = Screens.start(Screens.nextStarted());
+        assertEquals("6", ((TextView) test.findViewById(R.id.text_dorbeno_test_total_number_questions)).getText().toString());
     }
 
     /** Flashcards' hands-free mode: its dark-mode button brings the screen back with the night resources. */

@@ -23,19 +23,20 @@ public class Setup extends com.dorrevio.android.jasensei.modules.dorbeno.test.ac
         long list = AppPreferences.getPreferences(this, "dorbeno_module_prefs").getLong("test_list", 1L);
         if (QuizLauncher.isDorbenoSpecialList(list)) {
             getSupportActionBar().setSubtitle(list == -98L ? R.string.todays_review_expression : R.string.todays_review_comprehension);
+            // The quiz stats of the review's due phrases, which Start asks, opened in a dialog as
+            // the radicals and kanji setups do.
+            View statsButton = findViewById(R.id.quiz_setup_stats_button);
+            statsButton.setVisibility(View.VISIBLE);
+            statsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DorbenoQuizStatsFragment dialog = new DorbenoQuizStatsFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putLong("args_selected_list_id", list);
+                    dialog.setArguments(arguments);
+                    dialog.show(getSupportFragmentManager(), "fragment_dorbeno_quiz_stats");
+                }
+            });
         }
-        // The quiz stats of the list, opened in a dialog as the radicals and kanji setups do.
-        View statsButton = findViewById(R.id.quiz_setup_stats_button);
-        statsButton.setVisibility(View.VISIBLE);
-        statsButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                DorbenoQuizStatsFragment dialog = new DorbenoQuizStatsFragment();
-                Bundle arguments = new Bundle();
-                arguments.putLong("args_selected_list_id", list);
-                dialog.setArguments(arguments);
-                dialog.show(getSupportFragmentManager(), "fragment_dorbeno_quiz_stats");
-            }
-        });
     }
 }
