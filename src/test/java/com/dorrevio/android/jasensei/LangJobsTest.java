@@ -553,6 +553,11 @@ public class LangJobsTest {
         assertEquals(View.VISIBLE, s.countersAlertMessage.getVisibility());
         assertEquals(a.getString(R.string.texts_select_one_counter), s.countersAlertMessage.getText().toString());
         assertFalse(a.isFinishing());
+        clickIn(s, R.id.extra_advanced_options_btn);
+        counters.quiz.AdvancedOptionsFragment options = shown(a, counters.quiz.AdvancedOptionsFragment.class);
+        clickIn(options, R.id.options_question_selection_complete);
+        clickIn(options, R.id.options_question_selection_balanced);
+        assertFalse(options.completeRadio.isChecked());
         clickIn(s, R.id.counters_add_button);
         Fragment select = shown(a, counters.quiz.SelectCountersFragment.class);
         String none = Screens.texts(select.getView());
