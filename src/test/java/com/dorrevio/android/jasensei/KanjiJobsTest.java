@@ -492,6 +492,8 @@ public class KanjiJobsTest {
         android.graphics.Rect shown = new android.graphics.Rect(), snap = new android.graphics.Rect();
         test.findViewById(R.id.drawing_snap).getGlobalVisibleRect(snap);
         assertTrue(word.getGlobalVisibleRect(shown) && shown.height() == word.getHeight() && shown.bottom <= snap.top);
+        View reading = test.findViewById(R.id.question_radical_name);
+        assertTrue(reading.getGlobalVisibleRect(shown) && shown.height() == reading.getHeight());
     }
 
     // radicals flashcards: the default list, flip a card and swipe to the next ones

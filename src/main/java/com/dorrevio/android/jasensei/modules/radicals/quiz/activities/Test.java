@@ -133,9 +133,10 @@ public class Test extends BaseQuizActivity {
     private void showDrawingFeedback(boolean error, ScoreResult result, boolean crossFlash, boolean validationButton) {
         QuizUiHelper.showAnswerResult(bindings, QuizOptionsStore.getDrawingReference(), error, result, crossFlash, validationButton);
         // The answer row takes its height from the question's scroll view: once laid out, the
-        // question word is scrolled back into view above the pad's buttons.
+        // question word and the reading above it are scrolled back into view above the pad's buttons.
         bindings.questionRadicalText.post(() -> bindings.questionRadicalText.requestRectangleOnScreen(
-                new Rect(0, 0, bindings.questionRadicalText.getWidth(), bindings.questionRadicalText.getHeight()), true));
+                new Rect(0, bindings.questionRadicalName.getTop() - bindings.questionRadicalText.getTop(),
+                        bindings.questionRadicalText.getWidth(), bindings.questionRadicalText.getHeight()), true));
     }
 
     private void showQuestion(Question currentQuizItem) {
