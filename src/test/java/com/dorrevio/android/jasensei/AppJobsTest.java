@@ -204,7 +204,7 @@ public class AppJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "h3000dp")
     public void modulesSheetChoosesTheModulesOfTheGrid() {
         MainMenuActivity menu = Screens.mainMenu();
         MainMenuFragment grid = (MainMenuFragment) Screens.fragment(menu, MainMenuFragment.class);
