@@ -552,6 +552,7 @@ public class LessonsGrammarJobsTest {
         sheet.trackingButton.performClick();
         Screens.idle();
         GrammarTrackingDialog tracking = (GrammarTrackingDialog) Screens.fragment(details, GrammarTrackingDialog.class);
+        assertEquals(details.getString(R.string.texts_tracking), tracking.titleView.getText().toString());
         assertEquals(details.getString(R.string.not_learned_yet), tracking.progressSentence.getText().toString());
         tracking.progressSeekbar.setValue(2);
         assertEquals(details.getString(R.string.tracking_good_understanding), tracking.progressSentence.getText().toString());
