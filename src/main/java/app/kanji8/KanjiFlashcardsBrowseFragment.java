@@ -650,7 +650,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
                     KanjiEntry kanjiEntry = new KanjiEntry(cursor);
 
                     if (WordListQuery.sortColumn.equals("strokes")) {
-                        String headerMessage = kanjiEntry.getStrokeCount() + " " + getString(R.string.kanji_learning_strokes);
+                        String headerMessage = getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, kanjiEntry.getStrokeCount(), kanjiEntry.getStrokeCount());
                         hItem = new FlashcardHeaderRow(headerMessage, getActivity());
                         hItem.setHeaderText(headerMessage);
                         hItem.setTextColor(R.color.ja_dark_blue);

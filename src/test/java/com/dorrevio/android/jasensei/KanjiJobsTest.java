@@ -78,7 +78,7 @@ public class KanjiJobsTest {
         return out;
     }
 
-    // kanji learning: the rows come in stroke order, one header a stroke count; open the sheet of several kanji; 明's shows its On and Kun readings
+    // kanji learning: the rows come in stroke order, one header a stroke count (the first reads "1 stroke"); open the sheet of several kanji; 明's shows its On and Kun readings
     @Test
     public void kanjiLearningOpensTheSheetOfEachKanji() throws Exception {
         LearningValneRenActivity list = open(5, 4);
@@ -89,6 +89,7 @@ public class KanjiJobsTest {
         java.util.Collections.sort(sorted);
         assertEquals(sorted, strokes);
         assertEquals(new java.util.HashSet<>(strokes).size(), list.listAdapter.getHeaderItems().size());
+        assertEquals("1 stroke", ((cyredex.KanjiHeaderItem) list.listAdapter.getHeaderItems().get(0)).getTitle());
         for (String kanji : new String[]{"水", "学"}) {
             list.onItemClick(null, kanjiPosition(list, kanji));
             Screens.idle();
@@ -190,7 +191,7 @@ public class KanjiJobsTest {
         assertTrue(cards.findViewById(R.id.kanji_flashcards_previous_button).isEnabled());
     }
 
-    // kanji flashcards: Browse lists the deck's kanji; picking one closes the list and shows it
+    // kanji flashcards: Browse lists the deck's kanji under stroke headers ("1 stroke"); picking one closes the list and shows it
     @Test
     public void kanjiFlashcardsBrowsePicksACard() throws Exception {
         KanjiFlashcardsMainActivity cards = open(5, 32);
@@ -200,6 +201,7 @@ public class KanjiJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 12000);
         assertTrue(Screens.texts(list), Screens.texts(list).contains("起") && Screens.texts(list).contains("強"));
+        assertTrue(Screens.texts(list), Screens.texts(list).contains("1 stroke\n"));
         for (int i = 0; i < list.getChildCount(); i++) if (Screens.texts(list.getChildAt(i)).contains("強")) list.getChildAt(i).performClick();
         Screens.idle();
         assertNull(Screens.fragment(cards, app.kanji8.KanjiFlashcardsBrowseFragment.class));

@@ -115,7 +115,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
             if (header == null || (!keepOrder && kanji.getStrokeCount() != headerStrokes)) {
                 headerStrokes = kanji.getStrokeCount();
                 header = new KanjiHeaderItem("header_" + headerStrokes, this);
-                header.setTitle(keepOrder ? "" : headerStrokes + " " + getString(R.string.kanji_learning_strokes).toLowerCase());
+                header.setTitle(keepOrder ? "" : getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, headerStrokes, headerStrokes));
             }
             items.add(new KanjiItem("kanji_" + kanji.getKanjiId(), kanji, header, "", i + 1, null));
         }
