@@ -88,7 +88,7 @@ public class ValneRenAdapter extends CursorAdapter {
         // previous row. For example, 4 strokes followed by 5 gives a "5 strokes" header. The
         // cursor must therefore be sorted by stroke count.
         if (cursor.getPosition() == 0) {
-            headerCol.setText(currentKanji.getStrokeCount()+ " " +mContext.getString(R.string.kanji_learning_strokes).toLowerCase());
+            headerCol.setText(mContext.getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, currentKanji.getStrokeCount(), currentKanji.getStrokeCount()));
             headerCol.setVisibility(View.VISIBLE);
         }
         else {
@@ -99,7 +99,7 @@ public class ValneRenAdapter extends CursorAdapter {
             int currentStrokeCount = currentKanji.getStrokeCount();
             int previousStrokeCount = lastKanji.getStrokeCount();
             if (currentStrokeCount!=previousStrokeCount) {
-                headerCol.setText(currentStrokeCount+" "+mContext.getString(R.string.kanji_learning_strokes).toLowerCase());
+                headerCol.setText(mContext.getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, currentStrokeCount, currentStrokeCount));
                 headerCol.setVisibility(View.VISIBLE);
             }
             else {

@@ -511,7 +511,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                     Radical item = new Radical(cursor);
                     // strokes sorting
                     if (SortUtils.sortColumn.equals("strokes")) {
-                        String groupName = item.getStrokeCount() + " " + getString(R.string.kanji_learning_strokes);
+                        String groupName = getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, item.getStrokeCount(), item.getStrokeCount());
                         header = new SectionHeaderItem(groupName, getActivity());
                         header.setSubtitle(groupName);
                         header.setTextColorRes(R.color.ja_dark_blue); // SECTION header items text color

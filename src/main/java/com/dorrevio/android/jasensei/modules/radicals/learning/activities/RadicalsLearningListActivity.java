@@ -56,7 +56,7 @@ public class RadicalsLearningListActivity extends BaseActivity implements Flexib
                 Radical radical = new Radical(cursor);
                 if (header == null || radical.getStrokeCount() != headerStrokes) {
                     headerStrokes = radical.getStrokeCount();
-                    String title = headerStrokes + " " + getString(R.string.kanji_learning_strokes);
+                    String title = getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, headerStrokes, headerStrokes);
                     header = new RadicalHeaderItem(title, this);
                     header.setSubtitle(title);
                 }
