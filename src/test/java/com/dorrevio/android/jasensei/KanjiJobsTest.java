@@ -386,6 +386,23 @@ public class KanjiJobsTest {
         Screens.idle();
         assertEquals(str(R.string.listmanager2026_personal_copy_created), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.texts(lists).contains("My kanji"));
+        // its add-items help: Book references sorts by meaning, and the kanji learning list follows
+        Screens.click(lists, R.id.listmanager2026_button_view_items);
+        ((com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListItems2026Fragment) Screens.fragment(lists, com.dorrevio.android.jasensei.modules.common.listmanager2026.ui.ListItems2026Fragment.class)).addButton.performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.listmanager2026_add_items_search_help).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.options_book_references_button).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_meaning_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_apply).performClick();
+        Screens.idle();
+        LearningValneRenActivity list = open(5, 4);
+        ArrayList<String> meanings = new ArrayList<>();
+        for (int i = 0; i < list.listAdapter.getItemCount(); i++) if (list.listAdapter.getItem(i) instanceof KanjiItem) meanings.add(((KanjiItem) list.listAdapter.getItem(i)).kanji.getMeaningEn());
+        ArrayList<String> sorted = new ArrayList<>(meanings);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, meanings);
     }
 
     private static View findType(View view, Class<?> type) {

@@ -22,9 +22,11 @@ import cyredex.KanjiHeaderItem;
 import cyredex.KanjiItem;
 import decoration.DividerDecoration;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import kanji.prefs.KanjiPrefs;
 
 /**
- * Kanji learning list: every kanji grouped by stroke count, or the kanji of a query given in
+ * Kanji learning list: every kanji in the saved sort (KanjiPrefs), grouped by stroke count when
+ * sorted by strokes, or the kanji of a query given in
  * args_selected_custom_query (kept in its order with args_selected_custom_query_keep_order). A tap
  * opens the kanji sheet; args_force_search_mode opens the search form instead of the list.
  */
@@ -45,6 +47,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
 
         kanjiDao = new KanjiDb(this);
         kanjiDao.open5();
+        KanjiPrefs.loadPreferences(this);
 
         listRecyclerView = findViewById(R.id.recycler_view);
         listRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -77,11 +80,21 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
     }
 
     /**
-     * One row per kanji; a header starts each stroke count (or the whole query when its order is
-     * kept).
+     * One row per kanji, in the saved sort unless the query's order is kept; a header starts each
+     * stroke count when sorted by strokes (else one blank header holds every row).
      */
     public final ArrayList buildItems(Cursor cursor, String query, boolean keepOrder) {
         ArrayList kanjis = new ArrayList();
+        if (cursor != null && !keepOrder) {
+            ArrayList ids = new ArrayList();
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+            }
+            Cursor sorted = KanjiPrefs.buildSortedCursor(ids, cursor, kanjiDao, this, null);
+            if (sorted != cursor) cursor.close();
+            cursor = sorted;
+        }
         if (cursor != null) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -97,25 +110,18 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
                     return order.indexOf(((KanjiEntry) left).getKanji()) - order.indexOf(((KanjiEntry) right).getKanji());
                 }
             });
-        } else if (!keepOrder) {
-            // Stroke count, then id: each stroke count gets one header.
-            java.util.Collections.sort(kanjis, new java.util.Comparator<Object>() {
-                @Override
-                public int compare(Object left, Object right) {
-                    int strokes = ((KanjiEntry) left).getStrokeCount() - ((KanjiEntry) right).getStrokeCount();
-                    return strokes != 0 ? strokes : Long.compare(((KanjiEntry) left).getKanjiId(), ((KanjiEntry) right).getKanjiId());
-                }
-            });
         }
+        // List order (_id) without a search is ordered by strokes too (KanjiPrefs.buildSortedCursor).
+        boolean byStrokes = !keepOrder && (KanjiPrefs.sortColumn.equals("strokes") || KanjiPrefs.sortColumn.equals("_id"));
         ArrayList items = new ArrayList();
         KanjiHeaderItem header = null;
         int headerStrokes = -1;
         for (int i = 0; i < kanjis.size(); i++) {
             KanjiEntry kanji = (KanjiEntry) kanjis.get(i);
-            if (header == null || (!keepOrder && kanji.getStrokeCount() != headerStrokes)) {
+            if (header == null || (byStrokes && kanji.getStrokeCount() != headerStrokes)) {
                 headerStrokes = kanji.getStrokeCount();
                 header = new KanjiHeaderItem("header_" + headerStrokes, this);
-                header.setTitle(keepOrder ? "" : getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, headerStrokes, headerStrokes));
+                header.setTitle(!byStrokes ? "" : getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, headerStrokes, headerStrokes));
             }
             items.add(new KanjiItem("kanji_" + kanji.getKanjiId(), kanji, header, "", i + 1, null));
         }

@@ -36,7 +36,8 @@ public class SortDialogFragment extends DialogFragment
 
     /**
      * Taken from the target fragment in onCreateView. Apply calls it only after the sort has been
-     * committed.
+     * committed. It is null when the opener sets no target fragment (the add-items search help):
+     * the kanji learning list reads the saved sort when it opens.
      */
     public OnSortAppliedListener listener;
     public ConstraintLayout sortingArea;
@@ -166,7 +167,7 @@ public class SortDialogFragment extends DialogFragment
                 // Commit first so the target fragment reads the new sort when notified, then close
                 // the dialog.
                 commitSort();
-                listener.onSortApplied();
+                if (listener != null) listener.onSortApplied();
                 dismiss();
             }
         });
