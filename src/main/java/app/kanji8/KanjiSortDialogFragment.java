@@ -140,6 +140,11 @@ public class KanjiSortDialogFragment extends DialogFragment {
 
 		applyButton = v.findViewById(R.id.button_apply);
 
+		// the shared layout's list order row is for the learning sort; WordListQuery has no list order
+		v.findViewById(R.id.sort_list_order_icon).setVisibility(View.GONE);
+		v.findViewById(R.id.sort_list_order_text).setVisibility(View.GONE);
+		v.findViewById(R.id.sort_list_order_button).setVisibility(View.GONE);
+
 		// add buttons into an array so we can do same operation on all of them in 1 action
 		strokesViews.add(strokesIcon); strokesViews.add(strokesText); strokesViews.add(strokesButton);
 		meaningViews.add(meaningIcon); meaningViews.add(meaningText); meaningViews.add(meaningButton);

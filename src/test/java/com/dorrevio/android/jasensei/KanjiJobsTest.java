@@ -202,6 +202,11 @@ public class KanjiJobsTest {
         list.layout(0, 0, 1080, 12000);
         assertTrue(Screens.texts(list), Screens.texts(list).contains("起") && Screens.texts(list).contains("強"));
         assertTrue(Screens.texts(list), Screens.texts(list).contains("1 stroke\n"));
+        list.getRootView().findViewById(R.id.top_menu_sort_button).performClick();
+        Screens.idle();
+        String sort = dialogText(ShadowDialog.getLatestDialog());
+        assertTrue(sort, sort.contains(str(R.string.kk_sort_strokes)) && !sort.contains(str(R.string.kk_sort_list_order)));
+        ShadowDialog.getLatestDialog().dismiss();
         for (int i = 0; i < list.getChildCount(); i++) if (Screens.texts(list.getChildAt(i)).contains("強")) list.getChildAt(i).performClick();
         Screens.idle();
         assertNull(Screens.fragment(cards, app.kanji8.KanjiFlashcardsBrowseFragment.class));
