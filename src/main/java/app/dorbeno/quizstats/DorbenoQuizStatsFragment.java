@@ -360,7 +360,7 @@ public class DorbenoQuizStatsFragment extends DialogFragment {
 
             String title = skillMode == MODE_EXPRESSION ? expressionTitle : comprehensionTitle;
             // Only the requested skill's bucket is filled. The other skill stays all zeros with no
-            // watch items, so toggling to it shows an empty distribution.
+            // watch items, so the setup opening these stats hides the toggle.
             return new QuizStats(
                     title,
                     listCount,

@@ -449,6 +449,8 @@ public class PhrasesJobsTest {
         app.dorbeno.quizstats.DorbenoQuizStatsFragment stats = (app.dorbeno.quizstats.DorbenoQuizStatsFragment) Screens.fragment(setup, app.dorbeno.quizstats.DorbenoQuizStatsFragment.class);
         assertTrue(Screens.await(() -> stats.listSizeView.getText().toString().equals(setup.getString(R.string.quiz_stats_2026_list_size, 5))));
         assertEquals(5, stats.watchItemsContainer.getChildCount());
+        // with no skill toggle, since only the review's skill is filled
+        assertFalse(stats.modeToggleGroup.isShown());
         stats.dismiss();
         Screens.click(setup, R.id.button_dorbeno_test_start);
         Test test = Screens.start(Screens.nextStarted());

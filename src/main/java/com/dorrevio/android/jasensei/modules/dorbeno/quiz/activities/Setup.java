@@ -33,6 +33,8 @@ public class Setup extends com.dorrevio.android.jasensei.modules.dorbeno.test.ac
                     DorbenoQuizStatsFragment dialog = new DorbenoQuizStatsFragment();
                     Bundle arguments = new Bundle();
                     arguments.putLong("args_selected_list_id", list);
+                    // Only the review's own skill is filled, so the skill toggle is hidden.
+                    arguments.putBoolean("args_show_mode_toggle", false);
                     dialog.setArguments(arguments);
                     dialog.show(getSupportFragmentManager(), "fragment_dorbeno_quiz_stats");
                 }
