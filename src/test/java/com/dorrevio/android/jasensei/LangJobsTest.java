@@ -394,6 +394,14 @@ public class LangJobsTest {
         row(c.findViewById(R.id.recycler_view), adjectiveRow(c, 3486L)).performClick();
         d = shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class);
         assertTrue(org.robolectric.Shadows.shadowOf(d.webView).getLastLoadDataWithBaseURL().data.contains("class='display_romaji' style='display:;'"));
+        // a na-adjective's sheet title shows its marker once, in romaji and, with kana preferred, in kana
+        d.dismissNow();
+        row(c.findViewById(R.id.recycler_view), adjectiveRow(c, 3688L)).performClick();
+        assertEquals("便利・な 「benri (na)」", shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class).sheetTitleView.getText().toString());
+        shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class).dismissNow();
+        app.prefs.AppPreferences.getPreferences(c, "adjectives_module_prefs").edit().putInt("adjectives_preferred_romaji", 1).commit();
+        row(c.findViewById(R.id.recycler_view), adjectiveRow(c, 3688L)).performClick();
+        assertEquals("便利・な 「べんり（な）」", shown(c, com.dorrevio.android.jasensei.modules.adjectives.conjugator.fragments.ConjugatorDetailsDialogFragment.class).sheetTitleView.getText().toString());
     }
 
     @Test

@@ -442,8 +442,8 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
             String adjective_kanji = word.kanjiDisplay();
             // The kana form carries the na marker, so the title reads kanji 「kana（な）」 for na
             // adjectives.
-            String adjective_kana = word.kanaDisplay() + kanji_adjective_type;
-            String adjective_romaji = word.romajiDisplay();
+            String adjective_kana = word.kana + kanji_adjective_type;
+            String adjective_romaji = word.romaji;
             String dict_form = adjective_kanji + " 「" + adjective_kana + "」";
             // With romaji preferred the title becomes kanji 「romaji(na)」, the marker being empty
             // for other groups.
