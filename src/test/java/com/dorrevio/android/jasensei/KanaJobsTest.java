@@ -272,7 +272,11 @@ public class KanaJobsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TextView counter = quiz.findViewById(R.id.top_menu_question_counter);
         assertEquals("1 / 40", counter.getText().toString());
+        // Voice mode: "I was right" waits for a misheard answer, the self-validation pair for its mode.
+        assertEquals(View.GONE, quiz.findViewById(R.id.button_i_was_right).getVisibility());
+        assertEquals(View.GONE, quiz.findViewById(R.id.self_validation_buttons_area).getVisibility());
         Screens.click(quiz, R.id.auto_audio_modes_switch);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.self_validation_buttons_area).getVisibility());
         Screens.click(quiz, R.id.self_validation_wrong_button);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.answer_recyclerview).getVisibility());
         Screens.click(quiz, R.id.button_next);
