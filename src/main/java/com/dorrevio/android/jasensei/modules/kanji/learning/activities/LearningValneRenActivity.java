@@ -13,10 +13,14 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanj
 import com.dorrevio.android.jasensei.modules.kanji.learning.fragments.SearchFragment;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import app.base.BaseActivity;
 import app.common.ItemAdapter;
+import app.database.DueSql;
 import app.database.KanjiDb;
+import app.database.KanjiTrackingQuery;
+import app.database.SelteNoDao;
 import app.kanji2.KanjiEntry;
 import cyredex.KanjiHeaderItem;
 import cyredex.KanjiItem;
@@ -36,6 +40,8 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
     public RecyclerView listRecyclerView;
     public ItemAdapter listAdapter;
     public KanjiDb kanjiDao;
+    public SelteNoDao readingDao;
+    public KanjiTrackingQuery trackingDao;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,6 +53,10 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
 
         kanjiDao = new KanjiDb(this);
         kanjiDao.open5();
+        readingDao = new SelteNoDao(this);
+        readingDao.open();
+        trackingDao = new KanjiTrackingQuery(this);
+        trackingDao.withDatabase();
         KanjiPrefs.loadPreferences(this);
 
         listRecyclerView = findViewById(R.id.recycler_view);
@@ -81,7 +91,8 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
 
     /**
      * One row per kanji, in the saved sort unless the query's order is kept; a header starts each
-     * stroke count when sorted by strokes (else one blank header holds every row).
+     * stroke count when sorted by strokes (else one blank header holds every row). Each row gets
+     * its grouped readings, and the SRS caches are refilled with the days until each kanji is due.
      */
     public final ArrayList buildItems(Cursor cursor, String query, boolean keepOrder) {
         ArrayList kanjis = new ArrayList();
@@ -111,6 +122,26 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
                 }
             });
         }
+        KanjiPrefs.kanjiCache.clear(); // Recognition
+        KanjiPrefs.readingCache.clear(); // Writing
+        ArrayList kanjiIds = new ArrayList();
+        Hashtable characters = new Hashtable();
+        for (int i = 0; i < kanjis.size(); i++) {
+            KanjiEntry kanji = (KanjiEntry) kanjis.get(i);
+            kanjiIds.add(kanji.getKanjiId());
+            characters.put(kanji.getKanjiId(), kanji.getCharacter());
+        }
+        Hashtable readings = readingDao.getReadingsByKanjiIds(kanjiIds);
+        // The caches are keyed by character, as KanjiItem reads them.
+        for (int competence = 0; competence <= 1; competence++) {
+            Cursor statusCursor = trackingDao.queryByIds(competence, kanjiIds);
+            statusCursor.moveToPosition(-1);
+            while (statusCursor.moveToNext()) {
+                Object character = characters.get(statusCursor.getLong(statusCursor.getColumnIndexOrThrow("kanjiId")));
+                (competence == 0 ? KanjiPrefs.kanjiCache : KanjiPrefs.readingCache).put(character, DueSql.daysUntilDue(statusCursor, System.currentTimeMillis()));
+            }
+            statusCursor.close();
+        }
         // List order (_id) without a search is ordered by strokes too (KanjiPrefs.buildSortedCursor).
         boolean byStrokes = !keepOrder && (KanjiPrefs.sortColumn.equals("strokes") || KanjiPrefs.sortColumn.equals("_id"));
         ArrayList items = new ArrayList();
@@ -123,7 +154,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
                 header = new KanjiHeaderItem("header_" + headerStrokes, this);
                 header.setTitle(!byStrokes ? "" : getResources().getQuantityString(R.plurals.kanji_learning_strokes_count, headerStrokes, headerStrokes));
             }
-            items.add(new KanjiItem("kanji_" + kanji.getKanjiId(), kanji, header, "", i + 1, null));
+            items.add(new KanjiItem("kanji_" + kanji.getKanjiId(), kanji, header, "", i + 1, (ArrayList) readings.get(kanji.getKanjiId())));
         }
         return items;
     }
@@ -153,5 +184,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
     public void onDestroy() {
         super.onDestroy();
         kanjiDao.close();
+        readingDao.close();
+        trackingDao.close();
     }
 }
