@@ -397,7 +397,20 @@ public class KanjiJobsTest {
         Screens.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.listmanager2026_add_items_search_help).performClick();
         Screens.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.options_book_references_button).performClick();
+        // after a restart (statics at their defaults), a saved Meaning descending read back from the file opens the dialog and Apply keeps it
+        android.content.SharedPreferences prefs = app.prefs.AppPreferences.getPreferences(lists, "kanji_module_prefs");
+        prefs.edit().putString("kanji_learning_sort_column", "translation_trad").putString("kanji_learning_sort_direction", new String("DESC")).commit();
+        kanji.prefs.KanjiPrefs.sortColumn = "strokes";
+        kanji.prefs.KanjiPrefs.sortDirection = "ASC";
+        View books = ShadowDialog.getLatestDialog().findViewById(R.id.options_book_references_button);
+        books.performClick();
+        Screens.idle();
+        com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.SortDialogFragment sort = (com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.SortDialogFragment) Screens.fragment(lists, com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.SortDialogFragment.class);
+        assertEquals("translation_trad DESC", sort.sortColumn + " " + sort.sortDirection);
+        sort.applyButton.performClick();
+        Screens.idle();
+        assertEquals("DESC", prefs.getString("kanji_learning_sort_direction", ""));
+        books.performClick();
         Screens.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.sort_meaning_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_apply).performClick();

@@ -126,7 +126,8 @@ public class SortDialogFragment extends DialogFragment
         // binding views
         bindViews(v);
 
-        // update the sort icons
+        // read the saved sort, then update the sort icons
+        KanjiPrefs.loadPreferences(getActivity());
         updateSortIcons();
 
         // listeners
@@ -383,45 +384,45 @@ public class SortDialogFragment extends DialogFragment
         // An empty column falls back to strokes. The default is written back to KanjiPrefs so that
         // later taps compare against it.
         if (sortColumn.length() == 0) { KanjiPrefs.sortColumn = "strokes"; sortColumn = KanjiPrefs.sortColumn; }
-        if (sortDirection != "ASC" && sortDirection != "DESC") { KanjiPrefs.sortDirection = "ASC"; sortDirection = KanjiPrefs.sortDirection; }
+        if (!sortDirection.equals("ASC") && !sortDirection.equals("DESC")) { KanjiPrefs.sortDirection = "ASC"; sortDirection = KanjiPrefs.sortDirection; }
         // Same keys as the recognition and writing tap handlers.
         String recognition = String.valueOf(0);
         String writing = String.valueOf(1);
         if (sortColumn.equals("strokes")) {
-            if (sortDirection == "DESC") {
+            if (sortDirection.equals("DESC")) {
                 strokesButton.setIconResource(R.drawable.ic_sort_21_numeric);
             } else {
                 strokesButton.setIconResource(R.drawable.ic_sort_12_numeric);
             }
         } else if (sortColumn.equals("translation_trad")) {
-            if (sortDirection == "DESC") {
+            if (sortDirection.equals("DESC")) {
                 meaningButton.setIconResource(R.drawable.ic_sort_za_alphabet);
             } else {
                 meaningButton.setIconResource(R.drawable.ic_sort_az_alphabet);
             }
         } else if (sortColumn.equals("JLPT")){
-            if (sortDirection == "DESC")
+            if (sortDirection.equals("DESC"))
             {
                 jlptButton.setIconResource(R.drawable.ic_sort_12_numeric);
             } else {
                 jlptButton.setIconResource(R.drawable.ic_sort_21_numeric);
             }
         } else if (sortColumn.equals("grade")){
-            if (sortDirection == "DESC")
+            if (sortDirection.equals("DESC"))
             {
                 jouyouButton.setIconResource(R.drawable.ic_sort_21_numeric);
             } else {
                 jouyouButton.setIconResource(R.drawable.ic_sort_12_numeric);
             }
         } else if (sortColumn.equals(recognition)) {
-            if (sortDirection == "DESC")
+            if (sortDirection.equals("DESC"))
             {
                 skillRecognitionButton.setIconResource(R.drawable.ic_sort_21_numeric);
             } else {
                 skillRecognitionButton.setIconResource(R.drawable.ic_sort_12_numeric);
             }
         } else if (sortColumn.equals(writing)) {
-            if (sortDirection == "DESC")
+            if (sortDirection.equals("DESC"))
             {
                 skillWritingButton.setIconResource(R.drawable.ic_sort_21_numeric);
             } else {
@@ -432,7 +433,7 @@ public class SortDialogFragment extends DialogFragment
         } else { // fallback for any other column
             // The column itself is left unchanged, so commitSort still saves the unrecognised
             // value. Only the strokes button shows it.
-            if (sortDirection == "DESC")
+            if (sortDirection.equals("DESC"))
             {
                 strokesButton.setIconResource(R.drawable.ic_sort_za_alphabet);
             } else {
