@@ -117,6 +117,15 @@ public class KanaJobsTest {
         assertTrue(shown, shown.contains("Katakana") && !shown.contains("Hiragana"));
         // a tall sheet lists the kana's words (KanaVocItem's row)
         assertTrue(shown, shown.contains("かりる") && shown.contains("to borrow"));
+        // a word made due today shows "!!" in its row, its writing (not studied) "-"
+        View row = null;
+        for (int i = 0; i < sheet.listRecyclerView.getChildCount(); i++) if (Screens.texts(sheet.listRecyclerView.getChildAt(i)).contains("かりる")) row = sheet.listRecyclerView.getChildAt(i);
+        new app.database.VocabularyTrackingDao(a).open2().insertElement((Long) row.findViewById(R.id.word_detail_button).getTag(), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+        sheet.refreshRecognition();
+        Screens.idle();
+        for (int i = 0; i < sheet.listRecyclerView.getChildCount(); i++) if (Screens.texts(sheet.listRecyclerView.getChildAt(i)).contains("かりる")) row = sheet.listRecyclerView.getChildAt(i);
+        assertEquals("!!", ((TextView) row.findViewById(R.id.progress_tracking_recognition_value)).getText().toString());
+        assertEquals("-", ((TextView) row.findViewById(R.id.progress_tracking_writing_value)).getText().toString());
         tapKana(a, "う");
         assertEquals("か", sheet.currentKana.getKana());
         sheet.dismiss();

@@ -34,6 +34,7 @@ import app.database.RadicalsDbAdapter;
 import app.database.ReadingExampleDao;
 import app.database.SelteNoDao;
 import app.database.VocabularyDao;
+import app.database.VocabularyTrackingDao;
 import app.dictionary.VocabWord;
 import app.kanji.skills.RadicalLearningFragment;
 import app.kanji2.KanjiEntry;
@@ -42,6 +43,7 @@ import app.notes3.NoteEditorFragment;
 import decoration.DividerDecoration;
 import kanji.MimeFen;
 import kanji.adapters.KanjiGalleryAdapter;
+import kanji2.QuaroLin;
 
 /**
  * Sheet showing one kanji (or a gallery of several) with its information, readings and the words
@@ -171,6 +173,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
             }
             vocabularyDao.notifyChanged();
         }
+        fillWordCaches(words);
         if (words.size() > 0) {
             KanjiHeaderItem header = new KanjiHeaderItem("words_header", getString(R.string.module_name_vocabulary), words.size());
             for (Object word : words) {
@@ -181,6 +184,34 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
         listAdapter = new MimeFen(items, this);
         listAdapter.setDisplayHeadersAtStartUp(true);
         listRecyclerView.setAdapter(listAdapter);
+    }
+
+    /**
+     * Fills the word rows' caches with the days until each word's next review, recognition in
+     * kanjiCache and writing in wordCache, keyed by the word's row id.
+     */
+    public final void fillWordCaches(ArrayList words) {
+        QuaroLin.kanjiCache.clear();
+        QuaroLin.wordCache.clear();
+        ArrayList<String> ids = new ArrayList<>();
+        for (Object word : words) {
+            ids.add(String.valueOf(((VocabWord) word).rowId));
+        }
+        VocabularyTrackingDao trackingDao = new VocabularyTrackingDao(getActivity());
+        trackingDao.open2();
+        for (int skill = 0; skill <= 1; skill++) {
+            Cursor cursor = trackingDao.queryByIds(skill, ids);
+            if (cursor != null) {
+                cursor.moveToPosition(-1);
+                while (cursor.moveToNext()) {
+                    long id = cursor.getLong(cursor.getColumnIndex("motId"));
+                    int daysLeft = DueSql.daysUntilDue(cursor, System.currentTimeMillis());
+                    (skill == 0 ? QuaroLin.kanjiCache : QuaroLin.wordCache).put(id, daysLeft);
+                }
+                cursor.close();
+            }
+        }
+        trackingDao.closeDatabase();
     }
 
     /**
