@@ -15,13 +15,16 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import app.counters.CountersModule;
 import app.counters2.CounterSettings;
 import app.database.CounterCountValues;
 import app.database.CounterQuizDao;
 import app.database.CountersDao;
+import app.database.DueSql;
 import app.database.KanjiDb;
+import app.database.KanjiTrackingQuery;
 import app.dictionary.VocabWord;
 import app.display.DialogWindowUtils;
 import app.kanji2.KanjiEntry;
@@ -158,14 +161,34 @@ public class DetailedCountersFragment extends DialogFragment implements Counters
         KanjiDb kanjiDb = new KanjiDb(getActivity());
         kanjiDb.open5();
         cursor = kanjiDb.fetchByCharacters(characters);
+        ArrayList kanjiIds = new ArrayList();
+        Hashtable<Long, String> characterById = new Hashtable<>();
         if (cursor != null) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 KanjiEntry entry = new KanjiEntry(cursor);
                 kanjiHeader.addSubItem(new KanjiItem("kanji_" + entry.getId(), entry, kanjiHeader));
+                kanjiIds.add(String.valueOf(entry.getId()));
+                characterById.put(entry.getId(), entry.getKanji());
             }
             cursor.close();
         }
+
+        // Days until due of the kanji rows, by character: recognition (0), then writing (1)
+        CounterSettings.counterCache.clear();
+        CounterSettings.counterSettingsCache.clear();
+        KanjiTrackingQuery kanjiSrsDao = new KanjiTrackingQuery(getActivity());
+        kanjiSrsDao.withDatabase();
+        for (int competence = 0; competence <= 1; competence++) {
+            Hashtable<String, Integer> cache = (competence == 0) ? CounterSettings.counterCache : CounterSettings.counterSettingsCache;
+            cursor = kanjiSrsDao.queryByIds(competence, kanjiIds);
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                cache.put(characterById.get(cursor.getLong(cursor.getColumnIndex("kanjiId"))), DueSql.daysUntilDue(cursor, System.currentTimeMillis()));
+            }
+            cursor.close();
+        }
+        kanjiSrsDao.close();
         addSection(items, kanjiHeader, CounterSettings.expandKanji);
         return items;
     }

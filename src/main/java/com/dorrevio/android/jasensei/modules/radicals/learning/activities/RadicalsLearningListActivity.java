@@ -12,8 +12,11 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import app.base.BaseActivity;
+import app.database.DueSql;
+import app.database.RadicalDao;
 import app.database.RadicalsDbAdapter;
 import app.kanji.Radical;
 import app.kanji.skills.RadicalLearningFragment;
@@ -48,6 +51,7 @@ public class RadicalsLearningListActivity extends BaseActivity implements Flexib
 
         ArrayList items = new ArrayList();
         Cursor cursor = radicalsDao.queryWithOrder(null, "strokes, num", null, null);
+        ArrayList radicalIds = new ArrayList();
         RadicalHeaderItem header = null;
         int headerStrokes = -1;
         if (cursor != null) {
@@ -61,9 +65,26 @@ public class RadicalsLearningListActivity extends BaseActivity implements Flexib
                     header.setSubtitle(title);
                 }
                 items.add(new RadicalItem("radical_" + radical.getRowId(), radical, header));
+                radicalIds.add(String.valueOf(radical.getRowId()));
             }
             cursor.close();
         }
+
+        // Days until due of each radical, by row id: recognition (0), then writing (1)
+        RadicalsDisplaySettings.cacheByKanji.clear();
+        RadicalsDisplaySettings.cacheByRadical.clear();
+        RadicalDao srsDao = new RadicalDao(this);
+        srsDao.open6();
+        for (int competence = 0; competence <= 1; competence++) {
+            Hashtable cache = (competence == 0) ? RadicalsDisplaySettings.cacheByKanji : RadicalsDisplaySettings.cacheByRadical;
+            cursor = srsDao.queryByIds(competence, radicalIds);
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                cache.put(cursor.getLong(cursor.getColumnIndex("radicalId")), DueSql.daysUntilDue(cursor, System.currentTimeMillis()));
+            }
+            cursor.close();
+        }
+        srsDao.close();
 
         listRecyclerView = findViewById(R.id.recycler_view);
         listRecyclerView.setLayoutManager(new LinearLayoutManager(this));
