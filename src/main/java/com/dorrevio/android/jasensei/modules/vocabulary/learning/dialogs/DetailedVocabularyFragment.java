@@ -20,13 +20,17 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanj
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import app.audiocache.Phrase;
 import app.callbacks.AdapterCallback;
 import app.common.ItemAdapter;
 import app.database.DueSql;
+import app.database.KanaTrackingDb;
+import app.database.KanjiTrackingQuery;
 import app.database.NotesDao;
 import app.database.PhraseDao;
+import app.database.SrsRepository;
 import app.database.VocabularyDao;
 import app.database.VocabularyTrackingDao;
 import app.dictionary.VocabWord;
@@ -40,6 +44,7 @@ import app.vocabulary.adapter2.PhraseRowItem;
 import app.vocabulary.adapter2.VocabularyHeaderItem;
 import app.vocabulary.adapter2.WordTopInfoItem;
 import decoration.DividerDecoration;
+import settings.DisplaySettings;
 
 /**
  * Details of one word ("args_selected_word_id_long"): its top info (reading, meaning, SRS state,
@@ -56,6 +61,8 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
 
     public VocabularyDao wordDao;
     public VocabularyTrackingDao trackingDao;
+    public KanaTrackingDb kanaTrackingDao;
+    public KanjiTrackingQuery kanjiTrackingDao;
     public PhraseDao phraseDao;
     public NotesDao notesDao;
 
@@ -83,6 +90,9 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
         wordDao.openDatabase();
         trackingDao = new VocabularyTrackingDao(getActivity());
         trackingDao.open2();
+        kanaTrackingDao = new KanaTrackingDb(getActivity());
+        kanaTrackingDao.open3();
+        kanjiTrackingDao = new KanjiTrackingQuery(getActivity()).withDatabase();
         phraseDao = new PhraseDao(getActivity());
         phraseDao.open();
         notesDao = new NotesDao(getActivity());
@@ -142,6 +152,12 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
         if (trackingDao != null) {
             trackingDao.closeDatabase();
         }
+        if (kanaTrackingDao != null) {
+            kanaTrackingDao.close();
+        }
+        if (kanjiTrackingDao != null) {
+            kanjiTrackingDao.close();
+        }
     }
 
     /**
@@ -159,6 +175,21 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
             if (cursor != null) {
                 cursor.close();
             }
+        }
+    }
+
+    /**
+     * Puts the days until the next review of each id for a skill (0 recognition, 1 writing) into
+     * the scores the rows read; ids with no review row stay out.
+     */
+    public final void fillDueDays(SrsRepository dao, int skill, ArrayList ids, Hashtable<Long, Integer> scores) {
+        Cursor cursor = dao.queryByIds(skill, ids);
+        if (cursor != null) {
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                scores.put(cursor.getLong(cursor.getColumnIndexOrThrow(dao.idColumn())), DueSql.daysUntilDue(cursor, System.currentTimeMillis()));
+            }
+            cursor.close();
         }
     }
 
@@ -193,6 +224,8 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
 
             // Characters of the word, kanji first looked up among the kana, then the kanji.
             ArrayList characters = word.lookupCharactersWithFallback(getActivity());
+            ArrayList kanaIds = new ArrayList();
+            ArrayList kanjiIds = new ArrayList();
             if (!characters.isEmpty()) {
                 VocabularyHeaderItem header = new VocabularyHeaderItem("characters", getString(R.string.module_name_kanji) + " / " + getString(R.string.module_name_kana), characters.size());
                 items.add(header);
@@ -200,11 +233,22 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
                     Object character = characters.get(i);
                     if (character instanceof KanjiEntry) {
                         items.add(new KanjiRowItem("kanji_" + i, (KanjiEntry) character, header));
+                        kanjiIds.add(((KanjiEntry) character).getId());
                     } else if (character instanceof KanaEntry2) {
                         items.add(new KanaRowItem("kana_" + i, (KanaEntry2) character, header));
+                        kanaIds.add(((KanaEntry2) character).getRowId());
                     }
                 }
             }
+            // Review state of the kana and kanji rows, read by the rows when they are shown.
+            DisplaySettings.kanaRecognitionScores.clear();
+            DisplaySettings.kanaWritingScores.clear();
+            DisplaySettings.kanjiRecognitionScores.clear();
+            DisplaySettings.kanjiWritingScores.clear();
+            fillDueDays(kanaTrackingDao, 0, kanaIds, DisplaySettings.kanaRecognitionScores);
+            fillDueDays(kanaTrackingDao, 1, kanaIds, DisplaySettings.kanaWritingScores);
+            fillDueDays(kanjiTrackingDao, 0, kanjiIds, DisplaySettings.kanjiRecognitionScores);
+            fillDueDays(kanjiTrackingDao, 1, kanjiIds, DisplaySettings.kanjiWritingScores);
 
             // Phrases using the word, in the order of the link table.
             Cursor phraseCursor = wordDao.fetchPhrasesForWord(phraseDao, wordId, null);
