@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kana.quiz.activities.Setup;
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.dialogs.DetailedVocabularyFragment;
 import com.dorrevio.android.jasensei.views.KanjiVGView;
 
@@ -27,7 +28,6 @@ import app.database.KanaDao;
 import app.database.KanaTrackingDb;
 import app.database.NotesDao;
 import app.database.VocabularyDao;
-import app.database.VocabularyTrackingDao;
 import app.dictionary.VocabWord;
 import app.kana.KanaEntry2;
 import app.notes3.NoteEditorFragment;
@@ -36,7 +36,6 @@ import app.zenvovo.KanaTopInfoItem;
 import app.zenvovo.KanaVocItem;
 import decoration.DividerDecoration;
 import kana.practice.KanaPracticeAdapter;
-import kanji2.QuaroLin;
 
 /**
  * Sheet showing one kana with its drawing, review state, note and the words written with it.
@@ -122,7 +121,7 @@ public class DetailedKanaFragment extends DialogFragment implements KanaPractice
             }
             vocabularyDao.notifyChanged();
         }
-        fillWordCaches(words);
+        DetailedKanjiFragment.fillWordCaches(getActivity(), words);
         if (words.size() > 0) {
             KanaHeaderItem header = new KanaHeaderItem("words_header", getString(R.string.module_name_vocabulary), words.size());
             for (Object word : words) {
@@ -133,34 +132,6 @@ public class DetailedKanaFragment extends DialogFragment implements KanaPractice
         listAdapter = new KanaPracticeAdapter(items, this);
         listAdapter.setDisplayHeadersAtStartUp(true);
         listRecyclerView.setAdapter(listAdapter);
-    }
-
-    /**
-     * Fills the word rows' caches with the days until each word's next review, recognition in
-     * kanjiCache and writing in wordCache, keyed by the word's row id.
-     */
-    public final void fillWordCaches(ArrayList words) {
-        QuaroLin.kanjiCache.clear();
-        QuaroLin.wordCache.clear();
-        ArrayList<String> ids = new ArrayList<>();
-        for (Object word : words) {
-            ids.add(String.valueOf(((VocabWord) word).rowId));
-        }
-        VocabularyTrackingDao trackingDao = new VocabularyTrackingDao(getActivity());
-        trackingDao.open2();
-        for (int skill = 0; skill <= 1; skill++) {
-            Cursor cursor = trackingDao.queryByIds(skill, ids);
-            if (cursor != null) {
-                cursor.moveToPosition(-1);
-                while (cursor.moveToNext()) {
-                    long id = cursor.getLong(cursor.getColumnIndex("motId"));
-                    int daysLeft = DueSql.daysUntilDue(cursor, System.currentTimeMillis());
-                    (skill == 0 ? QuaroLin.kanjiCache : QuaroLin.wordCache).put(id, daysLeft);
-                }
-                cursor.close();
-            }
-        }
-        trackingDao.closeDatabase();
     }
 
     /**

@@ -173,7 +173,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
             }
             vocabularyDao.notifyChanged();
         }
-        fillWordCaches(words);
+        fillWordCaches(getActivity(), words);
         if (words.size() > 0) {
             KanjiHeaderItem header = new KanjiHeaderItem("words_header", getString(R.string.module_name_vocabulary), words.size());
             for (Object word : words) {
@@ -190,14 +190,14 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
      * Fills the word rows' caches with the days until each word's next review, recognition in
      * kanjiCache and writing in wordCache, keyed by the word's row id.
      */
-    public final void fillWordCaches(ArrayList words) {
+    public static void fillWordCaches(Context context, ArrayList words) {
         QuaroLin.kanjiCache.clear();
         QuaroLin.wordCache.clear();
         ArrayList<String> ids = new ArrayList<>();
         for (Object word : words) {
             ids.add(String.valueOf(((VocabWord) word).rowId));
         }
-        VocabularyTrackingDao trackingDao = new VocabularyTrackingDao(getActivity());
+        VocabularyTrackingDao trackingDao = new VocabularyTrackingDao(context);
         trackingDao.open2();
         for (int skill = 0; skill <= 1; skill++) {
             Cursor cursor = trackingDao.queryByIds(skill, ids);
