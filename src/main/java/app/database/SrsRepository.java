@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Hashtable;
 
 /**
  * Base class for the SRS tables: review queues, local answer updates, legacy migration and
@@ -1059,6 +1060,16 @@ public abstract class SrsRepository implements QuizItem {
         String selection = "competence= " + competence
                 + " AND " + idColumn() + " IN (" + TextUtils.join(",", ids) + ")";
         return firstRowOf(database.query(true, tableName(), null, selection, null, null, null, "_id", null));
+    }
+
+    // Days until due (DueSql.daysUntilDue) of the elements of a list that have a row, by element id.
+    public final void putDaysUntilDue(int competence, ArrayList<?> ids, Hashtable days) {
+        Cursor cursor = queryByIds(competence, ids);
+        cursor.moveToPosition(-1);
+        while (cursor.moveToNext()) {
+            days.put(cursor.getLong(cursor.getColumnIndexOrThrow(idColumn())), DueSql.daysUntilDue(cursor, System.currentTimeMillis()));
+        }
+        cursor.close();
     }
 
     // Reviewed elements of a list of element ids, in random order.

@@ -199,18 +199,8 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
         }
         VocabularyTrackingDao trackingDao = new VocabularyTrackingDao(context);
         trackingDao.open2();
-        for (int skill = 0; skill <= 1; skill++) {
-            Cursor cursor = trackingDao.queryByIds(skill, ids);
-            if (cursor != null) {
-                cursor.moveToPosition(-1);
-                while (cursor.moveToNext()) {
-                    long id = cursor.getLong(cursor.getColumnIndex("motId"));
-                    int daysLeft = DueSql.daysUntilDue(cursor, System.currentTimeMillis());
-                    (skill == 0 ? QuaroLin.kanjiCache : QuaroLin.wordCache).put(id, daysLeft);
-                }
-                cursor.close();
-            }
-        }
+        trackingDao.putDaysUntilDue(0, ids, QuaroLin.kanjiCache);
+        trackingDao.putDaysUntilDue(1, ids, QuaroLin.wordCache);
         trackingDao.closeDatabase();
     }
 

@@ -12,10 +12,8 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import app.base.BaseActivity;
-import app.database.DueSql;
 import app.database.RadicalDao;
 import app.database.RadicalsDbAdapter;
 import app.kanji.Radical;
@@ -75,15 +73,8 @@ public class RadicalsLearningListActivity extends BaseActivity implements Flexib
         RadicalsDisplaySettings.cacheByRadical.clear();
         RadicalDao srsDao = new RadicalDao(this);
         srsDao.open6();
-        for (int competence = 0; competence <= 1; competence++) {
-            Hashtable cache = (competence == 0) ? RadicalsDisplaySettings.cacheByKanji : RadicalsDisplaySettings.cacheByRadical;
-            cursor = srsDao.queryByIds(competence, radicalIds);
-            cursor.moveToPosition(-1);
-            while (cursor.moveToNext()) {
-                cache.put(cursor.getLong(cursor.getColumnIndex("radicalId")), DueSql.daysUntilDue(cursor, System.currentTimeMillis()));
-            }
-            cursor.close();
-        }
+        srsDao.putDaysUntilDue(0, radicalIds, RadicalsDisplaySettings.cacheByKanji);
+        srsDao.putDaysUntilDue(1, radicalIds, RadicalsDisplaySettings.cacheByRadical);
         srsDao.close();
 
         listRecyclerView = findViewById(R.id.recycler_view);

@@ -20,7 +20,6 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanj
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import app.audiocache.Phrase;
 import app.callbacks.AdapterCallback;
@@ -30,7 +29,6 @@ import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
 import app.database.NotesDao;
 import app.database.PhraseDao;
-import app.database.SrsRepository;
 import app.database.VocabularyDao;
 import app.database.VocabularyTrackingDao;
 import app.dictionary.VocabWord;
@@ -178,21 +176,6 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
         }
     }
 
-    /**
-     * Puts the days until the next review of each id for a skill (0 recognition, 1 writing) into
-     * the scores the rows read; ids with no review row stay out.
-     */
-    public final void fillDueDays(SrsRepository dao, int skill, ArrayList ids, Hashtable<Long, Integer> scores) {
-        Cursor cursor = dao.queryByIds(skill, ids);
-        if (cursor != null) {
-            cursor.moveToPosition(-1);
-            while (cursor.moveToNext()) {
-                scores.put(cursor.getLong(cursor.getColumnIndexOrThrow(dao.idColumn())), DueSql.daysUntilDue(cursor, System.currentTimeMillis()));
-            }
-            cursor.close();
-        }
-    }
-
     public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList> {
 
         @Override
@@ -245,10 +228,10 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
             DisplaySettings.kanaWritingScores.clear();
             DisplaySettings.kanjiRecognitionScores.clear();
             DisplaySettings.kanjiWritingScores.clear();
-            fillDueDays(kanaTrackingDao, 0, kanaIds, DisplaySettings.kanaRecognitionScores);
-            fillDueDays(kanaTrackingDao, 1, kanaIds, DisplaySettings.kanaWritingScores);
-            fillDueDays(kanjiTrackingDao, 0, kanjiIds, DisplaySettings.kanjiRecognitionScores);
-            fillDueDays(kanjiTrackingDao, 1, kanjiIds, DisplaySettings.kanjiWritingScores);
+            kanaTrackingDao.putDaysUntilDue(0, kanaIds, DisplaySettings.kanaRecognitionScores);
+            kanaTrackingDao.putDaysUntilDue(1, kanaIds, DisplaySettings.kanaWritingScores);
+            kanjiTrackingDao.putDaysUntilDue(0, kanjiIds, DisplaySettings.kanjiRecognitionScores);
+            kanjiTrackingDao.putDaysUntilDue(1, kanjiIds, DisplaySettings.kanjiWritingScores);
 
             // Phrases using the word, in the order of the link table.
             Cursor phraseCursor = wordDao.fetchPhrasesForWord(phraseDao, wordId, null);
