@@ -185,9 +185,11 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
                 }
 
                 holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, fgc));
+                holder.recognitionValue.setTextColor(ContextCompat.getColor(context, fgc == R.color.srs_grey ? R.color.ja_medium_dark_grey : R.color.ja_white));
             } else {
                 holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.recognitionValue.setText("-");
+                holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
             }
 
             if (KanjiPrefs.readingCache.containsKey(kanji.getCharacter())) {
@@ -211,9 +213,11 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
                 }
 
                 holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, fgc));
+                holder.writingValue.setTextColor(ContextCompat.getColor(context, fgc == R.color.srs_grey ? R.color.ja_medium_dark_grey : R.color.ja_white));
             } else {
                 holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
                 holder.writingValue.setText("-");
+                holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
             }
 
             // sortColumn must be non-null. Only the exact strings "0" and "1" hide one of the

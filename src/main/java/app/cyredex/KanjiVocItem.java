@@ -25,6 +25,7 @@ import java.util.List;
 
 import lt.neworld.spanner.Spanner;
 import androidx.core.content.ContextCompat;
+import app.display.IconTintHelper;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IHeader;
@@ -211,6 +212,8 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
         if(QuaroLin.kanjiCache.containsKey(entry.getRowId())) {
             int srsKanjiValue = (Integer) QuaroLin.kanjiCache.get(entry.getRowId());
             KanjiVocViewHolder.getRecognitionValue(holder).setText(String.valueOf(srsKanjiValue));
+            KanjiVocViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
+            IconTintHelper.tintImageView(ctx, holder.recognitionIcon, R.color.ja_white);
 
             if (srsKanjiValue >= 0 && srsKanjiValue <= 3) {
                 //red
@@ -227,12 +230,16 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
             } else {
                 //none
                 KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+                KanjiVocViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(ctx, holder.recognitionIcon, R.color.ja_medium_dark_grey);
                 KanjiVocViewHolder.getRecognitionValue(holder).setText("-");
             }
 
         } else {
             //none
             KanjiVocViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+            KanjiVocViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
+            IconTintHelper.tintImageView(ctx, holder.recognitionIcon, R.color.ja_medium_dark_grey);
             KanjiVocViewHolder.getRecognitionValue(holder).setText("-");
         }
 
@@ -241,6 +248,8 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
         if(QuaroLin.wordCache.containsKey(entry.getRowId())) {
             int srsWordValue = (Integer) QuaroLin.wordCache.get(entry.getRowId());
             KanjiVocViewHolder.getWritingValue(holder).setText(String.valueOf(srsWordValue));
+            KanjiVocViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
+            IconTintHelper.tintImageView(ctx, holder.writingIcon, R.color.ja_white);
 
             if (srsWordValue >= 0 && srsWordValue <= 3) {
                 //red
@@ -257,12 +266,16 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
             } else {
                 //none
                 KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+                KanjiVocViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(ctx, holder.writingIcon, R.color.ja_medium_dark_grey);
                 KanjiVocViewHolder.getWritingValue(holder).setText("-");
             }
 
         } else {
             //none
             KanjiVocViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+            KanjiVocViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
+            IconTintHelper.tintImageView(ctx, holder.writingIcon, R.color.ja_medium_dark_grey);
             KanjiVocViewHolder.getWritingValue(holder).setText("-");
         }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
 import androidx.core.content.ContextCompat;
+import app.display.IconTintHelper;
 import app.dictionary.VocabWord;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;
@@ -149,6 +150,8 @@ public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable
             if (QuaroLin.kanjiCache.containsKey(vocab.getRowId())) {
                 int recog = (Integer) QuaroLin.kanjiCache.get(vocab.getRowId());
                 getRecognitionValue(holder).setText(String.valueOf(recog));
+                getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
+                IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
                 if (recog >= 0 && recog <= 3) {
                     if (recog == 0) {
                         getRecognitionValue(holder).setText("!!");
@@ -160,16 +163,22 @@ public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable
                     getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
                     getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                    getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                    IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
                     getRecognitionValue(holder).setText("-");
                 }
             } else {
                 getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
                 getRecognitionValue(holder).setText("-");
             }
             // The writing score uses the same bands, read from wordCache.
             if (QuaroLin.wordCache.containsKey(vocab.getRowId())) {
                 int writ = (Integer) QuaroLin.wordCache.get(vocab.getRowId());
                 getWritingValue(holder).setText(String.valueOf(writ));
+                getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
+                IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
                 if (writ >= 0 && writ <= 3) {
                     if (writ == 0) {
                         getWritingValue(holder).setText("!!");
@@ -181,10 +190,14 @@ public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable
                     getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_green));
                 } else {
                     getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                    getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                    IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
                     getWritingValue(holder).setText("-");
                 }
             } else {
                 getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
                 getWritingValue(holder).setText("-");
             }
         }

@@ -137,6 +137,7 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
             // NullPointerException.
             int value = CounterSettings.counterCache.get((kanjiData.getKanji()));
             holder.recognitionValue.setText(String.valueOf(value));
+            holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_white));
             // Bands: 0 to 3 is red (0 itself shows "!!"), 4 to 10 orange, above 10 green, and
             // negative grey with "-". For example 7 shows "7" on orange, and 0 shows "!!" on red.
             if (value >= 0 && value <= 3) {
@@ -151,12 +152,14 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
             } else {
                 // negative value
                 holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
                 holder.recognitionValue.setText("-");
             }
         }
         else
         {
             holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+            holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
             holder.recognitionValue.setText("-");
         }
 
@@ -165,6 +168,7 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
         {
             int value = CounterSettings.counterSettingsCache.get(kanjiData.getKanji());
             holder.writingValue.setText(String.valueOf(value));
+            holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_white));
             if (value >= 0 && value <= 3) {
                 if (value == 0) {
                     holder.writingValue.setText("!!");
@@ -177,12 +181,14 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
             } else {
                 // negative value
                 holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
                 holder.writingValue.setText("-");
             }
         }
         else
         {
             holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+            holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
             holder.writingValue.setText("-");
         }
     }

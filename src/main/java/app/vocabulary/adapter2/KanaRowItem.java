@@ -17,6 +17,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.views.KanjiVGView;
 import com.dorrevio.android.jasensei.views.KanjiVGViewLong;
 import androidx.core.content.ContextCompat;
+import app.display.IconTintHelper;
 import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
@@ -168,6 +169,8 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 			// This number is written first and replaced below only for 0 ("!!") and negative
 			// scores ("-").
 			KanaRowViewHolder.getRecognitionValue(holder).setText(String.valueOf(todayScore));
+			KanaRowViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
+			IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
 
 			if(todayScore >= 0 && todayScore <= 3)
 			{
@@ -190,6 +193,8 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 				// Only negative scores reach this branch, and they are shown the same way as a
 				// missing score.
 				KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+				KanaRowViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+				IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
 				KanaRowViewHolder.getRecognitionValue(holder).setText("-");
 			}
 		}
@@ -197,6 +202,8 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 		{
 			// No recognition score is stored for this kana, so the pill is reset to grey "-".
 			KanaRowViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+			KanaRowViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+			IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
 			KanaRowViewHolder.getRecognitionValue(holder).setText("-");
 		}
 
@@ -207,6 +214,8 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 			int todayScore = DisplaySettings.kanaWritingScores.get(kana.getRowId());
 
 			KanaRowViewHolder.getWritingValue(holder).setText(String.valueOf(todayScore));
+			KanaRowViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
+			IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
 
 			if(todayScore >= 0 && todayScore <= 3)
 			{
@@ -227,12 +236,16 @@ public class KanaRowItem extends BaseItem2 implements java.io.Serializable, ISec
 			else
 			{
 				KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+				KanaRowViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+				IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
 				KanaRowViewHolder.getWritingValue(holder).setText("-");
 			}
 		}
 		else
 		{
 			KanaRowViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+			KanaRowViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+			IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
 			KanaRowViewHolder.getWritingValue(holder).setText("-");
 		}
 

@@ -155,6 +155,7 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 			int todayScore = DisplaySettings.kanjiRecognitionScores.get(kanji.getId());
 
 			holder.recognitionValue.setText(String.valueOf(todayScore));
+			holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_white));
 
 			if(todayScore >= 0 && todayScore <= 3)
 			{
@@ -176,12 +177,14 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 			{
 				// Only negative scores get here. They display like a kanji with no score.
 				holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+				holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
 				holder.recognitionValue.setText("-");
 			}
 		}
 		else{
 			// No recognition score exists for this kanji, so the pill falls back to grey "-".
 			holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+			holder.recognitionValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
 			holder.recognitionValue.setText("-");
 		}
 
@@ -191,6 +194,7 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 			int todayScore = DisplaySettings.kanjiWritingScores.get(kanji.getId());
 
 			holder.writingValue.setText(String.valueOf(todayScore));
+			holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_white));
 
 			if(todayScore >= 0 && todayScore <= 3)
 			{
@@ -211,11 +215,13 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 			else
 			{
 				holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+				holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
 				holder.writingValue.setText("-");
 			}
 		}
 		else{
 			holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+			holder.writingValue.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
 			holder.writingValue.setText("-");
 		}
 	}

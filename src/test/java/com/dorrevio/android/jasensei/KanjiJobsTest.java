@@ -103,14 +103,19 @@ public class KanjiJobsTest {
         new app.database.KanjiTrackingQuery(list).withDatabase().insertElement(((KanjiItem) list.listAdapter.getItem(kanjiPosition(list, "山"))).kanji.getKanjiId(), 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
         list = open(5, 4); // 山 due today to recognize, 川 not studied
         String[] rows = new String[2];
+        KanjiItem.KanjiViewHolder due = null;
         for (int i = 0; i < 2; i++) {
             int at = kanjiPosition(list, i == 0 ? "山" : "川");
             androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.listAdapter.createViewHolder(list.listRecyclerView, list.listAdapter.getItemViewType(at));
             list.listAdapter.bindViewHolder(row, at);
             rows[i] = Screens.texts(row.itemView);
+            if (i == 0) due = (KanjiItem.KanjiViewHolder) row;
         }
         assertTrue(rows[0], rows[0].contains("サン") && rows[0].endsWith("\n!!\n-\n"));
         assertTrue(rows[1], rows[1].endsWith("\n-\n-\n"));
+        // the "!!" reads on its red pill (WCAG contrast 4.5:1 or more)
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(due.recognitionValue.getCurrentTextColor(), due.recognitionPill.getCardBackgroundColor().getDefaultColor());
+        assertTrue(String.valueOf(contrast), contrast >= 4.5);
     }
 
     // kanji sheet (from the learning list): its meaning; a personal note stays with its kanji; a blank note brings the prompt back
