@@ -171,6 +171,7 @@ public class RadicalItem extends AbstractFlexibleItem implements ISectionable, S
                 // The raw score is written first. It is then replaced by "!!" for 0, or by "-" for
                 // negative scores.
                 holder.recognitionValueView.setText(String.valueOf(recognitionScore));
+                holder.recognitionValueView.setTextColor(ContextCompat.getColor(context, R.color.ja_white));
 
                 // Score bands: 0 to 3 red, 4 to 10 orange, above 10 green, below 0 grey. For
                 // example, 7 shows "7" on orange and 0 shows "!!" on red.
@@ -189,12 +190,14 @@ public class RadicalItem extends AbstractFlexibleItem implements ISectionable, S
                 } else {
                     // just grey
                     holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                    holder.recognitionValueView.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
                     holder.recognitionValueView.setText("-");
                 }
 
             } else {
                 // No data
                 holder.recognitionPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                holder.recognitionValueView.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
                 // A radical with no cached score looks the same as one with a negative score: grey
                 // with "-".
                 holder.recognitionValueView.setText("-");
@@ -206,6 +209,7 @@ public class RadicalItem extends AbstractFlexibleItem implements ISectionable, S
                 // Display value
                 final int writingScore = (Integer) RadicalsDisplaySettings.cacheByRadical.get(radical.getRowId());
                 holder.writingValueView.setText(String.valueOf(writingScore));
+                holder.writingValueView.setTextColor(ContextCompat.getColor(context, R.color.ja_white));
 
                 // Uses the same bands and text replacements as the recognition score.
                 if ((writingScore >= 0) && (writingScore <= 3)){
@@ -223,12 +227,14 @@ public class RadicalItem extends AbstractFlexibleItem implements ISectionable, S
                 } else {
                     // just grey
                     holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                    holder.writingValueView.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
                     holder.writingValueView.setText("-");
                 }
 
             } else {
                 // No data
                 holder.writingPill.setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                holder.writingValueView.setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
                 holder.writingValueView.setText("-");
             }
 

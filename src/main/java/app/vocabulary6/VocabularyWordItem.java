@@ -46,6 +46,7 @@ import app.prefs.AppPreferences;
 import app.display.UiUtils;
 
 import app.display.JlptSpanner;
+import app.display.IconTintHelper;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -269,9 +270,13 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
                 }
                 //finally assign color
                 WordViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, bgColor));
+                WordViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, bgColor == R.color.srs_grey ? R.color.ja_medium_dark_grey : R.color.ja_white));
+                IconTintHelper.tintImageView(context, holder.recognitionIcon, bgColor == R.color.srs_grey ? R.color.ja_medium_dark_grey : R.color.ja_white);
             } else {
                 //not cached: grey pill
                 WordViewHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                WordViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
                 WordViewHolder.getRecognitionValue(holder).setText("-");
             }
             //filter UI density
@@ -303,8 +308,12 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
                     bgColor = R.color.srs_green;
                 }
                 WordViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, bgColor));
+                WordViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, bgColor == R.color.srs_grey ? R.color.ja_medium_dark_grey : R.color.ja_white));
+                IconTintHelper.tintImageView(context, holder.writingIcon, bgColor == R.color.srs_grey ? R.color.ja_medium_dark_grey : R.color.ja_white);
             } else {
                 WordViewHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                WordViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
                 WordViewHolder.getWritingValue(holder).setText("-");
             }
         } else {

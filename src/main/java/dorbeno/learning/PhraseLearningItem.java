@@ -122,6 +122,7 @@ public class PhraseLearningItem extends AbstractFlexibleItem implements ISection
                 // A null value stored under this id throws on unboxing.
                 int value = (Integer) TranslationManager.expressionSrsLevels.get(phrase.getPhraseId());
                 vh.expressionValue.setText(String.valueOf(value));
+                vh.expressionValue.setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
                 // Bands: 0 to 3 red (0 shown as "!!"), 4 to 10 orange, above 10 green, negative
                 // grey with "-". For example, 0 gives red "!!", 7 gives orange "7", -2 gives grey
                 // "-".
@@ -134,11 +135,13 @@ public class PhraseLearningItem extends AbstractFlexibleItem implements ISection
                     vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
                 } else {
                     vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+                    vh.expressionValue.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
                     vh.expressionValue.setText("-");
                 }
             } else {
                 // A phrase with no recorded level shows grey "-".
                 vh.expressionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+                vh.expressionValue.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
                 vh.expressionValue.setText("-");
             }
 
@@ -146,6 +149,7 @@ public class PhraseLearningItem extends AbstractFlexibleItem implements ISection
             if (TranslationManager.comprehensionSrsLevels.containsKey(phrase.getPhraseId())) {
                 int value = (Integer) TranslationManager.comprehensionSrsLevels.get(phrase.getPhraseId());
                 vh.comprehensionValue.setText(String.valueOf(value));
+                vh.comprehensionValue.setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
                 if (value >= 0 && value <= 3) {
                     if (value == 0) { vh.comprehensionValue.setText("!!"); }
                     vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_red));
@@ -155,10 +159,12 @@ public class PhraseLearningItem extends AbstractFlexibleItem implements ISection
                     vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
                 } else {
                     vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+                    vh.comprehensionValue.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
                     vh.comprehensionValue.setText("-");
                 }
             } else {
                 vh.comprehensionPill.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+                vh.comprehensionValue.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
                 vh.comprehensionValue.setText("-");
             }
             // Each pill's visibility is set independently of its level, after colour and text.

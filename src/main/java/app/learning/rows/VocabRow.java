@@ -25,6 +25,7 @@ import app.sytalio.DorbenoAdapter;
 import app.prefs.AppPreferences;
 import app.vocabulary6.BaseVocabularyItem;
 import app.display.JlptSpanner;
+import app.display.IconTintHelper;
 import vocabulary5.VocabularySettings;
 import androidx.core.content.ContextCompat;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -171,6 +172,8 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
             if (VocabularySettings.labelCache.containsKey(word.getRowId())) {
                 int brain_value = (int) VocabularySettings.labelCache.get(word.getRowId());
                 VocabHolder.getRecognitionValue(holder).setText(String.valueOf(brain_value));
+                VocabHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
+                IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
                 if (brain_value > -1 && brain_value < 4) {
                     if (brain_value == 0)
                         VocabHolder.getRecognitionValue(holder).setText("!!");
@@ -185,11 +188,15 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
                 } else {
                     // value is default, we display unknown color
                     VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                    VocabHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                    IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
                     VocabHolder.getRecognitionValue(holder).setText("-");
                 }
             } else {
                 // value is default, we display unknown color
                 VocabHolder.getRecognitionPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                VocabHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_medium_dark_grey);
                 VocabHolder.getRecognitionValue(holder).setText("-");
             }
             // Writing value uses the same bands as recognition, but the branches are in a
@@ -198,6 +205,8 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
             if (VocabularySettings.valueCache.containsKey(word.getRowId())) {
                 int writing_value = (int) VocabularySettings.valueCache.get(word.getRowId());
                 VocabHolder.getWritingValue(holder).setText(String.valueOf(writing_value));
+                VocabHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
+                IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);
                 if (writing_value > -1 && writing_value < 4) {
                     if (writing_value == 0)
                         VocabHolder.getWritingValue(holder).setText("!!");
@@ -209,6 +218,8 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
                 } else if (writing_value < 11) {
                     // value is default, we display unknown color
                     VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                    VocabHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                    IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
                     VocabHolder.getWritingValue(holder).setText("-");
                 } else {
                     // value is high, we display a great result color
@@ -217,6 +228,8 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
             } else {
                 // value is default, we display unknown color
                 VocabHolder.getWritingPill(holder).setCardBackgroundColor(ContextCompat.getColor(context, R.color.srs_grey));
+                VocabHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_medium_dark_grey));
+                IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_medium_dark_grey);
                 VocabHolder.getWritingValue(holder).setText("-");
             }
         } else {

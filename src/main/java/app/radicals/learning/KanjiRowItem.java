@@ -200,11 +200,13 @@ public class KanjiRowItem extends BaseItem2 implements ISectionable, Serializabl
     public final void bindSrsPill(Context ctx, MaterialCardView card, TextView valueTv, Integer level) {
         if(level == null) {
             card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+            valueTv.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
             valueTv.setText("-");
             return;
         }
 
         valueTv.setText(String.valueOf(level));
+        valueTv.setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
         if(level >= 0 && level <= 3) {
             if (level == 0) {
                 valueTv.setText("!!");
@@ -216,6 +218,7 @@ public class KanjiRowItem extends BaseItem2 implements ISectionable, Serializabl
             card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_green));
         } else { // grey
             card.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.srs_grey));
+            valueTv.setTextColor(ContextCompat.getColor(ctx, R.color.ja_medium_dark_grey));
             valueTv.setText("-");
         }
     }
