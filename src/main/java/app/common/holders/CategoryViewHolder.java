@@ -13,9 +13,11 @@ public class CategoryViewHolder extends ExpandableViewHolder {
 
     public CategoryViewHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
+        getContentView().setOnClickListener(this);
     }
 
     public CategoryViewHolder(View view, FlexibleAdapter adapter, boolean stickyHeader) {
         super(view, adapter, stickyHeader);
+        getContentView().setOnClickListener(this);
     }
 }

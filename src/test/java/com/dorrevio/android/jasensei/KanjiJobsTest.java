@@ -462,6 +462,20 @@ public class KanjiJobsTest {
             opened++;
         }
         assertEquals(3, opened);
+        for (int i = 0; i < list.listAdapter.getItemCount(); i++) {
+            Object item = list.listAdapter.getItem(i);
+            if (item instanceof app.radicals.RadicalItem && "山".equals(((app.radicals.RadicalItem) item).getRadical().getElement())) list.onItemClick(null, i);
+        }
+        Screens.idle();
+        RadicalLearningFragment mountain = (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+        assertTrue(mountain.listAdapter.getItem(1) instanceof app.radicals.learning.RadicalHeaderItem);
+        mountain.listRecyclerView.scrollToPosition(1);
+        Screens.idle();
+        ((eu.davidea.viewholders.FlexibleViewHolder) mountain.listRecyclerView.findViewHolderForAdapterPosition(1)).getContentView().performClick();
+        Screens.idle();
+        ArrayList<String> shown = new ArrayList<>();
+        for (Object row : mountain.listAdapter.getCurrentItems()) if (row instanceof app.radicals.learning.KanjiRowItem) shown.add(((app.radicals.learning.KanjiRowItem) row).kanji.getCharacter());
+        assertTrue(shown.toString(), shown.contains("山"));
     }
 
     // radicals flashcards: today's review holds nothing yet, which the deck reports
