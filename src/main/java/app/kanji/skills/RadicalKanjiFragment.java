@@ -38,7 +38,7 @@ public class RadicalKanjiFragment extends BaseSrsOptionsFragment {
         radicalDatabase = new RadicalsDbAdapter(getActivity());
         radicalDatabase.open();
         kanjiDatabase = new RadicalDao(getActivity());
-        kanjiDatabase.openDatabase();
+        kanjiDatabase.open6();
     }
 
     @Override

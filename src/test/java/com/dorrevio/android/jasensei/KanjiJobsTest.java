@@ -464,6 +464,30 @@ public class KanjiJobsTest {
         assertEquals(3, opened);
     }
 
+    // radical sheet for a paid user: its recognition control opens the review dialog, and "Next review today" makes the radical due today
+    @Test
+    public void radicalSheetReviewControlSetsTheRadicalDueToday() throws Exception {
+        premium();
+        RadicalsLearningListActivity list = open(13, 29);
+        int row = 0;
+        while (!(list.listAdapter.getItem(row) instanceof app.radicals.RadicalItem)) row++;
+        list.onItemClick(null, row);
+        Screens.idle();
+        RadicalLearningFragment sheet = (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+        sheet.listRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        sheet.listRecyclerView.layout(0, 0, 1080, 4000);
+        sheet.listRecyclerView.findViewById(R.id.progress_tracking_recognition).performClick();
+        Screens.idle();
+        app.kanji.skills.RadicalKanjiFragment srs = (app.kanji.skills.RadicalKanjiFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_srs_manager_radicals_dialog");
+        srs.primarySlider.setValue(0f);
+        assertEquals(str(R.string.srs_next_review_today), srs.primaryPhraseText.getText().toString());
+        srs.primaryApplyButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        java.util.Hashtable days = new java.util.Hashtable();
+        new app.database.RadicalDao(list).open6().putDaysUntilDue(0, new ArrayList<>(java.util.Arrays.asList(sheet.currentRadical.getRowId())), days);
+        assertEquals(0, days.get(sheet.currentRadical.getRowId()));
+    }
+
     // radicals flashcards: today's review holds nothing yet, which the deck reports
     @Test
     public void radicalsFlashcardsWithNothingToReviewSaySo() throws Exception {
