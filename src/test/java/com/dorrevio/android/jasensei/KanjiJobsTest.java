@@ -483,16 +483,20 @@ public class KanjiJobsTest {
         assertTrue(shown.toString(), shown.contains("山"));
     }
 
+    private static RadicalLearningFragment openFirstRadicalSheet(RadicalsLearningListActivity list) {
+        int i = 0;
+        while (!(list.listAdapter.getItem(i) instanceof app.radicals.RadicalItem)) i++;
+        list.onItemClick(null, i);
+        Screens.idle();
+        return (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+    }
+
     // radical sheet for a paid user: its recognition control opens the review dialog, and "Next review today" makes the radical due today
     @Test
     public void radicalSheetReviewControlSetsTheRadicalDueToday() throws Exception {
         premium();
         RadicalsLearningListActivity list = open(13, 29);
-        int row = 0;
-        while (!(list.listAdapter.getItem(row) instanceof app.radicals.RadicalItem)) row++;
-        list.onItemClick(null, row);
-        Screens.idle();
-        RadicalLearningFragment sheet = (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+        RadicalLearningFragment sheet = openFirstRadicalSheet(list);
         sheet.listRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         sheet.listRecyclerView.layout(0, 0, 1080, 4000);
         sheet.listRecyclerView.findViewById(R.id.progress_tracking_recognition).performClick();
@@ -780,11 +784,7 @@ public class KanjiJobsTest {
     @Test
     public void radicalSheetDrawingWithNothingDrawnOffersTheFeedback() throws Exception {
         RadicalsLearningListActivity list = open(13, 29);
-        int i = 0;
-        while (!(list.listAdapter.getItem(i) instanceof app.radicals.RadicalItem)) i++;
-        list.onItemClick(null, i);
-        Screens.idle();
-        RadicalLearningFragment sheet = (RadicalLearningFragment) list.getSupportFragmentManager().findFragmentByTag("RADICALS_DIALOG_DETAILED_RADICAL");
+        RadicalLearningFragment sheet = openFirstRadicalSheet(list);
         sheet.drawButton.performClick();
         assertEquals(View.VISIBLE, sheet.drawLayout.getVisibility());
         android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
