@@ -334,9 +334,13 @@ public abstract class RewardedAds {
     public static void loadAndShowReward(Activity activity, String rewardedUnitId, AdTimeoutPolicy timeoutPolicy, AdOutcomeListener listener) {
         // An empty entry key is passed, so the event id is the unit's id, or "" when the unit is
         // not in the config.
+        final OneShotFlag completed = new OneShotFlag();
         fetchReward(activity, rewardedUnitId, "", new AdEventListener() {
             @Override
             public void onRewardEarned(String adUnitId) {
+                if (!completed.tryClaim()) {
+                    return;
+                }
                 RewardedAds.notifySuccess(listener);
             }
 
@@ -347,7 +351,11 @@ public abstract class RewardedAds {
 
             @Override
             public void onAdDismissed(String adUnitId) {
-                // The listener has no dismiss outcome; a dismissed ad counts as failure.
+                // The listener has no dismiss outcome; an ad dismissed before any reward counts as
+                // failure.
+                if (!completed.tryClaim()) {
+                    return;
+                }
                 RewardedAds.invokeDismiss(listener);
             }
         }, false);
