@@ -39,15 +39,16 @@ public class SlideAnimator {
     }
 
     /**
-     * Each ObjectAnimator gets a single target value, so it runs from the view's current
-     * translationX. Slide out targets the view's own width: a 400 px wide view moves to 400. A
+     * Slide out gets a single target value, so it runs from the view's current translationX.
+     * Slide in runs from the view's width back to 0. Slide out targets the view's own width: a
+     * 400 px wide view moves to 400. A
      * view not yet laid out has width 0 and does not move.
      */
     public AnimatorSet createSlideAnimator(View firstView, View secondView, boolean isSlidingIn) {
         // Animation for the first view
-        float[] animatedValues = new float[1];
-        // Slide in - default position, slide out - moved to the right
-        animatedValues[0] = isSlidingIn ? 0.0f : firstView.getWidth();
+        // Slide in - from the right to default position, slide out - moved to the right
+        float[] animatedValues = isSlidingIn
+                ? new float[]{firstView.getWidth(), 0.0f} : new float[]{firstView.getWidth()};
         ObjectAnimator firstHalf = ObjectAnimator.ofFloat(firstView, "translationX", animatedValues);
 
         // Animation for the second view, if required
@@ -56,9 +57,9 @@ public class SlideAnimator {
         if (this.singleTarget) {
             animation.play(firstHalf);
         } else {
-            animatedValues = new float[1];
-            // Slide in - default position, slide out - moved to the right
-            animatedValues[0] = isSlidingIn ? 0.0f : secondView.getWidth();
+            // Slide in - from the right to default position, slide out - moved to the right
+            animatedValues = isSlidingIn
+                    ? new float[]{secondView.getWidth(), 0.0f} : new float[]{secondView.getWidth()};
             secondHalf = ObjectAnimator.ofFloat(secondView, "translationX", animatedValues);
             animation.playTogether(firstHalf, secondHalf);
         }
