@@ -65,12 +65,14 @@ public class ProximityParser {
      * Two empty lists cost 0, and one empty list costs 50.
      */
     public final int elementsSizePenalty() {
-        int largest = expectedChars.size() > givenChars.size() ? expectedChars.size() : givenChars.size();
-        ArrayList smallest = expectedChars.size() < givenChars.size() ? expectedChars : givenChars;
+        int expectedSize = expected.isEmpty() ? 0 : expectedChars.size();
+        int givenSize = given.isEmpty() ? 0 : givenChars.size();
+        int largest = expectedSize > givenSize ? expectedSize : givenSize;
+        int smallest = expectedSize < givenSize ? expectedSize : givenSize;
         int penality = 0;
         int comparePerc =
-                smallest.size() > 0 && largest > 0 ? smallest.size() * 100 / largest :
-                        smallest.size() == 0 && largest == 0 ? 100:
+                smallest > 0 && largest > 0 ? smallest * 100 / largest :
+                        smallest == 0 && largest == 0 ? 100:
                                 0;
         if (comparePerc > 100) {
             comparePerc = 100;
