@@ -295,9 +295,11 @@ public class Phrase {
                     } catch (Throwable t) {
                         // Same rule as in the listeners: the shared player is forgotten only if it
                         // is still this one.
-                        if (getCurrentPlayer() == mediaPlayer) setCurrentPlayer(null);
-                        releaseQuietly(mediaPlayer);
-                        notifyCompletion(handler, listener);
+                        handler.post(new Runnable() { @Override public void run() {
+                            if (getCurrentPlayer() == mediaPlayer) setCurrentPlayer(null);
+                            releaseQuietly(mediaPlayer);
+                            notifyCompletion(handler, listener);
+                        }});
                     }
                 }}).start();
 
@@ -378,7 +380,7 @@ public class Phrase {
                                 android.util.Log.e("PhraseExample", "Download error: " + (e != null ? e.getMessage() : "null"));
                                 notifyCompletion(handler, listener);
                             }
-                            @Override public void warn(BaseDownloadTask t) {}
+                            @Override public void warn(BaseDownloadTask t) { notifyCompletion(handler, listener); }
                             @Override public void pending(BaseDownloadTask t, int index, int itemCount) {}
                             @Override public void progress(BaseDownloadTask t, int index, int itemCount) {}
                             @Override
@@ -863,7 +865,10 @@ public class Phrase {
 
         // Entries are split on "|" and must be at least three characters long. For example,
         // "g-12|c-5|p-7:2|p-9" gives grammar id 12, context id 5, and pitch pairs 7→2 and 9→0. A
-        // non-numeric id throws NumberFormatException. Each call appends to the lists.
+        // non-numeric id throws NumberFormatException. Each call clears the lists and refills them.
+        grammarIds.clear();
+        contextIds.clear();
+        pitchPairs.clear();
         if (grammarRefs.length() > 0) {
             String[] refs = grammarRefs.split("\\|");
             String r;
