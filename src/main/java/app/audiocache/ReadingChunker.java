@@ -173,12 +173,12 @@ public class ReadingChunker {
 		
 		for (Hashtable prop : (ArrayList<Hashtable>)list) {
 			String name = (String)prop.get(romajiKey);
-			prop.put(romajiKey, NameNormalizer.normalizeName(name));
-			name.replace("？", "?")
+			name = NameNormalizer.normalizeName(name).replace("？", "?")
 			.replace("！", "!")
 			.replace("。", ".")
 			.replace("、", ",")
 			.replaceAll("\\s+([!?,.])", "$1"); // Fix spacing before punctuation
+			prop.put(romajiKey, name);
 		}
 		
         // Capitalises the romaji of the first remaining chunk, which runs after the interjection
