@@ -13,7 +13,7 @@ import app.prefs.AppPreferences;
 public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleWrapper.wrapLocale(base, AppPreferences.getLanguage(getBaseContext())));
+        super.attachBaseContext(LocaleWrapper.wrapLocale(base, AppPreferences.getLanguage(base)));
     }
 
     @Override
