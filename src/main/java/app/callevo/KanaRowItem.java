@@ -64,7 +64,7 @@ public class KanaRowItem extends BaseItem2 implements Serializable {
     
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
     
     @Override
