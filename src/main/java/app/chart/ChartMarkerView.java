@@ -34,6 +34,7 @@ public class ChartMarkerView extends MarkerView {
         dateText.setText(e.getData().toString());
         // The int cast drops any fraction: 4.9 with unit "min" shows as "4 min".
         valueText.setText(String.valueOf((int) e.getY()) + " " + unit);
+        super.refreshContent(e, highlight);
     }
     
 }
