@@ -837,6 +837,7 @@ public class CommunityLoginFragment extends DialogFragment implements SetCredent
     @Override
     public void onStart() {
         super.onStart();
+        stateSaved = false;
         if (getActivity() != null) {
             if (getActivity().getResources().getBoolean(R.bool.screen_is_large)) {
                 DialogWindowUtils.applyDialogStyle(this, DialogWindowUtils.DialogStyle.fromWidthRatio(0.40f));
