@@ -73,10 +73,14 @@ public abstract class TempFileCache
         catch(FileNotFoundException fnfe)
         {
             fnfe.printStackTrace();
+            new File(getTempDirectory(context), destFilename).delete();
+            return null;
         }
         catch(IOException ioe)
         {
             ioe.printStackTrace();
+            new File(getTempDirectory(context), destFilename).delete();
+            return null;
         }
         finally
         {
