@@ -111,6 +111,7 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
 
             // Load image as Drawable
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             // Set image to ImageView
             vh.coverImage.setImageDrawable(d);
             vh.coverImage.setVisibility(View.VISIBLE);
@@ -128,13 +129,14 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
 
                 // Load image as Drawable
                 Drawable d2 = Drawable.createFromStream(ims2, null);
+                ims2.close();
                 // Set image to ImageView
                 vh.headerImage.setImageDrawable(d2);
             }
         } catch (final IOException e) {
             e.printStackTrace();
-            // Returning here skips the opacity and click-listener steps below for this row.
-            return;
+            // A missing cover leaves the row without an image; opacity and click listener are still set below.
+            vh.coverImage.setImageDrawable(null);
         }
 
         // While the module is not installed, free lessons and lessons with order -1 or lower stay
