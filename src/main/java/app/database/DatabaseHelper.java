@@ -86,7 +86,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static void executeRawQuery(SQLiteDatabase db, String sql) {
         Cursor cursor = db.rawQuery(sql, null);
-        if (cursor != null) cursor.close();
+        if (cursor != null) {
+            cursor.moveToFirst();
+            cursor.close();
+        }
     }
 
     /**
@@ -458,15 +461,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "`DS` TEXT NOT NULL," +
                 "`DT` TEXT NOT NULL," +
                 "`HWA` TEXT NOT NULL," +
-                "`HWB` TEXT NOT NULL);" +
-                "CREATE INDEX IF NOT EXISTS idx_id ON `kanji` (`_id`);" +
-                "CREATE INDEX IF NOT EXISTS idx_unicode_hex ON `kanji` (`unicode_hex`);" +
-                "CREATE INDEX IF NOT EXISTS idx_radical_id ON `kanji` (`radical_id`);" +
-                "CREATE INDEX IF NOT EXISTS idx_jlpt ON `kanji` (`JLPT`);" +
-                "CREATE INDEX IF NOT EXISTS idx_grade ON `kanji` (`grade`);" +
-                "CREATE INDEX IF NOT EXISTS idx_kanken ON `kanji` (`kanken`);" +
-                "CREATE INDEX IF NOT EXISTS idx_kanji ON `kanji` (`kanji`);"
-        );
+                "`HWB` TEXT NOT NULL);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_id ON `kanji` (`_id`);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_unicode_hex ON `kanji` (`unicode_hex`);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_radical_id ON `kanji` (`radical_id`);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_jlpt ON `kanji` (`JLPT`);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_grade ON `kanji` (`grade`);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_kanken ON `kanji` (`kanken`);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_kanji ON `kanji` (`kanji`);");
 
         // The restore below is an UPDATE, so it only reaches rows that exist once this import has
         // run. An _id missing from the new data loses its saved state.
@@ -580,11 +582,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         extractAssetZip("data/kanji/db_kanji_words.zip", mStorage);
         java.io.BufferedReader streamReader = null;
         java.io.Reader inputStreamReader = null;
-        // The table is cleared even when the extracted file cannot be read
-        db.delete("kanji_words", null, null);
+        // The table is cleared only once the extracted file has been opened
         try {
             inputStreamReader = new java.io.FileReader(filePath);
             streamReader = new java.io.BufferedReader(inputStreamReader, 2048);
+            db.delete("kanji_words", null, null);
             String sSQL = null;
             while ((sSQL = streamReader.readLine()) != null) {
                 // Each line must be a parenthesised values tuple for these five columns; OR
@@ -1465,8 +1467,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 + "date_insert DATETIME not null,"
                 + "hash TEXT"
-                + ");"
-                + "CREATE INDEX IF NOT EXISTS idx_lid ON `kana_spdrdg_results` (`lid`);");
+                + ");");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_lid ON `kana_spdrdg_results` (`lid`);");
 
         // The schema does not check et, so values other than 1, 2 and 3 are accepted. cl0 to cl3
         // start at 0, so a new list reads as four empty clusters until counts are written.
@@ -1672,14 +1674,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "`DT` TEXT NOT NULL," +                     //48
                 "`HWA` TEXT NOT NULL," +                    //49
                 "`HWB` TEXT NOT NULL" +                     //50
-                ");"
-                + "CREATE INDEX IF NOT EXISTS idx_id ON `kanji` (`_id`);"
-                + "CREATE INDEX IF NOT EXISTS idx_unicode_hex ON `kanji` (`unicode_hex`);"
-                + "CREATE INDEX IF NOT EXISTS idx_radical_id ON `kanji` (`radical_id`);"
-                + "CREATE INDEX IF NOT EXISTS idx_jlpt ON `kanji` (`JLPT`);"
-                + "CREATE INDEX IF NOT EXISTS idx_grade ON `kanji` (`grade`);"
-                + "CREATE INDEX IF NOT EXISTS idx_kanken ON `kanji` (`kanken`);"
-                + "CREATE INDEX IF NOT EXISTS idx_kanji ON `kanji` (`kanji`);");
+                ");");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_id ON `kanji` (`_id`);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_unicode_hex ON `kanji` (`unicode_hex`);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_radical_id ON `kanji` (`radical_id`);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_jlpt ON `kanji` (`JLPT`);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_grade ON `kanji` (`grade`);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_kanken ON `kanji` (`kanken`);");
+        database.execSQL("CREATE INDEX IF NOT EXISTS idx_kanji ON `kanji` (`kanji`);");
 
         // The schema does not reject reading_family values other than 0 and 1. _id has no
         // AUTOINCREMENT, so kanji_reading_examples.reading_id stays valid only while these ids are
