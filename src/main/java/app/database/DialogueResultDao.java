@@ -105,7 +105,7 @@ public class DialogueResultDao {
         // here.
         values.put("words_per_min", wordsPerMinute);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String currentDate = dateFormat.format(new Date());
         values.put("date_insert", currentDate);
 
