@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DalreVanDao {
 
@@ -48,7 +49,7 @@ public class DalreVanDao {
     public long insertResult(int right, int wrong, int total,
                              int source, int destination, int answering_mode, int difficulty, String questions_answers) {
         // Local time in "yyyy-MM-dd HH:mm:ss" sorts chronologically as plain text.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date now = new Date();
 
         ContentValues args = new ContentValues();

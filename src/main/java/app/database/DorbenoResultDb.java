@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Wraps the dorbeno_results table, in the same way as the speed result adapter. open() must run
@@ -67,7 +68,7 @@ public class DorbenoResultDb {
     public long insertResult(int right, int wrong, int total, int source, int destination, int answering_mode, int difficulty, String questions_answers) {
         // Same timestamp layout as the other result tables, so date() and text ordering work on
         // date_insert.
-        SimpleDateFormat sqlformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sqlformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date d = new Date();
 
         ContentValues initialValues = new ContentValues();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Stores and reads quiz results in kanji_results. Call open() first.
@@ -38,7 +39,7 @@ public class KanjiResultDao
     {
         // SimpleDateFormat uses the default time zone. Its fixed-width fields, largest unit first,
         // make the stored text sort chronologically.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
 
         ContentValues contentValues = new ContentValues();

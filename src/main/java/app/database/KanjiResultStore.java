@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Stores and reads quiz results in kanji_results. Call open() before any other method.
@@ -38,7 +39,7 @@ public class KanjiResultStore
 	public long insertResult(int result, int wrong, int total, int quiz_source, int quiz_destination, int answering_mode, int difficulty, String questions_answers) 
     {
     	// The timestamp uses the default time zone. Its fixed-width text sorts in time order.
-    	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     	Date date = new Date();
     	
     	ContentValues values = new ContentValues();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Data access object for "numbers_results" table.
@@ -52,7 +53,7 @@ public class NumberResultDao {
 
     public long insertResult(int rightAnswers, int wrongAnswers, int total, int source_book, int dest_book, int answering_mode, int difficulty, String questions_answers) {
         //insert result
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
 
         // put values

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Data access object for "verbs_results" table.
@@ -64,7 +65,7 @@ public class VerbResultDao {
 
     public long insertResult(String inflectionCode, int rightAnswers, int wrongAnswers, String wrongAnswersVerbIds, String syncTag) {
         //insert result
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
 
         // put values

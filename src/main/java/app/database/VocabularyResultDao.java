@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Stores quiz results in vocabulary_results. This class is not Resettable and is opened with open
@@ -53,7 +54,7 @@ public class VocabularyResultDao {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. It
         // uses the device's default time zone, and the fixed-width pattern sorts as text in time
         // order.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
         ContentValues initialValues = new ContentValues();
         initialValues.put("right", nbrGood);
