@@ -246,8 +246,8 @@ public class KanjiDb implements Resettable {
         search = search.replaceAll("\"", "'");
 
         final String lang = AppPreferences.getLanguage(context);
-        // Splits on single spaces. Two spaces in a row give an empty term, which reaches the
-        // keyword branch. There, LIKE '%%' matches any non-null translation.
+        // Splits on single spaces. Two spaces in a row give an empty term, which the loop
+        // skips.
         final String[] terms = search.split(" ");
 
         final ArrayList translationClauses = new ArrayList();
@@ -266,6 +266,9 @@ public class KanjiDb implements Resettable {
         final KanaConverter kc = new KanaConverter();
 
         for (String term : terms) {
+            if (term.isEmpty()) {
+                continue;
+            }
             // Strokes search
             if (term.matches("^(s|S)\\d{1,2}$")) {
                 strokesClauses.add("strokes=" + term.substring(1));
@@ -273,7 +276,7 @@ public class KanjiDb implements Resettable {
             }
 
             // Grade search, we use 8 to replace 7
-            if (term.matches("^(g|G)[1,2,3,4,5,6,7,8]$")) {
+            if (term.matches("^(g|G)[1-8]$")) {
                 // The pattern allows only digits 1 to 8 here, so g7 and g8 both become grade=8.
                 int level = Integer.parseInt(term.substring(1));
                 if (level == 7) {
@@ -284,7 +287,7 @@ public class KanjiDb implements Resettable {
             }
 
             // JLPT level
-            if (term.matches("^(n|N)[1,2,3,4,5]$")) {
+            if (term.matches("^(n|N)[1-5]$")) {
                 // For example, "N3" gives JLPT=3.
                 jlptClauses.add("JLPT=" + term.substring(1));
                 continue;
