@@ -38,6 +38,7 @@ public class LessonPagesDao implements Resettable {
 		cursor = database.query(true, "lessons_pages", null, select, new String[] { AppPreferences.getLanguage(context) }, null, null, "numero", null);
 		if (cursor != null) {
 			if (cursor.getCount()==0) {
+				cursor.close();
 				cursor = database.query (true, "lessons_pages", null, select2, null, null, null, "numero", null);
 			}
 			cursor.moveToFirst();
