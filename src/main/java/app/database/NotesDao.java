@@ -125,6 +125,9 @@ public class NotesDao {
 			// One transaction covers the whole batch, and both statements are compiled once and
 			// rebound for each note.
 			database.beginTransaction();
+			SQLiteStatement updateStatement = null;
+			SQLiteStatement insertStatement = null;
+			try {
 
 			// elementId and categorie are set to the values they are matched on, so only note and
 			// synchro really change.
@@ -139,8 +142,8 @@ public class NotesDao {
 					"(elementId,categorie,note,synchro) " +
 					"VALUES (?,?,?,?)";
 
-			SQLiteStatement updateStatement = database.compileStatement(updateSql);
-			SQLiteStatement insertStatement = database.compileStatement(insertSql);
+			updateStatement = database.compileStatement(updateSql);
+			insertStatement = database.compileStatement(insertSql);
 
 			for (SyncResultNote note : userNotes) {
 				// Update first
@@ -175,10 +178,16 @@ public class NotesDao {
 			}
 
 			database.setTransactionSuccessful();
+			} finally {
 			database.endTransaction();
 
-			updateStatement.close();
-			insertStatement.close();
+			if (updateStatement != null) {
+				updateStatement.close();
+			}
+			if (insertStatement != null) {
+				insertStatement.close();
+			}
+			}
 		}
 
 		return success;
