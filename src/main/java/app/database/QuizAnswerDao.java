@@ -92,7 +92,7 @@ public class QuizAnswerDao {
 
             // Iterating JSON Array items
             for (int i = 0; i < results.length(); i++) {
-                JSONObject item = (JSONObject) results.get(i);
+                JSONObject item = results.optJSONObject(i);
                 if (!(item instanceof JSONObject)) continue;
 
                 // Insert single item

@@ -84,7 +84,7 @@ public class SituationQuizResponses {
                 if(jsonArray instanceof JSONArray) {
                     for(int i = 0;i < jsonArray.length();i++) {
 
-                        JSONObject aRecord= (JSONObject) jsonArray.get(i);
+                        JSONObject aRecord= jsonArray.optJSONObject(i);
 
                         if(aRecord instanceof JSONObject) {
                             String query = "INSERT OR REPLACE INTO situations_quiz_reponses(_id, situationId, niveau, nbr_quest, nbr_rep_justes, points,max_points, date_insert) "
