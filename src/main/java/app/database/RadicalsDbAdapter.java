@@ -195,15 +195,15 @@ public class RadicalsDbAdapter implements Resettable {
         for (String subquery : searchQuery.split(" ")) {
             if (subquery.matches("^(s|S)\\d{1,2}$")) {
                 strokeCriteria.add("strokes=" + subquery.substring(1));
-            } else if (subquery.matches("^(g|G)[1,2,3,4,5,6,7,8]$")) {
+            } else if (subquery.matches("^(g|G)[1-8]$")) {
                 int grade = Integer.parseInt(subquery.substring(1));
                 if (grade == 7) {
                     grade = 8;
                 }
                 gradeCriteria.add("oc_j" + grade + "> 0");
-            } else if (subquery.matches("^(n|N)[1,2,3,4,5]$")) {
+            } else if (subquery.matches("^(n|N)[1-5]$")) {
                 nameCriteria.add("oc_n" + subquery.substring(1) + "> 0");
-            } else if (subquery.matches("^(f|F)[1,2,3,4,5]$")) {
+            } else if (subquery.matches("^(f|F)[1-5]$")) {
                 freqCriteria.add("freq_group=" + subquery.substring(1));
             } else if (subquery.matches("^([1-9]|[1-8][0-9]|9[0-9]|1[0-9]{2}|20[0-9]|21[0-4])$")) {
                 numberCriteria.add("num=" + subquery);
