@@ -43,7 +43,7 @@ public class SpeedResultDb {
         // The yyyy-MM-dd form matches what date(date_insert) yields, so the bounds compare as
         // plain text. For example, daysBack 6 covers seven calendar days including today, and
         // daysBack 0 covers only today.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String today = dateFormat.format(todayCal.getTime());
 
         // Calculate the date `daysBack` days ago
@@ -166,7 +166,7 @@ public class SpeedResultDb {
         // This layout makes date(date_insert) work in fetchDailyAverageCpm. It also makes
         // "date_insert DESC" in fetchLatest sort in time order. The time is the device's current
         // local time.
-        SimpleDateFormat sqlformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sqlformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date d = new Date();
 
         ContentValues initialValues = new ContentValues();
