@@ -358,8 +358,11 @@ public abstract class SrsRepository implements QuizItem {
                     + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             database.beginTransaction();
-            SQLiteStatement s1 = database.compileStatement(sql);
-            SQLiteStatement s2 = database.compileStatement(sql2);
+            SQLiteStatement s1 = null;
+            SQLiteStatement s2 = null;
+            try {
+            s1 = database.compileStatement(sql);
+            s2 = database.compileStatement(sql2);
             for (int i = 0; i < elements.size(); i++) {
                 SyncResultSrs srsElement = elements.get(i);
                 // Reads through the same connection inside the open transaction. The field must
@@ -447,9 +450,15 @@ public abstract class SrsRepository implements QuizItem {
             // Reached only when every element has been processed. An empty list returns false
             // without opening a transaction.
             database.setTransactionSuccessful();
+            } finally {
             database.endTransaction();
-            s1.close();
-            s2.close();
+            if (s1 != null) {
+                s1.close();
+            }
+            if (s2 != null) {
+                s2.close();
+            }
+            }
         }
         return saveForUiRefresh;
     }
