@@ -68,8 +68,7 @@ public class UserProfile {
         ContentValues cntVal = new ContentValues();
         long newLesson;
 
-        // If a field is missing, the puts after it are skipped, but the insert below still runs
-        // with the fields gathered so far.
+        // If a field is missing or malformed, nothing is inserted and -1 is returned.
         try {
 
             cntVal.put( "_id", jsonObject.getInt( "id" ) );
@@ -91,6 +90,7 @@ public class UserProfile {
 
         } catch ( JSONException e ) {
             e.printStackTrace();
+            return -1;
         }
         // Returns the new row id, or -1 if the insert fails, for example on an existing _id or an
         // empty NOT NULL column.
