@@ -684,20 +684,20 @@ public class VocabularyDao implements Resettable {
 
 	        // PREFIX romaji seulement à partir de 2 caractères
 	        String prefixClause = (latinQueryNormalized.length() >= 2)
-	                ? " OR " + COL_ROMAJI + ":" + latinQueryNormalized + "*"
+	                ? " OR " + ftsColumnMatch(COL_ROMAJI, latinQueryNormalized + "*")
 	                : "";
 
-	        // The query text is used unquoted with a trailing * for prefix matching. With language
-	        // fr, "chat" gives mot_fr:chat* OR mot_romaji:chat*. The romaji prefix is added only
+	        // The query text is quoted as a phrase on one column with a trailing * for prefix
+	        // matching. With language fr, "chat" gives mot_fr:"chat*" OR mot_romaji:"chat*". The romaji prefix is added only
 	        // from two normalized characters on, because a one-letter prefix would match a large
 	        // part of the table.
 	        String matchExpr;
 	        if ("fr".equals(language)) {
-	            matchExpr = COL_MOT_FR + ":" + originalQuery + "*" + prefixClause;
+	            matchExpr = ftsColumnMatch(COL_MOT_FR, originalQuery + "*") + prefixClause;
 	        } else if ("en".equals(language)) {
-	            matchExpr = COL_MOT_EN + ":" + originalQuery + "*" + prefixClause;
+	            matchExpr = ftsColumnMatch(COL_MOT_EN, originalQuery + "*") + prefixClause;
 	        } else {
-	            matchExpr = COL_MOT_TRAD + ":" + originalQuery + "* OR " + COL_MOT_EN + ":" + originalQuery + "*" + prefixClause;
+	            matchExpr = ftsColumnMatch(COL_MOT_TRAD, originalQuery + "*") + " OR " + ftsColumnMatch(COL_MOT_EN, originalQuery + "*") + prefixClause;
 	        }
 
 	        args.add(matchExpr);
