@@ -44,7 +44,7 @@ public abstract class DataImporter {
             return total;
         } finally {
             if (ownTx && db.inTransaction()) {
-                try { db.endTransaction(); } catch (Exception ignore) {}
+                db.endTransaction();
             }
         }
     }
