@@ -121,14 +121,14 @@ public abstract class FtsIndexManager {
           + "   VALUES (new.rowid, new.mot_fr, new.mot_en, new.mot_trad, " + newRomaji + ");" + "END;"
         );
         db.execSQL(
-            "CREATE TRIGGER IF NOT EXISTS vocabulary_ad AFTER DELETE ON " + "vocabulary" + " BEGIN"
+            "CREATE TRIGGER IF NOT EXISTS vocabulary_ad BEFORE DELETE ON " + "vocabulary" + " BEGIN"
           + "   DELETE FROM " + "vocabulary_fts" + " WHERE docid = old.rowid;"
           + "END;"
         );
         // Fires only when an indexed column changes; the old entry is removed before the new one
         // is inserted.
         db.execSQL(
-            "CREATE TRIGGER IF NOT EXISTS vocabulary_au AFTER UPDATE OF mot_fr, mot_en, mot_trad, mot_romaji ON "
+            "CREATE TRIGGER IF NOT EXISTS vocabulary_au BEFORE UPDATE OF mot_fr, mot_en, mot_trad, mot_romaji ON "
                             + "vocabulary" + " BEGIN"
           + "   DELETE FROM " + "vocabulary_fts" + " WHERE docid = old.rowid;"
           + "  INSERT INTO " + "vocabulary_fts"
