@@ -28,7 +28,7 @@ public abstract class SqliteSchemaUtils {
     /**
      * Drops the indexes that belong to {@code tableName}.
      * - Uses PRAGMA index_list(table)
-     * - Skips null/empty names
+     * - Skips null/empty names and SQLite's automatic constraint indexes (sqlite_autoindex_*)
      */
     public static void dropIndexes(SQLiteDatabase db, String tableName) {
         Cursor c = null;
@@ -38,7 +38,7 @@ public abstract class SqliteSchemaUtils {
             final int idxName = c.getColumnIndex("name");
             while (c.moveToNext()) {
                 final String name = c.getString(idxName);
-                if (name == null || name.isEmpty()) continue;
+                if (name == null || name.isEmpty() || name.startsWith("sqlite_autoindex_")) continue;
                 // IF EXISTS keeps an index that is already gone from throwing.
                 db.execSQL("DROP INDEX IF EXISTS " + name);
             }
