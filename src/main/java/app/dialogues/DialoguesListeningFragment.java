@@ -246,7 +246,7 @@ public class DialoguesListeningFragment extends Fragment {
         long nextId;
 
         // Until every phrase has been heard, the next one is drawn evenly from the unplayed ones.
-        if (playedIds.size() < phraseIds.size()) {
+        if (playedIds.size() < new HashSet<>(phraseIds).size()) {
 
             // ================================
             // TOUS LES SONS NE SONT PAS ECOUTES
