@@ -270,6 +270,9 @@ public class DialogueSyncManager {
         @Override
         protected void onPostExecute(String idsData) {
 
+            //set loading var to false
+            openedIdsLoading = false;
+
             //return immediately if idsData string is null or empty
             if (idsData == null || idsData.isEmpty()) {
                 return;
@@ -367,6 +370,8 @@ public class DialogueSyncManager {
 
         public Context context;
 
+        private String sentBuffer;
+
         public FavoriteDialoguesTask(Context context) {
             this.context = context;
         }
@@ -378,6 +383,7 @@ public class DialogueSyncManager {
             SharedPreferences preferences = AppPreferences.getPreferences(this.context, "dialogues_module_prefs");
             // Read on the background thread; an absent key reads as an empty string.
             String favoritesBuffer = preferences.getString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", "");
+            this.sentBuffer = favoritesBuffer;
 
             //nothing to send: keep the buffer as it is
             if (favoritesBuffer.isEmpty()) {
@@ -398,9 +404,11 @@ public class DialogueSyncManager {
                 // The buffer is emptied only after a successful send, so a failed upload keeps its
                 // data for the next attempt. The loading flag is cleared either way.
                 SharedPreferences sharedpreferences = AppPreferences.getPreferences(this.context, "dialogues_module_prefs");
-                SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", "");
-                editor.apply();
+                if (sentBuffer.equals(sharedpreferences.getString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", ""))) {
+                    SharedPreferences.Editor editor = sharedpreferences.edit();
+                    editor.putString("DIALOGUES_FAVORITE_DIALOGUES_BUFFER", "");
+                    editor.apply();
+                }
             }
 
             //set task loading var to false
@@ -411,6 +419,8 @@ public class DialogueSyncManager {
     public static class LastOpenedTask extends AsyncTask<Void, Void, Boolean> {
 
         public Context context;
+
+        private String sentBuffer;
 
         public LastOpenedTask(Context context) {
             this.context = context;
@@ -424,6 +434,7 @@ public class DialogueSyncManager {
             // Same rules as the favorites buffer: an absent key reads as empty, and an empty
             // buffer is not sent.
             String lastOpenedBuffer = preferences.getString("dialogues_last_opened_buffer", "");
+            this.sentBuffer = lastOpenedBuffer;
 
             //nothing to send: keep the buffer as it is
             if (lastOpenedBuffer.isEmpty()) {
@@ -442,9 +453,11 @@ public class DialogueSyncManager {
                 // Cleared only after a successful send, so failed uploads are retried with the
                 // same data.
                 SharedPreferences sharedpreferences = AppPreferences.getPreferences(this.context, "dialogues_module_prefs");
-                SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("dialogues_last_opened_buffer", "");
-                editor.apply();
+                if (sentBuffer.equals(sharedpreferences.getString("dialogues_last_opened_buffer", ""))) {
+                    SharedPreferences.Editor editor = sharedpreferences.edit();
+                    editor.putString("dialogues_last_opened_buffer", "");
+                    editor.apply();
+                }
             }
 
             //set task loading var to false
