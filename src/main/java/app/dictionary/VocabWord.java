@@ -355,7 +355,7 @@ public class VocabWord {
                 // Telecharger dans le cache local, puis re-tenter.
                 final String localPath = cachedFile.getAbsolutePath ();
 
-                // Of these callbacks only d and b report to the listener; the others do nothing.
+                // Of these callbacks only warn, error and completed report to the listener; the others do nothing.
                 FileDownloader.getImpl().create(url).setPath(localPath).setCallbackProgressTimes(300).setTag("JA Sensei - " + module.getCode ()).setAutoRetryTimes(3).setListener(new FileDownloadListener() {
                     public void blockComplete(BaseDownloadTask task) {
                     }
@@ -368,6 +368,16 @@ public class VocabWord {
                     }
 
                     public void warn(BaseDownloadTask task) {
+                        if (listener != null) {
+                            mainHandler.post (new Runnable () {
+                                public void run () {
+                                    try {
+                                        listener.onCompletion (null);
+                                    } catch (Throwable ignored) {
+                                    }
+                                }
+                            });
+                        }
                     }
 
                     public void progress(BaseDownloadTask task, int downloaded, int size) {
