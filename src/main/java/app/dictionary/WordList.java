@@ -877,6 +877,8 @@ public class WordList{
                 iconDraw = Drawable.createFromStream(inputStream, null);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(inputStream);
             }
         }
         else if(getCategory().equals("general") && (getGroup().equals("jlpt"))) {
@@ -896,9 +898,11 @@ public class WordList{
                 iconDraw = Drawable.createFromStream(inputStream, null);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(inputStream);
             }
         }
-        else if(getCategory().equals("general") && (getGroup().equals("situations_illustrees_facile") || getGroup().equals("situations_illustrees_moyen")) || (getGroup().equals("situations_illustrees_difficile"))) {
+        else if(getCategory().equals("general") && (getGroup().equals("situations_illustrees_facile") || getGroup().equals("situations_illustrees_moyen") || getGroup().equals("situations_illustrees_difficile"))) {
             //Situation lists are in image folder and have special names
             //Build file name dynamically
             String assetName = getCloudId();
@@ -922,6 +926,8 @@ public class WordList{
                 iconDraw = Drawable.createFromStream(inputStream, null);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeStream(inputStream);
             }
 
         }
@@ -931,5 +937,15 @@ public class WordList{
         }
 
         return iconDraw;
+    }
+
+    private static void closeStream(InputStream stream){
+        if(stream != null){
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
