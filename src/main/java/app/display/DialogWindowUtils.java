@@ -466,9 +466,11 @@ public abstract class DialogWindowUtils {
             MaterialShapeDrawable mutatedDrawable = (MaterialShapeDrawable) bg.mutate();
             ShapeAppearanceModel.Builder shapeAppearanceModelBuilder = mutatedDrawable.getShapeAppearanceModel().toBuilder().setAllCornerSizes(radiusPx);
             mutatedDrawable.setShapeAppearanceModel(shapeAppearanceModelBuilder.build());
-            // The background becomes the unwrapped drawable itself, so any Inset, Ripple or Layer
-            // wrapper around it is dropped.
-            v.setBackground(mutatedDrawable);
+            // The shape is edited in place; the background is re-set only when it was not wrapped,
+            // so any Inset, Ripple or Layer wrapper around it stays.
+            if (v.getBackground() == bg) {
+                v.setBackground(mutatedDrawable);
+            }
             return;
         }
 
@@ -508,7 +510,8 @@ public abstract class DialogWindowUtils {
         // RippleDrawable extends LayerDrawable, so this check must come first to keep the fallback
         // to d.
         if (d instanceof RippleDrawable) {
-            Drawable c = ((RippleDrawable) d).getDrawable(0);
+            RippleDrawable rd = (RippleDrawable) d;
+            Drawable c = rd.getNumberOfLayers() > 0 ? rd.getDrawable(0) : null;
             return c != null ? c : d;
         }
         if (d instanceof LayerDrawable) {
