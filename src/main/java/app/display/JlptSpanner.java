@@ -40,15 +40,35 @@ public abstract class JlptSpanner {
             for (String part : keys) {
                 Integer lvl = jlptParts.get(part);
                 if (lvl != null && (lvl >= 1 && lvl <= 5)) {
-                    // Markers go into the plain text before the Spanner is built, so the later
-                    // replace can style them. For example, part "X" at level 5 becomes "X!:5:!"
-                    // and finally "X" with a superscript "5".
-                    plainText = plainText.replace(part, part + "!:" + lvl + ":!");
                     // Each level is kept once, in first-seen order, so each marker text is
                     // replaced in a single pass.
                     jlpts.add(lvl);
                 }
             }
+            // Markers go into the plain text before the Spanner is built, so the later
+            // replace can style them. For example, part "X" at level 5 becomes "X!:5:!"
+            // and finally "X" with a superscript "5". The text is scanned once and the
+            // longest part at each position is wrapped, so a shorter part never splits a longer one.
+            StringBuilder wrapped = new StringBuilder();
+            int i = 0;
+            while (i < plainText.length()) {
+                String best = null;
+                for (String part : keys) {
+                    Integer lvl = jlptParts.get(part);
+                    if (lvl != null && lvl >= 1 && lvl <= 5 && !part.isEmpty() && plainText.startsWith(part, i)
+                            && (best == null || part.length() > best.length())) {
+                        best = part;
+                    }
+                }
+                if (best == null) {
+                    wrapped.append(plainText.charAt(i));
+                    i++;
+                } else {
+                    wrapped.append(best).append("!:").append(jlptParts.get(best)).append(":!");
+                    i += best.length();
+                }
+            }
+            plainText = wrapped.toString();
         }
 
         // Build spanner
