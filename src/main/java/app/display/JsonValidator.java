@@ -4,6 +4,11 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import java.io.IOException;
+import java.io.StringReader;
 
 /**
  * Central place to validate JSON strings.
@@ -27,9 +32,10 @@ public abstract class JsonValidator {
         if (input == null || input.trim().isEmpty()) return false;
 
         try {
-            gson.fromJson(input, Object.class);
-            return true;
-        } catch (JsonParseException | IllegalStateException ex) {
+            JsonReader reader = new JsonReader(new StringReader(input));
+            gson.getAdapter(Object.class).read(reader);
+            return reader.peek() == JsonToken.END_DOCUMENT;
+        } catch (JsonParseException | IllegalStateException | IOException ex) {
             return false;
         }
     }
