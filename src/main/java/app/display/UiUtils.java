@@ -174,8 +174,8 @@ public abstract class UiUtils {
             }
             // StyleSpan to bold text
             spannable.setSpan(new StyleSpan(Typeface.BOLD), dLocationIndex, dLocationIndex + searchQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // Try finding next occurrence, starting one character after the end of the current one
-            dLocationIndex = toLowerCaseLocale(text).indexOf(searchQuery, dLocationIndex + searchQuery.length() + 1);
+            // Try finding next occurrence, starting at the end of the current one
+            dLocationIndex = toLowerCaseLocale(text).indexOf(searchQuery, dLocationIndex + searchQuery.length());
             nextLocationFound = dLocationIndex != -1;
         }
     }
