@@ -117,6 +117,7 @@ public class DeleteListDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // remove phrase records
+                if (currentList==null) {dismiss();return;}
                 currentList.removeElements(selectedPhraseIds, repository);
                 // Called only after removeElements returns, with the same id list that was
                 // removed.
