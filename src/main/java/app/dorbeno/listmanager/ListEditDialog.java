@@ -287,6 +287,7 @@ public class ListEditDialog extends DialogFragment {
         }
         // The duplicate check covers private lists in the current app language, and any match
         // blocks the rename.
+        if (queryCursor != null) {queryCursor.close();}
         queryCursor= repository.getPrivateListByName(AppPreferences.getLanguage(requireActivity()),name, true);
         if (queryCursor != null && queryCursor.getCount() > 0) {
             Toast.makeText(getContext(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
@@ -305,6 +306,7 @@ public class ListEditDialog extends DialogFragment {
         if (selectedMergeTargetId<1) {
             Toast.makeText(getContext(), "No target list selected",Toast.LENGTH_LONG).show();return;
         }
+        if (queryCursor != null) {queryCursor.close();}
         queryCursor = repository.getListById(selectedMergeTargetId);
         if (queryCursor == null || queryCursor.getCount() != 1) {
             Toast.makeText(getContext(), "No target list selected",Toast.LENGTH_LONG).show();return;
@@ -388,6 +390,7 @@ public class ListEditDialog extends DialogFragment {
 
     //region Helpers
     public final void populateMergeTargets() {
+        if (queryCursor != null) {queryCursor.close();}
         queryCursor = repository.getPrivateListsSorted(AppPreferences.getLanguage(requireActivity()));
         List<MergeOption> items = new ArrayList<>();
 
