@@ -180,6 +180,9 @@ public class PrivateListManagerDialog extends DialogFragment {
                     Toast.makeText(getActivity(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 }
                 else {
+                    if (listCursor instanceof Cursor) {
+                        listCursor.close();
+                    }
                     listCursor = listDb.getPrivateListByName(AppPreferences.getLanguage(getActivity()), value, true);
                     // Any existing private list with this name in the current language blocks the
                     // creation.
@@ -235,6 +238,9 @@ public class PrivateListManagerDialog extends DialogFragment {
                     Toast.makeText(getActivity(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                 }
                 else {
+                    if (listCursor instanceof Cursor) {
+                        listCursor.close();
+                    }
                     listCursor = listDb.getListById(listId);
 
                     // The list is reloaded by id and must match exactly one row before its
