@@ -341,6 +341,8 @@ public class LanguageDownloadFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (installTask != null) { installTask.cancel(true); installTask = null; }
+        if (checkTask != null)   { checkTask.cancel(true);   checkTask   = null; }
         if (languageDao != null) languageDao.closeDatabase();
         if (cursor != null) { cursor.close(); cursor = null; }
     }
@@ -348,8 +350,6 @@ public class LanguageDownloadFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (installTask != null) { installTask.cancel(true); installTask = null; }
-        if (checkTask != null)   { checkTask.cancel(true);   checkTask   = null; }
         try {
             if (downloadId != 0) {
                 FileDownloader.getImpl().pause(downloadId);
@@ -617,7 +617,8 @@ public class LanguageDownloadFragment extends DialogFragment {
                 for (File f : sorted) {
                     if (isCancelled()) {
                         FtsIndexManager.setInstallState(context, 0);
-                        return Boolean.FALSE;
+                        overall = false;
+                        break;
                     }
                     if (f == null || !f.isFile()) continue;
 
@@ -634,6 +635,7 @@ public class LanguageDownloadFragment extends DialogFragment {
 
                     String phase = null;
                     String previous = null;
+                    boolean fileOk = false;
                     db.beginTransaction();
                     try {
                         try (BufferedReader BR = new BufferedReader(
@@ -667,6 +669,7 @@ public class LanguageDownloadFragment extends DialogFragment {
                                 }
                             }
                             db.setTransactionSuccessful();
+                            fileOk = true;
                         }
                     } catch (SQLiteException sqlE) {
                         String q = (previous == null) ? "" : previous;
@@ -681,7 +684,7 @@ public class LanguageDownloadFragment extends DialogFragment {
                     }
 
                     // Record installation metadata for this file
-                    try {
+                    if (fileOk) try {
                         FileNameInfo info = new FileNameInfo(f);
 
                         // Today's date is used as both "latest file date" and "latest installed" date.
