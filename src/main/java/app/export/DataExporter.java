@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.database.DialogueResultDao;
 import app.database.DalreVanDao;
@@ -136,12 +137,12 @@ public class DataExporter {
                         // date_inscription property, so every row of every module gets the same
                         // value for one user. It is recomputed per row but never varies within a
                         // call.
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         dalreVan.put("module", "kana");
-                        // toLowerCase() with no argument uses the device's default locale, so the
-                        // login, and the hash_access digest built from it, follow that locale's
-                        // case rules.
-                        dalreVan.put("login", user.getCapitalizedTitle().toLowerCase());
+                        // toLowerCase(Locale.ROOT) ignores the device's default locale, so the
+                        // login, and the hash_access digest built from it, are the same on every
+                        // device.
+                        dalreVan.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         dalreVan.put("hash_access", hash);
                         dalreVan.put("_id",rows.getLong(rows.getColumnIndexOrThrow("_id")));
                         dalreVan.put("right",rows.getInt(rows.getColumnIndexOrThrow("right")));
@@ -187,9 +188,9 @@ public class DataExporter {
                     JSONObject speedResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         speedResult.put("module", "kana_speed_reading");
-                        speedResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        speedResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         speedResult.put("hash_access", hash);
                         speedResult.put("_id",speedRecords.getLong(speedRecords.getColumnIndexOrThrow("_id")));
                         speedResult.put("lid",speedRecords.getLong(speedRecords.getColumnIndexOrThrow("lid")));
@@ -239,9 +240,9 @@ public class DataExporter {
                     JSONObject kanjiResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         kanjiResult.put("module", "kanji");
-                        kanjiResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        kanjiResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         kanjiResult.put("hash_access", hash);
                         kanjiResult.put("_id",kanjiRecords.getLong(kanjiRecords.getColumnIndexOrThrow("_id")));
                         kanjiResult.put("right",kanjiRecords.getInt(kanjiRecords.getColumnIndexOrThrow("right")));
@@ -281,9 +282,9 @@ public class DataExporter {
                     JSONObject radicalResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         radicalResult.put("module", "radicals");
-                        radicalResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        radicalResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         radicalResult.put("hash_access", hash);
                         radicalResult.put("_id",radicalRecords.getLong(radicalRecords.getColumnIndexOrThrow("_id")));
                         radicalResult.put("right",radicalRecords.getInt(radicalRecords.getColumnIndexOrThrow("right")));
@@ -323,9 +324,9 @@ public class DataExporter {
                     JSONObject dorbenoResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         dorbenoResult.put("module", "dorbeno");
-                        dorbenoResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        dorbenoResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         dorbenoResult.put("hash_access", hash);
                         dorbenoResult.put("_id",dorbenoRecords.getLong(dorbenoRecords.getColumnIndexOrThrow("_id")));
                         dorbenoResult.put("right",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("right")));
@@ -365,9 +366,9 @@ public class DataExporter {
                     JSONObject vocabularyResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         vocabularyResult.put("module", "vocabulary");
-                        vocabularyResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        vocabularyResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         vocabularyResult.put("hash_access", hash);
                         vocabularyResult.put("_id",vocabularyRecords.getLong(vocabularyRecords.getColumnIndexOrThrow("_id")));
                         vocabularyResult.put("right",vocabularyRecords.getInt(vocabularyRecords.getColumnIndexOrThrow("right")));
@@ -408,9 +409,9 @@ public class DataExporter {
                     JSONObject numbersResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         numbersResult.put("module", "numbers");
-                        numbersResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        numbersResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         numbersResult.put("hash_access", hash);
                         numbersResult.put("_id",numbersRecords.getLong(numbersRecords.getColumnIndexOrThrow("_id")));
                         numbersResult.put("right",numbersRecords.getInt(numbersRecords.getColumnIndexOrThrow("right")));
@@ -452,9 +453,9 @@ public class DataExporter {
                     JSONObject verbResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         verbResult.put("module", "verbs");
-                        verbResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        verbResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         verbResult.put("hash_access", hash);
                         verbResult.put("_id",verbRecords.getLong(verbRecords.getColumnIndexOrThrow("_id")));
                         verbResult.put("inflection_code",verbRecords.getString(verbRecords.getColumnIndexOrThrow("inflection_code")));
@@ -496,9 +497,9 @@ public class DataExporter {
                     JSONObject counterResult = new JSONObject();
                     try {
 
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription").toString());
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
                         counterResult.put("module", "counters");
-                        counterResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        counterResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         counterResult.put("hash_access", hash);
                         counterResult.put("_id",counterRecords.getLong(counterRecords.getColumnIndexOrThrow("_id")));
                         counterResult.put("quiz_type",counterRecords.getString(counterRecords.getColumnIndexOrThrow("quiz_type")));
@@ -546,9 +547,9 @@ public class DataExporter {
                         // converts the property with String.valueOf, so a null property becomes
                         // the text "null" here, while the other modules throw on it. For a
                         // non-null property both forms give the same digest.
-                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase()+user.getProperties().getProperty("date_inscription"));
+                        String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription"));
                         dialogueResult.put("module", "dialogues_challenge");
-                        dialogueResult.put("login", user.getCapitalizedTitle().toLowerCase());
+                        dialogueResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
                         dialogueResult.put("hash_access", hash);
                         dialogueResult.put("_id",dialogueRecords.getLong(dialogueRecords.getColumnIndexOrThrow("_id")));
                         dialogueResult.put("dialogueId",dialogueRecords.getLong(dialogueRecords.getColumnIndexOrThrow("dialogueId")));

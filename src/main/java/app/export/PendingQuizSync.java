@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 import app.database.PendingQuizResultsDao;
 import app.display.Hashing;
@@ -97,7 +98,7 @@ public class PendingQuizSync
 							cursor.getString(cursor.getColumnIndexOrThrow("date_insertion")));
 					resultObj.put("hash",
 							cursor.getString(cursor.getColumnIndexOrThrow("hash")));
-					resultObj.put("username", user.getCapitalizedTitle().toLowerCase());
+					resultObj.put("username", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
 					resultObj.put("hash_access", hashAccess);
 					jsonArray.put(resultObj);
 					cursor.moveToNext();
@@ -157,7 +158,7 @@ public class PendingQuizSync
 		try
 		{
 			String hash_key = "HASH_SALT_PLACEHOLDER";
-			hash = Hashing.sha1Hex(hash_key + user.getCapitalizedTitle().toLowerCase()
+			hash = Hashing.sha1Hex(hash_key + user.getCapitalizedTitle().toLowerCase(Locale.ROOT)
 					+ user.getProperties().getProperty("date_inscription").toString());
 		}
 		catch (NoSuchAlgorithmException e)
