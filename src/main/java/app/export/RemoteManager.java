@@ -166,7 +166,7 @@ public abstract class RemoteManager {
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
 
@@ -2856,7 +2856,7 @@ public abstract class RemoteManager {
     }
 
     public static void showToast(String message, Context context) {
-        Toast.makeText(context, message, message.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, message.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
     }
 
     public static void checkUsernameAvailable(Context context, String ticket, String username, final RemoteCallback callback) {
