@@ -137,7 +137,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
 
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     public void bindContent(FlexibleAdapter adapter, FlashcardItem.FlashcardViewHolder holder,
