@@ -251,13 +251,16 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
         // The load is cancelled so its onPostExecute does not touch views or the adapter after
         // destroy.
         if (loadTask != null) loadTask.cancel(true);
-        radicalCache.closeHelper();
-        radicalRepository.reset();
-        // instanceof is also false for null, so an unloaded cursor is skipped.
-        if (cursor instanceof Cursor) {
-            cursor.close();
-            cursor = null;
-        }
+        // Queued on the same serial executor as the loads, so it runs after any running load ends.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            radicalCache.closeHelper();
+            radicalRepository.reset();
+            // instanceof is also false for null, so an unloaded cursor is skipped.
+            if (cursor instanceof Cursor) {
+                cursor.close();
+                cursor = null;
+            }
+        });
     }
 
     private void showExplanationHints() {
@@ -482,14 +485,14 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                 // create cursor ordered by given column
                 cursor = SortUtils.queryOrderedCursor(targetIds, cursor, radicalCache, getActivity());
                 // check due cards (2 levels only)
-                firstReviewCursor = radicalRepository.queryByIds(0, itemIdStrings);
+                firstReviewCursor = radicalRepository.queryByIds(0, itemsIdStrings);
                 firstReviewCursor.moveToPosition(-1);
                 while (firstReviewCursor != null && firstReviewCursor.moveToNext()) {
                     // The keys are boxed Long values from getLong. Hashtable equality depends on
                     // the boxed type, so lookups against these tables must pass a Long as well.
                     firstReviewDays.put(firstReviewCursor.getLong(firstReviewCursor.getColumnIndex("radicalId")), DueSql.daysUntilDue(firstReviewCursor, System.currentTimeMillis()));
                 }
-                secondReviewCursor = radicalRepository.queryByIds(1, itemIdStrings);
+                secondReviewCursor = radicalRepository.queryByIds(1, itemsIdStrings);
                 secondReviewCursor.moveToPosition(-1);
                 while (secondReviewCursor != null && secondReviewCursor.moveToNext()) {
                     secondReviewDays.put(secondReviewCursor.getLong(secondReviewCursor.getColumnIndex("radicalId")), DueSql.daysUntilDue(secondReviewCursor, System.currentTimeMillis()));
@@ -502,10 +505,10 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                 items = new ArrayList<>();
                 cursor.moveToPosition(-1); // rewind the cursor
                 SectionHeaderItem header = null;
-                // selectedIds is emptied and then refilled with every loaded row id. After a load
+                // Every loaded row id is collected and then replaces selectedIds. After a load
                 // it holds exactly the ids on screen, in display order, and later loads, swap,
                 // add-to-list and the counters all read it.
-                SortUtils.selectedIds.clear(); // reset before adding, for later
+                ArrayList<Integer> loadedIds = new ArrayList<>();
                 // build one card per row, with a section header for the current sort
                 while (cursor != null && cursor.moveToNext()) {
                     Radical item = new Radical(cursor);
@@ -573,7 +576,7 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                         // days until the next review
                         if (itemsDays.containsKey(item.getRowId())) {
                             int daysDifference = (int) itemsDays.get(item.getRowId());
-                            if (daysDifference == 0) {
+                            if (daysDifference <= 0) {
                                 String groupName = getString(R.string.review_today);
                                 header = new SectionHeaderItem(groupName, getActivity());
                                 header.setSubtitle(groupName);
@@ -617,9 +620,10 @@ public class RadicalFlashcardsBrowseFragment extends DialogFragment implements R
                     if (SortUtils.cachedKeys.contains(item.getRowId().intValue()))
                         flashcard.setMarked(true); // for reload purpose of already set keys
                     items.add(flashcard);
-                    SortUtils.selectedIds.add(Integer.valueOf(item.getRowId().intValue()));
+                    loadedIds.add(Integer.valueOf(item.getRowId().intValue()));
 
                 }
+                SortUtils.selectedIds = loadedIds;
                 // keep the review days of both levels
                 SortUtils.cachedRows = firstReviewDays;
                 SortUtils.cachedCounts = secondReviewDays;
