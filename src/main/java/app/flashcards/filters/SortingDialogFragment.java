@@ -1,6 +1,7 @@
 package app.flashcards.filters;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,10 @@ import static vocabulary2.VocabularyIdLoader.sortDirection;
  */
 public class SortingDialogFragment extends DialogFragment {
     private SortListener listener;
+
+    // Sort state in SortSettings when the dialog opened, put back if the dialog is cancelled
+    private String openingSortKey;
+    private String openingSortDirection;
 
     /* Content */
     private MaterialButton applyButton;
@@ -351,6 +356,14 @@ public class SortingDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        // Closed without Apply: put back the sort state the dialog opened with.
+        meaningColumn = openingSortKey;
+        sortDirection = openingSortDirection;
+        super.onCancel(dialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (getDialog() != null) {
@@ -367,6 +380,9 @@ public class SortingDialogFragment extends DialogFragment {
         // The cast throws ClassCastException if the target fragment does not implement
         // SortListener.
         listener = (SortListener) getTargetFragment();
+
+        openingSortKey = meaningColumn;
+        openingSortDirection = sortDirection;
 
         // The order matters. The views and row lists must exist before updateSortIcons sets icons
         // and before setClickListeners attaches handlers to the lists.

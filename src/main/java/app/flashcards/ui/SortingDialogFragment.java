@@ -1,6 +1,7 @@
 package app.flashcards.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,10 @@ public class SortingDialogFragment extends DialogFragment {
     // Original sorting parameter
     public String originalSortDirection = "";
     public String originalSortKey = "";
+
+    // Sort state in SortUtils when the dialog opened, put back if the dialog is cancelled
+    private String openingSortColumn;
+    private String openingSortDirection;
 
     //endregion
 
@@ -387,6 +392,14 @@ public class SortingDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        // Closed without Apply: put back the sort state the dialog opened with.
+        SortUtils.sortColumn = openingSortColumn;
+        SortUtils.sortDirection = openingSortDirection;
+        super.onCancel(dialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Remove title from dialog
         if (getDialog() != null && getDialog().getWindow() != null) {
@@ -399,6 +412,9 @@ public class SortingDialogFragment extends DialogFragment {
 
         // Throws ClassCastException if the target fragment does not implement SortingListener.
         listener = (SortingDialogFragment.SortingListener) getTargetFragment();
+
+        openingSortColumn = SortUtils.sortColumn;
+        openingSortDirection = SortUtils.sortDirection;
 
         bindViews(v);
 

@@ -1,6 +1,7 @@
 package app.vocabulary.handfree;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,10 @@ public class SortingDialogFragment extends DialogFragment {
 	
 	// Interface listener
 	public OnSortApplyListener listener;
+	
+	// Sort state in FilterSettings when the dialog opened, put back if the dialog is cancelled
+	private String openingSortKey;
+	private String openingSortDirection;
 	
 	// Widgets
 	public ConstraintLayout sortingArea;
@@ -82,6 +87,14 @@ public class SortingDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Closed without Apply: put back the sort state the dialog opened with.
+		FilterSettings.sortKey = openingSortKey;
+		FilterSettings.sortDirection = openingSortDirection;
+		super.onCancel(dialog);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		if (getDialog() != null) {
@@ -97,6 +110,9 @@ public class SortingDialogFragment extends DialogFragment {
 		
 		// The target fragment must implement OnSortApplyListener; otherwise this cast throws.
 		listener = (OnSortApplyListener) getTargetFragment();
+		
+		openingSortKey = FilterSettings.sortKey;
+		openingSortDirection = FilterSettings.sortDirection;
 		
 		// bindViews must run first, because updateIcons uses the button fields and
 		// setClickListeners uses the row lists that it fills.
