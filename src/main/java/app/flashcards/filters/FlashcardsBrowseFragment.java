@@ -347,9 +347,10 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
             if (integerIds.size() > 0) {
                 cursor = VocabularyIdLoader.queryCursor(integerIds, cursor, scheduler, getActivity());
 
-                // Both review queries use the fragment-level idStrings, built from dataIds in
-                // onCreateView, not the local idStrings filled just above.
-                reviewCursor = repository.queryByIds(1, FlashcardsBrowseFragment.this.idStrings);
+                // Both review queries use the ids queried above: the local idStrings when
+                // wordIdList was used, else the fragment-level idStrings built from dataIds.
+                if (integerIds == dataIds) idStrings = FlashcardsBrowseFragment.this.idStrings;
+                reviewCursor = repository.queryByIds(1, idStrings);
                 reviewCursor.moveToPosition(-1);
                 // Each map ties a phraseId to its days until due, using the current time, so one
                 // map exists for review type 1 and one for type 0.
@@ -358,7 +359,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     reviewDaysById.put(id, DueSql.daysUntilDue(reviewCursor, System.currentTimeMillis()));
                 }
 
-                reviewCursorAlt = repository.queryByIds(0, FlashcardsBrowseFragment.this.idStrings);
+                reviewCursorAlt = repository.queryByIds(0, idStrings);
                 reviewCursorAlt.moveToPosition(-1);
                 while (reviewCursorAlt != null && reviewCursorAlt.moveToNext()) {
                     final long id = reviewCursorAlt.getLong(reviewCursorAlt.getColumnIndex("phraseId"));
@@ -379,10 +380,10 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
                 cursor.moveToPosition(-1);
 
-                // wordIdList is cleared here and refilled in cursor order, so after a load it
-                // mirrors the rows on screen; swap, add-to-list, updateCounts and the next load
-                // all read it.
-                VocabularyIdLoader.wordIdList.clear();
+                // The loaded ids are collected in cursor order and then replace wordIdList, so
+                // after a load it mirrors the rows on screen; swap, add-to-list, updateCounts and
+                // the next load all read it.
+                ArrayList<Integer> loadedIds = new ArrayList<>();
                 DorbenoHeaderItem header = null;
                 DorbenoHeaderItem dayHeader = null;
                 while (cursor != null && cursor.moveToNext()) {
@@ -403,8 +404,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     }
                     // Day grouping: 0 days is today, 1 to 3 and 4 to 10 are their own sections,
                     // above 10 is well known, and an id with no review row is not learned yet. A
-                    // negative value matches no branch, so the row keeps the header set for the
-                    // row before it.
+                    // negative value is overdue and grouped with today.
                     if (VocabularyIdLoader.meaningColumn.equals(String.valueOf(1)) ||
                             VocabularyIdLoader.meaningColumn.equals(String.valueOf(0))) {
                         Hashtable<Long, Integer> learningExperienceHash = new Hashtable<>();
@@ -417,7 +417,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
                         if (learningExperienceHash.containsKey(phrase.getPhraseId())) {
                             int daysLeft = learningExperienceHash.get(phrase.getPhraseId());
-                            if (daysLeft == 0) {
+                            if (daysLeft <= 0) {
                                 String headerText = getString(R.string.review_today);
                                 dayHeader = new DorbenoHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
@@ -469,8 +469,9 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
 
                     items.add(item);
 
-                    VocabularyIdLoader.wordIdList.add(Integer.valueOf(phrase.getPhraseId().intValue()));
+                    loadedIds.add(Integer.valueOf(phrase.getPhraseId().intValue()));
                 }
+                VocabularyIdLoader.wordIdList = loadedIds;
 
                 // Both review maps are left on VocabularyIdLoader for use after this task ends.
                 VocabularyIdLoader.idCache = reviewDaysById;
@@ -610,15 +611,20 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
     }
 
     /**
-     * Taken out is the size of pendingIds, and remaining is the size of the loaded list minus
-     * that. For example, 50 cards with 5 taken out show 5 and 45. dataIds is only used before
+     * Taken out is the size of pendingIds, and remaining counts the loaded ids that are not taken
+     * out. For example, 50 cards with 5 taken out show 5 and 45. dataIds is only used before
      * wordIdList has been filled.
      */
     private void updateCounts() {
         int takenOut = VocabularyIdLoader.pendingIds.size();
         int remainingItems = dataIds.size() - takenOut;
         if (VocabularyIdLoader.wordIdList.size() > 0) {
-            remainingItems = VocabularyIdLoader.wordIdList.size() - takenOut;
+            remainingItems = 0;
+            for (Object id : VocabularyIdLoader.wordIdList) {
+                if (!VocabularyIdLoader.pendingIds.contains(id)) {
+                    remainingItems++;
+                }
+            }
         }
         takenOutValue.setText(String.valueOf(takenOut));
         remainingValue.setText(String.valueOf(remainingItems));

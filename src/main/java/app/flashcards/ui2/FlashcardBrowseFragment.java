@@ -293,13 +293,18 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
      */
     public final void updateCounters() {
         int cardsTakenOut = SortSettings.pendingIds.size();
-        // Remaining is the size of the base selection minus the taken-out cards. For example, with
+        // Remaining counts the cards of the base selection that are not taken out. For example, with
         // 20 deck cards, 8 listed and 3 taken out, it shows 3 and 5.
         int cardsRemaining = dataIds.size() - cardsTakenOut;
         // SortSettings.selectedIds is refilled by every load, so once a load has run it is the
         // base even without a filter.
         if (SortSettings.selectedIds.size() > 0) { // count from the filtered deck
-            cardsRemaining = SortSettings.selectedIds.size() - cardsTakenOut;
+            cardsRemaining = 0;
+            for (Object id : SortSettings.selectedIds) {
+                if (!SortSettings.pendingIds.contains(id)) {
+                    cardsRemaining++;
+                }
+            }
         }
         takenOutValue.setText(String.valueOf(cardsTakenOut));
         remainingValue.setText(String.valueOf(cardsRemaining));
@@ -400,7 +405,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                 cursor = SortSettings.querySortedCursor(cursorIdIntegers, cursor, progressHelper);
 
                 // cache days of review if they must be displayed in header items to sort items
-                firstReviewCursor = databaseAdapter.queryByIds(0, kanaIdStrings);
+                firstReviewCursor = databaseAdapter.queryByIds(0, cursorIdStrings);
                 // Resetting to -1 makes the first moveToNext() land on the first row.
                 firstReviewCursor.moveToPosition(-1);
                 while ((firstReviewCursor != null) && firstReviewCursor.moveToNext()) {
@@ -409,7 +414,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                     firstReviewDays.put(kanaIdInCursor, daysTillDue);
                 }
 
-                secondReviewCursor = databaseAdapter.queryByIds(1, kanaIdStrings);
+                secondReviewCursor = databaseAdapter.queryByIds(1, cursorIdStrings);
                 secondReviewCursor.moveToPosition(-1);
                 while ((secondReviewCursor != null) && secondReviewCursor.moveToNext()) {
                     long kanaIdInCursor = secondReviewCursor.getLong(secondReviewCursor.getColumnIndex("kanaId"));
@@ -432,9 +437,9 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
             if (cursor instanceof Cursor) {
                 items = new ArrayList<>();
                 cursor.moveToPosition(-1);
-                // SortSettings.selectedIds is refilled in cursor order, so afterwards it holds
-                // exactly the listed ids.
-                SortSettings.selectedIds.clear();
+                // The listed ids are collected in cursor order and then replace
+                // SortSettings.selectedIds, so afterwards it holds exactly the listed ids.
+                ArrayList<Integer> listedIds = new ArrayList<>();
                 // The header carries over from row to row. If the sort column is none of "_id",
                 // "0" or "1", every item gets a null header.
                 FlashcardHeaderItem header = null;
@@ -466,11 +471,11 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
 
                         // Days map to header groups: 0 is today, 1 to 3 is within 3 days, 4 to 10
                         // is within 10 days, and more than 10 is well known. An id missing from
-                        // the cache is not learned yet. A negative value matches no branch, so the
-                        // row keeps the previous row's header.
+                        // the cache is not learned yet. A negative value is overdue and grouped
+                        // with today.
                         if (reviewHashtable.containsKey(entryInCursor.getRowId())) {
                             daysTillDue = reviewHashtable.get(entryInCursor.getRowId());
-                            if (daysTillDue == 0) {
+                            if (daysTillDue <= 0) {
                                 text = getString(R.string.review_today);
                                 header = new FlashcardHeaderItem(text, getActivity());
                                 header.setHeaderText(text);
@@ -515,8 +520,9 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
                         item.setRemoved(true);
                     }
                     items.add(item);
-                    SortSettings.selectedIds.add(Integer.valueOf(entryInCursor.getRowId().intValue()));
+                    listedIds.add(Integer.valueOf(entryInCursor.getRowId().intValue()));
                 }
+                SortSettings.selectedIds = listedIds;
 
                 // The due-day caches are published to SortSettings only when a cursor exists.
                 SortSettings.cacheById = firstReviewDays;

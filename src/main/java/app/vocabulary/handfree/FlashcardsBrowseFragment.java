@@ -197,7 +197,10 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         int takenOutCount = FilterSettings.flippedIds.size();
         int remainingCount = dataIds.size() - takenOutCount;
         if (FilterSettings.filteredIds.size() > 0) {
-            remainingCount = FilterSettings.filteredIds.size()-takenOutCount;}
+            remainingCount = 0;
+            for (Integer id : FilterSettings.filteredIds) {
+                if (!FilterSettings.flippedIds.contains(id)) remainingCount++;
+            }}
         takenOutValue.setText(String.valueOf(takenOutCount));
         remainingValue.setText(String.valueOf(remainingCount));
     }
@@ -585,6 +588,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 }
             } else {
                 queriedIds = dataIds;
+                dataIdsForQueryStrings = dataIdsStrings;
             }
 
             // With no ids there is nothing to query. cursor keeps its previous value, and the list
@@ -594,14 +598,14 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 cursor = FilterSettings.queryCards(queriedIds, cursor, studyDatabase, getActivity());
 
                 //Build review/due day tables
-                reviewCursor = flashcardsDatabase.queryByIds(0, dataIdsStrings);
+                reviewCursor = flashcardsDatabase.queryByIds(0, dataIdsForQueryStrings);
                 reviewCursor.moveToPosition(-1);
                 while (reviewCursor != null && reviewCursor.moveToNext()) {
                     long motId = reviewCursor.getLong(reviewCursor.getColumnIndex("motId"));
                     int daysUntilDue = DueSql.daysUntilDue(reviewCursor, System.currentTimeMillis());
                     reviewDaysByMotId.put(motId, daysUntilDue);
                 }
-                dueCursor = flashcardsDatabase.queryByIds(1, dataIdsStrings);
+                dueCursor = flashcardsDatabase.queryByIds(1, dataIdsForQueryStrings);
                 dueCursor.moveToPosition(-1);
                 while (dueCursor != null && dueCursor.moveToNext()) {
                     long motId = dueCursor.getLong(dueCursor.getColumnIndex("motId"));
@@ -626,7 +630,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 cards = new ArrayList<>();
                 cursor.moveToPosition(-1);
                 //Rebuilt below from the loaded cards
-                FilterSettings.filteredIds.clear();
+                ArrayList<Integer> loadedIds = new ArrayList<>();
                 FlashcardHeaderItem headerItem = null;
                 while (cursor != null && cursor.moveToNext()) {
                     VocabWord wordItem = new VocabWord(cursor);
@@ -690,7 +694,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                         if (daysMap.containsKey(Long.valueOf(wordItem.getRowId()))) {
                             int daysToCheck = daysMap.get(Long.valueOf(wordItem.getRowId()));
                             //Check every learning state possibility
-                            if (daysToCheck == 0) {
+                            if (daysToCheck <= 0) {
                                 headerString = getString(R.string.review_today);
                                 headerItem = new FlashcardHeaderItem(headerString, getActivity());
                                 headerItem.setTitle(headerString);
@@ -738,8 +742,9 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                     cards.add(item);
 
                     //Build the new temp filter
-                    FilterSettings.filteredIds.add(Integer.valueOf(wordItem.getRowId().intValue()));
+                    loadedIds.add(Integer.valueOf(wordItem.getRowId().intValue()));
                 }
+                FilterSettings.filteredIds = loadedIds;
 
                 //Populate dates hashtables
                 FilterSettings.reviewDays = reviewDaysByMotId;
