@@ -89,6 +89,9 @@ public class PrivoTorOrderFragment extends DialogFragment {
         // nothing is loaded.
         selectedElementId = getArguments().getLong("args_selected_element_id");
         if (selectedElementId > 0L) {
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = drawingOrderDatabase.getKanaById(selectedElementId);
             // Only a single-row result is bound; zero or several rows leave the grids as they
             // were.
