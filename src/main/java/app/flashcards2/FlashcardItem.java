@@ -131,7 +131,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
     @Override
     public boolean equals(Object obj)
     {
-        return false;
+        return this == obj;
     }
 
     @Override
