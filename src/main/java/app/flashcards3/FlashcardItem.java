@@ -40,6 +40,7 @@ public class FlashcardItem extends BaseItem2 implements Serializable {
 
     public FlashcardItem(String text) {
         super();
+        this.text = text;
         // Flashcard rows can be selected but not dragged.
         setDraggable(false);
         setSelectable(true);
