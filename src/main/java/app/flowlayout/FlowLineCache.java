@@ -414,7 +414,7 @@ public class FlowLineCache {
     while (nextItem != null) {
       widthSoFar += nextItem.x;
       itemsCountSoFar = itemsCountSoFar + 1;
-      if (widthSoFar > maxWidth) {
+      if (widthSoFar > maxWidth && line.itemCount > 0) {
         lines.put(lineIndex, line);
         lineIndex++;
         line = new FlowLine();
