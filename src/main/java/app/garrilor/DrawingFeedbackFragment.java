@@ -275,11 +275,12 @@ public class DrawingFeedbackFragment extends DialogFragment {
                     generalItem.setOffcenterError(true);
                 }
 
+                feedbackItems = (items != null) ? items : new ArrayList();
+
                 if (generalItem.hasAnyError()) {
-                    feedbackAdapter.addItem(generalItem);
+                    feedbackItems.add(0, generalItem);
                 }
 
-                feedbackItems = (items != null) ? items : new ArrayList();
                 feedbackAdapter.updateDataSet(feedbackItems);
             } finally {
                 currentTask = null;
