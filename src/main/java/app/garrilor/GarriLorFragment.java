@@ -198,7 +198,7 @@ public class GarriLorFragment extends DialogFragment {
                 SharedPreferences.Editor editor = AppPreferences.getPreferences(getActivity(), "application_prefs").edit();
                 editor.putBoolean("user_progress_explanation_set_time_option_understood", true);
                 editor.apply();
-                tapNumbersHint.setVisibility(View.GONE);
+                setTimeHint.setVisibility(View.GONE);
 
                 // The options section's visibility decides the toggle. When it is gone, open
                 // options; otherwise return to the modules list.
@@ -745,12 +745,14 @@ public class GarriLorFragment extends DialogFragment {
             kanaSkill1 = mCursorKana.getCount();
         }
         //Kana skill 1
+        if (mCursorKana != null) mCursorKana.close();
         mCursorKana = kanaStore.queryByCompetence(1);
         int kanaSkill2 = 0;
         if (mCursorKana != null && mCursorKana.getCount() > 0) {
             kanaSkill2 = mCursorKana.getCount();
         }
 
+        if (mCursorKana != null) mCursorKana.close();
         //Get Kanji skill 0
         Cursor mCursorKanji = kanjiStore.queryByCompetence(0);
         int kanjiSkill1 = 0;
@@ -758,12 +760,14 @@ public class GarriLorFragment extends DialogFragment {
             kanjiSkill1 = mCursorKanji.getCount();
         }
         //Kanji skill 1
+        if (mCursorKanji != null) mCursorKanji.close();
         mCursorKanji = kanjiStore.queryByCompetence(1);
         int kanjiSkill2 = 0;
         if (mCursorKanji != null && mCursorKanji.getCount() > 0) {
             kanjiSkill2 = mCursorKanji.getCount();
         }
 
+        if (mCursorKanji != null) mCursorKanji.close();
         //Get Radicals skill 0
         Cursor mCursorRadicals = radicalsStore.queryByCompetence(0);
         int radicalsSkill1 = 0;
@@ -771,12 +775,14 @@ public class GarriLorFragment extends DialogFragment {
             radicalsSkill1 = mCursorRadicals.getCount();
         }
         //Radicals skill 1
+        if (mCursorRadicals != null) mCursorRadicals.close();
         mCursorRadicals = radicalsStore.queryByCompetence(1);
         int radicalsSkill2 = 0;
         if (mCursorRadicals != null && mCursorRadicals.getCount() > 0) {
             radicalsSkill2 = mCursorRadicals.getCount();
         }
 
+        if (mCursorRadicals != null) mCursorRadicals.close();
         //Get Vocabulary skill 0
         Cursor mCursorVocabulary = vocabularyStore.queryByCompetence(0);
         // Rewind to before the first row so the loop's first moveToNext lands on row 0.
@@ -792,12 +798,14 @@ public class GarriLorFragment extends DialogFragment {
             vocabularySkill1 = mCursorVocabulary.getCount();
         }
         //Vocabulary skill 1
+        if (mCursorVocabulary != null) mCursorVocabulary.close();
         mCursorVocabulary = vocabularyStore.queryByCompetence(1);
         int vocabularySkill2 = 0;
         if (mCursorVocabulary != null && mCursorVocabulary.getCount() > 0) {
             vocabularySkill2 = mCursorVocabulary.getCount();
         }
 
+        if (mCursorVocabulary != null) mCursorVocabulary.close();
         //Get Dorbeno skill 1
         Cursor mCursorPhrases = dorbenoStore.queryByCompetence(1);
         int phrasesSkill2 = 0;
@@ -806,6 +814,7 @@ public class GarriLorFragment extends DialogFragment {
         }
 
         //Get Dorbeno skill 0
+        if (mCursorPhrases != null) mCursorPhrases.close();
         mCursorPhrases = dorbenoStore.queryByCompetence(0);
         int phrasesSkill1 = 0;
         if (mCursorPhrases != null && mCursorPhrases.getCount() > 0) {
