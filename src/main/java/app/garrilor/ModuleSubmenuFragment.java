@@ -987,8 +987,8 @@ public class ModuleSubmenuFragment extends DialogFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // onItemClick checks this flag to stop launches once state is saved. Nothing here sets it
-        // back to false.
+        // onItemClick checks this flag to stop launches once state is saved. onStart sets it back
+        // to false.
         stateSaved = true;
     }
 
@@ -997,6 +997,7 @@ public class ModuleSubmenuFragment extends DialogFragment
     public void onStart()
     {
         super.onStart();      // Selon les ressources (petit ou grand écran) on choisit sa taille
+        stateSaved = false;
         // The dialog window exists by onStart, so its size can be applied here. The width ratio is
         // 0.93 when screen_is_large is false and 0.4 otherwise.
         if( getActivity() != null )
