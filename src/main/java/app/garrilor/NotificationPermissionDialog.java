@@ -196,8 +196,9 @@ public class NotificationPermissionDialog extends DialogFragment {
                 Pair state = loadShownState();
                 // A denial counts as a decline, exactly like Later.
                 saveShownState(System.currentTimeMillis(), (int) state.second + 1);
-                // The listener hears the outcome from the Settings or Cancel button. Closing the
-                // alert in any way also dismisses this fragment through onDismissed.
+                // The listener hears the outcome from the Settings or Cancel button, or declined
+                // when the alert is cancelled. Closing the alert in any way also dismisses this
+                // fragment through onDismissed.
                 showDeniedDialog();
             }
         }
@@ -217,6 +218,7 @@ public class NotificationPermissionDialog extends DialogFragment {
                 .setMessage(R.string.notifications_instructions_enable)
                 .setPositiveButton(getString(R.string.menu_settings), this::onSettingsClicked)
                 .setNegativeButton(getString(R.string.cancel_label), this::onCancelClicked)
+                .setOnCancelListener(d -> onCancelClicked(d, DialogInterface.BUTTON_NEGATIVE))
                 .setOnDismissListener(this::onDismissed)
                 .show();
     }
