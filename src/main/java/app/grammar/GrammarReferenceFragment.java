@@ -114,6 +114,9 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 					}
 				}
 
+			}
+
+			if (phrasesCursor != null) {
 				phrasesCursor.close();
 			}
 
@@ -284,15 +287,15 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 				GrammarReferenceFragment.setCursor(parentFragment, this.cursor);
 			}
 
-			if (GrammarReferenceFragment.getCursor(parentFragment) != null && GrammarReferenceFragment.getCursor(parentFragment).getCount() > 0) {
+			if (this.cursor != null && this.cursor.getCount() > 0) {
 				// Rewinds so that the loop reads every row.
-				GrammarReferenceFragment.getCursor(parentFragment).moveToPosition(-1);
+				this.cursor.moveToPosition(-1);
 				ArrayList entries = new ArrayList();
 
-				while (GrammarReferenceFragment.getCursor(parentFragment) != null && GrammarReferenceFragment.getCursor(parentFragment).moveToNext()) {
+				while (this.cursor.moveToNext()) {
 					// After cancellation the loop still walks the cursor but adds nothing more.
 					if (!this.isCancelled()) {
-						entries.add(new GrammarEntry(GrammarReferenceFragment.getCursor(parentFragment)));
+						entries.add(new GrammarEntry(this.cursor));
 					}
 				}
 
@@ -322,6 +325,9 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 		@Override
 		public void onPostExecute(Boolean result) {
 			deliverResult(result);
+			if (this.cursor != null) {
+				this.cursor.close();
+			}
 		}
 
 		@Override
@@ -333,6 +339,9 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
 		public void onCancelled() {
 			super.onCancelled();
 			Log.d("TASK STUDY REFERENCE GRAMMAR LIST", "CANCELLED");
+			if (this.cursor != null) {
+				this.cursor.close();
+			}
 		}
 	}
 }
