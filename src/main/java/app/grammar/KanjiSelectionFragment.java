@@ -134,6 +134,10 @@ public class KanjiSelectionFragment extends Fragment {
         // saved state does not trigger savePreferences or updateStats.
         loadPreferences();
 
+        if (sessionLoader != null) sessionLoader.resetDatabase();
+        if (kanjiLoader != null) kanjiLoader.close();
+        if (progressLoader != null) progressLoader.resetHelper();
+        if (statsLoader != null) statsLoader.reload();
         sessionLoader = new DialogueDao(requireActivity());
         sessionLoader.open();
         kanjiLoader = new KanjiDb(requireActivity());
@@ -377,6 +381,8 @@ public class KanjiSelectionFragment extends Fragment {
                     }
                 }
             }
+        }
+        if (phrases != null) {
             phrases.close();
         }
         // This counts distinct characters found in the phrases, not rows found in the kanji table.
@@ -428,6 +434,8 @@ public class KanjiSelectionFragment extends Fragment {
                         break;
                 }
             }
+        }
+        if (kanji != null) {
             kanji.close();
         }
         jlpt5CounterView.setText("(" + jlpt5KanjiIds.size() + ")");
@@ -469,29 +477,29 @@ public class KanjiSelectionFragment extends Fragment {
         if (task != null) {
             reviewTodayCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
+            task.close();
         }
-        task.close();
 
         task = statsLoader.queryEarlyIntervalForIds(0, stringIds);
         if (task != null) {
             review3DaysCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
+            task.close();
         }
-        task.close();
 
         task = statsLoader.queryMidIntervalForIds(0, stringIds);
         if (task != null) {
             review10DaysCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
+            task.close();
         }
-        task.close();
 
         task = statsLoader.queryLongIntervalForIds(0, stringIds);
         if (task != null) {
             reviewMore10DaysCounterView.setText(String.valueOf(task.getCount()));
             totalLearned += task.getCount();
+            task.close();
         }
-        task.close();
 
         // Not learned is the selection size minus the four review buckets, assuming the buckets do
         // not overlap. For example, 50 selected with 10 + 5 + 3 + 2 in review gives 30.
