@@ -330,6 +330,8 @@ public class VocabularySelectionFragment extends Fragment {
                     }
                 }
             }
+        }
+        if (c != null) {
             c.close();
         }
         // Counts distinct ids, including those not yet found in the vocabulary table.
@@ -362,6 +364,8 @@ public class VocabularySelectionFragment extends Fragment {
                         if (!jlpt0Ids.contains(word.getRowId())) jlpt0Ids.add(word.getRowId());
                 }
             }
+        }
+        if (words != null) {
             words.close();
         }
 
@@ -451,26 +455,26 @@ public class VocabularySelectionFragment extends Fragment {
         if (review != null) {
             reviewTodayCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
+            review.close();
         }
-        review.close();
         review = readingLoader.queryEarlyIntervalForIds(0, stringIds);
         if (review != null) {
             review3DaysCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
+            review.close();
         }
-        review.close();
         review = readingLoader.queryMidIntervalForIds(0, stringIds);
         if (review != null) {
             review10DaysCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
+            review.close();
         }
-        review.close();
         review = readingLoader.queryLongIntervalForIds(0, stringIds);
         if (review != null) {
             reviewMore10DaysCounterView.setText(String.valueOf(review.getCount()));
             learnedCounter += review.getCount();
+            review.close();
         }
-        review.close();
         // Uses the size of a fresh selection, which equals the selection passed to the queries
         // above.
         reviewNotLearnedCounterView.setText(String.valueOf(collectSelectedIds().size() - learnedCounter));
