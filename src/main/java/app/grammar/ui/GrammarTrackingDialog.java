@@ -188,6 +188,12 @@ public class GrammarTrackingDialog extends DialogFragment {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing was loaded, so there is no item to update
+                if (progress == null) {
+                    dismiss();
+                    return;
+                }
+
                 // Lock the button
                 applyButton.setEnabled(false);
 
