@@ -15,6 +15,8 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.database.GrammarDao;
 import app.prefs.AppPreferences;
@@ -81,11 +83,13 @@ public class GrammarTrackingSync
         public Boolean doInBackground(Void... params)
         {
             JSONArray syncItems;
+            JSONArray sentItems = null;
             boolean retVal = false;
             try {
                 if (this.context != null && this.dao != null && !isCancelled()) {
                     if (direction == 1) {
-                        syncItems = RemoteManager.storeGrammarTrackings(this.context, getPendingItems());
+                        sentItems = getPendingItems();
+                        syncItems = RemoteManager.storeGrammarTrackings(this.context, sentItems);
                     } else {
                         syncItems = RemoteManager.fetchGrammarTrackings(this.context);
                     }
@@ -97,9 +101,11 @@ public class GrammarTrackingSync
                         && !isCancelled()
                         && GrammarTrackingSync.this.sendItems(this.dao, syncItems)
                     ) {
-                        // The queue is cleared and the sync time saved only when every received
-                        // item was applied.
-                        GrammarTrackingSync.this.clearPendingItems(this.context);
+                        // The pushed items are removed from the queue and the sync time saved only
+                        // when every received item was applied.
+                        if (direction == 1) {
+                            GrammarTrackingSync.this.removeSentItems(sentItems);
+                        }
                         GrammarTrackingSync.this.saveSyncTime();
                         retVal = true;
                     }
@@ -171,9 +177,26 @@ public class GrammarTrackingSync
 
     public final void clearPendingItems(Context context)
     {
-        SharedPreferences sharedPreferences = AppPreferences.getPreferences(context, "grammar_tracking_sync_must_sync_items");
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString("grammar_tracking_sync_must_sync_items", "[]");
+        editor.apply();
+    }
+
+    private void removeSentItems(JSONArray sent) throws JSONException
+    {
+        Set<String> sentStrs = new HashSet<>();
+        for (int i = 0; i < sent.length(); i++) {
+            sentStrs.add(sent.get(i).toString());
+        }
+        JSONArray pendings = getPendingItems();
+        JSONArray remaining = new JSONArray();
+        for (int i = 0; i < pendings.length(); i++) {
+            if (!sentStrs.contains(pendings.get(i).toString())) {
+                remaining.put(pendings.get(i));
+            }
+        }
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("grammar_tracking_sync_must_sync_items", remaining.toString());
         editor.apply();
     }
 
