@@ -2,6 +2,8 @@ package app.handwriting;
 
 import android.graphics.Path;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +50,18 @@ public class ScoreResult implements Serializable {
     /**
      * 參考路徑
      */
-    public final ArrayList<Path> referencePaths;
+    public transient ArrayList<Path> referencePaths;
 
     /**
      * 使用者輸入路徑
      */
-    public final ArrayList<Path> inputPaths;
+    public transient ArrayList<Path> inputPaths;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        referencePaths = new ArrayList<>();
+        inputPaths = new ArrayList<>();
+    }
 
     public ArrayList<Path> getInputPaths() {
         return inputPaths;
