@@ -179,7 +179,7 @@ public final class StrokeScorer {
                     return 75;
                 } else if (result >= 5 && result < 10) {
                     return 50;
-                } else if (result >= 10) {
+                } else if (result >= 10 || result <= -1) {
                     return 0;
                 }
             } else {
@@ -566,7 +566,7 @@ public final class StrokeScorer {
             if (inputHeight > 0) {
                 bouncingBoxRatio = (float) ((realHeight * 100) / inputHeight);
                 if (bouncingBoxRatio > 100) bouncingBoxRatio = 100 - (bouncingBoxRatio - 100);
-                else if (bouncingBoxRatio < 0) bouncingBoxRatio = 0;
+                if (bouncingBoxRatio < 0) bouncingBoxRatio = 0;
             } else return 0;
 
             return bouncingBoxRatio;
