@@ -267,7 +267,7 @@ public class ProgressHeaderItem extends AbstractFlexibleItem implements Serializ
     }
 
     public final void showProgress(ProgressHeaderViewHolder holder, int sessionCount, int percent) {
-        ProgressHeaderViewHolder.getPercentText(holder).setText(formatPercent(sessionCount));
+        ProgressHeaderViewHolder.getPercentText(holder).setText(formatPercent(percent));
         // The ring value is clamped to 0..100, so out-of-range percents cannot overshoot the
         // indicator.
         ProgressHeaderViewHolder.getProgressRing(holder).setProgress(Math.max(0, Math.min(100, percent)));
