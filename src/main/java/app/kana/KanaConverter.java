@@ -999,6 +999,14 @@ public class KanaConverter
         inputstring = inputstring.replace("shixy", "sh");
         inputstring = inputstring.replace("chixe", "che");
         inputstring = inputstring.replace("shixe", "she");
+        inputstring = inputstring.replace("fuxa", "fa");
+        inputstring = inputstring.replace("fuxi", "fi");
+        inputstring = inputstring.replace("fuxe", "fe");
+        inputstring = inputstring.replace("fuxo", "fo");
+        inputstring = inputstring.replace("vuxa", "va");
+        inputstring = inputstring.replace("vuxi", "vi");
+        inputstring = inputstring.replace("vuxe", "ve");
+        inputstring = inputstring.replace("vuxo", "vo");
         inputstring = inputstring.replace("ゼ", "ze");
         inputstring = inputstring.replace("ザ", "za");
         inputstring = inputstring.replace("ッ", "t");
