@@ -153,6 +153,9 @@ public class AddToListDialog extends DialogFragment {
                     Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else {
                     // Any private list in the current language with this name blocks creation.
+                    if (AddToListDialog.this.listCursor != null) {
+                        AddToListDialog.this.listCursor.close();
+                    }
                     AddToListDialog.this.listCursor = AddToListDialog.this.listDatabase.findPrivateByName(AppPreferences.getLanguage(AddToListDialog.this.getActivity()), newName, true);
                     if (AddToListDialog.this.listCursor.getCount() > 0) {
                         Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
@@ -160,7 +163,7 @@ public class AddToListDialog extends DialogFragment {
                         if (AddToListDialog.this.selectionMode.equals("single")) {
                             // Single mode stores the kana's row id as a string. A negative result
                             // means the insert failed, and the dialog stays open.
-                            long newListId = AddToListDialog.this.listDatabase.insertPrivateList(newName, newName, String.valueOf(AddToListDialog.this.selectedKana.getRowId()), AddToListDialog.this.getActivity());
+                            long newListId = AddToListDialog.this.selectedKana == null ? -1L : AddToListDialog.this.listDatabase.insertPrivateList(newName, newName, String.valueOf(AddToListDialog.this.selectedKana.getRowId()), AddToListDialog.this.getActivity());
                             if (newListId < 0L) {
                                 Toast.makeText(AddToListDialog.this.getActivity(), AddToListDialog.this.getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
                             } else {
@@ -201,7 +204,7 @@ public class AddToListDialog extends DialogFragment {
                     } else {
                         KanaEntry list = new KanaEntry(AddToListDialog.this.listCursor);
                         ArrayList allEntries = list.getElementList();
-                        if (AddToListDialog.this.selectionMode.equals("single")) {
+                        if (AddToListDialog.this.selectionMode.equals("single") && AddToListDialog.this.selectedKana != null) {
                             // Linear scan over the stored ids as strings. The kana is added only
                             // when its row id is absent. For example, with ["3", "8"] and kana 8,
                             // the already-in-list message is shown instead.
