@@ -162,6 +162,9 @@ public class ListEditDialog extends DialogFragment {
                     Toast.makeText(ListEditDialog.this.getActivity(), ListEditDialog.this.getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else {
                     // Any private list in the current language with this name blocks the rename.
+                    if (ListEditDialog.this.listCursor != null) {
+                        ListEditDialog.this.listCursor.close();
+                    }
                     ListEditDialog.this.listCursor = ListEditDialog.this.listDatabase.findPrivateByName(AppPreferences.getLanguage(ListEditDialog.this.getActivity()), newName, true);
                     if (ListEditDialog.this.listCursor.getCount() > 0) {
                         Toast.makeText(ListEditDialog.this.getActivity(), ListEditDialog.this.getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
@@ -346,6 +349,9 @@ public class ListEditDialog extends DialogFragment {
 
     private void loadListItems() {
         // Loads the active private lists for the current language.
+        if (this.listCursor != null) {
+            this.listCursor.close();
+        }
         this.listCursor = this.listDatabase.findActivePrivate(AppPreferences.getLanguage(this.getActivity()));
         this.listItems.clear();
         if (this.listCursor != null && this.listCursor.getCount() > 0) {
@@ -355,7 +361,7 @@ public class ListEditDialog extends DialogFragment {
                 WordList e = new WordList(this.listCursor);
                 // The list being edited is left out so it cannot be merged into itself. For
                 // example, with lists 5, 7 and 9 while editing 7, listItems becomes [5, 9].
-                if (e.getId().intValue() != this.selectedList.getRecordId().intValue()) {
+                if (this.selectedList == null || e.getId().intValue() != this.selectedList.getRecordId().intValue()) {
                     this.listItems.add(e);
                 }
             }
