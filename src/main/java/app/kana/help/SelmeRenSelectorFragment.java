@@ -483,6 +483,9 @@ public class SelmeRenSelectorFragment extends DialogFragment implements ListEdit
 
                     // Each row is keyed by the string form of the entry's record id.
                     adapter.updateDataSet(items);
+                } else {
+                    items = new ArrayList<>();
+                    adapter.updateDataSet(items);
                 }
             }
         }
