@@ -72,7 +72,7 @@ public class KanaSpdrdgItem extends BaseItem2 implements ISectionable, Serializa
     @Override
     @SuppressWarnings("EqualsWhichDoesntCheckParameterClass")
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     @Override
