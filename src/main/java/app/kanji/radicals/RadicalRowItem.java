@@ -95,9 +95,9 @@ public class RadicalRowItem extends AbstractFlexibleItem implements ISectionable
 
     @Override
     public boolean equals(Object arg0) {
-        // No row equals any other row, not even itself. Equality lookups such as List.indexOf or
-        // contains therefore never find a row.
-        return false;
+        // A row equals only itself, so equality lookups such as List.indexOf or contains find
+        // the same instance.
+        return this == arg0;
     }
 
     public void bindRadicalRow(FlexibleAdapter adapter, RadicalViewHolder holder, int position, List payloads) {
