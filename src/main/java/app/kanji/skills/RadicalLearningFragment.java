@@ -144,6 +144,8 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
     public RadicalLearningItem topSection;
 
+    private int strokeStatsGeneration = 0;
+
     /**
      * Opens the detailed kanji sheet for the given kanji. Like every sub-dialog here, it is shown
      * only when j0 returns null for its tag.
@@ -875,7 +877,9 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         listRecyclerView.setLayoutManager(gridLayoutManager);
 
         // Add Custom Divider Decoration
-        listRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
+        if (listRecyclerView.getItemDecorationCount() == 0) {
+            listRecyclerView.addItemDecoration(new DividerDecoration(getActivity()));
+        }
 
         // Pass 'this' as the callback listener
         listAdapter = new DrawingAdapter(listItems, this);
@@ -1026,6 +1030,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      */
     public final void loadStrokeStats() {
         // Loads the recognition/writing review status for the current radical
+        final int generation = ++strokeStatsGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1082,6 +1087,9 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != strokeStatsGeneration) {
+                                    return;
+                                }
                                 recognitionScore = finalRecognitionStats;
                                 writingScore = finalWritingStats;
 
