@@ -70,10 +70,11 @@ public class PhraseList {
 	 */
 	public static String generateUniqueId(Context context){
 		Random rand = new Random();
-		String code = "PR" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if(code.length() < 1+1){
-			code += "UNDEF";
+		String code = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if(TextUtils.isEmpty(code)){
+			code = "UNDEF";
 		}
+		code = "PR" + code;
 		code += "-";
 		code += String.valueOf(rand.nextInt(999999 - 100000) + 100000);
 

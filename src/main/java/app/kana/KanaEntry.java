@@ -469,11 +469,12 @@ public class KanaEntry {
     public static String createInstallId(Context context) {
 
         //Recupere ID (UID android)
-        String strAId = "PR" + Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID); // PR + UID Android
+        String strAId = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID); // UID Android
 
         //Security (si ID vide (?)
-        if (strAId.length() < 2) strAId += "UNDEF";
+        if (TextUtils.isEmpty(strAId)) strAId = "UNDEF";
+        strAId = "PR" + strAId;
         strAId += "-";
 
         //Ajoute nombre aleatoire

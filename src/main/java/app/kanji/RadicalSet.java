@@ -57,8 +57,8 @@ public class RadicalSet {
      */
     public static String createCloudId(Context context){
         String prefix = "PR";
-        String deviceId = prefix+Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        deviceId = (deviceId.length() < 2) ? deviceId+"UNDEF" : deviceId;
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = prefix+(TextUtils.isEmpty(deviceId) ? "UNDEF" : deviceId);
         Random rand = new Random();
         int randomNumber = rand.nextInt(999999 - 100000) + 100000;
         return deviceId+"-"+String.valueOf(randomNumber);

@@ -88,10 +88,11 @@ public class KanjiItem {
     }
 
     public static String generateId(Context context) {
-        String id = "PR" + Settings.Secure.getString(
+        String id = Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id.length() < 2)
-            id += "UNDEF";
+        if (TextUtils.isEmpty(id))
+            id = "UNDEF";
+        id = "PR" + id;
         id += "-";
         Random r = new Random();
         // nextInt(899999) gives 0 to 899998, so the suffix is always six digits, from 100000 to
