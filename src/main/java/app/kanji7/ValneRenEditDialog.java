@@ -92,6 +92,9 @@ public class ValneRenEditDialog extends DialogFragment {
      */
     private void setupMergeTargets() {
         // Fetch all available lists, then filter out the current one
+        if (listCursor != null) {
+            listCursor.close();
+        }
         listCursor = listDatabase.queryVisiblePrivate(AppPreferences.getLanguage(getContext()));
         listIds.clear();
         if (listCursor != null && listCursor.getCount() > 0) {
@@ -258,6 +261,10 @@ public class ValneRenEditDialog extends DialogFragment {
         } else {
             dismiss();
         }
+        if (selectedList == null) {
+            dismiss();
+            return rootView;
+        }
         titleText.setText(selectedList.getNameEn());
         renameInput.setText(selectedList.getNameEn());
         setupMergeTargets();
@@ -357,6 +364,9 @@ public class ValneRenEditDialog extends DialogFragment {
             Toast.makeText(getContext(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
         } else {
             // An existing private list with this name in the current language blocks the rename.
+            if (listCursor != null) {
+                listCursor.close();
+            }
             listCursor = listDatabase.queryPrivateByName(AppPreferences.getLanguage(getContext()), newName, true);
             if (listCursor.getCount() > 0) {
                 Toast.makeText(getContext(), getString(R.string.this_name_is_already_used),
