@@ -174,6 +174,9 @@ public class ValneRenManagerDialog extends DialogFragment {
         }
         // Rejects a name that already exists as a private list, checked in the user's language as
         // returned by the preferences.
+        if (listCursor != null) {
+          listCursor.close();
+        }
         listCursor = listDb.queryPrivateByName(AppPreferences.getLanguage(getActivity()), newListName, true);
         if (listCursor.getCount() > 0) {
           Toast.makeText(getActivity(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
