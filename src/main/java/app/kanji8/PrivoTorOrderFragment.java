@@ -84,6 +84,9 @@ public class PrivoTorOrderFragment extends DialogFragment {
 		// row is used only when the query returns exactly one match.
 		selectedId = getArguments().getLong("args_selected_element_id");
 		if (selectedId > 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = kanjiDb.fetchById(selectedId);
 			if (cursor != null && cursor.getCount() == 1) {
 				kanjiRow = new KanjiEntry(cursor);
