@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ItemAdapter;
@@ -57,6 +58,10 @@ public class CyreDexHeader extends HeaderItemBase {
             // The view shows the subtitle, not the title. A null subtitle gives an empty TextView.
             viewHolder.titleText.setText(getSubtitle());
         }
+
+        Context viewContext = viewHolder.itemView.getContext();
+        viewHolder.titleText.setTextColor(ContextCompat.getColor(viewContext, titleColor));
+        viewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(viewContext, backgroundColor));
 
         // Runs on every bind, partial or full.
         adapter.getSectionItems(this);
