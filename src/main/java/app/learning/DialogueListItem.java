@@ -105,10 +105,16 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
             viewHolder.image.setImageDrawable(dl);
         } catch (IOException e) {
             e.printStackTrace();
-            // When the asset cannot be opened, bind returns here. The favorite tint, trophy,
-            // progress bar, dimming and favorite tag then keep the values from the holder's
-            // previous binding.
-            return;
+            // When the asset cannot be opened, the image is cleared and the rest of the row is
+            // still bound.
+            viewHolder.image.setImageDrawable(null);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // Set up favorite button color
