@@ -163,12 +163,13 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionabl
             InputStream ims = e.getAssets().open("img/lessons/headers/" + formatDate + ".jpg");
             Drawable d = Drawable.createFromStream(ims, null);
             imageOf(holder).setImageDrawable(d);
+            ims.close();
         } catch (IOException ex) {
             // file not found
             ex.printStackTrace();
-            // If the asset can't be opened, everything below is skipped. The favourite, trophy,
-            // bar, alpha and tags then keep whatever a previous binding of this holder set.
-            return;
+            // If the asset can't be opened, the header image is cleared and the rest of the row
+            // is still bound.
+            imageOf(holder).setImageDrawable(null);
         }
 
         // manage favorite status
