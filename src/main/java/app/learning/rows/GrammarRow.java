@@ -135,11 +135,11 @@ public class GrammarRow extends AbstractFlexibleItem implements ISectionable, Se
         if ((getPoint().getPremium() == 1 && grammar_module_installed == 0) || getPoint().getContent(userlang).length() == 0) {
             holder.titleView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
             holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
-            holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
+            holder.jlptView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_medium_dark_grey, null));
         } else {
             holder.titleView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_black, null));
             holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_grey, null));
-            holder.descriptionView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
+            holder.jlptView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.ja_dark_blue, null));
         }
 
         // quiz size
