@@ -88,7 +88,7 @@ public class HeaderRow extends AbstractFlexibleItem implements IFlexible, Serial
 
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     @Override
