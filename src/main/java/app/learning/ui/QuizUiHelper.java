@@ -78,7 +78,7 @@ public abstract class QuizUiHelper extends ViewHelper {
         // The progress bar is updated only while the learning top bar is shown, which
         // showAnswerMode does for mode 0.
         if (getVisibility(holder.topbarLearningArea) == View.VISIBLE) {
-            holder.learningProgressBar.getIndeterminateDrawable().setColorFilter(
+            holder.learningProgressBar.getProgressDrawable().setColorFilter(
                     ContextCompat.getColor(context, R.color.ja_green), PorterDuff.Mode.SRC_ATOP);
             // Each question is worth 3000 units and each repetition 1000, so a question fills its
             // share after three repetitions. Example: 10 questions give a max of 30000, and 12
