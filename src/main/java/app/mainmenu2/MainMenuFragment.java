@@ -85,8 +85,8 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
 
     public boolean useDynamicLayout = true;
     /**
-     * Set in onSaveInstanceState. Once true, onFinished stops dismissing and onResume skips the
-     * verb sync and the language pack check.
+     * Set in onSaveInstanceState and cleared at the start of onResume. While true, onFinished
+     * stops dismissing.
      */
     public boolean stateSaved = false;
 
@@ -283,6 +283,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
     @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
         // Runs on every resume, unlike the throttled verb sync below.
         QuizSync.syncInBackground(getActivity());
         refreshPremiumItem();
