@@ -880,11 +880,12 @@ public class TodayFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             TodayFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.rateManager == null) {
+            TodayRateCardGate rateManager = fragment == null ? null : fragment.rateManager;
+            if (rateManager == null) {
                 return null;
             }
 
-            fragment.rateManager.saveRemoteCheck();
+            rateManager.saveRemoteCheck();
             return null;
         }
 
