@@ -150,6 +150,10 @@ public class NotesManagerFragment extends DialogFragment
 		{
 			if (category.length() > 0)
 			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 				cursor = notesDatabase.getNote2(elementId, category);
 				
 				if (cursor != null)
