@@ -121,6 +121,9 @@ public class NotesDialogFragment extends DialogFragment {
         // A note is loaded only when the id is positive and the category is non-empty. The cursor
         // is used only when it holds exactly one row, otherwise the field stays blank.
         if (this.selectedId > 0 && this.category != null && this.category.length() > 0) {
+            if (this.c != null) {
+                this.c.close();
+            }
             this.c = db.getNote2(this.selectedId, this.category);
             if (this.c != null && this.c.getCount() == 1) {
                 noteRecord = new StudyRecord(this.c);
