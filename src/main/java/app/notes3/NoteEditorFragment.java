@@ -116,6 +116,9 @@ public class NoteEditorFragment extends DialogFragment {
         if (elementId > 0) {
             //check if note exists already first
             if (category != null && category.length() > 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = database.getNote2(elementId, category);
                 // Only a single matching row fills the input. No rows or several rows leave it
                 // empty.
