@@ -25,10 +25,10 @@ public class SvgPathParser {
             pathCommand = pathCommand.substring(1);
             // A first argument that was negative leaves a leading comma, as in ",-5,3", which
             // would otherwise parse as an empty number.
-            if (String.valueOf(pathCommand.charAt(0)).equals(",")) {
+            if (pathCommand.startsWith(",")) {
                 pathCommand = pathCommand.substring(1);
             }
-            String[] strNumbers = pathCommand.split(",");
+            String[] strNumbers = pathCommand.isEmpty() ? new String[0] : pathCommand.split(",");
             ArrayList<Float> numbers = new ArrayList<Float>();
             for (String n : strNumbers) {
                 numbers.add(Float.parseFloat(n));
