@@ -436,7 +436,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		// Init database manager
 		phraseStore = new PhraseDao(getActivity());
@@ -670,6 +670,7 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 
 	public void loadPhrase(long phraseId, boolean refresh) {
 		// If no cursor is returned, currentPhrase keeps the previously loaded phrase.
+		closeQuietly(phraseCursor);
 		phraseCursor = phraseStore.getPhraseById(phraseId);
 		if (phraseCursor != null) {
 			currentPhrase = new Phrase(phraseCursor); // Get current phrase object
@@ -681,6 +682,8 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 		if (isRecorded.isFile() && isRecorded.exists()) {
 			// Recording already exists
 			IconTintHelper.tintButton(getActivity(), replayButton, R.color.ja_green);
+		} else {
+			IconTintHelper.tintButton(getActivity(), replayButton, R.color.ja_black);
 		}
 
 		if (refresh) {
@@ -993,6 +996,9 @@ public class DorbenoDetailFragment extends DialogFragment implements DorbenoAdap
 	 * current phrase.
 	 */
 	public final void startPlayback() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		File checkFile = new File(recordingPath);
 		if (checkFile.isFile() && checkFile.exists()) {
