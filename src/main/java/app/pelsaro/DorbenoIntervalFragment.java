@@ -98,7 +98,7 @@ public class DorbenoIntervalFragment
     @Override
     public void onChangesApplied(boolean nextRequested, boolean retryRequested) {
         // Both actions can be requested at once, and next is reported before retry.
-        if (nextRequested || retryRequested) {
+        if (actionListener != null && (nextRequested || retryRequested)) {
             if (nextRequested) {
                 actionListener.onNextRequested();
             }
