@@ -49,12 +49,12 @@ public class PhraseQuizBuilder extends QuizBase{
             Collections.shuffle(items, rand); //shuffle the list
             cc = (Vocabulary) items.get(0);
             // avoid asking the same item twice in a row
-            while(cc.getRowId() == now_id){
+            while(cc.getRowId() == now_id && hasOtherRowId(now_id)){
                 Collections.shuffle(items, rand); //shuffle the list
                 cc = (Vocabulary) items.get(0);
             }
             // now_id starts at 0, so an item with row id 0 is also redrawn on the first pick. With
-            // only one distinct row id, the redraw loop never ends.
+            // only one distinct row id, the item is kept.
             now_id = cc.getRowId();
 
             String item1 = null;
@@ -103,7 +103,7 @@ public class PhraseQuizBuilder extends QuizBase{
             ArrayList choices = new ArrayList();
             Collections.shuffle(items, rand); //shuffle the list
             cc = (Vocabulary) items.get(0);
-            while(cc.getRowId() == now_id){ // avoid asking the same item twice in a row
+            while(cc.getRowId() == now_id && hasOtherRowId(now_id)){ // avoid asking the same item twice in a row
                 Collections.shuffle(items, rand); //shuffle the list
                 cc = (Vocabulary) items.get(0);
             }
@@ -119,8 +119,9 @@ public class PhraseQuizBuilder extends QuizBase{
 
                 // After the shuffle, index 0 is the current item, so the scan starts at 1.
                 // Substring matching drops any item whose text contains the answer. Choices may
-                // repeat across passes, and if no item passes the filter the loop does not end.
-                while (choices.size() < range) {
+                // repeat across passes, and if no item passes the filter the loop stops short of range.
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!cc2.getKanji().contains(value) && choices.size() < range){
@@ -146,7 +147,8 @@ public class PhraseQuizBuilder extends QuizBase{
                 choices.add(value);
 
                 // Same fill as above, using romaji.
-                while (choices.size() < range) {
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!cc2.getRomaji().contains(value) && choices.size() < range){
@@ -169,7 +171,8 @@ public class PhraseQuizBuilder extends QuizBase{
                 choices.add(value);
 
                 // Same fill as above, using the value text.
-                while (choices.size() < range) {
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!String.valueOf(cc2.getValue()).contains(value) && choices.size() < range){
@@ -191,7 +194,8 @@ public class PhraseQuizBuilder extends QuizBase{
                 String value = String.valueOf(cc.getValue());
                 choices.add(value);
 
-                while (choices.size() < range) {
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!String.valueOf(cc2.getValue()).contains(value) && choices.size() < range){
@@ -213,7 +217,8 @@ public class PhraseQuizBuilder extends QuizBase{
                 String value = String.valueOf(cc.getValue());
                 choices.add(value);
 
-                while (choices.size() < range) {
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!String.valueOf(cc2.getValue()).contains(value) && choices.size() < range){
@@ -236,7 +241,8 @@ public class PhraseQuizBuilder extends QuizBase{
                 String value = cc.getKanji();
                 choices.add(value);
 
-                while (choices.size() < range) {
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!cc2.getKanji().contains(value) && choices.size() < range){
@@ -259,7 +265,8 @@ public class PhraseQuizBuilder extends QuizBase{
                 String value = cc.getRomaji();
                 choices.add(value);
 
-                while (choices.size() < range) {
+                for (int filled = -1; choices.size() < range && choices.size() > filled; ) {
+                    filled = choices.size();
                     for (int j = 1; j < items.size(); j++) {
                         Vocabulary cc2 = (Vocabulary) items.get(j);
                         if(!cc2.getRomaji().contains(value) && choices.size() < range){
@@ -300,6 +307,15 @@ public class PhraseQuizBuilder extends QuizBase{
 
     public ReviewInterval getScorer(){
         return scorer;
+    }
+
+    private boolean hasOtherRowId(long id){
+        for (int j = 0; j < items.size(); j++) {
+            if (((Vocabulary) items.get(j)).getRowId() != id) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
