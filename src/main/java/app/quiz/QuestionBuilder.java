@@ -187,7 +187,7 @@ public class QuestionBuilder extends QuizBase {
 			if (questionType == 3 && answerType == 0) {
 				this.weights.setFactor(4.50);
 				text = temp.getMeaningText(fieldName, 0, false);
-				rightValue = temp.getKana();
+				rightValue = temp.getKanji();
 			}
 
 			// Show meanings, draw kana
@@ -351,12 +351,12 @@ public class QuestionBuilder extends QuizBase {
 	public MultipleChoiceQuestion copyChoiceQuestion(MultipleChoiceQuestion q) {
 
 		String question = (String) q.getProperties().get("question");
-		ArrayList choices = (ArrayList) q.getProperties().get("choices");
+		ArrayList choices = new ArrayList((ArrayList) q.getProperties().get("choices"));
 		// A missing position property throws on unboxing.
 		int index = (Integer) q.getProperties().get("rightAnswerPosition");
 		String rightValue = (String) choices.get(index);
 
-		// This shuffles the list read from q's properties in place, and that same list goes into
+		// This shuffles a copy of the list read from q's properties, and that copy goes into
 		// the new question.
 		Collections.shuffle(choices, new Random());
 		for (int i = 0; i < choices.size(); i++) {
