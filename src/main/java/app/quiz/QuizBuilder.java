@@ -488,6 +488,7 @@ public class QuizBuilder extends QuizBase{
 
 		Collections.shuffle(choicesId, random);
 		if(choicesId.size() > 6){ choicesId = new ArrayList<Long>(choicesId.subList(0,5)); }
+		if(!choicesId.contains(kana.getRowId())){ choicesId.add(kana.getRowId()); }
 
 		String inOperator = TextUtils.join(",", choicesId);
 
