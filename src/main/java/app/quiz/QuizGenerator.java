@@ -178,12 +178,13 @@ public class QuizGenerator extends QuizBase {
         ArrayList questions = new ArrayList();
         Random gen = new Random();
 
-        for (int i = 0; i < this.items.size(); ++i) {
+        // Shuffle a copy once, so each item is asked once and the caller's list keeps its order
+        ArrayList shuffled = new ArrayList(this.items);
+        Collections.shuffle(shuffled, gen);
 
-        	// Shuffle
-        	Collections.shuffle(this.items, gen);
+        for (int i = 0; i < shuffled.size(); ++i) {
 
-            Phrase p = (Phrase) this.items.get(i);
+            Phrase p = (Phrase) shuffled.get(i);
 
             String question = null;
             String answer = null;
