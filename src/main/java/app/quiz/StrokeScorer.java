@@ -180,7 +180,6 @@ public final class StrokeScorer {
         // A second failure closes the stroke with zero points, so later attempts take the
         // already-scored branch.
         st.validated = true;
-        correctCount++;
 
         return new StrokeResult(strokeIndex, true, StrokeOutcome.FINAL_ERROR, 0.0);
 
