@@ -300,14 +300,14 @@ public class VocabQuizBuilder extends QuizBase{
     }
     public MultipleChoiceQuestion copyChoiceQuestion(MultipleChoiceQuestion question) {
         String questionText = (String)question.getProperties().get("question");
-        ArrayList answers = (ArrayList)question.getProperties().get("choices");
+        ArrayList answers = new ArrayList((ArrayList)question.getProperties().get("choices"));
         int answerPosition = (int)question.getProperties().get("rightAnswerPosition");
         String rightAnswerValue = (String)answers.get(answerPosition);
         // The right answer is remembered by value before shuffling and located again afterwards.
         // With duplicate strings the last match wins.
         Collections.shuffle(answers, new Random());
         for(int i = 0; i < answers.size(); i++)
-            if (((String)answers.get(i)).equals(rightAnswerValue))
+            if (TextUtils.equals((String)answers.get(i), rightAnswerValue))
                 answerPosition = i;
 
         MultipleChoiceQuestion newQuestion = new MultipleChoiceQuestion(questionText, answers,
@@ -538,6 +538,8 @@ public class VocabQuizBuilder extends QuizBase{
                 }
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // With sort set, the database adds up to three kanji sharing radical and stroke count,
@@ -562,6 +564,8 @@ public class VocabQuizBuilder extends QuizBase{
                 }
                 cursor2.close();
                 theIds = TextUtils.join(",",tempID);
+            } else if (cursor2 != null) {
+                cursor2.close();
             }
 
             i = tempList.size();
@@ -581,6 +585,8 @@ public class VocabQuizBuilder extends QuizBase{
                 }
                 cursor.close();
                 theIds = TextUtils.join(",",tempID);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -602,6 +608,8 @@ public class VocabQuizBuilder extends QuizBase{
                 }
                 cursor.close();
                 theIds = TextUtils.join(",",tempID);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -622,6 +630,8 @@ public class VocabQuizBuilder extends QuizBase{
                 }
                 cursor3.close();
                 theIds = TextUtils.join(",",tempID);
+            } else if (cursor3 != null) {
+                cursor3.close();
             }
         }
         // The final shuffle discards query order, so callers taking entries from the front get a
@@ -744,7 +754,7 @@ public class VocabQuizBuilder extends QuizBase{
             // index stays 0 if the right answer is not found after shuffling.
             Collections.shuffle(answers, new Random()); //shuffle the list
             for (int i = 0; i < answers.size(); i++) {
-                if (((String)answers.get(i)).equals(value)) {
+                if (TextUtils.equals((String)answers.get(i), value)) {
                     index = i;
                     break;
                 }
