@@ -316,9 +316,13 @@ public class WordQuizGenerator extends QuizBase {
                             if (k.getVariants().length() > 0) {
                                 String[] words = k.getVariants().split("\\|");
 
+                                boolean rejected = false;
                                 for (String word : words) {
-                                    ((KanjiEntry)this.cachedRadicals.get(index)).getMeaningText().contains(word);
+                                    if (((KanjiEntry)this.cachedRadicals.get(index)).getMeaningText().contains(word)) {
+                                        rejected = true;
+                                    }
                                 }
+                                if (rejected) continue;
                             }
 
                             // The limits cascade: a radical under 3 strokes rejects kanji over 8
@@ -605,8 +609,8 @@ public class WordQuizGenerator extends QuizBase {
     }
 
     /**
-     * This joins the pipe-separated meanings with ", " and drops the trailing separator. For
-     * example, "a|b|c" becomes "a, b, c", and an empty meaning gives "".
+     * This joins up to maxElements of the pipe-separated meanings with ", " and drops the trailing
+     * separator. For example, "a|b|c" with 3 or more becomes "a, b, c", and an empty meaning gives "".
      */
     public final String formatMeanings(Radical radical, int maxElements) {
         String question;
@@ -617,9 +621,10 @@ public class WordQuizGenerator extends QuizBase {
 
         question = "";
 
-        while (st.hasMoreTokens()) {
+        while (st.hasMoreTokens() && maxElements > 0) {
             if (maxElements > 0) {
                 question += st.nextToken() + ", ";
+                maxElements--;
             }
         }
 
@@ -671,6 +676,8 @@ public class WordQuizGenerator extends QuizBase {
             }
 
             cr.close();
+        } else if (cr != null) {
+            cr.close();
         }
 
         // tenta completar 13 itens
@@ -694,6 +701,8 @@ public class WordQuizGenerator extends QuizBase {
                 cr.close();
 
                 ids = TextUtils.join(",", allowedIds);
+            } else if (cr != null) {
+                cr.close();
             }
         }
 
@@ -715,6 +724,8 @@ public class WordQuizGenerator extends QuizBase {
                 cr.close();
 
                 ids = TextUtils.join(",", allowedIds);
+            } else if (cr != null) {
+                cr.close();
             }
         }
 
