@@ -591,7 +591,7 @@ public class LessonQuizFragment extends DialogFragment {
 
             // Sélectionner les 15 premières questions
             List<MultipleChoiceQuestion> quizQuestions = new ArrayList<MultipleChoiceQuestion>();
-            for (int i=0; i<questionCount; i++) {
+            for (int i=0; i<questionCount && i<questionsGroup.size(); i++) {
                 quizQuestions.add(questionsGroup.get(i));
             }
 
