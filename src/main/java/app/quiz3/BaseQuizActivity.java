@@ -548,6 +548,7 @@ public abstract class BaseQuizActivity extends BaseActivity {
                 // Handle DB errors gracefully
                 analytics.logDecision(sessionId, "save_fail", "reason", "insert_failed");
                 endSession();
+                saving = false;
                 setButtonsEnabled(true); // allow retry / exit
                 return;
             }
@@ -652,8 +653,8 @@ public abstract class BaseQuizActivity extends BaseActivity {
     }
 
     public final void startSaveTask(QuestionDeck quiz, int type, int level, int category, int source, int timeLimit) {
-        // The flag is set here and nothing shown clears it, so at most one save task starts per
-        // activity instance.
+        // The flag is set here and only a failed save clears it, so no second save task starts
+        // while one runs or after one succeeds.
         if (saving) return;
         saving = true;
 
