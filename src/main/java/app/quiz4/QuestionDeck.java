@@ -49,12 +49,14 @@ public class QuestionDeck {
      * Sums the learning repetitions of all questions.
      **/
     public int getTotalRepetitions() {
-        // Every question needs an integer learning_repetitions entry; a missing one fails when
-        // unboxed.
+        // Questions without a learning_repetitions entry add nothing to the total.
         int reps = 0;
         for (Object value : this.questions) {
             Question question = (Question) value;
-            reps += (int) question.getProperties().get("learning_repetitions");
+            Object entry = question.getProperties().get("learning_repetitions");
+            if (entry != null) {
+                reps += (int) entry;
+            }
         }
 
         return reps;
