@@ -23,6 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
@@ -456,7 +457,7 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
         int within10Percent = percentOf(dueWithin10Count, total);
         int over10Percent = percentOf(dueOver10Count, total);
         return new Distribution(dueTodayCount, todayPercent, dueWithin3Count, within3Percent, dueWithin10Count, within10Percent,
-                dueOver10Count, over10Percent, notLearnedCount, notLearnedPercent(total, todayPercent, within3Percent, within10Percent, over10Percent),
+                dueOver10Count, over10Percent, notLearnedCount, notLearnedPercent(notLearnedCount, todayPercent, within3Percent, within10Percent, over10Percent),
                 loadRadicalEntries(skill, radicalIds));
     }
 
@@ -563,7 +564,8 @@ public class RadicalsQuizStatsFragment extends DialogFragment {
         // Old chips are removed first, so repeated refreshes do not stack duplicates.
         watchChipGroup.removeAllViews();
         for (RadicalEntry entry : entries) {
-            Chip chip = new Chip(requireContext(), null, R.style.Widget_Material3_Chip_Assist);
+            Chip chip = new Chip(requireContext());
+            chip.setChipDrawable(ChipDrawable.createFromAttributes(requireContext(), null, 0, R.style.Widget_Material3_Chip_Assist));
             chip.setCheckable(false);
             chip.setClickable(true);
             chip.setText(entry.label);
