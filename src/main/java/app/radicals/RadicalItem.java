@@ -107,7 +107,7 @@ public class RadicalItem extends AbstractFlexibleItem implements ISectionable, S
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     @Override
