@@ -203,6 +203,10 @@ public class RadicalListManagerDialog extends DialogFragment
                 } else
                 {
                     // Vérifie si ce nom n'est pas déjà utilisé
+                    if (listCursor != null)
+                    {
+                        listCursor.close();
+                    }
                     listCursor = listsDatabase.queryPrivateByName(AppPreferences.getLanguage(getActivity()), listName, true);
                     // Any row found for this name in the current app language blocks creation.
                     if ((listCursor.getCount()) > 0)
@@ -211,7 +215,10 @@ public class RadicalListManagerDialog extends DialogFragment
                     } else // Ok on peut créer la liste.
                     {
                         // Comment se fait l'insertion?
-                        if (selectionMode.equals("single"))
+                        if (selectionMode.equals("single") && selectedRadical == null)
+                        {
+                            Toast.makeText(getActivity(), getString(R.string.the_list_couldnt_be_created), Toast.LENGTH_LONG).show();
+                        } else if (selectionMode.equals("single"))
                         {
                             // In single mode the new list starts with the radical's row id as
                             // text. A negative return means the insert failed and the dialog stays
@@ -259,6 +266,10 @@ public class RadicalListManagerDialog extends DialogFragment
                 // list.
                 if (selectedListId > 0)
                 {
+                    if (listCursor != null)
+                    {
+                        listCursor.close();
+                    }
                     listCursor = listsDatabase.queryById(selectedListId);
 
                     // On vérifie qu'il n'y a qu'une seule liste résultant de cette recherche.
