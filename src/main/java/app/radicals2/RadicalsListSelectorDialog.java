@@ -370,7 +370,8 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         this.reviewArea.setVisibility(View.GONE);
         this.listView.setVisibility(View.VISIBLE);
 
-        if (this.listCursor instanceof Cursor && this.listCursor.getCount() > 0) {
+        if (this.listView.getAdapter() instanceof ValneRenCursorAdapter
+                || (this.listCursor instanceof Cursor && this.listCursor.getCount() > 0)) {
             // The adapter is created once and afterwards only given the new cursor.
             if (!(this.listView.getAdapter() instanceof ValneRenCursorAdapter)) {
                 final ValneRenCursorAdapter adapter = new ValneRenCursorAdapter(
