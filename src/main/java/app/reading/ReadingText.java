@@ -121,7 +121,7 @@ public class ReadingText {
             for (int i = 0; i < getEntryCount(); i++) {
                 // Entries hold Long values, so this cast unboxes them.
                 if (lastPosition < (long) ((ArrayList) getEntries().get(i)).get(0)) {
-                    return(i - 1);
+                    return(Math.max(i - 1, 0));
                 } else {
                     if (i + 1 == getEntryCount() && lastPosition >= (long) ((ArrayList) getEntries().get(i)).get(0)) {
                         return(i);
