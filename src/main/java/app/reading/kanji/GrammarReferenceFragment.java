@@ -92,6 +92,9 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
         if (progressDb != null) progressDb.close();
         if (statsDb != null) statsDb.resetHelper();
         grammarDb = null;
+        if (cursor != null && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            cursor.close();
+        }
         cursor = null;
     }
 
@@ -221,6 +224,9 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
         @Override
         public void onCancelled() {
             super.onCancelled();
+            if (cursor != null && cursor != GrammarReferenceFragment.this.cursor) {
+                cursor.close();
+            }
             Log.d("TASK STUDY REFERENCE GRAMMAR LIST", "CANCELLED");
         }
 
@@ -282,10 +288,13 @@ public class GrammarReferenceFragment extends Fragment implements GrammarListAda
                     }
                 }
             }
-            phrases.close();
         }
+        if (phrases != null) phrases.close();
         // Load grammar entries
         if (grammarIds.size() > 0) {
+            if (cursor != null && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                cursor.close();
+            }
             cursor = grammarDb.findByIds(grammarIds);
             // Cancel older task
             if (loadTask != null) {
