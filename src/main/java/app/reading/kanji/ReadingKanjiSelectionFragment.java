@@ -140,17 +140,19 @@ public class ReadingKanjiSelectionFragment extends Fragment {
         // trigger a save or a statistics refresh.
         restorePreferences();
 
-        setupTask = new ReadingDao(getActivity());
-        setupTask.open();
+        if (setupTask == null) {
+            setupTask = new ReadingDao(getActivity());
+            setupTask.open();
 
-        kanjiQuery = new KanjiDb(getActivity());
-        kanjiQuery.open5();
+            kanjiQuery = new KanjiDb(getActivity());
+            kanjiQuery.open5();
 
-        wordQuery = new PhraseDao(getActivity());
-        wordQuery.open();
+            wordQuery = new PhraseDao(getActivity());
+            wordQuery.open();
 
-        srsQuery = new KanjiTrackingQuery(getActivity());
-        srsQuery.withDatabase();
+            srsQuery = new KanjiTrackingQuery(getActivity());
+            srsQuery.withDatabase();
+        }
 
         // The database helpers must be opened first: loadWordLists reads words and kanjis through
         // them.
@@ -268,6 +270,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
         this.loadingProgressBar = rootView.findViewById(R.id.loading_progressbar);
 
         // enclose all selection checkboxes together
+        this.checkboxes.clear();
         this.checkboxes.add(jlpt5Checkbox);
         this.checkboxes.add(jlpt4Checkbox);
         this.checkboxes.add(jlpt3Checkbox);
@@ -385,26 +388,26 @@ public class ReadingKanjiSelectionFragment extends Fragment {
         if (q != null) {
             statsRecognitionReviewTodayCounter.setText(String.valueOf(q.getCount()));
             totalReviewedRecognition = q.getCount();
+            q.close();
         }
-        q.close();
         q = srsQuery.queryEarlyIntervalForIds(0, dynamicKanjiIds);
         if (q != null) {
             statsRecognitionReviewThreeDaysCounter.setText(String.valueOf(q.getCount()));
             totalReviewedRecognition += q.getCount();
+            q.close();
         }
-        q.close();
         q = srsQuery.queryMidIntervalForIds(0, dynamicKanjiIds);
         if (q != null) {
             statsRecognitionReviewTenDaysCounter.setText(String.valueOf(q.getCount()));
             totalReviewedRecognition += q.getCount();
+            q.close();
         }
-        q.close();
         q = srsQuery.queryLongIntervalForIds(0, dynamicKanjiIds);
         if (q != null) {
             statsRecognitionReviewMoreTenDaysCounter.setText(String.valueOf(q.getCount()));
             totalReviewedRecognition += q.getCount();
+            q.close();
         }
-        q.close();
         // The not-learned count is the selection size minus the four interval counts. For example,
         // 20 selected with 4+3+5+2 in the intervals gives 6. The result only matches the unlearned
         // kanjis if no kanji falls in two intervals.
