@@ -278,6 +278,8 @@ public class VocabularySelectionFragment extends Fragment {
                     }
                 }
             }
+        }
+        if (wp != null) {
             wp.close();
         }
         // Counters use the form "(n)", for example "(12)".
@@ -328,6 +330,8 @@ public class VocabularySelectionFragment extends Fragment {
                         }
                 }
             }
+        }
+        if (wl != null) {
             wl.close();
         }
         jlpt5Counter.setText("(" + jlpt5WordIds.size() + ")");
@@ -454,6 +458,31 @@ public class VocabularySelectionFragment extends Fragment {
         }
         if (this.flashcardStats != null) {
             this.flashcardStats.closeDatabase();
+        }
+    }
+
+    /**
+     * Closes the data sources opened by onViewCreated, which opens them again for a new view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (this.reviewScheduler != null) {
+            this.reviewScheduler.close();
+            this.reviewScheduler = null;
+        }
+        if (this.wordDatabase != null) {
+            this.wordDatabase.notifyChanged();
+            this.wordDatabase = null;
+        }
+        if (this.statsCollector != null) {
+            this.statsCollector.resetHelper();
+            this.statsCollector = null;
+        }
+        if (this.flashcardStats != null) {
+            this.flashcardStats.closeDatabase();
+            this.flashcardStats = null;
         }
     }
 
