@@ -37,6 +37,7 @@ public class ReadingItem extends AbstractFlexibleItem implements Serializable
   public ReadingItem(String readingType)
   {
     setSelectable(false);
+    setReadingType(readingType);
   }
 
   public ReadingItem(String readingType, long _id, String _kanji, String _kana, String _romaji, ArrayList _entries, boolean _enlarged)
