@@ -17,6 +17,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -121,14 +122,13 @@ public class ReadingListRow extends BaseItem2 implements Serializable {
         }
 
         // The cover comes from assets as img/reading/<id>.jpg, for example img/reading/12.jpg for
-        // id 12. If the file cannot be opened, the method returns here. The favourite tint, the
-        // opacity and the favourite tag then keep whatever the recycled holder last had.
-        try {
-            Drawable drawable = Drawable.createFromStream(context.getAssets().open("img/reading/" + reading.getId() + ".jpg"), null);
+        // id 12. If the file cannot be opened, the cover is cleared and binding continues.
+        try (InputStream is = context.getAssets().open("img/reading/" + reading.getId() + ".jpg")) {
+            Drawable drawable = Drawable.createFromStream(is, null);
             holder.getCoverImage().setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            holder.getCoverImage().setImageDrawable(null);
         }
 
         // A favourite value of 0 gives a grey heart. Any other value gives red.
