@@ -48,6 +48,8 @@ public class LessonSectionLoader implements SectionBuilder {
             do {
                 dialogues.add(new Dialogue(favoriteDialogues));
             } while (favoriteDialogues.moveToNext());
+        }
+        if (favoriteDialogues != null) {
             favoriteDialogues.close();
         }
         // Keyed by dialogue id. If two custom dialogues share an id, the later one in list
