@@ -50,6 +50,9 @@ public abstract class SortUtils {
                 // Ids are read as long and narrowed to int.
                 matrixIds.add((int) cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID)));
             }
+            if (cursor != kanjiCursor) {
+                cursor.close();
+            }
         }
         return matrixIds;
     }
