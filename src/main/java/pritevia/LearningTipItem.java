@@ -21,6 +21,7 @@ import app.words.WordRecord;
 import com.dorrevio.android.jasensei.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -95,13 +96,13 @@ public class LearningTipItem extends BaseItem2 implements Serializable {
         }
         ViewHolder.getJlptView(holder).setText(content);
         // The image file is named after the tip id, so id 7 loads img/learning_tips/7.jpg. If
-        // opening it fails, the method returns before any alpha is set.
-        try {
-            Drawable d = Drawable.createFromStream(ctx.getAssets().open("img/learning_tips/" + tip.getId() + ".jpg"), null);
+        // opening it fails, the image is cleared and the rest of the row is still bound.
+        try (InputStream is = ctx.getAssets().open("img/learning_tips/" + tip.getId() + ".jpg")) {
+            Drawable d = Drawable.createFromStream(is, null);
             ViewHolder.getImageView(holder).setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            ViewHolder.getImageView(holder).setImageDrawable(null);
         }
         // without a current user, only the first tip is shown fully opaque
         if(! SessionHelper.hasCurrentUser(ctx) ) {

@@ -26,6 +26,7 @@ import app.prefs.AppPreferences;
 import quiz.model.SituationRecord;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -80,14 +81,14 @@ public class SituationsAdapter extends CursorAdapter2 {
         }
 
         //situation images
-        try {
-            // The image asset is named after the situation id; for example, id 12 loads
-            // img/situations/12.webp.
-            Drawable d = Drawable.createFromStream(context2.getAssets().open("img/situations/" + record.getId() + ".webp"), null);
+        // The image asset is named after the situation id; for example, id 12 loads
+        // img/situations/12.webp.
+        try (InputStream is = context2.getAssets().open("img/situations/" + record.getId() + ".webp")) {
+            Drawable d = Drawable.createFromStream(is, null);
             holder.imageView.setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            holder.imageView.setImageDrawable(null);
         }
 
         //color favorite icon
@@ -250,7 +251,7 @@ public class SituationsAdapter extends CursorAdapter2 {
                         i.setClass(context2, ModuleManagerInstallActivity.class);
                         i.putExtra("ARGS_SELECTED_MODULE_ID", 11);
                         context2.startActivity(i);
-                        return false;
+                        return true;
                     }
                 }
         );
