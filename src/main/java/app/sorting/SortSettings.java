@@ -42,6 +42,9 @@ public abstract class SortSettings {
             while (sortedCursor.moveToNext()) {
                 list.add((int) sortedCursor.getLong(sortedCursor.getColumnIndexOrThrow("_id")));
             }
+            if (sortedCursor != cursor) {
+                sortedCursor.close();
+            }
         }
         return list;
     }
