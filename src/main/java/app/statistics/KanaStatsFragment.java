@@ -129,12 +129,12 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
     public KanaStatsFragment() {
         // The base colours are given to D0 and the light ones to P0 of the matching set in the
         // load methods.
-        redColor = Color.argb(0, 221, 36, 36);
-        orangeColor = Color.argb(0, 255, 182, 67);
-        greenColor = Color.argb(0, 141, 212, 36);
-        lightRedColor = Color.argb(0, 231, 102, 102);
-        lightOrangeColor = Color.argb(0, 255, 204, 123);
-        lightGreenColor = Color.argb(0, 175, 225, 102);
+        redColor = Color.rgb(221, 36, 36);
+        orangeColor = Color.rgb(255, 182, 67);
+        greenColor = Color.rgb(141, 212, 36);
+        lightRedColor = Color.rgb(231, 102, 102);
+        lightOrangeColor = Color.rgb(255, 204, 123);
+        lightGreenColor = Color.rgb(175, 225, 102);
 
         hiraganaRecognitionMasteredEntries = new ArrayList<Entry>();
         hiraganaRecognitionWellKnownEntries = new ArrayList<Entry>();
@@ -194,7 +194,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
         }
 
         // The chart fields are null after this point. Anything that uses them, such as a0 or the
-        // load methods, depends on onViewCreated finding them again.
+        // load methods, depends on onViewCreated or onResume finding them again.
         if (hiraganaRecognitionChart != null) {
             hiraganaRecognitionChart = null;
         }
@@ -233,6 +233,25 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
 
         // Cleared with the lists, since its keys are the indices of the entries just removed.
         indexByX.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (hiraganaRecognitionChart == null && getView() != null) {
+            this.hiraganaRecognitionChart = (LineChart) getView().findViewById(R.id.chart_hiragana_recognition);
+            this.hiraganaWritingChart = (LineChart) getView().findViewById(R.id.chart_hiragana_writing);
+            this.katakanaRecognitionChart = (LineChart) getView().findViewById(R.id.chart_katakana_recognition);
+            this.katakanaWritingChart = (LineChart) getView().findViewById(R.id.chart_katakana_writing);
+
+            setupHiraganaRecognitionChart();
+            setupHiraganaWritingChart();
+            setupKatakanaRecognitionChart();
+            setupKatakanaWritingChart();
+
+            statsLoadTask = new ProgressSyncTask(getActivity(), this, false);
+            statsLoadTask.execute();
+        }
     }
 
     @Override
@@ -505,8 +524,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
     /**
      * Builds the hiragana recognition chart from either the embedded sample or the current user's
      * stored row. It stacks the three series, then updates the existing data sets or creates them.
-     * Entries are appended to the field lists, which only onPause clears. A second call before
-     * that adds a second run of points.
+     * Entries are appended to the field lists, which setEnabled and onPause clear beforehand.
      */
     public final void loadHiraganaRecognitionChart() {
         //Load data
@@ -612,9 +630,9 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(1);
             LineRadarDataSet reviewSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.setValues(hiraganaRecognitionReviewEntries);
+            masteredSet.setValues(hiraganaRecognitionMasteredEntries);
             wellKnownSet.setValues(hiraganaRecognitionWellKnownEntries);
-            reviewSet.setValues(hiraganaRecognitionMasteredEntries);
+            reviewSet.setValues(hiraganaRecognitionReviewEntries);
 
             ((LineData) hiraganaRecognitionChart.getData()).notifyDataChanged();
             hiraganaRecognitionChart.notifyDataSetChanged();
@@ -747,9 +765,9 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(1);
             LineRadarDataSet reviewSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.setValues(hiraganaWritingReviewEntries);
+            masteredSet.setValues(hiraganaWritingMasteredEntries);
             wellKnownSet.setValues(hiraganaWritingWellKnownEntries);
-            reviewSet.setValues(hiraganaWritingMasteredEntries);
+            reviewSet.setValues(hiraganaWritingReviewEntries);
 
             ((LineData) hiraganaWritingChart.getData()).notifyDataChanged();
             hiraganaWritingChart.notifyDataSetChanged();
@@ -881,9 +899,9 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(1);
             LineRadarDataSet reviewSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.setValues(katakanaRecognitionReviewEntries);
+            masteredSet.setValues(katakanaRecognitionMasteredEntries);
             wellKnownSet.setValues(katakanaRecognitionWellKnownEntries);
-            reviewSet.setValues(katakanaRecognitionMasteredEntries);
+            reviewSet.setValues(katakanaRecognitionReviewEntries);
 
             ((LineData) katakanaRecognitionChart.getData()).notifyDataChanged();
             katakanaRecognitionChart.notifyDataSetChanged();
@@ -1015,9 +1033,9 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(1);
             LineRadarDataSet reviewSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(2);
 
-            masteredSet.setValues(katakanaWritingReviewEntries);
+            masteredSet.setValues(katakanaWritingMasteredEntries);
             wellKnownSet.setValues(katakanaWritingWellKnownEntries);
-            reviewSet.setValues(katakanaWritingMasteredEntries);
+            reviewSet.setValues(katakanaWritingReviewEntries);
 
             ((LineData) katakanaWritingChart.getData()).notifyDataChanged();
             katakanaWritingChart.notifyDataSetChanged();
@@ -1219,6 +1237,20 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
 
         // Hides any message shown by the methods above before the charts are filled.
         messageArea.setVisibility(View.GONE);
+
+        hiraganaRecognitionMasteredEntries.clear();
+        hiraganaRecognitionWellKnownEntries.clear();
+        hiraganaRecognitionReviewEntries.clear();
+        hiraganaWritingMasteredEntries.clear();
+        hiraganaWritingWellKnownEntries.clear();
+        hiraganaWritingReviewEntries.clear();
+        katakanaRecognitionMasteredEntries.clear();
+        katakanaRecognitionWellKnownEntries.clear();
+        katakanaRecognitionReviewEntries.clear();
+        katakanaWritingMasteredEntries.clear();
+        katakanaWritingWellKnownEntries.clear();
+        katakanaWritingReviewEntries.clear();
+        indexByX.clear();
 
         // The four loads share indexByX, and each writes keys 0 to n − 1 with the same values, so
         // their order does not change the lookup.
