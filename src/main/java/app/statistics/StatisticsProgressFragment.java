@@ -239,6 +239,18 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// A task cancelled in onPause is started again so the cleared charts are reloaded.
+		if (loadTask != null && loadTask.isCancelled())
+		{
+			loadTask = new ProgressSyncTask(requireActivity(), this, false);
+			loadTask.execute();
+		}
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();
@@ -445,8 +457,8 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 
 		// Json
 		PointsProgress userPointsProgress = gson.fromJson(jsonStats, PointsProgress.class);
-		// Value min of the xAxis is lowest - 0.5f, max is list.size - 0.5f
-		pointsBarChart.getXAxis().setAxisMinimum(userPointsProgress.getLowest().intValue() - 0.5f);
+		// Value min of the xAxis is -0.5f, max is list.size - 0.5f
+		pointsBarChart.getXAxis().setAxisMinimum(-0.5f);
 		pointsBarChart.getXAxis().setAxisMaximum(userPointsProgress.getStats().size() + 0f - 0.5f);
 		ArrayList<BarEntry> statsList = new ArrayList<>();
 
@@ -569,8 +581,8 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		YAxis yAxis = rankChart.getAxisLeft();
 		// The bounds come straight from the JSON, so every rank value should lie between them. The
 		// sample values 8556 to 8682 lie within 8540 and 8710.
-		yAxis.setAxisMaximum(userRanksProgress.getHighest());
-		yAxis.setAxisMinimum(userRanksProgress.getLowest());
+		yAxis.setAxisMaximum(Math.max(userRanksProgress.getHighest(), userRanksProgress.getLowest()));
+		yAxis.setAxisMinimum(Math.min(userRanksProgress.getHighest(), userRanksProgress.getLowest()));
 
 		// Set data chart
 		LineDataSet lineDataSet;
