@@ -78,9 +78,9 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
     public StatsDao statsDatabase;
     public ProgressSyncTask statsLoadTask;
 
-    public int redLineColor = Color.argb(0, 221, 36, 36);
-    public int orangeLineColor = Color.argb(0, 255, 182, 67);
-    public int greenLineColor = Color.argb(0, 141, 212, 36);
+    public int redLineColor = Color.argb(255, 221, 36, 36);
+    public int orangeLineColor = Color.argb(255, 255, 182, 67);
+    public int greenLineColor = Color.argb(255, 141, 212, 36);
 
     public int redFillColor = Color.argb(0, 231, 102, 102);
     public int orangeFillColor = Color.argb(0, 255, 204, 123);
@@ -209,6 +209,20 @@ public class VocabularyStatsFragment extends Fragment implements ChartListener, 
     public void onDestroy() {
         super.onDestroy();
         statsDatabase.notifyChanged();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The charts are released in onPause, so they are found, set up and loaded again here.
+        if (recognitionChart == null && getView() != null) {
+            recognitionChart = (LineChart) getView().findViewById(R.id.chart_vocabulary_recognition);
+            writingChart = (LineChart) getView().findViewById(R.id.chart_vocabulary_writing);
+            setupRecognitionChart();
+            setupWritingChart();
+            statsLoadTask = new ProgressSyncTask(getActivity(), this, false);
+            statsLoadTask.execute();
+        }
     }
 
     @Override
