@@ -43,7 +43,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 		// Only GET requests with a URL are loaded here. All others go to the default loading.
 		if (request == null || request.getUrl() == null || !"GET".equalsIgnoreCase(request.getMethod())) {
-            return super.shouldInterceptRequest(view, request);
+            return null;
         }
 
 		WebResourceResponse intercepted = buildInterceptedResponse(request.getUrl().toString());
