@@ -73,7 +73,9 @@ public class StorageCache {
                 }
             }
             if (copy != null) {
-                writer.writeKeyMap(key, copy, secure);
+                synchronized (StorageCache.this) {
+                    writer.writeKeyMap(key, copy, secure);
+                }
             }
         }
 
@@ -148,7 +150,9 @@ public class StorageCache {
             }
         }
         if (doWrite) {
-            writer.writeValue(key, snapshot);
+            synchronized (this) {
+                writer.writeValue(key, snapshot);
+            }
         }
     }
 
@@ -165,7 +169,7 @@ public class StorageCache {
      * here.
      */
     public void setKey(String key) {
-        synchronized (this.key) {
+        synchronized (this) {
             this.key = key;
             Map map = plainCache.snapshot();
             if (getPending() != null) this.writer.writeValue(key, getPending());
