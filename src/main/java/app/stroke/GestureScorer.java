@@ -452,6 +452,7 @@ public final class GestureScorer {
                         + P.wEndpoint * a.endpointScore),
                 P.minScore, P.maxScore);
 
+        boolean loopRejected = false;
         if (P.enableLoopCheck) {
             // The minimum loop arc is a fraction of stroke length but never below 12 px. Balanced
             // 0.15 on a 400 px stroke gives 60 px.
@@ -483,6 +484,7 @@ public final class GestureScorer {
                     if (P.loopHardFail) {
                         setFieldByName(a, "loopPenaltyApplied", 999.0);
                         a.isAcceptable = false;
+                        loopRejected = true;
                     } else {
                         // The loop penalty is taken after the final clamp, so the result is
                         // clamped again to stay within minScore..maxScore.
@@ -498,7 +500,7 @@ public final class GestureScorer {
         // Short references get a lower pass mark; balanced 64 drops to 58 at full shortness.
         a.acceptThresholdEffective = P.threshold - P.thrShortScale * shortF;
         a.isAcceptable = a.startGate && a.lengthGate && a.endpointGate && a.shapeGate
-                && (a.finalScore >= a.acceptThresholdEffective);
+                && (a.finalScore >= a.acceptThresholdEffective) && !loopRejected;
         return a;
     }
 
@@ -640,7 +642,7 @@ public final class GestureScorer {
 
 
                 double turn = 0.0;
-                for (int k = i + 2; k <= j; k++) {
+                for (int k = i + 3; k <= j; k++) {
                     int prev = Math.max(i+1, k-2);
                     double a0 = Math.atan2(y[k-1] - y[prev], x[k-1] - x[prev]);
                     double b0 = Math.atan2(y[k] - y[k-1], x[k] - x[k-1]);
