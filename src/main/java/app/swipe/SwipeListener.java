@@ -21,7 +21,9 @@ public abstract class SwipeListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        return gestureDetector.onTouchEvent(e);
+        // A clickable view takes its own down event, so its clicks and long clicks still work.
+        return gestureDetector.onTouchEvent(e)
+                && !(e.getActionMasked() == MotionEvent.ACTION_DOWN && v.isClickable());
     }
 
     public abstract void onSwipeRight();
@@ -42,7 +44,7 @@ public abstract class SwipeListener implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent arg0) {
-            return false;
+            return true;
         }
 
         @Override
