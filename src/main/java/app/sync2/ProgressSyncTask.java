@@ -126,11 +126,16 @@ public class ProgressSyncTask extends AsyncTask<Object, Object, Integer> {
         dispatchResult(result);
     }
 
+    @Override
+    public void onCancelled(Integer result) {
+        database.notifyChanged();
+    }
+
     public void dispatchResult(Integer result) {
         // Nothing is reported after cancellation, or once the context or listener is gone.
         if (!isCancelled() && context != null && listener != null) {
             // Observers of the stats store are notified before any listener call.
-            if (database.open() != null) {
+            if (database != null) {
                 database.notifyChanged();
             }
             // setEnabled(false) follows only an update, a fresh stored copy, or offline with stale
