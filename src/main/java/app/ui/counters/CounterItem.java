@@ -76,7 +76,7 @@ public class CounterItem extends AbstractFlexibleItem implements ISectionable, S
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     /**
