@@ -81,7 +81,7 @@ public class GrammarItem extends AbstractFlexibleItem implements ISectionable, I
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     @Override
