@@ -102,9 +102,15 @@ public class ListManagerListsAdapter extends CursorAdapter {
             deleteCol.setVisibility(View.GONE);
         }
 
-        // The first row always gets a header, labelled from its visibility only.
+        // The first row always gets a header, labelled from its state and visibility.
         if (cursor.getPosition() == 0) {
-            if (currentItem.getVisible()==1) {
+            if (currentItem.getState()==2) {
+                nameCol.setTextColor(ContextCompat.getColor(mContext,R.color.ja_dark_grey));
+                nameCol.setTypeface(null, Typeface.ITALIC);
+                elementsCol.setTextColor(ContextCompat.getColor(mContext, R.color.ja_dark_grey));
+                headerCol.setText(mContext.getString(R.string.install_more_lists));
+            }
+            else if (currentItem.getVisible()==1) {
                 headerCol.setText(R.string.visible);
             }
             else {
