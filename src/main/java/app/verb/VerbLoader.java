@@ -92,10 +92,12 @@ public class VerbLoader {
                         // no id is negative.
                         StringTokenizer st = new StringTokenizer(line,"-");
                         while (st.hasMoreTokens()){
-                            // A token that is not a number throws NumberFormatException. The
-                            // IOException handler below does not catch it, so it leaves the whole
-                            // method and no lists are returned.
-                            ids.add(Long.parseLong(st.nextToken()));
+                            // A token that is not a number throws NumberFormatException, which is
+                            // caught here so that only that token is skipped.
+                            try {
+                                ids.add(Long.parseLong(st.nextToken()));
+                            } catch (NumberFormatException nfe) {
+                            }
                         }
                     }
                     lineCount++;
