@@ -51,9 +51,9 @@ public class Usage {
 
     public String getLocalizedNote(Context context) {
         if ("fr".equals(AppPreferences.getLanguage(context))) {
-            // For French, an empty French note falls back to English, but a null noteFr throws.
+            // For French, a null or empty French note falls back to English.
             // Other languages always get noteEn, even when it is empty.
-            return noteFr.length() > 0 ? noteFr : noteEn;
+            return (noteFr != null && noteFr.length() > 0) ? noteFr : noteEn;
         }
         return noteEn;
     }
