@@ -85,9 +85,9 @@ public class Word {
 
     public String getFamille(String user_language) {
         if (user_language.equals("fr")) {
-            return getCommentaireFr();
+            return familleFr;
         } else {
-            return getCommentaireEn();
+            return familleEn;
         }
     }
 
