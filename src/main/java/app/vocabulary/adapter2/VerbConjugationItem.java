@@ -196,9 +196,9 @@ public class VerbConjugationItem extends AbstractFlexibleItem implements ISectio
 
         //non-applicable forms
         if ((kanji.size() == 0 && romaji.size() == 0 && extra.size() == 0) || (
-                ((String)kanji.get("romaji")).length() == 0 &&
-                ((String)romaji.get("romaji")).length() == 0 &&
-                ((String)extra.get("romaji")).length() == 0)) {
+                (kanji.size() == 0 || ((String)kanji.get("romaji")).length() == 0) &&
+                (romaji.size() == 0 || ((String)romaji.get("romaji")).length() == 0) &&
+                (extra.size() == 0 || ((String)extra.get("romaji")).length() == 0))) {
             // Reached when all three tables are empty or all three romaji entries are empty. This
             // block must stay last so its placeholder and hidden views override what was set
             // above.
