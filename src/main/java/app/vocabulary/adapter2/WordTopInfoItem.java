@@ -337,6 +337,7 @@ public class WordTopInfoItem extends AbstractFlexibleItem implements Serializabl
         //comment
         if (comment.length() > 1) {
             getCommentText(holder).setText(comment);
+            getCommentText(holder).setVisibility(View.VISIBLE);
         } else {
             getCommentText(holder).setVisibility(View.GONE);
             getCommentText(holder).setText("");
