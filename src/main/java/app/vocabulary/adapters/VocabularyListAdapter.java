@@ -78,6 +78,7 @@ public class VocabularyListAdapter extends CursorAdapter {
         // getGroup must not return null here, since equals is called on it.
         if (list.getGroup().equals("thematique") || list.getGroup().equals("lecons") || list.getGroup().equals("jlpt")) {
             icon.setImageDrawable(list.loadIcon(context));
+            icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
         }
