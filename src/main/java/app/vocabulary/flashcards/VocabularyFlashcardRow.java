@@ -73,7 +73,7 @@ public class VocabularyFlashcardRow extends AbstractFlexibleItem implements Seri
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     public boolean isFrontShown() { return frontShown; }
