@@ -492,9 +492,9 @@ public class HandfreeAdvancedOptionsFragment extends DialogFragment {
                                 // The runnable runs later than the click, so the field is checked
                                 // again at that point.
                                 if (null != scrollView) {
-                                    // The target is the ScrollView's own height; smoothScrollTo
-                                    // limits it to the scrollable range.
-                                    scrollView.smoothScrollTo(0, scrollView.getHeight());
+                                    // The target is the bottom of the ScrollView's content;
+                                    // smoothScrollTo limits it to the scrollable range.
+                                    scrollView.smoothScrollTo(0, scrollView.getChildAt(0).getBottom() + scrollView.getPaddingBottom());
                                 }
                             }
                         });
