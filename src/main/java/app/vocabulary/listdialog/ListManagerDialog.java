@@ -252,11 +252,12 @@ public class ListManagerDialog extends DialogFragment {
                 if (listName.length() < 3) {
                     Toast.makeText(getActivity(), getString(R.string.name_too_short), Toast.LENGTH_LONG).show();
                 } else { // List name is not too short
+                    if (listCursor != null) listCursor.close();
                     listCursor = listStore.findPrivateByName(AppPreferences.getLanguage(getActivity()), listName, true);
                     if (listCursor.getCount() > 0) {
                         Toast.makeText(getActivity(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
                     } else {
-                        if (selectionMode.equals("single")) {
+                        if (selectionMode.equals("single") && selectedKanji != null) {
                             long insertResult = listStore.insertPrivateList(listName, listName, String.valueOf(selectedKanji.getRowId()),getActivity());
                             // A negative insert result means the list was not created; the dialog
                             // then stays open for another attempt.
@@ -297,13 +298,14 @@ public class ListManagerDialog extends DialogFragment {
                 if (idToUse < 1) {
                     Toast.makeText(getActivity(), getString(R.string.error_use_another_list), Toast.LENGTH_LONG).show();
                 } else { //Id corresponds to a private list
+                    if (listCursor != null) listCursor.close();
                     listCursor = listStore.findById(idToUse);
                     // The add only goes ahead when exactly one list matches the stored id.
                     if (listCursor.getCount() == 1) {
                         //Word list exists, now add selected kanji(s) to it
                         WordList selectedList = new WordList(listCursor);
                         ArrayList<String> currentList = selectedList.getElementList();
-                        if (selectionMode.equals("single")) {
+                        if (selectionMode.equals("single") && selectedKanji != null) {
                             boolean alreadyInList = false;
                             for (String element : currentList) {
                                 // Element list entries are strings, so the row id is compared in
