@@ -125,6 +125,11 @@ public class VocabularyListDeleteDialog extends DialogFragment {
 
         confirmButton.setOnClickListener(clickedView -> {
 
+            if (currentList == null) {
+                dismiss();
+                return;
+            }
+
             // The store is updated before the listener gets the same ids.
             currentList.retainElements(selectedWordIds, listStore);
             listener.onWordsDeleted(selectedWordIds);
