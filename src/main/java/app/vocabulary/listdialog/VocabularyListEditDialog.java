@@ -188,6 +188,9 @@ public class VocabularyListEditDialog extends DialogFragment {
             }
             // Any private list in the current language that already has this name blocks the
             // rename.
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = listStore.findPrivateByName(AppPreferences.getLanguage(getActivity()), newName, true);
             if ((cursor!= null) && (cursor.getCount() > 0)){
                 Toast.makeText(getActivity(), getString(R.string.this_name_is_already_used), Toast.LENGTH_LONG).show();
@@ -211,6 +214,9 @@ public class VocabularyListEditDialog extends DialogFragment {
 
             // The target is read again by id and must still be a single row before anything is
             // written.
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = listStore.findById(selectedId);
             if ((cursor != null) && (cursor.getCount() == 1)) {
                 cursor.moveToPosition(0);
@@ -385,6 +391,9 @@ public class VocabularyListEditDialog extends DialogFragment {
         lists.clear();
         listNames.clear();
 
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = listStore.findActivePrivate(AppPreferences.getLanguage(getActivity()));
 
         if ((cursor != null) && (cursor.getCount() > 0)){
