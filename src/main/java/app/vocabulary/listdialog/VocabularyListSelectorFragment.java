@@ -626,8 +626,8 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
         } else {
             reviewListArea.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            listItems = new ArrayList<>();
             if (cursor instanceof Cursor && cursor.getCount() > 0) {
-                listItems = new ArrayList<>();
                 // Rewinding to -1 makes the first moveToNext land on the first row.
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
@@ -636,8 +636,8 @@ public class VocabularyListSelectorFragment extends DialogFragment implements Vo
                     VocabularyListItem listItem = new VocabularyListItem(String.valueOf(wordList.getId()), wordList);
                     listItems.add(listItem);
                 }
-                adapter.updateDataSet(listItems);
             }
+            adapter.updateDataSet(listItems);
         }
     }
 }
