@@ -46,6 +46,7 @@ public class VocabularyDrawingItem extends BaseItem2 implements Serializable {
      * Rows can be tapped to select them but cannot be dragged.
      */
     public VocabularyDrawingItem(String text) {
+        this.text = text;
         this.setDraggable(false);
         this.setSelectable(true);
     }
