@@ -140,12 +140,18 @@ public class Vocabulary {
           + TempFileCache.hashFileName(sequence[0].trim() + ".mp3"))
           .exists()) {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        // Plays a temporary copy of the module file, not the stored file itself.
-        mediaPlayer.setDataSource(
-            TempFileCache.copyItemFileToTemp(
-                context, moduleToLaunch, sequence[0].trim() + ".mp3", false));
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        try {
+          // Plays a temporary copy of the module file, not the stored file itself.
+          mediaPlayer.setDataSource(
+              TempFileCache.copyItemFileToTemp(
+                  context, moduleToLaunch, sequence[0].trim() + ".mp3", false));
+          mediaPlayer.prepare();
+          mediaPlayer.start();
+        } catch (Exception ex) {
+          mediaPlayer.release();
+          TempFileCache.clearTempFiles(context);
+          throw ex;
+        }
         mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
           @Override
           public void onCompletion(MediaPlayer mp) {
