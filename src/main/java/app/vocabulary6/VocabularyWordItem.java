@@ -235,7 +235,7 @@ public class VocabularyWordItem extends BaseItem2 implements ISectionable, Seria
                 level_tmp.append(natures, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             }
             if (comment.length() > 1) {
-                if (natures.length() > 0) {
+                if (natures.length() > 0 || (jlptLevel >= 1 && jlptLevel <= 5 && JaSenseiApplication.isJlptDisplayEnabled(context))) {
                     level_tmp.append(" - ");
                 }
                 level_tmp.append(comment, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());

@@ -115,17 +115,17 @@ public class VocabularyItem extends BaseItem2 implements ISectionable, Serializa
                 spanner.append(natureWord, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_grey)), Spans.font("sans-serif-condensed"));
             }
 
-            // " - " joins parts only after an earlier nature or meaning. For example, level 5,
-            // nature "noun", meaning "count" and a note give "N5 noun - count - note".
+            // " - " joins parts only after an earlier level, nature or meaning. For example,
+            // level 5, nature "noun", meaning "count" and a note give "N5 noun - count - note".
             if (wordMeaning.length() > 1) {
-                if (natureWord.length() > 0) {
+                if (natureWord.length() > 0 || ((jlptLevel >= 1) && (jlptLevel <= 5) && JaSenseiApplication.isJlptDisplayEnabled(context))) {
                     spanner.append(" - ");
                 }
                 spanner.append(wordMeaning, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
             }
 
             if (comment.length() > 0) {
-                if (natureWord.length() > 0 || wordMeaning.length() > 1) {
+                if (natureWord.length() > 0 || wordMeaning.length() > 1 || ((jlptLevel >= 1) && (jlptLevel <= 5) && JaSenseiApplication.isJlptDisplayEnabled(context))) {
                     spanner.append(" - ");
                 }
                 spanner.append(comment, Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.font("sans-serif-light"), Spans.italic());
