@@ -79,6 +79,8 @@ public abstract class SearchIndexer
 					}
 					catch (Exception ignored)
 					{
+						// The index data was not committed, so a later call must rebuild it.
+						FtsIndexManager.setInstallState(appContext, 0);
 					}
 				}
 				if (db != null)
