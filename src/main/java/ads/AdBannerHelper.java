@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 
@@ -24,6 +25,7 @@ public abstract class AdBannerHelper {
             return null;
         }
         AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         adView.loadAd(new AdRequest.Builder().build());
         return adView;

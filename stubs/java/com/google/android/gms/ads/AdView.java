@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 public final class AdView extends FrameLayout {
 
     private String adUnitId;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -24,6 +25,14 @@ public final class AdView extends FrameLayout {
 
     public String getAdUnitId() {
         return adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -36,6 +37,7 @@ public class AdManager {
             root = (ViewGroup) child;
         }
         AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(BANNER_AD_UNIT_ID);
         root.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
