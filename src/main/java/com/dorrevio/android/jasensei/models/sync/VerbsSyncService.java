@@ -77,10 +77,13 @@ public class VerbsSyncService extends JobIntentService {
             // Helpers must be open first, because collectSyncTags reads database to build the
             // fetch request.
             initHelpers();
-            //process fetched results if any and sync with main database
-            processSyncResults();
-            //done
-            releaseHelpers();
+            try {
+                //process fetched results if any and sync with main database
+                processSyncResults();
+            } finally {
+                //done
+                releaseHelpers();
+            }
         }
     }
 
