@@ -876,6 +876,10 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
             
         }
 
+        if (!cursor.isClosed()) {
+            cursor.close();
+        }
+
         // Either the full sheet wrapped in a margin div, or "" when the id matched no row.
         return html;
 
