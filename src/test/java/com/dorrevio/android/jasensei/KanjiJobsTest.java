@@ -982,4 +982,25 @@ public class KanjiJobsTest {
         }
         return null;
     }
+
+    // kana speed reading statistics on a device set to Arabic: a result stored today is a bar of the last 15 days
+    @Test
+    public void kanaSpeedReadingStatisticsChartTodaysResultOnAnArabicDevice() throws Exception {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            android.app.Activity setup = open(4, 38);
+            app.database.SpeedResultDb results = new app.database.SpeedResultDb(setup).open();
+            results.insertResult(1, 60000, 40, 39, 120f, 1, 0, 0, 0, 1, 40, "");
+            results.close();
+            Screens.click(setup, R.id.button_kana_display_stats);
+            FragmentActivity stats = Screens.start(Screens.nextStarted());
+            com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgStatisticsFragment chart =
+                    (com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgStatisticsFragment) Screens.fragment(stats, com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgStatisticsFragment.class);
+            assertTrue(Screens.await(() -> chart.overallGraph.getData() != null));
+            assertEquals(1, chart.overallGraph.getData().getDataSetByIndex(0).getEntryCount());
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
 }
