@@ -628,4 +628,12 @@ public class KanaJobsTest {
         Screens.idle();
         assertEquals(5, items.rows.size());
     }
+
+    // romaji of loanwords: the small-vowel combinations fa and va read as one syllable
+    @Test
+    public void romajiReadsTheLoanwordSyllables() {
+        app.kana.KanaConverter converter = new app.kana.KanaConverter();
+        assertEquals("fan", converter.toRomaji("ファン"));
+        assertEquals("vaiorin", converter.toRomaji("ヴァイオリン"));
+    }
 }
