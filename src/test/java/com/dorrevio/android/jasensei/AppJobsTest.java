@@ -908,4 +908,21 @@ public class AppJobsTest {
             if (option.moduleId == moduleId) option.card.performClick();
         }
     }
+
+    // the main menu sent to the background and brought back still offers the language packs found meanwhile
+    @Test
+    public void mainMenuBackFromTheBackgroundOffersTheNewLanguagePacks() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = AppPreferences.getPreferences(context, "application_prefs");
+        AppPreferences.setLanguage(context, java.util.Locale.GERMAN, "de");
+        Screens.mainMenu();
+        org.robolectric.android.controller.ActivityController<MainMenuActivity> menu = org.robolectric.Robolectric.buildActivity(MainMenuActivity.class).setup();
+        Screens.idle();
+        menu.pause().stop().saveInstanceState(new android.os.Bundle());
+        prefs.edit().putBoolean("languagepacks_new_files_available", true).commit();
+        menu.restart().resume();
+        Screens.idle();
+        assertNotNull(Screens.fragment(menu.get(), app.dramezo.LanguageDownloadFragment.class));
+        assertFalse(prefs.getBoolean("languagepacks_new_files_available", true));
+    }
 }
