@@ -1003,4 +1003,15 @@ public class KanjiJobsTest {
             java.util.Locale.setDefault(device);
         }
     }
+
+    // radical sheet: changing its options reloads the list without stacking another divider
+    @Test
+    public void radicalSheetReloadKeepsOneDivider() throws Exception {
+        RadicalsLearningListActivity list = open(13, 29);
+        RadicalLearningFragment sheet = openFirstRadicalSheet(list);
+        int decorations = sheet.listRecyclerView.getItemDecorationCount();
+        sheet.onOptionsChanged();
+        Screens.idle();
+        assertEquals(decorations, sheet.listRecyclerView.getItemDecorationCount());
+    }
 }
