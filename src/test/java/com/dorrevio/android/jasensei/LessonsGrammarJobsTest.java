@@ -592,4 +592,20 @@ public class LessonsGrammarJobsTest {
         Screens.idle();
         assertNotNull(Screens.fragment(lessons, DetailedKanjiFragment.class));
     }
+
+    /** A lesson holding fewer questions than the quiz size (10 of 15): the quiz asks all 10. */
+    @Test
+    public void lessonQuizWithFewerQuestionsAsksThemAll() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        db().delete("lessons_quiz_questions", "leconId = 1 AND num_quest > 10", null);
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        int last = pages.viewPager.getAdapter().getCount() - 1;
+        pages.viewPager.setCurrentItem(last);
+        Screens.idle();
+        ((LessonPagesFragment.LessonPagerAdapter) pages.viewPager.getAdapter()).getItem(last).getView().findViewById(R.id.start_quiz_button).performClick();
+        Screens.idle();
+        LessonQuizFragment quiz = (LessonQuizFragment) Screens.fragment(lessons, LessonQuizFragment.class);
+        assertEquals(10, quiz.session.getSize());
+        assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains("10. "));
+    }
 }
