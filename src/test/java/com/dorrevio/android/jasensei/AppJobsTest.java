@@ -925,4 +925,14 @@ public class AppJobsTest {
         assertNotNull(Screens.fragment(menu.get(), app.dramezo.LanguageDownloadFragment.class));
         assertFalse(prefs.getBoolean("languagepacks_new_files_available", true));
     }
+
+    // an old personal verb list whose id line holds a stray letter still becomes a private word list when the main menu starts
+    @Test
+    public void mainMenuMovesAnOldVerbListWithAStrayLetterToTheWordLists() throws Exception {
+        java.io.File lists = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lists/verbs/personal");
+        assertTrue(lists.mkdirs());
+        java.nio.file.Files.write(new java.io.File(lists, "1").toPath(), "Voyage\nTravel\nViaje\n249-x-279\n".getBytes());
+        MainMenuActivity menu = Screens.mainMenu();
+        assertEquals("1420|892", text(menu, "SELECT elements FROM vocabulary_listes WHERE nom_en = '[Verbs] Travel'"));
+    }
 }
