@@ -638,4 +638,21 @@ public class TextsJobsTest {
         Screens.idle();
         assertTrue(general.mRecyclerView.getHeight() > 0 && general.mRecyclerView.getChildCount() > 1);
     }
+
+    // a long press on the easy level of an open situation starts the module installer alone, not the level too
+    @Test
+    public void situationEasyLevelLongPressOpensOnlyTheInstaller() throws Exception {
+        SituationsList screen = openFromMenu(11);
+        RecyclerView list = ((SituationsListFragment) Screens.fragment(screen, SituationsListFragment.class)).recyclerView;
+        assertTrue(Screens.await(() -> loaded(list)));
+        View easy = row(list, 0).findViewById(R.id.situation_facile);
+        long down = android.os.SystemClock.uptimeMillis();
+        easy.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        easy.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.idle();
+        Intent installer = Screens.nextStarted();
+        assertEquals(ModuleManagerInstallActivity.class.getName(), installer.getComponent().getClassName());
+        assertNull(Screens.nextStarted());
+    }
 }
