@@ -581,4 +581,19 @@ public class VocabularyJobsTest {
         Screens.click(a, R.id.vocabulary_flashcards_previous_button);
         assertTrue(counter.getText().toString().startsWith("2 / "));
     }
+
+    // the list selector: a mode with no lists (hard illustrated situations) empties the shown lists
+    @Test
+    public void listSelectorShowsNoListsForAModeWithoutAny() throws Exception {
+        LearningActivity a = (LearningActivity) open(9);
+        VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
+        assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
+        Screens.click(a, R.id.vocabulary_learning_themes_button);
+        app.vocabulary.listdialog.VocabularyListSelectorFragment s = f.listSelectorFragment;
+        assertTrue(Screens.await(() -> s.adapter != null && s.adapter.getItemCount() > 0));
+        s.listModeSpinner.setText(a.getString(R.string.situations_illustrated_hard_list_title), false);
+        s.listModeSpinner.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Screens.idle();
+        assertEquals(0, s.adapter.getItemCount());
+    }
 }
