@@ -62,7 +62,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
     /**
      * Min. number of files to find in the installation folder to consider the installation complete.
      */
-    private int minFileCount = 0;
+    private int minFileCount = 1;
     /**
      * Passed to ModuleInfoLoader.load to choose the download configuration for this module.
      */

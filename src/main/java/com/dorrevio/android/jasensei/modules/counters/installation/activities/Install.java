@@ -76,7 +76,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     ModuleInfo moduleInfo;
 
     /** Minimum number of files in the installed module folder for the installation to count as complete */
-    private int minFilesCount = 0;
+    private int minFilesCount = 1;
 
 
     //// Mandatory variables for all modules
@@ -183,8 +183,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 
         // Check if installation was ok
         File installedDir = new File(storage.getExternalPath(), moduleInfo.folderName);
-        // The && chain short-circuits, so list() runs only on an existing directory. With
-        // minFilesCount at 0, any existing directory passes.
+        // The && chain short-circuits, so list() runs only on an existing directory.
         boolean installOk = installedDir.exists() && installedDir.isDirectory()
                 && installedDir.list().length >= minFilesCount;
 

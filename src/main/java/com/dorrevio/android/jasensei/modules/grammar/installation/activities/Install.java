@@ -55,10 +55,9 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
      */
     private int maxProgress = 50;
     /**
-     * With 0, the file-count check in onInstallComplete always passes, so success depends only on
-     * the module folder existing as a directory.
+     * An empty module folder does not count as a successful install.
      */
-    private int minFileCount = 0;
+    private int minFileCount = 1;
     private int moduleId = 8;
     Class<?> menuClass = GrammarMenu.class;
     private int layoutId = R.layout.fragment_grammar_download;

@@ -54,10 +54,9 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
      */
     private int maxProgress = 100;
     /**
-     * With 0, the file-count check always passes, so success depends only on the module folder
-     * existing as a directory.
+     * An empty module folder does not count as a successful install.
      */
-    private int minFileCount = 0;
+    private int minFileCount = 1;
     private int moduleId = 4;
     Class<?> menuClass = KanaMenu.class;
     private int layoutId = R.layout.fragment_kana_download;

@@ -53,7 +53,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
     boolean installRunning = false;
     private int minFreeSpaceMb = 1000;
     // minimum number of files expected in the module directory after installation
-    private int minFileCount = 0;
+    private int minFileCount = 1;
     // module identifier
     private int moduleId = 5;
     // target class

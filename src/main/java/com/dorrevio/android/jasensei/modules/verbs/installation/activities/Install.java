@@ -63,9 +63,9 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 
 	private int minSize = 5000;
     /**
-     * With 0, any existing module directory counts as installed, even an empty one.
+     * An empty module directory does not count as installed.
      */
-    private int expectedFileCount = 0;
+    private int expectedFileCount = 1;
     private LinearLayout installedOkInfo;
     
     private ProgressBar downloadProgress;
@@ -274,8 +274,6 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 		if (moduleDir.exists()) {
 			if(moduleDir.isDirectory()){
 				int fileCount = moduleDir.list().length;
-				// Because expectedFileCount is 0, this test always passes once the directory
-				// exists.
 				if(fileCount >= expectedFileCount){
 					dirExists = true;
 				}
