@@ -118,7 +118,7 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Set after super; from then on onMoveToMyProfile and
+        // Set after super; until the activity starts again, onMoveToMyProfile and
         // onMoveToMyProfileInfoWithCreateProfileDialog leave the current fragment in place.
         stateSaved = true;
     }
@@ -126,6 +126,7 @@ public class CommunityActivity extends BaseActivity implements MyProfileFragment
     @Override
     public void onStart() {
         super.onStart();
+        stateSaved = false;
         JaSenseiApplication.setBackgroundImage(this);
     }
 
