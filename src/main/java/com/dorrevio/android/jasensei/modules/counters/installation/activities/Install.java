@@ -174,6 +174,7 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
         installing = false;
 
         // Hide downloading / installing info
+        downloadingInfo.setVisibility(View.GONE);
         installingInfo.setVisibility(View.GONE);
 
         // Hide install button
