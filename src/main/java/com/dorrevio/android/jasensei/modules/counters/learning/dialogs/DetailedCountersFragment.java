@@ -108,6 +108,7 @@ public class DetailedCountersFragment extends DialogFragment implements Counters
         if (cursor != null) {
             cursor.close();
         }
+        countersDao.notifyChanged();
         if (counter == null) {
             return items;
         }
@@ -126,6 +127,7 @@ public class DetailedCountersFragment extends DialogFragment implements Counters
             }
             cursor.close();
         }
+        countValues.close();
         addSection(items, countingHeader, CounterSettings.expandCounting);
 
         // Words counted with this counter
@@ -141,6 +143,7 @@ public class DetailedCountersFragment extends DialogFragment implements Counters
             }
             cursor.close();
         }
+        quizDao.notifyChanged();
         addSection(items, usagesHeader, CounterSettings.expandUsages);
 
         // Information text
@@ -173,6 +176,8 @@ public class DetailedCountersFragment extends DialogFragment implements Counters
             }
             cursor.close();
         }
+
+        kanjiDb.close();
 
         // Days until due of the kanji rows, by character: recognition (0), then writing (1)
         CounterSettings.counterCache.clear();
