@@ -251,6 +251,9 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
 
     private void populateHistoryChart() {
 
+        if (result == null)
+            return;
+
         // get results for selected dialogue
         cursor = resultsDbHelper.getResultsByDialogue(result.getDialogueId(), 15, "date_insert DESC", cursor);
         List entries = new ArrayList<>();
@@ -562,6 +565,9 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
             } finally {
                 if (cursor != null) cursor.close();
             }
+
+            if (result == null)
+                return;
 
             // get corresponding dialogue info
             try {
