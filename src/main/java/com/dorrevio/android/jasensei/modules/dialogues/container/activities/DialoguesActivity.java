@@ -19,6 +19,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import app.menu.MenuNavigator;
 import callbacks.PhraseSelectionListener;
@@ -200,7 +201,7 @@ public class DialoguesActivity extends AppCompatActivity implements PhraseSelect
 		if (background != null) {
 			if (menuBackground > -1) {
 				//remove hardware acceleration for this view
-				background.setLayerType(View.LAYER_TYPE_NONE, null);
+				background.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 				// Get the dimensions of the bitmap
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -246,10 +247,10 @@ public class DialoguesActivity extends AppCompatActivity implements PhraseSelect
 				}
 			} else if (menuBackground == -1) {
 				//load up dialogue image
-				try {
-					// Expects img/dialogues/<dialogue id>.jpg; a missing asset throws IOException,
-					// which is only logged.
-					background.setImageDrawable(Drawable.createFromStream(getAssets().open("img/dialogues/" + getPhraseId() + ".jpg"), null));
+				// Expects img/dialogues/<dialogue id>.jpg; a missing asset throws IOException,
+				// which is only logged.
+				try (InputStream is = getAssets().open("img/dialogues/" + getPhraseId() + ".jpg")) {
+					background.setImageDrawable(Drawable.createFromStream(is, null));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
