@@ -904,6 +904,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
                 startActivity(intent);
                 getActivity().finish();
             } else {
+                isScoreSaving = false;
                 challengeValidateButton.setEnabled(true);
             }
         }
@@ -1776,7 +1777,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
                 if (getMode() != 1) {
                     stopChallenge(false);
                 }
-                selectPhrase((Long) phraseIds.get(0), true);
+                if (!phraseIds.isEmpty()) {
+                    selectPhrase((Long) phraseIds.get(0), true);
+                }
                 return true;
             }
         });
@@ -1788,7 +1791,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
                 if (getMode() != 1) {
                     stopChallenge(false);
                 }
-                selectPhrase((Long) phraseIds.get(phraseIds.size() - 1), true);
+                if (!phraseIds.isEmpty()) {
+                    selectPhrase((Long) phraseIds.get(phraseIds.size() - 1), true);
+                }
                 return true;
             }
         });
