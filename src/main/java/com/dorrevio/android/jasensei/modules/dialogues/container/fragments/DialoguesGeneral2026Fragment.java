@@ -252,7 +252,7 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
     public RecyclerView.LayoutManager gridLayoutManager;
     /**
      * hideChallengeOverlay runs whether or not the intro dialog appears. Both dialog buttons run
-     * it again when pressed.
+     * it again when pressed, unless a challenge is paused.
      */
     private void onChallengeModeClick(View view) {
         stopSpeechService();
@@ -813,8 +813,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
     }
 
     /**
-     * Pauses only if the timer is running. Either dialog button then runs hideChallengeOverlay,
-     * which returns the challenge to its start state.
+     * Pauses only if the timer is running. Either dialog button then keeps a paused challenge as it
+     * is.
      */
     public final void onChallengeHelpClick(View view) {
         stopSpeechService();
@@ -953,10 +953,13 @@ public final void stopPlayback(boolean emitEndUpdate) {
     }
 
     /**
-     * Either way the dialog closes, the challenge bars come back in their start state.
+     * Either way the dialog closes, the challenge bars come back in their start state, unless a
+     * challenge is paused.
      */
     public final void onHelpDialogOk(DialogInterface d, int which) {
-        hideChallengeOverlay();
+        if (!challengePrimaryButton.getText().toString().equals(getString(R.string.challenge_resume))) {
+            hideChallengeOverlay();
+        }
     }
 
     @Override
@@ -980,7 +983,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
 
     public final void onDontShowAgainClicked(SharedPreferences prefs, DialogInterface d, int which) {
         prefs.edit().putBoolean("dialogues_challenge_tool_intro_hidden", true).apply();
-        hideChallengeOverlay();
+        if (!challengePrimaryButton.getText().toString().equals(getString(R.string.challenge_resume))) {
+            hideChallengeOverlay();
+        }
     }
     /**
      * Tapping the row that is already playing stops it. Any other row starts playing from the
@@ -1986,6 +1991,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
         mode = 2;
         PlaybackQueue queue = new PlaybackQueue(this);
         queue.enqueueMedia(2, currentPhrase.getPhraseId(), 0, 100, playbackSpeed);
+        if (playbackFacade != null) {
+            playbackFacade.release();
+        }
         playbackFacade = new PlaybackFacade(queue);
         if (playbackFacade.getQueueSize() > 0) {
             playbackFacade.play();
@@ -2231,7 +2239,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
     public final void showChallengeInfoDialog() {
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.fragment_dialogues_general_challenge_info, null);
         SharedPreferences prefs = AppPreferences.getPreferences(requireContext(), "dialogues_module_prefs");
-        // Both buttons bring up the challenge bars. "Don't show again" also stores the hide flag.
+        // Both buttons bring up the challenge bars unless a challenge is paused. "Don't show again"
+        // also stores the hide flag.
         new MaterialAlertDialogBuilder(requireContext(), R.style.JaAlertDialogRounded).setView(dialogView).setPositiveButton(android.R.string.ok, (d, which) -> onHelpDialogOk(d, which)).setNegativeButton(R.string.button_dont_show_again, (d, which) -> onDontShowAgainClicked(prefs, d, which)).show();
     }
 

@@ -487,7 +487,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
     private void onChallengeClick(View v) {
         stopAudio();
         // resetChallengeLayout runs right away whether or not the intro dialog is shown. Both
-        // dialog buttons run it again.
+        // dialog buttons run it again unless a challenge is paused.
         if (shouldShowChallengeIntro()) {
             showChallengeInfoDialog();
         }
@@ -669,6 +669,9 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
             practiceState = 2;
             PlaybackQueue playConfig = new PlaybackQueue(this);
             playConfig.enqueueMedia(2, currentPhrase.getPhraseId(), 0, 100, textZoomFactor);
+            if (practiceHandle != null) {
+                practiceHandle.release();
+            }
             practiceHandle = new PlaybackFacade(playConfig);
             // A player with no items stops at once and shows the play button again.
             if (practiceHandle.getQueueSize() > 0) {
@@ -1132,7 +1135,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
                                 String imageHtml = "";
                                 String htmlButtons = "";
 
-                                if (phraseText.equals("")) {
+                                if (!phraseText.equals("")) {
                                     // buttons are under phrase text
                                     htmlButtons = "" +
                                             "      <div id='phrase_buttons_area_" + c.getPhraseId() + "'>" +
@@ -1961,7 +1964,9 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
     }
 
     public final void onChallengeIntroOk(DialogInterface dialog, int which) {
-        resetChallengeLayout();
+        if (!challengeBtnPrimary.getText().toString().equals(getString(R.string.challenge_resume))) {
+            resetChallengeLayout();
+        }
     }
 
     /**
@@ -1969,7 +1974,9 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
      */
     public final void onChallengeIntroDontShowAgain(SharedPreferences prefs, DialogInterface dialog, int which) {
         prefs.edit().putBoolean("dialogues_challenge_tool_intro_hidden", true).apply();
-        resetChallengeLayout();
+        if (!challengeBtnPrimary.getText().toString().equals(getString(R.string.challenge_resume))) {
+            resetChallengeLayout();
+        }
     }
 
     /**
@@ -2037,6 +2044,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
          */
         public void onResult(Long resultId) {
             if (resultId == null || resultId == -1L) {
+                resultTaskStarted = false;
                 challengeBtnValidate.setEnabled(true);
                 return;
             }
