@@ -460,6 +460,12 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         @Override
         public void onCancelled() {
             super.onCancelled();
+            // The worker has stopped by now, so the cursors it read can be closed safely.
+            if (c != null && c != cursor) c.close();
+            if (dialogueDatabase == null && loadTask == this && cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
             Log.d("TASK DIALOGUES LIST", "CANCELLED");
         }
 
@@ -639,10 +645,11 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        if (cursor instanceof Cursor) {
+        // A task still running closes the cursor itself once its worker has stopped.
+        if (cursor instanceof Cursor && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             cursor.close();
+            cursor = null;
         }
-        cursor = null;
     }
 
     @Override
@@ -736,7 +743,10 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         if (getActivity() != null && dialogueDatabase != null) {
             // favorites list uses its own query
             if (LIST_TYPE_FAVORITES.equals(listType)) {
+                Cursor previous = cursor;
                 cursor = dialogueDatabase.getFavoriteDialogues();
+                // A running task closes the cursor it was given once its worker stops.
+                if (previous != null && previous != cursor && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) previous.close();
             } else {
                 cursor = dialogueDatabase.getAllDialogues(cursor, null);
             }
@@ -770,8 +780,8 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
                 final String refVocs = wordCursor.getString(wordCursor.getColumnIndexOrThrow("ref_voc"));
                 tmp.add(refVocs);
             }
-            wordCursor.close();
         }
+        if (wordCursor != null) wordCursor.close();
         DatabaseHelper.getInstance(getActivity()).closeDatabase2();
 
         List<Long> refVocsIds = new ArrayList<>();
