@@ -118,6 +118,9 @@ public class Showing extends BaseActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer != null) {
                 mediaPlayer.setDataSource(mediaPath);
