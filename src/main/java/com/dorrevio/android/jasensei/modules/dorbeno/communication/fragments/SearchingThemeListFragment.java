@@ -43,6 +43,14 @@ public class SearchingThemeListFragment extends ListFragment {
         //Get views
         LinearLayout moreThemesLayout = (LinearLayout) this.getView().findViewById(R.id.more_themes_info);
 
+        //Release database and cursor from a previous view
+        if (this.themeCursor != null) {
+            this.themeCursor.close();
+        }
+        if (this.database != null) {
+            this.database.resetHelper();
+        }
+
         //Set up database
         this.database = new PhraseDao(this.getActivity());
 
