@@ -199,7 +199,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
 	
 	@Override
 	public final void onInstallFailed() {
-		installer.downloader.start();
+		installer.downloader.cancel();
 	}
 	
 	@Override
