@@ -158,6 +158,7 @@ public class Learning extends ListActivity {
 
         // Clean
         stopManagingCursor(c);
+        c.close();
 
         // Get parameters from preferences
         if (prefs.getInt("learning_display_source", 1) == 0) {
@@ -182,9 +183,8 @@ public class Learning extends ListActivity {
             displayKanjiNo.setChecked(false);
         }
 
-        // With more than 15 entries, restore the saved theme; otherwise select the first theme
-        if (themesSpinner.getCount() > 15) {
-            // With the two fixed entries, at least 14 themes are needed to pass 15 (2 + 14 = 16).
+        // When the saved position exists in the spinner, restore it; otherwise select the first theme
+        if (prefs.getInt("learning_selected_theme_position", 0) < themesSpinner.getCount()) {
             // The saved position is restored then; otherwise position 2, the first theme, is
             // selected.
             themesSpinner.setSelection(prefs.getInt("learning_selected_theme_position", 0));

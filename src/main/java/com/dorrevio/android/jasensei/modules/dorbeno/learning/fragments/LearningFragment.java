@@ -466,9 +466,8 @@ public class LearningFragment extends ListFragment {
 
 		// Initialize selected theme
 		int selectedThemePosition = 2; // Default theme is first theme after the "all" and "personal" entries
-		// The saved position is only restored when the spinner holds more than 15 entries,
-		// counting the two fixed ones; otherwise index 2 is selected.
-		if (themesSpinner.getCount() > 15) { // Themes have been loaded, restore saved position
+		// The saved position is restored when the spinner holds it; otherwise index 2 is selected.
+		if (prefs.getInt("learning_selected_theme_position", 0) < themesSpinner.getCount()) {
 			selectedThemePosition = prefs.getInt("learning_selected_theme_position", 0);
 		}
 		themesSpinner.setSelection(selectedThemePosition);

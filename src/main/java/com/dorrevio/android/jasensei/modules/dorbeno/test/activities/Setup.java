@@ -151,7 +151,7 @@ public class Setup extends BaseActivity {
       destinationSpinner.setSelection(destination);
       difficultySpinner.setSelection(difficultySelection);
       answeringModeSpinner.setSelection(answeringMode);
-      if (themeSpinner.getCount() > 15) {
+      if (themeSelection < themeSpinner.getCount()) {
          themeSpinner.setSelection(themeSelection);
       } else {
          themeSpinner.setSelection(0);
