@@ -174,6 +174,7 @@ public class LearningFragment extends ListFragment {
 		// The view tag must hold a Long phrase id; the same holds for every handler below that
 		// reads the tag.
 		Long id = (Long) view.getTag(); // Openly get the tag the view has been assigned with
+		if (kanjiCursor instanceof Cursor) { kanjiCursor.close(); }
 		kanjiCursor = phraseDb.getPhraseById(id);
 		FavoriteRow phraseToDetail = new FavoriteRow(kanjiCursor); // Get phrase object
 		ArrayList<String> currentPhraseValneRen = new ArrayList<>();
@@ -214,8 +215,9 @@ public class LearningFragment extends ListFragment {
 			// launching the intent would fail.
 			if (activities.size() != 0) {
 				Long id = (Long) view.getTag(); // Openly get the tag the view has been assigned with
-				phrasesCursor = phraseDb.getPhraseById(id);
-				FavoriteRow phraseToLearn = new FavoriteRow(phrasesCursor); // Get phrase object
+				if (spareCursor instanceof Cursor) { spareCursor.close(); }
+				spareCursor = phraseDb.getPhraseById(id);
+				FavoriteRow phraseToLearn = new FavoriteRow(spareCursor); // Get phrase object
 				currentPhrase = phraseToLearn;
 				Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				speech.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
@@ -397,10 +399,12 @@ public class LearningFragment extends ListFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		// Create and open database resources
-		phraseDb = new PhraseDao(getActivity());
-		phraseDb.open();
+		if (phraseDb == null) {
+			phraseDb = new PhraseDao(getActivity());
+			phraseDb.open();
+		}
 
 		// Get views
 		prefs = AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs");
@@ -421,6 +425,7 @@ public class LearningFragment extends ListFragment {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		String myPhrases = this.getResources().getString(R.string.my_personal_list);
 		String allPhrases = this.getResources().getString(R.string.phrases_list_all_phrases);
+		if (themesCursor instanceof Cursor) { themesCursor.close(); }
 		themesCursor = phraseDb.fetchThemes();
 		// Default choices
 		adapter.add(allPhrases);
@@ -593,6 +598,7 @@ public class LearningFragment extends ListFragment {
 
 	public void setFavoriteHandler(View view) {
 		long phraseId = (Long) view.getTag();
+		if (favoriteCursor instanceof Cursor) { favoriteCursor.close(); }
 		favoriteCursor = phraseDb.getPhraseById(phraseId);
 		FavoriteRow phrase = new FavoriteRow(favoriteCursor); // Get phrase object
 
@@ -616,6 +622,7 @@ public class LearningFragment extends ListFragment {
 		long phraseId = (Long) view.getTag(); // Openly get the tag the view has been assigned with
 		// Any previous playback is released before a new player is created.
 		stopPlayback();
+		if (playCursor instanceof Cursor) { playCursor.close(); }
 		playCursor = phraseDb.getPhraseById(phraseId);
 		FavoriteRow phraseToPlay = new FavoriteRow(playCursor); // Get phrase object
 		currentPhrase = phraseToPlay;
@@ -640,6 +647,10 @@ public class LearningFragment extends ListFragment {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.release();
+				player = null;
+				playing = false;
+				Toast.makeText(getActivity(), R.string.warning, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -651,6 +662,7 @@ public class LearningFragment extends ListFragment {
 		if (PermissionHelper.checkRecordAudioPermission(getActivity())) {
 			if (!recording) {
 				long phraseId = (Long) view.getTag(); // Openly get the tag the view has been assigned with
+				if (recordCursor instanceof Cursor) { recordCursor.close(); }
 				recordCursor = phraseDb.getPhraseById(phraseId);
 				FavoriteRow phraseToRecord = new FavoriteRow(recordCursor); // Get phrase object
 				ExternalStorageManager storage = new ExternalStorageManager(getActivity());
@@ -694,6 +706,9 @@ public class LearningFragment extends ListFragment {
 					recordingButton = audioRecordingButton;
 				} catch (IOException e) {
 					e.printStackTrace();
+					stopRecording();
+					IconTintHelper.tintImageView(getActivity(), audioRecordingButton, R.color.ja_light_medium_grey);
+					Toast.makeText(getActivity(), R.string.warning, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// Reset main record button color
