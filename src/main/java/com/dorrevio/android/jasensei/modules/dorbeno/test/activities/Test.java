@@ -100,7 +100,6 @@ public class Test extends BaseActivity {
          this.questionText.setText((String) question.getValues().get("question"));
       } else if (source == 1) {
          selectedId = (String) question.getValues().get("question");
-         saveResult();
       }
    }
 
@@ -237,11 +236,8 @@ public class Test extends BaseActivity {
          } while (statsCursor.moveToNext());
          statsCursor.close();
          File statsFile = new File(storage.getExternalPath() + "/stats", "dorbeno");
-         try {
-            FileWriter fileWriter = new FileWriter(statsFile);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+         try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(statsFile))) {
             bufferedWriter.write(stats);
-            bufferedWriter.close();
          } catch (IOException e) {
             e.printStackTrace();
          }
