@@ -198,6 +198,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
         // phrase's id.
         long selectedRow = v.getId();
 
+        if (phraseCursor != null) phraseCursor.close();
         phraseCursor = phraseStore.getPhraseById(selectedRow);
         FavoriteRow selectedRowObject = new FavoriteRow(phraseCursor);
         ImageView favoriteImage = (ImageView) v.findViewById(R.id.image_dorbeno_test_result_row_favorite);
