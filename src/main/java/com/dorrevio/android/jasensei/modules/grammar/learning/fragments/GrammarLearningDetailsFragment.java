@@ -521,7 +521,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
                     phraseCursor.close();
 
                     phraseHtml = phrase.toHtml(getActivity(), AppPreferences.getLanguage(getActivity()), true, true, true, true, false, false, true, true, false, false);
-                    matcher.appendReplacement(sb, phraseHtml);
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(phraseHtml));
 
                 } else if (phraseCursor != null) {
                     phraseCursor.close();
