@@ -278,7 +278,6 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
                 searchQuery = query.trim().replaceAll("  ", " ");
                 // An empty submission restores the full sorted list and clears the adapter filter.
                 if (query.length() > 0) {
-                    cursor = dbHelper.searchByText(query);
                     adapter.setFilter(query);
                 } else {
                     cursor = dbHelper.findAllSorted(cursor);
@@ -462,6 +461,7 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
         private Cursor cachedCursor;
         private String query;
         private boolean filterByQuery;
+        private List grammarItems = new ArrayList();
 
         LoadGrammarTask(String query) {
             this.query = query;
@@ -470,6 +470,8 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
                 cachedCursor.close();
                 cachedCursor = null;
             }
+            // An empty query lists the fragment's current cursor.
+            cachedCursor = cursor;
         }
 
         LoadGrammarTask(Cursor cursor) {
@@ -487,6 +489,7 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
         protected Boolean doInBackground(Void... a) {
             // prepare items list
             grammarItems = new ArrayList();
+            Cursor cursor = null;
             // A query load always searches the database again in the background. A cursor load
             // reuses the cursor it was given, but only if that cursor has rows.
             if (query != null && filterByQuery && query.length() > 0) {
@@ -553,6 +556,9 @@ public class GrammarLearningListFragment extends Fragment implements GrammarList
                 for (int i = 0; i < grammarEntries.size(); i++) {
                     grammarItems.add(new GrammarItem(String.valueOf(grammarEntries.get(i).getId()), grammarEntries.get(i)));
                 }
+            }
+            if (cursor != null && cursor != cachedCursor) {
+                cursor.close();
             }
 
             return true;
