@@ -184,5 +184,6 @@ public class ManageMyListsModify extends BaseActivity {
         if (adapter != null) {
             adapter.changeCursor(null);
         }
+        grammarDao.invalidateCache();
     }
 }
