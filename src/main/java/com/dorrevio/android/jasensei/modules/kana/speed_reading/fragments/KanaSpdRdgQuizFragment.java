@@ -115,6 +115,8 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     private Stopwatch elapsedTimer;
     //timer used internally to store the whole quiz time
     private Stopwatch quizTimer;
+    //true when onPause paused a running quiz timer
+    private boolean quizTimerWasRunning = false;
     private Handler handler = new Handler();
     /**
      * Reposts itself every 200 ms until onPause removes it.
@@ -377,8 +379,8 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
     /**
      * Speech and per-question timers are discarded here. onResume creates new timers, so elapsed
-     * time counted before the pause is not kept. After this, voiceIndicator stays null, since only
-     * bindViews sets it.
+     * time counted before the pause is not kept. onResume binds voiceIndicator again from the
+     * view.
      */
     @Override
     public void onPause() {
@@ -415,6 +417,11 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         }
 
         handler.removeCallbacks(speedUpdater);
+
+        if (quizTimer != null && quizTimer.isRunning()) {
+            quizTimer.pause();
+            quizTimerWasRunning = true;
+        }
     }
 
     /**
@@ -436,6 +443,10 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             return;
         }
 
+        if (voiceIndicator == null && getView() != null) {
+            voiceIndicator = getView().findViewById(R.id.voice_indicator);
+        }
+
         if (speechRecognizer != null) {
             setSpeechListening(true);
         }
@@ -446,6 +457,11 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
         if (elapsedTimer == null) {
             createElapsedTimer();
+        }
+
+        if (quizTimerWasRunning && quizTimer != null) {
+            quizTimer.start();
+            quizTimerWasRunning = false;
         }
 
         // Every post here is matched by removeCallbacks in onPause, so only one update loop runs
@@ -1050,7 +1066,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     public void onAlarm(int alarmId, String intentAction) {
         if (intentAction.equals("jatimer_event_quiz_inactivity")) {
             //pause the quiz after a period of inactivity while the microphone is listening
-            if (speechRecognizer.isListening() && quizPausedArea.getVisibility() == View.GONE) {
+            if (speechRecognizer != null && speechRecognizer.isListening() && quizPausedArea.getVisibility() == View.GONE) {
                 showQuizPausedAlert();
             }
         }
