@@ -724,7 +724,7 @@ public class KanaSpdRdgResultFragment extends Fragment implements JaSpeedGauge.G
      */
     public void showPerformanceSummary() {
         // only apply if there is data to display
-        if (sessionRecord != null) {
+        if (sessionRecord != null && performanceRecord != null) {
 
             // init gauge
             speedGauge.setListener(this);
