@@ -150,6 +150,9 @@ public class KanaSpdRdgSetupFragment extends Fragment implements SpeedReadingLis
         levelIllustrationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentLevel == null) {
+                    return;
+                }
                 // Select the story to read based on the current adventure level & user progression
                 long worldToRead = currentLevel.getWorld();
                 // Row 106 shows story 7 instead of its world's story once the finished-game flag
