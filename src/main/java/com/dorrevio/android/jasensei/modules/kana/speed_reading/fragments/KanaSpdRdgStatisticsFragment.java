@@ -142,10 +142,14 @@ public class KanaSpdRdgStatisticsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Both databases are opened here because loadStatistics() below queries statsDb straight
         // away.
-        setupDb = new KanaSpdrdgListDao(getActivity());
-        setupDb.open();
-        statsDb = new SpeedResultDb(getActivity());
-        statsDb.open();
+        if (setupDb == null) {
+            setupDb = new KanaSpdrdgListDao(getActivity());
+            setupDb.open();
+        }
+        if (statsDb == null) {
+            statsDb = new SpeedResultDb(getActivity());
+            statsDb.open();
+        }
 
         // The list id defaults to 1 when none is saved. It is read before loadStatistics() because
         // the per-list history query uses it.
