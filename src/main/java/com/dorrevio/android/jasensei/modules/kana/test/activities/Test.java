@@ -286,13 +286,21 @@ public class Test extends Activity {
 				content = content + id + "-" + right + "-" + wrong + "\r\n";
 			} while (cursor.moveToNext());
 			File statsFile = new File(storage.getExternalPath() + "/stats", "kana");
+			BufferedWriter bufferedWriter = null;
 			try {
 				FileWriter fileWriter = new FileWriter(statsFile);
-				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+				bufferedWriter = new BufferedWriter(fileWriter);
 				bufferedWriter.write(content);
-				bufferedWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bufferedWriter != null) {
+					try {
+						bufferedWriter.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			stopManagingCursor(cursor);
 			cursor.close();
@@ -356,7 +364,7 @@ public class Test extends Activity {
 				accuracy -= 20;
 			} else if ((Double) lengthAccuracies.get(strokeIndex) < 60.0) {
 				lengthErrors++;
-				strokeColors.put(strokeIndex, R.color.ja_orange);
+				strokeColors.put(strokeIndex, getResources().getColor(R.color.ja_orange));
 				accuracy -= 10;
 			}
 		}
@@ -627,6 +635,7 @@ public class Test extends Activity {
     
     @Override
     protected void onDestroy() {
+    	cancelTimer();
     	super.onDestroy();
         // These close the two databases opened in onCreate, and both are opened even when the test
         // cannot start.
