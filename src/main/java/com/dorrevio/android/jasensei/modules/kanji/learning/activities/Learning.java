@@ -314,6 +314,8 @@ public class Learning extends Activity {
         if(allVocabularyCursor.getCount() >= 1000) {
             are1000VocabInstalled = true;
         }
+        allVocabularyCursor.close();
+        stopManagingCursor(allVocabularyCursor);
 
         //If the vocabulary module is not installed
         if(!areMediasInstalled || !are1000VocabInstalled) {
