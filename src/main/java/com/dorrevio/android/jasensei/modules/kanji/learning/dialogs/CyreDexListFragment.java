@@ -52,9 +52,8 @@ public class CyreDexListFragment extends BaseSrsOptionsFragment {
         // an array of IDs (from extras)
         if (args != null) {
             ArrayList<Integer> selectedKanjiIds = args.getIntegerArrayList("args_selected_kanjis_longarray");
-            // Only a list with more than one ID forms a group; otherwise the result is the empty
-            // group.
-            if (selectedKanjiIds != null && selectedKanjiIds.size() > 1) {
+            // Any non-empty list forms a group; otherwise the result is the empty group.
+            if (selectedKanjiIds != null && selectedKanjiIds.size() >= 1) {
                 return selectionGroupOf(selectedKanjiIds);
             }
         }
