@@ -311,6 +311,9 @@ public class Extractor2023Fragment extends Fragment {
     }
 
     private void showOcrUnavailableWarning() {
+        if (getActivity() == null) {
+            return;
+        }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(R.string.warning);
         dialogBuilder.setMessage(R.string.no_internet_or_google_play_for_ocr);
@@ -327,11 +330,12 @@ public class Extractor2023Fragment extends Fragment {
     /* Tools */
     private ArrayList extractKanjiFrom(String text) {
         // Create a character array from the string
-        char[] chars = text.toCharArray();
         ArrayList returnArray = new ArrayList();
 
-        // Iterate through the array
-        for (char c : chars) {
+        // Iterate through the code points, so characters outside the basic plane stay whole
+        for (int i = 0; i < text.length(); ) {
+            int c = text.codePointAt(i);
+            i += Character.charCount(c);
             // Check if the character is a kanji, not a hiragana or katakana
             if (Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
                     || Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
@@ -341,8 +345,9 @@ public class Extractor2023Fragment extends Fragment {
                     || Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
                     || Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS_SUPPLEMENT) {
                 /* Removing dups */
-                if (!returnArray.contains(String.valueOf(c)))
-                    returnArray.add(String.valueOf(c));
+                String kanjiChar = new String(Character.toChars(c));
+                if (!returnArray.contains(kanjiChar))
+                    returnArray.add(kanjiChar);
             }
         }
 
@@ -360,14 +365,17 @@ public class Extractor2023Fragment extends Fragment {
     public void checkOcrModuleAvailability() {
         ModuleInstallClient moduleInstallClient = ModuleInstall.getClient(getActivity());
 
+        TextRecognizer ocrModuleClient =
+                TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
+
         moduleInstallClient.areModulesAvailable(
-                TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build())
+                ocrModuleClient
         ).addOnSuccessListener(finalModuleAvailabilityResponse -> {
                     onModuleAvailabilityChecked(finalModuleAvailabilityResponse);
                 }
         ).addOnFailureListener(e -> {
             onModuleAvailabilityError(e);
-        });
+        }).addOnCompleteListener(task -> ocrModuleClient.close());
     }
 
     private void onModuleAvailabilityChecked (ModuleAvailabilityResponse response) {
@@ -488,8 +496,10 @@ public class Extractor2023Fragment extends Fragment {
                         onTextRecognized(finalRecognizedText);
                     })
                     .addOnFailureListener(e -> {
+                        showOcrUnavailableWarning();
                         onExtractError(e);
-                    });
+                    })
+                    .addOnCompleteListener(task -> recognizer.close());
         } catch (IOException e) {
             e.printStackTrace();
         }
