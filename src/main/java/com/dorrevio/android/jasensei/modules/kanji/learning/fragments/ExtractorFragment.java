@@ -44,6 +44,7 @@ import app.database.KanjiDb;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -100,6 +101,9 @@ public class ExtractorFragment extends Fragment {
 	@Override
 	public void onViewCreated(View rootView, Bundle savedInstanceState) {
 		super.onViewCreated(rootView, savedInstanceState);
+		if (kanjiDatabase != null) {
+			kanjiDatabase.close();
+		}
 		kanjiDatabase = new KanjiDb(getActivity());
 		kanjiDatabase.open5();
 		bindViews(rootView);
@@ -397,10 +401,12 @@ public class ExtractorFragment extends Fragment {
 	}
 
 	public void checkModules() {
+		TextRecognizer recognizer = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
 		ModuleInstall.getClient(getActivity())
-				.areModulesAvailable(TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build()))
+				.areModulesAvailable(recognizer)
 				.addOnSuccessListener(response -> handleModuleAvailability(response))
-				.addOnFailureListener(e -> onModuleCheckFailed(e));
+				.addOnFailureListener(e -> onModuleCheckFailed(e))
+				.addOnCompleteListener(task -> recognizer.close());
 	}
 
 	public final void handleModuleAvailability(ModuleAvailabilityResponse response) {
@@ -419,6 +425,9 @@ public class ExtractorFragment extends Fragment {
 	}
 
 	public final void onOcrResult(Text result) {
+		if (getActivity() == null) {
+			return;
+		}
 		String selectedText = result.getText();
 		valneRen = extractKanji(selectedText);
 		// If OCR finds no kanji, the text box keeps its previous contents.
@@ -444,16 +453,21 @@ public class ExtractorFragment extends Fragment {
 			imageUri = Uri.fromFile(imageFromCameraFile);
 			InputImage image = InputImage.fromFilePath(getContext(), imageUri);
 			// Recognition failures go to ignoreError, so the user sees no message for them.
-			TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build())
+			TextRecognizer recognizer = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
+			recognizer
 					.process(image)
 					.addOnSuccessListener(recognizedText -> onOcrResult(recognizedText))
-					.addOnFailureListener(e -> ignoreError(e));
+					.addOnFailureListener(e -> ignoreError(e))
+					.addOnCompleteListener(task -> recognizer.close());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public final void showNoInternetWarning() {
+		if (getActivity() == null) {
+			return;
+		}
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		builder.setTitle(R.string.warning);
 		builder.setMessage(R.string.no_internet_or_google_play_for_ocr);
@@ -517,7 +531,8 @@ public class ExtractorFragment extends Fragment {
 		if (text == null) {
 			return extractedValneRen;
 		}
-		for (char c : text.toCharArray()) {
+		for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+			int c = text.codePointAt(i);
 			if (Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS ||
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A ||
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B ||
@@ -525,7 +540,7 @@ public class ExtractorFragment extends Fragment {
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_D ||
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS ||
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS_SUPPLEMENT) {
-				String currentCharString = String.valueOf(c);
+				String currentCharString = new String(Character.toChars(c));
 				if (!extractedValneRen.contains(currentCharString)) {
 					extractedValneRen.add(currentCharString);
 				}
