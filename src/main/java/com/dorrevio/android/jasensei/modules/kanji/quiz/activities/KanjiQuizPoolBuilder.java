@@ -189,13 +189,13 @@ public final class KanjiQuizPoolBuilder {
             }
 
             // This runs whenever no due item was found, even with fallbackEnabled off. The budget
-            // does not subtract randomItemsList. Example: 10 elements, 3 not well known, 2
-            // answered today and 5 fallback random items still give maxRepeated 5 here.
+            // also subtracts randomItemsList. Example: 10 elements, 3 not well known, 2
+            // answered today and 5 fallback random items give maxRepeated 0 here.
             if (preferRandom && lessDueItemsList.size() == 0) {
                 if (notWellKnownList.size() == 0) {
                     eventLogger.logDecision(sessionId, "fallback_not_well_known_empty", "next", "prefer_random");
                 }
-                int maxRepeated = numberOfElements - lessDueItemsList.size() - lessDueLearnedTodayList.size() - notWellKnownList.size(); // max repeated items
+                int maxRepeated = numberOfElements - lessDueItemsList.size() - lessDueLearnedTodayList.size() - notWellKnownList.size() - randomItemsList.size(); // max repeated items
                 if (maxRepeated > 0) {
                     randomCursor = dataSource.queryRepeatedForIds(deckType, idCandidates, 1000);
                     try {
