@@ -298,7 +298,7 @@ public class Test extends BaseQuizActivity {
         boolean displayFeedback = QuaroLin.getDisplayReviewSheet() == 1;
         cancelTimer();
         MultipleChoiceQuestion cItem = (MultipleChoiceQuestion) itemQueue.getQuestions().getCurrent();
-        if (cItem.isAnswered() || (displayFeedback && bindings.reviewSheetArea.getVisibility() == View.VISIBLE)) {
+        if (cItem.isAnswered() || bindings.reviewSheetArea.getVisibility() == View.VISIBLE) {
             // A tap while the answer is shown moves on.
             loadNextItem();
             applyMarkState(itemQueue.getQuestions(), false);
@@ -474,6 +474,7 @@ public class Test extends BaseQuizActivity {
                         q.getProperties().put("srs_answerQuality", 0);
                     } else if (cItem instanceof SelfValidationQuestion) {
                         SelfValidationQuestion q = (SelfValidationQuestion) cItem;
+                        answerRevealed = false;
                         q.setAnswer(false);
                         q.getProperties().put("srs_answerQuality", 0);
                         itemQueue.getQuestions().add(itemQueue.copyBasicQuestion(q));
