@@ -81,7 +81,8 @@ public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvance
             @Override
             public void onClick(View view) {
                 KanjiQuizStatsFragment stats = new KanjiQuizStatsFragment();
-                stats.setArguments(statsArguments(QuaroLin.getList()));
+                int position = listSpinner.getSelectedItemPosition();
+                stats.setArguments(statsArguments(position >= 0 ? listIds.get(position) : QuaroLin.getList()));
                 stats.show(getParentFragmentManager(), "kanji_quiz_stats");
             }
         });
