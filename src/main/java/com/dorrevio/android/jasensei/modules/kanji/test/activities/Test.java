@@ -267,13 +267,11 @@ public class Test extends Activity {
                 // Each line has the form id-right-wrong, for example "12-3-1", ended by CRLF.
                 content = content + id + "-" + right + "-" + wrong + "\r\n";
             } while (cursor.moveToNext());
+            cursor.close();
             File statsFile = new File(storage.getExternalPath() + "/stats", "kanji");
-            try {
-                // FileWriter without append replaces any earlier stats file.
-                FileWriter fileWriter = new FileWriter(statsFile);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            // FileWriter without append replaces any earlier stats file.
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(statsFile))) {
                 bufferedWriter.write(content);
-                bufferedWriter.close();
             } catch (IOException e) {
                 // A write failure is only printed; the caller is not told.
                 e.printStackTrace();
@@ -376,6 +374,7 @@ public class Test extends Activity {
             test.disagreed = false;
             test.disagreeView.setVisibility(View.GONE);
             test.nextQuestion();
+            test.updateCounters();
         }
         int toastDuration;
         String message;
@@ -484,6 +483,7 @@ public class Test extends Activity {
             cursor.moveToNext();
         }
         stopManagingCursor(cursor);
+        cursor.close();
 
         //start the test if the list of kana has enough items, otherwise warn the users
         if (valneRen.size() < 10) {
@@ -571,6 +571,9 @@ public class Test extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (this.timer instanceof CountDownTimer) {
+            this.timer.cancel();
+        }
         super.onDestroy();
         // Both databases are opened in onCreate.
         this.kanjiDatabase.close();
