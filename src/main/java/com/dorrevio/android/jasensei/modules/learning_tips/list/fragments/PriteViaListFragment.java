@@ -68,6 +68,10 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
     public Cursor cursor;
     //AsyncTask, loads list items in background
     public LoadTipsTask loadTask;
+    //load tasks started and not yet finished
+    private int pendingTasks = 0;
+    //fragment destroyed?
+    private boolean destroyed = false;
 
     //------------VARIABLES--------------
 
@@ -158,6 +162,11 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
             // cancel(true) may interrupt the background thread. A cancelled task goes to
             // onCancelled instead of onPostExecute.
             loadTask.cancel(true);
+        }
+        destroyed = true;
+        //tasks still reading close their cursor in onCancelled, and the last one closes the database
+        if (pendingTasks > 0) {
+            return;
         }
 
         //close database
@@ -296,8 +305,13 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
             // A running task is cancelled first, so only the newest load reaches the adapter. This
             // matters because onResume and onCreateView can both call loadTips.
             loadTask.cancel(true);
+            //a finished task no longer reads its cursor; a running one closes it in onCancelled
+            if (loadTask.getStatus() == AsyncTask.Status.FINISHED && loadTask.cursor != null) {
+                loadTask.cursor.close();
+            }
         }
         loadTask = new LoadTipsTask(cursor);
+        pendingTasks++;
         // No parameters are passed. doInBackground relies on this being a Void[] array.
         loadTask.execute(new Void[0]);
     }
@@ -446,6 +460,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
         @Override
         public void onPostExecute(Object result) {
             // queryTips only ever returns true, so the result carries no error information.
+            pendingTasks--;
             onTipsLoaded((Boolean)result);
         }
 
@@ -454,6 +469,14 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
             super.onCancelled();
 
             Log.d("TASK LEARNING TIPS LIST","CANCELLED");
+            pendingTasks--;
+            //background work has ended, so this cursor is no longer read
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (destroyed && pendingTasks == 0 && database != null) {
+                database.closeDatabase();
+            }
         }
     }
 
