@@ -3,6 +3,7 @@ package com.dorrevio.android.jasensei.modules.lessons.lesson.activities;
 import android.app.Activity;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
@@ -22,6 +23,7 @@ public class LessonJavascriptInterface
     /**
      * Handler that plays the audio file on the external storage, if it exists
      */
+    @JavascriptInterface
     public void playAudio(String pAudioFile) {
         // The file is looked up as <modules path>/lessons/<name>.mp3, so "intro" becomes
         // ".../lessons/intro.mp3".
@@ -40,9 +42,14 @@ public class LessonJavascriptInterface
             // played.
             if (audioFile.exists()) {
                 MediaPlayer mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(filePath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                try {
+                    mediaPlayer.setDataSource(filePath);
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
+                } catch (Exception e) {
+                    mediaPlayer.release();
+                    throw e;
+                }
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
             }
             else
@@ -59,6 +66,7 @@ public class LessonJavascriptInterface
     /**
      * Display a toast
      */
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
     }
