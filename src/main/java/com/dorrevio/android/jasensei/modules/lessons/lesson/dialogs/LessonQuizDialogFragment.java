@@ -267,7 +267,7 @@ public class LessonQuizDialogFragment extends DialogFragment {
             //randomise questions
             Collections.shuffle(questions, rd);
             //add as many selected questions as wanted
-            for (int i = 0; i < questionCount; i++) {
+            for (int i = 0; i < questionCount && i < questions.size(); i++) {
                 selectedQuestions.add(questions.get(i));
             }
             //add questions html
