@@ -303,5 +303,6 @@ public class Learning extends ListActivity
         }
 
         stopManagingCursor(numberCursor);
+        numberCursor.close();
     }
 }
