@@ -97,10 +97,10 @@ public class RestoreStats extends AppCompatActivity {
                             currentTokenList.add(st.nextToken());
                         }
 
-                        // A line with fewer than three tokens throws IndexOutOfBoundsException,
-                        // and a non-numeric token throws NumberFormatException. Neither is caught
-                        // here: the finally block closes the reader, the exception leaves
-                        // restoreStats, and restoring is not reset.
+                        // A line with fewer than three tokens or a non-numeric token is skipped.
+                        if (!isValidRecord(currentTokenList)) {
+                            continue;
+                        }
                         if (elementTypes[i].equals("kana")) {
                             kanaDatabase.database.execSQL("UPDATE kana_new SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         } else if (elementTypes[i].equals("kanji")) {
@@ -144,6 +144,17 @@ public class RestoreStats extends AppCompatActivity {
 
         //finished restoring, reset flag
         restoring = false;
+    }
+
+    private static boolean isValidRecord(ArrayList<String> tokens) {
+        try {
+            Long.parseLong(tokens.get(0));
+            Integer.parseInt(tokens.get(1));
+            Integer.parseInt(tokens.get(2));
+            return true;
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            return false;
+        }
     }
 
     @Override
