@@ -67,9 +67,9 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
     private int layoutId = R.layout.fragment_particles_download;
     private int requiredFreeSpaceUnused = 30;
     /**
-     * With 0, any existing module directory counts as a successful install, even an empty one.
+     * An empty module directory does not count as a successful install.
      */
-    private int minInstalledFileCount = 0;
+    private int minInstalledFileCount = 1;
 
     /**
      * Starts the download if an internet connection is available.
