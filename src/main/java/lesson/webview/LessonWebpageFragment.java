@@ -476,7 +476,13 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
          */
         @android.webkit.JavascriptInterface
         public void speakAudio(String intId) {
-            openDorraTo(Long.parseLong(intId));
+            final long phraseId = Long.parseLong(intId);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openDorraTo(phraseId);
+                }
+            });
         }
 
         @android.webkit.JavascriptInterface

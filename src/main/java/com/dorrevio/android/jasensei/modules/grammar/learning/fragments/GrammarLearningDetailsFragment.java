@@ -673,7 +673,13 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         @JavascriptInterface
         public void speakAudio(String idString) {
             stopAudioPlayback();
-            openDorraTo(Long.parseLong(idString));
+            final long phraseId = Long.parseLong(idString);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openDorraTo(phraseId);
+                }
+            });
         }
 
         @JavascriptInterface

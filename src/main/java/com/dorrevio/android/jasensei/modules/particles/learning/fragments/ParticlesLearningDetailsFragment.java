@@ -115,7 +115,12 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         @JavascriptInterface
         public void speakAudio(String phraseId) {
             stopPlaybackSafely();
-            openDorraTo(Long.parseLong(phraseId));
+            final long itemId = Long.parseLong(phraseId);
+            mContext.runOnUiThread(new Runnable() {
+                public void run() {
+                    openDorraTo(itemId);
+                }
+            });
         }
 
         @JavascriptInterface
