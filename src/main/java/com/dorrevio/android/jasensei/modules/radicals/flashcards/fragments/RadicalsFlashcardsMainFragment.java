@@ -503,6 +503,9 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         recentlyShownIds.clear();
         if (listId > 0) {
             // user list
+            if (listCursor != null) {
+                listCursor.close();
+            }
             listCursor = listsDbAdapter.queryById(listId);
             if (listCursor != null && listCursor.getCount() == 1) {
                 listCursor.moveToPosition(0);
@@ -545,6 +548,9 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
                 }
                 reviewCursor.close();
             } else {
+                if (reviewCursor != null) {
+                    reviewCursor.close();
+                }
                 Toast.makeText(getActivity(), getString(R.string.flashcards_no_items_found_in_list), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2076,7 +2082,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
             if (listSize > 1) {
                 int currentIndex = questionDeck.getIndex();
                 int offset = (int) Math.ceil(listSize * 0.19);
-                showCard(currentIndex - offset, 0);
+                showCard(Math.max(0, currentIndex - offset), 0);
             }
         }
         return true;
