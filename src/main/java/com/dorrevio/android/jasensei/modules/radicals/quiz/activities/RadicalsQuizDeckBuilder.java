@@ -312,7 +312,7 @@ public final class RadicalsQuizDeckBuilder {
                 if (notWellKnownRadicals.size() == 0) {
                     tracker.logDecision(trackingTag, "fallback_not_well_known_empty", "next", "prefer_random");
                 }
-                int remaining = nbQuestions - pendingRadicals.size() - greatEasinessFactorRadicals.size() - notWellKnownRadicals.size();
+                int remaining = nbQuestions - pendingRadicals.size() - greatEasinessFactorRadicals.size() - notWellKnownRadicals.size() - randomRadicals.size();
                 if (remaining > 0) {
                     randomCursor = queries.queryRepeatedForIds(skillType, poolSelection, 1000);
                     try {
