@@ -46,7 +46,7 @@ public class Result extends BaseActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.module_name_kanji);
+        getSupportActionBar().setTitle(R.string.module_name_radicals);
 
     }
 
