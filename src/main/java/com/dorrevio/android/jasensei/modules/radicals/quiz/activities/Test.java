@@ -1110,7 +1110,7 @@ public class Test extends BaseQuizActivity {
         }
 
         //fallback (user has less than 10 radicals)
-        if (radicals.size() < 10) {
+        if (radicals.size() < 10 && (getIntent().getIntegerArrayListExtra(QUIZ_FORCED_ITEMS_KEY) == null || radicals.isEmpty())) {
             //fallback to random pool radicals
             radicals = buildQuizPool(QuizOptionsStore.getListId(), true);
         }
@@ -1316,10 +1316,12 @@ public class Test extends BaseQuizActivity {
                     answerRevealed = false;
                     applyMarkState(itemQueue.getQuestions(),true);
                 } else {
-                    // Turns a wrong mark into a correct one. The last deck entry is dropped first;
-                    // in review that is the retry copy answerWrong appended. Quality 4 stays below
+                    // Turns a wrong mark into a correct one. In review the last deck entry, the
+                    // retry copy answerWrong appended, is dropped first. Quality 4 stays below
                     // the 5 of a plain correct answer.
-                    itemQueue.getQuestions().remove(itemQueue.getQuestions().getSize()-1);
+                    if (itemQueue.getLevel() == 1) {
+                        itemQueue.getQuestions().remove(itemQueue.getQuestions().getSize()-1);
+                    }
                     itemQueue.getQuestions().getCurrent().setAnswered(false);
                     itemQueue.getQuestions().getCurrent().setAnswer(true); //this time we count this question good
                     itemQueue.getQuestions().getCurrent().getProperties().put("srs_answerQuality", 4);
