@@ -316,7 +316,9 @@ public class ReadingGeneral2026Fragment
                 if (getPlayMode() != PHRASE_COMBO_MODE_SINGLE) {
                     stopAutomaticPlay(false);
                 }
-                selectSentence((Long) sentenceIds.get(0), true);
+                if (!sentenceIds.isEmpty()) {
+                    selectSentence((Long) sentenceIds.get(0), true);
+                }
                 return true;
             }});
 
@@ -327,7 +329,9 @@ public class ReadingGeneral2026Fragment
                 if (getPlayMode() != PHRASE_COMBO_MODE_SINGLE) {
                     stopAutomaticPlay(false);
                     }
-                selectSentence((Long) sentenceIds.get(sentenceIds.size() - 1), true);
+                if (!sentenceIds.isEmpty()) {
+                    selectSentence((Long) sentenceIds.get(sentenceIds.size() - 1), true);
+                }
                 return true;
             }});
     }
@@ -683,6 +687,9 @@ public class ReadingGeneral2026Fragment
                 listener.onSelectPhrase(selectedPhraseId);
                 chooseModeAfterSelect(scrollToIt);
             } else {
+                if (phraseCursor != null) {
+                    phraseCursor.close();
+                }
                 Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
             }
         }
@@ -1905,6 +1912,9 @@ public class ReadingGeneral2026Fragment
             playMode = PHRASE_COMBO_MODE_AUDIO;
             PlaybackQueue queue = new PlaybackQueue(this);
             queue.enqueueMedia(2, sentence.getPhraseId(), 0, 100, playbackVolume);
+            if (playbackFacade != null) {
+                playbackFacade.release();
+            }
             playbackFacade = new PlaybackFacade(queue);
             if (playbackFacade.getQueueSize() > 0) {
                 playbackFacade.play();
