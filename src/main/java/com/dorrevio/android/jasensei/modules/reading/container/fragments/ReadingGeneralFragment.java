@@ -466,6 +466,8 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
     @Override public void setWashiBackground(boolean visible) {
         if (getView() != null && (getResources().getBoolean(R.bool.night_mode) || visible)) {
             getView().setBackgroundResource(R.drawable.reading_washi_background);
+        } else if (getView() != null) {
+            getView().setBackgroundResource(0);
         }
     }
 
@@ -816,6 +818,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
             PlaybackQueue config = new PlaybackQueue(this);
             config.enqueueMedia(autoPlayMode, currentPhrase.getPhraseId(), 0, 100, playbackSpeed);
 
+            if (autoPlayer != null) { autoPlayer.stop(); autoPlayer.release(); }
             autoPlayer = new PlaybackFacade(config);
             if (autoPlayer.getQueueSize() > 0) {
                 autoPlayer.play();
@@ -1304,14 +1307,16 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
 
                     // notify the host activity
                     callbacks.onSelectPhrase(selectedPhraseId);
+                } else if (phraseCursor != null) {
+                    phraseCursor.close();
                 }
             }
         }
     }
 
     public final void playPhraseAudio(Long phraseId) {
-        if (phraseId != null && phraseId > 1) {
-            Phrase.play(getActivity(), selectedPhraseId, true, null, playbackSpeed);
+        if (phraseId != null && phraseId > 0) {
+            Phrase.play(getActivity(), phraseId, true, null, playbackSpeed);
         }
     }
 
