@@ -310,6 +310,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     editor.apply();
 
     // load texts
+    Cursor oldCursor = cursor;
     if (!favoriteView) {
       // classic view
       Cursor situationsCursor = cursor;
@@ -326,6 +327,10 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     // updateItems once cancelled.
     if (loadTask != null) {
       loadTask.cancel(true);
+    }
+    // A task still running closes the cursor it was given once its worker has stopped.
+    if (oldCursor != null && oldCursor != cursor && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+      oldCursor.close();
     }
     // Unlike reloadList, this starts even with a null cursor. doInBackground then leaves items
     // empty.
@@ -351,6 +356,7 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
    */
   public void reloadList() {
     if (getActivity() != null && database != null) {
+      Cursor oldCursor = cursor;
       Cursor situationsCursor = cursor;
       if (favoriteView) {
         situationsCursor = database.getFavoriteReadings();
@@ -361,6 +367,9 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
 
       if (loadTask != null) {
         loadTask.cancel(true);
+      }
+      if (oldCursor != null && oldCursor != cursor && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+        oldCursor.close();
       }
 
       // A null cursor skips loading and leaves the displayed items unchanged.
@@ -415,10 +424,10 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
 
         while (cursor != null && cursor.moveToNext()) {
 
-          // After cancellation the loop drains without building rows. onPostExecute then discards
+          // After cancellation the loop stops without building more rows. onPostExecute then discards
           // the result.
           if (isCancelled()) {
-            continue;
+            break;
           }
 
           ReadingText reading = new ReadingText(cursor);
@@ -479,6 +488,8 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
     @Override
     protected void onCancelled() {
       super.onCancelled();
+      // The worker has stopped by now, so a cursor that the list no longer holds can be closed.
+      if (tempCursor != null && tempCursor != cursor) tempCursor.close();
       Log.d("TASK READING LIST", "CANCELLED");
     }
   }
@@ -487,17 +498,17 @@ public class ReadingListFragment extends Fragment implements ReadingInstallFragm
   public void onDestroy() {
     super.onDestroy();
 
+    if (loadTask != null) {
+      loadTask.cancel(true);
+    }
+
     if (database != null) {
       database.close();
     }
     database = null;
 
-    if (loadTask != null) {
-      loadTask.cancel(true);
-    }
-
-    // instanceof also rules out null before closing.
-    if (cursor instanceof Cursor) {
+    // instanceof also rules out null before closing. A task still running closes it itself.
+    if (cursor instanceof Cursor && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
       cursor.close();
     }
     cursor = null;
