@@ -757,6 +757,10 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment
             // the other-constructions block.
             html = "<div style='margin-top:20px; margin-bottom:20px;'>" + html + "</div>";
         }
+        else
+        {
+            cursor.close();
+        }
         return  html;
     }
 
