@@ -297,10 +297,10 @@ public class Install extends AppCompatActivity implements ActionBar.OnNavigation
 	}
 	
     //////////////////////////////////////
-    //Starts the download
+    //Stops the download; onInstallComplete, which follows, shows and stores the result
     @Override
 	public final void onInstallFailed() {
-		this.installer.downloader.start();
+		this.installer.downloader.cancel();
 	}
 
 }
