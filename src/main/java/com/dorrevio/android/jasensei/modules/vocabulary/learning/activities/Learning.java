@@ -138,6 +138,9 @@ public class Learning extends ListActivity {
         startManagingCursor(cursor);
 
         // Fill the learning list
+        if (getListAdapter() instanceof WordLearningAdapter) {
+            ((WordLearningAdapter) getListAdapter()).changeCursor(null);
+        }
         setListAdapter(new WordLearningAdapter(this, cursor));
 
         stopManagingCursor(cursor);
@@ -160,6 +163,7 @@ public class Learning extends ListActivity {
 
         // Clean
         stopManagingCursor(cursor);
+        cursor.close();
 
         // Switch to kana learning activity
         Intent intent = new Intent(this, com.dorrevio.android.jasensei.modules.kana.learning.activities.Learning.class);
@@ -186,6 +190,7 @@ public class Learning extends ListActivity {
 
         // Clean
         stopManagingCursor(cursor);
+        cursor.close();
 
         // Switch to kanji learning activity
         Intent intent = new Intent(this, com.dorrevio.android.jasensei.modules.kanji.learning.activities.Learning.class);
@@ -294,6 +299,7 @@ public class Learning extends ListActivity {
 
                 // Clean
                 stopManagingCursor(c);
+                c.close();
 
                 // Get parameters from preferences
                 if (prefs.getInt("learning_display_buttons", 1) == 0) {
@@ -334,11 +340,8 @@ public class Learning extends ListActivity {
                     displayCommentNo.setChecked(false);
                 }
 
-                // With more than 15 entries, restore the saved theme; otherwise select the first theme
-                if (themesSpinner.getCount() > 15) {
-                    // With the two fixed entries, at least 14 themes are needed to pass 15 (2 + 14
-                    // = 16). The saved position is restored then; otherwise position 2, the first
-                    // theme, is selected.
+                // When the saved position exists in the spinner, restore it; otherwise select the first theme
+                if (prefs.getInt("learning_selected_theme_position", 0) < themesSpinner.getCount()) {
                     themesSpinner.setSelection(prefs.getInt("learning_selected_theme_position", 0));
                 } else {
                     themesSpinner.setSelection(2); // First theme
@@ -469,5 +472,6 @@ public class Learning extends ListActivity {
 
         // Clean
         stopManagingCursor(cursor);
+        cursor.close();
     }
 }
