@@ -144,9 +144,17 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
     public void onDestroy() {
         if (loadTask != null) {
             loadTask.cancel(true);
-            loadTask = null;
+            if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                loadTask = null;
+            }
         }
         super.onDestroy();
+        if (loadTask == null) {
+            closeDatabases();
+        }
+    }
+
+    private void closeDatabases() {
         if (trackingDao != null) {
             trackingDao.closeDatabase();
         }
@@ -251,6 +259,15 @@ public class DetailedVocabularyFragment extends DialogFragment implements Adapte
                 }
             }
             return items;
+        }
+
+        @Override
+        protected void onCancelled(ArrayList items) {
+            // Still the current task only when cancelled at destroy: close once the work is done.
+            if (loadTask == this) {
+                loadTask = null;
+                closeDatabases();
+            }
         }
 
         @Override
