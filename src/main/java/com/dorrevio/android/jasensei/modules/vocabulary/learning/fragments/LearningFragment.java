@@ -97,7 +97,7 @@ public class LearningFragment extends ListFragment implements
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
         //Open databases
 		vocabularyDatabase = new VocabularyDatabase(getActivity());
@@ -319,10 +319,14 @@ public class LearningFragment extends ListFragment implements
 				ids.add((long) i);
 			}
 		}
+		Cursor oldCursor = listCursor;
 		listCursor = vocabularyDatabase.getWords(prefs.getInt("learning_display_skill", 0), ids);
 
 		ListAdapter adapter = new WordLearningAdapter(getActivity(), listCursor);
 		LearningFragment.this.setListAdapter(adapter);
+		if (oldCursor != null) {
+			oldCursor.close();
+		}
 	}
 
 	/**
@@ -467,6 +471,7 @@ public class LearningFragment extends ListFragment implements
 		} else if (this.selectedListId == -98L || this.selectedListId == -99L) {
 			// Load ids from today's review
 			ArrayList<Long> ids = new ArrayList<>();
+			wordsCursor = null;
 			Cursor c = null;
 			if (this.selectedListId == -98L) {
 				// Review skill 0 is recognition and 1 is writing, matching -98 and -99.
@@ -482,6 +487,9 @@ public class LearningFragment extends ListFragment implements
 				}
 				// Get list
 				wordsCursor = vocabularyDatabase.getWords(prefs.getInt("learning_display_skill", 0), ids);
+			}
+			if (c instanceof Cursor) {
+				c.close();
 			}
 		}
 		if (wordsCursor instanceof Cursor && wordsCursor.getCount() > 0) {
@@ -520,10 +528,14 @@ public class LearningFragment extends ListFragment implements
 		if (c instanceof Cursor) {
 			c.moveToFirst();
 		}
+		Cursor oldCursor = listCursor;
 		listCursor = c;
 
 		ListAdapter adapter = new WordLearningAdapter(getActivity(), listCursor);
 		LearningFragment.this.setListAdapter(adapter);
+		if (oldCursor != null) {
+			oldCursor.close();
+		}
 	}
 
 
@@ -540,8 +552,11 @@ public class LearningFragment extends ListFragment implements
 				Long id = (Long) v.getTag();
 
 				//Open cursor with new word
-				wordsCursor = vocabularyDatabase.getWord(id);
-				VocabularyWord word = new VocabularyWord(wordsCursor);
+				Cursor wordCursor = vocabularyDatabase.getWord(id);
+				VocabularyWord word = new VocabularyWord(wordCursor);
+				if (wordCursor != null) {
+					wordCursor.close();
+				}
 				this.speechWord = word;
 
 				Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
