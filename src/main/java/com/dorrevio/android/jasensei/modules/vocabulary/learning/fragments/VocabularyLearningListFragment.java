@@ -224,14 +224,16 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The three DAOs are opened here and released in onDestroy; the load task uses them from
-        // its background thread.
-        wordDao = new VocabularyDao(getActivity());
-        wordDao.openDatabase();
-        listDao = new VocabularyListDao(getActivity());
-        listDao.open2();
-        trackingDao = new VocabularyTrackingDao(getActivity());
-        trackingDao.open2();
+        // The three DAOs are opened once, with the first view, and released in onDestroy; the load
+        // task uses them from its background thread.
+        if (wordDao == null) {
+            wordDao = new VocabularyDao(getActivity());
+            wordDao.openDatabase();
+            listDao = new VocabularyListDao(getActivity());
+            listDao.open2();
+            trackingDao = new VocabularyTrackingDao(getActivity());
+            trackingDao.open2();
+        }
         prefs = AppPreferences.getPreferences(getActivity(), "vocabulary_module_prefs");
         optionsDialog = new VocabularyOptionsDialog();
         optionsDialog.setTargetFragment(this, 1);
@@ -885,7 +887,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             elementInts.add((int) id);
                         }
                     }
-                } else if (selectedListId > 0) {         // custom list
+                } else if (listId > 0) {         // custom list
 
                     // The previous list cursor is closed before the field is reused.
                     if (listCursor != null) {
@@ -909,13 +911,13 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         // Build cursor, save in given property
                         cursor = VocabularySettings.queryWords(elementInts, cursor, wordDao, getActivity(), null);
                     }
-                } else if ((selectedListId == -98L) || (selectedListId == -99L)) {
+                } else if ((listId == -98L) || (listId == -99L)) {
 
                     Cursor todayList = null;
                     try {
-                        if (selectedListId == -98L) {
+                        if (listId == -98L) {
                             todayList = trackingDao.fetchElementsToReviewToday2(0);
-                        } else if (selectedListId == -99L) {
+                        } else if (listId == -99L) {
                             todayList = trackingDao.fetchElementsToReviewToday2(1);
                         }
                         long vocabularyElement;
@@ -1069,7 +1071,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                             // getRowId is a Long, which matches the Long keys stored above.
                             if (dueDays.containsKey(word.getRowId())) {
                                 int daysLeft = ((int) dueDays.get(word.getRowId()));
-                                if (daysLeft == 0) {
+                                if (daysLeft <= 0) {
                                     headerText = getString(R.string.review_today);
                                     rowHeader = new HeaderRowItem(headerText, getActivity());
                                     rowHeader.setSubtitle(headerText);
@@ -1165,11 +1167,14 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
             // Replace adapter's data with updated list
             if (!isCancelled()) {
                 adapter.updateDataSet(listItems);
-                // At least two adapter rows are needed before row 1 is read.
-                if ((adapter.getItemCount() > 1) && (adapter.getItem(1) instanceof VocabularyWordItem)) {
-                    VocabularyWordItem firstWord = (VocabularyWordItem) adapter.getItem(1); // get first word (not row index = 0, but word index = 1)
-                    if (listener != null) {
-                        listener.onFirstWordChanged(firstWord.getWordEntry().getRowId());
+                // The first word row is reported, skipping any header row before it.
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    if (adapter.getItem(i) instanceof VocabularyWordItem) {
+                        VocabularyWordItem firstWord = (VocabularyWordItem) adapter.getItem(i); // get first word row
+                        if (listener != null) {
+                            listener.onFirstWordChanged(firstWord.getWordEntry().getRowId());
+                        }
+                        break;
                     }
                 }
             }
@@ -1837,8 +1842,8 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
                         } catch (Exception ignored) {
                         }
                     }
+                    DatabaseHelper.getInstance(appContext).closeDatabase2();
                 }
-                DatabaseHelper.getInstance(appContext).closeDatabase2();
 
                 // State 1 lets checkFtsIndex pass and makes the search use FTS.
                 FtsIndexManager.setInstallState(appContext, 1);
