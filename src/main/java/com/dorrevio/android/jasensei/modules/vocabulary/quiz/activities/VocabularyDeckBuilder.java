@@ -418,7 +418,7 @@ public final class VocabularyDeckBuilder {
                 if (notWellKnownVocab.size() == 0) {
                     eventLogger.logDecision(sessionTag, "fallback_not_well_known_empty", "next", "prefer_random");
                 }
-                int remaining = deckLimit - dueVocab.size() - fallbackVocab.size() - notWellKnownVocab.size();
+                int remaining = deckLimit - dueVocab.size() - fallbackVocab.size() - notWellKnownVocab.size() - randomVocab.size();
                 // Random candidates restricted to the selected word ids
                 if (remaining > 0) {
                     randomCursor = dataSource.queryRepeatedForIds(deckType, fallbackScopeData, 1000);
