@@ -39,6 +39,7 @@ public class VocabularyQuizResultFragment extends QuizResultFragment {
             }
             cursor.close();
         }
+        results.invalidateCache();
         return score;
     }
 
@@ -70,6 +71,7 @@ public class VocabularyQuizResultFragment extends QuizResultFragment {
             rows.add(new TestResultQuestionItem(key + "-" + number, System.currentTimeMillis(), number, answer[1], word.getKana(), word.getMeaningText(language, 1, false), tally[0], tally[1]));
         }
         tracking.close();
+        words.notifyChanged();
         return rows;
     }
 
