@@ -106,6 +106,7 @@ public class Setup extends Activity {
         // All theme rows have been copied into the adapter, so the cursor no longer needs to be
         // managed.
         stopManagingCursor(cursorThemes);
+        cursorThemes.close();
 
         // Setup difficulties
         ArrayAdapter<CharSequence> difficulties = ArrayAdapter.createFromResource(
