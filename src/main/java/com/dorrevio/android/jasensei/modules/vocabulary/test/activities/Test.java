@@ -315,16 +315,25 @@ public class Test extends Activity {
                 String wrong = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("wrong")));
                 content = content + id + "-" + right + "-" + wrong + "\r\n";
             } while (cursor.moveToNext());
+            cursor.close();
             File statsFile = new File(storage.getExternalPath() + "/stats", "vocabulary");
+            BufferedWriter bufferedWriter = null;
             try {
                 // FileWriter without append replaces the previous export. An IOException is only
                 // printed, and nothing is written.
                 FileWriter fileWriter = new FileWriter(statsFile);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+                bufferedWriter = new BufferedWriter(fileWriter);
                 bufferedWriter.write(content);
-                bufferedWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedWriter != null) {
+                    try {
+                        bufferedWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -376,7 +385,7 @@ public class Test extends Activity {
                 score -= 20;
             } else if ((Double) lengthScores.get(index) < 60.0) {
                 lengthErrors++;
-                strokeColors.put(index, R.color.ja_orange);
+                strokeColors.put(index, test.getResources().getColor(R.color.ja_orange));
                 score -= 10;
             }
         }
@@ -560,6 +569,7 @@ public class Test extends Activity {
             cursor.moveToNext();
         }
         stopManagingCursor(cursor);
+        cursor.close();
         /* if less than 10 words, an error message is being raised and only back is allowed */
         if (wordsList.size() < 10) {
             setContentView(R.layout.empty);
@@ -670,6 +680,7 @@ public class Test extends Activity {
 
     @Override
     protected void onDestroy() {
+        cancelTimer(this);
         super.onDestroy();
         vocabularyDatabase.close();
         statsDatabase.close();
