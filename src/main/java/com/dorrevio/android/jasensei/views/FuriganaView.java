@@ -452,7 +452,7 @@ public class FuriganaView extends AppCompatTextView {
             // with the last g, and rows in between pair adjacent rubies with coefficients -1 and
             // +1 on the left and right ruby.
             f[0][0] = 1;
-            for (int i = 1; i < f.length - 2; ++i) {
+            for (int i = 1; i < f.length - 1; ++i) {
                 f[i][i - 1] = -1;
                 f[i][i] = 1;
             }
@@ -464,7 +464,7 @@ public class FuriganaView extends AppCompatTextView {
             // g[0] is the shift that would put ruby 0's left edge exactly at 0. Example: centre 10
             // and width 30 give 5, since 10 + 5 - 15 = 0.
             g[0] = -baseCenters[0] + rubies.get(0).getWidth() * 0.5f;
-            for (int i = 1; i < g.length - 2; ++i) {
+            for (int i = 1; i < g.length - 1; ++i) {
                 // g[i] is how much further ruby i must shift than ruby i-1 for the two to just
                 // touch. Example: centres 20 and 40 with widths 30 and 30 give 30 + (20 - 40) =
                 // 10.
@@ -1988,10 +1988,13 @@ public class FuriganaView extends AppCompatTextView {
                 break;
             }
 
-            // Skip empty '{}' tokens
+            // Keep empty '{}' tokens as plain text
             if (endToken == 1) {
-                // "{}" is dropped without output.
+                // "{}" is kept literally, as in the stripped text.
+                splitLines(input.substring(0, 2), offsetStart, offsetEnd);
                 input = input.substring(2);
+                offsetStart -= 2;
+                offsetEnd -= 2;
                 continue;
             }
 
@@ -2000,10 +2003,12 @@ public class FuriganaView extends AppCompatTextView {
             final String base = (split.length > 0) ? split[0] : "";
             final String ruby = (split.length > 1) ? split[1] : "";
 
-            if (base.length() == 0) {
-                // Empty base: keep the token as plain text
+            if ((base.length() == 0) || (split.length < 2)) {
+                // Empty base or no separator: keep the token as plain text
                 splitLines(input.substring(0, endToken + 1), offsetStart, offsetEnd);
                 input = input.substring(endToken + 1);
+                offsetStart -= endToken + 1;
+                offsetEnd -= endToken + 1;
             } else {
                 segments.add(new Segment(ruby, base, offsetStart, offsetEnd));
                 input = input.substring(endToken + 1);
@@ -2283,11 +2288,11 @@ public class FuriganaView extends AppCompatTextView {
                             currentLine = new TextLine();
                             lineLayout = new LineLayout();
 
-                            // The overflow replaces this segment, and --i makes the loop process
-                            // it again on the new line.
-                            segments.set((i), new Segment(overflowRuns));
+                            // The segment is split in two, and the loop processes the overflow
+                            // next on the new line.
+                            segments.set((i), new Segment(currentRuns));
+                            segments.add(i + 1, new Segment(overflowRuns));
                             lineWidth = 0;
-                            --i;
                         } else {
                             // Need to add a new line and then re-process the same element on a new line.
                             addLine(currentLine, lineLayout, lineWidth);
@@ -2670,6 +2675,11 @@ public class FuriganaView extends AppCompatTextView {
         if (!(ratio > 0f)) return;
         sizeRatio = ratio;
         if (!initialized) return;
+        if (renderEngine == RenderEngine.LEGACY_CUSTOM_DRAW) {
+            // Legacy rubies hold widths measured with the old paint, so segments are rebuilt.
+            updateText(rawText, selectionStart, selectionEnd, true, false);
+            return;
+        }
         updatePaints();
         requestLayout();
         invalidate();
@@ -2759,6 +2769,7 @@ public class FuriganaView extends AppCompatTextView {
         if (!initialized) return;
 
         // We reserve space based on baselineOffsetPx, so changing it may affect layout height.
+        updatePaints();
         requestLayout();
         invalidate();
     }
@@ -2846,7 +2857,7 @@ public class FuriganaView extends AppCompatTextView {
             // Before construction ends, init builds paints and segments.
             if (!initialized) return;
             // read is false because TextView already received the stripped text above.
-            updateText(rawText, 0, 0, /*requestLayout=*/false, /*read=*/false);
+            updateText(rawText, 0, 0, /*requestLayout=*/true, /*read=*/false);
         }
     }
 
