@@ -97,7 +97,6 @@ public class KanjiBackgroundGrid extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        gridCanvas = canvas;
         // The grid is drawn first so the strokes paint over it.
         drawGridLines(canvas, gridState);
 
@@ -234,7 +233,11 @@ public class KanjiBackgroundGrid extends View {
      */
     public void drawGridLines(Canvas canvas, int gridState) {
         if (canvas != null) {
+            boolean ownCanvas = canvas == gridCanvas;
             recreateBitmap();
+            if (ownCanvas) {
+                canvas = gridCanvas;
+            }
             // normal kanji grid
             // horizontal + vertical
             if (gridState == 1 || gridState == 2) {
