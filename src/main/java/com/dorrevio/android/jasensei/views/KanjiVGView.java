@@ -643,9 +643,13 @@ public class KanjiVGView extends View {
     if (forceSquareView) {
       setMeasuredDimension(chosenDimension, chosenDimension);
     } else {
-      // The width is derived from the available height, not from the smaller dimension. Example:
-      // 150 wide and 200 high gives a measured size of 280 × 150.
+      // The width is derived from the available height and kept within a bounded width, which then
+      // sets the height. Example: 150 wide and 200 high gives a measured size of 150 × 107.
       int chosenWidthDimension = (int) Math.ceil(chosenHeight * compoundWidthMulitplier);
+      if (widthMode != MeasureSpec.UNSPECIFIED && chosenWidthDimension > chosenWidth) {
+        chosenWidthDimension = chosenWidth;
+        chosenDimension = (int) (chosenWidth / compoundWidthMulitplier);
+      }
       setMeasuredDimension(chosenWidthDimension, chosenDimension);
     }
   }
