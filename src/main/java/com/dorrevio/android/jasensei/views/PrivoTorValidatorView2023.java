@@ -36,6 +36,7 @@ import com.google.mlkit.vision.digitalink.common.RecognitionResult;
 import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognition;
 import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModel;
 import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognitionModelIdentifier;
+import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognizer;
 import com.google.mlkit.vision.digitalink.recognition.DigitalInkRecognizerOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -326,10 +327,12 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // go to onLantaTecRecognitionFailed.
         try {
             if (modelIdentifier != null) {
-                DigitalInkRecognition.getClient(DigitalInkRecognizerOptions.builder(modelIdentifier).build())
-                        .recognize(inkBuilder.build())
+                DigitalInkRecognizer client =
+                        DigitalInkRecognition.getClient(DigitalInkRecognizerOptions.builder(modelIdentifier).build());
+                client.recognize(inkBuilder.build())
                         .addOnSuccessListener(r -> this.handleLantaTecResult((RecognitionResult) r))
-                        .addOnFailureListener(e -> onLantaTecRecognitionFailed(e));
+                        .addOnFailureListener(e -> onLantaTecRecognitionFailed(e))
+                        .addOnCompleteListener(t -> client.close());
             }
         } catch (Exception e) {
             Log.e("KanjiDrawingValidator2023", "Failed in lantaTecRecognizeWithInstalledModel()", e);
@@ -401,6 +404,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("digital_ink_ja_installed", false);
         editor.apply();
+        lantaTecInstalled = false;
     }
 
     /**
@@ -589,6 +593,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             currentStrokeIndex = 0;
             drawnPaths.clear();
             drawnStrokes.clear();
+            inkBuilder = Ink.builder();
         }
     }
 
