@@ -444,8 +444,8 @@ public class ReadingSentenceContextMenuView extends FrameLayout {
         params.leftMargin = dp(3);
         params.rightMargin = dp(3);
         separator.setLayoutParams(params);
-        // The color is picked once here from the current nightMode; applyTheme does not recolor
-        // separators.
+        // The color is picked here from the current nightMode; applyTheme recolors separators when
+        // the mode changes.
         separator.setBackgroundColor(nightMode ? Color.rgb(78, 92, 106) : Color.rgb(229, 232, 236));
         return separator;
     }
@@ -506,6 +506,16 @@ public class ReadingSentenceContextMenuView extends FrameLayout {
         }
         topArrow.setArrowColor(surface);
         bottomArrow.setArrowColor(surface);
+        int divider = nightMode ? Color.rgb(78, 92, 106) : Color.rgb(229, 232, 236);
+        separator1.setBackgroundColor(divider);
+        separator2.setBackgroundColor(divider);
+        separator3.setBackgroundColor(divider);
+        for (int i = 0; i < audioRow.getChildCount(); i++) {
+            View child = audioRow.getChildAt(i);
+            if (!(child instanceof MaterialButton) && !(child instanceof SeekBar)) {
+                child.setBackgroundColor(divider);
+            }
+        }
 
         ProgressBar progressBar = seekBar;
         progressBar.setProgressTintList(ColorStateList.valueOf(DARK_TINT));
