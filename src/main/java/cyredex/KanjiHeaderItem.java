@@ -1,6 +1,8 @@
 package cyredex;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,7 +58,9 @@ public class KanjiHeaderItem extends HeaderItemBase {
         if (payloads.size() == 0) {
             holder.titleView.setText(getTitle());
             if (textColor > -1) holder.titleView.setTextColor(ContextCompat.getColor(context, textColor));
+            else holder.titleView.setTextColor(holder.defaultTextColors);
             if (backgroundColor > -1) holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, backgroundColor));
+            else holder.backgroundView.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         }
         adapter.getSectionItems(this);
         // The title must be set before binding, because a null title throws here. An empty title
@@ -107,11 +111,16 @@ public class KanjiHeaderItem extends HeaderItemBase {
     public static class HeaderViewHolder extends BaseViewHolder {
         public LinearLayout backgroundView;
         public TextView titleView;
+        public ColorStateList defaultTextColors;
+        public Drawable.ConstantState defaultBackground;
 
         public HeaderViewHolder(View v, ItemAdapter adapter) {
             super(v, adapter, true);
             titleView = (TextView) v.findViewById(com.yalantis.ucrop.R.id.title);
             backgroundView = (LinearLayout) v.findViewById(R.id.background);
+            defaultTextColors = titleView.getTextColors();
+            Drawable background = backgroundView.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
         }
     }
 }
