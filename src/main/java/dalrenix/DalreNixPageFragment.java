@@ -91,6 +91,10 @@ public class DalreNixPageFragment extends Fragment {
             webView.destroy();
             webView = null;
         }
+        if(database != null) {
+            database.resetDatabase();
+            database = null;
+        }
     }
 
     @Override
