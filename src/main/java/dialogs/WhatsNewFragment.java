@@ -42,10 +42,10 @@ public class WhatsNewFragment extends DialogFragment {
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(getContext().getAssets().open("whats_new_" + currentLocale.toLowerCase() + ".html")));
             String line;
-            // readLine drops line terminators, and lines are appended with nothing between them,
-            // so each line runs straight into the next.
+            // readLine drops line terminators, so a newline is appended after each line to keep
+            // words on adjacent lines apart.
             while ((line = br.readLine()) != null) {
-                finalContent.append(line);
+                finalContent.append(line).append('\n');
             }
             br.close();
         } catch (IOException e) {
