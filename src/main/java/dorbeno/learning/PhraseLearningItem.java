@@ -80,8 +80,8 @@ public class PhraseLearningItem extends AbstractFlexibleItem implements ISection
 
     @Override
     public boolean equals(Object other) {
-        // No item ever compares equal to another, not even to itself.
-        return false;
+        // An item compares equal only to itself.
+        return this == other;
     }
 
     @Override
