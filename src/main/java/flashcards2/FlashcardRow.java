@@ -142,7 +142,7 @@ public class FlashcardRow extends AbstractFlexibleItem implements ISectionable, 
 	@Override
 	public boolean equals(Object obj)
 	{
-		return false;
+		return this == obj;
 	}
 
 	@Override
