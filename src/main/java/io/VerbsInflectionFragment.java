@@ -282,6 +282,7 @@ public class VerbsInflectionFragment extends DialogFragment implements Inflectio
                                 allItems.add(categoryItem);
                                 categoryItem = new VerbCategoryItem(tmpCategoryEn, tmpCategory, tmpMeaning);
                                 categoryItem.setExpanded(false);
+                                previousTense = ""; // Reset
                                 currentCategoryEn = tmpCategoryEn;
                             }
                         }
