@@ -54,14 +54,20 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void openLearningReferences() {
-        FragmentActivity activity = fragment.getActivity();
-        if (activity == null || fragment.selectedTextId == null) return;
-        Intent intent = new Intent();
-        Bundle args = new Bundle();
-        args.putLong("ARGS_READING_ID", fragment.selectedTextId);
-        args.putInt("ARGS_READING_CHAPTER", fragment.chapterIndex);
-        intent.putExtras(args);
-        intent.setClass(activity, ReadingStudyReferenceActivity.class);
-        activity.startActivity(intent);
+        final FragmentActivity activity = fragment.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!fragment.isAdded() || fragment.selectedTextId == null) return;
+                Intent intent = new Intent();
+                Bundle args = new Bundle();
+                args.putLong("ARGS_READING_ID", fragment.selectedTextId);
+                args.putInt("ARGS_READING_CHAPTER", fragment.chapterIndex);
+                intent.putExtras(args);
+                intent.setClass(activity, ReadingStudyReferenceActivity.class);
+                activity.startActivity(intent);
+            }
+        });
     }
 }
