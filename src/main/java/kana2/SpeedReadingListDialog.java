@@ -135,18 +135,10 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
             loadTask.cancel(true);
         }
 
-        // This is a null check. The cursor is closed only after the task has been cancelled.
-        if (cursor instanceof Cursor) {
+        // This is a null check. A task still running closes the cursor itself once it stops.
+        if (cursor instanceof Cursor && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             cursor.close();
-        }
-        cursor = null;
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (loadTask != null) {
-            loadTask.cancel(true);
+            cursor = null;
         }
     }
 
@@ -242,8 +234,8 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
                 // Rewinding makes moveToNext start at row 0 even if the cursor was read before.
                 SpeedReadingListDialog.this.cursor.moveToPosition(-1); // start before index 0
                 List<AdventureStage> adventureStages = new ArrayList<>();
-                while (SpeedReadingListDialog.this.cursor != null && SpeedReadingListDialog.this.cursor.moveToNext()) {
-                    // After cancellation, rows are still walked but no more stages are added.
+                while (!isCancelled() && SpeedReadingListDialog.this.cursor != null && SpeedReadingListDialog.this.cursor.moveToNext()) {
+                    // After cancellation, no more rows are walked and no more stages are added.
                     if (!isCancelled()) {
                         adventureStages.add(new AdventureStage(SpeedReadingListDialog.this.cursor));
                     }
@@ -302,6 +294,10 @@ public class SpeedReadingListDialog extends DialogFragment implements SectionAda
         @Override
         public void onCancelled() {
             super.onCancelled();
+            if (dataSource == null && SpeedReadingListDialog.this.cursor != null) {
+                SpeedReadingListDialog.this.cursor.close();
+                SpeedReadingListDialog.this.cursor = null;
+            }
             Log.d("TASK DIALOGUES LIST", "CANCELLED");
         }
     }
