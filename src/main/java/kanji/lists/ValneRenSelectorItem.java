@@ -196,6 +196,7 @@ public class ValneRenSelectorItem extends BaseItem2 implements Serializable
 			{
 				Drawable kanjiIconDrawable = getValneRen().getIcon(ctx);
 				holder.kanjiIcon.setImageDrawable(kanjiIconDrawable);
+				holder.kanjiIcon.setVisibility(View.VISIBLE);
 				holder.editArea.setVisibility(View.GONE);
 			}
 		}
