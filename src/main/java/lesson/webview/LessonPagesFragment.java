@@ -230,8 +230,8 @@ public class LessonPagesFragment extends Fragment {
                 // currentLesson is replaced only when exactly one row matches; otherwise the
                 // previous value is kept.
                 currentLesson = new Lesson2(cLesson);
-                cLesson.close();
             }        
+            cLesson.close();
         }
         
         // récupérer la liste des pages de cette leçon
@@ -244,9 +244,9 @@ public class LessonPagesFragment extends Fragment {
                     TextBlock lp = new TextBlock(cursor);
                     pages.add(lp);
                 }
-                // fermer le curseur
-                cursor.close();
             }
+            // fermer le curseur
+            cursor.close();
         }       
         
         // faire le setup
@@ -316,9 +316,9 @@ public class LessonPagesFragment extends Fragment {
             cursor.close();
         }
         
-        // Every {exercices} occurrence receives the same block. Without a cursor, only the notice
-        // or an empty string is inserted.
-        page = page.replace("{exercices}", oData);
+        // Every {exercices} or {exercises} occurrence receives the same block. Without a cursor,
+        // only the notice or an empty string is inserted.
+        page = page.replace("{exercices}", oData).replace("{exercises}", oData);
         return page;
     }
     
@@ -369,7 +369,7 @@ public class LessonPagesFragment extends Fragment {
                     true
                 );
                 
-                matcher.appendReplacement(sb, replacement);
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
                 continue;
             }
             
@@ -412,8 +412,7 @@ public class LessonPagesFragment extends Fragment {
         // Afficher la promotion si l'application japaneseaudiobook n'est pas installée
         if (!isAppInstalled && showAd) {
             StringBuilder builder = new StringBuilder();
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(this.getContext().getAssets().open("data/lessons/ja_audiobook_promotion_" + language)));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(this.getContext().getAssets().open("data/lessons/ja_audiobook_promotion_" + language)))) {
                 String line;
                 while ((line = in.readLine()) != null) builder.append(line);
                 if(builder.length() > 0) {
@@ -483,8 +482,8 @@ public class LessonPagesFragment extends Fragment {
                         editor.putInt("vocabulary_selector_list_mode", 4);
                         editor.putLong("learning_selected_list", vocList.getId());
                         editor.commit();
-                        cursor.close();
                     }
+                    cursor.close();
                 }
                 // When no list matches, the fragment is still added, with empty arguments.
                 Fragment vocabularyListFragment = new VocabularyLearningListFragment();
