@@ -163,7 +163,11 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         // Registers this fragment as the settings dialog's target, with request code 1.
         settingsFragment.setTargetFragment(this, 1);
 
-        // Opened before the view exists and released in onDestroy.
+        // Opened before the view exists. A helper left from an earlier view is released first,
+        // and the last one is released in onDestroy.
+        if (null != audioHelper) {
+            audioHelper.resetHelper();
+        }
         audioHelper = new PhraseDao(getActivity()); //init DB connection
 
         audioHelper.open(); //open DB connection
@@ -323,8 +327,13 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                 testFile = new File(storageManager.getExternalPath() + "/" + audioItem.getName() + "/" + TempFileCache.hashFileName(id + ".ogg"));
                 if (moduleInstalled && testFile.exists()) {
                     MediaPlayer mpBip = new MediaPlayer();
-                    mpBip.setDataSource(TempFileCache.copyItemFileToTemp(activity, audioItem, id + ".ogg", false));
-                    mpBip.prepare();
+                    try {
+                        mpBip.setDataSource(TempFileCache.copyItemFileToTemp(activity, audioItem, id + ".ogg", false));
+                        mpBip.prepare();
+                    } catch (Exception e) {
+                        mpBip.release();
+                        throw e;
+                    }
                     mpBip.start();
                     // Each player frees itself once playback ends, since no reference to it is
                     // kept.
@@ -497,17 +506,22 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         }
 
         @android.webkit.JavascriptInterface
-        public void displayComment(String txt) {
-            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this.activity);
-            alert.setTitle("Info");
-            alert.setMessage(txt);
-            alert.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
+        public void displayComment(final String txt) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    //do nothing
+                public void run() {
+                    MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(activity);
+                    alert.setTitle("Info");
+                    alert.setMessage(txt);
+                    alert.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            //do nothing
+                        }
+                    });
+                    alert.show();
                 }
             });
-            alert.show();
         }
     }
 
@@ -589,9 +603,9 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                 name = SessionHelper.findCurrentUser(getActivity()).getUsername().toLowerCase();
                 name = name.substring(0, 1).toUpperCase() + name.substring(1);
             }
-            html = html.replaceAll("\\{you\\}", name);
-            html = html.replaceAll("\\{You\\}", name);
-            html = html.replaceAll("\\{Vous\\}", name);
+            html = html.replace("{you}", name);
+            html = html.replace("{You}", name);
+            html = html.replace("{Vous}", name);
         }
 
         // Display user photo
@@ -643,7 +657,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         }
 
         //prepare illustrations-related stuff
-        Pattern illustrationRegex = Pattern.compile("\\{ILLUSTRATION_[0-9]*_.*\\}");
+        Pattern illustrationRegex = Pattern.compile("\\{ILLUSTRATION_[0-9]*_.*?\\}");
         Cursor cursor = null; //to parse illustrations
         LessonIllustrations illustrationsDatabase = new LessonIllustrations(getActivity()); //init databse helper
         illustrationsDatabase.open();
@@ -703,7 +717,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
                     cursor = null;
                 }
 
-                tempHTML = tempHTML.replaceFirst("\\{ILLUSTRATION_[0-9]*_.*\\}", myHTML);
+                tempHTML = tempHTML.replaceFirst("\\{ILLUSTRATION_[0-9]*_.*?\\}", myHTML);
             }
         }
 

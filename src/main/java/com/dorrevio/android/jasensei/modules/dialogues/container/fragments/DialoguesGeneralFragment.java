@@ -836,7 +836,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
                 String formattedFirstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
                 value = formattedFirstName;
             }
-            text = text.replaceAll("\\{you\\}", value).replaceAll("\\{You\\}", value).replaceAll("\\{Vous\\}", value);
+            text = text.replace("{you}", value).replace("{You}", value).replace("{Vous}", value);
         }
         return text;
     }
