@@ -19,6 +19,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.dorrevio.android.jasensei.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import app.common.ItemAdapter;
@@ -158,9 +159,8 @@ public class LessonItem extends BaseItem2 {
     }
 
     public final void loadIllustration(Context context, LessonViewHolder holder) {
-        try {
-            Drawable drawable = Drawable.createFromStream(
-                    context.getAssets().open(illustrationFile), null);
+        try (InputStream stream = context.getAssets().open(illustrationFile)) {
+            Drawable drawable = Drawable.createFromStream(stream, null);
             holder.illustrationView.setImageDrawable(drawable);
             holder.illustrationView.setVisibility(View.VISIBLE);
         } catch (IOException ignored) {
