@@ -442,7 +442,14 @@ public class MarketingCodeDialog extends ExpandedBottomSheetDialogFragment {
             return;
         }
 
-        String normalizedCode = normalizeCode(editable.toString());
+        String text = editable.toString();
+        String normalizedCode = normalizeCode(text);
+        // A trailing space typed after a segment is kept, so the next segment is joined with a
+        // dash; the code read for checking is trimmed.
+        if (!normalizedCode.isEmpty() && !normalizedCode.endsWith("-")
+                && Character.isWhitespace(text.charAt(text.length() - 1))) {
+            normalizedCode = normalizedCode + " ";
+        }
 
         // Text that is already normalized is left alone, so typing keeps the cursor where it is.
         if (normalizedCode.equals(editable.toString())) {
