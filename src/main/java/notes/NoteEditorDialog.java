@@ -141,6 +141,10 @@ public class NoteEditorDialog extends DialogFragment
 		// Retrieve note from database
 		if (elementId > 0 && category != null && category.length() > 0)
 		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			cursor = notesDb.getNote2(elementId, category);
 			// Only use the result if exactly one note was found
 			if (cursor != null && cursor.getCount() == 1)
