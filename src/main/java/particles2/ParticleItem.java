@@ -87,11 +87,11 @@ public class ParticleItem extends BaseItem2 implements ISectionable, Serializabl
     }
 
     /**
-     * Always false, so no item compares equal to another or to itself.
+     * An item compares equal only to itself.
      */
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     @Override
