@@ -34,7 +34,7 @@ public class QuizAnswerItem extends AbstractFlexibleItem implements Serializable
 
     public QuizAnswerItem(String label, String answer) {
         this(label);
-        this.label = this.label;
+        this.label = label;
         this.answer = answer;
     }
 
