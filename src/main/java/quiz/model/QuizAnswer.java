@@ -59,9 +59,15 @@ public class QuizAnswer {
             if (externalFilePath.exists()) {
                 //load external sound file
                 final MediaPlayer mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(TempFileCache.copyItemFileToTemp(context, moduleItem, String.valueOf(soundId + ".ogg"),false));
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                try {
+                    mediaPlayer.setDataSource(TempFileCache.copyItemFileToTemp(context, moduleItem, String.valueOf(soundId + ".ogg"),false));
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
+                } catch (Exception e) {
+                    mediaPlayer.release();
+                    TempFileCache.clearTempFiles(context);
+                    throw e;
+                }
                 // On completion the player is released and the temp copies are cleared.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
