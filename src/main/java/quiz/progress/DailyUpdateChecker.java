@@ -58,9 +58,10 @@ public class DailyUpdateChecker {
                         if (applyPendingAfterUpdate) {
                             applyUpdate(quizItem);
                         }
-                        progressDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        progressDialog.dismiss();
                     }
                 }
             }).start();
@@ -141,10 +142,10 @@ public class DailyUpdateChecker {
                 Date from = null;
                 try {
                     from = sdf.parse(lastUpdate);
-                    Date to = dateNow;
-                    // The parsed date is local midnight, so this counts whole days since that
-                    // midnight. A parse failure leaves 0.
-                    daysInterval = (int) ((to.getTime() - from.getTime()) / (24 * 60 * 60 * 1000));
+                    Date to = sdf.parse(dateNowString);
+                    // Both parsed dates are local midnights, so the rounded difference counts
+                    // calendar days. A parse failure leaves 0.
+                    daysInterval = (int) Math.round((to.getTime() - from.getTime()) / (double) (24 * 60 * 60 * 1000));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
