@@ -52,14 +52,17 @@ public class SessionStore {
         if(file.exists() && file.isFile()){
             try {
                 FileInputStream fis = new FileInputStream(path);
-                ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
-                    read = (ArrayList<?>) ois.readObject();
-                } catch (ClassNotFoundException e) {
-                    e.printStackTrace();
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    try {
+                        read = (ArrayList<?>) ois.readObject();
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    ois.close();
+                } finally {
+                    fis.close();
                 }
-                ois.close();
-                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -73,14 +76,17 @@ public class SessionStore {
         if(file.exists() && file.isFile()){
             try {
                 FileInputStream fis = new FileInputStream(path);
-                ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
-                    read = (ArrayList<?>) ois.readObject();
-                } catch (ClassNotFoundException e) {
-                    e.printStackTrace();
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    try {
+                        read = (ArrayList<?>) ois.readObject();
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    ois.close();
+                } finally {
+                    fis.close();
                 }
-                ois.close();
-                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -93,12 +99,15 @@ public class SessionStore {
         delete();
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-            oos.writeObject(list);
+                oos.writeObject(list);
 
-            oos.close();
-            fos.close();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,12 +118,15 @@ public class SessionStore {
         delete();
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-            oos.writeObject(list);
+                oos.writeObject(list);
 
-            oos.close();
-            fos.close();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
