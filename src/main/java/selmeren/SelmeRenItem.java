@@ -49,8 +49,8 @@ public class SelmeRenItem extends BaseItem2 implements Serializable {
 
     @Override
     public boolean equals(Object t) {
-        // No item compares equal to any object, not even to itself.
-        return false;
+        // An item compares equal only to itself.
+        return this == t;
     }
 
 

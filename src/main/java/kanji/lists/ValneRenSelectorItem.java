@@ -108,7 +108,7 @@ public class ValneRenSelectorItem extends BaseItem2 implements Serializable
 	@Override
 	public boolean equals(Object o)
 	{
-		return false;
+		return this == o;
 	}
 
 	@Override
