@@ -36,6 +36,7 @@ public class PhraseList {
 
 	public int visible;
 	public int sync;
+	public int order;
 	public String elements;
 	public int elementCount;
 	public int state;
@@ -59,7 +60,7 @@ public class PhraseList {
 
 		this.visible  = cursor.getInt(cursor.getColumnIndexOrThrow("visible"));
 		this.sync  = cursor.getInt(cursor.getColumnIndexOrThrow("synchro"));
-		this.sync  = cursor.getInt(cursor.getColumnIndexOrThrow("ordre"));
+		this.order  = cursor.getInt(cursor.getColumnIndexOrThrow("ordre"));
 		this.state  = cursor.getInt(cursor.getColumnIndexOrThrow("etat"));
 
 	}
@@ -276,8 +277,12 @@ public class PhraseList {
 			InputStream inputStream;
 			try {
 				inputStream = testManager.open("img/jlpt/" + this.getCloudId() + ".png");
-				Drawable drw = Drawable.createFromStream(inputStream, null);
-				return drw;
+				try {
+					Drawable drw = Drawable.createFromStream(inputStream, null);
+					return drw;
+				} finally {
+					inputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
