@@ -329,6 +329,13 @@ public class PlaybackQueue implements MediaPlayer.OnCompletionListener
         if (queue.isEmpty()) return;
 
         //  Atomic-ish reset of all asynchronous state.
+        for (Object o : engines)
+        {
+            TextToSpeech tts = (TextToSpeech) o;
+            if (tts == null) continue;
+            try { tts.stop(); } catch (Throwable ignored) {}
+        }
+
         generation++;
         handler.removeCallbacksAndMessages(null);
 
