@@ -87,7 +87,7 @@ public class DrawingFeedbackStrokeItem extends BaseItem2 implements Serializable
             drawnStrokeView.setActivateRectangleBounds(false);
             drawnStrokeView.setActivateOffCenterArrows(false);
             drawnStrokeView.setActivateBackground(false);
-            correctStrokeView.setActivateCrossLines(false, -1);
+            drawnStrokeView.setActivateCrossLines(false, -1);
         }
 
         // Getters (for bindDetails method, which needs to access fields of ViewHolder)
@@ -204,6 +204,9 @@ public class DrawingFeedbackStrokeItem extends BaseItem2 implements Serializable
             errorFeedbackList.clear();
             errorFeedbackList.add(context.getString(R.string.drawing_kanji_stroke_unnecessary));
             getDrawnStrokeView(holder).setActivateCrossLines(true, -1);
+        }
+        else {
+            getDrawnStrokeView(holder).setActivateCrossLines(false, -1);
         }
 
         // If no error has been detected
