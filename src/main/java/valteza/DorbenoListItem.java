@@ -55,7 +55,7 @@ public class DorbenoListItem extends BaseItem2 implements Serializable
     @Override
     public boolean equals(@Nullable Object obj)
     {
-        boolean equals = false;
+        boolean equals = this == obj;
         return equals;
     }
 
