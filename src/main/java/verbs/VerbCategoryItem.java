@@ -59,7 +59,7 @@ public class VerbCategoryItem extends BaseItem {
             categoryNameHeaderText.append("\n" + this.categoryDescription, Spans.scaleSize(0.8f), Spans.font("sans-serif-light"));
         }
 
-        holder.categoryNameView.setText(this.categoryName);
+        holder.categoryNameView.setText(categoryNameHeaderText);
 
         // Average score.
         Spanner averageScoreText = new Spanner();
