@@ -137,6 +137,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                     adapter.notifyItemChanged(pos);
                 }
                 refreshSelection();
+                updateAlertMessage();
             }
         });
 
@@ -370,6 +371,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
                     category.setExpanded(false);
 
                     categorizer = cat;
+                    tenseCategorizer = "";
                 }
 
                 // Tenses
@@ -382,7 +384,7 @@ public class SelectInflectionFragment extends androidx.fragment.app.DialogFragme
 
                 // Each structure is previewed by conjugating the loaded verb with the form named
                 // by the entry code.
-                if (category != null) {
+                if (category != null && conjugation != null) {
                     // Item (conjugación)
                     app.verbs.VocabWord result = new VerbConjugator(conjugation.getKanji(), conjugation.getKana(),
                             conjugation.getRomaji(), conjugation.getVerbType())
