@@ -84,7 +84,7 @@ public class FlashcardItem extends BaseItem2 implements ISectionable, Serializab
 
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     @Override
