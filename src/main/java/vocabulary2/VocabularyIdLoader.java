@@ -46,6 +46,8 @@ public abstract class VocabularyIdLoader {
             myCursor.moveToPosition(-1);
             while (myCursor.moveToNext())
                 ids.add((int) myCursor.getLong(myCursor.getColumnIndexOrThrow("_id")));
+            if (myCursor != cursor)
+                myCursor.close();
         }
         return ids;
     }
