@@ -52,6 +52,9 @@ public abstract class WordListQuery
                 // expects of its input.
                 wordids.add((int)cursor2.getLong(cursor2.getColumnIndexOrThrow("_id")));
             }
+            if (cursor2 != cursor) {
+                cursor2.close();
+            }
         }
         return wordids;
     }
