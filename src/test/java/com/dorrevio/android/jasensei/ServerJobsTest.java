@@ -667,4 +667,24 @@ public class ServerJobsTest {
         assertFalse(c.getInt(0) == 2);
         c.close();
     }
+
+    // the community screen sent to the background once and brought back still switches to the profile when the user logs in
+    @Test
+    public void communityBackFromTheBackgroundShowsTheProfileAfterLogin() throws Exception {
+        assertTrue(register(base + "/en/mobile/registration", "Sensei42").contains("created"));
+        Screens.openModule(Screens.mainMenu(), 3);
+        LessonsMainActivity lessons = Screens.start(Screens.nextStarted());
+        shadowOf(lessons).clickMenuItem(R.id.action_community);
+        org.robolectric.android.controller.ActivityController<CommunityActivity> controller = Robolectric.buildActivity(CommunityActivity.class, Screens.nextStarted()).setup();
+        Screens.idle();
+        controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        controller.restart().resume();
+        Screens.idle();
+        CommunityActivity community = controller.get();
+        CommunityLoginFragment login = loginDialog(community);
+        submit(login, "sensei42", "any-password");
+        assertTrue(Screens.await(() -> login.syncReceiver != null));
+        runListsSrsSync();
+        assertTrue(Screens.await(() -> Screens.fragment(community, MyProfileFragment.class) != null));
+    }
 }
