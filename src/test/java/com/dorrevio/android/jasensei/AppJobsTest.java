@@ -935,4 +935,19 @@ public class AppJobsTest {
         MainMenuActivity menu = Screens.mainMenu();
         assertEquals("1420|892", text(menu, "SELECT elements FROM vocabulary_listes WHERE nom_en = '[Verbs] Travel'"));
     }
+
+    // a backup with a blank line: the restore adds its other lines and ends
+    @Test
+    public void optionsRestoreSkipsABlankLineOfTheBackup() throws Exception {
+        Screens.click(oldOptions(), R.id.button_options_restore_stats);
+        RestoreStats restore = Screens.start(Screens.nextStarted());
+        java.io.File stats = new java.io.File(restore.getExternalFilesDir(null), "stats");
+        assertTrue(stats.mkdirs());
+        java.nio.file.Files.write(new java.io.File(stats, "kana").toPath(), "1-3-1\n\n2-0-2\n".getBytes());
+        int[] before = kanaCounts(restore, 2);
+        Screens.click(restore, R.id.button_restore_stats_button);
+        assertTrue(Screens.await(() -> restore.findViewById(R.id.installing_over_ok).getVisibility() == View.VISIBLE));
+        assertEquals(before[1] + 2, kanaCounts(restore, 2)[1]);
+    }
+
 }
