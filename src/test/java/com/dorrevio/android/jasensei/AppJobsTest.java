@@ -950,4 +950,16 @@ public class AppJobsTest {
         assertEquals(before[1] + 2, kanaCounts(restore, 2)[1]);
     }
 
+    // the marketing code field: a space typed between two segments becomes their dash; a trailing space is not read
+    @Test
+    public void marketingCodeSpaceBetweenSegmentsBecomesADash() throws Exception {
+        BuyGooglePlay2025 buy = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 4), 100));
+        Screens.click(buy, R.id.marketing_code_button);
+        marketing.MarketingCodeDialog dialog = (marketing.MarketingCodeDialog) Screens.fragment(buy, marketing.MarketingCodeDialog.class);
+        dialog.codeInput.setText("ab ");
+        dialog.codeInput.append("cd");
+        assertEquals("AB-CD", dialog.codeInput.getText().toString());
+        dialog.codeInput.append(" ");
+        assertEquals("AB-CD", dialog.readCodeInput());
+    }
 }
