@@ -501,4 +501,22 @@ public class PhrasesJobsTest {
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         assertTrue(night);
     }
+
+    /** A downloaded package that cannot be read ends the install as failed, without downloading it again. */
+    @org.junit.Test
+    public void anUnreadablePackageEndsTheInstallWithoutAnotherDownload() throws Exception {
+        DorbenoMenu menu = Screens.start(DorbenoMenu.class, new Intent());
+        Screens.click(menu, R.id.ButtonDownload);
+        com.dorrevio.android.jasensei.modules.dorbeno.installation.activities.Install install = Screens.start(Screens.nextStarted());
+        java.io.File download = new java.io.File(install.getExternalFilesDir(null), "dorbeno.zip");
+        java.nio.file.Files.write(download.toPath(), "not a zip".getBytes());
+        install.onDownloadComplete(download);
+        assertTrue(Screens.await(() -> install.findViewById(R.id.installing_over_ko).getVisibility() == View.VISIBLE));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("module-download-")) t.join();
+        }
+        Screens.idle();
+        assertFalse("Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppPreferences.getPreferences(install, "dorbeno_module_prefs").getInt("module_installed", 1));
+    }
 }
