@@ -608,4 +608,22 @@ public class LessonsGrammarJobsTest {
         assertEquals(10, quiz.session.getSize());
         assertTrue(shadowOf(quiz.webView).getLastLoadDataWithBaseURL().data.contains("10. "));
     }
+
+    /** A package that leaves the particles module folder empty ends the install as failed, and the module stays not installed. */
+    @Test
+    public void particlesPackageWithAnEmptyModuleFolderIsNotInstalled() throws Exception {
+        com.dorrevio.android.jasensei.modules.particles.ParticlesMenu menu = Screens.start(com.dorrevio.android.jasensei.modules.particles.ParticlesMenu.class, new Intent());
+        Screens.click(menu, R.id.ButtonDownload);
+        com.dorrevio.android.jasensei.modules.particles.installation.activities.Install install = Screens.start(Screens.nextStarted());
+        java.io.File download = new java.io.File(install.getExternalFilesDir(null), "particles.zip");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(download))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(new app.content.ModuleCatalog(install).getModule(7).getName() + "/"));
+            zip.closeEntry();
+        }
+        install.onDownloadComplete(download);
+        assertTrue(Screens.await(() -> install.findViewById(R.id.installing_over_ko).getVisibility() == View.VISIBLE
+                || install.findViewById(R.id.installing_over_ok).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, install.findViewById(R.id.installing_over_ko).getVisibility());
+        assertEquals(0, AppPreferences.getPreferences(install, "particles_module_prefs").getInt("module_installed", 1));
+    }
 }
