@@ -655,4 +655,16 @@ public class TextsJobsTest {
         assertEquals(ModuleManagerInstallActivity.class.getName(), installer.getComponent().getClassName());
         assertNull(Screens.nextStarted());
     }
+
+    // a results screen whose result row is missing opens empty, and its back button still returns to the dialogues
+    @Test
+    public void dialogueChallengeResultsWithAMissingResultOpen() throws Exception {
+        Screens.mainMenu();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesChallengeResultsActivity.class);
+        open.putExtra("ARGS_SELECTED_DIALOGUE_ID", 16L);
+        open.putExtra("ARGS_SELECTED_RESULT_ID", 999999L);
+        com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesChallengeResultsActivity results = Screens.start(open);
+        Screens.click(results, R.id.button_back);
+        assertEquals(DialoguesActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
 }
