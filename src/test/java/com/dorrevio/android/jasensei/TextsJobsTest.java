@@ -667,4 +667,31 @@ public class TextsJobsTest {
         Screens.click(results, R.id.button_back);
         assertEquals(DialoguesActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
+
+    // help during a running challenge pauses it, and closing the help keeps the paused run
+    @Test
+    public void dialogueChallengeHelpKeepsThePausedRun() throws Exception {
+        DialoguesList screen = openFromMenu(16);
+        AppPreferences.getPreferences(screen, "dialogues_module_prefs").edit().putString("dialogues_installed_text_ids_string", "16").commit();
+        DialoguesListFragment general = dialoguesPage(screen, 0);
+        row(general.mRecyclerView, position(general.adapter, 16, DialogueListItem.class)).performClick();
+        DialoguesActivity dialogue = Screens.start(Screens.nextStarted());
+        com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment text =
+                (com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment) Screens.fragment(dialogue, com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment.class);
+        text.topMenuChallenge.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        androidx.appcompat.app.AlertDialog intro = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (intro != null && intro.isShowing()) intro.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        text.challengePrimaryButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        long base = text.challengeChronometer.getBase();
+        text.challengeHelpButton.performClick();
+        Screens.idle();
+        androidx.appcompat.app.AlertDialog help = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        help.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(dialogue.getString(R.string.challenge_resume), text.challengePrimaryButton.getText().toString());
+        assertEquals(base, text.challengeChronometer.getBase());
+    }
 }
