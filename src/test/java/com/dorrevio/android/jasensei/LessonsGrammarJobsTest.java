@@ -626,4 +626,32 @@ public class LessonsGrammarJobsTest {
         assertEquals(View.VISIBLE, install.findViewById(R.id.installing_over_ko).getVisibility());
         assertEquals(0, AppPreferences.getPreferences(install, "particles_module_prefs").getInt("module_installed", 1));
     }
+
+    /** Offline, the speak link of a particle sheet, called on the page's bridge thread, shows the internet-required warning. */
+    @Test
+    public void particleSheetSpeakOfflineWarns() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ParticlesLearningDetailsActivity.class).putExtra("SELECTED_PARTICLE_ID", 4L);
+        FragmentActivity details = Screens.start(open);
+        com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesLearningDetailsFragment sheet =
+                (com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesLearningDetailsFragment) Screens.fragment(details, com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesLearningDetailsFragment.class);
+        final com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesLearningDetailsFragment.ParticlesLearningDetailsJavascriptInterface bridge =
+                (com.dorrevio.android.jasensei.modules.particles.learning.fragments.ParticlesLearningDetailsFragment.ParticlesLearningDetailsJavascriptInterface) shadowOf(sheet.webView).getJavascriptInterface("Android");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.speakAudio("1");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        Screens.idle();
+        assertEquals(null, thrown[0]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(details.getString(R.string.internet_connection_required_for_this_feature)));
+    }
 }
