@@ -519,4 +519,17 @@ public class PhrasesJobsTest {
         assertFalse("Download failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, AppPreferences.getPreferences(install, "dorbeno_module_prefs").getInt("module_installed", 1));
     }
+
+    /** The learning list opened again shows the theme chosen last, with its phrases. */
+    @org.junit.Test
+    public void learningKeepsTheChosenTheme() throws Exception {
+        DorbenoLearningActivity a = open(12);
+        select((Spinner) a.findViewById(R.id.dorbeno_learning_themes_spinner), 3);
+        DorbenoLearningActivity again = open(12);
+        Spinner themes = again.findViewById(R.id.dorbeno_learning_themes_spinner);
+        assertEquals("Daily Life", themes.getSelectedItem());
+        LearningFragment f = (LearningFragment) again.getSupportFragmentManager().findFragmentById(R.id.dorbeno_list_fragment);
+        assertEquals(6, f.getListView().getAdapter().getCount());
+    }
+
 }
