@@ -532,4 +532,15 @@ public class PhrasesJobsTest {
         assertEquals(6, f.getListView().getAdapter().getCount());
     }
 
+    /** A quiz that asks by the phrases' audio adds none of the phrases it shows to the personal list. */
+    @org.junit.Test
+    public void audioQuizAddsNoShownPhraseToThePersonalList() throws Exception {
+        Activity setup = open(14);
+        select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_themes), 3);
+        select((Spinner) setup.findViewById(R.id.spinner_dorbeno_test_source), 1);
+        Screens.click(setup, R.id.button_dorbeno_test_start);
+        Test test = Screens.start(Screens.nextStarted());
+        Screens.click(test, R.id.button_dorbeno_test_right);
+        assertEquals(0, personalCount(test));
+    }
 }
