@@ -636,4 +636,21 @@ public class KanaJobsTest {
         assertEquals("fan", converter.toRomaji("ファン"));
         assertEquals("vaiorin", converter.toRomaji("ヴァイオリン"));
     }
+
+    /** Speed reading, "Choose a level": a pause while the levels load leaves them listed once back. */
+    @Test
+    public void speedReadingLevelListLoadsThroughAPause() throws Exception {
+        Intent intent = Screens.choose(Screens.openModule(Screens.mainMenu(), 4), 38);
+        org.robolectric.android.controller.ActivityController<KanaSpdRdgSetupActivity> setup =
+                org.robolectric.Robolectric.buildActivity(KanaSpdRdgSetupActivity.class, intent).setup();
+        Screens.idle();
+        // the levels are read in the background: held until the dialog has been paused
+        List<Runnable> held = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Screens.click(setup.get(), R.id.select_level_button_text);
+        setup.pause().resume();
+        held.forEach(Runnable::run);
+        kana2.SpeedReadingListDialog levels = (kana2.SpeedReadingListDialog) Screens.fragment(setup.get(), kana2.SpeedReadingListDialog.class);
+        assertTrue(Screens.await(() -> Screens.texts(levels.getView()).contains("Chitose")));
+    }
 }
