@@ -653,4 +653,49 @@ public class KanaJobsTest {
         kana2.SpeedReadingListDialog levels = (kana2.SpeedReadingListDialog) Screens.fragment(setup.get(), kana2.SpeedReadingListDialog.class);
         assertTrue(Screens.await(() -> Screens.texts(levels.getView()).contains("Chitose")));
     }
+
+    /** Speed reading in self-validation, paused and back: the time away is no quiz time, and the inactivity alarm (after 45 s idle) leaves the quiz running. */
+    @Test
+    public void speedReadingQuizGoesOnAfterAPause() throws Exception {
+        if (app.database.DatabaseHelper.instance != null) app.database.DatabaseHelper.instance.close();
+        app.database.DatabaseHelper.instance = null;
+        app.studytime.StudyTimeFacade.INSTANCE = null;
+        app.studytime.StudyTimeFacade.init(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<MainMenuActivity> menu =
+                org.robolectric.Robolectric.buildActivity(MainMenuActivity.class).setup();
+        Screens.idle();
+        com.android.billingclient.api.StoreHoldings.own("{\"orderId\":\"GPA.1234-5678-9012-34567\",\"packageName\":\"com.dorrevio.android.jasensei\","
+                + "\"productId\":\"jasensei_premium\",\"purchaseTime\":1451606400000,\"purchaseState\":0,"
+                + "\"purchaseToken\":\"token-2016\",\"acknowledged\":true}");
+        Activity buy = Screens.start(Screens.choose(Screens.openModule(menu.get(), 4), 100));
+        assertTrue(Screens.await(() -> JaSenseiApplication.isPremium(buy)));
+        while (Screens.nextStarted() != null) ;
+        KanaSpdRdgSetupActivity setup = Screens.start(Screens.choose(Screens.openModule(menu.get(), 4), 38));
+        menu.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Screens.click(setup, R.id.button_start);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Intent start = Screens.nextStarted();
+        org.robolectric.android.controller.ActivityController<com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaSpdRdgQuizActivity> quiz =
+                org.robolectric.Robolectric.buildActivity(com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaSpdRdgQuizActivity.class, start).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Screens.click(quiz.get(), R.id.auto_audio_modes_switch);
+        TextView timer = quiz.get().findViewById(R.id.top_menu_timer);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        String before = timer.getText().toString();
+        quiz.pause();
+        Thread.sleep(3000);
+        quiz.resume();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        String after = timer.getText().toString();
+        int away = Integer.parseInt(after.substring(3)) - Integer.parseInt(before.substring(3));
+        assertTrue(before + " then " + after, away <= 1);
+        com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgQuizFragment fragment =
+                (com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgQuizFragment) Screens.fragment(quiz.get(),
+                        com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgQuizFragment.class);
+        fragment.onAlarm(2, "jatimer_event_quiz_inactivity");
+        assertEquals(View.GONE, quiz.get().findViewById(R.id.quiz_paused_alert_area).getVisibility());
+        Screens.click(quiz.get(), R.id.self_validation_right_button);
+        assertEquals("2 / 40", ((TextView) quiz.get().findViewById(R.id.top_menu_question_counter)).getText().toString());
+    }
 }
