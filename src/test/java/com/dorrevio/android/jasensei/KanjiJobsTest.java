@@ -1014,4 +1014,28 @@ public class KanjiJobsTest {
         Screens.idle();
         assertEquals(decorations, sheet.listRecyclerView.getItemDecorationCount());
     }
+
+    // kanji learning without the review sheet: after a miss, a tap on a choice moves on; it is no answer counted toward the repetitions
+    @Test
+    public void kanjiLearningWithoutReviewSheetMovesOnAfterAMiss() throws Exception {
+        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(Screens.mainMenu(), app.mainmenu2.TodayFragment.class);
+        tapCard(laidOut(today), R.id.today_learning_module_action_card, str(R.string.module_name_kanji));
+        FragmentActivity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.kanji_quiz_setup_advanced_options_button);
+        KanjiQuizAdvancedOptionsFragment options = (KanjiQuizAdvancedOptionsFragment) setup.getSupportFragmentManager().findFragmentByTag("kanji_quiz_advanced_options");
+        options.getView().findViewById(R.id.options_review_sheet_toggle).performClick();
+        options.dismiss();
+        Screens.idle();
+        assertEquals(0, app.kanji.settings.QuaroLin.getDisplayReviewSheet());
+        Screens.click(setup, R.id.kanji_quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test learning = Screens.start(Screens.nextStarted());
+        assertEquals(0, learning.itemQueue.getLevel());
+        MultipleChoiceQuestion missed = (MultipleChoiceQuestion) learning.itemQueue.getQuestions().getCurrent();
+        int right = (int) missed.getProperties().get("rightAnswerPosition");
+        learning.choicesAdapter.getOnItemChildClickListener().onItemChildClick(learning.choicesAdapter, null, right == 0 ? 1 : 0);
+        Screens.idle();
+        learning.choicesAdapter.getOnItemChildClickListener().onItemChildClick(learning.choicesAdapter, null, right);
+        Screens.idle();
+        assertEquals(0, (int) missed.getProperties().get("learning_repetitions"));
+    }
 }
