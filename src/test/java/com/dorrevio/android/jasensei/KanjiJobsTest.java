@@ -1038,4 +1038,26 @@ public class KanjiJobsTest {
         Screens.idle();
         assertEquals(0, (int) missed.getProperties().get("learning_repetitions"));
     }
+
+    // radicals quiz: a new user's learning quiz from the today panel ends on a result screen titled with the radicals module
+    @Test
+    public void radicalsQuizResultIsTitledRadicals() throws Exception {
+        app.mainmenu2.TodayFragment today = (app.mainmenu2.TodayFragment) Screens.fragment(Screens.mainMenu(), app.mainmenu2.TodayFragment.class);
+        tapCard(laidOut(today), R.id.today_learning_settings_button, null);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) today.getChildFragmentManager().findFragmentByTag("today_learning_modules_bottom_sheet");
+        tapCard(sheet.getView(), R.id.today_learning_module_option_card, str(R.string.module_name_radicals));
+        tapCard(sheet.getView(), R.id.today_learning_modules_apply_button, null);
+        tapCard(laidOut(today), R.id.today_learning_module_action_card, str(R.string.module_name_radicals));
+        FragmentActivity setup = Screens.start(Screens.nextStarted());
+        Screens.click(setup, R.id.quiz_setup_start_button);
+        com.dorrevio.android.jasensei.modules.radicals.quiz.activities.Test test = Screens.start(Screens.nextStarted());
+        for (int i = 0; i < 120 && !test.busy; i++) {
+            Screens.click(test, R.id.self_validation_know_btn);
+            Screens.idle();
+        }
+        final Intent[] result = new Intent[1];
+        assertTrue(Screens.await(() -> (result[0] = Screens.nextStarted()) != null));
+        androidx.appcompat.app.AppCompatActivity shown = Screens.start(result[0]);
+        assertEquals(str(R.string.module_name_radicals), shown.getSupportActionBar().getTitle().toString());
+    }
 }
