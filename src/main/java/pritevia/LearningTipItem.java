@@ -81,7 +81,8 @@ public class LearningTipItem extends BaseItem2 implements Serializable {
         content = tip.getContent(AppPreferences.getLanguage(ctx));
         // keep only the first paragraph, shortened to about 30 words
         if(content != null && content.length() > 10) {
-            content = content.substring(0, content.indexOf("</p>")).replace("<p>","");
+            int end = content.indexOf("</p>");
+            content = (end >= 0 ? content.substring(0, end) : content).replace("<p>","");
             if(content.length() > 150) {
                 String[] splittedStrings = content.split("\\s+");
                 content = "";
