@@ -654,4 +654,18 @@ public class LessonsGrammarJobsTest {
         assertTrue(dialog.isShowing());
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(details.getString(R.string.internet_connection_required_for_this_feature)));
     }
+
+    /** A tip whose text has no paragraph tags: its row shows the text. */
+    @Test
+    public void learningTipWithoutParagraphTagsShowsItsText() throws Exception {
+        Screens.mainMenu();
+        ContentValues plain = new ContentValues();
+        plain.put("contenu_en", "Read a little Japanese every day, even for five minutes.");
+        assertEquals(1, db().update("learning_tips", plain, "_id = 1", null));
+        PriteViaList tips = openTile(15);
+        PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
+        assertTrue(Screens.await(() -> fragment.adapter.getItemCount() == 3));
+        assertTrue(Screens.texts(row(fragment.recyclerView, 0).itemView).contains("Read a little Japanese every day, even for five minutes."));
+    }
+
 }
