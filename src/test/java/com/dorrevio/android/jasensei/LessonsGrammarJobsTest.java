@@ -668,4 +668,14 @@ public class LessonsGrammarJobsTest {
         assertTrue(Screens.texts(row(fragment.recyclerView, 0).itemView).contains("Read a little Japanese every day, even for five minutes."));
     }
 
+    /** A lesson page written with the English placeholder {exercises} gets the same exercises as one with {exercices}. */
+    @Test
+    public void lessonExercisesPlaceholderInEnglish() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        String french = pages.fillExercises("<div>{exercices}</div>");
+        assertFalse(french.contains("{exercices}"));
+        assertEquals(french, pages.fillExercises("<div>{exercises}</div>"));
+    }
+
 }
