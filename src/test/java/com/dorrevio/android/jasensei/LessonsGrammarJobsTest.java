@@ -678,4 +678,18 @@ public class LessonsGrammarJobsTest {
         assertEquals(french, pages.fillExercises("<div>{exercises}</div>"));
     }
 
+    /** A lesson's example sentence whose meaning holds a price in dollars is shown as written. */
+    @Test
+    public void lessonPhraseWithDollarSign() throws Exception {
+        LessonsMainActivity lessons = openTile(3);
+        LessonPagesFragment pages = (LessonPagesFragment) Screens.fragment(lessons, LessonPagesFragment.class);
+        Cursor c = db().rawQuery("SELECT MIN(_id) FROM phrases", null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        ContentValues meaning = new ContentValues();
+        meaning.put("meaning_en", "It costs $5.");
+        assertEquals(1, db().update("phrases", meaning, "_id = " + id, null));
+        assertTrue(pages.replacePhraseTags("<p>{PHRASE_" + id + "}</p>", pages.phraseDao).contains("It costs $5."));
+    }
 }
