@@ -692,4 +692,17 @@ public class LessonsGrammarJobsTest {
         assertEquals(1, db().update("phrases", meaning, "_id = " + id, null));
         assertTrue(pages.replacePhraseTags("<p>{PHRASE_" + id + "}</p>", pages.phraseDao).contains("It costs $5."));
     }
+
+    /** The tips list reloads on each return to it: the list that an earlier load read is closed. */
+    @Test
+    public void learningTipsReloadClosesTheEarlierList() throws Exception {
+        PriteViaList tips = openTile(15);
+        PriteViaListFragment fragment = (PriteViaListFragment) Screens.fragment(tips, PriteViaListFragment.class);
+        assertTrue(Screens.await(() -> fragment.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED));
+        Cursor earlier = fragment.loadTask.cursor;
+        fragment.loadTips();
+        assertTrue(Screens.await(() -> fragment.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED));
+        assertEquals(3, fragment.adapter.getItemCount());
+        assertTrue(earlier.isClosed());
+    }
 }
