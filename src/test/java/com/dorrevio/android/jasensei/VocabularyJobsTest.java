@@ -596,4 +596,33 @@ public class VocabularyJobsTest {
         Screens.idle();
         assertEquals(0, s.adapter.getItemCount());
     }
+
+    // nothing due, fallback and prefer-random on: the random fallback already fills the deck
+    @Test
+    public void deckWithFallbackAndPreferRandomKeepsItsLimit() {
+        // a database of its own, dropped at the end, so that no other test shares its reviews
+        if (app.database.DatabaseHelper.instance != null) app.database.DatabaseHelper.instance.close();
+        app.database.DatabaseHelper.instance = null;
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        VocabularyTrackingDao tracking = new VocabularyTrackingDao(c);
+        tracking.open2();
+        app.database.VocabularyListDao lists = new app.database.VocabularyListDao(c);
+        lists.open2();
+        app.database.VocabularyDao words = new app.database.VocabularyDao(c);
+        words.openDatabase();
+        VocabularyDeckBuilder builder = new VocabularyDeckBuilder(tracking, lists, words, 0, true, true, new app.trace.QuizTracer(), "s");
+        java.util.ArrayList<String> ids = builder.loadDeckItems(12L);
+        long inAMonth = System.currentTimeMillis() + 30L * 86400000L;
+        for (int i = 0; i < 8; i++) {
+            long id = Long.parseLong(ids.get(i));
+            tracking.insertElement(id, 0, 3, 2.5f, 4, 3, 0, 100f, 30);
+            app.database.DatabaseHelper.getInstance(c).openDatabase2().execSQL("UPDATE vocabulary_tracking SET next_due_ts = ?, derniere_repetition = ? WHERE motId = ?", new Object[]{inAMonth, "2020-01-01", id});
+            app.database.DatabaseHelper.getInstance(c).closeDatabase2();
+        }
+        int size = builder.buildDeck(12L, ids, 4, false, 0).items.size();
+        app.database.DatabaseHelper.instance.close();
+        app.database.DatabaseHelper.instance = null;
+        assertEquals(4, size);
+    }
+
 }
