@@ -625,4 +625,16 @@ public class VocabularyJobsTest {
         assertEquals(4, size);
     }
 
+    // a search with one result: that word becomes the first word
+    @Test
+    public void searchWithOneResultReportsItAsTheFirstWord() throws Exception {
+        LearningActivity a = (LearningActivity) open(9);
+        VocabularyLearningListFragment f = (VocabularyLearningListFragment) Screens.fragment(a, VocabularyLearningListFragment.class);
+        assertTrue(Screens.await(() -> f.adapter.getItemCount() > 0));
+        Screens.click(a, R.id.vocabulary_learning_search_view);
+        f.searchView.setQuery("neko", false);
+        assertTrue(Screens.await(() -> f.adapter.getItemCount() == 1 && wordRow(f, "neko") == 0));
+        Screens.idle();
+        assertEquals(((app.vocabulary6.VocabularyWordItem) f.adapter.getItem(0)).getWordEntry().getRowId(), a.firstWordId);
+    }
 }
