@@ -678,4 +678,15 @@ public class LangJobsTest {
             com.android.billingclient.api.StoreHoldings.clear();
         }
     }
+
+    // the conjugator lists its verbs even when a today's review list is the saved vocabulary list
+    @Test
+    public void verbsConjugatorListsTheVerbsWhenATodaysReviewIsTheSavedList() throws Exception {
+        app.prefs.AppPreferences.getPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "vocabulary_module_prefs")
+                .edit().putLong("learning_selected_list", -98L).commit();
+        FragmentActivity a = (FragmentActivity) open(9, 18);
+        com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment f =
+                shown(a, com.dorrevio.android.jasensei.modules.vocabulary.learning.fragments.VocabularyLearningListFragment.class);
+        assertTrue(Screens.await(() -> f.listItems.size() == 9));
+    }
 }
