@@ -10,23 +10,23 @@ import java.util.Queue;
  * Provides capability to chain multiple showcase views.
  * Supports one time via a sequence ID as well as a listener for position changes.
  */
-public class d_2 implements IDetachedListener {
+public class MaterialShowcaseSequence implements IDetachedListener {
 
-    public Activity d;
-    public a_2 f = null;
-    public int e = 0;
-    public Queue b;
-    public PrefsManager a;
-    public boolean c = false;
+    public Activity mActivity;
+    public OnSequenceItemShownListener mOnItemShownListener = null;
+    public int mSequencePosition = 0;
+    public Queue mShowcaseQueue;
+    public PrefsManager mPrefsManager;
+    public boolean mSingleUse = false;
 
     /**
      * Creates a sequence without an ID.
      *
      * @param activity - The activity responsible for this sequence.
      */
-    public d_2(final Activity activity) {
-        this.d = activity;
-        this.b = new LinkedList<>();
+    public MaterialShowcaseSequence(final Activity activity) {
+        this.mActivity = activity;
+        this.mShowcaseQueue = new LinkedList<>();
     }
 
     /**
@@ -35,9 +35,9 @@ public class d_2 implements IDetachedListener {
      * @param activity - The activity responsible for this sequence.
      * @param id - A unique String ID to give the sequence.
      */
-    public d_2(final Activity activity, String id) {
+    public MaterialShowcaseSequence(final Activity activity, String id) {
         this(activity);
-        f(id);
+        singleUse(id);
     }
 
     /**
@@ -59,25 +59,25 @@ public class d_2 implements IDetachedListener {
         // A seen step reports its current position to the listener before the position is
         // advanced. The position only advances when an ID store exists.
         if (seen) {
-            // For example, with e at 0 the listener receives 0 and the store then records 1.
-            if (this.f != null) {
-                this.f.a(showCaseView, this.e);
+            // For example, with mSequencePosition at 0 the listener receives 0 and the store then records 1.
+            if (this.mOnItemShownListener != null) {
+                this.mOnItemShownListener.onShow(showCaseView, this.mSequencePosition);
             }
-            if (this.a != null) {
-                this.a.setSequenceStatus(++this.e);
+            if (this.mPrefsManager != null) {
+                this.mPrefsManager.setSequenceStatus(++this.mSequencePosition);
             }
-            this.e();
+            this.showNextItem();
         }
         // A skip reports and advances the position the same way, then drops the rest of the queue.
         // If both flags are true, the listener fires twice and the position advances by two.
         if (skipped) {
-            if (this.f != null) {
-                this.f.a(showCaseView, this.e);
+            if (this.mOnItemShownListener != null) {
+                this.mOnItemShownListener.onShow(showCaseView, this.mSequencePosition);
             }
-            if (this.a != null) {
-                this.a.setSequenceStatus(++this.e);
+            if (this.mPrefsManager != null) {
+                this.mPrefsManager.setSequenceStatus(++this.mSequencePosition);
             }
-            this.g();
+            this.skipTutorial();
         }
     }
 
@@ -87,8 +87,8 @@ public class d_2 implements IDetachedListener {
      * @param showcaseView - A show case view to add to the queue.
      * @return This sequence.
      */
-    public d_2 b(MaterialShowcaseView showcaseView) {
-        this.b.add(showcaseView);
+    public MaterialShowcaseSequence addSequenceItem(MaterialShowcaseView showcaseView) {
+        this.mShowcaseQueue.add(showcaseView);
         return this;
     }
 
@@ -97,10 +97,10 @@ public class d_2 implements IDetachedListener {
      *
      * @return Has the sequence been seen.
      */
-    public boolean c() {
-        // Only valid after an ID has been set through f(String), because the store is created
+    public boolean hasFired() {
+        // Only valid after an ID has been set through singleUse(String), because the store is created
         // there.
-        return this.a.getSequenceStatus() == PrefsManager.SEQUENCE_FINISHED;
+        return this.mPrefsManager.getSequenceStatus() == PrefsManager.SEQUENCE_FINISHED;
     }
 
     /**
@@ -108,25 +108,25 @@ public class d_2 implements IDetachedListener {
      *
      * @param listener A new listener
      */
-    public void d(a_2 listener) {
-        this.f = listener;
+    public void setOnItemShownListener(OnSequenceItemShownListener listener) {
+        this.mOnItemShownListener = listener;
     }
 
     /**
      * Shows the next item in the queue.
      */
-    public final void e() {
+    public final void showNextItem() {
         // Nothing more is shown once the activity is finishing. The store is marked finished only
         // for sequences that have an ID.
-        if (this.b.size() > 0 && !this.d.isFinishing()) {
+        if (this.mShowcaseQueue.size() > 0 && !this.mActivity.isFinishing()) {
             // Items leave the queue as they are shown, so the queue holds only the steps that have
             // not been shown yet.
-            MaterialShowcaseView view = (MaterialShowcaseView) this.b.remove();
+            MaterialShowcaseView view = (MaterialShowcaseView) this.mShowcaseQueue.remove();
             view.setDetachedListener(this);
-            view.show(this.d);
+            view.show(this.mActivity);
         } else {
-            if (this.c) {
-                this.a.setSequenceStatus(PrefsManager.SEQUENCE_FINISHED);
+            if (this.mSingleUse) {
+                this.mPrefsManager.setSequenceStatus(PrefsManager.SEQUENCE_FINISHED);
             }
         }
     }
@@ -137,27 +137,27 @@ public class d_2 implements IDetachedListener {
      * @param sequenceId A String representing a new ID.
      * @return A reference to the this object.
      */
-    public d_2 f(String sequenceId) {
-        // The flag and the store are set together, so every check of c can use the store.
-        this.c = true;
-        this.a = new PrefsManager(this.d, sequenceId);
+    public MaterialShowcaseSequence singleUse(String sequenceId) {
+        // The flag and the store are set together, so every check of mSingleUse can use the store.
+        this.mSingleUse = true;
+        this.mPrefsManager = new PrefsManager(this.mActivity, sequenceId);
         return this;
     }
 
     /**
      * Clears the queue and finishes the sequence.
      */
-    public final void g() {
+    public final void skipTutorial() {
         // The queue is emptied before the check below, so the skipped sequence ends through the
         // finish branch.
-        this.b.clear();
-        if (this.b.size() > 0 && !this.d.isFinishing()) {
-            MaterialShowcaseView view = (MaterialShowcaseView) this.b.remove();
+        this.mShowcaseQueue.clear();
+        if (this.mShowcaseQueue.size() > 0 && !this.mActivity.isFinishing()) {
+            MaterialShowcaseView view = (MaterialShowcaseView) this.mShowcaseQueue.remove();
             view.setDetachedListener(this);
-            view.show(this.d);
+            view.show(this.mActivity);
         } else {
-            if (this.c) {
-                this.a.setSequenceStatus(PrefsManager.SEQUENCE_FINISHED);
+            if (this.mSingleUse) {
+                this.mPrefsManager.setSequenceStatus(PrefsManager.SEQUENCE_FINISHED);
             }
         }
     }
@@ -170,10 +170,10 @@ public class d_2 implements IDetachedListener {
      *        | rendering.
      * normal | Begin rendering.
      */
-    public void h() {
-        if (this.c) {
+    public void start() {
+        if (this.mSingleUse) {
             // A completed single-use sequence never shows again.
-            if (this.c()) {
+            if (this.hasFired()) {
                 return;
             }
 
@@ -181,23 +181,23 @@ public class d_2 implements IDetachedListener {
             // from the front of the queue. For example, a stored 2 with four queued views shows
             // the third view and reports position 2. poll returns null on an empty queue, so a
             // stored value larger than the queue just empties it.
-            int position = this.a.getSequenceStatus();
-            this.e = position;
+            int position = this.mPrefsManager.getSequenceStatus();
+            this.mSequencePosition = position;
             if (position > 0) {
                 for (int i = 0; i < position; i++) {
-                    this.b.poll();
+                    this.mShowcaseQueue.poll();
                 }
             }
         }
-        if (this.b.size() > 0) {
-            this.e();
+        if (this.mShowcaseQueue.size() > 0) {
+            this.showNextItem();
         }
     }
 
     /**
      * A listener to be notified of changes in position.
      */
-    public interface a_2 {
+    public interface OnSequenceItemShownListener {
 
         /**
          * A callback to be notified that an element at a position is shown.
@@ -205,6 +205,6 @@ public class d_2 implements IDetachedListener {
          * @param itemView The view that is shown.
          * @param position The position of the view in the collection.
          */
-        void a(MaterialShowcaseView itemView, int position);
+        void onShow(MaterialShowcaseView itemView, int position);
     }
 }
