@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,7 +29,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import androidx.core.content.ContextCompat;
@@ -62,7 +62,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
     final SentenceRef sentenceRef = this.getFirstSentence(item);
     if (sentenceRef != null) {
       final boolean alignRight = item.viewType == 4;
-      android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-2 , -2);
+      android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // 8388613 is Gravity.END, 8388611 is Gravity.START
       int gravity;
       if (alignRight) {
@@ -96,9 +96,9 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
       }
 
       holder.card.setCardBackgroundColor(background);
-      holder.paragraph.setTextSize((float) this.settings.getTextSize());
+      holder.paragraph.setTextSize(this.settings.getTextSize());
       // dpToPx returns an int, so the extra line spacing is applied in whole pixels.
-      holder.paragraph.setLineSpacing((float) UiUtils.dpToPx(this.context , this.settings.getLineSpacingAdd()) , this.settings.getLineSpacingMultiplier());
+      holder.paragraph.setLineSpacing(UiUtils.dpToPx(this.context , this.settings.getLineSpacingAdd()) , this.settings.getLineSpacingMultiplier());
       holder.paragraph.setTextColor(this.settings.nightMode ? this.nightTextColor : this.textColor);
       holder.paragraph.setSelectionColor(this.getHighlightColor());
       // Listeners and content are set on every bind because a recycled holder may still carry
@@ -150,8 +150,8 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
   }
 
   public final void bindParagraphItem(ParagraphHolder holder , ListItem item) {
-    holder.paragraph.setTextSize((float) this.settings.getTextSize());
-    holder.paragraph.setLineSpacing((float) UiUtils.dpToPx(this.context , this.settings.getLineSpacingAdd()) , this.settings.getLineSpacingMultiplier());
+    holder.paragraph.setTextSize(this.settings.getTextSize());
+    holder.paragraph.setLineSpacing(UiUtils.dpToPx(this.context , this.settings.getLineSpacingAdd()) , this.settings.getLineSpacingMultiplier());
     holder.paragraph.setTextColor(this.settings.nightMode ? this.nightTextColor : this.textColor);
     holder.paragraph.setSelectionColor(this.getHighlightColor());
     holder.paragraph.setOnSentenceClickListener(sentenceId -> ReadingAdapter.this.onParagraphSentenceClicked(sentenceId));
@@ -171,10 +171,10 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    */
   public final void bindParagraphWithImageItem(ParagraphWithImageHolder holder , ListItem item) {
     if (this.getFirstSentence(item) != null) {
-      // Heading text is 2 larger than body text and uses style 1, bold.
-      holder.paragraph.setTextSize((float)(this.settings.getTextSize() + 2));
-      holder.paragraph.setTypeface(Typeface.DEFAULT , 1);
-      holder.paragraph.setLineSpacing((float) UiUtils.dpToPx(this.context , this.settings.getLineSpacingAdd()) , this.settings.getLineSpacingMultiplier());
+      // Heading text is 2 larger than body text and is bold.
+      holder.paragraph.setTextSize(this.settings.getTextSize() + 2);
+      holder.paragraph.setTypeface(Typeface.DEFAULT , Typeface.BOLD);
+      holder.paragraph.setLineSpacing(UiUtils.dpToPx(this.context , this.settings.getLineSpacingAdd()) , this.settings.getLineSpacingMultiplier());
       int color;
       if (this.settings.nightMode) {
         color = this.nightTextColor;
@@ -203,18 +203,18 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    */
   public final FrameLayout createCardView(Context context) {
     FrameLayout layout = new FrameLayout(context);
-    layout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+    layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     int padding = UiUtils.dpToPx(context , 6.0F);
     layout.setPadding(0 , padding , 0 , padding);
     MaterialCardView card = new MaterialCardView(context);
-    card.setRadius((float) UiUtils.dpToPx(context , 8.0F));
+    card.setRadius(UiUtils.dpToPx(context , 8.0F));
     card.setStrokeWidth(0);
     card.setUseCompatPadding(false);
     layout.addView(card);
     ReadingParagraphView paragraph = new ReadingParagraphView(context);
     paragraph.setPadding(UiUtils.dpToPx(context , 14.0F) , UiUtils.dpToPx(context , 12.0F) , UiUtils.dpToPx(context , 14.0F) , UiUtils.dpToPx(context , 12.0F));
     JaSenseiApplication.setJapaneseLocale(paragraph);
-    card.addView(paragraph , new ViewGroup.LayoutParams(-1 , -2));
+    card.addView(paragraph , new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return layout;
   }
 
@@ -224,9 +224,9 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    */
   public final LinearLayout createButtonsRow(Context context) {
     LinearLayout layout = new LinearLayout(context);
-    layout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-    layout.setGravity(17);
-    layout.setOrientation(0);
+    layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    layout.setGravity(Gravity.CENTER);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     layout.setPadding(0 , UiUtils.dpToPx(context , 12.0F) , 0 , UiUtils.dpToPx(context , 16.0F));
     MaterialButton leftButton = new MaterialButton(context);
     MaterialButton rightButton = new MaterialButton(context);
@@ -237,11 +237,11 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
 
   public final ReadingParagraphView createParagraphView(Context context) {
     ReadingParagraphView paragraph = new ReadingParagraphView(context);
-    paragraph.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+    paragraph.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     int horizontalPadding = UiUtils.dpToPx(context , 10.0F);
     int verticalPadding = UiUtils.dpToPx(context , 8.0F);
     paragraph.setPadding(horizontalPadding , verticalPadding , horizontalPadding , verticalPadding);
-    paragraph.setGravity(8388611);
+    paragraph.setGravity(Gravity.START);
     JaSenseiApplication.setJapaneseLocale(paragraph);
     return paragraph;
   }
@@ -261,11 +261,11 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    */
   public final LinearLayout createReferencesRow(Context context) {
     LinearLayout layout = new LinearLayout(context);
-    layout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-    layout.setGravity(17);
-    layout.setOrientation(0);
+    layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    layout.setGravity(Gravity.CENTER);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     layout.setPadding(UiUtils.dpToPx(context , 12.0F) , UiUtils.dpToPx(context , 14.0F) , UiUtils.dpToPx(context , 12.0F) , UiUtils.dpToPx(context , 22.0F));
-    layout.addView(this.createReferencesButton(context) , new android.widget.LinearLayout.LayoutParams(-2 , -2));
+    layout.addView(this.createReferencesButton(context) , new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return layout;
   }
 
@@ -275,29 +275,29 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    */
   public final LinearLayout createImageParagraphLayout(Context context) {
     LinearLayout layout = new LinearLayout(context);
-    layout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-    layout.setOrientation(1);
-    layout.setGravity(1);
+    layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    layout.setOrientation(LinearLayout.VERTICAL);
+    layout.setGravity(Gravity.CENTER_HORIZONTAL);
     int horizontalPadding = UiUtils.dpToPx(context , 12.0F);
     int verticalPadding = UiUtils.dpToPx(context , 12.0F);
     layout.setPadding(horizontalPadding , verticalPadding , horizontalPadding , verticalPadding);
     ReadingParagraphView paragraph = new ReadingParagraphView(context);
     paragraph.setId(View.generateViewId());
-    paragraph.setGravity(17);
+    paragraph.setGravity(Gravity.CENTER);
     // This colour only lasts until bind, which sets the colour again.
     paragraph.setTextColor(ContextCompat.getColor(context , R.color.colorPrimaryDark));
     paragraph.setPadding(0 , UiUtils.dpToPx(context , 8.0F) , 0 , UiUtils.dpToPx(context , 8.0F));
     JaSenseiApplication.setJapaneseLocale(paragraph);
-    layout.addView(paragraph , new android.widget.LinearLayout.LayoutParams(-1 , -2));
+    layout.addView(paragraph , new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     ImageView image = new ImageView(context);
     image.setAdjustViewBounds(true);
     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    android.widget.LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+    android.widget.LinearLayout.LayoutParams imageParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     imageParams.topMargin = UiUtils.dpToPx(context , 12.0F);
     imageParams.bottomMargin = UiUtils.dpToPx(context , 12.0F);
     layout.addView(image , imageParams);
     MaterialButton button = this.createReferencesButton(context);
-    android.widget.LinearLayout.LayoutParams buttonParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+    android.widget.LinearLayout.LayoutParams buttonParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     buttonParams.gravity = 1;
     buttonParams.topMargin = UiUtils.dpToPx(context , 12.0F);
     layout.addView(button , buttonParams);
@@ -335,22 +335,22 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
   public final void loadImage(final ImageView imageView , String imageUrl) {
     Glide.with(imageView).clear(imageView);
     imageView.setImageDrawable(null);
-    imageView.setVisibility(8);
+    imageView.setVisibility(View.GONE);
     if (imageUrl != null && imageUrl.length() != 0) {
-      ((RequestBuilder)((RequestBuilder)Glide.with(imageView).load(imageUrl).override(Integer.MIN_VALUE))
-          .transform(new RoundedCorners(UiUtils.dpToPx(this.context , 10.0F))))
+      Glide.with(imageView).load(imageUrl).override(Target.SIZE_ORIGINAL)
+          .transform(new RoundedCorners(UiUtils.dpToPx(this.context , 10.0F)))
           .listener(new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource , Object model , Target target , DataSource dataSource , boolean isFirstResource) {
               // The image becomes visible only when a resource arrives.
-              imageView.setVisibility(0);
+              imageView.setVisibility(View.VISIBLE);
               return false;
             }
 
             @Override
             public boolean onLoadFailed(GlideException exception , Object model , Target target , boolean isFirstResource) {
               // On a GlideException the view is hidden and emptied again.
-              imageView.setVisibility(8);
+              imageView.setVisibility(View.GONE);
               imageView.setImageDrawable(null);
               return true;
             }
