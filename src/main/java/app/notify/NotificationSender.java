@@ -74,12 +74,12 @@ public abstract class NotificationSender
                 .addAction(R.drawable.ic_arrow_right,
                         p_context.getString(R.string.deal_premium_notification_action_button).toUpperCase(),
                         buy_pending_intent)
-                .setPriority(0) // default priority
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory("promo")
                 .setTimeoutAfter(36 * 60 * 60 * 1000) // timeout: 36 hours
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(
                         "-" + p_rate + "%! " + p_context.getString(R.string.deal_premium_notification_text_long)))
-                .setVisibility(0) // private visibility
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setVibrate(new long[]{0, 1000, 500, 1000});
 
         // icon - status bar
@@ -134,13 +134,13 @@ public abstract class NotificationSender
                 .setContentText(p_context.getString(R.string.notification_review_text))
                 .setContentIntent(buy_pending_intent)
                 .setAutoCancel(true)
-                .setPriority(0) // default priority
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory("reminder")
                 .setTimeoutAfter(23 * 60 * 60 * 1000) // 23 hours
                 .setSound(sound_uri) // notification sound
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}) // vibration pattern in ms
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(p_context.getString(R.string.notification_review_big_text)))
-                .setVisibility(1); // public visibility
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // icon - status bar
         notification.setSmallIcon(R.drawable.ic_notification_colored);

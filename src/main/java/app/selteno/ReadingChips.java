@@ -1,6 +1,7 @@
 package app.selteno;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public abstract class ReadingChips {
         TextViewCompat.setTextAppearance(markerText, R.style.JaUi_KanjiSheet_ReadingFamilyMarker);
         markerText.setText(label);
         markerText.setTextColor(MaterialColors.getColor(markerText, R.attr.colorOnSurfaceVariant));
-        markerText.setGravity(17);
+        markerText.setGravity(Gravity.CENTER);
         markerText.setClickable(false);
         markerText.setFocusable(false);
 
@@ -71,7 +72,7 @@ public abstract class ReadingChips {
         chipView.setFuriganaSizeRatio(0.55f);
         // Joyo readings are drawn bold (style 1) and all others normal (0).
         chipView.setTypeface(null, readingItem.isJoyo() ? 1 : 0);
-        chipView.setGravity(17);
+        chipView.setGravity(Gravity.CENTER);
         chipView.setMinHeight(context.getResources().getDimensionPixelSize(R.dimen.ja_space_32));
         chipView.setPadding(context.getResources().getDimensionPixelSize(R.dimen.ja_space_12), context.getResources().getDimensionPixelSize(R.dimen.ja_space_4), context.getResources().getDimensionPixelSize(R.dimen.ja_space_12), context.getResources().getDimensionPixelSize(R.dimen.ja_space_4));
         chipView.setBackgroundResource(R.drawable.kanji_reading_chip_background);
@@ -120,7 +121,7 @@ public abstract class ReadingChips {
     public static void updateReadingChips(Context context, ChipGroup chipGroup, ArrayList readings, boolean useRomaji, boolean showCategories, ReadingChipListener listener) {
         chipGroup.removeAllViews();
         if (!useRomaji) {
-            chipGroup.setVisibility(8);
+            chipGroup.setVisibility(View.GONE);
             return;
         }
 
@@ -138,7 +139,7 @@ public abstract class ReadingChips {
     public static boolean refreshReadingChips(Context context, ChipGroup chipGroup, ArrayList readings, boolean visible, int family, String familyLabel, int labelColorRes, boolean useRomaji, ReadingChipListener listener) {
         chipGroup.removeAllViews();
         if (!visible) {
-            chipGroup.setVisibility(8);
+            chipGroup.setVisibility(View.GONE);
             return false;
         }
 

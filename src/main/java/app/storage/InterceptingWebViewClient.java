@@ -59,7 +59,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 	public final WebResourceResponse buildInterceptedResponse(String url) {
 		// Returns null, which means default loading, for newer Android versions, a missing context
 		// or URLs outside the app's host.
-		if (Build.VERSION.SDK_INT > 25 || appContext == null || !isAppUrl(url)) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 || appContext == null || !isAppUrl(url)) {
             return null;
         }
 

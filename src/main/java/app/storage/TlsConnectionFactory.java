@@ -42,7 +42,7 @@ public class TlsConnectionFactory implements FileDownloadHelper.ConnectionCreato
 		public final void configureTls(Context context) throws IOException {
 			// Newer Android versions, a missing context and plain HTTP connections keep the
 			// default socket factory.
-			if (Build.VERSION.SDK_INT > 25 || context == null || !(this.mConnection instanceof HttpsURLConnection)) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 || context == null || !(this.mConnection instanceof HttpsURLConnection)) {
 				return;
 			}
 

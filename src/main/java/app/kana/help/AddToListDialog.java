@@ -140,8 +140,8 @@ public class AddToListDialog extends DialogFragment {
             public void onClick(View v) {
                 // 8 is View.GONE and 0 is View.VISIBLE. This swaps the create button for the name
                 // form.
-                AddToListDialog.this.createListArea.setVisibility(8);
-                AddToListDialog.this.createListForm.setVisibility(0);
+                AddToListDialog.this.createListArea.setVisibility(View.GONE);
+                AddToListDialog.this.createListForm.setVisibility(View.VISIBLE);
             }
         });
         this.createListButton.setOnClickListener(new View.OnClickListener() {
@@ -272,11 +272,11 @@ public class AddToListDialog extends DialogFragment {
      */
     private void updatePremiumVisibility() {
         if (JaSenseiApplication.isPremium(this.getActivity())) {
-            this.controlArea.setVisibility(0);
-            this.premiumArea.setVisibility(8);
+            this.controlArea.setVisibility(View.VISIBLE);
+            this.premiumArea.setVisibility(View.GONE);
         } else {
-            this.controlArea.setVisibility(8);
-            this.premiumArea.setVisibility(0);
+            this.controlArea.setVisibility(View.GONE);
+            this.premiumArea.setVisibility(View.VISIBLE);
         }
 
     }

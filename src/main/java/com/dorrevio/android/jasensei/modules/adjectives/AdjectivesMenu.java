@@ -57,7 +57,7 @@ public class AdjectivesMenu extends AppCompatActivity implements OnNavigationLis
         downloadButton = (Button) findViewById(R.id.ButtonDownload);
         manageListsButton = (Button) findViewById(R.id.ButtonManageLists);
         // download button text
-        SharedPreferences settings = getSharedPreferences("adjectives_module_prefs", 0);
+        SharedPreferences settings = getSharedPreferences("adjectives_module_prefs", Context.MODE_PRIVATE);
         int moduleInstalled = settings.getInt("module_installed", 0);
         // Only the value 1 switches the label to reinstall. A missing key reads as 0 and keeps the
         // default label. Install writes this same file and key when an installation finishes.

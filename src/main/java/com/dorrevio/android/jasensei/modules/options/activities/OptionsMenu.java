@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.options.activities;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class OptionsMenu extends AppCompatActivity {
     static void resetLicense(OptionsMenu menu) {
         if (JaSenseiApplication.getDistributionChannel() == 1) {
             String deviceId = Settings.Secure.getString(menu.getContentResolver(), "android_id");
-            SharedPreferences preferences = menu.getSharedPreferences("google_license_prefs", 0);
+            SharedPreferences preferences = menu.getSharedPreferences("google_license_prefs", Context.MODE_PRIVATE);
             menu.preferenceObfuscator = new ObfuscatedPreferences(preferences,
                     new DeviceObfuscator(JaSenseiApplication.getObfuscationSalt(), menu.getPackageName(), deviceId));
             menu.preferenceObfuscator.putString("google_license_premium", "");

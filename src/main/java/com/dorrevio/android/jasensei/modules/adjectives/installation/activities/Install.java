@@ -170,7 +170,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener, 
             }
         }
         // save installation status
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The status is written in both branches, so a failed reinstall resets the flag to 0 and
         // the menu shows the download label again.

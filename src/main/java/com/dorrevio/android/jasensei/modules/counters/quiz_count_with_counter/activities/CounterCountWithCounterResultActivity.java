@@ -441,8 +441,7 @@ public class CounterCountWithCounterResultActivity extends BaseActivity {
 				showToast(getString(R.string.user_points_notification, result.points), this.activity);
 			} else if (result.pending) {
 				applyRetakeMode();
-				// Duration 1 is the long toast.
-				Toast.makeText(CounterCountWithCounterResultActivity.this, R.string.end_quiz_points_delayed, 1).show();
+				Toast.makeText(CounterCountWithCounterResultActivity.this, R.string.end_quiz_points_delayed, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

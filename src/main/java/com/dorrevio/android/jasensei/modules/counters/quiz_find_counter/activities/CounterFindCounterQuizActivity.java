@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -898,9 +899,9 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
             String display = choice.text + " (" + getFirstReading(choice.subtext) + ")";
             SpannableString result = new SpannableString(display);
             // The smaller text starts at the opening parenthesis. For "本 (ほん)", readingStart is 2,
-            // so "(ほん)" is shrunk to 75%. The flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+            // so "(ほん)" is shrunk to 75%.
             int readingStart = choice.text.length() + 1;
-            result.setSpan(new RelativeSizeSpan(0.75f), readingStart, display.length(), 33);
+            result.setSpan(new RelativeSizeSpan(0.75f), readingStart, display.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return result;
         }
         return new SpannableString(choice.text);

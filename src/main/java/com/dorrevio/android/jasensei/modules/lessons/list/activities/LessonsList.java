@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.lessons.list.activities;
 
+import android.content.Context;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,7 +120,7 @@ public class LessonsList extends ListActivity {
         // Stays open until onDestroy, since loadLessons and the listeners read from it.
         database.open();
 
-        preferences = getSharedPreferences("lessons_module_prefs", 0);
+        preferences = getSharedPreferences("lessons_module_prefs", Context.MODE_PRIVATE);
 
         getListView().setTextFilterEnabled(true);
 

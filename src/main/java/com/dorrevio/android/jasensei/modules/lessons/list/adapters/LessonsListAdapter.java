@@ -33,7 +33,7 @@ public class LessonsListAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         String language = AppPreferences.getLanguage(context);
         Lesson2 lesson = new Lesson2(cursor);
-        boolean showComment = context.getSharedPreferences("lessons_module_prefs", 0).getInt("learning_display_comment", 1) == 1;
+        boolean showComment = context.getSharedPreferences("lessons_module_prefs", Context.MODE_PRIVATE).getInt("learning_display_comment", 1) == 1;
 
         ((TextView) view.findViewById(android.R.id.text1)).setText(lesson.getTitle(language));
         TextView commentView = view.findViewById(android.R.id.text2);

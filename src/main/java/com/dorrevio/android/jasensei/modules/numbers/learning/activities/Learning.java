@@ -138,7 +138,7 @@ public class Learning extends ListActivity
         database.open();
 
         // All display and group settings below are read from this preferences file.
-        preferences = getSharedPreferences("numbers_module_prefs", 0);
+        preferences = getSharedPreferences("numbers_module_prefs", Context.MODE_PRIVATE);
 
         optionsIcon = (ImageView) findViewById(R.id.numbers_learning_options_view);
         searchIcon = (ImageView) findViewById(R.id.numbers_learning_search_view);

@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.numbers.test.activities;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -78,7 +79,7 @@ public class Setup extends BaseActivity {
                 R.array.numbers_groups, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         groupsSpinner.setAdapter(adapter);
-        groupsSpinner.setSelection(getSharedPreferences("numbers_module_prefs", 0).getInt("test_selected_group_position", 0));
+        groupsSpinner.setSelection(getSharedPreferences("numbers_module_prefs", Context.MODE_PRIVATE).getInt("test_selected_group_position", 0));
 
         ((Button) findViewById(R.id.numbers_test_start_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +101,7 @@ public class Setup extends BaseActivity {
      * (0 all numbers, 1 favorites, else the group of that number, as on the learning screen).
      */
     public void startTest(int groupPosition) {
-        getSharedPreferences("numbers_module_prefs", 0).edit().putInt("test_selected_group_position", groupPosition).commit();
+        getSharedPreferences("numbers_module_prefs", Context.MODE_PRIVATE).edit().putInt("test_selected_group_position", groupPosition).commit();
 
         Cursor cursor;
         if (groupPosition == 0) {

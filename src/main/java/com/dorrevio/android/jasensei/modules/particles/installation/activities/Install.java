@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.particles.installation.activities;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -147,7 +148,7 @@ public class Install extends AppCompatActivity implements OnNavigationListener,
         // Update current module installed status in app preferences so that
         // the menu changes
         SharedPreferences preferences = getApplicationContext()
-                .getSharedPreferences(prefsName, 0);
+                .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
 

@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.vocabulary.test.activities;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ public class Setup extends Activity {
     /** Save the chosen settings and start the test. */
     final void startTest() {
         // The same preferences file and keys are read back in onCreate below.
-        SharedPreferences.Editor editor = getSharedPreferences("vocabulary_module_prefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("vocabulary_module_prefs", Context.MODE_PRIVATE).edit();
         // Both the theme's position and its displayed label are stored. The label comes from the
         // selected view's text.
         String themeValue = (String) ((TextView) themeSpinner.getSelectedView()).getText();
@@ -121,7 +122,7 @@ public class Setup extends Activity {
         answeringModeSpinner.setAdapter(answeringModes);
 
         // Get settings from prefs file
-        SharedPreferences setupPreferences = getSharedPreferences("vocabulary_module_prefs", 0);
+        SharedPreferences setupPreferences = getSharedPreferences("vocabulary_module_prefs", Context.MODE_PRIVATE);
         // Stored values are spinner positions and are applied only after each adapter is set,
         // because a selection needs items to exist. The default theme, 1, is the personal list.
         sourceSpinner.setSelection(setupPreferences.getInt("test_source", 0));

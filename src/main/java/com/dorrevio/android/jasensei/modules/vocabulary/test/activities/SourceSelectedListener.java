@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.vocabulary.test.activities;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -13,7 +14,7 @@ class SourceSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        setup.getSharedPreferences("vocabulary_module_prefs", 0).edit().putInt("test_source", position).apply();
+        setup.getSharedPreferences("vocabulary_module_prefs", Context.MODE_PRIVATE).edit().putInt("test_source", position).apply();
     }
 
     @Override

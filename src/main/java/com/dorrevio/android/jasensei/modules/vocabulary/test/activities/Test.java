@@ -1,5 +1,6 @@
 package com.dorrevio.android.jasensei.modules.vocabulary.test.activities;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -510,7 +511,7 @@ public class Test extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vocabulary_test_test);
         // get local data on test configuration
-        SharedPreferences preferences = getSharedPreferences("vocabulary_module_prefs", 0);
+        SharedPreferences preferences = getSharedPreferences("vocabulary_module_prefs", Context.MODE_PRIVATE);
         testSource = preferences.getInt("test_source", 0);
         // Defaults apply when the preferences were never written: source 0, destination 3, theme 2
         // (the theme branch with "Human Body"), difficulty 0 and answering mode 0 (choices).
