@@ -16,8 +16,8 @@ import java.util.Random;
 import java.util.StringTokenizer;
 
 import app.database.DueSql;
-import app.database.DorbenoListDao;
-import app.database.DorbenoTrackingDb;
+import app.database.PhraseListDao;
+import app.database.PhrasesTrackingDb;
 import androidx.appcompat.content.res.AppCompatResources;
 
 /**
@@ -87,7 +87,7 @@ public class PhraseList {
 	 * "07" count as different. The DAO write comes before the in-memory fields change. For
 	 * example, "12|7" plus "30" becomes "12|7|30" with a count of 3.
 	 */
-	public void addElement(String id, DorbenoListDao dorbenoListDao) {
+	public void addElement(String id, PhraseListDao phraseListDao) {
 
 		ArrayList<String> elementsList = this.getElementsList();
 		if(!elementsList.contains(id)){
@@ -103,7 +103,7 @@ public class PhraseList {
 				if (elementsString.endsWith("|"))
 					elementsString = elementsString.substring(0, elementsString.length() - 1);
 			}
-			dorbenoListDao.updateElements(elementsString, elementsList.size(), this.getId());
+			phraseListDao.updateElements(elementsString, elementsList.size(), this.getId());
 			this.setElements(elementsString);
 			this.setElementCount(elementsList.size());
 		}
@@ -114,7 +114,7 @@ public class PhraseList {
 	 * once, because each check sees the list as it grows. The DAO write runs even when nothing was
 	 * added.
 	 */
-	public void addElements(ArrayList<Integer> elements, DorbenoListDao dorbenoListDao) {
+	public void addElements(ArrayList<Integer> elements, PhraseListDao phraseListDao) {
 
 
 		ArrayList<String> elementsList = this.getElementsList();
@@ -133,7 +133,7 @@ public class PhraseList {
 			if (elementsString.endsWith("|"))
 				elementsString = elementsString.substring(0, elementsString.length() - 1);
 		}
-		dorbenoListDao.updateElements(elementsString, elementsList.size(), this.getId());
+		phraseListDao.updateElements(elementsString, elementsList.size(), this.getId());
 		this.setElements(elementsString);
 		this.setElementCount(elementsList.size());
 	}
@@ -198,10 +198,10 @@ public class PhraseList {
 	 * Returns the phraseId of every row in query order and closes the cursor. The Second, Third
 	 * and Fourth variants follow the same pattern with their own queries.
 	 */
-	public ArrayList<Long> findPhraseIdsFirst(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
+	public ArrayList<Long> findPhraseIdsFirst(int langFrom, PhrasesTrackingDb phrasesTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.fetchElementsToReviewTodayForIds(langFrom, this.getElementsList());
+		Cursor cursor = phrasesTrackingDb.fetchElementsToReviewTodayForIds(langFrom, this.getElementsList());
 		// Rewinds before the first row so that moveToNext() starts at row 0.
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
@@ -212,10 +212,10 @@ public class PhraseList {
 		return ids;
 	}
 
-	public ArrayList<Long> findPhraseIdsSecond(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
+	public ArrayList<Long> findPhraseIdsSecond(int langFrom, PhrasesTrackingDb phrasesTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryEarlyIntervalForIds(langFrom, this.getElementsList());
+		Cursor cursor = phrasesTrackingDb.queryEarlyIntervalForIds(langFrom, this.getElementsList());
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			PhraseTracking phrase = new PhraseTracking(cursor);
@@ -225,10 +225,10 @@ public class PhraseList {
 		return ids;
 	}
 
-	public ArrayList<Long> findPhraseIdsThird(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
+	public ArrayList<Long> findPhraseIdsThird(int langFrom, PhrasesTrackingDb phrasesTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryMidIntervalForIds(langFrom, this.getElementsList());
+		Cursor cursor = phrasesTrackingDb.queryMidIntervalForIds(langFrom, this.getElementsList());
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			PhraseTracking phrase = new PhraseTracking(cursor);
@@ -238,10 +238,10 @@ public class PhraseList {
 		return ids;
 	}
 
-	public ArrayList<Long> findPhraseIdsFourth(int langFrom, DorbenoTrackingDb dorbenoTrackingDb){
+	public ArrayList<Long> findPhraseIdsFourth(int langFrom, PhrasesTrackingDb phrasesTrackingDb){
 
 		ArrayList<Long> ids = new ArrayList<Long>();
-		Cursor cursor = dorbenoTrackingDb.queryLongIntervalForIds(langFrom, this.getElementsList());
+		Cursor cursor = phrasesTrackingDb.queryLongIntervalForIds(langFrom, this.getElementsList());
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			PhraseTracking phrase = new PhraseTracking(cursor);
@@ -437,7 +437,7 @@ public class PhraseList {
 	 * NumberFormatException on a stored token that is not numeric. TextUtils.join adds no trailing
 	 * "|", and removing everything stores "" with a count of 0.
 	 */
-	public void removeElements(ArrayList<Integer> ids, DorbenoListDao dorbenoListDao) {
+	public void removeElements(ArrayList<Integer> ids, PhraseListDao phraseListDao) {
 
 		ArrayList<String> elementsList = this.getElementsList();
 		ArrayList<String> newElementsList = new ArrayList<String>();
@@ -449,7 +449,7 @@ public class PhraseList {
 		}
 
 		String elementsString = TextUtils.join("|", newElementsList);
-		dorbenoListDao.updateElements(elementsString, newElementsList.size(), this.getId());
+		phraseListDao.updateElements(elementsString, newElementsList.size(), this.getId());
 		this.setElements(elementsString);
 		this.setElementCount(newElementsList.size());
 	}
@@ -457,9 +457,9 @@ public class PhraseList {
 	/**
 	 * Writes only through the DAO; the matching field on this object keeps its old value.
 	 */
-	public void updateRecord(String columnName, String value, DorbenoListDao dorbenoListDao) {
+	public void updateRecord(String columnName, String value, PhraseListDao phraseListDao) {
 
-		dorbenoListDao.renameList(columnName, value, id);
+		phraseListDao.renameList(columnName, value, id);
 	}
 
 	public void setElements(String elements) {

@@ -36,7 +36,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  *
- * Helper class for dorbeno elements
+ * Helper class for phrase elements
  *
  */
 

@@ -385,7 +385,7 @@ public class PhraseDao implements Resettable {
      * selector counts them: the today panel's reviews, test_list -98 and -99.
      */
     public Cursor getDuePhrases(int competence) {
-        DorbenoTrackingDb tracking = new DorbenoTrackingDb(context).open4();
+        PhrasesTrackingDb tracking = new PhrasesTrackingDb(context).open4();
         Cursor due = tracking.fetchElementsToReviewToday2(competence);
         ArrayList<Long> ids = new ArrayList<>();
         for (due.moveToPosition(-1); due.moveToNext(); ) {
@@ -408,7 +408,7 @@ public class PhraseDao implements Resettable {
     }
 
     /**
-     * One row per dorbeno theme (theme_en, theme_fr, theme_trad), sorted on the name in the user's
+     * One row per phrase theme (theme_en, theme_fr, theme_trad), sorted on the name in the user's
      * language, moved to the first row.
      */
     public Cursor fetchThemes() {

@@ -436,7 +436,7 @@ public class UtteranceItem extends BaseItem2 implements Serializable {
     }
 
     /**
-     * The placeholder is set first, so an exception or a null decode leaves the dorbeno icon.
+     * The placeholder is set first, so an exception or a null decode leaves the phrases icon.
      * Example: character 42 loads "img/personnages/42.jpg". Character 10255 loads "10255_fr.jpg"
      * for language "fr" and "10255_en.jpg" for any other language.
      */

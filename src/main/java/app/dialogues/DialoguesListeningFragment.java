@@ -34,7 +34,7 @@ import app.database.DialogueDao;
 import app.database.PhraseDao;
 import app.dialogues2.Dialogue;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.pelsaro.DorbenoDetailsHelper;
+import app.phrasedetail.PhraseDetailsHelper;
 import app.studytime.StudyTimeFacade;
 
 /**
@@ -515,7 +515,7 @@ public class DialoguesListeningFragment extends Fragment {
             args.putInt("args_hide_top_header_sentence_area", 1);
         }
 
-        DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
+        PhraseDetailsHelper.showDialogOnUiThread(getActivity(), args);
     }
 
 

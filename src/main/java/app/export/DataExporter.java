@@ -12,7 +12,7 @@ import app.database.DalreVanDao;
 import app.database.KanjiResultDao;
 import app.database.KanjiResultStore;
 import app.database.NumberResultDao;
-import app.database.DorbenoResultDb;
+import app.database.PhrasesResultDb;
 import app.database.QuizSession;
 import app.database.SpeedResultDb;
 import app.database.VerbResultDao;
@@ -37,7 +37,7 @@ public class DataExporter {
     public DalreVanDao kanaDao;
     public SpeedResultDb speedReadingDao;
     public KanjiResultStore kanjiDao;
-    public DorbenoResultDb dorbenoDao;
+    public PhrasesResultDb phrasesDao;
     public VocabularyResultDao vocabularyDao;
     public NumberResultDao numbersDao;
     public KanjiResultDao radicalsDao;
@@ -54,7 +54,7 @@ public class DataExporter {
         this.kanaDao = new DalreVanDao(con);
         this.speedReadingDao = new SpeedResultDb(con);
         this.kanjiDao = new KanjiResultStore(con);
-        this.dorbenoDao = new DorbenoResultDb(con);
+        this.phrasesDao = new PhrasesResultDb(con);
         this.vocabularyDao = new VocabularyResultDao(con);
         this.numbersDao = new NumberResultDao(con);
         this.radicalsDao = new KanjiResultDao(con);
@@ -106,7 +106,7 @@ public class DataExporter {
 
     /**
      * This gathers one JSONObject per stored row from ten result stores. The order is kana, speed
-     * reading, kanji, radicals, dorbeno, vocabulary, numbers, verbs, counters, dialogues. Each
+     * reading, kanji, radicals, phrases, vocabulary, numbers, verbs, counters, dialogues. Each
      * object carries "module", "login" and "hash_access" plus that store's columns. With no
      * current user, nothing is opened and an empty list is returned.
      */
@@ -313,46 +313,46 @@ public class DataExporter {
             radicalsDao.close();
 
 
-            // Dorbeno record
-            dorbenoDao.open();
+            // Phrases record
+            phrasesDao.open();
 
-            Cursor dorbenoRecords = dorbenoDao.fetchWithHash();
+            Cursor phrasesRecords = phrasesDao.fetchWithHash();
 
-            if(dorbenoRecords.getCount() > 0){
+            if(phrasesRecords.getCount() > 0){
 
-                while(!dorbenoRecords.isAfterLast()){
-                    JSONObject dorbenoResult = new JSONObject();
+                while(!phrasesRecords.isAfterLast()){
+                    JSONObject phrasesResult = new JSONObject();
                     try {
 
                         String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
-                        dorbenoResult.put("module", "dorbeno");
-                        dorbenoResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
-                        dorbenoResult.put("hash_access", hash);
-                        dorbenoResult.put("_id",dorbenoRecords.getLong(dorbenoRecords.getColumnIndexOrThrow("_id")));
-                        dorbenoResult.put("right",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("right")));
-                        dorbenoResult.put("wrong",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("wrong")));
-                        dorbenoResult.put("source",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("source")));
-                        dorbenoResult.put("destination",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("destination")));
-                        dorbenoResult.put("answering_mode",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("answering_mode")));
-                        dorbenoResult.put("difficulty",dorbenoRecords.getInt(dorbenoRecords.getColumnIndexOrThrow("difficulty")));
-                        dorbenoResult.put("date_insert",dorbenoRecords.getString(dorbenoRecords.getColumnIndexOrThrow("date_insert")));
-                        dorbenoResult.put("hash",dorbenoRecords.getString(dorbenoRecords.getColumnIndexOrThrow("hash")));
+                        phrasesResult.put("module", "dorbeno");
+                        phrasesResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
+                        phrasesResult.put("hash_access", hash);
+                        phrasesResult.put("_id",phrasesRecords.getLong(phrasesRecords.getColumnIndexOrThrow("_id")));
+                        phrasesResult.put("right",phrasesRecords.getInt(phrasesRecords.getColumnIndexOrThrow("right")));
+                        phrasesResult.put("wrong",phrasesRecords.getInt(phrasesRecords.getColumnIndexOrThrow("wrong")));
+                        phrasesResult.put("source",phrasesRecords.getInt(phrasesRecords.getColumnIndexOrThrow("source")));
+                        phrasesResult.put("destination",phrasesRecords.getInt(phrasesRecords.getColumnIndexOrThrow("destination")));
+                        phrasesResult.put("answering_mode",phrasesRecords.getInt(phrasesRecords.getColumnIndexOrThrow("answering_mode")));
+                        phrasesResult.put("difficulty",phrasesRecords.getInt(phrasesRecords.getColumnIndexOrThrow("difficulty")));
+                        phrasesResult.put("date_insert",phrasesRecords.getString(phrasesRecords.getColumnIndexOrThrow("date_insert")));
+                        phrasesResult.put("hash",phrasesRecords.getString(phrasesRecords.getColumnIndexOrThrow("hash")));
 
-                        output.add(dorbenoResult);
+                        output.add(phrasesResult);
 
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    dorbenoRecords.moveToNext();
+                    phrasesRecords.moveToNext();
                 }
 
 
             }
 
-            dorbenoRecords.close();
-            dorbenoDao.close();
+            phrasesRecords.close();
+            phrasesDao.close();
 
             // Vocabulary record
 
@@ -618,9 +618,9 @@ public class DataExporter {
                 kanjiDao.updateHash(response.getLong("_id"), "");
                 kanjiDao.close();
             }else if("dorbeno".equals(module)){
-                dorbenoDao.open();
-                dorbenoDao.updateHash(response.getLong("_id"), "");
-                dorbenoDao.close();
+                phrasesDao.open();
+                phrasesDao.updateHash(response.getLong("_id"), "");
+                phrasesDao.close();
             }else if("vocabulary".equals(module)){
                 vocabularyDao.open();
                 vocabularyDao.updateHash(response.getLong("_id"), "");

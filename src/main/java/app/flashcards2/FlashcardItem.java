@@ -36,14 +36,14 @@ import eu.davidea.flexibleadapter.utils.DrawableUtils;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
- * A flashcard on the dorbeno browser screen.
+ * A flashcard on the phrases browser screen.
  */
 public class FlashcardItem extends AbstractFlexibleItem implements ISectionable, Serializable
 {
     public boolean enabled = true;
 
     public Phrase item;
-    public DorbenoHeaderItem section;
+    public PhrasesHeaderItem section;
 
     public int itemNumber = 1; // Index number of the item in the current section.
     /**
@@ -57,7 +57,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
         setDraggable(true);
     }
 
-    public FlashcardItem(String key, Phrase item, DorbenoHeaderItem section, int itemNumber)
+    public FlashcardItem(String key, Phrase item, PhrasesHeaderItem section, int itemNumber)
     {
         this(key);
         this.item = item;
@@ -77,7 +77,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
      * @return Section this card is part of.
      */
     @Override
-    public DorbenoHeaderItem getHeader()
+    public PhrasesHeaderItem getHeader()
     {
         return section;
     }
@@ -87,7 +87,7 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
      *
      * @param section Section this card should be added to.
      */
-    public void setSection(DorbenoHeaderItem section)
+    public void setSection(PhrasesHeaderItem section)
     {
         this.section = section;
     }
@@ -137,9 +137,9 @@ public class FlashcardItem extends AbstractFlexibleItem implements ISectionable,
     @Override
     public void setHeader(IHeader category)
     {
-        // Only DorbenoHeaderItem categories are accepted; any other type throws
+        // Only PhrasesHeaderItem categories are accepted; any other type throws
         // ClassCastException.
-        setSection((DorbenoHeaderItem) category);
+        setSection((PhrasesHeaderItem) category);
     }
 
     @Override

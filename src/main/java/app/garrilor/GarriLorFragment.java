@@ -33,7 +33,7 @@ import com.dorrevio.android.jasensei.services.UserProgressNotificationService;
 
 import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.RadicalDao;
 import app.database.VocabularyTrackingDao;
 
@@ -114,12 +114,12 @@ public class GarriLorFragment extends DialogFragment {
     public MaterialCheckBox vocabularyNotifyCheckBox;
 
     //Dorbeno
-    public ConstraintLayout dorbenoArea;
-    public ImageView dorbenoIcon;
-    public ConstraintLayout dorbenoSkillsArea;
-    public TextView dorbenoSkill1Label, dorbenoSkill1Value;
-    public TextView dorbenoSkill2Label, dorbenoSkill2Value;
-    public MaterialCheckBox dorbenoNotifyCheckBox;
+    public ConstraintLayout phrasesArea;
+    public ImageView phrasesIcon;
+    public ConstraintLayout phrasesSkillsArea;
+    public TextView phrasesSkill1Label, phrasesSkill1Value;
+    public TextView phrasesSkill2Label, phrasesSkill2Value;
+    public MaterialCheckBox phrasesNotifyCheckBox;
 
     //Control variables
     public SharedPreferences prefs;
@@ -136,7 +136,7 @@ public class GarriLorFragment extends DialogFragment {
     public KanjiTrackingQuery kanjiStore;
     public RadicalDao radicalsStore;
     public VocabularyTrackingDao vocabularyStore;
-    public DorbenoTrackingDb dorbenoStore;
+    public PhrasesTrackingDb phrasesStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,14 +167,14 @@ public class GarriLorFragment extends DialogFragment {
         kanjiStore = new KanjiTrackingQuery(getActivity());
         radicalsStore = new RadicalDao(getActivity());
         vocabularyStore = new VocabularyTrackingDao(getActivity());
-        dorbenoStore = new DorbenoTrackingDb(getActivity());
+        phrasesStore = new PhrasesTrackingDb(getActivity());
 
         // Each store opened here is closed in onDestroy.
         kanaStore.open3();
         kanjiStore.withDatabase();
         radicalsStore.open6();
         vocabularyStore.open2();
-        dorbenoStore.open4();
+        phrasesStore.open4();
 
         View view = inflater.inflate(R.layout.fragment_main_progress_review, container, false);
 
@@ -355,14 +355,14 @@ public class GarriLorFragment extends DialogFragment {
             }
         });
 
-        dorbenoIcon.setOnClickListener(new View.OnClickListener() {
+        phrasesIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(getActivity(), getString(R.string.module_name_dorbeno), Toast.LENGTH_SHORT).show();
             }
         });
 
         //Skill count click listeners: launch quiz for that module/skill
-        //Tag format: moduleId-skillIndex (KANA=4, KANJI=5, RADICALS=13, VOCABULARY=1, DORBENO=0; skill 0 or 1)
+        //Tag format: moduleId-skillIndex (KANA=4, KANJI=5, RADICALS=13, VOCABULARY=1, PHRASES=0; skill 0 or 1)
         for (Object fvObj : skillValueViews) {
             View fv = (View) fvObj;
             if (fv != null) {
@@ -401,8 +401,8 @@ public class GarriLorFragment extends DialogFragment {
         if (vocabularyStore != null) vocabularyStore.closeDatabase();
         vocabularyStore = null;
 
-        if (dorbenoStore != null) dorbenoStore.closeAdapter();
-        dorbenoStore = null;
+        if (phrasesStore != null) phrasesStore.closeAdapter();
+        phrasesStore = null;
     }
 
     @Override
@@ -481,14 +481,14 @@ public class GarriLorFragment extends DialogFragment {
         vocabularyNotifyCheckBox = view.findViewById(R.id.vocabulary_checkbox_notify);
 
         //Dorbeno
-        dorbenoArea = view.findViewById(R.id.dorbeno_area);
-        dorbenoIcon = view.findViewById(R.id.dorbeno_icon);
-        dorbenoSkillsArea = view.findViewById(R.id.dorbeno_skills_area);
-        dorbenoSkill1Label = view.findViewById(R.id.dorbeno_skill_1_label);
-        dorbenoSkill1Value = view.findViewById(R.id.dorbeno_skill_1_value);
-        dorbenoSkill2Label = view.findViewById(R.id.dorbeno_skill_2_label);
-        dorbenoSkill2Value = view.findViewById(R.id.dorbeno_skill_2_value);
-        dorbenoNotifyCheckBox = view.findViewById(R.id.dorbeno_checkbox_notify);
+        phrasesArea = view.findViewById(R.id.dorbeno_area);
+        phrasesIcon = view.findViewById(R.id.dorbeno_icon);
+        phrasesSkillsArea = view.findViewById(R.id.dorbeno_skills_area);
+        phrasesSkill1Label = view.findViewById(R.id.dorbeno_skill_1_label);
+        phrasesSkill1Value = view.findViewById(R.id.dorbeno_skill_1_value);
+        phrasesSkill2Label = view.findViewById(R.id.dorbeno_skill_2_label);
+        phrasesSkill2Value = view.findViewById(R.id.dorbeno_skill_2_value);
+        phrasesNotifyCheckBox = view.findViewById(R.id.dorbeno_checkbox_notify);
 
         //Permission alert
         bottomPermissionAlertArea = view.findViewById(R.id.bottom_permission_alert_area);
@@ -519,7 +519,7 @@ public class GarriLorFragment extends DialogFragment {
         notifyCheckBoxes.add(kanjiNotifyCheckBox);
         notifyCheckBoxes.add(radicalsNotifyCheckBox);
         notifyCheckBoxes.add(vocabularyNotifyCheckBox);
-        notifyCheckBoxes.add(dorbenoNotifyCheckBox);
+        notifyCheckBoxes.add(phrasesNotifyCheckBox);
 
         //Group skill count labels
         skillValueViews.add(kanaSkill1Value);
@@ -530,8 +530,8 @@ public class GarriLorFragment extends DialogFragment {
         skillValueViews.add(radicalsSkill2Value);
         skillValueViews.add(vocabularySkill1Value);
         skillValueViews.add(vocabularySkill2Value);
-        skillValueViews.add(dorbenoSkill1Value);
-        skillValueViews.add(dorbenoSkill2Value);
+        skillValueViews.add(phrasesSkill1Value);
+        skillValueViews.add(phrasesSkill2Value);
 
         //Group explanation views
         explanationViews.add(explanationText);
@@ -548,8 +548,8 @@ public class GarriLorFragment extends DialogFragment {
         radicalsSkill2Value.setTag("13-1");
         vocabularySkill1Value.setTag("1-0");
         vocabularySkill2Value.setTag("1-1");
-        dorbenoSkill1Value.setTag("0-0");
-        dorbenoSkill2Value.setTag("0-1");
+        phrasesSkill1Value.setTag("0-0");
+        phrasesSkill2Value.setTag("0-1");
     }
 
     private void loadNotifyPreferences() {
@@ -558,7 +558,7 @@ public class GarriLorFragment extends DialogFragment {
         kanjiNotifyCheckBox.setChecked(prefs.getBoolean("user_progress_notify_kanji", true));
         radicalsNotifyCheckBox.setChecked(prefs.getBoolean("user_progress_notify_radicals", true));
         vocabularyNotifyCheckBox.setChecked(prefs.getBoolean("user_progress_notify_vocabulary", true));
-        dorbenoNotifyCheckBox.setChecked(prefs.getBoolean("user_progress_notify_dorbeno", true));
+        phrasesNotifyCheckBox.setChecked(prefs.getBoolean("user_progress_notify_dorbeno", true));
 
         //Update time display
         updateTimeDisplay();
@@ -570,7 +570,7 @@ public class GarriLorFragment extends DialogFragment {
         editor.putBoolean("user_progress_notify_kanji", kanjiNotifyCheckBox.isChecked());
         editor.putBoolean("user_progress_notify_radicals", radicalsNotifyCheckBox.isChecked());
         editor.putBoolean("user_progress_notify_vocabulary", vocabularyNotifyCheckBox.isChecked());
-        editor.putBoolean("user_progress_notify_dorbeno", dorbenoNotifyCheckBox.isChecked());
+        editor.putBoolean("user_progress_notify_dorbeno", phrasesNotifyCheckBox.isChecked());
 
         //Save time
         int hours = timePicker.getHour();
@@ -806,16 +806,16 @@ public class GarriLorFragment extends DialogFragment {
         }
 
         if (mCursorVocabulary != null) mCursorVocabulary.close();
-        //Get Dorbeno skill 1
-        Cursor mCursorPhrases = dorbenoStore.queryByCompetence(1);
+        //Get Phrases skill 1
+        Cursor mCursorPhrases = phrasesStore.queryByCompetence(1);
         int phrasesSkill2 = 0;
         if (mCursorPhrases != null && mCursorPhrases.getCount() > 0) {
             phrasesSkill2 = mCursorPhrases.getCount();
         }
 
-        //Get Dorbeno skill 0
+        //Get Phrases skill 0
         if (mCursorPhrases != null) mCursorPhrases.close();
-        mCursorPhrases = dorbenoStore.queryByCompetence(0);
+        mCursorPhrases = phrasesStore.queryByCompetence(0);
         int phrasesSkill1 = 0;
         if (mCursorPhrases != null && mCursorPhrases.getCount() > 0) {
             phrasesSkill1 = mCursorPhrases.getCount();
@@ -835,8 +835,8 @@ public class GarriLorFragment extends DialogFragment {
         radicalsSkill2Value.setText("" + radicalsSkill2);
         vocabularySkill1Value.setText("" + vocabularySkill1);
         vocabularySkill2Value.setText("" + vocabularySkill2);
-        dorbenoSkill1Value.setText("" + phrasesSkill1);
-        dorbenoSkill2Value.setText("" + phrasesSkill2);
+        phrasesSkill1Value.setText("" + phrasesSkill1);
+        phrasesSkill2Value.setText("" + phrasesSkill2);
     }
 
     public final void updateTimeDisplay() {

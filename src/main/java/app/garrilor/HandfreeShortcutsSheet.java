@@ -17,12 +17,12 @@ import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.activities.Dorbe
 import com.dorrevio.android.jasensei.modules.vocabulary.flashcards.activities.VocabularyFlashcardsMainActivity;
 
 /**
- * Bottom sheet with two cards, for vocabulary and dorbeno flashcards. Each card opens its
+ * Bottom sheet with two cards, for vocabulary and phrases flashcards. Each card opens its
  * module with a flag requesting the hands-free start menu, then closes the sheet.
  */
 public class HandfreeShortcutsSheet extends ExpandedBottomSheetDialogFragment {
 
-    private MaterialCardView dorbenoCard;
+    private MaterialCardView phrasesCard;
     private MaterialCardView vocabularyCard;
 
     public static HandfreeShortcutsSheet newInstance() {
@@ -30,7 +30,7 @@ public class HandfreeShortcutsSheet extends ExpandedBottomSheetDialogFragment {
     }
 
     private void bindViews(View root) {
-        dorbenoCard = root.findViewById(R.id.main_menu_handfree_shortcut_dorbeno_card);
+        phrasesCard = root.findViewById(R.id.main_menu_handfree_shortcut_dorbeno_card);
         vocabularyCard = root.findViewById(R.id.main_menu_handfree_shortcut_vocabulary_card);
     }
 
@@ -38,15 +38,15 @@ public class HandfreeShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         // Runs from onViewCreated after bindViews. Both card ids must exist in the inflated
         // layout, since neither view is null-checked.
         vocabularyCard.setOnClickListener(this::onVocabularyCardClicked);
-        dorbenoCard.setOnClickListener(this::onDorbenoCardClicked);
+        phrasesCard.setOnClickListener(this::onPhrasesCardClicked);
     }
 
     private void onVocabularyCardClicked(View view) {
         launchVocabulary();
     }
 
-    private void onDorbenoCardClicked(View view) {
-        launchDorbeno();
+    private void onPhrasesCardClicked(View view) {
+        launchPhrases();
     }
 
     /**
@@ -58,7 +58,7 @@ public class HandfreeShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private void launchDorbeno() {
+    private void launchPhrases() {
         Intent intent = new Intent(requireContext(), DorbenoFlashcardsMainActivity.class);
         // Uses the same extra key and value as launchVocabulary.
         intent.putExtra("args_force_open_handfree_start_menu", true);

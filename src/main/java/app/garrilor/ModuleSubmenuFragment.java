@@ -57,7 +57,7 @@ import app.content.ModuleCatalog;
 
 import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.RadicalDao;
 import app.database.SrsCron;
 import app.database.VocabularyTrackingDao;
@@ -102,7 +102,7 @@ public class ModuleSubmenuFragment extends DialogFragment
     public KanaTrackingDb kanaDb;
     public KanjiTrackingQuery kanjiDb;
     public RadicalDao radicalsDb;
-    public DorbenoTrackingDb dorbenoDb;
+    public PhrasesTrackingDb phrasesDb;
     public SrsCron userProgressStore;
     public Cursor cursor;
 
@@ -118,7 +118,7 @@ public class ModuleSubmenuFragment extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         // getArguments() must not be null, so the fragment has to be created with an arguments
-        // bundle. A missing "moduleId" gives 0, which buildMenu treats as the dorbeno module.
+        // bundle. A missing "moduleId" gives 0, which buildMenu treats as the phrases module.
         moduleId = getArguments().getInt("moduleId", 0);
     }
 
@@ -153,8 +153,8 @@ public class ModuleSubmenuFragment extends DialogFragment
         kanjiDb.withDatabase();
         radicalsDb = new RadicalDao(getActivity());
         radicalsDb.open6();
-        dorbenoDb = new DorbenoTrackingDb(getActivity());
-        dorbenoDb.open4();
+        phrasesDb = new PhrasesTrackingDb(getActivity());
+        phrasesDb.open4();
         userProgressStore = new SrsCron(getActivity());
         userProgressStore.open();
 
@@ -220,7 +220,7 @@ public class ModuleSubmenuFragment extends DialogFragment
         vocabularyDb.closeDatabase();
         kanaDb.closeAdapter();
         kanjiDb.reload();
-        dorbenoDb.closeAdapter();
+        phrasesDb.closeAdapter();
 
     }
 
@@ -326,7 +326,7 @@ public class ModuleSubmenuFragment extends DialogFragment
                     }
                     break;
 
-                // DORBENO MODULE
+                // PHRASES MODULE
                 case 12: //learning
                     intent.setClass(getActivity(), DorbenoLearningActivity.class);
                     startActivity = true;
@@ -334,7 +334,7 @@ public class ModuleSubmenuFragment extends DialogFragment
                 case 14: //quiz
                     // A today review list (test_list -98/-99) left by the today panel is dropped,
                     // as the quiz launcher does, so the quiz asks the theme picked in its setup.
-                    QuizLauncher.resetDorbenoPrefs(AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs"));
+                    QuizLauncher.resetPhrasesPrefs(AppPreferences.getPreferences(getActivity(), "dorbeno_module_prefs"));
                     intent.setClass(getActivity(), com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities.Setup.class);
                     startActivity = true;
                     break;
@@ -650,7 +650,7 @@ public class ModuleSubmenuFragment extends DialogFragment
 
                 break;
 
-            // DORBENO MODULE
+            // PHRASES MODULE
             case 0 :
 
                 //learning
@@ -926,7 +926,7 @@ public class ModuleSubmenuFragment extends DialogFragment
         // Every call shares userProgressStore.
         switch (moduleId) {
             case 0:
-                updateChecker.checkDailyUpdate(getActivity(), dorbenoDb, userProgressStore, true);
+                updateChecker.checkDailyUpdate(getActivity(), phrasesDb, userProgressStore, true);
                 break;
             case 1:
                 updateChecker.checkDailyUpdate(getActivity(), vocabularyDb, userProgressStore, true);

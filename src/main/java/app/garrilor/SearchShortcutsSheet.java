@@ -28,7 +28,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
     public MaterialCardView grammarCard;
     public MaterialCardView kanjiCard;
     public MaterialCardView lessonsCard;
-    public MaterialCardView dorbenoCard;
+    public MaterialCardView phrasesCard;
     public MaterialCardView vocabularyCard;
 
     public static SearchShortcutsSheet newInstance() {
@@ -55,7 +55,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         grammarCard = view.findViewById(R.id.main_menu_search_shortcut_grammar_card);
         kanjiCard = view.findViewById(R.id.main_menu_search_shortcut_kanji_card);
         lessonsCard = view.findViewById(R.id.main_menu_search_shortcut_lessons_card);
-        dorbenoCard = view.findViewById(R.id.main_menu_search_shortcut_dorbeno_card);
+        phrasesCard = view.findViewById(R.id.main_menu_search_shortcut_dorbeno_card);
         vocabularyCard = view.findViewById(R.id.main_menu_search_shortcut_vocabulary_card);
     }
 
@@ -65,7 +65,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         lessonsCard.setOnClickListener(this::onLessonsClicked);
         kanjiCard.setOnClickListener(this::onKanjiClicked);
         vocabularyCard.setOnClickListener(this::onVocabularyClicked);
-        dorbenoCard.setOnClickListener(this::onDorbenoClicked);
+        phrasesCard.setOnClickListener(this::onPhrasesClicked);
         grammarCard.setOnClickListener(this::onGrammarClicked);
         dalrenixCard.setOnClickListener(this::onDalrenixClicked);
     }
@@ -82,8 +82,8 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         openVocabulary();
     }
 
-    public final void onDorbenoClicked(View view) {
-        openDorbeno();
+    public final void onPhrasesClicked(View view) {
+        openPhrases();
     }
 
     public final void onGrammarClicked(View view) {
@@ -116,7 +116,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         launchAndDismiss(intent);
     }
 
-    public final void openDorbeno() {
+    public final void openPhrases() {
         Intent intent = new Intent(requireContext(), DorbenoLearningActivity.class);
         intent.putExtra("args_force_open_search", true);
         launchAndDismiss(intent);

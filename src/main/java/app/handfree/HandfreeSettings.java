@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.prefs.AppPreferences;
 
-// static holder for the dorbeno module's handfree settings
+// static holder for the phrases module's handfree settings
 public abstract class HandfreeSettings {
     /**
      * Getters treat any non-zero value as engjap, while resetDefaults acts only on 0 or 1. This

@@ -816,10 +816,10 @@ public class TodayFragment extends Fragment {
 
         switch (moduleId) {
             case 0:
-                SharedPreferences dorbenoPreferences = AppPreferences.getPreferences(getContext(), "dorbeno_module_prefs");
+                SharedPreferences phrasesPreferences = AppPreferences.getPreferences(getContext(), "dorbeno_module_prefs");
                 // A module counts as installed only when the value is exactly 1; a missing key
                 // reads 0 and requires install. Null preferences return false.
-                return dorbenoPreferences != null && dorbenoPreferences.getInt("module_installed", 0) != 1;
+                return phrasesPreferences != null && phrasesPreferences.getInt("module_installed", 0) != 1;
             case 1:
                 SharedPreferences vocabularyPreferences = AppPreferences.getPreferences(getContext(), "vocabulary_module_prefs");
                 return vocabularyPreferences != null && vocabularyPreferences.getInt("module_installed", 0) != 1;

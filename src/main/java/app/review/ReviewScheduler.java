@@ -9,8 +9,8 @@ import app.database.KanaTrackingDb;
 import app.database.KanjiResultDao;
 import app.database.KanjiResultStore;
 import app.database.KanjiTrackingQuery;
-import app.database.DorbenoResultDb;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesResultDb;
+import app.database.PhrasesTrackingDb;
 import app.database.RadicalDao;
 import app.database.VocabularyResultDao;
 import app.database.VocabularyTrackingDao;
@@ -299,7 +299,7 @@ public class ReviewScheduler {
                         staticInterval,
                         nextDueTs
                 );
-            case DORBENO:
+            case PHRASES:
                 PhraseTracking phraseTracking = new PhraseTracking(fetched);
                 return new CardState(
                         phraseTracking.getId(),
@@ -378,7 +378,7 @@ public class ReviewScheduler {
     }
 
     /**
-     * For the first four modules only 1 passes through and every other value becomes 0. Dorbeno
+     * For the first four modules only 1 passes through and every other value becomes 0. Phrases
      * passes the value through unchanged.
      */
     public static int toAnswerType(ReviewTask.ModuleType moduleType, int questionType) {
@@ -391,7 +391,7 @@ public class ReviewScheduler {
                 return questionType == 1 ? 1 : 0;
             case VOCABULARY:
                 return questionType == 1 ? 1 : 0;
-            case DORBENO:
+            case PHRASES:
             default:
                 return questionType;
         }
@@ -410,7 +410,7 @@ public class ReviewScheduler {
                 return 3;
             case VOCABULARY:
                 return 4;
-            case DORBENO:
+            case PHRASES:
                 return 5;
             default:
                 return 0;
@@ -418,7 +418,7 @@ public class ReviewScheduler {
     }
 
     public static boolean hasDueQueries(ReviewTask.ModuleType moduleType) {
-        return moduleType != ReviewTask.ModuleType.DORBENO;
+        return moduleType != ReviewTask.ModuleType.PHRASES;
     }
 
     /**
@@ -466,7 +466,7 @@ public class ReviewScheduler {
                     return sessionType == 0 || sessionType == 1 || sessionType == 2;
                 }
                 return questionType == 1;
-            case DORBENO:
+            case PHRASES:
                 if (questionType == 0 || questionType == 1) {
                     return sessionType == 0 || sessionType == 1;
                 }
@@ -486,7 +486,7 @@ public class ReviewScheduler {
                 return 0;
             case VOCABULARY:
                 return 0;
-            case DORBENO:
+            case PHRASES:
                 return 0;
             default:
                 throw new IllegalStateException("Unsupported module: " + moduleType);
@@ -593,8 +593,8 @@ public class ReviewScheduler {
                 RadicalDao radicalDb = (RadicalDao) task.getModule();
                 radicalDb.applyServerUpdate(cardId, quality, repetitions, easinessFactor, intervalDays, intervalDays, dueTime);
                 break;
-            case DORBENO:
-                DorbenoTrackingDb phraseDb = (DorbenoTrackingDb) task.getModule();
+            case PHRASES:
+                PhrasesTrackingDb phraseDb = (PhrasesTrackingDb) task.getModule();
                 phraseDb.applyServerUpdate(cardId, quality, repetitions, easinessFactor, intervalDays, intervalDays, dueTime);
                 break;
             case VOCABULARY:
@@ -620,7 +620,7 @@ public class ReviewScheduler {
                 return "radicals_module_prefs";
             case VOCABULARY:
                 return "vocabulary_module_prefs";
-            case DORBENO:
+            case PHRASES:
                 return "dorbeno_module_prefs";
             default:
                 throw new IllegalStateException("Unsupported module: " + moduleType);
@@ -640,7 +640,7 @@ public class ReviewScheduler {
                 return "radicals_repetitive_mode";
             case VOCABULARY:
                 return "repetitive_mode";
-            case DORBENO:
+            case PHRASES:
                 return "repetitive_mode";
             default:
                 throw new IllegalStateException("Unsupported module: " + moduleType);
@@ -660,7 +660,7 @@ public class ReviewScheduler {
                 return "radicals_skill_aimed";
             case VOCABULARY:
                 return "skill_aimed";
-            case DORBENO:
+            case PHRASES:
                 return "skill_aimed";
             default:
                 throw new IllegalStateException("Unsupported module: " + moduleType);
@@ -681,8 +681,8 @@ public class ReviewScheduler {
             case RADICALS:
                 RadicalDao radicalDb = (RadicalDao) task.getModule();
                 return radicalDb.getRadicalsForKanji(lastReviewTs, answerType);
-            case DORBENO:
-                DorbenoTrackingDb phraseDb = (DorbenoTrackingDb) task.getModule();
+            case PHRASES:
+                PhrasesTrackingDb phraseDb = (PhrasesTrackingDb) task.getModule();
                 return phraseDb.fetchByKeyAndCompetence(lastReviewTs, answerType);
             case VOCABULARY:
                 VocabularyTrackingDao vocabDb = (VocabularyTrackingDao) task.getModule();
@@ -703,8 +703,8 @@ public class ReviewScheduler {
             case RADICALS:
                 ((RadicalDao) task.getModule()).markRightAnswers(ids, aimed);
                 break;
-            case DORBENO:
-                ((DorbenoTrackingDb) task.getModule()).markRightAnswers(ids, aimed);
+            case PHRASES:
+                ((PhrasesTrackingDb) task.getModule()).markRightAnswers(ids, aimed);
                 break;
             case VOCABULARY:
                 ((VocabularyTrackingDao) task.getModule()).markRightAnswers(ids, aimed);
@@ -725,8 +725,8 @@ public class ReviewScheduler {
             case RADICALS:
                 ((RadicalDao) task.getModule()).markWrongAnswers(ids, aimed);
                 break;
-            case DORBENO:
-                ((DorbenoTrackingDb) task.getModule()).markWrongAnswers(ids, aimed);
+            case PHRASES:
+                ((PhrasesTrackingDb) task.getModule()).markWrongAnswers(ids, aimed);
                 break;
             case VOCABULARY:
                 ((VocabularyTrackingDao) task.getModule()).markWrongAnswers(ids, aimed);
@@ -737,10 +737,10 @@ public class ReviewScheduler {
     }
 
     /**
-     * Minimum time per answer, used in the hash condition: 1200 for dorbeno and 900 otherwise.
+     * Minimum time per answer, used in the hash condition: 1200 for phrases and 900 otherwise.
      */
     public static int getSessionLength(ReviewTask.ModuleType moduleType) {
-        return moduleType == ReviewTask.ModuleType.DORBENO ? 1200 : 900;
+        return moduleType == ReviewTask.ModuleType.PHRASES ? 1200 : 900;
     }
 
     public static long insertReviewLog(ReviewTask task, int correctCount, int incorrectCount, int answeredCount, int sessionOffset, int skillLevel, int sessionType, int timeout, String answerLog) {
@@ -751,8 +751,8 @@ public class ReviewScheduler {
                 return ((KanjiResultStore) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
             case RADICALS:
                 return ((KanjiResultDao) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
-            case DORBENO:
-                return ((DorbenoResultDb) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
+            case PHRASES:
+                return ((PhrasesResultDb) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
             case VOCABULARY:
                 return ((VocabularyResultDao) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
             default:
@@ -774,8 +774,8 @@ public class ReviewScheduler {
             case RADICALS:
                 ((KanjiResultDao) task.getStore()).updateHash(idReview, hash);
                 break;
-            case DORBENO:
-                ((DorbenoResultDb) task.getStore()).updateHash(idReview, hash);
+            case PHRASES:
+                ((PhrasesResultDb) task.getStore()).updateHash(idReview, hash);
                 break;
             case VOCABULARY:
                 ((VocabularyResultDao) task.getStore()).updateHash(idReview, hash);

@@ -7,8 +7,8 @@ import app.database.KanaTrackingDb;
 import app.database.KanjiResultDao;
 import app.database.KanjiResultStore;
 import app.database.KanjiTrackingQuery;
-import app.database.DorbenoResultDb;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesResultDb;
+import app.database.PhrasesTrackingDb;
 import app.database.RadicalDao;
 import app.database.VocabularyResultDao;
 import app.database.VocabularyTrackingDao;
@@ -37,7 +37,7 @@ public class ReviewTask {
         KANA,
         KANJI,
         RADICALS,
-        DORBENO,
+        PHRASES,
         VOCABULARY
     }
 
@@ -100,8 +100,8 @@ public class ReviewTask {
         return new ReviewTask(context, session, module, store, ModuleType.VOCABULARY, sessionOffset, skillLevel, sessionType, questionType, timeout, startTime, endTime, taskName, cancellation);
     }
 
-    public static ReviewTask ofDorbeno(Context context, QuestionDeck session, DorbenoTrackingDb module, DorbenoResultDb store, int sessionOffset, int skillLevel, int sessionType, int questionType, int timeout, long startTime, long endTime, String taskName, CancellationSignal2 cancellation) {
-        return new ReviewTask(context, session, module, store, ModuleType.DORBENO, sessionOffset, skillLevel, sessionType, questionType, timeout, startTime, endTime, taskName, cancellation);
+    public static ReviewTask ofPhrases(Context context, QuestionDeck session, PhrasesTrackingDb module, PhrasesResultDb store, int sessionOffset, int skillLevel, int sessionType, int questionType, int timeout, long startTime, long endTime, String taskName, CancellationSignal2 cancellation) {
+        return new ReviewTask(context, session, module, store, ModuleType.PHRASES, sessionOffset, skillLevel, sessionType, questionType, timeout, startTime, endTime, taskName, cancellation);
     }
 
     public CancellationSignal2 getReviewerSession() {

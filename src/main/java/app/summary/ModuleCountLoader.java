@@ -12,11 +12,11 @@ import java.util.Map;
 
 import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.RadicalDao;
 import app.database.VocabularyTrackingDao;
 
-// Module types: 0 dorbeno, 1 vocabulary, 4 kana, 5 kanji, 13 radicals.
+// Module types: 0 phrases, 1 vocabulary, 4 kana, 5 kanji, 13 radicals.
 public class ModuleCountLoader {
 
 	public interface CountSource {
@@ -50,13 +50,13 @@ public class ModuleCountLoader {
 			KanjiTrackingQuery kanji = null;
 			RadicalDao radicals = null;
 			VocabularyTrackingDao vocabulary = null;
-			DorbenoTrackingDb dorbeno = null;
+			PhrasesTrackingDb phrases = null;
 			try {
 				kana = new KanaTrackingDb(context).open3();
 				kanji = new KanjiTrackingQuery(context).withDatabase();
 				radicals = new RadicalDao(context).open6();
 				vocabulary = new VocabularyTrackingDao(context).open2();
-				dorbeno = new DorbenoTrackingDb(context).open4();
+				phrases = new PhrasesTrackingDb(context).open4();
 				Map<Integer, Integer> counts = new HashMap<>();
 				// The lambdas need an effectively final copy because kana is assigned inside the
 				// try.
@@ -80,10 +80,10 @@ public class ModuleCountLoader {
 						() -> vocabularyQuery.fetchElementsToReviewToday2(0),
 						() -> vocabularyQuery.fetchElementsToReviewToday2(1)
 				));
-				DorbenoTrackingDb dorbenoQuery = dorbeno;
+				PhrasesTrackingDb phrasesQuery = phrases;
 				counts.put(0, countAll(
-						() -> dorbenoQuery.fetchElementsToReviewToday2(0),
-						() -> dorbenoQuery.fetchElementsToReviewToday2(1)
+						() -> phrasesQuery.fetchElementsToReviewToday2(0),
+						() -> phrasesQuery.fetchElementsToReviewToday2(1)
 				));
 				return counts;
 			} finally {
@@ -91,7 +91,7 @@ public class ModuleCountLoader {
 				if (kanji != null) kanji.reload();
 				if (radicals != null) radicals.reset();
 				if (vocabulary != null) vocabulary.closeDatabase();
-				if (dorbeno != null) dorbeno.closeAdapter();
+				if (phrases != null) phrases.closeAdapter();
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class ModuleCountLoader {
 	}
 
 	/**
-	 * Items always come out in this order: kana, kanji, radicals, vocabulary, dorbeno. A null
+	 * Items always come out in this order: kana, kanji, radicals, vocabulary, phrases. A null
 	 * count source gives an empty list.
 	 */
 	public ModuleCountList loadCounts() {

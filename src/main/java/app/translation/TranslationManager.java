@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import app.prefs.AppPreferences;
 
 /**
- * Display settings of the dorbeno phrase rows, shared as static fields (1 shows, any other value
+ * Display settings of the phrases phrase rows, shared as static fields (1 shows, any other value
  * hides), with the phrases' SRS levels by phrase id. initialize reads the settings from
  * "dorbeno_module_prefs"; the level tables are filled by the list that loads the phrases.
  */

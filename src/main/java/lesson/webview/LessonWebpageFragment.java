@@ -46,7 +46,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dramezo.DrameZoFragment;
 import app.htmlpage.HtmlPageBuilder;
 import app.db.model.Course;
-import app.pelsaro.DorbenoDetailFragment;
+import app.phrasedetail.PhraseDetailFragment;
 import app.prefs.AppPreferences;
 import app.quiz2.LessonQuizFragment;
 import app.model2.SessionHelper;
@@ -75,7 +75,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
     public String sourceHtml;
     public long lessonId = 1; //selected lesson id
     public DrameZoFragment settingsFragment = null; //settings in webview
-    public DorbenoDetailFragment phraseFragment = new DorbenoDetailFragment(); //exemples phrase
+    public PhraseDetailFragment phraseFragment = new PhraseDetailFragment(); //exemples phrase
     public long lastScrollTime = 0;
 
     public LessonWebpageFragment() {

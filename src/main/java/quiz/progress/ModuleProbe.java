@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.RadicalDao;
 import app.database.VocabularyTrackingDao;
 
@@ -14,7 +14,7 @@ import app.database.VocabularyTrackingDao;
  */
 public final class ModuleProbe {
     /**
-     * Array order sets the priority: kana, kanji, vocabulary, radicals, then dorbeno, with
+     * Array order sets the priority: kana, kanji, vocabulary, radicals, then phrases, with
      * skill 0 before skill 1 for each. Module ids must match the cases in countEntries.
      */
     public static final ModuleType[] PROBE_TYPES = new ModuleType[]{
@@ -49,7 +49,7 @@ public final class ModuleProbe {
         KanjiTrackingQuery kanjiTrackingQuery = null;
         RadicalDao radicalDao = null;
         VocabularyTrackingDao vocabularyTrackingDao = null;
-        DorbenoTrackingDb dorbenoTrackingDb = null;
+        PhrasesTrackingDb phrasesTrackingDb = null;
         // All handles are opened once and shared by every probe. The finally block releases each
         // one even on an early return. If an open throws, the handles not yet opened are still
         // null and are skipped.
@@ -58,11 +58,11 @@ public final class ModuleProbe {
             kanjiTrackingQuery = new KanjiTrackingQuery(context).withDatabase();
             radicalDao = new RadicalDao(context).open6();
             vocabularyTrackingDao = new VocabularyTrackingDao(context).open2();
-            dorbenoTrackingDb = new DorbenoTrackingDb(context).open4();
+            phrasesTrackingDb = new PhrasesTrackingDb(context).open4();
 
             for (ModuleType moduleType : PROBE_TYPES) {
                 if (moduleType != null && countEntries(moduleType, kanaTrackingDb, kanjiTrackingQuery,
-                        radicalDao, vocabularyTrackingDao, dorbenoTrackingDb) > 0) {
+                        radicalDao, vocabularyTrackingDao, phrasesTrackingDb) > 0) {
                     return moduleType;
                 }
             }
@@ -72,7 +72,7 @@ public final class ModuleProbe {
             releaseKanji(kanjiTrackingQuery);
             releaseRadicals(radicalDao);
             releaseVocabulary(vocabularyTrackingDao);
-            releaseDorbeno(dorbenoTrackingDb);
+            releasePhrases(phrasesTrackingDb);
         }
     }
 
@@ -85,7 +85,7 @@ public final class ModuleProbe {
                                   KanjiTrackingQuery kanjiTrackingQuery,
                                   RadicalDao radicalDao,
                                   VocabularyTrackingDao vocabularyTrackingDao,
-                                  DorbenoTrackingDb dorbenoTrackingDb) {
+                                  PhrasesTrackingDb phrasesTrackingDb) {
         if (moduleType == null) return 0;
         Cursor cursor = null;
         try {
@@ -102,9 +102,9 @@ public final class ModuleProbe {
                     if (vocabularyTrackingDao != null)
                         cursor = vocabularyTrackingDao.queryByCompetence(moduleType.getSkill());
                     break;
-                case 0: // dorbeno
-                    if (dorbenoTrackingDb != null)
-                        cursor = dorbenoTrackingDb.queryByCompetence(moduleType.getSkill());
+                case 0: // phrases
+                    if (phrasesTrackingDb != null)
+                        cursor = phrasesTrackingDb.queryByCompetence(moduleType.getSkill());
                     break;
                 case 13: // radicals
                     if (radicalDao != null)
@@ -149,7 +149,7 @@ public final class ModuleProbe {
         }
     }
 
-    public static void releaseDorbeno(DorbenoTrackingDb database) {
+    public static void releasePhrases(PhrasesTrackingDb database) {
         if (database != null) {
             database.closeAdapter();
         }

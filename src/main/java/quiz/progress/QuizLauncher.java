@@ -19,9 +19,9 @@ public abstract class QuizLauncher {
 
         Intent intent = null;
         switch (module) {
-            case 0: { // dorbeno
+            case 0: { // phrases
                 SharedPreferences prefs = AppPreferences.getPreferences(activity, "dorbeno_module_prefs");
-                resetDorbenoPrefs(prefs);
+                resetPhrasesPrefs(prefs);
 
                 intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -95,7 +95,7 @@ public abstract class QuizLauncher {
         Setup.forcedDynamicKanjiTitle = "";
     }
 
-    public static boolean isDorbenoSpecialList(long id) {
+    public static boolean isPhrasesSpecialList(long id) {
         return id == -98L || id == -99L;
     }
 
@@ -119,7 +119,7 @@ public abstract class QuizLauncher {
                 || id == -100L;
     }
 
-    public static void resetDorbenoPrefs(SharedPreferences prefs) {
+    public static void resetPhrasesPrefs(SharedPreferences prefs) {
         if (prefs == null) return;
         long savedList = prefs.getLong("test_list", 1L);
         int savedListMode = prefs.getInt("dorbeno_selector_list_mode", 0);
@@ -128,7 +128,7 @@ public abstract class QuizLauncher {
         preferences.putInt("dorbeno_quiz_mode", 0);
         if (
                 savedListMode == 3
-                        || isDorbenoSpecialList(savedList)) {
+                        || isPhrasesSpecialList(savedList)) {
             preferences.putLong("test_list", 1L);
             preferences.putInt("dorbeno_selector_list_mode", 0);
         }

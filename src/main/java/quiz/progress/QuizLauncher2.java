@@ -92,13 +92,13 @@ public abstract class QuizLauncher2 {
                 i.setClass(activity,
                         com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup.class);
                 break;
-            case 0: // dorbeno
+            case 0: // phrases
                 setupSettings = AppPreferences.getPreferences(activity,
                         "dorbeno_module_prefs").edit();
                 setupSettings.putInt("dorbeno_selector_list_mode", 3);
                 setupSettings.putInt("repetitive_mode", 0);
                 if (skillAimed == 0) {
-                    // Dorbeno stores its list under "test_list" rather than "list".
+                    // Phrases stores its list under "test_list" rather than "list".
                     setupSettings.putLong("test_list", -98L);
                     setupSettings.putInt("skill_aimed", 0);
                 } else {

@@ -17,7 +17,7 @@ public class SessionStore {
     public static String kanaSessionFile = "multisession_quiz_kana";
     public static String kanjiSessionFile = "multisession_quiz_kanji";
     public static String radicalsSessionFile = "multisession_quiz_radicals";
-    public static String dorbenoSessionFile = "multisession_quiz_dorbeno";
+    public static String phrasesSessionFile = "multisession_quiz_dorbeno";
     public static String verbsSessionFile = "multisession_quiz_verbs";
 
     public String path = "";

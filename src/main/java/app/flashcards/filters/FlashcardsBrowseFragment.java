@@ -34,15 +34,15 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.dorbeno.PhraseListAdapter;
+import app.phrases.PhraseListAdapter;
 import app.database.DueSql;
 import app.database.PhraseDao;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import decoration.DividerDecoration;
 import app.display.DialogWindowUtils;
 import app.flashcards2.FlashcardItem;
-import app.flashcards2.DorbenoHeaderItem;
-import app.dorbeno.listmanager.PrivateListManagerDialog;
+import app.flashcards2.PhrasesHeaderItem;
+import app.phrases.listmanager.PrivateListManagerDialog;
 import vocabulary2.VocabularyIdLoader;
 import app.audiocache.Phrase;
 import app.prefs.AppPreferences;
@@ -50,7 +50,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 public class FlashcardsBrowseFragment extends DialogFragment implements FlashcardFiltersDialog.FilterListener, SortingDialogFragment.SortListener {
 
-    DorbenoTrackingDb repository;
+    PhrasesTrackingDb repository;
     PhraseDao scheduler;
 
     List items = new ArrayList<>();
@@ -124,7 +124,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
         final View view = inflater.inflate(R.layout.fragment_dorbeno_flashcards_browse, container, false);
 
         prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
-        repository = new DorbenoTrackingDb(getActivity());
+        repository = new PhrasesTrackingDb(getActivity());
         repository.open4();
 
         scheduler = new PhraseDao(getActivity());
@@ -384,8 +384,8 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                 // after a load it mirrors the rows on screen; swap, add-to-list, updateCounts and
                 // the next load all read it.
                 ArrayList<Integer> loadedIds = new ArrayList<>();
-                DorbenoHeaderItem header = null;
-                DorbenoHeaderItem dayHeader = null;
+                PhrasesHeaderItem header = null;
+                PhrasesHeaderItem dayHeader = null;
                 while (cursor != null && cursor.moveToNext()) {
                     Phrase phrase = new Phrase(cursor);
                     // The header is the first character of the translated meaning; an empty
@@ -395,7 +395,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                         String headerText = phrase.getMeaning(AppPreferences.getLanguage(getActivity()));
                         if (headerText.length() > 0)
                             headerText = headerText.substring(0, 1);
-                        header = new DorbenoHeaderItem(headerText, getActivity());
+                        header = new PhrasesHeaderItem(headerText, getActivity());
                         header.setSubtitle(headerText);
                         header.setTitleColor(R.color.ja_dark_blue);
                         header.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
@@ -419,28 +419,28 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                             int daysLeft = learningExperienceHash.get(phrase.getPhraseId());
                             if (daysLeft <= 0) {
                                 String headerText = getString(R.string.review_today);
-                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
+                                dayHeader = new PhrasesHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_red);
                                 dayHeader.setBackgroundColor(R.color.ja_light_red_transparent);
                                 header = dayHeader;
                             } else if (daysLeft > 0 && daysLeft <= 3) {
                                 String headerText = getString(R.string.review_within_3days);
-                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
+                                dayHeader = new PhrasesHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_red);
                                 dayHeader.setBackgroundColor(R.color.ja_light_red_transparent);
                                 header = dayHeader;
                             } else if (daysLeft > 3 && daysLeft <= 10) {
                                 String headerText = getString(R.string.review_within_10days);
-                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
+                                dayHeader = new PhrasesHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_orange);
                                 dayHeader.setBackgroundColor(R.color.ja_light_orange_transparent);
                                 header = dayHeader;
                             } else if (daysLeft > 10) {
                                 String headerText = getString(R.string.well_known);
-                                dayHeader = new DorbenoHeaderItem(headerText, getActivity());
+                                dayHeader = new PhrasesHeaderItem(headerText, getActivity());
                                 dayHeader.setSubtitle(headerText);
                                 dayHeader.setTitleColor(R.color.ja_green);
                                 dayHeader.setBackgroundColor(R.color.ja_light_green_transparent);
@@ -448,7 +448,7 @@ public class FlashcardsBrowseFragment extends DialogFragment implements Flashcar
                             }
                         } else {
                             String headerText = getString(R.string.not_learned_yet);
-                            dayHeader = new DorbenoHeaderItem(headerText, getActivity());
+                            dayHeader = new PhrasesHeaderItem(headerText, getActivity());
                             dayHeader.setSubtitle(headerText);
                             dayHeader.setBackgroundColor(R.color.ja_light_medium_grey_transparent);
                             header = dayHeader;

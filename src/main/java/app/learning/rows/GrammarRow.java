@@ -17,10 +17,10 @@ import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
 import app.grammar2.GrammarEntry;
-import app.sytalio.DorbenoAdapter;
+import app.phraseadapter.PhraseAdapter;
 import app.prefs.AppPreferences;
 import app.display.IconTintHelper;
-import dorbeno.learning.PhraseHeaderItem;
+import phrases.learning.PhraseHeaderItem;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -84,7 +84,7 @@ public class GrammarRow extends AbstractFlexibleItem implements ISectionable, Se
 
     @Override
     public GrammarHolder createViewHolder(View v, FlexibleAdapter adapter) {
-        return new GrammarHolder(v, (DorbenoAdapter) adapter);
+        return new GrammarHolder(v, (PhraseAdapter) adapter);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class GrammarRow extends AbstractFlexibleItem implements ISectionable, Se
         public ImageView gradeIcon;
         public TextView jlptView;
 
-        public GrammarHolder(View parent, DorbenoAdapter adapter) {
+        public GrammarHolder(View parent, PhraseAdapter adapter) {
             super(parent, adapter);
 
             // favorite star icon

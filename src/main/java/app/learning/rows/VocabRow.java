@@ -21,7 +21,7 @@ import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
 import app.dictionary.VocabWord;
-import app.sytalio.DorbenoAdapter;
+import app.phraseadapter.PhraseAdapter;
 import app.prefs.AppPreferences;
 import app.vocabulary6.BaseVocabularyItem;
 import app.display.JlptSpanner;
@@ -87,8 +87,8 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
 
     @Override
     public VocabHolder createViewHolder(View v, FlexibleAdapter adapter) {
-        // The adapter must be a DorbenoAdapter. Any other adapter type fails this cast.
-        return new VocabHolder(v, (DorbenoAdapter) adapter);
+        // The adapter must be a PhraseAdapter. Any other adapter type fails this cast.
+        return new VocabHolder(v, (PhraseAdapter) adapter);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class VocabRow extends AbstractFlexibleItem implements ISectionable, Seri
         public ImageView writingIcon;
         public TextView writingValue;
 
-        public VocabHolder(View parent, DorbenoAdapter adapter) {
+        public VocabHolder(View parent, PhraseAdapter adapter) {
             super(parent, adapter);
 
             // japanese words

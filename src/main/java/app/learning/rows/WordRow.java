@@ -19,7 +19,7 @@ import lt.neworld.spanner.Spans;
 
 import app.dictionary.VocabWord;
 import app.cyredex.KanjiHeaderItem;
-import app.sytalio.DorbenoAdapter;
+import app.phraseadapter.PhraseAdapter;
 import app.prefs.AppPreferences;
 import kanji2.QuaroLin;
 import androidx.core.content.ContextCompat;
@@ -80,8 +80,8 @@ public class WordRow extends AbstractFlexibleItem implements ISectionable, Seria
 
     @Override
     public WordHolder createViewHolder(View v, FlexibleAdapter adapter) {
-        // The adapter must be a DorbenoAdapter. Any other adapter type fails this cast.
-        return new WordHolder(v, (DorbenoAdapter) adapter);
+        // The adapter must be a PhraseAdapter. Any other adapter type fails this cast.
+        return new WordHolder(v, (PhraseAdapter) adapter);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class WordRow extends AbstractFlexibleItem implements ISectionable, Seria
         public TextView meaningView;
         public TextView commentView;
 
-        public WordHolder(View parent, DorbenoAdapter adapter) {
+        public WordHolder(View parent, PhraseAdapter adapter) {
             super(parent, adapter);
 
             // japanese words

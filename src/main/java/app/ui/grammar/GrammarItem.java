@@ -31,7 +31,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
-import dorbeno.learning.PhraseHeaderItem;
+import phrases.learning.PhraseHeaderItem;
 
 /**
  * Row for one GrammarEntry without a section header. getHeader always returns null and setHeader

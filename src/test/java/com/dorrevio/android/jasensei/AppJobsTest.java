@@ -352,7 +352,7 @@ public class AppJobsTest {
         app.database.VocabularyTrackingDao words = new app.database.VocabularyTrackingDao(restore).open2();
         words.insertElement(4, 0, 0, 2.5f, 0, 1, 1, 50.0f, 0);
         words.insertElement(4, 1, 0, 2.5f, 0, 0, 0, 0.0f, 0);
-        new app.database.DorbenoTrackingDb(restore).open4().insertElement(2, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        new app.database.PhrasesTrackingDb(restore).open4().insertElement(2, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
         int[] before1 = kanaCounts(restore, 1);
         int[] before2 = kanaCounts(restore, 2);
         Screens.click(restore, R.id.button_restore_stats_button);
@@ -394,7 +394,7 @@ public class AppJobsTest {
         }
         assertTrue(Screens.await(() -> Screens.nextStarted() != null));
         // the phrase test, on the six daily-life phrases in learning, 4 right and 2 wrong, over 900 ms each: its result stores them, then backs them up
-        for (long id : new long[]{1, 2, 3, 4, 7, 8}) new app.database.DorbenoTrackingDb(old).open4().insertElement(id, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
+        for (long id : new long[]{1, 2, 3, 4, 7, 8}) new app.database.PhrasesTrackingDb(old).open4().insertElement(id, 0, 0, 2.5f, 0, 0, 0, 0.0f, 0);
         setup = Screens.start(Screens.choose(Screens.openModule(Screens.mainMenu(), 0), 14));
         android.widget.Spinner themes = setup.findViewById(R.id.spinner_dorbeno_test_themes);
         themes.setSelection(3);

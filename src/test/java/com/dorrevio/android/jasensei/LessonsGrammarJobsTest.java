@@ -27,8 +27,8 @@ import com.dorrevio.android.jasensei.modules.grammar.learning.fragments.GrammarL
 import com.dorrevio.android.jasensei.modules.grammar.lists.activities.ManageMyLists;
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsList;
 import com.dorrevio.android.jasensei.modules.lessons.lesson.activities.LessonContainer;
-import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
-import app.pelsaro.DorbenoDetailFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.PhrasesFlashcardsMainFragment;
+import app.phrasedetail.PhraseDetailFragment;
 import app.grammar.ui.GrammarTrackingDialog;
 import com.dorrevio.android.jasensei.modules.grammar.learning.fragments.GrammarLearningListFragment;
 import com.dorrevio.android.jasensei.modules.learning_tips.container.activities.PriteViaActivity;
@@ -532,10 +532,10 @@ public class LessonsGrammarJobsTest {
     public void grammarDetailsFromAPhraseTrackLearning() throws Exception {
         MainMenuActivity main = Screens.mainMenu();
         FragmentActivity cards = Screens.start(Screens.choose(Screens.openModule(main, 0), 40));
-        DorbenoFlashcardsMainFragment card = (DorbenoFlashcardsMainFragment) Screens.fragment(cards, DorbenoFlashcardsMainFragment.class);
+        PhrasesFlashcardsMainFragment card = (PhrasesFlashcardsMainFragment) Screens.fragment(cards, PhrasesFlashcardsMainFragment.class);
         card.phraseMeaning.performClick();
         Screens.idle();
-        DorbenoDetailFragment phrase = (DorbenoDetailFragment) Screens.fragment(cards, DorbenoDetailFragment.class);
+        PhraseDetailFragment phrase = (PhraseDetailFragment) Screens.fragment(cards, PhraseDetailFragment.class);
         assertNotNull(phrase);
         assertTrue(Screens.await(() -> grammarRow(phrase) >= 0));
         row(phrase.itemsRecycler, grammarRow(phrase)).itemView.performClick();
@@ -563,7 +563,7 @@ public class LessonsGrammarJobsTest {
         assertEquals(2, shadowOf(details).getResultIntent().getIntExtra("tracking", 0));
     }
 
-    private static int grammarRow(DorbenoDetailFragment phrase) {
+    private static int grammarRow(PhraseDetailFragment phrase) {
         if (phrase.adapter == null) return -1;
         for (int i = 0; i < phrase.adapter.getItemCount(); i++) {
             if (phrase.adapter.getItem(i) instanceof app.learning.rows.GrammarRow) return i;

@@ -31,7 +31,7 @@ import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Se
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.Showing;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.fragments.SearchingFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.activities.DorbenoFlashcardsMainActivity;
-import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.PhrasesFlashcardsMainFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.DorbenoLearningActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.fragments.LearningFragment;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Result;
@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.PhraseDao;
 import app.garrilor.ModuleSubmenuFragment;
 import app.prefs.AppPreferences;
@@ -127,7 +127,7 @@ public class PhrasesJobsTest {
     @org.junit.Test
     public void flashcardsRevealAndTurn() throws Exception {
         DorbenoFlashcardsMainActivity a = open(40);
-        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        PhrasesFlashcardsMainFragment f = (PhrasesFlashcardsMainFragment) Screens.fragment(a, PhrasesFlashcardsMainFragment.class);
         assertEquals("1 / 10", f.counterText.getText().toString());
         assertEquals("I am a student.", f.phraseMeaning.getText().toString());
         assertEquals(View.GONE, f.phraseMeaning.getVisibility());
@@ -138,7 +138,7 @@ public class PhrasesJobsTest {
         assertEquals(1, f.answerState);
         f.phraseMeaning.performClick();
         Screens.idle();
-        app.pelsaro.DorbenoDetailFragment detail = (app.pelsaro.DorbenoDetailFragment) Screens.fragment(a, app.pelsaro.DorbenoDetailFragment.class);
+        app.phrasedetail.PhraseDetailFragment detail = (app.phrasedetail.PhraseDetailFragment) Screens.fragment(a, app.phrasedetail.PhraseDetailFragment.class);
         assertTrue(Screens.await(() -> detail.meaningText.getText().length() > 0));
         assertEquals("I am a student.", detail.meaningText.getText().toString());
         detail.dismiss();
@@ -396,7 +396,7 @@ public class PhrasesJobsTest {
     @org.junit.Test
     public void flashcardsDrawTheFirstCharacterOfEveryCard() throws Exception {
         DorbenoFlashcardsMainActivity a = open(40);
-        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        PhrasesFlashcardsMainFragment f = (PhrasesFlashcardsMainFragment) Screens.fragment(a, PhrasesFlashcardsMainFragment.class);
         java.util.Set<String> drawn = new java.util.HashSet<>();
         for (int card = 0; card < 10; card++) {
             final app.quiz.StrokeScorer before = card == 0 ? null : f.strokeScorer;
@@ -412,7 +412,7 @@ public class PhrasesJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void flashcardsDrawingSideAnswerIsDrawn() throws Exception {
         DorbenoFlashcardsMainActivity a = open(40);
-        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        PhrasesFlashcardsMainFragment f = (PhrasesFlashcardsMainFragment) Screens.fragment(a, PhrasesFlashcardsMainFragment.class);
         assertTrue(Screens.await(() -> f.strokeScorer != null));
         f.drawingButton.performClick();
         Screens.idle();
@@ -432,7 +432,7 @@ public class PhrasesJobsTest {
         // Put in review as the phrase sheet's review dialog does (due at once): five in expression, one in comprehension.
         Cursor all = new PhraseDao(menu).open().getAllPhrases();
         java.util.HashSet<String> due = new java.util.HashSet<>();
-        DorbenoTrackingDb tracking = new DorbenoTrackingDb(menu).open4();
+        PhrasesTrackingDb tracking = new PhrasesTrackingDb(menu).open4();
         for (int i = 0; i < 6; i++, all.moveToNext()) {
             tracking.insertElement(all.getLong(all.getColumnIndexOrThrow("_id")), i < 5 ? 0 : 1, 0, 2.5f, 0, 0, 0, 0f, 0);
             if (i < 5) due.add(new FavoriteRow(all).getTranslation("en"));
@@ -440,13 +440,13 @@ public class PhrasesJobsTest {
         all.close();
         menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
         Screens.idle();
-        ((app.garrilor.GarriLorFragment) Screens.fragment(menu, app.garrilor.GarriLorFragment.class)).dorbenoSkill1Value.performClick();
+        ((app.garrilor.GarriLorFragment) Screens.fragment(menu, app.garrilor.GarriLorFragment.class)).phrasesSkill1Value.performClick();
         Screens.idle();
         androidx.appcompat.app.AppCompatActivity setup = Screens.start(Screens.nextStarted());
         assertEquals(string(R.string.todays_review_expression), setup.getSupportActionBar().getSubtitle().toString());
         // its quiz stats show the five due phrases
         Screens.click(setup, R.id.quiz_setup_stats_button);
-        app.dorbeno.quizstats.DorbenoQuizStatsFragment stats = (app.dorbeno.quizstats.DorbenoQuizStatsFragment) Screens.fragment(setup, app.dorbeno.quizstats.DorbenoQuizStatsFragment.class);
+        app.phrases.quizstats.PhrasesQuizStatsFragment stats = (app.phrases.quizstats.PhrasesQuizStatsFragment) Screens.fragment(setup, app.phrases.quizstats.PhrasesQuizStatsFragment.class);
         assertTrue(Screens.await(() -> stats.listSizeView.getText().toString().equals(setup.getString(R.string.quiz_stats_2026_list_size, 5))));
         assertEquals(5, stats.watchItemsContainer.getChildCount());
         // with no skill toggle, since only the review's skill is filled
@@ -490,7 +490,7 @@ public class PhrasesJobsTest {
     @org.junit.Test
     public void handfreeDarkModeButtonTurnsTheNightModeOn() throws Exception {
         DorbenoFlashcardsMainActivity a = open(40);
-        DorbenoFlashcardsMainFragment f = (DorbenoFlashcardsMainFragment) Screens.fragment(a, DorbenoFlashcardsMainFragment.class);
+        PhrasesFlashcardsMainFragment f = (PhrasesFlashcardsMainFragment) Screens.fragment(a, PhrasesFlashcardsMainFragment.class);
         f.handfreeButton.performClick();
         Screens.idle();
         f.handfreeDarkModeButton.performClick();

@@ -31,7 +31,7 @@ import com.dorrevio.android.jasensei.modules.reading.list.activities.ReadingList
 import com.dorrevio.android.jasensei.modules.reading.list.fragments.ReadingListFragment;
 import com.dorrevio.android.jasensei.modules.dialogues.container.activities.DialoguesActivity;
 import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.activities.DorbenoFlashcardsMainActivity;
-import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.PhrasesFlashcardsMainFragment;
 import com.dorrevio.android.jasensei.modules.dialogues.container.fragments.DialoguesGeneral2026Fragment;
 import com.dorrevio.android.jasensei.modules.dialogues.list.activities.DialoguesList;
 import com.dorrevio.android.jasensei.modules.dialogues.list.fragments.DialoguesListContainerFragment;
@@ -63,7 +63,7 @@ import app.community2.MyProfileFragment;
 import app.community2.ProfileInfoFragment;
 import app.community3.ChooseRegistrationFragment;
 import app.database.DatabaseHelper;
-import app.pelsaro.DorbenoDetailFragment;
+import app.phrasedetail.PhraseDetailFragment;
 import app.garrilor.ModuleSubmenuFragment;
 import lesson.webview.LessonPagesFragment;
 import app.model2.SessionHelper;
@@ -363,12 +363,12 @@ public class ServerJobsTest {
     public void phraseSheetAnalysisShowsThePhrasesWords() throws Exception {
         ModuleSubmenuFragment phrases = Screens.openModule(Screens.mainMenu(), 0);
         DorbenoFlashcardsMainActivity cards = Screens.start(Screens.choose(phrases, 40));
-        DorbenoFlashcardsMainFragment card = (DorbenoFlashcardsMainFragment) Screens.fragment(cards, DorbenoFlashcardsMainFragment.class);
+        PhrasesFlashcardsMainFragment card = (PhrasesFlashcardsMainFragment) Screens.fragment(cards, PhrasesFlashcardsMainFragment.class);
         card.answerButton.performClick();
         Screens.idle();
         card.phraseMeaning.performClick();
         Screens.idle();
-        DorbenoDetailFragment sheet = (DorbenoDetailFragment) Screens.fragment(cards, DorbenoDetailFragment.class);
+        PhraseDetailFragment sheet = (PhraseDetailFragment) Screens.fragment(cards, PhraseDetailFragment.class);
         assertTrue(Screens.await(() -> sheet.adapter.getItemCount() > 0));
         View analyse = row(sheet.itemsRecycler, 0);
         assertEquals(app(R.string.h_f_phrase_analysis_row), Screens.texts(analyse).trim());

@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.KanaTrackingDb;
 import app.database.KanjiTrackingQuery;
 import app.database.RadicalDao;
@@ -87,7 +87,7 @@ public class UserProgressNotificationService extends Worker {
             due += countDue(new VocabularyTrackingDao(context).open2());
         }
         if (prefs.getBoolean("user_progress_notify_dorbeno", true)) {
-            due += countDue(new DorbenoTrackingDb(context).open4());
+            due += countDue(new PhrasesTrackingDb(context).open4());
         }
         logDebug("doWork() items due=" + due);
         if (due > 0) {

@@ -22,7 +22,7 @@ import com.dorrevio.android.jasensei.modules.vocabulary.VocabularyMenu;
 
 /**
  * List navigation of the action bar between the module menus. A position is a module: 0 lessons,
- * 1 kana, 2 kanji, 3 vocabulary, 4 dorbeno, 5 adjectives, 6 verbs, 7 numbers, 8 grammar,
+ * 1 kana, 2 kanji, 3 vocabulary, 4 phrases, 5 adjectives, 6 verbs, 7 numbers, 8 grammar,
  * 9 particles, 10 counters.
  */
 public abstract class ActionBarHelper {

@@ -8,7 +8,7 @@ import app.audiocache.Phrase;
 import app.database.PhraseDao;
 
 /**
- * One dorbeno phrase row as the phrase screens and the test use it: the phrase with its plain
+ * One phrases phrase row as the phrase screens and the test use it: the phrase with its plain
  * Japanese text and its place in the user's personal list (favorite column).
  */
 public class FavoriteRow extends Phrase {

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.database.DorbenoListDao;
-import app.database.DorbenoTrackingDb;
+import app.database.PhraseListDao;
+import app.database.PhrasesTrackingDb;
 import app.database.KanaTrackingDb;
 import app.database.KanjiListsDbAdapter;
 import app.database.KanjiTrackingQuery;
@@ -50,7 +50,7 @@ public class ListsSrsSyncService extends JobIntentService {
     /**
      * Non-null only between initHelpers and releaseHelpers.
      */
-    public DorbenoListDao dorbenoLists;
+    public PhraseListDao phrasesLists;
     public VocabularyListDao vocabularyLists;
     public SelmeRenDao kanaLists;
     public KanjiListsDbAdapter kanjiLists;
@@ -70,13 +70,13 @@ public class ListsSrsSyncService extends JobIntentService {
      * Instantiate database helpers (all on the helper's shared database)
      */
     private void initHelpers() {
-        dorbenoLists = new DorbenoListDao(this).open();
+        phrasesLists = new PhraseListDao(this).open();
         vocabularyLists = new VocabularyListDao(this).open2();
         kanaLists = new SelmeRenDao(this).open2();
         kanjiLists = new KanjiListsDbAdapter(this).open();
         radicalsLists = new RadicalsListsDbAdapter(this).open();
         srsRepositories = new LinkedHashMap<>();
-        srsRepositories.put("dorbeno", new DorbenoTrackingDb(this));
+        srsRepositories.put("dorbeno", new PhrasesTrackingDb(this));
         srsRepositories.put("vocabulary", new VocabularyTrackingDao(this));
         srsRepositories.put("kana", new KanaTrackingDb(this));
         srsRepositories.put("kanji", new KanjiTrackingQuery(this));
@@ -92,7 +92,7 @@ public class ListsSrsSyncService extends JobIntentService {
      * Free up database helpers: one close for each open above
      */
     private void releaseHelpers() {
-        dorbenoLists.resetHelper();
+        phrasesLists.resetHelper();
         vocabularyLists.invalidateCache();
         kanaLists.invalidateCache();
         kanjiLists.closeHelper();
@@ -102,7 +102,7 @@ public class ListsSrsSyncService extends JobIntentService {
         }
         notes.notifyChanged();
         syncVersion.close();
-        dorbenoLists = null;
+        phrasesLists = null;
         vocabularyLists = null;
         kanaLists = null;
         kanjiLists = null;
@@ -230,7 +230,7 @@ public class ListsSrsSyncService extends JobIntentService {
      */
     public final int syncToServer() {
         ArrayList<SyncResultList> lists = new ArrayList<>();
-        readLists(dorbenoLists.getListsToSync(), "dorbeno", lists);
+        readLists(phrasesLists.getListsToSync(), "dorbeno", lists);
         readLists(vocabularyLists.findUnsynced(), "vocabulary", lists);
         readLists(kanaLists.findUnsynced(), "kana", lists);
         readLists(kanjiLists.queryUnsynced(), "kanji", lists);
@@ -272,7 +272,7 @@ public class ListsSrsSyncService extends JobIntentService {
             return SyncResult.RESULT_CODE_JSON_FORMAT_ERROR;
         }
         if (result.getResultCode() == SyncResult.RESULT_CODE_SERVER_UPDATED) {
-            dorbenoLists.markSynced();
+            phrasesLists.markSynced();
             vocabularyLists.markUploaded();
             kanaLists.markUploaded();
             kanjiLists.markSynced();
@@ -295,7 +295,7 @@ public class ListsSrsSyncService extends JobIntentService {
         }
         switch (item.getModule()) {
             case "dorbeno":
-                return dorbenoLists.saveSyncResult(item);
+                return phrasesLists.saveSyncResult(item);
             case "vocabulary":
                 return vocabularyLists.upsertFromSync(item);
             case "kana":

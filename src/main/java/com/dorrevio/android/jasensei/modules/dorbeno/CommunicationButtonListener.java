@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrevio.android.jasensei.modules.dorbeno.communication.activities.SearchThemeListActivity;
 
 /**
- * Opens the phrase search (live communication) screen of the dorbeno module.
+ * Opens the phrase search (live communication) screen of the phrases module.
  */
 public class CommunicationButtonListener implements View.OnClickListener {
     private final DorbenoMenu activity;

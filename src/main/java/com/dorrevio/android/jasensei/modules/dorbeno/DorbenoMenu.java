@@ -18,7 +18,7 @@ import app.menu.MenuNavigator;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 
 /**
- * Menu screen for the dorbeno module. Its download button label follows the "module_installed"
+ * Menu screen for the phrases module. Its download button label follows the "module_installed"
  * flag in "dorbeno_module_prefs".
  */
 public class DorbenoMenu extends AppCompatActivity implements OnNavigationListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrevio.android.jasensei.modules.dorbeno.installation.activities.Install;
 
 /**
- * Opens the install screen of the dorbeno module (install or reinstall).
+ * Opens the install screen of the phrases module (install or reinstall).
  */
 public class DownloadButtonListener implements View.OnClickListener {
     private final DorbenoMenu activity;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Setup;
 
 /**
- * Opens the dorbeno test setup screen.
+ * Opens the phrases test setup screen.
  */
 public class TestButtonListener implements View.OnClickListener {
     private final DorbenoMenu activity;

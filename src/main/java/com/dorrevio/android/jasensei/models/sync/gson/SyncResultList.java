@@ -20,7 +20,7 @@ public class SyncResultList {
     /**
      * This module set has no "radicals" value, unlike the set in SyncResultSrs.
      */
-    protected static final String MODULE_DORBENO = "dorbeno";
+    protected static final String MODULE_PHRASES = "dorbeno";
     protected static final String MODULE_VOCABULARY = "vocabulary";
     protected static final String MODULE_GRAMMAR = "grammar";
     protected static final String MODULE_VERBS = "verbs";

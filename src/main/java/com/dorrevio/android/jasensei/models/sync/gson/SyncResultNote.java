@@ -17,7 +17,7 @@ public class SyncResultNote {
     public static final String CATEGORIE_VOCABULAIRE = "vocabulaire";
     public static final String CATEGORIE_KANJI = "kanji";
     public static final String CATEGORIE_KANA = "kana";
-    public static final String CATEGORIE_DORBENO = "dorbeno";
+    public static final String CATEGORIE_PHRASES = "dorbeno";
 
     public String getCategorie() {
         return categorie;

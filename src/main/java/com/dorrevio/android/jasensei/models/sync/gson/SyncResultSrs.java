@@ -31,7 +31,7 @@ public class SyncResultSrs {
     /**
      * Adds "radicals", which the SyncResultList module set lacks.
      */
-    protected static final String MODULE_DORBENO = "dorbeno";
+    protected static final String MODULE_PHRASES = "dorbeno";
     protected static final String MODULE_VOCABULARY = "vocabulary";
     protected static final String MODULE_GRAMMAR = "grammar";
     protected static final String MODULE_VERBS = "verbs";

@@ -26,7 +26,7 @@ public class MainMenu extends Activity {
     private ImageView kanaButton;
     private ImageView kanjiButton;
     private ImageView vocabularyButton;
-    private ImageView dorbenoButton;
+    private ImageView phrasesButton;
     private ImageView numbersButton;
 
     @Override
@@ -42,7 +42,7 @@ public class MainMenu extends Activity {
         kanaButton = (ImageView) findViewById(R.id.button_main_menu_kana);
         kanjiButton = (ImageView) findViewById(R.id.button_main_menu_kanji);
         vocabularyButton = (ImageView) findViewById(R.id.button_main_menu_vocabulary);
-        dorbenoButton = (ImageView) findViewById(R.id.button_main_menu_dorbeno);
+        phrasesButton = (ImageView) findViewById(R.id.button_main_menu_dorbeno);
         numbersButton = (ImageView) findViewById(R.id.button_main_menu_numbers);
 
         // If the package info can't be found, the version text keeps its value from the layout.
@@ -91,8 +91,8 @@ public class MainMenu extends Activity {
         //OnClick listener for the vocabulary button
         vocabularyButton.setOnClickListener(new VocabularyButtonListener(this));
 
-        //OnClick listener for the dorbeno button
-        dorbenoButton.setOnClickListener(new DorbenoButtonListener(this));
+        //OnClick listener for the phrases button
+        phrasesButton.setOnClickListener(new PhrasesButtonListener(this));
 
         //OnClick listener for the numbers button
         numbersButton.setOnClickListener(new NumbersButtonListener(this));

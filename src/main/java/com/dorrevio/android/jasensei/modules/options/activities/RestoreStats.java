@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorrevio.android.jasensei.R;
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import app.database.VocabularyTrackingDao;
 import app.storage.ExternalStorageManager;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
 import com.dorrevio.android.jasensei.database.KanjiDatabase;
 import com.dorrevio.android.jasensei.database.NumbersDatabase;
-import com.dorrevio.android.jasensei.database.DorbenoDatabase;
+import com.dorrevio.android.jasensei.database.PhrasesDatabase;
 import com.dorrevio.android.jasensei.database.VocabularyDatabase;
 
 import java.io.BufferedReader;
@@ -45,10 +45,10 @@ public class RestoreStats extends AppCompatActivity {
     private KanaDatabase kanaDatabase;
     private KanjiDatabase kanjiDatabase;
     private VocabularyDatabase vocabularyDatabase;
-    private DorbenoDatabase dorbenoDatabase;
+    private PhrasesDatabase phrasesDatabase;
     private NumbersDatabase numbersDatabase;
     private VocabularyTrackingDao vocabularyTracking;
-    private DorbenoTrackingDb dorbenoTracking;
+    private PhrasesTrackingDb phrasesTracking;
 
     /**
      * This is the only place progressDialog is assigned, so dismissProgressDialog needs this to
@@ -116,12 +116,12 @@ public class RestoreStats extends AppCompatActivity {
                             wordRow.close();
                             vocabularyDatabase.vocabularyDao.database.execSQL("UPDATE vocabulary_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE motId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
                         } else if (elementTypes[i].equals("dorbeno")) {
-                            Cursor phraseRow = dorbenoTracking.queryByElementId(Long.parseLong(currentTokenList.get(0)), 0);
+                            Cursor phraseRow = phrasesTracking.queryByElementId(Long.parseLong(currentTokenList.get(0)), 0);
                             if (phraseRow.getCount() == 0 && Integer.parseInt(currentTokenList.get(1)) + Integer.parseInt(currentTokenList.get(2)) > 0) {
-                                dorbenoTracking.insertElement(Long.parseLong(currentTokenList.get(0)), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
+                                phrasesTracking.insertElement(Long.parseLong(currentTokenList.get(0)), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
                             }
                             phraseRow.close();
-                            dorbenoDatabase.database.execSQL("UPDATE dorbeno_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE phraseId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
+                            phrasesDatabase.database.execSQL("UPDATE dorbeno_tracking SET total_justes = total_justes+?, total_faux = total_faux+? WHERE phraseId = ? AND competence = 0", new Object[]{Integer.parseInt(currentTokenList.get(1)), Integer.parseInt(currentTokenList.get(2)), Long.parseLong(currentTokenList.get(0))});
                         } else if (elementTypes[i].equals("number")) {
                             numbersDatabase.database.execSQL("UPDATE numbers SET right = right+"+Integer.parseInt(currentTokenList.get(1))+", wrong = wrong+"+Integer.parseInt(currentTokenList.get(2))+" WHERE _id = "+Long.parseLong(currentTokenList.get(0)));
                         }
@@ -169,14 +169,14 @@ public class RestoreStats extends AppCompatActivity {
         kanaDatabase = new KanaDatabase(this);
         kanjiDatabase = new KanjiDatabase(this);
         vocabularyDatabase = new VocabularyDatabase(this);
-        dorbenoDatabase = new DorbenoDatabase(this);
+        phrasesDatabase = new PhrasesDatabase(this);
         numbersDatabase = new NumbersDatabase(this);
         vocabularyTracking = new VocabularyTrackingDao(this).open2();
-        dorbenoTracking = new DorbenoTrackingDb(this).open4();
+        phrasesTracking = new PhrasesTrackingDb(this).open4();
         kanaDatabase.open();
         kanjiDatabase.open();
         vocabularyDatabase.open();
-        dorbenoDatabase.open();
+        phrasesDatabase.open();
         numbersDatabase.open();
 
         //LISTENERS
@@ -192,10 +192,10 @@ public class RestoreStats extends AppCompatActivity {
         kanaDatabase.close();
         kanjiDatabase.close();
         vocabularyDatabase.close();
-        dorbenoDatabase.close();
+        phrasesDatabase.close();
         numbersDatabase.close();
         vocabularyTracking.closeDatabase();
-        dorbenoTracking.closeAdapter();
+        phrasesTracking.closeAdapter();
     }
 
     //if back is pressed while restoring stats

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import app.menu.MenuNavigator;
 import callbacks.PhraseSelectionListener;
 import callbacks.SettingsListener;
-import app.pelsaro.DorbenoDetailFragment;
+import app.phrasedetail.PhraseDetailFragment;
 
 /**
  * @description Activity for the dialogues container
@@ -120,15 +120,15 @@ public class DialoguesActivity extends AppCompatActivity implements PhraseSelect
 		// In single-pane mode a phrase selection is ignored here.
 		if (isDualPane) {//if two panes container
 			FragmentManager fm = getSupportFragmentManager();
-			if (fm.findFragmentById(R.id.dialogues_detailed_fragment) != null && fm.findFragmentById(R.id.dialogues_detailed_fragment) instanceof DorbenoDetailFragment) {
+			if (fm.findFragmentById(R.id.dialogues_detailed_fragment) != null && fm.findFragmentById(R.id.dialogues_detailed_fragment) instanceof PhraseDetailFragment) {
 				//we already have a detailed fragment: simply load up new text
-				DorbenoDetailFragment pdf = (DorbenoDetailFragment) fm.findFragmentById(R.id.dialogues_detailed_fragment);
+				PhraseDetailFragment pdf = (PhraseDetailFragment) fm.findFragmentById(R.id.dialogues_detailed_fragment);
 				if(pdf != null) {
 					// Reuses the existing detail fragment instead of replacing it.
 					pdf.loadPhrase(phraseId, true);
 				}
-			} else {//create a new dorbeno detail fragment from this dialogue activity
-				DorbenoDetailFragment pdf = new DorbenoDetailFragment();
+			} else {//create a new phrases detail fragment from this dialogue activity
+				PhraseDetailFragment pdf = new PhraseDetailFragment();
 				Bundle args = new Bundle();
 				args.putLong("args_selected_phrase_id_long", phraseId);
 				args.putInt("args_hide_show_smartphone_button", 1);

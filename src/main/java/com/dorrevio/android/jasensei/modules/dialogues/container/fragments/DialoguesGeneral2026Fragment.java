@@ -74,7 +74,7 @@ import app.listadapter.ItemListAdapter;
 import app.kanji.ui.KanjiRowItem;
 import app.dialogues3.GeneralOptionsFragment;
 import app.dialogues3.PracticeDialogFragment;
-import app.pelsaro.DorbenoDetailsHelper;
+import app.phrasedetail.PhraseDetailsHelper;
 import app.audiocache.Phrase;
 import tts.player.PlaybackFacade;
 import tts.player.PlaybackQueue;
@@ -1869,7 +1869,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
                         args.putLong("args_navigation_last_sentence_id_included",
                                 (Long) phraseIds.get(phraseIds.size() - 1));
                     }
-                    DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
+                    PhraseDetailsHelper.showDialogOnUiThread(getActivity(), args);
                 } else {
                     Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }

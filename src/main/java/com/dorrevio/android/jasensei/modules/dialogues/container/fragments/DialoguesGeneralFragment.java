@@ -82,7 +82,7 @@ import app.database.PhraseDao;
 import app.database.DialogueResultDao;
 import app.database.DialogueDao;
 
-import app.pelsaro.DorbenoDetailsHelper;
+import app.phrasedetail.PhraseDetailsHelper;
 
 import app.dialogues3.PracticeDialogFragment;
 import app.dialogues3.GeneralOptionsFragment;
@@ -464,7 +464,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
                         args.putLong("args_navigation_first_sentence_id_included", ((Long) phraseIds.get(0)));
                         args.putLong("args_navigation_last_sentence_id_included", ((Long) phraseIds.get(phraseIds.size() - 1)));
                     }
-                    DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
+                    PhraseDetailsHelper.showDialogOnUiThread(getActivity(), args);
                 } else {
                     Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }

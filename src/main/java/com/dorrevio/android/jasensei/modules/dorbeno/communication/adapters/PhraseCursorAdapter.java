@@ -15,7 +15,7 @@ import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import app.prefs.AppPreferences;
 
 /**
- * Phrase rows of the dorbeno search: the phrase in the user's language, then its romaji, kanji
+ * Phrase rows of the phrases search: the phrase in the user's language, then its romaji, kanji
  * and buttons, hidden until the row is tapped. The buttons hold the phrase id (Long) in their
  * tag and call the SearchHost handlers of the hosting activity through android:onClick.
  */

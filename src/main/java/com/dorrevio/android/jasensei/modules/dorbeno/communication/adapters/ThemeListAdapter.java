@@ -12,7 +12,7 @@ import com.dorrevio.android.jasensei.R;
 import java.util.ArrayList;
 
 /**
- * Theme names of the dorbeno search, one row each (TextView dorbeno_theme). themes may be
+ * Theme names of the phrases search, one row each (TextView dorbeno_theme). themes may be
  * replaced by the list owner, followed by notifyDataSetChanged.
  */
 public class ThemeListAdapter extends BaseAdapter {

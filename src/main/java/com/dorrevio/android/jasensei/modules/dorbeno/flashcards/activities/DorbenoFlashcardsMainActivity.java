@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
-import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.DorbenoFlashcardsMainFragment;
+import com.dorrevio.android.jasensei.modules.dorbeno.flashcards.fragments.PhrasesFlashcardsMainFragment;
 
 import java.util.Locale;
 
@@ -18,10 +18,10 @@ import app.base.BaseActivity;
 import app.menu.MenuNavigator;
 
 /**
- * Phrases flashcards screen: hosts DorbenoFlashcardsMainFragment and owns the text-to-speech
+ * Phrases flashcards screen: hosts PhrasesFlashcardsMainFragment and owns the text-to-speech
  * engine that the fragment reads the phrases with (the fragment asks whether it is ready).
  */
-public class DorbenoFlashcardsMainActivity extends BaseActivity implements DorbenoFlashcardsMainFragment.OnFragmentInteractionListener, TextToSpeech.OnInitListener {
+public class DorbenoFlashcardsMainActivity extends BaseActivity implements PhrasesFlashcardsMainFragment.OnFragmentInteractionListener, TextToSpeech.OnInitListener {
 
     public TextToSpeech textToSpeech;
     public boolean ttsInitialized = false;
@@ -42,7 +42,7 @@ public class DorbenoFlashcardsMainActivity extends BaseActivity implements Dorbe
         textToSpeech = new TextToSpeech(this, this);
 
         if (savedInstanceState == null) {
-            DorbenoFlashcardsMainFragment fragment = new DorbenoFlashcardsMainFragment();
+            PhrasesFlashcardsMainFragment fragment = new PhrasesFlashcardsMainFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.dorbeno_flashcards_fragment_container, fragment)

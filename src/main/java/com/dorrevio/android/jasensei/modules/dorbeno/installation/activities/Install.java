@@ -34,7 +34,7 @@ import com.dorrevio.android.jasensei.modules.dorbeno.DorbenoMenu;
 import java.io.File;
 
 /**
- * Install screen for the dorbeno module. On entry it checks the connection, login and free
+ * Install screen for the phrases module. On entry it checks the connection, login and free
  * space, then shows download and install progress and stores the outcome in the module's
  * preferences.
  */

@@ -104,7 +104,7 @@ public class LearningActivity extends BaseActivity implements LearningListener {
 
     @Override
     public void onLearningPractice() {
-        // Practice the phrases in the dorbeno test
+        // Practice the phrases in the phrases test
         Intent intent = new Intent(this, Setup.class);
         startActivity(intent);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Setup;
 
 /**
- * Opens the dorbeno test setup to practice the phrases.
+ * Opens the phrases test setup to practice the phrases.
  */
 public class PracticeClickListener implements View.OnClickListener {
     private final Learning activity;

@@ -20,7 +20,7 @@ import app.prefs.AppPreferences;
 import app.storage.ExternalStorageManager;
 
 /**
- * Phrase rows of the dorbeno learning list. The source text, kanji and romaji follow the display
+ * Phrase rows of the phrases learning list. The source text, kanji and romaji follow the display
  * choices saved in "dorbeno_module_prefs" (1 shows, 0 hides). Every row button holds the phrase
  * id (Long) in its tag; the buttons call the LearningListener handlers of the hosting activity
  * through android:onClick.

@@ -30,7 +30,7 @@ public class Setup extends BaseActivity {
    Spinner difficultySpinner;
    Spinner answeringModeSpinner;
    private Button startButton;
-   private PhraseDao dorbenoDb;
+   private PhraseDao phrasesDb;
    private Cursor themeCursor;
    private boolean active = true;
 
@@ -73,8 +73,8 @@ public class Setup extends BaseActivity {
       getSupportActionBar().setTitle(R.string.module_name_dorbeno);
 
       // prepare database
-      dorbenoDb = new PhraseDao(this);
-      dorbenoDb.open();
+      phrasesDb = new PhraseDao(this);
+      phrasesDb.open();
       ArrayAdapter<CharSequence> sourceArrayAdapter;
       ArrayAdapter<CharSequence> destinationArrayAdapter;
       ArrayAdapter themeArrayAdapter;
@@ -109,7 +109,7 @@ public class Setup extends BaseActivity {
       String myList = getResources().getString(R.string.my_personal_list);
       String allList = getResources().getString(R.string.phrases_list_all_phrases);
       String themeValue = "";
-      themeCursor = dorbenoDb.fetchThemes();
+      themeCursor = phrasesDb.fetchThemes();
       themeArrayAdapter.add(allList);
       themeArrayAdapter.add(myList);
       while (!themeCursor.isAfterLast()) {
@@ -174,7 +174,7 @@ public class Setup extends BaseActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      this.dorbenoDb.resetHelper();
+      this.phrasesDb.resetHelper();
       if (this.themeCursor instanceof Cursor) {
          this.themeCursor.close();
          this.themeCursor = null;

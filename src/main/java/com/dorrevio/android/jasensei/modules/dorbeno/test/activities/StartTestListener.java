@@ -17,7 +17,7 @@ class StartTestListener implements View.OnClickListener {
         // A review list of the today panel (test_list -98/-99) is asked from the quiz setup only;
         // this test setup asks its theme, so it drops such a list as the quiz launcher does.
         if (!(setup instanceof com.dorrevio.android.jasensei.modules.dorbeno.quiz.activities.Setup)) {
-            QuizLauncher.resetDorbenoPrefs(AppPreferences.getPreferences(setup, "dorbeno_module_prefs"));
+            QuizLauncher.resetPhrasesPrefs(AppPreferences.getPreferences(setup, "dorbeno_module_prefs"));
         }
         setup.startTest();
     }

@@ -26,7 +26,7 @@ import app.base.BaseActivity;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import app.database.DorbenoResultDb;
+import app.database.PhrasesResultDb;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import com.dorrevio.android.jasensei.models.quiz.question.SpeechQuestion;
 import com.dorrevio.android.jasensei.models.quiz.question.TextQuestion;
@@ -52,8 +52,8 @@ public class Test extends BaseActivity {
    QuizSession quizSession;
    AppCompatButton disagreeButton;
    ProgressDialog progressDialog;
-   PhraseDao dorbenoDb;
-   DorbenoResultDb statsDb;
+   PhraseDao phrasesDb;
+   PhrasesResultDb statsDb;
    Cursor statsCursor;
    // settings
    int source;
@@ -296,7 +296,7 @@ public class Test extends BaseActivity {
 
          if (!matchFound) {
             // retrieve phrases informations
-            FavoriteRow favoriteRow = new FavoriteRow(this.dorbenoDb.getPhraseById(quizSession.getQuiz().currentQuestion().getPhraseId().longValue()));
+            FavoriteRow favoriteRow = new FavoriteRow(this.phrasesDb.getPhraseById(quizSession.getQuiz().currentQuestion().getPhraseId().longValue()));
             FavoriteRow.addFavorite(this, favoriteRow.phraseId);
             // show correct answer
             String message = favoriteRow.secondaryText + "\n" + favoriteRow.primaryText;
@@ -346,22 +346,22 @@ public class Test extends BaseActivity {
       this.disagreeButton = (AppCompatButton) findViewById(R.id.button_disagree_speech);
 
       // open databases
-      this.dorbenoDb = new PhraseDao(this);
-      this.dorbenoDb.open();
-      this.statsDb = new DorbenoResultDb(this);
+      this.phrasesDb = new PhraseDao(this);
+      this.phrasesDb.open();
+      this.statsDb = new PhrasesResultDb(this);
       this.statsDb.open();
 
       // build list: the today panel's reviews (test_list -98 expression, -99 comprehension) ask
       // the due phrases, other tests their theme
       long testList = preferences.getLong("test_list", 1L);
       if (testList == -98L || testList == -99L) {
-         phrasesCursor = this.dorbenoDb.getDuePhrases(testList == -98L ? 0 : 1);
+         phrasesCursor = this.phrasesDb.getDuePhrases(testList == -98L ? 0 : 1);
       } else if (theme == 0) {
-         phrasesCursor = this.dorbenoDb.getAllPhrases();
+         phrasesCursor = this.phrasesDb.getAllPhrases();
       } else if (theme == 1) {
-         phrasesCursor = this.dorbenoDb.getPersonalPhrases();
+         phrasesCursor = this.phrasesDb.getPersonalPhrases();
       } else {
-         phrasesCursor = this.dorbenoDb.getPhrasesByTheme(themeValue);
+         phrasesCursor = this.phrasesDb.getPhrasesByTheme(themeValue);
       }
 
       ArrayList<FavoriteRow> favoriteRows = new ArrayList<>();
@@ -449,7 +449,7 @@ public class Test extends BaseActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      this.dorbenoDb.resetHelper();
+      this.phrasesDb.resetHelper();
       this.statsDb.close();
       if (this.phrasesCursor instanceof Cursor) {
          this.phrasesCursor.close();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import app.database.PhraseDao;
-import app.database.DorbenoResultDb;
+import app.database.PhrasesResultDb;
 import com.dorrevio.android.jasensei.models.phrase.FavoriteRow;
 import app.prefs.AppPreferences;
 import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
@@ -29,7 +29,7 @@ import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Test;
 import java.util.ArrayList;
 
 /**
- * Shows one stored dorbeno quiz result, chosen by the "resultId" extra of the host activity's
+ * Shows one stored phrases quiz result, chosen by the "resultId" extra of the host activity's
  * intent, and lets a tap on a row toggle that phrase as a favorite.
  */
 public class DorbenoQuizResultFragment extends ListFragment {
@@ -54,7 +54,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
     private Button changeSetupButton;
     private Button mainMenuButton;
     private PhraseDao phraseStore;
-    private DorbenoResultDb resultsDb;
+    private PhrasesResultDb resultsDb;
 
     /********************************************************************************************************/
     /************************************************* Code *************************************************/
@@ -126,7 +126,7 @@ public class DorbenoQuizResultFragment extends ListFragment {
         changeSetupButton = (Button) getView().findViewById(R.id.button_dorbeno_test_result_change_setup);
         mainMenuButton = (Button) getView().findViewById(R.id.button_dorbeno_test_result_main_menu);
         // DB
-        resultsDb = new DorbenoResultDb(getActivity());
+        resultsDb = new PhrasesResultDb(getActivity());
         resultsDb.open();
         phraseStore = new PhraseDao(getActivity());
         phraseStore.open();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import app.database.DorbenoTrackingDb;
+import app.database.PhrasesTrackingDb;
 import com.dorrevio.android.jasensei.modules.dorbeno.test.activities.Test;
 import app.prefs.AppPreferences;
 import app.quiz4.SelfValidationQuestion;
@@ -53,14 +53,14 @@ class SaveStatsTask extends AsyncTask<Void, Void, Void> {
         }
         SharedPreferences prefs = AppPreferences.getPreferences(context, "dorbeno_module_prefs");
         int competence = prefs.getInt("skill_aimed", 0);
-        DorbenoTrackingDb tracking = new DorbenoTrackingDb(context);
+        PhrasesTrackingDb tracking = new PhrasesTrackingDb(context);
         tracking.open4();
         tracking.markRightAnswers(rightIds, competence);
         tracking.markWrongAnswers(wrongIds, competence);
-        if (QuizLauncher.isDorbenoSpecialList(prefs.getLong("test_list", 1L))) {
-            ReviewTask review = ReviewTask.ofDorbeno(context, null, tracking, null, 0, 0,
+        if (QuizLauncher.isPhrasesSpecialList(prefs.getLong("test_list", 1L))) {
+            ReviewTask review = ReviewTask.ofPhrases(context, null, tracking, null, 0, 0,
                     prefs.getInt("test_answering_mode", 0), competence, 0, 0L, 0L,
-                    SessionStore.dorbenoSessionFile, this::isCancelled);
+                    SessionStore.phrasesSessionFile, this::isCancelled);
             ReviewScheduler.processAnswers(answers, review, prefs.getInt("repetitive_mode", 0) != 0);
         }
         Test.exportStats(context, tracking.database);

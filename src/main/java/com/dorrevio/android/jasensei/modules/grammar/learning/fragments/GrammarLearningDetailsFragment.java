@@ -62,7 +62,7 @@ import app.htmlpage.HtmlPageBuilder;
 import app.prefs.AppPreferences;
 import app.audiocache.Phrase;
 import app.grammar2.GrammarEntry;
-import app.pelsaro.DorbenoDetailFragment;
+import app.phrasedetail.PhraseDetailFragment;
 import app.access.DorraToAccess;
 import androidx.core.content.ContextCompat;
 
@@ -104,7 +104,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
 
     public DrameZoFragment exampleSettingsDialog = null;
     public DetailedKanjiFragment kanjiFragment = new DetailedKanjiFragment();
-    public DorbenoDetailFragment phraseFragment = new DorbenoDetailFragment();
+    public PhraseDetailFragment phraseFragment = new PhraseDetailFragment();
 
     private void showInternetRequiredDialog() {
         MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity());
@@ -228,7 +228,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         moreExamplesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the dorbeno limited to the ids collected by countPhraseExamples.
+                // Opens the phrases limited to the ids collected by countPhraseExamples.
                 if (phraseIds != null && phraseIds.size() > 0) {
                     Intent i = new Intent();
                     i.putExtra("DORBENO_SELECTED_PHRASE_IDS", phraseIds);

@@ -60,7 +60,7 @@ import app.normalize.WhitespaceTable;
 import app.audiocache.Phrase;
 import app.audiocache.ReadingChunker;
 
-import app.pelsaro.DorbenoDetailFragment;
+import app.phrasedetail.PhraseDetailFragment;
 
 import tts.player.PlaybackQueue;
 
@@ -196,7 +196,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
     private KanaDao kanaQuery;
     private String selectedItemType = "";
     private DetailedKanaFragment kanaDetailFragment;
-    private DorbenoDetailFragment phraseDialog;
+    private PhraseDetailFragment phraseDialog;
     private ArrayList answerWords = new ArrayList<>();
     private AdventureStage quizSettings = null;
 
@@ -645,7 +645,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                     startActivity(learn);
                 } else if (selectedItemType.equals("selected_item_type_phrase") && selectedPhrase != null) {
                     //display detailed phrase
-                    phraseDialog = new DorbenoDetailFragment();
+                    phraseDialog = new PhraseDetailFragment();
                     Bundle args = new Bundle();
                     args.putLong("args_selected_phrase_id_long", selectedPhrase.getPhraseId());
                     args.putInt("args_hide_show_smartphone_button", 0);

@@ -42,7 +42,7 @@ import app.database.ParticleDao;
 import app.database.ParticleUsageDao;
 import app.database.PhraseDao;
 
-import app.pelsaro.DorbenoDetailsHelper;
+import app.phrasedetail.PhraseDetailsHelper;
 
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
@@ -144,7 +144,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
             Bundle args = new Bundle();
             args.putLong("args_selected_phrase_id_long", Long.parseLong(phraseId));
             // The helper posts to the UI thread, since this method runs on the bridge thread.
-            DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), args);
+            PhraseDetailsHelper.showDialogOnUiThread(getActivity(), args);
         }
 
         @JavascriptInterface
@@ -307,7 +307,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
                 data += normalExamples.get(i);
             }
 
-            // use Dorbeno for tags {PHRASE_XXX} to display inline
+            // use Phrases for tags {PHRASE_XXX} to display inline
             Matcher m = Pattern.compile("\\{PHRASE_\\d+\\}").matcher(data);
             while (m.find()) {
 

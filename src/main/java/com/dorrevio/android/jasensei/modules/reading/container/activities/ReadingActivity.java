@@ -13,7 +13,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import app.menu.MenuNavigator;
-import app.pelsaro.DorbenoDetailFragment;
+import app.phrasedetail.PhraseDetailFragment;
 import phrases.PhraseSelector;
 
 /**
@@ -85,18 +85,18 @@ public class ReadingActivity extends AppCompatActivity implements PhraseSelector
     // In single pane mode a phrase selection does nothing here.
     if (dualPane) {
       FragmentManager fm = getSupportFragmentManager();
-      DorbenoDetailFragment phraseFrag;
+      PhraseDetailFragment phraseFrag;
       // An existing detail fragment is reloaded in place, so repeated selections do not stack new
       // fragments.
-      if (fm.findFragmentById(R.id.reading_detailed_fragment) != null && fm.findFragmentById(R.id.reading_detailed_fragment) instanceof DorbenoDetailFragment) {
+      if (fm.findFragmentById(R.id.reading_detailed_fragment) != null && fm.findFragmentById(R.id.reading_detailed_fragment) instanceof PhraseDetailFragment) {
         // already displayed previous phrase, refresh it
-        phraseFrag = (DorbenoDetailFragment) fm.findFragmentById(R.id.reading_detailed_fragment);
+        phraseFrag = (PhraseDetailFragment) fm.findFragmentById(R.id.reading_detailed_fragment);
         if (phraseFrag != null) {
           phraseFrag.loadPhrase(phraseId, true);
         }
       } else {
         // display first phrase
-        Fragment f = new DorbenoDetailFragment();
+        Fragment f = new PhraseDetailFragment();
         Bundle args = new Bundle();
         args.putLong("args_selected_phrase_id_long", phraseId);
         args.putInt("args_hide_show_smartphone_button", 1);

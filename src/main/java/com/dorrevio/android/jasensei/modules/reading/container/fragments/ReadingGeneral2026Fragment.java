@@ -51,7 +51,7 @@ import app.display.UiUtils;
 import app.kanji2.KanjiEntry;
 import app.kanji3.KanjiInfoItem;
 import reading2.ReadingOptionsFragment;
-import app.pelsaro.DorbenoDetailsHelper;
+import app.phrasedetail.PhraseDetailsHelper;
 import phrases.PhraseSelector;
 import tts.player.PlaybackFacade;
 import tts.player.PlaybackQueue;
@@ -1508,7 +1508,7 @@ public class ReadingGeneral2026Fragment
                 sArgs.putLong("args_navigation_first_sentence_id_included", (Long) sentenceIds.get(0));
                 sArgs.putLong("args_navigation_last_sentence_id_included", (Long) sentenceIds.get(sentenceIds.size() -1));
             }
-            DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), sArgs);
+            PhraseDetailsHelper.showDialogOnUiThread(getActivity(), sArgs);
         } else {
             Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
         }

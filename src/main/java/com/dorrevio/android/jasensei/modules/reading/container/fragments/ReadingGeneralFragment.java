@@ -83,7 +83,7 @@ import app.htmlpage.HtmlPageBuilder;
 
 import jsbridge.JsBridge;
 
-import app.pelsaro.DorbenoDetailsHelper;
+import app.phrasedetail.PhraseDetailsHelper;
 
 import adapters.DropdownAdapter;
 
@@ -382,7 +382,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
                         output.putLong("args_navigation_first_sentence_id_included", (Long) phraseIds.get(0));
                         output.putLong("args_navigation_last_sentence_id_included", (Long) phraseIds.get(phraseIds.size() - 1));
                     }
-                    DorbenoDetailsHelper.showDialogOnUiThread(getActivity(), output);
+                    PhraseDetailsHelper.showDialogOnUiThread(getActivity(), output);
                 } else {
                     Toast.makeText(getActivity(), R.string.please_select_a_sentence, Toast.LENGTH_SHORT).show();
                 }
