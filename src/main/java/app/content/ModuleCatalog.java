@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.database.AdjectiveDao;
 import app.database.BaseDao;
 import app.database.CountersDao;
-import app.database.DalreNixDao;
+import app.database.CultureBookDao;
 import app.database.GrammarDao;
 import app.database.KanaDao;
 import app.database.KanjiDb;
@@ -362,7 +362,7 @@ public class ModuleCatalog {
                 code = context.getString(R.string.module_name_dalrenix);
                 group = context.getString(R.string.dalrenix_installation_info);
                 category = context.getString(R.string.module_short_description_dalrenix);
-                daoList.add(new DalreNixDao(context));
+                daoList.add(new CultureBookDao(context));
                 type = moduleType;
                 installedRef = "module_installed";
                 name = ".dalrenix";

@@ -167,7 +167,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String ASSET_CUTUREBOOK = "data/dalrenix/";
 
-    public final void importDalrenix(SQLiteDatabase db) {
+    public final void importCultureBook(SQLiteDatabase db) {
         String[] files = {
                 "db_dalrenix",
         };
@@ -919,7 +919,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 +");");
 
         //==============================================================================================================================================
-        // DALRENIX
+        // CULTURE BOOK
         //==============================================================================================================================================
 
         database.execSQL("CREATE TABLE IF NOT EXISTS dalrenix (_id INTEGER PRIMARY KEY autoincrement, "
@@ -2044,7 +2044,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (int i=0;i<KanjiWordTables.createStatements.length;i++) {
             db.execSQL(KanjiWordTables.createStatements[i]);
         }
-        importDalrenix(db);
+        importCultureBook(db);
         importSituations(db);
         importLessonPages(db);
         importLessonQuiz(db);

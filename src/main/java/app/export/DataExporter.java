@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.database.DialogueResultDao;
-import app.database.DalreVanDao;
+import app.database.KanaResultDao;
 import app.database.KanjiResultDao;
 import app.database.KanjiResultStore;
 import app.database.NumberResultDao;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class DataExporter {
 
     public Context context;
-    public DalreVanDao kanaDao;
+    public KanaResultDao kanaDao;
     public SpeedResultDb speedReadingDao;
     public KanjiResultStore kanjiDao;
     public PhrasesResultDb phrasesDao;
@@ -51,7 +51,7 @@ public class DataExporter {
      */
     public DataExporter(Context con){
         this.context = con;
-        this.kanaDao = new DalreVanDao(con);
+        this.kanaDao = new KanaResultDao(con);
         this.speedReadingDao = new SpeedResultDb(con);
         this.kanjiDao = new KanjiResultStore(con);
         this.phrasesDao = new PhrasesResultDb(con);
@@ -126,7 +126,7 @@ public class DataExporter {
             if(rows.getCount() > 0){
 
                 while(!rows.isAfterLast()){
-                    JSONObject dalreVan = new JSONObject();
+                    JSONObject kanaResult = new JSONObject();
                     // Only NoSuchAlgorithmException and JSONException are caught per row, and
                     // either one drops just that row. getColumnIndexOrThrow throws
                     // IllegalArgumentException for an absent column, which is not caught here, so
@@ -138,23 +138,23 @@ public class DataExporter {
                         // value for one user. It is recomputed per row but never varies within a
                         // call.
                         String hash = Hashing.sha1Hex("YOUR_HASH_SALT"+user.getCapitalizedTitle().toLowerCase(Locale.ROOT)+user.getProperties().getProperty("date_inscription").toString());
-                        dalreVan.put("module", "kana");
+                        kanaResult.put("module", "kana");
                         // toLowerCase(Locale.ROOT) ignores the device's default locale, so the
                         // login, and the hash_access digest built from it, are the same on every
                         // device.
-                        dalreVan.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
-                        dalreVan.put("hash_access", hash);
-                        dalreVan.put("_id",rows.getLong(rows.getColumnIndexOrThrow("_id")));
-                        dalreVan.put("right",rows.getInt(rows.getColumnIndexOrThrow("right")));
-                        dalreVan.put("wrong",rows.getInt(rows.getColumnIndexOrThrow("wrong")));
-                        dalreVan.put("source",rows.getInt(rows.getColumnIndexOrThrow("source")));
-                        dalreVan.put("destination",rows.getInt(rows.getColumnIndexOrThrow("destination")));
-                        dalreVan.put("answering_mode",rows.getInt(rows.getColumnIndexOrThrow("answering_mode")));
-                        dalreVan.put("difficulty",rows.getInt(rows.getColumnIndexOrThrow("difficulty")));
-                        dalreVan.put("date_insert",rows.getString(rows.getColumnIndexOrThrow("date_insert")));
-                        dalreVan.put("hash",rows.getString(rows.getColumnIndexOrThrow("hash")));
+                        kanaResult.put("login", user.getCapitalizedTitle().toLowerCase(Locale.ROOT));
+                        kanaResult.put("hash_access", hash);
+                        kanaResult.put("_id",rows.getLong(rows.getColumnIndexOrThrow("_id")));
+                        kanaResult.put("right",rows.getInt(rows.getColumnIndexOrThrow("right")));
+                        kanaResult.put("wrong",rows.getInt(rows.getColumnIndexOrThrow("wrong")));
+                        kanaResult.put("source",rows.getInt(rows.getColumnIndexOrThrow("source")));
+                        kanaResult.put("destination",rows.getInt(rows.getColumnIndexOrThrow("destination")));
+                        kanaResult.put("answering_mode",rows.getInt(rows.getColumnIndexOrThrow("answering_mode")));
+                        kanaResult.put("difficulty",rows.getInt(rows.getColumnIndexOrThrow("difficulty")));
+                        kanaResult.put("date_insert",rows.getString(rows.getColumnIndexOrThrow("date_insert")));
+                        kanaResult.put("hash",rows.getString(rows.getColumnIndexOrThrow("hash")));
 
-                        output.add(dalreVan);
+                        output.add(kanaResult);
 
 
                     } catch (NoSuchAlgorithmException e) {

@@ -24,7 +24,7 @@ import com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.Dorbeno
  */
 public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
 
-    public MaterialCardView dalrenixCard;
+    public MaterialCardView cultureBookCard;
     public MaterialCardView grammarCard;
     public MaterialCardView kanjiCard;
     public MaterialCardView lessonsCard;
@@ -51,7 +51,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
     }
 
     private void bindViews(View view) {
-        dalrenixCard = view.findViewById(R.id.main_menu_search_shortcut_dalrenix_card);
+        cultureBookCard = view.findViewById(R.id.main_menu_search_shortcut_dalrenix_card);
         grammarCard = view.findViewById(R.id.main_menu_search_shortcut_grammar_card);
         kanjiCard = view.findViewById(R.id.main_menu_search_shortcut_kanji_card);
         lessonsCard = view.findViewById(R.id.main_menu_search_shortcut_lessons_card);
@@ -67,7 +67,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         vocabularyCard.setOnClickListener(this::onVocabularyClicked);
         phrasesCard.setOnClickListener(this::onPhrasesClicked);
         grammarCard.setOnClickListener(this::onGrammarClicked);
-        dalrenixCard.setOnClickListener(this::onDalrenixClicked);
+        cultureBookCard.setOnClickListener(this::onCultureBookClicked);
     }
 
     private void onLessonsClicked(View view) {
@@ -90,8 +90,8 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         openGrammar();
     }
 
-    public final void onDalrenixClicked(View view) {
-        openDalrenix();
+    public final void onCultureBookClicked(View view) {
+        openCultureBook();
     }
 
     public final void openLessons() {
@@ -128,7 +128,7 @@ public class SearchShortcutsSheet extends ExpandedBottomSheetDialogFragment {
         launchAndDismiss(intent);
     }
 
-    public final void openDalrenix() {
+    public final void openCultureBook() {
         Intent intent = new Intent(requireContext(), DalrenixList.class);
         intent.putExtra("args_force_open_search", true);
         launchAndDismiss(intent);

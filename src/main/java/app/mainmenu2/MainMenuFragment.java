@@ -129,7 +129,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
         items.add(catalog.getModule(14)); // Reading
         items.add(catalog.getModule(11)); // Situations
         items.add(catalog.getModule(0));
-        items.add(catalog.getModule(12)); // Dalrenix
+        items.add(catalog.getModule(12)); // Culture book
         items.add(catalog.getModule(8));
         items.add(catalog.getModule(9));
         items.add(catalog.getModule(6));
@@ -630,10 +630,10 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                 startActivity(situationsActivity);
                 break;
             case 12:
-                Intent dalrenixActivity = new Intent();
-                dalrenixActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                dalrenixActivity.setClass(getActivity(), DalrenixList.class);
-                startActivity(dalrenixActivity);
+                Intent cultureBookActivity = new Intent();
+                cultureBookActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                cultureBookActivity.setClass(getActivity(), DalrenixList.class);
+                startActivity(cultureBookActivity);
                 break;
             case 13:
                 ModuleSubmenuFragment dialog13 = new ModuleSubmenuFragment();
@@ -651,10 +651,10 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                 startActivity(readingActivity);
                 break;
             case 15:
-                Intent priteViaActivity = new Intent();
-                priteViaActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                priteViaActivity.setClass(getActivity(), PriteViaList.class);
-                startActivity(priteViaActivity);
+                Intent learningTipsActivity = new Intent();
+                learningTipsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                learningTipsActivity.setClass(getActivity(), PriteViaList.class);
+                startActivity(learningTipsActivity);
                 break;
             case 16:
                 Intent dialoguesActivity = new Intent();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import app.database.DalreVanDao;
+import app.database.KanaResultDao;
 import app.database.KanaTrackingDb;
 import app.database.KanjiResultDao;
 import app.database.KanjiResultStore;
@@ -746,7 +746,7 @@ public class ReviewScheduler {
     public static long insertReviewLog(ReviewTask task, int correctCount, int incorrectCount, int answeredCount, int sessionOffset, int skillLevel, int sessionType, int timeout, String answerLog) {
         switch (task.getModuleType()) {
             case KANA:
-                return ((DalreVanDao) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
+                return ((KanaResultDao) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
             case KANJI:
                 return ((KanjiResultStore) task.getStore()).insertResult(correctCount, incorrectCount, answeredCount, sessionOffset, skillLevel, sessionType, timeout, answerLog);
             case RADICALS:
@@ -766,7 +766,7 @@ public class ReviewScheduler {
     public static void saveNextDue(ReviewTask task, long idReview, String hash) {
         switch (task.getModuleType()) {
             case KANA:
-                ((DalreVanDao) task.getStore()).updateHash(idReview, hash);
+                ((KanaResultDao) task.getStore()).updateHash(idReview, hash);
                 break;
             case KANJI:
                 ((KanjiResultStore) task.getStore()).updateHash(idReview, hash);

@@ -2,7 +2,7 @@ package app.review;
 
 import android.content.Context;
 
-import app.database.DalreVanDao;
+import app.database.KanaResultDao;
 import app.database.KanaTrackingDb;
 import app.database.KanjiResultDao;
 import app.database.KanjiResultStore;
@@ -80,7 +80,7 @@ public class ReviewTask {
         this.cancellation = cancellation;
     }
 
-    public static ReviewTask ofKana(Context context, QuestionDeck session, KanaTrackingDb module, DalreVanDao store, int sessionOffset, int skillLevel, int sessionType, int questionType, int timeout, long startTime, long endTime, String taskName, CancellationSignal2 cancellation) {
+    public static ReviewTask ofKana(Context context, QuestionDeck session, KanaTrackingDb module, KanaResultDao store, int sessionOffset, int skillLevel, int sessionType, int questionType, int timeout, long startTime, long endTime, String taskName, CancellationSignal2 cancellation) {
         return new ReviewTask(context, session, module, store, ModuleType.KANA, sessionOffset, skillLevel, sessionType, questionType, timeout, startTime, endTime, taskName, cancellation);
     }
 

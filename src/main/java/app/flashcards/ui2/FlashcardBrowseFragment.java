@@ -41,7 +41,7 @@ import app.database.KanaTrackingDb;
 import app.display.DialogWindowUtils;
 import app.kana.KanaEntry2;
 import app.kana.help.AddToListDialog;
-import app.kana.results.DalreVanAdapter;
+import app.kana.results.KanaResultAdapter;
 import app.prefs.AppPreferences;
 import app.sorting.SortSettings;
 import decoration.DividerDecoration;
@@ -69,7 +69,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
     public TextView remainingValue;
     public FrameLayout generalView;
     public RecyclerView kanaRecyclerView;
-    public DalreVanAdapter adapter;
+    public KanaResultAdapter adapter;
     public RecyclerView.LayoutManager layoutManager;
     public SharedPreferences prefs;
     public ContentLoadingProgressBar loadingProgressBar;
@@ -186,7 +186,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
     public final void setUpRecycler() {
 
         // The adapter starts with no items. ItemsLoadTask fills it in onPostExecute.
-        adapter = new DalreVanAdapter(null, getActivity());
+        adapter = new KanaResultAdapter(null, getActivity());
         adapter.setDisplayHeadersAtStartUp(true);
         adapter.setStickyHeaders(true);
         adapter.setMode(2);

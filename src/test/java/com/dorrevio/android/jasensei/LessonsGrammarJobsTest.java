@@ -389,7 +389,7 @@ public class LessonsGrammarJobsTest {
         assertTrue(first, first.contains("Reading every day") && first.contains("Read a little Japanese every day, even for five minutes."));
         assertTrue(Screens.texts(fragment.recyclerView).contains("Spaced repetition"));
         for (int i = 0; i < 3; i++) {
-            assertNotNull(((pritevia.LearningTipItem.ViewHolder) row(fragment.recyclerView, i)).imageView.getDrawable());
+            assertNotNull(((learningtips.LearningTipItem.ViewHolder) row(fragment.recyclerView, i)).imageView.getDrawable());
         }
         // not a member: every tip but the first asks to sign up
         row(fragment.recyclerView, 1).itemView.performClick();

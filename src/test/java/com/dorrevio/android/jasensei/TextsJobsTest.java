@@ -58,7 +58,7 @@ import app.learning.LessonItemHost;
 import app.reading.install.ReadingInstallFragment;
 import app.readinglist.ReadingListRow;
 import app.prefs.AppPreferences;
-import dalrenix.DalreNixPageFragment;
+import culturebook.CultureBookPageFragment;
 
 /** The text modules: dialogues, reading, situations and the culture notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +127,7 @@ public class TextsJobsTest {
     }
 
     @Test
-    public void dalrenixListOpensANote() throws Exception {
+    public void cultureBookListOpensANote() throws Exception {
         DalrenixList screen = openFromMenu(12);
         RecyclerView list = ((DalrenixListFragment) Screens.fragment(screen, DalrenixListFragment.class)).recyclerView;
         assertTrue(Screens.await(() -> loaded(list)));
@@ -322,17 +322,17 @@ public class TextsJobsTest {
         assertTrue(Screens.await(() -> loaded(noteList)));
         row(noteList, 0).performClick();
         DalrenixContainerActivity note = Screens.start(Screens.nextStarted());
-        String page = shadowOf(((DalreNixPageFragment) Screens.fragment(note, DalreNixPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
+        String page = shadowOf(((CultureBookPageFragment) Screens.fragment(note, CultureBookPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Tom meets his new manager in Tokyo.") && page.contains("a bow (お辞儀, ojigi)"));
     }
 
     @Test
-    public void dalrenixNoteOffersItsExplanationOnlyWhenFree() throws Exception {
+    public void cultureBookNoteOffersItsExplanationOnlyWhenFree() throws Exception {
         DalrenixContainerActivity free = Screens.start(DalrenixContainerActivity.class, new Intent().putExtra("text_id", 1L));
-        String page = shadowOf(((DalreNixPageFragment) Screens.fragment(free, DalreNixPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
+        String page = shadowOf(((CultureBookPageFragment) Screens.fragment(free, CultureBookPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Bowing") && page.contains("javascript:displayExplanation()"));
         DalrenixContainerActivity paid = Screens.start(DalrenixContainerActivity.class, new Intent().putExtra("text_id", 2L));
-        page = shadowOf(((DalreNixPageFragment) Screens.fragment(paid, DalreNixPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
+        page = shadowOf(((CultureBookPageFragment) Screens.fragment(paid, CultureBookPageFragment.class)).webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Shoes") && page.contains("javascript:showPremiumAccess()"));
     }
 

@@ -16,14 +16,14 @@ import com.dorrevio.android.jasensei.modules.dalrenix.list.activities.DalrenixLi
 
 import app.menu.MenuNavigator;
 import app.studytime.StudyTimeFacade;
-import dalrenix.DalreNixPageFragment;
+import culturebook.CultureBookPageFragment;
 import app.base.BaseActivity;
 
 /**
  * Hosts a single culture book page. The text id defaults to 1 and is handed to the page through
  * getTextId().
  */
-public class DalrenixContainerActivity extends BaseActivity implements DalreNixPageFragment.Host {
+public class DalrenixContainerActivity extends BaseActivity implements CultureBookPageFragment.Host {
     public Toolbar toolbar;
     public boolean isReady = true;
     public Long textId;
@@ -73,7 +73,7 @@ public class DalrenixContainerActivity extends BaseActivity implements DalreNixP
             textId = getIntent().getLongExtra("text_id", 1);
         }
 
-        DalreNixPageFragment fragment = new DalreNixPageFragment();
+        CultureBookPageFragment fragment = new CultureBookPageFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();

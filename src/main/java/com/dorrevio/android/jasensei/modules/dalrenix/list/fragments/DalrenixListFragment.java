@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.dalrenix.container.activities.DalrenixContainerActivity;
 
-import app.dalrenix.DalrenixAdapter;
-import app.database.DalreNixDao;
+import app.culturebook.CultureBookAdapter;
+import app.database.CultureBookDao;
 
 /**
  * Lists the culture books in their "ordre", the first row carrying the module header. A click
@@ -28,8 +28,8 @@ public class DalrenixListFragment extends Fragment {
     }
 
     public RecyclerView recyclerView;
-    public DalrenixAdapter adapter;
-    public DalreNixDao database;
+    public CultureBookAdapter adapter;
+    public CultureBookDao database;
     public Cursor cursor;
 
     @Override
@@ -37,7 +37,7 @@ public class DalrenixListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Opened here and closed in onDestroy.
-        database = new DalreNixDao(getActivity());
+        database = new CultureBookDao(getActivity());
         database.open();
     }
 
@@ -47,7 +47,7 @@ public class DalrenixListFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        adapter = new DalrenixAdapter(getActivity(), null, new OnTextSelectedListener() {
+        adapter = new CultureBookAdapter(getActivity(), null, new OnTextSelectedListener() {
             @Override
             public void onTextSelected(long textId) {
                 openText(textId);

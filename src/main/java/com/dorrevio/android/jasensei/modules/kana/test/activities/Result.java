@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.models.kana.KanaEntry;
 import com.dorrevio.android.jasensei.database.KanaDatabase;
-import app.database.DalreVanDao;
+import app.database.KanaResultDao;
 import com.dorrevio.android.jasensei.modules.kana.test.adapters.ResultListAdapter;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 public class Result extends ListActivity {
 
     /**
-     * Results are read through DalreVanDao (kana_results) and kana rows through KanaDatabase; both are opened
+     * Results are read through KanaResultDao (kana_results) and kana rows through KanaDatabase; both are opened
      * in onCreate and closed in onDestroy.
      */
-    private DalreVanDao resultDatabase;
+    private KanaResultDao resultDatabase;
     private KanaDatabase kanaDatabase;
     private TextView rightAnswersView, wrongAnswersView, percentageView;
     private Button testAgainButton, changeSetupButton, mainMenuButton;
@@ -58,7 +58,7 @@ public class Result extends ListActivity {
         changeSetupButton = (Button)this.findViewById(R.id.button_kana_test_result_change_setup);
         mainMenuButton = (Button)this.findViewById(R.id.button_kana_test_result_main_menu);
 
-        resultDatabase = new DalreVanDao(this);
+        resultDatabase = new KanaResultDao(this);
         kanaDatabase = new KanaDatabase(this);
         resultDatabase.open();
         kanaDatabase.open();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import app.database.DalreVanDao;
+import app.database.KanaResultDao;
 import app.export.DataExporter;
 
 /**
@@ -27,7 +27,7 @@ class ResultUpdateTask extends AsyncTask<Void, Void, Void> {
         if (resultId <= 0) {
             return null;
         }
-        DalreVanDao store = new DalreVanDao(context);
+        KanaResultDao store = new KanaResultDao(context);
         store.open();
         Cursor cursor = store.getResultById(resultId);
         if (cursor != null) {

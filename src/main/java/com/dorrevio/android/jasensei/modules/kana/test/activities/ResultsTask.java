@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import app.database.DalreVanDao;
+import app.database.KanaResultDao;
 import app.database.KanaTrackingDb;
 import app.quiz4.Question;
 import app.quiz4.QuestionDeck;
@@ -53,7 +53,7 @@ class ResultsTask extends AsyncTask<Void, Void, Long> {
             // The scheduler takes a right answer as quality 5 and a wrong one as 0.
             question.getProperties().put("srs_answerQuality", correct ? 5 : 0);
         }
-        DalreVanDao results = new DalreVanDao(context);
+        KanaResultDao results = new KanaResultDao(context);
         results.open();
         KanaTrackingDb tracking = new KanaTrackingDb(context).open3();
         // The answering mode is the skill asked: 0 (choices) recognition, 1 (drawing) writing.

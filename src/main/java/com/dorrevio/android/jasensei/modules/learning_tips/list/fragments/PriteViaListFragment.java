@@ -20,7 +20,7 @@ import app.database.LearningTipDao;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.pritevia.PriteViaAdapter;
+import app.learningtips.LearningTipsAdapter;
 
 import app.model2.SessionHelper;
 
@@ -28,7 +28,7 @@ import app.prefs.AppPreferences;
 
 import app.words.WordRecord;
 
-import pritevia.LearningTipItem;
+import learningtips.LearningTipItem;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.R;
@@ -44,7 +44,7 @@ import java.util.List;
  * @file PriteViaListFragment.java
  * @brief Fragment displaying the list of learning tips in a RecyclerView.
  */
-public class PriteViaListFragment extends Fragment implements PriteViaAdapter.ContextProvider {
+public class PriteViaListFragment extends Fragment implements LearningTipsAdapter.ContextProvider {
 
 // ================== VARIABLE DECLARATION =====================================================================================================
 
@@ -56,7 +56,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
     public RecyclerView recyclerView;
     public RecyclerView.LayoutManager layoutManager;
     //list adapter
-    public PriteViaAdapter adapter;
+    public LearningTipsAdapter adapter;
     public ConstraintLayout bottomMenuArea;
     public MaterialButton becomeMemberButton;
 
@@ -225,7 +225,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
     private void setupRecycler() {
 
         //Initialize the Adapter with fragment as listener.
-        adapter = new PriteViaAdapter(null, this);
+        adapter = new LearningTipsAdapter(null, this);
         adapter.setDisplayHeadersAtStartUp(false);
         adapter.setStickyHeaders(false);
         adapter.hideAllHeaders();
@@ -318,7 +318,7 @@ public class PriteViaListFragment extends Fragment implements PriteViaAdapter.Co
 
 // ================= GETTERS AND SETTERS =======================================================================================================
 
-    public static PriteViaAdapter getAdapter(PriteViaListFragment fragment) {return fragment.adapter; }
+    public static LearningTipsAdapter getAdapter(PriteViaListFragment fragment) {return fragment.adapter; }
     public static List getTipItems(PriteViaListFragment fragment) { return fragment.tipItems; }
     public static List setTipItems(PriteViaListFragment fragment, List tipItems) { fragment.tipItems = tipItems; return fragment.tipItems; }
     public static Cursor getCursor(PriteViaListFragment fragment) { return fragment.cursor; }

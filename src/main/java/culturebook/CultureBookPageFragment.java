@@ -1,4 +1,4 @@
-package dalrenix;
+package culturebook;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
 
-import app.database.DalreNixDao;
+import app.database.CultureBookDao;
 import app.lesson2.Lesson2;
 import app.prefs.AppPreferences;
 import app.studytime.StudyTimeFacade;
@@ -33,12 +33,12 @@ import app.htmlpage.HtmlPageBuilder;
 import app.storage.InterceptingWebViewClient;
 import androidx.core.content.ContextCompat;
 
-public class DalreNixPageFragment extends Fragment {
+public class CultureBookPageFragment extends Fragment {
 
     public Long textId;
     public Lesson2 page;
     public Host host;
-    public DalreNixDao database;
+    public CultureBookDao database;
     public WebView webView;
 
 
@@ -62,7 +62,7 @@ public class DalreNixPageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        database = new DalreNixDao(getActivity());
+        database = new CultureBookDao(getActivity());
         database.open();
 
         webView = (WebView) getView().findViewById(com.yalantis.ucrop.R.id.content);
@@ -116,7 +116,7 @@ public class DalreNixPageFragment extends Fragment {
     public void loadPage(Long id) {
         textId = id;
 
-        Cursor intermediateCursor = database.getDalreNixById(id);
+        Cursor intermediateCursor = database.getCultureBookById(id);
         // The cursor is closed right after the page object is built, so everything used later is
         // read from page, not from the cursor.
         page = new Lesson2(intermediateCursor, false);

@@ -10,12 +10,12 @@ import app.reset.Resettable;
 /**
  * Data access object for "dalrenix" table.
  */
-public class DalreNixDao implements Resettable {
+public class CultureBookDao implements Resettable {
 
     public final Context context;
     public SQLiteDatabase db;
 
-    public DalreNixDao(Context context) {
+    public CultureBookDao(Context context) {
         this.context = context;
     }
 
@@ -51,7 +51,7 @@ public class DalreNixDao implements Resettable {
         return cursor;
     }
 
-    public Cursor getDalreNixById(long id) {
+    public Cursor getCultureBookById(long id) {
 
         String table = "dalrenix";
         String[] columns = null;
@@ -147,7 +147,7 @@ public class DalreNixDao implements Resettable {
         return cursor;
     }
 
-    public DalreNixDao open() {
+    public CultureBookDao open() {
         db = DatabaseHelper.getInstance(context).openDatabase2();
         return this;
     }

@@ -1,4 +1,4 @@
-package dalrevan;
+package kanaresult;
 
 import android.content.Context;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
  * Display-only list row for one answered kana question in a test result. Identity rests on key
  * alone, so two rows with the same key compare equal whatever their counts.
  */
-public class DalreVanRow extends BaseItem2 implements Serializable {
+public class KanaResultRow extends BaseItem2 implements Serializable {
     public final String key;
     public final String result;
     public final String character;
@@ -39,7 +39,7 @@ public class DalreVanRow extends BaseItem2 implements Serializable {
     public final int correctCount;
     public final int wrongCount;
 
-    public DalreVanRow(String key,
+    public KanaResultRow(String key,
                          long timestamp,
                          int questionNumber,
                          String result,
@@ -80,8 +80,8 @@ public class DalreVanRow extends BaseItem2 implements Serializable {
      */
     @Override
     public boolean equals(Object it) {
-        if (it instanceof DalreVanRow) {
-            DalreVanRow row = (DalreVanRow) it;
+        if (it instanceof KanaResultRow) {
+            KanaResultRow row = (KanaResultRow) it;
             return key.equals(row.key);
         }
         return false;

@@ -1,4 +1,4 @@
-package pritevia;
+package learningtips;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,7 +13,7 @@ import app.common.ItemAdapter;
 import app.common.items.BaseItem2;
 import app.prefs.AppPreferences;
 import app.model2.SessionHelper;
-import app.pritevia.PriteViaAdapter;
+import app.learningtips.LearningTipsAdapter;
 import app.export.UserProfile;
 import app.common.holders.BaseViewHolder;
 import app.words.WordRecord;
@@ -61,7 +61,7 @@ public class LearningTipItem extends BaseItem2 implements Serializable {
 
     @Override
     public ViewHolder createViewHolder(View v, ItemAdapter adapter) {
-        return new ViewHolder(v, (PriteViaAdapter) adapter);
+        return new ViewHolder(v, (LearningTipsAdapter) adapter);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class LearningTipItem extends BaseItem2 implements Serializable {
          * The title and image ids come from the uCrop R class, while the other two come from the
          * app's R. The row layout must contain views with those ids.
          */
-        public ViewHolder(View v, PriteViaAdapter adapter) {
+        public ViewHolder(View v, LearningTipsAdapter adapter) {
             super(v, adapter);
             titleView = (TextView) v.findViewById(com.yalantis.ucrop.R.id.title);
             imageView = (ImageView) v.findViewById(com.yalantis.ucrop.R.id.image);

@@ -1,4 +1,4 @@
-package app.pritevia;
+package app.learningtips;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,14 +8,14 @@ import app.prefs.AppPreferences;
 
 import java.util.List;
 
-public class PriteViaAdapter extends ItemAdapter {
+public class LearningTipsAdapter extends ItemAdapter {
     public ContextProvider contextProvider;
     public interface ContextProvider {
         Context getContext();
     }
     public final SharedPreferences preferences;
 
-    public PriteViaAdapter(List itemsList, ContextProvider contextProviderArg) {
+    public LearningTipsAdapter(List itemsList, ContextProvider contextProviderArg) {
         super(itemsList);
         // Preferences are fetched once here, so the provider must already return a usable context
         // when the adapter is built.

@@ -1,4 +1,4 @@
-package dalrevan;
+package kanaresult;
 
 import android.content.Context;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
  * Summary header of a kana test result. Unlike the rows, its fields are mutable, so points can
  * arrive after creation. Equality and hash use key only, and key must not be null.
  */
-public class DalreVanTopInfo extends BaseItem2 implements Serializable {
+public class KanaResultTopInfo extends BaseItem2 implements Serializable {
     public final String key;
     public int rightCount;
     public int wrongCount;
@@ -32,7 +32,7 @@ public class DalreVanTopInfo extends BaseItem2 implements Serializable {
     public boolean showPoints;
     public boolean pending;
 
-    public DalreVanTopInfo(String key,
+    public KanaResultTopInfo(String key,
                              int rightCount,
                              int wrongCount,
                              int percentage,
@@ -75,8 +75,8 @@ public class DalreVanTopInfo extends BaseItem2 implements Serializable {
 
     @Override
     public boolean equals(Object it) {
-        if (it instanceof DalreVanTopInfo) {
-            DalreVanTopInfo info = (DalreVanTopInfo) it;
+        if (it instanceof KanaResultTopInfo) {
+            KanaResultTopInfo info = (KanaResultTopInfo) it;
             return key.equals(info.key);
         }
         return false;

@@ -9,12 +9,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DalreVanDao {
+public class KanaResultDao {
 
     public final Context context;
     public SQLiteDatabase database;
 
-    public DalreVanDao(Context context) {
+    public KanaResultDao(Context context) {
         this.context = context;
     }
 
@@ -68,7 +68,7 @@ public class DalreVanDao {
         return result;
     }
 
-    public DalreVanDao open() {
+    public KanaResultDao open() {
         database = DatabaseHelper.getInstance(context).openDatabase2();
         return this;
     }

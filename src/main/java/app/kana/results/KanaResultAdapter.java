@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * Adapter whose entries may be FlashcardItem instances. The constructor reads the language setting
  * into userId and opens the kana_module_prefs preferences.
  */
-public class DalreVanAdapter extends app.common.ItemAdapter {
+public class KanaResultAdapter extends app.common.ItemAdapter {
     public final String userId;
     public final SharedPreferences prefs;
 
@@ -26,7 +26,7 @@ public class DalreVanAdapter extends app.common.ItemAdapter {
     public boolean showFurigana = true;
     public boolean showRomaji = true;
     
-    public DalreVanAdapter(List items, Context context){
+    public KanaResultAdapter(List items, Context context){
         super(items);
         userId = AppPreferences.getLanguage(context);
         prefs = AppPreferences.getPreferences(context, "kana_module_prefs");

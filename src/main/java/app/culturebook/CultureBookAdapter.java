@@ -1,4 +1,4 @@
-package app.dalrenix;
+package app.culturebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,10 +23,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * RecyclerView adapter for dalrenix lessons backed by a cursor; dims locked lessons while the
+ * RecyclerView adapter for culture book lessons backed by a cursor; dims locked lessons while the
  * module is not installed.
  */
-public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
+public class CultureBookAdapter extends app.adapter3.CursorAdapter2 {
 
     final public DalrenixListFragment.OnTextSelectedListener listener;
     final public SharedPreferences prefs;
@@ -36,7 +36,7 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
     public boolean showFirstHeader=true;
 
     // Constructor
-    public DalrenixAdapter(Context context, Cursor cursor, DalrenixListFragment.OnTextSelectedListener listener) {
+    public CultureBookAdapter(Context context, Cursor cursor, DalrenixListFragment.OnTextSelectedListener listener) {
         super(context,cursor);
         context3 = context;
         this.listener = listener;
@@ -46,7 +46,7 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
     }
 
     // View holder
-    public class DalrenixViewHolder extends RecyclerView.ViewHolder {
+    public class CultureBookViewHolder extends RecyclerView.ViewHolder {
         public final View rootView;
         public final TextView  titleView;
         public final TextView  descriptionView;
@@ -55,7 +55,7 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
         public final ImageView headerImage;
         public final CardView headerArea;
 
-        public DalrenixViewHolder(View view) {
+        public CultureBookViewHolder(View view) {
             super(view);
             rootView = view;
             titleView = view.findViewById(R.id.dalrenix_title);
@@ -74,14 +74,14 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
 
     @Override
     public void onBindCursor(RecyclerView.ViewHolder vh, Cursor cursor) {
-        bindItem((DalrenixViewHolder)vh,cursor);
+        bindItem((CultureBookViewHolder)vh,cursor);
     }
 
     public void clearSearchQuery() {
         searchQuery = "";
     }
 
-    public void bindItem(final DalrenixViewHolder vh, final Cursor cursor) {
+    public void bindItem(final CultureBookViewHolder vh, final Cursor cursor) {
         // Get lesson and language
         final Lesson2 lesson = new Lesson2(cursor, false);
         // Language is read on every bind, so a change shows on the next bind without rebuilding
@@ -172,10 +172,10 @@ public class DalrenixAdapter extends app.adapter3.CursorAdapter2 {
 
 
     @Override
-    public DalrenixViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CultureBookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_dalrenix_list_row, parent, false);
-        return new DalrenixViewHolder(view);
+        return new CultureBookViewHolder(view);
     }
 
     public void setSearchQuery(String query) {
