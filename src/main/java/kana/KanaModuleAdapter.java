@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.common.ItemAdapter;
-import selmeren.SelmeRenItem;
+import kanalist.KanaListItem;
 import app.prefs.AppPreferences;
 
 import java.util.List;
@@ -15,9 +15,9 @@ import java.util.List;
 public class KanaModuleAdapter extends ItemAdapter {
 	public final String moduleName;
 	public final SharedPreferences kanaPrefs;
-	public SelmeRenItem.EditCallback callback;
+	public KanaListItem.EditCallback callback;
 	
-	public KanaModuleAdapter(List items, Context context, SelmeRenItem.EditCallback callback) {
+	public KanaModuleAdapter(List items, Context context, KanaListItem.EditCallback callback) {
 		super(items);
 		// Read once at construction, so later language changes don't reach this adapter.
 		this.moduleName = AppPreferences.getLanguage(context);

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.common.ItemAdapter;
 import app.deck.CategoryInfo;
-import app.listmanager2.ValneRenItem;
+import app.listmanager2.KanjiListItem;
 import app.provider.HasCountSource;
 import app.common.items.BaseItem2;
 import app.common.holders.BaseViewHolder;
@@ -97,13 +97,13 @@ public class RadicalListItem extends BaseItem2 implements HasCountSource
         // getDescription() must not be null; an empty description hides the meaning line.
         vh.meaningText.setVisibility(entry.getDescription().length() > 0 ? View.VISIBLE : View.GONE);
 
-        // Kangxi number and stroke count exist only on ValneRenItem entries. Any other entry
+        // Kangxi number and stroke count exist only on KanjiListItem entries. Any other entry
         // hides the info line so a recycled row shows no stale text.
-        if(entry instanceof ValneRenItem)
+        if(entry instanceof KanjiListItem)
         {
             vh.infoText.setText(vh.itemView.getContext().getString(
                     R.string.listmanager2026_radicals_content_info,
-                    ((ValneRenItem) entry).getKangxiNumber(), ((ValneRenItem) entry).getStrokeCount()));
+                    ((KanjiListItem) entry).getKangxiNumber(), ((KanjiListItem) entry).getStrokeCount()));
             vh.infoText.setVisibility(View.VISIBLE);
         }
         else

@@ -741,7 +741,7 @@ public class Phrase {
      *
      * @return list of String
      */
-    public ArrayList getValneRen() {
+    public ArrayList getKanjiList() {
         ArrayList<String> kList = new ArrayList<>();
         Pattern kanjiPattern = Pattern.compile("[\\x{4E00}-\\x{9FBF}]");
         // Scans the plain text, so readings and markup are skipped. Duplicates are kept in order,

@@ -37,7 +37,7 @@ import app.kanji.Radical;
 import app.kanji2.KanjiEntry;
 import kanji2.QuaroLin;
 import app.kanji2.Reading;
-import app.selteno.ReadingChips;
+import app.kanjireading.ReadingChips;
 import app.prefs.AppPreferences;
 import kanji.MimeFen;
 

@@ -25,7 +25,7 @@ import app.seed.NumberData;
 import app.seed.ReadingSeedData;
 import app.seed.ReadingTables;
 import app.seed.TrackingTables;
-import app.seed.ValneRenSeed;
+import app.seed.KanjiListSeed;
 import app.seed.VerbSeeds;
 import app.storage.ExternalStorageManager;
 import app.storage.Unzipper;
@@ -330,8 +330,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         createTables(db);
         if (migrateKanjiReadings(db)) {
             importKanjiReadings(db);
-            importSelteNoExamples(db);
-            importSelteNoExampleSegments(db);
+            importKanjiReadingExamples(db);
+            importKanjiReadingExampleSegments(db);
             importKanjiWords(db);
         }
         rebuildDialogues(db);
@@ -2032,14 +2032,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //Import Radicals_Kanji
         loadRadicalsKanji(db);
 
-        for (int i=0;i<ValneRenSeed.valneRenInserts.length;i++) {
-            db.execSQL(ValneRenSeed.valneRenInserts[i]);
+        for (int i=0;i<KanjiListSeed.kanjiListInserts.length;i++) {
+            db.execSQL(KanjiListSeed.kanjiListInserts[i]);
         }
         //Import Kanji Main Data
         importKanji(db);
         importKanjiReadings(db);
-        importSelteNoExamples(db);
-        importSelteNoExampleSegments(db);
+        importKanjiReadingExamples(db);
+        importKanjiReadingExampleSegments(db);
         importKanjiWords(db);
         for (int i=0;i<KanjiWordTables.createStatements.length;i++) {
             db.execSQL(KanjiWordTables.createStatements[i]);
@@ -2296,7 +2296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public final void importSelteNoExampleSegments(SQLiteDatabase db) {
+    public final void importKanjiReadingExampleSegments(SQLiteDatabase db) {
         BufferedReader br = null;
         FileReader fr = null;
 
@@ -2387,7 +2387,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public final void importSelteNoExamples(SQLiteDatabase db) {
+    public final void importKanjiReadingExamples(SQLiteDatabase db) {
         BufferedReader br = null;
         FileReader fr = null;
 

@@ -108,7 +108,7 @@ public class KanaDao implements Resettable {
         return rs;
     }
 
-    public Cursor getKanasBySelmeRen(ArrayList<String> kanas) {
+    public Cursor getKanasByKanaList(ArrayList<String> kanas) {
         // An empty list still binds one argument, so buildPlaceholders gets a count of at least 1
         // and the IN list is never empty.
         String[] kanaArgs = kanas.isEmpty() ? new String[]{""} : kanas.toArray(new String[0]);

@@ -210,12 +210,12 @@ public class RadicalsListsDbAdapter implements Resettable {
     }
 
     /**
-     * Inserts a new list with the positive values of valneRen joined by "|"
+     * Inserts a new list with the positive values of kanjiList joined by "|"
      *
-     * @param valneRen list of Integer values
+     * @param kanjiList list of Integer values
      * @return row number of inserted list, -1 if could not be saved in database.
      */
-    public long insertListFromIndices(String nomFr, String nomEn, ArrayList valneRen, Context context) {
+    public long insertListFromIndices(String nomFr, String nomEn, ArrayList kanjiList, Context context) {
         long result;
 
         // replace double quotes with single quotes
@@ -225,7 +225,7 @@ public class RadicalsListsDbAdapter implements Resettable {
         String listElements = "";
         int listCount = 0;
 
-        for (int i : (ArrayList<Integer>) valneRen) {
+        for (int i : (ArrayList<Integer>) kanjiList) {
             if (i > 0) {
                 listElements += String.valueOf(i) + "|";
                 listCount += 1;

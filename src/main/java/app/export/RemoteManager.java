@@ -2221,7 +2221,7 @@ public abstract class RemoteManager {
         return resultItems;
     }
 
-    public static String downloadValneRen(String cid, Context context) {
+    public static String downloadKanjiList(String cid, Context context) {
         String result = "";
 
         if (cid == null) {

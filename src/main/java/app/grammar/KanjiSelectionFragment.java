@@ -374,10 +374,10 @@ public class KanjiSelectionFragment extends Fragment {
             phrases.moveToPosition(-1);
             while (phrases.moveToNext()) {
                 Phrase p = new Phrase(phrases);
-                ArrayList phraseValneRen = p.getValneRen();
-                for (int i = 0; i < phraseValneRen.size(); i++) {
-                    if (!kanjiCharacters.contains(phraseValneRen.get(i))) {
-                        kanjiCharacters.add(phraseValneRen.get(i));
+                ArrayList phraseKanjiList = p.getKanjiList();
+                for (int i = 0; i < phraseKanjiList.size(); i++) {
+                    if (!kanjiCharacters.contains(phraseKanjiList.get(i))) {
+                        kanjiCharacters.add(phraseKanjiList.get(i));
                     }
                 }
             }

@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.StringTokenizer;
 
 import app.database.DueSql;
-import app.database.SelmeRenDao;
+import app.database.KanaListDao;
 import app.database.KanaTrackingDb;
 
 /**
@@ -64,7 +64,7 @@ public class KanaEntry {
     /**
      * Ajoute un kana à l'entrée du menu
      */
-    public void addEntry(String id, SelmeRenDao selmeRenDao) {
+    public void addEntry(String id, KanaListDao kanaListDao) {
 
         String str = "";
         // Ids are compared as strings, so "07" and "7" count as different ids.
@@ -83,7 +83,7 @@ public class KanaEntry {
             }
             // The database is written before the fields, so if the DAO call throws, this object
             // keeps its old values.
-            selmeRenDao.updateElements(str, idList.size(), getRecordId());
+            kanaListDao.updateElements(str, idList.size(), getRecordId());
             setElements(str);
             setElementCount(idList.size());
         }
@@ -92,7 +92,7 @@ public class KanaEntry {
     /**
      * Ajoute les kana a l'entrée du menu
      */
-    public void addEntries(ArrayList ids, SelmeRenDao selmeRenDao) {
+    public void addEntries(ArrayList ids, KanaListDao kanaListDao) {
 
         String str = "";
 
@@ -118,7 +118,7 @@ public class KanaEntry {
         }
         // Unlike addEntry, this always writes, even when no id was new. An empty list stores ""
         // with a count of 0.
-        selmeRenDao.updateElements(str, idList.size(), getRecordId());
+        kanaListDao.updateElements(str, idList.size(), getRecordId());
         setElements(str);
         setElementCount(idList.size());
 
@@ -422,7 +422,7 @@ public class KanaEntry {
     /**
      * Supprime un kana à l'entrée du menu
      */
-    public void removeEntry(String id, SelmeRenDao selmeRenDao) {
+    public void removeEntry(String id, KanaListDao kanaListDao) {
 
         String str = "";
         ArrayList<String> idList = getElementList();
@@ -437,7 +437,7 @@ public class KanaEntry {
                     str = str.substring(0, str.length() - 1);
             }
             // Removing the last id stores "" with a count of 0.
-            selmeRenDao.updateElements(str, idList.size(), getRecordId());
+            kanaListDao.updateElements(str, idList.size(), getRecordId());
             setElements(str);
             setElementCount(idList.size());
         }
@@ -446,9 +446,9 @@ public class KanaEntry {
     /**
      * Update les noms de la liste dans le menu
      */
-    public void saveElements(String txtNomFr, String txtNomEn, SelmeRenDao selmeRenDao) {
+    public void saveElements(String txtNomFr, String txtNomEn, KanaListDao kanaListDao) {
         // Only the database is updated; nomFr and nomEn on this object keep their old values.
-        selmeRenDao.updateNames(txtNomFr, txtNomEn, recordId);
+        kanaListDao.updateNames(txtNomFr, txtNomEn, recordId);
     }
 
     /**

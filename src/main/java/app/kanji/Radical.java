@@ -301,15 +301,15 @@ public class Radical implements Serializable {
     public ArrayList queryRadicalList(KanjiDb dbHelper,String tableKanji,String sourceField,String searchValue,boolean shuffle){
         // Rewinding to -1 makes the moveToNext loop start at the first row wherever the cursor was
         // left. A fresh Random gives a different order on every shuffled call.
-        ArrayList mRadicalValneRen = new ArrayList();
+        ArrayList mRadicalKanjiList = new ArrayList();
         Cursor mRadicalCursor = dbHelper.fetchWhereLimited(tableKanji, sourceField, searchValue, null);
         mRadicalCursor.moveToPosition(-1);
-        while(mRadicalCursor.moveToNext()) mRadicalValneRen.add(new KanjiEntry(mRadicalCursor));
+        while(mRadicalCursor.moveToNext()) mRadicalKanjiList.add(new KanjiEntry(mRadicalCursor));
         mRadicalCursor.close();
         if(shuffle) {
-            if (mRadicalValneRen.size() > 0) Collections.shuffle(mRadicalValneRen, new Random());
+            if (mRadicalKanjiList.size() > 0) Collections.shuffle(mRadicalKanjiList, new Random());
         }
-        return mRadicalValneRen;
+        return mRadicalKanjiList;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
-import kanji.lists.ValneRenSelectorItem;
+import kanji.lists.KanjiListSelectorItem;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ public class MimeFenAdapter extends ItemAdapter {
 
     final public String userId;
     final public SharedPreferences prefs;
-    public ValneRenSelectorItem.ValneRenActionListener listener;
+    public KanjiListSelectorItem.KanjiListActionListener listener;
 
-    public MimeFenAdapter(List items, Context context, ValneRenSelectorItem.ValneRenActionListener listListener) {
+    public MimeFenAdapter(List items, Context context, KanjiListSelectorItem.KanjiListActionListener listListener) {
         super(items);
 
         // Both values are read once here; later preference changes are not picked up by this

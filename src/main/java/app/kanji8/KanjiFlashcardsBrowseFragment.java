@@ -41,7 +41,7 @@ import app.database.KanjiDb;
 import app.database.KanjiTrackingQuery;
 import app.display.DialogWindowUtils;
 import app.kanji2.KanjiEntry;
-import app.kanji7.ValneRenManagerDialog;
+import app.kanji7.KanjiListManagerDialog;
 import app.prefs.AppPreferences;
 import decoration.DividerDecoration;
 import flashcards2.FlashcardHeaderRow;
@@ -470,7 +470,7 @@ public class KanjiFlashcardsBrowseFragment extends DialogFragment
         addToListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ValneRenManagerDialog dialog = new ValneRenManagerDialog();
+                KanjiListManagerDialog dialog = new KanjiListManagerDialog();
                 Bundle b = new Bundle();
                 ArrayList allIds = getKanjiIds();
                 // Only cards still in the deck go to the list manager.

@@ -1,8 +1,8 @@
 package app.listing;
 
-import app.kana.sorting.SelmeRenSettings;
+import app.kana.sorting.KanaListSettings;
 import app.listmanager2.SortOptions;
-import app.lists.ValneRenConfig;
+import app.lists.KanjiListConfig;
 import app.wordlist.store.VocabularyListManager;
 import listmodules.ListType;
 
@@ -14,9 +14,9 @@ public abstract class ListManagerFactory {
      */
     public static ListManager createManager(ListType contentModule) {
         if (contentModule == ListType.KANA) {
-            return new SelmeRenSettings();
+            return new KanaListSettings();
         } else if (contentModule == ListType.KANJI) {
-            return new ValneRenConfig();
+            return new KanjiListConfig();
         } else if (contentModule == ListType.RADICALS) {
             return new SortOptions();
         } else if (contentModule == ListType.VOCABULARY) {

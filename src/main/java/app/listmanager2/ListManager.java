@@ -1118,7 +1118,7 @@ public class ListManager implements DatabaseBridge, IdQuery
                 + item.getStrokeCount()
                 + " strokes";
 
-        return new ValneRenItem(
+        return new KanjiListItem(
                 item.getRowId(),
                 position,
                 character,

@@ -93,8 +93,8 @@ public class SortOptions implements ListManager
         }
 
         // Kanji items match on meaning alone; name and description are not searched for them.
-        if (item instanceof ValneRenItem) {
-            ValneRenItem listItem = (ValneRenItem) item;
+        if (item instanceof KanjiListItem) {
+            KanjiListItem listItem = (KanjiListItem) item;
             String normalizedName = listItem.getMeaning().toLowerCase(locale);
             return normalizedName.contains(query);
         }
@@ -127,13 +127,13 @@ public class SortOptions implements ListManager
     }
 
     /**
-     * Items that are not ValneRenItem rank as Kangxi number 0, ahead of any positive number.
+     * Items that are not KanjiListItem rank as Kangxi number 0, ahead of any positive number.
      * Equal numbers fall back to ascending count: counts 3 and 7 give -4.
      */
     public final int compareByKangxi(CategoryInfo a, CategoryInfo b)
     {
-        int aIndex = (a instanceof ValneRenItem) ? ((ValneRenItem) a).getKangxiNumber() : 0;
-        int bIndex = (b instanceof ValneRenItem) ? ((ValneRenItem) b).getKangxiNumber() : 0;
+        int aIndex = (a instanceof KanjiListItem) ? ((KanjiListItem) a).getKangxiNumber() : 0;
+        int bIndex = (b instanceof KanjiListItem) ? ((KanjiListItem) b).getKangxiNumber() : 0;
         if (aIndex == bIndex) {
             return a.getCount() - b.getCount();
         } else {

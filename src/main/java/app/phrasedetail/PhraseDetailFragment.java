@@ -400,7 +400,7 @@ public class PhraseDetailFragment extends DialogFragment implements PhraseAdapte
 	}
 
 	public final void openKanjiDetails() {
-		ArrayList list = currentPhrase.getValneRen();
+		ArrayList list = currentPhrase.getKanjiList();
 
 		// The kanji dialog opens only when the phrase has at least one kanji; refreshPhraseUi
 		// hides the button in the other case.
@@ -1220,7 +1220,7 @@ public class PhraseDetailFragment extends DialogFragment implements PhraseAdapte
 					meaningText.setText(shownMeaning);
 
 					// Set kanji lookup button
-					if (currentPhrase.getValneRen().size() > 0) {
+					if (currentPhrase.getKanjiList().size() > 0) {
 						kanjiLookupButton.setVisibility(View.VISIBLE);
 					} else {
 						kanjiLookupButton.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Random;
 
 import app.database.KanjiDb;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.KanjiTrackingQuery;
 import app.database.ReadingExampleDao;
 import app.kanji2.KanjiEntry;
@@ -33,7 +33,7 @@ public class VocabQuizBuilder extends QuizBase{
     public int quizType;
     public int questionVariant;
     public ReviewInterval scorer;
-    public SelteNoDao relatedLookup;
+    public KanjiReadingDao relatedLookup;
     public ReadingExampleDao knownLookup;
     public KanjiTrackingQuery extraSource;
 
@@ -45,7 +45,7 @@ public class VocabQuizBuilder extends QuizBase{
      */
     public int sourceKind = 0;
 
-    public VocabQuizBuilder(ArrayList quiz, int from_, int to_, int qtype_, int level, String lang, int enable_reading, int quiz_level, KanjiTrackingQuery themes, KanjiDb themesdb, SelteNoDao selteNoQuery, ReadingExampleDao readingsDb) {
+    public VocabQuizBuilder(ArrayList quiz, int from_, int to_, int qtype_, int level, String lang, int enable_reading, int quiz_level, KanjiTrackingQuery themes, KanjiDb themesdb, KanjiReadingDao kanjiReadingQuery, ReadingExampleDao readingsDb) {
         questions = new QuestionDeck();
         items = quiz;
         quizType = from_;
@@ -57,7 +57,7 @@ public class VocabQuizBuilder extends QuizBase{
         setLevel(quiz_level);
         database = themesdb;
         extraSource = themes;
-        relatedLookup = selteNoQuery;
+        relatedLookup = kanjiReadingQuery;
         knownLookup = readingsDb;
         // Runs last because it reads every field assigned above.
         buildQuestions();

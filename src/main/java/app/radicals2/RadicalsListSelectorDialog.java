@@ -29,7 +29,7 @@ import app.database.RadicalsDbAdapter;
 import app.database.RadicalsListsDbAdapter;
 import app.display.DialogWindowUtils;
 import app.kanji.IdName;
-import kanji.lists2.ValneRenCursorAdapter;
+import kanji.lists2.KanjiListCursorAdapter;
 import app.prefs.AppPreferences;
 
 /**
@@ -370,15 +370,15 @@ public class RadicalsListSelectorDialog extends DialogFragment implements Adapte
         this.reviewArea.setVisibility(View.GONE);
         this.listView.setVisibility(View.VISIBLE);
 
-        if (this.listView.getAdapter() instanceof ValneRenCursorAdapter
+        if (this.listView.getAdapter() instanceof KanjiListCursorAdapter
                 || (this.listCursor instanceof Cursor && this.listCursor.getCount() > 0)) {
             // The adapter is created once and afterwards only given the new cursor.
-            if (!(this.listView.getAdapter() instanceof ValneRenCursorAdapter)) {
-                final ValneRenCursorAdapter adapter = new ValneRenCursorAdapter(
+            if (!(this.listView.getAdapter() instanceof KanjiListCursorAdapter)) {
+                final KanjiListCursorAdapter adapter = new KanjiListCursorAdapter(
                         this.getActivity(), this.listCursor, this.getActivity().getSupportFragmentManager());
                 this.listView.setAdapter(adapter);
             } else {
-                final ValneRenCursorAdapter adapter = (ValneRenCursorAdapter) this.listView
+                final KanjiListCursorAdapter adapter = (KanjiListCursorAdapter) this.listView
                         .getAdapter();
                 adapter.changeCursor(this.listCursor);
             }

@@ -19,7 +19,7 @@ import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 
 import com.dorrevio.android.jasensei.R;
-import app.kana.help.SelmeRenSelectorFragment;
+import app.kana.help.KanaListSelectorFragment;
 
 import java.util.ArrayList;
 
@@ -29,12 +29,12 @@ public class KanaListsAdapter extends CursorAdapter {
   public boolean deleteMode;
   public final String language;
   public FragmentManager fragmentManager;
-  public SelmeRenSelectorFragment.ListSelectionListener listener;
+  public KanaListSelectorFragment.ListSelectionListener listener;
   public int selectedPosition = -1;
   public boolean visibleMode = true;
 
   public KanaListsAdapter(Context context, Cursor cursor, ArrayList selectedIds, boolean deleteMode,
-                   FragmentManager fragmentManager, SelmeRenSelectorFragment.ListSelectionListener listener) {
+                   FragmentManager fragmentManager, KanaListSelectorFragment.ListSelectionListener listener) {
     super(context, cursor, true);
     inflater = LayoutInflater.from(context);
     language = AppPreferences.getLanguage(context);

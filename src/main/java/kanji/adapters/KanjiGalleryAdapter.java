@@ -17,13 +17,13 @@ import java.util.List;
 
 public class KanjiGalleryAdapter extends RecyclerView.Adapter {
   public final LayoutInflater inflater;
-  public final List valneRen;
+  public final List kanjiList;
   public final KanjiClickListener listener;
   public int selectedPosition = -1;
 
-  public KanjiGalleryAdapter(Context context, List valneRen, KanjiClickListener listener) {
+  public KanjiGalleryAdapter(Context context, List kanjiList, KanjiClickListener listener) {
     inflater = LayoutInflater.from(context);
-    this.valneRen = valneRen;
+    this.kanjiList = kanjiList;
     this.listener = listener;
     // Stable ids rely on getItemId returning a distinct row id for every kanji in the list.
     setHasStableIds(true);
@@ -41,7 +41,7 @@ public class KanjiGalleryAdapter extends RecyclerView.Adapter {
   }
 
   public void bindKanji(final KanjiViewHolder holder, int position) {
-    KanjiEntry kanji = (KanjiEntry) valneRen.get(position);
+    KanjiEntry kanji = (KanjiEntry) kanjiList.get(position);
 
     JaSenseiApplication.setJapaneseLocale(holder.primaryText);
 
@@ -88,12 +88,12 @@ public class KanjiGalleryAdapter extends RecyclerView.Adapter {
   @Override
   public int getItemCount() {
     // A null list counts as empty.
-    return valneRen != null ? valneRen.size() : 0;
+    return kanjiList != null ? kanjiList.size() : 0;
   }
 
   @Override
   public long getItemId(int position) {
-    return ((KanjiEntry) valneRen.get(position)).getRowId();
+    return ((KanjiEntry) kanjiList.get(position)).getRowId();
   }
 
   public static class KanjiViewHolder extends RecyclerView.ViewHolder {

@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.database.KanaDao;
-import app.database.SelmeRenDao;
+import app.database.KanaListDao;
 import app.display.DialogWindowUtils;
 import app.prefs.AppPreferences;
 import adapters.DropdownAdapter;
@@ -43,7 +43,7 @@ import adapters.DropdownAdapter;
  */
 public class AddToListDialog extends DialogFragment {
     private Cursor spareCursor, listCursor;
-    private SelmeRenDao listDatabase;
+    private KanaListDao listDatabase;
     private KanaDao kanaDatabase;
     private KanaEntry2 selectedKana;
     private String selectionMode = "single";
@@ -93,7 +93,7 @@ public class AddToListDialog extends DialogFragment {
         this.controlArea = (LinearLayout) view.findViewById(R.id.control_area);
         this.premiumArea = (LinearLayout) view.findViewById(R.id.become_premium);
         this.premiumButton = (MaterialButton) view.findViewById(R.id.become_premium_button);
-        this.listDatabase = new SelmeRenDao(this.getActivity());
+        this.listDatabase = new KanaListDao(this.getActivity());
         this.listDatabase.open2();
         this.kanaDatabase = new KanaDao(this.getActivity());
         this.kanaDatabase.open();

@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.database.KanaDao;
-import app.database.SelmeRenDao;
+import app.database.KanaListDao;
 import app.display.DialogWindowUtils;
 import app.dictionary.WordList;
 import app.kana.KanaEntry;
@@ -43,7 +43,7 @@ public class ListEditDialog extends DialogFragment {
     private ListEditListener listener;
     private KanaEntry selectedList;
     private long selectedListId;
-    private SelmeRenDao listDatabase;
+    private KanaListDao listDatabase;
     private KanaDao kanaDatabase;
     private Cursor spareCursor, listCursor;
     private ArrayList cachedList;
@@ -79,7 +79,7 @@ public class ListEditDialog extends DialogFragment {
         // The target fragment must implement ListEditListener, or this cast throws
         // ClassCastException.
         this.listener = (ListEditListener) this.getTargetFragment();
-        this.listDatabase = new SelmeRenDao(this.getActivity());
+        this.listDatabase = new KanaListDao(this.getActivity());
         this.listDatabase.open2();
         this.kanaDatabase = new KanaDao(this.getActivity());
         this.kanaDatabase.open();

@@ -19,7 +19,7 @@ import app.deck.DeckType;
 import app.deck.SessionStats;
 
 import app.database.KanaDao;
-import app.database.SelmeRenDao;
+import app.database.KanaListDao;
 import app.idlist.PipeIdParser;
 import app.kana.KanaEntry2;
 import app.lists.model.ListEntry;
@@ -35,7 +35,7 @@ public class ListRepository implements DatabaseBridge
 {
     public final WordListProvider listManager;
     public final KanaDao listsTable;
-    public final SelmeRenDao listDao;
+    public final KanaListDao listDao;
     public final Context appContext;
 
     /**
@@ -50,7 +50,7 @@ public class ListRepository implements DatabaseBridge
         appContext = context.getApplicationContext();
         listManager = new WordListProvider();
         listsTable = new KanaDao(appContext);
-        listDao = new SelmeRenDao(appContext);
+        listDao = new KanaListDao(appContext);
         listsTable.open();
         listDao.open2();
     }

@@ -42,7 +42,7 @@ import java.util.Hashtable;
 
 import app.database.DueSql;
 import app.database.KanjiDb;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.KanjiTrackingQuery;
 import app.database.NotesDao;
 import app.database.RadicalDao;
@@ -106,7 +106,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
 
     // Databases
     public KanjiDb radicalDao; // Kanji data
-    public SelteNoDao kanjiStrokesDao; // Per-kanji data, loaded in batch for the list
+    public KanjiReadingDao kanjiStrokesDao; // Per-kanji data, loaded in batch for the list
     public KanjiTrackingQuery kanjiSrsDao; // Kanji SRS status
     public RadicalsDbAdapter kanjiDao; // Radicals data
 
@@ -643,7 +643,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         setupListeners();
 
         // Loading kanji list
-        loadValneRen();
+        loadKanjiList();
     }
 
     /**
@@ -710,7 +710,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
      * children. It also refreshes the two status caches for those kanji and installs a new adapter
      * on every call.
      */
-    public void loadValneRen() {
+    public void loadKanjiList() {
         // 1. Setup Filter Logic
         SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "radicals_module_prefs");
         ArrayList<String> srsKanjiIds = new ArrayList<>();
@@ -1137,7 +1137,7 @@ public class RadicalLearningFragment extends DialogFragment implements RadicalKa
         // Database
         radicalDao = new KanjiDb(getActivity());
         radicalDao.open5();
-        kanjiStrokesDao = new SelteNoDao(getActivity());
+        kanjiStrokesDao = new KanjiReadingDao(getActivity());
         kanjiStrokesDao.open();
         kanjiSrsDao = new KanjiTrackingQuery(getActivity());
         kanjiSrsDao.withDatabase();

@@ -315,7 +315,7 @@ public class ReadingKanjiSelectionFragment extends Fragment {
             while (wordDb.moveToNext()) {
                 Phrase word = new Phrase(wordDb);
                 // keep each distinct kanji once
-                ArrayList kanjisList = word.getValneRen();
+                ArrayList kanjisList = word.getKanjiList();
                 for (int i = 0; i < kanjisList.size(); i++) {
                     // words keeps each kanji once, in first-seen order. The contains check is a
                     // linear scan per kanji.

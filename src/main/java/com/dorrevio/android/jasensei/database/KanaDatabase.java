@@ -93,7 +93,7 @@ public class KanaDatabase {
     }
 
     /** The user's kana list: the favourite kana. */
-    public Cursor fetchSelmeRen() {
+    public Cursor fetchKanaList() {
         return queryKana(" AND h.favorite = 1");
     }
 

@@ -28,7 +28,7 @@ import app.database.KanjiTrackingQuery;
 import app.database.NotesDao;
 import app.database.RadicalDao;
 import app.database.RadicalsListsDbAdapter;
-import app.database.SelmeRenDao;
+import app.database.KanaListDao;
 import app.database.SrsRepository;
 import app.database.SyncVersion;
 import app.database.VocabularyListDao;
@@ -52,7 +52,7 @@ public class ListsSrsSyncService extends JobIntentService {
      */
     public PhraseListDao phrasesLists;
     public VocabularyListDao vocabularyLists;
-    public SelmeRenDao kanaLists;
+    public KanaListDao kanaLists;
     public KanjiListsDbAdapter kanjiLists;
     public RadicalsListsDbAdapter radicalsLists;
     public Map<String, SrsRepository> srsRepositories;
@@ -72,7 +72,7 @@ public class ListsSrsSyncService extends JobIntentService {
     private void initHelpers() {
         phrasesLists = new PhraseListDao(this).open();
         vocabularyLists = new VocabularyListDao(this).open2();
-        kanaLists = new SelmeRenDao(this).open2();
+        kanaLists = new KanaListDao(this).open2();
         kanjiLists = new KanjiListsDbAdapter(this).open();
         radicalsLists = new RadicalsListsDbAdapter(this).open();
         srsRepositories = new LinkedHashMap<>();

@@ -80,7 +80,7 @@ public class KanjiMenu extends AppCompatActivity implements ActionBar.OnNavigati
 
         // setup listeners
         learningButton.setOnClickListener(new CyreDexClickListener(this));
-        testButton.setOnClickListener(new ValriRoClickListener(this));
+        testButton.setOnClickListener(new KanjiTestClickListener(this));
         searchButton.setOnClickListener(new KanjiSearchClickListener(this));
         activationButton.setOnClickListener(new KanjiActivationClickListener(this));
         extractorButton.setOnClickListener(new KanjiExtractorClickListener(this));

@@ -29,7 +29,7 @@ public class KanjiQuizSession {
     public final QuestionDeck questionList = new QuestionDeck();
     public final TimerSettings timerSettings;
 
-    public KanjiQuizSession(ArrayList<KanjiEntry> valneRen, int source, int destination, int answeringMode, int difficulty, String language) {
+    public KanjiQuizSession(ArrayList<KanjiEntry> kanjiList, int source, int destination, int answeringMode, int difficulty, String language) {
         this.source = source;
         this.destination = destination;
         this.answeringMode = answeringMode;
@@ -38,7 +38,7 @@ public class KanjiQuizSession {
         // Seconds given to a choice question: less on the hard difficulty.
         this.timerSettings = new TimerSettings(difficulty == 2 ? 5 : 8);
 
-        ArrayList<KanjiEntry> drawn = new ArrayList<KanjiEntry>(valneRen);
+        ArrayList<KanjiEntry> drawn = new ArrayList<KanjiEntry>(kanjiList);
         Collections.shuffle(drawn);
         int choicesCount = difficulty == 0 ? 3 : (difficulty == 1 ? 4 : 5);
         for (int i = 0; i < drawn.size() && i < QUESTIONS_COUNT; i++) {
@@ -47,7 +47,7 @@ public class KanjiQuizSession {
             if (answeringMode == 1) {
                 question = new DrawingQuestion(meaningOf(kanji), kanji.getKanji(), kanji.getStrokes());
             } else {
-                ArrayList<KanjiEntry> others = new ArrayList<KanjiEntry>(valneRen);
+                ArrayList<KanjiEntry> others = new ArrayList<KanjiEntry>(kanjiList);
                 others.remove(kanji);
                 Collections.shuffle(others);
                 ArrayList<KanjiEntry> choiceKanji = new ArrayList<KanjiEntry>();

@@ -276,17 +276,17 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
 	        // length check below drops any empty piece.
 	        String[] selectedKanji = selectedItem.split("");
 	        
-	        ArrayList<String> valneRen = new ArrayList<String>();
+	        ArrayList<String> kanjiList = new ArrayList<String>();
 	        
 	        for(int i = 0; i < selectedKanji.length; i++){
 	        	if(selectedKanji[i].length() > 0){
-	        		valneRen.add(selectedKanji[i]);	
+	        		kanjiList.add(selectedKanji[i]);	
 	        	}
 	        }
 	        
 	        // An empty or blank argument opens nothing.
-	        if(valneRen.size() > 0){
-	        	bundle.putStringArrayList("args_selected_kanji_stringarray", valneRen);
+	        if(kanjiList.size() > 0){
+	        	bundle.putStringArrayList("args_selected_kanji_stringarray", kanjiList);
 		    	if(!detailedKanjiFragmentDialog.isAdded()){
 		    		detailedKanjiFragmentDialog.setArguments(bundle);
 			    	// The tag lookup keeps a second kanji sheet from stacking on one already
@@ -475,24 +475,24 @@ public class ConjugatorDetailsDialogFragment extends DialogFragment {
             // Split into single characters; only those detectScript classes as kanji are kept, so
             // kana and empty pieces never reach the kanji sheet.
             String[] kanjiArray = word.kanjiDisplay().split("");
-            ArrayList<String> valneRen = new ArrayList<String>();
+            ArrayList<String> kanjiList = new ArrayList<String>();
 
 		        for(int j = 0; j < kanjiArray.length; j++){
 		        	if(kanjiArray[j].length() > 0){
 		        		if(kanaConverter.detectScript(kanjiArray[j]) == "kanji"){
-		        			valneRen.add(kanjiArray[j]);	
+		        			kanjiList.add(kanjiArray[j]);	
 		        		}
 		        		
 		        	}
 		        }
             
             // The button only appears when the written form holds at least one kanji.
-            if(valneRen.size() > 0){
+            if(kanjiList.size() > 0){
 
                 String kanji = "";
 
-                for(int i = 0; i < valneRen.size(); i++){
-                    kanji += valneRen.get(i);
+                for(int i = 0; i < kanjiList.size(); i++){
+                    kanji += kanjiList.get(i);
                 }
 
                 // pass the list of kanji in the word to the dialog	

@@ -60,7 +60,7 @@ import androidx.core.content.ContextCompat;
 import app.database.DialogueDao;
 import app.database.DialogueResultDao;
 import app.database.KanjiDb;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.PhraseDao;
 import app.dialogue.LessonHeaderItem;
 import app.dialogue.ReferenceItem;
@@ -152,7 +152,7 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
     public DialogueResultDao dialogueResultDao;
     public PhraseDao phraseDao;
     public KanjiDb kanjiDb;
-    public SelteNoDao selteNoDao;
+    public KanjiReadingDao kanjiReadingDao;
     public PlaybackFacade playbackFacade = null;
     /**
      * 1 means progress mode and 2 means PlaybackFacade is playing the current phrase.
@@ -177,7 +177,7 @@ public class DialoguesGeneral2026Fragment extends Fragment implements PracticeDi
     public ArrayList phraseIds = new ArrayList();
     public boolean isCreatedFlag = false;
     public boolean hasShownOnce = false;
-    public ValneRenTask valneRenTask;
+    public KanjiListTask kanjiListTask;
     public List kanjiItems = new ArrayList<>();
     public List rowItems = new ArrayList<>();
     /**
@@ -1064,9 +1064,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
      * Cancelling with interrupt lets loadInBackground stop at its next isCancelled check.
      */
     public final void cancelKanjiTask() {
-        if (valneRenTask != null) {
-            valneRenTask.cancel(true);
-            valneRenTask = null;
+        if (kanjiListTask != null) {
+            kanjiListTask.cancel(true);
+            kanjiListTask = null;
         }
     }
 
@@ -1581,8 +1581,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
         if (kanjiDb != null) {
             kanjiDb.close();
         }
-        if (selteNoDao != null) {
-            selteNoDao.close();
+        if (kanjiReadingDao != null) {
+            kanjiReadingDao.close();
         }
         if (dialogueCursor != null) {
             dialogueCursor.close();
@@ -1665,9 +1665,9 @@ public final void stopPlayback(boolean emitEndUpdate) {
             kanjiDb = new KanjiDb(getActivity());
             kanjiDb.open5();
         }
-        if (selteNoDao == null) {
-            selteNoDao = new SelteNoDao(getActivity());
-            selteNoDao.open();
+        if (kanjiReadingDao == null) {
+            kanjiReadingDao = new KanjiReadingDao(getActivity());
+            kanjiReadingDao.open();
         }
         // The dialogue is reloaded and the rows rebuilt on every resume.
         if (dialogueId > 0L) {
@@ -1717,7 +1717,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
         // Views must be bound before the list setups that use them.
         bindViews(view);
         setupPhraseRecycler();
-        setupValneRen();
+        setupKanjiList();
         Bundle arguments = getArguments();
         // The assignment inside the condition sets isLessonMode only when the key is present;
         // otherwise it stays false.
@@ -2054,8 +2054,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
                 currentPhrase = new Phrase(cursor);
                 scheduleTranslationUpdate();
                 cancelKanjiTask();
-                valneRenTask = new ValneRenTask(null);
-                valneRenTask.execute();
+                kanjiListTask = new KanjiListTask(null);
+                kanjiListTask.execute();
                 if (listener != null) {
                     listener.onSelectPhrase(phraseId);
                 }
@@ -2212,10 +2212,10 @@ public final void stopPlayback(boolean emitEndUpdate) {
         onToggled(checked);
     }
 
-    public final void setupValneRen() {
+    public final void setupKanjiList() {
         // List setup
         kanjiAdapter = new ItemListAdapter(null, getActivity(), this);
-        // A three-column grid. The adapter starts empty until ValneRenTask delivers rows.
+        // A three-column grid. The adapter starts empty until KanjiListTask delivers rows.
         gridLayoutManager = new SmoothScrollGridLayoutManager(getActivity(), 3);
         kanjiRecyclerView.setLayoutManager(gridLayoutManager);
         kanjiRecyclerView.setAdapter(kanjiAdapter);
@@ -2257,12 +2257,12 @@ public final void stopPlayback(boolean emitEndUpdate) {
      * selections do not change a running task. The background work uses its own helpers on the
      * application context.
      */
-    public class ValneRenTask extends AsyncTask<Void, Void, Boolean> {
+    public class KanjiListTask extends AsyncTask<Void, Void, Boolean> {
         public Cursor cursor = null;
         public ArrayList onKanjiLoaded = new ArrayList<>();
         public final Context appContext;
 
-        public ValneRenTask(ArrayList listCharacters) {
+        public KanjiListTask(ArrayList listCharacters) {
             Context context = getContext();
             appContext = context == null ? null : context.getApplicationContext();
 
@@ -2273,7 +2273,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
 
             // If phrase is selected, load the current phrase kanjis
             if (currentPhrase != null) {
-                onKanjiLoaded = currentPhrase.getValneRen();
+                onKanjiLoaded = currentPhrase.getKanjiList();
                 if (onKanjiLoaded == null) {
                     onKanjiLoaded = new ArrayList<>();
                 } else {
@@ -2296,11 +2296,11 @@ public final void stopPlayback(boolean emitEndUpdate) {
             }
 
             KanjiDb dbHelper = null;
-            SelteNoDao readingDao = null;
+            KanjiReadingDao readingDao = null;
             try {
                 dbHelper = new KanjiDb(appContext);
                 dbHelper.open5();
-                readingDao = new SelteNoDao(appContext);
+                readingDao = new KanjiReadingDao(appContext);
                 readingDao.open();
 
                 // Two passes: the first collects ids so all readings come from one query, and the
@@ -2351,8 +2351,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
         public void deliverResult(Boolean result) {
             // The field is cleared only if it still refers to this task, so a newer task is not
             // lost.
-            if (valneRenTask == this) {
-                valneRenTask = null;
+            if (kanjiListTask == this) {
+                kanjiListTask = null;
             }
             if (!Boolean.TRUE.equals(result)) {
                 return;
@@ -2380,8 +2380,8 @@ public final void stopPlayback(boolean emitEndUpdate) {
                 cursor.close();
                 cursor = null;
             }
-            if (valneRenTask == this) {
-                valneRenTask = null;
+            if (kanjiListTask == this) {
+                kanjiListTask = null;
             }
             Log.d("TASK KANJI", "CANCELLED");
         }

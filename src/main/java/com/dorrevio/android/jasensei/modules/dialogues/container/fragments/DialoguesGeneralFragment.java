@@ -77,7 +77,7 @@ import app.storage.ExternalStorageManager;
 import app.storage.InterceptingWebViewClient;
 
 import app.database.KanjiDb;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.PhraseDao;
 import app.database.DialogueResultDao;
 import app.database.DialogueDao;
@@ -133,7 +133,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
     public DialogueResultDao progressDao;
     public PhraseDao phraseDao;
     public KanjiDb dialogueDao;
-    public SelteNoDao kanjiDao;
+    public KanjiReadingDao kanjiDao;
     public Cursor textCursor;
     public Cursor phraseCursor;
     public Cursor phraseCursorCurrent;
@@ -290,7 +290,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
         }
 
         bindViews(view);
-        setupValneRen();
+        setupKanjiList();
 
         Bundle args = getArguments();
         if (args != null && args.containsKey("ARGS_SET_LESSONS_MODE")) {
@@ -1393,7 +1393,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
         originalTextContainer.getSettings().setDisplayZoomControls(false);
     }
 
-    public final void setupValneRen() {
+    public final void setupKanjiList() {
         kanjiAdapter = new ItemListAdapter(null, getActivity(), this);
         layoutManager = new SmoothScrollGridLayoutManager(getActivity(), 3);
         kanjiRecyclerView.setLayoutManager(layoutManager);
@@ -1542,7 +1542,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
         if (dialogueDao instanceof KanjiDb) {
             dialogueDao.close();
         }
-        if (kanjiDao instanceof SelteNoDao) {
+        if (kanjiDao instanceof KanjiReadingDao) {
             kanjiDao.close();
         }
         if (textCursor instanceof Cursor) {
@@ -1717,7 +1717,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
             dialogueDao.open5();
         }
         if (kanjiDao == null) {
-            kanjiDao = new SelteNoDao(getActivity());
+            kanjiDao = new KanjiReadingDao(getActivity());
             kanjiDao.open();
         }
 
@@ -2341,7 +2341,7 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
                 this.ids = new ArrayList(ids);
             }
             if (currentPhrase != null) {
-                ArrayList idsInt = currentPhrase.getValneRen();
+                ArrayList idsInt = currentPhrase.getKanjiList();
                 this.ids = (idsInt != null) ? new ArrayList(idsInt) : new ArrayList();
             }
         }
@@ -2382,13 +2382,13 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
             }
             cursor = null;
             KanjiDb d = null;
-            SelteNoDao k = null;
+            KanjiReadingDao k = null;
             try {
                 // The task opens its own DAOs instead of the fragment's and closes them in
                 // finally, whatever the outcome.
                 d = new KanjiDb(appContext);
                 d.open5();
-                k = new SelteNoDao(appContext);
+                k = new KanjiReadingDao(appContext);
                 k.open();
                 cursor = d.fetchByIdsSorted(ids, null);
                 if (cursor == null) {

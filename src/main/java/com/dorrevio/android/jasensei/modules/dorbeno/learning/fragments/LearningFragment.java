@@ -177,7 +177,7 @@ public class LearningFragment extends ListFragment {
 		if (kanjiCursor instanceof Cursor) { kanjiCursor.close(); }
 		kanjiCursor = phraseDb.getPhraseById(id);
 		FavoriteRow phraseToDetail = new FavoriteRow(kanjiCursor); // Get phrase object
-		ArrayList<String> currentPhraseValneRen = new ArrayList<>();
+		ArrayList<String> currentPhraseKanjiList = new ArrayList<>();
 		CharacterTypeHelper dic = new CharacterTypeHelper();
 		// Each char is classified on its own and only those reported as KANJI are kept, in order
 		// of appearance and with repeats.
@@ -185,15 +185,15 @@ public class LearningFragment extends ListFragment {
 			String tempKanji = String.valueOf(singleKanji);
 			int initialDicSource = dic.getCharacterType(tempKanji);
 			if (initialDicSource == CharacterTypeHelper.KANJI) { // Valid kanji
-				currentPhraseValneRen.add(tempKanji); // Add the kanji
+				currentPhraseKanjiList.add(tempKanji); // Add the kanji
 			}
 		}
 		// A phrase with no kanji shows a toast instead of an empty sheet.
-		if (currentPhraseValneRen.size() > 0) {
+		if (currentPhraseKanjiList.size() > 0) {
 			// Display modal dialog to explain kanjis
 			DetailedKanjiFragment kanjiSheet = new DetailedKanjiFragment();
 			Bundle data = new Bundle();
-			data.putStringArrayList("args_selected_kanji_stringarray", currentPhraseValneRen);
+			data.putStringArrayList("args_selected_kanji_stringarray", currentPhraseKanjiList);
 			kanjiSheet.setArguments(data); // Send list
 			if (!kanjiSheet.isAdded()) {
 				kanjiSheet.show(getActivity().getSupportFragmentManager(), "detailed_kanji_sheet");

@@ -543,19 +543,19 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
 
         // Wraps every kanji in a link that shows the kanji details on click
         String[] splitted = pageContent.split("");
-        ArrayList<String> valneRen = new ArrayList<>();
+        ArrayList<String> kanjiList = new ArrayList<>();
         KanaConverter kanaConverter = new KanaConverter();
         if (splitted.length > 0) {
             for (int i = 0; i < splitted.length; i++) {
-                if (splitted[i].length() > 0 && kanaConverter.detectScript(splitted[i]).equals("kanji") && !valneRen.contains(splitted[i])) {
-                    valneRen.add(splitted[i]);
+                if (splitted[i].length() > 0 && kanaConverter.detectScript(splitted[i]).equals("kanji") && !kanjiList.contains(splitted[i])) {
+                    kanjiList.add(splitted[i]);
                 }
             }
         }
         // Each distinct kanji is replaced exactly once. Running it again for a duplicate would
         // wrap the already inserted link text in a second link.
-        for (int index = 0; index < valneRen.size(); index++) {
-            pageContent = pageContent.replaceAll(valneRen.get(index), "<a href=\"javascript:showKanji('" + valneRen.get(index) + "')\">" + valneRen.get(index) + "</a>");
+        for (int index = 0; index < kanjiList.size(); index++) {
+            pageContent = pageContent.replaceAll(kanjiList.get(index), "<a href=\"javascript:showKanji('" + kanjiList.get(index) + "')\">" + kanjiList.get(index) + "</a>");
         }
 
         BootstrapPage page = new BootstrapPage(getActivity().getResources().getBoolean(R.bool.night_mode));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.database.KanaDao;
 import app.kana.KanaEntry2;
 import app.prefs.AppPreferences;
-import app.valranix.ValraNixSliderListener;
+import app.kanaflashcards.KanaFlashcardsSliderListener;
 
 /**
  * Kana flashcards: one kana a card, in the order of the kana table. A tap on the card turns it to
@@ -88,7 +88,7 @@ public class ValraNixMainFragment extends Fragment {
                 moveTo(position + 1);
             }
         });
-        cardSlider.addOnChangeListener(new ValraNixSliderListener(this));
+        cardSlider.addOnChangeListener(new KanaFlashcardsSliderListener(this));
         showCard();
     }
 

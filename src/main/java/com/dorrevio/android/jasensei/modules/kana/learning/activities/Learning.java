@@ -156,7 +156,7 @@ public class Learning extends Activity {
 		if (group == 0) {
 			newCursor = kanaDatabase.fetchAllKana();
 		} else if (group == 7) {
-			newCursor = kanaDatabase.fetchSelmeRen();
+			newCursor = kanaDatabase.fetchKanaList();
 		} else {
 			newCursor = kanaDatabase.fetchKanaGroup(group);
 		}

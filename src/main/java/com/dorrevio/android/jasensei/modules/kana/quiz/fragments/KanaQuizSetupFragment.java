@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kana.test.activities.Test;
 
-import app.database.SelmeRenDao;
+import app.database.KanaListDao;
 import app.kana.KanaEntry;
 import app.prefs.AppPreferences;
 
@@ -111,7 +111,7 @@ public class KanaQuizSetupFragment extends Fragment implements KanaAdvancedOptio
         } else if (listId == -99L) {
             name = getString(R.string.todays_review) + " - " + getString(R.string.writing);
         } else {
-            SelmeRenDao lists = new SelmeRenDao(getActivity());
+            KanaListDao lists = new KanaListDao(getActivity());
             lists.open2();
             Cursor cursor = lists.findById(listId, null);
             if (cursor != null) {

@@ -15,7 +15,7 @@ class GroupSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        learning.loadValneRen(learning.jouyouSpinner.getSelectedItemPosition(), position + 1);
+        learning.loadKanjiList(learning.jouyouSpinner.getSelectedItemPosition(), position + 1);
     }
 
     @Override

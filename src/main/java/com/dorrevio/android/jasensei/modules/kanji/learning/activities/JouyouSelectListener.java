@@ -16,7 +16,7 @@ class JouyouSelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         learning.fillGroupSpinner();
-        learning.loadValneRen(position, 1);
+        learning.loadKanjiList(position, 1);
     }
 
     @Override

@@ -356,7 +356,7 @@ public class Learning extends Activity {
     public final void fillGroupSpinner() {
 
         Spinner spinnerGroup = (Spinner) findViewById(R.id.spinner_learning_kanji_group);
-        // Position 0 is the ungraded list (see loadValneRen) and has a single group.
+        // Position 0 is the ungraded list (see loadKanjiList) and has a single group.
         int jouyou = jouyouSpinner.getSelectedItemPosition();
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
@@ -438,7 +438,7 @@ public class Learning extends Activity {
      * Jouyou position 0 loads the ungraded kanji and ignores group. Any other position loads that
      * jouyou and group. An empty ungraded list shows a warning instead of loading.
      */
-    public final void loadValneRen(int jouyou, int group) {
+    public final void loadKanjiList(int jouyou, int group) {
         //Retrieve the kanjis from jouyou grades list or unknown grade list
         Cursor cursor;
         if(jouyou==0) cursor = dbHelper.fetchUngradedKanji();
@@ -478,7 +478,7 @@ public class Learning extends Activity {
 
         //Open database
         dbHelper = new KanjiDb(this);
-        // Both databases are opened before any list is loaded, because loadValneRen and
+        // Both databases are opened before any list is loaded, because loadKanjiList and
         // updateKanjiDetails query them. They are closed in onDestroy.
         dbHelper.open5();
         kanjiDb = new VocabularyDatabase(this);
@@ -527,13 +527,13 @@ public class Learning extends Activity {
                 //create an array of kanjis to learn
                 StringTokenizer idTokenizer = new StringTokenizer(requestedKanjis, "|");
                 //list of kanji ids
-                ArrayList<Long> valneRen = new ArrayList<Long>();
+                ArrayList<Long> kanjiList = new ArrayList<Long>();
                 //loop through each ids and add it to the list of ids to query
                 while (idTokenizer.hasMoreTokens()) {
-                    valneRen.add(Long.valueOf(idTokenizer.nextToken()));
+                    kanjiList.add(Long.valueOf(idTokenizer.nextToken()));
                 }
                 //query the adequate kanjis in dbHelper
-                Cursor cursor = dbHelper.fetchByIdsSorted(valneRen, null);
+                Cursor cursor = dbHelper.fetchByIdsSorted(kanjiList, null);
                 startManagingCursor(cursor);
 
                 // No matching id falls back to jouyou position 1, group 1. The spinners stay
@@ -542,7 +542,7 @@ public class Learning extends Activity {
                     //display message
                     Toast.makeText(getApplicationContext(),R.string.kanji_learning_kanji_still_missing_kanji ,Toast.LENGTH_LONG).show();
                     //load the kanjis of jouyou 1, group 1
-                    loadValneRen(1,1);
+                    loadKanjiList(1,1);
                 }
                 else {
                     //define the kanjiCursor
@@ -575,7 +575,7 @@ public class Learning extends Activity {
                 fillGroupSpinner();
 
                 //select the kanjis of the selected kanji list
-                loadValneRen(1, 1);
+                loadKanjiList(1, 1);
             }
         }
 

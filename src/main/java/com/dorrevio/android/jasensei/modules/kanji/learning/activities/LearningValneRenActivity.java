@@ -20,7 +20,7 @@ import app.common.ItemAdapter;
 import app.database.DueSql;
 import app.database.KanjiDb;
 import app.database.KanjiTrackingQuery;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.kanji2.KanjiEntry;
 import cyredex.KanjiHeaderItem;
 import cyredex.KanjiItem;
@@ -40,7 +40,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
     public RecyclerView listRecyclerView;
     public ItemAdapter listAdapter;
     public KanjiDb kanjiDao;
-    public SelteNoDao readingDao;
+    public KanjiReadingDao readingDao;
     public KanjiTrackingQuery trackingDao;
 
     @Override
@@ -53,7 +53,7 @@ public class LearningValneRenActivity extends BaseActivity implements FlexibleAd
 
         kanjiDao = new KanjiDb(this);
         kanjiDao.open5();
-        readingDao = new SelteNoDao(this);
+        readingDao = new KanjiReadingDao(this);
         readingDao.open();
         trackingDao = new KanjiTrackingQuery(this);
         trackingDao.withDatabase();

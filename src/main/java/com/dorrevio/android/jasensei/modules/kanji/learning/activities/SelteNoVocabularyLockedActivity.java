@@ -8,10 +8,10 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 
 import app.base.BaseActivity;
-import app.vocab.SelteNoVocabularyFragment;
+import app.vocab.KanjiReadingVocabularyFragment;
 
 /**
- * Reading examples of a kanji for users without premium: hosts SelteNoVocabularyFragment with the
+ * Reading examples of a kanji for users without premium: hosts KanjiReadingVocabularyFragment with the
  * intent extras (VOCABULARY_SELECTED_WORD_IDS) under the title VOCABULARY_CONTEXT_TITLE.
  */
 public class SelteNoVocabularyLockedActivity extends BaseActivity {
@@ -33,7 +33,7 @@ public class SelteNoVocabularyLockedActivity extends BaseActivity {
         }
 
         if (savedInstanceState == null) {
-            SelteNoVocabularyFragment fragment = new SelteNoVocabularyFragment();
+            KanjiReadingVocabularyFragment fragment = new KanjiReadingVocabularyFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.kanji_reading_vocabulary_locked_container, fragment)

@@ -32,7 +32,7 @@ import app.database.KanjiTrackingQuery;
 import app.database.NotesDao;
 import app.database.RadicalsDbAdapter;
 import app.database.ReadingExampleDao;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.VocabularyDao;
 import app.database.VocabularyTrackingDao;
 import app.dictionary.VocabWord;
@@ -54,7 +54,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
 
     // Databases
     public KanjiDb kanjiDao;
-    public SelteNoDao readingsDao;
+    public KanjiReadingDao readingsDao;
     public KanjiTrackingQuery srsDao;
     public RadicalsDbAdapter radicalsDao;
     public NotesDao notesDao;
@@ -76,7 +76,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
 
         kanjiDao = new KanjiDb(getActivity());
         kanjiDao.open5();
-        readingsDao = new SelteNoDao(getActivity());
+        readingsDao = new KanjiReadingDao(getActivity());
         readingsDao.open();
         srsDao = new KanjiTrackingQuery(getActivity());
         srsDao.withDatabase();

@@ -55,7 +55,7 @@ import com.google.mlkit.vision.text.TextRecognizer;
 
 import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions;
 
-import app.kanji7.ValneRenManagerDialog;
+import app.kanji7.KanjiListManagerDialog;
 
 import app.storage.ExternalStorageManager;
 
@@ -80,7 +80,7 @@ public class Extractor2023Fragment extends Fragment {
      * Holds one-character Strings, without duplicates, in order of first appearance. Each
      * extraction replaces it, and clearing the text empties it.
      */
-    private ArrayList valneRen = new ArrayList<>();
+    private ArrayList kanjiList = new ArrayList<>();
 
     /* UI */
     private ImageButton cameraButton;
@@ -136,7 +136,7 @@ public class Extractor2023Fragment extends Fragment {
                 if (s.length() == 0) {
                     resetTextButton.setVisibility(View.GONE);
                     filterKanjiOnlyButton.setVisibility(View.GONE);
-                    valneRen.clear();
+                    kanjiList.clear();
                 } else {
                     resetTextButton.setVisibility(View.VISIBLE);
                 }
@@ -164,9 +164,9 @@ public class Extractor2023Fragment extends Fragment {
                 // The filter rewrites the field with the kanji alone, once each, in first-seen
                 // order. For example, "日本の日記" becomes "日本記". The setText goes through the watcher,
                 // so an empty result hides the buttons again.
-                valneRen = extractKanjiFrom(textContainer.getText().toString());
+                kanjiList = extractKanjiFrom(textContainer.getText().toString());
 
-                String newText = TextUtils.join("", valneRen);
+                String newText = TextUtils.join("", kanjiList);
                 textContainer.setText(newText);
 
                 filterKanjiOnlyButton.setVisibility(View.GONE);
@@ -177,16 +177,16 @@ public class Extractor2023Fragment extends Fragment {
         extractButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                valneRen = extractKanjiFrom(textContainer.getText().toString());
-                if (valneRen.size() > 0) {
-                    Intent valneRenIntent = new Intent();
-                    valneRenIntent.setClass(getActivity(), LearningValneRenActivity.class);
+                kanjiList = extractKanjiFrom(textContainer.getText().toString());
+                if (kanjiList.size() > 0) {
+                    Intent kanjiListIntent = new Intent();
+                    kanjiListIntent.setClass(getActivity(), LearningValneRenActivity.class);
                     Bundle bundle = new Bundle();
 
                     // Builds the query from the kanji in input order. The keep-order flag below
                     // asks the list screen to preserve that order.
                     String strUserInput = "";
-                    for (Object k : valneRen) {
+                    for (Object k : kanjiList) {
                         /* Removing dups too ! */
                         if (!strUserInput.contains((String) k))
                             strUserInput += (String) k;
@@ -194,9 +194,9 @@ public class Extractor2023Fragment extends Fragment {
 
                     bundle.putString("args_selected_custom_query", strUserInput);
                     bundle.putBoolean("args_selected_custom_query_keep_order", true); /* Keep same order as in input! */
-                    valneRenIntent.putExtras(bundle);
+                    kanjiListIntent.putExtras(bundle);
 
-                    startActivity(valneRenIntent);
+                    startActivity(kanjiListIntent);
                 } else {
                     Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
                 }
@@ -207,18 +207,18 @@ public class Extractor2023Fragment extends Fragment {
         createListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ValneRenManagerDialog kanjiResultFragment = new ValneRenManagerDialog();
+                KanjiListManagerDialog kanjiResultFragment = new KanjiListManagerDialog();
                 Bundle bundle = new Bundle();
 
-                valneRen = extractKanjiFrom(textContainer.getText().toString());
-                if (valneRen.size() < 1) {
+                kanjiList = extractKanjiFrom(textContainer.getText().toString());
+                if (kanjiList.size() < 1) {
                     Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
                     JaSenseiApplication.vibrate(getActivity());
                 } else {
                     // A single kanji is passed as its character. Two or more are resolved to
                     // database ids instead.
-                    if (valneRen.size() == 1) {
-                        bundle.putString("args_selected_kanji_string", (String) valneRen.get(0));
+                    if (kanjiList.size() == 1) {
+                        bundle.putString("args_selected_kanji_string", (String) kanjiList.get(0));
                     } else {
                         ArrayList<Integer> kanjiIds = new ArrayList<Integer>();
 
@@ -226,7 +226,7 @@ public class Extractor2023Fragment extends Fragment {
                             // Characters with no database row are dropped. If none match, an empty
                             // id list is still passed on. Id order follows the cursor, not the
                             // input.
-                            cursor = kanjiQueryHelper.fetchByCharacters(valneRen);
+                            cursor = kanjiQueryHelper.fetchByCharacters(kanjiList);
                             if (cursor != null && cursor.getCount() > 0) {
                                 cursor.moveToPosition(-1);
                                 while (cursor.moveToNext()) {
@@ -304,7 +304,7 @@ public class Extractor2023Fragment extends Fragment {
             public void onClick(DialogInterface dialog, int id) {
                 textContainer.setText("");
                 filterKanjiOnlyButton.setVisibility(View.GONE);
-                valneRen.clear();
+                kanjiList.clear();
             }
         });
         dialogBuilder.show();
@@ -461,10 +461,10 @@ public class Extractor2023Fragment extends Fragment {
         /* Extract units */
         String confText = recognizedText.getText();
 
-        valneRen = extractKanjiFrom(confText);
+        kanjiList = extractKanjiFrom(confText);
         // The field is left untouched when the recognized text holds no kanji. The filter button
         // is only shown when there is something to filter.
-        if (valneRen.size() < 1) {
+        if (kanjiList.size() < 1) {
             Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
             JaSenseiApplication.vibrate(getActivity());
         } else {

@@ -39,7 +39,7 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.activities.LearningV
 import com.yalantis.ucrop.UCrop;
 
 import app.kanji2.KanjiEntry;
-import app.kanji7.ValneRenManagerDialog;
+import app.kanji7.KanjiListManagerDialog;
 import app.database.KanjiDb;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
@@ -78,7 +78,7 @@ public class ExtractorFragment extends Fragment {
 	/**
 	 * Holds single-character Strings and is replaced on every extraction.
 	 */
-	public ArrayList valneRen = new ArrayList();
+	public ArrayList kanjiList = new ArrayList();
 	public TextWatcher textWatcher;
 
 	public ExtractorFragment() {
@@ -125,7 +125,7 @@ public class ExtractorFragment extends Fragment {
 				if (s == null || s.length() == 0) {
 					if (resetTextButton != null) resetTextButton.setVisibility(View.GONE);
 					if (filterKanjiOnlyButton != null) filterKanjiOnlyButton.setVisibility(View.GONE);
-					valneRen.clear();
+					kanjiList.clear();
 				} else {
 					if (resetTextButton != null) resetTextButton.setVisibility(View.VISIBLE);
 				}
@@ -149,9 +149,9 @@ public class ExtractorFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				String selectedText = readText(textContainer);
-				valneRen = extractKanji(selectedText);
+				kanjiList = extractKanji(selectedText);
 				// Concatenates the deduplicated kanji, so "日本の日" becomes "日本".
-				String kanjis = TextUtils.join("", valneRen);
+				String kanjis = TextUtils.join("", kanjiList);
 				textContainer.setText(kanjis);
 				filterKanjiOnlyButton.setVisibility(View.GONE);
 
@@ -162,8 +162,8 @@ public class ExtractorFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				String selectedText = readText(textContainer);
-				valneRen = extractKanji(selectedText);
-				if (valneRen.size() > 0) {
+				kanjiList = extractKanji(selectedText);
+				if (kanjiList.size() > 0) {
 					Intent i;
 					i = new Intent();
 					i.setClass(getActivity(), LearningValneRenActivity.class);
@@ -171,7 +171,7 @@ public class ExtractorFragment extends Fragment {
 					String modifiedQuery = "";
 					// Builds one string in first-seen order, and the keep_order flag asks the list
 					// screen to preserve it.
-					for (String kanjiString : (ArrayList<String>) valneRen) {
+					for (String kanjiString : (ArrayList<String>) kanjiList) {
 						if (!modifiedQuery.contains(kanjiString)) {
 							modifiedQuery += kanjiString;
 						}
@@ -190,15 +190,15 @@ public class ExtractorFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Bundle args = new Bundle();
-				valneRen = extractKanji(readText(textContainer));
-				if (valneRen.size() < 1) {
+				kanjiList = extractKanji(readText(textContainer));
+				if (kanjiList.size() < 1) {
 					notifyNoKanji();
 					return;
 				}
 				// A single kanji is passed on only when exactly one database row matches it. Zero
 				// or several rows end in the no-kanji error.
-				if (valneRen.size() == 1) {
-					String kanjiString = (String) valneRen.get(0);
+				if (kanjiList.size() == 1) {
+					String kanjiString = (String) kanjiList.get(0);
 					try {
 						kanjiCursor = kanjiDatabase.fetchByKanji(kanjiString);
 
@@ -222,7 +222,7 @@ public class ExtractorFragment extends Fragment {
 					// appears only when none match. IDs are deduplicated and follow cursor order.
 					ArrayList<Integer> kanjiIds = new ArrayList<>();
 					try {
-						kanjiCursor = kanjiDatabase.fetchByCharacters(valneRen);
+						kanjiCursor = kanjiDatabase.fetchByCharacters(kanjiList);
 
 						if (kanjiCursor != null && kanjiCursor.getCount() > 0) {
 							// Rewinds before the loop so the first moveToNext lands on row 0.
@@ -247,9 +247,9 @@ public class ExtractorFragment extends Fragment {
 					}
 					args.putIntegerArrayList("args_selected_kanjis_integerarray", kanjiIds);
 				}
-				ValneRenManagerDialog valneRenManagerDialog = new ValneRenManagerDialog();
-				valneRenManagerDialog.setArguments(args);
-				JaSenseiApplication.showDialogFragment(getActivity(), valneRenManagerDialog, false);
+				KanjiListManagerDialog kanjiListManagerDialog = new KanjiListManagerDialog();
+				kanjiListManagerDialog.setArguments(args);
+				JaSenseiApplication.showDialogFragment(getActivity(), kanjiListManagerDialog, false);
 			}
 		});
 
@@ -429,9 +429,9 @@ public class ExtractorFragment extends Fragment {
 			return;
 		}
 		String selectedText = result.getText();
-		valneRen = extractKanji(selectedText);
+		kanjiList = extractKanji(selectedText);
 		// If OCR finds no kanji, the text box keeps its previous contents.
-		if (valneRen.size() < 1) {
+		if (kanjiList.size() < 1) {
 			Toast.makeText(getActivity(), R.string.no_kanji_found, Toast.LENGTH_LONG).show();
 			JaSenseiApplication.vibrate(getActivity());
 		} else {
@@ -501,7 +501,7 @@ public class ExtractorFragment extends Fragment {
 				if (filterKanjiOnlyButton != null) {
 					filterKanjiOnlyButton.setVisibility(View.GONE);
 				}
-				valneRen.clear();
+				kanjiList.clear();
 				if (textInputLayout != null) {
 					textInputLayout.setError(null);
 					textInputLayout.setErrorEnabled(false);
@@ -527,9 +527,9 @@ public class ExtractorFragment extends Fragment {
 
 	// Java code to extract Kanji characters from a string
 	public final ArrayList extractKanji(String text) {
-		ArrayList extractedValneRen = new ArrayList();
+		ArrayList extractedKanjiList = new ArrayList();
 		if (text == null) {
-			return extractedValneRen;
+			return extractedKanjiList;
 		}
 		for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
 			int c = text.codePointAt(i);
@@ -541,11 +541,11 @@ public class ExtractorFragment extends Fragment {
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS ||
 					Character.UnicodeBlock.of(c) == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS_SUPPLEMENT) {
 				String currentCharString = new String(Character.toChars(c));
-				if (!extractedValneRen.contains(currentCharString)) {
-					extractedValneRen.add(currentCharString);
+				if (!extractedKanjiList.contains(currentCharString)) {
+					extractedKanjiList.add(currentCharString);
 				}
 			}
 		}
-		return extractedValneRen;
+		return extractedKanjiList;
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.database.KanjiDb;
-import app.kanji7.ValneRenManagerDialog;
+import app.kanji7.KanjiListManagerDialog;
 import shared.app.main.common.ui.kanji.search.adapters.KanjiGridAdapter;
 import shared.app.main.common.utils.radicals.RadicalDictionary;
 import app.prefs.AppPreferences;
@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //open the list manager dialog
-                ValneRenManagerDialog listManager = new ValneRenManagerDialog();
+                KanjiListManagerDialog listManager = new KanjiListManagerDialog();
                 Bundle args = new Bundle();
                 // The ids of the whole last result are passed. Before any search, the list is
                 // empty.

@@ -25,7 +25,7 @@ import app.database.KanjiListsDbAdapter;
 import app.database.KanjiResultStore;
 import app.database.KanjiTrackingQuery;
 import app.database.ReadingExampleDao;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.display.UiUtils;
 import app.garrilor.DrawingFeedbackFragment;
 import app.handwriting.ScoreResult;
@@ -66,7 +66,7 @@ public class Test extends BaseQuizActivity {
     public KanjiTrackingQuery trackingDao;
     public KanjiListsDbAdapter listsDao;
     public KanjiResultStore resultsDao;
-    public SelteNoDao readingsDao;
+    public KanjiReadingDao readingsDao;
     public ReadingExampleDao examplesDao;
 
     public GridLayoutManager choicesLayoutManager;
@@ -578,7 +578,7 @@ public class Test extends BaseQuizActivity {
         listsDao.open();
         resultsDao = new KanjiResultStore(this);
         resultsDao.open();
-        readingsDao = new SelteNoDao(this);
+        readingsDao = new KanjiReadingDao(this);
         readingsDao.open();
         examplesDao = new ReadingExampleDao(this);
         examplesDao.open();

@@ -17,8 +17,8 @@ import app.database.KanjiTrackingQuery;
 import app.kanji2.KanjiEntry;
 import app.prefs.AppPreferences;
 import app.review.ReviewTask;
-import app.valriro.ValriRoResultItem;
-import app.valriro.ValriRoTopInfoItem;
+import app.kanjitest.KanjiTestResultItem;
+import app.kanjitest.KanjiTestTopInfoItem;
 
 /** Result of a kanji quiz (time in the Test.KEY_ELAPSED_TIME extra). */
 public class KanjiQuizResultFragment extends QuizResultFragment {
@@ -52,7 +52,7 @@ public class KanjiQuizResultFragment extends QuizResultFragment {
 
     @Override
     protected BaseItem2 scoreBoard(String key, int right, int wrong, int percent, String duration) {
-        return new ValriRoTopInfoItem(key, right, wrong, percent, duration);
+        return new KanjiTestTopInfoItem(key, right, wrong, percent, duration);
     }
 
     /** Each row shows the kanji, its meaning and its tally. */
@@ -68,7 +68,7 @@ public class KanjiQuizResultFragment extends QuizResultFragment {
             cursor.close();
             int[] tally = tally(tracking, kanji.getKanjiId(), ReviewTask.ModuleType.KANJI);
             int number = rows.size() + 1;
-            rows.add(new ValriRoResultItem(key + "-" + number, elapsed, number, answer[1], kanji.getCharacter(), kanji.getMeaning(language, 3, false), tally[0], tally[1]));
+            rows.add(new KanjiTestResultItem(key + "-" + number, elapsed, number, answer[1], kanji.getCharacter(), kanji.getMeaning(language, 3, false), tally[0], tally[1]));
         }
         tracking.close();
         kanjiDb.close();
@@ -77,7 +77,7 @@ public class KanjiQuizResultFragment extends QuizResultFragment {
 
     @Override
     protected void showPoints(BaseItem2 scoreBoard, int points, boolean pending) {
-        if (pending) ((ValriRoTopInfoItem) scoreBoard).markPending();
-        else ((ValriRoTopInfoItem) scoreBoard).setPointsEarned(points);
+        if (pending) ((KanjiTestTopInfoItem) scoreBoard).markPending();
+        else ((KanjiTestTopInfoItem) scoreBoard).setPointsEarned(points);
     }
 }

@@ -473,12 +473,12 @@ public class Test extends Activity {
             cursor = this.kanjiDatabase.fetchKanjiByGroup(this.jouyou, this.group);
         }
         startManagingCursor(cursor);
-        ArrayList<KanjiEntry> valneRen = new ArrayList<KanjiEntry>();
+        ArrayList<KanjiEntry> kanjiList = new ArrayList<KanjiEntry>();
         while (!cursor.isAfterLast()) {
             KanjiEntry entry = new KanjiEntry(cursor);
             // Entries with an empty meaning or reading are left out of the test.
             if (!entry.getMeaning().equals("") && !entry.getReading().equals("")) {
-                valneRen.add(entry);
+                kanjiList.add(entry);
             }
             cursor.moveToNext();
         }
@@ -486,7 +486,7 @@ public class Test extends Activity {
         cursor.close();
 
         //start the test if the list of kana has enough items, otherwise warn the users
-        if (valneRen.size() < 10) {
+        if (kanjiList.size() < 10) {
             setContentView(R.layout.empty);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warning);
@@ -497,9 +497,9 @@ public class Test extends Activity {
             // The answering mode is passed on unchanged: 0 for choice questions, 1 for drawing
             // questions.
             if (this.answeringMode == 0) {
-                this.quizSession = new KanjiQuizSession(valneRen, this.source, this.destination, 0, this.difficulty, AppPreferences.getLanguage(this));
+                this.quizSession = new KanjiQuizSession(kanjiList, this.source, this.destination, 0, this.difficulty, AppPreferences.getLanguage(this));
             } else if (this.answeringMode == 1) {
-                this.quizSession = new KanjiQuizSession(valneRen, this.source, this.destination, 1, this.difficulty, AppPreferences.getLanguage(this));
+                this.quizSession = new KanjiQuizSession(kanjiList, this.source, this.destination, 1, this.difficulty, AppPreferences.getLanguage(this));
             }
             //start updating the views
             this.timerBar.setVisibility(View.GONE);

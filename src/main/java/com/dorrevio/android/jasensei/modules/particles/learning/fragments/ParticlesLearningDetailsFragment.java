@@ -333,21 +333,21 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
 
         // Extract kanji in string
         String[] stringWithoutKanji = data.split("");
-        ArrayList<String> valneRen = new ArrayList<String>();
+        ArrayList<String> kanjiList = new ArrayList<String>();
         KanaConverter kanaConverter = new KanaConverter();
         if (stringWithoutKanji.length > 0) {
             for (int i = 0; i < stringWithoutKanji.length; i++) {
-                if (stringWithoutKanji[i].length() > 0 && kanaConverter.detectScript(stringWithoutKanji[i]).equals("kanji") && !valneRen.contains(stringWithoutKanji[i]))
-                    valneRen.add(stringWithoutKanji[i]);
+                if (stringWithoutKanji[i].length() > 0 && kanaConverter.detectScript(stringWithoutKanji[i]).equals("kanji") && !kanjiList.contains(stringWithoutKanji[i]))
+                    kanjiList.add(stringWithoutKanji[i]);
             }
         }
 
         // Create hyperlinks for kanjis
-        for (int i = 0; i < valneRen.size(); i++) {
+        for (int i = 0; i < kanjiList.size(); i++) {
             // The kanji is used as a regex, and kanji are not regex metacharacters. Each distinct
             // kanji is wrapped once, so the links it produces are never wrapped again by later
             // iterations.
-            data = data.replaceAll(valneRen.get(i), "<a href=\"javascript:showKanji('" + valneRen.get(i) + "')\">" + valneRen.get(i) + "</a>");
+            data = data.replaceAll(kanjiList.get(i), "<a href=\"javascript:showKanji('" + kanjiList.get(i) + "')\">" + kanjiList.get(i) + "</a>");
         }
 
         // Build the HTML page

@@ -16,8 +16,8 @@ import app.database.RadicalsDbAdapter;
 import app.kanji.Radical;
 import app.prefs.AppPreferences;
 import app.review.ReviewTask;
-import app.valriro.ValriRoResultItem;
-import app.valriro.ValriRoTopInfoItem;
+import app.kanjitest.KanjiTestResultItem;
+import app.kanjitest.KanjiTestTopInfoItem;
 
 /** Result of a radicals quiz (time in the KEY_ACTION extra), shown with the kanji quiz's items. */
 public class RadicalsQuizResultFragment extends QuizResultFragment {
@@ -52,7 +52,7 @@ public class RadicalsQuizResultFragment extends QuizResultFragment {
 
     @Override
     protected BaseItem2 scoreBoard(String key, int right, int wrong, int percent, String duration) {
-        return new ValriRoTopInfoItem(key, right, wrong, percent, duration);
+        return new KanjiTestTopInfoItem(key, right, wrong, percent, duration);
     }
 
     /** Each row shows the radical, its meaning and its tally. */
@@ -68,7 +68,7 @@ public class RadicalsQuizResultFragment extends QuizResultFragment {
             cursor.close();
             int[] tally = tally(tracking, radical.getRowId(), ReviewTask.ModuleType.RADICALS);
             int number = rows.size() + 1;
-            rows.add(new ValriRoResultItem(key + "-" + number, elapsed, number, answer[1], radical.getElement(), radical.getMeaning(language), tally[0], tally[1]));
+            rows.add(new KanjiTestResultItem(key + "-" + number, elapsed, number, answer[1], radical.getElement(), radical.getMeaning(language), tally[0], tally[1]));
         }
         tracking.close();
         radicals.closeHelper();
@@ -77,7 +77,7 @@ public class RadicalsQuizResultFragment extends QuizResultFragment {
 
     @Override
     protected void showPoints(BaseItem2 scoreBoard, int points, boolean pending) {
-        if (pending) ((ValriRoTopInfoItem) scoreBoard).markPending();
-        else ((ValriRoTopInfoItem) scoreBoard).setPointsEarned(points);
+        if (pending) ((KanjiTestTopInfoItem) scoreBoard).markPending();
+        else ((KanjiTestTopInfoItem) scoreBoard).setPointsEarned(points);
     }
 }

@@ -43,7 +43,7 @@ import com.dorrevio.android.jasensei.views.ReadingParagraphView;
 import com.dorrevio.android.jasensei.views.ReadingSentenceContextMenuView;
 
 import app.database.KanjiDb;
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.PhraseDao;
 import app.database.ReadingDao;
 import app.display.IconTintHelper;
@@ -94,7 +94,7 @@ public class ReadingGeneral2026Fragment
     public ReadingDao readingDao;
     public PhraseDao phraseDao;
     public KanjiDb kanjiDb;
-    public SelteNoDao selteNoDao;
+    public KanjiReadingDao kanjiReadingDao;
     public Cursor readingCursor;
     public Cursor listCursor;
     public Cursor phraseCursor;
@@ -167,7 +167,7 @@ public class ReadingGeneral2026Fragment
     public ArrayList sentenceIds = new ArrayList();
     public boolean hasResumed = false;
     public boolean chapterInitialized = false;
-    public List valneRen = new ArrayList();
+    public List kanjiList = new ArrayList();
     public final DisplaySettings displaySettings = new DisplaySettings();
     public final List items = new ArrayList<>();
     public boolean audioLocked = false;
@@ -743,8 +743,8 @@ public class ReadingGeneral2026Fragment
         if (kanjiDb instanceof KanjiDb) {
             kanjiDb.close();
         }
-        if (selteNoDao instanceof SelteNoDao) {
-            selteNoDao.close();
+        if (kanjiReadingDao instanceof KanjiReadingDao) {
+            kanjiReadingDao.close();
         }
 
         if (readingCursor instanceof Cursor) {
@@ -795,9 +795,9 @@ public class ReadingGeneral2026Fragment
             kanjiDb.open5();
         }
 
-        if (selteNoDao == null) {
-            selteNoDao = new SelteNoDao(getActivity());
-            selteNoDao.open();
+        if (kanjiReadingDao == null) {
+            kanjiReadingDao = new KanjiReadingDao(getActivity());
+            kanjiReadingDao.open();
         }
 
         // The text and chapter list are reloaded and the chapter redrawn on every resume.
@@ -917,7 +917,7 @@ public class ReadingGeneral2026Fragment
             }
 
             if (sentence != null) {
-                ArrayList kanji_list = sentence.getValneRen();
+                ArrayList kanji_list = sentence.getKanjiList();
 
                 if (kanji_list != null) {
                     kanjiCharacters = new ArrayList(kanji_list);
@@ -955,7 +955,7 @@ public class ReadingGeneral2026Fragment
         public Boolean loadKanji(Void... voids) {
             // The list is reset first, so a failed or cancelled run leaves it empty. handleResult
             // applies it only on true.
-            valneRen = new ArrayList<>();
+            kanjiList = new ArrayList<>();
             if (isCancelled() || context == null) return false;
 
             if (localCursor != null) {
@@ -964,12 +964,12 @@ public class ReadingGeneral2026Fragment
             localCursor = null;
 
             KanjiDb boundKanjiDb = null;
-            SelteNoDao boundSelteNoDao = null;
+            KanjiReadingDao boundKanjiReadingDao = null;
             try {
                 boundKanjiDb = new KanjiDb(context);
                 boundKanjiDb.open5();
-                boundSelteNoDao = new SelteNoDao(context);
-                boundSelteNoDao.open();
+                boundKanjiReadingDao = new KanjiReadingDao(context);
+                boundKanjiReadingDao.open();
 
                 localCursor = boundKanjiDb.fetchByCharacters(kanjiCharacters);
                 if (localCursor != null) {
@@ -983,7 +983,7 @@ public class ReadingGeneral2026Fragment
                         kanjiIds.add(localCursor.getLong(localCursor.getColumnIndexOrThrow("_id")));
                     }
 
-                    kanjiReadings = boundSelteNoDao.getReadingsByKanjiIds(kanjiIds);
+                    kanjiReadings = boundKanjiReadingDao.getReadingsByKanjiIds(kanjiIds);
 
                     localCursor.moveToPosition(-1);
                     while (localCursor != null && localCursor.moveToNext() && !isCancelled()) {
@@ -991,9 +991,9 @@ public class ReadingGeneral2026Fragment
                             KanjiEntry newKanjiEntry = new KanjiEntry(localCursor);
                             // The readings map is keyed by kanji id. A kanji without readings gets
                             // a null list.
-                            ArrayList selteNoItems = (ArrayList) kanjiReadings.get(newKanjiEntry.getId());
-                            KanjiInfoItem item = new KanjiInfoItem(String.valueOf(newKanjiEntry.getId()), newKanjiEntry, selteNoItems);
-                            valneRen.add(item);
+                            ArrayList kanjiReadingItems = (ArrayList) kanjiReadings.get(newKanjiEntry.getId());
+                            KanjiInfoItem item = new KanjiInfoItem(String.valueOf(newKanjiEntry.getId()), newKanjiEntry, kanjiReadingItems);
+                            kanjiList.add(item);
                         }
                     }
                 }
@@ -1009,8 +1009,8 @@ public class ReadingGeneral2026Fragment
                     localCursor.close();
                     localCursor = null;
                 }
-                if (boundSelteNoDao != null) {
-                    boundSelteNoDao.close();
+                if (boundKanjiReadingDao != null) {
+                    boundKanjiReadingDao.close();
                 }
                 if (boundKanjiDb != null) {
                     boundKanjiDb.close();
@@ -1025,7 +1025,7 @@ public class ReadingGeneral2026Fragment
             // The result is applied only if the task was not cancelled and the fragment is still
             // added.
             if (Boolean.TRUE.equals(loaded) && !isCancelled() && isAdded() && kanjiAdapter != null) {
-                kanjiAdapter.updateDataSet(valneRen);
+                kanjiAdapter.updateDataSet(kanjiList);
             }
         }
     }

@@ -63,7 +63,7 @@ import app.reading.ReadingText;
 
 import app.audiocache.Phrase;
 
-import app.database.SelteNoDao;
+import app.database.KanjiReadingDao;
 import app.database.KanjiDb;
 import app.database.ReadingDao;
 import app.database.PhraseDao;
@@ -97,7 +97,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
     public ReadingDao readingDb;
     public PhraseDao sourceDb;
     public KanjiDb kanjiDb;
-    public SelteNoDao dictionaryDb;
+    public KanjiReadingDao dictionaryDb;
     public Cursor textCursor;
     public Cursor phraseCursor;
     public Cursor tempCursor;
@@ -112,7 +112,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
     public int chapterIndex = 0;
     public boolean resumed = false;
     public boolean chapterSelectionShown = false;
-    public List valneRen = new ArrayList<>();
+    public List kanjiList = new ArrayList<>();
     public ItemListAdapter kanjiAdapter;
     public RecyclerView kanjiRecyclerView;
     public boolean audioLocked = false;
@@ -190,7 +190,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
         if (sourceDb instanceof PhraseDao) { sourceDb.resetHelper(); }
         if (readingDb instanceof ReadingDao) { readingDb.close(); }
         if (kanjiDb instanceof KanjiDb) { kanjiDb.close(); }
-        if (dictionaryDb instanceof SelteNoDao) { dictionaryDb.close(); }
+        if (dictionaryDb instanceof KanjiReadingDao) { dictionaryDb.close(); }
         if (textCursor instanceof Cursor) { textCursor.close(); textCursor = null; }
         if (phraseCursor instanceof Cursor) { phraseCursor.close(); phraseCursor = null; }
         if (tempCursor instanceof Cursor) { tempCursor.close(); tempCursor = null; }
@@ -221,7 +221,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
         if (readingDb == null) { readingDb = new ReadingDao(getActivity()); readingDb.open(); }
         if (sourceDb == null) { sourceDb = new PhraseDao(getActivity()); sourceDb.open(); }
         if (kanjiDb == null) { kanjiDb = new KanjiDb(getActivity()); kanjiDb.open5(); }
-        if (dictionaryDb == null) { dictionaryDb = new SelteNoDao(getActivity()); dictionaryDb.open(); }
+        if (dictionaryDb == null) { dictionaryDb = new KanjiReadingDao(getActivity()); dictionaryDb.open(); }
 
         if (selectedTextId > 0) {
             loadText(selectedTextId);
@@ -264,7 +264,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
             selectedPhraseId = savedInstanceState.getLong("SELECTED_PHRASE_ID", 0);
         }
         bindViews(view);
-        setupValneRen();
+        setupKanjiList();
 
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach this fragment under the name "AndroidReadingGeneral".
@@ -568,7 +568,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
      * Three columns. The adapter starts empty and KanjiLoadTask fills it. The tag check lets only
      * one kanji sheet show at a time.
      */
-    private void setupValneRen() {
+    private void setupKanjiList() {
         kanjiAdapter = new ItemListAdapter(null, getActivity(), this);
         int spanCount = 3;
         kanjiLayoutManager = new SmoothScrollGridLayoutManager(getActivity(), spanCount);
@@ -662,19 +662,19 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
                 this.characters = new ArrayList<>(chars);
             }
             if (currentPhrase != null) {
-                ArrayList detailChars = currentPhrase.getValneRen();
+                ArrayList detailChars = currentPhrase.getKanjiList();
                 this.characters = detailChars != null ? new ArrayList<>(detailChars) : new ArrayList<>();
             }
         }
 
         /**
          * Uses its own database instances rather than the fragment's shared ones, and closes them
-         * in finally. valneRen is replaced on every run, so a cancelled run leaves it empty or
+         * in finally. kanjiList is replaced on every run, so a cancelled run leaves it empty or
          * partly filled. onPostExecute is not called after cancel, so that list is never shown.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
-            valneRen = new ArrayList<>();
+            kanjiList = new ArrayList<>();
 
             if (isCancelled() || context == null) {
                 return false;
@@ -686,13 +686,13 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
             cursor = null;
 
             KanjiDb auxKanjiDb = null;
-            SelteNoDao auxDictionaryDb = null;
+            KanjiReadingDao auxDictionaryDb = null;
 
             try {
                 auxKanjiDb = new KanjiDb(context);
                 auxKanjiDb.open5();
 
-                auxDictionaryDb = new SelteNoDao(context);
+                auxDictionaryDb = new KanjiReadingDao(context);
                 auxDictionaryDb.open();
 
                 cursor = auxKanjiDb.fetchByCharacters(characters);
@@ -718,7 +718,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
                             // list.
                             ArrayList kanjiDefinitions = (ArrayList) definitionsHashtable.get(kanjiRow.getId());
                             KanjiRowItem kanjiItem = new KanjiRowItem(String.valueOf(kanjiRow.getId()), kanjiRow, kanjiDefinitions);
-                            valneRen.add(kanjiItem);
+                            kanjiList.add(kanjiItem);
                         }
                     }
                 }
@@ -749,7 +749,7 @@ public class ReadingGeneralFragment extends Fragment implements ReadingOptionsFr
             }
             // Items are applied only after success, while still attached and not cancelled.
             if (Boolean.TRUE.equals(success) && !isCancelled() && isAdded() && kanjiAdapter != null) {
-                kanjiAdapter.updateDataSet(valneRen);
+                kanjiAdapter.updateDataSet(kanjiList);
             }
         }
 
