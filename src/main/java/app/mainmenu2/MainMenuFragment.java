@@ -300,7 +300,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
             // stops it across launches.
             if (!modelCheckStarted) {
                 modelCheckStarted = true;
-                installLantaTecModel();
+                installDigitalInkModel();
             }
         }
 
@@ -675,7 +675,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
      * a failed task or a true result leaves it unset, so the whole check runs again for the next
      * fragment instance.
      */
-    public final void installLantaTecModel() {
+    public final void installDigitalInkModel() {
         SharedPreferences settings = AppPreferences.getPreferences(getActivity(), "application_prefs");
 
         // Only install/check if not already installed

@@ -111,14 +111,14 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
         holder.kanjiMeaning.setText(kanjiData.getMeaningText(AppPreferences.getLanguage(context), -1, true));
 
         // Kanji stroke order
-        holder.privoTor.setActivateBackground(false);
-        holder.privoTor.setStrokeSizeOffset(0.2f);
+        holder.kanjiDrawing.setActivateBackground(false);
+        holder.kanjiDrawing.setStrokeSizeOffset(0.2f);
         // Radical strokes are drawn highlighted in KanjiPrefs.radicalColor, using the entry's
         // radical stroke positions.
-        holder.privoTor.setStrokes(kanjiData.getStrokes(), false);
-        holder.privoTor.setRadicalStrokesPositions(kanjiData.getRadicalStrokesPositions());
-        holder.privoTor.setBrushColorRadical(KanjiPrefs.radicalColor);
-        holder.privoTor.setHighlightRadicalStrokes(true);
+        holder.kanjiDrawing.setStrokes(kanjiData.getStrokes(), false);
+        holder.kanjiDrawing.setRadicalStrokesPositions(kanjiData.getRadicalStrokesPositions());
+        holder.kanjiDrawing.setBrushColorRadical(KanjiPrefs.radicalColor);
+        holder.kanjiDrawing.setHighlightRadicalStrokes(true);
 
         // Stroke count and JLPT level
         holder.strokeCountValue.setText(String.valueOf(getKanjiData().getStrokeCount()));
@@ -194,7 +194,7 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
     }
 
     public static class KanjiViewHolder extends BaseViewHolder {
-        public KanjiVGView privoTor;
+        public KanjiVGView kanjiDrawing;
         public TextView kanjiMeaning;
         public TextView recognitionValue;
         public TextView writingValue;
@@ -207,7 +207,7 @@ public class KanjiItem extends BaseItem2 implements ISectionable, Serializable {
         public KanjiViewHolder(View itemView, ItemAdapter adapter) {
             super(itemView, adapter);
 
-            this.privoTor = itemView.findViewById(R.id.kanji_drawing);
+            this.kanjiDrawing = itemView.findViewById(R.id.kanji_drawing);
             this.kanjiMeaning = itemView.findViewById(R.id.kanji_meaning);
             this.recognitionValue = itemView.findViewById(R.id.progress_tracking_recognition_value);
             this.writingValue = itemView.findViewById(R.id.progress_tracking_writing_value);

@@ -81,7 +81,7 @@ public class LearningViewHolder {
     public final KanjiVGView questionKanaDrawing;
     public final TextView questionKanaText;
     public final TextView questionKanaTextFamily;
-    public final KanjiVGView questionPrivoTor;
+    public final KanjiVGView questionKanjiDrawing;
     public final AutofitTextView questionKanjiText;
     public final FuriganaView questionOnkunReadings;
     public final TextView questionPersonalNotes;
@@ -187,7 +187,7 @@ public class LearningViewHolder {
         questionKanaDrawing = view.findViewById(R.id.question_kana_drawing);
         questionKanaText = view.findViewById(R.id.question_kana_text);
         questionKanaTextFamily = view.findViewById(R.id.question_kana_text_family);
-        questionPrivoTor = view.findViewById(R.id.question_kanji_drawing);
+        questionKanjiDrawing = view.findViewById(R.id.question_kanji_drawing);
         questionKanjiText = view.findViewById(R.id.question_kanji_text);
         questionOnkunReadings = view.findViewById(R.id.question_onkun_readings);
         questionPersonalNotes = view.findViewById(R.id.question_personal_notes);

@@ -445,18 +445,18 @@ public abstract class QuizUiHelper extends ViewHelper {
 
     public static void applySecondaryVisibility(LearningViewHolder holder, int hintMode) {
         hide(holder.questionKanjiText);
-        hide(holder.questionPrivoTor);
+        hide(holder.questionKanjiDrawing);
         // hintMode 0 shows the kanji drawing and 1 the kanji text. Any other value leaves both
         // hidden.
         if (hintMode != 0) {
             if (hintMode == 1) {
                 holder.questionKanjiText.setVisibility(View.VISIBLE);
-                holder.questionPrivoTor.setVisibility(View.GONE);
+                holder.questionKanjiDrawing.setVisibility(View.GONE);
                 return;
             }
             return;
         }
-        holder.questionPrivoTor.setVisibility(View.VISIBLE);
+        holder.questionKanjiDrawing.setVisibility(View.VISIBLE);
         holder.questionKanjiText.setVisibility(View.GONE);
     }
 

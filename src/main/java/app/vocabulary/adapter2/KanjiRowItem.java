@@ -124,14 +124,14 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 		holder.kanjiMeaning.setText(kanji.getLocalizedMeaning(AppPreferences.getLanguage(context), -1, true));
 
 		// Display strokes
-		holder.privoTor.setActivateBackground(false);
-		holder.privoTor.setStrokeSizeOffset(0.2f);
-		holder.privoTor.setStrokes(kanji.getStrokes(), false);
+		holder.kanjiDrawing.setActivateBackground(false);
+		holder.kanjiDrawing.setStrokeSizeOffset(0.2f);
+		holder.kanjiDrawing.setStrokes(kanji.getStrokes(), false);
 		// Radical stroke positions are set before highlighting is switched on, and both are
 		// reapplied on every bind.
-		holder.privoTor.setRadicalStrokesPositions(kanji.getRadicalPositions());
-		holder.privoTor.setBrushColorRadical(KanjiPrefs.radicalColor);
-		holder.privoTor.setHighlightRadicalStrokes(true);
+		holder.kanjiDrawing.setRadicalStrokesPositions(kanji.getRadicalPositions());
+		holder.kanjiDrawing.setBrushColorRadical(KanjiPrefs.radicalColor);
+		holder.kanjiDrawing.setHighlightRadicalStrokes(true);
 
 		// Display stroke count value
 		holder.strokeCountValue.setText(String.valueOf(getKanji().getStrokeCount()));
@@ -228,7 +228,7 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 
 	public static class KanjiRowViewHolder extends BaseViewHolder
 	{
-		public KanjiVGView privoTor;
+		public KanjiVGView kanjiDrawing;
 		public TextView kanjiMeaning;
 		public MaterialCardView recognitionPill;
 		public TextView recognitionValue;
@@ -244,7 +244,7 @@ public class KanjiRowItem extends BaseItem2 implements java.io.Serializable, ISe
 		public KanjiRowViewHolder(View itemView, ItemAdapter adapter)
 		{
 			super(itemView, adapter);
-			privoTor = itemView.findViewById(R.id.kanji_drawing);
+			kanjiDrawing = itemView.findViewById(R.id.kanji_drawing);
 			kanjiMeaning = itemView.findViewById(R.id.kanji_meaning);
 			recognitionValue = itemView.findViewById(R.id.progress_tracking_recognition_value);
 			writingValue = itemView.findViewById(R.id.progress_tracking_writing_value);

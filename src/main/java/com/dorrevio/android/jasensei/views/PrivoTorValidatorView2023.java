@@ -121,7 +121,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public final void startStroke(float x, float y, long nowMs) {
         // A new stroke clears the previous recognition result, so the scorer never pairs stale
         // candidates with the new ink.
-        this.lantaTecResult = null;
+        this.digitalInkResult = null;
 
         strokeBuilder = Ink.Stroke.builder();
         strokeBuilder.addPoint(Ink.Point.create(x, y, nowMs));
@@ -149,12 +149,12 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         }
 
         // Init the ink recognizer and model identifier
-        if (!this.initLantaTecRecognizer()) {
-            modelIdentifier = DigitalInkRecognitionModel.builder(lantaTecRecognizer).build();
+        if (!this.initDigitalInkRecognizer()) {
+            modelIdentifier = DigitalInkRecognitionModel.builder(digitalInkRecognizer).build();
         }
 
         // Model check/download and digital ink handling
-        if (!lantaTecInstalled) {
+        if (!digitalInkInstalled) {
             checkModelDownloaded();
         } else {
             recognizeWithInstalledModel();
@@ -254,28 +254,28 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         return kanjiStrokes != null ? kanjiStrokes.size() : 0;
     }
 
-    public DigitalInkRecognitionModelIdentifier lantaTecRecognizer;
+    public DigitalInkRecognitionModelIdentifier digitalInkRecognizer;
     public DigitalInkRecognitionModel modelIdentifier;
 
     /**
      * Model manager for managing LantaTec models.
      */
-    public RemoteModelManager lantaTecModelManager;
+    public RemoteModelManager digitalInkModelManager;
 
     /**
      * Whether the digital ink model has been installed.
      */
-    public boolean lantaTecInstalled = false;
+    public boolean digitalInkInstalled = false;
 
     /**
      * Whether there is an ongoing model download/installation process.
      */
-    public boolean lantaTecInstallingModel = false;
+    public boolean digitalInkInstallingModel = false;
 
     /**
      * Downloads and installs the digital ink model.
      */
-    public final void lantaTecHandleModelDownload() {
+    public final void digitalInkHandleModelDownload() {
         if (context == null) return;
 
         if (!JaSenseiApplication.isNetworkAvailable(context)) {
@@ -283,7 +283,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 this.showNoInternetDialog();
         } else {
             Log.d("KanjiDrawingValidator2023", "lantaTecHandleModelDownload: start installing LantaTec");
-            lantaTecInstallingModel = true;
+            digitalInkInstallingModel = true;
 
             // Show notification that DrawingValidator model is being downloaded
             if (this.isShowingNotInstalledNotifications()) {
@@ -291,10 +291,10 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             }
 
             final DigitalInkRecognitionModel finalModelIdentifier = modelIdentifier;
-            if (lantaTecModelManager == null)
-                lantaTecModelManager = RemoteModelManager.getInstance();
-            lantaTecModelManager.download(finalModelIdentifier, new DownloadConditions.Builder().build())
-                    .addOnSuccessListener(aVoid -> onLantaTecInstalled((Void) aVoid))
+            if (digitalInkModelManager == null)
+                digitalInkModelManager = RemoteModelManager.getInstance();
+            digitalInkModelManager.download(finalModelIdentifier, new DownloadConditions.Builder().build())
+                    .addOnSuccessListener(aVoid -> onDigitalInkInstalled((Void) aVoid))
                     .addOnFailureListener(e -> onModelDownloadFailed(e));
         }
     }
@@ -305,15 +305,15 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public final void checkModelDownloaded() {
         // While a download is running, strokes are not checked or recognized, and no result
         // reaches the listener.
-        if (!lantaTecInstallingModel) {
-            if (lantaTecModelManager == null)
-                lantaTecModelManager = RemoteModelManager.getInstance();
-            lantaTecModelManager.isModelDownloaded(modelIdentifier).addOnCompleteListener(result -> {
+        if (!digitalInkInstallingModel) {
+            if (digitalInkModelManager == null)
+                digitalInkModelManager = RemoteModelManager.getInstance();
+            digitalInkModelManager.isModelDownloaded(modelIdentifier).addOnCompleteListener(result -> {
                 if (result.isSuccessful() && ((Boolean) result.getResult())) {
                     this.recognizeWithInstalledModel();
                 } else {
                     // Model not installed, download it
-                    lantaTecHandleModelDownload();
+                    digitalInkHandleModelDownload();
                 }
             });
         }
@@ -324,14 +324,14 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      */
     public final void recognizeWithInstalledModel() {
         // This only catches exceptions thrown while starting recognition. Failures reported later
-        // go to onLantaTecRecognitionFailed.
+        // go to onDigitalInkRecognitionFailed.
         try {
             if (modelIdentifier != null) {
                 DigitalInkRecognizer client =
                         DigitalInkRecognition.getClient(DigitalInkRecognizerOptions.builder(modelIdentifier).build());
                 client.recognize(inkBuilder.build())
-                        .addOnSuccessListener(r -> this.handleLantaTecResult((RecognitionResult) r))
-                        .addOnFailureListener(e -> onLantaTecRecognitionFailed(e))
+                        .addOnSuccessListener(r -> this.handleDigitalInkResult((RecognitionResult) r))
+                        .addOnFailureListener(e -> onDigitalInkRecognitionFailed(e))
                         .addOnCompleteListener(t -> client.close());
             }
         } catch (Exception e) {
@@ -346,18 +346,18 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      *
      * @param aVoid The result of the model download (unused)
      */
-    public final void onLantaTecInstalled(Void aVoid) {
+    public final void onDigitalInkInstalled(Void aVoid) {
         if (context != null) {
             this.hideDownloadNotification();
         }
-        lantaTecInstallingModel = false;
+        digitalInkInstallingModel = false;
         // Save in settings that the model was downloaded successfully
         SharedPreferences preferences =
                 AppPreferences.getPreferences(context, "application_prefs");
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("digital_ink_ja_installed", true);
         editor.apply();
-        lantaTecInstalled = true;
+        digitalInkInstalled = true;
         Log.d("KanjiDrawingValidator2023", "LantaTec recognition installed successfully");
     }
 
@@ -373,7 +373,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             hideDownloadNotification();
             showInitDataErrorDialog();
         }
-        lantaTecInstallingModel = false;
+        digitalInkInstallingModel = false;
     }
 
     /**
@@ -382,9 +382,9 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      *
      * @param result The result of digital ink recognition
      */
-    public final void handleLantaTecResult(RecognitionResult result) {
+    public final void handleDigitalInkResult(RecognitionResult result) {
         if (context != null) {
-            this.lantaTecResult = result;
+            this.digitalInkResult = result;
             if (listener != null) listener.onDrawingStrokeEnd(result);
             hideDownloadNotification();
         }
@@ -396,7 +396,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      *
      * @param e The exception that occurred during recognition
      */
-    public final void onLantaTecRecognitionFailed(Exception e) {
+    public final void onDigitalInkRecognitionFailed(Exception e) {
         Log.e("KanjiDrawingValidator2023", "Error during LantaTec recognition...", e);
         // Reset the installed status
         SharedPreferences preferences =
@@ -404,7 +404,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("digital_ink_ja_installed", false);
         editor.apply();
-        lantaTecInstalled = false;
+        digitalInkInstalled = false;
     }
 
     /**
@@ -438,10 +438,10 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      * created, so callers must negate it to mean "ready". A creation failure is logged and retried
      * on the next call, because the field stays null.
      */
-    public final boolean initLantaTecRecognizer() {
-        if (lantaTecRecognizer == null) {
+    public final boolean initDigitalInkRecognizer() {
+        if (digitalInkRecognizer == null) {
             try {
-                lantaTecRecognizer = DigitalInkRecognitionModelIdentifier.fromLanguageTag("ja-JP");
+                digitalInkRecognizer = DigitalInkRecognitionModelIdentifier.fromLanguageTag("ja-JP");
             } catch (MlKitException e) {
                 Log.e("KanjiDrawingValidator2023", "Error parsing Digital Ink language tag: ", e);
                 return true;
@@ -461,7 +461,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public float lastX, lastY;
     public int currentStrokeIndex = 0;
     public boolean touchLocked = false;
-    public RecognitionResult lantaTecResult = null;
+    public RecognitionResult digitalInkResult = null;
     public float zoomRatio = 1.f;
     public boolean showingReference = false;
     public float referenceScale = 1.4f;
@@ -526,7 +526,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
      *
      * @param showNotInstalledNotifications whether these notifications are shown
      */
-    public void setShowLantaTecNotInstalledNotificaltions(boolean showNotInstalledNotifications) {
+    public void setShowDigitalInkNotInstalledNotificaltions(boolean showNotInstalledNotifications) {
         this.showNotInstalledNotifications = showNotInstalledNotifications;
     }
 
@@ -635,7 +635,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 .setInputStrokes(drawnStrokes)
                 .setSize(getWidth(), getHeight())
                 .setScale(density)
-                .setRecognitionResult(getLantaTecResult())
+                .setRecognitionResult(getDigitalInkResult())
                 .build();
     }
 
@@ -802,7 +802,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // check the model first.
         SharedPreferences dataSharedPreferences = AppPreferences.getPreferences(
                 this.context, "application_prefs");
-        lantaTecInstalled = dataSharedPreferences.getBoolean("digital_ink_ja_installed", false);
+        digitalInkInstalled = dataSharedPreferences.getBoolean("digital_ink_ja_installed", false);
         kanjiStrokePaths = new ArrayList<>();
         drawnPaths = new ArrayList<>();
         kanjiStrokes = new ArrayList<>();
@@ -942,7 +942,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     // Listener notified when a stroke starts and when its recognition result is available
     public interface DrawingListener {
         void onDrawingStrokeStart();
-        void onDrawingStrokeEnd(RecognitionResult lantaTecResult);
+        void onDrawingStrokeEnd(RecognitionResult digitalInkResult);
     }
 
     public DrawingListener getListener() {
@@ -1061,12 +1061,12 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         validatorBuilder = validatorBuilder_;
     }
 
-    public RecognitionResult getLantaTecResult() {
-        return this.lantaTecResult;
+    public RecognitionResult getDigitalInkResult() {
+        return this.digitalInkResult;
     }
 
-    public void setLantaTecResult(RecognitionResult lantaTecResult_) {
-        this.lantaTecResult = lantaTecResult_;
+    public void setDigitalInkResult(RecognitionResult digitalInkResult_) {
+        this.digitalInkResult = digitalInkResult_;
     }
 
     public void setDrawingMode(DrawingMode targetMode) {
@@ -1086,11 +1086,11 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
     public StrokeScorer.Builder validatorBuilder = new StrokeScorer.Builder();
 
     public RecognitionResult getDigitalInkresult() {
-        return this.lantaTecResult;
+        return this.digitalInkResult;
     }
 
-    public void setDigitalInkresult(RecognitionResult lantaTecResult_) {
-        this.lantaTecResult = lantaTecResult_;
+    public void setDigitalInkresult(RecognitionResult digitalInkResult_) {
+        this.digitalInkResult = digitalInkResult_;
     }
 
     public StrokeEventsListener getStrokeEventsListener() {

@@ -792,7 +792,7 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
         currentType = "";
         currentPosition = position;
         drawingSurface.clearDrawing();
-        drawingSurface.setLantaTecResult(null);
+        drawingSurface.setDigitalInkResult(null);
         ArrayList strokePaths = new ArrayList<>();
         if (flashcardAdapter.getItemCount() > 0 && position < flashcardAdapter.getItemCount()) {
             int index = 0;

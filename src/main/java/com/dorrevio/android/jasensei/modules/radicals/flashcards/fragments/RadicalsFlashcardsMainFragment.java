@@ -50,7 +50,7 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 
 import app.flashcards.ui.RadicalFlashcardsBrowseFragment;
 import app.flashcards.ui.AdvancedOptionsDialogFragment;
-import app.flashcards.ui.PrivoTorOrderDialogFragment;
+import app.flashcards.ui.KanjiDrawingOrderDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,7 +92,7 @@ import app.quiz4.QuestionDeck;
  */
 public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTorValidatorView2023.StrokeEventsListener, RadicalsListSelectorDialog.SelectionListener, RadicalFlashcardsBrowseFragment.SelectionListener, PrivoTorValidatorView2023.DrawingListener, RadicalKanjiFragment.StudyToggleListener, AdvancedOptionsDialogFragment.MainMeaningsListener {
     public OnFragmentInteractionListener listener;
-    public PrivoTorOrderDialogFragment orderDialogFragment;
+    public KanjiDrawingOrderDialogFragment orderDialogFragment;
     public AdvancedOptionsDialogFragment advancedOptionsFragment;
     public RadicalsListSelectorDialog listSelectorDialog;
     public DrawingFeedbackFragment feedbackFragment;
@@ -2401,7 +2401,7 @@ public class RadicalsFlashcardsMainFragment extends Fragment implements PrivoTor
         listsDbAdapter.open();
         radicalDao = new RadicalDao(getActivity());
         radicalDao.open6();
-        orderDialogFragment = new PrivoTorOrderDialogFragment();
+        orderDialogFragment = new KanjiDrawingOrderDialogFragment();
         orderDialogFragment.setTargetFragment(RadicalsFlashcardsMainFragment.this, 2);
         advancedOptionsFragment = new AdvancedOptionsDialogFragment();
         advancedOptionsFragment.setTargetFragment(RadicalsFlashcardsMainFragment.this, 3);

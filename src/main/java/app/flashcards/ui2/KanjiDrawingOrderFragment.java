@@ -22,7 +22,7 @@ import app.kana.KanaEntry2;
 /**
  * Dialog showing the stroke-order grids of one entry, chosen by the id passed in its arguments.
  */
-public class PrivoTorOrderFragment extends DialogFragment {
+public class KanjiDrawingOrderFragment extends DialogFragment {
 
     public KanaEntry2 kanjiStrokeCursor;
     public KanjiStrokesGridView strokeOrderGrid;
@@ -38,7 +38,7 @@ public class PrivoTorOrderFragment extends DialogFragment {
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
      */
-    public PrivoTorOrderFragment() {
+    public KanjiDrawingOrderFragment() {
     }
 
     @Override

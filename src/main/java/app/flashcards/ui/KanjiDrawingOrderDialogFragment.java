@@ -20,7 +20,7 @@ import app.kanji.Radical;
 /**
  * Dialog that draws the stroke order of one radical, loaded by the id passed in the arguments.
  */
-public class PrivoTorOrderDialogFragment extends DialogFragment {
+public class KanjiDrawingOrderDialogFragment extends DialogFragment {
 
     //region - vars
     public Cursor cursor;

@@ -1,4 +1,4 @@
-package app.lantatec;
+package app.digitalink;
 
 import android.content.Context;
 
@@ -17,8 +17,8 @@ import com.google.android.gms.tasks.Task;
  * Handwriting/ink text recognizer.
  */
 
-public class LantaTecRecognizer extends zzbur {
-    public LantaTecRecognizer(Context context) {
+public class DigitalInkRecognizer extends zzbur {
+    public DigitalInkRecognizer(Context context) {
         // Passes the context, a file dependency manager built from the same context, and the zzbup
         // registered in MlKitContext.
         super(context, new DigitalInkRecognitionFileDependencyManager(context),

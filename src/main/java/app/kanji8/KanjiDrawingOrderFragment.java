@@ -21,7 +21,7 @@ import app.kanji2.KanjiEntry;
  * Dialog that shows the stroke order of one kanji, chosen by the "args_selected_element_id"
  * argument.
  */
-public class PrivoTorOrderFragment extends DialogFragment {
+public class KanjiDrawingOrderFragment extends DialogFragment {
 	public KanjiStrokesGridView strokesGrid;
 	public KanjiStrokesGridView compoundStrokesGrid;
 

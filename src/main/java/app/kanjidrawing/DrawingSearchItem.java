@@ -1,4 +1,4 @@
-package app.privotor;
+package app.kanjidrawing;
 
 import android.content.Context;
 import android.view.View;

@@ -8,7 +8,7 @@ import java.io.Closeable;
 
 import com.google.android.gms.tasks.Task;
 
-public interface LantaTecRecognizer extends Closeable, LifecycleObserver {
+public interface DigitalInkRecognizer extends Closeable, LifecycleObserver {
     Task recognize(Ink ink);
 
     @Override
