@@ -51,7 +51,7 @@ public class DialoguesJsBridge {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (fragment.isAdded()) fragment.openDorraTo(phraseId);
+                if (fragment.isAdded()) fragment.openAudioStudio(phraseId);
             }
         });
     }

@@ -49,7 +49,7 @@ import app.database.VerbsDao;
 import app.database.VocabularyListDao;
 import deals.PremiumDeal;
 import dialogs.WhatsNewFragment;
-import app.dramezo.LanguageDownloadFragment;
+import app.examplesentences.LanguageDownloadFragment;
 import app.export.QuizSync;
 import app.list2.PlaceholderAdapter;
 import app.mainmenu.MenuHeaderItem;

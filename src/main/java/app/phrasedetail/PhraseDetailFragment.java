@@ -53,9 +53,9 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 import app.audiocache.Phrase;
-import app.dorrato.DorraToFragment;
+import app.audiostudio.AudioStudioFragment;
 import app.database.CountersDao;
 import app.database.DueSql;
 import app.database.GrammarDao;
@@ -418,8 +418,8 @@ public class PhraseDetailFragment extends DialogFragment implements PhraseAdapte
 		// Connectivity is checked before availability, so offline users always see the internet
 		// dialog.
 		if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-			if (DorraToAccess.isAvailable(getActivity())) {
-				DorraToFragment audioFragment = DorraToFragment.newInstance(currentPhrase.getPhraseId(), "selected_item_type_phrase", true);
+			if (AudioStudioAccess.isAvailable(getActivity())) {
+				AudioStudioFragment audioFragment = AudioStudioFragment.newInstance(currentPhrase.getPhraseId(), "selected_item_type_phrase", true);
 				audioFragment.show(getParentFragmentManager(), "fragment_audio_studio");
 			} else {
 				JaSenseiApplication.showPremiumOffer(getActivity());

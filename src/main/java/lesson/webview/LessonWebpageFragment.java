@@ -34,16 +34,16 @@ import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.Modul
 import com.dorrevio.android.jasensei.modules.vocabulary.learning.activities.LearningActivity;
 import com.dorrevio.android.jasensei.modules.vocabulary.quiz.activities.Setup;
 
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 import app.audiocache.Phrase;
-import app.dorrato.DorraToFragment;
+import app.audiostudio.AudioStudioFragment;
 import app.content.ContentItem;
 import app.content.ModuleCatalog;
 import app.content.TempFileCache;
 import app.database.LessonIllustrations;
 import app.database.PhraseDao;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dramezo.DrameZoFragment;
+import app.examplesentences.ExampleSentencesFragment;
 import app.htmlpage.HtmlPageBuilder;
 import app.db.model.Course;
 import app.phrasedetail.PhraseDetailFragment;
@@ -65,7 +65,7 @@ import java.util.regex.Pattern;
 /**
  * Lessons fragment of the Module to display webpage of the selected lesson
  */
-public class LessonWebpageFragment extends Fragment implements DrameZoFragment.DrameZoListener {
+public class LessonWebpageFragment extends Fragment implements ExampleSentencesFragment.ExampleSentencesListener {
 
     //Audio
     public PhraseDao audioHelper;
@@ -74,7 +74,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
     public String html;
     public String sourceHtml;
     public long lessonId = 1; //selected lesson id
-    public DrameZoFragment settingsFragment = null; //settings in webview
+    public ExampleSentencesFragment settingsFragment = null; //settings in webview
     public PhraseDetailFragment phraseFragment = new PhraseDetailFragment(); //exemples phrase
     public long lastScrollTime = 0;
 
@@ -159,7 +159,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         }
 
         //init settings fragments
-        settingsFragment = new DrameZoFragment();
+        settingsFragment = new ExampleSentencesFragment();
         // Registers this fragment as the settings dialog's target, with request code 1.
         settingsFragment.setTargetFragment(this, 1);
 
@@ -481,7 +481,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
         }
 
         /**
-         * intId must parse as a long. Network and access checks are made in openDorraTo.
+         * intId must parse as a long. Network and access checks are made in openAudioStudio.
          */
         @android.webkit.JavascriptInterface
         public void speakAudio(String intId) {
@@ -489,7 +489,7 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    openDorraTo(phraseId);
+                    openAudioStudio(phraseId);
                 }
             });
         }
@@ -529,10 +529,10 @@ public class LessonWebpageFragment extends Fragment implements DrameZoFragment.D
      * The network check comes first, so an offline user sees the connection dialog rather than the
      * access-denied message.
      */
-    private void openDorraTo(long phraseId) {
+    private void openAudioStudio(long phraseId) {
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.isAvailable(getActivity())) {
-                DorraToFragment.newInstance(phraseId, "selected_item_type_phrase", true)
+            if (AudioStudioAccess.isAvailable(getActivity())) {
+                AudioStudioFragment.newInstance(phraseId, "selected_item_type_phrase", true)
                         .show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 JaSenseiApplication.showPremiumOffer(getActivity());

@@ -922,7 +922,7 @@ public class AppJobsTest {
         prefs.edit().putBoolean("languagepacks_new_files_available", true).commit();
         menu.restart().resume();
         Screens.idle();
-        assertNotNull(Screens.fragment(menu.get(), app.dramezo.LanguageDownloadFragment.class));
+        assertNotNull(Screens.fragment(menu.get(), app.examplesentences.LanguageDownloadFragment.class));
         assertFalse(prefs.getBoolean("languagepacks_new_files_available", true));
     }
 

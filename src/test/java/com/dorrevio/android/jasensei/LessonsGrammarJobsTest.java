@@ -57,7 +57,7 @@ import app.grammar.ui.GrammarFiltersDialog;
 import app.prefs.AppPreferences;
 import app.quiz2.LessonQuizFragment;
 import app.quiz4.Question;
-import app.dramezo.DrameZoFragment;
+import app.examplesentences.ExampleSentencesFragment;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 import lesson.webview.LessonPagesFragment;
 import lesson.webview.LessonWebpageFragment;
@@ -582,7 +582,7 @@ public class LessonsGrammarJobsTest {
         LessonWebpageFragment.WebAppInterface bridge = (LessonWebpageFragment.WebAppInterface) shadowOf(page.webView).getJavascriptInterface("Android");
         bridge.exemplesDisplaySettings();
         Screens.idle();
-        DrameZoFragment settings = (DrameZoFragment) pages.getChildFragmentManager().findFragmentByTag("dialog");
+        ExampleSentencesFragment settings = (ExampleSentencesFragment) pages.getChildFragmentManager().findFragmentByTag("dialog");
         assertTrue(settings.furiganaToggle.isChecked());
         settings.furiganaToggle.setChecked(false);
         Screens.idle();

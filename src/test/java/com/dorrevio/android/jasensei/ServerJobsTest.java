@@ -593,7 +593,7 @@ public class ServerJobsTest {
         Robolectric.buildService(CheckLanguagePackAvailabilityService.class).create().get().onHandleWork(new Intent());
         assertTrue(prefs.getBoolean("languagepacks_new_files_available", false));
         MainMenuActivity menu = Screens.mainMenu();
-        app.dramezo.LanguageDownloadFragment offer = (app.dramezo.LanguageDownloadFragment) Screens.fragment(menu, app.dramezo.LanguageDownloadFragment.class);
+        app.examplesentences.LanguageDownloadFragment offer = (app.examplesentences.LanguageDownloadFragment) Screens.fragment(menu, app.examplesentences.LanguageDownloadFragment.class);
         assertFalse(prefs.getBoolean("languagepacks_new_files_available", true));
         // the user takes it: once installed, the same pack is no longer offered; a newer one is
         org.robolectric.android.controller.ServiceController<?> downloader = mountedStorageAndDownloaderService(menu);

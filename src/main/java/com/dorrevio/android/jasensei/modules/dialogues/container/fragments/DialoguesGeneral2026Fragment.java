@@ -53,7 +53,7 @@ import com.yalantis.ucrop.UCrop;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
 
 import app.common.ItemAdapter;
-import app.dorrato.DorraToFragment;
+import app.audiostudio.AudioStudioFragment;
 import callbacks.PhraseSelectionListener;
 import callbacks.SettingsListener;
 import androidx.core.content.ContextCompat;
@@ -83,7 +83,7 @@ import app.model2.SessionHelper;
 import app.settings2.ReaderSettings;
 import app.settings2.ReaderSettingsAdapter;
 import app.storage.ExternalStorageManager;
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 import app.studytime.ContextType;
 import app.studytime.StudyTimeFacade;
 import app.studytime.TrackerSnapshot;
@@ -965,7 +965,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
     @Override
     public void onPhraseAudioRequested(Long phraseId) {
         stopSpeechService();
-        openDorraTo(phraseId);
+        openAudioStudio(phraseId);
     }
     @Override
     public void onPlaybackFinished() {
@@ -1040,12 +1040,12 @@ public final void stopPlayback(boolean emitEndUpdate) {
      * Resumes the service tracker that the caller paused. The network check comes before the
      * access check.
      */
-    public void openDorraTo(long selectedPhraseId) {
+    public void openAudioStudio(long selectedPhraseId) {
         startSpeechService();
         // If network not dispo
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.isAvailable(getActivity())) {
-                DorraToFragment.newInstance(selectedPhraseId, "selected_item_type_phrase", !dialogue.isCustom() || JaSenseiApplication.isPremium(getActivity())).show(this.getParentFragmentManager(), "fragment_audio_studio");
+            if (AudioStudioAccess.isAvailable(getActivity())) {
+                AudioStudioFragment.newInstance(selectedPhraseId, "selected_item_type_phrase", !dialogue.isCustom() || JaSenseiApplication.isPremium(getActivity())).show(this.getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 JaSenseiApplication.showPremiumOffer(getActivity());
             }

@@ -104,9 +104,9 @@ import app.prefs.AppPreferences;
 
 import app.model2.SessionHelper;
 
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 
-import app.dorrato.DorraToFragment;
+import app.audiostudio.AudioStudioFragment;
 
 import app.dialogues2.DialogueSyncManager;
 import app.dialogues2.Dialogue;
@@ -2276,14 +2276,14 @@ public class DialoguesGeneralFragment extends Fragment implements PracticeDialog
         stopAutomatic(true);
     }
 
-    public void openDorraTo(long id) {
+    public void openAudioStudio(long id) {
         pauseAudio();
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.isAvailable(getActivity())) {
+            if (AudioStudioAccess.isAvailable(getActivity())) {
                 // The checkbox flag is true for non-lesson texts, or for lessons in the full
                 // version.
                 boolean autoCheckbox = !textRecord.isCustom() || JaSenseiApplication.isPremium(getActivity());
-                DorraToFragment.newInstance(id, "selected_item_type_phrase", autoCheckbox).show(getParentFragmentManager(), "fragment_audio_studio");
+                AudioStudioFragment.newInstance(id, "selected_item_type_phrase", autoCheckbox).show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 JaSenseiApplication.showPremiumOffer(getActivity());
             }

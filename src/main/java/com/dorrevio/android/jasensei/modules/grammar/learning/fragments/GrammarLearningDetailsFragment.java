@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.kana.KanaConverter;
 
-import app.dramezo.DrameZoFragment;
+import app.examplesentences.ExampleSentencesFragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
@@ -37,7 +37,7 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanj
 import com.dorrevio.android.jasensei.modules.dorbeno.learning.activities.DorbenoLearningActivity;
 import com.dorrevio.android.jasensei.modules.verbs.quiz_conjugate.activities.QuizConjugateSetupActivity;
 
-import app.dorrato.DorraToFragment;
+import app.audiostudio.AudioStudioFragment;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -63,13 +63,13 @@ import app.prefs.AppPreferences;
 import app.audiocache.Phrase;
 import app.grammar2.GrammarEntry;
 import app.phrasedetail.PhraseDetailFragment;
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 import androidx.core.content.ContextCompat;
 
 /**
  * Display details for the grammar sheet in a {@link WebView}.
  */
-public class GrammarLearningDetailsFragment extends Fragment implements DrameZoFragment.DrameZoListener, GrammarTrackingDialog.TrackingListener {
+public class GrammarLearningDetailsFragment extends Fragment implements ExampleSentencesFragment.ExampleSentencesListener, GrammarTrackingDialog.TrackingListener {
 
     public GrammarDao grammarDao;
     public PhraseDao phraseDao;
@@ -102,7 +102,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
 
     }
 
-    public DrameZoFragment exampleSettingsDialog = null;
+    public ExampleSentencesFragment exampleSettingsDialog = null;
     public DetailedKanjiFragment kanjiFragment = new DetailedKanjiFragment();
     public PhraseDetailFragment phraseFragment = new PhraseDetailFragment();
 
@@ -182,7 +182,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
 
         // Created once and reused each time the page asks for the settings dialog. This fragment
         // is its target, so its listener methods here receive the toggles.
-        exampleSettingsDialog = new DrameZoFragment();
+        exampleSettingsDialog = new ExampleSentencesFragment();
         exampleSettingsDialog.setTargetFragment(this, 1);
 
         // initial load of data to display
@@ -677,7 +677,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    openDorraTo(phraseId);
+                    openAudioStudio(phraseId);
                 }
             });
         }
@@ -688,12 +688,12 @@ public class GrammarLearningDetailsFragment extends Fragment implements DrameZoF
         }
     }
 
-    public void openDorraTo(long phraseId) {
+    public void openAudioStudio(long phraseId) {
         // An internet connection is checked first, then access rights. Without access, it asks for
         // access instead of opening the studio.
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.isAvailable(getActivity())) {
-                DorraToFragment.newInstance(phraseId, "selected_item_type_phrase", true).
+            if (AudioStudioAccess.isAvailable(getActivity())) {
+                AudioStudioFragment.newInstance(phraseId, "selected_item_type_phrase", true).
                         show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 JaSenseiApplication.showPremiumOffer(getActivity());

@@ -14,8 +14,8 @@ import com.dorrevio.android.jasensei.modules.kana.learning.dialogs.DetailedKanaF
 import java.util.ArrayList;
 
 import app.base.BaseActivity;
-import app.briderix.KanaHeaderItem;
-import app.briderix.ZenvoVoItem;
+import app.kanalearning.KanaHeaderItem;
+import app.kanalearning.KanaLearningItem;
 import app.database.KanaDao;
 import app.kana.KanaEntry2;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -53,7 +53,7 @@ public class LearningSelmeRenActivity extends BaseActivity implements FlexibleAd
                     header = new KanaHeaderItem("header_" + kana.getFamily());
                     header.setHeaderText(String.valueOf(kana.getFamily()));
                 }
-                items.add(new ZenvoVoItem("kana_" + kana.getRowId(), kana, header, 3));
+                items.add(new KanaLearningItem("kana_" + kana.getRowId(), kana, header, 3));
             }
             cursor.close();
         }
@@ -76,9 +76,9 @@ public class LearningSelmeRenActivity extends BaseActivity implements FlexibleAd
     @Override
     public boolean onItemClick(View view, int position) {
         Object item = listAdapter.getItem(position);
-        if (item instanceof ZenvoVoItem) {
+        if (item instanceof KanaLearningItem) {
             Bundle args = new Bundle();
-            args.putLong("args_selected_kana_id_long", ((ZenvoVoItem) item).kana.getRowId());
+            args.putLong("args_selected_kana_id_long", ((KanaLearningItem) item).kana.getRowId());
             DetailedKanaFragment fragment = new DetailedKanaFragment();
             fragment.setArguments(args);
             if (getSupportFragmentManager().findFragmentByTag("KANA_DIALOG_DETAILED_KANA") == null) {

@@ -31,9 +31,9 @@ import app.database.VocabularyDao;
 import app.dictionary.VocabWord;
 import app.kana.KanaEntry2;
 import app.notes3.NoteEditorFragment;
-import app.zenvovo.KanaHeaderItem;
-import app.zenvovo.KanaTopInfoItem;
-import app.zenvovo.KanaVocItem;
+import app.kanadetail.KanaHeaderItem;
+import app.kanadetail.KanaTopInfoItem;
+import app.kanadetail.KanaVocItem;
 import decoration.DividerDecoration;
 import kana.practice.KanaPracticeAdapter;
 
@@ -41,7 +41,7 @@ import kana.practice.KanaPracticeAdapter;
  * Sheet showing one kana with its drawing, review state, note and the words written with it.
  * Arguments: args_selected_kana_id_long or args_selected_kana_string.
  */
-public class DetailedKanaFragment extends DialogFragment implements KanaPracticeAdapter.KanaPracticeListener, ZenvoVoDialog.SessionListener, NoteEditorFragment.NoteSavedListener {
+public class DetailedKanaFragment extends DialogFragment implements KanaPracticeAdapter.KanaPracticeListener, KanaLearningDialog.SessionListener, NoteEditorFragment.NoteSavedListener {
 
     // Databases
     public KanaDao kanaDao;
@@ -186,7 +186,7 @@ public class DetailedKanaFragment extends DialogFragment implements KanaPractice
         // SRS options of this kana
         Bundle args = new Bundle();
         args.putLong("args_selected_kana_id", currentKana.getRowId());
-        ZenvoVoDialog fragment = new ZenvoVoDialog();
+        KanaLearningDialog fragment = new KanaLearningDialog();
         fragment.setArguments(args);
         fragment.setTargetFragment(this, 1);
         showSheet(fragment, "fragment_kana_srs_options");

@@ -69,7 +69,7 @@ import app.prefs.AppPreferences;
 import app.quiz4.Question;
 import app.quiz4.SpeedReadingQuestion;
 
-import app.dorvoria.DorvoRiaItem;
+import app.kanareading.KanaReadingItem;
 
 import app.list.adapter.ContextListAdapter;
 
@@ -1196,7 +1196,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                 for (int j = 0; j < readingAdapter.getCurrentItems().size(); j++) {
                     // Every item still unselected counts as newly selected, so a full-answer match
                     // on a three-item phrase counts as a combo of three.
-                    if (readingAdapter.getItem(j) instanceof DorvoRiaItem && !((DorvoRiaItem) readingAdapter.getItem(j)).isSelected()) {
+                    if (readingAdapter.getItem(j) instanceof KanaReadingItem && !((KanaReadingItem) readingAdapter.getItem(j)).isSelected()) {
                         newSelectedItems++;
                     }
                 }
@@ -1210,8 +1210,8 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
         if (!fullAnswerReached) {
             for (int i = 0; i < readingAdapter.getCurrentItems().size(); i++) {
-                if (readingAdapter.getItem(i) instanceof DorvoRiaItem) { //check for each kana
-                    DorvoRiaItem currKanaItem = (DorvoRiaItem) readingAdapter.getItem(i);
+                if (readingAdapter.getItem(i) instanceof KanaReadingItem) { //check for each kana
+                    KanaReadingItem currKanaItem = (KanaReadingItem) readingAdapter.getItem(i);
 
                     for (String answer : (ArrayList<String>) answers) {
                         String clearedAnswer = textReplacer.applyReplacements(answer);
@@ -1243,8 +1243,8 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             // them is highlighted, and the question is done when none is left unselected.
             allItemsToSelectAreDone = true;
             for (int i = 0; i < readingAdapter.getCurrentItems().size(); i++) {
-                if (readingAdapter.getItem(i) instanceof DorvoRiaItem) {
-                    DorvoRiaItem currKanaItem = (DorvoRiaItem) readingAdapter.getItem(i);
+                if (readingAdapter.getItem(i) instanceof KanaReadingItem) {
+                    KanaReadingItem currKanaItem = (KanaReadingItem) readingAdapter.getItem(i);
 
                     if (!currKanaItem.isSelected()) {
                         currKanaItem.setStatus(0);
@@ -1573,7 +1573,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
             String hint = "";
             for (int j = 0; j < readingAdapter.getCurrentItems().size(); j++) {
                 //specific kana behaviors
-                DorvoRiaItem item = (DorvoRiaItem) readingAdapter.getItem(j);
+                KanaReadingItem item = (KanaReadingItem) readingAdapter.getItem(j);
                 String currKanaText = item.getText();
 
                 //hint for kana which are highlighted only (or all, if just one)
@@ -1783,7 +1783,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
                             readingValue = converter.toKatakana(readingValue);
                         }
 
-                        DorvoRiaItem item = new DorvoRiaItem("" + selectedWords[i].getRowId(), selectedWords[i].getRowId().longValue(), readingValue, answerSubWords);
+                        KanaReadingItem item = new KanaReadingItem("" + selectedWords[i].getRowId(), selectedWords[i].getRowId().longValue(), readingValue, answerSubWords);
                         // Words are counted in mora of their raw kana. Phrase chunks below are
                         // counted from their normalized kana.
                         kanaCount += KanaSplitter.splitMora(selectedWords[i].getKana()).length;
@@ -1835,7 +1835,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
 
                         // Phrase item ids are the phrase id plus the chunk index, e.g. phrase 7
                         // gives "7_0", "7_1", and so on.
-                        DorvoRiaItem item = new DorvoRiaItem(selectedPhrase.getPhraseId() + "_" + i, selectedPhrase.getPhraseId().longValue(), readingValue, answerSubWords);
+                        KanaReadingItem item = new KanaReadingItem(selectedPhrase.getPhraseId() + "_" + i, selectedPhrase.getPhraseId().longValue(), readingValue, answerSubWords);
                         kanaCount += KanaSplitter.splitMora(wordKana).length;
 
                         items.add(item);
@@ -2086,8 +2086,8 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         readingAdapter.addListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(View v, int position) {
-                if (readingAdapter.getItem(position) instanceof DorvoRiaItem) {
-                    final DorvoRiaItem item = (DorvoRiaItem) readingAdapter.getItem(position);
+                if (readingAdapter.getItem(position) instanceof KanaReadingItem) {
+                    final KanaReadingItem item = (KanaReadingItem) readingAdapter.getItem(position);
                 }
                 return true;
             }

@@ -36,7 +36,7 @@ import com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaS
 import com.dorrevio.android.jasensei.modules.kana.speed_reading.activities.KanaSpdRdgStatisticsActivity;
 import com.dorrevio.android.jasensei.modules.lessons.list.activities.LessonsMainActivity;
 
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 import app.kana.config.KanaSpdrdgQuizConfig;
 import app.database.KanaSpdrdgListDao;
 import kana2.SpeedReadingListDialog;
@@ -111,7 +111,7 @@ public class KanaSpdRdgSetupFragment extends Fragment implements SpeedReadingLis
                 // premium gate, then the microphone permission. The permission prompt only appears
                 // once all the others pass.
                 if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-                    if (DorraToAccess.isAvailable(getActivity())) {
+                    if (AudioStudioAccess.isAvailable(getActivity())) {
                         // Non-premium users may start only the levels that isValidLevel accepts.
                         // Every other level shows the premium dialog instead.
                         if (!KanaSpdrdgQuizConfig.isValidLevel(selectedListId) && !JaSenseiApplication.isPremium(getActivity())) {

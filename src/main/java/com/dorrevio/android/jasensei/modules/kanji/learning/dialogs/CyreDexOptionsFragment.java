@@ -44,7 +44,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
 
         void onWordExamplesRomajiToggled(boolean enabled);
 
-        void onDorvoRiaToggled(boolean enabled);
+        void onKanaReadingToggled(boolean enabled);
 
         void onJlptColoredKanjiToggled(boolean enabled);
 
@@ -71,7 +71,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
     private SharedPreferences.Editor prefsEditor;
 
     private SwitchMaterial drawingStrokesSwitch;
-    private SwitchMaterial dorvoRiaSwitch;
+    private SwitchMaterial kanaReadingSwitch;
     private SwitchMaterial romajiReadingSwitch;
     private SwitchMaterial nanoriSwitch;
     private SwitchMaterial foreignReadingsSwitch;
@@ -145,7 +145,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         listener = (OptionsListener) getTargetFragment();
         //get UI elements
         drawingStrokesSwitch = rootView.findViewById(R.id.options_drawing_strokes_toggle);
-        dorvoRiaSwitch = rootView.findViewById(R.id.options_onkunyomi_kana_toggle);
+        kanaReadingSwitch = rootView.findViewById(R.id.options_onkunyomi_kana_toggle);
         romajiReadingSwitch = rootView.findViewById(R.id.options_onkunyomi_romaji_toggle);
         nanoriSwitch = rootView.findViewById(R.id.options_display_nanori_toggle);
         foreignReadingsSwitch = rootView.findViewById(R.id.options_display_foreign_readings_toggle);
@@ -215,14 +215,14 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 listener.onDrawingStrokesToggled(isChecked);
             }
         });
-        dorvoRiaSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        kanaReadingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 QuaroLin.yomiKana = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_options_yomi_kana", value);
                 prefsEditor.apply();
-                listener.onDorvoRiaToggled(isChecked);
+                listener.onKanaReadingToggled(isChecked);
             }
         });
         romajiReadingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -607,7 +607,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         //0 = false, 1 = true
         QuaroLin.loadSettings(getContext());
         drawingStrokesSwitch.setChecked(QuaroLin.drawingStrokes == 1);
-        dorvoRiaSwitch.setChecked(QuaroLin.yomiKana == 1);
+        kanaReadingSwitch.setChecked(QuaroLin.yomiKana == 1);
         romajiReadingSwitch.setChecked(QuaroLin.yomiRomaji == 1);
         nanoriSwitch.setChecked(QuaroLin.displayNanori == 1);
         foreignReadingsSwitch.setChecked(QuaroLin.foreignReadings == 1);

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.kana.KanaConverter;
 
-import app.dramezo.DrameZoFragment;
+import app.examplesentences.ExampleSentencesFragment;
 
 import app.audiocache.Phrase;
 
@@ -36,7 +36,7 @@ import app.prefs.AppPreferences;
 
 import app.studytime.StudyTimeFacade;
 
-import app.dorrato.DorraToFragment;
+import app.audiostudio.AudioStudioFragment;
 
 import app.database.ParticleDao;
 import app.database.ParticleUsageDao;
@@ -48,7 +48,7 @@ import com.dorrevio.android.jasensei.JaSenseiApplication;
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
 
-import app.access.DorraToAccess;
+import app.access.AudioStudioAccess;
 
 import particles.Particle;
 import particles.ParticleUsage;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ParticlesLearningDetailsFragment extends Fragment implements DrameZoFragment.DrameZoListener {
+public class ParticlesLearningDetailsFragment extends Fragment implements ExampleSentencesFragment.ExampleSentencesListener {
 
     public interface IParticlesDetailsCallBacks {
         Long getSelectedParticleId();
@@ -89,7 +89,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
     public Cursor particleCursor;
     public Cursor usageCursor;
 
-    public DrameZoFragment settingsDialog = null;
+    public ExampleSentencesFragment settingsDialog = null;
     public DetailedKanjiFragment detailedKanjiFragment = new DetailedKanjiFragment();
 
     public class ParticlesLearningDetailsJavascriptInterface {
@@ -118,7 +118,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
             final long itemId = Long.parseLong(phraseId);
             mContext.runOnUiThread(new Runnable() {
                 public void run() {
-                    openDorraTo(itemId);
+                    openAudioStudio(itemId);
                 }
             });
         }
@@ -209,7 +209,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
 
     public static void stopPlaybackFromJavascript(ParticlesLearningDetailsFragment f) { f.stopPlaybackSafely(); }
     public static void startPlaybackFromScroll(ParticlesLearningDetailsFragment f) { f.startPlaybackSafely(); }
-    public static DrameZoFragment getSettingsDialog(ParticlesLearningDetailsFragment f) { return f.settingsDialog; }
+    public static ExampleSentencesFragment getSettingsDialog(ParticlesLearningDetailsFragment f) { return f.settingsDialog; }
     public static DetailedKanjiFragment getDetailedKanjiFragment(ParticlesLearningDetailsFragment f) { return f.detailedKanjiFragment; }
 
     @Override
@@ -402,13 +402,13 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         webView.addJavascriptInterface(new ParticlesLearningDetailsJavascriptInterface(getActivity()), "Android");
     }
 
-    public void openDorraTo(long itemId) {
+    public void openAudioStudio(long itemId) {
         // Internet availability is checked before Audio Studio access, so an offline user always
         // gets the internet dialog.
         if (JaSenseiApplication.isNetworkAvailable(getActivity())) {
-            if (DorraToAccess.isAvailable(getActivity())) {
-                DorraToFragment dorraToFragment = DorraToFragment.newInstance(itemId, "selected_item_type_phrase", true);
-                dorraToFragment.show(getParentFragmentManager(), "fragment_audio_studio");
+            if (AudioStudioAccess.isAvailable(getActivity())) {
+                AudioStudioFragment audioStudioFragment = AudioStudioFragment.newInstance(itemId, "selected_item_type_phrase", true);
+                audioStudioFragment.show(getParentFragmentManager(), "fragment_audio_studio");
             } else {
                 // Ask user to add Audio Studio to get access to this feature
                 JaSenseiApplication.showPremiumOffer(getActivity());
@@ -444,7 +444,7 @@ public class ParticlesLearningDetailsFragment extends Fragment implements DrameZ
         highlightedUsageIds = callbacks.getHighlightedUsageIds();
 
         // initiate example sentences settings dialog
-        settingsDialog = new DrameZoFragment();
+        settingsDialog = new ExampleSentencesFragment();
         // The settings dialog reports romaji, gaps and furigana changes back to this fragment
         // through the listener methods.
         settingsDialog.setTargetFragment(ParticlesLearningDetailsFragment.this, 1);

@@ -1,4 +1,4 @@
-package app.dramezo;
+package app.examplesentences;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,13 +17,13 @@ import app.prefs.AppPreferences;
 
 import app.display.DialogWindowUtils;
 
-public class DrameZoFragment extends DialogFragment {
+public class ExampleSentencesFragment extends DialogFragment {
 
     public SwitchMaterial furiganaToggle;
     public SwitchMaterial gapsToggle;
     public SwitchMaterial romajiToggle;
     public SharedPreferences.Editor prefsEditor;
-    public DrameZoListener targetListener;
+    public ExampleSentencesListener targetListener;
 
     /**
      * Values are stored as ints, 1 meaning on; missing keys default to furigana and romaji on,
@@ -57,9 +57,9 @@ public class DrameZoFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_options_example_sentences, container, false);
 
-        // The target fragment must implement DrameZoListener; every toggle calls it
+        // The target fragment must implement ExampleSentencesListener; every toggle calls it
         // without a null check.
-        targetListener = (DrameZoListener) this.getTargetFragment();
+        targetListener = (ExampleSentencesListener) this.getTargetFragment();
 
         furiganaToggle = view.findViewById(R.id.furigana_toggle);
         romajiToggle = view.findViewById(R.id.romaji_toggle);
@@ -126,7 +126,7 @@ public class DrameZoFragment extends DialogFragment {
         }
     }
 
-    public interface DrameZoListener {
+    public interface ExampleSentencesListener {
         void onFuriganaChanged(boolean isChecked);
         void onRomajiChanged(boolean isChecked);
         void onGapsChanged(boolean isChecked);

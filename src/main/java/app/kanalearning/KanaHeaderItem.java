@@ -1,4 +1,4 @@
-package app.briderix;
+package app.kanalearning;
 
 import android.view.View;
 import android.widget.TextView;

@@ -9,13 +9,13 @@ import java.util.List;
 import app.prefs.AppPreferences;
 import app.common.ItemAdapter;
 
-public class ZenvoVoPrefs extends ItemAdapter
+public class KanaLearningPrefs extends ItemAdapter
 {
     public final SharedPreferences prefs;
     public int displayRomaji = 1;
     public int displayCounterpart = 1;
 
-    public ZenvoVoPrefs(List list, Context context)
+    public KanaLearningPrefs(List list, Context context)
     {
         super(list);
         prefs = AppPreferences.getPreferences(context, "kana_module_prefs");

@@ -1,4 +1,4 @@
-package app.briderix;
+package app.kanalearning;
 
 import android.content.SharedPreferences;
 import android.view.View;
@@ -22,7 +22,7 @@ import eu.davidea.flexibleadapter.items.ISectionable;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 
-public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, Serializable {
+public class KanaLearningItem extends AbstractFlexibleItem implements ISectionable, Serializable {
 
     public KanaHeaderItem header;
     public final String itemKey;
@@ -31,7 +31,7 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
     public final int layoutMode;
     public boolean enabled = true;
 
-    public ZenvoVoItem(String itemKey, KanaEntry2 kana, KanaHeaderItem header, int layoutMode) {
+    public KanaLearningItem(String itemKey, KanaEntry2 kana, KanaHeaderItem header, int layoutMode) {
         this.itemKey = itemKey;
         this.kana = kana;
         this.header = header;
@@ -46,8 +46,8 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
     }
 
     @Override
-    public ZenvoVoHolder createViewHolder(View view, FlexibleAdapter adapter) {
-        return new ZenvoVoHolder(view, adapter);
+    public KanaLearningHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new KanaLearningHolder(view, adapter);
     }
 
     public int getSpanCount() {
@@ -57,8 +57,8 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof ZenvoVoItem) {
-            ZenvoVoItem item = (ZenvoVoItem)o;
+        if (o instanceof KanaLearningItem) {
+            KanaLearningItem item = (KanaLearningItem)o;
             return itemKey.equals(item.itemKey);
         }
         return false;
@@ -86,10 +86,10 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindItem(adapter, (ZenvoVoHolder)holder, position, payloads);
+        bindItem(adapter, (KanaLearningHolder)holder, position, payloads);
     }
 
-    public void bindItem(FlexibleAdapter adapter, ZenvoVoHolder holder, int position, List payloads) {
+    public void bindItem(FlexibleAdapter adapter, KanaLearningHolder holder, int position, List payloads) {
         if (empty) {
             holder.itemView.setVisibility(View.INVISIBLE);
             holder.itemView.setTag(null);
@@ -129,13 +129,13 @@ public class ZenvoVoItem extends AbstractFlexibleItem implements ISectionable, S
         this.header = header;
     }
 
-    public static class ZenvoVoHolder extends FlexibleViewHolder {
+    public static class KanaLearningHolder extends FlexibleViewHolder {
 
         public final KanjiVGView strokeView;
         public final TextView readingView;
         public final TextView romajiView;
 
-        public ZenvoVoHolder(View view, FlexibleAdapter adapter) {
+        public KanaLearningHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
             strokeView = view.findViewById(R.id.learning_kana_gallery_view_primary_entry);

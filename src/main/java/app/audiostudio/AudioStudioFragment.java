@@ -1,4 +1,4 @@
-package app.dorrato;
+package app.audiostudio;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -68,7 +68,7 @@ import timer.Stopwatch;
  * Dialog that shows a word or phrase split into reading chunks, plays its native audio at an
  * adjustable speed, and validates the user's Japanese speech chunk by chunk.
  */
-public class DorraToFragment extends DialogFragment implements SpeechRecognizerHelper.SpeechResultListener, Stopwatch.AlarmListener {
+public class AudioStudioFragment extends DialogFragment implements SpeechRecognizerHelper.SpeechResultListener, Stopwatch.AlarmListener {
 
     private static final String ARG_ITEM_ID = "arg_item_id";
     private static final String ARG_ITEM_TYPE = "arg_item_type";
@@ -77,9 +77,9 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
     private static final String ITEM_TYPE_WORD = "selected_item_type_word";
     private static final String ITEM_TYPE_PHRASE = "selected_item_type_phrase";
 
-    private static final String DORRATO_PREFERENCES_FILE = "dorrato_preferences_file";
-    private static final String DORRATO_DISPLAY_ROMAJI_KEY = "dorrato_display_romaji_key";
-    private static final String DORRATO_SPEED_PROGRESS_KEY = "dorrato_speed_progress_key";
+    private static final String AUDIO_STUDIO_PREFERENCES_FILE = "dorrato_preferences_file";
+    private static final String AUDIO_STUDIO_DISPLAY_ROMAJI_KEY = "dorrato_display_romaji_key";
+    private static final String AUDIO_STUDIO_SPEED_PROGRESS_KEY = "dorrato_speed_progress_key";
 
     private static final String READING_TYPE_ROMAJI = "romaji";
     private static final String READING_TYPE_KANA = "kana";
@@ -136,8 +136,8 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
     public boolean nativeAudioAllowed = true;
 
 
-    public static DorraToFragment newInstance(long itemId, String itemType, boolean isAudioListeningAllowed) {
-        DorraToFragment frag = new DorraToFragment();
+    public static AudioStudioFragment newInstance(long itemId, String itemType, boolean isAudioListeningAllowed) {
+        AudioStudioFragment frag = new AudioStudioFragment();
         Bundle a = new Bundle();
         a.putLong(ARG_ITEM_ID, itemId);
         a.putString(ARG_ITEM_TYPE, itemType);
@@ -392,7 +392,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                     requireActivity(),
                     itemId,
                     true,
-                    DorraToFragment::onPlayerPrepared,
+                    AudioStudioFragment::onPlayerPrepared,
                     speed
             );
         } else if (ITEM_TYPE_PHRASE.equals(itemType) && currentPhrase != null) {
@@ -402,7 +402,7 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
                     requireActivity(),
                     currentPhrase.getPhraseId(),
                     true,
-                    DorraToFragment::onPlayerCompleted,
+                    AudioStudioFragment::onPlayerCompleted,
                     speed
             );
         }
@@ -446,10 +446,10 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
     }
 
     public final void loadPreferences() {
-        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), DORRATO_PREFERENCES_FILE);
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), AUDIO_STUDIO_PREFERENCES_FILE);
         // Romaji is on by default. The button names the mode a tap switches to, so with romaji on
         // it reads FURIGANA.
-        romajiEnabled = prefs.getBoolean(DORRATO_DISPLAY_ROMAJI_KEY, true);
+        romajiEnabled = prefs.getBoolean(AUDIO_STUDIO_DISPLAY_ROMAJI_KEY, true);
         if (romajiEnabled) {
             readingSwitchButton.setText("FURIGANA");
         } else {
@@ -458,17 +458,17 @@ public class DorraToFragment extends DialogFragment implements SpeechRecognizerH
 
         // The default of 5 is 1.00x. A stored value must stay within 0 to 10 on a whole step,
         // because the slider only accepts values on its range and step.
-        int savedProgress = prefs.getInt(DORRATO_SPEED_PROGRESS_KEY, Math.round((1.00f - 0.5f) / 0.1f));
+        int savedProgress = prefs.getInt(AUDIO_STUDIO_SPEED_PROGRESS_KEY, Math.round((1.00f - 0.5f) / 0.1f));
         if (speedSlider != null) {
             speedSlider.setValue(savedProgress);
         }
     }
 
     public final void saveAudioPreferences() {
-        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), DORRATO_PREFERENCES_FILE);
+        SharedPreferences prefs = AppPreferences.getPreferences(getActivity(), AUDIO_STUDIO_PREFERENCES_FILE);
         SharedPreferences.Editor ed = prefs.edit();
-        ed.putBoolean(DORRATO_DISPLAY_ROMAJI_KEY, romajiEnabled);
-        ed.putInt(DORRATO_SPEED_PROGRESS_KEY, currentSpeedProgress());
+        ed.putBoolean(AUDIO_STUDIO_DISPLAY_ROMAJI_KEY, romajiEnabled);
+        ed.putInt(AUDIO_STUDIO_SPEED_PROGRESS_KEY, currentSpeedProgress());
         ed.apply();
     }
 

@@ -1,4 +1,4 @@
-package app.dramezo;
+package app.examplesentences;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package app.zenvovo;
+package app.kanadetail;
 
 import android.content.Context;
 import android.database.Cursor;

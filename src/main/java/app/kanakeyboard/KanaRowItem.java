@@ -1,4 +1,4 @@
-package app.callevo;
+package app.kanakeyboard;
 
 import android.graphics.Typeface;
 import android.view.View;

@@ -1,4 +1,4 @@
-package app.dorvoria;
+package app.kanareading;
 
 import android.content.Context;
 import android.view.View;
@@ -23,7 +23,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
  * A selectable reading row in the kana quiz list; its status sets the row colors and highlighted
  * sets the outer card.
  */
-public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
+public class KanaReadingItem extends AbstractFlexibleItem implements Serializable {
 
     public boolean isHighlighted() {
         return highlighted;
@@ -40,7 +40,7 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
      * The text argument is not stored; the displayed text is set only by the four-argument
      * constructor.
      */
-    public DorvoRiaItem(final String text) {
+    public KanaReadingItem(final String text) {
         setSelectable(false);
     }
 
@@ -74,8 +74,8 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
     }
 
     @Override
-    public DorvoRiaViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
-        return new DorvoRiaViewHolder(view, adapter);
+    public KanaReadingViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new KanaReadingViewHolder(view, adapter);
     }
 
     /**
@@ -89,7 +89,7 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
     @SuppressWarnings("rawtypes")
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder vh, int position, List payloads) {
-        bindItem(adapter,(DorvoRiaViewHolder) vh, position, payloads);
+        bindItem(adapter,(KanaReadingViewHolder) vh, position, payloads);
     }
 
 
@@ -101,7 +101,7 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
      * @param position  Position of the item.
      * @param payloads  Additional payload.
      */
-    public void bindItem(FlexibleAdapter adapter, @NonNull DorvoRiaViewHolder holder,
+    public void bindItem(FlexibleAdapter adapter, @NonNull KanaReadingViewHolder holder,
                                  int position,
                                  @NonNull List payloads) {
         final Context context = holder.itemView.getContext();
@@ -152,7 +152,7 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
     /**
      * View holder to keep track of the {@link TextView} and {@link CardView}s of a row.
      */
-    public static class DorvoRiaViewHolder extends FlexibleViewHolder {
+    public static class KanaReadingViewHolder extends FlexibleViewHolder {
 
         public TextView textView;
         public CardView cardView;
@@ -164,7 +164,7 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
          * @param view               View of the adapter.
          * @param adapter The generic item adapter instance.
          */
-        public DorvoRiaViewHolder(View view, FlexibleAdapter adapter) {
+        public KanaReadingViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             backgroundCard = view.findViewById(R.id.background);
             cardView = view.findViewById(R.id.cardview);
@@ -182,7 +182,7 @@ public class DorvoRiaItem extends AbstractFlexibleItem implements Serializable {
      * The field text receives the answer argument, so the row shows the answer, not the text
      * argument.
      */
-    public DorvoRiaItem(String text, long itemId, String answer, ArrayList answers) {
+    public KanaReadingItem(String text, long itemId, String answer, ArrayList answers) {
         this(text);
         this.itemId = itemId;
         this.text = answer;

@@ -1,4 +1,4 @@
-package app.zenvovo;
+package app.kanadetail;
 
 import android.view.View;
 

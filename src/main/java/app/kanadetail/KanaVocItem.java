@@ -1,4 +1,4 @@
-package app.zenvovo;
+package app.kanadetail;
 
 import android.content.Context;
 import android.view.View;
@@ -37,7 +37,7 @@ import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 
 import kanji2.QuaroLin;
-import static app.zenvovo.KanaVocItem.KanaVocViewHolder.*;
+import static app.kanadetail.KanaVocItem.KanaVocViewHolder.*;
 
 /**
  * Row item for one vocabulary word in the kana learning list. It shows the kana with the item's

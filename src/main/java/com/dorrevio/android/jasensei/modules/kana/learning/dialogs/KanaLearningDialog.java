@@ -16,7 +16,7 @@ import app.srs.BaseSrsOptionsFragment;
 /**
  * SRS options dialog for kana items (recognition and writing skills).
  */
-public class ZenvoVoDialog extends BaseSrsOptionsFragment {
+public class KanaLearningDialog extends BaseSrsOptionsFragment {
 
     /*
 

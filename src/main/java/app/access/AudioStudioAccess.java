@@ -5,10 +5,10 @@ import android.content.Context;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
 
 /**
- * Access to the audio studio (DorraTo): open to premium and samurai unlimited members; the others
+ * Access to the audio studio: open to premium and samurai unlimited members; the others
  * get the premium offer.
  */
-public abstract class DorraToAccess {
+public abstract class AudioStudioAccess {
 
     public static boolean isAvailable(Context context) {
         return JaSenseiApplication.isPremium(context) || JaSenseiApplication.isSamuraiUnlimited(context);
