@@ -7,7 +7,7 @@ import app.ids.FlagUtils;
 import app.prefs.AppPreferences;
 
 /**
- * Radicals quiz options held in process-wide static fields, like QuaroLin for the kanji quiz.
+ * Radicals quiz options held in process-wide static fields, like KanjiSettings for the kanji quiz.
  * load fills them from "radicals_module_prefs" and save writes them back; the keys are the
  * "radicals_" ones that the other radicals screens read and write.
  */

@@ -3,7 +3,7 @@ package app.drawing;
 import android.content.Context;
 
 import app.common.ItemAdapter;
-import app.quarolin.KanjiPrefs;
+import app.kanjisettings.KanjiPrefs;
 
 import java.util.List;
 

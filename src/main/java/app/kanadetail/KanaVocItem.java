@@ -36,7 +36,7 @@ import app.common.items.BaseItem2;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 import static app.kanadetail.KanaVocItem.KanaVocViewHolder.*;
 
 /**
@@ -147,8 +147,8 @@ public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable
             // The recognition score comes from kanjiCache by row id and must be an Integer, or the
             // cast throws. The bands are: 0 shows "!!" on red, 1 to 3 red, 4 to 10 orange, above
             // 10 green, and negatives grey "-". A missing entry is also grey "-".
-            if (QuaroLin.kanjiCache.containsKey(vocab.getRowId())) {
-                int recog = (Integer) QuaroLin.kanjiCache.get(vocab.getRowId());
+            if (KanjiSettings.kanjiCache.containsKey(vocab.getRowId())) {
+                int recog = (Integer) KanjiSettings.kanjiCache.get(vocab.getRowId());
                 getRecognitionValue(holder).setText(String.valueOf(recog));
                 getRecognitionValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
                 IconTintHelper.tintImageView(context, holder.recognitionIcon, R.color.ja_white);
@@ -174,8 +174,8 @@ public class KanaVocItem extends BaseItem2 implements ISectionable, Serializable
                 getRecognitionValue(holder).setText("-");
             }
             // The writing score uses the same bands, read from wordCache.
-            if (QuaroLin.wordCache.containsKey(vocab.getRowId())) {
-                int writ = (Integer) QuaroLin.wordCache.get(vocab.getRowId());
+            if (KanjiSettings.wordCache.containsKey(vocab.getRowId())) {
+                int writ = (Integer) KanjiSettings.wordCache.get(vocab.getRowId());
                 getWritingValue(holder).setText(String.valueOf(writ));
                 getWritingValue(holder).setTextColor(ContextCompat.getColor(context, R.color.ja_white));
                 IconTintHelper.tintImageView(context, holder.writingIcon, R.color.ja_white);

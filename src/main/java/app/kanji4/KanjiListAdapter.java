@@ -17,7 +17,7 @@ import app.prefs.AppPreferences;
 
 import kanji.prefs.KanjiPrefs;
 
-import cyredex.KanjiItem;
+import kanjilearning.KanjiItem;
 
 /*
  * Adapter for kanji list

@@ -42,7 +42,7 @@ import adapters.DropdownAdapter;
 import app.common.ItemAdapter;
 import app.kanji2.IdLabel;
 import app.kanji2.KanjiItem;
-import app.kanji6.MimeFenAdapter;
+import app.kanji6.KanjiModuleAdapter;
 import app.list.category.ListCategories;
 import app.lists.model.ListEntry;
 import app.lists.model.ListMode;
@@ -65,7 +65,7 @@ public class KanjiListSelectorFragment extends DialogFragment implements KanjiLi
 	public Cursor cursor;
 	public ListSelectorListener listener;
 
-	public MimeFenAdapter listAdapter;
+	public KanjiModuleAdapter listAdapter;
 	public RecyclerView.LayoutManager layoutManager;
 	public List items = new ArrayList();
 
@@ -193,7 +193,7 @@ public class KanjiListSelectorFragment extends DialogFragment implements KanjiLi
 			}
 		};
 
-		listAdapter = new MimeFenAdapter(null, getActivity(), klActionListener);
+		listAdapter = new KanjiModuleAdapter(null, getActivity(), klActionListener);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new DividerDecoration(getActivity()));

@@ -46,7 +46,7 @@ import app.prefs.AppPreferences;
 import decoration.DividerDecoration;
 import flashcards2.FlashcardHeaderRow;
 import flashcards2.FlashcardRow;
-import mimefen.KanjiAdapter;
+import kanjimodule.KanjiAdapter;
 import vocabulary4.WordListQuery;
 
 /**

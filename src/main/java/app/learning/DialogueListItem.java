@@ -41,7 +41,7 @@ import java.util.List;
 public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISectionable, Serializable {
 
     public boolean enabled = true;
-    public CyreDexHeader header;
+    public KanjiLearningHeader header;
     public Dialogue dialogue;
     public Hashtable srsCounts = new Hashtable<>();
     public boolean favoriteHidden = false;
@@ -52,7 +52,7 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
         setSwipeable(true);
     }
 
-    public DialogueListItem(String title, Dialogue dialogue, CyreDexHeader header) {
+    public DialogueListItem(String title, Dialogue dialogue, KanjiLearningHeader header) {
         this(title);
         this.header = header;
         this.dialogue = dialogue;
@@ -238,11 +238,11 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
     }
 
     @Override
-    public CyreDexHeader getHeader() {
+    public KanjiLearningHeader getHeader() {
         return this.header;
     }
 
-    public void setHeader(CyreDexHeader header) {
+    public void setHeader(KanjiLearningHeader header) {
         this.header = header;
     }
 
@@ -267,9 +267,9 @@ public class DialogueListItem extends BaseItem2 implements LessonItemHost, ISect
 
     @Override
     public void setHeader(IHeader category) {
-        // The category must be a CyreDexHeader, otherwise this cast throws
+        // The category must be a KanjiLearningHeader, otherwise this cast throws
         // ClassCastException.
-        this.setHeader((CyreDexHeader) category);
+        this.setHeader((KanjiLearningHeader) category);
     }
 
     @Override

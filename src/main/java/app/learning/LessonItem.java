@@ -39,7 +39,7 @@ import app.common.holders.BaseViewHolder;
  */
 public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionable, Serializable {
 
-    public CyreDexHeader data;
+    public KanjiLearningHeader data;
     public Dialogue progress;
     public Lesson2 lesson;
     public boolean enabled = true;
@@ -81,7 +81,7 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionabl
         setDraggable(true);
     }
 
-    public LessonItem(String text, Dialogue progress, CyreDexHeader data, Lesson2 lesson) {
+    public LessonItem(String text, Dialogue progress, KanjiLearningHeader data, Lesson2 lesson) {
         this(text);
         this.data = data;
         this.progress = progress;
@@ -115,7 +115,7 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionabl
     }
 
     @Override
-    public CyreDexHeader getHeader() {
+    public KanjiLearningHeader getHeader() {
         return data;
     }
 
@@ -137,13 +137,13 @@ public class LessonItem extends BaseItem2 implements LessonItemHost, ISectionabl
         this.srsCounts = srsCounts;
     }
 
-    public void setData(CyreDexHeader data) {
+    public void setData(KanjiLearningHeader data) {
         this.data = data;
     }
 
     @Override
     public void setHeader(IHeader data) {
-        setData((CyreDexHeader) data);
+        setData((KanjiLearningHeader) data);
     }
 
     public void bind(final ItemAdapter adapter, LessonViewHolder holder, int position, List payloads) {

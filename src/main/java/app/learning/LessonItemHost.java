@@ -15,5 +15,5 @@ public interface LessonItemHost {
     void setSrsCounts(Hashtable srsCounts);
 
     // Return the header data
-    CyreDexHeader getHeader();
+    KanjiLearningHeader getHeader();
 }

@@ -9,7 +9,7 @@ import app.deck.CategoryInfo;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.DetailedKanjiFragment;
-import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.CyreDexSearchHelpDialog;
+import com.dorrevio.android.jasensei.modules.kanji.learning.dialogs.KanjiLearningSearchHelpDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +112,7 @@ public class KanjiListConfig implements ListManager {
 
     @Override
     public DialogFragment getListFragment() {
-        return new CyreDexSearchHelpDialog();
+        return new KanjiLearningSearchHelpDialog();
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.learning.DialogueListItem;
-import app.learning.CyreDexHeader;
+import app.learning.KanjiLearningHeader;
 import app.dialogues2.Dialogue;
 import app.prefs.AppPreferences;
 
@@ -87,14 +87,14 @@ public class AlphabeticalSectionBuilder implements SectionBuilder {
         Iterator themeIterator = themes.iterator();
         while (themeIterator.hasNext()) {
             String str = (String) themeIterator.next();
-            CyreDexHeader cyreDexHeader = new CyreDexHeader(str, context);
-            cyreDexHeader.setSubtitle(str);
-            cyreDexHeader.setTitleColor(R.color.ja_white_always);
-            cyreDexHeader.setBackgroundColor(R.color.ja_header_blue);
+            KanjiLearningHeader kanjiLearningHeader = new KanjiLearningHeader(str, context);
+            kanjiLearningHeader.setSubtitle(str);
+            kanjiLearningHeader.setTitleColor(R.color.ja_white_always);
+            kanjiLearningHeader.setBackgroundColor(R.color.ja_header_blue);
             Iterator groupIterator = ((List) themeGroups.get(str)).iterator();
             while (groupIterator.hasNext()) {
                 Dialogue groupDialogue = (Dialogue) groupIterator.next();
-                items.add(new DialogueListItem(String.valueOf(groupDialogue.getId()), groupDialogue, cyreDexHeader));
+                items.add(new DialogueListItem(String.valueOf(groupDialogue.getId()), groupDialogue, kanjiLearningHeader));
             }
         }
         if (sortAscending && !lockedDialogues.isEmpty()) {
@@ -130,14 +130,14 @@ public class AlphabeticalSectionBuilder implements SectionBuilder {
                 return compareByThemeAndTitle((Dialogue) obj, (Dialogue) obj2);
             }
         });
-        CyreDexHeader cyreDexHeader = new CyreDexHeader(string, context);
-        cyreDexHeader.setSubtitle(string);
-        cyreDexHeader.setTitleColor(R.color.ja_white_always);
-        cyreDexHeader.setBackgroundColor(R.color.ja_header_blue);
+        KanjiLearningHeader kanjiLearningHeader = new KanjiLearningHeader(string, context);
+        kanjiLearningHeader.setSubtitle(string);
+        kanjiLearningHeader.setTitleColor(R.color.ja_white_always);
+        kanjiLearningHeader.setBackgroundColor(R.color.ja_header_blue);
         Iterator lockedIterator = list.iterator();
         while (lockedIterator.hasNext()) {
             Dialogue lockedDialogue = (Dialogue) lockedIterator.next();
-            DialogueListItem dialogueListItem = new DialogueListItem(String.valueOf(lockedDialogue.getId()), lockedDialogue, cyreDexHeader);
+            DialogueListItem dialogueListItem = new DialogueListItem(String.valueOf(lockedDialogue.getId()), lockedDialogue, kanjiLearningHeader);
             dialogueListItem.setEnabled(false);
             list2.add(dialogueListItem);
         }

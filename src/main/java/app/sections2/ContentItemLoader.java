@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.learning.CyreDexHeader;
+import app.learning.KanjiLearningHeader;
 import app.learning.LessonItem;
 import app.db.model.Lesson2;
 import app.common.items.BaseItem2;
@@ -68,11 +68,11 @@ public class ContentItemLoader implements SectionBuilder {
                     title = context.getString(R.string.free_contet);
                 }
                 // Every lesson row gets its own header.
-                CyreDexHeader cyreDexHeader = new CyreDexHeader(title, context);
-                cyreDexHeader.setSubtitle(title);
-                cyreDexHeader.setTitleColor(R.color.ja_white_always);
-                cyreDexHeader.setBackgroundColor(R.color.ja_header_blue);
-                items.add(new LessonItem(String.valueOf(idLessonId), dialogue, cyreDexHeader, lesson));
+                KanjiLearningHeader kanjiLearningHeader = new KanjiLearningHeader(title, context);
+                kanjiLearningHeader.setSubtitle(title);
+                kanjiLearningHeader.setTitleColor(R.color.ja_white_always);
+                kanjiLearningHeader.setBackgroundColor(R.color.ja_header_blue);
+                items.add(new LessonItem(String.valueOf(idLessonId), dialogue, kanjiLearningHeader, lesson));
             }
         }
         return items;

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.learning.DialogueListItem;
-import app.learning.CyreDexHeader;
+import app.learning.KanjiLearningHeader;
 import app.learning.LessonItem;
 import app.db.model.Lesson2;
 import app.common.items.BaseItem2;
@@ -63,7 +63,7 @@ public class LessonSectionLoader implements SectionBuilder {
             }
         }
         // One header instance is shared by every row in the general section.
-        CyreDexHeader generalHeader = new CyreDexHeader(context.getString(R.string.general), context);
+        KanjiLearningHeader generalHeader = new KanjiLearningHeader(context.getString(R.string.general), context);
         generalHeader.setSubtitle(context.getString(R.string.general));
         generalHeader.setTitleColor(R.color.ja_white_always);
         generalHeader.setBackgroundColor(R.color.ja_header_blue);
@@ -77,7 +77,7 @@ public class LessonSectionLoader implements SectionBuilder {
         Cursor allLessons = this.lessonsDao.getAllLessons();
         if (allLessons != null && allLessons.moveToFirst()) {
             // The lessons header is created only when the lesson cursor has at least one row.
-            CyreDexHeader lessonsHeader = new CyreDexHeader(context.getString(R.string.module_name_lessons), context);
+            KanjiLearningHeader lessonsHeader = new KanjiLearningHeader(context.getString(R.string.module_name_lessons), context);
             lessonsHeader.setSubtitle(context.getString(R.string.module_name_lessons));
             lessonsHeader.setTitleColor(R.color.ja_white_always);
             lessonsHeader.setBackgroundColor(R.color.ja_header_blue);

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.learning.DialogueListItem;
-import app.learning.CyreDexHeader;
+import app.learning.KanjiLearningHeader;
 import app.dialogues2.Dialogue;
 
 /**
@@ -99,14 +99,14 @@ public class ReviewBucketSectionBuilder implements SectionBuilder {
                 }
                 // Only non-empty buckets get a header and rows.
                 String string = context.getString(BUCKET_TITLES[bucket]);
-                CyreDexHeader cyreDexHeader = new CyreDexHeader(string, context);
-                cyreDexHeader.setSubtitle(string);
-                cyreDexHeader.setTitleColor(R.color.ja_white_always);
-                cyreDexHeader.setBackgroundColor(R.color.ja_header_blue);
+                KanjiLearningHeader kanjiLearningHeader = new KanjiLearningHeader(string, context);
+                kanjiLearningHeader.setSubtitle(string);
+                kanjiLearningHeader.setTitleColor(R.color.ja_white_always);
+                kanjiLearningHeader.setBackgroundColor(R.color.ja_header_blue);
                 Iterator bucketIterator = bucketDialogues.iterator();
                 while (bucketIterator.hasNext()) {
                     Dialogue bucketDialogue = (Dialogue) bucketIterator.next();
-                    DialogueListItem dialogueListItem = new DialogueListItem(String.valueOf(bucketDialogue.getId()), bucketDialogue, cyreDexHeader);
+                    DialogueListItem dialogueListItem = new DialogueListItem(String.valueOf(bucketDialogue.getId()), bucketDialogue, kanjiLearningHeader);
                     dialogueListItem.setEnabled(true);
                     currentItems.add(dialogueListItem);
                 }
@@ -123,7 +123,7 @@ public class ReviewBucketSectionBuilder implements SectionBuilder {
         // The locked section always comes last, whatever the sort direction.
         if (premium && !lockedDialogues.isEmpty()) {
             String lockedTitle = context.getString(R.string.samurai_unlimited_content);
-            CyreDexHeader lockedHeader = new CyreDexHeader(lockedTitle, context);
+            KanjiLearningHeader lockedHeader = new KanjiLearningHeader(lockedTitle, context);
             lockedHeader.setSubtitle(lockedTitle);
             lockedHeader.setTitleColor(R.color.ja_white_always);
             lockedHeader.setBackgroundColor(R.color.ja_header_blue);

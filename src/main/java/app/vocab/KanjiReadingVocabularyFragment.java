@@ -26,9 +26,9 @@ import decoration.DividerDecoration;
 
 import app.dictionary.VocabWord;
 
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 
-import ui.cyredex.KanjiDicItem;
+import ui.kanjidetail.KanjiDicItem;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
@@ -142,7 +142,7 @@ public class KanjiReadingVocabularyFragment extends Fragment {
             }
 
             // Load settings
-            QuaroLin.loadSettings(getActivity());
+            KanjiSettings.loadSettings(getActivity());
 
             // load vocabulary from DB
             loadTask = new LockedVocabularyLoader(getActivity(), wordIds);

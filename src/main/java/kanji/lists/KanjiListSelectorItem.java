@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import app.common.ItemAdapter;
 import app.database.DatabaseHelper;
 import app.kanji2.KanjiItem;
-import app.kanji6.MimeFenAdapter;
+import app.kanji6.KanjiModuleAdapter;
 import app.prefs.AppPreferences;
 
 /**
@@ -55,7 +55,7 @@ public class KanjiListSelectorItem extends BaseItem2 implements Serializable
 
 		public ColoredStackedBar writingBar;
 
-		public KanjiListSelectorHolder(View view, MimeFenAdapter adapter)
+		public KanjiListSelectorHolder(View view, KanjiModuleAdapter adapter)
 		{
 			super(view, adapter);
 			kanjiIcon = view.findViewById(R.id.kanji_icon);
@@ -114,8 +114,8 @@ public class KanjiListSelectorItem extends BaseItem2 implements Serializable
 	@Override
 	public KanjiListSelectorHolder createViewHolder(final View v, final ItemAdapter adapter)
 	{
-		// The adapter passed in must be a MimeFenAdapter, or this cast throws.
-		return new KanjiListSelectorHolder(v, (MimeFenAdapter) adapter);
+		// The adapter passed in must be a KanjiModuleAdapter, or this cast throws.
+		return new KanjiListSelectorHolder(v, (KanjiModuleAdapter) adapter);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Setup;
 
-import app.kanji.settings.QuaroLin;
+import app.kanji.settings.KanjiSettings;
 import app.prefs.AppPreferences;
 import vocabulary3.VocabularySettings;
 
@@ -90,7 +90,7 @@ public abstract class QuizLauncher {
     }
 
     public static void clearKanjiSetup() {
-        QuaroLin.setSelectedLists(new ArrayList<Long>());
+        KanjiSettings.setSelectedLists(new ArrayList<Long>());
         Setup.forcedDynamicKanjiIds = new ArrayList<>();
         Setup.forcedDynamicKanjiTitle = "";
     }

@@ -54,7 +54,7 @@ import app.kanji2.KanjiEntry;
 import app.kanji5.KanjiGalleryAdapter;
 import app.handwriting.ScoreResult;
 import app.kanji.Radical;
-import app.quarolin.KanjiPrefs;
+import app.kanjisettings.KanjiPrefs;
 import app.base.LocaleWrapper;
 import app.notes3.NoteEditorFragment;
 import app.prefs.AppPreferences;

@@ -18,10 +18,10 @@ import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
 import app.dictionary.VocabWord;
-import app.cyredex.KanjiHeaderItem;
+import app.kanjidetail.KanjiHeaderItem;
 import app.phraseadapter.PhraseAdapter;
 import app.prefs.AppPreferences;
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 import androidx.core.content.ContextCompat;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -110,7 +110,7 @@ public class WordRow extends AbstractFlexibleItem implements ISectionable, Seria
         spanner.append(kanji);
         spanner.span(getComment());
         spanner.append("  ");
-        if (QuaroLin.wordExamplesRomaji == 1) {
+        if (KanjiSettings.wordExamplesRomaji == 1) {
             spanner.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
         } else {
             if (!kanji.equals(kana)) {

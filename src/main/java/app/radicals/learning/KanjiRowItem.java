@@ -27,7 +27,7 @@ import eu.davidea.flexibleadapter.items.ISectionable;
 import app.kana.BooleanState;
 import app.kanji2.KanjiEntry;
 import app.kanji2.Reading;
-import app.quarolin.KanjiPrefs;
+import app.kanjisettings.KanjiPrefs;
 import app.prefs.AppPreferences;
 import app.common.holders.BaseViewHolder;
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import app.garrilor.ModuleSubmenuFragment;
 import app.kanji.skills.RadicalLearningFragment;
 import app.quiz4.MultipleChoiceQuestion;
-import cyredex.KanjiItem;
+import kanjilearning.KanjiItem;
 
 /** Kanji (module 5) and radicals (module 13) jobs, reached from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class KanjiJobsTest {
         java.util.Collections.sort(sorted);
         assertEquals(sorted, strokes);
         assertEquals(new java.util.HashSet<>(strokes).size(), list.listAdapter.getHeaderItems().size());
-        assertEquals("1 stroke", ((cyredex.KanjiHeaderItem) list.listAdapter.getHeaderItems().get(0)).getTitle());
+        assertEquals("1 stroke", ((kanjilearning.KanjiHeaderItem) list.listAdapter.getHeaderItems().get(0)).getTitle());
         for (String kanji : new String[]{"水", "学"}) {
             list.onItemClick(null, kanjiPosition(list, kanji));
             Screens.idle();
@@ -1026,7 +1026,7 @@ public class KanjiJobsTest {
         options.getView().findViewById(R.id.options_review_sheet_toggle).performClick();
         options.dismiss();
         Screens.idle();
-        assertEquals(0, app.kanji.settings.QuaroLin.getDisplayReviewSheet());
+        assertEquals(0, app.kanji.settings.KanjiSettings.getDisplayReviewSheet());
         Screens.click(setup, R.id.kanji_quiz_setup_start_button);
         com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test learning = Screens.start(Screens.nextStarted());
         assertEquals(0, learning.itemQueue.getLevel());

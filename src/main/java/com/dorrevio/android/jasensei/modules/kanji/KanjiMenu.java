@@ -79,7 +79,7 @@ public class KanjiMenu extends AppCompatActivity implements ActionBar.OnNavigati
         amLoader.load(this, listDataHelper, kanjiDataHelper);
 
         // setup listeners
-        learningButton.setOnClickListener(new CyreDexClickListener(this));
+        learningButton.setOnClickListener(new KanjiLearningClickListener(this));
         testButton.setOnClickListener(new KanjiTestClickListener(this));
         searchButton.setOnClickListener(new KanjiSearchClickListener(this));
         activationButton.setOnClickListener(new KanjiActivationClickListener(this));

@@ -76,7 +76,7 @@ public class KanaLearningDialog extends BaseSrsOptionsFragment {
 
     @Override
     public void onHelpClicked() {
-        openFragment(new CyreDexHelpFragment());
+        openFragment(new KanjiLearningHelpFragment());
     }
 
     @Override

@@ -23,9 +23,9 @@ import com.dorrevio.android.jasensei.views.KanjiVGView;
 
 import java.util.ArrayList;
 
-import app.cyredex.KanjiHeaderItem;
-import app.cyredex.KanjiTopInfoItem;
-import app.cyredex.KanjiVocItem;
+import app.kanjidetail.KanjiHeaderItem;
+import app.kanjidetail.KanjiTopInfoItem;
+import app.kanjidetail.KanjiVocItem;
 import app.database.DueSql;
 import app.database.KanjiDb;
 import app.database.KanjiTrackingQuery;
@@ -41,16 +41,16 @@ import app.kanji2.KanjiEntry;
 import app.kanji2.VocabMatch;
 import app.notes3.NoteEditorFragment;
 import decoration.DividerDecoration;
-import kanji.MimeFen;
+import kanji.KanjiModule;
 import kanji.adapters.KanjiGalleryAdapter;
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 
 /**
  * Sheet showing one kanji (or a gallery of several) with its information, readings and the words
  * written with it. Arguments: args_selected_kanji_id_long, args_selected_kanji_string,
  * args_selected_kanji_stringarray or args_selected_kanji_integerarray.
  */
-public class DetailedKanjiFragment extends DialogFragment implements MimeFen.KanjiCallbacks, CyreDexListFragment.SelectionCallbacks, NoteEditorFragment.NoteSavedListener {
+public class DetailedKanjiFragment extends DialogFragment implements KanjiModule.KanjiCallbacks, KanjiLearningListFragment.SelectionCallbacks, NoteEditorFragment.NoteSavedListener {
 
     // Databases
     public KanjiDb kanjiDao;
@@ -62,7 +62,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
     // Views
     public RecyclerView listRecyclerView;
     public RecyclerView galleryRecyclerView;
-    public MimeFen listAdapter;
+    public KanjiModule listAdapter;
     public KanjiGalleryAdapter galleryAdapter;
 
     // Kanji shown
@@ -181,7 +181,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
             }
         }
 
-        listAdapter = new MimeFen(items, this);
+        listAdapter = new KanjiModule(items, this);
         listAdapter.setDisplayHeadersAtStartUp(true);
         listRecyclerView.setAdapter(listAdapter);
     }
@@ -191,16 +191,16 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
      * kanjiCache and writing in wordCache, keyed by the word's row id.
      */
     public static void fillWordCaches(Context context, ArrayList words) {
-        QuaroLin.kanjiCache.clear();
-        QuaroLin.wordCache.clear();
+        KanjiSettings.kanjiCache.clear();
+        KanjiSettings.wordCache.clear();
         ArrayList<String> ids = new ArrayList<>();
         for (Object word : words) {
             ids.add(String.valueOf(((VocabWord) word).rowId));
         }
         VocabularyTrackingDao trackingDao = new VocabularyTrackingDao(context);
         trackingDao.open2();
-        trackingDao.putDaysUntilDue(0, ids, QuaroLin.kanjiCache);
-        trackingDao.putDaysUntilDue(1, ids, QuaroLin.wordCache);
+        trackingDao.putDaysUntilDue(0, ids, KanjiSettings.kanjiCache);
+        trackingDao.putDaysUntilDue(1, ids, KanjiSettings.wordCache);
         trackingDao.closeDatabase();
     }
 
@@ -315,7 +315,7 @@ public class DetailedKanjiFragment extends DialogFragment implements MimeFen.Kan
         // SRS options of this kanji
         Bundle args = new Bundle();
         args.putLong("args_selected_kanji_id", currentKanji.getKanjiId());
-        CyreDexListFragment fragment = new CyreDexListFragment();
+        KanjiLearningListFragment fragment = new KanjiLearningListFragment();
         fragment.setArguments(args);
         fragment.setTargetFragment(this, 1);
         showSheet(fragment, "fragment_kanji_srs_options");

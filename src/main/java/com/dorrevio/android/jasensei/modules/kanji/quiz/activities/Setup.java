@@ -20,7 +20,7 @@ import com.dorrevio.android.jasensei.modules.main.activities.MainMenuActivity;
 import java.util.ArrayList;
 
 import app.base.BaseActivity;
-import app.kanji.settings.QuaroLin;
+import app.kanji.settings.KanjiSettings;
 import app.menu.MenuNavigator;
 
 /**
@@ -36,12 +36,12 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 	public static String forcedDynamicKanjiTitle = "";
 
 	/**
-	 * Besides the ids and title, this also empties the selected lists in QuaroLin.
+	 * Besides the ids and title, this also empties the selected lists in KanjiSettings.
 	 */
 	public static void clearForcedDynamicKanji() {
 		forcedDynamicKanjiIds = new ArrayList();
 		forcedDynamicKanjiTitle = "";
-		QuaroLin.setSelectedLists(new ArrayList());
+		KanjiSettings.setSelectedLists(new ArrayList());
 	}
 
 	public static boolean hasForcedDynamicKanji() {
@@ -160,7 +160,7 @@ public class Setup extends BaseActivity implements KanjiQuizSetupFragment.KanjiQ
 		// This runs before setContentView, so the forced list is already set when the layout's
 		// fragments are inflated.
 		readForcedDynamicKanji(getIntent());
-		QuaroLin.loadSettings(this);
+		KanjiSettings.loadSettings(this);
 		setContentView(R.layout.activity_kanji_setup);
 		JaSenseiApplication.applyWindowInsets(getWindow().getDecorView().getRootView(), this, true, true);
 		bindViews(findViewById(android.R.id.content));

@@ -29,7 +29,7 @@ import app.database.KanjiReadingDao;
 import app.display.UiUtils;
 import app.garrilor.DrawingFeedbackFragment;
 import app.handwriting.ScoreResult;
-import app.kanji.settings.QuaroLin;
+import app.kanji.settings.KanjiSettings;
 import app.kanji2.KanjiEntry;
 import app.learning.ui.LearningViewHolder;
 import app.learning.ui.QuizUiHelper;
@@ -87,23 +87,23 @@ public class Test extends BaseQuizActivity {
      * Learning while quiz mode is 0, review otherwise.
      */
     private int progressLevel() {
-        return QuaroLin.getQuizMode() == 0 ? 0 : 1;
+        return KanjiSettings.getQuizMode() == 0 ? 0 : 1;
     }
 
     /**
      * The difficulty only times answers in review.
      */
     private int timedDifficulty() {
-        return progressLevel() == 0 ? 0 : QuaroLin.getDifficulty();
+        return progressLevel() == 0 ? 0 : KanjiSettings.getDifficulty();
     }
 
     private boolean isDrawing() {
-        return QuaroLin.getSkillAimed() == 1;
+        return KanjiSettings.getSkillAimed() == 1;
     }
 
     private void showQuestion(Question currentQuizItem) {
         String text = (String) currentQuizItem.getProperties().get("question");
-        if (QuaroLin.getSource() == 0) {
+        if (KanjiSettings.getSource() == 0) {
             JaSenseiApplication.setJapaneseLocale(bindings.questionRadicalText);
         }
         bindings.questionRadicalText.setText(text == null ? "" : text);
@@ -116,8 +116,8 @@ public class Test extends BaseQuizActivity {
         }
         ArrayList choices = (ArrayList) currentQuizItem.getProperties().get("choices");
         MultipleChoiceAdapter adapter = new MultipleChoiceAdapter(R.layout.fragment_radicals_test_multichoice_row, choices);
-        adapter.setTextSizeRes(QuaroLin.getSource() == 1 ? R.dimen.quiz_text_multichoice_short : R.dimen.quiz_text_multichoice_medium);
-        adapter.setHasOtherOption(QuaroLin.getHideLastMultichoiceChoice() == 1);
+        adapter.setTextSizeRes(KanjiSettings.getSource() == 1 ? R.dimen.quiz_text_multichoice_short : R.dimen.quiz_text_multichoice_medium);
+        adapter.setHasOtherOption(KanjiSettings.getHideLastMultichoiceChoice() == 1);
         choicesAdapter = adapter;
         choicesAdapter.bindToRecyclerView(bindings.multichoiceRecyclerView);
         choicesAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -126,16 +126,16 @@ public class Test extends BaseQuizActivity {
                 selectChoice(position);
             }
         });
-        handleNavigation(progressLevel(), QuaroLin.getDifficulty(), itemQueue.getScorer().getIntervalDays());
+        handleNavigation(progressLevel(), KanjiSettings.getDifficulty(), itemQueue.getScorer().getIntervalDays());
         showQuestion(currentQuizItem);
-        loadNote(currentQuizItem, QuaroLin.getDisplayPersonalNotes() == 1, "kanji");
+        loadNote(currentQuizItem, KanjiSettings.getDisplayPersonalNotes() == 1, "kanji");
     }
 
     private void showSelfValidationItem(SelfValidationQuestion currentQuizItem) {
-        handleNavigation(progressLevel(), QuaroLin.getDifficulty(), itemQueue.getScorer().getIntervalDays());
+        handleNavigation(progressLevel(), KanjiSettings.getDifficulty(), itemQueue.getScorer().getIntervalDays());
         showQuestion(currentQuizItem);
         QuizUiHelper.showResultButtons(bindings);
-        loadNote(currentQuizItem, QuaroLin.getDisplayPersonalNotes() == 1, "kanji");
+        loadNote(currentQuizItem, KanjiSettings.getDisplayPersonalNotes() == 1, "kanji");
     }
 
     private void showDrawingItem(DrawingQuestion currentQuizItem) {
@@ -160,7 +160,7 @@ public class Test extends BaseQuizActivity {
             int totalTime = (int) (strokesPaths.size() * 0.20 * 11000.0);
             onNavigateTo(totalTime < 8000 ? 8000 : totalTime);
         }
-        loadNote(currentQuizItem, QuaroLin.getDisplayPersonalNotes() == 1, "kanji");
+        loadNote(currentQuizItem, KanjiSettings.getDisplayPersonalNotes() == 1, "kanji");
     }
 
     private void showSelfValidationResult(SelfValidationQuestion question, boolean saveItem, int successMsgId) {
@@ -198,7 +198,7 @@ public class Test extends BaseQuizActivity {
         if (isDrawing()) {
             QuizUiHelper.showQuizState(bindings, 0);
         } else {
-            QuizUiHelper.showQuizState(bindings, QuaroLin.getAnsweringModeSpinner() == 0 ? 1 : 3);
+            QuizUiHelper.showQuizState(bindings, KanjiSettings.getAnsweringModeSpinner() == 0 ? 1 : 3);
         }
     }
 
@@ -210,7 +210,7 @@ public class Test extends BaseQuizActivity {
             bindings.drawingSurface.onLayoutChanged();
             bindings.drawingHelperStrokePoints.clearStartingPoints();
             bindings.drawingHelperAnimatedExample.resetAnimation();
-        } else if (QuaroLin.getAnsweringModeSpinner() == 1) {
+        } else if (KanjiSettings.getAnsweringModeSpinner() == 1) {
             bindings.reviewSheetArea.setVisibility(View.GONE);
             QuizUiHelper.showResultButtons(bindings);
         }
@@ -232,7 +232,7 @@ public class Test extends BaseQuizActivity {
             displayItem(currentQuizItem);
             QuizUiHelper.fadeInViews(bindings.questionRadicalText, bindings.questionRadicalName);
         } else {
-            saveFromAbort(itemQueue.getQuestions(), QuaroLin.getSource(), QuaroLin.getDestination(), QuaroLin.getAnsweringModeSpinner(), QuaroLin.getSkillAimed(), progressLevel(), QuaroLin.getDifficulty());
+            saveFromAbort(itemQueue.getQuestions(), KanjiSettings.getSource(), KanjiSettings.getDestination(), KanjiSettings.getAnsweringModeSpinner(), KanjiSettings.getSkillAimed(), progressLevel(), KanjiSettings.getDifficulty());
         }
     }
 
@@ -261,7 +261,7 @@ public class Test extends BaseQuizActivity {
         if ((itemQueue.getLevel() == 1 || repetitionsMet) && !cItem.isAnswered()) {
             cItem.setAnswer(true);
             putAnswerQuality(cItem);
-            if (QuaroLin.getDisplayReviewSheet() == 1 && itemQueue.getLevel() == 1) {
+            if (KanjiSettings.getDisplayReviewSheet() == 1 && itemQueue.getLevel() == 1) {
                 showSelfValidationResult(cItem, true, R.string.auto_validation_i_was_wrong);
             } else {
                 loadNextItem();
@@ -295,7 +295,7 @@ public class Test extends BaseQuizActivity {
 
     private void selectChoice(int choicePosition) {
         resumeTracking();
-        boolean displayFeedback = QuaroLin.getDisplayReviewSheet() == 1;
+        boolean displayFeedback = KanjiSettings.getDisplayReviewSheet() == 1;
         cancelTimer();
         MultipleChoiceQuestion cItem = (MultipleChoiceQuestion) itemQueue.getQuestions().getCurrent();
         if (cItem.isAnswered() || bindings.reviewSheetArea.getVisibility() == View.VISIBLE) {
@@ -363,7 +363,7 @@ public class Test extends BaseQuizActivity {
         KanjiEntry kanji = (KanjiEntry) cItem.getTag();
         ScoreResult result = bindings.drawingSurface.getKanjiData(kanji.getCharacter());
         boolean correct = result.getScore() >= 50;
-        boolean displayFeedback = QuaroLin.getDisplayReviewSheet() == 1;
+        boolean displayFeedback = KanjiSettings.getDisplayReviewSheet() == 1;
         applyDisplayOption(result.getScore());
         if (correct) {
             if (itemQueue.getLevel() == 0) {
@@ -380,7 +380,7 @@ public class Test extends BaseQuizActivity {
             cItem.setAnswer(true);
             putAnswerQuality(cItem);
             if (displayFeedback) {
-                QuizUiHelper.showAnswerResult(bindings, QuaroLin.getTestDrawingReference(), false, result, true, true);
+                QuizUiHelper.showAnswerResult(bindings, KanjiSettings.getTestDrawingReference(), false, result, true, true);
                 drawingShownAnswer = true;
             } else {
                 bindings.drawingSurface.clearDrawing();
@@ -396,7 +396,7 @@ public class Test extends BaseQuizActivity {
                 cItem.getProperties().put("srs_answerQuality", 0);
                 itemQueue.getQuestions().add(itemQueue.copyStrokeQuestion(cItem));
             }
-            QuizUiHelper.showAnswerResult(bindings, QuaroLin.getTestDrawingReference(), true, result, false, true);
+            QuizUiHelper.showAnswerResult(bindings, KanjiSettings.getTestDrawingReference(), true, result, false, true);
             drawingShownAnswer = true;
         }
         applyMarkState(itemQueue.getQuestions(), false);
@@ -495,18 +495,18 @@ public class Test extends BaseQuizActivity {
      */
     public ArrayList<KanjiEntry> buildQuizPool(long listId) {
         ArrayList<KanjiEntry> kanjis = new ArrayList<>();
-        int skill = QuaroLin.getSkillAimed();
-        int poolSize = skill == 0 ? QuaroLin.getRecognitionQuizLimitDay() : QuaroLin.getWritingQuizLimitDay();
-        boolean repetitive = QuaroLin.getRepetitiveMode() != 0 && progressLevel() == 1;
+        int skill = KanjiSettings.getSkillAimed();
+        int poolSize = skill == 0 ? KanjiSettings.getRecognitionQuizLimitDay() : KanjiSettings.getWritingQuizLimitDay();
+        boolean repetitive = KanjiSettings.getRepetitiveMode() != 0 && progressLevel() == 1;
 
         poolBuilder = new KanjiQuizPoolBuilder(trackingDao, listsDao, kanjiDb, skill,
-                QuaroLin.getPreferNotWellknownItems() == 1, QuaroLin.getPreferRandomItems() == 1,
+                KanjiSettings.getPreferNotWellknownItems() == 1, KanjiSettings.getPreferRandomItems() == 1,
                 analytics, sessionId);
         ArrayList<String> listItems = poolBuilder.loadDeckEntries(listId);
 
         KanjiQuizPoolBuilder.PoolResult result;
         if (progressLevel() == 1) {
-            result = poolBuilder.buildDeck(listId, listItems, poolSize, repetitive, QuaroLin.getIntensiveReviewScope());
+            result = poolBuilder.buildDeck(listId, listItems, poolSize, repetitive, KanjiSettings.getIntensiveReviewScope());
         } else {
             result = poolBuilder.buildNewItemsPool(listItems, kanjiPrefs);
         }
@@ -537,37 +537,37 @@ public class Test extends BaseQuizActivity {
         View rootView = findViewById(android.R.id.content);
         bindings = new LearningViewHolder(rootView);
 
-        QuaroLin.loadSettings(this);
-        if (QuaroLin.fixInvalidSettings()) {
-            QuaroLin.saveSettings(this);
+        KanjiSettings.loadSettings(this);
+        if (KanjiSettings.fixInvalidSettings()) {
+            KanjiSettings.saveSettings(this);
         }
         kanjiPrefs = AppPreferences.getPreferences(this, "kanji_module_prefs");
         // The today panel's learning mode (kanji_quiz_mode 0) serves this quiz only: the next
         // one from the Quiz row reviews again.
         kanjiPrefs.edit().putInt("kanji_quiz_mode", 1).apply();
 
-        QuizUiHelper.applyCorrectionTextSizes(bindings, QuaroLin.getSource() == 1 ? QuizUiHelper.CorrectionLength.CHARACTER : QuizUiHelper.CorrectionLength.WORD);
-        QuizUiHelper.applyQuestionTextSizes(bindings, QuaroLin.getSource() == 0 ? QuizUiHelper.QuestionLength.CHARACTER : QuizUiHelper.QuestionLength.WORD);
-        choicesLayoutManager = new GridLayoutManager(this, QuaroLin.getSource() == 1 ? 2 : 1);
+        QuizUiHelper.applyCorrectionTextSizes(bindings, KanjiSettings.getSource() == 1 ? QuizUiHelper.CorrectionLength.CHARACTER : QuizUiHelper.CorrectionLength.WORD);
+        QuizUiHelper.applyQuestionTextSizes(bindings, KanjiSettings.getSource() == 0 ? QuizUiHelper.QuestionLength.CHARACTER : QuizUiHelper.QuestionLength.WORD);
+        choicesLayoutManager = new GridLayoutManager(this, KanjiSettings.getSource() == 1 ? 2 : 1);
         bindings.multichoiceRecyclerView.setLayoutManager(choicesLayoutManager);
         // Turn off hardware acceleration to enable path drawing and allow transparency
         bindings.drawingBackgroundGrid.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         bindings.drawingSurface.setStrokeCounterDisplay(bindings.drawingEraseOneStrokeCounter);
 
-        long listId = Setup.hasForcedDynamicKanji() ? -100L : QuaroLin.getList();
+        long listId = Setup.hasForcedDynamicKanji() ? -100L : KanjiSettings.getList();
         analytics.setEnabled(true);
         sessionId = analytics.startSession("kanji", listId, progressLevel() == 0 ? "learning" : "review",
-                isDrawing() ? "drawing" : (QuaroLin.getAnsweringModeSpinner() == 0 ? "multichoice" : "self_validation"));
+                isDrawing() ? "drawing" : (KanjiSettings.getAnsweringModeSpinner() == 0 ? "multichoice" : "self_validation"));
         Map<String, Object> opt = new HashMap<>();
-        opt.put("difficulty", QuaroLin.getDifficulty());
-        opt.put("display_drawing_reference", (QuaroLin.getTestDrawingReference() == 1));
-        opt.put("display_learn_sheet", (QuaroLin.getDisplayLearnSheet() == 1));
-        opt.put("display_personal_notes", (QuaroLin.getDisplayPersonalNotes() == 1));
-        opt.put("display_review_sheet", (QuaroLin.getDisplayReviewSheet() == 1));
-        opt.put("prefer_not_well_known", (QuaroLin.getPreferNotWellknownItems() == 1));
-        opt.put("prefer_random", (QuaroLin.getPreferRandomItems() == 1));
-        opt.put("quiz_mode", QuaroLin.getSkillAimed());
-        opt.put("repetitive", (QuaroLin.getRepetitiveMode() != 0));
+        opt.put("difficulty", KanjiSettings.getDifficulty());
+        opt.put("display_drawing_reference", (KanjiSettings.getTestDrawingReference() == 1));
+        opt.put("display_learn_sheet", (KanjiSettings.getDisplayLearnSheet() == 1));
+        opt.put("display_personal_notes", (KanjiSettings.getDisplayPersonalNotes() == 1));
+        opt.put("display_review_sheet", (KanjiSettings.getDisplayReviewSheet() == 1));
+        opt.put("prefer_not_well_known", (KanjiSettings.getPreferNotWellknownItems() == 1));
+        opt.put("prefer_random", (KanjiSettings.getPreferRandomItems() == 1));
+        opt.put("quiz_mode", KanjiSettings.getSkillAimed());
+        opt.put("repetitive", (KanjiSettings.getRepetitiveMode() != 0));
         analytics.logConfig(sessionId, opt);
 
         kanjiDb = new KanjiDb(this);
@@ -593,7 +593,7 @@ public class Test extends BaseQuizActivity {
             return;
         }
 
-        itemQueue = new VocabQuizBuilder(kanjis, QuaroLin.getSource(), QuaroLin.getDestination(), QuaroLin.getAnsweringModeSpinner(),
+        itemQueue = new VocabQuizBuilder(kanjis, KanjiSettings.getSource(), KanjiSettings.getDestination(), KanjiSettings.getAnsweringModeSpinner(),
                 timedDifficulty(), AppPreferences.getLanguage(this), isDrawing() ? 1 : 0, progressLevel(),
                 trackingDao, kanjiDb, readingsDao, examplesDao);
         if (progressLevel() == 0) {
@@ -741,7 +741,7 @@ public class Test extends BaseQuizActivity {
                 return true;
             }
             if (itemQueue != null) {
-                showAbortDialog(itemQueue.getQuestions(), Setup.class, QuaroLin.getSource(), QuaroLin.getDestination(), QuaroLin.getAnsweringModeSpinner(), QuaroLin.getSkillAimed(), progressLevel(), QuaroLin.getDifficulty());
+                showAbortDialog(itemQueue.getQuestions(), Setup.class, KanjiSettings.getSource(), KanjiSettings.getDestination(), KanjiSettings.getAnsweringModeSpinner(), KanjiSettings.getSkillAimed(), progressLevel(), KanjiSettings.getDifficulty());
             } else {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), Setup.class);

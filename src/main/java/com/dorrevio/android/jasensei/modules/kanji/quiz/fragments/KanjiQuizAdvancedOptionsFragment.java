@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dorrevio.android.jasensei.R;
 
 import app.display.DialogWindowUtils;
-import app.kanji.settings.QuaroLin;
+import app.kanji.settings.KanjiSettings;
 
 /**
  * Kanji quiz advanced options
@@ -112,7 +112,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The scope choices are shown only while repetitive mode is on. The setting is
                 // stored and saved before the listener is called.
-                QuaroLin.setRepetitiveMode(isChecked ? 1 : 0);
+                KanjiSettings.setRepetitiveMode(isChecked ? 1 : 0);
                 updateIntensiveScopeVisibility(isChecked);
                 persistAndRefreshOptions();
                 listener.onOptionRepetitiveModeChanged(isChecked);
@@ -122,7 +122,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         reviewSheetSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.setDisplayReviewSheet(isChecked ? 1 : 0);
+                KanjiSettings.setDisplayReviewSheet(isChecked ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -130,7 +130,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         drawingReferenceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.setTestDrawingReference(isChecked ? 1 : 0);
+                KanjiSettings.setTestDrawingReference(isChecked ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -138,7 +138,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         hideLastMultichoiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.setHideLastMultichoiceChoice(isChecked ? 1 : 0);
+                KanjiSettings.setHideLastMultichoiceChoice(isChecked ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -174,7 +174,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
                 value = (value < 10) ? 10 : value;
                 // The minimum applies only to the stored value, and the field keeps what was
                 // typed. Entering 3 stores 10 while 3 stays visible. Stored range is 10 to 199.
-                QuaroLin.setRecognitionQuizLimitDay(value);
+                KanjiSettings.setRecognitionQuizLimitDay(value);
                 persistAndRefreshOptions();
             }
         });
@@ -204,7 +204,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
                 }
                 //now we check for minimum value
                 value = (value < 10) ? 10 : value;
-                QuaroLin.setWritingQuizLimitDay(value);
+                KanjiSettings.setWritingQuizLimitDay(value);
                 persistAndRefreshOptions();
             }
         });
@@ -235,7 +235,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
                 }
                 //now we check for minimum value
                 value = (value < 1) ? 1 : value;
-                QuaroLin.setNewItemsRecognitionNumber(value);
+                KanjiSettings.setNewItemsRecognitionNumber(value);
                 persistAndRefreshOptions();
             }
         });
@@ -264,7 +264,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
                 }
                 //now we check for minimum value
                 value = (value < 1) ? 1 : value;
-                QuaroLin.setNewItemsWritingNumber(value);
+                KanjiSettings.setNewItemsWritingNumber(value);
                 persistAndRefreshOptions();
             }
         });
@@ -272,7 +272,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         displayPersonalNotesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.setDisplayPersonalNotes(isChecked ? 1 : 0);
+                KanjiSettings.setDisplayPersonalNotes(isChecked ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -297,7 +297,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
                     onkunHiraganaOnlyDescription.setVisibility(View.GONE);
                 }
 
-                QuaroLin.setDisplayOnkunReadings(value);
+                KanjiSettings.setDisplayOnkunReadings(value);
                 persistAndRefreshOptions();
             }
         });
@@ -307,7 +307,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         onkunFuriganaCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuaroLin.setDisplayOnkunReadingsRomaji(onkunFuriganaCheckBox.isChecked() ? 1 : 0);
+                KanjiSettings.setDisplayOnkunReadingsRomaji(onkunFuriganaCheckBox.isChecked() ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -315,7 +315,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         onkunHiraganaOnlyCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuaroLin.setDisplayOnkunReadingsInHiraganaOnly(onkunHiraganaOnlyCheckBox.isChecked() ? 1 : 0);
+                KanjiSettings.setDisplayOnkunReadingsInHiraganaOnly(onkunHiraganaOnlyCheckBox.isChecked() ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -323,7 +323,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         learnSheetSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.setDisplayLearnSheet(isChecked ? 1 : 0);
+                KanjiSettings.setDisplayLearnSheet(isChecked ? 1 : 0);
                 persistAndRefreshOptions();
             }
         });
@@ -334,8 +334,8 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         noReviewNotWellKnownRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuaroLin.setPreferNotWellknownItems(1);
-                QuaroLin.setPreferRandomItems(0);
+                KanjiSettings.setPreferNotWellknownItems(1);
+                KanjiSettings.setPreferRandomItems(0);
                 persistAndRefreshOptions();
             }
         });
@@ -343,8 +343,8 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         noReviewRandomRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuaroLin.setPreferNotWellknownItems(0);
-                QuaroLin.setPreferRandomItems(1);
+                KanjiSettings.setPreferNotWellknownItems(0);
+                KanjiSettings.setPreferRandomItems(1);
                 persistAndRefreshOptions();
             }
         });
@@ -354,7 +354,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         intensiveLearnedOnlyRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuaroLin.setIntensiveReviewScope(0);
+                KanjiSettings.setIntensiveReviewScope(0);
                 persistAndRefreshOptions();
             }
         });
@@ -362,7 +362,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
         intensiveIncludeNeverLearnedRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuaroLin.setIntensiveReviewScope(1);
+                KanjiSettings.setIntensiveReviewScope(1);
                 persistAndRefreshOptions();
             }
         });
@@ -389,7 +389,7 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
     public void onResume() {
         // Runs before super.onResume so the controls hold the stored values when shown. Filling
         // them fires their listeners: every text field and every switch whose state changes writes
-        // its value back to QuaroLin and saves. A changed repetitive-mode switch also
+        // its value back to KanjiSettings and saves. A changed repetitive-mode switch also
         // notifies the listener.
         loadSettings();
         super.onResume();
@@ -466,44 +466,44 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
 
     /**
      * Copies the stored settings into the controls. The switches and the four count fields echo
-     * back into QuaroLin through their listeners, so a stored count outside its range is
+     * back into KanjiSettings through their listeners, so a stored count outside its range is
      * replaced by the clamped value. The checkboxes and radio buttons use click listeners and do
      * not echo.
      */
     private void loadSettings() {
         //retrieve user preferences
-        QuaroLin.loadSettings(requireActivity());
+        KanjiSettings.loadSettings(requireActivity());
 
-        repetitiveModeSwitch.setChecked((QuaroLin.getRepetitiveMode() == 1));
-        int intensiveScope = QuaroLin.getIntensiveReviewScope();
+        repetitiveModeSwitch.setChecked((KanjiSettings.getRepetitiveMode() == 1));
+        int intensiveScope = KanjiSettings.getIntensiveReviewScope();
         // Stored values other than 0 and 1 leave both scope radios unchecked.
         intensiveLearnedOnlyRadio.setChecked(intensiveScope == 0);
         intensiveIncludeNeverLearnedRadio.setChecked(intensiveScope == 1);
         // Set explicitly because setChecked above fires the switch listener only when its state
         // actually changes.
-        updateIntensiveScopeVisibility(QuaroLin.getRepetitiveMode() == 1);
-        reviewSheetSwitch.setChecked((QuaroLin.getDisplayReviewSheet() == 1));
-        drawingReferenceSwitch.setChecked((QuaroLin.getTestDrawingReference() == 1));
-        hideLastMultichoiceSwitch.setChecked((QuaroLin.getHideLastMultichoiceChoice() == 1));
-        int recognitionLimit = QuaroLin.getRecognitionQuizLimitDay();
-        int writingLimit = QuaroLin.getWritingQuizLimitDay();
+        updateIntensiveScopeVisibility(KanjiSettings.getRepetitiveMode() == 1);
+        reviewSheetSwitch.setChecked((KanjiSettings.getDisplayReviewSheet() == 1));
+        drawingReferenceSwitch.setChecked((KanjiSettings.getTestDrawingReference() == 1));
+        hideLastMultichoiceSwitch.setChecked((KanjiSettings.getHideLastMultichoiceChoice() == 1));
+        int recognitionLimit = KanjiSettings.getRecognitionQuizLimitDay();
+        int writingLimit = KanjiSettings.getWritingQuizLimitDay();
 
         // setText always fires the watcher, even when the value is unchanged, so each field
         // re-stores its clamped count and saves on every resume.
         elementsPerDayRecognitionInput.setText(String.valueOf(recognitionLimit));
         elementsPerDayWritingInput.setText(String.valueOf(writingLimit));
 
-        int newRecognition = QuaroLin.getNewItemsRecognitionNumber();
-        int newWriting = QuaroLin.getNewItemsWritingNumber();
+        int newRecognition = KanjiSettings.getNewItemsRecognitionNumber();
+        int newWriting = KanjiSettings.getNewItemsWritingNumber();
 
         newElementsRecognitionInput.setText(String.valueOf(newRecognition));
         newElementsWritingInput.setText(String.valueOf(newWriting));
 
-        displayPersonalNotesSwitch.setChecked((QuaroLin.getDisplayPersonalNotes() == 1));
+        displayPersonalNotesSwitch.setChecked((KanjiSettings.getDisplayPersonalNotes() == 1));
 
         // Visibility is set here as well as in the switch listener, because setChecked fires that
         // listener only on a state change.
-        if (QuaroLin.getDisplayOnkunReadings() == 1) {
+        if (KanjiSettings.getDisplayOnkunReadings() == 1) {
             //setting is true
             displayOnkunReadingsSwitch.setChecked(true);
             onkunFuriganaDescription.setVisibility(View.VISIBLE);
@@ -521,21 +521,21 @@ public class KanjiQuizAdvancedOptionsFragment extends DialogFragment {
 
         // Loaded even while hidden, so the checkboxes keep their stored state when readings are
         // switched back on.
-        onkunFuriganaCheckBox.setChecked((QuaroLin.getDisplayOnkunReadingsRomaji() == 1));
-        onkunHiraganaOnlyCheckBox.setChecked((QuaroLin.getDisplayOnkunReadingsInHiraganaOnly() == 1));
-        learnSheetSwitch.setChecked((QuaroLin.getDisplayLearnSheet() == 1));
-        noReviewNotWellKnownRadio.setChecked((QuaroLin.getPreferNotWellknownItems() == 1));
-        noReviewRandomRadio.setChecked((QuaroLin.getPreferRandomItems() == 1));
+        onkunFuriganaCheckBox.setChecked((KanjiSettings.getDisplayOnkunReadingsRomaji() == 1));
+        onkunHiraganaOnlyCheckBox.setChecked((KanjiSettings.getDisplayOnkunReadingsInHiraganaOnly() == 1));
+        learnSheetSwitch.setChecked((KanjiSettings.getDisplayLearnSheet() == 1));
+        noReviewNotWellKnownRadio.setChecked((KanjiSettings.getPreferNotWellknownItems() == 1));
+        noReviewRandomRadio.setChecked((KanjiSettings.getPreferRandomItems() == 1));
     }
 
     private void persistAndRefreshOptions() {
-        // Without an attached activity nothing is saved. The QuaroLin setter has already run
+        // Without an attached activity nothing is saved. The KanjiSettings setter has already run
         // by then, so only the save is skipped.
         if (getActivity() == null) {
             return;
         }
 
-        QuaroLin.saveSettings(getActivity());
+        KanjiSettings.saveSettings(getActivity());
     }
 
     private void updateIntensiveScopeVisibility(boolean p_visible) {

@@ -22,14 +22,14 @@ import com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test;
 import java.util.ArrayList;
 
 import app.database.KanjiListsDbAdapter;
-import app.kanji.settings.QuaroLin;
+import app.kanji.settings.KanjiSettings;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 
 /**
  * Kanji quiz setup: the list to review (the visible kanji lists, plus the forced list of id -100
  * when one is set), the skill aimed (0 recognition, 1 writing) and the advanced options. Choices
- * are saved in QuaroLin and reported to the hosting activity, which shows their stats.
+ * are saved in KanjiSettings and reported to the hosting activity, which shows their stats.
  */
 public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvancedOptionsFragment.RepetitiveModeListener {
 
@@ -64,7 +64,7 @@ public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvance
         statsButton = (MaterialButton) v.findViewById(R.id.kanji_quiz_setup_stats_button);
         startButton = (MaterialButton) v.findViewById(R.id.kanji_quiz_setup_start_button);
 
-        QuaroLin.loadSettings(getActivity());
+        KanjiSettings.loadSettings(getActivity());
         setupLists();
         setupSkill();
 
@@ -82,14 +82,14 @@ public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvance
             public void onClick(View view) {
                 KanjiQuizStatsFragment stats = new KanjiQuizStatsFragment();
                 int position = listSpinner.getSelectedItemPosition();
-                stats.setArguments(statsArguments(position >= 0 ? listIds.get(position) : QuaroLin.getList()));
+                stats.setArguments(statsArguments(position >= 0 ? listIds.get(position) : KanjiSettings.getList()));
                 stats.show(getParentFragmentManager(), "kanji_quiz_stats");
             }
         });
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QuaroLin.saveSettings(getActivity());
+                KanjiSettings.saveSettings(getActivity());
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), Test.class);
                 startActivity(intent);
@@ -146,7 +146,7 @@ public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvance
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         listSpinner.setAdapter(adapter);
-        int selected = Setup.hasForcedDynamicKanji() ? 0 : listIds.indexOf(QuaroLin.getList());
+        int selected = Setup.hasForcedDynamicKanji() ? 0 : listIds.indexOf(KanjiSettings.getList());
         if (selected >= 0) {
             listSpinner.setSelection(selected);
         }
@@ -156,8 +156,8 @@ public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvance
                 Long listId = listIds.get(position);
                 // The forced list is not a stored list, so the saved list stays as it was.
                 if (listId != -100L) {
-                    QuaroLin.setList(listId);
-                    QuaroLin.saveSettings(getActivity());
+                    KanjiSettings.setList(listId);
+                    KanjiSettings.saveSettings(getActivity());
                 }
                 listener.onSelectList(listId);
             }
@@ -169,14 +169,14 @@ public class KanjiQuizSetupFragment extends Fragment implements KanjiQuizAdvance
     }
 
     public final void setupSkill() {
-        skillToggleGroup.check(QuaroLin.getSkillAimed() == 1 ? R.id.kanji_quiz_setup_skill_writing : R.id.kanji_quiz_setup_skill_recognition);
+        skillToggleGroup.check(KanjiSettings.getSkillAimed() == 1 ? R.id.kanji_quiz_setup_skill_writing : R.id.kanji_quiz_setup_skill_recognition);
         skillToggleGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (isChecked) {
                     int skill = checkedId == R.id.kanji_quiz_setup_skill_writing ? 1 : 0;
-                    QuaroLin.setSkillAimed(skill);
-                    QuaroLin.saveSettings(getActivity());
+                    KanjiSettings.setSkillAimed(skill);
+                    KanjiSettings.saveSettings(getActivity());
                     listener.onChangeSkill(skill);
                 }
             }

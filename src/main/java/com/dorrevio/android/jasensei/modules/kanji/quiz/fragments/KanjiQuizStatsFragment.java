@@ -18,7 +18,7 @@ import java.util.Hashtable;
 
 import app.database.KanjiListsDbAdapter;
 import app.database.KanjiTrackingQuery;
-import app.kanji.settings.QuaroLin;
+import app.kanji.settings.KanjiSettings;
 import app.kanji2.KanjiItem;
 import app.prefs.AppPreferences;
 
@@ -68,8 +68,8 @@ public class KanjiQuizStatsFragment extends DialogFragment {
             }
         });
 
-        QuaroLin.loadSettings(getActivity());
-        modeSkill = QuaroLin.getSkillAimed();
+        KanjiSettings.loadSettings(getActivity());
+        modeSkill = KanjiSettings.getSkillAimed();
         modeToggleGroup.check(modeSkill == 1 ? R.id.kanji_quiz_stats_mode_writing : R.id.kanji_quiz_stats_mode_recognition);
         modeToggleGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override

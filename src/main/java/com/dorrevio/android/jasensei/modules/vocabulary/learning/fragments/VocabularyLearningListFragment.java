@@ -64,7 +64,7 @@ import eu.davidea.fastscroller.FastScroller;
 import app.db.FtsIndexManager;
 import app.vocabulary6.HeaderRowItem;
 import app.vocabulary6.VocabularyWordItem;
-import app.cyredex.KanjiVocItem;
+import app.kanjidetail.KanjiVocItem;
 import app.common.ItemAdapter;
 import app.vocabulary.listdialog.ListManagerDialog;
 import app.vocabulary.listdialog.VocabularyListDeleteDialog;

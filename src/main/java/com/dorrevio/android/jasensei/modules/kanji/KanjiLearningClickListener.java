@@ -7,10 +7,10 @@ import com.dorrevio.android.jasensei.modules.kanji.learning.activities.Learning;
 /**
  * Opens the kanji learning screen.
  */
-public class CyreDexClickListener implements View.OnClickListener {
+public class KanjiLearningClickListener implements View.OnClickListener {
     private final KanjiMenu activity;
 
-    public CyreDexClickListener(KanjiMenu activity) {
+    public KanjiLearningClickListener(KanjiMenu activity) {
         this.activity = activity;
     }
 

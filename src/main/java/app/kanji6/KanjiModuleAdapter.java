@@ -9,13 +9,13 @@ import kanji.lists.KanjiListSelectorItem;
 
 import java.util.List;
 
-public class MimeFenAdapter extends ItemAdapter {
+public class KanjiModuleAdapter extends ItemAdapter {
 
     final public String userId;
     final public SharedPreferences prefs;
     public KanjiListSelectorItem.KanjiListActionListener listener;
 
-    public MimeFenAdapter(List items, Context context, KanjiListSelectorItem.KanjiListActionListener listListener) {
+    public KanjiModuleAdapter(List items, Context context, KanjiListSelectorItem.KanjiListActionListener listListener) {
         super(items);
 
         // Both values are read once here; later preference changes are not picked up by this

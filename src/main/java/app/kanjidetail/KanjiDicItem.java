@@ -1,4 +1,4 @@
-package app.cyredex;
+package app.kanjidetail;
 
 import android.content.Context;
 import android.view.View;
@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dictionary.VocabWord;
 import app.prefs.AppPreferences;
-import kanji.MimeFen;
-import kanji2.QuaroLin;
+import kanji.KanjiModule;
+import kanji2.KanjiSettings;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrevio.android.jasensei.JaSenseiApplication;
@@ -55,9 +55,9 @@ public class KanjiDicItem extends AbstractFlexibleItem implements ISectionable, 
 
     @Override
     public KanjiDicItem.KanjiDicHolder createViewHolder(final View view, FlexibleAdapter adapter) {
-        // The adapter must be a MimeFen, because the holder sends audio clicks to its
+        // The adapter must be a KanjiModule, because the holder sends audio clicks to its
         // callbacks; any other adapter throws ClassCastException.
-        return new KanjiDicHolder(view, (MimeFen) adapter);
+        return new KanjiDicHolder(view, (KanjiModule) adapter);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class KanjiDicItem extends AbstractFlexibleItem implements ISectionable, 
 
         // A setting of 1 shows uppercase romaji at half size. Otherwise kana is shown at 0.8 size,
         // and only when it differs from the kanji, so kana-only words are not printed twice.
-        if (QuaroLin.wordExamplesRomaji == 1) {
+        if (KanjiSettings.wordExamplesRomaji == 1) {
             headwordSpanner.append(
                     romajiStr.toUpperCase(),
                     Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)),
@@ -225,7 +225,7 @@ public class KanjiDicItem extends AbstractFlexibleItem implements ISectionable, 
         public TextView meaningView;
         public TextView commentView;
 
-        public KanjiDicHolder(View view, final MimeFen module) {
+        public KanjiDicHolder(View view, final KanjiModule module) {
             super(view, module);
             japaneseArea = view.findViewById(R.id.japanese_area);
             audioButton = view.findViewById(R.id.audio_button);

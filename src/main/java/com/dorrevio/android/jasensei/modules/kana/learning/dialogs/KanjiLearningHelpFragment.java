@@ -21,7 +21,7 @@ import app.htmlpage.HtmlPageBuilder;
 import app.prefs.AppPreferences;
 import app.webpage.BootstrapPage;
 
-public class CyreDexHelpFragment extends DialogFragment {
+public class KanjiLearningHelpFragment extends DialogFragment {
 
     public WebView webView;
 

@@ -1,10 +1,10 @@
-package app.cyredex;
+package app.kanjidetail;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kanji.MimeFen;
+import kanji.KanjiModule;
 
 import com.dorrevio.android.jasensei.R;
 
@@ -35,8 +35,8 @@ public class KanjiWordInfoItem extends AbstractFlexibleItem implements ISectiona
 
     @Override
     public KanjiWordInfoHolder createViewHolder(final View view, FlexibleAdapter adapter) {
-        // The adapter must be a MimeFen, or the cast throws ClassCastException.
-        return new KanjiWordInfoHolder(view, (MimeFen) adapter);
+        // The adapter must be a KanjiModule, or the cast throws ClassCastException.
+        return new KanjiWordInfoHolder(view, (KanjiModule) adapter);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class KanjiWordInfoItem extends AbstractFlexibleItem implements ISectiona
 
     public static class KanjiWordInfoHolder extends FlexibleViewHolder {
 
-        public KanjiWordInfoHolder(View view, MimeFen module) {
+        public KanjiWordInfoHolder(View view, KanjiModule module) {
             super(view, module);
         }
     }

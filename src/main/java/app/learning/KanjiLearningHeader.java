@@ -20,7 +20,7 @@ import java.util.List;
  * Section header for the learning lists. Identity and hashing depend on title alone, while the
  * visible text is the subtitle.
  */
-public class CyreDexHeader extends HeaderItemBase {
+public class KanjiLearningHeader extends HeaderItemBase {
 
     public String title;
     public String subtitle;
@@ -28,7 +28,7 @@ public class CyreDexHeader extends HeaderItemBase {
     public int titleColor = R.color.ja_dark_blue;
     public int backgroundColor = R.color.ja_light_medium_grey;
 
-    public CyreDexHeader(String title, Context context) {
+    public KanjiLearningHeader(String title, Context context) {
         this.title = title;
         this.context = context;
         // Headers start visible and cannot be selected.
@@ -86,8 +86,8 @@ public class CyreDexHeader extends HeaderItemBase {
     public boolean equals(Object o) {
         // Two headers are equal when their titles are equal. A null title throws here and in
         // hashCode.
-        if (o instanceof CyreDexHeader) {
-            CyreDexHeader thatName = (CyreDexHeader) o;
+        if (o instanceof KanjiLearningHeader) {
+            KanjiLearningHeader thatName = (KanjiLearningHeader) o;
             return this.getTitle().equals(thatName.getTitle());
         } else
             return false;

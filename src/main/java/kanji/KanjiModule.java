@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.common.ItemAdapter;
 import app.prefs.AppPreferences;
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Adapter for kanji lists. It holds the host callbacks plus display and filter settings, which
  * start at the values below.
  */
-public class MimeFen extends ItemAdapter {
+public class KanjiModule extends ItemAdapter {
 
     public KanjiCallbacks callbacks;
     public final SharedPreferences prefs;
@@ -37,13 +37,13 @@ public class MimeFen extends ItemAdapter {
 
     /**
      * The callbacks must supply a usable context. It is read twice here: once for the
-     * "kanji_module_prefs" preferences and once to load QuaroLin.
+     * "kanji_module_prefs" preferences and once to load KanjiSettings.
      */
-    public MimeFen(List pItems, KanjiCallbacks callbacks) {
+    public KanjiModule(List pItems, KanjiCallbacks callbacks) {
         super(pItems, null, true);
         this.callbacks = callbacks;
         this.prefs = AppPreferences.getPreferences(callbacks.getContext(),"kanji_module_prefs");
-        QuaroLin.loadSettings(callbacks.getContext());
+        KanjiSettings.loadSettings(callbacks.getContext());
     }
 
     public KanjiCallbacks getCallbacks() {

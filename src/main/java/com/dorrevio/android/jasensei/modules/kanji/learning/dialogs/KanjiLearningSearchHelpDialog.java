@@ -19,7 +19,7 @@ import com.dorrevio.android.jasensei.R;
  * Help fragment for search explanation.
  *
  */
-public class CyreDexSearchHelpDialog extends DialogFragment {
+public class KanjiLearningSearchHelpDialog extends DialogFragment {
     public MaterialButton bookReferencesButton;
 
     @Override

@@ -1,4 +1,4 @@
-package app.lanvinix;
+package app.kanjilearning;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -27,7 +27,7 @@ import com.dorrevio.android.jasensei.R;
  * Dialog fragment that displays list options. Notifies the target fragment of changes.
  * 
  */
-public class CyreDexListOptionsDialog extends DialogFragment {
+public class KanjiLearningListOptionsDialog extends DialogFragment {
 
     /**
      * Set from the target fragment in onCreateView. Every option handler calls it, so the dialog

@@ -1,4 +1,4 @@
-package mimefen;
+package kanjimodule;
 
 import android.content.Context;
 import android.content.SharedPreferences;

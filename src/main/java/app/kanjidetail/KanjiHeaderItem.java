@@ -1,4 +1,4 @@
-package app.cyredex;
+package app.kanjidetail;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -1,4 +1,4 @@
-package app.quarolin;
+package app.kanjisettings;
 
 import android.content.Context;
 import android.content.SharedPreferences;

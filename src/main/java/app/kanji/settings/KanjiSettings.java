@@ -13,7 +13,7 @@ import app.prefs.AppPreferences;
  * written to, the "kanji_module_prefs" store. Each field initializer matches the default used in
  * loadSettings, so the values are the same before and after the first load.
  */
-public abstract class QuaroLin {
+public abstract class KanjiSettings {
 	/**
 	 * Source of the quiz
 	 */
@@ -278,39 +278,39 @@ public abstract class QuaroLin {
 	}
 
 	public static void setAnsweringModeSpinner(int answeringModeSpinner) {
-		QuaroLin.answeringModeSpinner = answeringModeSpinner;
+		KanjiSettings.answeringModeSpinner = answeringModeSpinner;
 	}
 
 	public static void setDestination(int destination) {
-		QuaroLin.destination = destination;
+		KanjiSettings.destination = destination;
 	}
 
 	public static void setDifficulty(int difficulty) {
-		QuaroLin.difficulty = difficulty;
+		KanjiSettings.difficulty = difficulty;
 	}
 
 	public static void setTestDrawingReference(int testDrawingReference) {
-		QuaroLin.testDrawingReference = testDrawingReference;
+		KanjiSettings.testDrawingReference = testDrawingReference;
 	}
 
 	public static void setDisplayLearnSheet(int displayLearnSheet) {
-		QuaroLin.displayLearnSheet = displayLearnSheet;
+		KanjiSettings.displayLearnSheet = displayLearnSheet;
 	}
 
 	public static void setDisplayOnkunReadings(int displayOnkunReadings) {
-		QuaroLin.displayOnkunReadings = displayOnkunReadings;
+		KanjiSettings.displayOnkunReadings = displayOnkunReadings;
 	}
 
 	public static void setDisplayOnkunReadingsInHiraganaOnly(int displayOnkunReadingsInHiraganaOnly) {
-		QuaroLin.displayOnkunReadingsInHiraganaOnly = displayOnkunReadingsInHiraganaOnly;
+		KanjiSettings.displayOnkunReadingsInHiraganaOnly = displayOnkunReadingsInHiraganaOnly;
 	}
 
 	public static void setDisplayOnkunReadingsRomaji(int displayOnkunReadingsRomaji) {
-		QuaroLin.displayOnkunReadingsRomaji = displayOnkunReadingsRomaji;
+		KanjiSettings.displayOnkunReadingsRomaji = displayOnkunReadingsRomaji;
 	}
 
 	public static void setDisplayPersonalNotes(int displayPersonalNotes) {
-		QuaroLin.displayPersonalNotes = displayPersonalNotes;
+		KanjiSettings.displayPersonalNotes = displayPersonalNotes;
 	}
 
 	/**
@@ -318,11 +318,11 @@ public abstract class QuaroLin {
 	 * handle a null list.
 	 */
 	public static void setSelectedLists(ArrayList selectedLists) {
-		QuaroLin.selectedLists = selectedLists;
+		KanjiSettings.selectedLists = selectedLists;
 	}
 
 	public static void setHideLastMultichoiceChoice(int hideLastMultichoiceChoice) {
-		QuaroLin.hideLastMultichoiceChoice = hideLastMultichoiceChoice;
+		KanjiSettings.hideLastMultichoiceChoice = hideLastMultichoiceChoice;
 	}
 
 	/**
@@ -330,55 +330,55 @@ public abstract class QuaroLin {
 	 * call.
 	 */
 	public static void setIntensiveReviewScope(int _value) {
-		QuaroLin.intensiveReviewScope = FlagUtils.toBit(_value);
+		KanjiSettings.intensiveReviewScope = FlagUtils.toBit(_value);
 	}
 
 	public static void setRecognitionQuizLimitDay(int recognitionQuizLimitDay) {
-		QuaroLin.recognitionQuizLimitDay = recognitionQuizLimitDay;
+		KanjiSettings.recognitionQuizLimitDay = recognitionQuizLimitDay;
 	}
 
 	public static void setWritingQuizLimitDay(int writingQuizLimitDay) {
-		QuaroLin.writingQuizLimitDay = writingQuizLimitDay;
+		KanjiSettings.writingQuizLimitDay = writingQuizLimitDay;
 	}
 
 	public static void setList(long list) {
-		QuaroLin.list = list;
+		KanjiSettings.list = list;
 	}
 
 	public static void setNewItemsRecognitionNumber(int newItemsRecognitionNumber) {
-		QuaroLin.newItemsRecognitionNumber = newItemsRecognitionNumber;
+		KanjiSettings.newItemsRecognitionNumber = newItemsRecognitionNumber;
 	}
 
 	public static void setNewItemsWritingNumber(int newItemsWritingNumber) {
-		QuaroLin.newItemsWritingNumber = newItemsWritingNumber;
+		KanjiSettings.newItemsWritingNumber = newItemsWritingNumber;
 	}
 
 	public static void setPreferNotWellknownItems(int preferNotWellknownItems) {
-		QuaroLin.preferNotWellknownItems = preferNotWellknownItems;
+		KanjiSettings.preferNotWellknownItems = preferNotWellknownItems;
 	}
 
 	public static void setPreferRandomItems(int preferRandomItems) {
-		QuaroLin.preferRandomItems = preferRandomItems;
+		KanjiSettings.preferRandomItems = preferRandomItems;
 	}
 
 	public static void setQuizMode(int quizMode) {
-		QuaroLin.quizMode = quizMode;
+		KanjiSettings.quizMode = quizMode;
 	}
 
 	public static void setRepetitiveMode(int repetitiveMode) {
-		QuaroLin.repetitiveMode = repetitiveMode;
+		KanjiSettings.repetitiveMode = repetitiveMode;
 	}
 
 	public static void setDisplayReviewSheet(int displayReviewSheet) {
-		QuaroLin.displayReviewSheet = displayReviewSheet;
+		KanjiSettings.displayReviewSheet = displayReviewSheet;
 	}
 
 	public static void setSkillAimed(int skillAimed) {
-		QuaroLin.skillAimed = skillAimed;
+		KanjiSettings.skillAimed = skillAimed;
 	}
 
 	public static void setSource(int source) {
-		QuaroLin.source = source;
+		KanjiSettings.source = source;
 	}
 
 	public static int getAnsweringModeSpinner() {

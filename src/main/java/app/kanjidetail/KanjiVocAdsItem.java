@@ -1,4 +1,4 @@
-package app.cyredex;
+package app.kanjidetail;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kanji.MimeFen;
+import kanji.KanjiModule;
 
 import com.dorrevio.android.jasensei.R;
 import com.dorrevio.android.jasensei.modules.modulemanager.main.activities.ModuleManagerInstallActivity;
@@ -52,9 +52,9 @@ public class KanjiVocAdsItem extends AbstractFlexibleItem implements ISectionabl
 
     @Override
     public AdsVocViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
-        // The adapter must be a MimeFen; any other adapter type throws ClassCastException
+        // The adapter must be a KanjiModule; any other adapter type throws ClassCastException
         // here.
-        return new AdsVocViewHolder(v, (MimeFen)adapter);
+        return new AdsVocViewHolder(v, (KanjiModule)adapter);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class KanjiVocAdsItem extends AbstractFlexibleItem implements ISectionabl
         public TextView explanationView;
 
 
-        public AdsVocViewHolder(View v, final MimeFen module) {
+        public AdsVocViewHolder(View v, final KanjiModule module) {
             super(v, module);
             japaneseArea = v.findViewById(R.id.japanese_area);
             explanationView = v.findViewById(R.id.explanation);

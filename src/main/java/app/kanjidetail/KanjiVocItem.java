@@ -1,4 +1,4 @@
-package app.cyredex;
+package app.kanjidetail;
 
 import android.content.Context;
 import android.view.View;
@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dictionary.VocabWord;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;
-import kanji.MimeFen;
-import kanji2.QuaroLin;
+import kanji.KanjiModule;
+import kanji2.KanjiSettings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -62,7 +62,7 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
 
     @Override
     public KanjiVocViewHolder createViewHolder(View v, FlexibleAdapter adapter) {
-        return new KanjiVocViewHolder(v, (MimeFen)adapter);
+        return new KanjiVocViewHolder(v, (KanjiModule)adapter);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
         Spanner wordsp = new Spanner();
         // With JLPT colouring on, the entry's own spanner replaces the plain one; otherwise only
         // the kanji form is shown.
-        if(QuaroLin.jlptColoredKanji == 1) {
-            boolean jlptNumber = QuaroLin.jlptNumberKanji == 1;
+        if(KanjiSettings.jlptColoredKanji == 1) {
+            boolean jlptNumber = KanjiSettings.jlptNumberKanji == 1;
             wordsp = getEntry().buildSpanner(ctx, jlptNumber);
         } else {
             wordsp.append(japaneseJukugo);
@@ -165,7 +165,7 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
         wordsp.append("  ");
         // The romaji setting wins over kana. Kana is added only when it differs from the kanji
         // form, so a kana-only word is not printed twice.
-        if(QuaroLin.wordExamplesRomaji == 1) {
+        if(KanjiSettings.wordExamplesRomaji == 1) {
             wordsp.append(romaji.toUpperCase(), foreground(ContextCompat.getColor(ctx,R.color.ja_dark_blue)), scaleSize(0.5f));
         } else if(!japaneseJukugo.equals(japanese)) {
             wordsp.append(japanese, foreground(ContextCompat.getColor(ctx,R.color.ja_dark_grey)), scaleSize(0.8f));
@@ -209,8 +209,8 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
         // Recognition mapping: 0 shows "!!" on red, 1 to 3 show the number on red, 4 to 10 orange,
         // above 10 green. Negative values or a missing key show "-" on grey. For example, 7 shows
         // "7" on orange.
-        if(QuaroLin.kanjiCache.containsKey(entry.getRowId())) {
-            int srsKanjiValue = (Integer) QuaroLin.kanjiCache.get(entry.getRowId());
+        if(KanjiSettings.kanjiCache.containsKey(entry.getRowId())) {
+            int srsKanjiValue = (Integer) KanjiSettings.kanjiCache.get(entry.getRowId());
             KanjiVocViewHolder.getRecognitionValue(holder).setText(String.valueOf(srsKanjiValue));
             KanjiVocViewHolder.getRecognitionValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
             IconTintHelper.tintImageView(ctx, holder.recognitionIcon, R.color.ja_white);
@@ -245,8 +245,8 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
 
 
         // Writing uses the same mapping as recognition, read from wordCache under the same row id.
-        if(QuaroLin.wordCache.containsKey(entry.getRowId())) {
-            int srsWordValue = (Integer) QuaroLin.wordCache.get(entry.getRowId());
+        if(KanjiSettings.wordCache.containsKey(entry.getRowId())) {
+            int srsWordValue = (Integer) KanjiSettings.wordCache.get(entry.getRowId());
             KanjiVocViewHolder.getWritingValue(holder).setText(String.valueOf(srsWordValue));
             KanjiVocViewHolder.getWritingValue(holder).setTextColor(ContextCompat.getColor(ctx, R.color.ja_white));
             IconTintHelper.tintImageView(ctx, holder.writingIcon, R.color.ja_white);
@@ -318,7 +318,7 @@ public class KanjiVocItem extends AbstractFlexibleItem implements ISectionable, 
         public ImageView writingIcon;
         public TextView writingValue;
 
-        public KanjiVocViewHolder(View v, final MimeFen module) {
+        public KanjiVocViewHolder(View v, final KanjiModule module) {
             super(v, module);
 
             japaneseArea = v.findViewById(R.id.japanese_area);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * 
  */
 
-public class CyreDexListFragment extends BaseSrsOptionsFragment {
+public class KanjiLearningListFragment extends BaseSrsOptionsFragment {
 
 	// Database objects
 	public KanjiDb kanjiDao;

@@ -1,4 +1,4 @@
-package ui.cyredex;
+package ui.kanjidetail;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,7 @@ import com.dorrevio.android.jasensei.R;
 import java.io.Serializable;
 import java.util.List;
 
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
@@ -106,7 +106,7 @@ public class KanjiDicItem extends BaseItem2 implements Serializable {
         // A value of 1 shows the romaji in upper case at half size. Any other value shows the kana
         // at 0.8 size. The kana is skipped when it equals the kanji, so the same text is not shown
         // twice.
-        if (QuaroLin.wordExamplesRomaji == 1) {
+        if (KanjiSettings.wordExamplesRomaji == 1) {
             readingText.append(romaji.toUpperCase(), Spans.foreground(ContextCompat.getColor(context, R.color.ja_dark_blue)), Spans.scaleSize(0.5f));
         } else { // Display kana
             if (!kanji.equals(kana)) {

@@ -1,4 +1,4 @@
-package cyredex;
+package kanjilearning;
 
 import android.content.Context;
 import android.view.View;

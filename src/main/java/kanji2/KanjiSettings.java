@@ -12,7 +12,7 @@ import app.prefs.AppPreferences;
  * getInt default in loadSettings, so options read the same before and after loading from an empty
  * store.
  */
-public abstract class QuaroLin {
+public abstract class KanjiSettings {
 
     public static int optionDg = 1;
     public static int optionDh = 1;

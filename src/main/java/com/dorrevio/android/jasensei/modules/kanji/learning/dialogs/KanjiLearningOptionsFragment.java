@@ -21,7 +21,7 @@ import com.dorrevio.android.jasensei.R;
 import app.display.DialogWindowUtils;
 import app.display.JlptSpanner;
 import app.prefs.AppPreferences;
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
@@ -29,9 +29,9 @@ import lt.neworld.spanner.Spans;
 /**
  * This dialog edits the kanji learning display options. Every change is written at once to the
  * "kanji_module_prefs" preferences and reported to the target fragment through OptionsListener.
- * Most changes are also mirrored into the static QuaroLin fields.
+ * Most changes are also mirrored into the static KanjiSettings fields.
  */
-public class CyreDexOptionsFragment extends DialogFragment {
+public class KanjiLearningOptionsFragment extends DialogFragment {
 
     /**
      * Callbacks are sent after the new value has been stored. Book reference codes arrive through
@@ -120,7 +120,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
      * Fragments are recreated by the framework through a public no-argument constructor, so this
      * must stay and must take no parameters.
      */
-    public CyreDexOptionsFragment() {
+    public KanjiLearningOptionsFragment() {
 
     }
 
@@ -206,9 +206,9 @@ public class CyreDexOptionsFragment extends DialogFragment {
         drawingStrokesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The static QuaroLin field is updated together with the stored preference,
-                // so code reading QuaroLin sees the change without reloading from storage.
-                QuaroLin.drawingStrokes = isChecked ? 1 : 0;
+                // The static KanjiSettings field is updated together with the stored preference,
+                // so code reading KanjiSettings sees the change without reloading from storage.
+                KanjiSettings.drawingStrokes = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_options_drawing_strokes", value);
                 prefsEditor.apply();
@@ -218,7 +218,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         kanaReadingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.yomiKana = isChecked ? 1 : 0;
+                KanjiSettings.yomiKana = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_options_yomi_kana", value);
                 prefsEditor.apply();
@@ -228,7 +228,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         romajiReadingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.yomiRomaji = isChecked ? 1 : 0;
+                KanjiSettings.yomiRomaji = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_options_yomi_romaji", value);
                 prefsEditor.apply();
@@ -238,7 +238,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         nanoriSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.displayNanori = isChecked ? 1 : 0;
+                KanjiSettings.displayNanori = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_learning_detailed_display_nanori", value);
                 prefsEditor.apply();
@@ -248,7 +248,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         foreignReadingsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.foreignReadings = isChecked ? 1 : 0;
+                KanjiSettings.foreignReadings = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_learning_detailed_foreign_readings", value);
                 prefsEditor.apply();
@@ -264,7 +264,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 // This handler uses a fresh editor from prefs instead of prefsEditor. Both come
                 // from the same "kanji_module_prefs" file.
                 SharedPreferences.Editor editor = prefs.edit();
-                QuaroLin.displayRadicals = isChecked ? 1 : 0;
+                KanjiSettings.displayRadicals = isChecked ? 1 : 0;
                 editor.putInt("kanji_learning_detailed_display_radicals", (isChecked ? 1 : 0));
                 radicalColorArea.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 radicalDescription.setVisibility(!isChecked ? View.VISIBLE : View.GONE);
@@ -283,7 +283,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 blueRadicalCheckBox.setChecked(false);
                 greenRadicalCheckBox.setChecked(false);
                 pinkRadicalCheckBox.setChecked(false);
-                QuaroLin.radicalColor = 2;
+                KanjiSettings.radicalColor = 2;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("kanji_learning_radical_color", 2);
                 editor.commit();
@@ -297,7 +297,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 blueRadicalCheckBox.setChecked(true);
                 greenRadicalCheckBox.setChecked(false);
                 pinkRadicalCheckBox.setChecked(false);
-                QuaroLin.radicalColor = 4;
+                KanjiSettings.radicalColor = 4;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("kanji_learning_radical_color", 4);
                 editor.commit();
@@ -311,7 +311,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 blueRadicalCheckBox.setChecked(false);
                 greenRadicalCheckBox.setChecked(true);
                 pinkRadicalCheckBox.setChecked(false);
-                QuaroLin.radicalColor = 1;
+                KanjiSettings.radicalColor = 1;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("kanji_learning_radical_color", 1);
                 editor.commit();
@@ -325,7 +325,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 blueRadicalCheckBox.setChecked(false);
                 greenRadicalCheckBox.setChecked(false);
                 pinkRadicalCheckBox.setChecked(true);
-                QuaroLin.radicalColor = 3;
+                KanjiSettings.radicalColor = 3;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("kanji_learning_radical_color", 3);
                 // This box saves with apply(), while the other three colours use commit().
@@ -338,7 +338,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The field is named sourceSwitch, but it drives the romaji display for word
                 // examples and stores "kanji_options_word_examples_romaji".
-                QuaroLin.wordExamplesRomaji = isChecked ? 1 : 0;
+                KanjiSettings.wordExamplesRomaji = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_options_word_examples_romaji", value);
                 prefsEditor.apply();
@@ -351,7 +351,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 // Showing or hiding the number area does not change jlptNumberKanjiSwitch or its
                 // stored value. The setting is kept while hidden and reappears as it was.
                 jlptNumberKanjiArea.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                QuaroLin.jlptColoredKanji = isChecked ? 1 : 0;
+                KanjiSettings.jlptColoredKanji = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_learning_detailed_word_examples_jlpt_colored_kanji", value);
                 prefsEditor.apply();
@@ -361,7 +361,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         jlptNumberKanjiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuaroLin.jlptNumberKanji = isChecked ? 1 : 0;
+                KanjiSettings.jlptNumberKanji = isChecked ? 1 : 0;
                 int value = isChecked ? 1 : 0;
                 prefsEditor.putInt("kanji_learning_detailed_word_examples_jlpt_number_kanji", value);
                 prefsEditor.apply();
@@ -371,7 +371,7 @@ public class CyreDexOptionsFragment extends DialogFragment {
         // The book reference checkboxes use click listeners instead of checked-change listeners. A
         // click has already flipped the box when onClick runs, so isChecked() gives the new state,
         // and the programmatic setChecked during restore never reaches these handlers. Each
-        // handler writes only the preference and notifies the listener; the QuaroLin option
+        // handler writes only the preference and notifies the listener; the KanjiSettings option
         // fields are not touched here.
         hToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -605,14 +605,14 @@ public class CyreDexOptionsFragment extends DialogFragment {
      */
     private void applyStoredOptions() {
         //0 = false, 1 = true
-        QuaroLin.loadSettings(getContext());
-        drawingStrokesSwitch.setChecked(QuaroLin.drawingStrokes == 1);
-        kanaReadingSwitch.setChecked(QuaroLin.yomiKana == 1);
-        romajiReadingSwitch.setChecked(QuaroLin.yomiRomaji == 1);
-        nanoriSwitch.setChecked(QuaroLin.displayNanori == 1);
-        foreignReadingsSwitch.setChecked(QuaroLin.foreignReadings == 1);
+        KanjiSettings.loadSettings(getContext());
+        drawingStrokesSwitch.setChecked(KanjiSettings.drawingStrokes == 1);
+        kanaReadingSwitch.setChecked(KanjiSettings.yomiKana == 1);
+        romajiReadingSwitch.setChecked(KanjiSettings.yomiRomaji == 1);
+        nanoriSwitch.setChecked(KanjiSettings.displayNanori == 1);
+        foreignReadingsSwitch.setChecked(KanjiSettings.foreignReadings == 1);
         // Only a stored 0 hides the colour picker. Any other value counts as on here.
-        if (QuaroLin.displayRadicals == 0) {
+        if (KanjiSettings.displayRadicals == 0) {
             radicalSwitch.setChecked(false);
             radicalDescription.setVisibility(View.VISIBLE);
             radicalColorArea.setVisibility(View.GONE);
@@ -621,13 +621,13 @@ public class CyreDexOptionsFragment extends DialogFragment {
             radicalDescription.setVisibility(View.GONE);
             radicalColorArea.setVisibility(View.VISIBLE);
         }
-        int radicalColor = QuaroLin.radicalColor;
+        int radicalColor = KanjiSettings.radicalColor;
         redRadicalCheckBox.setChecked(false);
         blueRadicalCheckBox.setChecked(false);
         greenRadicalCheckBox.setChecked(false);
         pinkRadicalCheckBox.setChecked(false);
         // All four boxes are cleared first, so exactly one ends up checked. A code outside 1 to 4,
-        // for example 0, shows blue as selected but leaves QuaroLin.radicalColor as it is.
+        // for example 0, shows blue as selected but leaves KanjiSettings.radicalColor as it is.
         switch (radicalColor) {
             case 1:
                 greenRadicalCheckBox.setChecked(true);
@@ -645,39 +645,39 @@ public class CyreDexOptionsFragment extends DialogFragment {
                 blueRadicalCheckBox.setChecked(true);
                 break;
         }
-        sourceSwitch.setChecked(QuaroLin.wordExamplesRomaji == 1);
-        jlptColoredKanjiSwitch.setChecked(QuaroLin.jlptColoredKanji == 1);
-        jlptNumberKanjiSwitch.setChecked(QuaroLin.jlptNumberKanji == 1);
+        sourceSwitch.setChecked(KanjiSettings.wordExamplesRomaji == 1);
+        jlptColoredKanjiSwitch.setChecked(KanjiSettings.jlptColoredKanji == 1);
+        jlptNumberKanjiSwitch.setChecked(KanjiSettings.jlptNumberKanji == 1);
         // The number-of-kanji option is only offered while JLPT colouring is on. Only a stored 0
         // hides it. The handler for jlptColoredKanjiSwitch keeps the same rule when the user
         // toggles it later.
-        if (QuaroLin.jlptColoredKanji == 0) {
+        if (KanjiSettings.jlptColoredKanji == 0) {
             jlptNumberKanjiArea.setVisibility(View.GONE);
         } else {
             jlptNumberKanjiArea.setVisibility(View.VISIBLE);
         }
-        hToggle.setChecked(QuaroLin.optionH == 1);
-        nToggle.setChecked(QuaroLin.optionN == 1);
-        vToggle.setChecked(QuaroLin.optionV == 1);
-        eToggle.setChecked(QuaroLin.optionE == 1);
-        kToggle.setChecked(QuaroLin.optionK == 1);
-        lToggle.setChecked(QuaroLin.optionL == 1);
-        oToggle.setChecked(QuaroLin.optionO == 1);
-        dbToggle.setChecked(QuaroLin.optionDb == 1);
-        dcToggle.setChecked(QuaroLin.optionDc == 1);
-        dfToggle.setChecked(QuaroLin.optionDf == 1);
-        dgToggle.setChecked(QuaroLin.optionDg == 1);
-        dhToggle.setChecked(QuaroLin.optionDh == 1);
-        djToggle.setChecked(QuaroLin.optionDj == 1);
-        dkToggle.setChecked(QuaroLin.optionDk == 1);
-        dmToggle.setChecked(QuaroLin.optionDm == 1);
-        donToggle.setChecked(QuaroLin.optionDon == 1);
-        drToggle.setChecked(QuaroLin.optionDr== 1);
-        dsToggle.setChecked(QuaroLin.optionDs == 1);
-        dtToggle.setChecked(QuaroLin.optionDt == 1);
-        hwaToggle.setChecked(QuaroLin.optionHwa == 1);
-        hwbToggle.setChecked(QuaroLin.optionHwb == 1);
-        bookReferencesSwitch.setChecked(QuaroLin.bookReferencesArea == 1);
-        bookReferencesList.setVisibility(QuaroLin.bookReferencesArea == 1 ? View.VISIBLE : View.GONE);
+        hToggle.setChecked(KanjiSettings.optionH == 1);
+        nToggle.setChecked(KanjiSettings.optionN == 1);
+        vToggle.setChecked(KanjiSettings.optionV == 1);
+        eToggle.setChecked(KanjiSettings.optionE == 1);
+        kToggle.setChecked(KanjiSettings.optionK == 1);
+        lToggle.setChecked(KanjiSettings.optionL == 1);
+        oToggle.setChecked(KanjiSettings.optionO == 1);
+        dbToggle.setChecked(KanjiSettings.optionDb == 1);
+        dcToggle.setChecked(KanjiSettings.optionDc == 1);
+        dfToggle.setChecked(KanjiSettings.optionDf == 1);
+        dgToggle.setChecked(KanjiSettings.optionDg == 1);
+        dhToggle.setChecked(KanjiSettings.optionDh == 1);
+        djToggle.setChecked(KanjiSettings.optionDj == 1);
+        dkToggle.setChecked(KanjiSettings.optionDk == 1);
+        dmToggle.setChecked(KanjiSettings.optionDm == 1);
+        donToggle.setChecked(KanjiSettings.optionDon == 1);
+        drToggle.setChecked(KanjiSettings.optionDr== 1);
+        dsToggle.setChecked(KanjiSettings.optionDs == 1);
+        dtToggle.setChecked(KanjiSettings.optionDt == 1);
+        hwaToggle.setChecked(KanjiSettings.optionHwa == 1);
+        hwbToggle.setChecked(KanjiSettings.optionHwb == 1);
+        bookReferencesSwitch.setChecked(KanjiSettings.bookReferencesArea == 1);
+        bookReferencesList.setVisibility(KanjiSettings.bookReferencesArea == 1 ? View.VISIBLE : View.GONE);
     }
 }

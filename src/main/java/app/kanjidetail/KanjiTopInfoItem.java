@@ -1,4 +1,4 @@
-package app.cyredex;
+package app.kanjidetail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -35,11 +35,11 @@ import app.database.RadicalsDbAdapter;
 import app.notes4.StudyRecord;
 import app.kanji.Radical;
 import app.kanji2.KanjiEntry;
-import kanji2.QuaroLin;
+import kanji2.KanjiSettings;
 import app.kanji2.Reading;
 import app.kanjireading.ReadingChips;
 import app.prefs.AppPreferences;
-import kanji.MimeFen;
+import kanji.KanjiModule;
 
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
@@ -75,9 +75,9 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
 
     @Override
     public KanjiTopInfoHolder createViewHolder(View view, ItemAdapter adapter) {
-        // The adapter must be a MimeFen, or this cast throws. Every click listener in the
+        // The adapter must be a KanjiModule, or this cast throws. Every click listener in the
         // holder calls into the module's callbacks.
-        return new KanjiTopInfoHolder(view, (MimeFen) adapter);
+        return new KanjiTopInfoHolder(view, (KanjiModule) adapter);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
         public final AppCompatImageView partsButton;
         public final TableRow radicalRow;
 
-        public KanjiTopInfoHolder(final View itemView, final MimeFen module) {
+        public KanjiTopInfoHolder(final View itemView, final KanjiModule module) {
             super(itemView, module);
 
             strokeView = itemView.findViewById(R.id.kanji_vg_view);
@@ -452,11 +452,11 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
     public void bindKanjiInfo(ItemAdapter adapter, KanjiTopInfoHolder holder, int position, List payloads) {
         final Context context = holder.itemView.getContext();
 
-        if (QuaroLin.displayRadicals == 1) { // radical stroke color and writing
+        if (KanjiSettings.displayRadicals == 1) { // radical stroke color and writing
             // Radical stroke positions are set only in this branch; the else branch only turns
             // highlighting off.
             KanjiTopInfoHolder.getStrokeView(holder).setRadicalStrokesPositions(getKanji().getRadicalStrokesPositions());
-            KanjiTopInfoHolder.getStrokeView(holder).setBrushColorRadical(QuaroLin.radicalColor);
+            KanjiTopInfoHolder.getStrokeView(holder).setBrushColorRadical(KanjiSettings.radicalColor);
             KanjiTopInfoHolder.getStrokeView(holder).setHighlightRadicalStrokes(true);
         } else {
             // Brush color 0 clears the radical color a recycled view may still hold from an
@@ -466,7 +466,7 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
         }
 
         KanjiTopInfoHolder.getStrokeView(holder).setStrokes(getKanji().getStrokes(), false); // no animation
-        if (QuaroLin.drawingStrokes == 1) {
+        if (KanjiSettings.drawingStrokes == 1) {
             KanjiTopInfoHolder.getStrokesGrid(holder).setVisibility(View.VISIBLE);
         } else {
             KanjiTopInfoHolder.getStrokesGrid(holder).setVisibility(View.GONE);
@@ -512,8 +512,8 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
 
         // The same filtered groups feed both the reading chips and the nanori line. The
         // displayNanori flag decides whether nanori groups are included at all.
-        ArrayList displayedGroups = Reading.selectReadingGroups(partsList, QuaroLin.displayNanori == 1);
-        bindYomiChips((MimeFen) adapter, context, KanjiTopInfoHolder.getYomiOnkunChips(holder), displayedGroups);
+        ArrayList displayedGroups = Reading.selectReadingGroups(partsList, KanjiSettings.displayNanori == 1);
+        bindYomiChips((KanjiModule) adapter, context, KanjiTopInfoHolder.getYomiOnkunChips(holder), displayedGroups);
         bindPartsText(KanjiTopInfoHolder.getNanoriLabel(holder), KanjiTopInfoHolder.getNanoriFurigana(holder), displayedGroups);
 
         /* KEY (RADICAL) */
@@ -639,7 +639,7 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
         // Display extra readings area (Chinese, Korean, Vietnamese)
         KanjiTopInfoHolder.getExtraReadingsText(holder).setText(spannerExtraReadings);
         // The extra readings text is built on every bind, even when the setting hides the area.
-        if (QuaroLin.foreignReadings == 1) {
+        if (KanjiSettings.foreignReadings == 1) {
             KanjiTopInfoHolder.getExtraReadingsArea(holder).setVisibility(View.VISIBLE);
         } else {
             KanjiTopInfoHolder.getExtraReadingsArea(holder).setVisibility(View.GONE);
@@ -729,18 +729,18 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
      * Tapping a reading chip opens the parts dialog through the module. The kana and romaji
      * settings decide which labels the chips carry.
      */
-    public final void bindYomiChips(MimeFen module, Context context, ChipGroup holder, ArrayList<Reading.ReadingGroup> groups) {
+    public final void bindYomiChips(KanjiModule module, Context context, ChipGroup holder, ArrayList<Reading.ReadingGroup> groups) {
         ReadingChips.updateReadingChips(
                 context,
                 holder,
                 groups,
-                QuaroLin.yomiKana == 1,
-                QuaroLin.yomiRomaji == 1,
+                KanjiSettings.yomiKana == 1,
+                KanjiSettings.yomiRomaji == 1,
                 (list, title) -> showParts(module, list, title)
         );
     }
 
-    public static void showParts(MimeFen module, ArrayList list, String title) {
+    public static void showParts(KanjiModule module, ArrayList list, String title) {
         module.getCallbacks().showPartsDialog(list, title);
     }
 
@@ -749,7 +749,7 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
      * early return skips updating the nanori text.
      */
     public final void bindPartsText(TextView label, FuriganaView nanoriView, ArrayList<Reading.ReadingGroup> groups) {
-        if (QuaroLin.yomiKana != 1) {
+        if (KanjiSettings.yomiKana != 1) {
             label.setVisibility(View.GONE);
             nanoriView.setVisibility(View.GONE);
             return;
@@ -796,7 +796,7 @@ public class KanjiTopInfoItem extends BaseItem2 implements Serializable {
      * label.
      */
     public final String partDisplayText(Reading.ReadingGroup group) {
-        return QuaroLin.yomiRomaji == 1
+        return KanjiSettings.yomiRomaji == 1
                 ? group.getRomajiLabel()
                 : group.getReadingLabel();
     }
