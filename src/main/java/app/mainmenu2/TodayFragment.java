@@ -44,11 +44,11 @@ import app.lessons2.LessonResumeSelector;
 import app.prefs.AppPreferences;
 import app.prefs.TodayModules;
 
-import app.garrilor.DailyStudyGoalDialogFragment;
-import app.garrilor.PremiumDealDialog;
-import app.garrilor.GarriLorFragment;
-import app.garrilor.RateAppDialogFragment;
-import app.garrilor.TodayLearningModulesSheet;
+import app.menudialogs.DailyStudyGoalDialogFragment;
+import app.menudialogs.PremiumDealDialog;
+import app.menudialogs.ProgressReviewFragment;
+import app.menudialogs.RateAppDialogFragment;
+import app.menudialogs.TodayLearningModulesSheet;
 
 import app.studytime.log.ProgressSummary;
 import app.studytime.log.StreakSummary;
@@ -537,7 +537,7 @@ public class TodayFragment extends Fragment {
             return;
         }
 
-        GarriLorFragment fragment = new GarriLorFragment();
+        ProgressReviewFragment fragment = new ProgressReviewFragment();
         JaSenseiApplication.showDialogFragment(getActivity(), fragment, false);
     }
 

@@ -40,7 +40,7 @@ import app.model2.SessionHelper;
 
 import app.prefs.AppPreferences;
 
-import app.garrilor.NotificationPermissionDialog;
+import app.menudialogs.NotificationPermissionDialog;
 
 import app.quiz4.MultipleChoiceQuestion;
 import app.quiz4.Question;

@@ -58,7 +58,7 @@ import app.kanjisettings.KanjiPrefs;
 import app.base.LocaleWrapper;
 import app.notes3.NoteEditorFragment;
 import app.prefs.AppPreferences;
-import app.garrilor.DrawingFeedbackFragment;
+import app.menudialogs.DrawingFeedbackFragment;
 import app.radicals.learning.KanjiRowItem;
 import app.radicals.learning.RadicalHeaderItem;
 import app.radicals.learning.RadicalLearningItem;

@@ -51,10 +51,10 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 
-import app.garrilor.DailyStudyGoalDialogFragment;
-import app.garrilor.ModuleSubmenuFragment;
-import app.garrilor.ModulesBottomSheet;
-import app.garrilor.NotificationPermissionDialog;
+import app.menudialogs.DailyStudyGoalDialogFragment;
+import app.menudialogs.ModuleSubmenuFragment;
+import app.menudialogs.ModulesBottomSheet;
+import app.menudialogs.NotificationPermissionDialog;
 import app.mainmenu.MenuHeaderItem;
 import app.mainmenu.MenuModuleItem;
 import app.mainmenu.MenuSettingsItem;
@@ -457,7 +457,7 @@ public class AppJobsTest {
         MainMenuActivity menu = Screens.mainMenu();
         menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
         Screens.idle();
-        app.garrilor.GarriLorFragment sheet = (app.garrilor.GarriLorFragment) Screens.fragment(menu, app.garrilor.GarriLorFragment.class);
+        app.menudialogs.ProgressReviewFragment sheet = (app.menudialogs.ProgressReviewFragment) Screens.fragment(menu, app.menudialogs.ProgressReviewFragment.class);
         assertNotNull(sheet);
         assertEquals(View.VISIBLE, sheet.bottomPermissionAlertArea.getVisibility());
         assertEquals(View.GONE, sheet.optionsSection.getVisibility());

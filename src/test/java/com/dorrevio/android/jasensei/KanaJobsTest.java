@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.database.KanaTrackingDb;
-import app.garrilor.GarriLorFragment;
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ProgressReviewFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 import app.quiz4.MultipleChoiceQuestion;
 
 /** The kana module's jobs, from the main menu. */
@@ -517,7 +517,7 @@ public class KanaJobsTest {
         long before = System.currentTimeMillis();
         menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
         Screens.idle();
-        ((GarriLorFragment) Screens.fragment(menu, GarriLorFragment.class)).kanaSkill1Value.performClick();
+        ((ProgressReviewFragment) Screens.fragment(menu, ProgressReviewFragment.class)).kanaSkill1Value.performClick();
         Screens.idle();
         androidx.fragment.app.FragmentActivity setup = Screens.start(Screens.nextStarted());
         assertEquals(str(R.string.todays_review) + " - " + str(R.string.recognition), ((TextView) setup.findViewById(R.id.quiz_setup_list_name)).getText().toString());
@@ -567,7 +567,7 @@ public class KanaJobsTest {
         menu.getSharedPreferences("kana_module_prefs", 0).edit().putInt("destination", 2).putInt("difficulty", 2).commit();
         menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
         Screens.idle();
-        ((GarriLorFragment) Screens.fragment(menu, GarriLorFragment.class)).kanaSkill1Value.performClick();
+        ((ProgressReviewFragment) Screens.fragment(menu, ProgressReviewFragment.class)).kanaSkill1Value.performClick();
         Screens.idle();
         Activity setup = Screens.start(Screens.nextStarted());
         Screens.click(setup, R.id.quiz_setup_start_button);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 import app.kanji.skills.RadicalLearningFragment;
 import app.quiz4.MultipleChoiceQuestion;
 import kanjilearning.KanjiItem;

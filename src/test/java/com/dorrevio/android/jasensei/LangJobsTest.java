@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 
 /** Jobs of the numbers, verbs, adjectives and counters modules. */
 @RunWith(RobolectricTestRunner.class)

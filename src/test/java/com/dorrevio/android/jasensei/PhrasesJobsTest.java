@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import app.database.DatabaseHelper;
 import app.database.PhrasesTrackingDb;
 import app.database.PhraseDao;
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 import app.prefs.AppPreferences;
 
 /** The phrases module: learning list, flashcards, quiz, the communication search and answer checking. */
@@ -440,7 +440,7 @@ public class PhrasesJobsTest {
         all.close();
         menu.findViewById(R.id.today_daily_reviews_details_link_area).performClick();
         Screens.idle();
-        ((app.garrilor.GarriLorFragment) Screens.fragment(menu, app.garrilor.GarriLorFragment.class)).phrasesSkill1Value.performClick();
+        ((app.menudialogs.ProgressReviewFragment) Screens.fragment(menu, app.menudialogs.ProgressReviewFragment.class)).phrasesSkill1Value.performClick();
         Screens.idle();
         androidx.appcompat.app.AppCompatActivity setup = Screens.start(Screens.nextStarted());
         assertEquals(string(R.string.todays_review_expression), setup.getSupportActionBar().getSubtitle().toString());

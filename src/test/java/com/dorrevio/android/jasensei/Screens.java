@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import app.database.DatabaseHelper;
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 import app.studytime.StudyTimeFacade;
 import app.mainmenu2.MainMenuFragment;
 

@@ -64,7 +64,7 @@ import app.community2.ProfileInfoFragment;
 import app.community3.ChooseRegistrationFragment;
 import app.database.DatabaseHelper;
 import app.phrasedetail.PhraseDetailFragment;
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 import lesson.webview.LessonPagesFragment;
 import app.model2.SessionHelper;
 import app.prefs.AppPreferences;

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 import app.mainmenu2.MainMenuFragment;
 
 /** The app's start: the launcher, the main menu's module grid and a module's submenu. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.VocabularyTrackingDao;
-import app.garrilor.ModuleSubmenuFragment;
+import app.menudialogs.ModuleSubmenuFragment;
 
 /** Vocabulary module: learning list and word sheet, flashcards, quiz, list manager gate. */
 @RunWith(RobolectricTestRunner.class)

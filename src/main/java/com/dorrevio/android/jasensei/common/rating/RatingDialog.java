@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.dorrevio.android.jasensei.R;
 
-import app.garrilor.RateAppDialogFragment;
+import app.menudialogs.RateAppDialogFragment;
 import app.prefs.AppPreferences;
 
 /**

@@ -79,7 +79,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements ExampleS
     public WebView webView;
     public Long grammarId = 1L;
 
-    public ArrayList<Long> rennoTraIds = new ArrayList<>();
+    public ArrayList<Long> quizConjugateIds = new ArrayList<>();
     public ArrayList<Integer> phraseIds = new ArrayList<>();
 
     public TextView sheetTitle;
@@ -207,12 +207,12 @@ public class GrammarLearningDetailsFragment extends Fragment implements ExampleS
             public void onClick(View v) {
                 // Does nothing when the sheet has no referenced verbs. Non-premium users only see
                 // a toast.
-                if (rennoTraIds != null && rennoTraIds.size() > 0) {
+                if (quizConjugateIds != null && quizConjugateIds.size() > 0) {
                     if (JaSenseiApplication.isPremium(getActivity())) {
                         // The ids are handed over through a static field before the setup screen
                         // starts.
                         premium.PremiumVerbs.premiumVerbIds.clear();
-                        premium.PremiumVerbs.premiumVerbIds.addAll(rennoTraIds);
+                        premium.PremiumVerbs.premiumVerbIds.addAll(quizConjugateIds);
                         premium.PremiumVerbs.saveSelection(getActivity());
                         Intent i = new Intent();
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -384,7 +384,7 @@ public class GrammarLearningDetailsFragment extends Fragment implements ExampleS
         if (grammarCursor != null && grammarCursor.getCount() == 1) {
             GrammarEntry grammarData = new GrammarEntry(grammarCursor);
             if (grammarData.getRefVerbs().size() > 0) {
-                rennoTraIds = grammarData.getRefVerbs();
+                quizConjugateIds = grammarData.getRefVerbs();
                 practiceLinkButton.setVisibility(View.VISIBLE);
                 practiceLinkButton.setText(getString(R.string.quiz));
             } else {

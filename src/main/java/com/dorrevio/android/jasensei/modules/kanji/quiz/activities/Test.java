@@ -27,7 +27,7 @@ import app.database.KanjiTrackingQuery;
 import app.database.ReadingExampleDao;
 import app.database.KanjiReadingDao;
 import app.display.UiUtils;
-import app.garrilor.DrawingFeedbackFragment;
+import app.menudialogs.DrawingFeedbackFragment;
 import app.handwriting.ScoreResult;
 import app.kanji.settings.KanjiSettings;
 import app.kanji2.KanjiEntry;

@@ -51,7 +51,7 @@ import app.studytime.ContextType;
 import app.studytime.TrackerSnapshot;
 import app.studytime.TrackerState;
 
-import app.garrilor.NotificationPermissionDialog;
+import app.menudialogs.NotificationPermissionDialog;
 
 import ads.AdBannerHelper;
 

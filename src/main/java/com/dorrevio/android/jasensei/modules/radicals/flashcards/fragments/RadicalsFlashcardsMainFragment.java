@@ -77,7 +77,7 @@ import app.studytime.StudyTimeFacade;
 import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
 import app.ui.ViewTints;
 
-import app.garrilor.DrawingFeedbackFragment;
+import app.menudialogs.DrawingFeedbackFragment;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;

@@ -40,7 +40,7 @@ import app.multichoice.MultichoiceKanjiAdapter;
 import options.QuizOptionsStore;
 import app.paths.SvgPathParser;
 import app.prefs.AppPreferences;
-import app.garrilor.DrawingFeedbackFragment;
+import app.menudialogs.DrawingFeedbackFragment;
 import app.quiz.WordQuizGenerator;
 import app.quiz3.BaseQuizActivity;
 import app.quiz4.DrawingQuestion;

@@ -1,4 +1,4 @@
-package app.garrilor;
+package app.menudialogs;
 
 import android.animation.Animator;
 import android.app.Dialog;
@@ -52,7 +52,7 @@ import androidx.core.app.NotificationManagerCompat;
  * checkboxes and a notification time. On first use it shows a three-step explanation, then a
  * tap-to-quiz hint, then a set-time hint.
  */
-public class GarriLorFragment extends DialogFragment {
+public class ProgressReviewFragment extends DialogFragment {
 
     //References to views
     public RelativeLayout containerLayout, topSection;

@@ -1,4 +1,4 @@
-package net.jalvovia;
+package net.network;
 
 import com.google.firebase.crashlytics.internal.Logger;
 

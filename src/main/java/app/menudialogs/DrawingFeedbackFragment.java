@@ -1,4 +1,4 @@
-package app.garrilor;
+package app.menudialogs;
 
 import android.graphics.Matrix;
 import android.graphics.Path;

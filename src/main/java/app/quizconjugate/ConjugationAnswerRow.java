@@ -1,4 +1,4 @@
-package app.rennotra;
+package app.quizconjugate;
 
 import android.content.Context;
 import android.view.View;

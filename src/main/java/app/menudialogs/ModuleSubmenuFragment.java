@@ -1,4 +1,4 @@
-package app.garrilor;
+package app.menudialogs;
 
 import android.app.Dialog;
 import android.content.Intent;

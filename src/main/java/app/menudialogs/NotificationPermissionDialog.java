@@ -1,4 +1,4 @@
-package app.garrilor;
+package app.menudialogs;
 
 import android.Manifest;
 import android.content.DialogInterface;

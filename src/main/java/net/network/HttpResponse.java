@@ -1,4 +1,4 @@
-package net.jalvovia;
+package net.network;
 
 /**
  * Status code and body text of a finished HTTP request.

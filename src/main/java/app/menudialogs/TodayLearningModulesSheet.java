@@ -1,4 +1,4 @@
-package app.garrilor;
+package app.menudialogs;
 
 import android.os.Bundle;
 import android.util.TypedValue;
