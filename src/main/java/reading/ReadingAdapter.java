@@ -306,7 +306,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
 
   public final SentenceRef getFirstSentence(ListItem item) {
     if (item != null && !item.sentences.isEmpty()) {
-      return (SentenceRef)item.sentences.get(0);
+      return item.sentences.get(0);
     } else {
       return null;
     }
@@ -423,7 +423,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
       return -1;
     } else {
       for (int i = 0; i < items.size(); i++) {
-        if (((ListItem) items.get(i)).containsSentence(sentenceId)) {
+        if (items.get(i).containsSentence(sentenceId)) {
           return i;
         }
       }
@@ -439,7 +439,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
 
   @Override
   public int getItemViewType(int position) {
-    return ((ListItem) items.get(position)).viewType;
+    return items.get(position).viewType;
   }
 
   /**
@@ -461,7 +461,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
    */
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder , int position) {
-    ListItem item = (ListItem) items.get(position);
+    ListItem item = items.get(position);
     if (holder instanceof ParagraphHolder) {
       this.bindParagraphItem((ParagraphHolder)holder , item);
     } else if (holder instanceof ParagraphWithImageHolder) {
@@ -485,7 +485,7 @@ public class ReadingAdapter extends RecyclerView.Adapter < RecyclerView.ViewHold
     } else {
       // Types 3 and 4 share the card holder, and type 6 gets the button pair. Every other type,
       // spacer 5 included, gets the references row.
-      return (RecyclerView.ViewHolder)(viewType != 3 && viewType != 4 ? (viewType == 6 ? new ButtonsHolder(this.createButtonsRow(parent.getContext())) : new ReadingAdapter.SingleButtonHolder(this.createReferencesRow(parent.getContext()))) : new CardHolder(this.createCardView(parent.getContext())));
+      return (viewType != 3 && viewType != 4 ? (viewType == 6 ? new ButtonsHolder(this.createButtonsRow(parent.getContext())) : new ReadingAdapter.SingleButtonHolder(this.createReferencesRow(parent.getContext()))) : new CardHolder(this.createCardView(parent.getContext())));
     }
   }
 

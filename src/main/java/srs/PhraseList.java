@@ -373,13 +373,13 @@ public class PhraseList {
 					if(mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_green")) > 0){
 						// For 8 ids with counts red 2, orange 3, green 3, the values are 25, 38
 						// (37.5 rounded) and 38, giving 101.
-						nbr_green = (int) Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_green")) / totalReco) * 100);
+						nbr_green = Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_green")) / totalReco) * 100);
 					}
 					if(mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_orange")) > 0){
-						nbr_orange = (int) Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_orange")) / totalReco) * 100);
+						nbr_orange = Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_orange")) / totalReco) * 100);
 					}
 					if(mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_red")) > 0){
-						nbr_red = (int) Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_red")) / totalReco) * 100);
+						nbr_red = Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_red")) / totalReco) * 100);
 					}
 					// Because of that rounding the sum can pass 100; grey takes the remainder and
 					// is clamped at 0.
@@ -409,13 +409,13 @@ public class PhraseList {
 				if(mainQuery.getCount() == 1){
 					mainQuery.moveToPosition(0);
 					if(mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_green")) > 0){
-						nbr_green = (int) Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_green")) / totalReco) * 100);
+						nbr_green = Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_green")) / totalReco) * 100);
 					}
 					if(mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_orange")) > 0){
-						nbr_orange = (int) Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_orange")) / totalReco) * 100);
+						nbr_orange = Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_orange")) / totalReco) * 100);
 					}
 					if(mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_red")) > 0){
-						nbr_red = (int) Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_red")) / totalReco) * 100);
+						nbr_red = Math.round(((float) mainQuery.getInt(mainQuery.getColumnIndexOrThrow("nbr_red")) / totalReco) * 100);
 					}
 					grey = 100 - nbr_red - nbr_orange - nbr_green;
 					if(grey < 0) grey = 0;

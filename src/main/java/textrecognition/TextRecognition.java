@@ -12,6 +12,6 @@ public abstract class TextRecognition {
 	 * creates for these options.
 	 */
 	public static TextRecognizer getTextRecognizer(TextRecognizerOptionsInterface options) {
-		return ((TextRecognizerProvider) MlKitContext.getInstance().get(TextRecognizerProvider.class)).createRecognizer(options);
+		return MlKitContext.getInstance().get(TextRecognizerProvider.class).createRecognizer(options);
 	}
 }

@@ -314,7 +314,7 @@ public class AudioStudioFragment extends DialogFragment implements SpeechRecogni
 
         speedSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {
-                int progress = (int) Math.round(value);
+                int progress = Math.round(value);
                 float speed = speedFromProgress(progress);
                 speedLabel.setText(getString(R.string.reading_speed) + " " + String.format("%.2fx", speed));
                 // Saves on every change, including programmatic ones, because fromUser is not

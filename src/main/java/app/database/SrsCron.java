@@ -54,7 +54,7 @@ public class SrsCron {
 
             } else {
 
-                ((Cursor) cursor).moveToFirst();
+                cursor.moveToFirst();
 
             }
 

@@ -91,7 +91,7 @@ public abstract class ItemLoader {
                     continue;
                 }
 
-                ArrayList grouped = (ArrayList) result.get(match.getVocabularyId());
+                ArrayList grouped = result.get(match.getVocabularyId());
                 if (grouped == null) {
                     grouped = new ArrayList();
                     result.put(match.getVocabularyId(), grouped);

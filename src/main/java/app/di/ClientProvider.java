@@ -6,6 +6,6 @@ public final class ClientProvider implements com.google.firebase.components.Comp
   @Override
   public final Object create(com.google.firebase.components.ComponentContainer container) {
     // Builds a new instance on every call; a container result that is not an MlKitContext fails the cast.
-    return new app.models.ModelFileHelper((MlKitContext) container.get(MlKitContext.class));
+    return new app.models.ModelFileHelper(container.get(MlKitContext.class));
   }
 }

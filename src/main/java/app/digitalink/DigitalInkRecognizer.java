@@ -22,7 +22,7 @@ public class DigitalInkRecognizer extends zzbur {
         // Passes the context, a file dependency manager built from the same context, and the zzbup
         // registered in MlKitContext.
         super(context, new DigitalInkRecognitionFileDependencyManager(context),
-                (zzbup) MlKitContext.getInstance().get(zzbup.class));
+                MlKitContext.getInstance().get(zzbup.class));
     }
 
     /**

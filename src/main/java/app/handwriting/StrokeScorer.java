@@ -121,7 +121,7 @@ public final class StrokeScorer {
             for (int i = 0; i < recognitionResult.getCandidates().size(); i++) {
                 // The rank is the index of the first candidate whose b() equals the character, or
                 // -1 if none does.
-                if (heardCharacter.equals(((RecognitionCandidate) recognitionResult.getCandidates().get(i)).getText())) {
+                if (heardCharacter.equals(recognitionResult.getCandidates().get(i).getText())) {
                     result = i;
                     break;
                 }
@@ -564,7 +564,7 @@ public final class StrokeScorer {
             double bouncingBoxRatio;
             // A zero input height scores 0.
             if (inputHeight > 0) {
-                bouncingBoxRatio = (float) ((realHeight * 100) / inputHeight);
+                bouncingBoxRatio = (realHeight * 100) / inputHeight;
                 if (bouncingBoxRatio > 100) bouncingBoxRatio = 100 - (bouncingBoxRatio - 100);
                 if (bouncingBoxRatio < 0) bouncingBoxRatio = 0;
             } else return 0;

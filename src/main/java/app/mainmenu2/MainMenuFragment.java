@@ -741,7 +741,7 @@ public class MainMenuFragment extends Fragment implements LanguageDownloadFragme
                             // Download errors are only logged; nothing here retries within this
                             // instance.
                             manager.download(model, new DownloadConditions.Builder().build())
-                                    .addOnSuccessListener(aVoid -> saveInstalledFlag(settings, (Void) aVoid))
+                                    .addOnSuccessListener(aVoid -> saveInstalledFlag(settings, aVoid))
                                     .addOnFailureListener(e -> logDownloadError(e));
                         }
                     }

@@ -12,7 +12,7 @@ public final class RecognizerFactoryRegistrar implements ComponentFactory {
   @Override
   public final Object create(ComponentContainer DependencyResolver) {
     return new RecognizerFactory(
-    (MlKitContext) DependencyResolver.get(MlKitContext.class));
+    DependencyResolver.get(MlKitContext.class));
   }
 
 }

@@ -12,8 +12,8 @@ public final class RecognizerProviderRegistrar implements ComponentFactory {
   @Override
   public final Object create(ComponentContainer DependencyResolver) {
     return new TextRecognizerProvider(
-    (RecognizerFactory) DependencyResolver.get(RecognizerFactory.class),
-    (ExecutorSelector) DependencyResolver.get(ExecutorSelector.class));
+    DependencyResolver.get(RecognizerFactory.class),
+    DependencyResolver.get(ExecutorSelector.class));
   }
 
 }

@@ -65,7 +65,7 @@ public class QuestionBuilder extends QuizBase {
 		{
 			VocabWord temp = (VocabWord) this.cards.get(i);
 			long lastreview = temp.getRowId();
-			String header = (String)temp.getMeaning(this.fieldName);
+			String header = temp.getMeaning(this.fieldName);
 
 			MultiDrawingQuestion question = null;
 			// paths stays empty when answerType is neither 0 nor 1.
@@ -85,33 +85,33 @@ public class QuestionBuilder extends QuizBase {
 			// Show word on top (meanings), draw kanji stroke
 			if (questionType == 3 && answerType == 1) {
 				this.weights.setFactor(6.40);
-				text = (String)temp.getMeaningText(fieldName, 0, false);
-				rightValue = (String)"";
+				text = temp.getMeaningText(fieldName, 0, false);
+				rightValue = "";
 			}
 
 			// Show word on top (meanings), kanji detection
 			if (questionType == 3 && answerType == 0) {
 				this.weights.setFactor(7.40);
-				text = (String)temp.getMeaningText(fieldName, 0, false);
-				rightValue = (String)"";
+				text = temp.getMeaningText(fieldName, 0, false);
+				rightValue = "";
 			}
 
 			// Show word on top (word id), draw character stroke
 			if (questionType == 4 && answerType == 1) {
 				this.weights.setFactor(6.80);
-				text = (String)String.valueOf(temp.getRowId());
-				rightValue = (String)"";
+				text = String.valueOf(temp.getRowId());
+				rightValue = "";
 			}
 
 			// Show word on top (word id), kanji detection
 			if (questionType == 4 && answerType == 0) {
 				this.weights.setFactor(7.80);
-				text = (String)String.valueOf(temp.getRowId());
-				rightValue = (String)"";
+				text = String.valueOf(temp.getRowId());
+				rightValue = "";
 			}
 
 			// When no combination matched, text and rightValue are still null here.
-			question = new MultiDrawingQuestion((String)text, rightValue, paths);
+			question = new MultiDrawingQuestion(text, rightValue, paths);
 			question.setQuestionHtml(header);
 			question.setAnswerHtml(temp.getKanji());
 			question.setHintHtml(temp.getKana());
@@ -157,7 +157,7 @@ public class QuestionBuilder extends QuizBase {
 		for (int i = 0; i < this.cards.size(); i++)
 		{
 			VocabWord temp = (VocabWord) this.cards.get(i);
-			String header = (String)temp.getMeaning(this.fieldName);
+			String header = temp.getMeaning(this.fieldName);
 
 			text = null;
 			rightValue = null;
@@ -232,7 +232,7 @@ public class QuestionBuilder extends QuizBase {
 				rightValue = temp.getKana();
 			}
 
-			SelfValidationQuestion q = new SelfValidationQuestion((String)text, rightValue);
+			SelfValidationQuestion q = new SelfValidationQuestion(text, rightValue);
 			q.setLastReview(temp.getRowId());
 			q.setQuestionHtml(header);
 			q.setAnswerHtml(temp.getKanji());
@@ -260,11 +260,11 @@ public class QuestionBuilder extends QuizBase {
 		{
 			VocabWord temp = (VocabWord) this.cards.get(i);
 			long lastreview = temp.getRowId();
-			String header = (String)temp.getMeaning(this.fieldName);
+			String header = temp.getMeaning(this.fieldName);
 			ArrayList choices = new ArrayList();
 
 			text = null;
-			rightValue = (String)"";
+			rightValue = "";
 
 			// Draw meanings, speak answer
 			if (questionType == 3 && answerType == 0) {
@@ -275,7 +275,7 @@ public class QuestionBuilder extends QuizBase {
 
 			// Only questionType 3 with answerType 0 sets text. Every other combination yields null
 			// text and an empty right value.
-			SpeechRecognitionQuestion q = new SpeechRecognitionQuestion((String)text, rightValue);
+			SpeechRecognitionQuestion q = new SpeechRecognitionQuestion(text, rightValue);
 			q.setLastReview(temp.getRowId());
 			q.setQuestionHtml(header);
 			q.setAnswerHtml(temp.getKanji());
@@ -688,7 +688,7 @@ public class QuestionBuilder extends QuizBase {
 		ArrayList choices = new ArrayList();
 		int index = 0;
 		Random rnd   = new Random();
-		String text = (String)card.getMeaning(this.fieldName);
+		String text = card.getMeaning(this.fieldName);
 		ArrayList correct = new ArrayList();
 
 		// Set display properties from the word

@@ -625,16 +625,16 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
         // three existing sets are fetched by position, which relies on the else branch having
         // added them in the order mastered, well known, review.
         if (hiraganaRecognitionChart.getData() != null &&
-                ((LineData) hiraganaRecognitionChart.getData()).getDataSetCount() > 0) {
-            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(0);
-            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(1);
-            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) hiraganaRecognitionChart.getData()).getDataSetByIndex(2);
+                hiraganaRecognitionChart.getData().getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) hiraganaRecognitionChart.getData().getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) hiraganaRecognitionChart.getData().getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) hiraganaRecognitionChart.getData().getDataSetByIndex(2);
 
             masteredSet.setValues(hiraganaRecognitionMasteredEntries);
             wellKnownSet.setValues(hiraganaRecognitionWellKnownEntries);
             reviewSet.setValues(hiraganaRecognitionReviewEntries);
 
-            ((LineData) hiraganaRecognitionChart.getData()).notifyDataChanged();
+            hiraganaRecognitionChart.getData().notifyDataChanged();
             hiraganaRecognitionChart.notifyDataSetChanged();
         }
         else {
@@ -685,7 +685,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineData data = new LineData(dataSets);
             data.setDrawValues(false);
 
-            hiraganaRecognitionChart.setData((LineData) data);
+            hiraganaRecognitionChart.setData(data);
         }
     }
 
@@ -760,16 +760,16 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
 
         //Avoid creating dataset if it already exists
         if (hiraganaWritingChart.getData() != null &&
-                ((LineData) hiraganaWritingChart.getData()).getDataSetCount() > 0) {
-            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(0);
-            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(1);
-            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) hiraganaWritingChart.getData()).getDataSetByIndex(2);
+                hiraganaWritingChart.getData().getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) hiraganaWritingChart.getData().getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) hiraganaWritingChart.getData().getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) hiraganaWritingChart.getData().getDataSetByIndex(2);
 
             masteredSet.setValues(hiraganaWritingMasteredEntries);
             wellKnownSet.setValues(hiraganaWritingWellKnownEntries);
             reviewSet.setValues(hiraganaWritingReviewEntries);
 
-            ((LineData) hiraganaWritingChart.getData()).notifyDataChanged();
+            hiraganaWritingChart.getData().notifyDataChanged();
             hiraganaWritingChart.notifyDataSetChanged();
         }
         else {
@@ -820,7 +820,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineData data = new LineData(dataSets);
             data.setDrawValues(false);
 
-            hiraganaWritingChart.setData((LineData) data);
+            hiraganaWritingChart.setData(data);
         }
     }
 
@@ -894,16 +894,16 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
         }
 
         if (katakanaRecognitionChart.getData() != null &&
-                ((LineData) katakanaRecognitionChart.getData()).getDataSetCount() > 0) {
-            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(0);
-            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(1);
-            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) katakanaRecognitionChart.getData()).getDataSetByIndex(2);
+                katakanaRecognitionChart.getData().getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) katakanaRecognitionChart.getData().getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) katakanaRecognitionChart.getData().getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) katakanaRecognitionChart.getData().getDataSetByIndex(2);
 
             masteredSet.setValues(katakanaRecognitionMasteredEntries);
             wellKnownSet.setValues(katakanaRecognitionWellKnownEntries);
             reviewSet.setValues(katakanaRecognitionReviewEntries);
 
-            ((LineData) katakanaRecognitionChart.getData()).notifyDataChanged();
+            katakanaRecognitionChart.getData().notifyDataChanged();
             katakanaRecognitionChart.notifyDataSetChanged();
         }
         else {
@@ -954,7 +954,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineData data = new LineData(dataSets);
             data.setDrawValues(false);
 
-            katakanaRecognitionChart.setData((LineData) data);
+            katakanaRecognitionChart.setData(data);
         }
     }
 
@@ -1028,16 +1028,16 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
         }
 
         if (katakanaWritingChart.getData() != null &&
-                ((LineData) katakanaWritingChart.getData()).getDataSetCount() > 0) {
-            LineRadarDataSet masteredSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(0);
-            LineRadarDataSet wellKnownSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(1);
-            LineRadarDataSet reviewSet = (LineDataSet) ((LineData) katakanaWritingChart.getData()).getDataSetByIndex(2);
+                katakanaWritingChart.getData().getDataSetCount() > 0) {
+            LineRadarDataSet masteredSet = (LineDataSet) katakanaWritingChart.getData().getDataSetByIndex(0);
+            LineRadarDataSet wellKnownSet = (LineDataSet) katakanaWritingChart.getData().getDataSetByIndex(1);
+            LineRadarDataSet reviewSet = (LineDataSet) katakanaWritingChart.getData().getDataSetByIndex(2);
 
             masteredSet.setValues(katakanaWritingMasteredEntries);
             wellKnownSet.setValues(katakanaWritingWellKnownEntries);
             reviewSet.setValues(katakanaWritingReviewEntries);
 
-            ((LineData) katakanaWritingChart.getData()).notifyDataChanged();
+            katakanaWritingChart.getData().notifyDataChanged();
             katakanaWritingChart.notifyDataSetChanged();
         }
         else {
@@ -1088,7 +1088,7 @@ public class KanaStatsFragment extends Fragment implements ChartListener, OnChar
             LineData data = new LineData(dataSets);
             data.setDrawValues(false);
 
-            katakanaWritingChart.setData((LineData) data);
+            katakanaWritingChart.setData(data);
         }
     }
 

@@ -500,7 +500,7 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		// load.
 		if (pointsBarChart.getData() != null && pointsBarChart.getData().getDataSetCount() > 0)
 		{
-			((BarDataSet) pointsBarChart.getData().getDataSetByIndex(0)).setValues(statsList);
+			pointsBarChart.getData().getDataSetByIndex(0).setValues(statsList);
 			pointsBarChart.getData().notifyDataChanged();
 			pointsBarChart.notifyDataSetChanged();
 		}
@@ -754,7 +754,7 @@ public class StatisticsProgressFragment extends Fragment implements OnChartGestu
 		BarDataSet barDataSet;
 		if (skillsBarChart.getData() != null && skillsBarChart.getData().getDataSetCount() > 0)
 		{
-			((BarDataSet) skillsBarChart.getData().getDataSetByIndex(0)).setValues(statsList);
+			skillsBarChart.getData().getDataSetByIndex(0).setValues(statsList);
 			skillsBarChart.getData().notifyDataChanged();
 			skillsBarChart.notifyDataSetChanged();
 		}

@@ -152,7 +152,7 @@ public class VerbLoader {
             }
             // Narrows the stored Long to int. Every value in the table fits, the largest being
             // under 65000, so nothing is truncated today.
-            int converted = (int)(long)(long)idMap.get(goodId);
+            int converted = (int)(long)idMap.get(goodId);
             if (converted <= 0){
                 continue;
             }

@@ -240,17 +240,17 @@ public class FlashcardFiltersDialog extends DialogFragment {
         }
 
         // The checkbox label is the bucket size, so a box reads "0" when its bucket is empty.
-        recogToLearnCheck.setText(String.valueOf((int)recogToLearnIds.size()));
-        recogTodayCheck.setText(String.valueOf((int)recogTodayIds.size()));
-        recog3DaysCheck.setText(String.valueOf((int)recog3DaysIds.size()));
-        recog10DaysCheck.setText(String.valueOf((int)recog10DaysIds.size()));
-        recogMore10DaysCheck.setText(String.valueOf((int)recogMore10DaysIds.size()));
+        recogToLearnCheck.setText(String.valueOf(recogToLearnIds.size()));
+        recogTodayCheck.setText(String.valueOf(recogTodayIds.size()));
+        recog3DaysCheck.setText(String.valueOf(recog3DaysIds.size()));
+        recog10DaysCheck.setText(String.valueOf(recog10DaysIds.size()));
+        recogMore10DaysCheck.setText(String.valueOf(recogMore10DaysIds.size()));
 
-        writeToLearnCheck.setText(String.valueOf((int)writeToLearnIds.size()));
-        writeTodayCheck.setText(String.valueOf((int)writeTodayIds.size()));
-        write3DaysCheck.setText(String.valueOf((int)write3DaysIds.size()));
-        write10DaysCheck.setText(String.valueOf((int)write10DaysIds.size()));
-        writeMore10DaysCheck.setText(String.valueOf((int)writeMore10DaysIds.size()));
+        writeToLearnCheck.setText(String.valueOf(writeToLearnIds.size()));
+        writeTodayCheck.setText(String.valueOf(writeTodayIds.size()));
+        write3DaysCheck.setText(String.valueOf(write3DaysIds.size()));
+        write10DaysCheck.setText(String.valueOf(write10DaysIds.size()));
+        writeMore10DaysCheck.setText(String.valueOf(writeMore10DaysIds.size()));
 
         updateSelection();
     }

@@ -98,7 +98,7 @@ public class TodayDailyReviewsItem extends BaseItem2 implements Serializable {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        for (ModuleCount count : (List<ModuleCount>) summary.getItems()) {
+        for (ModuleCount count : summary.getItems()) {
             if (count == null) {
                 continue;
             }

@@ -434,7 +434,7 @@ public class AddItemsDialogFragment extends DialogFragment {
 
 	private ArrayList getSelectedIds() {
 		ArrayList result = new ArrayList<>();
-		for (Integer index : (List<Integer>) adapter.getSelectedPositions()) {
+		for (Integer index : adapter.getSelectedPositions()) {
 			// Out-of-range or null positions are skipped. Each id comes from the row's count
 			// source.
 			if ((index == null) || (index < 0) || (index >= adapter.getItemCount())) continue;

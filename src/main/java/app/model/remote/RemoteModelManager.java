@@ -27,7 +27,7 @@ public class RemoteModelManager {
    * Returns the manager held by the component container rather than building one.
    */
   public static synchronized RemoteModelManager getInstance() {
-    return (RemoteModelManager) MlKitContext.getInstance().get(RemoteModelManager.class);
+    return MlKitContext.getInstance().get(RemoteModelManager.class);
   }
 
   public static class Registration {

@@ -294,39 +294,39 @@ public class VocabularySelectionFragment extends Fragment {
                     case 5:
                         // The contains checks keep each list free of duplicates, even when this
                         // method runs again on fields that still hold earlier data.
-                        if (!jlpt5WordIds.contains(((VocabWord) word).getRowId())) {
-                            jlpt5WordIds.add(((VocabWord) word).getRowId());
+                        if (!jlpt5WordIds.contains(word.getRowId())) {
+                            jlpt5WordIds.add(word.getRowId());
                         }
                         break;
 
                     case 4:
-                        if (!jlpt4WordIds.contains(((VocabWord) word).getRowId())) {
-                            jlpt4WordIds.add(((VocabWord) word).getRowId());
+                        if (!jlpt4WordIds.contains(word.getRowId())) {
+                            jlpt4WordIds.add(word.getRowId());
                         }
                         break;
 
                     case 3:
-                        if (!jlpt3WordIds.contains(((VocabWord) word).getRowId())) {
-                            jlpt3WordIds.add(((VocabWord) word).getRowId());
+                        if (!jlpt3WordIds.contains(word.getRowId())) {
+                            jlpt3WordIds.add(word.getRowId());
                         }
                         break;
 
                     case 2:
-                        if (!jlpt2WordIds.contains(((VocabWord) word).getRowId())) {
-                            jlpt2WordIds.add(((VocabWord) word).getRowId());
+                        if (!jlpt2WordIds.contains(word.getRowId())) {
+                            jlpt2WordIds.add(word.getRowId());
                         }
                         break;
 
                     case 1:
-                        if (!jlpt1WordIds.contains(((VocabWord) word).getRowId())) {
-                            jlpt1WordIds.add(((VocabWord) word).getRowId());
+                        if (!jlpt1WordIds.contains(word.getRowId())) {
+                            jlpt1WordIds.add(word.getRowId());
                         }
                         break;
 
                     // Any level other than 1 to 5, including 0, lands in the non-JLPT list.
                     default:
-                        if (!nonJlptWordIds.contains(((VocabWord) word).getRowId())) {
-                            nonJlptWordIds.add(((VocabWord) word).getRowId());
+                        if (!nonJlptWordIds.contains(word.getRowId())) {
+                            nonJlptWordIds.add(word.getRowId());
                         }
                 }
             }

@@ -294,7 +294,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             if (digitalInkModelManager == null)
                 digitalInkModelManager = RemoteModelManager.getInstance();
             digitalInkModelManager.download(finalModelIdentifier, new DownloadConditions.Builder().build())
-                    .addOnSuccessListener(aVoid -> onDigitalInkInstalled((Void) aVoid))
+                    .addOnSuccessListener(aVoid -> onDigitalInkInstalled(aVoid))
                     .addOnFailureListener(e -> onModelDownloadFailed(e));
         }
     }
@@ -309,7 +309,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             if (digitalInkModelManager == null)
                 digitalInkModelManager = RemoteModelManager.getInstance();
             digitalInkModelManager.isModelDownloaded(modelIdentifier).addOnCompleteListener(result -> {
-                if (result.isSuccessful() && ((Boolean) result.getResult())) {
+                if (result.isSuccessful() && result.getResult()) {
                     this.recognizeWithInstalledModel();
                 } else {
                     // Model not installed, download it
@@ -330,7 +330,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 DigitalInkRecognizer client =
                         DigitalInkRecognition.getClient(DigitalInkRecognizerOptions.builder(modelIdentifier).build());
                 client.recognize(inkBuilder.build())
-                        .addOnSuccessListener(r -> this.handleDigitalInkResult((RecognitionResult) r))
+                        .addOnSuccessListener(r -> this.handleDigitalInkResult(r))
                         .addOnFailureListener(e -> onDigitalInkRecognitionFailed(e))
                         .addOnCompleteListener(t -> client.close());
             }
@@ -541,7 +541,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 YoYo.with(Techniques.FadeOut)
                         .duration(200)
                         .delay(2000) // Show for 2 seconds
-                        .onEnd(animator -> removeDownloadNotification(rootView, (Animator) animator))
+                        .onEnd(animator -> removeDownloadNotification(rootView, animator))
                         .playOn(notificationView);
             }
         }
@@ -893,7 +893,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
                 boolean isMatch = false;
 
                 if (kanjiData != null && kanjiData.getCharacterScores().size() > i && kanjiData.getCharacterScores().get(i) != null) {
-                    int score = ((CandidateScore) kanjiData.getCharacterScores().get(i)).getLevel();
+                    int score = kanjiData.getCharacterScores().get(i).getLevel();
                     // Levels 1 and 2 count as errors
                     isMatch = score == 2 ||
                             score == 1;
@@ -908,7 +908,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         for (int i = 0; i < kanjiStrokePaths.size(); i++) {
             if (kanjiData != null && kanjiData.getCharacterScores().size() > i && kanjiData.getCharacterScores().get(i) != null) {
                 // Level 1 is drawn orange, level 2 red, and any other level black.
-                switch (((CandidateScore) kanjiData.getCharacterScores().get(i)).getLevel()) {
+                switch (kanjiData.getCharacterScores().get(i).getLevel()) {
                     default:
                         referencePaint.setColor(ContextCompat.getColor(context, R.color.ja_drawing_strokes_black));
                         break;
@@ -1191,7 +1191,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
         // The ink is rebuilt as every stroke except the last, followed by the replacement, so the
         // ink stroke count stays equal to drawnPaths.
         int strokeCount = currentInk.getStrokes().size();
-        for (int i = 0; i < strokeCount - 1; i++) rebuiltInkBuilder.addStroke((Ink.Stroke) currentInk.getStrokes().get(i));
+        for (int i = 0; i < strokeCount - 1; i++) rebuiltInkBuilder.addStroke(currentInk.getStrokes().get(i));
         rebuiltInkBuilder.addStroke(replacementInkStroke);
         inkBuilder = rebuiltInkBuilder;
 
@@ -1212,7 +1212,7 @@ public class PrivoTorValidatorView2023 extends View implements StrokeListener {
             Ink.Builder inkBuilder2 = Ink.builder();
             int i = 0;
             for (int s = currInk.getStrokes().size(); i < s-1; i++) {
-                inkBuilder2.addStroke((Ink.Stroke) currInk.getStrokes().get(i));
+                inkBuilder2.addStroke(currInk.getStrokes().get(i));
             }
             inkBuilder = inkBuilder2;
         }

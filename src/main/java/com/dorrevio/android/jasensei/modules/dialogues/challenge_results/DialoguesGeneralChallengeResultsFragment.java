@@ -347,7 +347,7 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
             bestSpeed = bestResult.getWordCount() / totalMinutes;
         }
         // This attempt's words per minute, used as the end value of the number animation.
-        float maxSpeed = (float) result.getWordsPerMin();
+        float maxSpeed = result.getWordsPerMin();
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, maxSpeed);
         animator.setDuration(animationDuration);
@@ -355,10 +355,10 @@ public class DialoguesGeneralChallengeResultsFragment extends Fragment implement
 
         // Capped at 1 so a faster attempt fills the gauge without passing the end. For example,
         // 120 against 150 gives 0.8. With no reference speed the gauge stays at 0.
-        float ratio = bestSpeed > 0 ? Math.min(1f, (float) maxSpeed / bestSpeed ) : 0f;
+        float ratio = bestSpeed > 0 ? Math.min(1f, maxSpeed / bestSpeed ) : 0f;
         speedGauge.animateTo(ratio, animationDuration);
         // The rank is computed now, but it is only shown after the animations finish.
-        showRankReward(DialogueSession.getScoreLevel((float) maxSpeed, bestSpeed));
+        showRankReward(DialogueSession.getScoreLevel(maxSpeed, bestSpeed));
 
         animator.start();
     }

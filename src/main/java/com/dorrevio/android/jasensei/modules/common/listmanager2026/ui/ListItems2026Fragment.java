@@ -107,7 +107,7 @@ public class ListItems2026Fragment extends Fragment implements AddItemsDialogFra
         try {
             DeckFilter list = bridge.openCursor(listId);
             editable = list != null && list.isPersonalDeckUsable();
-            for (Object item : (List) bridge.listForParent(listId)) {
+            for (Object item : bridge.listForParent(listId)) {
                 if (item instanceof CategoryInfo) {
                     CategoryInfo info = (CategoryInfo) item;
                     String description = info.getDescription();

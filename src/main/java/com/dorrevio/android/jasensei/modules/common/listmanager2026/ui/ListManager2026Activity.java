@@ -103,14 +103,14 @@ public class ListManager2026Activity extends BaseActivity implements ListSheetFr
         decks.clear();
         DatabaseBridge bridge = ListManagerFactory.create(this, listType);
         try {
-            for (Object category : (List) bridge.listAll()) {
+            for (Object category : bridge.listAll()) {
                 if (!(category instanceof ListOption)) {
                     continue;
                 }
                 ListOption option = (ListOption) category;
                 rows.add(getString(option.getTitleRes()).toUpperCase());
                 decks.add(null);
-                for (Object row : (List) bridge.findIdsByText(option.getKey())) {
+                for (Object row : bridge.findIdsByText(option.getKey())) {
                     Deck deck = null;
                     if (row instanceof Deck) {
                         deck = (Deck) row;

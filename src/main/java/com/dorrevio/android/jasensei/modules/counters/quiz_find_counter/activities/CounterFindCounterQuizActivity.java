@@ -238,7 +238,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
         // At least 15 and at most 30 draws, otherwise one per available counter. For example, 4
         // counters give 15, 20 counters give 20 and 40 counters give 30.
         int drawCount = Math.min(Math.max(DEFAULT_TOTAL_QUESTIONS, ids.size()), 30);
-        return (ArrayList) WeightedSelector.drawItems((HashMap) groups, ids, drawCount, selectionStats, random);
+        return WeightedSelector.drawItems((HashMap) groups, ids, drawCount, selectionStats, random);
     }
 
     private ArrayList<Question> buildFlatPool() {
@@ -249,7 +249,7 @@ public class CounterFindCounterQuizActivity extends BaseActivity {
                 pool.add(question);
             }
         }
-        return (ArrayList) WeightedSelector.drawAll((ArrayList) pool, selectionStats, random);
+        return WeightedSelector.drawAll((ArrayList) pool, selectionStats, random);
     }
 
     /**

@@ -1170,7 +1170,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
      */
     public void showSettings() {
         Bundle bundle = new Bundle();
-        settingsDialog.setArguments((Bundle) bundle);
+        settingsDialog.setArguments(bundle);
         settingsDialog.setTargetFragment(this, 100); // request code
         JaSenseiApplication.showDialogFragment(getActivity(),settingsDialog,false);
     }
@@ -1502,7 +1502,7 @@ public final void stopPlayback(boolean emitEndUpdate) {
 
     public final void showSecondSettings() {
         Bundle bundle = new Bundle();
-        secondSettingsDialog.setArguments((Bundle) bundle);
+        secondSettingsDialog.setArguments(bundle);
         secondSettingsDialog.setTargetFragment(this, 101);
         JaSenseiApplication.showDialogFragment(getActivity(), secondSettingsDialog, false);
     }

@@ -533,7 +533,7 @@ public class DialoguesListFragment extends Fragment implements DialogueInstallFr
         int vocabCount = 0;
         List<Long> selectedLessonIds = new ArrayList<>();
 
-        for (int position : (List<Integer>) adapter.getSelectedPositions()) {
+        for (int position : adapter.getSelectedPositions()) {
             IFlexible item = adapter.getItem(position);
             if (item instanceof LessonItemHost) {
                 LessonItemHost host = (LessonItemHost) item;

@@ -1761,7 +1761,7 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
             }
             dataIds.clear();
             // intValue keeps only the low 32 bits, so list ids are assumed to fit in an int.
-            for (Long id : (ArrayList<Long>) phraseList.getElementIds()) {
+            for (Long id : phraseList.getElementIds()) {
                 dataIds.add(id.intValue());
             }
             String contents = phraseList.getLocalizedName(AppPreferences.getLanguage(getActivity()));

@@ -249,7 +249,7 @@ public class Learning extends Activity {
 		
 		// If the activity is restored from last state
 		/** Get last instance state */
-        Bundle state = (savedInstanceState!=null?(Bundle) savedInstanceState:null);
+        Bundle state = (savedInstanceState!=null?savedInstanceState:null);
 		
         // The saved state is only checked for "kana_utilises". Both loading paths below run only
         // when it is absent.

@@ -1514,7 +1514,7 @@ public class KanaSpdRdgQuizFragment extends Fragment implements SpeechRecognizer
         timeBonus *= kanaLength;
         
         if (timeBonus > 1000) {
-            timeBonus = (long) ((timeBonus / 1000) * 1000);
+            timeBonus = (timeBonus / 1000) * 1000;
         }
 
         elapsedTimer.getTotal();

@@ -474,7 +474,7 @@ public class Test extends BaseQuizActivity {
                     cItem.getProperties().put("srs_answerQuality", 5);
                 } else {
                     //instead of considering our answer as always good we give ourself a percentage mark
-                    cItem.getProperties().put("srs_answerQuality", (int) getProgressPercent());
+                    cItem.getProperties().put("srs_answerQuality", getProgressPercent());
                 }
                 if (QuizOptionsStore.getReviewSheet() == 1 // user wants self validation of answers
                         && itemQueue.getLevel() == 1) {
@@ -614,7 +614,7 @@ public class Test extends BaseQuizActivity {
                         cItem.getProperties().put("srs_answerQuality", 5);
                     } else { //no reading and meaning, question automatically validated
                         int success = getProgressPercent();
-                        cItem.getProperties().put("srs_answerQuality", (int) success);
+                        cItem.getProperties().put("srs_answerQuality", success);
                     }
                     applyMarkState(itemQueue.getQuestions(),false);
                 } else {
@@ -714,7 +714,7 @@ public class Test extends BaseQuizActivity {
                             cItem.getProperties().put("srs_answerQuality", 5);
                         } else { //no reading and meaning, question automatically validated
                             int success = getProgressPercent();
-                            cItem.getProperties().put("srs_answerQuality", (int) success);
+                            cItem.getProperties().put("srs_answerQuality", success);
                         }
                         if (displayFeedback) {
                             recordAnswer(cItem, svgChoicesAdapter, choicesAdapter);
@@ -1242,7 +1242,7 @@ public class Test extends BaseQuizActivity {
                         cItem.getProperties().put("srs_answerQuality", 5);
                     } else { //no reading and meaning, question automatically validated
                         int success = getProgressPercent();
-                        cItem.getProperties().put("srs_answerQuality", (int) success);
+                        cItem.getProperties().put("srs_answerQuality", success);
                     }
                     //do NOT add item again in quiz pool
                     itemQueue.getQuestions().remove(itemQueue.getQuestions().getSize()-1);

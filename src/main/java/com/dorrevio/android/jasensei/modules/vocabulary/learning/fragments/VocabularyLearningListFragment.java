@@ -289,7 +289,7 @@ public class VocabularyLearningListFragment extends Fragment implements Vocabula
         searchView.setIconifiedByDefault(false);
         ImageView searchButtonImg = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         ImageView searchCloseButtonImg = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        View searchPlateView = (View) searchView.findViewById(R.id.search_plate);
+        View searchPlateView = searchView.findViewById(R.id.search_plate);
         searchPlateView.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.ja_white_always), PorterDuff.Mode.MULTIPLY);
         IconTintHelper.tintImageView(getActivity(), searchCloseButtonImg, R.color.ja_white_always);
         TextView searchPlateText = (TextView) searchView.findViewById(R.id.search_src_text);
