@@ -389,8 +389,7 @@ public class KanjiItem {
      * This always returns null.
      */
     public Drawable getIcon(Context context) {
-        Drawable icon = null;
-        return icon;
+        return null;
     }
 
     public String getCloudId() {

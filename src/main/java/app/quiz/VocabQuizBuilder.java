@@ -414,10 +414,8 @@ public class VocabQuizBuilder extends QuizBase{
 
     public final String joinReading(KanjiEntry reading, int lang_,
                                boolean limit){
-        String addr = reading.getMeaning(language, lang_, true);
         // Meanings are joined with ", ": ["a", "b"] gives "a, b".
-        String answer = addr;
-        return answer;
+        return reading.getMeaning(language, lang_, true);
     }
 
     public final ArrayList filterByType(ArrayList list) {
