@@ -699,8 +699,8 @@ public class KanjiListSelectorFragment extends DialogFragment implements KanjiLi
 				recyclerView.setVisibility(View.GONE);
 			}
 
-			// The adapter is updated only when the cursor has rows.
-			if (cursor instanceof Cursor && cursor.getCount() > 0) {
+			// When the query returns no rows, the adapter is emptied.
+			if (cursor instanceof Cursor) {
 				// Re-init items
 				items = new ArrayList();
 				// Rewinds to before the first row so moveToNext starts at row 0 whatever the

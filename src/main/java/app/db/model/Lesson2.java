@@ -65,13 +65,13 @@ public class Lesson2 {
 
     public String getTitle(String lang) {
         if (lang.equals("fr"))
-            return getDetailFr();
+            return getTitleFr();
         if (lang.equals("en"))
-            return getDetailEn();
-        else if (!this.detailTrad.isEmpty())
-            return getDetailTrad();
+            return getTitleEn();
+        else if (!this.titleTrad.isEmpty())
+            return getTitleTrad();
         else
-            return getDetailEn();
+            return getTitleEn();
     }
 
     /**

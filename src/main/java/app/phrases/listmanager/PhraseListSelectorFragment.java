@@ -554,8 +554,8 @@ public class PhraseListSelectorFragment extends DialogFragment implements ListEd
 		} else {
 			reviewListArea.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
-			// When the query returns no rows, the adapter keeps its previous data.
-			if (cursor instanceof Cursor && cursor.getCount() > 0) {
+			// When the query returns no rows, the adapter is emptied.
+			if (cursor instanceof Cursor) {
 				listItems = new ArrayList();
 				// Rewinds to before the first row so the loop reads every row, whatever the
 				// cursor's position was.

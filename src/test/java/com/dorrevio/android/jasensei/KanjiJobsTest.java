@@ -699,9 +699,10 @@ public class KanjiJobsTest {
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(str(R.string.alert_no_items_to_review)));
     }
 
-    // old menus: the kanji test refuses a too-short group, then counts the answers through to the result
+    // old menus: the kanji test keeps the group saved last time, refuses a too-short group, then counts the answers through to the result
     @Test
     public void oldKanjiMenuTestCountsAnswers() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("kanji_module_prefs", 0).edit().putInt("jouyou", 1).putInt("group", 2).commit();
         Screens.mainMenu();
         com.dorrevio.android.jasensei.modules.main.activities.MainMenu old = Screens.start(com.dorrevio.android.jasensei.modules.main.activities.MainMenu.class, new Intent());
         Screens.click(old, R.id.button_main_menu_kanji);
@@ -709,6 +710,7 @@ public class KanjiJobsTest {
         Screens.click(menu, R.id.ButtonTest);
         android.app.Activity setup = Screens.start(Screens.nextStarted());
         android.widget.Spinner jouyou = setup.findViewById(R.id.spinner_kanji_test_jouyou);
+        assertEquals(2, ((android.widget.Spinner) setup.findViewById(R.id.spinner_kanji_test_group)).getSelectedItemPosition());
         jouyou.setSelection(4);
         Screens.idle();
         Screens.click(setup, R.id.button_kanji_test_start);
@@ -908,6 +910,13 @@ public class KanjiJobsTest {
         Screens.click(setup, R.id.kanji_quiz_setup_start_button);
         com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test learning = Screens.start(Screens.nextStarted());
         assertEquals(0, learning.itemQueue.getLevel());
+        // the kanji asked, put back to new from their sheets (state 3), are the next learning's kanji again
+        ArrayList<Long> asked = askedIds(learning);
+        learning.trackingDao.resetElements(asked);
+        tapCard(laidOut((app.mainmenu2.TodayFragment) Screens.fragment(Screens.mainMenu(), app.mainmenu2.TodayFragment.class)), R.id.today_learning_module_action_card, str(R.string.module_name_kanji));
+        Screens.click(Screens.start(Screens.nextStarted()), R.id.kanji_quiz_setup_start_button);
+        learning = Screens.start(Screens.nextStarted());
+        assertEquals(asked, askedIds(learning));
         // put the kanji asked in review as the kanji sheet's review dialog does (due at once)
         learning.trackingDao.insertElement(((app.kanji2.KanjiEntry) learning.itemQueue.getQuestions().getCurrent().getTag()).getKanjiId(), 0, 0, 2.5f, 0, 0, 0, 0f, 0);
         Screens.click(open(5, 5), R.id.kanji_quiz_setup_start_button);
@@ -938,6 +947,13 @@ public class KanjiJobsTest {
         for (int i = 0; i < test.itemQueue.getQuestions().getSize(); i++) asked.add(((app.kanji2.KanjiEntry) test.itemQueue.getQuestions().get(i).getTag()).getKanji());
         java.util.Collections.sort(asked);
         assertEquals(java.util.Arrays.asList("山", "川"), asked);
+    }
+
+    private static ArrayList<Long> askedIds(com.dorrevio.android.jasensei.modules.kanji.quiz.activities.Test test) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (int i = 0; i < test.itemQueue.getQuestions().getSize(); i++) ids.add(((app.kanji2.KanjiEntry) test.itemQueue.getQuestions().get(i).getTag()).getKanjiId());
+        java.util.Collections.sort(ids);
+        return ids;
     }
 
     static View laidOut(app.mainmenu2.TodayFragment today) {

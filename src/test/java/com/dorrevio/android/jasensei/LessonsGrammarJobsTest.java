@@ -490,7 +490,7 @@ public class LessonsGrammarJobsTest {
         LessonsList lessons = Screens.start(next);
         android.widget.ListView list = lessons.getListView();
         assertEquals(3, list.getAdapter().getCount());
-        assertTrue(Screens.texts(list.getAdapter().getView(1, null, list)).contains("Lesson 2"));
+        assertEquals("Lesson 2\ndewa arimasen\n", Screens.texts(list.getAdapter().getView(1, null, list)));
         android.widget.EditText search = lessons.findViewById(R.id.lessons_searching_search_text);
         // a search that matches nothing empties the list; clearing it brings all lessons back
         search.setText("xyz");

@@ -155,6 +155,10 @@ public class PhrasesJobsTest {
         assertEquals("Water, please.", f.phraseMeaning.getText().toString());
         f.selectInflectionButton.performClick();
         Screens.idle();
+        // the topic lists give way to the personal lists, of which there is none yet
+        assertTrue(f.listSelectorFragment.listAdapter.getItemCount() > 0);
+        f.listSelectorFragment.listModeSpinner.getOnItemClickListener().onItemClick(null, null, 1, 2);
+        assertEquals(0, f.listSelectorFragment.listAdapter.getItemCount());
         f.listSelectorFragment.getView().findViewById(R.id.select_review_button_comprehension).performClick();
         Screens.idle();
         assertEquals(string(R.string.flashcards_no_items_found_in_list), ShadowToast.getTextOfLatestToast());

@@ -211,9 +211,9 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The activity may have finished while the request was running, so the
-                        // result is dropped.
-                        if (finished || isFinishing()) return;
+                        // The activity may have finished or been destroyed (a rotation) while the
+                        // request was running, so the result is dropped.
+                        if (finished || isFinishing() || isDestroyed()) return;
 
                         if (finalResult == null) {
                             showDialog("Erreur serveur",
@@ -355,7 +355,7 @@ public class RegisterGoogle extends FragmentActivity implements SetCredentialsFr
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (finished || isFinishing()) return;
+                        if (finished || isFinishing() || isDestroyed()) return;
 
                         if (finalResult == null) {
                             showDialog("Erreur serveur",

@@ -411,7 +411,7 @@ public final class KanjiQuizPoolBuilder {
         int seeded = 0;
         if (newItemsList.size() + dueNewItemsList.size() < stillNewItemsToTakeToday) {  // if list is NOT satisfied yet
             int newStillToTake = (stillNewItemsToTakeToday - newItemsList.size() - dueNewItemsList.size());
-            newItemsCursor = dataSource.queryNewForIds(deckType, subItemList, newStillToTake);
+            newItemsCursor = dataSource.queryResetForIds(deckType, subItemList, newStillToTake);
             try {
                 newItemsCursor.moveToPosition(-1);
                 if (newItemsCursor.getCount() > 0) {

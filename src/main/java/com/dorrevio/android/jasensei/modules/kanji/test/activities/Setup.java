@@ -32,6 +32,8 @@ public class Setup extends Activity {
 
         // This is the same view as the groupSpinner field, looked up again by id.
         Spinner groupSpinner1 = (Spinner) findViewById(R.id.spinner_kanji_test_group);
+        // The group chosen so far is kept when the new groups still hold it.
+        int group = groupSpinner1.getSelectedItemPosition();
         int jouyouLevel = this.jouyouSpinner.getSelectedItemPosition();
         ArrayAdapter<String> groupContent = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         groupContent.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -166,6 +168,9 @@ public class Setup extends Activity {
                 groupContent.add(groupLabel + " 6");
                 groupContent.add(groupLabel + " 7");
                 break;
+        }
+        if (group >= 0 && group < groupContent.getCount()) {
+            groupSpinner1.setSelection(group);
         }
     }
 

@@ -37,7 +37,9 @@ public class LessonsListAdapter extends CursorAdapter {
 
         ((TextView) view.findViewById(android.R.id.text1)).setText(lesson.getTitle(language));
         TextView commentView = view.findViewById(android.R.id.text2);
-        commentView.setText(lesson.getKeywords(language));
+        // Lesson2.getKeywords gives the title, so the keywords are read from their fields.
+        commentView.setText(language.equals("fr") ? lesson.keywordsFr
+                : language.equals("en") || lesson.keywordsTrad.isEmpty() ? lesson.keywordsEn : lesson.keywordsTrad);
         commentView.setVisibility(showComment ? View.VISIBLE : View.GONE);
     }
 }
