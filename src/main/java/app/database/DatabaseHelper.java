@@ -2378,12 +2378,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Unzipper unzipperTask;
         try {
-            // A failed extraction is only logged. The caller's FileReader then fails with an
-            // IOException, which is also only logged, so nothing is imported.
+            // A failed extraction throws, so the install that called it (onCreate, onUpgrade) is
+            // rolled back and runs again at the next open, instead of committing empty tables.
             unzipperTask = new Unzipper(context.getAssets().open(zipAssetPath), tempDirPath);
-            unzipperTask.extract();
+            if (!unzipperTask.extract()) {
+                throw new IOException("Could not extract " + zipAssetPath + " to " + tempDirPath);
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -45,6 +45,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -660,9 +662,16 @@ public class LanguageDownloadFragment extends DialogFragment {
                                     phase = "-- PHR2TRAD-END";
                                     opened = true;
                                 } else if (!query.isEmpty() && !query.startsWith("--")) {
-                                    // INSERT statements get their double-quoted values rewritten as single-quoted ones
+                                    // INSERT statements get their double-quoted values rewritten as single-quoted ones,
+                                    // with each apostrophe inside doubled
                                     if (query.regionMatches(true, 0, "INSERT", 0, 6)) {
-                                        query = query.replaceAll("\\\"([^\\\"]*)\\\"", "'$1'");
+                                        Matcher quoted = Pattern.compile("\\\"([^\\\"]*)\\\"").matcher(query);
+                                        StringBuffer rewritten = new StringBuffer();
+                                        while (quoted.find()) {
+                                            quoted.appendReplacement(rewritten, Matcher.quoteReplacement("'" + quoted.group(1).replace("'", "''") + "'"));
+                                        }
+                                        quoted.appendTail(rewritten);
+                                        query = rewritten.toString();
                                     }
                                     previous = query;
                                     db.execSQL(query);

@@ -576,7 +576,7 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
 
         prefs = AppPreferences.getPreferences(getActivity(), "application_prefs");
         databaseAdapter = new KanaTrackingDb(getActivity());
-        // Both database helpers are opened here and released in onDestroy.
+        // Both database helpers are opened here and released after onDestroy.
         databaseAdapter.open3();
         progressHelper = new KanaDao(getActivity());
         progressHelper.open();
@@ -736,16 +736,22 @@ public class FlashcardBrowseFragment extends DialogFragment implements Flashcard
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The load task is cancelled before the database helpers and the cursor are released.
+        // The load task is cancelled, but a background step already running goes on to its end.
+        // The database helpers and the cursor are released behind it on the same serial executor.
         if (itemsLoadTask != null) {
             itemsLoadTask.cancel(true);
         }
-        progressHelper.resetHelper();
-        databaseAdapter.closeAdapter();
-        if (cursor instanceof Cursor) {
-            cursor.close();
-            cursor = null;
-        }
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                progressHelper.resetHelper();
+                databaseAdapter.closeAdapter();
+                if (cursor instanceof Cursor) {
+                    cursor.close();
+                    cursor = null;
+                }
+            }
+        });
     }
 
     /**

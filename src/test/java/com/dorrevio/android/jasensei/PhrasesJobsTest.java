@@ -143,9 +143,12 @@ public class PhrasesJobsTest {
         assertEquals("I am a student.", detail.meaningText.getText().toString());
         detail.dismiss();
         Screens.idle();
+        Cursor shown = f.phraseCursor;
         f.navigationRightButton.performClick();
         Screens.idle();
         assertEquals("2 / 10", f.counterText.getText().toString());
+        // the card left behind has its row closed
+        assertTrue(shown.isClosed());
         assertEquals("I bought two pencils.", f.phraseMeaning.getText().toString());
         assertEquals(View.GONE, f.phraseMeaning.getVisibility());
         f.navigationLeftButton.performClick();
@@ -409,6 +412,8 @@ public class PhrasesJobsTest {
             drawn.add(f.currentKana != null ? f.currentKana.getKana() : f.currentKanji.getKanji());
         }
         assertTrue(drawn.toString(), drawn.containsAll(java.util.Arrays.asList("さ", "こ", "あ", "学")));
+        // the characters' rows are closed, tracked or not
+        assertTrue(Screens.await(() -> java.util.stream.Stream.of(f.kanaCursor, f.kanjiCursor, f.kanaTrackingCursor, f.kanjiTrackingCursor).allMatch(c -> c == null || c.isClosed())));
     }
 
     /** Flashcards, drawing side: Answer sets the stroke slider to its end (100) and the screen still draws. */

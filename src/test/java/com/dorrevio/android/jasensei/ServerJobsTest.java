@@ -600,6 +600,9 @@ public class ServerJobsTest {
         assertTrue(Screens.await(() -> offer.getView().findViewById(R.id.per_interval_install_interface).getVisibility() == View.VISIBLE));
         offer.getView().findViewById(R.id.button_yes).performClick();
         assertTrue(awaitTicking(() -> "20261201".equals(installedPackDate())));
+        android.database.Cursor page = DatabaseHelper.getInstance(context).openDatabase2().rawQuery("SELECT texte FROM lessons_pages WHERE langue = ?", new String[]{"de"});
+        assertTrue(page.moveToFirst() && "Wie geht's?".equals(page.getString(0)));
+        page.close();
         Robolectric.buildService(CheckLanguagePackAvailabilityService.class).create().get().onHandleWork(new Intent());
         assertFalse(prefs.getBoolean("languagepacks_new_files_available", false));
         languagePack(root, "20261215");
@@ -613,7 +616,8 @@ public class ServerJobsTest {
     private static void languagePack(Path root, String date) throws Exception {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(root.resolve("packages/languagepacks/common_de_" + date + ".zip")))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("100_lp_100_de_" + date + ".sql"));
-            zip.write("-- no translated rows in this sample\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            // a value in double quotes with an apostrophe inside
+            zip.write("INSERT INTO lessons_pages (leconId, langue, titre, texte, numero) VALUES (1, \"de\", \"Begrüßung\", \"Wie geht's?\", 1);\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             zip.closeEntry();
         }
     }

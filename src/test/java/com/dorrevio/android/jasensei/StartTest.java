@@ -2,6 +2,7 @@ package com.dorrevio.android.jasensei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,6 +37,26 @@ public class StartTest {
         assertTrue(Screens.await(() -> (next[0] = Screens.nextStarted()) != null));
         assertEquals(MainMenuActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** A first start that can't extract the content's archives (no usable storage) keeps no database, so the next start installs the content. */
+    @Test
+    public void contentThatCannotBeExtractedIsInstalledAtTheNextStart() throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        java.io.File storage = application.getExternalFilesDir(null);
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(storage.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        assertTrue(storage.createNewFile());
+        if (app.database.DatabaseHelper.instance != null) app.database.DatabaseHelper.instance.close();
+        app.database.DatabaseHelper.instance = null;
+        assertThrows(IllegalStateException.class, () -> app.database.DatabaseHelper.getInstance(application).openDatabase2());
+        assertTrue(storage.delete());
+        Screens.mainMenu();
+        android.database.Cursor kanji = app.database.DatabaseHelper.getInstance(application).openDatabase2().rawQuery("SELECT COUNT(*) FROM kanji", null);
+        kanji.moveToFirst();
+        assertTrue(kanji.getInt(0) > 0);
+        kanji.close();
     }
 
     @Test

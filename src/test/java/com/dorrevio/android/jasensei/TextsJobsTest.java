@@ -185,6 +185,9 @@ public class TextsJobsTest {
         ReadingInstallFragment install = (ReadingInstallFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_reading_download_dialog");
         assertNotNull(install);
         assertTrue(Screens.texts(install.getView()).contains("The Little House in the Wood"));
+        // the download size that the row gives, in the same unit
+        String size = ((android.widget.TextView) first.findViewById(R.id.installation_size)).getText().toString();
+        assertEquals("About " + size, install.installSizeText.getText().toString());
         networkOff();
         install.getView().findViewById(R.id.download_button).performClick();
         Screens.idle();

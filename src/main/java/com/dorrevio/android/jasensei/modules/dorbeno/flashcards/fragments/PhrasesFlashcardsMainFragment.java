@@ -1882,6 +1882,10 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
             delay = 0;
         }
 
+        // The previous card's cursor is closed when another card's row is opened.
+        if (phraseCursor != null && questionDeck.getSize() > 0) {
+            phraseCursor.close();
+        }
         if (position < questionDeck.getSize()) {
             phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.seek(position).getTag()));
         } else if (questionDeck.getSize() > 0) {
@@ -1984,6 +1988,9 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
         }
         animateNavigationHints();
         if (currentPhrase == null && questionDeck != null) {
+            if (phraseCursor != null && questionDeck.getSize() > 0) {
+                phraseCursor.close();
+            }
             if (questionDeck.getSize() > 0 && (phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.first().getTag()))) != null) {
                 currentPhrase = new Phrase(phraseCursor);
                 displayCurrentPhrase();
@@ -1998,6 +2005,9 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
             // Without a deck or DAO the previous phraseCursor is reused, so currentPhrase is
             // rebuilt from the last opened row.
             if (questionDeck != null && phraseDao != null) {
+                if (phraseCursor != null) {
+                    phraseCursor.close();
+                }
                 if (questionDeck.getIndex() + 1 < questionDeck.getSize()) {
                     phraseCursor = phraseDao.getPhraseById(((Long) questionDeck.next().getTag()));
                 } else {
@@ -2095,6 +2105,9 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
         animateNavigationHints();
         if (kanjiDao != null) {
             if (questionDeck != null && questionDeck.getSize() > 0) {
+                if (phraseCursor != null) {
+                    phraseCursor.close();
+                }
                 if (currentPhrase == null) {
                     long id = ((Long) questionDeck.first().getTag());
                     if ((phraseCursor = phraseDao.getPhraseById(id)) != null) {
@@ -3375,6 +3388,8 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
                                 if (kanjiTrackingCursor != null && kanjiTrackingCursor.getCount() == 1) {
                                     kanjiTrackingCursor.moveToPosition(0);
                                     tracking = new KanjiProgress(kanjiTrackingCursor);
+                                }
+                                if (kanjiTrackingCursor != null) {
                                     kanjiTrackingCursor.close();
                                 }
                                 // Ids join the database id and the type, for example 12 becomes
@@ -3383,6 +3398,8 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
                                 FlashcardItem item = new FlashcardItem(kanji.getId() + "kanji", kanji, tracking, "japanese_type_kanji");
                                 item.setAnswerHidden(true);
                                 flashcardItems.add(item);
+                            }
+                            if (kanjiCursor != null) {
                                 kanjiCursor.close();
                             }
                         }
@@ -3402,12 +3419,13 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
                                 if (kanaTrackingCursor != null && kanaTrackingCursor.getCount() == 1) {
                                     kanaTrackingCursor.moveToPosition(0);
                                     tracking = new RepetitionCard(kanaTrackingCursor);
+                                }
+                                if (kanaTrackingCursor != null) {
                                     kanaTrackingCursor.close();
                                 }
                                 FlashcardItem item = new FlashcardItem(kana.getRowId() + "kana", kana, tracking, "japanese_type_kana");
                                 flashcardItems.add(item);
                                 item.setAnswerHidden(true);
-                                kanaCursor.close();
                             }
                             else {
                                 // if not found just return it as is
@@ -3415,6 +3433,9 @@ public class PhrasesFlashcardsMainFragment extends Fragment implements
                                 item.setText(block);
                                 item.setAnswerHidden(false);
                                 flashcardItems.add(item);
+                            }
+                            if (kanaCursor != null) {
+                                kanaCursor.close();
                             }
                         }
                     }

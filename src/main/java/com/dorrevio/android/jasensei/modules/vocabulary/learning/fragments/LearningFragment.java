@@ -512,12 +512,12 @@ public class LearningFragment extends ListFragment implements
 		//align user app language
         if (AppPreferences.getLanguage(vocabularyDatabase.context).equals("fr")) {
 			//user wants alphabetical order in french
-			query = "kanji_utilises LIKE " + "\"%" + idKanji + "%\"";
+			query = "('|' || kanji_utilises || '|') LIKE " + "\"%|" + idKanji + "|%\"";
 			// Sorted by theme, then alphabetically, using the columns of the app language.
 			orderBy = "theme_fr ASC, alphabet_fr ASC";
 		} else {
 			//user wants alphabetical order in english
-			query = "kanji_utilises LIKE " + "\"%" + idKanji + "%\"";
+			query = "('|' || kanji_utilises || '|') LIKE " + "\"%|" + idKanji + "|%\"";
 			orderBy = "theme_en ASC, alphabet_en ASC";
 		}
 		//get words with the kanji
