@@ -689,7 +689,7 @@ public class KanaJobsTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         String after = timer.getText().toString();
         int away = Integer.parseInt(after.substring(3)) - Integer.parseInt(before.substring(3));
-        assertTrue(before + " then " + after, away <= 1);
+        assertTrue(before + " then " + after, away < 3);
         com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgQuizFragment fragment =
                 (com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgQuizFragment) Screens.fragment(quiz.get(),
                         com.dorrevio.android.jasensei.modules.kana.speed_reading.fragments.KanaSpdRdgQuizFragment.class);

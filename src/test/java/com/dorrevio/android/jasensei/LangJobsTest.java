@@ -264,7 +264,7 @@ public class LangJobsTest {
             java.util.Set<String> labels = new java.util.TreeSet<>();
             for (int i = 0; i < 2000; i++) {
                 labels.add(q.formText.getText().toString());
-                if (q.verbText.getText().toString().startsWith("見る ") && q.formText.getText().toString().contains("Plain")) break;
+                if (labels.size() == 2 && q.verbText.getText().toString().startsWith("見る ") && q.formText.getText().toString().contains("Plain")) break;
                 clickIn(q, R.id.verbs_quizconjugate_validate_button);
             }
             assertEquals("[Past - Plain - Affirmative, Past - Polite - Affirmative]", labels.toString());
